@@ -1,0 +1,142 @@
+package app.albums;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.playback.AlbumItem;
+import app.playback.PlaybackManager;
+import app.sdk.AppUtils;
+import app.tracking.MediaUtils;
+import app.ui.callbacks.TabType;
+import app.util2.MiscUtils;
+
+import com.fennolor.apps.superxfiplayer.activities.TopDetailViewActivity;
+import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
+
+import java.util.ArrayList;
+
+import app.listeners.ItemTypeProvider;
+import app.recycler.BaseAdapter;
+import app.recycler.BaseViewHolder;
+
+/**
+ * Grid of one artist's albums within one genre. Both ids are carried into the detail screen on
+ * click. The list ends with padCount placeholder albums whose albumId is -1.
+ */
+public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTypeProvider {
+    public final androidx.fragment.app.v_2 activity;
+    public final long artistId;
+    public final int padCount;
+    public final LayoutInflater inflater;
+    public final java.util.ArrayList items;
+    public final long genreId;
+
+    public GenreArtistAlbumAdapter(androidx.fragment.app.v_2 ctx, int padCount0, long genIds, long artIds) {
+        activity = ctx;
+        inflater = LayoutInflater.from(activity);
+        padCount = padCount0;
+        genreId = genIds;
+        artistId = artIds;
+        items = new ArrayList<>();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * There are three row kinds: 1 for a null entry, -1 for a placeholder (albumId -1) and 0 for a
+     * real album.
+     */
+    @Override
+    public final int getItemViewType(int i) {
+        Object obj = items.get(i);
+        if(obj == null) return 1;
+
+        AlbumItem albumItem = (AlbumItem) items.get(i);
+        if(albumItem.albumId == -1L)
+            return -1;
+        else
+            return 0;
+    }
+
+    @Override
+    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int pos) {
+        SquareItemViewHolder viewHolder = (SquareItemViewHolder)baseViewHolder;
+        AlbumItem albumItem = (AlbumItem) items.get(pos);
+        // Placeholder rows stay blank, and their artwork and text are never set here.
+        if(albumItem == null || albumItem.albumId == -1L)
+            return;
+
+        // The placeholder image is chosen from the artist id that the playlist returns for this
+        // album. The artwork URI comes from the album id.
+        long artId = PlaybackManager.getInstance().playlist.getArtistId(albumItem);
+        int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity , artId);
+        com.bumptech.glide.b_2.c(activity).b(activity)
+        .p(MediaUtils.getAlbumArtUri(albumItem.albumId))
+        .t(placeholderId).j(placeholderId).i(placeholderId)
+        .L(com.bumptech.glide.a_2.c()).G(viewHolder.artwork);
+        String albumTitle = MiscUtils.localizeUnknownArtist(albumItem.title);
+        viewHolder.titleText.setText(albumTitle);
+        String albumArtist = MiscUtils.localizeUnknownAlbum(albumItem.artist);
+        viewHolder.subtitleText.setText(albumArtist);
+    }
+
+    @Override
+    public final void onItemClick(android.view.View itemView, int position) {
+        AppUtils.logMusicSelect("Genres_Artist_Album");
+
+        // Extras are keyed by plain strings, so the detail screen must read exactly these names.
+        Intent nIntent = new Intent(activity, TopDetailViewActivity.class);
+        AlbumItem albumItem = (AlbumItem) items.get(position);
+        int trackCount =PlaybackManager.getInstance().playlist.getArtistTrackCount(albumItem);
+        long firstTrackId = PlaybackManager.getInstance().playlist.getArtistId(albumItem);
+        nIntent.putExtra("TopDetailViewActivity.VIEW_TYPE" , TabType.GENRETAB_ARTIST_ALBUM_TRACKS);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_GENREID", genreId);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ARTISTID", artistId);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMID", albumItem.albumId);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMTITLE", albumItem.title);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMARTIST", albumItem.artist);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_NOOFTRACKS", trackCount);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_FIRSTRACKID", firstTrackId);
+        activity.startActivity(nIntent);
+    }
+
+    @Override
+    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int noOfColumns) {
+        View view;
+        // This receives the value from getItemViewType. A value of -1 picks the placeholder
+        // layout, and every other type gets the album layout.
+        if(noOfColumns == -1)
+            view = inflater.inflate(2131492910, viewGroup, false);
+        else
+            view = inflater.inflate(2131492909, viewGroup, false);
+
+        SquareItemViewHolder squareItemViewHolder = new SquareItemViewHolder(view);
+        squareItemViewHolder.titleText = (TextView)view.findViewById(app.creative.com.superxfiplayer.R.id.albumTitle);
+        squareItemViewHolder.subtitleText = (TextView)view.findViewById(app.creative.com.superxfiplayer.R.id.albumArtist);
+        squareItemViewHolder.artwork = (SquareImageView)view.findViewById(app.creative.com.superxfiplayer.R.id.artwork);
+        view.setOnClickListener(squareItemViewHolder);
+        squareItemViewHolder.adapter = this;
+        return squareItemViewHolder;
+     }
+
+    /**
+     * Replaces the whole list. Null or empty input leaves it empty with no placeholders. Otherwise
+     * padCount placeholders follow, so 5 albums with padCount 2 give 7 rows.
+     */
+    public final void replaceItems(java.util.List items0) {
+        items.clear();
+        if(items0 != null && !items0.isEmpty()){
+            items.addAll(items0);
+            for(int i = 0; i < padCount; i++ )
+                items.add( new AlbumItem(-1L, null, null,  -1 , -1L));
+        }
+        // This runs even when the list became empty, so the view drops stale rows.
+        notifyItemsChanged();
+    }
+}

@@ -1,0 +1,22 @@
+package app.devices.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import recycler.BaseViewHolder;
+
+/**
+ * Holder with public view fields; the constructor leaves them null for the code that creates it to
+ * assign.
+ */
+public final class InfoViewHolder extends BaseViewHolder {
+    public ImageView iconView;
+    public TextView titleText;
+    public TextView versionText;
+    public TextView dateText;
+
+    public InfoViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,5 @@
+package app.image;
+
+public interface SizedFileFilter extends FileAcceptor {
+   int getSize(Options options);
+}

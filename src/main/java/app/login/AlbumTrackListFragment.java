@@ -1,0 +1,119 @@
+package app.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.apps.superxfiplayer.R;
+
+import app.albums.SongListAdapter;
+import app.content.LoaderResult;
+import app.library.TrackListLoader;
+import app.lifecycle.LoaderManagerHelper;
+import app.loader.LoaderCallbacks;
+import app.log.Logger;
+import app.playback.PlayQueue;
+import app.playback.PlaybackManager;
+import app.ui.ItemDecorator;
+import app.util2.MiscUtils;
+
+import java.util.List;
+
+/**
+ * Track list for one album, loaded through a loader keyed by the bundle's ALBUM_ID.
+ */
+public class AlbumTrackListFragment extends Fragment implements LoaderCallbacks {
+
+    private static final String TAG = "AlbumTrackListFragment";
+
+    public RecyclerView recyclerView;
+    public SongListAdapter adapter;
+    public RelativeLayout emptyView;
+    public View progressView;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_track_list, container, false);
+
+        // Set up the recycler view.
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.track_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        // Draws a divider between rows.
+        recyclerView.i(new ItemDecorator(h(), R.drawable.abc_list_divider_holo_light));
+
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+
+        progressView = rootView.findViewById(R.id.progressbar_layout);
+        // Starts in the loading state until onLoadFinished.
+        MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
+
+        return rootView;
+    }
+
+    @Override
+    public final void w()
+    {
+        // flag the base lifecycle callback as called
+        O_3 = true;
+        X();
+
+        // Create a new list adapter for the recycler view.
+        adapter = new SongListAdapter(h(), "Albums_Songs");
+
+        // Set the recycler view's adapter
+        recyclerView.setAdapter(adapter);
+        // Loader id -1 is the only loader here; onCreateLoader ignores the id.
+        LoaderManagerHelper.of(this)
+                .initLoader(-1, this);
+    }
+
+    @Override
+    public final LoaderResult onCreateLoader(int id) {
+        Logger.log(TAG,"onCreateLoader");
+        // The artist argument is -1 here, whereas ArtistAlbumTrackListFragment passes ARTIST_ID. A
+        // missing ALBUM_ID reads as 0.
+        return new TrackListLoader(h(), g.getLong("ALBUM_ID"), -1, -1);
+    }
+
+    @Override
+    public final void onLoadFinished(Object o) {
+        List queueTracks = (List) o;
+
+        Logger.log(TAG,"onLoadFinished - data size: " + queueTracks.size() , true);
+
+        PlayQueue playlist = PlaybackManager.getInstance().playlist;
+
+        // The play queue receives the same list as the adapter, so both hold the loaded tracks;
+        // skipped when no queue exists.
+        if (playlist != null)
+            playlist.setAlbumTracks(queueTracks);
+
+        adapter.setItems(queueTracks);
+        MiscUtils.showOrHideWithFade(true, recyclerView, progressView);
+
+        // An empty result still shows the list, with the empty text over it.
+        if (queueTracks.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public final void onLoaderReset() {
+        Logger.log(TAG,"onLoaderReset");
+        // Clearing items drops references to the reset loader's data, and the view returns to
+        // loading.
+        adapter.setItems(null);
+        MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
+        emptyView.setVisibility(View.INVISIBLE);
+    }
+}

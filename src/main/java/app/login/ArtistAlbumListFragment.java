@@ -1,0 +1,112 @@
+package app.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennolor.apps.superxfiplayer.R;
+
+import app.albums.AlbumAdapter2;
+import app.content.LoaderResult;
+import app.library.AlbumListLoader;
+import app.lifecycle.LoaderManagerHelper;
+import app.loader.LoaderCallbacks;
+import app.log.Logger;
+import app.util2.MiscUtils;
+
+import java.util.List;
+
+/**
+ * Album grid for one artist, loaded by AlbumListLoader using the bundle's ARTIST_ID.
+ */
+public class ArtistAlbumListFragment extends Fragment  implements LoaderCallbacks {
+
+    private static final String TAG = "ArtistAlbumListFragment";
+
+    public RecyclerView recyclerView;
+    public AlbumAdapter2 adapter;
+    public RelativeLayout emptyView;
+    public View progressView;
+    public int columnCount;
+
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_grid_list_artist_album, container, false);
+
+        // Retrieve the number of album columns from the config file
+        columnCount = n().getInteger(R.integer.album_col_num);
+
+        // Set up the recycler view.
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        // The same count goes to AlbumAdapter2, so grid spans and adapter columns agree.
+        recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
+
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+
+        progressView = rootView.findViewById(R.id.progressbar_layout);
+        // Starts in the loading state until onLoadFinished.
+        MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
+
+        return rootView;
+    }
+
+    @Override
+    public final void w()
+    {
+        // flag the base lifecycle callback as called
+        O_3 = true;
+        X();
+
+        // The adapter and onCreateLoader both read ARTIST_ID; a missing key reads as 0.
+        if (g != null)
+            adapter = new AlbumAdapter2(h(), columnCount, g.getLong("ARTIST_ID"));
+        // Set the recycler view's adapter
+        recyclerView.setAdapter(adapter);
+
+        // Loader id -1 is the only loader here; onCreateLoader ignores the id.
+        LoaderManagerHelper.of(this)
+                .initLoader(-1, this);
+    }
+
+    @Override
+    public final LoaderResult onCreateLoader(int id) {
+        Logger.log(TAG,"onCreateLoader");
+        return new AlbumListLoader(h(), -1, g.getLong("ARTIST_ID"));
+    }
+
+    @Override
+    public final void onLoadFinished(Object o) {
+        List queueTracks = (List) o;
+
+        Logger.log(TAG,"onLoadFinished - data size: " + queueTracks.size() , true);
+
+        // Unlike the track lists, these results are not handed to the play queue.
+        adapter.setItems(queueTracks);
+        MiscUtils.showOrHideWithFade(true, recyclerView, progressView);
+
+        if (queueTracks.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public final void onLoaderReset() {
+        Logger.log(TAG,"onLoaderReset");
+        // Drops references to the reset data and returns to the loading state.
+        adapter.setItems(null);
+        MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
+        emptyView.setVisibility(View.INVISIBLE);
+    }
+
+}

@@ -1,0 +1,156 @@
+package app.login;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.albums.MainListAdapter;
+import app.library.PlaylistLoader;
+import app.loaderbase.LoaderResult;
+import app.loaders.LoaderCallbacks;
+import app.loaders.LoaderInfo;
+import app.loaders.LoaderViewModel;
+import app.loadersupport.LoaderManagerHelper;
+import app.logging.Logger;
+import app.playback.PlaybackManager;
+import app.playback.Playlist;
+import app.playback.Track;
+import app.ui.ItemDecorator;
+import app.util2.MiscUtils;
+
+import com.fennolor.apps.superxfiplayer.R;
+
+import java.util.List;
+
+/**
+ * Lists the playlist's selected tracks. It uses the cached list when one exists and loads from the
+ * library otherwise.
+ */
+public class PlaylistFragment extends Fragment implements LoaderCallbacks {
+	public RecyclerView recyclerView;
+	public RelativeLayout emptyView;
+	public View progressView;
+	public MainListAdapter adapter;
+
+	@Override // androidx.fragment.app.Fragment
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.recyclerview_list, container, false);
+		this.recyclerView = (RecyclerView) view.findViewById(R.id.list_recyclerview);
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		this.recyclerView.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.divider));
+		this.emptyView = (RelativeLayout) view.findViewById(R.id.list_empty_page);
+		this.progressView = view.findViewById(R.id.list_progress_circle);
+		// Starts with false, the state used until data arrives; onLoadFinished switches to true.
+		MiscUtils.showOrHideWithFade(false,
+				this.recyclerView, this.progressView);
+		return view;
+	}
+
+	@Override // androidx.fragment.app.Fragment
+	public void w() {
+		mCalled = true;
+		X();
+		// A fresh adapter is built on every call, so stale items are never shown.
+		this.adapter = new MainListAdapter(getActivity(), 2);
+		this.recyclerView.setAdapter(this.adapter);
+		Playlist plm = PlaybackManager.getInstance().playlist;
+		// A non-empty cached selection is shown directly, and no loader runs.
+		if (plm == null || plm.selectedTracks.isEmpty()) {
+
+			MiscUtils.showOrHideWithFade(false,
+					this.recyclerView, this.progressView);
+
+			FragmentActivity activity = getActivity();
+			// Without audio read permission, or without arguments, no loader starts and the view
+			// stays in its loading state.
+			if (activity != null && MiscUtils.hasAudioReadPermission(activity)) {
+				Bundle arguments = this.mArguments;
+				if (arguments != null) {
+					LoaderManagerHelper.forFragment(this).initLoader(arguments.getInt("fragment_loaderId"), this);
+				}
+			}
+		} else {
+
+			MiscUtils.showOrHideWithFade(true,
+					this.recyclerView, this.progressView);
+
+			this.adapter.setItems(plm.selectedTracks);
+		}
+	}
+
+	/**
+	 * Reloads only while a playlist exists.
+	 */
+	public void restartLoader() {
+		if (PlaybackManager.getInstance().playlist != null) {
+			Bundle arguments = this.mArguments;
+			if (arguments != null) {
+				LoaderManagerHelper loaderManager = LoaderManagerHelper.forFragment(this);
+				int i = arguments.getInt("fragment_loaderId");
+
+				LoaderViewModel viewModel = (LoaderViewModel) loaderManager.impl;
+				// These checks hold the same rules LoaderManager's restartLoader enforces: no
+				// restart from inside loader creation, and main thread only.
+				if (viewModel.creatingLoader) {
+					throw new IllegalStateException("Called while creating a loader");
+				}
+				if (Looper.getMainLooper() != Looper.myLooper()) {
+					throw new IllegalStateException("restartLoader must be called on the main thread");
+				}
+				// drop the previous loader for this id before installing a new one
+				LoaderInfo info = (LoaderInfo) viewModel.loaders.get(i);
+				// The old loader for this id, if any, is destroyed and passed in while the new one
+				// is installed.
+				loaderManager.createAndInstallLoader(i, this, info != null ? info.destroy(false) : null);
+			}
+		}
+	}
+
+	@Override // LoaderCallbacks
+	public LoaderResult onCreateLoader(int id) {
+		Logger.info("PlaylistFragment", "onCreateLoader");
+		// Only the loader id from the arguments gets a loader; any other id gets null.
+		return this.mArguments.getInt("fragment_loaderId") == id
+				? new PlaylistLoader(getActivity())
+				: null;
+	}
+
+	@Override // LoaderCallbacks
+	public void onLoadFinished(Object data) {
+		List<Track> dataResult = (List<Track>) data;
+		Logger.info("PlaylistFragment", "onLoadFinished - data size: " + dataResult.size(), true);
+		Playlist plm = PlaybackManager.getInstance().playlist;
+		// The cache is filled only when empty, so an existing selection is kept. The adapter still
+		// shows the freshly loaded data.
+		if (plm != null && plm.selectedTracks.isEmpty()) {
+			plm.selectedTracks = dataResult;
+		}
+		this.adapter.setItems(dataResult);
+		MiscUtils.showOrHideWithFade(true,
+				this.recyclerView, this.progressView);
+		int size = dataResult.size();
+		// INVISIBLE keeps the empty page's layout space, unlike GONE.
+		this.emptyView.setVisibility(size == 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	@Override // LoaderCallbacks
+	public void onLoaderReset() {
+		Logger.info("PlaylistFragment", "onLoaderReset");
+
+		// Passing null clears the list when the loader's data goes away.
+		this.adapter.setItems(null);
+		MiscUtils.showOrHideWithFade(false, this.recyclerView, this.progressView);
+		this.emptyView.setVisibility(View.INVISIBLE);
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package app.pelvibex;
+
+import util.CommandList;
+
+public abstract class SupportedCommands {
+    /**
+     * Filled once, when the class is first loaded, with the five commands below.
+     */
+    public static final CommandList supportedCommands = new CommandList();
+    static 
+    {
+        supportedCommands.add(CommandCode.GET_MAX_PAYLOAD_SIZE);
+        supportedCommands.add(CommandCode.GET_GENERAL_INFO);
+        supportedCommands.add(CommandCode.GET_FW_VER);
+        supportedCommands.add(CommandCode.GET_SERIAL_NUM);
+        supportedCommands.add(CommandCode.FACTORY_RESET);
+    }
+    
+}

@@ -1,0 +1,12 @@
+package app.receiver;
+
+/**
+ * Immutable wrapper for a single int, fixed at construction.
+ */
+public final class IntHolder {
+    public final int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

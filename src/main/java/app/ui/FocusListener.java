@@ -1,0 +1,54 @@
+package app.ui;
+
+import app.dispatch.DispatchAdapter;
+import app.ui.callbacks.BaseActivity;
+import textfield.InputFieldController;
+import textfield.ViewController;
+
+import android.view.View;
+
+/**
+ * Focus listener whose action depends on kind. The target must have the type that kind casts to,
+ * or a ClassCastException follows.
+ */
+public final class FocusListener implements View.OnFocusChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public FocusListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        switch (this.kind) {
+            case 0:
+                SearchInputView searchInputView = (SearchInputView) this.target;
+                // The back handler is installed only when focus is gained. Losing focus leaves it
+                // in place, and collapsing the view clears it.
+                if (z) {
+                    ((BaseActivity) searchInputView.host).backHandler = new DispatchAdapter(11, searchInputView);
+                    return;
+                }
+                return;
+            case 1:
+                InputFieldController inputFieldController = (InputFieldController) this.target;
+                // Reapplies the current state on every change, whether focus was gained or lost.
+                inputFieldController.applyState(inputFieldController.currentState());
+                return;
+            default:
+                ViewController textFieldController = (ViewController) this.target;
+                textFieldController.focused = z;
+                textFieldController.updateState();
+                if (z) {
+                    return;
+                }
+                // On focus loss the controller is deactivated and any pending activation is
+                // dropped. Gaining focus only updates state.
+                textFieldController.setActive(false);
+                textFieldController.activePending = false;
+                return;
+        }
+    }
+}

@@ -1,0 +1,681 @@
+package app.ui.callbacks;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.os.Trace;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+
+import app.anim.AnimationRenderer;
+import app.anim.Cleanable;
+import app.clicks.ClickEvent;
+import app.clicks.ClickHandler;
+import app.compat.ContextUtils;
+import app.controller.DispatchController;
+import app.crashguard.CrashGuard;
+import app.detection.DetectionData;
+import app.device.CtDeviceWrapper2;
+import app.device.ProductConfig;
+import app.devicesettings.DeviceCallbackTask;
+import app.devicesettings.ManageMyDevicesFragment;
+import app.dialog.DialogController;
+import app.dispatch.DispatchAdapter;
+import app.device2.MultiCallback;
+import app.equalizer.EqualizerFragment;
+import app.executor.Dispatcher;
+import app.fonts.FontResult;
+import app.listeners.ListenerAdapter;
+import app.login.LoginFragment;
+import app.ntp.NetworkNtpTask;
+import app.prefs.PreferenceQueue;
+import app.protocol.ReadLoop;
+import app.receiver.FeatureMap;
+import app.receiver.ReceiverState;
+import app.receiver.ReceiverTask;
+import app.recreate.RecreateCallback;
+import app.recreate.RecreateHelper;
+import app.render.ResultSink;
+import app.resources.ResourceUtils;
+import app.runnables.DeferredTask;
+import app.sdk.AppUtils;
+import app.sdk.InitCallback;
+import app.sdk.StringUtils;
+import app.streams.StreamHandler;
+import app.taskqueue.QueuedTask;
+import app.taskqueue.TaskQueue;
+import app.typeface.TypefaceHelper;
+import app.ui.ValueChangedListener;
+import app.util.CommandIntent;
+import app.util.Logger;
+import app.viewfilter.ViewFilter;
+import app.views.ViewUtils;
+import earmapping.EventRecorder;
+import earmapping.ViewEvents;
+import earmapping.ViewScanner;
+import earmapping.ViewTreeUtils;
+import sxfi.device.SXFIDeviceManager;
+
+import com.fennolor.apps.superxfiplayer.activities.AdsFullscreenActivity;
+import com.fennolor.apps.superxfiplayer.firebase.AdsManager;
+import com.fennolor.apps.superxfiplayer.firebase.NtpPacket;
+import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.apps.superxfiplayer.widgets.EQGraphView;
+import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
+import com.google.android.material.carousel.CarouselLayoutManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.lang.ref.Reference;
+import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Runs one of a fixed set of deferred actions, picked by kind; target must be the object type that
+ * branch casts to, or run throws ClassCastException. Any kind outside 0 to 28 is treated as a
+ * CommandIntent.
+ */
+public final class DispatchRunnable implements Runnable {
+   public final int kind;
+   public final Object target;
+
+   public DispatchRunnable(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   /**
+    * Builds the emoji metadata from the fetched font and hands it to the callback. When no
+    * callback is set, it returns before any fetch. Success and failure paths both end with the
+    * same loader.a() call.
+    */
+   private final void loadEmojiMetadata() {
+      androidx.emoji2.text.o_2 loader = (androidx.emoji2.text.o_2) this.target;
+      synchronized (loader.d) {
+         if (loader.h == null) {
+            return;
+         }
+      }
+
+      try {
+         FontResult font = loader.c();
+         int statusCode = font.statusCode;
+         if (statusCode == 2) {
+            synchronized (loader.d) {
+            }
+         }
+
+         // Any non-zero status aborts the load. The exception is caught below and delivered
+         // through onFailure, not thrown to the caller.
+         if (statusCode != 0) {
+            throw new RuntimeException("fetchFonts result is not OK. (" + statusCode + ")");
+         }
+
+         Logger metadataRepo;
+         try {
+            // Each Trace section is closed in its own finally, so begin and end calls stay paired
+            // even when opening the file throws.
+            Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+            Context context = loader.a;
+            FontResult[] fonts = {font};
+            Typeface typeface = TypefaceHelper.impl.createFromFontInfo(context, fonts, 0);
+            MappedByteBuffer buffer = AppUtils.mapUriToBuffer(context, font.uri);
+            // Both the typeface and the mapped buffer are needed to build the metadata; either one
+            // missing is reported as a failure.
+            if (buffer == null || typeface == null) {
+               throw new RuntimeException("Unable to open file.");
+            }
+
+            try {
+               Trace.beginSection("EmojiCompat.MetadataRepo.create");
+               metadataRepo = new Logger(typeface, androidx.fragment.app.F_2.m(buffer));
+            } finally {
+               Trace.endSection();
+            }
+         } finally {
+            Trace.endSection();
+         }
+
+         // The callback is read again under the same lock, so a callback cleared meanwhile gets no
+         // result.
+         synchronized (loader.d) {
+            InitCallback callback = loader.h;
+            if (callback != null) {
+               callback.onSuccess(metadataRepo);
+            }
+         }
+
+         loader.a();
+      } catch (Throwable error) {
+         synchronized (loader.d) {
+            InitCallback callback = loader.h;
+            if (callback != null) {
+               callback.onFailure(error);
+            }
+         }
+
+         loader.a();
+      }
+   }
+
+   @Override
+   public final void run() {
+      // Each case returns on its own; no branch falls through to the next.
+      switch (this.kind) {
+         case 0: {
+            AdsFullscreenActivity adsActivity = (AdsFullscreenActivity) this.target;
+            // Pending auto-slide callbacks are removed first so none fires on an activity that is
+            // finishing.
+            adsActivity.autoSlideHandler.removeCallbacks(adsActivity.slideRunnable);
+            adsActivity.finish();
+            return;
+         }
+         case 1: {
+            BaseActivity baseActivity = (BaseActivity) ((MultiCallback) this.target).target;
+            baseActivity.keepProgress = false;
+            baseActivity.dismissProgressDialog();
+            return;
+         }
+         case 2: {
+            Activity activity = (Activity) this.target;
+            if (activity.isFinishing()) {
+               return;
+            }
+
+            // From API 28 the plain recreate is used directly. On 26 and 27 the reflected platform
+            // relaunch method is called. Older levels wrap recreate with the lifecycle hook. Any
+            // reflection failure falls through to a plain recreate.
+            int sdkInt = Build.VERSION.SDK_INT;
+            if (sdkInt >= 28) {
+               activity.recreate();
+               return;
+            }
+
+            boolean needsRelaunch = sdkInt == 26 || sdkInt == 27;
+            Method recreator = RecreateHelper.platformRecreator;
+            // The hooked path runs only when every reflected member it needs was found; otherwise
+            // a plain recreate is used.
+            if ((!needsRelaunch || recreator != null)
+                  && (RecreateHelper.performStopMethod != null || RecreateHelper.performStopLegacyMethod != null)) {
+               try {
+                  Object token = RecreateHelper.platformFldMainThread.get(activity);
+                  if (token != null) {
+                     Object activityThread = RecreateHelper.platformFldLoadRecreateHooks.get(activity);
+                     if (activityThread != null) {
+                        Application application = activity.getApplication();
+                        RecreateCallback callback = new RecreateCallback(activity);
+                        application.registerActivityLifecycleCallbacks(callback);
+                        Handler handler = RecreateHelper.handler;
+                        // This task is posted before the recreate so it is queued ahead of the
+                        // task posted in the finally block.
+                        handler.post(new DeferredTask(callback, 1, token));
+                        try {
+                           if (needsRelaunch) {
+                              // Arguments are positional and must match the parameter order of the
+                              // reflected method exactly.
+                              Object[] args = new Object[]{token, null, null, 0, false, null, null, false, false};
+                              recreator.invoke(activityThread, args);
+                           } else {
+                              activity.recreate();
+                           }
+                        } finally {
+                           // Posted in finally so the second task is queued even when the relaunch
+                           // throws.
+                           handler.post(new DeferredTask(application, 2, callback));
+                        }
+
+                        return;
+                     }
+                  }
+               } catch (Throwable ignored) {
+                  // fall back to a plain recreate below
+               }
+            }
+
+            activity.recreate();
+            return;
+         }
+         case 3: {
+            ViewScanner scanner = (ViewScanner) this.target;
+            // Scanning is skipped entirely once the crash guard has disabled this class.
+            if (CrashGuard.isDisabled(ViewScanner.class)) {
+               return;
+            }
+
+            Reference activityRef = scanner.activityRef;
+            try {
+               try {
+                  // The activity is held only by reference; if it has been cleared, nothing is
+                  // scanned.
+                  View rootView = ViewUtils.getRootView((Activity) activityRef.get());
+                  Activity activity = (Activity) activityRef.get();
+                  if (rootView != null && activity != null) {
+                     for (View view : (ArrayList<View>) ViewTreeUtils.collectViews(rootView)) {
+                        if (ViewFilter.isExcluded(view)) {
+                           continue;
+                        }
+
+                        String text = ViewTreeUtils.readText(view);
+                        // Only texts of 1 to 300 characters are recorded; empty and longer texts
+                        // are skipped.
+                        if (text.length() > 0 && text.length() <= 300) {
+                           HashSet seenKeys = ViewEvents.seenKeys;
+                           String localClassName = activity.getLocalClassName();
+                           EventRecorder.record(view, rootView, localClassName);
+                        }
+                     }
+                  }
+               } catch (Exception ignored) {
+               }
+            } catch (Throwable error) {
+               // Exceptions during the scan are dropped silently; only other throwables reach the
+               // crash guard.
+               CrashGuard.report(error, ViewScanner.class);
+            }
+
+            return;
+         }
+         case 4:
+            ((CtDeviceWrapper2) this.target).checkAndHandleEndEvent(true);
+            return;
+         case 5:
+            ReceiverTask.handle((ReceiverTask) this.target);
+            return;
+         case 6: {
+            ReceiverState state = (ReceiverState) this.target;
+            boolean enabled = FeatureMap.isEnabled(state.key);
+            state.listener.onResult(enabled);
+            return;
+         }
+         case 7: {
+            ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) this.target;
+            Logger.info("ManageMyDevicesFragment", "scroll to bottom of my device list and blink");
+            if (fragment.deviceAdapter != null) {
+               ProductConfig selected = fragment.deviceAdapter.selectedFirmware;
+               if (selected != null) {
+                  SXFIProductTransport usb = SXFIProductTransport.USB;
+                  SXFIProductTransport transport = selected.transport;
+                  // USB devices scroll to the top of the list and BLE devices to the bottom. Other
+                  // transports do not scroll but are still highlighted.
+                  if (transport == usb) {
+                     fragment.scrollView.smoothScrollTo(0, fragment.deviceRecycler.getTop());
+                  } else if (transport == SXFIProductTransport.BLE) {
+                     fragment.scrollView.smoothScrollTo(0, fragment.deviceRecycler.getBottom());
+                  }
+
+                  if (fragment.deviceAdapter != null) {
+                     int position = SXFIDeviceManager.getInstance().getPosInMyDevicesList(selected.uniqueId);
+                     if (position > -1) {
+                        View child = fragment.deviceRecycler.getChildAt(position);
+                        androidx.fragment.app.v_2 hostActivity = fragment.h();
+                        if (hostActivity != null) {
+                           ColorDrawable restoreDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099891));
+                           ColorDrawable highlightDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099893));
+                           child.setBackground(highlightDrawable);
+                           fragment.deviceAdapter.updateInProgress = true;
+                           // The row keeps the highlight for 4000 ms; the delayed task is given
+                           // the drawable to put back.
+                           fragment.handler.postDelayed(new DeviceCallbackTask(fragment, child, restoreDrawable, 0), 4000L);
+                        }
+                     }
+                  }
+               }
+            }
+
+            return;
+         }
+         case 8:
+            StreamHandler.handle((ByteArrayInputStream) this.target);
+            return;
+         case 9: {
+            AnimationRenderer renderer = (AnimationRenderer) this.target;
+            Semaphore semaphore = renderer.semaphore;
+            ResultSink sink = renderer.sink;
+            if (sink != null) {
+               try {
+                  // The semaphore lets only one submit of composition data run at a time.
+                  semaphore.acquire();
+                  sink.submit(renderer.composition.getData());
+               } catch (InterruptedException ignored) {
+               } finally {
+                  semaphore.release();
+               }
+            }
+
+            return;
+         }
+         case 10:
+            ((Cleanable) this.target).cleanup();
+            return;
+         case 11:
+            ((LoginFragment) this.target).retryCount = 0;
+            return;
+         case 12: {
+            View[] views = (View[]) this.target;
+            int count = views.length;
+
+            for (int i = 0; i < count; ++i) {
+               // 8 is View.GONE, so the hidden views also give up their layout space.
+               views[i].setVisibility(8);
+            }
+
+            return;
+         }
+         case 13: {
+            DialogController controller = (DialogController) this.target;
+            controller.refresh();
+            return;
+         }
+         case 14: {
+            ((NetworkNtpTask) this.target).getClass();
+            Logger.info("NetworkNTPTimeManager", "NTPTimeNetworkTask> execute>");
+            NtpPacket ntpPacket = new NtpPacket();
+            DatagramSocket socket = null;
+            long ntpTime;
+            try {
+               socket = new DatagramSocket();
+               // receive() gives up after 2000 ms; the timeout is caught below and treated as a
+               // failed query.
+               socket.setSoTimeout(2000);
+               InetAddress address = InetAddress.getByName("pool.ntp.org");
+               byte[] buffer = new byte[48];
+               DatagramPacket request = new DatagramPacket(buffer, 48, address, 123);
+               // NTP version 3, client mode
+               buffer[0] = 27;
+               long requestTime = System.currentTimeMillis();
+               // Elapsed realtime measures the round trip, so a wall-clock change during the
+               // request does not skew the response time.
+               long requestTicks = SystemClock.elapsedRealtime();
+               NtpPacket.writeTimestamp(buffer, requestTime);
+               socket.send(request);
+               // The reply overwrites the request buffer; the server echoes the request time at
+               // offset 24.
+               socket.receive(new DatagramPacket(buffer, 48));
+               long responseTime = SystemClock.elapsedRealtime() - requestTicks + requestTime;
+               long originateTime = NtpPacket.readTimestampMillis(24, buffer);
+               long receiveTime = NtpPacket.readTimestampMillis(32, buffer);
+               long transmitTime = NtpPacket.readTimestampMillis(40, buffer);
+               // Standard NTP offset: ((receive - originate) + (transmit - response)) / 2 added to
+               // the response time. Example: originate 1000, receive 1510, transmit 1520, response
+               // 1030 gives offset (510 + 490) / 2 = 500, so the time is 1530.
+               ntpPacket.timeMillis = responseTime + (transmitTime - responseTime + (receiveTime - originateTime)) / 2L;
+               ntpTime = ntpPacket.timeMillis;
+            } catch (Exception error) {
+               Logger.warn("c", "request time failed: " + error);
+               ntpTime = 0L;
+            } finally {
+               if (socket != null) {
+                  socket.close();
+               }
+            }
+
+            // Zero is the failure marker here, so nothing is stored when the query failed.
+            if (ntpTime == 0L) {
+               Logger.warn("NetworkNTPTimeManager", "query NTP time failed!");
+            } else {
+               long deviceTime = new Date().getTime();
+               Date deviceDate = new Date(deviceTime);
+               long deviceTimeUtc = androidx.fragment.app.F_2.e(AdsManager.utcDateFormat().format(deviceDate));
+               long timeDifference = ntpTime - deviceTime;
+               long timeDifferenceUtc = ntpTime - deviceTimeUtc;
+               Logger.info("NetworkNTPTimeManager",
+                     StringUtils.logAndStart("NetworkNTPTimeManager",
+                     StringUtils.logAndStart("NetworkNTPTimeManager",
+                     StringUtils.logAndStart("NetworkNTPTimeManager",
+                     StringUtils.logAndStart("NetworkNTPTimeManager", "timeDifference >" + timeDifference, new boolean[0],
+                     "timeDifferenceUTC >").append(timeDifferenceUtc).toString(), new boolean[0], "ntpTime >")
+                     .append(androidx.fragment.app.F_2.f(ntpTime)).toString(), new boolean[0], "deviceTime >")
+                     .append(androidx.fragment.app.F_2.f(deviceTime)).toString(), new boolean[0],
+                     "deviceTimeInUTC >").append(androidx.fragment.app.F_2.f(deviceTimeUtc)).toString());
+               SharedPreferences.Editor editor = ((Common) Common.instance).preferences.edit();
+               // The cached offset is stored relative to device UTC time; a later UTC time plus
+               // this value gives corrected UTC time.
+               editor.putLong("PenguinPreference_CachedNetworkTimeDifference", timeDifferenceUtc);
+               editor.apply();
+               long currentTime = new Date().getTime();
+               Date currentDate = new Date(currentTime);
+               long currentTimeUtc = androidx.fragment.app.F_2.e(AdsManager.utcDateFormat().format(currentDate));
+               // apply() updates the in-memory preferences at once, so this read already sees the
+               // value just written.
+               long correctedUtcTime = ((Common) Common.instance).preferences.getLong("PenguinPreference_CachedNetworkTimeDifference", 0L)
+                     + currentTimeUtc;
+               Logger.info("NetworkNTPTimeManager",
+                     StringUtils.logAndStart("NetworkNTPTimeManager",
+                     "correctedUTCTime >" + androidx.fragment.app.F_2.f(deviceTimeUtc + timeDifference), new boolean[0],
+                     "getCorrectedUTCDateTime >").append(androidx.fragment.app.F_2.f(correctedUtcTime)).toString());
+            }
+
+            return;
+         }
+         case 15: {
+            TaskQueue queue = (TaskQueue) this.target;
+            queue.getClass();
+
+            // evicts the longest idle entry or waits until the next one may expire
+            while (true) {
+               long nanoTime = System.nanoTime();
+               boolean evict = false;
+               QueuedTask longestIdle = null;
+               long waitNanos;
+               synchronized (queue) {
+                  long longestIdleDuration = Long.MIN_VALUE;
+                  int idleCount = 0;
+                  int inUseCount = 0;
+
+                  for (QueuedTask task : (ArrayDeque<QueuedTask>) queue.tasks) {
+                     if (queue.remainingDelay(task, nanoTime) > 0) {
+                        ++inUseCount;
+                        continue;
+                     }
+
+                     ++idleCount;
+                     long idleDuration = nanoTime - task.enqueuedAt;
+                     if (idleDuration > longestIdleDuration) {
+                        longestIdleDuration = idleDuration;
+                        longestIdle = task;
+                     }
+                  }
+
+                  waitNanos = queue.keepAliveNanos;
+                  // An entry is evicted when it has been idle for keepAliveNanos or longer, or
+                  // when more than maxIdle entries are idle.
+                  if (longestIdleDuration < waitNanos && idleCount <= queue.maxIdle) {
+                     if (idleCount > 0) {
+                        waitNanos -= longestIdleDuration;
+                     } else if (inUseCount <= 0) {
+                        // With no entries at all, the queue is marked not running and the loop
+                        // ends.
+                        queue.running = false;
+                        waitNanos = -1L;
+                     }
+                  } else {
+                     queue.tasks.remove(longestIdle);
+                     evict = true;
+                  }
+               }
+
+               if (evict) {
+                  // The resource is released outside the lock so slow cleanup does not block other
+                  // users of the queue.
+                  ResourceUtils.release(longestIdle.resource);
+                  waitNanos = 0L;
+               }
+
+               if (waitNanos == -1L) {
+                  return;
+               }
+
+               if (waitNanos > 0L) {
+                  // Splits the wait for Object.wait, whose nanos argument must stay within 0 to
+                  // 999999. Example: 2,500,000 ns gives 2 ms and 500,000 ns.
+                  long waitMillis = waitNanos / 1000000L;
+                  long remainderNanos = waitNanos - 1000000L * waitMillis;
+                  synchronized (queue) {
+                     try {
+                        // An interrupted wait is ignored; the loop simply runs the next pass.
+                        queue.wait(waitMillis, (int) remainderNanos);
+                     } catch (InterruptedException ignored) {
+                     }
+                  }
+               }
+            }
+         }
+         case 16:
+            ((CarouselLayoutManager) this.target).t0();
+            return;
+         case 17: {
+            EQGraphView graph = (EQGraphView) this.target;
+            graph.touchActive = true;
+            ViewParent parent = graph.getParent();
+            if (parent != null) {
+               // Keeps the parent from taking over the touch sequence while the graph is being
+               // dragged.
+               parent.requestDisallowInterceptTouchEvent(true);
+            }
+
+            graph.redrawGraph();
+            graph.invalidate();
+            ValueChangedListener listener = graph.valueChangedListener;
+            if (listener != null) {
+               EqualizerFragment equalizer = (EqualizerFragment) ((ListenerAdapter) listener).delegate;
+               Handler graphHandler = equalizer.graphHandler;
+               if (graphHandler != null) {
+                  // Pending messages 1 and 2 are cleared first so that only one message 1 is
+                  // queued.
+                  graphHandler.removeMessages(1);
+                  equalizer.graphHandler.removeMessages(2);
+                  equalizer.graphHandler.sendEmptyMessage(1);
+               }
+            }
+
+            return;
+         }
+         case 18: {
+            ReadLoop loop = (ReadLoop) this.target;
+            boolean hasMore;
+
+            do {
+               try {
+                  // Reads until readNext reports no more data. The first IOException is passed to
+                  // onError and ends the loop.
+                  hasMore = loop.readNext();
+               } catch (IOException error) {
+                  loop.onError(error, null);
+                  return;
+               }
+            } while (hasMore);
+
+            return;
+         }
+         case 19: {
+            DispatchController controller = (DispatchController) this.target;
+            controller.getClass();
+            DispatchAdapter adapter = new DispatchAdapter(15, controller);
+            ((Dispatcher) controller.dispatcher).dispatch(adapter);
+            return;
+         }
+         case 20:
+            ((androidx.fragment.app.v_2) this.target).invalidateOptionsMenu();
+            return;
+         case 21: {
+            androidx.activity.i holder = (androidx.activity.i) this.target;
+            Runnable pending = holder.b;
+            if (pending != null) {
+               // The pending runnable runs once and is then cleared, so running this again does
+               // nothing.
+               pending.run();
+               holder.b = null;
+            }
+
+            return;
+         }
+         case 22:
+            androidx.activity.k_2.b((androidx.activity.k_2) this.target);
+            return;
+         case 23:
+            loadEmojiMetadata();
+            return;
+         case 24: {
+            androidx.lifecycle.C_2 owner = (androidx.lifecycle.C_2) this.target;
+            int resumedCount = owner.b;
+            androidx.lifecycle.t_2 registry = owner.f;
+            if (resumedCount == 0) {
+               owner.c = true;
+               // ON_PAUSE is always dispatched before ON_STOP; ON_STOP is sent only when the flag
+               // set in the first check is true.
+               registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+            }
+
+            if (owner.a == 0 && owner.c) {
+               registry.d(androidx.lifecycle.l_2.ON_STOP);
+               owner.d = true;
+            }
+
+            return;
+         }
+         case 25:
+            ((com.google.android.material.timepicker.e_2) this.target).f();
+            return;
+         case 26: {
+            View view = (View) this.target;
+            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+            ContextUtils.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+            return;
+         }
+         case 27: {
+            DetectionData data = (DetectionData) this.target;
+            ClickHandler handler = (ClickHandler) data.handler;
+            if (handler != null) {
+               handler.handle((ClickEvent) data.event, (View) data.view, true);
+            }
+
+            return;
+         }
+         case 28: {
+            PreferenceQueue queue = (PreferenceQueue) this.target;
+            // Holding the queue's lock keeps the entries from changing while they are joined and
+            // written.
+            synchronized ((ArrayDeque) queue.queue) {
+               SharedPreferences.Editor editor = ((SharedPreferences) queue.prefs).edit();
+               String key = (String) queue.key;
+               StringBuilder builder = new StringBuilder();
+
+               for (String entry : (ArrayDeque<String>) queue.queue) {
+                  builder.append(entry);
+                  // Every entry is followed by the separator, including the last one; an empty
+                  // queue stores an empty string.
+                  builder.append((String) queue.separator);
+               }
+
+               // commit() writes synchronously while the lock is held.
+               editor.putString(key, builder.toString()).commit();
+            }
+
+            return;
+         }
+         default: {
+            CommandIntent command = (CommandIntent) this.target;
+            Log.w("FirebaseMessaging", "Service took too long to process intent: " + command.intent.getAction() + " finishing.");
+            // Completes the pending task with null so that whatever waits on it is released.
+            command.taskSource.trySetResult(null);
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,104 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.device.DeviceWrapper2;
+import app.device.ProductConfig;
+import app.barcode.DeviceManager;
+
+/**
+ * Posts or refreshes one activity-wide snackbar naming the current device. Mode 0 also accepts a
+ * simulated device when no real one is active. Any other mode needs a real active device and does
+ * nothing without one.
+ */
+public final class SnackbarNotifier implements Runnable {
+
+    public final int mode;
+    public final BaseActivity host;
+    public final int count;
+
+    public SnackbarNotifier(BaseActivity host, int count, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.count = count;
+    }
+
+    @Override
+    public final void run() {
+
+        switch (mode) {
+            case 0:
+                final DeviceWrapper2 deviceManager = DeviceManager.getInstance().activeDevice;
+                final boolean simulate = DeviceManager.getInstance().simulated != 0;
+                if (deviceManager != null || simulate) {
+                    final String name;
+                    if (deviceManager != null) {
+                        name = deviceManager.getDeviceName();
+                    } else {
+                        final ProductConfig simulatedDevice = DeviceManager.getInstance().simulatedDevice;
+                        // With simulation on but no simulated config, name stays null and is still
+                        // passed as a format argument.
+                        name = simulatedDevice != null ? simulatedDevice.getDisplayName() : null;
+                    }
+                    final BaseActivity t = host;
+                    // Only one snackbar is kept per activity, in settingsStore. A new one is built
+                    // only when none exists or the old one is no longer shown. Duration -2 is
+                    // Snackbar.LENGTH_INDEFINITE, so it stays until FlagDispatch mode 0 dismisses
+                    // it.
+                    if (t.settingsStore == null || !t.settingsStore.isShown()) {
+                        final View view = t.findViewById(android.R.id.content);
+                        // A count of 0 picks the message format that takes no count argument.
+                        if (count == 0) {
+                            t.settingsStore = Snackbar.make(view,
+                                    t.getString(2131886342, name), -2);
+                        } else {
+                            t.settingsStore = Snackbar.make(view,
+                                    t.getString(2131886341, name, count), -2);
+                        }
+                        t.settingsStore.getView().setBackgroundColor(t.getColor(2131100694));
+                        t.settingsStore.show();
+                    }
+                    // A snackbar that is already visible only gets its text replaced, so the count
+                    // updates in place instead of stacking a second bar.
+                    if (t.settingsStore.isShown()) {
+                        if (count == 0) {
+                            t.settingsStore.setText(t.getString(2131886342, name));
+                        } else {
+                            t.settingsStore.setText(t.getString(2131886341, name, count));
+                        }
+                    }
+                }
+                break;
+            default:
+                final DeviceWrapper2 deviceManager2 = DeviceManager.getInstance().activeDevice;
+                if (deviceManager2 != null) {
+                    final String name2 = deviceManager2.getDeviceName();
+                    final BaseActivity t2 = host;
+                    // Same reuse rule as mode 0, with a different pair of messages.
+                    if (t2.settingsStore == null || !t2.settingsStore.isShown()) {
+                        final View root = t2.findViewById(android.R.id.content);
+                        if (count == 0) {
+                            t2.settingsStore = Snackbar.make(root,
+                                    t2.getString(2131886344, name2), -2);
+                        } else {
+                            t2.settingsStore = Snackbar.make(root,
+                                    t2.getString(2131886343, name2, count), -2);
+                        }
+                        t2.settingsStore.getView().setBackgroundColor(t2.getColor(2131100694));
+                        t2.settingsStore.show();
+                    }
+                    if (t2.settingsStore.isShown()) {
+                        if (count == 0) {
+                            t2.settingsStore.setText(t2.getString(2131886344, name2));
+                        } else {
+                            t2.settingsStore.setText(t2.getString(2131886343, name2, count));
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,639 @@
+package app.ui.callbacks;
+
+import app.login.NewPasswordFragment;
+import app.login.NowPlayingFragment;
+import app.login.ScanQRLoginAcknowledgmentFragment;
+import app.login.PlaylistFragment2;
+import app.login.VerificationPinCodeFragment;
+import app.login.VerificationListener;
+import app.login.AccountCompleteListener;
+import app.login.EnterAccountIdFragment;
+import app.login.CredentialsFragment;
+import app.login.MiniPlayerFragment;
+
+import android.app.SearchableInfo;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.os.Message;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView.SearchAutoComplete;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.s_2;
+import androidx.fragment.app.v_2;
+
+import app.albums.SongListAdapter;
+import app.devices.ui.DeviceViewHolder;
+import app.devices.ui.ModeViewHolder;
+import app.devicesettings.ManageMyDevicesFragment;
+import app.device.ProductStatusListener;
+import app.device.SxfiDevice;
+import app.ble2.BluzDeviceBase;
+import app.enums.EnumMappings;
+import app.hpeq.HeadphoneSelectionFragment;
+import app.hpeq.HpeqEffectManager;
+import app.playback.PlayQueue;
+import app.playback.PlaybackManager;
+import app.playback.Track;
+import app.registration.OtpFragment;
+import app.sdk.AppUtils;
+import app.ui.SearchInputView;
+import app.util2.MiscUtils;
+import diagnostics.DiagnosticManager;
+import diagnostics.DiagnosticsFragment;
+import headprofile.ui.HeadProfileFragment;
+import headprofile.ui.ProfileViewHolder;
+import headprofile.ui.ProfileListListener;
+import sxfi.device.BleConnectionManager;
+import sxfi.device.DeviceManager;
+import sxfi.device.SXFIDeviceManager;
+import l.MenuItemImpl;
+import h.AlertController;
+
+import com.fennolor.apps.superxfiplayer.activities.FullScreenActivity;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
+import com.fennolor.apps.superxfiplayer.activities.TopDetailViewActivity;
+import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
+import com.google.android.material.internal.NavigationMenuItemView;
+
+/**
+ * Shared click handler whose branch is picked by actionId. Each branch casts target to its own
+ * type, so an id paired with the wrong object throws ClassCastException on the first click.
+ */
+public final class ViewClickListener2 implements View.OnClickListener {
+    public final int actionId;
+    public final Object target;
+
+    /**
+     * i must match a case in onClick, and obj must be the type that case casts to. Ids outside 0
+     * to 26 fall to the Toolbar branch.
+     */
+    public ViewClickListener2(int i, Object obj) {
+        this.actionId = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MenuItemImpl menuItemImpl;
+        switch (this.actionId) {
+            case 0:
+                ((FullScreenActivity) this.target).onBackPressed();
+                return;
+            case 1:
+                Context context = (NoDetailViewActivity) this.target;
+                Intent intent = new Intent(context, NoDetailViewActivity.class);
+                intent.putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageAccountFragment");
+                context.startActivity(intent);
+                return;
+            case 2:
+                NowPlayingActivity nowPlayingActivity = (NowPlayingActivity) this.target;
+                // 8 is View.GONE. Only a gone panel is shown; a visible or invisible one is
+                // hidden.
+                if (nowPlayingActivity.volumePanel.getVisibility() == 8) {
+                    nowPlayingActivity.setVolumePanelVisible(true);
+                    return;
+                } else {
+                    nowPlayingActivity.setVolumePanelVisible(false);
+                    return;
+                }
+            // Restarts the queue from its first track. The play mode depends on the viewType
+            // ordinal: 0, 2 and 5 use 2; 1 and 4 use 3; 3 uses 6; 6 uses 5. Any other ordinal
+            // leaves the queue untouched. A null queue skips preparation but still reaches the
+            // start or navigation step below.
+            case 3:
+                PlayQueue playQueue = PlaybackManager.getInstance().playlist;
+                TopDetailViewActivity topDetailViewActivity = (TopDetailViewActivity) this.target;
+                int ordinal = topDetailViewActivity.viewType.ordinal();
+                if (ordinal != 0 && ordinal != 2 && ordinal != 5) {
+                    if (ordinal == 1 || ordinal == 4) {
+                        if (playQueue != null) {
+                            playQueue.setCurrentPosition(0);
+                            playQueue.setPlayMode(3);
+                            // get(0) needs a non-empty queue; an empty one throws
+                            // IndexOutOfBoundsException.
+                            Track track = playQueue.playQueue.get(0);
+                            playQueue.setCurrentPosition(0);
+                            // Playback is stopped before prepareTrack so the new first track
+                            // replaces whatever was loaded.
+                            PlaybackManager.getInstance().stopPlayback();
+                            PlaybackManager.getInstance().prepareTrack(track.a, track.e, track.b);
+                        }
+                    } else if (ordinal != 3) {
+                        if (ordinal == 6 && playQueue != null) {
+                            playQueue.setCurrentPosition(0);
+                            playQueue.setPlayMode(5);
+                            Track track2 = playQueue.playQueue.get(0);
+                            playQueue.setCurrentPosition(0);
+                            PlaybackManager.getInstance().stopPlayback();
+                            PlaybackManager.getInstance().prepareTrack(track2.a, track2.e, track2.b);
+                        }
+                    } else if (playQueue != null) {
+                        playQueue.setCurrentPosition(0);
+                        playQueue.setPlayMode(6);
+                        Track track3 = playQueue.playQueue.get(0);
+                        playQueue.setCurrentPosition(0);
+                        PlaybackManager.getInstance().stopPlayback();
+                        PlaybackManager.getInstance().prepareTrack(track3.a, track3.e, track3.b);
+                    }
+                } else if (playQueue != null) {
+                    playQueue.setCurrentPosition(0);
+                    playQueue.setPlayMode(2);
+                    Track track4 = playQueue.playQueue.get(0);
+                    playQueue.setCurrentPosition(0);
+                    PlaybackManager.getInstance().stopPlayback();
+                    PlaybackManager.getInstance().prepareTrack(track4.a, track4.e, track4.b);
+                }
+                // When nowPlayingCoachMarkShown is true, only the now-playing screen is opened and
+                // playback is not started here. Otherwise playback starts in place and is logged.
+                Common common = (Common) com.fennolor.apps.superxfiplayer.utils.Common.appContext;
+                if (common.nowPlayingCoachMarkShown) {
+                    Intent intent2 = new Intent(topDetailViewActivity.activityContext, NowPlayingActivity.class);
+                    topDetailViewActivity.activityContext.startActivity(intent2);
+                    return;
+                } else {
+                    PlaybackManager.getInstance().startPlayback();
+                    AppUtils.logMusicPlay("Music Selection", PlaybackManager.getInstance().isSXFIEnabled());
+                    return;
+                }
+            case 4:
+                DeviceViewHolder deviceViewHolder = (DeviceViewHolder) this.target;
+                // The position is read at click time, not captured when the holder was bound.
+                deviceViewHolder.callback.onSelect(view, deviceViewHolder.getPosition());
+                return;
+            case 5:
+                ModeViewHolder modeViewHolder = (ModeViewHolder) this.target;
+                modeViewHolder.adapter.onItemClick(view, modeViewHolder.getPosition());
+                return;
+            case 6:
+                ManageMyDevicesFragment manageMyDevicesFragment = (ManageMyDevicesFragment) this.target;
+                // The dialog is dismissed first, and the follow-up is posted to the scroll view's
+                // queue so it runs after this click returns.
+                manageMyDevicesFragment.focusDialog.dismiss();
+                manageMyDevicesFragment.scrollView.post(new DispatchRunnable(7, manageMyDevicesFragment));
+                return;
+            case 7:
+                DiagnosticsFragment diagnosticsFragment = (DiagnosticsFragment) this.target;
+                v_2 activity = diagnosticsFragment.h();
+                int stage = DiagnosticManager.getInstance3().stage;
+                // In stage 2 a network connection is required. Without one, only the blocking
+                // dialog appears and no work starts. A null activity skips the network check.
+                if (stage == 2 && activity != null && !MiscUtils.isNetworkConnected(activity)) {
+                    MiscUtils.showBlockingDialog(activity, diagnosticsFragment.p(2131886203), diagnosticsFragment.p(2131886202), true);
+                    return;
+                } else {
+                    g5.s_2.j("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> currStage: ".concat(EnumMappings.toStatusName(stage)));
+                    // The loading dialog is shown only in stage 2, and only when the host activity
+                    // is a BaseActivity.
+                    if (stage == 2 && (activity instanceof BaseActivity)) {
+                        g5.s_2.j("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> showWaitingDialog");
+                        ((BaseActivity) activity).showLoadingDialog(false, false);
+                    }
+                    // The work runs off the UI thread. Every accepted click starts a new thread.
+                    new Thread(new DeferredActionRunnable(18, this)).start();
+                    return;
+                }
+            case 8:
+                CredentialsFragment credentialsFragment = (CredentialsFragment) this.target;
+                String oldPassword = credentialsFragment.firstPasswordField.getText().toString();
+                String enteredPassword = credentialsFragment.secondPasswordField.getText().toString();
+                String confirmedPassword = credentialsFragment.thirdPasswordField.getText().toString();
+                // The new password must be at least 8 characters; the 8 passed to q is the number
+                // shown in the message. Length is checked before the confirmation match, and the
+                // old password is not validated here.
+                if (enteredPassword.length() < 8) {
+                    MiscUtils.showToast(credentialsFragment.h(), credentialsFragment.q(2131886539, 8), false);
+                    return;
+                }
+                if (!enteredPassword.equals(confirmedPassword)) {
+                    MiscUtils.showToast(credentialsFragment.h(), credentialsFragment.p(2131886521), false);
+                    return;
+                }
+                // The progress dialog is built once and cached in popupHelper. When it already
+                // exists it is not shown again here. With no activity it is skipped, but the
+                // request below is still sent.
+                if (credentialsFragment.h() != null && credentialsFragment.popupHelper == null) {
+                    E5.e_2 alertDialogBuilder = new E5.e_2(credentialsFragment.h());
+                    alertDialogBuilder.m(credentialsFragment.h().getLayoutInflater().inflate(2131492947, null));
+                    credentialsFragment.popupHelper = alertDialogBuilder.a();
+                    credentialsFragment.popupHelper.setCancelable(true);
+                    credentialsFragment.popupHelper.setCanceledOnTouchOutside(true);
+                    if (credentialsFragment.popupHelper.getWindow() != null) {
+                        credentialsFragment.popupHelper.getWindow().setBackgroundDrawableResource(2131100718);
+                    }
+                    credentialsFragment.popupHelper.show();
+                }
+                SXFIAccountMgr.getInstance().getUserID();
+                SXFIAccountMgr.getInstance().changePassword(oldPassword, enteredPassword, new ProductStatusListener(2, this));
+                return;
+            case 9:
+                EnterAccountIdFragment enterAccountIdFragment = (EnterAccountIdFragment) this.target;
+                String accountId = enterAccountIdFragment.accountIdField.getText().toString();
+                // Only text matching Patterns.EMAIL_ADDRESS is accepted. Anything else, including
+                // an empty field, gets a toast and no request.
+                if (!Patterns.EMAIL_ADDRESS.matcher(accountId).matches()) {
+                    MiscUtils.showToast(enterAccountIdFragment.h(), enterAccountIdFragment.p(2131886534), false);
+                    return;
+                }
+                v_2 activity2 = enterAccountIdFragment.h();
+                String phoneNumber = null;
+                // The progress dialog is built once and cached, so repeated taps do not stack
+                // dialogs.
+                if (activity2 != null && enterAccountIdFragment.progressDialog == null) {
+                    E5.e_2 alertDialogBuilder2 = new E5.e_2(enterAccountIdFragment.h());
+                    alertDialogBuilder2.m(enterAccountIdFragment.h().getLayoutInflater().inflate(2131492947, null));
+                    enterAccountIdFragment.progressDialog = alertDialogBuilder2.a();
+                    enterAccountIdFragment.progressDialog.setCancelable(true);
+                    enterAccountIdFragment.progressDialog.setCanceledOnTouchOutside(true);
+                    if (enterAccountIdFragment.progressDialog.getWindow() != null) {
+                        enterAccountIdFragment.progressDialog.getWindow().setBackgroundDrawableResource(2131100718);
+                    }
+                    enterAccountIdFragment.progressDialog.show();
+                }
+                if (!enterAccountIdFragment.is3rdPartyApp) {
+                    SXFIAccountMgr accountMgr = SXFIAccountMgr.getInstance();
+                    if ("email" == "phone") {
+                        phoneNumber = accountId;
+                    }
+                    // The callback is created lazily and kept on the fragment, so every request
+                    // from it reports to the same listener.
+                    VerificationListener verificationListener = enterAccountIdFragment.resetCallback;
+                    if (verificationListener == null) {
+                        verificationListener = new VerificationListener(0, enterAccountIdFragment);
+                        enterAccountIdFragment.resetCallback = verificationListener;
+                    }
+                    accountMgr.requestPasswordResetPasscode(accountId, phoneNumber, verificationListener);
+                    return;
+                }
+                SXFIAccountMgr accountMgr2 = SXFIAccountMgr.getInstance();
+                if ("email" == "phone") {
+                    phoneNumber = accountId;
+                }
+                // The server choice is passed only on the third-party path.
+                boolean usingLiveServer = enterAccountIdFragment.usingLiveServer;
+                VerificationListener verificationListener2 = enterAccountIdFragment.resetCallback;
+                if (verificationListener2 == null) {
+                    verificationListener2 = new VerificationListener(0, enterAccountIdFragment);
+                    enterAccountIdFragment.resetCallback = verificationListener2;
+                }
+                accountMgr2.requestPasswordResetPasscode3rdParty(accountId, phoneNumber, usingLiveServer, verificationListener2);
+                return;
+            case 10:
+                // The toggle state follows the outcome. Pausing unchecks it, and a start that
+                // returns false leaves it unchecked.
+                if (PlaybackManager.getInstance().isPlaying()) {
+                    PlaybackManager.getInstance().pause2();
+                    ((MiniPlayerFragment) this.target).playToggle.setChecked(false);
+                    AppUtils.logMusicPause("Mini Player");
+                    return;
+                } else if (PlaybackManager.getInstance().startPlayback()) {
+                    ((MiniPlayerFragment) this.target).playToggle.setChecked(true);
+                    // The button query starts only for a Bluetooth active device that has a
+                    // matching BLE entry known to SXFIDeviceManager by address, and never for a
+                    // device where isHardwarePlus is true.
+                    SxfiDevice sxfiDevice = DeviceManager.getInstance().activeDevice;
+                    if (sxfiDevice != null && sxfiDevice.isBt()) {
+                        BluzDeviceBase bleDevice = BleConnectionManager.getInstance().findMatchingDevice(sxfiDevice);
+                        if (bleDevice != null && SXFIDeviceManager.getInstance().findMyDeviceByAddress(bleDevice.address) != null) {
+                            if (!sxfiDevice.isHardwarePlus()) {
+                                SXFIDeviceManager.getInstance().startSingleDeviceQuerySxfiButton(bleDevice);
+                            }
+                        }
+                    }
+                    AppUtils.logMusicPlay("Mini Player", PlaybackManager.getInstance().isSXFIEnabled());
+                    return;
+                } else {
+                    ((MiniPlayerFragment) this.target).playToggle.setChecked(false);
+                    return;
+                }
+            case 11:
+                NewPasswordFragment newPasswordFragment = (NewPasswordFragment) this.target;
+                EditText editText = newPasswordFragment.passcodeInput;
+                EditText editText2 = newPasswordFragment.confirmInput;
+                // If either field is missing, the user sees the same minimum-length toast as for a
+                // short password.
+                if (editText != null && editText2 != null) {
+                    String newPassword = editText.getText().toString();
+                    String confirmPassword = editText2.getText().toString();
+                    // These are the same rules as the change-password branch: at least 8
+                    // characters, checked before the confirmation match.
+                    if (newPassword == null || newPassword.length() < 8) {
+                        MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.q(2131886539, 8), false);
+                        return;
+                    } else if (!newPassword.equals(confirmPassword)) {
+                        MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.p(2131886521), false);
+                        return;
+                    } else {
+                        g5.s_2.j("NewPasswordFragment", "resetUserPassword");
+                        // The loading dialog is shown before either request. The new password is
+                        // handed to the completion listener, whose last argument selects the
+                        // third-party or normal path.
+                        NewPasswordFragment.showLoadingDialog(newPasswordFragment);
+                        if (newPasswordFragment.startedBy3rdParty) {
+                            SXFIAccountMgr.getInstance().resetUserPassword3rdParty(newPasswordFragment.passcodeToken, newPassword, newPasswordFragment.useLiveServer, newPasswordFragment.regionType, new AccountCompleteListener(this, newPassword, 0));
+                            return;
+                        } else {
+                            SXFIAccountMgr.getInstance().resetUserPassword(newPasswordFragment.passcodeToken, newPassword, new AccountCompleteListener(this, newPassword, 1));
+                            return;
+                        }
+                    }
+                } else {
+                    MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.q(2131886539, 8), false);
+                    return;
+                }
+            case 12:
+                PlayQueue playQueue2 = PlaybackManager.getInstance().playlist;
+                if (playQueue2 != null) {
+                    // This flips shuffle for the current queue. With no queue the click does
+                    // nothing.
+                    if (playQueue2.shuffleEnabled) {
+                        playQueue2.setEnableShuffle2(false);
+                    } else {
+                        playQueue2.setEnableShuffle2(true);
+                    }
+                    Context appContext = (Common) com.fennolor.apps.superxfiplayer.utils.Common.appContext;
+                    // The flag is read after the toggle so the stored preference holds the new
+                    // state. apply() writes it asynchronously.
+                    boolean shuffleEnabled = playQueue2.shuffleEnabled;
+                    SharedPreferences.Editor editor = appContext.getSharedPreferences("PenguinPreferencesFile", 0).edit();
+                    editor.putBoolean("PenguinPreference_Shuffle", shuffleEnabled);
+                    editor.apply();
+                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) this.target;
+                    nowPlayingFragment.updateDisplay();
+                    NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) nowPlayingFragment.activityListener;
+                    // Page 0 is expected to hold the playlist. Any other fragment type skips the
+                    // list refresh.
+                    s_2 pageFragment = nowPlayingActivity2.pagerAdapter.instantiateItem(nowPlayingActivity2.viewPager, 0);
+                    if (pageFragment instanceof PlaylistFragment2) {
+                        SongListAdapter songListAdapter = ((PlaylistFragment2) pageFragment).playlistAdapter;
+                        if (songListAdapter != null) {
+                            PlayQueue playQueue3 = PlaybackManager.getInstance().playlist;
+                            if (playQueue3 != null) {
+                                // The adapter gets the queue's own list, not a copy, so it shows
+                                // the order produced by the shuffle change.
+                                songListAdapter.items = playQueue3.playQueue;
+                            }
+                            songListAdapter.notifyChanged();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 13:
+                ScanQRLoginAcknowledgmentFragment scanQRLoginAcknowledgmentFragment = (ScanQRLoginAcknowledgmentFragment) this.target;
+                // The button is disabled before the request so a second tap cannot submit the same
+                // operation again. With no operation, only a toast is shown.
+                if (scanQRLoginAcknowledgmentFragment.qrCodeOperation != null) {
+                    View continueButton = scanQRLoginAcknowledgmentFragment.continueButton;
+                    if (continueButton != null) {
+                        continueButton.setEnabled(false);
+                    }
+                    SXFIAccountMgr.getInstance().processQRCodeOperation(scanQRLoginAcknowledgmentFragment.qrCodeOperation, scanQRLoginAcknowledgmentFragment.retryListener);
+                    return;
+                }
+                String string = scanQRLoginAcknowledgmentFragment.h().getString(2131886141);
+                if (string != null) {
+                    // One Toast is kept and reused. Repeated taps replace its text instead of
+                    // queuing more toasts.
+                    Toast currentToast = scanQRLoginAcknowledgmentFragment.toast;
+                    if (currentToast == null) {
+                        Toast newToast = Toast.makeText(scanQRLoginAcknowledgmentFragment.k(), string, 0);
+                        scanQRLoginAcknowledgmentFragment.toast = newToast;
+                        newToast.show();
+                        return;
+                    }
+                    currentToast.setText(string);
+                    scanQRLoginAcknowledgmentFragment.toast.show();
+                    return;
+                }
+                return;
+            case 14:
+                VerificationPinCodeFragment verificationPinCodeFragment = (VerificationPinCodeFragment) this.target;
+                g5.s_2.j("VerificationPinCodeFragment", "requestPasswordResetPasscode mUserIDType>" + verificationPinCodeFragment.userIdType + " ,mUserID>" + verificationPinCodeFragment.userId);
+                // Result code 100 is set before finish() so the calling activity receives it.
+                verificationPinCodeFragment.h().setResult(100);
+                verificationPinCodeFragment.h().finish();
+                return;
+            case 15:
+                HeadphoneSelectionFragment headphoneSelectionFragment = (HeadphoneSelectionFragment) this.target;
+                MiscUtils.showOrHideWithFade(true, headphoneSelectionFragment.listContainer, headphoneSelectionFragment.searchClearView);
+                // The callback is registered before the refresh so the refreshed product list
+                // reaches this fragment.
+                HpeqEffectManager.getInstance().pendingCallback = headphoneSelectionFragment.supportedProductsCallback;
+                HpeqEffectManager.getInstance().refreshSupportedProducts();
+                return;
+            case 16:
+                ProfileViewHolder profileViewHolder = (ProfileViewHolder) this.target;
+                profileViewHolder.menuListener.onSelect(view, profileViewHolder.getPosition());
+                return;
+            case 17:
+                HeadProfileFragment headProfileFragment = (HeadProfileFragment) ((i5.c_2) this.target).b;
+                MiscUtils.showOrHideWithFade(true, headProfileFragment.progressView, headProfileFragment.listView);
+                SXFIAccountMgr.getInstance().getUserMappedHeadProfilesList(headProfileFragment.mappedCallback);
+                return;
+            case 18:
+                HeadProfileFragment headProfileFragment2 = ((ProfileListListener) this.target).owner;
+                MiscUtils.showOrHideWithFade(true, headProfileFragment2.progressView, headProfileFragment2.listView);
+                SXFIAccountMgr.getInstance().getUserMeasuredHeadProfilesList(headProfileFragment2.measuredCallback);
+                return;
+            case 19:
+                S3.i cancelableDialog = (S3.i) this.target;
+                // Cancel happens only while the dialog is showing and s is set. The theme
+                // attribute is read on the first qualifying click only, with true as the default
+                // when it is absent, and the TypedArray must be recycled after reading.
+                if (cancelableDialog.s && cancelableDialog.isShowing()) {
+                    if (!cancelableDialog.u) {
+                        TypedArray obtainStyledAttributes = cancelableDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                        cancelableDialog.t = obtainStyledAttributes.getBoolean(0, true);
+                        obtainStyledAttributes.recycle();
+                        cancelableDialog.u = true;
+                    }
+                    if (cancelableDialog.t) {
+                        cancelableDialog.cancel();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 20:
+                OtpFragment otpFragment = (OtpFragment) this.target;
+                otpFragment.showProgressDialog();
+                SXFIAccountMgr.getInstance().requestSendVerificationCode(otpFragment.userData.userId, otpFragment.backCallback);
+                return;
+            case 21:
+                com.google.android.material.datepicker.i datePickerFragment = (com.google.android.material.datepicker.i) this.target;
+                int inputMode = datePickerFragment.l0;
+                // Swaps between input modes 1 and 2. Any other value is left unchanged.
+                if (inputMode == 2) {
+                    datePickerFragment.e0(1);
+                    return;
+                } else if (inputMode != 1) {
+                    return;
+                } else {
+                    datePickerFragment.e0(2);
+                    return;
+                }
+            case 22:
+                NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
+                d4.q_2 menuPresenter = (d4.q_2) this.target;
+                d4.i menuAdapter = menuPresenter.e;
+                if (menuAdapter != null) {
+                    menuAdapter.f = true;
+                }
+                MenuItemImpl itemData = navigationMenuItemView.getItemData();
+                // performItemAction stays true only when the item exists, is checkable and q
+                // accepted it. Only then is menuPresenter.e() called.
+                boolean performItemAction = menuPresenter.c.q(itemData, menuPresenter, 0);
+                if (itemData != null && itemData.isCheckable() && performItemAction) {
+                    menuPresenter.e.p(itemData);
+                } else {
+                    performItemAction = false;
+                }
+                d4.i menuAdapter2 = menuPresenter.e;
+                if (menuAdapter2 != null) {
+                    menuAdapter2.f = false;
+                }
+                if (performItemAction) {
+                    menuPresenter.e();
+                    return;
+                }
+                return;
+            case 23:
+                DrawerToggleHelper drawerToggleHelper = (DrawerToggleHelper) this.target;
+                // With the indicator off, the click goes to navigationClickListener instead of the
+                // drawer. If that listener is null, nothing happens.
+                if (drawerToggleHelper.indicatorEnabled) {
+                    DrawerLayout drawerLayout = drawerToggleHelper.drawerLayout;
+                    int lockMode = drawerLayout.i(8388611);
+                    View drawerView = drawerLayout.f(8388611);
+                    // An open drawer is acted on unless lockMode is 2. Otherwise the other call
+                    // runs unless lockMode is 1.
+                    if ((drawerView != null ? DrawerLayout.r(drawerView) : false) && lockMode != 2) {
+                        drawerLayout.d();
+                        return;
+                    }
+                    if (lockMode != 1) {
+                        drawerLayout.t();
+                        return;
+                    }
+                    return;
+                }
+                View.OnClickListener onClickListener = drawerToggleHelper.navigationClickListener;
+                if (onClickListener != null) {
+                    onClickListener.onClick(view);
+                    return;
+                }
+                return;
+            case 24:
+                AlertController alertController = (AlertController) this.target;
+                Message message;
+                // Only the message for the clicked button is sent. Message.obtain sends a copy, so
+                // the stored message can be sent again on later clicks.
+                if (view == alertController.j && alertController.l != null) {
+                    message = Message.obtain(alertController.l);
+                } else if (view == alertController.m && alertController.o != null) {
+                    message = Message.obtain(alertController.o);
+                } else if (view == alertController.p && alertController.r != null) {
+                    message = Message.obtain(alertController.r);
+                } else {
+                    message = null;
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // This message is sent on every click, whichever button was pressed.
+                alertController.G.obtainMessage(1, alertController.b).sendToTarget();
+                return;
+            case 25:
+                ((k.a_2) this.target).a();
+                return;
+            case 26:
+                SearchInputView searchInputView = (SearchInputView) this.target;
+                ImageView imageView = searchInputView.searchIcon;
+                SearchAutoComplete searchAutoComplete = searchInputView.queryEditor;
+                // The search icon expands the field, focuses it and raises the keyboard before the
+                // optional listener is told. The listener receives the search view, not the icon.
+                if (view == imageView) {
+                    searchInputView.setIconified(false);
+                    searchAutoComplete.requestFocus();
+                    searchAutoComplete.setImeVisibility(true);
+                    View.OnClickListener onClickListener2 = searchInputView.searchClickListener;
+                    if (onClickListener2 != null) {
+                        onClickListener2.onClick(searchInputView);
+                        return;
+                    }
+                    return;
+                }
+                ImageView imageView2 = searchInputView.closeButton;
+                if (view == imageView2) {
+                    searchInputView.onCloseClicked();
+                    return;
+                } else if (view == searchInputView.submitButton) {
+                    searchInputView.onSubmitQuery();
+                    return;
+                } else if (view == searchInputView.voiceButton) {
+                    SearchableInfo searchableInfo = searchInputView.searchableInfo;
+                    // Without searchable info the voice button does nothing.
+                    if (searchableInfo == null) {
+                        return;
+                    }
+                    try {
+                        if (searchableInfo.getVoiceSearchLaunchWebSearch()) {
+                            Intent intent3 = searchInputView.voiceWebSearchIntent;
+                            // Extras go on a copy so the stored voice intent stays unchanged
+                            // across clicks.
+                            Intent intent4 = new Intent(intent3);
+                            ComponentName searchActivity = searchableInfo.getSearchActivity();
+                            // calling_package is null when the searchable has no search activity.
+                            intent4.putExtra("calling_package", searchActivity == null ? null : searchActivity.flattenToShortString());
+                            searchInputView.getContext().startActivity(intent4);
+                            return;
+                        } else if (searchableInfo.getVoiceSearchLaunchRecognizer()) {
+                            Intent createVoiceAppSearchIntent = searchInputView.createVoiceAppSearchIntent(searchInputView.voiceAppSearchIntent, searchableInfo);
+                            searchInputView.getContext().startActivity(createVoiceAppSearchIntent);
+                            return;
+                        } else {
+                            return;
+                        }
+                    } catch (ActivityNotFoundException unused) {
+                        Log.w("SearchView", "Could not find voice search activity");
+                        return;
+                    }
+                } else if (view == searchAutoComplete) {
+                    searchInputView.onTextFocusChanged();
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                // Every unlisted id lands here, and target must be a Toolbar. Only an expanded
+                // action view is collapsed; otherwise the click is ignored.
+                Toolbar toolbar = (Toolbar) this.target;
+                m.b1_2 toolbarMenuHolder = toolbar.V;
+                if (toolbarMenuHolder == null) {
+                    menuItemImpl = null;
+                } else {
+                    menuItemImpl = toolbarMenuHolder.b;
+                }
+                if (menuItemImpl != null) {
+                    menuItemImpl.collapseActionView();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package async.tasks;
+
+import java.io.IOException;
+
+/**
+ * Derives a value from a finished task and may throw IOException.
+ */
+public interface Continuation<TResult, TContinuationResult> {
+    TContinuationResult then(Task<TResult> task) throws IOException;
+}

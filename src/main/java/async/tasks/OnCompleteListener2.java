@@ -1,0 +1,8 @@
+package async.tasks;
+
+/**
+ * Completion callback for tasks that carry no result value.
+ */
+public interface OnCompleteListener2 {
+    void onComplete2(Task<Void> task);
+}

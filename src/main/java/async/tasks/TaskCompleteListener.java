@@ -1,0 +1,8 @@
+package async.tasks;
+
+/**
+ * Receives the finished task. The implementer must check its outcome.
+ */
+public interface TaskCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

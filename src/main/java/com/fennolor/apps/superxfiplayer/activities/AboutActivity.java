@@ -1,0 +1,115 @@
+package com.fennolor.apps.superxfiplayer.activities;
+
+import app.device.CtDeviceWrapper2;
+
+import app.login.AboutFragment;
+
+import app.sdk.AppUtils;
+
+import ui.ActivityHolder;
+import app.ui.callbacks.BaseActivity;
+import app.ui.callbacks.DeviceStateListener;
+import app.ui.callbacks.OutputRouter;
+import app.ui.callbacks.PersonalizationListener;
+import app.ui.callbacks.SxfiEventDispatcher;
+
+import actionbar.AccessTokenUtils;
+
+import dialog.CancelableDialog;
+
+import sxfi.device.DeviceManager;
+import devices.SXFIDeviceManager;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import com.fennolor.apps.superxfiplayer.R;
+
+/**
+ * Shows AboutFragment with an up arrow. Device listeners are attached only between onResume and
+ * onPause.
+ */
+public class AboutActivity extends BaseActivity {
+
+    public final DeviceStateListener connectionListener = new DeviceStateListener(0, this);
+    public final ActivityHolder playerListener = new ActivityHolder(this, 0);
+    public final PersonalizationListener deviceListener2 = new PersonalizationListener(0, this);
+    public final OutputRouter stateListener2 = new OutputRouter(0, this);
+    public final SxfiEventDispatcher fragmentListener = new SxfiEventDispatcher(0, this);
+
+    public CancelableDialog toolbarHelper;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        findViewById(R.id.main_frame);
+        s(toolbar);
+        AccessTokenUtils actionBar = q();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+
+        FragmentManager fm = n();
+        a_2 ft = new a_2(fm);
+        ft.i(R.id.main_frame, new AboutFragment(), "AboutFragment");
+        ft.d(false);
+
+        snackbarContainer = (RelativeLayout) findViewById(R.id.snackbarContainer);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // Every registration here has a matching unregistration in onPause.
+        DeviceManager.getInstance().registerDeviceInfoListener(connectionListener);
+        SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(stateListener2);
+        SXFIDeviceManager.getInstance().registerSettingUpListener(playerListener);
+        SXFIDeviceManager.getInstance().registerPersonalizationListener(deviceListener2);
+        CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
+        // The fragmentListener is registered only when a device is connected and usbCtDevice is
+        // non-null. onPause repeats this exact check rather than remembering the outcome, so the
+        // two conditions must stay identical.
+        if (DeviceManager.getInstance().hasConnectedDevice() && usbCtDevice != null) {
+            usbCtDevice.registerCtDeviceInfoListener(fragmentListener);
+        }
+
+        AppUtils.logScreenView(this, "AboutView");
+    }
+
+    @Override
+    public final void onPause() {
+        // Listeners are removed before super.onPause, mirroring onResume, where super runs first.
+        SXFIDeviceManager.getInstance().unregisterPersonalizationListener(deviceListener2);
+        SXFIDeviceManager.getInstance().unregisterSettingUpListener(playerListener);
+        SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(stateListener2);
+        DeviceManager.getInstance().unregisterDeviceConnectionCallback(connectionListener);
+
+        CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
+        if (DeviceManager.getInstance().hasConnectedDevice() && usbCtDevice != null) {
+            usbCtDevice.unregisterCtDeviceInfoListener(fragmentListener);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The toolbar up arrow behaves exactly like the system back button.
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,145 @@
+package com.fennolor.apps.superxfiplayer.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.LocaleList;
+import android.view.ContextThemeWrapper;
+
+import app.ui.callbacks.DialogActionListener;
+import app.ui.callbacks.DialogActionListener2;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * mode selects the action. 0 and 1 show dialogs, 2 syncs app locales, 3 queues mode 4 on a
+ * single-thread executor, and any other value runs the default branch.
+ */
+public final class StartupTask implements Runnable {
+    public final int mode;
+    public final Context context;
+
+    public StartupTask(Context context, int arg) {
+        this.mode = arg;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        switch (this.mode) {
+            case 0:
+                Context context = this.context;
+                E5.e_2 builder = new E5.e_2(new ContextThemeWrapper(context, 2131951627));
+                String string = context.getString(2131886403);
+                h.c_2 params = (h.c_2) builder.b;
+                params.e = string;
+                string = context.getString(2131886401);
+                params.g = string;
+                string = context.getString(2131886402);
+                builder.k(string, new DialogActionListener(5, context));
+                DialogActionListener2 cancelDevConn = new DialogActionListener2(15);
+                builder.h(2131886277, cancelDevConn);
+                params.l = false;
+                builder.n();
+                break;
+            case 1:
+                Context context1 = this.context;
+                E5.e_2 builder1 = new E5.e_2(new ContextThemeWrapper(context1, 2131951627));
+                String string1 = context1.getString(2131886409);
+                h.c_2 params1 = (h.c_2) builder1.b;
+                params1.e = string1;
+                string1 = context1.getString(2131886408);
+                params1.g = string1;
+                DialogActionListener2 xLoginFoundDialog = new DialogActionListener2(17);
+                builder1.j(2131886288, xLoginFoundDialog);
+                params1.l = false;
+                builder1.n();
+                break;
+            case 2:
+                int v = Build.VERSION.SDK_INT;
+                // The "locale" system service used below is only available from API 33.
+                if (v >= 33) {
+                    Context context2 = this.context;
+                    ComponentName cn = new ComponentName(context2, "androidx.appcompat.app.AppLocalesMetadataHolderService");
+                    PackageManager pm = context2.getPackageManager();
+                    int componentEnabledSetting = pm.getComponentEnabledSetting(cn);
+                    // 1 is COMPONENT_ENABLED_STATE_ENABLED. Once the component has been enabled
+                    // below, later runs skip this block.
+                    if (componentEnabledSetting != 1) {
+                        K.g_2 applicationLocales;
+                        findLocales: {
+                            if (v >= 33) {
+                                // take the locales from the first live delegate that has a context
+                                s.f delegates = h.n_2.g_3;
+                                s.a_2 iterator = new s.a_2(delegates);
+                                while (true) {
+                                    Object localeManager;
+                                    if (iterator.hasNext()) {
+                                        // Cleared weak references and delegates without a context
+                                        // are skipped.
+                                        h.n_2 delegate = (h.n_2) ((WeakReference) iterator.next()).get();
+                                        if (delegate == null) {
+                                            continue;
+                                        }
+                                        Context delegateContext = ((h.y_2) delegate).t;
+                                        if (delegateContext == null) {
+                                            continue;
+                                        }
+                                        localeManager = delegateContext.getSystemService("locale");
+                                    } else {
+                                        localeManager = null;
+                                    }
+                                    // The first delegate with a context decides. A null locale
+                                    // service there ends the search with K.g_2.b instead of trying
+                                    // the next delegate.
+                                    if (localeManager != null) {
+                                        LocaleList list = h.l_2.a(localeManager);
+                                        applicationLocales = new K.g_2(new K.h_2(list));
+                                        break findLocales;
+                                    }
+                                    break;
+                                }
+                                applicationLocales = K.g_2.b;
+                            } else {
+                                applicationLocales = h.n_2.c;
+                                if (applicationLocales == null) {
+                                    applicationLocales = K.g_2.b;
+                                }
+                            }
+                        }
+                        // The system default language is written only when no application locales
+                        // are set.
+                        if (applicationLocales.a.a.isEmpty()) {
+                            String systemDefaultLanguage = D.h_2.e(context2);
+                            Object localeManager = context2.getSystemService("locale");
+                            if (localeManager != null) {
+                                h.l_2.b(localeManager, h.k_2.a(systemDefaultLanguage));
+                            }
+                        }
+                        // Enables the component with the DONT_KILL_APP flag (1), so the app keeps
+                        // running and this block is skipped next time.
+                        pm.setComponentEnabledSetting(cn, 1, 1);
+                    }
+                }
+                // Set on every run, including below API 33 and when the block above was skipped.
+                h.n_2.f_2 = true;
+                break;
+            case 3:
+                // Core size 0, maximum 1 and an unbounded queue: queued tasks run one at a time on
+                // a single thread, which ends as soon as it is idle.
+                ThreadPoolExecutor tpExec = new ThreadPoolExecutor(0, 1, 0l, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+                // Mode 4 falls to the default branch, so that work runs off the calling thread.
+                StartupTask initShellTask = new StartupTask(this.context, 4);
+                tpExec.execute(initShellTask);
+                break;
+            default:
+                v0.c_2 executor = new v0.c_2();
+                d1.b_2 diagnostics = w0.e_2.a;
+                w0.e_2.s(this.context, executor, diagnostics, false);
+        }
+    }
+}

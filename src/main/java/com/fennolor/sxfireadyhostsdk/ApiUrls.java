@@ -1,0 +1,38 @@
+package com.fennolor.sxfireadyhostsdk;
+
+public abstract class ApiUrls
+{
+    /**
+     * apiBaseUrl and redirectUrl are computed once at class load from useProductionGateway.
+     * Reassigning these fields later does not update them.
+     */
+    public static String stagingApiUrl = "https://api-gateway-staging.cloud-vendor.example/v1";
+    public static String productionApiUrl = "https://api-gateway.cloud-vendor.example/v1";
+
+    /** base url of the API gateway, chosen by the production flag */
+    public static String apiBaseUrl = SdkUtils.useProductionGateway
+            ? productionApiUrl
+            : stagingApiUrl;
+
+    /**
+     * null means no override. The URL fields below also start as null until assigned.
+     */
+    public static String apiBaseUrlOverride = null;
+
+    /** production redirect url */
+    public static String usersRedirectUrl = "https://users.cloud-vendor.example/redirect/";
+
+    /** staging redirect url */
+    public static String usersStagingRedirectUrl = "https://users-staging.cloud-vendor.example/redirect/";
+
+    /** redirect url, chosen by the production flag */
+    public static String redirectUrl = (SdkUtils.useProductionGateway)
+            ? usersRedirectUrl
+            : usersStagingRedirectUrl;
+
+    public static String sharedDataUrl = null;
+
+    public static String websocketUrl = null;
+
+    public static String qrLoginUrl = null;
+}

@@ -1,0 +1,61 @@
+package com.fennolor.sxfireadyhostsdk;
+
+/**
+ * run selects the target: 0 an AppSessionState, 1 an SXFIAudioMgr, any other value an
+ * AnalyticsManager2 whose WebSocket connect is retried. mode must match or the cast throws.
+ */
+public final class AudioBufferTrackerRunnable implements Runnable {
+    public final int run;
+    public final Object mode;
+
+    public AudioBufferTrackerRunnable(int run, Object mode) {
+        this.run = run;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        int runType = this.run;
+
+        if (runType == 0) {
+            AppSessionState appSessionState = (AppSessionState) this.mode;
+            // Starved once 2000 ms have passed since the start time; a reset value of -1 always
+            // counts as starved.
+            boolean starved = System.currentTimeMillis() - appSessionState.audioFormatDetectStartTime >= 2000L;
+            if (starved) {
+                SdkUtils.logCloudDebug("SXFIProcess", "mAudioBufferTrackerRunnable> audio buffer tracker starved");
+                appSessionState.audioFormatDetectStartTime = -1L;
+                appSessionState.audioDetector.removeCallbacks(appSessionState.detectionTrackerRunnable);
+                appSessionState.thread = null;
+            } else {
+                SdkUtils.logCloudDebug("SXFIProcess", "mAudioBufferTrackerRunnable> audio buffer tracker full");
+                // Schedules the next check 5000 ms later.
+                appSessionState.audioDetector.postDelayed(appSessionState.detectionTrackerRunnable, 5000L);
+            }
+            SXFIProcess.getInstance().notifyAudioBufferReceivedUpdate(!starved);
+            return;
+        }
+
+        if (runType != 1) {
+            AnalyticsManager2 analyticsManager2 = (AnalyticsManager2) this.mode;
+            CloudApiManager cloudApiManager = (CloudApiManager) analyticsManager2.manager;
+            // Counted before connecting, so this attempt is included in retryCount.
+            cloudApiManager.retryCount++;
+            cloudApiManager.connectWebSocket((String) analyticsManager2.url);
+            return;
+        }
+
+        SXFIAudioMgr sXFIAudioMgr = (SXFIAudioMgr) this.mode;
+        boolean starved = System.currentTimeMillis() - sXFIAudioMgr.mLastCallToHandleL >= 2000L;
+        if (starved) {
+            SdkUtils.logCloudDebug("BaseSXFITrack", "mAudioBufferTrackerRunnable> audio buffer tracker starved");
+            sXFIAudioMgr.mLastCallToHandleL = -1L;
+            sXFIAudioMgr.mMainHandler.removeCallbacks(sXFIAudioMgr.mChange);
+            sXFIAudioMgr.mHandler = null;
+        } else {
+            SdkUtils.logCloudDebug("BaseSXFITrack", "mAudioBufferTrackerRunnable> audio buffer tracker full");
+            sXFIAudioMgr.mMainHandler.postDelayed(sXFIAudioMgr.mChange, 5000L);
+        }
+        SXFITrack.getInstance().notifyAudioBufferReceivedUpdate(!starved);
+    }
+}

@@ -1,0 +1,1155 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
+
+import converter.ConverterFactory;
+import dispatch.Logger;
+import download.DownloadCompletion;
+import httpclient.ApiResponse;
+import httpclient.HttpClient;
+import httpclient.HttpClientBuilder;
+import httpclient.QueuedCall;
+import httpclient.RunningCall;
+import httputil.Timeouts;
+import jsonlib.GsonBuilderHolder;
+import jsontree.RequestParams;
+import prefsname.PrefsNameBuilder;
+import app.media.notification.PlaybackControlReceiver;
+import restcall.ApiCall;
+import textjoin.TextJoin;
+import textutil.StringConcat;
+
+import com.fennolor.sxfireadyhostsdk.interfaces.OnCloudDbgMsgListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnQRCodeGeneratorListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnQRCodeScannerListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.SXFIAccountMgrStatusCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BaseAccountMgr {
+
+    public static boolean isInitialized;
+    public static boolean isInitializing;
+    public static volatile BaseAccountMgr instance;
+    public Context appContext;
+    public GsonBuilderHolder jsonConverter;
+    public byte[] licenseBytes;
+    public SXFIUserInfo userInfo;
+    public SXFIQRCodeGenerator qrCodeGenerator;
+    public boolean qrLoginInProgress;
+    public final PlaybackControlReceiver accountChangedReceiver = new PlaybackControlReceiver(1);
+    public boolean userDataSyncing = false;
+    public boolean readyToUse = false;
+    public boolean qrGenerationPending = false;
+    public final AtomicBoolean qrGenerating = new AtomicBoolean();
+    public final AtomicBoolean logoutInProgress = new AtomicBoolean();
+    public boolean headMapSyncInProgress = false;
+    public SXFIHeadProfileInfo cachedHeadProfile = null;
+    public int pendingStatusCode = -1;
+    public final Set accountStatusCallbacks = SdkUtils.createSyncSet();
+    public final Set supportedProductListeners = SdkUtils.createSyncSet();
+    public final Set readyListeners = SdkUtils.createSyncSet();
+    public final Set userInfoListeners = SdkUtils.createSyncSet();
+    public final Set loginListeners = SdkUtils.createSyncSet();
+    public final Set refreshListeners = SdkUtils.createSyncSet();
+    public final Set profileListeners = SdkUtils.createSyncSet();
+    public final Set headMapListeners = SdkUtils.createSyncSet();
+    public final Set cloudListeners = SdkUtils.createSyncSet();
+    public final Set syncListeners = SdkUtils.createSyncSet();
+    public final Set customDataListeners = SdkUtils.createSyncSet();
+    public final Set sharedDataListeners = SdkUtils.createSyncSet();
+    public final Set accountChangeListeners = SdkUtils.createSyncSet();
+    public final Set deviceListeners = SdkUtils.createSyncSet();
+    public final Set firmwareListeners = SdkUtils.createSyncSet();
+    public final Set statusListeners = SdkUtils.createSyncSet();
+    public final Set cacheListeners = SdkUtils.createSyncSet();
+    public final Set errorListeners = SdkUtils.createSyncSet();
+    public final Set retryListeners = SdkUtils.createSyncSet();
+    public final Set tokenListeners = SdkUtils.createSyncSet();
+    public final Set passcodeListeners = SdkUtils.createSyncSet();
+    public final Set resetListeners = SdkUtils.createSyncSet();
+    public final Set qrGeneratorListeners;
+    public final Set qrScannerListeners;
+    public final Set logoutListeners;
+    public final Set productListeners;
+    public final ArrayList supportedVersions;
+    public final ArrayList supportedSampleRates;
+    public OnCloudDbgMsgListener cloudDebugListener;
+    public final AppConfigNotifyTask headProfileHelper;
+    public final ResolveCallback userCallbackHelper;
+    public final CallbackHandler statusHelper;
+    public final AppConfigTask productHelper;
+    public final MrrUpdateCallback headMapCallback;
+    public final CloudHelper cloudHelperX;
+    public final ProductListCallback productListCallback;
+    public final AppDataTask customDataCallback;
+    public final GeqResultNotifier sharedDataCallback;
+    public final HeadProfileDownloadCallback userDataCallback;
+    public final VerificationCodeCallback productCallback;
+    public final LoginManager headProfileCallback;
+    public final QrScanCallback qrScanCallback;
+    public final URLGatewayManager cloudStatusCallback;
+    public final MrrCountryChangeCallback headMapConfigCallback;
+
+    public BaseAccountMgr() {
+        Collections.synchronizedSet(new HashSet<>());
+        qrGeneratorListeners = Collections.synchronizedSet(new HashSet<>());
+        qrScannerListeners = SdkUtils.createSyncSet();
+        logoutListeners = SdkUtils.createSyncSet();
+        productListeners = SdkUtils.createSyncSet();
+        supportedVersions = new ArrayList<>(Arrays.asList(new String[]{"MV  0002.0", "MV  05.1.2", "MV  0007.1"}));
+        supportedSampleRates = new ArrayList<>(Arrays.asList(new Integer[]{Integer.valueOf(48000), Integer.valueOf(44100)}));
+        cloudDebugListener = null;
+        headProfileHelper = new AppConfigNotifyTask(0, this);
+        userCallbackHelper = new ResolveCallback(0, this);
+        statusHelper = new CallbackHandler(1, this);
+        productHelper = new AppConfigTask(this);
+        headMapCallback = new MrrUpdateCallback(this);
+        cloudHelperX = new CloudHelper(this);
+        productListCallback = new ProductListCallback(this);
+        customDataCallback = new AppDataTask(this);
+        sharedDataCallback = new GeqResultNotifier(this);
+        userDataCallback = new HeadProfileDownloadCallback(this, 0);
+        productCallback = new VerificationCodeCallback(this);
+        headProfileCallback = new LoginManager(this, 0);
+        qrScanCallback = new QrScanCallback(this);
+        cloudStatusCallback = new URLGatewayManager(1, this);
+        headMapConfigCallback = new MrrCountryChangeCallback(this);
+        if (instance != null) {
+            throw new RuntimeException("Use getInstance() method to get the singleton instance.");
+        }
+    }
+
+    public static void setHeadMapEnabled(SXFIUserInfo sXFIUserInfo, boolean enabled) {
+        CloudCustomDataMgr cloudCustomDataMgr = CloudCustomDataMgr.getInstance();
+        String token = sXFIUserInfo.getUserToken();
+        String url = sXFIUserInfo.getURLResource();
+        AppDataApi appDataApi = (AppDataApi) RetrofitMgr.getInstance().getRetrofitForHost(url).create(AppDataApi.class);
+        RequestParams body = new RequestParams();
+        RequestParams data = new RequestParams();
+        data.putBoolean("isEnabled", enabled);
+        body.putString("dataStr", data.toString());
+        ApiCall<Void> call = appDataApi.setHeadMapAppData(SdkUtils.cachedToken, token, body);
+        ApiResponse rsp = call.request();
+        ApiCallTrace trace = new ApiCallTrace("performSetHeadMapAppData", rsp.url.urlString, rsp.method);
+        call.enqueue(new CustomDataCallback(cloudCustomDataMgr, trace, token, 2));
+    }
+
+    public static BaseAccountMgr getInstance() {
+        if (instance == null) {
+            synchronized (BaseAccountMgr.class) {
+                if (instance == null) {
+                    instance = new BaseAccountMgr();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final int getAccountStatus() {
+        Context context = this.appContext;
+        if (context == null) {
+            return 107;
+        }
+        byte[] bArr = this.licenseBytes;
+        return (bArr != null && bArr.length != 0) ? MiscUtils.getStatusCode() : 404;
+    }
+
+    public final void handleQRGenerationComplete(final int statusCode) {
+        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(statusCode, "handleQRGenerationComplete> "));
+        this.qrGenerating.set(false);
+        synchronized (qrGeneratorListeners) {
+            for (OnQRCodeGeneratorListener qRCodeGeneratorListener : (Set<OnQRCodeGeneratorListener>) qrGeneratorListeners) {
+                qRCodeGeneratorListener.onComplete(statusCode, userInfo);
+            }
+            qrGeneratorListeners.clear();
+        }
+    }
+
+    public final void handleSyncError(int statusCode, int syncType) {
+        if (this.userInfo != null && this.userDataSyncing) {
+            if (this.userDataSyncing) {
+                this.userDataSyncing = statusCode == 100;
+            }
+            if (statusCode == 100) {
+                syncUserData(syncType);
+                return;
+            } else if (statusCode == 102) {
+                markReadyToUse(statusCode);
+                return;
+            } else if (statusCode == 111) {
+                this.userInfo.setUserExpired();
+                handleUserLoggedOutOrExpired();
+                return;
+            } else if (syncType == 1) {
+                this.userInfo.setUserEncounteredError();
+                return;
+            } else {
+                syncUserData(syncType);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        throw new CloneNotSupportedException();
+    }
+
+    public final void initialize(Context context, String str) {
+        if (this.appContext != null) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Has been initialized before (104).");
+            return;
+        }
+        if (isInitializing) {
+            return;
+        }
+        isInitializing = true;
+        isInitialized = true;
+        this.appContext = context.getApplicationContext();
+        EffectsManager effectsManager = EffectsManager.getInstance();
+        Context applicationContext = context.getApplicationContext();
+        if (effectsManager.context == null) {
+            effectsManager.context = applicationContext.getApplicationContext();
+        }
+        this.jsonConverter = new GsonBuilderHolder(2);
+        Context prefsContext = this.appContext;
+        boolean isCacheDeleted;
+        // A changed preference version invalidates everything cached before
+        if (7 != prefsContext.getSharedPreferences("LibSXFIPreferencesFileApp_" + prefsContext.getPackageName(), 0)
+                .getInt("LibSXFI_CachedPrefVersion", 0)) {
+            LocalCacheStore.clearAllCache(prefsContext);
+            SharedPreferences.Editor editor = prefsContext.getSharedPreferences("LibSXFIPreferencesFileApp_"
+                    + prefsContext.getPackageName(), 0).edit();
+            editor.putInt("LibSXFI_CachedPrefVersion", 7);
+            editor.apply();
+            isCacheDeleted = true;
+        } else {
+            isCacheDeleted = false;
+        }
+        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", StringConcat.concat("isCacheDeleted: ", isCacheDeleted), true);
+        LocalCacheStore cacheStore = LocalCacheStore.getInstance();
+        Context gatewayContext = this.appContext;
+        SdkUtils.useProductionGateway = gatewayContext.getSharedPreferences(PrefsNameBuilder.start(cacheStore,
+                "LibSXFIPreferencesFileApp_").append(gatewayContext.getPackageName()).toString(), 0)
+                .getBoolean("LibSXFI_CachedServerConnection", SdkUtils.useProductionGateway);
+        File file = new File(str);
+        if (!file.exists()) {
+            isInitializing = false;
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error (105).");
+            return;
+        }
+        byte[] q = MiscUtils.readFileBytes(file.getPath());
+        byte[] bArr = SXFICryptoLib.a(this.appContext, q);
+        this.licenseBytes = bArr;
+        if (bArr != null) {
+            String str2 = new String(bArr);
+            try {
+                JSONObject str3 = new JSONObject(str2);
+                String license = str3.getString("AppID");
+                String id = str3.getString("ProductAuthID");
+                String key = str3.getString("ProductAuthKey");
+                String maker = str3.optString("AppMaker");
+                String profileId = str3.optString("ClientID");
+                String lic = str3.optString("PackageName");
+                String pkgToUse = this.appContext.getPackageName();
+                SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "Lic: " + lic + ", App: " + pkgToUse, true);
+                SdkUtils.pendingCacheWrite = lic.equals(pkgToUse);
+                if (SdkUtils.pendingCacheWrite) {
+                    SdkUtils.cachedToken = license;
+                    SdkUtils.cachedRegionCode = maker;
+                    SdkUtils.cachedProfileId = profileId;
+                    SdkUtils.cachedAppId = id;
+                    SdkUtils.cachedSessionId = key;
+                    SdkUtils.cachedUserId = lic;
+                } else {
+                    SdkUtils.logError("BaseSXFIAccountMgr", "Error (209).");
+                    SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "License package name does not match the app's package name.", true);
+                    return;
+                }
+            } catch (JSONException ex) {
+                isInitializing = false;
+                ex.printStackTrace();
+                return;
+            } catch (NullPointerException npr) {
+                isInitializing = false;
+                SdkUtils.logError("BaseSXFIAccountMgr", "Null Pointer caught (106).");
+                npr.printStackTrace();
+                return;
+            }
+            int fsn = Integer.parseInt(((AudioManager) this.appContext.getSystemService("audio"))
+                    .getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
+            if (fsn != 48000 && fsn != 44100) {
+                SdkUtils.logError("BaseSXFIAccountMgr", "Not supported (108).");
+            }
+            SdkUtils.configureLibraryCountry(this.appContext);
+            RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
+            GsonBuilderHolder b4 = new GsonBuilderHolder(2);
+            retrofitMgr.factory = new ConverterFactory(b4);
+            HttpClientBuilder t = new HttpClientBuilder();
+            TimeUnit unit = TimeUnit.SECONDS;
+            t.connectTimeout = Timeouts.defaultTimeout();
+            t.readTimeout = Timeouts.defaultTimeout();
+            t.writeTimeout = Timeouts.defaultTimeout();
+            retrofitMgr.client = new HttpClient(t);
+            EffectsManager authEffectsManager = EffectsManager.getInstance();
+            String authId = SdkUtils.cachedAppId;
+            String authKey = SdkUtils.cachedSessionId;
+            authEffectsManager.authId = authId;
+            authEffectsManager.authKey = authKey;
+            URLGatewayManager urlGatewayManager = URLGatewayManager.getInstance();
+            Context gatewayManagerContext = this.appContext;
+            if ((Context) urlGatewayManager.context == null) {
+                urlGatewayManager.context = gatewayManagerContext;
+            }
+            CloudApiManager.getInstance().context = this.appContext;
+            CloudApiManager.getInstance().addUserClient(this.statusHelper);
+            CloudCustomDataMgr cloudCustomDataMgr = CloudCustomDataMgr.getInstance();
+            MrrCountryChangeCallback configCallback = this.headMapConfigCallback;
+            synchronized (cloudCustomDataMgr.headMapConfigListeners) {
+                if (!cloudCustomDataMgr.headMapConfigListeners.contains(configCallback)) {
+                    cloudCustomDataMgr.headMapConfigListeners.add(configCallback);
+                } else {
+                    SdkUtils.logError("CloudAPICustomDataMgr",
+                            "registerHeadMapConfigCloudListener> client is already registered before.");
+                }
+            }
+            CloudDebugManager cloudDebugManager = CloudDebugManager.getInstance();
+            Context paramContext = this.appContext;
+            cloudDebugManager.context = paramContext.getApplicationContext();
+            CloudApiManager.getInstance().addUserClient(cloudDebugManager.debugCallback);
+            HeadProfileManager headProfileManager = HeadProfileManager.getInstance();
+            headProfileManager.context = this.appContext;
+            LocalCacheStore demoCacheStore = LocalCacheStore.getInstance();
+            Context demoContext = headProfileManager.context;
+            HeadProfileManager.isDemoMode = demoContext.getSharedPreferences(PrefsNameBuilder.start(demoCacheStore,
+                    "LibSXFIPreferencesFileApp_").append(demoContext.getPackageName()).toString(), 0)
+                    .getBoolean("LibSXFI_CachedIsDemoMode", false);
+            CloudProductManager productManager = CloudProductManager.getInstance();
+            Context paramContext2 = this.appContext;
+            String id2 = SdkUtils.cachedAppId;
+            String key2 = SdkUtils.cachedSessionId;
+            productManager.context = paramContext2;
+            productManager.clientId = id2;
+            productManager.clientSecret = key2;
+            productManager.useBundledSuppDevices = true;
+            productManager.initProductMappings();
+            UserStateMgr userStateMgr = UserStateMgr.getInstance();
+            Context context3 = this.appContext;
+            if ((Context) userStateMgr.context == null) {
+                userStateMgr.context = context3;
+                userStateMgr.jsonConverter = new GsonBuilderHolder(2);
+            }
+            BaseDeviceDataMgr.getInstance().context = this.appContext;
+            AnalyticsManager.getInstance().context = this.appContext;
+            CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
+            Context customDataContext = this.appContext;
+            if (customDataMgr.context == null) {
+                customDataMgr.context = customDataContext;
+            }
+            HeadProfileCacheMgr headProfileCacheMgr = HeadProfileCacheMgr.getInstance();
+            Context cacheContext = this.appContext;
+            headProfileCacheMgr.context = cacheContext;
+            File externalFilesDir = cacheContext.getExternalFilesDir("data");
+            if (!externalFilesDir.exists()) {
+                externalFilesDir.mkdir();
+            }
+            File cacheFile = new File(TextJoin.appendAndBuild(new StringBuilder().append(externalFilesDir.getPath()),
+                    File.separator, "sxfi.bin"));
+            if (!cacheFile.exists()) {
+                byte[] emptyBytes = new byte[0];
+                try {
+                    FileOutputStream stream = new FileOutputStream(cacheFile, false);
+                    stream.write(emptyBytes, 0, 0);
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (SXFICacheMgrLib.j(cacheFile.getPath()) == 0) {
+                if (isCacheDeleted) {
+                    MiscUtils.clearCachedFiles(cacheContext);
+                }
+                int masterHeadProfileCount = SXFICacheMgrLib.m();
+                CacheDataType.MASTER_HEAD_PROFILE.count = masterHeadProfileCount;
+                int headProfileCount = SXFICacheMgrLib.i();
+                CacheDataType.HEAD_PROFILE.count = headProfileCount;
+                int headphoneCount = SXFICacheMgrLib.k();
+                CacheDataType.HEADPHONE.count = headphoneCount;
+            }
+            Context userContext = this.appContext;
+            GsonBuilderHolder gson = this.jsonConverter;
+            SXFIUserInfo cachedUser;
+            try {
+                String json = userContext.getSharedPreferences("LibSXFIPreferencesFileUser_" + userContext.getPackageName(), 0)
+                        .getString("LibSXFI_CachedBaseSXFIAccountMgrUserData", null);
+                if (json != null) {
+                    cachedUser = (SXFIUserInfo) gson.fromJson(json, new CacheMgr$3().type);
+                } else {
+                    cachedUser = null;
+                }
+            } catch (Exception e) {
+                SdkUtils.logError("CacheMgr", "Exception caught (102).");
+                e.printStackTrace();
+                SharedPreferences.Editor editor = userContext.getSharedPreferences("LibSXFIPreferencesFileUser_"
+                        + userContext.getPackageName(), 0).edit();
+                editor.remove("LibSXFI_CachedBaseSXFIAccountMgrUserData");
+                editor.apply();
+                cachedUser = null;
+            }
+            this.userInfo = cachedUser;
+            if (cachedUser != null) {
+                cachedUser.clearReadyToUse();
+            }
+            if (this.userInfo == null) {
+                // Migrate a login stored in the older access-token format
+                LocalCacheStore instance12 = LocalCacheStore.getInstance();
+                Context ctx1 = this.appContext;
+                String str5 = ctx1.getSharedPreferences(PrefsNameBuilder.start(instance12, "LibSXFIPreferencesFileUser_")
+                        .append(ctx1.getPackageName()).toString(), 0).getString("LibSXFI_LoginEmailAccessToken", null);
+                if (str5 != null) {
+                    SdkUtils.logError("BaseSXFIAccountMgr", "Error (214).");
+                    LocalCacheStore instance13 = LocalCacheStore.getInstance();
+                    Context ctx3 = this.appContext;
+                    String cachedServerURL0 = ctx3.getSharedPreferences(PrefsNameBuilder.start(instance13,
+                            "LibSXFIPreferencesFileUser_").append(ctx3.getPackageName()).toString(), 0)
+                            .getString("LibSXFI_CachedServerURLToUse".concat(str5), null);
+                    this.userInfo = new SXFIUserInfo(null, str5, cachedServerURL0);
+                    LocalCacheStore instance14 = LocalCacheStore.getInstance();
+                    Context ctx5 = this.appContext;
+                    SharedPreferences.Editor editor = ctx5.getSharedPreferences(PrefsNameBuilder.start(instance14,
+                            "LibSXFIPreferencesFileUser_").append(ctx5.getPackageName()).toString(), 0).edit();
+                    editor.remove("LibSXFI_LoginEmailAccessToken");
+                    editor.apply();
+                    LocalCacheStore instance15 = LocalCacheStore.getInstance();
+                    Context ctx7 = this.appContext;
+                    SharedPreferences.Editor editor2 = ctx7.getSharedPreferences(PrefsNameBuilder.start(instance15,
+                            "LibSXFIPreferencesFileUser_").append(ctx7.getPackageName()).toString(), 0).edit();
+                    editor2.remove("LibSXFI_CachedServerURLToUse");
+                    editor2.apply();
+                }
+            }
+            SXFIUserInfo sXFIUserInfo2 = this.userInfo;
+            if (sXFIUserInfo2 != null) {
+                sXFIUserInfo2.initCachedData();
+            }
+            if (isUserLoggedIn()) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("com.fennolor.sxfi.account.CHANGED");
+                if (Build.VERSION.SDK_INT >= 34) {
+                    this.appContext.registerReceiver(this.accountChangedReceiver, intentFilter, 2);
+                } else {
+                    this.appContext.registerReceiver(this.accountChangedReceiver, intentFilter);
+                }
+                if (MiscUtils.isNetworkAvailable(this.appContext)) {
+                    startSync();
+                } else {
+                    SXFIUserInfo sXFIUserInfo3 = this.userInfo;
+                    if (sXFIUserInfo3 != null) {
+                        notifyActiveUser(sXFIUserInfo3);
+                        this.userInfo.restoreFlagsToUseCachedData();
+                        markReadyToUse(100);
+                        checkHeadProfileDownloads(this.userInfo);
+                    }
+                }
+            }
+            isInitializing = false;
+            return;
+        }
+        isInitializing = false;
+        SdkUtils.logError("BaseSXFIAccountMgr", "Error (107).");
+    }
+
+    public final void handleLoginIntent(Intent intent, PersonalizeTask personalizeTask) {
+        if (getAccountStatus() != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (900).");
+            return;
+        }
+        if (intent != null) {
+            Context context = this.appContext;
+            String userToken = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN");
+            String appVersion = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_APP_VERSION");
+            if (userToken != null) {
+                // The token is only decrypted when the sending app reports its version
+                if (appVersion != null && !appVersion.isEmpty()) {
+                    if (userToken.isEmpty()) {
+                        SdkUtils.logCloudDebug("MiscUtils", "decryptString> cannot be null or empty", true);
+                        userToken = null;
+                    } else {
+                        byte[] bytes = userToken.getBytes(StandardCharsets.ISO_8859_1);
+                        if (bytes != null && bytes.length > 0 && context != null) {
+                            byte[] decrypted = SXFICryptoLib.a(context, bytes);
+                            if (decrypted != null) {
+                                userToken = new String(decrypted, StandardCharsets.UTF_8);
+                            } else {
+                                userToken = null;
+                            }
+                        } else {
+                            userToken = null;
+                        }
+                    }
+                }
+            } else {
+                userToken = null;
+            }
+            if (userToken != null) {
+                String stringExtra2 = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL");
+                SdkUtils.logCloudDebug("MiscUtils", "handleUserRegion>");
+                String regionAppVersion = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_APP_VERSION");
+                String userRegion = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_REGION");
+                SdkUtils.logCloudDebug("MiscUtils", TextJoin.concat("addNewLoginResultFromSXFIApp> appVersion: ", regionAppVersion));
+                SdkUtils.logCloudDebug("MiscUtils", "addNewLoginResultFromSXFIApp> userRegion: " + userRegion);
+                if (regionAppVersion != null && !regionAppVersion.isEmpty() && userRegion != null && !userRegion.isEmpty()) {
+                    RegionType chinaRegion = RegionType.CN;
+                    String region;
+                    if (!userRegion.equalsIgnoreCase(chinaRegion.toString())) {
+                        SdkUtils.logCloudDebug("MiscUtils", "switch to Global gateway");
+                        region = RegionType.GLOBAL.toString();
+                    } else {
+                        SdkUtils.logCloudDebug("MiscUtils", "switch to China gateway");
+                        region = chinaRegion.toString();
+                    }
+                    SdkUtils.switchGateway(region);
+                }
+                if (isUserLoggedIn()) {
+                    logout(new ReloginCallback(this, userToken, stringExtra2, personalizeTask));
+                    return;
+                }
+                loginWithUserToken(userToken, stringExtra2, personalizeTask);
+            }
+        }
+    }
+
+    public final void querySupportedProducts(QuerySupportedProductListener listener) {
+        int accountStatus = getAccountStatus();
+        if (accountStatus != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (937).");
+            listener.onQuerySupportedProducts(accountStatus, null, null);
+            return;
+        }
+        boolean ready = isUserLoggedIn();
+        if (!ready) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error (195).");
+            listener.onQuerySupportedProducts(104, null, null);
+            return;
+        }
+        String urlResource = this.userInfo.getURLResource();
+        if (urlResource != null && !urlResource.isEmpty()) {
+            Set set = supportedProductListeners;
+            synchronized (set) {
+                supportedProductListeners.add(listener);
+            }
+            CloudProductManager productManager = CloudProductManager.getInstance();
+            SXFIUserInfo currentUser = this.userInfo;
+            ProductListCallback callback = this.productListCallback;
+            String userToken = currentUser.getUserToken();
+            String userUrlResource = currentUser.getURLResource();
+            String authOEMDeviceToken = currentUser.getAuthOEMDeviceToken();
+            ArrayList productInfoList = productManager.productInfoList;
+            if (productInfoList != null && !productInfoList.isEmpty()) {
+                callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                return;
+            }
+            String cachedProductList = LocalCacheStore.getCachedProductList(productManager.context);
+            if (!MiscUtils.isNetworkAvailable(productManager.context)) {
+                SdkUtils.logError("CloudAPIProductMgr", "Error. No network connection (102).");
+                if (cachedProductList != null) {
+                    SdkUtils.logCloudDebug("CloudAPIProductMgr", "Using cached product list", true);
+                    productManager.parseProductList(productManager.context, cachedProductList);
+                    callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                    return;
+                }
+                SdkUtils.logError("CloudAPIProductMgr", "Error. No network connection (102).");
+                callback.onProductListResult(-1, false, null, null, null);
+                return;
+            }
+            if (cachedProductList != null) {
+                LocalCacheStore cacheStore = LocalCacheStore.getInstance();
+                Context productContext = productManager.context;
+                long lastCached = productContext.getSharedPreferences(PrefsNameBuilder.start(cacheStore,
+                        "LibSXFIPreferencesFileProduct_").append(productContext.getPackageName()).toString(), 0)
+                        .getLong("LibSXFI_CachedProductListStatus_LastUpdatedLocalCached", 0L);
+                long elapsed = System.currentTimeMillis() - lastCached;
+                // A cache younger than one day is used as it is
+                if (lastCached != 0L && elapsed <= 86400000L) {
+                    SdkUtils.logCloudDebug("CloudAPIProductMgr", "Using cached product list", true);
+                    productManager.parseProductList(productManager.context, cachedProductList);
+                    callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                    return;
+                }
+                SdkUtils.logCloudDebug("CloudAPIProductMgr", "we have a cache, check with server if it is the latest one", true);
+                LocalCacheStore updatedCacheStore = LocalCacheStore.getInstance();
+                Context updatedContext = productManager.context;
+                productManager.productListLastUpdated = updatedContext.getSharedPreferences(PrefsNameBuilder.start(
+                        updatedCacheStore, "LibSXFIPreferencesFileProduct_").append(updatedContext.getPackageName())
+                        .toString(), 0).getLong("LibSXFI_CachedProductList_LastUpdated", 0L);
+                synchronized (productManager.productListListeners) {
+                    productManager.productListListeners.add(callback);
+                }
+                if (!MiscUtils.isNetworkAvailable(productManager.context)) {
+                    synchronized (productManager.productListListeners) {
+                        for (ProductListCallback productListener : (Set<ProductListCallback>) productManager.productListListeners) {
+                            productListener.onProductListResult(-1, false, null, null, null);
+                        }
+                        productManager.productListListeners.clear();
+                    }
+                    return;
+                }
+                if (productManager.isQueryingProductList) {
+                    return;
+                }
+                productManager.isQueryingProductList = true;
+                ApiCall<RequestParams> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, userUrlResource))
+                        .getProductListStatus(SdkUtils.cachedToken, userToken, authOEMDeviceToken);
+                ApiResponse response = call.request();
+                ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductListStatus", response.url.urlString, response.method);
+                call.enqueue(new ProductListStatusCallback(productManager, apiCallTrace, userToken, authOEMDeviceToken,
+                        userUrlResource, 4));
+                return;
+            }
+            SdkUtils.logCloudDebug("CloudAPIProductMgr", "we have a cache, check with server if it is the latest one", true);
+            synchronized (productManager.productListListeners) {
+                productManager.productListListeners.add(callback);
+            }
+            productManager.queryProductList(userToken, authOEMDeviceToken, userUrlResource);
+            return;
+        }
+        SdkUtils.logError("BaseSXFIAccountMgr", "Error (196).");
+        listener.onQuerySupportedProducts(118, null, null);
+    }
+
+    public final void checkHeadProfileDownloads(SXFIUserInfo sXFIUserInfo) {
+        if (sXFIUserInfo == null) {
+            SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "checkAllHeadProfileDownloadRequiredAndApply> no valid user");
+            return;
+        }
+        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "checkAllHeadProfileDownloadRequiredAndApply> " + sXFIUserInfo.getUserID());
+        SXFIHeadProfileInfo activeSXFIHeadProfile = sXFIUserInfo.getActiveSXFIHeadProfile();
+        ArrayList versions = supportedVersions;
+        ArrayList sampleRates = supportedSampleRates;
+        if (activeSXFIHeadProfile != null && activeSXFIHeadProfile.getID() != null) {
+            HeadProfileManager.getInstance().getMasterHeadProfileData(SdkUtils.cachedAppId, sXFIUserInfo,
+                    activeSXFIHeadProfile, sampleRates, versions, -1, 0, null, new LoginManager(this, 1));
+        }
+        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "downloadGlobalHeadProfile>");
+        HeadProfileManager headProfileManager = HeadProfileManager.getInstance();
+        String str2 = SdkUtils.cachedAppId;
+        HeadProfileDownloadCallback headProfileDownloadCallback = new HeadProfileDownloadCallback(this, 1);
+        SXFIHeadProfileInfo globalHeadProfile = headProfileManager.globalHeadProfile;
+        if (globalHeadProfile == null) {
+            headProfileManager.getGlobalHeadProfileInfo(sXFIUserInfo, new DownloadCompletion(headProfileManager, str2,
+                    sXFIUserInfo, sampleRates, versions, headProfileDownloadCallback));
+            return;
+        }
+        headProfileManager.getMasterHeadProfileData(str2, sXFIUserInfo, globalHeadProfile, sampleRates, versions, -1, 0,
+                null, headProfileDownloadCallback);
+    }
+
+    public final void loginWithUserToken(String str, String str2, PersonalizeTask personalizeTask) {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.fennolor.sxfi.account.CHANGED");
+        int sdkInt = Build.VERSION.SDK_INT;
+        PlaybackControlReceiver receiver = this.accountChangedReceiver;
+        if (sdkInt >= 34) {
+            this.appContext.registerReceiver(receiver, intentFilter, 2);
+        } else {
+            this.appContext.registerReceiver(receiver, intentFilter);
+        }
+        SXFIUserInfo sXFIUserInfo = this.userInfo = new SXFIUserInfo(str2, str);
+        if (personalizeTask != null) {
+            sXFIUserInfo.updateUserInfo(this.appContext, personalizeTask);
+        }
+        LocalCacheStore.saveUserInfo(this.appContext, this.jsonConverter, this.userInfo);
+        UserStateMgr.getInstance().lastQueryTime = -1L;
+        startSync();
+    }
+
+    public final void loginWithQRCode(String str, String str2, OnQRCodeScannerListener qRCodeScannerListener) {
+        final String authToken;
+        final String urlResource;
+        int accountStatus = getAccountStatus();
+        if (accountStatus != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (913).");
+            qRCodeScannerListener.onComplete(null, accountStatus, null);
+            return;
+        }
+        this.qrLoginInProgress = true;
+        Context context = this.appContext;
+        if (context == null) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. It is not initialized yet (129).");
+            this.qrLoginInProgress = false;
+            if (qRCodeScannerListener != null) {
+                qRCodeScannerListener.onComplete("login", 107, null);
+                return;
+            }
+            return;
+        } else if (!MiscUtils.isNetworkAvailable(context)) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. No network connection (130).");
+            this.qrLoginInProgress = false;
+            if (qRCodeScannerListener != null) {
+                qRCodeScannerListener.onComplete("login", 102, null);
+                return;
+            }
+            return;
+        } else {
+            authToken = this.userInfo.getUserToken();
+            urlResource = this.userInfo.getURLResource();
+            if (urlResource == null || urlResource.isEmpty()) {
+                SdkUtils.logError("BaseSXFIAccountMgr", "Error. No url resource (131).");
+                this.qrLoginInProgress = false;
+                if (qRCodeScannerListener != null) {
+                    qRCodeScannerListener.onComplete("login", 118, null);
+                    return;
+                }
+                return;
+            } else if (!isUserLoggedIn()) {
+                SdkUtils.logError("BaseSXFIAccountMgr", "Error. No logged in user (132).");
+                this.qrLoginInProgress = false;
+                if (qRCodeScannerListener != null) {
+                    qRCodeScannerListener.onComplete("login", 104, null);
+                    return;
+                }
+                return;
+            } else {
+                if (qRCodeScannerListener != null) {
+                    Set set = qrScannerListeners;
+                    synchronized (set) {
+                        qrScannerListeners.add(qRCodeScannerListener);
+                    }
+                }
+                CloudApiManager.getInstance().addAccountClient(this.qrScanCallback);
+                CloudApiManager cloudApiManager = CloudApiManager.getInstance();
+                if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
+                    synchronized (cloudApiManager.accountClients) {
+                        for (QrScanCallback accountClient : (Set<QrScanCallback>) cloudApiManager.accountClients) {
+                            accountClient.onResult(-1, false, null, null);
+                        }
+                    }
+                    return;
+                }
+                UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource);
+                RequestParams params = new RequestParams();
+                params.putString("param", str);
+                ApiCall<Void> call = userApi.performQRCodeScannerLogin(SdkUtils.cachedToken, authToken, str2, params);
+                ApiResponse response = call.request();
+                ApiCallTrace apiCallTrace = new ApiCallTrace("performQRCodeScannerLogin", response.url.urlString, response.method);
+                call.enqueue(new QrLoginCallback(cloudApiManager, apiCallTrace, 4));
+            }
+        }
+    }
+
+    public final void markReadyToUse(int statusCode) {
+        if (!this.readyToUse) {
+            synchronized (accountStatusCallbacks) {
+                try {
+                    this.userInfo.setReadyToUse(statusCode);
+                    this.readyToUse = true;
+                } catch (NullPointerException npr) {
+                    SdkUtils.logError("BaseSXFIAccountMgr", "Null pointer (215).");
+                    npr.printStackTrace();
+                }
+            }
+            Set<OnCompleteListener> listenerSet = readyListeners;
+            synchronized (listenerSet) {
+                for (OnCompleteListener onCompleteListener : listenerSet) {
+                    onCompleteListener.onComplete(100, null);
+                }
+                readyListeners.clear();
+            }
+            if (this.qrGenerationPending) {
+                this.qrGenerationPending = false;
+                handleQRGenerationComplete(100);
+            }
+        }
+    }
+
+    public final void notifyActiveUser(SXFIUserInfo userInfo) {
+        synchronized (accountStatusCallbacks) {
+            for (SXFIAccountMgrStatusCallback statusCb : (Set<SXFIAccountMgrStatusCallback>) accountStatusCallbacks) {
+                if (statusCb != null) {
+                    try {
+                        statusCb.onActiveSXFIUser(userInfo);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void logout(OnCompleteListener listenerArg) {
+        int accountStatus = getAccountStatus();
+        if (accountStatus != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (925).");
+            listenerArg.onComplete(accountStatus, null);
+            return;
+        }
+        boolean isAvailable = MiscUtils.isNetworkAvailable(this.appContext);
+        if (!isAvailable) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. No network connection (159).");
+            listenerArg.onComplete(102, null);
+            return;
+        }
+        boolean loggedIn = isUserLoggedIn();
+        if (!loggedIn) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error (160).");
+            listenerArg.onComplete(104, null);
+            return;
+        }
+        final String userToken = this.userInfo.getUserToken();
+        String uriToUse0 = this.userInfo.getURLResource();
+        if (uriToUse0 != null && !uriToUse0.isEmpty()) {
+            CloudApiManager cloudApiManager = CloudApiManager.getInstance();
+            String userID = getUserID();
+            LogoutResultCallback resultCallback = new LogoutResultCallback(this, listenerArg);
+            if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
+                resultCallback.onLogoutResult(-1, false, null, null);
+                return;
+            }
+            ApiCall<Void> call = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, uriToUse0)).logout(SdkUtils.cachedToken, userToken);
+            ApiResponse response = call.request();
+            ApiCallTrace apiCallTrace = new ApiCallTrace("performLogout", response.url.urlString, response.method);
+            call.enqueue(new LogoutCallback(apiCallTrace, userID, userToken, resultCallback));
+            return;
+        }
+        SdkUtils.logError("BaseSXFIAccountMgr", "Error (161).");
+        listenerArg.onComplete(118, null);
+    }
+
+    public final SXFIUserInfo getUserInfo() {
+        if (getAccountStatus() != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (945).");
+            return null;
+        }
+        return this.userInfo;
+    }
+
+    public final void notifyAppConfigStatus(int statuscode) {
+        synchronized (accountStatusCallbacks) {
+            for (SXFIAccountMgrStatusCallback statusCb : (Set<SXFIAccountMgrStatusCallback>) accountStatusCallbacks) {
+                if (statusCb != null) {
+                    try {
+                        statusCb.onAppConfigStatus(statuscode);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final String getUserID() {
+        if (getAccountStatus() != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (918).");
+            return null;
+        } else if (!isUserLoggedIn()) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. No logged in user (143).");
+            return null;
+        } else {
+            SXFIUserInfo sXFIUserInfo = this.userInfo;
+            return sXFIUserInfo != null ? sXFIUserInfo.getUserID() : null;
+        }
+    }
+
+    // Runs the first pending sync step after the given one; each step continues the chain when it completes
+    public final void syncUserData(final int errorType) {
+        SXFIUserInfo sXFIUserInfo = this.userInfo;
+        if (sXFIUserInfo == null || !this.userDataSyncing) {
+            return;
+        }
+        final String userToken = sXFIUserInfo.getUserToken();
+        String urlResource = this.userInfo.getURLResource();
+        boolean isExpired = this.userInfo.isResourceUrlExpired();
+        if (SdkUtils.isNewerPriority(1, errorType) && (urlResource == null || urlResource.isEmpty() || isExpired)) {
+            URLGatewayManager.getInstance().queryUrlResource(userToken, this.userDataCallback);
+            return;
+        }
+        if (SdkUtils.isNewerPriority(2, errorType) && !this.userInfo.isCloudGetUserDataCompleted()) {
+            CloudApiManager.getInstance().queryUserData(userToken, urlResource);
+            return;
+        }
+        if (SdkUtils.isNewerPriority(3, errorType) && CloudProductManager.getInstance().productInfoList.isEmpty()) {
+            querySupportedProducts(new SupportedProductsListener(this));
+            return;
+        }
+        if (SdkUtils.isNewerPriority(4, errorType)) {
+            String sessionId = CloudProductManager.getInstance().sharedDataKey;
+            if (sessionId == null || sessionId.isEmpty()) {
+                final CloudProductManager instance28 = CloudProductManager.getInstance();
+                final SXFIUserInfo sXFIUserInfo2 = this.userInfo;
+                final ResultListener resultListener = new ResultListener(this);
+                String str = instance28.sharedDataKey;
+                if (str != null && !str.isEmpty()) {
+                    SdkUtils.logDiagnostic("CloudAPIProductMgr", "querySharedDataSuppDevicesIfNecessary> queried previously, not necessary");
+                    resultListener.onResult(200, null, null, instance28.sharedDataKey, false);
+                    return;
+                }
+                final SharedDataSuppDevicesListener callback = new SharedDataSuppDevicesListener(instance28, resultListener);
+                String urlResource2 = sXFIUserInfo2.getURLResource();
+                String key = instance28.sharedDataKey;
+                if (key != null && !key.isEmpty()) {
+                    callback.onResult(200, null, null, instance28.sharedDataKey, false);
+                    return;
+                }
+                String sessionKey = LocalCacheStore.getCachedSharedDataKey(instance28.context);
+                if (!MiscUtils.isNetworkAvailable(instance28.context)) {
+                    if (sessionKey != null) {
+                        instance28.lastFetchTime = LocalCacheStore.getCachedSharedDataKeyLastUpdated(instance28.context);
+                        instance28.sharedDataKey = sessionKey;
+                        callback.onResult(200, null, null, sessionKey, false);
+                        return;
+                    }
+                    SdkUtils.logError("CloudAPIProductMgr", "Exception caught (109).");
+                    callback.onResult(-1, null, null, null, false);
+                    return;
+                }
+                if (sessionKey != null) {
+                    instance28.lastFetchTime = LocalCacheStore.getCachedSharedDataKeyLastUpdated(instance28.context);
+                    synchronized (instance28.sharedDataListeners) {
+                        instance28.sharedDataListeners.add(callback);
+                    }
+                    String str2 = sXFIUserInfo2.getURLResource();
+                    if (!MiscUtils.isNetworkAvailable(instance28.context)) {
+                        synchronized (instance28.sharedDataListeners) {
+                            for (SharedDataListener sDListener : (Set<SharedDataListener>) instance28.sharedDataListeners) {
+                                sDListener.onResult(-1, null, null, null, false);
+                            }
+                            instance28.sharedDataListeners.clear();
+                        }
+                        return;
+                    }
+                    ApiCall<RequestParams> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, str2))
+                            .getSharedDataSuppDevicesStatus(SdkUtils.cachedToken);
+                    ApiResponse response = call.request();
+                    ApiCallTrace apiCallTrace = new ApiCallTrace("performGetSharedDataSuppDevicesStatus", response.url.urlString, response.method);
+                    call.enqueue(new CloudRequestCallback(instance28, apiCallTrace, str2, 5));
+                    return;
+                }
+                synchronized (instance28.sharedDataListeners) {
+                    instance28.sharedDataListeners.add(callback);
+                }
+                instance28.querySharedDataSuppDevices(urlResource2);
+                return;
+            }
+        }
+        boolean productJsonStep = SdkUtils.isNewerPriority(5, errorType);
+        String str5 = null;
+        if (productJsonStep && UserStateMgr.getInstance().lastQueryTime < 0L) {
+            UserStateMgr instance31 = UserStateMgr.getInstance();
+            SXFIUserInfo sXFIUserInfo3 = this.userInfo;
+            AccountProductListMgr jsonListStatus = new AccountProductListMgr(this);
+            if (!MiscUtils.isNetworkAvailable((Context) instance31.context)) {
+                jsonListStatus.onGetProductJSONListStatus(-1, false, -1L);
+                return;
+            }
+            if (sXFIUserInfo3 != null) {
+                str5 = sXFIUserInfo3.getURLResource();
+            }
+            ApiCall<RequestParams> call = ((ProductApi) (str5 != null && !str5.isEmpty()
+                    ? RetrofitMgr.getInstance().getRetrofitForHost(str5)
+                    : RetrofitMgr.getInstance().getRetrofit()).create(ProductApi.class))
+                    .getProductJSONListStatus(SdkUtils.cachedToken);
+            ApiResponse response = call.request();
+            ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductJSONListStatus", response.url.urlString, response.method);
+            call.enqueue(new CloudRequestCallback(instance31, apiCallTrace, jsonListStatus, 4));
+            return;
+        }
+        if (SdkUtils.isNewerPriority(6, errorType) && !this.userInfo.isUserMeasuredProfilesRetrieved()) {
+            CloudApiManager instance29 = CloudApiManager.getInstance();
+            if (!instance29.isQueryingPersonalList) {
+                if (!MiscUtils.isNetworkAvailable(instance29.context)) {
+                    synchronized (instance29.userClients) {
+                        for (CloudResultListener cloudListener : (Set<CloudResultListener>) instance29.userClients) {
+                            cloudListener.onCloudResult(-1, false, null, null);
+                        }
+                    }
+                    return;
+                }
+                instance29.isQueryingPersonalList = true;
+                ApiCall<RequestParams> userApiCall = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource))
+                        .getUserPersonalList(SdkUtils.cachedToken, userToken, 1L);
+                ApiResponse response = userApiCall.request();
+                ApiCallTrace apiCallTrace = new ApiCallTrace("performGetUserPersonalList", response.url.urlString, response.method);
+                userApiCall.enqueue(new CloudApiCallback2(instance29, apiCallTrace, userToken, 4));
+                return;
+            }
+        } else {
+            if (SdkUtils.isNewerPriority(7, errorType) && !this.userInfo.isCloudCheckMRRVersionCompleted()) {
+                HeadProfileManager.getInstance().registerListener(this.headMapCallback);
+                HeadProfileManager.getInstance().getMRRLastUpdateDate(this.userInfo);
+                return;
+            }
+            if (SdkUtils.isNewerPriority(8, errorType) && !this.userInfo.isUserHeadMapConfigRetrieved()) {
+                SXFIUserInfo sXFIUserInfo4 = this.userInfo;
+                if (sXFIUserInfo4 == null || sXFIUserInfo4.getUserToken() == null || this.userInfo.getURLResource() == null) {
+                    SdkUtils.logError("BaseSXFIAccountMgr", "There is no currently logged in user to sync");
+                    return;
+                }
+                if (this.userInfo.isUserHeadMapConfigRetrieved()) {
+                    SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "Done syncing HeadMapping Config");
+                    handleSyncError(100, 8);
+                    return;
+                }
+                if (this.headMapSyncInProgress) {
+                    SdkUtils.logError("BaseSXFIAccountMgr", "There is ongoing sync please wait.");
+                    return;
+                }
+                this.headMapSyncInProgress = true;
+                if (this.userInfo.getHeadMapConfigUpdatedDate() == 0L) {
+                    SXFIUserInfo sXFIUserInfo5 = this.userInfo;
+                    CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
+                    String userToken1 = sXFIUserInfo5.getUserToken();
+                    String urlResource1 = sXFIUserInfo5.getURLResource();
+                    if (!customDataMgr.isQueryingAppData) {
+                        customDataMgr.isQueryingAppData = true;
+                        ApiCall<RequestParams> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource1))
+                                .getHeadMapAppData(SdkUtils.cachedToken, userToken1);
+                        ApiResponse response = call.request();
+                        ApiCallTrace trace = new ApiCallTrace("performGetHeadMapAppData", response.url.urlString, response.method);
+                        call.enqueue(new AppDataCallback(customDataMgr, trace, userToken1, 4));
+                        return;
+                    }
+                } else {
+                    CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
+                    String userToken2 = this.userInfo.getUserToken();
+                    String urlResource2 = this.userInfo.getURLResource();
+                    if (!customDataMgr.isQueryingUpdatedTime) {
+                        customDataMgr.isQueryingUpdatedTime = true;
+                        ApiCall<RequestParams> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource2))
+                                .getHeadMapAppDataUpdatedTime(SdkUtils.cachedToken, userToken2);
+                        ApiResponse response = call.request();
+                        ApiCallTrace trace = new ApiCallTrace("performGetHeadMapAppDataUpdatedTime", response.url.urlString, response.method);
+                        call.enqueue(new AppDataCallback(customDataMgr, trace, 3));
+                        return;
+                    }
+                }
+            } else {
+                markReadyToUse(100);
+                checkHeadProfileDownloads(this.userInfo);
+                this.userDataSyncing = false;
+            }
+        }
+    }
+
+    public final void startSync() {
+        SXFIUserInfo sXFIUserInfo = this.userInfo;
+        if (sXFIUserInfo == null) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Null pointer (216).");
+            return;
+        }
+        notifyActiveUser(sXFIUserInfo);
+        this.userDataSyncing = true;
+        syncUserData(0);
+    }
+
+    public final void handleUserLoggedOutOrExpired() {
+        if (!isUserLoggedIn()) {
+            SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "handleUserLoggedOutOrExpired> no logged in user or user has been logged out before");
+            return;
+        }
+        RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
+        HttpClient client = (HttpClient) retrofitMgr.client;
+        if (client != null) {
+            // Cancel every pending GET request of the logged out user
+            Logger dispatcher = client.dispatcher;
+            List<RunningCall> aList0;
+            synchronized (dispatcher) {
+                ArrayList arrayList0 = new ArrayList<>();
+                for (QueuedCall queuedCall : (ArrayDeque<QueuedCall>) dispatcher.runningAsyncCalls) {
+                    arrayList0.add(queuedCall.call);
+                }
+                aList0 = Collections.unmodifiableList(arrayList0);
+            }
+            for (RunningCall call : aList0) {
+                if (call.request.method.equalsIgnoreCase("GET")) {
+                    call.cancel();
+                }
+            }
+            Logger dispatcher2 = ((HttpClient) retrofitMgr.client).dispatcher;
+            List<RunningCall> aList1;
+            synchronized (dispatcher2) {
+                ArrayList arrayList1 = new ArrayList<>();
+                arrayList1.addAll((ArrayDeque) dispatcher2.runningSyncCalls);
+                for (QueuedCall queuedCall : (ArrayDeque<QueuedCall>) dispatcher2.readyAsyncCalls) {
+                    arrayList1.add(queuedCall.call);
+                }
+                aList1 = Collections.unmodifiableList(arrayList1);
+            }
+            for (RunningCall runningCall : aList1) {
+                if (runningCall.request.method.equalsIgnoreCase("GET")) {
+                    runningCall.cancel();
+                }
+            }
+        }
+        this.userInfo.informUserLoggedOut();
+        this.userInfo = null;
+        LocalCacheStore.removeCachedUserInfo(this.appContext);
+        MiscUtils.clearCachedFiles(this.appContext);
+        this.readyToUse = false;
+        this.headMapSyncInProgress = false;
+        this.userDataSyncing = false;
+        try {
+            this.appContext.unregisterReceiver(this.accountChangedReceiver);
+        } catch (IllegalStateException ill_ex) {
+            ill_ex.printStackTrace();
+        } catch (IllegalArgumentException ill_ages) {
+            ill_ages.printStackTrace();
+        }
+        EffectsManager.getInstance().headProfiles = null;
+        EffectsManager.getInstance().selectHeadProfile();
+        HeadProfileManager instance24 = HeadProfileManager.getInstance();
+        instance24.requestedProfileIds.clear();
+        instance24.profileCache.clear();
+        CloudCustomDataMgr instance16 = CloudCustomDataMgr.getInstance();
+        instance16.isConnected = false;
+        instance16.isUpdating = false;
+        instance16.isQueryingUpdatedTime = false;
+        instance16.isQueryingAppData = false;
+        instance16.isDirty = false;
+        instance16.isReady = false;
+        instance16.customDataKey = null;
+        instance16.scaleFactors = null;
+        instance16.scaleX = 0.0F;
+        instance16.scaleY = 0.0F;
+        instance16.isBusy = false;
+        instance16.isRefreshing = false;
+        instance16.retryCount = 0;
+        instance16.isPaused = false;
+        instance16.firmwareVersions.clear();
+        instance16.pendingFirmwareVersions.clear();
+        SdkUtils.configureLibraryCountry(this.appContext);
+    }
+
+    public final boolean isUserLoggedIn() {
+        if (getAccountStatus() != 100) {
+            SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (916).");
+            return false;
+        }
+        SXFIUserInfo sXFIUserInfo = this.userInfo;
+        if (sXFIUserInfo == null) {
+            return false;
+        }
+        return sXFIUserInfo.isLoggedIn();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface LaunchSXFIAppCallback {
+   void onLaunchSXFIApp(String url);
+}

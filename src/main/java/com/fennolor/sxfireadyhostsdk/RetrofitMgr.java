@@ -1,0 +1,252 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import android.content.Context;
+
+import api.ApiClient;
+
+import converter.ConverterFactory;
+
+import http.HttpClient;
+import http.HttpUrlInfo;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * The fields change meaning with variant. For the singleton (0), factory and client are the
+ * converter factory and HTTP client, and the other three fields cache built ApiClients. For a
+ * listener, they hold the context, keys and callback.
+ */
+public final class RetrofitMgr implements HeadphoneDataListener {
+    // 0 for the client manager singleton; other values for a headphone data listener,
+    // which keeps its context, keys and result callback in the same fields.
+    public final int variant;
+    public Object factory;
+    public Object client;
+    public Object defaultRetrofit;
+    public Object namedRetrofit;
+    public Object callback;
+    public static volatile RetrofitMgr instance;
+
+    public RetrofitMgr() {
+        variant = 0;
+    }
+
+    public RetrofitMgr(Object context, String firstKey, String secondKey, String profileKey, Object resultCallback, int variant) {
+        this.variant = variant;
+        factory = context;
+        client = firstKey;
+        defaultRetrofit = secondKey;
+        namedRetrofit = profileKey;
+        callback = resultCallback;
+    }
+
+    /**
+     * Uses double-checked locking on the volatile instance, so concurrent first calls create only
+     * one manager.
+     */
+    public static RetrofitMgr getInstance6() {
+        if (instance == null) {
+            synchronized (RetrofitMgr.class) {
+                if (instance == null) {
+                    RetrofitMgr retrofitWrapper = new RetrofitMgr();
+                    // Initialize
+                    retrofitWrapper.defaultRetrofit = null;
+                    retrofitWrapper.namedRetrofit = null;
+                    retrofitWrapper.callback = null;
+
+                    // Guard against a second instance
+                    if (instance != null) {
+                        throw new RuntimeException("Use getInstance() method to get the singleton instance.");
+                    }
+                    instance = retrofitWrapper;
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onGetHeadphoneData(int resultCode, boolean isHD, String productId, String tuningId, String compensationData) {
+        SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "onGetHeadphoneData> resCode: " + resultCode + ", prodId: " + productId
+                + ", hpId: " + tuningId + ", ckey: " + compensationData, true);
+
+        int sxfiResCode;
+        sxfiResCode = MiscUtils.mapErrorCode((Context) factory, resultCode, isHD);
+
+        // A 404 becomes 106 whatever mapErrorCode returned.
+        final boolean isResNotFound = (resultCode == 404);
+        if (isResNotFound) {
+            sxfiResCode = 106;
+        }
+
+        // Only the code 100 goes on to apply compensation data. An empty or null key turns it into
+        // 106.
+        if (sxfiResCode == 100) {
+            // Missing headphone data
+            boolean isCkeyMissing = (compensationData == null || compensationData.isEmpty());
+            if (isCkeyMissing) {
+                sxfiResCode = 106;
+                SdkUtils.logError("SXFIHeadphoneUtils", "Error (101).");
+            } else {
+                boolean isSuccess;
+                isSuccess = SdkUtils.useHeadphoneCompensationData((String) client, (String) defaultRetrofit, tuningId);
+                // Reset the user's profile
+                if (!isSuccess) {
+                    String userProfileKey = (String) namedRetrofit;
+                    boolean isProfileExists = SXFICacheMgrLib.isProfileExists(userProfileKey, 0, null);
+                    boolean isRemoved = false;
+                    if (isProfileExists) {
+                        isRemoved = SXFICacheMgrLib.removeProfile(userProfileKey);
+                        if (isRemoved) {
+                            SXFICacheMgrLib.saveProfile();
+                        }
+                    }
+                }
+
+                sxfiResCode = isSuccess ? sxfiResCode : 106;
+            }
+        }
+
+        AccountCompletionCallback mCallback = (AccountCompletionCallback) callback;
+        // With no callback set, the result code is dropped.
+        if (mCallback != null) {
+            mCallback.onHeadphoneData(sxfiResCode);
+        }
+    }
+
+    /** Returns the client for the default API base URL, building it on first use. */
+    public ApiClient getRetrofit() {
+        // Builds once and caches in defaultRetrofit. factory and client must be set before the
+        // first call, or requireNonNull throws.
+        if ((ApiClient) defaultRetrofit == null) {
+            ApiClient builder = new ApiClient(7);
+            StringBuilder urlBuilder = new StringBuilder();
+            urlBuilder.append(ApiUrls.apiBaseUrl);
+            urlBuilder.append("/");
+            String url = urlBuilder.toString();
+
+            builder.baseUrl(url);
+
+            ConverterFactory factory = (ConverterFactory) this.factory;
+            ArrayList converterFactories = (ArrayList) builder.content;
+            Objects.requireNonNull(factory, "factory == null");
+            converterFactories.add(factory);
+            HttpClient client = (HttpClient) this.client;
+            Objects.requireNonNull(client, "client == null");
+            builder.client = client;
+
+            defaultRetrofit = builder.build();
+        }
+        return (ApiClient) defaultRetrofit;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        // The singleton refuses cloning. Listener variants defer to Object.clone.
+        switch (variant) {
+            case 0:
+                throw new CloneNotSupportedException();
+            default:
+                return super.clone();
+        }
+    }
+
+    /**
+     * Returns a client for host without an HTTP client attached, cached in the callback field.
+     */
+    public ApiClient getRetrofitForHost(String host) {
+        // Drop the cached client if its base URL does not contain the host
+        boolean isCached = true;
+        try {
+            if ((ApiClient) callback != null) {
+                ApiClient currentRetrofit = (ApiClient) callback;
+                String currentHost = ((HttpUrlInfo) currentRetrofit.content).url;
+                boolean isHostContained = currentHost.contains(host);
+                if (!isHostContained) {
+                    isCached = false;
+                }
+            }
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+            isCached = false;
+        }
+
+        if (!isCached) {
+            callback = null;
+        }
+
+        try {
+            if ((ApiClient) callback == null) {
+                ApiClient builder = new ApiClient(7);
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append(host);
+                urlBuilder.append("/");
+                String url = urlBuilder.toString();
+
+                builder.baseUrl(url);
+
+                ConverterFactory factory = (ConverterFactory) this.factory;
+                ArrayList converterFactories = (ArrayList) builder.content;
+                Objects.requireNonNull(factory, "factory == null");
+                converterFactories.add(factory);
+                callback = builder.build();
+            }
+        } catch (IllegalStateException ex) {
+            SdkUtils.logError("RetrofitMgr", "Error (101).");
+            ex.printStackTrace();
+        }
+        return (ApiClient) callback;
+    }
+
+    /**
+     * Same as getRetrofitForHost, but it caches in namedRetrofit and also attaches the shared HTTP
+     * client, which must be set.
+     */
+    public ApiClient getRetrofitForHostWithClient(String host) {
+        // Drop the cached client if its base URL does not contain the host
+        boolean isCached = true;
+        try {
+            if ((ApiClient) namedRetrofit != null) {
+                ApiClient currentRetrofit = (ApiClient) namedRetrofit;
+                String currentHost = ((HttpUrlInfo) currentRetrofit.content).url;
+                boolean isHostContained = currentHost.contains(host);
+                if (!isHostContained) {
+                    isCached = false;
+                }
+            }
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+            isCached = false;
+        }
+
+        if (!isCached) {
+            namedRetrofit = null;
+        }
+
+        try {
+            if ((ApiClient) namedRetrofit == null) {
+                ApiClient builder = new ApiClient(7);
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append(host);
+                urlBuilder.append("/");
+                String url = urlBuilder.toString();
+
+                builder.baseUrl(url);
+
+                ConverterFactory factory = (ConverterFactory) this.factory;
+                ArrayList converterFactories = (ArrayList) builder.content;
+                Objects.requireNonNull(factory, "factory == null");
+                converterFactories.add(factory);
+                HttpClient client = (HttpClient) this.client;
+                Objects.requireNonNull(client, "client == null");
+                builder.client = client;
+                namedRetrofit = builder.build();
+            }
+        } catch (IllegalStateException ex) {
+            SdkUtils.logError("RetrofitMgr", "Error (100).");
+            ex.printStackTrace();
+        }
+        return (ApiClient) namedRetrofit;
+    }
+}

@@ -1,0 +1,68 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import java.util.Set;
+
+/**
+ * Task for handling third party login operations
+ */
+public final class ThirdPartyLoginTask extends CloudResultListener {
+
+    public final UserAccountManager owner;
+
+
+    public final String password;
+    public final String loginType;
+    public final boolean useDebugGateway;
+
+    public ThirdPartyLoginTask(UserAccountManager owner, String password, String loginType, boolean useDebugGateway) {
+        this.owner = owner;
+        this.password = password;
+        this.loginType = loginType;
+        this.useDebugGateway = useDebugGateway;
+    }
+
+    /**
+     * A result of 100 outside the debug gateway, with the current region equal to the flagged one,
+     * retries the login in the other region: CN goes to GLOBAL, and any other region goes to CN.
+     * The check uses the parameter, but the retry uses the field useDebugGateway.
+     */
+    @Override
+    public final void onFlaggedRegionResult(int statusCode, boolean timerFired, String email, boolean useDebugGateway, ApiCallTrace apiCallTrace, SXFIServerErrorInfo sxfiServerErrorInfo, RegionType regionType) {
+        int result = MiscUtils.mapErrorCode(owner.context, statusCode, timerFired);
+
+        // retry in the other region when the current region matches the flagged one
+        if (result == 100 && !useDebugGateway && regionType != null) {
+            RegionType currentRegion = owner.currentRegion;
+            if (currentRegion != null && currentRegion == regionType) {
+                RegionType cn = RegionType.CN;
+                owner.loginInRegion(email, password, loginType, this.useDebugGateway, regionType == cn ? RegionType.GLOBAL : cn);
+                return;
+            }
+        }
+
+        CloudApiManager manager = CloudApiManager.getInstance();
+        // When offline, every login listener gets -1 and no request is made.
+        if (!MiscUtils.isNetworkAvailable(manager.context)) {
+            synchronized (manager.loginListeners) {
+                for (LoginResultListener listener : (Set<LoginResultListener>) manager.loginListeners) {
+                    listener.onLoginStatus(-1, false, email, null, null, null, regionType);
+                }
+            }
+            return;
+        }
+
+        String gatewayUrl = SdkUtils.getGatewayUrl(this.useDebugGateway, regionType);
+        AccountApi api = (AccountApi) RetrofitMgr.getInstance().getRetrofitForHost(gatewayUrl).l(AccountApi.class);
+        l5.q_2 body = new l5.q_2();
+        // Any loginType other than "email" (matched case-insensitively) is sent under the "phone"
+        // key.
+        body.s(loginType.equalsIgnoreCase("email") ? "email" : "phone", email);
+        body.s("password", password);
+        a7.c_2<Void> call = api.login3rdParty(SdkUtils.cachedToken, body);
+        O6.B_2 rsp = call.l();
+        ApiCallTrace trace = new ApiCallTrace("perform3rdPartyLogin", rsp.a.i, rsp.b);
+        call.b(new LoginRequestCallback(manager, trace, email, 1));
+    }
+
+
+}

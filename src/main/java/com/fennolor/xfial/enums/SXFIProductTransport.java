@@ -1,0 +1,10 @@
+package com.fennolor.xfial.enums;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum SXFIProductTransport {
+    USB,
+    BLE,
+    BT,
+}

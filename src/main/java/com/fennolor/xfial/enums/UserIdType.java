@@ -1,0 +1,12 @@
+package com.fennolor.xfial.enums;
+
+import android.support.annotation.Keep;
+
+@Keep
+public class UserIdType {
+    /**
+     * Lowercase string values; match them exactly and case-sensitively with equals.
+     */
+    public static final String EMAIL = "email";
+    public static final String PHONE = "phone";
+}

@@ -1,0 +1,14 @@
+package com.fennolor.xfial.interfaces;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface LicenseStatusListener {
+
+    /**
+     * The callback of license check
+     * @param statusCode
+     * @param isValid
+     */
+    void onLicenseChecked(int statusCode, boolean isValid);
+}

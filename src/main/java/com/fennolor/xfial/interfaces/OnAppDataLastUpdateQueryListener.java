@@ -1,0 +1,11 @@
+package com.fennolor.xfial.interfaces;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface OnAppDataLastUpdateQueryListener {
+    /**
+     * Reports one status code with a timestamp held as a long, not an int.
+     */
+    void onComplete(int opStatusCode,  long lastUpdateTime);
+}

@@ -1,0 +1,16 @@
+package com.fennolor.xfial.interfaces;
+
+import android.support.annotation.Keep;
+
+/**
+ * Status-only callback; the outcome is carried entirely by opStatusCode, where 100 means success.
+ */
+@Keep
+public interface OnCompleteListener {
+
+    /**
+     * The callback of success or failed operation
+     * @param opStatusCode
+     */
+    void onComplete(int opStatusCode);
+}

@@ -1,0 +1,16 @@
+package com.fennolor.xfial.interfaces;
+
+import android.support.annotation.Keep;
+
+import com.fennolor.xfial.SXFIHeadphoneInfo;
+
+import java.util.ArrayList;
+
+@Keep
+public interface QuerySupportedHeadphonesListener {
+
+    /**
+     * Implementations receive a concrete ArrayList, not the general List used by other callbacks.
+     */
+    void onQuerySupportedHeadphones(int opStatusCode, ArrayList<SXFIHeadphoneInfo> arrayList);
+}

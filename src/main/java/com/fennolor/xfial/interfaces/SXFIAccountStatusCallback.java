@@ -1,0 +1,14 @@
+package com.fennolor.xfial.interfaces;
+
+import android.support.annotation.Keep;
+
+/**
+ * Account events carry no status code; each state has its own method.
+ */
+@Keep
+public interface SXFIAccountStatusCallback {
+
+    void onUserExpired();
+    void onUserDataReady(boolean isSetHeadphone, boolean isGoodState);
+    void onUserResourceQueryFailed();
+}
