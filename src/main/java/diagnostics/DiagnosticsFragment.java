@@ -1,6 +1,6 @@
 package diagnostics;
 
-import app.ui.callbacks.ActivityHost;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.ViewClickListener2;
 
 import android.os.Bundle;
@@ -44,12 +44,12 @@ public class DiagnosticsFragment extends Fragment {
      */
     public final void updateStage(int stage) {
         FragmentActivity activity = getActivity();
-        ActivityHost hostActivity;
-        // The host is optional. Without an ActivityHost no dialog is dismissed.
-        if (!(activity instanceof ActivityHost)) {
+        BaseActivity hostActivity;
+        // The host is optional. Without an BaseActivity no dialog is dismissed.
+        if (!(activity instanceof BaseActivity)) {
             hostActivity = null;
         } else {
-            hostActivity = (ActivityHost)activity;
+            hostActivity = (BaseActivity)activity;
         }
 
         int statusTextId = -1;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import com.fennolor.apps.superxfiplayer.firebase.AdsItem;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class AdsPagerAdapter extends androidx.viewpager2.adapter.c_2 {
     private static final String TAG = "AdsFragmentStatePagerAdapter";

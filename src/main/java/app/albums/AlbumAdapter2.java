@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.listeners.ItemTypeProvider;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.AlbumItem;
 import app.playback.PlaybackManager;
 import app.sdk.AppUtils;

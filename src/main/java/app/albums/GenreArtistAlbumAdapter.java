@@ -74,7 +74,7 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
 
         // The placeholder image is chosen from the artist id that the playlist returns for this
         // album. The artwork URI comes from the album id.
-        long artId = PlaybackManager.getInstance().playlist.getArtistId(albumItem);
+        long artId = PlaybackManager.getInstance().playlist.getFirstTrackId(albumItem);
         int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity , artId);
         com.bumptech.glide.b_2.c(activity).b(activity)
         .p(MediaUtils.getAlbumArtUri(albumItem.albumId))
@@ -93,8 +93,8 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
         // Extras are keyed by plain strings, so the detail screen must read exactly these names.
         Intent nIntent = new Intent(activity, TopDetailViewActivity.class);
         AlbumItem albumItem = (AlbumItem) items.get(position);
-        int trackCount =PlaybackManager.getInstance().playlist.getArtistTrackCount(albumItem);
-        long firstTrackId = PlaybackManager.getInstance().playlist.getArtistId(albumItem);
+        int trackCount =PlaybackManager.getInstance().playlist.getTrackCount(albumItem);
+        long firstTrackId = PlaybackManager.getInstance().playlist.getFirstTrackId(albumItem);
         nIntent.putExtra("TopDetailViewActivity.VIEW_TYPE" , TabType.GENRETAB_ARTIST_ALBUM_TRACKS);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_GENREID", genreId);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ARTISTID", artistId);

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.playback.Track;
@@ -303,7 +303,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
 
                 // When the coach-mark flag is set, the now playing screen is opened and playback
                 // is not started here. Otherwise playback starts here and is logged.
-                if(((Common)Common.commonInstance).nowPlayingCoachMarkShown){
+                if(((Common)Common.appContext).nowPlayingCoachMarkShown){
                     Intent i = new Intent(activity, NowPlayingActivity.class);
                     activity.startActivity(i);
                 }else {
@@ -349,7 +349,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                             e.printStackTrace();
                         }
                         playlist.setCurrentPosition(randomInt);
-                        playlist.setEnableShuffle2(true);
+                        playlist.setEnableShuffle(true);
                         track = (Track) temp.get(0);
                         playlist.setCurrentPosition(0);
                     }
@@ -357,7 +357,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 PlaybackManager.getInstance().stopPlayback();
                 if(track != null)
                     PlaybackManager.getInstance().prepareTrack(track.songId, track.duration, track.title);
-                if(((Common)Common.commonInstance).nowPlayingCoachMarkShown){
+                if(((Common)Common.appContext).nowPlayingCoachMarkShown){
                     Intent i = new Intent(activity, NowPlayingActivity.class);
                     activity.startActivity(i);
                 }else {

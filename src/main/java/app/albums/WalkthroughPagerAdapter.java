@@ -9,7 +9,7 @@ import androidx.fragment.app.Q_2;
 
 import java.util.ArrayList;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Builds one wizard page for each entry in pageIds, passing the page id and pageType to each page.

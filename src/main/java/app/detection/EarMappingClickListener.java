@@ -108,7 +108,7 @@ public final class EarMappingClickListener implements View.OnClickListener {
                 // Analytics is optional; the rescan still happens when it is absent.
                 if (Common.getAnalytics() != null) {
                     Bundle bundle = MessageFormatter.bundleOf("source", str);
-                    Common.getAnalytics().a(bundle, "headmap_rescan");
+                    Common.getAnalytics().logEvent("headmap_rescan", bundle);
                 }
                 return;
             }

@@ -74,7 +74,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
             // In debug mode the target is the cached debug version, matched by readable version
             // code. The pending setup count and listener notification are skipped.
             if (Common.fwDebugMode) {
-                String string = ((Common) Common.instance).defaultSharedPreferences.getString("PenguinPreference_CachedTargetQueryFWDebugVersion", null);
+                String string = ((Common) Common.appContext).defaultSharedPreferences.getString("PenguinPreference_CachedTargetQueryFWDebugVersion", null);
                 if (string != null) {
                     for (Object item : arrayList) {
                         SXFIFirmwareInfo firmwareInfo = (SXFIFirmwareInfo) item;
@@ -141,7 +141,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                 // The device flag compares the running version with the first merged entry, not
                 // with the chosen target.
                 SXFIDeviceManager.getInstance().updateDeviceFlag(ctDeviceWrapper2.cacheKey, transport, !((SXFIFirmwareInfo) arrayList.get(0)).getReadableVerCode().equals(firmwareVersionString));
-                if (((Common) Common.instance).locationDeniedFlag) {
+                if (((Common) Common.appContext).locationDeniedFlag) {
                     SXFIDeviceManager sxfiDeviceManager = SXFIDeviceManager.getInstance();
                     sxfiDeviceManager.getClass();
                     Logger.log("SXFIDeviceManager", "postNotificationFWUpdateAvailable>");
@@ -153,7 +153,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                             updatableCount++;
                         }
                     }
-                    Context context = (Common) Common.instance;
+                    Context context = (Common) Common.appContext;
                     NotificationMgr.getInstance().createNotificationChannel("Firmware_Update_Available", context.getString(2131886711), 3, null);
                     String message = context.getString(2131886308);
                     if (updatableCount > 1) {

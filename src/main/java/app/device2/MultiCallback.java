@@ -433,7 +433,7 @@ public class MultiCallback implements
 					String str = searchListFragment.pendingQuery;
 					if (Common.getAnalytics() != null) {
 						var logEventBundle = MessageFormatter.buildBundle("search_term", str);
-						Common.getAnalytics().logEvent(logEventBundle, "music_search");
+						Common.getAnalytics().logEvent("music_search", logEventBundle);
 					}
 					return;
 			case 10: {
@@ -454,7 +454,7 @@ public class MultiCallback implements
 					if (Common.getAnalytics() != null) {
 						Bundle selectHeadphoneBundle = new Bundle();
 						selectHeadphoneBundle.putString("device", deviceName);
-						Common.getAnalytics().logEvent(selectHeadphoneBundle, "select_headphone");
+						Common.getAnalytics().logEvent("select_headphone", selectHeadphoneBundle);
 					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
@@ -466,7 +466,7 @@ public class MultiCallback implements
 				HeadProfileFragment headProfileFragment = (HeadProfileFragment) this.target;
 				headProfileFragment.adapter.notifyDataChanged();
 				if (Common.getAnalytics() != null) {
-					Common.getAnalytics().logEvent(null, "headmap_select");
+					Common.getAnalytics().logEvent("headmap_select", null);
 				}
 		}
 	}

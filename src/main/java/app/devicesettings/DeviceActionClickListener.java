@@ -8,7 +8,7 @@ import app.device.CtDeviceWrapper2;
 import app.util2.MiscUtils;
 
 import sxfi.device.BleConnectionManager;
-import managers.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import logging.Logger;
 

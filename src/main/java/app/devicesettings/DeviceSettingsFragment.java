@@ -21,7 +21,7 @@ import app.util2.MiscUtils;
 
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import managers.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import firmware.FwUpdateDialogHelper;
 

@@ -5,7 +5,7 @@ import app.ui.callbacks.DeferredActionRunnable;
 
 import app.login.NewPasswordFragment;
 import app.login.ScanQRCodeFragment;
-import account.VerificationPinCodeFragment;
+import app.login.VerificationPinCodeFragment;
 
 import app.util2.MiscUtils;
 

@@ -5,7 +5,7 @@ import app.device.ProductConfig;
 import app.login.NewPasswordFragment;
 
 import sxfi.device.DeviceManager;
-import managers.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.content.DialogInterface;
 

@@ -1,6 +1,6 @@
 package app.devicesettings;
 
-import connection.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -40,7 +40,7 @@ import app.ui.ItemDecorator;
 import dialog.CancelableDialog;
 import alertbuilder.AlertDialogBuilder;
 import sxfi.device.BleConnectionManager;
-import connection.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 import sxfi.device.DeviceManager;
 import sxfi.device.BluetoothManager2;
 import app.device.ProductConfig;

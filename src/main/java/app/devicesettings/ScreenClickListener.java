@@ -2,7 +2,7 @@ package app.devicesettings;
 
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import managers.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import app.device.CtDeviceWrapper2;
 

@@ -6,7 +6,7 @@ import app.device.CtDeviceWrapper2;
 
 import app.playback.PlaybackManager;
 
-import managers.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.content.Intent;
 import android.net.Uri;

@@ -44,7 +44,7 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnQueryAppStoreVersionListener;
 
 import support.BoundRequest;
 import support.StateTask;
-import support.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -620,7 +620,7 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                         int requestCode = intent.getIntExtra("com.fennolor.apps.superxfiplayer.REQUEST_CODE_KEY", 0);
                         Logger.debug("WizardFragment", MessageFormatter.format(requestCode, "forActivityResult> requestCode: "));
                         if (requestCode == 2) {
-                            SharedPreferences.Editor editor = ((Common) Common.instance)
+                            SharedPreferences.Editor editor = ((Common) Common.appContext)
                                     .getSharedPreferences("PenguinPreferencesFile", 0).edit();
                             // The intro is marked as shown before the host activity finishes, so
                             // it is not offered again.
@@ -690,15 +690,15 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
             if (version != null) {
                 Logger.debug("BaseActivity", "showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> Installed version: 3.26.07 app store version: " + version, true);
                 Logger.getFileLogger().log("showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> Installed version: 3.26.07 app store version: " + version);
-                ((Common) Common.instance).prefillUserIdCache = version;
+                ((Common) Common.appContext).prefillUserIdCache = version;
                 // Versions are compared as strings, ignoring case. For example, "3.26.10" ranks
                 // above "3.26.07", which triggers the update dialog.
                 if (version.compareToIgnoreCase("3.26.07") > 0) {
-                    ((Common) Common.instance).isLatestVersion = Boolean.FALSE;
+                    ((Common) Common.appContext).isLatestVersion = Boolean.FALSE;
                     MiscUtils.showAppUpdateDialog(baseActivity, version);
                     return;
                 }
-                ((Common) Common.instance).isLatestVersion = Boolean.TRUE;
+                ((Common) Common.appContext).isLatestVersion = Boolean.TRUE;
                 return;
             }
             Logger.warn("BaseActivity", "showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> app store version null?!");

@@ -12,7 +12,7 @@ import app.gatt.Handler;
 
 import com.tencent.mm.opensdk.utils.Log;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package app.equalizer;
 
 import android.graphics.PointF;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.Arrays;
 

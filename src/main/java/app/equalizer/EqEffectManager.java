@@ -6,7 +6,7 @@ import app.dispatch.DispatchAdapter;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class EqEffectManager {
 

@@ -6,7 +6,7 @@ import app.ui.callbacks.SxfiEventDispatcher;
 import app.ui.callbacks.TaggedDelegate;
 
 import sxfi.device.DeviceManager;
-import sxfi.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import app.device.CtDeviceWrapper2;
 import app.device.model.TypedWrapper;
@@ -334,7 +334,7 @@ public class EqualizerFragment extends Fragment {
      * z decides whether the restored gains are sent to the device. The call does nothing until a
      * snapshot exists.
      */
-    public final void performRevertEQ(boolean z) {
+    public final void revertToSaved(boolean z) {
         Logger.log("EqualizerFragment", EnumMappings.appendBoolean(
                 "performRevertEQ> isSendToDevice: ", z), true);
         if (savedEffect == null) {

@@ -5,7 +5,7 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnGetAppDataGEQListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.dispatch.DispatchAdapter;
 import app.playback.PlaybackManager;

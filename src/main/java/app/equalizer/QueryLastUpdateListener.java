@@ -5,7 +5,7 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnAppDataLastUpdateQueryListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class QueryLastUpdateListener implements OnAppDataLastUpdateQueryListener {
 

@@ -1,8 +1,8 @@
 package app.equalizer;
 
-import app.ui.callbacks.ActivityHost;
+import app.ui.callbacks.BaseActivity;
 
-import app.sxfi.device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.view.View;
 
@@ -33,14 +33,14 @@ public final class RevertClickListener implements View.OnClickListener {
         // activity's snackbar blinks instead.
         if (!deviceManager.pendingDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
             FragmentActivity activity = this.activity;
-            if (activity instanceof ActivityHost) {
-                ((ActivityHost) activity).blinkSnackbar();
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).blinkSnackbar();
             }
         } else {
             fragment.revertToSaved(true);
             // The event logger may be absent; if so, the event is not logged.
-            if (Common.getEventLogger() != null) {
-                Common.getEventLogger().logEvent(null, "equalizer_revert");
+            if (Common.getAnalytics() != null) {
+                Common.getAnalytics().logEvent("equalizer_revert", null);
             }
         }
     }

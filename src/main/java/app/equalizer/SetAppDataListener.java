@@ -3,7 +3,7 @@ package app.equalizer;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Only type 0 has handling; any other type ignores the result. Status 100 counts as success, and

@@ -1,8 +1,8 @@
 package app.equalizer;
 
-import app.ui.callbacks.ActivityHost;
+import app.ui.callbacks.BaseActivity;
 
-import app.sxfi.device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,8 +57,8 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
                 // is left unchanged.
                 if (!deviceManager.pendingDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
                     FragmentActivity activity = fragment.h();
-                    if (activity instanceof ActivityHost) {
-                        ((ActivityHost) activity).blinkSnackbar();
+                    if (activity instanceof BaseActivity) {
+                        ((BaseActivity) activity).blinkSnackbar();
                     }
 
                     break;

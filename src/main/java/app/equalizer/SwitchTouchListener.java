@@ -1,8 +1,8 @@
 package app.equalizer;
 
-import app.ui.callbacks.ActivityHost;
+import app.ui.callbacks.BaseActivity;
 
-import app.sxfi.device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,8 +48,8 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                             fragment.revertToSaved(false);
 
                             FragmentActivity activity = fragment.h();
-                            if (activity instanceof ActivityHost) {
-                                ((ActivityHost) activity).blinkSnackbar();
+                            if (activity instanceof BaseActivity) {
+                                ((BaseActivity) activity).blinkSnackbar();
                             }
                             // Returning true consumes the down event, so the view does not act on
                             // it while the device is busy.

@@ -1,6 +1,6 @@
 package app.library;
 
-import playback.PlaybackController;
+import app.playback.PlaybackManager;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.image.MessageFormatter;
 import app.tracking.MediaUtils;
@@ -17,7 +17,7 @@ import app.tracking.MediaUtils;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
 import logging.Logger;
-import loader.LoaderResult;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * UI while the loader is started. We create Loaders to perform background data load.
  * </p>
  */
-public final class AlbumListLoader extends LoaderResult {
+public final class AlbumListLoader extends AsyncTaskLoader {
 
     //region Member variables
 
@@ -51,7 +51,7 @@ public final class AlbumListLoader extends LoaderResult {
      * @param sourceId   genreId of the source.
      * @param artistId   artistId of the artist.
      */
-    public AlbumListLoader(v_2 context, long sourceId, long artistId) {
+    public AlbumListLoader(FragmentActivity context, long sourceId, long artistId) {
         super(context);
         this.sourceId = sourceId;
         this.artistId = artistId;
@@ -79,9 +79,7 @@ public final class AlbumListLoader extends LoaderResult {
 
         // The flag is consumed here, so a later start reloads only if content changes again;
         // processingChange keeps the change recorded.
-        boolean changed = contentChanged;
-        contentChanged = false;
-        processingChange |= changed;
+        boolean changed = takeContentChanged();
 
         // A missing result always forces a load, even with no change reported.
         if (changed || result == null) {
@@ -107,7 +105,7 @@ public final class AlbumListLoader extends LoaderResult {
      */
     @Override
     public Object loadInBackground() {
-        final ArrayList<playback.AlbumItem> outputItems = new ArrayList<>();
+        final ArrayList<app.playback.AlbumItem> outputItems = new ArrayList<>();
         // This SDK split must match the one used for the id column at line 208, or album ids are
         // read from the wrong column.
         final String albumIdString = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? MediaStore.Audio.Media.ALBUM_ID : MediaStore.Audio.Media._ID;
@@ -144,7 +142,7 @@ public final class AlbumListLoader extends LoaderResult {
 
                     // Albums absent from the playlist are skipped and do not reset the current
                     // album, so grouping of later rows is unaffected.
-                    if (PlaybackController.getInstance().playlist.containsAlbum(albumId)) {
+                    if (PlaybackManager.getInstance().playlist.containsAlbum(albumId)) {
 
                         _id = allSongsCursor.getLong(_idCol);
                         albumName = allSongsCursor.getString(albumCol);
@@ -183,7 +181,7 @@ public final class AlbumListLoader extends LoaderResult {
                     String itemArtistName = existingItem.artistName;
                     long trackId = existingItem.trackId;
 
-                    playback.AlbumItem outputItem = new playback.AlbumItem(albumId, itemAlbumName, itemArtistName, songCount, trackId);
+                    app.playback.AlbumItem outputItem = new app.playback.AlbumItem(albumId, itemAlbumName, itemArtistName, songCount, trackId);
                     outputItems.add(outputItem);
                 }
             }
@@ -235,7 +233,7 @@ public final class AlbumListLoader extends LoaderResult {
                 do {
                     albumId = albumsByArtistIdCursor.getLong(_idCol);
 
-                    if (PlaybackController.getInstance().playlist.containsAlbum(albumId)) {
+                    if (PlaybackManager.getInstance().playlist.containsAlbum(albumId)) {
 
                         album = albumsByArtistIdCursor.getString(albumCol);
                         artist = albumsByArtistIdCursor.getString(artistCol);
@@ -247,7 +245,7 @@ public final class AlbumListLoader extends LoaderResult {
                         // This runs one extra lookup per included album.
                         long trackId = MediaUtils.getTrackIdByAlbumAndArtist(albumId, artistId);
 
-                        playback.AlbumItem item = new playback.AlbumItem(albumId, album, artist, songCount, trackId);
+                        app.playback.AlbumItem item = new app.playback.AlbumItem(albumId, album, artist, songCount, trackId);
 
                         outputItems.add(item);
                     }
@@ -312,7 +310,7 @@ public final class AlbumListLoader extends LoaderResult {
     public void deliverAlbums(List albums) {
         Logger.logDebug("AlbumListLoader", "deliverResult>");
         // This branch only logs; execution continues and the result is still replaced below.
-        if (reset) { // This loader has already been reset?
+        if (isReset()) { // This loader has already been reset?
             // The load has been canceled, so we should release the resources
             // associated with result.
             if (albums != null) {
@@ -327,7 +325,7 @@ public final class AlbumListLoader extends LoaderResult {
         result = albums;
 
         // When stopped, nothing is delivered now; the cached result goes out on the next start.
-        if (started) {
+        if (isStarted()) {
             // If the Loader is currently started, we can immediately
             // deliver its results.
             super.deliverResult(albums);

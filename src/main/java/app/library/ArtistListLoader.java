@@ -1,7 +1,7 @@
 package app.library;
 
 import app.playback.PlayQueue;
-import playback.PlaybackController;
+import app.playback.PlaybackManager;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,7 +11,7 @@ import app.image.MessageFormatter;
 import app.tracking.MediaUtils;
 
 import logging.Logger;
-import loader.LoaderResult;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  * UI while the loader is started. We create Loaders to perform background data load.
  * </p>
  */
-public final class ArtistListLoader extends LoaderResult {
+public final class ArtistListLoader extends AsyncTaskLoader {
 
     //region Member variables
 
@@ -64,11 +64,9 @@ public final class ArtistListLoader extends LoaderResult {
             deliverArtists(result);
         }
 
-        boolean changed = contentChanged;
-        contentChanged = false;
+        boolean changed = takeContentChanged();
         // The change flag is consumed here; processingChange keeps it recorded while the reload
         // runs.
-        processingChange |= changed;
 
         if (changed || result == null) {
             Logger.logInfo("ArtistListLoader", "onStartLoading> Content has changed or currently not available");
@@ -93,7 +91,7 @@ public final class ArtistListLoader extends LoaderResult {
      */
     @Override
     public Object loadInBackground() {
-        final ArrayList<playback.ArtistItem> outputItems = new ArrayList<>();
+        final ArrayList<app.playback.ArtistItem> outputItems = new ArrayList<>();
 
         Logger.logDebug("ArtistListLoader","loadInBackground> tabTitle: null");
 
@@ -124,7 +122,7 @@ public final class ArtistListLoader extends LoaderResult {
                 artistId = artistCursor.getLong(artistIdCol);
 
                 // Filter type 101 and 102 restrict the artists to their own id lists; any other type allows all.
-                PlayQueue playlist = PlaybackController.getInstance().playlist;
+                PlayQueue playlist = PlaybackManager.getInstance().playlist;
                 // The filter is read again on every row from the shared controller.
                 int filterType = playlist.filterType;
                 boolean artistIncluded;
@@ -188,7 +186,7 @@ public final class ArtistListLoader extends LoaderResult {
                 String artistName = existingItem.artistName;
                 long albumId2 = existingItem.albumId;
 
-                playback.ArtistItem outputItem = new playback.ArtistItem(artistIdItem, artistName, albumCount, songCount, albumId2, trackId);
+                app.playback.ArtistItem outputItem = new app.playback.ArtistItem(artistIdItem, artistName, albumCount, songCount, albumId2, trackId);
                 outputItems.add(outputItem);
             }
         }
@@ -249,7 +247,7 @@ public final class ArtistListLoader extends LoaderResult {
     public void deliverArtists(List artists) {
         Logger.logDebug("ArtistListLoader", "deliverResult>");
         // This branch only logs; the result is still replaced below.
-        if (reset) {
+        if (isReset()) {
             // This loader has already been reset
             // The load has been canceled, so we should release the resources associated with 'data'.
             if (artists != null) {
@@ -263,7 +261,7 @@ public final class ArtistListLoader extends LoaderResult {
         result = artists;
 
         // When stopped, nothing is delivered now; the cached result goes out on the next start.
-        if (started) {
+        if (isStarted()) {
             // If the Loader is currently started, we can immediately deliver its results.
             super.deliverResult(artists);
         }

@@ -2,7 +2,7 @@ package app.library;
 
 import app.playback.AlbumItem;
 import app.playback.ArtistItem;
-import app.playback.PlaybackController;
+import app.playback.PlaybackManager;
 import app.playback.PlayQueue;
 import app.playback.Track;
 import app.playback.TrackInfo;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import model.MainHandler;
+
 
 /**
  * Background loader that fills the shared PlayQueue's track, album, artist and genre lists from
@@ -191,15 +191,15 @@ public final class LibraryLoader extends AsyncTaskLoader {
                     primaryState.trackIds = primaryTrackIds;
                     primaryState.albumIds = primaryAlbumIds;
                     primaryState.artistIds = primaryArtistIds;
-                    primaryState.tracksByAlbum = primaryTracksByAlbum;
-                    primaryState.tracksByArtist = primaryTracksByArtist;
-                    primaryState.albumsByArtist = primaryAlbumsByArtist;
+                    primaryState.albumTrackIdMap = primaryTracksByAlbum;
+                    primaryState.artistTrackIdMap = primaryTracksByArtist;
+                    primaryState.artistDates = primaryAlbumsByArtist;
                     secondaryState.trackIds = secondaryTrackIds;
                     secondaryState.albumIds = secondaryAlbumIds;
                     secondaryState.artistIds = secondaryArtistIds;
-                    secondaryState.tracksByAlbum = secondaryTracksByAlbum;
-                    secondaryState.tracksByArtist = secondaryTracksByArtist;
-                    secondaryState.albumsByArtist = secondaryAlbumsByArtist;
+                    secondaryState.albumTrackIdMap = secondaryTracksByAlbum;
+                    secondaryState.artistTrackIdMap = secondaryTracksByArtist;
+                    secondaryState.artistDates = secondaryAlbumsByArtist;
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -243,7 +243,7 @@ public final class LibraryLoader extends AsyncTaskLoader {
                         cursor.getString(albumArtIndex);
                         int numSongs = cursor.getInt(numSongsIndex);
                         // The cache is read from the controller's playlist, not from this.library.
-                        HashMap trackIdByAlbum = PlaybackController.getInstance().playlist.trackIdByAlbum;
+                        HashMap trackIdByAlbum = PlaybackManager.getInstance().playlist.trackIdsByAlbum;
                         long trackId;
                         // A cached null and a failed lookup both become -1, which marks an album
                         // with no known track.
@@ -321,7 +321,7 @@ public final class LibraryLoader extends AsyncTaskLoader {
                         String artist = cursor.getString(artistIndex);
                         int albumCount = cursor.getInt(albumCountIndex);
                         int trackCount = cursor.getInt(trackCountIndex);
-                        HashMap albumIdByArtist = PlaybackController.getInstance().playlist.albumIdByArtist;
+                        HashMap albumIdByArtist = PlaybackManager.getInstance().playlist.albumIdsByTrack;
                         long albumId;
                         if (albumIdByArtist.containsKey(artistId)) {
                             Long cached = (Long) albumIdByArtist.get(artistId);
@@ -397,7 +397,7 @@ public final class LibraryLoader extends AsyncTaskLoader {
                     do {
                         long genreId = cursor.getLong(idIndex);
                         String name = cursor.getString(nameIndex);
-                        PlayQueue current = PlaybackController.getInstance().playlist;
+                        PlayQueue current = PlaybackManager.getInstance().playlist;
                         // sourceMode picks the count cache, keyed by genre id: 101 uses
                         // albumTrackIds, 102 uses artistTrackIds, and any other value uses
                         // artistIdsByTrack. The switch after the loop uses the same split to pick
@@ -435,7 +435,7 @@ public final class LibraryLoader extends AsyncTaskLoader {
                                         // Only members found in the current playlist are counted.
                                         // A genre with 5 music members, 2 of them in the playlist,
                                         // gets trackCount 2.
-                                        if (PlaybackController.getInstance().playlist.containsTrack(trackId)) {
+                                        if (PlaybackManager.getInstance().playlist.containsTrack(trackId)) {
                                             trackCount++;
                                         }
                                     } while (memberCursor.moveToNext());

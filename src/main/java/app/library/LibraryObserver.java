@@ -1,6 +1,6 @@
 package app.library;
 
-import app.playback.PlaybackController;
+import app.playback.PlaybackManager;
 import app.playback.PlayQueue;
 import app.tracking.MediaUtils;
 
@@ -114,7 +114,7 @@ public final class LibraryObserver extends ContentObserver {
                 if (uri.toString().contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
                     Cursor allSongs = MediaUtils.getAllSongs("_id DESC");
                     if (allSongs != null) {
-                        PlayQueue playQueue = PlaybackController.getInstance().playlist;
+                        PlayQueue playQueue = PlaybackManager.getInstance().playlist;
                         // The library is cleared and loader 0 is restarted when the song count
                         // differs, or when the newest song (highest _id) is missing from the
                         // playlist. For example, 120 stored tracks and 121 rows means a reload.
@@ -123,10 +123,10 @@ public final class LibraryObserver extends ContentObserver {
                         int count = allSongs.getCount();
                         MainActivity mainActivity = (MainActivity) this.target;
                         if (count != playQueue.allTracks.size()) {
-                            PlaybackController.getInstance().playlist.clearLibrary();
+                            PlaybackManager.getInstance().playlist.clear();
                             mainActivity.getLoaderManager().restartLoader(0, null, mainActivity);
                         } else if (allSongs.moveToFirst() && playQueue.findTrackById(false, allSongs.getLong(allSongs.getColumnIndex("_id"))) == null) {
-                            PlaybackController.getInstance().playlist.clearLibrary();
+                            PlaybackManager.getInstance().playlist.clear();
                             mainActivity.getLoaderManager().restartLoader(0, null, mainActivity);
                         }
                         allSongs.close();

@@ -1,6 +1,6 @@
 package app.library;
 
-import app.playback.PlaybackController;
+import app.playback.PlaybackManager;
 import app.playback.PlaylistItem;
 import app.tracking.MediaUtils;
 
@@ -19,22 +19,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import o0.b_2;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Builds the list of playlists that have at least one track, each with a representative album id
  * and its first track id. The list is kept in result until reset.
  */
-public final class PlaylistLoader extends b_2 {
+public final class PlaylistLoader extends AsyncTaskLoader {
     public List result;
 
     @Override
-    public final void b(Object obj) {
+    public final void deliverResult(Object obj) {
         deliverResultList((List) obj);
     }
 
     @Override
-    public final Object e() {
+    public final Object loadInBackground() {
         // A cached list is returned without scanning, so the scan runs only once per reset.
         List list = this.result;
         if (list != null) {
@@ -54,7 +54,7 @@ public final class PlaylistLoader extends b_2 {
                 // Playlists whose track list is null or empty are skipped entirely.
                 if (playlistTracks != null && !playlistTracks.isEmpty()) {
                     int size = playlistTracks.size();
-                    HashMap albumIdByPlaylist = PlaybackController.getInstance().playlist.albumIdByPlaylist;
+                    HashMap albumIdByPlaylist = PlaybackManager.getInstance().playlist.playlistTrackIds;
                     long albumId;
                     if (albumIdByPlaylist.containsKey(playlistId)) {
                         Long cached = (Long) albumIdByPlaylist.get(playlistId);
@@ -113,17 +113,17 @@ public final class PlaylistLoader extends b_2 {
     }
 
     @Override
-    public final void f(Object obj) {
+    public final void onCanceled(Object obj) {
         List list = (List) obj;
         Logger.debug("g", "onCanceled>");
         Logger.debug("g", "onReleaseResources>");
     }
 
     @Override
-    public final void g() {
+    public final void onReset() {
         Logger.debug("g", "onReset>");
         // Loading is stopped first, then the cached list is dropped so the next start scans again.
-        i();
+        onStopLoading();
         if (this.result != null) {
             Logger.debug("g", "onReleaseResources>");
             this.result = null;
@@ -131,7 +131,7 @@ public final class PlaylistLoader extends b_2 {
     }
 
     @Override
-    public final void h() {
+    public final void onStartLoading() {
         Logger.debug("g", "onStartLoading>");
         List list = this.result;
         if (list != null) {
@@ -140,31 +140,29 @@ public final class PlaylistLoader extends b_2 {
         }
         // The flag is cleared as it is read, so a change triggers at most one new load. A load
         // also starts when nothing is cached.
-        boolean z = this.f;
-        this.f = false;
-        this.g |= z;
+        boolean z = takeContentChanged();
         if (z || this.result == null) {
             Logger.info("g", "onStartLoading> Content has changed or currently not available");
-            d();
+            forceLoad();
         }
     }
 
     @Override
-    public final void i() {
+    public final void onStopLoading() {
         Logger.debug("g", "onStopLoading>");
-        a();
+        cancelLoad();
     }
 
     public final void deliverResultList(List list) {
         Logger.debug("g", "deliverResult>");
-        if (this.e && list != null) {
+        if (isReset() && list != null) {
             Logger.debug("g", "onReleaseResources>");
         }
         // The list becomes the cached result even when it is not passed on.
         List previous = this.result;
         this.result = list;
-        if (this.c) {
-            super.b(list);
+        if (isStarted()) {
+            super.deliverResult(list);
         }
         if (previous != null) {
             Logger.debug("g", "onReleaseResources>");

@@ -1,29 +1,29 @@
 package app.library;
 
-import app.playback.PlaybackController;
+import app.playback.PlaybackManager;
 import app.playback.Track;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MergeCursor;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
-import util.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.tracking.MediaUtils;
 
-import loader.LoaderResult;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Loads tracks for an album, for an album by one artist, or for a playlist. A value of -1 in an id
  * or in trackLimit means that filter is not set. The last list is cached so a restart can
  * redeliver it without a new query.
  */
-public final class TrackListLoader extends LoaderResult {
+public final class TrackListLoader extends AsyncTaskLoader {
 
    public List tracks;
    public long albumId;
@@ -31,7 +31,7 @@ public final class TrackListLoader extends LoaderResult {
    public long playlistId;
    public long trackLimit;
 
-   public TrackListLoader(v_2 owner, long albumId, long artistId, long trackLimit) {
+   public TrackListLoader(FragmentActivity owner, long albumId, long artistId, long trackLimit) {
       super(owner);
       this.albumId = albumId;
       this.artistId = artistId;
@@ -55,7 +55,7 @@ public final class TrackListLoader extends LoaderResult {
 
       List oldTracks = this.tracks;
       this.tracks = tracks;
-      if(this.started) {
+      if (isStarted()) {
          super.deliverResult(tracks);
       }
 
@@ -95,7 +95,7 @@ public final class TrackListLoader extends LoaderResult {
                int albumIdIndex = c.getColumnIndex("album_id");
                do {
                   long songId = c.getLong(idIndex);
-                  if(PlaybackController.getInstance().playlist.contains(songId)) {
+                  if(PlaybackManager.getInstance().playlist.containsTrack(songId)) {
                      String songTitle = c.getString(titleIndex);
                      String songArtist = c.getString(artistIndex);
                      c.getLong(artistIdIndex);
@@ -126,7 +126,7 @@ public final class TrackListLoader extends LoaderResult {
             int albumIdIndex = c.getColumnIndex("album_id");
             do {
                long songId = c.getLong(idIndex);
-               if(PlaybackController.getInstance().playlist.contains(songId)) {
+               if(PlaybackManager.getInstance().playlist.containsTrack(songId)) {
                   String songTitle = c.getString(titleIndex);
                   String songArtist = c.getString(artistIndex);
                   c.getLong(artistIdIndex);
@@ -152,7 +152,7 @@ public final class TrackListLoader extends LoaderResult {
             int albumIdIndex = c.getColumnIndex("album_id");
             do {
                long songId = c.getLong(idIndex);
-               if(PlaybackController.getInstance().playlist.contains(songId)) {
+               if(PlaybackManager.getInstance().playlist.containsTrack(songId)) {
                   String songTitle = c.getString(titleIndex);
                   String songArtist = c.getString(artistIndex);
                   c.getLong(artistIdIndex);
@@ -282,9 +282,7 @@ public final class TrackListLoader extends LoaderResult {
          this.deliverTracks(this.tracks);
       }
 
-      boolean changed = this.contentChanged;
-      this.contentChanged = false;
-      this.processingChange |= changed;
+      boolean changed = takeContentChanged();
       if(changed || this.tracks == null) {
          Logger.debug("h", "onStartLoading> Content has changed or currently not available");
          this.forceLoad();

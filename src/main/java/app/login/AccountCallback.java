@@ -54,7 +54,7 @@ public final class AccountCallback implements OnCompleteListener {
                 switch (status) {
                     case 100: {
                         if (Common.getAnalytics() != null) {
-                            Common.getAnalytics().logEvent(null, "delete_account");
+                            Common.getAnalytics().logEvent("delete_account", null);
                         }
                         AccountFragment.clearSessionState();
                         // After deletion the login screen opens with no account name, unlike
@@ -92,7 +92,7 @@ public final class AccountCallback implements OnCompleteListener {
                 switch (status) {
                     case 100:
                         if (Common.getAnalytics() != null) {
-                            Common.getAnalytics().logEvent(null, "logout");
+                            Common.getAnalytics().logEvent("logout", null);
                         }
 
                         // This is read before clearSessionState runs, so the value is captured

@@ -17,7 +17,7 @@ import app.content.LoaderResult;
 import app.library.TrackListLoader;
 import app.lifecycle.LoaderManagerHelper;
 import app.loader.LoaderCallbacks;
-import app.log.Logger;
+import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.ui.ItemDecorator;

@@ -17,7 +17,7 @@ import app.content.LoaderResult;
 import app.library.AlbumListLoader;
 import app.lifecycle.LoaderManagerHelper;
 import app.loader.LoaderCallbacks;
-import app.log.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import app.library.AlbumListLoader;
 import app.loader.LoaderCallbacks;
 import app.loader.content.LoaderResult;
 import app.loader.support.LoaderManagerHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 import com.fennolor.apps.superxfiplayer.R;
 

@@ -16,7 +16,7 @@ import app.library.TrackListLoader;
 import app.loader.LoaderCallbacks;
 import app.loader.content.LoaderResult;
 import app.loader.support.LoaderManagerHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.ui.ItemDecorator;

@@ -16,7 +16,7 @@ import app.library.ArtistListLoader;
 import app.loader.LoaderCallbacks;
 import app.loader.content.LoaderResult;
 import app.loader.support.LoaderManagerHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.ui.ItemDecorator;
 import app.util2.MiscUtils;
 import com.fennolor.apps.superxfiplayer.R;

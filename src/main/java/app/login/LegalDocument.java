@@ -56,7 +56,7 @@ public enum LegalDocument {
             String fileName = getFileName(activity);
             String cachedPath = null;
             if (fileName != null) {
-                cachedPath = ((Common) Common.context).preferences.getString(fileName, null);
+                cachedPath = ((Common) Common.appContext).preferences.getString(fileName, null);
                 if (cachedPath != null) {
                     File cachedFile = new File(cachedPath);
                     // A missing or unreadable path falls back to the bundled asset; the preference
@@ -96,7 +96,7 @@ public enum LegalDocument {
      * Stored under getFileName's key, so the lookup in getUrl finds it.
      */
     final void saveDocumentPath(final String path) {
-        Common common = (Common) Common.context;
+        Common common = (Common) Common.appContext;
         String fileName = getFileName(common);
         if (fileName != null) {
             common.preferences.edit().putString(fileName, path).apply();
@@ -108,6 +108,6 @@ public enum LegalDocument {
      * HtmlPageViewClient checks for that.
      */
     final File getDocumentDir() {
-        return Common.context.getExternalFilesDir("HTML");
+        return Common.appContext.getExternalFilesDir("HTML");
     }
 }

@@ -194,7 +194,7 @@ public final class LoginClickListener implements View.OnClickListener {
           } else {
             // 0 marks email login; Facebook uses 2 and Google 3.
             fragment.loginType = 0;
-            Common appCtx = (Common) Common.instance;
+            Common appCtx = (Common) Common.appContext;
             if (isSpecialLogin) {
               appCtx.setDebugLogMode(true);
               // request write ext storage permission for log file

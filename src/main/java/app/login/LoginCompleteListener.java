@@ -307,7 +307,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         // The sign-up event is skipped when no analytics instance is available.
                         if (Common.getAnalytics() != null) {
                             Bundle bundle = MessageFormatter.bundleOf("method", "Phone");
-                            Common.getAnalytics().logEvent(bundle, "sign_up");
+                            Common.getAnalytics().logEvent("sign_up", bundle);
                         }
                         AppUtils.logSignUpMethod("Phone");
                         ((Common) Common.appContext).savePrefillUserId(user.getUserID());

@@ -123,7 +123,7 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
                         // Log the sign-up event
                         if (Common.getAnalytics() != null) {
                             Bundle firebaseBundle = BundleHelper.bundleOf("method", accountType);
-                            Common.getAnalytics().a(firebaseBundle, "sign_up");
+                            Common.getAnalytics().logEvent("sign_up", firebaseBundle);
                         }
                         AppUtils.logSignUpMethod(accountType);
 

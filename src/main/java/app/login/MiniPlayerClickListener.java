@@ -149,7 +149,7 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                             if (Common.getAnalytics() != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("sxfi_option", sxfiOption);
-                                Common.getAnalytics().logEvent(bundle, "music_sxfi");
+                                Common.getAnalytics().logEvent("music_sxfi", bundle);
                             }
                             return;
                         }

@@ -40,7 +40,7 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import app.dialog.AlertDialogBuilder;
 import app.alert.AlertParams;
 import app.permission.PermissionChecker;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 

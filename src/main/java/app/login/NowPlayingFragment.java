@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.compat.CompatUtils;
 import sxfi.device.SXFIDeviceManager;
 import app.device.model.TypedWrapper;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlaybackManager;
 import app.playback.Playlist;
 import app.playback.Track;

@@ -20,7 +20,7 @@ import app.loaders.LoaderCallbacks;
 import app.loaders.LoaderInfo;
 import app.loaders.LoaderViewModel;
 import app.loadersupport.LoaderManagerHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlaybackManager;
 import app.playback.Playlist;
 import app.playback.Track;

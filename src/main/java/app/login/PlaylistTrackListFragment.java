@@ -18,7 +18,7 @@ import app.library.TrackListLoader;
 import app.loaderbase.LoaderResult;
 import app.loaders.LoaderCallbacks;
 import app.loadersupport.LoaderManagerHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlaybackManager;
 import app.playback.Playlist;
 import app.playback.Track;

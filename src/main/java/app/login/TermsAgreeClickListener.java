@@ -27,7 +27,7 @@ public final class TermsAgreeClickListener implements DialogInterface.OnClickLis
             case 0:
             {
                 // Agree
-                Common common = (Common) Common.instance;
+                Common common = (Common) Common.appContext;
                 SharedPreferences prefs = common.getSharedPreferences("PenguinPreferencesFile", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 prefsEditor.putBoolean("PenguinPreference_AppServiceTnCAndPrivacyPolicyAgreed", true);

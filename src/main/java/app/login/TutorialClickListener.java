@@ -33,7 +33,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                 if (Common.getAnalytics() != null) {
                     // Analytics events are logged only when Common.getAnalytics returns an
                     // instance.
-                    Common.getAnalytics().logEvent(null, "tutorial_begin");
+                    Common.getAnalytics().logEvent("tutorial_begin", null);
                 }
                 Intent starterIntent = new Intent(fragment.getActivity(), WalkthroughActivity.class);
                 starterIntent.putExtra("WalkthroughActivity.FRAGMENT_TYPE", "WizardFragment_AppIntroInfoOnlyNoHeadMapping");
@@ -54,7 +54,7 @@ public final class TutorialClickListener implements View.OnClickListener {
                     if (Common.getAnalytics() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("tutorial", "How to do Head Mapping");
-                        Common.getAnalytics().logEvent(bundle, "tutorial_play");
+                        Common.getAnalytics().logEvent("tutorial_play", bundle);
                     }
                     Intent starterIntent = new Intent(fragment.getActivity(), WalkthroughActivity.class);
                     starterIntent.putExtra("WalkthroughActivity.FRAGMENT_TYPE", "WizardFragment_AppIntroVideoOnly");

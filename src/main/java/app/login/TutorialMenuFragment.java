@@ -41,11 +41,11 @@ public class TutorialMenuFragment extends Fragment {
         this.firstItemText.setOnClickListener(firstClickListener);
         this.secondItemText.setOnClickListener(secondClickListener);
         // Outside debug builds the third item is hidden and also gets no listener.
-        this.thirdItemText.setOnClickListener(Common.DEBUG ? thirdClickListener : null);
+        this.thirdItemText.setOnClickListener(Common.debugFlag ? thirdClickListener : null);
 
         // Items four and five get no click listener in either build; this only controls their
         // visibility.
-        final int state = Common.DEBUG ? View.VISIBLE : View.GONE;
+        final int state = Common.debugFlag ? View.VISIBLE : View.GONE;
         this.thirdItemText.setVisibility(state);
         this.fourthItemText.setVisibility(state);
         this.fifthItemText.setVisibility(state);

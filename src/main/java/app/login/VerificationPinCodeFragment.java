@@ -333,10 +333,10 @@ public class VerificationPinCodeFragment extends Fragment {
                 }
                 break;
             case 112:
-                // Sent through Common.context rather than the activity, so a detached fragment can
+                // Sent through Common.appContext rather than the activity, so a detached fragment can
                 // still send it.
                 Intent intentLocal = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                LocalBroadcastHelper.getInstance(Common.context).sendBroadcast(intentLocal);
+                LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intentLocal);
                 break;
             case 111:
                 MiscUtils.showInfoDialog(getActivity());

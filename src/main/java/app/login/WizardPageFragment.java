@@ -372,9 +372,9 @@ public class WizardPageFragment extends Fragment
         O_3 = true;
 
         // log complete tutorial event for first start tutorial only
-        if (pageId == 3 && pageType.equals("WizardFragment_AppIntroInfoOnlyNoHeadMapping") && Common.getEventLogger() != null)
+        if (pageId == 3 && pageType.equals("WizardFragment_AppIntroInfoOnlyNoHeadMapping") && Common.getAnalytics() != null)
         {
-            Common.getEventLogger().logEvent(null, "tutorial_complete");
+            Common.getAnalytics().logEvent("tutorial_complete", null);
         }
 
         // Stays off until H() runs.

@@ -4,7 +4,7 @@ import com.fennolor.sxfireadyhostsdk.SXFIProcess;
 
 import app.enums.EnumMappings;
 
-import app.logging.Logger;
+import logging.Logger;
 
 // ══════════════════════════════════════════════════════════════════════════════
 // AudioBufferListener

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.enums.EnumMappings;
 import app.library.MainHandler;
-import app.logging.Logger;
+import logging.Logger;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
@@ -43,10 +43,10 @@ public final class PlayQueue {
     public HashMap trackIdsByAlbum = new HashMap();
     public HashMap albumIdsByTrack = new HashMap();
     public HashMap artistIdsByTrack = new HashMap();
-    public HashMap trackIdsByArtist = new HashMap();
-    public HashMap trackIdsByFolder = new HashMap();
-    public HashMap trackIdsByGenre = new HashMap();
-    public HashMap trackIdsBySearch = new HashMap();
+    public HashMap albumTrackIds = new HashMap();
+    public HashMap artistTrackIds = new HashMap();
+    public HashMap playlistTrackIds = new HashMap();
+    public HashMap searchTrackIds = new HashMap();
     public ArrayList playQueue = new ArrayList();
     public ArrayList playlistTracks = new ArrayList();
     public ArrayList searchResultTracks = new ArrayList();
@@ -86,10 +86,10 @@ public final class PlayQueue {
         this.trackIdsByAlbum.clear();
         this.albumIdsByTrack.clear();
         this.artistIdsByTrack.clear();
-        this.trackIdsByArtist.clear();
-        this.trackIdsByFolder.clear();
-        this.trackIdsByGenre.clear();
-        this.trackIdsBySearch.clear();
+        this.albumTrackIds.clear();
+        this.artistTrackIds.clear();
+        this.playlistTrackIds.clear();
+        this.searchTrackIds.clear();
     }
 
     private void clearState(final MainHandler state) {
@@ -209,7 +209,7 @@ public final class PlayQueue {
      * A missing or empty id list falls back to artist.sortKey. The cast unboxes, so list entries
      * must be Long.
      */
-    public final long getAlbumId(final ArtistItem artist) {
+    public final long getFirstTrackId(final ArtistItem artist) {
         switch (this.sourceMode) {
             case 101: {
                 final List trackIds = (List) ((HashMap) this.primaryState.artistTrackIdMap).get(artist.id);
@@ -226,11 +226,11 @@ public final class PlayQueue {
             default:
                 break;
         }
-        return artist.sortKey;
+        return artist.firstTrackId;
     }
 
     // ---- Album/Artist map methods - mode-adaptive getters ----
-    public final long getArtistId(final AlbumItem album) {
+    public final long getFirstTrackId(final AlbumItem album) {
         switch (this.sourceMode) {
             case 101: {
                 final List trackIds = (List) ((HashMap) this.primaryState.albumTrackIdMap).get(album.id);
@@ -247,7 +247,7 @@ public final class PlayQueue {
             default:
                 break;
         }
-        return album.sortKey;
+        return album.firstTrackId;
     }
 
     public final long getAlbumDate(final ArtistItem artist) {
@@ -267,14 +267,14 @@ public final class PlayQueue {
             default:
                 break;
         }
-        return artist.dateValue;
+        return artist.firstAlbumId;
     }
 
     /**
      * An empty list in a filtered mode gives 0, not the fallback. artist.trackCount is used only
      * when no list exists for the id.
      */
-    public final int getAlbumTrackCount(final ArtistItem artist) {
+    public final int getTrackCount(final ArtistItem artist) {
         switch (this.sourceMode) {
             case 101: {
                 final List years = (List) ((HashMap) this.primaryState.artistTrackIdMap).get(artist.id);
@@ -290,7 +290,7 @@ public final class PlayQueue {
         return artist.trackCount;
     }
 
-    public final int getArtistTrackCount(final AlbumItem album) {
+    public final int getTrackCount(final AlbumItem album) {
         switch (this.sourceMode) {
             case 101: {
                 final List tracks = (List) ((HashMap) this.primaryState.albumTrackIdMap).get(album.id);

@@ -10,7 +10,7 @@ import app.device.SxfiDevice;
 import app.device.model.TypedWrapper;
 import app.enums.EnumMappings;
 import app.image.MessageFormatter;
-import app.log.Logger;
+import logging.Logger;
 import app.ui.callbacks.ActivityCallback;
 import app.ui.callbacks.DeviceStateListener;
 import app.ui.callbacks.ScreenCallback;
@@ -270,8 +270,8 @@ public final class PlaybackManager {
                 // make sure we have something in the main playlist when launching the main service
                 if (!playlist.getFilteredTracks().isEmpty() && playlist.playQueue.isEmpty()) {
                     playlist.setPlayMode(1);
-                    playlist.setEnableShuffle2(true);
-                    // Depends on setPlayMode and setEnableShuffle2 having filled playQueue and set
+                    playlist.setEnableShuffle(true);
+                    // Depends on setPlayMode and setEnableShuffle having filled playQueue and set
                     // currentPosition. get throws if the queue is still empty.
                     Track track = playlist.playQueue.get(playlist.currentPosition);
                     prepareTrack(track.trackId, track.duration, track.title);

@@ -3,7 +3,7 @@ package app.playback;
 import app.events.PrepareCallback;
 import app.image.MessageFormatter;
 import app.logging.LogMessages;
-import app.logging.Logger;
+import logging.Logger;
 import app.ui.callbacks.ScreenCallback;
 import app.util.ActionResolver;
 import com.fennolor.apps.superxfiplayer.utils.Common;

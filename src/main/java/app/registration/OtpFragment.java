@@ -45,7 +45,7 @@ public class OtpFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xfi_fragment_mobile_verify_otp, container, false);
-        Common common = (Common) Common.instance;
+        Common common = (Common) Common.appContext;
         this.userData = common.pendingDevice;
         final TextView headerMsg = view.findViewById(R.id.register_header);
         // label holds the dial code and hint the local number, both saved by

@@ -69,7 +69,7 @@ public class PhoneNumberFragment extends Fragment {
         this.nextButton = view.findViewById(R.id.button_next);
         selectRegionBtn.setOnClickListener(this.countryClickListener);
         this.nextButton.setOnClickListener(this.nextClickListener);
-        Common common = (Common) Common.instance;
+        Common common = (Common) Common.appContext;
         // userData is the shared pendingDevice object, so values written here are seen by
         // OtpFragment, which reads the same field.
         this.userData = common.pendingDevice;

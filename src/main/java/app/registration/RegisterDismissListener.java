@@ -28,7 +28,7 @@ public final class RegisterDismissListener implements DialogInterface.OnDismissL
         ResendCodeTimer userInfo = frag.userData;
         // The coach mark is set only on the non-third-party path, where showResend is false.
         if (userInfo != null && !userInfo.showResend) {
-            ((Common) Common.instance).setNowPlayingCoachMark(true);
+            ((Common) Common.appContext).setNowPlayingCoachMark(true);
         }
         String message = frag.userData.message;
         // The token is encrypted only when a non-empty message is set; otherwise it is returned as

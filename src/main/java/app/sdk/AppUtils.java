@@ -97,7 +97,7 @@ public abstract class AppUtils {
             bundle.putString("device", deviceName);
             bundle.putInt("duration", duration);
 
-            Common.getAnalytics().logEvent(bundle, "personalize_device");
+            Common.getAnalytics().logEvent("personalize_device", bundle);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class AppUtils {
             bundle.putString("method", method);
             bundle.putInt("total_songs", totalSongs);
 
-            Common.getAnalytics().logEvent(bundle, "login");
+            Common.getAnalytics().logEvent("login", bundle);
 
         }
     }
@@ -127,7 +127,7 @@ public abstract class AppUtils {
 
             Bundle bundle = MessageFormatter.bundleOf("ads_campaign_id", campaignId);
 
-            Common.getAnalytics().logEvent(bundle, eventName);
+            Common.getAnalytics().logEvent(eventName, bundle);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class AppUtils {
                 bundle.putString("screen_class", activity.getClass().getSimpleName());
             }
 
-            Common.getAnalytics().logEvent(bundle, "screen_view");
+            Common.getAnalytics().logEvent("screen_view", bundle);
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class AppUtils {
 
             Bundle bundle = MessageFormatter.bundleOf("source", source);
 
-            Common.getAnalytics().logEvent(bundle, "music_pause");
+            Common.getAnalytics().logEvent("music_pause", bundle);
         }
     }
 
@@ -184,7 +184,7 @@ public abstract class AppUtils {
             // sxfi_option is 1 when enabled and 0 otherwise.
             bundle.putInt("sxfi_option", sxfiEnabled ? 1 : 0);
 
-            Common.getAnalytics().logEvent(bundle, "music_play");
+            Common.getAnalytics().logEvent("music_play", bundle);
         }
     }
 
@@ -194,7 +194,7 @@ public abstract class AppUtils {
 
             Bundle bundle = MessageFormatter.bundleOf("category", category);
 
-            Common.getAnalytics().logEvent(bundle, "music_select");
+            Common.getAnalytics().logEvent("music_select", bundle);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class AppUtils {
             bundle.putString("setting", setting);
             bundle.putString("eq_name", equa_name);
 
-            Common.getAnalytics().logEvent(bundle, "equalizer_change");
+            Common.getAnalytics().logEvent("equalizer_change", bundle);
         }
     }
 

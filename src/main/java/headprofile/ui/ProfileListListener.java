@@ -40,7 +40,7 @@ public final class ProfileListListener implements ItemTypeProvider, OnGetHeadPro
     }
 
     String eventName = "headmap_select";
-    Common.getAnalytics().logEvent(null, eventName);
+    Common.getAnalytics().logEvent(eventName, null);
   }
 
   @Override

@@ -212,7 +212,7 @@ public final class SXFIDeviceManager {
             device.revisedName = newDeviceName;
             device.macAddress = macAddress;
             device.serialNumber = serialNumber;
-            ((Common) Common.instance).updateCachedDevice(device);
+            ((Common) Common.appContext).updateCachedDevice(device);
         }
 
         for (ActivityEventHandler listener : sxfiDM.myDevicesListeners)
@@ -441,7 +441,7 @@ public final class SXFIDeviceManager {
 
     public static ProductConfig findCachedDevice(String deviceId)
     {
-        ArrayList<ProductConfig> devices = ((Common) Common.instance).loadCachedDevices();
+        ArrayList<ProductConfig> devices = ((Common) Common.appContext).loadCachedDevices();
         if (devices != null)
         {
             for (ProductConfig dev : devices)
@@ -479,7 +479,7 @@ public final class SXFIDeviceManager {
         // getting MAC Address
         String bluetoothAddress = uniqueID.substring(uniqueID.indexOf(":") + 1);
 
-        ArrayList<ProductConfig> list = ((Common) Common.instance).loadCachedDevices();
+        ArrayList<ProductConfig> list = ((Common) Common.appContext).loadCachedDevices();
         if (list != null)
         {
             for (int i = 0; i < list.size(); i++)
@@ -754,7 +754,7 @@ public final class SXFIDeviceManager {
             MonitorProvider.getMonitor().removeDevice(sxfiDevice.name.toUpperCase(), deviceUniqueID);
 
             if (doCacheUpdate) {
-                Common preferenceCommon = (Common) Common.instance;
+                Common preferenceCommon = (Common) Common.appContext;
 
                 // If isDisconnected is true, remove the device from the cached list in the SharedPreferences
                 if (isDisconnected) {
@@ -817,12 +817,12 @@ public final class SXFIDeviceManager {
                 }
             }
         }
-        ArrayList<ProductConfig> list = ((Common) Common.instance).loadCachedDevices();
+        ArrayList<ProductConfig> list = ((Common) Common.appContext).loadCachedDevices();
         if (list != null) {
             for (ProductConfig device : list) {
                 if (device != null) {
                     device.active = false;
-                    ((Common) Common.instance).updateCachedDevice(device);
+                    ((Common) Common.appContext).updateCachedDevice(device);
                 }
             }
         }
@@ -1197,7 +1197,7 @@ public final class SXFIDeviceManager {
     }
 
     public final void updateDeviceFlag(final String deviceAddress, SXFIProductTransport transportType, boolean bRegistered) {
-        Common common = (Common) Common.instance;
+        Common common = (Common) Common.appContext;
 
         // Only the first device matching both transport and MAC is updated, and listeners are
         // notified once for it.
@@ -1608,7 +1608,7 @@ public final class SXFIDeviceManager {
             sxfiDevice.name = deviceName;
 
             if (findMyDeviceByUniqueId(deviceId) == null && sxfiDevice.visible) {
-                ArrayList<ProductConfig> devices = ((Common) Common.instance).loadCachedDevices();
+                ArrayList<ProductConfig> devices = ((Common) Common.appContext).loadCachedDevices();
                 int position = -1;
                 if (devices != null) {
                     for (int i = 0; i < devices.size(); i++) {
@@ -1630,7 +1630,7 @@ public final class SXFIDeviceManager {
             }
 
             // Update details in cache
-            ((Common) Common.instance).updateCachedDevice(sxfiDevice);
+            ((Common) Common.appContext).updateCachedDevice(sxfiDevice);
         } else {
             Logger.d(TAG, "addSXFIDeviceToMyDeviceList> device not in cache, add new device.");
 
@@ -1655,7 +1655,7 @@ public final class SXFIDeviceManager {
                     myDevices.add(sxfiDevice);
                 }
 
-                ((Common) Common.instance).cacheDevice(sxfiDevice);
+                ((Common) Common.appContext).cacheDevice(sxfiDevice);
             } else {
                 Logger.d(TAG, "addSXFIDeviceToMyDeviceList> sxfiProductMapping is null");
             }
@@ -2079,7 +2079,7 @@ public final class SXFIDeviceManager {
             // A BLE device waiting to disconnect is disconnected only if auto-disconnect is
             // enabled in Common. busy is released either way.
             if (activeDevice.isPendingDisconnect()) {
-                if (((Common) Common.instance).autoDisconnectEnabled) {
+                if (((Common) Common.appContext).autoDisconnectEnabled) {
                     DeviceManager.getInstance().disconnectActiveBleDevice();
                 }
                 busy = false;

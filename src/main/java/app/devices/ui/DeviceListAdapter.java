@@ -12,7 +12,7 @@ import app.util2.MiscUtils;
 
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import manager.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import compat.ColorResolver;
 

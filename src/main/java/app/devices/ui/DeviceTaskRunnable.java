@@ -3,7 +3,7 @@ package app.devices.ui;
 import app.ble2.BluzDeviceBase;
 import app.dallevo.ConnectionListener;
 
-import manager.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.os.Handler;
 

@@ -8,7 +8,7 @@ import app.device.CtDeviceWrapper2;
 import app.device.SxfiDevice;
 import app.ble2.BluzDeviceBase;
 import app.ui.adapters.ItemTypeProvider;
-import app.util.Logger;
+import logging.Logger;
 
 import android.view.LayoutInflater;
 import android.view.View;

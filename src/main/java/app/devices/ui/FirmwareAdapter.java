@@ -3,7 +3,7 @@ package app.devices.ui;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 
-import manager.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.app.Dialog;
 import android.content.res.Resources;

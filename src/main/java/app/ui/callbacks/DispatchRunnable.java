@@ -443,7 +443,7 @@ public final class DispatchRunnable implements Runnable {
                      .append(androidx.fragment.app.F_2.f(ntpTime)).toString(), new boolean[0], "deviceTime >")
                      .append(androidx.fragment.app.F_2.f(deviceTime)).toString(), new boolean[0],
                      "deviceTimeInUTC >").append(androidx.fragment.app.F_2.f(deviceTimeUtc)).toString());
-               SharedPreferences.Editor editor = ((Common) Common.instance).preferences.edit();
+               SharedPreferences.Editor editor = ((Common) Common.appContext).preferences.edit();
                // The cached offset is stored relative to device UTC time; a later UTC time plus
                // this value gives corrected UTC time.
                editor.putLong("PenguinPreference_CachedNetworkTimeDifference", timeDifferenceUtc);
@@ -453,7 +453,7 @@ public final class DispatchRunnable implements Runnable {
                long currentTimeUtc = androidx.fragment.app.F_2.e(AdsManager.utcDateFormat().format(currentDate));
                // apply() updates the in-memory preferences at once, so this read already sees the
                // value just written.
-               long correctedUtcTime = ((Common) Common.instance).preferences.getLong("PenguinPreference_CachedNetworkTimeDifference", 0L)
+               long correctedUtcTime = ((Common) Common.appContext).preferences.getLong("PenguinPreference_CachedNetworkTimeDifference", 0L)
                      + currentTimeUtc;
                Logger.info("NetworkNTPTimeManager",
                      StringUtils.logAndStart("NetworkNTPTimeManager",

@@ -160,7 +160,7 @@ public final class NowPlayingButtonListener implements View.OnClickListener {
                         if (Common.getAnalytics() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("sxfi_option", critieria);
-                            Common.getAnalytics().logEvent(bundle, "music_sxfi");
+                            Common.getAnalytics().logEvent("music_sxfi", bundle);
                         }
                     }
                 }

@@ -55,7 +55,7 @@ public final class TabSelectedListener implements o4.d_2 {
                 // With no analytics instance, the selection is not logged.
                 if (Common.getAnalytics() != null) {
                     Bundle bundle = MessageFormatter.createBundle("category", category);
-                    Common.getAnalytics().a(bundle, "music_category");
+                    Common.getAnalytics().logEvent("music_category", bundle);
                 }
             }
             case 1 -> {

@@ -359,9 +359,9 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     // This flips shuffle for the current queue. With no queue the click does
                     // nothing.
                     if (playQueue2.shuffleEnabled) {
-                        playQueue2.setEnableShuffle2(false);
+                        playQueue2.setEnableShuffle(false);
                     } else {
-                        playQueue2.setEnableShuffle2(true);
+                        playQueue2.setEnableShuffle(true);
                     }
                     Context appContext = (Common) com.fennolor.apps.superxfiplayer.utils.Common.appContext;
                     // The flag is read after the toggle so the stored preference holds the new

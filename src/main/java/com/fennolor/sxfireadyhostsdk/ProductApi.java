@@ -6,19 +6,19 @@ package com.fennolor.sxfireadyhostsdk;
  */
 public interface ProductApi {
 
-	@c7.f("productjsons/macrange")
-	@c7.k_2({"Accept: application/octet-stream", "Content-Type: application/json"})
-	abstract a7.c_2<O6.J> fetchMacRange(@c7.i("x-appid") String appid, @c7.i("x-product-auth-id") String authid,
-			@c7.t_2("macAddr") String macaddr, @c7.t_2("data") String data);
+	@retrofit2.http.GET("productjsons/macrange")
+	@retrofit2.http.Headers({"Accept: application/octet-stream", "Content-Type: application/json"})
+	abstract a7.c_2<O6.J> fetchMacRange(@retrofit2.http.Header("x-appid") String appid, @retrofit2.http.Header("x-product-auth-id") String authid,
+			@retrofit2.http.Query("macAddr") String macaddr, @retrofit2.http.Query("data") String data);
 
-	@c7.f("productjsons/status")
-	@c7.k_2({"Accept: application/json", "Content-Type: application/json"})
-    abstract a7.c_2<l5.q_2> fetchStatus(@c7.i("x-appid") String s);
+	@retrofit2.http.GET("productjsons/status")
+	@retrofit2.http.Headers({"Accept: application/json", "Content-Type: application/json"})
+    abstract a7.c_2<l5.q_2> fetchStatus(@retrofit2.http.Header("x-appid") String s);
 
-	@c7.f("productjsons")
-	@c7.k_2({"Accept: application/octet-stream", "Content-Type: application/json"})
-	abstract a7.c_2<O6.J> fetchProducts(@c7.i("x-appid") String appid, @c7.i("x-product-auth-id") String authid,
-			@c7.t_2("type") String type, @c7.t_2("typeByLicense") String typeByLicense, @c7.t_2("maker") String maker, @c7.t_2("model") String model,
-			@c7.t_2("appId") String appIdQuery, @c7.t_2("btName") String btName, @c7.t_2("usbName") String usbName, @c7.t_2("bleName") String bleName,
-			@c7.t_2("macAddr") String macAddr, @c7.t_2("data") String data);
+	@retrofit2.http.GET("productjsons")
+	@retrofit2.http.Headers({"Accept: application/octet-stream", "Content-Type: application/json"})
+	abstract a7.c_2<O6.J> fetchProducts(@retrofit2.http.Header("x-appid") String appid, @retrofit2.http.Header("x-product-auth-id") String authid,
+			@retrofit2.http.Query("type") String type, @retrofit2.http.Query("typeByLicense") String typeByLicense, @retrofit2.http.Query("maker") String maker, @retrofit2.http.Query("model") String model,
+			@retrofit2.http.Query("appId") String appIdQuery, @retrofit2.http.Query("btName") String btName, @retrofit2.http.Query("usbName") String usbName, @retrofit2.http.Query("bleName") String bleName,
+			@retrofit2.http.Query("macAddr") String macAddr, @retrofit2.http.Query("data") String data);
 }

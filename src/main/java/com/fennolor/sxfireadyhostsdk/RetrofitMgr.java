@@ -45,7 +45,7 @@ public final class RetrofitMgr implements HeadphoneDataListener {
      * Uses double-checked locking on the volatile instance, so concurrent first calls create only
      * one manager.
      */
-    public static RetrofitMgr getInstance6() {
+    public static RetrofitMgr getInstance() {
         if (instance == null) {
             synchronized (RetrofitMgr.class) {
                 if (instance == null) {

@@ -56,7 +56,7 @@ public class SXFIAccountMgr
 
 	public void setLoginResultData(Intent data)
 	{
-		BaseAccountMgr.getInstance18().handleLoginIntent(data, null);
+		BaseAccountMgr.getInstance().handleLoginIntent(data, null);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SXFIAccountMgr
 	{
 		// A failed account status is returned unchanged, so callers can receive codes other than
 		// 100 and 601.
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (908).");
@@ -80,7 +80,7 @@ public class SXFIAccountMgr
 			int certStatus;
 			// An uninitialized SDK is treated as an invalid certificate. The 107 stays local and
 			// the caller still receives 601.
-			if(BaseAccountMgr.getInstance18().appContext == null)
+			if(BaseAccountMgr.getInstance().appContext == null)
 			{
 				SdkUtils.logError("BaseSXFIAccountMgr", "Error. Not initialized yet (100).");
 				certStatus = 107;
@@ -107,19 +107,19 @@ public class SXFIAccountMgr
 	 */
 	public SXFIHeadProfileInfo getGlobalHeadProfile()
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (900).");
 			return null;
 		}
 
-		return HeadProfileManager.getInstance24().cachedGlobalProfile;
+		return HeadProfileManager.getInstance().cachedGlobalProfile;
 	}
 
 	public SXFIProductMapping getProductMapping(String headphoneName, String uniqueID, SXFIProductTransport transport)
 	{
-		if(BaseAccountMgr.getInstance18().getAccountStatus() != 100)
+		if(BaseAccountMgr.getInstance().getAccountStatus() != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (901).");
 			return null;
@@ -129,7 +129,7 @@ public class SXFIAccountMgr
 		{
 			uniqueID = null;
 		}
-		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance28().productMappingParser;
+		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
 		if(mappingParser != null)
 		{
 			SdkUtils.logInfo("SXFIProductMappingParser", "findMappingByKey> deviceName: " + headphoneName + ", uniqueID: " + uniqueID);
@@ -151,7 +151,7 @@ public class SXFIAccountMgr
 	 */
 	public void getSXFIProductMapping(String headphoneName, String uniqueID, SXFIProductTransport transport, SXFIProductMappingListener listener)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		SXFIProductMapping mapping = null;
 		if(stsCode != 100)
 		{
@@ -176,7 +176,7 @@ public class SXFIAccountMgr
 			{
 				deviceUniqueId = uniqueID;
 			}
-			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance28().productMappingParser;
+			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
 			if(mappingParser != null)
 			{
 				// Bluetooth lookups need the unique ID as part of the key, so an empty one is
@@ -205,7 +205,7 @@ public class SXFIAccountMgr
 		if(uniqueID != null)
 		{
 			// Look up the product mapping by mac range
-			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance28().productMappingParser;
+			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
 			if(mappingParser != null)
 			{
 				if(uniqueID.isEmpty())
@@ -225,7 +225,7 @@ public class SXFIAccountMgr
 					return;
 				}
 
-				ProductApi productApi = (ProductApi) RetrofitMgr.getInstance6().getRetrofit().l(ProductApi.class);
+				ProductApi productApi = (ProductApi) RetrofitMgr.getInstance().getRetrofit().l(ProductApi.class);
 
 				String token = SdkUtils.cachedToken;
 
@@ -247,13 +247,13 @@ public class SXFIAccountMgr
 
 	public SXFIProductInfo getSXFIProductInfoFromCompleteList(String headphoneName)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (903).");
 			return null;
 		}
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance28();
+		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
 
 		// An empty complete product list ends the lookup before the name cache is tried.
 		if(cloudProductManager.productInfoList.isEmpty())
@@ -297,13 +297,13 @@ public class SXFIAccountMgr
 
 	public HashMap<String, String> getBLEDevicesNameMapping()
 	{
-		if(BaseAccountMgr.getInstance18().getAccountStatus() != 100)
+		if(BaseAccountMgr.getInstance().getAccountStatus() != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (904).");
 			return null;
 		}
 
-		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance28().productMappingParser;
+		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
 		if(mappingParser != null)
 		{
 			// The parser's own map is returned with no copy made here, so changes made by the
@@ -315,7 +315,7 @@ public class SXFIAccountMgr
 
 	public void getFWListByProductAndVersion(String productKey, String productSecret, String version, OnGetFWListCompleteListener listener)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (905).");
@@ -323,8 +323,8 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		SXFIUserInfo userInfo = BaseAccountMgr.getInstance18().getUserInfo();
-		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance10();
+		SXFIUserInfo userInfo = BaseAccountMgr.getInstance().getUserInfo();
+		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 
 		// Two gates run in turn: first the account status, then the device data manager's own
 		// status. The second is 107 until initialize has set its context.
@@ -358,8 +358,8 @@ public class SXFIAccountMgr
 			deviceDataMgr.listeners.add(listener);
 		}
 
-		SXFIFirmwareMgr.getInstance9().registerClient(deviceDataMgr.requestManager);
-		SXFIFirmwareMgr firmwareMgr = SXFIFirmwareMgr.getInstance9();
+		SXFIFirmwareMgr.getInstance().registerClient(deviceDataMgr.requestManager);
+		SXFIFirmwareMgr firmwareMgr = SXFIFirmwareMgr.getInstance();
 		String userToken = userInfo.getUserToken();
 		String urlResource = userInfo.getURLResource();
 		String authOEMDeviceToken = userInfo.getAuthOEMDeviceToken();
@@ -421,7 +421,7 @@ public class SXFIAccountMgr
 	 */
 	public void downloadFirmware(SXFIFirmwareInfo productInfo, OnDownloadFWDataCompleteListener listener)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (906).");
@@ -429,8 +429,8 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		SXFIUserInfo userInfo = BaseAccountMgr.getInstance18().getUserInfo();
-		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance10();
+		SXFIUserInfo userInfo = BaseAccountMgr.getInstance().getUserInfo();
+		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 
 		int errorResultCode = deviceDataMgr.context == null ? 107 : MiscUtils.getStatusCode();
 		if(errorResultCode != 100)
@@ -494,8 +494,8 @@ public class SXFIAccountMgr
 			deviceDataMgr.requests.add(listener);
 		}
 
-		SXFIFirmwareMgr.getInstance9().registerClient(deviceDataMgr.requestManager);
-		SXFIFirmwareMgr firmwareMgr = SXFIFirmwareMgr.getInstance9();
+		SXFIFirmwareMgr.getInstance().registerClient(deviceDataMgr.requestManager);
+		SXFIFirmwareMgr firmwareMgr = SXFIFirmwareMgr.getInstance();
 		String productId = productInfo.getFWId();
 		String userToken = userInfo.getUserToken();
 		String urlResource = userInfo.getURLResource();
@@ -522,7 +522,7 @@ public class SXFIAccountMgr
 
 	public void getSupportedProducts(QuerySupportedProductListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -541,12 +541,12 @@ public class SXFIAccountMgr
 		// A server query runs only when online and either the list was never loaded or it is
 		// non-empty. When offline, or when the list was loaded but is empty, the answer is 100 at
 		// once with the cached list, which may be empty.
-		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || !CloudProductManager.getInstance28().productInfoList.isEmpty()))
+		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || !CloudProductManager.getInstance().productInfoList.isEmpty()))
 		{
 			baseAccountMgr.querySupportedProducts(listener);
 			return;
 		}
-		listener.onQuerySupportedProducts(100, CloudProductManager.getInstance28().productInfoList, null);
+		listener.onQuerySupportedProducts(100, CloudProductManager.getInstance().productInfoList, null);
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class SXFIAccountMgr
 	 */
 	public SXFIUserInfo getSXFIUser(OnCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -610,7 +610,7 @@ public class SXFIAccountMgr
 
 	public void getUserMeasuredHeadProfilesList(OnGetHeadProfileListCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -658,7 +658,7 @@ public class SXFIAccountMgr
 
 	public void getUserMappedHeadProfilesList(OnGetHeadProfileListCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -704,7 +704,7 @@ public class SXFIAccountMgr
 	 */
 	public void getUserActiveHeadProfile(OnGetActiveHeadProfileCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -745,7 +745,7 @@ public class SXFIAccountMgr
 
 	public void removeMappedProfile(SXFIHeadProfileInfo profileToBeRemoved, OnGetActiveHeadProfileCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -838,7 +838,7 @@ public class SXFIAccountMgr
 		mappedProfileList.remove(baseAccountMgr.cachedHeadProfile);
 
 		// The profile cache is cleared before the server has answered.
-		HeadProfileManager.getInstance24().clearProfileCache();
+		HeadProfileManager.getInstance().clearProfileCache();
 
 		synchronized(baseAccountMgr.removeProfileListeners)
 		{
@@ -846,7 +846,7 @@ public class SXFIAccountMgr
 		}
 
 		/* sends the updated profile list to server */
-		CloudApiUserManager cloudApiUserManager = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserManager = CloudApiUserManager.getInstance();
 		// The new active profile and the shortened list go to the server in one cluster update.
 		cloudApiUserManager.addHeadProfileClient(baseAccountMgr.cloudHelperX);
 		cloudApiUserManager.setHeadProfileCluster(userID, activeHeadProfile, mappedProfileList, userURLResource);
@@ -854,7 +854,7 @@ public class SXFIAccountMgr
 
 	public void set3rdUserActiveHeadProfile(String userToken, String urlResource, SXFIHeadProfileInfo headPhoneProfile, OnCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -916,7 +916,7 @@ public class SXFIAccountMgr
 		hostState.userInfo = new SXFIUserInfo(null, userToken, urlResource);
 		hostState.headProfileInfo = headPhoneProfile;
 
-		CloudApiUserManager cloudApiManager = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiManager = CloudApiUserManager.getInstance();
 		cloudApiManager.addThirdPartyClient(hostState.cloudInfoCallback);
 
 		//Proceed to query user specific profile information
@@ -940,7 +940,7 @@ public class SXFIAccountMgr
 				return;
 			}
 			cloudApiManager.thirdPartyUserDataQuerying = true;
-			a7.c_2<l5.q_2> call = ((UserApi) RetrofitMgr.getInstance6().getRetrofit(URLResource).l(UserApi.class)).getUserData(SdkUtils.cachedToken, userID);
+			a7.c_2<l5.q_2> call = ((UserApi) RetrofitMgr.getInstance().getRetrofit(URLResource).l(UserApi.class)).getUserData(SdkUtils.cachedToken, userID);
 			O6.B_2 request = call.l();
 			ApiCallTrace apiCallTrace = new ApiCallTrace("perform3rdPartyGetUserData", request.a.i, request.b);
 			call.b(new CloudUserCallback(cloudApiManager, apiCallTrace, 2));
@@ -952,7 +952,7 @@ public class SXFIAccountMgr
 	 */
 	public void setActiveProduct(SXFIProductInfo productInfo, OnCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		int successCode = 100;
 		if(stsCode != 100)
@@ -982,7 +982,7 @@ public class SXFIAccountMgr
 			SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "setActiveHeadphone> headphone: ".concat(headphoneId), true);
 			// IDs missing from the cloud product list are refused with 106, except this one ID,
 			// which the log line below calls the generic HPID.
-			if(CloudProductManager.getInstance28().findProductById(headphoneId) == null)
+			if(CloudProductManager.getInstance().findProductById(headphoneId) == null)
 			{
 				if(headphoneId.isEmpty() || !headphoneId.equalsIgnoreCase("01ef396308aa6504d6147ef6b5ce2477"))
 				{
@@ -996,7 +996,7 @@ public class SXFIAccountMgr
 			// The cached file is reused only when the product data is no newer than the file. For
 			// example, data updated at 1000 with a file stamped 1200 is reused, while a file
 			// stamped 900 is fetched again.
-			long lastUpdatedAt = CloudProductManager.getInstance28().headphoneDataUpdatedAt;
+			long lastUpdatedAt = CloudProductManager.getInstance().headphoneDataUpdatedAt;
 			if(SXFICacheMgrLib.isProfileExists(headphoneId, 0, null) && lastUpdatedAt <= SXFICacheMgrLib.getProfileTimestamp(headphoneId))
 			{
 				SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "There is no newer file for this headphone. Re-use headphone file.", true);
@@ -1011,7 +1011,7 @@ public class SXFIAccountMgr
 			{
 				SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "We do not have the headphone file, download it.", true);
 			}
-			CloudProductManager.getInstance28().fetchHeadphoneData(appId, headphoneId, "hcp3", userInfo,
+			CloudProductManager.getInstance().fetchHeadphoneData(appId, headphoneId, "hcp3", userInfo,
 					new RetrofitMgr(context, appId, userId, headphoneId, callback, 1));
 			return;
 		}
@@ -1021,7 +1021,7 @@ public class SXFIAccountMgr
 
 	public void setUserActiveHeadProfile(SXFIHeadProfileInfo headPhoneProfile, OnCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1109,7 +1109,7 @@ public class SXFIAccountMgr
 			}
 		}
 
-		HeadProfileManager headProfileMgr = HeadProfileManager.getInstance24();
+		HeadProfileManager headProfileMgr = HeadProfileManager.getInstance();
 		headProfileMgr.clearProfileCache();
 
 		synchronized(baseAccountMgr.setProfileListeners)
@@ -1117,7 +1117,7 @@ public class SXFIAccountMgr
 			baseAccountMgr.setProfileListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.addHeadProfileClient(baseAccountMgr.cloudHelperX);
 
 		// For a known profile only the active choice changes, so no list is sent. For a new
@@ -1134,17 +1134,17 @@ public class SXFIAccountMgr
 
 	public void getHeadProfileData(String appId, List<String> productIds, List<Integer> versions, int deviceModeId, String deviceSN, boolean response, OnGetDataCompleteListener listener)
 	{
-		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance18().getUserInfo();
+		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance().getUserInfo();
 
-		SXFIDeviceDataMgr.getInstance10().getHeadProfileData(sxfiUserInfo, appId, productIds, versions, deviceModeId, deviceSN, response, listener);
+		SXFIDeviceDataMgr.getInstance().getHeadProfileData(sxfiUserInfo, appId, productIds, versions, deviceModeId, deviceSN, response, listener);
 	}
 
 	public void getHeadphoneData(String appId, SXFIProductInfo headphoneProduct, String bdProductID, OnGetDataCompleteListener listener)
 	{
 		String headphoneID = headphoneProduct != null ? headphoneProduct.getID() : null;
-		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance18().getUserInfo();
+		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance().getUserInfo();
 
-		SXFIDeviceDataMgr.getInstance10().getHeadphoneData(sxfiUserInfo, appId, headphoneProduct, headphoneID, bdProductID, listener);
+		SXFIDeviceDataMgr.getInstance().getHeadphoneData(sxfiUserInfo, appId, headphoneProduct, headphoneID, bdProductID, listener);
 	}
 
 	/**
@@ -1153,12 +1153,12 @@ public class SXFIAccountMgr
 	 */
 	public void getHeadphoneData(String appId, String headphoneID, String bdProductID, OnGetDataCompleteListener listener)
 	{
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance28();
+		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
 		SXFIProductInfo headphoneProduct = cloudProductManager.findProductById(headphoneID);
 
-		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance18().getUserInfo();
+		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance().getUserInfo();
 
-		SXFIDeviceDataMgr.getInstance10().getHeadphoneData(sxfiUserInfo, appId, headphoneProduct, headphoneID, bdProductID, listener);
+		SXFIDeviceDataMgr.getInstance().getHeadphoneData(sxfiUserInfo, appId, headphoneProduct, headphoneID, bdProductID, listener);
 	}
 
 	/**
@@ -1167,7 +1167,7 @@ public class SXFIAccountMgr
 	public boolean isLoggedIn()
 	{
 		boolean isUserValid = false;
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		isUserValid = baseAccountMgr.isUserLoggedIn();
 		return isUserValid;
 	}
@@ -1181,7 +1181,7 @@ public class SXFIAccountMgr
 		boolean areDetailsValid,
 		final OnUserLoginCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -1201,7 +1201,7 @@ public class SXFIAccountMgr
 			}
 		}
 
-		UserAccountManager userAccountMgr = UserAccountManager.getInstance23();
+		UserAccountManager userAccountMgr = UserAccountManager.getInstance();
 		ListenerNotifier loginHandler = hostState.qrLoginHandler;
 		synchronized(userAccountMgr.listeners)
 		{
@@ -1229,7 +1229,7 @@ public class SXFIAccountMgr
 
 	public void loginAccount3rdParty(String region, String email, String password, boolean areDetailsValid, final OnUserLoginCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -1251,14 +1251,14 @@ public class SXFIAccountMgr
 
 		String cleanEmailAddress = MiscUtils.removeSpaces(email);
 
-		UserAccountManager userAccountMgr = UserAccountManager.getInstance23();
+		UserAccountManager userAccountMgr = UserAccountManager.getInstance();
 		ListenerNotifier loginHandler = hostState.qrLoginHandler;
 		synchronized(userAccountMgr.listeners)
 		{
 			userAccountMgr.listeners.add(loginHandler);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(userAccountMgr.loginListener);
 
 		// loginRegion is taken from the gateway URL in use at the moment of the call.
@@ -1267,7 +1267,7 @@ public class SXFIAccountMgr
 
 	public void registerAccount3rdParty(String idType, String email, String password, String firstName, String lastName, boolean areTermsAccepted, boolean areDetailsValid, final OnUserLoginCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -1287,7 +1287,7 @@ public class SXFIAccountMgr
 			}
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
 		cloudApiUserMgr.perform3rdPartyAccountCreation(MiscUtils.removeSpaces(email), password, lastName, null, null, termsFlag, idType, firstName, null, null, areDetailsValid);
@@ -1303,7 +1303,7 @@ public class SXFIAccountMgr
 		boolean areTermsAccepted,
 		final OnUserLoginCompleteListener listener)
 	{
-		final BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		final BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1328,7 +1328,7 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 			cloudApiUserMgr.addAuthClient(baseAccountMgr.registerAuthClient);
 
 			String termsFlag = areTermsAccepted ? "true" : "false";
@@ -1358,7 +1358,7 @@ public class SXFIAccountMgr
 		String password,
 		final OnUserLoginCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1381,7 +1381,7 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance20();
+			CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 			String emailWithoutSpaces = MiscUtils.removeSpaces(email);
 
 			// The debug message listener and the user callback are registered on CloudDebugManager
@@ -1393,14 +1393,14 @@ public class SXFIAccountMgr
 				cloudDebugMgr.authenticatedUserClients.add(userCallbackProtocol);
 			}
 
-			CloudApiUserManager.getInstance27().addAuthClient(cloudDebugMgr.authClient);
+			CloudApiUserManager.getInstance().addAuthClient(cloudDebugMgr.authClient);
 			if(SdkUtils.isCnGatewaySelected())
 			{
 				//Check user exists before login
-				CloudApiUserManager.getInstance27().queryUserExists(emailWithoutSpaces, region, new RegionCheckCallback(cloudDebugMgr, password, region));
+				CloudApiUserManager.getInstance().queryUserExists(emailWithoutSpaces, region, new RegionCheckCallback(cloudDebugMgr, password, region));
 				return;
 			}
-			CloudApiUserManager.getInstance27().login(emailWithoutSpaces, password, region);
+			CloudApiUserManager.getInstance().login(emailWithoutSpaces, password, region);
 		}
 		else
 		{
@@ -1423,7 +1423,7 @@ public class SXFIAccountMgr
 		boolean areDetailsValid,
 		OnUserLoginCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -1444,7 +1444,7 @@ public class SXFIAccountMgr
 			hostState.userInfoListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
 		cloudApiUserMgr.perform3rdPartyAccountCreation(
@@ -1461,7 +1461,7 @@ public class SXFIAccountMgr
 		final String socialMediaProvider,
 		final OnUserLoginCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1484,7 +1484,7 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance20();
+			CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 			ListenerNotifier userCallbackProtocol = baseAccountMgr.userCallbackHelper;
 			cloudDebugMgr.cloudDbgMsgListener = baseAccountMgr.cloudDbgMsgListener;
 			synchronized(cloudDebugMgr.authenticatedUserClients)
@@ -1507,7 +1507,7 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 			cloudApiUserMgr.addAuthClient(cloudDebugMgr.authClient);
 			cloudApiUserMgr.loginSocial(email, socialMediaProvider, socialToken, userName, pictureUrl);
 		}
@@ -1530,7 +1530,7 @@ public class SXFIAccountMgr
 		final boolean isNotifiedByEmail,
 		final OnUserLoginCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1553,7 +1553,7 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 			cloudApiUserMgr.addAuthClient(baseAccountMgr.registerAuthClient);
 			String notificationFlag = isNotifiedByEmail ? "true" : "false";
 			String cleanEmailAddress = MiscUtils.removeSpaces(email);
@@ -1575,7 +1575,7 @@ public class SXFIAccountMgr
 	 */
 	public void queryUserIdAlreadyRegistered(final String email, final String phoneNumber, final OnQueryUserExistsCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1596,7 +1596,7 @@ public class SXFIAccountMgr
 			baseAccountMgr.userExistsListeners.add(listener);
 		}
 
-		CloudApiUserManager userMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager userMgr = CloudApiUserManager.getInstance();
 		// The phone number, with spaces removed, is the first argument and the email is the
 		// second.
 		String cleanEmailAddress = MiscUtils.removeSpaces(phoneNumber);
@@ -1610,7 +1610,7 @@ public class SXFIAccountMgr
 	 */
 	public void initialize(Context context, byte licenseFile[])
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		File cacheDir = context.getCacheDir();
 		try
 		{
@@ -1667,27 +1667,27 @@ public class SXFIAccountMgr
 			ioExcept.printStackTrace();
 		}
 
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		hostState.context = context.getApplicationContext();
 
-		UserAccountManager userAccountMgr = UserAccountManager.getInstance23();
+		UserAccountManager userAccountMgr = UserAccountManager.getInstance();
 		userAccountMgr.context = hostState.context.getApplicationContext();
 
 		//Setup listener callback to keep token up-to-date
-		CloudApiUserManager.getInstance27().addUserClient(userAccountMgr.tokenListener);
-		CloudApiUserManager.getInstance27().addUserClient(hostState.volumeHandler);
+		CloudApiUserManager.getInstance().addUserClient(userAccountMgr.tokenListener);
+		CloudApiUserManager.getInstance().addUserClient(hostState.volumeHandler);
 
-		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance10();
+		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 		deviceDataMgr.context = context.getApplicationContext();
 
-		AnalyticsManager analyticsManager = AnalyticsManager.getInstance21();
+		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
 		analyticsManager.authToken = context.getApplicationContext();
 
 		// Only this overload sets these two fields, and it stores the context as passed rather
 		// than its application context. startHeadMappingProcess reads
 		// HeadProfileDownloadCallback's accountMgr and casts it to a Context.
 		UserLoginMgr.getInstance().context = context;
-		HeadProfileDownloadCallback.getInstance26().accountMgr = context;
+		HeadProfileDownloadCallback.getInstance().accountMgr = context;
 	}
 
 	@Deprecated
@@ -1695,7 +1695,7 @@ public class SXFIAccountMgr
 	{
 		SXFIUserInfo userInfo = getSXFIUser(null);
 		boolean isLoggedIn = isLoggedIn();
-		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance26();
+		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance();
 
 		int responseCode = MiscUtils.getStatusCode();
 		if(responseCode != 100)
@@ -1749,7 +1749,7 @@ public class SXFIAccountMgr
 	{
 		SXFIUserInfo userInfo = getSXFIUser(null);
 		boolean isLoggedIn = isLoggedIn();
-		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance26();
+		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance();
 
 		int responseCode = MiscUtils.getStatusCode();
 		if(responseCode != 100)
@@ -1801,7 +1801,7 @@ public class SXFIAccountMgr
 	 */
 	public int enableDemoMode(boolean enabled)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		if(accountMgr.appContext == null)
 		{
 			SdkUtils.logError("BaseSXFIAccountMgr", "Error. Not initialized yet (211).");
@@ -1817,13 +1817,13 @@ public class SXFIAccountMgr
 
 		// The cached global profile is dropped so that a profile from the previous mode is not
 		// returned.
-		HeadProfileManager.getInstance24().cachedGlobalProfile = null;
+		HeadProfileManager.getInstance().cachedGlobalProfile = null;
 
-		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance24();
+		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance();
 		HeadProfileManager.demoModeEnabled = enabled;
 
 		Context context = debugModeToggler.context;
-		LocalCacheStore cacheHelperX = LocalCacheStore.getInstance12();
+		LocalCacheStore cacheHelperX = LocalCacheStore.getInstance();
 		cacheHelperX.saveDemoMode(context, HeadProfileManager.demoModeEnabled);
 		return 100;
 	}
@@ -1833,8 +1833,8 @@ public class SXFIAccountMgr
 	 */
 	public boolean isDemoModeEnabled()
 	{
-		BaseAccountMgr.getInstance18();
-		HeadProfileManager.getInstance24();
+		BaseAccountMgr.getInstance();
+		HeadProfileManager.getInstance();
 		return HeadProfileManager.demoModeEnabled;
 	}
 
@@ -1843,7 +1843,7 @@ public class SXFIAccountMgr
 	 */
 	public String getUserID()
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		return baseAccountMgr.getUserID();
 	}
 
@@ -1854,25 +1854,25 @@ public class SXFIAccountMgr
 	 */
 	public void initialize(Context context, String licensePathName)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		// This does the same setup as the byte[] overload, except that it does not set
 		// UserLoginMgr or HeadProfileDownloadCallback.
 		accountMgr.initialize(context, licensePathName);
 
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		hostState.context = context.getApplicationContext();
 
-		UserAccountManager userAccountMgr = UserAccountManager.getInstance23();
+		UserAccountManager userAccountMgr = UserAccountManager.getInstance();
 		userAccountMgr.context = hostState.context.getApplicationContext();
 
 		//Setup listener callback to keep token up-to-date
-		CloudApiUserManager.getInstance27().addUserClient(userAccountMgr.tokenListener);
-		CloudApiUserManager.getInstance27().addUserClient(hostState.volumeHandler);
+		CloudApiUserManager.getInstance().addUserClient(userAccountMgr.tokenListener);
+		CloudApiUserManager.getInstance().addUserClient(hostState.volumeHandler);
 
-		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance10();
+		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 		deviceDataMgr.context = context.getApplicationContext();
 
-		AnalyticsManager analyticsManager = AnalyticsManager.getInstance21();
+		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
 		analyticsManager.authToken = context.getApplicationContext();
 	}
 
@@ -1881,7 +1881,7 @@ public class SXFIAccountMgr
 	 */
 	public void registerSXFIAccountStatusCallback(SXFIAccountMgrStatusCallback client)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		synchronized(baseAccountMgr.statusCallbacks)
 		{
 			// Registering the same client twice keeps a single entry and only logs.
@@ -1899,7 +1899,7 @@ public class SXFIAccountMgr
 	//This method is used to unregister account status callback listener
 	public void unregisterSXFIAccountStatusCallback(SXFIAccountMgrStatusCallback client)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		synchronized(baseAccountMgr.statusCallbacks)
 		{
 			if(!baseAccountMgr.statusCallbacks.contains(client))
@@ -1915,7 +1915,7 @@ public class SXFIAccountMgr
 
 	public String getUserTokenFromSXFIUserInfo(SXFIUserInfo userInfo)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError(TAG, "Error. AppAPI (907).");
@@ -1927,7 +1927,7 @@ public class SXFIAccountMgr
 	public String getUserToken()
 	{
 		String userID = null;
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		SXFIUserInfo userInfo = baseAccountMgr.getUserInfo();
 		if(userInfo != null)
 		{
@@ -1939,7 +1939,7 @@ public class SXFIAccountMgr
 	public String getUserURLResource()
 	{
 		String URLResource = null;
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		SXFIUserInfo userInfo = baseAccountMgr.getUserInfo();
 		if(userInfo != null)
 		{
@@ -1953,7 +1953,7 @@ public class SXFIAccountMgr
 	*/
 	public void processQRCodeOperation(SXFIQRCodeOperation type, OnQRCodeScannerListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -1998,7 +1998,7 @@ public class SXFIAccountMgr
 
 	public void processQRCode(String qrCode, OnQRCodeScannerListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2050,7 +2050,7 @@ public class SXFIAccountMgr
 	*/
 	public void requestQRCodeToken(String qrCode, OnQRCodeScannerListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2142,8 +2142,8 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager.getInstance27().addQRCodeScanClient(baseAccountMgr.qrScanCallback);
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+			CloudApiUserManager.getInstance().addQRCodeScanClient(baseAccountMgr.qrScanCallback);
+			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 			if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 			{
 				synchronized(cloudApiUserMgr.qrCodeScanClients)
@@ -2181,7 +2181,7 @@ public class SXFIAccountMgr
 	 */
 	public boolean isLoginQRCode(String qrCodeContent)
 	{
-		int stsCode = BaseAccountMgr.getInstance18().getAccountStatus();
+		int stsCode = BaseAccountMgr.getInstance().getAccountStatus();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (912).");
@@ -2201,7 +2201,7 @@ public class SXFIAccountMgr
 
 	public void generateQRCodeForLogin(SXFIQRCodeGenerator qrCodeGenerator, OnQRCodeGeneratorListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2246,7 +2246,7 @@ public class SXFIAccountMgr
 		if(ApiUrls.qrLoginWebSocketUrl == null)
 		{
 			SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "startQRCodeGeneratorLogin> no websocket endpoint, query it first...");
-			URLGatewayManager.getInstance14().fetchAnalyticsAndQrLoginUrls(baseAccountMgr.headProfileCallback);
+			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls(baseAccountMgr.headProfileCallback);
 			return;
 		}
 		// This reads the flag raised above. It is false only if stopGenerateQRCodeForLogin ran in
@@ -2254,8 +2254,8 @@ public class SXFIAccountMgr
 		if(baseAccountMgr.qrGenerating.get())
 		{
 			SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "startQRCodeGeneratorLogin> call openQRCodeGeneratorLoginWebSocket");
-			CloudApiUserManager.getInstance27().addSessionClient(baseAccountMgr.qrCodeGenerator2);
-			CloudApiUserManager.getInstance27().connectWebSocket(ApiUrls.qrLoginWebSocketUrl);
+			CloudApiUserManager.getInstance().addSessionClient(baseAccountMgr.qrCodeGenerator2);
+			CloudApiUserManager.getInstance().connectWebSocket(ApiUrls.qrLoginWebSocketUrl);
 			return;
 		}
 		SdkUtils.logError("BaseSXFIAccountMgr", "Error (137).");
@@ -2263,7 +2263,7 @@ public class SXFIAccountMgr
 
 	public void stopGenerateQRCodeForLogin()
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2276,7 +2276,7 @@ public class SXFIAccountMgr
 		baseAccountMgr.qrGenerating.set(false);
 
 		// Close the QR login web socket with close code 1001
-		Y6.c_2 webSocket = CloudApiUserManager.getInstance27().webSocket;
+		Y6.c_2 webSocket = CloudApiUserManager.getInstance().webSocket;
 		if(webSocket != null)
 		{
 			synchronized(webSocket)
@@ -2301,7 +2301,7 @@ public class SXFIAccountMgr
 			}
 		}
 
-		CloudApiUserManager.getInstance27().removeSessionClient(baseAccountMgr.qrCodeGenerator2);
+		CloudApiUserManager.getInstance().removeSessionClient(baseAccountMgr.qrCodeGenerator2);
 
 		// This drops every queued generator listener, including those registered by other callers.
 		synchronized(baseAccountMgr.qrGeneratorListeners)
@@ -2320,7 +2320,7 @@ public class SXFIAccountMgr
 	 */
 	public boolean isServerConnectionLive()
 	{
-		BaseAccountMgr.getInstance18();
+		BaseAccountMgr.getInstance();
 		return SdkUtils.useProductionGateway;
 	}
 
@@ -2331,7 +2331,7 @@ public class SXFIAccountMgr
 	 */
 	public int setServerConnection(boolean useProdServer)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		// Switching is refused before initialization (107) and while a user is logged in (103).
 		if(baseAccountMgr.appContext == null)
 		{
@@ -2357,22 +2357,22 @@ public class SXFIAccountMgr
 		ApiUrls.qrLoginWebSocketUrl = null;
 		ApiUrls.analyticsUrl = null;
 
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance28();
+		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
 		cloudProductManager.productInfoList.clear();
 		cloudProductManager.lastFetchTime = 0L;
 		cloudProductManager.sharedDataKey = null;
 
 		UserStateMgr.getInstance().lastUpdatedAt = -1L;
 
-		BaseDeviceDataMgr deviceMig = BaseDeviceDataMgr.getInstance17();
+		BaseDeviceDataMgr deviceMig = BaseDeviceDataMgr.getInstance();
 		deviceMig.cacheKey = null;
 		deviceMig.dataSource = null;
 
-		LocalCacheStore cacheHelperX = LocalCacheStore.getInstance12();
+		LocalCacheStore cacheHelperX = LocalCacheStore.getInstance();
 		Context context = baseAccountMgr.appContext;
 		cacheHelperX.clearProductCache(context);
 
-		LocalCacheStore cacheHelperY = LocalCacheStore.getInstance12();
+		LocalCacheStore cacheHelperY = LocalCacheStore.getInstance();
 		Context myContext = baseAccountMgr.appContext;
 		cacheHelperY.clearUserCache(myContext);
 
@@ -2381,7 +2381,7 @@ public class SXFIAccountMgr
 		SdkUtils.refreshHeadphoneCache(CacheFileType.HEADPHONE);
 
 		Context sharedcontext = baseAccountMgr.appContext;
-		LocalCacheStore.getInstance12();
+		LocalCacheStore.getInstance();
 		// The choice is stored in the app preferences file named after the package, for example
 		// LibSXFIPreferencesFileApp_com.example.app.
 		SharedPreferences preferences = sharedcontext.getSharedPreferences("LibSXFIPreferencesFileApp_" + sharedcontext.getPackageName(), Context.MODE_PRIVATE);
@@ -2398,20 +2398,20 @@ public class SXFIAccountMgr
 		ApiUrls.gatewayUrl = useProdServer ? ApiUrls.productionGatewayUrl : ApiUrls.stagingGatewayUrl;
 		ApiUrls.serviceUrl = SdkUtils.useProductionGateway ? ApiUrls.productionServiceUrl : ApiUrls.stagingServiceUrl;
 
-		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance24();
-		HeadProfileManager.getInstance24();
+		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance();
+		HeadProfileManager.getInstance();
 		// The demo mode value is read and written back unchanged, then saved again using
 		// HeadProfileManager's context.
 		boolean isDebugModeEnabled = HeadProfileManager.demoModeEnabled;
 		HeadProfileManager.demoModeEnabled = isDebugModeEnabled;
 
 		context = debugModeToggler.context;
-		LocalCacheStore cacheHelperZ = LocalCacheStore.getInstance12();
+		LocalCacheStore cacheHelperZ = LocalCacheStore.getInstance();
 		cacheHelperZ.saveDemoMode(context, HeadProfileManager.demoModeEnabled);
 		MiscUtils.extractAssetToCache(baseAccountMgr.appContext);
 
 		// Reset Retrofit
-		RetrofitMgr retrofitMgr = RetrofitMgr.getInstance6();
+		RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
 		// Retrofit instances are dropped only after the URLs change, so no instance built for the
 		// old gateway is kept.
 		retrofitMgr.defaultRetrofit = null;
@@ -2424,7 +2424,7 @@ public class SXFIAccountMgr
 	 */
 	public void configureLibraryCountry(Context context, RegionType region)
 	{
-		BaseAccountMgr.getInstance18();
+		BaseAccountMgr.getInstance();
 		SdkUtils.libraryCountryCode = region.getCountryCode();
 		SdkUtils.configureLibraryCountry(context);
 	}
@@ -2435,7 +2435,7 @@ public class SXFIAccountMgr
 	 */
 	public byte[] encryptData(byte[] data)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2456,7 +2456,7 @@ public class SXFIAccountMgr
 	 */
 	public byte[] decryptData(byte[] encryptedData)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2476,7 +2476,7 @@ public class SXFIAccountMgr
 	 */
 	public String encryptString(String data)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2516,7 +2516,7 @@ public class SXFIAccountMgr
 	 */
 	public String decryptString(String data)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2553,7 +2553,7 @@ public class SXFIAccountMgr
 	 */
 	public boolean isUserPersonalProfileEnable()
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2575,7 +2575,7 @@ public class SXFIAccountMgr
 	 */
 	public void setUserPersonalProfileEnable(boolean enable)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2595,7 +2595,7 @@ public class SXFIAccountMgr
 		Context context = accountMgr.appContext;
 		U6.l_2 gsonBuilderHolder = accountMgr.jsonConverter;
 		SXFIUserInfo user = accountMgr.userInfo;
-		LocalCacheStore.getInstance12().saveUserInfo(context, gsonBuilderHolder, user);
+		LocalCacheStore.getInstance().saveUserInfo(context, gsonBuilderHolder, user);
 
 		BaseAccountMgr.setHeadMapEnabled(accountMgr.userInfo, enable);
 	}
@@ -2605,7 +2605,7 @@ public class SXFIAccountMgr
 	 */
 	public void requestSendVerificationCode(String countryCode, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2626,7 +2626,7 @@ public class SXFIAccountMgr
 			accountMgr.sendCodeListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		VerificationCodeClient verificationClient = accountMgr.productListCallback;
 		synchronized(cloudApiUserMgr.verificationCodeClients)
 		{
@@ -2643,12 +2643,12 @@ public class SXFIAccountMgr
 		}
 		// countryCode, with spaces removed, is the value passed to sendOtpVerificationCode.
 		String cleanPhoneNumber = MiscUtils.removeSpaces(countryCode);
-		CloudApiUserManager.getInstance27().sendOtpVerificationCode(cleanPhoneNumber);
+		CloudApiUserManager.getInstance().sendOtpVerificationCode(cleanPhoneNumber);
 	}
 
 	public void setCloudDebugMsgListener(OnCloudDbgMsgListener listener)
 	{
-		BaseAccountMgr.getInstance18().cloudDbgMsgListener = listener;
+		BaseAccountMgr.getInstance().cloudDbgMsgListener = listener;
 	}
 
 	public void closeDebugLogFile(String fileName)
@@ -2661,7 +2661,7 @@ public class SXFIAccountMgr
 	 */
 	public void sendAppDebugLogData(File appdebugLogFile, String clientAppName, String clientAppVersion, String deviceModel, String OS, String OSVersion, String deviceSerialNumber, OnCompleteListener listener)
 	{
-		AnalyticsManager analyticsManager = AnalyticsManager.getInstance21();
+		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
 		int stsCode = (Context) analyticsManager.authToken == null ? 107 : MiscUtils.getStatusCode();
 		if(stsCode != 100)
 		{
@@ -2717,7 +2717,7 @@ public class SXFIAccountMgr
 			((HashMap) analyticsManager.deviceId).put(AppInfoKey.DEV_OS_VER, OSVersion);
 			((HashMap) analyticsManager.deviceId).put(AppInfoKey.INFO, deviceSerialNumber);
 
-			URLGatewayManager.getInstance14().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
+			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
 			return;
 		}
 		//Use the existing URL
@@ -2730,7 +2730,7 @@ public class SXFIAccountMgr
 	 */
 	public void sendAppDebugLogString(String logString, String clientAppVersion, String OSVersion, OnCompleteListener listener)
 	{
-		AnalyticsManager analyticsManager = AnalyticsManager.getInstance21();
+		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
 		int stsCode = (Context) analyticsManager.authToken == null ? 107 : MiscUtils.getStatusCode();
 		if(stsCode != 100)
 		{
@@ -2818,7 +2818,7 @@ public class SXFIAccountMgr
 			{
 				SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", "sendAppDebugLogData> no analytics endpoint, query it first...");
 				analyticsManager.registrationStatus = 1;
-				URLGatewayManager.getInstance14().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
+				URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
 				return;
 			}
 			analyticsManager.sendAppDebugLog(logStringSending, null);
@@ -2867,7 +2867,7 @@ public class SXFIAccountMgr
 
 	public void changePassword(String password, String newPassword, OnCompleteListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2903,7 +2903,7 @@ public class SXFIAccountMgr
 			baseAccountMgr.changePasswordListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		// Network availability is checked again on the cloud manager's context. Being offline
 		// there reports -1 to every user client, not just to this listener.
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
@@ -2929,7 +2929,7 @@ public class SXFIAccountMgr
 
 	public void queryAppStoreVersion(OnQueryAppStoreVersionListener listener)
 	{
-		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
 		int stsCode = baseAccountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -2945,7 +2945,7 @@ public class SXFIAccountMgr
 			URLResource = baseAccountMgr.userInfo.getURLResource();
 		}
 
-		BaseDeviceDataMgr versionCache = BaseDeviceDataMgr.getInstance17();
+		BaseDeviceDataMgr versionCache = BaseDeviceDataMgr.getInstance();
 		final String packageName = baseAccountMgr.appContext.getPackageName();
 
 		AnalyticsManager2 callbackWrapper0 = new AnalyticsManager2(baseAccountMgr, 14, listener);
@@ -2959,7 +2959,7 @@ public class SXFIAccountMgr
 		// Fall back to the cached URL resource of the last user
 		if(URLResource == null || URLResource.isEmpty())
 		{
-			LocalCacheStore.getInstance12();
+			LocalCacheStore.getInstance();
 			Context context = (Context) versionCache.context;
 			String prefsUri = "LibSXFIPreferencesFileUser_" + context.getPackageName();
 			SharedPreferences preferences = context.getSharedPreferences(prefsUri, Context.MODE_PRIVATE);
@@ -2996,7 +2996,7 @@ public class SXFIAccountMgr
 
 	public void getAppDataGEQ(final OnGetAppDataGEQListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3026,8 +3026,8 @@ public class SXFIAccountMgr
 			accountMgr.geqListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance16().addListener(accountMgr.sharedDataCallback);
-		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance16();
+		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// If a GEQ query is already in flight, this listener is queued and nothing more is sent.
 		if(customDataMgr.isUpdating)
 		{
@@ -3056,7 +3056,7 @@ public class SXFIAccountMgr
 
 	public void cacheAppDataGEQ(String name, float[] bands, float bass, float treble, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3086,8 +3086,8 @@ public class SXFIAccountMgr
 			accountMgr.geqCacheListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance16().addListener(accountMgr.sharedDataCallback);
-		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance16();
+		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// The new values are stored before the network check, so the offline branch reports these
 		// bands.
 		customDataMgr.geqName = name;
@@ -3132,7 +3132,7 @@ public class SXFIAccountMgr
 
 	public void queryAppDataGEQLastUpdateTime(OnAppDataLastUpdateQueryListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3162,8 +3162,8 @@ public class SXFIAccountMgr
 			accountMgr.updateTimeListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance16().addListener(accountMgr.sharedDataCallback);
-		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance16();
+		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// Only one GEQ update-time query runs at a time. Later callers are queued and nothing more
 		// is sent.
 		if(customDataMgr.geqTimeQuerying)
@@ -3190,7 +3190,7 @@ public class SXFIAccountMgr
 
 	public void queryAppDataFeatureLastUpdateTime(OnAppDataLastUpdateQueryListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		SdkUtils.logError("BaseSXFIAccountMgr", "queryAppDataFeatureLastUpdateTime");
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
@@ -3221,8 +3221,8 @@ public class SXFIAccountMgr
 			accountMgr.updateTimeListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance16().addFeatureListener(accountMgr.customDataCallback);
-		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance16();
+		CloudCustomDataMgr.getInstance().addFeatureListener(accountMgr.customDataCallback);
+		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// Only one feature update-time query runs at a time. Later callers are queued and nothing
 		// more is sent.
 		if(customDataMgr.featureTimeQuerying)
@@ -3239,7 +3239,7 @@ public class SXFIAccountMgr
 
 	public void getAppDataFeature(final OnGetAppDataFeatureListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3276,8 +3276,8 @@ public class SXFIAccountMgr
 			accountMgr.featureListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance16().addFeatureListener(accountMgr.customDataCallback);
-		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance16();
+		CloudCustomDataMgr.getInstance().addFeatureListener(accountMgr.customDataCallback);
+		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// If a features query is in flight, this listener stays queued and nothing more is sent.
 		if(customDataMgr.isBusy)
 		{
@@ -3297,7 +3297,7 @@ public class SXFIAccountMgr
 
 	public void requestResetPasswordMailer(String region, String email, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3320,7 +3320,7 @@ public class SXFIAccountMgr
 
 		String cleanEmailAddress = MiscUtils.removeSpaces(email);
 
-		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance20();
+		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 		String cleanEmailAddress2 = MiscUtils.removeSpaces(cleanEmailAddress);
 		ListenerNotifier userCallbackProtocol = accountMgr.userCallbackHelper;
 		cloudDebugMgr.cloudDbgMsgListener = accountMgr.cloudDbgMsgListener;
@@ -3336,14 +3336,14 @@ public class SXFIAccountMgr
 			cloudDebugMgr.resetMailerInfo = new N0.i(region, cleanEmailAddress3);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		// The last argument is false on these account paths and true on the 3rd-party paths.
-		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress3, region, RetrofitMgr.getInstance6().getRetrofit(), false);
+		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress3, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void resetUserPassword(String passcodeToken, String password, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3364,13 +3364,13 @@ public class SXFIAccountMgr
 			accountMgr.resetPasswordListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
-		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance6().getRetrofit(), false);
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void requestPasswordResetPasscode(String email, String region, OnAccountVerificationListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3391,7 +3391,7 @@ public class SXFIAccountMgr
 			accountMgr.passcodeListeners.add(listener);
 		}
 
-		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance20();
+		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 		ListenerNotifier userCallbackProtocol = accountMgr.userCallbackHelper;
 		cloudDebugMgr.cloudDbgMsgListener = accountMgr.cloudDbgMsgListener;
 		synchronized(cloudDebugMgr.authenticatedUserClients)
@@ -3405,13 +3405,13 @@ public class SXFIAccountMgr
 			cloudDebugMgr.resetCredentials = new F2.v_2(email, region);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
-		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance6().getRetrofit(), false);
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void verifyResetPasswordPasscode(final String email, String passcode, String region, OnAccountVerificationListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3432,13 +3432,13 @@ public class SXFIAccountMgr
 			accountMgr.verifyResetListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
-		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance6().getRetrofit(), false);
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void deleteAccount(OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3475,7 +3475,7 @@ public class SXFIAccountMgr
 			accountMgr.deleteAccountListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 		{
 			for(CloudUserListener client : (Set<CloudUserListener>) cloudApiUserMgr.userClients)
@@ -3492,7 +3492,7 @@ public class SXFIAccountMgr
 
 	public void requestResetPasswordMailer3rdParty(String region, String email, final boolean areDetailsValid, final OnCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -3513,7 +3513,7 @@ public class SXFIAccountMgr
 			hostState.volumeListeners.add(listener);
 		}
 
-		UserAccountManager userMgr = UserAccountManager.getInstance23();
+		UserAccountManager userMgr = UserAccountManager.getInstance();
 
 		String cleanEmailAddress = MiscUtils.removeSpaces(email);
 
@@ -3534,14 +3534,14 @@ public class SXFIAccountMgr
 		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.gatewayUrl);
 		userMgr.captchaEnabled = areDetailsValid;
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress2, region, RetrofitMgr.getInstance6().getRetrofit(postFix), true);
+		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress2, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
 	}
 
 	public void requestPasswordResetPasscode3rdParty(String email, String region, final boolean areDetailsValid, final OnAccountVerificationListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -3562,7 +3562,7 @@ public class SXFIAccountMgr
 			hostState.cloudListeners.add(listener);
 		}
 
-		UserAccountManager userMgr = UserAccountManager.getInstance23();
+		UserAccountManager userMgr = UserAccountManager.getInstance();
 		ListenerNotifier loginListener = hostState.qrLoginHandler;
 		synchronized(userMgr.listeners)
 		{
@@ -3577,14 +3577,14 @@ public class SXFIAccountMgr
 		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.gatewayUrl);
 		userMgr.captchaEnabled = areDetailsValid;
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance6().getRetrofit(postFix), true);
+		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
 	}
 
 	public void verifyResetPasswordPasscode3rdParty(String email, String passcode, String region, final boolean areDetailsValid, final RegionType gatewayRegion, final OnAccountVerificationListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -3605,15 +3605,15 @@ public class SXFIAccountMgr
 			hostState.cloudInfoCallbackListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		// Here the gateway region comes from the caller rather than from the current gateway URL.
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance6().getRetrofit(postFix), true);
+		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
 	}
 
 	public void resetUserPassword3rdParty(String passcodeToken, String password, final boolean areDetailsValid, final RegionType region, final OnCompleteListener listener)
 	{
-		HostSdkState hostState = HostSdkState.getInstance8();
+		HostSdkState hostState = HostSdkState.getInstance();
 		int stsCode = hostState.checkAppStatus();
 		if(stsCode != 100)
 		{
@@ -3634,14 +3634,14 @@ public class SXFIAccountMgr
 			hostState.headProfileCallbackListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, region);
-		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance6().getRetrofit(postFix), true);
+		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance().getRetrofit(postFix), true);
 	}
 
 	public void verifyEmailUsingPasscode(String passcode, OnAccountVerificationListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3662,13 +3662,13 @@ public class SXFIAccountMgr
 			accountMgr.verifyEmailListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.performVerifyEmailPasscode(accountMgr.getUserID(), passcode);
 	}
 
 	public void requestVerifyEmailPasscode(OnAccountVerificationListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3689,13 +3689,13 @@ public class SXFIAccountMgr
 			accountMgr.verifyEmailPasscodeListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.performRequestVerifyEmailPasscode(accountMgr.getUserID());
 	}
 
 	public void requestAccountVerificationEmail(OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
 		{
@@ -3716,13 +3716,13 @@ public class SXFIAccountMgr
 			accountMgr.verificationEmailListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		cloudApiUserMgr.performRequestAccountVerificationEmail(accountMgr.getUserID());
 	}
 
 	public void registerSXFIProduct(String productName, String serialNumber, String productId, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "registerSXFIProduct> prodName: " + productName + ", prodSerialNum: " + serialNumber + ", prodId: " + productId, true);
 		int stsCode = accountMgr.getAccountStatus();
 		if(stsCode != 100)
@@ -3770,7 +3770,7 @@ public class SXFIAccountMgr
 			accountMgr.productRegisterListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance27();
+		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
 		SXFIUserInfo userInfo = accountMgr.userInfo;
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 		{
@@ -3808,7 +3808,7 @@ public class SXFIAccountMgr
 
 	public String getUserRegisteredCountry()
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		String errorMsg;
 		if(accountMgr.getAccountStatus() != 100)
 		{
@@ -3833,18 +3833,18 @@ public class SXFIAccountMgr
 
 	public void logout(OnCompleteListener listener)
 	{
-		BaseAccountMgr.getInstance18().logout(listener);
+		BaseAccountMgr.getInstance().logout(listener);
 	}
 
 	public int startUserLogin(Activity activity, int requestCode, String loginHint, boolean isRegister, boolean isThirdParty)
 	{
-		BaseAccountMgr.getInstance18();
+		BaseAccountMgr.getInstance();
 		return UserLoginMgr.getInstance().startUserLogin(activity, requestCode, loginHint, isRegister, isThirdParty);
 	}
 
 	public void startAuthLoginPage(Activity activity, OnCompleteListener listener)
 	{
-		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance18();
+		BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
 		int stsCode = accountMgr.getAccountStatus();
 		// If the account status fails, this returns without calling the listener.
 		if(stsCode != 100)
@@ -3854,7 +3854,7 @@ public class SXFIAccountMgr
 		}
 		SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "startAuthLoginPage>");
 
-		OAuthLoginManager oAuthLoginMgr = OAuthLoginManager.getInstance19();
+		OAuthLoginManager oAuthLoginMgr = OAuthLoginManager.getInstance();
 		oAuthLoginMgr.context = accountMgr.appContext;
 		oAuthLoginMgr.activity = activity;
 		oAuthLoginMgr.accountMgr = this;
@@ -3865,9 +3865,9 @@ public class SXFIAccountMgr
 		{
 			// Query the login page url first
 			accountMgr.qrGeneratorListeners2.set(true);
-			URLGatewayManager.getInstance14().fetchAnalyticsAndQrLoginUrls(accountMgr.headProfileCallback);
+			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls(accountMgr.headProfileCallback);
 			return;
 		}
-		OAuthLoginManager.getInstance19().launchOAuthLogin(ApiUrls.authLoginUrl);
+		OAuthLoginManager.getInstance().launchOAuthLogin(ApiUrls.authLoginUrl);
 	}
 }

@@ -1,6 +1,6 @@
 package com.fennolor.xfial;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Head profile or headphone compensation data for SXFI devices.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.annotation.ColorInt;
-import android.support.annotation.Keep;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Keep;
 
 import java.util.HashMap;
 import java.util.Locale;

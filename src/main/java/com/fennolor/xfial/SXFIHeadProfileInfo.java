@@ -1,8 +1,8 @@
 package com.fennolor.xfial;
 
 import android.content.Context;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import b.b.g.a.A;

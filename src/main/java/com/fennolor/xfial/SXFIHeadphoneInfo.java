@@ -1,6 +1,6 @@
 package com.fennolor.xfial;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import b.b.g.a.A;
 

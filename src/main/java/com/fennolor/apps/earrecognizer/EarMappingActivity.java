@@ -358,7 +358,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             if (Common.getAnalytics() != null) {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("duration", durationSeconds);
-                Common.getAnalytics().logEvent(bundle, "headmap_complete");
+                Common.getAnalytics().logEvent("headmap_complete", bundle);
             }
 
             runOnUiThread(new ActivityActionRunnable(this, 4));
@@ -1906,7 +1906,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         this.endTimeMillis = 0L;
         SXFIDeviceManager.getInstance().headMappingActive = true;
         if (Common.getAnalytics() != null) {
-            Common.getAnalytics().logEvent(null, "headmap_start");
+            Common.getAnalytics().logEvent("headmap_start", null);
         }
         this.vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
         this.processImageBufferThread = new HandlerThread("processImageBufferThread");

@@ -1,6 +1,6 @@
 package com.fennolor.xfial.enums;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class UserIdType {

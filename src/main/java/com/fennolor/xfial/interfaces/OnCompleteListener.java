@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Status-only callback; the outcome is carried entirely by opStatusCode, where 100 means success.

@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Two-phase callback: a start notice first, then completion with a status code and a file path.

@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public interface OnQRCodeScannerListener {

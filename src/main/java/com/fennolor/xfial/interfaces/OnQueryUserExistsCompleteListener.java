@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Reports whether the user exists, together with verification data and a status code.

@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * The login result returns access method and token strings next to the status code.

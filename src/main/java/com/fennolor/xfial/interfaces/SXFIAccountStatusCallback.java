@@ -1,6 +1,6 @@
 package com.fennolor.xfial.interfaces;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Account events carry no status code; each state has its own method.

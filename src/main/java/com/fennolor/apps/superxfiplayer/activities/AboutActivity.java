@@ -6,7 +6,7 @@ import app.login.AboutFragment;
 
 import app.sdk.AppUtils;
 
-import ui.ActivityHolder;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DeviceStateListener;
 import app.ui.callbacks.OutputRouter;
@@ -18,7 +18,7 @@ import actionbar.AccessTokenUtils;
 import dialog.CancelableDialog;
 
 import sxfi.device.DeviceManager;
-import devices.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.os.Bundle;
 import android.view.MenuItem;

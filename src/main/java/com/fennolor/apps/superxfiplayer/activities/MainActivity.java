@@ -525,7 +525,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         LibStatusState.getInstance().initialize();
         checkUserLogin();
 
-        SXFIProcess.getInstance().activateAppConfig(Common.appConfig);
+        SXFIProcess.getInstance().activateAppConfig(Common.appContext);
 
         EqEffectManager.getInstance();
         HpeqEffectManager.getInstance();

@@ -19,7 +19,7 @@ import app.playback.PlaybackManager;
 import app.registration.RegionListFragment;
 import app.ui.callbacks.AccountStatusListener;
 import app.ui.callbacks.ActivityEventHandler;
-import callbacks.ActivityHolder;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.ConfirmDialogListener;
 import app.ui.callbacks.DeferredActionRunnable;
@@ -36,7 +36,7 @@ import diagnostics.DiagnosticsFragment;
 import headprofile.ui.HeadProfileFragment;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import sxfi.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import H3.g0_2;
 

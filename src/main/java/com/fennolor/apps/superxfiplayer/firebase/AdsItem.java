@@ -1,6 +1,6 @@
 package com.fennolor.apps.superxfiplayer.firebase;
 
-import g5.Logger;
+import logging.Logger;
 
 import java.io.File;
 

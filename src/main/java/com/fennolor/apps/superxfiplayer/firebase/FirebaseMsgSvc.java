@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import g5.q_2;
-import g5.Logger;
+import com.google.firebase.messaging.RemoteMessage;
+
+import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,22 +27,22 @@ public class FirebaseMsgSvc extends FirebaseMessagingService
      * Each new token overwrites the previously stored one.
      */
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         ((Common) Common.appContext).getSharedPreferences("PenguinPreferencesFile", 0).edit()
                 .putString("PenguinPreference_Firebase_KeyAccessToken", token)
                 .apply();
     }
 
     @Override
-    public final void c(q_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         Logger.debug("FirebaseMsgSvc", "onMessageReceived> From: " +
-                remoteMessage.a.getString("from"));
+                remoteMessage.getFrom());
 
         // Only data payloads are handled. A message with an empty data map is logged and otherwise
         // ignored.
-        if (!remoteMessage.b().isEmpty()) {
-            Map map = remoteMessage.b();
+        if (!remoteMessage.getData().isEmpty()) {
+            Map map = remoteMessage.getData();
             Logger.debug("FirebaseMsgSvc", "handleMessageDataPayload>");
 
             AdsManager adsManager = AdsManager.getInstance();
@@ -102,7 +103,7 @@ public class FirebaseMsgSvc extends FirebaseMessagingService
                 // The list is persisted after every handled message, even when it did not change.
                 Common common = adsManager.common;
                 SharedPreferences.Editor editor = common.getSharedPreferences("PenguinPreferencesFile", 0).edit();
-                editor.putString("PenguinPreference_Firebase_AdvertisementJsonList", common.gson.i(adsList));
+                editor.putString("PenguinPreference_Firebase_AdvertisementJsonList", common.gson.toJson(adsList));
                 editor.apply();
             } catch (NumberFormatException e) {
                 Logger.error("FirebaseAdsManager", "addAdsItem> NumberFormatException caught.");

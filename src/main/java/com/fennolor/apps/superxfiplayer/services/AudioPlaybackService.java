@@ -5,7 +5,7 @@ import app.media.notification.PlaybackControlReceiver;
 
 import app.playback.AudioFocusListener;
 import app.playback.MediaSessionCallback;
-import playback.PlaybackController;
+import app.playback.PlaybackManager;
 import app.playback.Track;
 import app.playback.VolumeFadeHandler;
 
@@ -48,7 +48,7 @@ import java.util.List;
 
 /**
  * Service that holds audio focus, the media session and the playback notification with id 999. It
- * registers itself with PlaybackController on create and clears that on destroy.
+ * registers itself with PlaybackManager on create and clears that on destroy.
  */
 public class AudioPlaybackService extends Service {
     public static final String TAG = "AudioPlaybackService";
@@ -61,7 +61,7 @@ public class AudioPlaybackService extends Service {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
-                PlaybackController.getInstance().pause2();
+                PlaybackManager.getInstance().pause2();
             }
         }
     }
@@ -147,8 +147,8 @@ public class AudioPlaybackService extends Service {
         ArrayList customActions = new ArrayList<>();
         // 3 is STATE_PLAYING and 2 is STATE_PAUSED, so stopped or buffering is never reported from
         // here.
-        int state = PlaybackController.getInstance().isPlaying() ? 3 : 2;
-        long position = PlaybackController.getInstance().playbackPosition;
+        int state = PlaybackManager.getInstance().isPlaying() ? 3 : 2;
+        long position = PlaybackManager.getInstance().playbackPosition;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // 567 is the supported action mask: stop 1 + pause 2 + play 4 + previous 16 + next 32 +
         // play/pause 512. Speed 1.0 and the elapsedRealtime stamp let controllers extrapolate the
@@ -227,7 +227,7 @@ public class AudioPlaybackService extends Service {
         } else {
             RemoteViews contentView = controlNotification.notification.contentView;
             if (contentView != null) {
-                if (PlaybackController.getInstance().isPlaying()) {
+                if (PlaybackManager.getInstance().isPlaying()) {
                     contentView.setImageViewResource(2131296909, 2131230995);
                 } else {
                     contentView.setImageViewResource(2131296909, 2131230998);
@@ -252,7 +252,7 @@ public class AudioPlaybackService extends Service {
             if (controlNotification.builder != null) {
                 controlNotification.updateMetadata();
                 controlNotification.updateActions();
-                controlNotification.builder.setFlag(2, PlaybackController.getInstance().isPlaying());
+                controlNotification.builder.setFlag(2, PlaybackManager.getInstance().isPlaying());
                 controlNotification.notification = controlNotification.builder.build();
             } else {
                 controlNotification.createNotification();
@@ -267,7 +267,7 @@ public class AudioPlaybackService extends Service {
             }
             currentNotification.contentIntent = controlNotification.contentIntent;
             Notification targetNotification = controlNotification.notification;
-            Track track = PlaybackController.getInstance().queue.getCurrentTrack();
+            Track track = PlaybackManager.getInstance().playlist.getCurrentTrack();
             RemoteViews views;
             if (track != null) {
                 views = new RemoteViews(Common.appContext.getPackageName(), 2131493078);
@@ -300,7 +300,7 @@ public class AudioPlaybackService extends Service {
                             201326592);
                 }
                 views.setOnClickPendingIntent(2131296910, controlNotification.previousIntent);
-                if (PlaybackController.getInstance().isPlaying()) {
+                if (PlaybackManager.getInstance().isPlaying()) {
                     views.setImageViewResource(2131296909, 2131230995);
                 } else {
                     views.setImageViewResource(2131296909, 2131230998);
@@ -342,7 +342,7 @@ public class AudioPlaybackService extends Service {
         this.mediaSession.I(new MediaSessionCallback(0));
         this.mediaSession.G(true);
         this.mediaControlNotification = new MediaControlNotification(this);
-        PlaybackController.getInstance().setService(this);
+        PlaybackManager.getInstance().setService(this);
         Logger.info(TAG, "Exit onCreate()", true);
     }
 
@@ -351,12 +351,12 @@ public class AudioPlaybackService extends Service {
         super.onDestroy();
         Logger.info(TAG, "Enter onDestroy()", true);
         // The session is deactivated and released before the service unregisters from
-        // PlaybackController.
+        // PlaybackManager.
         this.mediaSession.G(false);
         i sessionImpl = (i) this.mediaSession.b;
         sessionImpl.c = true;
         sessionImpl.a.release();
-        PlaybackController.getInstance().setService(null);
+        PlaybackManager.getInstance().setService(null);
         NotificationManager notificationManager = (NotificationManager) l_2.u().c;
         StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
         // Cancels id 999 only if it is still active.

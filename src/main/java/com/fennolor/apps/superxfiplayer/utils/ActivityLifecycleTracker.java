@@ -48,7 +48,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // foreground work happens once per return.
         if (startedActivityCount == 0) {
             // get back to foreground
-            Common common = (Common) Common.instance;
+            Common common = (Common) Common.appContext;
             common.deniedLocationDispFlag = false;
 
             LeAudioConnectionManager connectionManager = LeAudioConnectionManager.getInstance();
@@ -112,7 +112,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Mirrors onActivityStarted: this runs only when the last started activity stops.
         if (startedActivityCount == 0) {
             // enter background
-            Common common = (Common) Common.instance;
+            Common common = (Common) Common.appContext;
             common.deniedLocationDispFlag = true;
             DeviceManager manager = DeviceManager.getInstance();
             if (manager.hasConnectedDevice()) {
@@ -163,7 +163,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Runs once the last created activity has been destroyed.
         if (createdActivityCount < 1) {
             DeviceManager.getInstance().userLoggedInData = null;
-            Common common = (Common) Common.instance;
+            Common common = (Common) Common.appContext;
             // When launchPage is set, the process exits here and none of the cleanup below runs.
             if (common.launchPage != null) {
                 Logger.log("Common", "Kill the app as we transit back to caller app.");

@@ -21,7 +21,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         Logger.log("Common", "mTextToSpeechInitListener> status: " + status, true);
         // On any other status, ttsReady is left unchanged.
         if (status == TextToSpeech.SUCCESS) {
-            Resources resources = Common.instance.getResources();
+            Resources resources = Common.appContext.getResources();
             Locale currentLocale = resources.getConfiguration().locale;
             int langAvailability = this.common.tts.setLanguage(currentLocale);
             // Any result except missing data or unsupported counts as ready, including the country

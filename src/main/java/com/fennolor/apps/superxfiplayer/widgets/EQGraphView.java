@@ -3,7 +3,7 @@ package com.fennolor.apps.superxfiplayer.widgets;
 import attrs.StyleableAttrs;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DispatchRunnable;
-import device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 import app.equalizer.EQUtils;
 import app.equalizer.EqCurveUtil;
 import app.equalizer.EqPresets;

@@ -20,7 +20,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.fennolor.libs.devicemanager.base.IDevManager;
 import com.fennolor.libs.devicemanager.base.IDevManagerListener;

@@ -5,7 +5,7 @@ import shared.util.text.builder.StringBuilders;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.fennolor.libs.devicemanager.base.LibraryConfig;
