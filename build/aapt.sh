@@ -6,7 +6,9 @@ find $A -path '*/res/layout*' -name '*.xml' -exec sed -i 's#"@id/#"@+id/#g' {} +
 S=""; P=""
 for d in $A/*/; do if [ -d $d/res ]; then S="$S -S $d/res"; P="$P:$(grep -oE 'package="[^"]+"' $d/AndroidManifest.xml | cut -d'"' -f2)"; fi; done
 mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages ${P#:} -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r --extra-packages ${P#:} -F $T/resources.ap_
+# the code reaches anim as type 0x01 and attr as 0x04; aapt v1 wants attr first: swap them back
+python3 build/swaptypes.py $T/resources.ap_ $T/generated-sources/r
 for j in $A/*/classes.jar; do (cd $T/classes && unzip -q -o ../../$j -x 'META-INF/*'); done
 cat > $T/test-classes/com/android/tools/test_config.properties <<E2
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.appcompat.widget.ActionMenuView;
 
 import app.device2.MultiCallback;
+import app.pelvibex.*;
 
 import com.fennolor.sxfireadyhostsdk.AudioBufferTrackerRunnable;
 import com.fennolor.sxfireadyhostsdk.ApiUrls;
@@ -39,6 +40,7 @@ import java.util.Set;
 public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 {
     public static DeviceRecord sharedConfig;
     public static volatile ActionClickListener instance;
+    public static volatile ActionClickListener instance4;
     public static final int DEFAULT_TYPE = 0;
     public int type;
     public Object target;
@@ -110,6 +112,23 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             }
         }
         return instance;
+    }
+
+    /**
+     * The packet builder: buildRequest and the frame reader work only on this instance, which
+     * is in progress from its creation.
+     */
+    public static ActionClickListener getInstance4() {
+        if (instance4 == null) {
+            synchronized (ActionClickListener.class) {
+                if (instance4 == null) {
+                    ActionClickListener created = new ActionClickListener(DEFAULT_TYPE);
+                    created.inProgress = true;
+                    instance4 = created;
+                }
+            }
+        }
+        return instance4;
     }
 
     public static void resetField(final CommandCode command) {
@@ -508,7 +527,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
                     if (array[0] instanceof Float) {
                         final ConfigCommand config4_equalizer = new ConfigCommand(31,
                                 5);
-                        final char[] hexChars = ByteUtils.HEX_CHARS;
+                        final char[] hexChars = ByteUtils.HEX_DIGITS;
                         config4_equalizer.bytes = ByteBuffer.allocate(4).putFloat(
                                         (float) array[0]).array();
                         ByteUtils.reverse(config4_equalizer.bytes);
@@ -577,12 +596,12 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
                         if (record.emoji == null) {
                             record.emoji = new EmojiSequence();
                         }
-                        ((ArrayList) record.emoji.entries).add(chunk);
+                        ((ArrayList) record.emoji.base).add(chunk);
                         if (record.emoji == null) {
                             record.emoji = new EmojiSequence();
                         }
                         final EmojiSequence emoji = record.emoji;
-                        ++emoji.codePoint;
+                        ++emoji.lastCodepoint;
                         subList = subList.subList(min, subList.size());
                         more = (subList.size() > 0);
                     } while (more);
@@ -620,7 +639,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
                             }
                             DeviceState state = record.state;
                             final byte[] value = (byte[]) array[6];
-                            state.payload = value;
+                            state.credential = value;
                         }
                         record.index = (int) ((Integer) array[4]);
                         record.hidden = (boolean) array[5];

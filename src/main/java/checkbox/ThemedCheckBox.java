@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import app.util2.MiscUtils;
+import com.google.android.material.color.MaterialColors;
 
 import widget.BaseCheckBox;
 
@@ -23,15 +23,15 @@ public final class ThemedCheckBox extends BaseCheckBox {
         // Built once and cached, so later theme changes are not picked up.
         if (this.tintList == null) {
             int[] checkBoxColors = new int[4];
-            int colorControlActivated = MiscUtils.resolveColor(this, 2130968811);
-            int colorSurface = MiscUtils.resolveColor(this, 2130968830);
-            int colorControlNormal = MiscUtils.resolveColor(this, 2130968853);
-            checkBoxColors[0] = MiscUtils.blendColors(colorControlNormal, 1.0f, colorControlActivated);
-            checkBoxColors[1] = MiscUtils.blendColors(colorControlNormal, 0.54f, colorSurface);
-            checkBoxColors[2] = MiscUtils.blendColors(colorControlNormal, 0.38f, colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, 2130968811);
+            int colorSurface = MaterialColors.getColor(this, 2130968830);
+            int colorControlNormal = MaterialColors.getColor(this, 2130968853);
+            checkBoxColors[0] = MaterialColors.layer(colorControlNormal, colorControlActivated, 1.0f);
+            checkBoxColors[1] = MaterialColors.layer(colorControlNormal, colorSurface, 0.54f);
+            checkBoxColors[2] = MaterialColors.layer(colorControlNormal, colorSurface, 0.38f);
             // Slots 2 and 3 match, so both rows with the negated first state share one color
             // whatever the second state is.
-            checkBoxColors[3] = MiscUtils.blendColors(colorControlNormal, 0.38f, colorSurface);
+            checkBoxColors[3] = MaterialColors.layer(colorControlNormal, colorSurface, 0.38f);
             this.tintList = new ColorStateList(ENABLED_CHECKED_STATES, checkBoxColors);
         }
         return this.tintList;

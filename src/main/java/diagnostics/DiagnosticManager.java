@@ -13,7 +13,7 @@ import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 
 import logging.Logger;
 
-import network.NetworkUtils;
+import app.util2.MiscUtils;
 
 import java.util.HashSet;
 
@@ -110,7 +110,7 @@ public final class DiagnosticManager
             }
 
             String USB_PRODUCT_ID_TMP = builder.toString();
-            if (NetworkUtils.isNetworkConnected(Common.appContext)) {
+            if (MiscUtils.isNetworkConnected(Common.appContext)) {
                 Logger.print("DiagnosticManager","submitDiagnosticLogs> sendAppDebugLogString>", true);
                 StringBuilder logBuilder = new StringBuilder();
                 // The submitted text is the argument plus an end marker, not cachedLog.

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.sdk.AppUtils;
 
-import enums.ActionResolver;
+import app.util.ActionResolver;
 
 import logging.Logger;
 

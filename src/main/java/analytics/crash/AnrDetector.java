@@ -8,7 +8,7 @@ import app.dispatch.DeviceAction;
 
 import crashguard.CrashGuard;
 
-import app.util2.MiscUtils;
+import com.facebook.internal.instrument.InstrumentData;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -64,7 +64,7 @@ public abstract class AnrDetector {
                     // but stacks that alternate are each saved.
                     if ((!Intrinsics.areEqual(stackString, lastAnrStack)) && ReportSender.isReportableThread(thread)) {
                         lastAnrStack = stackString;
-                        MiscUtils.buildAnrReport(processErrorStateInfo.shortMsg, stackString).save();
+                        InstrumentData.Builder.build(processErrorStateInfo.shortMsg, stackString).save();
                     }
                 }
             }

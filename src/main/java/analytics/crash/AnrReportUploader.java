@@ -2,7 +2,7 @@ package analytics.crash;
 
 import analysis.AnalysisLogBuilder;
 
-import app.dispatch.AppLog;
+import kotlin.ranges.RangesKt;
 import app.receiver.PrivacyUtils;
 import app.receiver.ReportFileFilter;
 
@@ -10,7 +10,7 @@ import collections.CollectionUtils;
 
 import crashguard.CrashGuard;
 
-import app.util2.MiscUtils;
+import com.facebook.internal.instrument.InstrumentData;
 
 import ranges.StepIterator;
 
@@ -49,7 +49,7 @@ public abstract class AnrReportUploader {
             while (i < length) {
                 File file = listFiles[i];
                 i++;
-                reports.add(MiscUtils.loadReport(file));
+                reports.add(InstrumentData.Builder.load(file));
             }
             ArrayList validReports = new ArrayList();
             Iterator it = reports.iterator();
@@ -71,7 +71,7 @@ public abstract class AnrReportUploader {
             List sortedReports = CollectionUtils.sortedWith(validReports, new ReportComparator(0));
             JSONArray jSONArray = new JSONArray();
             // Send at most 5 reports per upload.
-            Iterator it2 = AppLog.until(0, Math.min(sortedReports.size(), 5)).iterator();
+            Iterator it2 = RangesKt.until(0, Math.min(sortedReports.size(), 5)).iterator();
             while (((StepIterator) it2).hasNext) {
                 jSONArray.put(sortedReports.get(((StepIterator) it2).nextInt()));
             }

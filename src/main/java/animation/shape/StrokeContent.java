@@ -11,7 +11,7 @@ import android.graphics.PointF;
 
 import com.fennolor.sxfireadyhostsdk.AnalyticsManager2;
 
-import enums.ActionResolver;
+import app.util.ActionResolver;
 
 /**
  * A stroke painted in one animated colour, with an optional colour filter on top of the base

@@ -1,6 +1,13 @@
 package app.albums;
 
-import androidx.fragment.app.J;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.login.AdsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +16,7 @@ import com.fennolor.apps.superxfiplayer.firebase.AdsItem;
 
 import logging.Logger;
 
-public final class AdsPagerAdapter extends androidx.viewpager2.adapter.c_2 {
+public final class AdsPagerAdapter extends FragmentStateAdapter {
     private static final String TAG = "AdsFragmentStatePagerAdapter";
     private static final int FRAGMENT_ADS_TYPE_FULL = 0;
     private static final int FRAGMENT_ADS_TYPE_BANNER = 1;
@@ -22,13 +29,13 @@ public final class AdsPagerAdapter extends androidx.viewpager2.adapter.c_2 {
     /**
      * adsType is expected to be FRAGMENT_ADS_TYPE_FULL (0) or FRAGMENT_ADS_TYPE_BANNER (1).
      */
-    public AdsPagerAdapter(J fragmentManager, androidx.lifecycle.t_2 lifecycle, final int adsType) {
+    public AdsPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, final int adsType) {
         super(fragmentManager, lifecycle);
         this.adsType = adsType;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // At most five pages even when more ads are kept. For example, 8 valid ads still give 5.
         return Math.min(ads.size(), ADS_DISPLAY_LIMIT);
     }
@@ -66,6 +73,19 @@ public final class AdsPagerAdapter extends androidx.viewpager2.adapter.c_2 {
             }
         }
         // Runs on every path, including empty input.
-        d();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Each page is an AdsFragment told the ad type and the campaign id of the ad at that position.
+     */
+    @Override
+    public final Fragment createFragment(int position) {
+        AdsFragment fragment = new AdsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("AdsFragmentPage_Ads_Type", adsType);
+        bundle.putString("AdsFragmentPage_Campaign_ID", ads.get(position).campaignId);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 }

@@ -1,5 +1,7 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,17 +15,15 @@ import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 import app.tracking.MediaUtils;
 import app.util2.MiscUtils;
 import app.playback.AlbumItem;
 import app.playback.PlaybackManager;
 import app.ui.callbacks.TabType;
 import app.sdk.AppUtils;
-import y0.D_2;
-import y0.e0_2;
 
-public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
+public final class AlbumAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     // Placeholder items (id -1) appended after the albums.
     private static final int ITEMTYPE_PROGRESS = -1;
     private static final int ITEMTYPE_ALBUM = 0;
@@ -31,10 +31,10 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
 
     public final ArrayList<AlbumItem> albums;
     public final LayoutInflater inflater;
-    public final androidx.fragment.app.v_2 activity;
+    public final androidx.fragment.app.FragmentActivity activity;
     public final int preloadCount;
 
-    public AlbumAdapter(final androidx.fragment.app.v_2 activity, final int preloadCount) {
+    public AlbumAdapter(final androidx.fragment.app.FragmentActivity activity, final int preloadCount) {
         super();
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
@@ -43,7 +43,7 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         if (albums.get(position) == null) {
             return ITEMTYPE_EMPTY;
         } else if (albums.get(position).id == -1L) {
@@ -54,12 +54,12 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return albums.size();
     }
 
     @Override
-    public final void g(e0_2 vh, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         AlbumViewHolder traceHolder = (AlbumViewHolder) vh;
         AlbumItem aAlbum = albums.get(position);
         if (aAlbum != null && aAlbum.id != -1L) {
@@ -68,9 +68,8 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
             // The placeholder resource depends on the album's first track id. The same resource is
             // passed to three of the image request options.
             int placeholderResId = MiscUtils.getAlbumArtPlaceholderResId(activity, firstTrackId);
-            ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.c(activity)
-                    .b(activity).p(MediaUtils.getAlbumArtUri(aAlbum.id)).t(placeholderResId)).j(placeholderResId))
-                    .i(placeholderResId)).L(com.bumptech.glide.a_2.c()).G(traceHolder.coverView);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(aAlbum.id)).placeholder(placeholderResId)).error(placeholderResId))
+                    .fallback(placeholderResId)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(traceHolder.coverView);
 
             String title = aAlbum.title;
             title = MiscUtils.localizeUnknownArtist(title);
@@ -83,7 +82,7 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final e0_2 h(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View v;
         if (viewType == ITEMTYPE_PROGRESS) {
             v = inflater.inflate(R.layout.viewholder_albumtrackitem_progress, parent, false);
@@ -132,6 +131,6 @@ public final class AlbumAdapter extends D_2 implements ItemTypeProvider {
                 albums.add(new AlbumItem(-1L, null, null, -1, -1L));
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 }

@@ -1,5 +1,7 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.callbacks.TabType;
 
 import android.content.ContentResolver;
@@ -29,14 +31,12 @@ import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.D_2;
-import y0.e0_2;
 
 /**
  * Album grid for one artist. Whenever the list holds any album, it ends with placeholderCount
  * footer entries (id -1).
  */
-public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
+public final class AlbumAdapter2 extends RecyclerView.Adapter implements ItemTypeProvider {
     public final FragmentActivity activity;
     public final LayoutInflater inflater;
     public final long artistId;
@@ -52,7 +52,7 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         ArrayList list = items;
         if (list.get(position) == null)
             return 1;
@@ -61,23 +61,22 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final void g(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AlbumViewHolder2 holder = (AlbumViewHolder2) viewHolder;
         AlbumItem album = (AlbumItem) items.get(position);
         // Footer and null entries keep the layout exactly as inflated.
         if (album == null || album.id == -1L)
             return;
-        long firstTrackId = PlaybackManager.getInstance().playlist.getAlbumFirstTrackId(album);
+        long firstTrackId = PlaybackManager.getInstance().playlist.getFirstTrackId(album);
         int placeholderResId = MiscUtils.getAlbumArtPlaceholderResId(activity, firstTrackId);
         Uri uri = MediaUtils.getAlbumArtUri(album.id);
-        ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.c(activity)
-            .b(activity)
-            .p(uri)
-            .t(placeholderResId))
-            .j(placeholderResId))
-            .i(placeholderResId))
-            .L(com.bumptech.glide.a_2.c())
-            .G(holder.artwork);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+            .load(uri)
+            .placeholder(placeholderResId))
+            .error(placeholderResId))
+            .fallback(placeholderResId))
+            .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+            .into(holder.artwork);
         String title = MiscUtils.localizeUnknownArtist(album.title);
         holder.titleText.setText(title);
         String artist = MiscUtils.localizeUnknownAlbum(album.artist);
@@ -85,7 +84,7 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final e0_2 h(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = 2131492909;
         if (viewType == -1)
             layoutId = 2131492910;
@@ -100,7 +99,7 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -112,7 +111,7 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
             for (int i = 0; i < placeholderCount; i++)
                 items.add(new AlbumItem(-1L, null, null, -1, -1L));
         }
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -153,7 +152,7 @@ public final class AlbumAdapter2 extends D_2 implements ItemTypeProvider {
             Logger.log("MediaStoreAccessHelper", "getNoOfTracksBasedOnAlbumAndArtist> IllegalStateException caught!");
             e.printStackTrace();
         }
-        long firstTrackId = PlaybackManager.getInstance().playlist.getAlbumFirstTrackId(album);
+        long firstTrackId = PlaybackManager.getInstance().playlist.getFirstTrackId(album);
         intent.putExtra("TopDetailViewActivity.ARTISTTAB_ARTIST_ALBUM_NOOFTRACKS", trackCount);
         intent.putExtra("TopDetailViewActivity.ARTISTTAB_ARTIST_ALBUM_FIRSTTRACKID", firstTrackId);
         activity.startActivity(intent);

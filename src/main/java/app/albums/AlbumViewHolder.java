@@ -1,13 +1,14 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
 
-import y0.e0_2;
 
-public final class AlbumViewHolder extends e0_2 implements View.OnClickListener {
+public final class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public SquareImageView coverView;
     public TextView titleView;
     public TextView artistView;
@@ -23,6 +24,6 @@ public final class AlbumViewHolder extends e0_2 implements View.OnClickListener 
      */
     @Override
     public final void onClick(View v) {
-        adapter.onItemClick(v, c());
+        adapter.onItemClick(v, getAdapterPosition());
     }
 }

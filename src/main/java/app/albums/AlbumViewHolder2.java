@@ -1,13 +1,14 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
 import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
 
-import y0.e0_2;
 
-public final class AlbumViewHolder2 extends e0_2 implements View.OnClickListener {
+public final class AlbumViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleText;
     public TextView subtitleText;
     public SquareImageView artwork;
@@ -15,7 +16,7 @@ public final class AlbumViewHolder2 extends e0_2 implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        adapter.onItemClick(view, c());
+        adapter.onItemClick(view, getAdapterPosition());
     }
 
     public AlbumViewHolder2(View view) {

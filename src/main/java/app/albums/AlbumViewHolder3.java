@@ -1,11 +1,12 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
 
-public final class AlbumViewHolder3 extends BaseViewHolder implements View.OnClickListener {
+public final class AlbumViewHolder3 extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleView, artistView;
     public MainListAdapter adapter;
 

@@ -1,17 +1,18 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.listeners.ItemTouchViewHolder;
-import app.recycler.BaseViewHolder;
 
 /**
  * Row that DragTouchListener can drag. A click passes the holder's position to SongListAdapter,
  * which must be assigned first.
  */
-public final class CollectionViewHolder extends BaseViewHolder implements ItemTouchViewHolder, View.OnClickListener {
+public final class CollectionViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder, View.OnClickListener {
 
     public long albumId;
     public TextView titleView, subtitleView, trackCountView;

@@ -10,9 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.recycler.BaseViewHolder;
-import app.recycler.TouchCallback;
-import app.recycler.TouchHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Starts dragging a CollectionViewHolder row on touch down, without waiting for a long press. The
@@ -33,29 +31,9 @@ public final class DragTouchListener implements View.OnTouchListener
         // start dragging the row as soon as it is pressed (ACTION_DOWN)
         if ((motionEvent.getAction() & 0xff) == 0) {
             // adapter.dragListener must be a PlaylistFragment2, or this cast throws.
-            TouchHelper touchHelper = ((PlaylistFragment2) adapter.dragListener).itemTouchHelper;
-            RecyclerView recyclerView = touchHelper.recyclerView;
-            BaseViewHolder holder = viewHolder;
-            // grid rows drag in all four directions, list rows drag up and down and swipe sideways;
-            // the drag flags sit in the third byte
-            if ((TouchCallback.convertToAbsoluteDirection(recyclerView.getLayoutManager() instanceof GridLayoutManager ? 983055 : 208947, recyclerView.getLayoutDirection())
-                    & 0xff0000) == 0) {
-                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-            } else if (holder.itemView.getParent() != touchHelper.recyclerView) {
-                Log.e("ItemTouchHelper",
-                        "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-            } else {
-                VelocityTracker velocityTracker = touchHelper.velocityTracker;
-                // Any tracker left from an earlier gesture is recycled before a fresh one is
-                // taken. The offsets then restart at zero for this drag.
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                }
-                touchHelper.velocityTracker = VelocityTracker.obtain();
-                touchHelper.dy = 0.0F;
-                touchHelper.dx = 0.0F;
-                touchHelper.select(holder, 2);
-            }
+            ItemTouchHelper touchHelper = ((PlaylistFragment2) adapter.source).touchHelper;
+            // startDrag needs drag flags from the callback and a row of the helper's list.
+            touchHelper.startDrag(viewHolder);
         }
         // Returning true consumes every event, so the view's own touch handling, including its
         // click listener, does not run.

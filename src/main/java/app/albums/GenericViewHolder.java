@@ -1,16 +1,17 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
 
 /**
  * Row holder for SongListAdapter. A click passes the holder's position to that adapter, so the
  * adapter must be assigned before the row is clickable.
  */
-public final class GenericViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class GenericViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public TextView titleView;
     public TextView subtitleView;

@@ -1,5 +1,7 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.callbacks.TabType;
 
 import android.content.Intent;
@@ -25,13 +27,11 @@ import com.fennolor.apps.superxfiplayer.activities.TopDetailViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.D_2;
-import y0.e0_2;
 
 /**
  * Artists within one genre. genreId is not used for display; it only travels to the detail screen.
  */
-public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
+public final class GenreArtistAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     public final FragmentActivity activity;
     public final LayoutInflater inflater;
     public final Resources resources;
@@ -47,7 +47,7 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         ArrayList list = items;
         if (list.get(position) == null)
             return 1;
@@ -56,7 +56,7 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final void g(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GenreArtistViewHolder holder = (GenreArtistViewHolder) viewHolder;
         ArtistItem artist = (ArtistItem) items.get(position);
         // Null and footer rows are left exactly as inflated.
@@ -68,14 +68,13 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
         long firstTrackId = PlaybackManager.getInstance().playlist.getFirstTrackId(artist);
         int placeholderResId = MiscUtils.getAlbumArtPlaceholderResId(activity, firstTrackId);
         Uri uri = MediaUtils.getAlbumArtUri(albumId);
-        ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.c(activity)
-            .b(activity)
-            .p(uri)
-            .t(placeholderResId))
-            .j(placeholderResId))
-            .i(placeholderResId))
-            .L(com.bumptech.glide.a_2.c())
-            .G(holder.artwork);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+            .load(uri)
+            .placeholder(placeholderResId))
+            .error(placeholderResId))
+            .fallback(placeholderResId))
+            .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+            .into(holder.artwork);
         String title = MiscUtils.localizeUnknownAlbum(artist.name);
         holder.titleText.setText(title);
         int albumCount = PlaybackManager.getInstance().playlist.getAlbumCount(artist);
@@ -97,7 +96,7 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final e0_2 h(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Uses the same layout and view ids as the artist mode of MainListAdapter. viewType -1
         // selects the footer layout.
         int layoutId = 2131492993;
@@ -115,7 +114,7 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -130,7 +129,7 @@ public final class GenreArtistAdapter extends D_2 implements ItemTypeProvider {
             // trailing entry with id -1 is laid out as the list footer
             items.add(new ArtistItem(-1L, null, -1, -1, -1L, -1L));
         }
-        d();
+        notifyDataSetChanged();
     }
 
     @Override

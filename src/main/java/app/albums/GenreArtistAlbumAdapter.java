@@ -1,5 +1,8 @@
 package app.albums;
 
+import com.fennolor.apps.superxfiplayer.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,22 +22,20 @@ import com.fennolor.apps.superxfiplayer.widgets.SquareImageView;
 import java.util.ArrayList;
 
 import app.listeners.ItemTypeProvider;
-import app.recycler.BaseAdapter;
-import app.recycler.BaseViewHolder;
 
 /**
  * Grid of one artist's albums within one genre. Both ids are carried into the detail screen on
  * click. The list ends with padCount placeholder albums whose albumId is -1.
  */
-public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTypeProvider {
-    public final androidx.fragment.app.v_2 activity;
+public final class GenreArtistAlbumAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
+    public final androidx.fragment.app.FragmentActivity activity;
     public final long artistId;
     public final int padCount;
     public final LayoutInflater inflater;
     public final java.util.ArrayList items;
     public final long genreId;
 
-    public GenreArtistAlbumAdapter(androidx.fragment.app.v_2 ctx, int padCount0, long genIds, long artIds) {
+    public GenreArtistAlbumAdapter(androidx.fragment.app.FragmentActivity ctx, int padCount0, long genIds, long artIds) {
         activity = ctx;
         inflater = LayoutInflater.from(activity);
         padCount = padCount0;
@@ -58,28 +59,28 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
         if(obj == null) return 1;
 
         AlbumItem albumItem = (AlbumItem) items.get(i);
-        if(albumItem.albumId == -1L)
+        if(albumItem.id == -1L)
             return -1;
         else
             return 0;
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int pos) {
         SquareItemViewHolder viewHolder = (SquareItemViewHolder)baseViewHolder;
         AlbumItem albumItem = (AlbumItem) items.get(pos);
         // Placeholder rows stay blank, and their artwork and text are never set here.
-        if(albumItem == null || albumItem.albumId == -1L)
+        if(albumItem == null || albumItem.id == -1L)
             return;
 
         // The placeholder image is chosen from the artist id that the playlist returns for this
         // album. The artwork URI comes from the album id.
         long artId = PlaybackManager.getInstance().playlist.getFirstTrackId(albumItem);
         int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity , artId);
-        com.bumptech.glide.b_2.c(activity).b(activity)
-        .p(MediaUtils.getAlbumArtUri(albumItem.albumId))
-        .t(placeholderId).j(placeholderId).i(placeholderId)
-        .L(com.bumptech.glide.a_2.c()).G(viewHolder.artwork);
+        com.bumptech.glide.Glide.with(activity)
+        .load(MediaUtils.getAlbumArtUri(albumItem.id))
+        .placeholder(placeholderId).error(placeholderId).fallback(placeholderId)
+        .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(viewHolder.artwork);
         String albumTitle = MiscUtils.localizeUnknownArtist(albumItem.title);
         viewHolder.titleText.setText(albumTitle);
         String albumArtist = MiscUtils.localizeUnknownAlbum(albumItem.artist);
@@ -98,7 +99,7 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
         nIntent.putExtra("TopDetailViewActivity.VIEW_TYPE" , TabType.GENRETAB_ARTIST_ALBUM_TRACKS);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_GENREID", genreId);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ARTISTID", artistId);
-        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMID", albumItem.albumId);
+        nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMID", albumItem.id);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMTITLE", albumItem.title);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_ALBUMARTIST", albumItem.artist);
         nIntent.putExtra("TopDetailViewActivity.GENRETAB_ARTIST_ALBUM_NOOFTRACKS", trackCount);
@@ -107,7 +108,7 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int noOfColumns) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int noOfColumns) {
         View view;
         // This receives the value from getItemViewType. A value of -1 picks the placeholder
         // layout, and every other type gets the album layout.
@@ -117,9 +118,9 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
             view = inflater.inflate(2131492909, viewGroup, false);
 
         SquareItemViewHolder squareItemViewHolder = new SquareItemViewHolder(view);
-        squareItemViewHolder.titleText = (TextView)view.findViewById(app.creative.com.superxfiplayer.R.id.albumTitle);
-        squareItemViewHolder.subtitleText = (TextView)view.findViewById(app.creative.com.superxfiplayer.R.id.albumArtist);
-        squareItemViewHolder.artwork = (SquareImageView)view.findViewById(app.creative.com.superxfiplayer.R.id.artwork);
+        squareItemViewHolder.titleText = (TextView)view.findViewById(R.id.albumTitle);
+        squareItemViewHolder.subtitleText = (TextView)view.findViewById(R.id.albumArtist);
+        squareItemViewHolder.artwork = (SquareImageView)view.findViewById(R.id.artwork);
         view.setOnClickListener(squareItemViewHolder);
         squareItemViewHolder.adapter = this;
         return squareItemViewHolder;
@@ -137,6 +138,6 @@ public final class GenreArtistAlbumAdapter extends BaseAdapter implements ItemTy
                 items.add( new AlbumItem(-1L, null, null,  -1 , -1L));
         }
         // This runs even when the list became empty, so the view drops stale rows.
-        notifyItemsChanged();
+        notifyDataSetChanged();
     }
 }

@@ -1,12 +1,13 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import y0.e0_2;
 
-public final class GenreArtistViewHolder extends e0_2
+public final class GenreArtistViewHolder extends RecyclerView.ViewHolder
     implements View.OnClickListener {
     public TextView titleText;
     public TextView subtitleText;
@@ -16,7 +17,7 @@ public final class GenreArtistViewHolder extends e0_2
 
     @Override
     public final void onClick(View view) {
-        adapter.onItemClick(view, c());
+        adapter.onItemClick(view, getAdapterPosition());
     }
 
     public GenreArtistViewHolder(View view) {

@@ -1,18 +1,19 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-import y0.e0_2;
 
-public final class GenreViewHolder extends e0_2 implements View.OnClickListener {
+public final class GenreViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleText;
     public TextView subtitleText;
     public MainListAdapter adapter;
 
     @Override
     public final void onClick(View view) {
-        adapter.onItemClick(view, c());
+        adapter.onItemClick(view, getAdapterPosition());
     }
 
     public GenreViewHolder(View view) {

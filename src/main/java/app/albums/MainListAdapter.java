@@ -1,5 +1,7 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.callbacks.TabType;
 
 import android.content.Intent;
@@ -30,14 +32,12 @@ import com.fennolor.apps.superxfiplayer.activities.TopDetailViewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.D_2;
-import y0.e0_2;
 
 /**
  * Backs four list kinds chosen by viewMode. In modes 0-2 each item is a real entry, null, or a
  * footer entry whose id is -1. The device mode holds RetryState items and has no footer.
  */
-public final class MainListAdapter extends D_2 implements ItemTypeProvider {
+public final class MainListAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     // 0 = artists, 1 = genres, 2 = playlists, anything else = device entries
     public final int viewMode;
     public final FragmentActivity activity;
@@ -58,7 +58,7 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         switch (viewMode) {
             case 0: {
                 ArrayList list = items;
@@ -82,15 +82,15 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                     -1;
             }
             default:
-                return super.c(position);
+                return super.getItemViewType(position);
         }
     }
 
     @Override
-    public final void g(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (viewMode) {
             case 0: {
-                ArtistViewHolder holder = (ArtistViewHolder) viewHolder;
+                SongViewHolder holder = (SongViewHolder) viewHolder;
                 ArtistItem artist = (ArtistItem) items.get(position);
                 if (artist == null || artist.id == -1L)
                     return;
@@ -100,16 +100,15 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                 long firstTrackId = PlaybackManager.getInstance().playlist.getFirstTrackId(artist);
                 int placeholderResId = MiscUtils.getAlbumArtPlaceholderResId(activity, firstTrackId);
                 Uri uri = MediaUtils.getAlbumArtUri(albumId);
-                ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) ((com.bumptech.glide.m_2) com.bumptech.glide.b_2.c(activity)
-                    .b(activity)
-                    .p(uri)
-                    .t(placeholderResId))
-                    .j(placeholderResId))
-                    .i(placeholderResId))
-                    .L(com.bumptech.glide.a_2.c())
-                    .G(holder.artwork);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity)
+                    .load(uri)
+                    .placeholder(placeholderResId))
+                    .error(placeholderResId))
+                    .fallback(placeholderResId))
+                    .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
+                    .into(holder.imageIcon);
                 String title = MiscUtils.localizeUnknownAlbum(artist.name);
-                holder.titleText.setText(title);
+                holder.textTitle.setText(title);
                 int albumCount = PlaybackManager.getInstance().playlist.getAlbumCount(artist);
                 Resources res = (Resources) resources;
                 // getQuantityString picks the plural form from the count and formats with the same
@@ -118,13 +117,13 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                     new Object[] {
                         Integer.valueOf(albumCount)
                     });
-                holder.subtitleText.setText(albums);
+                holder.textSubtitle.setText(albums);
                 int trackCount = PlaybackManager.getInstance().playlist.getTrackCount(artist);
                 String tracks = res.getQuantityString(2131755010, trackCount,
                     new Object[] {
                         Integer.valueOf(trackCount)
                     });
-                holder.countText.setText(tracks);
+                holder.textDetail.setText(tracks);
                 return;
             }
             case 1: {
@@ -142,13 +141,13 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                 return;
             }
             case 2: {
-                PlaylistViewHolder holder = (PlaylistViewHolder) viewHolder;
+                AlbumViewHolder3 holder = (AlbumViewHolder3) viewHolder;
                 PlaylistItem playlist = (PlaylistItem) items.get(position);
                 if (playlist == null || playlist.id == -1L)
                     return;
-                holder.titleText.setText(MiscUtils.localizeUnknownPlaylist(playlist.title));
+                holder.titleView.setText(MiscUtils.localizeUnknownPlaylist(playlist.title));
                 Resources res = (Resources) resources;
-                holder.subtitleText.setText((CharSequence) res.getQuantityString(2131755010, playlist.trackCount, new Object[] {
+                holder.artistView.setText((CharSequence) res.getQuantityString(2131755010, playlist.trackCount, new Object[] {
                     Integer.valueOf(playlist.trackCount)
                 }));
                 return;
@@ -156,15 +155,15 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
             default: {
                 InfoViewHolder holder = (InfoViewHolder) viewHolder;
                 RetryState state = (RetryState) items.get(position);
-                holder.nameText.setText(MiscUtils.getItemLabel(position));
+                holder.titleText.setText(MiscUtils.getItemLabel(position));
                 ProductConfig config = (ProductConfig) resources;
                 int iconResId;
                 // product 0x6200 shows its own icons for the first two entries
                 if (config != null && Integer.parseInt(config.productId, 16) == 25088) {
                     if (position == 0) {
-                        iconResId = state.active ? 2131231126 : 2131231127;
+                        iconResId = state.pending ? 2131231126 : 2131231127;
                     } else if (position == 1) {
-                        iconResId = state.active ? 2131231128 : 2131231129;
+                        iconResId = state.pending ? 2131231128 : 2131231129;
                     } else {
                         iconResId = -1;
                     }
@@ -173,14 +172,14 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                 }
                 if (iconResId > -1)
                     holder.iconView.setImageResource(iconResId);
-                View nameView = holder.nameText;
-                TextView detailText = holder.detailText;
-                TextView statusText = holder.statusText;
-                View itemView = holder.a;
+                View nameView = holder.titleText;
+                TextView detailText = holder.dateText;
+                TextView statusText = holder.versionText;
+                View itemView = holder.itemView;
                 // Both branches set background, texts, colour, alpha and visibility because a
                 // reused holder still carries the previous row's state. An active row must undo
                 // the 0.2 alpha and GONE left by an inactive one.
-                if (state.active) {
+                if (state.pending) {
                     itemView.setBackground(activity.getDrawable(2131230974));
                     statusText.setText(activity.getString(2131886345));
                     nameView.setAlpha(1.0F);
@@ -203,20 +202,20 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
     }
 
     @Override
-    public final e0_2 h(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewMode) {
             case 0: {
                 int layoutId = 2131492993;
                 if (viewType == -1)
                     layoutId = 2131493004;
                 View view = inflater.inflate(layoutId, parent, false);
-                ArtistViewHolder holder = new ArtistViewHolder(view);
-                holder.titleText = (TextView) view.findViewById(2131296360);
-                holder.artwork = (ImageView) view.findViewById(2131296343);
-                holder.subtitleText = (TextView) view.findViewById(2131296902);
-                holder.countText = (TextView) view.findViewById(2131296903);
+                SongViewHolder holder = new SongViewHolder(view);
+                holder.textTitle = (TextView) view.findViewById(2131296360);
+                holder.imageIcon = (ImageView) view.findViewById(2131296343);
+                holder.textSubtitle = (TextView) view.findViewById(2131296902);
+                holder.textDetail = (TextView) view.findViewById(2131296903);
                 view.setOnClickListener(holder);
-                holder.adapter = this;
+                holder.owner = this;
                 return holder;
             }
             case 1: {
@@ -236,9 +235,9 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                 if (viewType == -1)
                     layoutId = 2131493004;
                 View view = inflater.inflate(layoutId, parent, false);
-                PlaylistViewHolder holder = new PlaylistViewHolder(view);
-                holder.titleText = (TextView) view.findViewById(2131296986);
-                holder.subtitleText = (TextView) view.findViewById(2131296903);
+                AlbumViewHolder3 holder = new AlbumViewHolder3(view);
+                holder.titleView = (TextView) view.findViewById(2131296986);
+                holder.artistView = (TextView) view.findViewById(2131296903);
                 view.setOnClickListener(holder);
                 holder.adapter = this;
                 return holder;
@@ -246,17 +245,17 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
             default: {
                 View view = inflater.inflate(2131492998, parent, false);
                 InfoViewHolder holder = new InfoViewHolder(view);
-                holder.nameText = (TextView) view.findViewById(2131296769);
+                holder.titleText = (TextView) view.findViewById(2131296769);
                 holder.iconView = (ImageView) view.findViewById(2131296770);
-                holder.statusText = (TextView) view.findViewById(2131296771);
-                holder.detailText = (TextView) view.findViewById(2131296772);
+                holder.versionText = (TextView) view.findViewById(2131296771);
+                holder.dateText = (TextView) view.findViewById(2131296772);
                 return holder;
             }
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewMode) {
             case 0:
             case 1:
@@ -293,7 +292,7 @@ public final class MainListAdapter extends D_2 implements ItemTypeProvider {
                     break;
             }
         }
-        d();
+        notifyDataSetChanged();
     }
 
     @Override

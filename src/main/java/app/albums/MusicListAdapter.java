@@ -1,5 +1,8 @@
 package app.albums;
 
+import com.fennolor.apps.superxfiplayer.R;
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,15 +25,13 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import java.util.ArrayList;
 
 import app.listeners.ItemTypeProvider;
-import app.recycler.BaseAdapter;
-import app.recycler.BaseViewHolder;
 
 /**
  * The mode is picked by viewType. Mode 0 lists playlist songs followed by a footer row. Any other
  * value lists songs with a null header row at index 0 and a footer row at the end. The footer is a
  * Track whose songId is -1.
  */
-public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvider {
+public final class MusicListAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
 
     public final int viewType;
     /**
@@ -45,13 +46,13 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
 
     public final ArrayList items;
 
-    public final androidx.fragment.app.v_2 activity;
+    public final androidx.fragment.app.FragmentActivity activity;
 
 
     /**
      * Both branches set the same fields, and only the mode stored in viewType differs.
      */
-    public MusicListAdapter(androidx.fragment.app.v_2 activity0, int viewType)
+    public MusicListAdapter(androidx.fragment.app.FragmentActivity activity0, int viewType)
     {
         this.viewType = viewType;
         switch (viewType) {
@@ -82,7 +83,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.viewType) {
             case 0:
                 View view;
@@ -94,8 +95,8 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 PlaylistSongViewHolder holder = new PlaylistSongViewHolder(view);
                 holder.titleView = view.findViewById(2131296989);
                 holder.durationView = view.findViewById(2131296987);
-                ImageButton addMore = view.findViewById(app.creative.com.superxfiplayer.R.id.btnAddMore);
-                holder.playingIndicator = view.findViewById(app.creative.com.superxfiplayer.R.id.play_indicator);
+                ImageButton addMore = view.findViewById(R.id.btnAddMore);
+                holder.playingIndicator = view.findViewById(R.id.play_indicator);
                 view.setOnClickListener(holder);
                 holder.adapter = this;
                 if (viewType == 0) {
@@ -116,9 +117,9 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
 
                 SongViewHolder2 songViewHolder2 = new SongViewHolder2(view);
                 songViewHolder2.titleView = (TextView)view.findViewById(2131297118);
-                songViewHolder2.artistView = (TextView)view.findViewById(app.creative.com.superxfiplayer.R.id.artist);
-                songViewHolder2.coverView = (ImageView)view.findViewById(app.creative.com.superxfiplayer.R.id.cover);
-                songViewHolder2.playingIndicator = view.findViewById(app.creative.com.superxfiplayer.R.id.play_indicator);
+                songViewHolder2.artistView = (TextView)view.findViewById(R.id.artist);
+                songViewHolder2.coverView = (ImageView)view.findViewById(R.id.cover);
+                songViewHolder2.playingIndicator = view.findViewById(R.id.play_indicator);
                 songViewHolder2.durationView = (TextView)view.findViewById(2131297116);
                 songViewHolder2.adapter = this;
                 if(viewType == 0)
@@ -136,7 +137,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 if(obj == null) return 1;
 
                 Track track = (Track) items.get(i);
-                if(track.songId == -1L)
+                if(track.id == -1L)
                     return -1;
                 else
                     return 0;
@@ -145,7 +146,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 if(obj1 == null) return 1;
 
                 obj = (Track) items.get(i);
-                if(((Track)obj).songId == -1L)
+                if(((Track)obj).id == -1L)
                     return -1;
                 else
                     return 0;
@@ -211,7 +212,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int pos) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseViewHolder, int pos) {
         switch (viewType) {
             case 0:
                 PlaylistSongViewHolder viewHolder = (PlaylistSongViewHolder)baseViewHolder;
@@ -219,10 +220,10 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 Track track = (Track) items.get(pos);
 
                 // Header and footer rows are left as inflated.
-                if(track == null || track.songId == -1L)
+                if(track == null || track.id == -1L)
                     return;
 
-                viewHolder.songId = track.songId;
+                viewHolder.songId = track.id;
                 String title = MiscUtils.localizeUnknownFolder(track.title);
                 viewHolder.titleView.setText(title);
                 String lengthString = MiscUtils.formatDuration(track.duration);
@@ -248,15 +249,15 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 currentSongId = PlaybackManager.getInstance().currentTrackId;
                 track = (Track) items.get(pos);
 
-                if(track == null || track.songId == -1L)
+                if(track == null || track.id == -1L)
                     return;
 
-                songViewHolder2.songId = track.songId;
+                songViewHolder2.songId = track.id;
                 // The placeholder is picked from the song id, while the artwork comes from the
                 // album id.
-                int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity, track.songId);
-                com.bumptech.glide.b_2.c(activity).b(activity).p(MediaUtils.getAlbumArtUri(track.albumId)).t(placeholderId)
-                        .j(placeholderId).i(placeholderId).L(com.bumptech.glide.a_2.c()).G(songViewHolder2.coverView);
+                int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
+                com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholderId)
+                        .error(placeholderId).fallback(placeholderId).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(songViewHolder2.coverView);
                 title = MiscUtils.localizeUnknownFolder(track.title);
                 songViewHolder2.titleView.setText(title);
                 String artist = MiscUtils.localizeUnknownAlbum(track.artist);
@@ -299,7 +300,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 Track track = (Track) items.get(position);
                 // The current track is stopped before the clicked one is prepared.
                 PlaybackManager.getInstance().stopPlayback();
-                PlaybackManager.getInstance().prepareTrack(track.songId, track.duration, track.title);
+                PlaybackManager.getInstance().prepareTrack(track.id, track.duration, track.title);
 
                 // When the coach-mark flag is set, the now playing screen is opened and playback
                 // is not started here. Otherwise playback starts here and is logged.
@@ -356,7 +357,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                 }
                 PlaybackManager.getInstance().stopPlayback();
                 if(track != null)
-                    PlaybackManager.getInstance().prepareTrack(track.songId, track.duration, track.title);
+                    PlaybackManager.getInstance().prepareTrack(track.id, track.duration, track.title);
                 if(((Common)Common.appContext).nowPlayingCoachMarkShown){
                     Intent i = new Intent(activity, NowPlayingActivity.class);
                     activity.startActivity(i);
@@ -383,7 +384,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                     // last.
                     items.add( new Track(-1L, null, null, -1L,  -1L));
                 }
-                notifyItemsChanged();
+                notifyDataSetChanged();
                 break;
 
             default:
@@ -394,7 +395,7 @@ public final class MusicListAdapter extends BaseAdapter implements ItemTypeProvi
                     items.add(null);items.addAll(items0);
                     items.add( new Track(-1L, null, null, -1L, -1L));
                 }
-                notifyItemsChanged();
+                notifyDataSetChanged();
                 break;
         }
     }

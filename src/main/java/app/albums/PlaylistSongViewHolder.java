@@ -1,16 +1,17 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
 
 /**
  * Row of the playlist mode of MusicListAdapter. The songId set during binding is compared with the
  * current track id.
  */
-public final class PlaylistSongViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class PlaylistSongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public long songId;
     public TextView titleView;

@@ -1,5 +1,7 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,14 +36,12 @@ import app.util2.MiscUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import y0.D_2;
-import y0.e0_2;
 
 /**
  * Serves three list variants chosen by the constructor. mode never changes afterwards, every
  * override switches on it, and each view holder is cast to the class that mode creates.
  */
-public final class SongListAdapter extends D_2 implements ItemTypeProvider
+public final class SongListAdapter extends RecyclerView.Adapter implements ItemTypeProvider
 {
 
     // List variant: 0 song list, 1 mixed artist/album/track results, 2 play queue
@@ -169,7 +169,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         switch (mode)
         {
@@ -185,7 +185,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
     }
 
     @Override
-    public final int c(int position)
+    public final int getItemViewType(int position)
     {
         switch (mode)
         {
@@ -214,7 +214,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
     }
 
     @Override
-    public final void g(e0_2 viewholder, int i)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i)
     {
         switch (mode)
         {
@@ -268,8 +268,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                 // Artwork comes from the artist's first album, and the placeholder from its first
                 // track.
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, artist.firstTrackId);
-                ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.c(activity)
-                        .b(activity).p(MediaUtils.getAlbumArtUri(artist.firstAlbumId)).t(placeholder)).j(placeholder)).i(placeholder)).L(com.bumptech.glide.a_2.c()).G(holder.coverView);
+                ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(artist.firstAlbumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
                 holder.titleView.setText(MiscUtils.localizeUnknownAlbum(artist.name));
                 holder.subtitleView.setVisibility(8);
                 holder.durationView.setVisibility(8);
@@ -279,8 +278,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
             {
                 AlbumItem album = (AlbumItem)obj;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, album.firstTrackId);
-                ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.c(activity)
-                        .b(activity).p(MediaUtils.getAlbumArtUri(album.albumId)).t(placeholder)).j(placeholder)).i(placeholder)).L(com.bumptech.glide.a_2.c()).G(holder.coverView);
+                ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(album.id)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
                 holder.titleView.setText(MiscUtils.localizeUnknownArtist(album.title));
                 holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(album.artist));
                 holder.durationView.setVisibility(8);
@@ -290,10 +288,9 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
             {
                 Track track = (Track)obj;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
-                ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.c(activity)
-                        .b(activity).p(MediaUtils.getAlbumArtUri(track.albumId)).t(placeholder)).j(placeholder)).i(placeholder)).L(com.bumptech.glide.a_2.c()).G(holder.coverView);
+                ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
                 holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
-                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.album));
+                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.artist));
                 holder.durationView.setVisibility(8);
                 return;
             }
@@ -310,10 +307,9 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                 // albumId holds the track id here, and it is compared with currentTrackId below.
                 holder.albumId = track.id;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
-                ((RequestBuilder)((RequestBuilder)((RequestBuilder)Glide.c(activity)
-                        .b(activity).p(MediaUtils.getAlbumArtUri(track.albumId)).t(placeholder)).j(placeholder)).i(placeholder)).L(com.bumptech.glide.a_2.c()).G(holder.rightIcon);
+                ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.rightIcon);
                 holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
-                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.album));
+                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.artist));
                 holder.trackCountView.setText(MiscUtils.formatDuration(track.duration));
                 if (l == holder.albumId)
                 {
@@ -340,7 +336,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
     }
 
     @Override
-    public final e0_2 h(ViewGroup viewgroup, int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         switch (mode)
         {
@@ -388,7 +384,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                 view = inflater.inflate(2131492996, viewgroup, false);
             }
             GenericViewHolder genericviewholder = new GenericViewHolder(view);
-            genericviewholder.itemView = view;
+            genericviewholder.rowView = view;
             genericviewholder.titleView = (TextView)view.findViewById(2131297118);
             genericviewholder.subtitleView = (TextView)view.findViewById(2131297115);
             genericviewholder.coverView = (ImageView)view.findViewById(2131297114);
@@ -474,7 +470,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                     ArtistItem artist = (ArtistItem)obj;
                     Intent intent = new Intent(activity, TopDetailViewActivity.class);
                     intent.putExtra("TopDetailViewActivity.VIEW_TYPE", TabType.ARTISTTAB_ALBUMS);
-                    intent.putExtra("TopDetailViewActivity.ARTISTTAB_ARTIST_ID", artist.artistId);
+                    intent.putExtra("TopDetailViewActivity.ARTISTTAB_ARTIST_ID", artist.id);
                     intent.putExtra("TopDetailViewActivity.ARTISTTAB_ARTIST_NAME", artist.name);
                     intent.putExtra("TopDetailViewActivity.ARTISTTAB_NOOFALBUMS", artist.albumCount);
                     intent.putExtra("TopDetailViewActivity.ARTISTTAB_NOOFTRACKS", artist.trackCount);
@@ -488,7 +484,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                     AlbumItem album = (AlbumItem)obj;
                     Intent intent = new Intent(activity, TopDetailViewActivity.class);
                     intent.putExtra("TopDetailViewActivity.VIEW_TYPE", TabType.ALBUMTAB_TRACKS);
-                    intent.putExtra("TopDetailViewActivity.ALBUM_ID", album.albumId);
+                    intent.putExtra("TopDetailViewActivity.ALBUM_ID", album.id);
                     intent.putExtra("TopDetailViewActivity.ALBUM_TITLE", album.title);
                     intent.putExtra("TopDetailViewActivity.ALBUM_ARTIST", album.artist);
                     intent.putExtra("TopDetailViewActivity.ALBUM_NOTRACKS", album.trackCount);
@@ -498,7 +494,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
                 }
                 if (obj instanceof Track)
                 {
-                    ((MultiCallback)source).onViewClicked(view, i);
+                    ((MultiCallback)source).onItemClick(view, i);
                     Track track = (Track)obj;
                     PlayQueue queue = PlaybackManager.getInstance().playlist;
                     if (queue != null)
@@ -563,7 +559,7 @@ public final class SongListAdapter extends D_2 implements ItemTypeProvider
             // Trailing placeholder row (id -1) gets the footer layout
             items.add(new Track(-1L, null, null, -1L, -1L));
         }
-        d();
+        notifyDataSetChanged();
     }
 
 

@@ -1,15 +1,16 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import y0.e0_2;
 
 /**
  * Row holder that forwards clicks to owner. owner starts null and must be set before any click.
  */
-public final class SongViewHolder extends e0_2
+public final class SongViewHolder extends RecyclerView.ViewHolder
     implements android.view.View.OnClickListener
 {
 
@@ -22,7 +23,7 @@ public final class SongViewHolder extends e0_2
     @Override
     public final void onClick(View view)
     {
-        owner.onItemClick(view, c());
+        owner.onItemClick(view, getAdapterPosition());
     }
 
     public SongViewHolder(View view)

@@ -1,16 +1,17 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.recycler.BaseViewHolder;
 
 /**
  * Song-mode row of MusicListAdapter. songId holds the bound track's id and is compared with the
  * current track id to show the playing indicator.
  */
-public final class SongViewHolder2 extends BaseViewHolder implements View.OnClickListener {
+public final class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public long songId;
     public TextView titleView;

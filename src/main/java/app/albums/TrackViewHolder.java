@@ -1,12 +1,13 @@
 package app.albums;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import y0.e0_2;
 
-public final class TrackViewHolder extends e0_2 implements View.OnClickListener {
+public final class TrackViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView titleView;
     public TextView artistView;
     public ImageView coverView;
@@ -19,6 +20,6 @@ public final class TrackViewHolder extends e0_2 implements View.OnClickListener 
 
     @Override
     public final void onClick(final View view) {
-        listener.onItemClick(view, c());
+        listener.onItemClick(view, getAdapterPosition());
     }
 }

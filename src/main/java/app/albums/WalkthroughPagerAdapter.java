@@ -4,8 +4,9 @@ import app.login.WizardPageFragment;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.J;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -14,13 +15,13 @@ import logging.Logger;
 /**
  * Builds one wizard page for each entry in pageIds, passing the page id and pageType to each page.
  */
-public final class WalkthroughPagerAdapter extends Q_2 {
+public final class WalkthroughPagerAdapter extends FragmentStatePagerAdapter {
 
 
     public String pageType;
     public ArrayList pageIds;
 
-    public WalkthroughPagerAdapter(J fm) {
+    public WalkthroughPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -29,12 +30,12 @@ public final class WalkthroughPagerAdapter extends Q_2 {
      * pageIds must be assigned before this is called, or the size call throws.
      */
     @Override
-    public final int c() {
+    public final int getCount() {
         return pageIds.size();
     }
 
       @Override
-      public final androidx.fragment.app.s_2 i(int position) {
+      public final Fragment getItem(int position) {
           // With no ids, or with a page type not listed below, null is returned instead of a page.
           if(pageIds != null && (!pageIds.isEmpty()))
           {
@@ -55,7 +56,7 @@ public final class WalkthroughPagerAdapter extends Q_2 {
                       Bundle bundle = new Bundle();
                       bundle.putInt("WizardFragmentPage_ID", ((Integer) currentpageId).intValue());
                       bundle.putString("WizardFragmentPage_Type", pageType);
-                      wizardPageFragment.W(bundle);
+                      wizardPageFragment.setArguments(bundle);
                       return wizardPageFragment;
                   default:
                       Logger.logWarning("WalkthroughFragmentStatePagerAdapter", "getItem> page type is unrecognized!");

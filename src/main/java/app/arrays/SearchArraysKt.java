@@ -1,6 +1,6 @@
 package app.arrays;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SearchArraysKt {
     public static final int[] EMPTY_INT_ARRAY = new int[0];
@@ -12,7 +12,7 @@ public abstract class SearchArraysKt {
      * matching index may be returned.
      */
     public static final int binarySearchInt(int size, int value, int[] array) {
-        Intrinsics.checkParameterNotNull(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while(low <= high) {
@@ -35,7 +35,7 @@ public abstract class SearchArraysKt {
     }
 
     public static final int binarySearchLong(long[] array, int size, long value) {
-        Intrinsics.checkParameterNotNull(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         int low = 0;
         int high = size - 1;
         while(low <= high) {

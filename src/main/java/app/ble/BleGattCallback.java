@@ -11,11 +11,11 @@ import android.os.Build;
 import android.util.Log;
 
 import app.dallevo.ConnectionListener;
-import compat.PermissionUtil;
-import util.CommandList;
-import gatt.BleGattClient;
-import gatt.GattTimerTask;
-import gatt.GattUtils;
+import androidx.core.content.ContextCompat;
+import java.util.ArrayList;
+import app.ble.gatt.BleGattClient;
+import app.ble.gatt.GattTimerTask;
+import app.ble.gatt.GattUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -262,21 +262,21 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 // On API 31 and later, a missing BLUETOOTH_CONNECT permission drops the event
                 // before any state changes.
                 if (Build.VERSION.SDK_INT >= 31 &&
-                        PermissionUtil.checkPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT")
+                        ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT")
                         != 0) {
                     return;
                 }
                 // Status 133 marks the client disconnected but still falls through to newState
                 // handling.
                 if (status == 133) {
-                    ((BleGattClient) this.target).setConnected(false);
+                    ((BleGattClient) this.target).setBusy(false);
                 }
                 BleGattClient self = ((BleGattClient) this.target);
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     // A 3000 ms GattTimerTask of kind 0 guards discovery. If discoverServices
                     // returns false, the connection fails at once.
                     if (gatt.discoverServices()) {
-                        CommandList commandList = BleGattClient.MTU_SIZES;
+                        ArrayList commandList = BleGattClient.MTU_SIZES;
                         self.discoveryTimer = new Timer();
                         self.discoveryTimer.schedule(new GattTimerTask(self, 0), 3000);
                     } else {
@@ -376,7 +376,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     // lack of permission. onMtuChanged cancels that timer and resets mtuIndex to
                     // 0.
                     int intValue = (Integer) BleGattClient.MTU_SIZES.get(((BleGattClient) this.target).mtuIndex);
-                    if (((Build.VERSION.SDK_INT < 31) || (PermissionUtil.checkPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") == 0))
+                    if (((Build.VERSION.SDK_INT < 31) || (ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") == 0))
                             && gatt != null) {
                         gatt.requestMtu(intValue);
                     }
@@ -412,7 +412,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 break;
             default:
                 HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
-                CommandList commandList = BleGattClient.MTU_SIZES;
+                ArrayList commandList = BleGattClient.MTU_SIZES;
                 if (((BleGattClient) this.target).retryTimer != null) {
                     ((BleGattClient) this.target).retryTimer.cancel();
                     ((BleGattClient) this.target).retryTimer.purge();
@@ -507,11 +507,11 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 return;
             default:
                 HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
-                if ((Build.VERSION.SDK_INT >= 31) && (PermissionUtil.checkPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") != 0)) {
+                if ((Build.VERSION.SDK_INT >= 31) && (ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") != 0)) {
                     return;
                 }
                 // resetState runs before the services are inspected, whatever the status.
-                CommandList commandList = BleGattClient.MTU_SIZES;
+                ArrayList commandList = BleGattClient.MTU_SIZES;
                 ((BleGattClient) this.target).resetState();
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     BluetoothGattService bluetoothGattService = null;
@@ -574,7 +574,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                                     ((BleGattClient) this.target).failConnection();
                                 } else {
                                     // The value 1 is the platform's CONNECTION_PRIORITY_HIGH.
-                                    if ((Build.VERSION.SDK_INT < 31) || (PermissionUtil.checkPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
+                                    if ((Build.VERSION.SDK_INT < 31) || (ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") == 0)) {
                                         gatt.requestConnectionPriority(1);
                                     }
                                     // The descriptor write result arrives in onDescriptorWrite,

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.device2.MultiCallback;
 import callback.Callback;
-import device.BleDevice;
-import bonded.BondedDevice;
+import app.ble2.BleDevice;
+import app.bonded.BondedDevice;
 
 /**
  * Kind 0 applies a pending config. Every other kind blocks until the readiness latches open.

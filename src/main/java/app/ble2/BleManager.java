@@ -1,11 +1,12 @@
 package app.ble2;
 
+import androidx.core.content.ContextCompat;
 import app.barcode.DeviceManager;
 import app.login.TaskRunner;
 import app.receiver.MultiplexedReceiver;
-import device.BleDevice;
-import gatt.BleGattClient;
-import util.ByteUtils;
+import app.ble2.BleDevice;
+import app.ble.gatt.BleGattClient;
+import app.pelvibex.ByteUtils;
 import sxfi.device.DeviceListener;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,7 +35,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Keeps one BleDeviceBase per scanned device in devices and reports each scan hit to listeners
+ * Keeps one BluzDeviceBase per scanned device in devices and reports each scan hit to listeners
  * whose NameFilter accepts the device's identifier.
  */
 public final class BleManager extends DeviceManager {
@@ -77,7 +78,7 @@ public final class BleManager extends DeviceManager {
     }
 
     @Override
-    public final void initialize() {
+    public final void register() {
         // Throws when the device lacks Bluetooth; if the system manager is missing,
         // bluetoothAdapter stays null and the scan methods do nothing.
         Context ctx = this.context;
@@ -112,13 +113,13 @@ public final class BleManager extends DeviceManager {
     public final void handleScanResult(BluetoothDevice device, String scanRecordName, int deviceCount, List serviceUuids, byte[] advertisementData, int stateCode) {
         String originalValue;
         UUID matchedUuid;
-        BleDeviceBase existingDevice;
+        BluzDeviceBase existingDevice;
 
         boolean permissionCheckPassed = true;
 
         if (Build.VERSION.SDK_INT >= 31) {
             String bluetoothConnectPermission = "android.permission.BLUETOOTH_CONNECT";
-            permissionCheckPassed = E.f.a(this.context, bluetoothConnectPermission) == 0;
+            permissionCheckPassed = ContextCompat.checkSelfPermission(this.context, bluetoothConnectPermission) == 0;
         }
 
         if (permissionCheckPassed) {
@@ -228,12 +229,12 @@ public final class BleManager extends DeviceManager {
                 if (Build.VERSION.SDK_INT >= 31) {
                     String bluetoothConnectCheck = "android.permission.BLUETOOTH_CONNECT";
                     Context stream = this.context;
-                    shouldAddDevice = E.f.a(stream, bluetoothConnectCheck) == 0;
+                    shouldAddDevice = ContextCompat.checkSelfPermission(stream, bluetoothConnectCheck) == 0;
                 }
 
                 if (shouldAddDevice) {
                     String deviceAddress = device.getAddress();
-                    BleDeviceBase newDevice;
+                    BluzDeviceBase newDevice;
                     // Only the first service UUID produces a BleDevice; every other device,
                     // including one with no matching UUID, becomes a BleGattClient.
                     if (matchesFirstService) {
@@ -265,9 +266,9 @@ public final class BleManager extends DeviceManager {
                     }
                 }
             } else {
-                // A later hit overwrites maxWriteSize, but it keeps the old serviceBytes when the
+                // A later hit overwrites rssi, but it keeps the old serviceBytes when the
                 // new advertisement carries none.
-                existingDevice.maxWriteSize = deviceCount;
+                existingDevice.rssi = deviceCount;
                 if (nestedBytes != null) {
                     existingDevice.serviceBytes = nestedBytes;
                 }
@@ -278,7 +279,7 @@ public final class BleManager extends DeviceManager {
             // halfway through one notification round.
             synchronized(stateMap) {
                 if (existingDevice != null) {
-                    existingDevice.errorCount = stateCode;
+                    existingDevice.discoveryType = stateCode;
 
                     for (Object listenerObj : stateMap.keySet()) {
                         DeviceListener listener = (DeviceListener) listenerObj;
@@ -286,7 +287,7 @@ public final class BleManager extends DeviceManager {
                         NameFilter filter = (NameFilter) stateResult;
 
                         if (filter != null) {
-                            String deviceIdentifier = existingDevice.identifier;
+                            String deviceIdentifier = existingDevice.name;
                             String[] allowedNames = filter.names;
                             boolean shouldNotify = true;
 
@@ -325,7 +326,7 @@ public final class BleManager extends DeviceManager {
      * target with a null address or name never matches, and neither does a null target or a failed
      * permission check.
      */
-    public final BleDeviceBase findDevice(BluetoothDevice targetDevice) {
+    public final BluzDeviceBase findDevice(BluetoothDevice targetDevice) {
         ReentrantLock lock = this.deviceLock;
         Object result = null;
         Context context = this.context;
@@ -334,7 +335,7 @@ public final class BleManager extends DeviceManager {
 
         if (Build.VERSION.SDK_INT >= 31) {
             String bluetoothConnectPermission = "android.permission.BLUETOOTH_CONNECT";
-            permissionCheckPassed = E.f.a(context, bluetoothConnectPermission) == 0;
+            permissionCheckPassed = ContextCompat.checkSelfPermission(context, bluetoothConnectPermission) == 0;
         }
 
         if (permissionCheckPassed) {
@@ -348,7 +349,7 @@ public final class BleManager extends DeviceManager {
                 Iterator deviceIterator = this.devices.iterator();
                 while (deviceIterator.hasNext()) {
                     Object deviceObj = deviceIterator.next();
-                    BleDeviceBase knownDevice = (BleDeviceBase) deviceObj;
+                    BluzDeviceBase knownDevice = (BluzDeviceBase) deviceObj;
                     String targetAddress = targetDevice.getAddress();
                     String targetName = targetDevice.getName();
 
@@ -369,7 +370,7 @@ public final class BleManager extends DeviceManager {
                 this.deviceLock.unlock();
             }
         }
-        return (BleDeviceBase) result;
+        return (BluzDeviceBase) result;
     }
 
     /**
@@ -393,7 +394,7 @@ public final class BleManager extends DeviceManager {
                 scanPermission = "android.permission.BLUETOOTH_SCAN";
             }
             Context context = this.context;
-            int permissionResult = E.f.a(context, scanPermission);
+            int permissionResult = ContextCompat.checkSelfPermission(context, scanPermission);
             if (permissionResult == 0) {
                 Object bluetoothLeScanner = this.bluetoothAdapter.getBluetoothLeScanner();
                 switch (g_2.a[w.h_2.d(this.scanMode)]) {
@@ -467,14 +468,14 @@ public final class BleManager extends DeviceManager {
                     bondedScanPermission = "android.permission.BLUETOOTH_SCAN";
                 }
                 Context primaryContext = this.context;
-                int permissionCheck = E.f.a(primaryContext, bondedScanPermission);
+                int permissionCheck = ContextCompat.checkSelfPermission(primaryContext, bondedScanPermission);
                 if (permissionCheck == 0) {
                     // drop bonded devices; they are added again from the bonded list below
                     this.deviceLock.lock();
                     try {
                         Iterator deviceIterator = this.devices.iterator();
                         for (; deviceIterator.hasNext();) {
-                            BleDeviceBase device = (BleDeviceBase) deviceIterator.next();
+                            BluzDeviceBase device = (BluzDeviceBase) deviceIterator.next();
                             BluetoothDevice btDevice = device.device;
                             if (btDevice != null) {
                                 int bondState = btDevice.getBondState();
@@ -504,7 +505,7 @@ public final class BleManager extends DeviceManager {
                         }
                         String deviceName = bondedDevice.getName();
                         // There is no advertisement data here, so serviceBytes stays null for
-                        // these entries; -1 and 2 are passed as maxWriteSize and errorCount.
+                        // these entries; -1 and 2 are passed as rssi and discoveryType.
                         handleScanResult(bondedDevice, deviceName, -1, serviceUuidList, null, 2);
                     }
                 }
@@ -521,7 +522,7 @@ public final class BleManager extends DeviceManager {
         if (Build.VERSION.SDK_INT >= 31) {
             String bluetoothScanPermission = "android.permission.BLUETOOTH_SCAN";
             Context context = this.context;
-            int permissionCheck = E.f.a(context, bluetoothScanPermission);
+            int permissionCheck = ContextCompat.checkSelfPermission(context, bluetoothScanPermission);
             isPermissionedDevice = permissionCheck == 0;
         }
         if (isPermissionedDevice) {

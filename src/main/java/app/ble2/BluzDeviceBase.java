@@ -3,17 +3,17 @@ package app.ble2;
 import app.ble.BleConnection;
 import app.ble.BluzManager;
 import app.ble.Reconnector;
-import app.bluz.BleDevice;
+import app.ble2.BleDevice;
 import app.command.MainHandler;
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.dallevo.AdditionalInfoTimeoutTask;
 import app.dallevo.ConnectionListener;
-import app.device.BaseDevice;
+import app.transport.BaseDevice;
 import app.device2.MultiCallback;
 import app.devices.ui.DeviceTaskRunnable;
 import app.events.Callback;
-import app.gatt.BleGattClient;
-import app.gatt.GattUuids;
+import app.ble.gatt.BleGattClient;
+import app.ble.gatt.GattUuids;
 import app.support.Helpers;
 import app.ui.callbacks.FlagDispatch;
 
@@ -48,11 +48,11 @@ public abstract class BluzDeviceBase extends BaseDevice {
     public String uuid;
     public boolean autoConnect;
     public Timer timeoutTimer;
-    public int maxWriteSize;
-    public int errorCount;
+    public int rssi;
+    public int discoveryType;
     public final BleManager scanner;
 
-    public BluzDeviceBase(BleManager scanner, BluetoothDevice device, Handler handler, String address, String name, int maxWriteSize, byte[][] serviceBytes, String uuid) {
+    public BluzDeviceBase(BleManager scanner, BluetoothDevice device, Handler handler, String address, String name, int rssi, byte[][] serviceBytes, String uuid) {
         super(address, name, name);
         this.state = 1;
         // A concurrent set, so listeners can change while another thread iterates them.
@@ -60,7 +60,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
         this.connected = false;
         this.name = name;
         this.address = address;
-        this.maxWriteSize = maxWriteSize;
+        this.rssi = rssi;
         this.scanner = scanner;
         this.device = device;
         this.handler = handler;
@@ -69,7 +69,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
     }
 
     @Override  // BaseDevice
-    public final long getWriteLimit() {
+    public final long getIdleTime() {
         // Only BleDevice reports a limit, 16. Other devices return 0.
         if(!(this instanceof BleDevice)) {
             return 0L;
@@ -180,13 +180,13 @@ public abstract class BluzDeviceBase extends BaseDevice {
     }
 
     @Override  // BaseDevice
-    public final String getName() {
+    public final String getInfo() {
         // Reports uuid, not name.
         return this.uuid;
     }
 
     @Override  // BaseDevice
-    public final int getPriority() {
+    public final int getMaxPacketSize() {
         if(!(this instanceof BleDevice)) {
             // A GATT client reports its MTU minus 4, e.g. MTU 247 gives 243. A BleDevice reports
             // -1.
@@ -212,7 +212,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
     }
 
     @Override  // BaseDevice
-    public final boolean isBonded() {
+    public final boolean isAsync() {
         return false;
     }
 
@@ -271,7 +271,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
                 BluetoothGattCharacteristic characteristic = client.characteristic;
                 // The GATT write is skipped when permission, gatt or characteristic is missing, or
                 // when setValue fails. true is returned either way.
-                if((Build.VERSION.SDK_INT < 0x1F || PermissionChecker.check(client.context, "android.permission.BLUETOOTH_CONNECT") == 0)
+                if((Build.VERSION.SDK_INT < 0x1F || ContextCompat.checkSelfPermission(client.context, "android.permission.BLUETOOTH_CONNECT") == 0)
                         && gatt != null && characteristic != null && characteristic.setValue(data)) {
                     String characteristicUuid = characteristic.getUuid().toString();
                     // Listed UUIDs get type 2, WRITE_TYPE_DEFAULT, which expects a response. All
@@ -331,20 +331,20 @@ public abstract class BluzDeviceBase extends BaseDevice {
     }
 
     @Override  // BaseDevice
-    public final void setAutoConnect(boolean enabled) {
+    public final void setReady(boolean enabled) {
     }
 
     @Override  // BaseDevice
-    public final void setRetry(boolean enabled) {
+    public final void setZeroLengthPacket(boolean enabled) {
     }
 
     @Override  // BaseDevice
-    public final void setConnected(boolean connected) {
+    public final void setBusy(boolean connected) {
         this.connected = connected;
     }
 
     @Override  // BaseDevice
-    public final void setPaused(boolean paused) {
+    public final void setNoop(boolean paused) {
     }
 
     public final synchronized int getState() {

@@ -1,16 +1,15 @@
 package app.ble2;
 
 import app.ble.BleConnection;
-import app.bluz.BleDevice;
+import app.ble2.BleDevice;
 import app.bonded.BondedDevice;
-import app.bt.BtDevice;
-import app.bytes.ByteUtils;
-import app.compat.PermissionChecker;
+import app.bluetooth.BtDevice;
+import app.pelvibex.ByteUtils;
+import androidx.core.content.ContextCompat;
 import app.dallevo.AdditionalInfoTimeoutTask;
-import app.device.BaseDevice;
-import app.gatt.BleGattClient;
+import app.transport.BaseDevice;
+import app.ble.gatt.BleGattClient;
 import app.rfcomm.RfcommDevice;
-import app.support.Helpers;
 import app.ui.callbacks.FlagDispatch;
 import app.usb.UsbDeviceTransport;
 
@@ -73,7 +72,7 @@ public final class DeviceWorker extends Thread {
                     Context context = client.context;
                     // 0x1F is API 31. From there on, BLUETOOTH_CONNECT must be granted (0 is the
                     // granted result); otherwise no connection is tried and gatt keeps its value.
-                    if(Build.VERSION.SDK_INT < 0x1F || PermissionChecker.check(context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    if(Build.VERSION.SDK_INT < 0x1F || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                         // autoConnect false requests a direct connection. Transport 2 is
                         // TRANSPORT_LE, so a dual-mode device is reached over LE.
                         client.gatt = remote.connectGatt(context, false, client.gattCallback, 2);
@@ -100,7 +99,7 @@ public final class DeviceWorker extends Thread {
                     if(Build.VERSION.SDK_INT >= 0x1F) {
                         // Without the permission on API 31+, the thread returns before any socket
                         // exists, so no failure flag is posted either.
-                        if(PermissionChecker.check(rfcomm.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                        if(ContextCompat.checkSelfPermission(rfcomm.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                             return;
                         }
                     }
@@ -192,7 +191,7 @@ public final class DeviceWorker extends Thread {
                                             // transport. A 10 ms timeout task is scheduled with
                                             // every new request while the handshake is awaited.
                                             if(!source.handshakeSent) {
-                                                source.sendCommand(UsbDeviceTransport.HANDSHAKE_COMMAND);
+                                                source.transfer(UsbDeviceTransport.HANDSHAKE_COMMAND);
                                                 source.handshakeSent = true;
                                             }
                                             (source.handshakeTimer = new Timer()).schedule(new AdditionalInfoTimeoutTask(3, source), 10L);
@@ -219,7 +218,7 @@ public final class DeviceWorker extends Thread {
                                                     source.handshakeTimer.purge();
                                                     source.handshakeTimer = null;
                                                 }
-                                                source.finish();
+                                                source.cancelRequest();
                                                 source.awaitingHandshake = false;
                                                 // connected and opening change together under the
                                                 // transport's lock.
@@ -238,7 +237,7 @@ public final class DeviceWorker extends Thread {
                                                 // Type 3 copies its response straight into received
                                                 // and ends the cycle after one request.
                                                 System.arraycopy(response, 0, received, 0, read);
-                                                source.finish();
+                                                source.cancelRequest();
                                                 break;
                                             }
                                         }
@@ -272,7 +271,7 @@ public final class DeviceWorker extends Thread {
                             String dump = "";
                             int count = filled == -1 ? 0x2000 : filled;
                             for(int k = 0; k < count; k++) {
-                                dump = Helpers.newBuilder(dump).append(String.format("%02x ", received[k])).toString();
+                                dump = new StringBuilder(dump).append(String.format("%02x ", received[k])).toString();
                             }
                             // read now holds the cycle's total byte count.
                             read = filled;
@@ -289,7 +288,7 @@ public final class DeviceWorker extends Thread {
                         System.arraycopy(received, 0, packet, 0, read);
                         int offset = 0;
                         do {
-                            int length = UsbDeviceTransport.packetLength(offset, packet);
+                            int length = UsbDeviceTransport.getPacketLength(offset, packet);
                             UsbDeviceTransport current = (UsbDeviceTransport)this.owner;
                             byte first = packet[offset];
                             byte[] delimiters = current.delimiters;
@@ -306,7 +305,7 @@ public final class DeviceWorker extends Thread {
                                 UsbDeviceTransport parser = (UsbDeviceTransport)this.owner;
                                 // Outside parseMode 4, the whole buffer is dispatched unsplit and
                                 // the next cycle starts.
-                                if(parser.parseMode != 4) {
+                                if(parser.mode != 4) {
                                     UsbDeviceTransport.dispatchResponse(parser, packet, read);
                                     continue readLoop;
                                 }

@@ -1,15 +1,13 @@
 package app.dallevo;
 
-import app.pelvibex.ActionClickListener;
+import a2.ActionClickListener;
 import app.pelvibex.CommandCode;
 import app.pelvibex.DeviceRecord;
-import app.command.CommandList;
 import app.device.CtDeviceWrapper;
-import app.device.base.BaseDevice;
+import app.transport.BaseDevice;
 import app.device2.MultiCallback;
-import app.dispatch.AppLog;
 import app.image.MessageFormatter;
-import app.log.Logger;
+import logging.Logger;
 import app.state.AppState;
 import app.thread.EventThread;
 import app.ui.callbacks.DeviceEventRunnable;
@@ -89,11 +87,13 @@ public abstract class BaseCtDevice {
     public boolean isWaiting;
     public boolean isRetrying;
     public boolean isAborted;
+    public boolean isPaused;
+    public boolean isConnected;
 
     static {
         // Assigning the final field declared below is legal here. This block runs once, when the
         // class loads.
-        CommandList v = new CommandList();
+        ArrayList v = new ArrayList();
         v.add("0002.0");
         v.add("05.1.2");
         v.add("0007.1");
@@ -101,7 +101,7 @@ public abstract class BaseCtDevice {
         supportedVersions = v;
     }
 
-    public static final CommandList supportedVersions;
+    public static final ArrayList supportedVersions;
 
     /**
      * Called by queryNextInitialSetupCmd when setup reaches (111, 0).
@@ -131,7 +131,7 @@ public abstract class BaseCtDevice {
         // returns. A code that matches no branch posts nothing, so listeners hear nothing of that
         // timeout.
         if (code != null) {
-            AppLog.debug(
+            Logger.debug(
                     "BaseCtDevice", "notifyTimeOut, command: " + code, true);
             Handler mainHandler = response.mainHandler;
             Set listeners = response.listeners;
@@ -149,7 +149,7 @@ public abstract class BaseCtDevice {
                     int transferState = response.transferState;
                     int encodedType = MessageFormatter.encodeType(response.transferType, true);
                     boolean isLastAttempt = response.isLastAttempt;
-                    AppLog.debug("BaseCtDevice", "notifyTransferSetResult");
+                    Logger.debug("BaseCtDevice", "notifyTransferSetResult");
                     mainHandler.post(new TransferSetResultTask(transferId, -1, transferState, encodedType, response, isLastAttempt));
                     return;
                 }
@@ -187,14 +187,14 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 16, (byte) -1)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceCallbackTask(null, listeners, false, true));
+                        mainHandler.post(new LeAudioConnectionManager(null, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 18, (byte) -1)) {
                     ActionClickListener.getInstance4().resetField(code);
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceAckTask(0, listeners, false, true));
+                        mainHandler.post(new ConnectionTask(0, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 44, (byte) 1)) {
@@ -212,7 +212,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 12, (byte) 0)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceAckTask(1, listeners, false, true));
+                        mainHandler.post(new ConnectionTask(1, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 12, (byte) 1)) {
@@ -267,13 +267,13 @@ public abstract class BaseCtDevice {
                     ActionClickListener.getInstance4().resetField(code);
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceCallbackTask(listeners, false, null, null, true));
+                        mainHandler.post(new LeAudioConnectionManager(listeners, false, null, null, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 12)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceAckTask(2, listeners, false, true));
+                        mainHandler.post(new ConnectionTask(2, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 13)) {
@@ -285,7 +285,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 15)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceCallbackTask(listeners, false, null, true, 2));
+                        mainHandler.post(new LeAudioConnectionManager(listeners, false, null, true, 2));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 23)) {
@@ -297,25 +297,25 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 24)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceAckTask(listeners, false, false, true));
+                        mainHandler.post(new ConnectionTask(listeners, false, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 25)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new IndexedFlagsTask(0, listeners, false, false, true));
+                        mainHandler.post(new NotifyTask(0, listeners, false, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 27)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new ConnectionTarget(0, listeners, false, true));
+                        mainHandler.post(new ConnectionTask(0, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 28)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new IndexedFlagsTask(1, listeners, false, false, true));
+                        mainHandler.post(new NotifyTask(1, listeners, false, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 31)) {
@@ -339,7 +339,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 34)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceCallbackTask(listeners, false, null, true, 3));
+                        mainHandler.post(new LeAudioConnectionManager(listeners, false, null, true, 3));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 35)) {
@@ -357,7 +357,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 0)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new MultiValueResultTask(listeners, 0, 0, 0, 0, 0, true));
+                        mainHandler.post(new BulkTask(listeners, 0, 0, 0, 0, 0, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 1)) {
@@ -375,7 +375,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 3)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new PayloadResultTask(listeners, null, true, 0));
+                        mainHandler.post(new DeviceInfoV2Task(listeners, null, true, 0));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 4)) {
@@ -387,13 +387,13 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 5)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new PayloadResultTask(listeners, null, true, 1));
+                        mainHandler.post(new DeviceInfoV2Task(listeners, null, true, 1));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 9, (byte) 10)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new DeviceCallbackTask(listeners, false, null, true, 4));
+                        mainHandler.post(new LeAudioConnectionManager(listeners, false, null, true, 4));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 113, (byte) 0)) {
@@ -465,13 +465,13 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 118, (byte) 1)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new ConnectedDeviceQueryTask(0, listeners, false, true));
+                        mainHandler.post(new WirelessAudioTypeTask(0, listeners, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 118, (byte) 2)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new ResponseTask(listeners, 0, null, false, true));
+                        mainHandler.post(new DeviceConnectionInfoTask(listeners, 0, null, false, true));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 119, (byte) 0)) {
@@ -533,7 +533,7 @@ public abstract class BaseCtDevice {
     }
 
     public final void completeInitialSetup() {
-        AppLog.debug("BaseCtDevice", "completeInitialSetup>");
+        Logger.debug("BaseCtDevice", "completeInitialSetup>");
         // Reset to -1 so the next queryNextInitialSetupCmd starts again from the first supported
         // command.
         this.currentCommandIndex = -1;
@@ -554,7 +554,7 @@ public abstract class BaseCtDevice {
                     return;
                 }
             } else {
-                AppLog.warn("BaseCtDevice",
+                Logger.warn("BaseCtDevice",
                         "completeInitialSetup> device max payload size is smaller than 16 bytes : " + payload + ", not supporting...");
 
                 AppState.getInstance();
@@ -564,7 +564,7 @@ public abstract class BaseCtDevice {
                 }
             }
         } else {
-            AppLog.warn("BaseCtDevice",
+            Logger.warn("BaseCtDevice",
                     "completeInitialSetup> device protocol unknown or version is lower than us, not supporting...");
 
             AppState.getInstance();
@@ -580,7 +580,7 @@ public abstract class BaseCtDevice {
 
         // currentTransfer must be non-null on entry, because it is dereferenced before anything
         // else.
-        AppLog.debug("BaseCtDevice", "sendDataSlots> currentPT: " + this.currentTransfer.startIndex);
+        Logger.debug("BaseCtDevice", "sendDataSlots> currentPT: " + this.currentTransfer.startIndex);
 
         // With isDevice true the transfer is rewound to the snapshot taken at startIndex 0, if one
         // exists. Otherwise the current transfer is used as it is.
@@ -643,7 +643,7 @@ public abstract class BaseCtDevice {
                 // becomes 10. An exact fit, where curIndex + chunkSize equals the length, also
                 // ends the data here.
                 if (curIndex + chunkSize >= this.currentTransfer.data.length) {
-                    AppLog.debug("BaseCtDevice", "sendDataSlots> last packet called!");
+                    Logger.debug("BaseCtDevice", "sendDataSlots> last packet called!");
                     chunkSize = this.currentTransfer.data.length - curIndex;
                     lastPacket = true;
                 }
@@ -703,7 +703,7 @@ public abstract class BaseCtDevice {
             // set yet, the batch is not posted and only a log line remains.
             synchronized (cmdThread) {
                 if (cmdThread.handler == null) {
-                    AppLog.debug("CtDevice.SerialCmdThrd", "call begin first!");
+                    Logger.debug("CtDevice.SerialCmdThrd", "call begin first!");
                 } else {
                     cmdThread.postMessage(1, cmdList);
                 }
@@ -719,7 +719,7 @@ public abstract class BaseCtDevice {
     }
 
     public final void transferData(int type, byte[] data, int resumeOffset) {
-        AppLog.debug("BaseCtDevice",
+        Logger.debug("BaseCtDevice",
                 "transferDataWithResumeSupport>");
         // The queue is changed under the same monitor that startNextDataTransfer holds while it
         // takes from it. A transfer added while another is current waits in the queue.
@@ -733,7 +733,7 @@ public abstract class BaseCtDevice {
 
     public final void queryNextInitialSetupCmd(CommandCode lastCode, int offset) {
         if (this.currentCommandIndex == -1) {
-            AppLog.debug("BaseCtDevice", "queryNextInitialSetupCmd> start initial setup");
+            Logger.debug("BaseCtDevice", "queryNextInitialSetupCmd> start initial setup");
         }
         CommandCode nextCode = lastCode;
         // A non-null lastCode repeats that step: the index jumps to its position, the same code is
@@ -754,7 +754,7 @@ public abstract class BaseCtDevice {
             }
         }
 
-        AppLog.debug("BaseCtDevice", "queryNextInitialSetupCmd> cmd: " + nextCode);
+        Logger.debug("BaseCtDevice", "queryNextInitialSetupCmd> cmd: " + nextCode);
         CommandCode code = null;
 
         // Past the end of the list, setup completes. A listed code that matches no branch sends
@@ -803,7 +803,7 @@ public abstract class BaseCtDevice {
                         // These two steps size the request by the transport's limit alone, so
                         // neither the 16-byte fallback nor the device limit from getMaxPayloadSize
                         // applies.
-                        int payload = this.transportLayer.getMaxPayload();
+                        int payload = this.transportLayer.getMaxPacketSize();
                         MultiCallback command = ActionClickListener.getInstance4()
                                 .buildRequest(code, this.deviceId, payload, this.session);
                         if (command != null) {
@@ -819,7 +819,7 @@ public abstract class BaseCtDevice {
                 if (this.commandThread != null) {
                     code = CommandCode.fromCodes((byte) 3, (byte) -1);
                     if (code != null) {
-                        int payload = this.transportLayer.getMaxPayload();
+                        int payload = this.transportLayer.getMaxPacketSize();
                         MultiCallback command = ActionClickListener.getInstance4()
                                 .buildRequest(code, this.deviceId, payload, this.session);
                         if (command != null) {
@@ -919,7 +919,7 @@ public abstract class BaseCtDevice {
                 this.handleDeviceSetting(true);
             }
         } else {
-            AppLog.debug("BaseCtDevice", "queryNextInitialSetupCmd> complete initial setup");
+            Logger.debug("BaseCtDevice", "queryNextInitialSetupCmd> complete initial setup");
             this.completeInitialSetup();
         }
 
@@ -939,7 +939,7 @@ public abstract class BaseCtDevice {
     }
 
     public final boolean isCommandResponseMatched(CommandCode code) {
-        AppLog.debug("BaseCtDevice",
+        Logger.debug("BaseCtDevice",
                 "isSendCommandRespMatched> received: " + code, true);
         SerialCommandThread commandThread = this.commandThread;
         CommandRequest2 req;
@@ -950,7 +950,7 @@ public abstract class BaseCtDevice {
         }
 
         CommandCode last = req.command;
-        AppLog.debug("BaseCtDevice",
+        Logger.debug("BaseCtDevice",
                 "isSendCommandRespMatched> last cmd sent: " + last, true);
 
         // A reply matches a two-way request only once: it must carry the same code while req.sent
@@ -973,14 +973,14 @@ public abstract class BaseCtDevice {
             // These device-initiated codes are accepted without marking the request sent and
             // without waking the waiting thread.
             if (isSingleWay) {
-                AppLog.debug("BaseCtDevice",
+                Logger.debug("BaseCtDevice",
                         "isSendCommandRespMatched> received device -> app single way cmd: " + code, true);
                 return true;
             }
             return false;
         }
 
-        AppLog.debug("BaseCtDevice",
+        Logger.debug("BaseCtDevice",
                 "isSendCommandRespMatched> received device <-> app two way cmd: " + code, true);
         req.sent = true;
         // wake up the thread waiting for this response
@@ -992,20 +992,20 @@ public abstract class BaseCtDevice {
     }
 
     public final int getMaxPayloadSize() {
-        int transportMaxPayload = this.transportLayer.getMaxPayload();
+        int transportMaxPayload = this.transportLayer.getMaxPacketSize();
 
         int minMaxPayload;
 
         // Without a command thread the result is always -1, since taking the min with any
         // non-negative transport value keeps -1.
         if (this.commandThread == null) {
-            AppLog.warn("BaseCtDevice", "getMaxPayloadSize> device not connected!");
+            Logger.warn("BaseCtDevice", "getMaxPayloadSize> device not connected!");
             minMaxPayload = -1;
         } else {
             Integer max = this.maxPayloadSize;
             // Until the device reports its limit, 16 bytes is assumed.
             if (max == null) {
-                AppLog.warn("BaseCtDevice", "getMaxPayloadSize> we will be using device's minimum payload size first as we haven't queried the max payload size from device");
+                Logger.warn("BaseCtDevice", "getMaxPayloadSize> we will be using device's minimum payload size first as we haven't queried the max payload size from device");
                 minMaxPayload = 16;
             } else {
                 minMaxPayload = max;
@@ -1039,7 +1039,7 @@ public abstract class BaseCtDevice {
     }
 
     public final void disconnect() {
-        AppLog.debug("BaseCtDevice", "disconnect> ");
+        Logger.debug("BaseCtDevice", "disconnect> ");
         SerialCommandThread commandThread = this.commandThread;
         if (commandThread != null) {
             commandThread.shutdown();
@@ -1048,9 +1048,9 @@ public abstract class BaseCtDevice {
             this.commandThread = null;
         }
 
-        AppLog.debug("BaseCtDevice", "disconnect");
+        Logger.debug("BaseCtDevice", "disconnect");
         // The transport is released even when no command thread was running.
-        this.transportLayer.release();
+        this.transportLayer.disconnect();
     }
 
     public final boolean isMaxRetriesReached() {
@@ -1070,7 +1070,7 @@ public abstract class BaseCtDevice {
 
     public final void cancelResultTimer() {
         if (this.resultTimer != null) {
-            AppLog.debug("BaseCtDevice", "cancel setResultNotReceivedTimer", true);
+            Logger.debug("BaseCtDevice", "cancel setResultNotReceivedTimer", true);
             this.resultTimer.cancel();
             // purge drops cancelled tasks from the timer's queue. A cancelled Timer cannot
             // schedule again, so the field is cleared and a new Timer is made for the next wait.
@@ -1082,7 +1082,7 @@ public abstract class BaseCtDevice {
 
     public final void expectAdditionalInfoCallback() {
         this.expectAdditionalInfo = true;
-        AppLog.debug("BaseCtDevice", "setExpectAdditionalInfoCallback");
+        Logger.debug("BaseCtDevice", "setExpectAdditionalInfoCallback");
         // Any earlier timer is cancelled first, so only one 15000 ms (15 second) wait is pending.
         this.cancelResultTimer();
         this.resultTimer = new Timer();
@@ -1096,12 +1096,12 @@ public abstract class BaseCtDevice {
      * transfer starts only after currentTransfer is back to null.
      */
     public final synchronized void startNextDataTransfer() {
-        AppLog.debug("BaseCtDevice", "startNextDataTransfer>");
+        Logger.debug("BaseCtDevice", "startNextDataTransfer>");
 
         if (this.currentTransfer != null) {
-            AppLog.debug("BaseCtDevice", "startNextDataTransfer> data transfer is not null");
+            Logger.debug("BaseCtDevice", "startNextDataTransfer> data transfer is not null");
         } else if (this.commandThread == null) {
-            AppLog.debug("BaseCtDevice", "startNextDataTransfer> command thread is null");
+            Logger.debug("BaseCtDevice", "startNextDataTransfer> command thread is null");
         } else {
             if (!this.transferQueue.isEmpty()) {
                 // The head becomes current before its start command is queued, so transfer-opcode
@@ -1138,8 +1138,8 @@ public abstract class BaseCtDevice {
                 args[1] = this.currentTransfer.type & 0x7f;
                 args[2] = this.isSecureMode;
                 args[3] = Boolean.FALSE;
-                args[4] = this.transportLayer.getMaxPayload();
-                args[5] = this.transportLayer.getSessionId();
+                args[4] = this.transportLayer.getMaxPacketSize();
+                args[5] = this.transportLayer.isAsync();
                 args[6] = this.currentTransfer.data;
 
                 int payload = this.getMaxPayloadSize();
@@ -1152,12 +1152,12 @@ public abstract class BaseCtDevice {
 
                 this.mainHandler.post(new TransferNotifier(this, 1));
 
-                this.transportLayer.setTransferring(true);
+                this.transportLayer.setBusy(true);
                 // The head leaves the queue only after its command has been queued. An exception
                 // before this point leaves it both queued and current.
                 this.transferQueue.remove(0);
             } else {
-                AppLog.debug("BaseCtDevice", "startNextDataTransfer> file transfer queue is empty");
+                Logger.debug("BaseCtDevice", "startNextDataTransfer> file transfer queue is empty");
             }
 
         }

@@ -2,8 +2,8 @@ package app.dallevo;
 
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
-import app.listener.DeviceEventListener;
-import app.logging.Logger;
+import app.events.DeviceEventListener;
+import logging.Logger;
 import sxfi.device.DeviceManager;
 
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;

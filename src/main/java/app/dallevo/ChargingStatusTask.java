@@ -3,7 +3,7 @@ package app.dallevo;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.enums.EnumMappings;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
 
 import java.util.Set;

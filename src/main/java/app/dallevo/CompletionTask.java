@@ -5,8 +5,8 @@ import app.device.CtDeviceWrapper2;
 import app.device.DeviceActionTask;
 import app.enums.EnumMappings;
 import app.hpeq.HpeqEffectManager;
-import app.listener.DeviceEventListener;
-import app.logging.Logger;
+import app.events.DeviceEventListener;
+import logging.Logger;
 
 import android.os.Handler;
 
@@ -85,7 +85,7 @@ public final class CompletionTask implements Runnable {
                         Set set2 = ctDeviceWrapper4.listeners;
                         Iterator it3 = set2.iterator();
                         while (it3.hasNext()) {
-                            ((DeviceEventListener) it3.next()).onActiveModeChannel(str);
+                            ((DeviceEventListener) it3.next()).onModeChannelReceived(str);
                         }
                         DeviceCommand deviceCommand2 = DeviceCommand.GET_ACTIVE_MULTI_RR_MODE_CHANNEL;
                         if (!CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper4, deviceCommand2, "onGetActiveMultiModeHeadProfileChannel")) {

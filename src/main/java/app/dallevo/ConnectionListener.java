@@ -3,13 +3,11 @@ package app.dallevo;
 import android.os.Handler;
 
 import app.pelvibex.DeviceRecord;
-import app.pelvibex.MultiTypeHolder;
+import a2.ActionClickListener;
 import app.pelvibex.PacketDispatcher;
-import app.dispatch.AppLog;
+import logging.Logger;
 import app.enums.EnumMappings;
-import appstate.AppState;
-import handlers.HandlerCallbacks;
-import protocol.CommandList;
+import app.state.AppState;
 
 import java.util.ArrayList;
 
@@ -26,22 +24,22 @@ public final class ConnectionListener {
 
     public final void onConnectStatus(boolean devicePresent) {
         BaseCtDevice device = this.device;
-        AppLog.log("BaseCtDevice", EnumMappings.appendBoolean(
+        Logger.log("BaseCtDevice", EnumMappings.appendBoolean(
                 "onConnectStatus> connected: ", devicePresent));
 
         // On connect, a fresh command thread is started, negotiated values and flags are reset,
         // and the initial setup query begins.
         if (devicePresent) {
-            device.deviceId = device.transportLayer.getDeviceId();
+            device.deviceId = device.transportLayer.getId();
 
             device.commandThread = new SerialCommandThread(device);
             SerialCommandThread hpHandler = device.commandThread;
             // The handler is built on the thread's looper right after start, while holding the
             // thread's monitor.
             synchronized (hpHandler) {
-                AppLog.log("CtDevice.SerialCmdThrd", "begin>");
+                Logger.log("CtDevice.SerialCmdThrd", "begin>");
                 hpHandler.start();
-                hpHandler.handler = new Handler(hpHandler.getLooper(), new HandlerCallbacks(2, hpHandler));
+                hpHandler.handler = new Handler(hpHandler.getLooper(), hpHandler);
             }
 
             device.protocolVersion = null;
@@ -79,7 +77,7 @@ public final class ConnectionListener {
                 h.post(new ConnectionTarget(device.listeners, false, 1));
             }
             if (device.hasPendingResult) {
-                device.transportLayer.removeListener(device.statusListener);
+                device.transportLayer.removeListener(device.connectionListener);
                 device.hasPendingResult = false;
             }
         }
@@ -87,7 +85,7 @@ public final class ConnectionListener {
     }
 
     public final void onDisconnectStatus() {
-        AppLog.log("BaseCtDevice", "onDisconnectStatus> disconnected: true");
+        Logger.log("BaseCtDevice", "onDisconnectStatus> disconnected: true");
 
         BaseCtDevice device = this.device;
         SerialCommandThread hpHandler = device.commandThread;
@@ -103,18 +101,18 @@ public final class ConnectionListener {
             handler.post(new CommandResultTask(device.listeners, 5));
         }
         if (device.hasPendingResult) {
-            device.transportLayer.removeListener(device.statusListener);
+            device.transportLayer.removeListener(device.connectionListener);
             device.hasPendingResult = false;
         }
     }
 
     public final void onReadData(byte[] data) {
-        AppLog.log("sxfidata", "onReadData> ".concat(HexUtils.toHex(data)));
-        CommandList versions = BaseCtDevice.supportedVersions;
+        Logger.log("sxfidata", "onReadData> ".concat(HexUtils.toHex(data)));
+        ArrayList versions = BaseCtDevice.supportedVersions;
 
         BaseCtDevice device = this.device;
         device.getClass();
-        MultiTypeHolder manager4 = MultiTypeHolder.getInstance4();
+        ActionClickListener manager4 = ActionClickListener.getInstance4();
         DeviceRecord protocol = device.session;
 
         // Frames are dropped unless the holder is in progress. Empty frames are never dispatched.
@@ -124,7 +122,7 @@ public final class ConnectionListener {
 
         // The shared session is switched to this device's session right before each frame is
         // dispatched.
-        MultiTypeHolder.sharedConfig = protocol;
+        ActionClickListener.sharedConfig = protocol;
         int size = data.length;
         PacketDispatcher.handleRawFrame(size, data);
 

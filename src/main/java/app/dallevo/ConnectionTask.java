@@ -6,9 +6,9 @@ import app.device.ProductConfig;
 import app.pelvibex.HeadProfileCommand;
 import app.ui.callbacks.BaseActivity;
 import logging.Logger;
-import notice.BottomNotice;
+import com.google.android.material.snackbar.Snackbar;
 import sxfi.device.SXFIDeviceManager;
-import util.LogHelpers;
+import app.enums.EnumMappings;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -48,7 +48,7 @@ public final class ConnectionTask implements Runnable {
     private void onSetMalcolmParamsAck() {
         for (CtDeviceWrapper listener : (Set<CtDeviceWrapper>) this.target) {
             Logger logger = Logger.getInstance();
-            LogHelpers.appendAndLog(new StringBuilder("CtDeviceListener> onSetMalcolmParamsAck: "), this.success, logger);
+            EnumMappings.appendAndLog(new StringBuilder("CtDeviceListener> onSetMalcolmParamsAck: "), this.success, logger);
             listener.device.checkAndHandleEndEvent(this.timedOut);
         }
     }
@@ -59,7 +59,7 @@ public final class ConnectionTask implements Runnable {
             StringBuilder stringBuilder = new StringBuilder("mCheckConnectingModeListener> OnExitConnectionMode: ")
                     .append(this.success).append(" isTimeout: ");
             boolean n = this.timedOut;
-            LogHelpers.appendAndLog(stringBuilder, n, logger);
+            EnumMappings.appendAndLog(stringBuilder, n, logger);
             DeviceCommand deviceCommand = DeviceCommand.SET_CONNECTION_MODE;
             CtDeviceWrapper2 ctDeviceWrapper2 = listener.device;
             if (!CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper2, deviceCommand, "OnExitConnectionMode")) continue;
@@ -79,7 +79,7 @@ public final class ConnectionTask implements Runnable {
         for (CtDeviceWrapper listener : (Set<CtDeviceWrapper>) this.target) {
             Logger logger = Logger.getInstance();
             StringBuilder stringBuilder = new StringBuilder("onSetActiveMultiModeHeadProfile> success: ");
-            LogHelpers.appendAndLog(stringBuilder, this.success, logger);
+            EnumMappings.appendAndLog(stringBuilder, this.success, logger);
             DeviceCommand deviceCommand = DeviceCommand.SET_ACTIVE_MULTI_RR_MODE;
             CtDeviceWrapper2 ctDeviceWrapper2 = listener.device;
             if (!CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper2, deviceCommand, "onSetActiveMultiModeHeadProfile")) continue;
@@ -96,7 +96,7 @@ public final class ConnectionTask implements Runnable {
         for (CtDeviceWrapper ctDeviceWrapper : (Set<CtDeviceWrapper>) this.target) {
             Logger logger = Logger.getInstance();
             StringBuilder stringBuilder = new StringBuilder("CtDeviceListener> onGetSXFIEnabledState> isEnabled: ");
-            LogHelpers.appendAndLog(stringBuilder, this.success, logger);
+            EnumMappings.appendAndLog(stringBuilder, this.success, logger);
             CtDeviceWrapper2 device = ctDeviceWrapper.device;
             // The end-event check runs before the response-type check here, unlike the other
             // handlers, so it also fires for unexpected responses.
@@ -125,7 +125,7 @@ public final class ConnectionTask implements Runnable {
         boolean personalizing = personalizationState != 0;
         BaseActivity activity = (BaseActivity) this.target;
         if (currentDevice == null && !personalizing) {
-            activity.dismissSnackBar("BaseActivity> showPersonalizingCompleteSnackBar>", false);
+            activity.dismissSnackbar("BaseActivity> showPersonalizingCompleteSnackBar>", false);
         } else {
             String deviceName;
             if (currentDevice != null) {
@@ -148,18 +148,18 @@ public final class ConnectionTask implements Runnable {
             } else {
                 duration = -1;
             }
-            BottomNotice notice = activity.snackBar;
+            Snackbar notice = activity.settingsStore;
             // A visible snackbar is updated in place rather than stacked. Only a newly created one
             // gets the background color.
             if (notice != null && notice.isShown()) {
-                activity.snackBar.setText(message);
-                activity.snackBar.duration = duration;
+                activity.settingsStore.setText(message);
+                activity.settingsStore.setDuration(duration);
             } else {
-                BottomNotice created = activity.snackBar = BottomNotice.make(activity.findViewById(android.R.id.content), message, duration);
+                Snackbar created = activity.settingsStore = Snackbar.make(activity.findViewById(android.R.id.content), message, duration);
                 int color = activity.getColor(2131100694);
-                created.view.setBackgroundColor(color);
+                created.getView().setBackgroundColor(color);
             }
-            activity.snackBar.show();
+            activity.settingsStore.show();
         }
     }
 

@@ -27,11 +27,11 @@ public final class DerivedKeys {
         if (this == o) return true;
         if (!(o instanceof DerivedKeys)) return false;
         DerivedKeys other = (DerivedKeys) o;
-        if (!m6.h_2.a(this.prk, other.prk)) return false;
-        if (!m6.h_2.a(this.ltk, other.ltk)) return false;
-        if (!m6.h_2.a(this.phoneAlias, other.phoneAlias)) return false;
-        if (!m6.h_2.a(this.kPhoneProof, other.kPhoneProof)) return false;
-        if (!m6.h_2.a(this.kFinalProof, other.kFinalProof)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.prk, other.prk)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ltk, other.ltk)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.phoneAlias, other.phoneAlias)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kPhoneProof, other.kPhoneProof)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kFinalProof, other.kFinalProof)) return false;
         return true;
     }
 

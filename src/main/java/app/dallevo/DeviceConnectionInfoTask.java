@@ -61,7 +61,7 @@ public final class DeviceConnectionInfoTask implements Runnable {
                 String connectedSlaveDevName = oneConnectedSlaveDev ? (String) slaveDevices.get(connectedSlaveDevMac) : null;
                 Logger logger2 = Logger.getInstance();
                 logger2.log("onGetDeviceConnectionInfo> connectedSlaveDevName: " + connectedSlaveDevName + ", oneConnectedSlaveDev: " + oneConnectedSlaveDev);
-                if (ctDeviceWrapper.activeEvent == 0 && ctDeviceWrapper.device.supportsAsyncMode()) {
+                if (ctDeviceWrapper.activeEvent == 0 && ctDeviceWrapper.device.isHardwarePlus()) {
                     ConnectionStateManager.getInstance().updateState(0);
                 }
                 LeAudioConnectionManager slaveInstance = LeAudioConnectionManager.getSlaveInstance();
@@ -78,7 +78,7 @@ public final class DeviceConnectionInfoTask implements Runnable {
                             continue;
                         default:
                             boolean isUserPersonalProfileEnable = SXFIAccountMgr.getInstance().isUserPersonalProfileEnable();
-                            HeadProfileFragment fragment = (HeadProfileFragment) action.target;
+                            HeadProfileFragment fragment = (HeadProfileFragment) action.owner;
                             fragment.personalProfileSwitch.setChecked(isUserPersonalProfileEnable);
                             fragment.refreshProfileState();
                             continue;

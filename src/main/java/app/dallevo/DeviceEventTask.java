@@ -4,8 +4,8 @@ import app.pelvibex.ButtonFunction;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
-import firmware.FirmwareVersion;
-import listener.DeviceEventListener;
+import app.firmware.FirmwareVersion;
+import app.events.DeviceEventListener;
 import logging.Logger;
 import app.device.model.TypedWrapper;
 import app.util2.MiscUtils;
@@ -90,7 +90,7 @@ public final class DeviceEventTask implements Runnable {
                         continue;
                     }
                     if (activeEvent == 6) {
-                        device.sendSetSXFIEnabledState(device.sxfiEnabled);
+                        device.sendSetSXFIEnableState();
                     }
                 }
                 return;

@@ -5,7 +5,7 @@ import app.device.CtDeviceWrapper2;
 import app.image.MessageFormatter;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
 import sxfi.device.DeviceManager;
 
@@ -56,13 +56,13 @@ public final class DeviceInfoV2Task implements Runnable {
                             DeviceManager.getInstance().registerProductIfNecessary(ctDeviceWrapper.device);
                         }
                         // In this case the async mode prompt is never offered.
-                        if (ctDeviceWrapper.activeEvent == 0 && ctDeviceWrapper.device.supportsAsyncMode()) {
+                        if (ctDeviceWrapper.activeEvent == 0 && ctDeviceWrapper.device.isHardwarePlus()) {
                             ctDeviceWrapper.continueAfterSerialNumber();
                             continue;
                         }
-                        if (ctDeviceWrapper.device.supportsAsyncMode()) {
+                        if (ctDeviceWrapper.device.isHardwarePlus()) {
                             Common common = (Common) Common.appContext;
-                            BaseWirelessCtDevice ctDevice = ctDeviceWrapper.ctDevice;
+                            SxfiDevice ctDevice = ctDeviceWrapper.ctDevice;
                             // cacheKey makes the prompt preference per serial number. A null
                             // cacheKey makes the key end in "null".
                             if (!ctDevice.asyncModeActive && ctDevice.asyncModeAvailable && ctDevice.asyncPromptReady) {

@@ -4,7 +4,7 @@ import app.pelvibex.HeadProfileCommand;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.enums.EnumMappings;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
 
 import java.util.ArrayList;

@@ -2,12 +2,19 @@ package app.dallevo;
 
 import app.util.CommonUtils;
 
-public final class DeviceUpdateLambda extends f6.h_2 implements l6.p_2 {
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class DeviceUpdateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String key;
-    public final c0.c_2 device;
+    public final Preferences.Key device;
     public Object result;
 
-    public DeviceUpdateLambda(c0.c_2 device, String key, d6.e_2 completion) {
+    public DeviceUpdateLambda(Preferences.Key device, String key, Continuation completion) {
         super(2, completion);
         this.device = device;
         this.key = key;
@@ -18,27 +25,27 @@ public final class DeviceUpdateLambda extends f6.h_2 implements l6.p_2 {
      * stays untouched.
      */
     @Override
-    public final Object f(Object editor, Object completion) {
-        DeviceUpdateLambda lambda = (DeviceUpdateLambda) l((d6.e_2) completion, (c0.a_2) editor);
-        b6.k_2 result = b6.k_2.a;
-        lambda.n(result);
+    public final Object invoke(Object editor, Object completion) {
+        DeviceUpdateLambda lambda = (DeviceUpdateLambda) create(editor, (Continuation) completion);
+        kotlin.Unit result = kotlin.Unit.INSTANCE;
+        lambda.invokeSuspend(result);
         return result;
     }
 
     @Override
-    public final d6.e_2 l(d6.e_2 completion, Object editor) {
+    public final Continuation create(Object editor, Continuation completion) {
         DeviceUpdateLambda lambda = new DeviceUpdateLambda(device, key, completion);
         lambda.result = editor;
         return lambda;
     }
 
     @Override
-    public final Object n(Object result) {
-        c0.a_2 editor = (c0.a_2) this.result;
+    public final Object invokeSuspend(Object result) {
+        MutablePreferences editor = (MutablePreferences) this.result;
         // Checked before the editor is used, so any failure raised here leaves the editor
         // unchanged.
         CommonUtils.throwIfFailure(result);
-        editor.c(device, key);
-        return b6.k_2.a;
+        editor.set(device, key);
+        return kotlin.Unit.INSTANCE;
     }
 }

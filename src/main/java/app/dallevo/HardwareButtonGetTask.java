@@ -4,7 +4,7 @@ import app.pelvibex.ButtonFunction;
 import app.pelvibex.HeadProfileCommand;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
-import listener.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class HardwareButtonGetTask implements Runnable {
             ConcurrentHashMap.KeySetView<DeviceEventListener, ?> deviceListeners = device.listeners;
             // Each button's state is the bit at its index in the mask
             if (device.superXfiIndex > -1) {
-                long bit = com.bumptech.glide.c_2.n(device.superXfiIndex);
+                long bit = (1L << device.superXfiIndex);
                 boolean enabled = (this.mask & bit) == bit;
                 wrapper.notifySXFIEffectStateChanged(enabled);
                 // Event 7 is a state refresh. The listeners are told once, and then 0 is passed to
@@ -56,7 +56,7 @@ public final class HardwareButtonGetTask implements Runnable {
                 }
             }
             if (device.playPauseIndex > -1) {
-                long bit = com.bumptech.glide.c_2.n(device.playPauseIndex);
+                long bit = (1L << device.playPauseIndex);
                 // Every set bit fires its own callback, so one mask can report several presses.
                 if ((this.mask & bit) == bit) {
                     for (DeviceEventListener listener : deviceListeners) {
@@ -65,7 +65,7 @@ public final class HardwareButtonGetTask implements Runnable {
                 }
             }
             if (device.nextTrackIndex > -1) {
-                long bit = com.bumptech.glide.c_2.n(device.nextTrackIndex);
+                long bit = (1L << device.nextTrackIndex);
                 if ((this.mask & bit) == bit) {
                     for (DeviceEventListener listener : deviceListeners) {
                         listener.onNextTrackPressed();
@@ -73,7 +73,7 @@ public final class HardwareButtonGetTask implements Runnable {
                 }
             }
             if (device.prevTrackIndex > -1) {
-                long bit = com.bumptech.glide.c_2.n(device.prevTrackIndex);
+                long bit = (1L << device.prevTrackIndex);
                 if ((this.mask & bit) == bit) {
                     for (DeviceEventListener listener : deviceListeners) {
                         listener.onPreviousTrackPressed();

@@ -32,7 +32,7 @@ public final class HardwareButtonSetTask implements Runnable {
         PressState pressState = null;
         // An unknown stateId leaves pressState null, which is treated as not pressed.
         for (PressState candidate : PressState.values()) {
-            if (candidate.value == this.stateId) {
+            if (candidate.code == this.stateId) {
                 pressState = candidate;
                 break;
             }

@@ -1,6 +1,6 @@
 package app.dallevo;
 
-import app.pelvibex.MultiTypeHolder;
+import a2.ActionClickListener;
 import app.pelvibex.GraphicEqControl;
 import app.pelvibex.GraphicEqSetting;
 import app.pelvibex.CommandCode;
@@ -12,7 +12,6 @@ import app.device.DeviceActionTask;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
 import app.device2.MultiCallback;
-import app.dispatch.AppLog;
 import app.equalizer.EQUtils;
 import app.equalizer.EqEffectManager;
 import app.equalizer.EqPreset;
@@ -20,11 +19,11 @@ import app.sdk.StringUtils;
 import app.ui.callbacks.TaggedDelegate;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
-import eqbands.EqBandTable;
-import listeners.DeviceEventListener;
+import app.pelvibex.EqBandTable;
+import app.events.DeviceEventListener;
 import logging.Logger;
-import strings.ActionResolver;
-import util.LogHelpers;
+import app.util.ActionResolver;
+import app.enums.EnumMappings;
 
 import android.os.Handler;
 
@@ -171,23 +170,23 @@ public final class LeAudioConnectionManager implements Runnable {
                                     CommandCode cmd = CommandCode.fromCodes((byte) 18, (byte) -1);
 
                                     if (cmd != null) {
-                                        AppLog.info("BaseCtDevice", "setMalcolmParams> params: " + Arrays.toString(graphicEqParams));
-                                        MultiTypeHolder.getInstance();
+                                        Logger.info("BaseCtDevice", "setMalcolmParams> params: " + Arrays.toString(graphicEqParams));
+                                        ActionClickListener.getInstance();
                                         // Reset before building, so that state left over from an
                                         // earlier request with this command code doesn't leak into
                                         // this one.
-                                        MultiTypeHolder.resetField(cmd);
+                                        ActionClickListener.resetField(cmd);
 
                                         int max;
                                         int maxPayloadSize;
                                         if (ctDevice.commandThread == null) {
-                                            AppLog.warn("BaseCtDevice", "getMaxPayloadSize> device not connected!");
+                                            Logger.warn("BaseCtDevice", "getMaxPayloadSize> device not connected!");
                                             maxPayloadSize = -1;
                                         } else {
                                             Integer payloadSize = ctDevice.maxPayloadSize;
 
                                             if (payloadSize == null) {
-                                                AppLog.warn("BaseCtDevice", "getMaxPayloadSize> we will be using device's minimum payload size first as we haven't queried the max payload size from device");
+                                                Logger.warn("BaseCtDevice", "getMaxPayloadSize> we will be using device's minimum payload size first as we haven't queried the max payload size from device");
                                                 maxPayloadSize = 16;
                                             } else {
                                                 maxPayloadSize = payloadSize;
@@ -207,17 +206,17 @@ public final class LeAudioConnectionManager implements Runnable {
                                         if (length <= maxParams) {
                                             Object[] requestArgs = {graphicEqParams, length};
                                             int n9 = ctDevice.getMaxPayloadSize();
-                                            MultiCallback requestResult = MultiTypeHolder.getInstance()
+                                            MultiCallback requestResult = ActionClickListener.getInstance4()
                                                     .buildRequest(cmd, ctDevice.deviceId, n9, ctDevice.session, requestArgs);
                                             if (requestResult != null) {
                                                 byte[][] payloads = (byte[][]) requestResult.target;
                                                 if (payloads != null) {
-                                                    CommandPacket packet = new CommandPacket(cmd, payloads);
-                                                    ctDevice.commandThread.send(packet);
+                                                    CommandRequest2 packet = new CommandRequest2(cmd, payloads);
+                                                    ctDevice.commandThread.enqueue(packet);
                                                 }
                                             }
                                         } else {
-                                            AppLog.info("BaseCtDevice", "setMalcolmParams> param count larger than max allowed for device, sending in multiple packets...");
+                                            Logger.info("BaseCtDevice", "setMalcolmParams> param count larger than max allowed for device, sending in multiple packets...");
 
                                             // j only advances inside the inner loop. Each pass
                                             // sends one packet of up to maxParams settings. For
@@ -242,13 +241,13 @@ public final class LeAudioConnectionManager implements Runnable {
                                                 // it becomes the count for this chunk.
                                                 Object[] chunkArgs = {chunkArray, k};
                                                 int chunkPayloadSize = ctDevice.getMaxPayloadSize();
-                                                MultiCallback chunkResult = MultiTypeHolder.getInstance()
+                                                MultiCallback chunkResult = ActionClickListener.getInstance4()
                                                         .buildRequest(cmd, ctDevice.deviceId, chunkPayloadSize, ctDevice.session, chunkArgs);
                                                 if (chunkResult != null) {
                                                     byte[][] chunkPayloads = (byte[][]) chunkResult.target;
                                                     if (chunkPayloads != null) {
-                                                        CommandPacket chunkPacket = new CommandPacket(cmd, chunkPayloads);
-                                                        ctDevice.commandThread.send(chunkPacket);
+                                                        CommandRequest2 chunkPacket = new CommandRequest2(cmd, chunkPayloads);
+                                                        ctDevice.commandThread.enqueue(chunkPacket);
                                                     }
                                                 }
                                             }
@@ -374,7 +373,7 @@ public final class LeAudioConnectionManager implements Runnable {
     private void onGetActiveAudioOutputConfig() {
         for (CtDeviceWrapper listener : (Set<CtDeviceWrapper>) this.listeners) {
             Logger logger = Logger.getInstance();
-            LogHelpers.appendAndLog(new StringBuilder("CtDeviceListener OnGetActiveAudioOutputConfig> isSuccess: ").append(this.success)
+            EnumMappings.appendAndLog(new StringBuilder("CtDeviceListener OnGetActiveAudioOutputConfig> isSuccess: ").append(this.success)
                     .append(", isTimeOut: "), this.timedOut, logger);
             DeviceCommand command = DeviceCommand.GET_ACTIVE_AUDIO_OUTPUT_CONFIG;
             CtDeviceWrapper2 device = listener.device;
@@ -386,7 +385,7 @@ public final class LeAudioConnectionManager implements Runnable {
             TaggedDelegate result = (TaggedDelegate) this.payload;
             // A null result keeps whatever audioOutputConfig was already stored.
             if (result != null) {
-                device.audioOutputConfig = (OutputDevice) result.value;
+                device.audioOutputConfig = (OutputDevice) result.target;
             }
             int state = device.activeEvent;
             // During event 2, a failed query falls back to the speaker output target query.
@@ -436,11 +435,11 @@ public final class LeAudioConnectionManager implements Runnable {
             if (activeDevice != null) {
                 // A null or empty activeMac falls back to the active device connection's MAC.
                 if (mac == null || mac.isEmpty()) {
-                    mac = activeDevice.connection.getMacAddress();
+                    mac = activeDevice.productInfo.getAddress();
                 }
                 Logger.debug("CtDeviceWrapper",
                         StringUtils.concat("onDeviceInfoV2SXFICertificateQuery> device active mac: ", mac), true);
-                SXFIProductMapping mapping = activeDevice.getProductMapping();
+                SXFIProductMapping mapping = activeDevice.getProductMapping2();
                 if (mapping != null) {
                     List<String> btDetectedNames = mapping.getBTDetectedNames();
                     if (btDetectedNames != null) {
@@ -471,11 +470,11 @@ public final class LeAudioConnectionManager implements Runnable {
                         "onDeviceInfoV2SXFICertificateQuery> no active playback device connected.", true);
                 certValid = false;
             }
-            Logger.debug("CtDeviceWrapper", LogHelpers.concat("onDeviceInfoV2SXFICertificateQuery> SXFI Cert Valid: ", certValid),
+            Logger.debug("CtDeviceWrapper", EnumMappings.appendBoolean("onDeviceInfoV2SXFICertificateQuery> SXFI Cert Valid: ", certValid),
                     true);
             // The exclusion list comes from this wrapper's own sxfiDevice, not from the active
             // playback device used for the name checks above.
-            SXFIProductMapping productMapping = device.sxfiDevice.getProductMapping();
+            SXFIProductMapping productMapping = device.sxfiDevice.getProductMapping2();
             if (!certValid && productMapping != null) {
                 Logger.debug("CtDeviceWrapper", StringUtils.concat("onDeviceInfoV2SXFICertificateQuery> mac: ", mac), true);
                 // Colons are stripped before the lookup, so "AA:BB:CC:DD:EE:FF" is checked as

@@ -3,7 +3,7 @@ package app.dallevo;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.enums.EnumMappings;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.Iterator;
 import java.util.Set;

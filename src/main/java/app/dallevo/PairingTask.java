@@ -2,19 +2,19 @@ package app.dallevo;
 
 import app.pelvibex.CommandCode;
 import app.pelvibex.HeadProfileCommand;
-import app.pelvibex.PacketEncoder;
+import a2.ActionClickListener;
 import app.pelvibex.RelayCommand;
 import app.pelvibex.SlotState;
 import app.pelvibex.WirelessCommand;
-import app.codec.EncodeResult;
+import app.device2.MultiCallback;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.device.DeviceActionTask;
 import app.device.PlaybackDevice;
 import app.device.RetryState;
 import app.enums.EnumMappings;
-import app.listener.DeviceEventListener;
-import app.logging.Logger;
+import app.events.DeviceEventListener;
+import logging.Logger;
 import sxfi.device.DeviceManager;
 
 import android.os.Handler;
@@ -89,7 +89,7 @@ public final class PairingTask implements Runnable {
                                     // Pb, Qa, Qb, so two profiles and three suffixes give six
                                     // entries.
                                     for (String str : (ArrayList<String>) list) {
-                                        Iterator suffixes = CtDevice.MODE_CHANNEL_SUFFIXES.iterator();
+                                        Iterator suffixes = SxfiDevice.MODE_CHANNEL_SUFFIXES.iterator();
                                         while (suffixes.hasNext()) {
                                             arrayList.add(str + (String) suffixes.next());
                                         }
@@ -240,21 +240,21 @@ public final class PairingTask implements Runnable {
                             if (ctDeviceWrapper6.relayCommands.contains(RelayCommand.GET_CHARGING_STATUS)) {
                                 if (ctDeviceWrapper6.ctDevice != null) {
                                     logger3.log("CtDeviceWrapper> sendQueryChargerStatus> GetChargingStatus");
-                                    CtDevice ctDevice = ctDeviceWrapper6.ctDevice;
+                                    SxfiDevice ctDevice = ctDeviceWrapper6.ctDevice;
                                     // Encode the charging status command and queue its packets
-                                    if (ctDevice.commandQueue != null) {
+                                    if (ctDevice.commandThread != null) {
                                         // Each null step (code, encode result, packets, or queue)
                                         // silently drops the charging status request without
                                         // logging.
-                                        CommandCode commandCode = CommandCode.of((byte) 113, (byte) 7);
+                                        CommandCode commandCode = CommandCode.fromCodes((byte) 113, (byte) 7);
                                         if (commandCode != null) {
-                                            int sequence = ctDevice.nextSequence();
-                                            EncodeResult encodeResult = PacketEncoder.getInstance().encode(commandCode, ctDevice.protocol, sequence, ctDevice.payloadLimit);
+                                            int sequence = ctDevice.getMaxPayloadSize();
+                                            MultiCallback encodeResult = ActionClickListener.getInstance4().buildRequest(commandCode, ctDevice.deviceId, sequence, ctDevice.session);
                                             if (encodeResult != null) {
-                                                byte[][] packets = (byte[][]) encodeResult.packets;
+                                                byte[][] packets = (byte[][]) encodeResult.target;
                                                 if (packets != null) {
                                                     CommandRequest request = new CommandRequest(commandCode, packets);
-                                                    ctDevice.commandQueue.enqueue(request);
+                                                    ctDevice.commandThread.enqueue(request);
                                                 }
                                             }
                                         }
@@ -290,18 +290,18 @@ public final class PairingTask implements Runnable {
                             if (ctDeviceWrapper8.ctDevice != null) {
                                 logger4.log("CtDeviceWrapper> sendGetWirelessAudioDeviceType> getAudioWirelessDeviceType");
                                 ctDeviceWrapper8.pendingCommand = DeviceCommand.GET_WIRELESS_AUDIO_DEVICE_TYPE;
-                                CtDevice ctDevice2 = ctDeviceWrapper8.ctDevice;
+                                SxfiDevice ctDevice2 = ctDeviceWrapper8.ctDevice;
                                 // Encode the wireless audio device type command and queue its packets
-                                if (ctDevice2.commandQueue != null) {
-                                    CommandCode commandCode2 = CommandCode.of((byte) 118, (byte) 1);
+                                if (ctDevice2.commandThread != null) {
+                                    CommandCode commandCode2 = CommandCode.fromCodes((byte) 118, (byte) 1);
                                     if (commandCode2 != null) {
-                                        int sequence2 = ctDevice2.nextSequence();
-                                        EncodeResult encodeResult2 = PacketEncoder.getInstance().encode(commandCode2, ctDevice2.protocol, sequence2, ctDevice2.payloadLimit);
+                                        int sequence2 = ctDevice2.getMaxPayloadSize();
+                                        MultiCallback encodeResult2 = ActionClickListener.getInstance4().buildRequest(commandCode2, ctDevice2.deviceId, sequence2, ctDevice2.session);
                                         if (encodeResult2 != null) {
-                                            byte[][] packets2 = (byte[][]) encodeResult2.packets;
+                                            byte[][] packets2 = (byte[][]) encodeResult2.target;
                                             if (packets2 != null) {
                                                 CommandRequest request2 = new CommandRequest(commandCode2, packets2);
-                                                ctDevice2.commandQueue.enqueue(request2);
+                                                ctDevice2.commandThread.enqueue(request2);
                                             }
                                         }
                                     }

@@ -2,40 +2,47 @@ package app.dallevo;
 
 import app.util.CommonUtils;
 
-public final class RemoveDeviceLambda extends f6.h_2 implements l6.p_2 {
-    public final c0.c_2 device;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class RemoveDeviceLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Preferences.Key device;
     public Object result;
 
-    public RemoveDeviceLambda(c0.c_2 device, d6.e_2 completion) {
+    public RemoveDeviceLambda(Preferences.Key device, Continuation completion) {
         super(2, completion);
         this.device = device;
     }
 
     /**
-     * Runs a fresh copy bound to the given editor immediately. The copy's n does the edit.
+     * Runs a fresh copy bound to the given editor immediately. The copy's invokeSuspend does the edit.
      */
     @Override
-    public final Object f(Object editor, Object completion) {
-        RemoveDeviceLambda lambda = (RemoveDeviceLambda) l((d6.e_2) completion, (c0.a_2) editor);
-        b6.k_2 result = b6.k_2.a;
-        lambda.n(result);
+    public final Object invoke(Object editor, Object completion) {
+        RemoveDeviceLambda lambda = (RemoveDeviceLambda) create(editor, (Continuation) completion);
+        kotlin.Unit result = kotlin.Unit.INSTANCE;
+        lambda.invokeSuspend(result);
         return result;
     }
 
     @Override
-    public final d6.e_2 l(d6.e_2 completion, Object editor) {
+    public final Continuation create(Object editor, Continuation completion) {
         RemoveDeviceLambda lambda = new RemoveDeviceLambda(device, completion);
         lambda.result = editor;
         return lambda;
     }
 
     @Override
-    public final Object n(Object result) {
-        c0.a_2 editor = (c0.a_2) this.result;
-        // Checked first, so a failure stops both editor.b() and the removal.
+    public final Object invokeSuspend(Object result) {
+        MutablePreferences editor = (MutablePreferences) this.result;
+        // Checked first, so a failure stops both the frozen check and the removal.
         CommonUtils.throwIfFailure(result);
-        editor.b();
-        editor.a.remove(device);
-        return b6.k_2.a;
+        editor.checkNotFrozen$datastore_preferences_core();
+        editor.remove(device);
+        return kotlin.Unit.INSTANCE;
     }
 }

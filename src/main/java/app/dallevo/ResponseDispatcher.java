@@ -1,15 +1,15 @@
 package app.dallevo;
 
-import app.pelvibex.CommandBuilderFactory;
+import a2.ActionClickListener;
 import app.pelvibex.CommandCode;
 import app.pelvibex.DeviceRecord;
 import app.pelvibex.MultiPacketCommand;
 import app.pelvibex.ParsedPacket;
 import app.pelvibex.PassthroughCommand;
-import app.command.CommandBuilder;
-import app.core.AppState;
+import app.device2.MultiCallback;
+import app.state.AppState;
 import app.device.model.TypedWrapper;
-import app.dispatch.AppLog;
+import logging.Logger;
 import app.firmware.FirmwareVersion;
 import app.image.MessageFormatter;
 import app.ui.callbacks.DeviceEventRunnable;
@@ -44,9 +44,9 @@ public final class ResponseDispatcher {
         if (device.isCommandResponseMatched(CommandCode.GET_SXFI_CAPABILITIES)) {
             device.session = session;
             if (device.setupInProgress) {
-                AppLog.log("CtDevice", "onGetSXFICapabilities> initial setup");
+                Logger.log("CtDevice", "onGetSXFICapabilities> initial setup");
                 if (device.isSetupComplete) {
-                    AppLog.log("CtDevice", "onGetSXFICapabilities> ignoring received data from device because we already have this information");
+                    Logger.log("CtDevice", "onGetSXFICapabilities> ignoring received data from device because we already have this information");
                     return;
                 } else {
                     // The flag is set before the next setup command is queued, so a duplicate
@@ -72,7 +72,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceCallbackTask(device.listeners, status, cert, false, 4));
+                handler.post(new LeAudioConnectionManager(device.listeners, status, cert, false, 4));
             }
         }
     }
@@ -83,7 +83,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new SxfiEnabledStateTask(device.listeners, status, sxfiEnableState, false));
+                handler.post(new ConnectionTask(device.listeners, status, sxfiEnableState, false));
             }
         }
     }
@@ -94,7 +94,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceQueryResultTask(featureList, device.listeners, error, false, 1));
+                handler.post(new DeviceQueryResultTask((ArrayList) featureList, device.listeners, error, false, 1));
             }
         }
     }
@@ -163,7 +163,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceQueryResultTask(configList, device.listeners, error, false, 2));
+                handler.post(new DeviceQueryResultTask((ArrayList) configList, device.listeners, error, false, 2));
             }
         }
     }
@@ -174,7 +174,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceCallbackTask(device.listeners, status, headProfileIdsList, channelStatus, false));
+                handler.post(new LeAudioConnectionManager(device.listeners, status, headProfileIdsList, channelStatus, false));
             }
         }
     }
@@ -185,7 +185,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new FeatureQueryResultTask(device.listeners, supportList, false, 3));
+                handler.post(new PairingTask(device.listeners, supportList, false, 3));
             }
         }
     }
@@ -207,7 +207,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceCallbackTask(featureSupport, device.listeners, status, false));
+                handler.post(new LeAudioConnectionManager(featureSupport, device.listeners, status, false));
             }
         }
     }
@@ -232,7 +232,7 @@ public final class ResponseDispatcher {
         // pendingList is overwritten.
         if (device.setupInProgress) {
             if (device.sxfiSupportReceived) {
-                AppLog.log("CtDevice", "onSXFIControlSupported> ignoring received data from device because we already have this information");
+                Logger.log("CtDevice", "onSXFIControlSupported> ignoring received data from device because we already have this information");
                 return;
             } else {
                 device.sxfiSupportReceived = true;
@@ -272,7 +272,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceCallbackTask(device.listeners, confirmed, dialogDescriptor, false, 2));
+                handler.post(new LeAudioConnectionManager(device.listeners, confirmed, dialogDescriptor, false, 2));
             }
         }
     }
@@ -283,7 +283,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new ActiveHeadphoneInfoTask(device.listeners, rightBatteryLevelValid, rightBatteryLevel, leftBatteryLevel, false));
+                handler.post(new CompletionTask(device.listeners, rightBatteryLevelValid, rightBatteryLevel, leftBatteryLevel, false));
             }
         }
     }
@@ -294,7 +294,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new ActiveHeadphoneInfoTask(headProfileEnabledState, device.listeners, error, false, 1));
+                handler.post(new CompletionTask(headProfileEnabledState, device.listeners, error, false, 1));
             }
         }
     }
@@ -316,7 +316,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new ActiveHeadphoneInfoTask(macAddress, device.listeners, error, false, 2));
+                handler.post(new CompletionTask(macAddress, device.listeners, error, false, 2));
             }
         }
     }
@@ -349,7 +349,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new SxfiStateTask(1, device.listeners, status, defaultHpExist, false));
+                handler.post(new NotifyTask(1, device.listeners, status, defaultHpExist, false));
             }
         }
     }
@@ -378,13 +378,13 @@ public final class ResponseDispatcher {
 
     public void onEarbudConnectionInfo(final boolean status, final boolean isLeftEarConnected, final boolean isRightEarConnected, final boolean isSupportSingleEarbudPersonalization, DeviceRecord session) {
         // The log line is written before the match check, so dropped responses are logged too.
-        AppLog.log("CtDevice", "onGetEarbudConnectionInfo> " + status + ", isLeftEarConnected: " + isLeftEarConnected + ", isRightEarConnected " + isRightEarConnected + ", isSupportSingleEarbudPersonalization >" + isSupportSingleEarbudPersonalization + "<");
+        Logger.log("CtDevice", "onGetEarbudConnectionInfo> " + status + ", isLeftEarConnected: " + isLeftEarConnected + ", isRightEarConnected " + isRightEarConnected + ", isSupportSingleEarbudPersonalization >" + isSupportSingleEarbudPersonalization + "<");
         if (device.isCommandResponseMatched(CommandCode.GET_EARBUD_CONNECTION_INFO)) {
             device.session = session;
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new EarbudConnectionInfoTask(device.listeners, status, isLeftEarConnected, isRightEarConnected, isSupportSingleEarbudPersonalization, false));
+                handler.post(new UpdateTask(device.listeners, status, isLeftEarConnected, isRightEarConnected, isSupportSingleEarbudPersonalization, false));
             }
         }
     }
@@ -419,7 +419,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new GeneralInfoQueryTask(device.listeners, environment, advType, flags, dataLength, adDataMode, false));
+                handler.post(new BulkTask(device.listeners, environment, advType, flags, dataLength, adDataMode, false));
             }
         }
     }
@@ -448,12 +448,12 @@ public final class ResponseDispatcher {
 
     public void onHeadProfileMetaData(final boolean status, final boolean isLeftEarConnected, final boolean isRightEarConnected, final String activeHeadProfileID, final ArrayList<String> metaInfo, DeviceRecord session) {
         // Logged before the match check, so dropped responses appear in the log as well.
-        AppLog.log("CtDevice", "onGetHeadProfileMetaData> " + status + ", isLeftEarConnected: " + isLeftEarConnected + ", isRightEarConnected: " + isRightEarConnected + ", activeHeadProfileID: " + activeHeadProfileID);
+        Logger.log("CtDevice", "onGetHeadProfileMetaData> " + status + ", isLeftEarConnected: " + isLeftEarConnected + ", isRightEarConnected: " + isRightEarConnected + ", activeHeadProfileID: " + activeHeadProfileID);
 
         // A null metaInfo skips the per-entry log and is still forwarded as null.
         if (metaInfo != null) {
             for (String meta : metaInfo) {
-                AppLog.log("CtDevice", "onGetHeadProfileMetaData> " + meta);
+                Logger.log("CtDevice", "onGetHeadProfileMetaData> " + meta);
             }
         }
 
@@ -484,7 +484,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new FeatureQueryResultTask(featureStateList, device.listeners, error));
+                handler.post(new PairingTask(featureStateList, device.listeners, error));
             }
         }
     }
@@ -495,7 +495,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new DeviceQueryResultTask(headProfileIdList, device.listeners, error, false, 0));
+                handler.post(new DeviceQueryResultTask((ArrayList) headProfileIdList, device.listeners, error, false, 0));
             }
         }
     }
@@ -508,7 +508,7 @@ public final class ResponseDispatcher {
         if (device.setupInProgress) {
             // isPaused serves as the already-received guard for this command during setup.
             if (device.isPaused) {
-                AppLog.log("CtDevice", "onGetMultiPacketCommandControl> ignoring received data from device because we already have this information");
+                Logger.log("CtDevice", "onGetMultiPacketCommandControl> ignoring received data from device because we already have this information");
                 return;
             } else {
                 device.isPaused = true;
@@ -532,7 +532,7 @@ public final class ResponseDispatcher {
         if (device.setupInProgress) {
             // isConnected serves as the already-received guard for this command during setup.
             if (device.isConnected) {
-                AppLog.log("CtDevice", "onGetMultiPacketCommandEnabledState> ignoring received data from device because we already have this information");
+                Logger.log("CtDevice", "onGetMultiPacketCommandEnabledState> ignoring received data from device because we already have this information");
                 return;
             } else {
                 device.isConnected = true;
@@ -565,7 +565,7 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new FeatureQueryResultTask(device.listeners, states, false, 2));
+                handler.post(new PairingTask(device.listeners, states, false, 2));
             }
         }
     }
@@ -576,14 +576,14 @@ public final class ResponseDispatcher {
             AppState.getInstance();
             Handler handler = device.mainHandler;
             if (handler != null) {
-                handler.post(new FeatureQueryResultTask(device.listeners, states, false, 1));
+                handler.post(new PairingTask(device.listeners, states, false, 1));
             }
         }
     }
 
     /**
      * Handles every response in the resumable file-transfer exchange, using
-     * device.currentTransfer.stage as the state. Unknown stages, stale responses and responses
+     * device.currentTransfer.commandCode as the state. Unknown stages, stale responses and responses
      * with no active transfer are dropped. Results reach listeners through mainHandler.
      */
     public void onTransferResponse(boolean status, CommandCode instruction, int cmdStatus, DeviceRecord session, Object... configWrapperList) {
@@ -595,7 +595,7 @@ public final class ResponseDispatcher {
         // The session is stored before this check, so a late response after the transfer was
         // cleared still replaces it.
         if (device.currentTransfer == null) {
-            AppLog.log("BaseCtDevice", "data transfer is null");
+            Logger.log("BaseCtDevice", "data transfer is null");
             return;
         }
         final int dataType = MessageFormatter.getDataType(device.currentTransfer.type, true);
@@ -620,13 +620,13 @@ public final class ResponseDispatcher {
                     device.isLastAttempt = device.isMaxRetriesReached();
                 }
 
-                AppLog.log("BaseCtDevice", "notifyTransferSetResult");
+                Logger.log("BaseCtDevice", "notifyTransferSetResult");
                 mainHandler.post(new TransferSetResultTask(device.transferId, nextByteNumber, device.transferState, dataType, device, device.isLastAttempt));
 
                 return;
             }
         } else {
-            AppLog.log("BaseCtDevice", "processTransferWithResumeSupportSend> " + instruction);
+            Logger.log("BaseCtDevice", "processTransferWithResumeSupportSend> " + instruction);
             device.notifyListeners("processTransferWithResumeSupportSend: " + instruction);
 
             final CommandCode hcpSetupCmd = CommandCode.fromCodes((byte) 0x98, (byte) 0x02);
@@ -635,25 +635,25 @@ public final class ResponseDispatcher {
             final CommandCode hcpShiftBatchStage = CommandCode.fromCodes((byte) 0x98, (byte) 0x05);
             final CommandCode hcpEndCmd = CommandCode.fromCodes((byte) 0x98, (byte) 0x06);
 
-            CommandCode currentTransferStage = device.currentTransfer.stage;
+            CommandCode currentTransferStage = device.currentTransfer.commandCode;
 
             // checking if the received response matches the stage.
             if (instruction != currentTransferStage && currentTransferStage != hcpEndCmd) {
-                AppLog.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage don't match with current stage.... ignore response");
+                Logger.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage don't match with current stage.... ignore response");
                 device.notifyListeners("response stage don't match with current stage.... ignore response");
 
                 // a late send-complete while shifting re-sends the shift command
-                if (instruction == hcpSendCompleteCmd && device.currentTransfer.stage == hcpShiftBatchStage) {
+                if (instruction == hcpSendCompleteCmd && device.currentTransfer.commandCode == hcpShiftBatchStage) {
                     if (hcpShiftBatchStage == null) return;
                     Object[] hcpShiftBatchData = new Object[2];
                     hcpShiftBatchData[0] = device.currentTransfer.bytesSent;
-                    CommandBuilder hcpShiftBatchCmdBuilder = CommandBuilderFactory.getInstance().build(hcpShiftBatchStage, device.deviceId, device.getMaxPayloadSize(), device.session, hcpShiftBatchData);
+                    MultiCallback hcpShiftBatchCmdBuilder = ActionClickListener.getInstance4().buildRequest(hcpShiftBatchStage, device.deviceId, device.getMaxPayloadSize(), device.session, hcpShiftBatchData);
                     if (hcpShiftBatchCmdBuilder == null) return;
-                    byte[][] hcpShiftBatchCmdArr = (byte[][]) hcpShiftBatchCmdBuilder.cmdList;
+                    byte[][] hcpShiftBatchCmdArr = (byte[][]) hcpShiftBatchCmdBuilder.target;
                     if (hcpShiftBatchCmdArr == null) return;
                     CommandRequest2 hcpShiftBatchCmdRequest = new CommandRequest2(hcpShiftBatchStage, hcpShiftBatchCmdArr);
                     hcpShiftBatchCmdRequest.pending = false;
-                    device.client.send(hcpShiftBatchCmdRequest);
+                    device.commandThread.enqueue(hcpShiftBatchCmdRequest);
                     device.notifyListeners("shifting window");
                 }
 
@@ -661,7 +661,7 @@ public final class ResponseDispatcher {
             }
 
             if (instruction == hcpSetupCmd) {
-                AppLog.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage 2");
+                Logger.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage 2");
                 if (!status) {
                     int nextByteNumber = (int) configWrapperList[0];
                     if (nextByteNumber == 0) {
@@ -676,7 +676,7 @@ public final class ResponseDispatcher {
                             mainHandler.postDelayed(new TransferTimeoutTask(device, 0), 500);
                             return;
                         } else {
-                            AppLog.log("BaseCtDevice", "File transfer start for " + device.currentTransfer.type + ", stop retrying! We have reached max duration for retry.");
+                            Logger.log("BaseCtDevice", "File transfer start for " + device.currentTransfer.type + ", stop retrying! We have reached max duration for retry.");
 
                             device.currentTransfer.status = 3;
                             mainHandler.post(new TransferNotifier(device, 0));
@@ -701,19 +701,19 @@ public final class ResponseDispatcher {
 
                     int newDataTotalSize = (int) configWrapperList[4];
                     Integer transferPacketSize = (Integer) configWrapperList[5];
-                    AppLog.log("BaseCtDevice", "transferPacketSize: " + transferPacketSize);
+                    Logger.log("BaseCtDevice", "transferPacketSize: " + transferPacketSize);
 
                     int numRescan = 0;
 
                     if (device.callback != null) {
-                        final ProgressUpdater pC = device.callback;
+                        final RetryCounter pC = device.callback;
 
                         // The callback's transmittedBytes is the resume offset. It is discarded
                         // when the device's total is smaller than that offset, or when the CRC
                         // differs from the current data.
-                        numRescan = pC.transmittedBytes;
+                        numRescan = pC.attempts;
 
-                        if (newDataTotalSize < numRescan || device.currentTransfer.crc != pC.crc) {
+                        if (newDataTotalSize < numRescan || device.currentTransfer.crc != pC.maxAttempts) {
                             // Data reset
                             device.callback = null;
                             numRescan = 0;
@@ -722,7 +722,7 @@ public final class ResponseDispatcher {
                         device.callback = null;
                     }
 
-                    AppLog.log("BaseCtDevice", "processTransferWithResumeSupportSend> device size transmitted: " + numRescan);
+                    Logger.log("BaseCtDevice", "processTransferWithResumeSupportSend> device size transmitted: " + numRescan);
 
                     // Resuming rebuilds the counters from the byte offset using integer division.
                     // For example, 4100 bytes with batchSize 512 gives sentUnits = sentCount = 8,
@@ -739,20 +739,20 @@ public final class ResponseDispatcher {
                     // Any build failure returns with the stage still at setup, so a repeated setup
                     // response is processed again.
                     if (hcpSendSlotCmd == null) return;
-                    CommandBuilder hcpSendSlotCmdBuilder = CommandBuilderFactory.getInstance().build(hcpSendSlotCmd, device.deviceId, device.getMaxPayloadSize(), device.session, streamParams);
+                    MultiCallback hcpSendSlotCmdBuilder = ActionClickListener.getInstance4().buildRequest(hcpSendSlotCmd, device.deviceId, device.getMaxPayloadSize(), device.session, streamParams);
                     if (hcpSendSlotCmdBuilder == null) return;
-                    byte[][] hcpSendSlotCmdArr = (byte[][]) hcpSendSlotCmdBuilder.cmdList;
+                    byte[][] hcpSendSlotCmdArr = (byte[][]) hcpSendSlotCmdBuilder.target;
                     if (hcpSendSlotCmdArr == null) return;
                     CommandRequest2 hcpSendSlotCmdRequest = new CommandRequest2(hcpSendSlotCmd, hcpSendSlotCmdArr);
-                    device.client.send(hcpSendSlotCmdRequest);
+                    device.commandThread.enqueue(hcpSendSlotCmdRequest);
                     device.notifyListeners("Total byte=" + device.currentTransfer.data.length + "bytes   PacketCount=" + device.currentTransfer.packetCount);
                     // The stage advances only after the request is handed to the client. A
                     // send-slot response that arrives before this point would fail the stage check
                     // above.
-                    device.currentTransfer.stage = hcpSendSlotCmd;
+                    device.currentTransfer.commandCode = hcpSendSlotCmd;
                 }
             } else if (instruction == hcpSendSlotCmd) {
-                AppLog.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage 3");
+                Logger.log("BaseCtDevice", "processTransferWithResumeSupportSend> response stage 3");
 
                 if (!status) {
                     // Each failed send-slot response uses one retry and rebuilds the setup command
@@ -765,7 +765,7 @@ public final class ResponseDispatcher {
                         CommandCode resetStage = CommandCode.fromCodes((byte) 0x98, (byte) 0x02);
 
                         if (resetStage != null) {
-                            device.currentTransfer.stage = resetStage;
+                            device.currentTransfer.commandCode = resetStage;
                         }
 
                         device.transferId = device.currentTransfer.transferId;
@@ -778,16 +778,16 @@ public final class ResponseDispatcher {
                         int size = device.currentTransfer.data != null ? device.currentTransfer.data.length : 0;
 
                         // setup transfer data
-                        Object[] multiPktParams = new Object[]{size, device.currentTransfer.type & 0x7f, device.secureMode, false, device.transportLayer.getPrimarySetupValue(), device.transportLayer.getSecondarySetupValue(), device.currentTransfer.data};
+                        Object[] multiPktParams = new Object[]{size, device.currentTransfer.type & 0x7f, device.isSecureMode, false, device.transportLayer.getMaxPacketSize(), device.transportLayer.isAsync(), device.currentTransfer.data};
 
                         // re-setup file transfer params
-                        final CommandBuilder multiPktCmdBuilder = CommandBuilderFactory.getInstance().build(resetStage, device.deviceId, device.getMaxPayloadSize(), device.session, multiPktParams);
+                        final MultiCallback multiPktCmdBuilder = ActionClickListener.getInstance4().buildRequest(resetStage, device.deviceId, device.getMaxPayloadSize(), device.session, multiPktParams);
                         if (multiPktCmdBuilder == null) return;
 
-                        byte[][] byteList = (byte[][]) multiPktCmdBuilder.cmdList;
+                        byte[][] byteList = (byte[][]) multiPktCmdBuilder.target;
 
                         CommandRequest reqCommand = new CommandRequest(resetStage, byteList);
-                        device.client.send(reqCommand);
+                        device.commandThread.enqueue(reqCommand);
                     } else {
                         // this callback will transfer the result to the main thread
 
@@ -800,13 +800,13 @@ public final class ResponseDispatcher {
                     // Slots are sent from the normal position (-1). The returned value is passed
                     // as the second argument, and the stage then waits for send-complete.
                     device.sendDataSlots(-1, (int) configWrapperList[0], false);
-                    if (hcpSendCompleteCmd != null) device.currentTransfer.stage = hcpSendCompleteCmd;
+                    if (hcpSendCompleteCmd != null) device.currentTransfer.commandCode = hcpSendCompleteCmd;
                 }
             } else if (instruction == hcpSendCompleteCmd) {
                 // Any running timer is cancelled first, so it cannot fire after this response,
                 // even when the response is then ignored for queued packets.
-                if (device.timer != null) {
-                    device.timer.cancel(true);
+                if (device.timeoutTask != null) {
+                    device.timeoutTask.cancel(true);
                 }
 
                 // While packets are still queued, the send-complete is dropped and the stage stays
@@ -825,7 +825,7 @@ public final class ResponseDispatcher {
 
                 device.notifyListeners("RetryBreak=" + true);
 
-                AppLog.log("BaseCtDevice", "Transfer send done");
+                Logger.log("BaseCtDevice", "Transfer send done");
                 device.notifyListeners("Transfer send done");
 
                 // On status 0 the counters advance by one segment only when sending to the device.
@@ -877,14 +877,14 @@ public final class ResponseDispatcher {
                         // reported byte number is only logged.
                         nextByteNumber = device.currentTransfer.bytesSent;
 
-                        AppLog.log("BaseCtDevice", "Do next shift");
+                        Logger.log("BaseCtDevice", "Do next shift");
                         // When all bytes are out, the transfer is finished (status 2) and
                         // listeners are told before the final shift is sent. That shift still goes
                         // out, with pending cleared.
                         if (device.currentTransfer.bytesSent < device.currentTransfer.data.length) {
                             device.notifyListeners("Do next shift");
                         } else {
-                            AppLog.log("BaseCtDevice", "Finished");
+                            Logger.log("BaseCtDevice", "Finished");
                             device.notifyListeners("Finished");
 
                             // mark transfer as completely sent
@@ -896,23 +896,23 @@ public final class ResponseDispatcher {
 
                         // This does a "Transfer Batch"
                         Object[] hcpShiftBatchData = {nextByteNumber};
-                        CommandBuilder hcpShiftBatchCmdBuilder = CommandBuilderFactory.getInstance().build(hcpShiftBatchStage, device.deviceId, device.getMaxPayloadSize(), device.session, hcpShiftBatchData);
+                        MultiCallback hcpShiftBatchCmdBuilder = ActionClickListener.getInstance4().buildRequest(hcpShiftBatchStage, device.deviceId, device.getMaxPayloadSize(), device.session, hcpShiftBatchData);
                         if (hcpShiftBatchCmdBuilder == null) return;
-                        byte[][] hcpShiftBatchCmdArr = (byte[][]) hcpShiftBatchCmdBuilder.cmdList;
+                        byte[][] hcpShiftBatchCmdArr = (byte[][]) hcpShiftBatchCmdBuilder.target;
                         if (hcpShiftBatchCmdArr == null) return;
                         CommandRequest2 hcpShiftBatchCmdRequest = new CommandRequest2(hcpShiftBatchStage, hcpShiftBatchCmdArr);
                         if (device.currentTransfer.status == 2) {
                             hcpShiftBatchCmdRequest.pending = false;
                         }
-                        device.client.send(hcpShiftBatchCmdRequest);
+                        device.commandThread.enqueue(hcpShiftBatchCmdRequest);
                         device.notifyListeners("shifting " + hcpShiftBatchCmdRequest.pending);
                         // Only after the shift request is sent does the stage move to shift-batch,
                         // so its response passes the stage check.
-                        if (hcpShiftBatchStage != null) device.currentTransfer.stage = hcpShiftBatchStage;
+                        if (hcpShiftBatchStage != null) device.currentTransfer.commandCode = hcpShiftBatchStage;
                     }
                     return;
                 } else if (fileUpdateStatus == 16) {
-                    AppLog.log("BaseCtDevice", "Device already has this stuff... cancel send");
+                    Logger.log("BaseCtDevice", "Device already has this stuff... cancel send");
                     device.expectAdditionalInfoCallback();
 
                     device.currentTransfer.status = 5;
@@ -920,41 +920,41 @@ public final class ResponseDispatcher {
 
                     return;
                 } else if (fileUpdateStatus == -127) {
-                    AppLog.log("BaseCtDevice", "Missing Slots", true);
+                    Logger.log("BaseCtDevice", "Missing Slots", true);
 
                     device.sendDataSlots(missingByteOffset, dataLength, true);
 
-                    if (hcpSendCompleteCmd != null) device.currentTransfer.stage = hcpSendCompleteCmd;
+                    if (hcpSendCompleteCmd != null) device.currentTransfer.commandCode = hcpSendCompleteCmd;
                 } else {
                     // This is generally a fatal error
                     switch (fileUpdateStatus) {
                         case -124:
-                            AppLog.log("BaseCtDevice", "HCP File Transfer Not Allowed", true);
+                            Logger.log("BaseCtDevice", "HCP File Transfer Not Allowed", true);
                             device.currentTransfer.status = 3;
                             break;
 
                         case -128:
-                            AppLog.log("BaseCtDevice", "General Failure", true);
+                            Logger.log("BaseCtDevice", "General Failure", true);
                             device.currentTransfer.status = 3;
                             break;
 
                         case -126:
-                            AppLog.log("BaseCtDevice", "Invalid metadata", true);
+                            Logger.log("BaseCtDevice", "Invalid metadata", true);
                             device.currentTransfer.status = 3;
                             break;
 
                         case -123:
-                            AppLog.log("BaseCtDevice", "Abort", true);
+                            Logger.log("BaseCtDevice", "Abort", true);
                             device.currentTransfer.status = 7;
                             break;
 
                         case -125:
-                            AppLog.log("BaseCtDevice", "RR Channel Format Not Supported", true);
+                            Logger.log("BaseCtDevice", "RR Channel Format Not Supported", true);
                             device.currentTransfer.status = 4;
                             break;
 
                         case -122:
-                            AppLog.log("BaseCtDevice", "Abort as playback interrupted", true);
+                            Logger.log("BaseCtDevice", "Abort as playback interrupted", true);
                             device.currentTransfer.status = 8;
                             break;
                     }
@@ -978,19 +978,19 @@ public final class ResponseDispatcher {
 
                 if (!status) {
                     if (fileUpdateStatus == 133) {
-                        AppLog.log("BaseCtDevice", "Shift send aborted", true);
+                        Logger.log("BaseCtDevice", "Shift send aborted", true);
                         device.currentTransfer.status = 7;
                         mainHandler.post(new TransferNotifier(device, 0));
                     } else if (fileUpdateStatus == 134) {
-                        AppLog.log("BaseCtDevice", "Shift send aborted as playback interrupted", true);
+                        Logger.log("BaseCtDevice", "Shift send aborted as playback interrupted", true);
                         device.currentTransfer.status = 8;
                         mainHandler.post(new TransferNotifier(device, 0));
                     } else if (device.currentTransfer.bytesSent >= device.currentTransfer.data.length) {
-                        AppLog.log("BaseCtDevice", "Shift Send is > data length", true);
+                        Logger.log("BaseCtDevice", "Shift Send is > data length", true);
                         device.currentTransfer.status = 2;
                         mainHandler.post(new TransferNotifier(device, 0));
                     } else {
-                        AppLog.log("BaseCtDevice", "Shift fail", true);
+                        Logger.log("BaseCtDevice", "Shift fail", true);
                         device.currentTransfer.status = 3;
                         mainHandler.post(new TransferNotifier(device, 0));
                     }
@@ -998,13 +998,13 @@ public final class ResponseDispatcher {
                     return;
                 }
 
-                AppLog.log("BaseCtDevice", "Shift send next batch");
+                Logger.log("BaseCtDevice", "Shift send next batch");
 
                 // The next batch starts at the byte number the device reports for the shift, and
                 // the stage goes back to waiting for send-complete.
                 device.sendDataSlots(-1, nextByteNumber, false);
 
-                if (hcpSendCompleteCmd != null) device.currentTransfer.stage = hcpSendCompleteCmd;
+                if (hcpSendCompleteCmd != null) device.currentTransfer.commandCode = hcpSendCompleteCmd;
             }
         }
     }

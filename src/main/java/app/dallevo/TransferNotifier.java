@@ -4,9 +4,8 @@ import android.os.Handler;
 
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
-import app.dispatch.AppLog;
 import app.image.MessageFormatter;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
 
 import java.util.Iterator;
@@ -32,10 +31,10 @@ public final class TransferNotifier implements Runnable {
         switch (this.kind) {
             case 0: {
                 BaseCtDevice device = this.device;
-                MacAddressRange transfer = device.currentTransfer;
+                ChecksumBlob transfer = device.currentTransfer;
                 if (transfer != null) {
                     int value = MessageFormatter.toDataTypeId(transfer.dataType, true);
-                    MacAddressRange current = device.currentTransfer;
+                    ChecksumBlob current = device.currentTransfer;
                     int mode = current.status;
                     Handler localHandler = device.mainHandler;
                     // Statuses 3, 7 and 8 end the transfer. They map to transfer states 4, 6 and
@@ -52,7 +51,7 @@ public final class TransferNotifier implements Runnable {
                         device.isLastAttempt = isLast;
                         int id = device.currentTransfer.id;
                         int state = device.transferState;
-                        AppLog.log("BaseCtDevice", "notifyTransferSetResult");
+                        Logger.log("BaseCtDevice", "notifyTransferSetResult");
                         // These results are always posted with additionalInfoProgress -1.
                         localHandler.post(new TransferSetResultTask(id, -1, state, value, device, isLast));
                     } else if (mode == 4) {
@@ -62,19 +61,19 @@ public final class TransferNotifier implements Runnable {
                         device.isLastAttempt = isLast;
                         int id = device.currentTransfer.id;
                         int state = device.transferState;
-                        AppLog.log("BaseCtDevice", "notifyTransferSetResult");
+                        Logger.log("BaseCtDevice", "notifyTransferSetResult");
                         localHandler.post(new TransferSetResultTask(id, -1, state, value, device, isLast));
                     } else if (mode == 2) {
                         device.callback = null;
                     } else {
-                        device.callback = new ProgressUpdater(current.numBlocks, current.finalLength);
+                        device.callback = new RetryCounter(current.numBlocks, current.finalLength);
                     }
                 }
                 return;
             }
             default:
                 BaseCtDevice device = this.device;
-                MacAddressRange transfer = device.currentTransfer;
+                ChecksumBlob transfer = device.currentTransfer;
                 // The type falls back to 0 when no transfer is current.
                 int dataType = transfer != null ? MessageFormatter.toDataTypeId(transfer.dataType, true) : 0;
                 for (CtDeviceWrapper w : (Set<CtDeviceWrapper>) device.listeners) {

@@ -8,10 +8,10 @@ import app.device2.MultiCallback;
 import app.image.MessageFormatter;
 import app.ui.callbacks.BaseActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
-import protocol.ConnectionState;
-import tasks.TransferTask;
+import app.connection.ConnectionState;
+import app.transfer.TransferTask;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -42,24 +42,24 @@ public final class TransferProgressTask implements Runnable {
         BaseCtDevice device = this.device;
         // An existing updater is kept and its block count refreshed, becoming 0 with no transfer.
         // A new one is created only when a transfer exists, so callback can still be null below.
-        ProgressUpdater updater = device.callback;
+        RetryCounter updater = device.callback;
         if (updater != null) {
-            MacAddressRange transfer = device.currentTransfer;
-            updater.numBlocks = transfer == null ? 0 : transfer.numBlocks;
+            ChecksumBlob transfer = device.currentTransfer;
+            updater.attempts = transfer == null ? 0 : transfer.numBlocks;
         } else {
-            MacAddressRange transfer = device.currentTransfer;
+            ChecksumBlob transfer = device.currentTransfer;
             if (transfer != null) {
                 int numBlocks = transfer.numBlocks;
                 int finalLength = transfer.finalLength;
-                updater = new ProgressUpdater(numBlocks, finalLength);
+                updater = new RetryCounter(numBlocks, finalLength);
                 device.callback = updater;
             }
         }
 
         for (CtDeviceWrapper w : (Set<CtDeviceWrapper>) device.listeners) {
-            MacAddressRange current = device.currentTransfer;
+            ChecksumBlob current = device.currentTransfer;
             int dataType = current != null ? MessageFormatter.toDataTypeId(current.dataType, true) : 0;
-            ProgressUpdater updateRef = device.callback;
+            RetryCounter updateRef = device.callback;
             w.getClass();
             String infoStr = "CtDeviceListener> onTransferWithResumeProgress - sent: " + this.sent + " total: " + this.total;
             Logger.getInstance().log(infoStr);
@@ -109,7 +109,7 @@ public final class TransferProgressTask implements Runnable {
                     int calculatedProgress2 = this.sent * halfPercentagePerFile / this.total;
                     boolean hasAdditionalProgress = false;
                     if (deviceManager.isPersonalizing && !deviceManager.isPersonalizationInformed) {
-                        boolean isBluetooth = deviceManager.device.isSlowLink() || deviceManager.device.isLimitedLink();
+                        boolean isBluetooth = deviceManager.device.isBt() || deviceManager.device.isBle();
                         // The start is announced only once this file's share exceeds 0, or exceeds
                         // 1 on slow or limited links. Until then the flag stays false and the
                         // check repeats on the next event.

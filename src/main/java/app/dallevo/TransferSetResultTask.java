@@ -4,18 +4,17 @@ import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device2.MultiCallback;
-import app.dispatch.AppLog;
 import app.image.MessageFormatter;
-import callbacks.TransferResultCallback;
+import app.transfer.TransferResultCallback;
 import com.fennolor.apps.superxfiplayer.utils.Common;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import logging.Logger;
-import protocol.ConnectionState;
+import app.connection.ConnectionState;
 import sxfi.device.LeAudioConnectionManager;
 import sxfi.device.SXFIDeviceManager;
-import tasks.TransferTask;
-import transport.BaseDevice;
-import util.ActionResolver;
+import app.transfer.TransferTask;
+import app.transport.BaseDevice;
+import app.util.ActionResolver;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +48,7 @@ public final class TransferSetResultTask implements Runnable {
         // The transport is marked idle for every result, including 2.
         BaseDevice transport = this.device.transportLayer;
         if (transport != null) {
-            transport.setTransferActive(false);
+            transport.setBusy(false);
         }
         long now = System.currentTimeMillis();
         long lastTs = this.device.lastTransferStartTime;
@@ -60,7 +59,7 @@ public final class TransferSetResultTask implements Runnable {
         if (loadingFinish != 2) {
             String closeValue = "End file transfer: set data transfer to null";
             String tag = "BaseCtDevice";
-            AppLog.log(tag, closeValue);
+            Logger.log(tag, closeValue);
             this.device.cancelResultTimer();
             this.device.backupTransfer = null;
             this.device.currentTransfer = null;

@@ -2,7 +2,7 @@ package app.dallevo;
 
 import android.os.Handler;
 
-import app.dispatch.AppLog;
+import logging.Logger;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public final class TransferTimeoutTask implements Runnable {
                 // Both kinds require a current transfer.
                 String logContent = "File transfer start for data type " + dev.currentTransfer.dataType + ", retrying " + dev.errorCount;
 
-                AppLog.log(tag, logContent);
-                List<MacAddressRange> existingTransfers = dev.transferQueue;
-                MacAddressRange current = dev.currentTransfer;
+                Logger.log(tag, logContent);
+                List<ChecksumBlob> existingTransfers = dev.transferQueue;
+                ChecksumBlob current = dev.currentTransfer;
 
                 // The current transfer is appended to the end of transferQueue and cleared before
                 // startNextDataTransfer runs.
@@ -43,7 +43,7 @@ public final class TransferTimeoutTask implements Runnable {
                 String tag = "BaseCtDevice";
                 String msg = "startTransferTimeoutTimer> timeout";
 
-                AppLog.log(tag, msg);
+                Logger.log(tag, msg);
 
                 BaseCtDevice dev = this.owner;
                 // Status 6 is none of 2, 3, 4, 7 or 8, so TransferNotifier kind 0 only replaces

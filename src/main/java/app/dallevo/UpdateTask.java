@@ -3,9 +3,9 @@ package app.dallevo;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.enums.EnumMappings;
-import app.listener.DeviceEventListener;
-import app.logging.Logger;
-import app.util.LogUtils;
+import app.events.DeviceEventListener;
+import logging.Logger;
+import app.sdk.StringUtils;
 import sxfi.device.SXFIDeviceManager;
 
 import java.util.Iterator;
@@ -49,8 +49,8 @@ public final class UpdateTask implements Runnable {
             CtDeviceWrapper2 ctDeviceWrapper2 = ctDeviceWrapper.device;
             if (CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper2, deviceCommand, "onGetEarbudConnectionInfo") && !ctDeviceWrapper2.checkAndHandleEndEvent(z2)) {
                 CtDeviceWrapper2.notifyTransferProgress(ctDeviceWrapper2, deviceCommand);
-                StringBuilder builder2 = LogUtils.logAndBuild("CtDeviceWrapper", "onGetEarbudConnectionInfo isLeftEarConnected: " + z, new boolean[]{true}, "onGetEarbudConnectionInfo isRightEarConnected: ");
-                StringBuilder builder3 = LogUtils.logAndBuild("CtDeviceWrapper", builder2.append(this.rightEarConnected).toString(), new boolean[]{true}, "onGetEarbudConnectionInfo isSupportSingleEarPersonalization: ");
+                StringBuilder builder2 = StringUtils.logAndBuild("CtDeviceWrapper", "onGetEarbudConnectionInfo isLeftEarConnected: " + z, new boolean[]{true}, "onGetEarbudConnectionInfo isRightEarConnected: ");
+                StringBuilder builder3 = StringUtils.logAndBuild("CtDeviceWrapper", builder2.append(this.rightEarConnected).toString(), new boolean[]{true}, "onGetEarbudConnectionInfo isSupportSingleEarPersonalization: ");
                 Logger.logTagged("CtDeviceWrapper", builder3.append(this.singleEarPersonalization).toString(), true);
                 // One earbud suffices when single-ear personalization is supported, otherwise both are needed
                 boolean z3 = this.singleEarPersonalization ? z || this.rightEarConnected : z && this.rightEarConnected;

@@ -1,7 +1,7 @@
 package app.dallevo;
 
 import app.pelvibex.CommandCode;
-import app.pelvibex.MultiTypeHolder;
+import a2.ActionClickListener;
 import app.pelvibex.WirelessCommand;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
@@ -59,14 +59,14 @@ public final class WirelessAudioTypeTask implements Runnable {
                             // Set even when no request ends up queued below: there may be no
                             // command thread, no command code or no built request.
                             ctDeviceWrapper.pendingCommand = DeviceCommand.GET_DEVICE_CONNECTION_INFO;
-                            BaseWirelessCtDevice wirelessCtDevice = ctDeviceWrapper.ctDevice;
+                            SxfiDevice wirelessCtDevice = ctDeviceWrapper.ctDevice;
                             if (wirelessCtDevice.commandThread != null) {
                                 CommandCode commandCode = CommandCode.fromCodes((byte) 118, (byte) 2);
                                 // fromCodes can return null. The request is then skipped without
                                 // logging.
                                 if (commandCode != null) {
                                     int maxPayloadSize = wirelessCtDevice.getMaxPayloadSize();
-                                    MultiCallback multiCallback = MultiTypeHolder.getInstance().buildRequest(commandCode, wirelessCtDevice.deviceId, maxPayloadSize, wirelessCtDevice.session);
+                                    MultiCallback multiCallback = ActionClickListener.getInstance4().buildRequest(commandCode, wirelessCtDevice.deviceId, maxPayloadSize, wirelessCtDevice.session);
                                     // A null result or null target from buildRequest also sends
                                     // nothing.
                                     if (multiCallback != null && multiCallback.target != null) {

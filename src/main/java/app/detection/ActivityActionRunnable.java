@@ -1,5 +1,6 @@
 package app.detection;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 
-import dialogs.AlertDialogBuilder;
 import logging.Logger;
 
 /**
@@ -26,10 +26,10 @@ public final class ActivityActionRunnable implements Runnable {
     public final void run() {
         switch(this.action) {
             case 0:
-                if (this.activity.loadingDialog != null && this.activity.loadingDialog.isShowing()) {
-                    this.activity.loadingDialog.dismiss();
+                if (this.activity.alertDialog != null && this.activity.alertDialog.isShowing()) {
+                    this.activity.alertDialog.dismiss();
                     // Nulling the field lets case 4 build a fresh dialog next time.
-                    this.activity.loadingDialog = null;
+                    this.activity.alertDialog = null;
                 }
                 break;
             case 1:
@@ -44,24 +44,24 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             case 3:
                 // 0 is View.VISIBLE; the target is made visible before its animation starts.
-                this.activity.blinkTarget.setVisibility(0);
-                this.activity.blinkTarget.startAnimation(this.activity.blinkAnimation);
+                this.activity.overlayImage.setVisibility(0);
+                this.activity.overlayImage.startAnimation(this.activity.blinkAnimation);
                 break;
             case 4:
                 // This guard keeps repeated calls from stacking dialogs.
-                if (this.activity.loadingDialog == null) {
-                    AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity);
+                if (this.activity.alertDialog == null) {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
                     View alertLayout = this.activity.getLayoutInflater().inflate(2131492947, (ViewGroup)null);
                     dialog.setView(alertLayout);
-                    this.activity.loadingDialog = dialog.create();
+                    this.activity.alertDialog = dialog.create();
                     // Back and outside taps cannot close it, so it stays until dismissed in code,
                     // as case 0 does.
-                    this.activity.loadingDialog.setCancelable(false);
-                    this.activity.loadingDialog.setCanceledOnTouchOutside(false);
-                    if(this.activity.loadingDialog.getWindow() != null) {
-                        this.activity.loadingDialog.getWindow().setBackgroundDrawableResource(2131100718);
+                    this.activity.alertDialog.setCancelable(false);
+                    this.activity.alertDialog.setCanceledOnTouchOutside(false);
+                    if(this.activity.alertDialog.getWindow() != null) {
+                        this.activity.alertDialog.getWindow().setBackgroundDrawableResource(2131100718);
                     }
-                    this.activity.loadingDialog.show();
+                    this.activity.alertDialog.show();
                 }
                 break;
             default:

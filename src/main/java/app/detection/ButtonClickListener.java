@@ -1,13 +1,12 @@
 package app.detection;
 
+import androidx.appcompat.app.AlertDialog;
 import android.hardware.Camera;
 import android.view.View;
 
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 
-import alert.DialogParams;
-import dialogs.AlertDialogBuilder;
-import listeners.SimpleDialogListener;
+import app.ui.callbacks.DialogActionListener2;
 
 public final class ButtonClickListener implements View.OnClickListener {
     public final int action;
@@ -24,7 +23,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         // back.
         switch (this.action) {
             case 0: {
-                AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
                 dialogMessage = activity.getResources().getString(2131886407);
                 // The title depends on the current facing; the string read into dialogContinue
                 // becomes the message.
@@ -33,13 +32,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
 
                 String dialogContinue = activity.getResources().getString(2131886405);
-                DialogParams params = (DialogParams) dialog.params;
-                params.title = dialogMessage;
-                params.message = dialogContinue;
+                dialog.setTitle(dialogMessage);
+                dialog.setMessage(dialogContinue);
                 // Action 2 reaches the camera setup branch of CameraDialogClickListener.
                 dialog.setPositiveButton(2131886747,
                         new CameraDialogClickListener(activity, 2));
-                dialog.setNegativeButton(2131886744, new SimpleDialogListener(22));
+                dialog.setNegativeButton(2131886744, new DialogActionListener2(22));
                 dialog.show();
                 break;
             }

@@ -60,17 +60,17 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                         // The swap button stays visible only when swapping is possible and the
                         // camera is not front-facing. Otherwise it is hidden and deselected.
                         if (this.activity.cameraView.canSwapCamera && !isFrontCam) {
-                            this.activity.setViewsVisibilityOnUi(View.VISIBLE, this.activity.swapCameraButton);
+                            this.activity.setViewsVisibilityOnUi(View.VISIBLE, this.activity.orientationImage);
                         } else {
-                            this.activity.setViewsVisibilityOnUi(View.INVISIBLE, this.activity.swapCameraButton);
-                            this.activity.swapCameraButton.setSelected(false);
+                            this.activity.setViewsVisibilityOnUi(View.INVISIBLE, this.activity.orientationImage);
+                            this.activity.orientationImage.setSelected(false);
                         }
 
-                        this.activity.recognizerManager.facing = this.activity.cameraView.getCameraFacingType();
+                        this.activity.recognizerManager.cameraFacing = this.activity.cameraView.getCameraFacingType();
                         // earState is set before applyEarState so the new state is the one
                         // applied.
-                        this.activity.earState = 5;
-                        this.activity.applyEarState();
+                        this.activity.uiState = 5;
+                        this.activity.updateOverlayBracket();
                     } else {
                         this.activity.showCameraErrorDialog();
                     }
@@ -78,16 +78,16 @@ public final class CameraDialogClickListener implements DialogInterface.OnClickL
                     // Facing UI and result lists are refreshed even when setupCamera failed; lists
                     // that are null are skipped.
                     if (this.activity.cameraView.getCameraFacingType() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        this.activity.updateFacingUi(1);
+                        this.activity.setEarState(1);
                     } else {
-                        this.activity.updateFacingUi(0);
+                        this.activity.setEarState(0);
                     }
 
                     boolean isFront = this.activity.cameraView.getCameraFacingType() == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     this.activity.updatePhaseUi(isFront);
                     this.activity.resetUiViews(isFront);
                     this.activity.updateCameraIndicatorLayout();
-                    this.activity.scaleUiForDensity(isFront);
+                    this.activity.scaleUiDensity(isFront);
                     if (this.activity.faceResults != null) {
                         this.activity.faceResults.clear();
                     }

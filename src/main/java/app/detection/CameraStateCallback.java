@@ -2,7 +2,7 @@ package app.detection;
 
 import android.hardware.camera2.CameraDevice;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * On disconnect or error the device is closed and the view's reference cleared, so

@@ -33,11 +33,11 @@ public final class EarMappingClickListener implements View.OnClickListener {
             // it.
             case 0:
                 earMappingActivity.uiState = 8;
-                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.captureControlsGroup);
+                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.resultLayout);
                 earMappingActivity.setEarState(3);
                 earMappingActivity.postFrameToWorker(null);
                 earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.orientationImage);
-                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.torchButton);
+                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.flashIcon);
                 return;
             case 1:
                 // All three result lists must exist before submitting; otherwise the flow moves on
@@ -55,7 +55,7 @@ public final class EarMappingClickListener implements View.OnClickListener {
                 if (earMappingActivity.headMappingFinished) {
                     return;
                 }
-                earMappingActivity.submitHeadMapping();
+                earMappingActivity.performHMappingPrediction();
                 return;
             case 2:
                 // Both outcomes currently do nothing
@@ -75,16 +75,16 @@ public final class EarMappingClickListener implements View.OnClickListener {
                         if (type == 3) {
                             earMappingActivity.setImageBitmapOnUi(null, earMappingActivity.leftEarImage);
                             earMappingActivity.setViewsEnabledOnUi(false, earMappingActivity.leftEarImage);
-                            earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.leftEarHint);
+                            earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.leftEarLabel);
                             earMappingActivity.leftEarResults = new ArrayList<>();
                             earMappingActivity.rightEarBitmap = null;
                             str = "Left Ear";
                         }
                     } else {
-                        earMappingActivity.setImageBitmapOnUi(null, earMappingActivity.headImage);
-                        earMappingActivity.setViewsEnabledOnUi(false, earMappingActivity.headImage);
-                        earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.headHint);
-                        earMappingActivity.runOnUiThread(new ViewStateRunnable(new View[]{earMappingActivity.leftEarButton, earMappingActivity.rightEarButton}, true, 0));
+                        earMappingActivity.setImageBitmapOnUi(null, earMappingActivity.faceImage);
+                        earMappingActivity.setViewsEnabledOnUi(false, earMappingActivity.faceImage);
+                        earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.faceLabel);
+                        earMappingActivity.runOnUiThread(new ViewStateRunnable(new View[]{earMappingActivity.leftButton, earMappingActivity.rightButton}, true, 0));
                         earMappingActivity.faceResults = new ArrayList<>();
                         earMappingActivity.leftEarBitmap = null;
                         str = "Head";
@@ -92,7 +92,7 @@ public final class EarMappingClickListener implements View.OnClickListener {
                 } else {
                     earMappingActivity.setImageBitmapOnUi(null, earMappingActivity.rightEarImage);
                     earMappingActivity.setViewsEnabledOnUi(false, earMappingActivity.rightEarImage);
-                    earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.rightEarHint);
+                    earMappingActivity.setViewsVisibilityOnUi(0, earMappingActivity.rightEarLabel);
                     earMappingActivity.rightEarResults = new ArrayList<>();
                     earMappingActivity.faceBitmap = null;
                 }
@@ -101,8 +101,8 @@ public final class EarMappingClickListener implements View.OnClickListener {
                 RecognizerManager recognizerManager = earMappingActivity.recognizerManager;
                 // Detection counting restarts from zero, so the new capture is not judged on
                 // earlier frames.
-                recognizerManager.detectionCount = 0;
-                recognizerManager.detected = false;
+                recognizerManager.stableFrames = 0;
+                recognizerManager.initialized = false;
                 earMappingActivity.uiState = 5;
                 earMappingActivity.resetState();
                 // Analytics is optional; the rescan still happens when it is absent.
@@ -117,42 +117,42 @@ public final class EarMappingClickListener implements View.OnClickListener {
                 // changes made outside this button.
                 if (earMappingActivity.cameraView.torchOn) {
                     earMappingActivity.cameraView.setCameraTorch(false);
-                    earMappingActivity.torchButton.setSelected(false);
+                    earMappingActivity.flashIcon.setSelected(false);
                     return;
                 } else {
                     earMappingActivity.cameraView.setCameraTorch(true);
-                    earMappingActivity.torchButton.setSelected(true);
+                    earMappingActivity.flashIcon.setSelected(true);
                     return;
                 }
             case 5:
                 // The two ear buttons stay mutually exclusive, and their selection is what the
                 // default case reads.
                 earMappingActivity.setEarState(1);
-                earMappingActivity.leftEarButton.setSelected(true);
-                earMappingActivity.rightEarButton.setSelected(false);
+                earMappingActivity.leftButton.setSelected(true);
+                earMappingActivity.rightButton.setSelected(false);
                 return;
             case 6:
                 earMappingActivity.setEarState(2);
-                earMappingActivity.leftEarButton.setSelected(false);
-                earMappingActivity.rightEarButton.setSelected(true);
+                earMappingActivity.leftButton.setSelected(false);
+                earMappingActivity.rightButton.setSelected(true);
                 return;
             case 7:
                 earMappingActivity.uiState = 6;
-                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.captureControlsGroup);
+                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.resultLayout);
                 earMappingActivity.setEarState(0);
                 earMappingActivity.postFrameToWorker(null);
                 earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.orientationImage);
-                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.torchButton);
+                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.flashIcon);
                 return;
             default:
                 earMappingActivity.uiState = 7;
-                if (earMappingActivity.rightEarButton.isSelected()) {
+                if (earMappingActivity.rightButton.isSelected()) {
                     earMappingActivity.setEarState(2);
                 } else {
                     earMappingActivity.setEarState(1);
                 }
                 earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.orientationImage);
-                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.torchButton);
+                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.flashIcon);
                 earMappingActivity.postFrameToWorker(null);
                 return;
         }

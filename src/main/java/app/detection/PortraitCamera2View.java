@@ -18,7 +18,7 @@ import android.util.Size;
 import android.widget.RelativeLayout;
 
 import app.image.MessageFormatter;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.Arrays;
 import java.util.List;

@@ -7,11 +7,9 @@ import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
-import com.google.android.gms.internal.measurement.X_2;
-import com.google.android.gms.internal.measurement.j0_2;
 
 import app.image.MessageFormatter;
-import app.logging.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 
 /**
@@ -45,12 +43,11 @@ public final class ProfileSetCompleteListener implements OnCompleteListener {
                     earMappingActivity.uiState = earMappingActivity.consecutiveFrames;
                     if (Common.getAnalytics() != null) {
                         // Flags head mapping as done for analytics
-                        j0_2 measurement = Common.getAnalytics().a;
-                        measurement.b(new X_2(measurement, null, "headmapping_done", "Yes", false, 0));
+                        Common.getAnalytics().setUserProperty("headmapping_done", "Yes");
                     }
                     Intent intent = new Intent(earMappingActivity, WalkthroughActivity.class);
                     intent.putExtra("WalkthroughActivity.FRAGMENT_TYPE", "WizardFragment_AppIntroComplete");
-                    earMappingActivity.walkthroughLauncher.a(intent);
+                    earMappingActivity.activityResultLauncher.launch(intent);
                 } else if (statusCode == 102) {
                     Logger.error("EarMappingActivity", "mSetActiveHeadProfileListener.onComplete> Failed! statusCode: " + statusCode);
                     str = earMappingActivity.getString(2131886202);

@@ -25,7 +25,7 @@ public final class ProgressRunnable implements Runnable {
             case 0:
                 // state picks the highlight bar over the default one; only the chosen bar is set
                 // to 100.
-                ProgressBar target = this.state ? this.activity.progressBarHighlight : this.activity.progressBarDefault;
+                ProgressBar target = this.state ? this.activity.markerProgressRight : this.activity.markerProgressLeft;
                 target.setProgress(100);
                 break;
             default:

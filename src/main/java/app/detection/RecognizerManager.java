@@ -12,16 +12,15 @@ import android.util.Log;
 import app.image.MessageFormatter;
 import app.sdk.StringUtils;
 import app.util2.MiscUtils;
-import detection.DetectionData;
+import app.detection.DetectionData;
 import com.fennolor.apps.earrecognizer.dlib.EarDet;
 import com.fennolor.apps.earrecognizer.dlib.FaceDet;
 import com.fennolor.apps.earrecognizer.dlib.VisionDetRet;
 import com.fennolor.apps.superxfiplayer.utils.Common;
-import com.google.android.gms.internal.measurement.z1_2;
 import logging.Logger;
-import states.ActionResolver;
+import app.util.ActionResolver;
 import parsing.MatrixParser;
-import imaging.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -312,13 +311,13 @@ public final class RecognizerManager {
          Logger.warn("RecognizerManager", "There are no points to draw");
          return null;
       } else {
-         if (z1_2.c().b) {
+         if (DrawingConfig.getInstance().customDrawing) {
             Logger.debug("RecognizerManager", "use custom drawing");
             LandmarkPointResolver resolver;
             if (this.isFaceType()) {
-               resolver = (LandmarkPointResolver)z1_2.c().d;
+               resolver = (LandmarkPointResolver)DrawingConfig.getInstance().faceResolver;
             } else {
-               resolver = (LandmarkPointResolver)z1_2.c().c;
+               resolver = (LandmarkPointResolver)DrawingConfig.getInstance().earResolver;
             }
 
             Bitmap result = MiscUtils.drawRecognizerSegments(bitmap, this.landmarkPoints, resolver, mode, this.drawIndex);
@@ -342,12 +341,12 @@ public final class RecognizerManager {
    public final void drawReference(Bitmap bitmap) {
       Logger.debug("RecognizerManager", "drawReference>");
       ScanState recognizer = this.getRecognizerByType(this.type);
-      if (recognizer.enabled && bitmap != null && z1_2.c().b) {
+      if (recognizer.enabled && bitmap != null && DrawingConfig.getInstance().customDrawing) {
          LandmarkPointResolver resolver;
          if (this.isFaceType()) {
-            resolver = (LandmarkPointResolver)z1_2.c().d;
+            resolver = (LandmarkPointResolver)DrawingConfig.getInstance().faceResolver;
          } else {
-            resolver = (LandmarkPointResolver)z1_2.c().c;
+            resolver = (LandmarkPointResolver)DrawingConfig.getInstance().earResolver;
          }
 
          DetectionData params = recognizer.params;

@@ -1,6 +1,6 @@
 package app.detection;
 
-import app.model.DetectionData;
+import app.detection.DetectionData;
 
 public final class ScanState {
     public final DetectionData params;

@@ -1,6 +1,6 @@
 package app.detection;
 
-import util.ActionResolver;
+import app.util.ActionResolver;
 
 public final class SequenceDrawInfo {
     public int[] colors;

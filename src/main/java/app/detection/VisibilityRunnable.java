@@ -24,14 +24,14 @@ public final class VisibilityRunnable implements Runnable {
             // neither when show is false.
             case 0:
                 if (!this.show) {
-                    this.activity.leftEarIndicator.setVisibility(8);
-                    this.activity.rightEarIndicator.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(8);
+                    this.activity.iconRightView.setVisibility(8);
                 } else if (this.isLeft) {
-                    this.activity.leftEarIndicator.setVisibility(0);
-                    this.activity.rightEarIndicator.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(0);
+                    this.activity.iconRightView.setVisibility(8);
                 } else {
-                    this.activity.leftEarIndicator.setVisibility(8);
-                    this.activity.rightEarIndicator.setVisibility(0);
+                    this.activity.iconLeftView.setVisibility(8);
+                    this.activity.iconRightView.setVisibility(0);
                 }
                 break;
             default:
@@ -39,14 +39,14 @@ public final class VisibilityRunnable implements Runnable {
                 // as it is.
                 if (this.show) {
                     if (this.isLeft) {
-                        this.activity.leftEarIndicator.setVisibility(0);
+                        this.activity.iconLeftView.setVisibility(0);
                     } else {
-                        this.activity.rightEarIndicator.setVisibility(0);
+                        this.activity.iconRightView.setVisibility(0);
                     }
                 } else if (this.isLeft) {
-                    this.activity.leftEarIndicator.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(8);
                 } else {
-                    this.activity.rightEarIndicator.setVisibility(8);
+                    this.activity.iconRightView.setVisibility(8);
                 }
         }
 

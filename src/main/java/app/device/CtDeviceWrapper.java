@@ -7,9 +7,9 @@ import app.ble2.BluzDeviceBase;
 
 import app.enums.EnumMappings;
 
-import app.listener.DeviceEventListener;
+import app.events.DeviceEventListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.util.LogBuilder;
 
@@ -58,7 +58,7 @@ public final class CtDeviceWrapper {
         ConcurrentHashMap.KeySetView listeners = ctDeviceWrapper2.listeners;
         if (isEffectChange) {
             for (DeviceEventListener listener : (ConcurrentHashMap.KeySetView<DeviceEventListener, ?>) listeners) {
-                listener.onEffectStateChanged(enabled);
+                listener.onSxfiEffectStateChange(enabled);
             }
         } else {
             for (DeviceEventListener listener : (ConcurrentHashMap.KeySetView<DeviceEventListener, ?>) listeners) {
@@ -73,7 +73,7 @@ public final class CtDeviceWrapper {
                         isPowerAmpOutput = false;
                     }
                 }
-                listener.onOutputStateChanged(effectDisabled, isPowerAmpOutput);
+                listener.onSetSxfiEffectFailed(effectDisabled, isPowerAmpOutput);
             }
         }
         // This runs only after all listeners are notified, and only when the active event is 6.
@@ -86,7 +86,7 @@ public final class CtDeviceWrapper {
         CtDeviceWrapper2 ctDeviceWrapper2 = this.device;
         ctDeviceWrapper2.effectEnabled = isEnabled;
         DeviceManager deviceManager = DeviceManager.getInstance();
-        CtDevice ctDevice = deviceManager.activeDevice;
+        SxfiDevice ctDevice = deviceManager.activeDevice;
         // Listeners hear of the change only when an active playback device exists and matches this
         // wrapper's address.
         if (ctDevice != null) {
@@ -100,7 +100,7 @@ public final class CtDeviceWrapper {
             Logger.log("CtDeviceWrapper", builder1.append(address).toString(), true);
             boolean sameDevice = str != null && MiscUtils.isClassicAndBleSameDevice(address, str);
             DeviceManager deviceManager2 = DeviceManager.getInstance();
-            CtDevice ctDevice2 = deviceManager2.bleDevice;
+            SxfiDevice ctDevice2 = deviceManager2.bleDevice;
             // For hardware-plus devices with a BLE device not pending disconnect, bonded pairing
             // decides instead of the address match.
             if (ctDevice.isHardwarePlus() && ctDevice2 != null) {
@@ -116,14 +116,14 @@ public final class CtDeviceWrapper {
             if (sameDevice) {
                 for (DeviceEventListener listener : (ConcurrentHashMap.KeySetView<DeviceEventListener, ?>) ctDeviceWrapper2.listeners) {
                     Logger.log("CtDeviceWrapper", "notifySXFIEffectStateChanged> notify onSXFIEffectStateChange", true);
-                    listener.onEffectStateChanged(isEnabled);
+                    listener.onSxfiEffectStateChange(isEnabled);
                 }
             }
         }
     }
 
     public final void setEffectList(ArrayList profileList) {
-        CtDevice ctDevice = DeviceManager.getInstance().activeDevice;
+        SxfiDevice ctDevice = DeviceManager.getInstance().activeDevice;
         if (ctDevice instanceof PlaybackDevice) {
             PlaybackDevice playbackDevice = (PlaybackDevice) ctDevice;
             // Only the active playback device at this wrapper's address receives the list and is

@@ -5,7 +5,7 @@ import app.connection.ConnectionState;
 import app.dallevo.BaseCtDevice;
 import app.dallevo.SxfiDevice;
 
-import app.dispatch.AppLog;
+import logging.Logger;
 
 import app.transport.BaseDevice;
 
@@ -47,29 +47,29 @@ public final class DeviceActionTask implements Runnable {
                 // unchanged.
                 if (ctDeviceWrapper22.ctDevice != null) {
                     ctDeviceWrapper22.setConnectionState(ConnectionState.CONNECTING);
-                    if (ctDeviceWrapper22.device.shouldDelayConnect()) {
+                    if (ctDeviceWrapper22.device.isBle()) {
                         // The connect timeout is armed 15 seconds ahead only for devices that ask
                         // for a delayed connect.
                         ctDeviceWrapper22.handler.postDelayed(ctDeviceWrapper22.connectTimeoutTask, 15000L);
                     }
                     BaseCtDevice baseCtDevice = ctDeviceWrapper22.ctDevice;
                     baseCtDevice.getClass();
-                    AppLog.log("BaseCtDevice", "connect> ");
+                    Logger.log("BaseCtDevice", "connect> ");
                     boolean initialized = baseCtDevice.initialized;
                     BaseDevice baseDevice = baseCtDevice.transportLayer;
                     // Register the device listener once before the first connect
                     if (!initialized) {
-                        baseDevice.addListener(baseCtDevice.deviceListener);
+                        baseDevice.addListener(baseCtDevice.connectionListener);
                         baseCtDevice.initialized = true;
                     }
                     // An already ready transport gets no connect call. Initial setup starts
                     // directly from the first command instead.
                     if (baseDevice.isReady()) {
-                        AppLog.log("BaseCtDevice", "Device is already connected, proceed with initial setup.");
+                        Logger.log("BaseCtDevice", "Device is already connected, proceed with initial setup.");
                         baseCtDevice.setupInProgress = true;
                         baseCtDevice.queryNextInitialSetupCmd(null, 0);
                     } else {
-                        AppLog.log("BaseCtDevice", "Connect device.");
+                        Logger.log("BaseCtDevice", "Connect device.");
                         baseDevice.connect();
                     }
                 }

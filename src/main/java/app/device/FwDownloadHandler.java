@@ -4,7 +4,7 @@ import app.ui.callbacks.BaseActivity;
 
 import app.device2.MultiCallback;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.transfer.TransferTask;
 
@@ -66,8 +66,8 @@ public final class FwDownloadHandler implements OnDownloadFWDataCompleteListener
         if (callback != null) {
             callback.getClass();
             Logger.log("BaseActivity", "onFWDownloadStarted>", true);
-            CtDeviceWrapper2 currentWrapper = SXFIDeviceManager.getInstance().currentDeviceWrapper;
-            CtDeviceWrapper2 defaultWrapper = SXFIDeviceManager.getInstance().defaultDeviceWrapper;
+            CtDeviceWrapper2 currentWrapper = SXFIDeviceManager.getInstance().activeDevice;
+            CtDeviceWrapper2 defaultWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
             String deviceName;
             // The device name comes from the current wrapper, then the default one. With neither
             // it stays null and the progress text is left unchanged.

@@ -1,19 +1,20 @@
 package app.device;
 
+import firmware.DeviceEntry;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.NotificationMgr;
+import com.fennolor.apps.superxfiplayer.notification.NotificationMgr;
 
 import app.connection.ConnectionState;
 
 import app.device2.MultiCallback;
 
-import app.listener.DeviceEventListener;
+import app.events.DeviceEventListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -74,7 +75,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
             // In debug mode the target is the cached debug version, matched by readable version
             // code. The pending setup count and listener notification are skipped.
             if (Common.fwDebugMode) {
-                String string = ((Common) Common.appContext).defaultSharedPreferences.getString("PenguinPreference_CachedTargetQueryFWDebugVersion", null);
+                String string = ((Common) Common.appContext).preferences.getString("PenguinPreference_CachedTargetQueryFWDebugVersion", null);
                 if (string != null) {
                     for (Object item : arrayList) {
                         SXFIFirmwareInfo firmwareInfo = (SXFIFirmwareInfo) item;
@@ -130,7 +131,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                 if (ctDeviceWrapper2.firmwareInfo == null) {
                     ctDeviceWrapper2.firmwareInfo = (SXFIFirmwareInfo) arrayList.get(0);
                 }
-                SXFIDeviceManager.getInstance().targetFirmware = ctDeviceWrapper2.firmwareInfo;
+                SXFIDeviceManager.getInstance().firmwareInfo = ctDeviceWrapper2.firmwareInfo;
             }
             // A target equal to the running version means no update, so it is cleared.
             if (ctDeviceWrapper2.firmwareInfo.getReadableVerCode().equals(firmwareVersionString)) {
@@ -148,7 +149,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                     // Counts entries with an update to choose between the single and the plural
                     // message.
                     int updatableCount = 0;
-                    for (DeviceEntry entry : (ArrayList<DeviceEntry>) sxfiDeviceManager.deviceEntries) {
+                    for (DeviceEntry entry : (ArrayList<DeviceEntry>) sxfiDeviceManager.deviceInfoList) {
                         if (entry.fwUpdateAvailable) {
                             updatableCount++;
                         }

@@ -6,10 +6,10 @@ import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import java.util.ArrayList;
 
-public final class PlaybackDevice extends CtDevice {
+public final class PlaybackDevice extends SxfiDevice {
     public ArrayList effectList;
     public Boolean effectReady;
-    public String extraInfo;
+    public String deviceName;
 
     /**
      * A null effectReady counts as not ready, so this returns false until setEffectList sets it.

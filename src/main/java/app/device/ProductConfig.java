@@ -5,7 +5,7 @@ import app.util2.MiscUtils;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
-import connection.ConnectionState;
+import app.connection.ConnectionState;
 
 /**
  * Per-product state. Only deviceClass, uniqueId and transport are fixed after construction.

@@ -1,5 +1,6 @@
 package app.device;
 
+import androidx.appcompat.app.AlertDialog;
 import app.equalizer.SetAppDataListener;
 import app.hpeq.HpeqEffectManager;
 import app.hpeq.SearchResultsHost;
@@ -9,13 +10,13 @@ import app.login.FinishOnDismissListener;
 import app.login.PrivacyFragment;
 import app.registration.OtpFragment;
 import app.registration.PhoneNumberFragment;
-import app.ui.callbacks.ActivityHost;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.ViewClickListener2;
 import app.util2.MiscUtils;
 
 import tasks.DelayedRunnable;
 
-import results.ResultListener;
+import headprofile.callback.ResultListener;
 
 import diagnostics.DiagnosticManager;
 
@@ -23,9 +24,7 @@ import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
 import sxfi.device.SettingsDialogListener;
 
-import dialogs.AlertDialogBuilder;
 
-import alerts.AlertParams;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,7 +99,7 @@ public final class ProductStatusListener implements OnCompleteListener
             {
                 // The cast runs before any status check, so a target that is not a MainActivity
                 // throws even for statuses this branch ignores.
-                final ActivityHost activity = (MainActivity) target;
+                final BaseActivity activity = (MainActivity) target;
                 if (status == 104 || status == 111)
                     MiscUtils.showInfoDialog(activity);
                 else if (status == 125)
@@ -173,7 +172,7 @@ public final class ProductStatusListener implements OnCompleteListener
      */
     private void handleCallbackType2(final int status, final SXFIServerErrorInfo errorInfo)
     {
-        final CredentialsFragment fragment = ((CredentialsFragment) ((ViewClickListener2) target).fragment);
+        final CredentialsFragment fragment = ((CredentialsFragment) ((ViewClickListener2) target).target);
 
         // The popup is closed before any status is handled, so no branch leaves it on screen. It
         // is only set to null when it was showing.
@@ -194,18 +193,17 @@ public final class ProductStatusListener implements OnCompleteListener
                 // skipped then.
                 if (activity != null)
                 {
-                    final AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getActivity());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                     final String title = fragment.getString(2131886518);
-                    final AlertParams params = (AlertParams) builder.params;
-                    params.title = title;
-                    params.message = (fragment.getString(2131886516));
+                    builder.setTitle(title);
+                    builder.setMessage((fragment.getString(2131886516)));
                     // The dialog is cancelable, but onDismissListener still runs on back or
                     // outside-touch dismissal, so every way of closing it goes through
                     // FinishOnDismissListener.
-                    params.cancelable = true;
+                    builder.setCancelable(true);
                     final String positiveButton = fragment.getString(2131886517);
                     builder.setPositiveButton(positiveButton, new SettingsDialogListener(activity, 1));
-                    params.onDismissListener = new FinishOnDismissListener(activity);
+                    builder.setOnDismissListener(new FinishOnDismissListener(activity));
                     builder.show();
                 }
                 break;
@@ -227,10 +225,10 @@ public final class ProductStatusListener implements OnCompleteListener
             case 125:
             {
                 final FragmentActivity activity = fragment.getActivity();
-                // The version check needs a host that implements ActivityHost; any other host gets
+                // The version check needs a host that implements BaseActivity; any other host gets
                 // nothing for 125.
-                if (activity instanceof ActivityHost)
-                    ((ActivityHost) activity).checkAppStoreVersion();
+                if (activity instanceof BaseActivity)
+                    ((BaseActivity) activity).checkAppStoreVersion();
                 break;
             }
             case 102:
@@ -262,11 +260,12 @@ public final class ProductStatusListener implements OnCompleteListener
         switch (status)
         {
             case 100:
-                // The session is cleared before the OTP screen opens with request code 7.
-                fragment.accountSession.clear();
+                // A code was sent: the resend countdown starts before the OTP screen opens with
+                // request code 7.
+                fragment.accountSession.restartCountdown();
                 final Intent intent = new Intent(fragment.getActivity(), FullScreenActivity.class);
                 intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "MobileVerifyOTPFragment");
-                fragment.startActivityForRequest(7, intent);
+                fragment.startActivityForResult(intent, 7);
                 break;
 
             case 119:
@@ -292,8 +291,8 @@ public final class ProductStatusListener implements OnCompleteListener
                 break;
             }
             case 125:
-                if (activity instanceof ActivityHost)
-                    ((ActivityHost) activity).checkAppStoreVersion();
+                if (activity instanceof BaseActivity)
+                    ((BaseActivity) activity).checkAppStoreVersion();
                 break;
 
             case 109:
@@ -325,7 +324,7 @@ public final class ProductStatusListener implements OnCompleteListener
             {
                 final SearchResultsHost listener = ((HpeqEffectManager) target).deviceChangeListener;
                 if (listener != null)
-                    listener.onDeviceChanged();
+                    listener.onHeadphoneSelectionChanged();
 
                 final HpeqEffectManager hpeqState = ((HpeqEffectManager) target);
                 final String deviceName = hpeqState.hcpDeviceName;
@@ -363,7 +362,7 @@ public final class ProductStatusListener implements OnCompleteListener
             );
 
             if (((HpeqEffectManager) target).deviceChangeListener != null)
-                ((HpeqEffectManager) target).deviceChangeListener.onDeviceChanged();
+                ((HpeqEffectManager) target).deviceChangeListener.onHeadphoneSelectionChanged();
 
             final String deviceName = ((HpeqEffectManager) target).hcpDeviceName;
             final SXFIProductInfo productInfo = ((HpeqEffectManager) target).getProductInfoByName(deviceName);
@@ -430,17 +429,18 @@ public final class ProductStatusListener implements OnCompleteListener
         switch (status)
         {
             case 100:
-                // userData is cleared before the OTP screen opens with request code 7.
-                fragment.userData.clear();
+                // A code was sent: the resend countdown starts before the OTP screen opens with
+                // request code 7.
+                fragment.userData.restartCountdown();
                 final Intent intent = new Intent(fragment.getActivity(), FullScreenActivity.class);
                 intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "MobileVerifyOTPFragment");
-                fragment.startActivityForRequest(7, intent);
+                fragment.startActivityForResult(intent, 7);
                 break;
 
             case 125:
                 final FragmentActivity activity = fragment.getActivity();
-                if (activity instanceof ActivityHost)
-                    ((ActivityHost) activity).checkAppStoreVersion();
+                if (activity instanceof BaseActivity)
+                    ((BaseActivity) activity).checkAppStoreVersion();
                 break;
 
             case 109:
@@ -487,9 +487,9 @@ public final class ProductStatusListener implements OnCompleteListener
         switch (status)
         {
             case 100:
-                fragment.userData.clear();
-                // Status 100 clears userData and disables resend instead of opening another
-                // screen.
+                fragment.userData.restartCountdown();
+                // Status 100 restarts the resend countdown and disables resend instead of opening
+                // another screen.
                 fragment.setResendEnabled(false);
                 break;
 
@@ -497,8 +497,8 @@ public final class ProductStatusListener implements OnCompleteListener
                 // activity is declared in the switch block's scope and reassigned in case 102, so
                 // moving this case or wrapping it in braces breaks 102.
                 FragmentActivity activity = fragment.getActivity();
-                if (activity instanceof ActivityHost)
-                    ((ActivityHost) activity).checkAppStoreVersion();
+                if (activity instanceof BaseActivity)
+                    ((BaseActivity) activity).checkAppStoreVersion();
                 break;
 
             case 109:

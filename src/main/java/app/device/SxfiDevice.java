@@ -8,7 +8,7 @@ import logging.Logger;
 
 import app.sdk.StringUtils;
 
-import devices.BaseDevice;
+import app.transport.BaseDevice;
 
 /**
  * A device identified by name, unique ID and transport. Its product mapping is looked up through

@@ -31,11 +31,11 @@ import control.PlaybackController;
 
 import app.ui.ProgressController;
 
-import app.pelvibex.MultiTypeHolder;
+import a2.ActionClickListener;
 
 import tasks.ActivityHolder;
 import tasks.AdRotationTask;
-import tasks.DeviceCommand;
+import app.dallevo.DeviceCommand;
 
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
@@ -48,8 +48,8 @@ import headprofile.ui.HeadProfileFragment;
 
 import logging.Logger;
 
-import model.DeviceEntry;
-import model.TransferTask;
+import firmware.DeviceEntry;
+import app.transfer.TransferTask;
 
 import scanner.CaptureHandler;
 import scanner.ScanResultWrapper;
@@ -61,7 +61,6 @@ import util.DiagnosticLog;
 
 import events.EventsDbHelper;
 
-import dialog.DialogParams;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -114,7 +113,7 @@ public class MultiCallback implements
 		SearchResultsHost,
 		OnGetDataCompleteListener,
 		ProgressController,
-		items.ItemTypeProvider,
+		app.listeners.ItemTypeProvider,
 		EffectsManager,
 		scanner.ScanCallback,
 		lists.ListHost,
@@ -300,13 +299,13 @@ public class MultiCallback implements
 		// When gains no longer match the named preset, the name switches to resource 2131886250's
 		// name. An unknown preset (null gains) keeps its name.
 		if (str != null &&
-				!str.equalsIgnoreCase(EqPresets.getNameByResId(host.h(), 2131886250))) {
-			float[] gains = EqPresets.getGains(host.h(), EqPresets.indexOfName(host.h(), host.currentEffect.presetName));
+				!str.equalsIgnoreCase(EqPresets.getNameByResId(host.getActivity(), 2131886250))) {
+			float[] gains = EqPresets.getGains(host.getActivity(), EqPresets.indexOfName(host.getActivity(), host.currentEffect.presetName));
 			if (gains != null && !Arrays.equals(gains, host.currentEffect.gains)) {
-				host.currentEffect.presetName = EqPresets.getNameByResId(host.h(), 2131886250);
+				host.currentEffect.presetName = EqPresets.getNameByResId(host.getActivity(), 2131886250);
 				if (host.presetSpinner != null) {
 					host.presetSpinner.setAdapter(host.presetAdapter);
-					host.presetSpinner.setSelection(EqPresets.indexOfName(host.h(), host.currentEffect.presetName));
+					host.presetSpinner.setSelection(EqPresets.indexOfName(host.getActivity(), host.currentEffect.presetName));
 				}
 			}
 		}
@@ -325,7 +324,7 @@ public class MultiCallback implements
 	@Override
 	public void postResult(ScanResultWrapper scanResultWrapper) {
 		((CaptureHandler) this.target).cameraHolder.camera.stopPreview();
-		MultiTypeHolder multiTypeHolder = ((CaptureHandler) this.target).alertHolder;
+		ActionClickListener multiTypeHolder = ((CaptureHandler) this.target).alertHolder;
 		synchronized (multiTypeHolder) {
 			if (multiTypeHolder.inProgress) {
 				multiTypeHolder.playAlertSound();
@@ -377,7 +376,7 @@ public class MultiCallback implements
 	@Override
 	public void refresh() {
         	var host = (EqualizerFragment) this.target;
-		    var hostActivity = host.h();
+		    var hostActivity = host.getActivity();
 		    if (SXFIDeviceManager.getInstance().personalizing || SXFIDeviceManager.getInstance().busy) {
     			host.revertToSaved(false);
     			if (hostActivity instanceof BaseActivity) {
@@ -425,7 +424,7 @@ public class MultiCallback implements
 	 * screen. Analytics events are sent only when analytics is available.
 	 */
 	@Override
-	public void onViewClicked(View view, int position) {
+	public void onItemClick(View view, int position) {
         switch (this.kind) {
 			case 9: // "music_search"
 				var searchListFragment = (SearchListFragment) this.target;
@@ -764,7 +763,7 @@ public class MultiCallback implements
                 if ((dialog2 != null && dialog2.isShowing()))
                     return;
 
-                activity.pendingFirmware = firmwareInfo;
+                activity.firmwareInfo = firmwareInfo;
                 boolean isFirmwareLatestVer = false;
                 Common common = (Common) Common.appContext;
                 String deviceUniqueId = activeDeviceWrapper.cacheKey;
@@ -855,12 +854,11 @@ public class MultiCallback implements
                 if (activeDeviceWrapper != null) {
                     Object[] objArr = new Object[1];
                     objArr[0] = activeDeviceWrapper.getDeviceName();
-                    alerts.AlertDialogBuilder builder = new alerts.AlertDialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(2131886304);
                     String dialogMessage = activity.getString(2131886303, objArr);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.message = dialogMessage;
-                    params.cancelable = true;
+                    builder.setMessage(dialogMessage);
+                    builder.setCancelable(true);
                     builder.setPositiveButton(2131886288, new ConfirmDialogListener(0));
                     builder.show();
                 }

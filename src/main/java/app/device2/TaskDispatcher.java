@@ -1,10 +1,10 @@
 package app.device2;
 
-import app.alert.AlertParams;
-import app.barcode.BarcodeListener;
-import app.barcode.ScanResultWrapper;
+import androidx.appcompat.app.AlertDialog;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import app.checks.ArgChecks;
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.crypto.CipherEngine;
 import app.crypto.CipherProvider;
 import app.detection.DetectionData;
@@ -13,7 +13,6 @@ import app.detection.DetectionResult;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.devices.ui.DeviceListAdapter;
-import app.dialogs.AlertDialogBuilder;
 import app.dispatch.DispatchAdapter;
 import app.errors.UnexpectedStateException;
 import app.flags.ChangeFlag;
@@ -27,9 +26,9 @@ import app.inject.ValueProvider;
 import app.io.DataSource;
 import app.json.BaseJsonAdapter;
 import app.layout.ChildLayoutParams;
-import app.list.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 import app.lists.ListHost;
-import app.logging.Logger;
+import logging.Logger;
 import app.login.ScanQRCodeFragment;
 import app.measurement.AppContextHolder;
 import app.measurement.AppMeasurementRuntime;
@@ -43,7 +42,7 @@ import app.net.CallResult;
 import app.net.ResponseConverter;
 import app.net.ResultFuture;
 import app.reader.JsonTokenReader;
-import app.scan.ScanPoint;
+import com.google.zxing.ResultPoint;
 import app.screen.ScreenHost;
 import app.sentinel.SentinelHolder;
 import app.serial.JsonAdapter;
@@ -123,7 +122,7 @@ import java.util.concurrent.CountDownLatch;
  * role acts on. Every method casts target to its own expected type, so calling a method that does
  * not match the kind throws ClassCastException.
  */
-public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListCompleteListener, ItemTypeProvider, OnGetDataCompleteListener, CipherProvider, SuccessListener, FailureListener, CancelListener, BarcodeListener, ScreenHost, ScrollHost, ListHost, CallHost, ResponseConverter, androidx.activity.result.b_2, ValueProvider {
+public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListCompleteListener, ItemTypeProvider, OnGetDataCompleteListener, CipherProvider, SuccessListener, FailureListener, CancelListener, BarcodeCallback, ScreenHost, ScrollHost, ListHost, CallHost, ResponseConverter, androidx.activity.result.b_2, ValueProvider {
     public final int kind;
     public final Object target;
 
@@ -331,8 +330,8 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * ignored.
      */
     @Override
-    public void onBarcodeResult(ScanResultWrapper scanResultWrapper) {
-        String qrCodeString = scanResultWrapper.result.text;
+    public void barcodeResult(BarcodeResult scanResultWrapper) {
+        String qrCodeString = scanResultWrapper.getText();
         Logger.debug("ScanQRCodeFragment", "barcodeCallback> barcodeResult> qrCodeString: " + qrCodeString);
         ScanQRCodeFragment scanQRCodeFragment = (ScanQRCodeFragment) this.target;
         String lastResult = scanQRCodeFragment.lastScanResult;
@@ -341,7 +340,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
                 return;
             }
 
-            Activity activity = scanQRCodeFragment.h();
+            Activity activity = scanQRCodeFragment.getActivity();
             if (activity != null) {
                 scanQRCodeFragment.soundPool.play(scanQRCodeFragment.soundId, 0.99f, 0.99f, 0, 0, 1.0f);
                 activity.runOnUiThread(new DeferredActionRunnable(21, scanQRCodeFragment));
@@ -353,17 +352,17 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
 
             // Null points become an empty list. Any count other than four, not only three, reaches
             // the toast branch below.
-            List points = scanResultWrapper.result.points == null ? Collections.EMPTY_LIST : ScanResultWrapper.transformPoints(Arrays.asList(scanResultWrapper.result.points), scanResultWrapper.sourceData);
+            List points = scanResultWrapper.getTransformedResultPoints();
             if (points.size() == 4) {
                 Bitmap bitmap = scanResultWrapper.getBitmap();
 
                 // Overlay geometry from corner points 1 and 2, halved. Point 1 at (200, 100) and
                 // point 2 at x = 400 give left 100, top 50, width 100 and padding 20, so a
                 // 120-pixel logo is drawn at (90, 40).
-                float left = ((ScanPoint) points.get(1)).x / 2.0f;
-                float top = ((ScanPoint) points.get(1)).y / 2.0f;
+                float left = ((ResultPoint) points.get(1)).getX() / 2.0f;
+                float top = ((ResultPoint) points.get(1)).getY() / 2.0f;
 
-                float width = (((ScanPoint) points.get(2)).x / 2.0f) - left;
+                float width = (((ResultPoint) points.get(2)).getX() / 2.0f) - left;
                 float padding = width * 0.2f;
 
                 float logoSize = width + padding;
@@ -373,7 +372,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
                 float logoTop = top - halfPadding;
 
                 // Render the logo drawable into a bitmap
-                Drawable drawable = ResourceCompat.getDrawable(scanQRCodeFragment.k(), 2131231273);
+                Drawable drawable = ContextCompat.getDrawable(scanQRCodeFragment.getContext(), 2131231273);
                 Bitmap bitmapToAddToOriginal = null;
                 // Without the drawable, the scanned bitmap is shown with no overlay.
                 if (drawable != null) {
@@ -400,9 +399,9 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
 
                 // The dialog is built and shown only while the field is null, so later scans reuse
                 // it instead of stacking dialogs.
-                if (scanQRCodeFragment.h() != null && scanQRCodeFragment.permissionLauncher == null) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(scanQRCodeFragment.h());
-                    builder.setView(scanQRCodeFragment.h().getLayoutInflater().inflate(2131492947, null));
+                if (scanQRCodeFragment.getActivity() != null && scanQRCodeFragment.permissionLauncher == null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(scanQRCodeFragment.getActivity());
+                    builder.setView(scanQRCodeFragment.getActivity().getLayoutInflater().inflate(2131492947, null));
 
                     scanQRCodeFragment.permissionLauncher = builder.create();
                     scanQRCodeFragment.permissionLauncher.setCancelable(true);
@@ -414,13 +413,13 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
                 }
 
                 // The token request runs whether or not a dialog was shown.
-                SXFIAccountMgr.getInstance().requestQRCodeToken(qrCodeString, scanQRCodeFragment.mWeakCameraPermissionListener);
+                SXFIAccountMgr.getInstance().requestQRCodeToken(qrCodeString, scanQRCodeFragment.cameraPermissionListener);
                 return;
             }
 
             Logger.debug("ScanQRCodeFragment", "barcodeCallback> barcodeResult> detected only 3 result points");
-            if (scanQRCodeFragment.h() != null) {
-                scanQRCodeFragment.showToast(scanQRCodeFragment.h().getString(2131886141));
+            if (scanQRCodeFragment.getActivity() != null) {
+                scanQRCodeFragment.showToast(scanQRCodeFragment.getActivity().getString(2131886141));
             }
             scanQRCodeFragment.scanActive = false;
 
@@ -519,7 +518,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             return;
         }
         String who = launchedInfo.a;
-        androidx.fragment.app.s_2 fragment = fragmentManager.c.p(who);
+        androidx.fragment.app.Fragment fragment = fragmentManager.c.p(who);
         if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
             return;
@@ -725,11 +724,11 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             return;
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(noDetailViewActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(noDetailViewActivity);
         builder.setTitle(2131886412);
         builder.setMessage(2131886411);
         builder.setPositiveButton(2131886404, new DialogActionListener2(20));
-        ((AlertParams) builder.params).cancelable = false;
+        builder.setCancelable(false);
         builder.show();
         noDetailViewActivity.selectedIndex = -1;
     }

@@ -1,5 +1,7 @@
 package app.devicesettings;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DialogActionListener2;
 
@@ -12,13 +14,9 @@ import sxfi.device.SXFIDeviceManager;
 
 import logging.Logger;
 
-import dialogs.AlertDialogBuilder;
-import alert.AlertParams;
-import alert.AlertDialog2;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import strings.StringHelper;
 
 import android.content.Intent;
 import android.text.Html;
@@ -28,10 +26,12 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.R;
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Action 0 checks firmware and action 1 asks to forget the device. Any other action opens a
@@ -51,13 +51,13 @@ public final class DeviceActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 DeviceSettingsFragment deviceSettingsFragment = this.owner;
-                FragmentActivity activity = deviceSettingsFragment.h();
+                FragmentActivity activity = deviceSettingsFragment.getActivity();
                 SXFIDeviceManager sXFIDeviceManager = SXFIDeviceManager.getInstance();
-                ArrayList arrayList = sXFIDeviceManager.sendQueue;
+                List arrayList = sXFIDeviceManager.usbCtDevice != null ? sXFIDeviceManager.usbCtDevice.firmwareInfoList : null;
                 // This branch needs a USB screen, paused discovery, a non-empty send queue and a
                 // non-empty address text. It then goes straight to the firmware version list
                 // instead of the checks below.
-                if (sXFIDeviceManager.discoveryPaused && deviceSettingsFragment.deviceType.equals("DeviceSettingsFragment_USB") && !deviceSettingsFragment.addressText.getText().toString().isEmpty() && arrayList != null && !arrayList.isEmpty()) {
+                if (Common.fwDebugMode && deviceSettingsFragment.deviceType.equals("DeviceSettingsFragment_USB") && !deviceSettingsFragment.addressText.getText().toString().isEmpty() && arrayList != null && !arrayList.isEmpty()) {
                     SXFIDeviceManager.getInstance().usbCtDevice.checkFirmwareUpdate();
                     Intent intent = new Intent(activity, NoDetailViewActivity.class);
                     intent.putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "FirmwareVersionListFragment");
@@ -72,7 +72,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                         // update required gives a snackbar. If another device is active, only a
                         // blink follows. Otherwise the update starts.
                         if (!usbDevice.firmwareInfoLoaded) {
-                            MiscUtils.showToast(deviceSettingsFragment.h(), deviceSettingsFragment.getString(R.string.fw_update_checking, name), false);
+                            MiscUtils.showToast(deviceSettingsFragment.getActivity(), deviceSettingsFragment.getString(R.string.fw_update_checking, name), false);
                         } else if (!usbDevice.firmwareUpdateRequired) {
                             if (activity instanceof BaseActivity) {
                                 ((BaseActivity) activity).blinkSnackbar();
@@ -84,7 +84,7 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                                 ((BaseActivity) activity).blinkSnackbar();
                             }
                         } else {
-                            FragmentActivity loadingActivity = deviceSettingsFragment.h();
+                            FragmentActivity loadingActivity = deviceSettingsFragment.getActivity();
                             if (loadingActivity != null) {
                                 ((BaseActivity) loadingActivity).showLoadingDialog(true, true);
                             }
@@ -97,17 +97,17 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                             }
                         }
                     } else {
-                        MiscUtils.showToast(deviceSettingsFragment.h(), deviceSettingsFragment.getString(R.string.cloud_control_no_data_connection_error_message), false);
+                        MiscUtils.showToast(deviceSettingsFragment.getActivity(), deviceSettingsFragment.getString(R.string.cloud_control_no_data_connection_error_message), false);
                     }
                 } else if (deviceSettingsFragment.deviceType.equals("DeviceSettingsFragment_BLE")) {
                     Logger.debug("DeviceSettingsFragment", "checkForFirmwareUpdateBLE");
-                    FragmentActivity bleActivity = deviceSettingsFragment.h();
+                    FragmentActivity bleActivity = deviceSettingsFragment.getActivity();
                     if (bleActivity != null) {
                         // Result 0 shows the loading dialog. Results 2 and 4 blink the snackbar,
                         // and only while some device is active. Any other result does nothing.
                         int updateResult = SXFIDeviceManager.getInstance().firmwareUpdateDevice(deviceSettingsFragment.device);
                         if (updateResult == 0) {
-                            FragmentActivity loadingActivity = deviceSettingsFragment.h();
+                            FragmentActivity loadingActivity = deviceSettingsFragment.getActivity();
                             if (loadingActivity != null) {
                                 ((BaseActivity) loadingActivity).showLoadingDialog(true, true);
                             }
@@ -121,28 +121,27 @@ public final class DeviceActionClickListener implements View.OnClickListener {
             case 1: {
                 Logger.debug("DeviceSettingsFragment", "mForgetDeviceClickListener>");
                 DeviceSettingsFragment deviceSettingsFragment2 = this.owner;
-                FragmentActivity activity = deviceSettingsFragment2.h();
+                FragmentActivity activity = deviceSettingsFragment2.getActivity();
                 if (activity != null) {
                     // The display name is wrapped in bold tags and passed through Html.fromHtml,
                     // so it renders bold inside the message.
                     Spanned spanned = Html.fromHtml(deviceSettingsFragment2.getString(R.string.forget, "<b>" + deviceSettingsFragment2.device.getDisplayName() + "</b>"));
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                     alertDialogBuilder.setTitle(R.string.forget_device);
-                    AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-                    alertParams.message = spanned;
+                    alertDialogBuilder.setMessage(spanned);
                     // The activity travels as DialogConfirmListener data, and type 0 finishes it
                     // after forgetting.
                     alertDialogBuilder.setPositiveButton(R.string.common_ok, new DialogConfirmListener(deviceSettingsFragment2, activity, 0));
                     alertDialogBuilder.setNegativeButton(R.string.common_cancel, new DialogActionListener2(2));
                     // Not cancelable, so the dialog closes only through OK or Cancel.
-                    alertParams.cancelable = false;
+                    alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.show();
                 }
                 return;
             }
             default: {
                 DeviceSettingsFragment deviceSettingsFragment3 = this.owner;
-                FragmentActivity activity = deviceSettingsFragment3.h();
+                FragmentActivity activity = deviceSettingsFragment3.getActivity();
                 if (activity != null) {
                     String displayName = deviceSettingsFragment3.device.getDisplayName();
                     // A BLE device that BleConnectionManager does not hold gets an error toast
@@ -153,27 +152,26 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                         SXFIDeviceManager.getInstance();
                         CtDeviceWrapper2 activeDevice = SXFIDeviceManager.getInstance().activeDevice;
                         // The dialog is refused while the active device is updating firmware.
-                        if (SXFIDeviceManager.isFirmwareUpdating(activeDevice)) {
-                            MiscUtils.showToast(deviceSettingsFragment3.h(), deviceSettingsFragment3.h().getString(R.string.fw_update_in_progress), false);
+                        if (activeDevice != null && activeDevice.updating) {
+                            MiscUtils.showToast(deviceSettingsFragment3.getActivity(), deviceSettingsFragment3.getActivity().getString(R.string.fw_update_in_progress), false);
                         } else {
-                            Spanned spanned = Html.fromHtml(deviceSettingsFragment3.getString(2131886283, StringHelper.concat("<b>", displayName, "</b>")));
-                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                            Spanned spanned = Html.fromHtml(deviceSettingsFragment3.getString(2131886283, "<b>" + displayName + "</b>"));
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                             String title = deviceSettingsFragment3.getString(2131886285);
-                            AlertParams alertParams = (AlertParams) alertDialogBuilder.params;
-                            alertParams.title = title;
-                            alertParams.message = spanned;
+                            alertDialogBuilder.setTitle(title);
+                            alertDialogBuilder.setMessage(spanned);
                             // Unlike the forget dialog, this one may be dismissed without choosing
                             // a button.
-                            alertParams.cancelable = true;
+                            alertDialogBuilder.setCancelable(true);
                             // This listener is passed as data so DialogActionListener can reach
                             // the owning fragment.
                             alertDialogBuilder.setPositiveButton(deviceSettingsFragment3.getString(2131886281), new DialogActionListener(0, this));
                             alertDialogBuilder.setNegativeButton(deviceSettingsFragment3.getString(R.string.common_cancel), new DialogActionListener2(3));
-                            AlertDialog2 dialog = alertDialogBuilder.create();
+                            AlertDialog dialog = alertDialogBuilder.create();
                             dialog.show();
                             // The positive button is coloured only after show(), once the button
                             // exists.
-                            dialog.getButton(-1).setTextColor(ColorHelper.getColor(activity, 2131099685));
+                            dialog.getButton(-1).setTextColor(ContextCompat.getColor(activity, 2131099685));
                         }
                     }
                 }

@@ -24,10 +24,12 @@ import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
 
 import firmware.FwUpdateDialogHelper;
+import settings.FirmwareUpdateListener;
 
 import logging.Logger;
 
 import com.fennolor.apps.superxfiplayer.R;
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import android.app.Activity;
@@ -48,6 +50,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Settings screen for one device. Its layout and listeners depend on deviceType: BLUETOOTH, USB or
@@ -109,7 +112,7 @@ public class DeviceSettingsFragment extends Fragment {
     public TextView removeButton;
     public TextView statusLabel;
     public ImageView statusIcon;
-    public final TransferSetResultTask firmwareUpdateListener = new TransferSetResultTask(this);
+    public final FirmwareUpdateListener firmwareUpdateListener = new FirmwareUpdateListener(this);
     public boolean pendingFinish;
     public MainListAdapter firmwareAdapter;
     public String deviceUniqueId;
@@ -121,7 +124,7 @@ public class DeviceSettingsFragment extends Fragment {
         // 0 is View.VISIBLE and 8 is View.GONE. This value is reused for the remove row and
         // dividers below.
         int visibility = 0;
-        BaseBundle arguments = this.g;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // USB is the default when the argument is absent.
             this.deviceType = arguments.getString("DeviceSettingsFragment_DeviceType", "DeviceSettingsFragment_USB");
@@ -162,7 +165,7 @@ public class DeviceSettingsFragment extends Fragment {
         this.syncSwitch.setOnClickListener(this.syncListener);
         // The id may be null if the argument is missing. A null id is stored in the shared list
         // like any other.
-        String uniqueId = this.deviceUniqueId = this.g.getString("DeviceSettingsFragment_DeviceUniqueID", null);
+        String uniqueId = this.deviceUniqueId = getArguments().getString("DeviceSettingsFragment_DeviceUniqueID", null);
         ArrayList uniqueIds = sharedUniqueIds;
         if (!uniqueIds.contains(uniqueId)) {
             uniqueIds.add(this.deviceUniqueId);
@@ -192,7 +195,7 @@ public class DeviceSettingsFragment extends Fragment {
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Equal top and bottom
                         // margins replace the hidden detail rows.
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                        int iDimension = (int) n().getDimension(R.dimen.device_title_margin_top_bottom);
+                        int iDimension = (int) getResources().getDimension(R.dimen.device_title_margin_top_bottom);
                         layoutParams.setMargins(0, iDimension, 0, iDimension);
                         this.nameText.setLayoutParams(layoutParams);
                         this.detailsRow.setVisibility(8);
@@ -221,10 +224,10 @@ public class DeviceSettingsFragment extends Fragment {
             case "DeviceSettingsFragment_USB": {
                 this.updateButton.setVisibility(0);
                 SXFIDeviceManager sXFIDeviceManager = SXFIDeviceManager.getInstance();
-                ArrayList arrayList = sXFIDeviceManager.sendQueue;
+                List arrayList = sXFIDeviceManager.usbCtDevice != null ? sXFIDeviceManager.usbCtDevice.firmwareInfoList : null;
                 // The status icon uses the same paused-discovery and non-empty-queue condition
                 // under which the firmware button opens the version list.
-                this.statusIcon.setVisibility((sXFIDeviceManager.discoveryPaused && arrayList != null && !arrayList.isEmpty()) ? 0 : 8);
+                this.statusIcon.setVisibility((Common.fwDebugMode && arrayList != null && !arrayList.isEmpty()) ? 0 : 8);
                 this.forgetButton.setVisibility(8);
                 this.usbSection.setVisibility(8);
                 this.updateSection.setVisibility(8);
@@ -291,7 +294,7 @@ public class DeviceSettingsFragment extends Fragment {
     }
 
     public final void hideProgressDialog() {
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ((BaseActivity) activity).dismissLoadingDialog();
         }
@@ -353,18 +356,18 @@ public class DeviceSettingsFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void H() {
+    public final void onPause() {
         // H undoes what J registers: the retry, the firmware listener and the USB device
         // callbacks.
         this.handler.removeCallbacks(this.refreshRunnable);
         SXFIDeviceManager sXFIDeviceManager = SXFIDeviceManager.getInstance();
-        TransferSetResultTask listener = this.firmwareUpdateListener;
+        FirmwareUpdateListener listener = this.firmwareUpdateListener;
         // The same lock as registration in J, so add and remove never interleave.
-        synchronized (sXFIDeviceManager.fwUpdateListeners) {
-            if (!sXFIDeviceManager.fwUpdateListeners.contains(listener)) {
+        synchronized (sXFIDeviceManager.firmwareUpdateListeners) {
+            if (!sXFIDeviceManager.firmwareUpdateListeners.contains(listener)) {
                 Logger.info("SXFIDeviceManager", "unRegisterFWUpdateListener> Clients is never registered.");
             } else {
-                sXFIDeviceManager.fwUpdateListeners.remove(listener);
+                sXFIDeviceManager.firmwareUpdateListeners.remove(listener);
             }
         }
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
@@ -374,12 +377,12 @@ public class DeviceSettingsFragment extends Fragment {
                 ctDeviceWrapper2.unregisterCtDeviceInfoListener(this.deviceCallback);
             }
         }
-        this.O_3 = true;
+        super.onPause();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void J() {
-        this.O_3 = true;
+    public final void onResume() {
+        super.onResume();
         // Only the USB type registers bluetoothCallback and deviceCallback, matching the
         // unregistering in H.
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
@@ -394,7 +397,7 @@ public class DeviceSettingsFragment extends Fragment {
             if (!DeviceManager.getInstance().hasConnectedDevice()) {
                 hideProgressDialog();
                 Logger.info("DeviceSettingsFragment", "onResume> ");
-                Activity activity = h();
+                Activity activity = getActivity();
                 if (activity != null) {
                     MiscUtils.showToast(activity, getString(R.string.scan_device_screen_device_disconnected_warning), false);
                     if (!this.pendingFinish) {
@@ -412,22 +415,22 @@ public class DeviceSettingsFragment extends Fragment {
             bindDeviceInfo();
         }
         SXFIDeviceManager sXFIDeviceManager = SXFIDeviceManager.getInstance();
-        TransferSetResultTask listener = this.firmwareUpdateListener;
-        synchronized (sXFIDeviceManager.fwUpdateListeners) {
+        FirmwareUpdateListener listener = this.firmwareUpdateListener;
+        synchronized (sXFIDeviceManager.firmwareUpdateListeners) {
             // Added only if absent, so repeated calls never register the listener twice.
-            if (!sXFIDeviceManager.fwUpdateListeners.contains(listener)) {
-                sXFIDeviceManager.fwUpdateListeners.add(listener);
+            if (!sXFIDeviceManager.firmwareUpdateListeners.contains(listener)) {
+                sXFIDeviceManager.firmwareUpdateListeners.add(listener);
             } else {
                 Logger.info("SXFIDeviceManager", "registerFWUpdateListener> client is already registered before.");
             }
         }
-        AppUtils.logScreenView(h(), "DeviceSettingsView");
+        AppUtils.logScreenView(getActivity(), "DeviceSettingsView");
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void w() {
-        this.O_3 = true;
-        FragmentActivity activity = h();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // The activity must be a BaseActivity. The cast is unchecked.
             BaseActivity baseActivity = (BaseActivity) activity;

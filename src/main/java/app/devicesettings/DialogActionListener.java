@@ -9,7 +9,7 @@ import app.login.VerificationPinCodeFragment;
 
 import app.util2.MiscUtils;
 
-import capture.CaptureHandler;
+import com.journeyapps.barcodescanner.CaptureManager;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -21,7 +21,7 @@ import logging.Logger;
 /**
  * The type decides what data must be. Type 0 expects a DeviceActionClickListener, 1 a
  * NewPasswordFragment, 2 a ScanQRCodeFragment and 3 a VerificationPinCodeFragment. Any other type
- * expects a CaptureHandler. A mismatch throws ClassCastException.
+ * expects a CaptureManager, whose scanning is resumed. A mismatch throws ClassCastException.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final Object data;
@@ -35,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     private void onForgetConfirmed() {
         DeviceSettingsFragment deviceSettingsFragment = ((DeviceActionClickListener) this.data).owner;
         if (deviceSettingsFragment.device != null) {
-            FragmentActivity activity = deviceSettingsFragment.h();
+            FragmentActivity activity = deviceSettingsFragment.getActivity();
             if (activity != null) {
                 ((BaseActivity) activity).showLoadingDialog(true, true);
             }
@@ -47,7 +47,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     private void onLoginCancelled(DialogInterface dialogInterface) {
         dialogInterface.dismiss();
-        Activity activity = ((NewPasswordFragment) this.data).h();
+        Activity activity = ((NewPasswordFragment) this.data).getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -55,7 +55,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     private void onScanCancelled(DialogInterface dialogInterface) {
         dialogInterface.dismiss();
-        ((ScanQRCodeFragment) this.data).h().onBackPressed();
+        ((ScanQRCodeFragment) this.data).getActivity().onBackPressed();
     }
 
     private void onVerificationFailed(DialogInterface dialogInterface) {
@@ -72,7 +72,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     }
 
     private void onCaptureAction() {
-        ((CaptureHandler) this.data).retry();
+        ((CaptureManager) this.data).onResume();
     }
 
     @Override // android.content.DialogInterface.OnClickListener

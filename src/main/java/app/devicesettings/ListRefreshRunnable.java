@@ -22,10 +22,10 @@ public final class ListRefreshRunnable implements Runnable
         switch (this.caseId)
         {
             case 0:
-                ((ManageMyDevicesFragment) this.owner.target).deviceAdapter.notifyChanged();
+                ((ManageMyDevicesFragment) this.owner.target).deviceAdapter.notifyDataSetChanged();
                 break;
             default:
-                ((ManageMyDevicesFragment) this.owner.target).deviceAdapter.notifyChanged();
+                ((ManageMyDevicesFragment) this.owner.target).deviceAdapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package app.devicesettings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import sxfi.device.SXFIDeviceManager;
 
 import android.view.LayoutInflater;
@@ -19,10 +21,9 @@ import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.util2.MiscUtils;
 import sxfi.device.DeviceManager;
-import utils.BitmapUtils;
-import errors.ErrorInfo;
+import app.graphics.BitmapUtils;
+import app.errors.ErrorInfo;
 import logging.Logger;
-import adapter.BaseAdapter;
 
 // Runs one of the fragment's deferred actions, selected by case id.
 public final class ManageDevicesRunnable implements Runnable
@@ -59,15 +60,15 @@ public final class ManageDevicesRunnable implements Runnable
             case 1:
                 // Unlike case 2 there is no null check, so case 1 must only be posted after w()
                 // has assigned deviceAdapter.
-                fragment.deviceAdapter.notifyChanged();
+                fragment.deviceAdapter.notifyDataSetChanged();
                 break;
 
             case 2:
-                BaseAdapter availAdapter = fragment.availableAdapter;
+                RecyclerView.Adapter availAdapter = fragment.availableAdapter;
                 // The null check makes a post made before w() assigns the adapter do nothing.
                 if (availAdapter != null)
                 {
-                    availAdapter.notifyChanged();
+                    availAdapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -106,12 +107,12 @@ public final class ManageDevicesRunnable implements Runnable
                             mgr.personalizing = mgr.activeDevice.startInitPersonalizationSetupEvent("proceedInitialPersonalizationBLE");
                         }
                         // The interrupt-free sound prompt needs all of these: no wrapper device
-                        // connected, a_4 at least 7, and a product mapping that is a classic
+                        // connected, the fragment resumed, and a product mapping that is a classic
                         // Bluetooth playback device.
                         if (!DeviceManager.getInstance().isWrapperDeviceConnected())
                         {
                             ManageMyDevicesFragment.getInstance();
-                            if (ManageMyDevicesFragment.getInstance().a_4 >= 7)
+                            if (ManageMyDevicesFragment.getInstance().isResumed())
                             {
                                 SXFIProductMapping mapping = null;
                                 if (activeDevice.device != null)
@@ -122,19 +123,12 @@ public final class ManageDevicesRunnable implements Runnable
                                 {
                                     fragment.dismissDialog();
                                     ManageMyDevicesFragment it = ManageMyDevicesFragment.getInstance();
-                                    FragmentActivity act = it.h();
+                                    FragmentActivity act = it.getActivity();
                                     // Without an activity no dialog can be built, so the prompt is
                                     // skipped.
                                     if (act != null)
                                     {
-                                        LayoutInflater inflater = it.V;
-                                        // The inflater is cached in V and created with G(null) on
-                                        // first use, as in showConnectDialog.
-                                        if (inflater == null)
-                                        {
-                                            inflater = it.G(null);
-                                            it.V = inflater;
-                                        }
+                                        LayoutInflater inflater = it.getLayoutInflater();
                                         View view = inflater.inflate(R.layout.dialog_layout, null);
                                         TextView mTitle = view.findViewById(R.id.title);
                                         mTitle.setText(R.string.msg_interrupt_free_sound_title);

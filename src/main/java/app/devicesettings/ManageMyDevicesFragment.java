@@ -1,5 +1,7 @@
 package app.devicesettings;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.callbacks.ActivityEventHandler;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DialogActionListener;
@@ -31,14 +33,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
-import alert.AlertParams;
 
 import java.util.ArrayList;
 
 import app.devices.ui.DeviceListAdapter;
 import app.ui.ItemDecorator;
-import dialog.CancelableDialog;
-import alertbuilder.AlertDialogBuilder;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.SXFIDeviceManager;
 import sxfi.device.DeviceManager;
@@ -51,7 +50,7 @@ import app.sdk.AppUtils;
 import app.equalizer.EqEffectManager;
 import app.hpeq.HpeqEffectManager;
 import logging.Logger;
-import permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Lists saved devices and discovered BLE devices. Listeners registered in J() and startBleSetup()
@@ -74,8 +73,8 @@ public class ManageMyDevicesFragment extends Fragment {
     /**
      * CT connection dialog
      */
-    public CancelableDialog connectDialog;
-    public CancelableDialog focusDialog;
+    public AlertDialog connectDialog;
+    public AlertDialog focusDialog;
 
     /**
      * These listener objects are final, so the instance registered is the same one H() finds and
@@ -128,8 +127,8 @@ public class ManageMyDevicesFragment extends Fragment {
          * Setup my device list recycler view
          */
         deviceRecycler = view.findViewById(R.id.device_recycler);
-        deviceRecycler.setLayoutManager(new LinearLayoutManager(1));
-        deviceRecycler.i(new ItemDecorator(h(), R.drawable.settings_divider));
+        deviceRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        deviceRecycler.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.settings_divider));
 
         /**
          * Progress bar
@@ -140,24 +139,24 @@ public class ManageMyDevicesFragment extends Fragment {
          * Setup available devices list recycler view
          */
         availableRecycler = view.findViewById(R.id.available_device_recycler);
-        availableRecycler.setLayoutManager(new LinearLayoutManager(1));
-        availableRecycler.i(new ItemDecorator(h(), R.drawable.settings_divider));
+        availableRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        availableRecycler.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.settings_divider));
         return view;
     }
 
     @Override
-    public final void w() {
-        O_3 = true;
-        X();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         Logger.info("ManageMyDevicesFragment","onActivityCreated");
-        deviceAdapter = new DeviceListAdapter(h());
+        deviceAdapter = new DeviceListAdapter(getActivity());
         deviceRecycler.setAdapter(deviceAdapter);
 
         /**
          * List of available devices from BLE
          */
-        availableAdapter = new DeviceListAdapter(h());
+        availableAdapter = new DeviceListAdapter(getActivity());
         availableRecycler.setAdapter(availableAdapter);
 
         HpeqEffectManager.getInstance().refreshSupportedProducts();
@@ -169,7 +168,7 @@ public class ManageMyDevicesFragment extends Fragment {
          * Below Android 12 with GPS off, ask the user to enable location services.
          */
         if (Build.VERSION.SDK_INT >= 31 || isGpsEnabled()) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -182,18 +181,17 @@ public class ManageMyDevicesFragment extends Fragment {
             BaseActivity mainActivity = (BaseActivity) activity;
             mainActivity.bannerEnabled = false;
         } else {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             String title = getString(R.string.title_enable_location_service);
-            AlertParams _alert = (AlertParams) alertDialogBuilder.params;
-            _alert.title = title;
+            alertDialogBuilder.setTitle(title);
 
             String message = getString(R.string.msg_enable_location_service);
-            _alert.message = message;
+            alertDialogBuilder.setMessage(message);
             // Not cancelable, so the user must choose Cancel or Settings.
-            _alert.cancelable = false;
+            alertDialogBuilder.setCancelable(false);
 
             String cancel = getString(R.string.msg_cancel);
             DialogActionListener2 cancelDialog = new DialogActionListener2(4);
@@ -220,9 +218,9 @@ public class ManageMyDevicesFragment extends Fragment {
          */
         BleConnectionManager stateManager = BleConnectionManager.getInstance();
         // The list is locked around the check-then-add. Registering twice only logs a warning.
-        synchronized (stateManager.enabledStateListeners) {
-            if (!stateManager.enabledStateListeners.contains(bleEnabledListener)) {
-                stateManager.enabledStateListeners.add(bleEnabledListener);
+        synchronized (stateManager.pairedListeners) {
+            if (!stateManager.pairedListeners.contains(bleEnabledListener)) {
+                stateManager.pairedListeners.add(bleEnabledListener);
             } else {
                 Logger.warn("BleConnectionManager",
                         "registerBleEnabledStateListener> client is already registered before.");
@@ -241,7 +239,7 @@ public class ManageMyDevicesFragment extends Fragment {
         BleConnectionManager.getInstance().startDiscovery();
 
         // Set on both branches below and cleared in H().
-        SXFIDeviceManager.getInstance().personalizationRetryPending = true;
+        SXFIDeviceManager.getInstance().discoveredDeviceAdditionEnabled = true;
 
         /**
          * Start personalization when my devices are already added
@@ -257,7 +255,7 @@ public class ManageMyDevicesFragment extends Fragment {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         // On leave, discovery and the personalization flags stop first, then every listener added
         // in J() or startBleSetup() is removed.
         BleConnectionManager.getInstance().stopDiscovery(false);
@@ -266,18 +264,18 @@ public class ManageMyDevicesFragment extends Fragment {
 
         SXFIDeviceManager.getInstance().stopDiscoveredDeviceAddition();
 
-        SXFIDeviceManager.getInstance().personalizationRetryPending = false;
+        SXFIDeviceManager.getInstance().discoveredDeviceAdditionEnabled = false;
 
         /**
          * Unregister bluetooth state listener
          */
         BleConnectionManager stateManager = BleConnectionManager.getInstance();
-        synchronized (stateManager.enabledStateListeners) {
+        synchronized (stateManager.pairedListeners) {
             // Removing a listener that was never registered only logs a warning.
-            if (!stateManager.enabledStateListeners.contains(bleEnabledListener)) {
+            if (!stateManager.pairedListeners.contains(bleEnabledListener)) {
                 Logger.warn("BleConnectionManager", "unRegisterBleEnabledStateListener> Clients is never registered.");
             } else {
-                stateManager.enabledStateListeners.remove(bleEnabledListener);
+                stateManager.pairedListeners.remove(bleEnabledListener);
             }
         }
 
@@ -304,21 +302,21 @@ public class ManageMyDevicesFragment extends Fragment {
         SXFIDeviceManager sxfiManager = SXFIDeviceManager.getInstance();
         Logger.info("SXFIDeviceManager", "removeStartMyDevicesPersonalizationProcessCallback>");
         // Cancels a pending my-devices personalization run so it cannot fire after leaving.
-        sxfiManager.handler.removeCallbacks(sxfiManager.myDevicesPersonalizationRunnable);
+        sxfiManager.handler.removeCallbacks(sxfiManager.myDevicesPersonalizationTask);
 
         /**
          * hide connecting device process views
          */
         DeviceListAdapter adapter = availableAdapter;
         // availableAdapter is null when w() never ran. The process views are hidden only if both
-        // exist, while processRunnable is removed either way.
+        // exist, while hideProgressTask is removed either way.
         if (adapter != null) {
-            View processView = adapter.processView;
-            if (processView != null && adapter.processOverlay != null) {
+            View processView = adapter.progressLayout;
+            if (processView != null && adapter.progressIcon != null) {
                 processView.setVisibility(View.GONE);
-                adapter.processOverlay.setVisibility(View.GONE);
+                adapter.progressIcon.setVisibility(View.GONE);
             }
-            adapter.handler.removeCallbacks(adapter.processRunnable);
+            adapter.handler.removeCallbacks(adapter.hideProgressTask);
         }
 
         /**
@@ -326,7 +324,7 @@ public class ManageMyDevicesFragment extends Fragment {
          */
         if (SXFIDeviceManager.getInstance().activeDevice != null) {
             BleConnectionManager connectionMgr = BleConnectionManager.getInstance();
-            SxfiDevice savedDevice = DeviceManager.getInstance().device;
+            SxfiDevice savedDevice = DeviceManager.getInstance().bleDevice;
             if (savedDevice != null) {
                 for (BluzDeviceBase device : connectionMgr.getNonSxfiDevices()) {
                     // Both must match: the upper-cased saved name against the discovered name as
@@ -360,14 +358,14 @@ public class ManageMyDevicesFragment extends Fragment {
             }
         }
 
-        O_3 = true;
+        super.onPause();
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only results for request code 1002 are handled. Other results are ignored.
         if (requestCode == 1002) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
 
@@ -393,7 +391,7 @@ public class ManageMyDevicesFragment extends Fragment {
                             /**
                              * Permission denied and no rationale to show
                              */
-                            if (!PermissionChecker.shouldShowRationale(h(), permissions[i])) {
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
                                 ((Common) Common.appContext).markLocationPermDenied();
                             }
                         }
@@ -415,8 +413,8 @@ public class ManageMyDevicesFragment extends Fragment {
     }
 
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
 
         // Each registration here is removed in H().
         SXFIDeviceManager.getInstance().registerMyDevicesListener(personalizationCallback);
@@ -424,7 +422,7 @@ public class ManageMyDevicesFragment extends Fragment {
         SXFIDeviceManager.getInstance().registerPersonalizationListener(scanCallback);
 
         BleConnectionManager bleConnectionManager = BleConnectionManager.getInstance();
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         boolean hasPermission = bleConnectionManager.getBlePermissionState(activity) == 0;
 
         // Below Android 12, BLE setup also needs GPS enabled
@@ -449,7 +447,7 @@ public class ManageMyDevicesFragment extends Fragment {
         /**
          * Register screen view
          */
-        AppUtils.logScreenView(h(), "ManageMyDevicesView");
+        AppUtils.logScreenView(getActivity(), "ManageMyDevicesView");
     }
 
     /**
@@ -457,7 +455,7 @@ public class ManageMyDevicesFragment extends Fragment {
      * throws itself.
      */
     public final boolean isGpsEnabled() {
-        Context localContext = k();
+        Context localContext = getContext();
         if (localContext == null) {
             return false;
         }
@@ -494,7 +492,7 @@ public class ManageMyDevicesFragment extends Fragment {
      * Bluetooth state. The spinner shows only with the device list.
      */
     public final void refreshDeviceList() {
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity == null)
         {
             return;
@@ -537,8 +535,8 @@ public class ManageMyDevicesFragment extends Fragment {
      * Show device connection dialog
      */
     public final void showConnectDialog() {
-        FragmentActivity activity = h();
-        SxfiDevice device = DeviceManager.getInstance().device;
+        FragmentActivity activity = getActivity();
+        SxfiDevice device = DeviceManager.getInstance().bleDevice;
         // A dialog already showing blocks a duplicate. Nothing is shown without a saved device or
         // an activity.
         if (connectDialog != null && connectDialog.isShowing()) {
@@ -553,11 +551,7 @@ public class ManageMyDevicesFragment extends Fragment {
             return;
         }
 
-        LayoutInflater inflater = V;
-        if (inflater == null) {
-            inflater = G(null);
-            V = inflater;
-        }
+        LayoutInflater inflater = getLayoutInflater();
         View dlg = inflater.inflate(R.layout.dialog_layout, null);
         TextView title = dlg.findViewById(R.id.title);
         title.setText(R.string.title_connect_to_devices);
@@ -582,6 +576,6 @@ public class ManageMyDevicesFragment extends Fragment {
          */
         SXFIDeviceManager sxfiManager = SXFIDeviceManager.getInstance();
         // This cancellation happens only when the dialog is actually shown.
-        sxfiManager.handler.removeCallbacks(sxfiManager.personalizationRunnable);
+        sxfiManager.handler.removeCallbacks(sxfiManager.personalizationStartTask);
     }
 }

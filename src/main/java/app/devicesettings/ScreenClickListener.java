@@ -6,11 +6,11 @@ import sxfi.device.SXFIDeviceManager;
 
 import app.device.CtDeviceWrapper2;
 
-import ctdevice.DeviceConstants;
+import app.dallevo.DalleVoManager;
 
-import errors.ErrorInfo;
+import app.errors.ErrorInfo;
 
-import imaging.BitmapUtils;
+import app.graphics.BitmapUtils;
 
 import android.content.Intent;
 import android.view.View;
@@ -34,15 +34,15 @@ public final class ScreenClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 // View.post runs the work later on the UI thread, not inside this click.
-                manageMyDevicesFragment.rootView.post(new ManageDevicesRunnable(manageMyDevicesFragment, 3));
+                manageMyDevicesFragment.requireView().post(new ManageDevicesRunnable(manageMyDevicesFragment, 3));
                 break;
             case 1:
-                manageMyDevicesFragment.rootView.post(new ManageDevicesRunnable(manageMyDevicesFragment, 4));
+                manageMyDevicesFragment.requireView().post(new ManageDevicesRunnable(manageMyDevicesFragment, 4));
                 break;
             case 2:
                 CtDeviceWrapper2 ctDeviceWrapper2 = SXFIDeviceManager.getInstance().activeDevice;
                 if (ctDeviceWrapper2 != null) {
-                    ErrorInfo errorInfo = DeviceConstants.errorInfo;
+                    ErrorInfo errorInfo = DalleVoManager.errorInfo;
                     // The active device's upper-cased name and its address are cached before the
                     // disconnect.
                     BitmapUtils.getInstance().cacheDevice(ctDeviceWrapper2.deviceName.toUpperCase(), ctDeviceWrapper2.address);
@@ -55,8 +55,8 @@ public final class ScreenClickListener implements View.OnClickListener {
             default:
                 Intent intent = new Intent();
                 intent.setAction("android.settings.BLUETOOTH_SETTINGS");
-                // The settings intent goes to c0 with 0.
-                manageMyDevicesFragment.c0(0, intent);
+                // The settings intent is started with request code 0.
+                manageMyDevicesFragment.startActivityForResult(intent, 0);
                 break;
         }
     }

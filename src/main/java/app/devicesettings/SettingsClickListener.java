@@ -65,7 +65,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 } else {
                     // Revert the toggle while another device is active
                     switchView.setChecked(!switchView.isChecked());
-                    FragmentActivity activity = fragmentOwner.h();
+                    FragmentActivity activity = fragmentOwner.getActivity();
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).blinkSnackbar();
                     }

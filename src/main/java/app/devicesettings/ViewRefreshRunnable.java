@@ -1,8 +1,9 @@
 package app.devicesettings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.ui.callbacks.ActivityEventHandler;
 
-import adapter.BaseAdapter;
 
 // Refreshes the fragment's my-devices list adapter when it exists.
 public final class ViewRefreshRunnable implements Runnable
@@ -25,19 +26,19 @@ public final class ViewRefreshRunnable implements Runnable
         {
             case 0:
             {
-                BaseAdapter deviceAdapter = ((ManageMyDevicesFragment) this.owner.owner).deviceAdapter;
+                RecyclerView.Adapter deviceAdapter = ((ManageMyDevicesFragment) this.owner.owner).deviceAdapter;
                 if (deviceAdapter != null)
                 {
-                    deviceAdapter.notifyChanged();
+                    deviceAdapter.notifyDataSetChanged();
                 }
                 break;
             }
             default:
             {
-                BaseAdapter deviceAdapter = ((ManageMyDevicesFragment) this.owner.owner).deviceAdapter;
+                RecyclerView.Adapter deviceAdapter = ((ManageMyDevicesFragment) this.owner.owner).deviceAdapter;
                 if (deviceAdapter != null)
                 {
-                    deviceAdapter.notifyChanged();
+                    deviceAdapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -102,7 +102,7 @@ import jsonwriter.JsonEncoderContext;
 import listeners.HeadphoneDataListener;
 import metrics.DropReason;
 import metrics.MetricsReport;
-import navigation.BackHandler;
+import app.ui.BackHandler;
 import results.ResultHandler;
 import storage.SqlEventStore;
 import sync.DatabaseTask;
@@ -386,9 +386,9 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
     }
 
     @Override
-    public final boolean collapseActionViewIfShown() {
+    public final boolean handleBackPressed() {
         SearchInputView searchInputView = (SearchInputView) this.target;
-        if (!searchInputView.outer.isShown()) {
+        if (!searchInputView.pairedView.isShown()) {
             return false;
         }
         searchInputView.menuItem.collapseActionView();
@@ -467,11 +467,11 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                     outputStream.close();
                 }
             } catch (UnknownHostException | ConnectException e) {
-                MediaUtils.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+                MediaUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
                 return new SendResponse(500, null, 0L);
             }
         } catch (EncoderException | IOException encodeError) {
-            MediaUtils.error("CctTransportBackend", "Couldn't encode request, returning with 400", encodeError);
+            MediaUtils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", encodeError);
             return new SendResponse(400, null, 0L);
         }
         int responseCode = httpURLConnection.getResponseCode();
@@ -479,8 +479,8 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
         if (Log.isLoggable(statusTag, 4)) {
             Log.i(statusTag, String.format("Status Code: %d", Integer.valueOf(responseCode)));
         }
-        MediaUtils.debug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
-        MediaUtils.debug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
+        MediaUtils.logDebug("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
+        MediaUtils.logDebug("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
         // For 301, 302 and 307 the Location header is returned so the caller can resend to it.
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             return new SendResponse(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);
@@ -568,14 +568,14 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                                             // The active profile is selected in the user list if
                                             // it is there, otherwise in the other list. An index
                                             // outside either list selects nothing.
-                                            int userIndex = headProfileFragment.userProfileAdapter.indexOf(activeSXFIHeadProfile);
-                                            if (userIndex < 0 || userIndex >= headProfileFragment.userProfileAdapter.items.size()) {
-                                                int otherIndex = headProfileFragment.otherProfileAdapter.indexOf(activeSXFIHeadProfile);
-                                                if (otherIndex >= 0 && otherIndex < headProfileFragment.otherProfileAdapter.items.size()) {
-                                                    headProfileFragment.otherProfileAdapter.selectItem(null, otherIndex);
+                                            int userIndex = headProfileFragment.adapter.indexOfProfile(activeSXFIHeadProfile);
+                                            if (userIndex < 0 || userIndex >= headProfileFragment.adapter.items.size()) {
+                                                int otherIndex = headProfileFragment.measuredAdapter.indexOfProfile(activeSXFIHeadProfile);
+                                                if (otherIndex >= 0 && otherIndex < headProfileFragment.measuredAdapter.items.size()) {
+                                                    headProfileFragment.measuredAdapter.onItemClick(null, otherIndex);
                                                 }
                                             } else {
-                                                headProfileFragment.userProfileAdapter.selectItem(null, userIndex);
+                                                headProfileFragment.adapter.onItemClick(null, userIndex);
                                             }
                                         }
                                     }
@@ -642,7 +642,7 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                 ((ResultHandler) target).onActivityResult(result);
                 return;
             default: {
-                int flag = EarMappingActivity.defaultFlag;
+                int flag = EarMappingActivity.DEFAULT_MODE;
                 EarMappingActivity earMappingActivity = (EarMappingActivity) target;
                 int resultCode = result.getResultCode();
                 Logger.debug("EarMappingActivity", MessageFormatter.format(resultCode, "forActivityResult> resultCode: "));
@@ -694,11 +694,11 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                 // Versions are compared as strings, ignoring case. For example, "3.26.10" ranks
                 // above "3.26.07", which triggers the update dialog.
                 if (version.compareToIgnoreCase("3.26.07") > 0) {
-                    ((Common) Common.appContext).isLatestVersion = Boolean.FALSE;
+                    ((Common) Common.appContext).cachedFlag = Boolean.FALSE;
                     MiscUtils.showAppUpdateDialog(baseActivity, version);
                     return;
                 }
-                ((Common) Common.appContext).isLatestVersion = Boolean.TRUE;
+                ((Common) Common.appContext).cachedFlag = Boolean.TRUE;
                 return;
             }
             Logger.warn("BaseActivity", "showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> app store version null?!");

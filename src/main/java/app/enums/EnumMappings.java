@@ -1,8 +1,7 @@
 package app.enums;
 
-import app.errors.UnknownStateException;
+import kotlin.NoWhenBranchMatchedException;
 
-import app.receiver.CtDevice;
 
 import app.measurement.MeasurementAppController;
 
@@ -18,9 +17,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.dialog.DialogConfig;
+import com.facebook.FacebookSdk;
 
-import app.actions.ActionResolver;
+import app.util.ActionResolver;
 
 public abstract class EnumMappings {
     /**
@@ -281,10 +280,8 @@ public abstract class EnumMappings {
     }
 
     public static final int getRequestCodeOffset(int value) {
-        // Reading the instance makes sure DialogConfig is initialized.
-        DialogConfig instance = DialogConfig.INSTANCE;
-        CtDevice.initialize();
-        return DialogConfig.requestCodeBase + ActionResolver.toIndex(value);
+        // The SDK must be initialized before its callback request code offset is read.
+        return FacebookSdk.getCallbackRequestCodeOffset() + ActionResolver.toIndex(value);
     }
 
     public static String toResultString(int value) {
@@ -309,7 +306,7 @@ public abstract class EnumMappings {
     }
 
     /**
-     * Only indices 0 and 1 are mapped; any other index throws UnknownStateException.
+     * Only indices 0 and 1 are mapped; any other index throws NoWhenBranchMatchedException.
      */
     public static final String getFeatureName(int value) {
         switch(ActionResolver.toIndex(value)) {
@@ -320,7 +317,7 @@ public abstract class EnumMappings {
                 return "app_event_pred";
             }
             default: {
-                throw new UnknownStateException();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }
@@ -334,7 +331,7 @@ public abstract class EnumMappings {
                 return "MTML_APP_EVENT_PRED";
             }
             default: {
-                throw new UnknownStateException();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }

@@ -247,7 +247,7 @@ public class EqualizerFragment extends Fragment {
             ArrayList<String> presetNames = new ArrayList<>();
             // Names are added in presetNameResIds order, so a spinner position matches the index
             // that EqPresets.indexOfName returns.
-            for (Integer nameResId : (ArrayList<Integer>) EqPresets.presetNameResIds) {
+            for (Integer nameResId : (ArrayList<Integer>) EqPresets.nameIds) {
                 presetNames.add(host.getString(nameResId.intValue()));
             }
             presetAdapter = new PresetAdapter(this,
@@ -319,7 +319,7 @@ public class EqualizerFragment extends Fragment {
             // The graph gets its own copy of the array, so graph edits do not write into
             // effect.gains.
             graphView.gains = effect.gains.clone();
-            graphView.drawGraphIfNeeded();
+            graphView.redrawGraph();
             graphView.invalidate();
         }
 

@@ -39,8 +39,8 @@ public final class PresetAdapter extends ArrayAdapter<String> {
             TextView tv = (TextView) view;
             tv.setGravity(Gravity.CENTER);
             tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-            tv.setTextColor((this.fragment.n().getColorStateList(R.color.white_selector)));
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.fragment.n().getDimensionPixelSize(R.dimen.textsize_secondary));
+            tv.setTextColor((this.fragment.getResources().getColorStateList(R.color.white_selector)));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.fragment.getResources().getDimensionPixelSize(R.dimen.textsize_secondary));
         }
         return view;
     }
@@ -50,8 +50,8 @@ public final class PresetAdapter extends ArrayAdapter<String> {
         View view = super.getView(position, convertView, parent);
         TextView tv = (TextView) view.findViewById(android.R.id.text1);
         if (tv != null) {
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.fragment.n().getDimensionPixelSize(R.dimen.text_primary));
-            tv.setTextColor(this.fragment.n().getColor(R.color.text_primary_onlight));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.fragment.getResources().getDimensionPixelSize(R.dimen.text_primary));
+            tv.setTextColor(this.fragment.getResources().getColor(R.color.text_primary_onlight));
             tv.post(new MappingTask(this, 3, tv));
         }
         ImageView iv = (ImageView) view.findViewById(R.id.icon);
@@ -62,17 +62,17 @@ public final class PresetAdapter extends ArrayAdapter<String> {
             int resId = R.drawable.eq_icon_custom;
             // Look up the icon of the preset with this name, keeping the default when none matches
             synchronized (EqPresets.class) {
-                if (EqPresets.presetValues.isEmpty() || EqPresets.presetNames.isEmpty()) {
+                if (EqPresets.nameIds.isEmpty() || EqPresets.names.isEmpty()) {
                     EqPresets.loadPresets(context);
                 }
-                ArrayList names = EqPresets.presetNames;
+                ArrayList names = EqPresets.names;
                 synchronized (names) {
-                    for (int i = 0; i < EqPresets.presetNames.size(); i++) {
+                    for (int i = 0; i < EqPresets.names.size(); i++) {
                         try {
-                            if (((String) EqPresets.presetNames.get(i)).equalsIgnoreCase(name)) {
+                            if (((String) EqPresets.names.get(i)).equalsIgnoreCase(name)) {
                                 // presetIcons must be index-aligned with presetNames. A failure on
                                 // one entry is logged and the search moves to the next name.
-                                resId = (Integer) EqPresets.presetIcons.get(i);
+                                resId = (Integer) EqPresets.iconIds.get(i);
                                 break;
                             }
                         } catch (Exception e) {

@@ -31,7 +31,7 @@ public final class RevertClickListener implements View.OnClickListener {
         SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
         // Blocks only when devices are pending and the manager is personalizing or busy; the host
         // activity's snackbar blinks instead.
-        if (!deviceManager.pendingDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
+        if (!deviceManager.myDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
             FragmentActivity activity = this.activity;
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).blinkSnackbar();

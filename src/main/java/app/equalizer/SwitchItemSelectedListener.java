@@ -19,11 +19,11 @@ import logging.Logger;
 
 import java.util.Locale;
 
-import m.p0_2;
-import m.z0_2;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
- * Type 0 handles the preset spinner of an EqualizerFragment, type 1 a z0_2, and any other value a
+ * Type 0 handles the preset spinner of an EqualizerFragment, type 1 a ListPopupWindow, and any other value a
  * SearchInputView.
  */
 public final class SwitchItemSelectedListener implements AdapterView.OnItemSelectedListener {
@@ -55,8 +55,8 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
                 EqualizerFragment fragment = (EqualizerFragment) this.target;
                 // While the device is busy the spinner keeps its new position, but currentEffect
                 // is left unchanged.
-                if (!deviceManager.pendingDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
-                    FragmentActivity activity = fragment.h();
+                if (!deviceManager.myDevices.isEmpty() && (deviceManager.personalizing || deviceManager.busy)) {
+                    FragmentActivity activity = fragment.getActivity();
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).blinkSnackbar();
                     }
@@ -64,7 +64,7 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
                     break;
                 }
 
-                String selectedName = EqPresets.getNameAt(fragment.h(), position);
+                String selectedName = EqPresets.getNameAt(fragment.getActivity(), position);
                 // Picking the preset already in effect (name compared ignoring case) does nothing.
                 // This also absorbs the callback a Spinner fires for its initial selection.
                 if (selectedName != null && !selectedName.equalsIgnoreCase(fragment.currentEffect.name)) {
@@ -74,7 +74,7 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
                     }
                     fragment.hasUnsavedChanges = true;
 
-                    float[] gains = EqPresets.getGains(fragment.h(), position);
+                    float[] gains = EqPresets.getGains(fragment.getActivity(), position);
                     // Cloned so the effect, the graph and the preset table never share one array;
                     // dragging a graph band cannot alter the stored preset.
                     fragment.currentEffect.gains = gains.clone();
@@ -82,8 +82,8 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
 
                     if (fragment.graphView != null) {
                         // -1 clears any dragged band index before the gains are replaced.
-                        fragment.graphView.dragBand = -1;
-                        fragment.graphView.eqGains = gains.clone();
+                        fragment.graphView.focusedBand = -1;
+                        fragment.graphView.gains = gains.clone();
                         fragment.graphView.redrawGraph();
                         fragment.graphView.invalidate();
                     }
@@ -131,7 +131,7 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
                     // carries it.
                     fragment.currentEffect.lastUpdated = System.currentTimeMillis();
 
-                    FragmentActivity activity = fragment.h();
+                    FragmentActivity activity = fragment.getActivity();
                     if (activity != null) {
                         EQUtils.setLastUsedEffect(activity, fragment.currentEffect);
                     }
@@ -148,15 +148,21 @@ public final class SwitchItemSelectedListener implements AdapterView.OnItemSelec
             case 1: {
                 // Position -1 means no row, so the list's selection state is left alone.
                 if (position != -1) {
-                    p0_2 dropDownList = ((z0_2) target).c;
-                    if (dropDownList != null) {
-                        dropDownList.setListSelectionHidden(false);
+                    ListPopupWindow popupWindow = (ListPopupWindow) target;
+                    if (popupWindow.getListView() != null) {
+                        // setSelection shows the list selection again.
+                        popupWindow.setSelection(position);
                     }
                 }
                 break;
             }
             default: {
-                ((SearchInputView) this.target).onItemSelected(position);
+                SearchInputView searchView = (SearchInputView) this.target;
+                // The selected suggestion's text goes into the query field without submitting it.
+                CursorAdapter suggestions = searchView.getSuggestionsAdapter();
+                if (suggestions != null && suggestions.getCursor() != null && suggestions.getCursor().moveToPosition(position)) {
+                    searchView.setQuery(suggestions.convertToString(suggestions.getCursor()), false);
+                }
                 break;
             }
         }

@@ -9,15 +9,21 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import m.z0_2;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Behavior depends on type. Types 0 and 1 cast target to EqualizerFragment, any other value casts
- * it to z0_2, so a mismatched target throws on the first touch.
+ * it to ListPopupWindow, so a mismatched target throws on the first touch.
  */
 public final class SwitchTouchListener implements View.OnTouchListener {
     public final int type;
     public final Object target;
+    // Shows the popup again without the input method, so the list can take the space.
+    public final Runnable resizePopupRunnable = () -> {
+        ListPopupWindow popup = (ListPopupWindow) this.target;
+        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
+        popup.show();
+    };
 
     public SwitchTouchListener(int type, Object target) {
         this.type = type;
@@ -42,12 +48,12 @@ public final class SwitchTouchListener implements View.OnTouchListener {
             case 1: {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
-                    if (!deviceManager.pendingDevices.isEmpty()) {
+                    if (!deviceManager.myDevices.isEmpty()) {
                         if (deviceManager.personalizing || deviceManager.busy) {
                             EqualizerFragment fragment = (EqualizerFragment) target;
                             fragment.revertToSaved(false);
 
-                            FragmentActivity activity = fragment.h();
+                            FragmentActivity activity = fragment.getActivity();
                             if (activity instanceof BaseActivity) {
                                 ((BaseActivity) activity).blinkSnackbar();
                             }
@@ -63,22 +69,21 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                 int action = event.getAction();
                 int touchX = (int) event.getX();
                 int touchY = (int) event.getY();
-                z0_2 popup = (z0_2) this.target;
-                // Posts popup.A after 250 ms only for a down that lands inside popup.I's bounds;
-                // coordinates are relative to the touched view.
+                ListPopupWindow popup = (ListPopupWindow) this.target;
+                // Posts the resize after 250 ms only for a down that lands inside the popup's
+                // bounds; coordinates are relative to the touched view.
                 if (action == MotionEvent.ACTION_DOWN &&
-                        popup.I != null &&
-                        popup.I.isShowing() &&
+                        popup.isShowing() &&
                         touchX >= 0 &&
-                        touchX < popup.I.getWidth() &&
+                        touchX < popup.getWidth() &&
                         touchY >= 0 &&
-                        touchY < popup.I.getHeight()) {
-                    popup.E.postDelayed(popup.A, 250L);
+                        touchY < popup.getHeight()) {
+                    view.postDelayed(resizePopupRunnable, 250L);
                 }
                 // Releasing cancels the pending callback, so a press shorter than 250 ms never
                 // runs it.
                 if (action == MotionEvent.ACTION_UP) {
-                    popup.E.removeCallbacks(popup.A);
+                    view.removeCallbacks(resizePopupRunnable);
                 }
                 break;
             }

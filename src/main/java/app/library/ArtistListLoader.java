@@ -124,14 +124,14 @@ public final class ArtistListLoader extends AsyncTaskLoader {
                 // Filter type 101 and 102 restrict the artists to their own id lists; any other type allows all.
                 PlayQueue playlist = PlaybackManager.getInstance().playlist;
                 // The filter is read again on every row from the shared controller.
-                int filterType = playlist.filterType;
+                int filterType = playlist.sourceMode;
                 boolean artistIncluded;
                 if (filterType == 101) {
                     // Matching uses Long equality, so the id list must hold Long values; an
                     // Integer entry would never match.
-                    artistIncluded = ((ArrayList) playlist.primaryFilter.ids).contains(Long.valueOf(artistId));
+                    artistIncluded = ((ArrayList) playlist.primaryState.artistIds).contains(Long.valueOf(artistId));
                 } else if (filterType == 102) {
-                    artistIncluded = ((ArrayList) playlist.secondaryFilter.ids).contains(Long.valueOf(artistId));
+                    artistIncluded = ((ArrayList) playlist.secondaryState.artistIds).contains(Long.valueOf(artistId));
                 } else {
                     artistIncluded = true;
                 }

@@ -366,7 +366,7 @@ public final class LibraryLoader extends AsyncTaskLoader {
                             }
                         }
                         // albumId can be -1 here and is passed on unchanged.
-                        long trackId = MediaUtils.getTrackIdBasedOnArtist(albumId, artistId);
+                        long trackId = MediaUtils.getTrackIdByAlbumAndArtist(albumId, artistId);
                         artists.add(new ArtistItem(artistId, artist, albumCount, trackCount, albumId, trackId));
                     } while (cursor.moveToNext());
                 }

@@ -11,14 +11,10 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
-import com.google.android.gms.internal.measurement.w1_2;
 
-import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import m.V0_2;
-
-import state.ChangeFlagHolder;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * ContentObserver whose behaviour is fixed by kind at construction. Kind 0 checks the song table
@@ -38,7 +34,7 @@ public final class LibraryObserver extends ContentObserver {
         this.kind = 0;
     }
 
-    public LibraryObserver(V0_2 cursorSource) {
+    public LibraryObserver(CursorAdapter cursorSource) {
         // new Handler() binds to the calling thread's Looper, so this constructor must run on a
         // thread that has one.
         super(new Handler());
@@ -72,34 +68,20 @@ public final class LibraryObserver extends ContentObserver {
                 throw null;
             case 1:
                 {
-                    V.a_2 cursorSource = (V0_2) this.target;
-                    if (cursorSource.b) {
-                        Cursor cursor = cursorSource.c;
-                        if (cursor != null && !cursor.isClosed()) {
-                            cursorSource.a = cursorSource.c.requery();
-                        }
+                    CursorAdapter cursorSource = (CursorAdapter) this.target;
+                    Cursor cursor = cursorSource.getCursor();
+                    if (cursor != null && !cursor.isClosed()) {
+                        cursor.requery();
                     }
                     return;
                 }
             case 2:
-                ((AtomicBoolean) ((ChangeFlagHolder) this.target).flag).set(true);
+                ((AtomicBoolean) this.target).set(true);
                 return;
             default:
                 {
-                    w1_2 source = (w1_2) this.target;
-                    synchronized (source.e) {
-                        source.f = null;
-                        source.c.run();
-                    }
-                    synchronized (source) {
-                        Iterator it = source.g.iterator();
-                        if (it.hasNext()) {
-                            if (it.next() == null) {
-                                throw null;
-                            }
-                            throw new ClassCastException();
-                        }
-                    }
+                    // Other kinds run the target's refresh task.
+                    ((Runnable) this.target).run();
                     return;
                 }
         }

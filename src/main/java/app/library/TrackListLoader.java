@@ -49,7 +49,7 @@ public final class TrackListLoader extends AsyncTaskLoader {
     */
    public final void deliverTracks(List tracks) {
       Logger.verbose("h", "deliverResult>");
-      if(this.reset && tracks != null) {
+      if(isReset() && tracks != null) {
          Logger.verbose("h", "onReleaseResources>");
       }
 

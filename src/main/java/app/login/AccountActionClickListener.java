@@ -8,7 +8,7 @@ import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
 import app.hpeq.HpeqEffectManager;
-import app.logging.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 
 import java.io.File;

@@ -64,19 +64,19 @@ public final class AccountCallback implements OnCompleteListener {
                     }
                     case 104:
                     case 111: {
-                        MiscUtils.showInfoDialog(f.h());
+                        MiscUtils.showInfoDialog(f.getActivity());
                         break;
                     }
                     case 102: {
-                        MiscUtils.showBlockingDialog(f.h(), f.getString(2131886203), f.getString(2131886202), true);
+                        MiscUtils.showBlockingDialog(f.getActivity(), f.getString(2131886203), f.getString(2131886202), true);
                         break;
                     }
                     case 109: {
-                        MiscUtils.showToast(f.h(), MiscUtils.getRateLimiterErrorMessage(sxfiError), false);
+                        MiscUtils.showToast(f.getActivity(), MiscUtils.getRateLimiterErrorMessage(sxfiError), false);
                         break;
                     }
                     default:
-                        MiscUtils.showToast(f.k(), f.getString(2131886136), false);
+                        MiscUtils.showToast(f.getContext(), f.getString(2131886136), false);
                 }
                 return;
             }
@@ -102,17 +102,17 @@ public final class AccountCallback implements OnCompleteListener {
                         MiscUtils.startLoginActivity(accountName, true);
                         break;
                     case 102:
-                        MiscUtils.showBlockingDialog(f.h(), f.getString(2131886203), f.getString(2131886202), true);
+                        MiscUtils.showBlockingDialog(f.getActivity(), f.getString(2131886203), f.getString(2131886202), true);
                         break;
                     case 104:
                     case 111:
-                        MiscUtils.showInfoDialog(f.h());
+                        MiscUtils.showInfoDialog(f.getActivity());
                         break;
                     case 109:
-                        MiscUtils.showToast(f.h(), MiscUtils.getRateLimiterErrorMessage(sxfiError), false);
+                        MiscUtils.showToast(f.getActivity(), MiscUtils.getRateLimiterErrorMessage(sxfiError), false);
                         break;
                     default:
-                        MiscUtils.showToast(f.k(), f.getString(2131886137), false);
+                        MiscUtils.showToast(f.getContext(), f.getString(2131886137), false);
                 }
                 return;
             }

@@ -1,5 +1,8 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,10 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.activities.FullScreenActivity;
 
-import alert.AlertDialog2;
-import alert.AlertParams;
-import app.ui.callbacks.DialogButtonListener;
-import builders.AlertDialogBuilder;
+import app.ui.callbacks.DialogActionListener2;
 
 /**
  * action 0 opens change password, 1 confirms logout and 2 opens the QR scanner. Any other value
@@ -32,10 +32,10 @@ public final class AccountClickListener implements View.OnClickListener {
         final AccountFragment f = this.owner;
         switch (action) {
             case 0/*mChangePasswordClickListener*/: {
-                Intent intent = new Intent(f.h(),
+                Intent intent = new Intent(f.getActivity(),
                         FullScreenActivity.class);
                 intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "ChangePasswordFragment");
-                Activity activity = f.h();
+                Activity activity = f.getActivity();
                 // This branch skips the start when detached. The QR branch calls the fragment's
                 // own startActivity instead.
                 if (activity != null) {
@@ -44,56 +44,54 @@ public final class AccountClickListener implements View.OnClickListener {
                 return;
             }
             case 1/*mLogoutClickListener*/: {
-                FragmentActivity activity = f.h();
+                FragmentActivity activity = f.getActivity();
 
                 if (activity != null) {
-                    AlertDialogBuilder d = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder d = new MaterialAlertDialogBuilder(activity);
                     String title = f.getString(2131886132);
-                    AlertParams params = (AlertParams) d.params;
-                    params.title = title;
-                    params.message = f.getString(2131886131);
-                    params.cancelable = true;
+                    d.setTitle(title);
+                    d.setMessage(f.getString(2131886131));
+                    d.setCancelable(true);
                     // Confirming logout hands off to AccountDialogListener with type 0. Cancelling
                     // goes to a separate listener.
                     d.setPositiveButton(f.getString(2131886130),
                             new AccountDialogListener(f, 0));
                     d.setNegativeButton(f.getString(2131886124),
-                            new DialogButtonListener(8));
-                    AlertDialog2 dialog = d.create();
+                            new DialogActionListener2(8));
+                    AlertDialog dialog = d.create();
                     dialog.show();
                     // The positive button is recolored after show().
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                            f.n().getColor(2131099685)
+                            f.getResources().getColor(2131099685)
                     );
                 }
                 return;
             }
             case 2/*mScanQRCodeClickListener*/: {
-                Intent intent = new Intent(f.h(),
+                Intent intent = new Intent(f.getActivity(),
                         FullScreenActivity.class);
                 intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "ScanQRCodeFragment");
                 f.startActivity(intent);
                 return;
             }
             default/*mDeleteClickListener*/: {
-                FragmentActivity activity = f.h();
+                FragmentActivity activity = f.getActivity();
 
                 if (activity != null) {
-                    AlertDialogBuilder d = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder d = new MaterialAlertDialogBuilder(activity);
                     String title = f.getString(2131886127);
-                    AlertParams params = (AlertParams) d.params;
-                    params.title = title;
-                    params.message = f.getString(2131886126);
-                    params.cancelable = true;
+                    d.setTitle(title);
+                    d.setMessage(f.getString(2131886126));
+                    d.setCancelable(true);
                     // Confirming deletion hands off to AccountDialogListener with type 1.
                     d.setPositiveButton(f.getString(2131886125),
                             new AccountDialogListener(f, 1));
                     d.setNegativeButton(f.getString(2131886124),
-                            new DialogButtonListener(9));
-                    AlertDialog2 dialog = d.create();
+                            new DialogActionListener2(9));
+                    AlertDialog dialog = d.create();
                     dialog.show();
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                            f.n().getColor(2131099685));
+                            f.getResources().getColor(2131099685));
                 }
                 return;
             }

@@ -26,19 +26,19 @@ public final class AccountCompleteListener implements OnCompleteListener {
             case 0:
                 // Progress is dismissed before either outcome. Code 100 shows the confirm dialog
                 // with value, and any other code goes to handleServerError.
-                NewPasswordFragment.dismissProgress((NewPasswordFragment) owner.owner);
+                NewPasswordFragment.hideLoadingDialog((NewPasswordFragment) owner.target);
                 if (i == 100) {
-                    ((NewPasswordFragment) owner.owner).showConfirmDialog(value);
+                    ((NewPasswordFragment) owner.target).showConfirmDialog(value);
                 } else {
-                    ((NewPasswordFragment) owner.owner).handleServerError(i, errorInfo);
+                    ((NewPasswordFragment) owner.target).handleServerError(i, errorInfo);
                 }
                 break;
             default:
-                NewPasswordFragment.dismissProgress((NewPasswordFragment) owner.owner);
+                NewPasswordFragment.hideLoadingDialog((NewPasswordFragment) owner.target);
                 if (i == 100) {
-                    ((NewPasswordFragment) owner.owner).showConfirmDialog(value);
+                    ((NewPasswordFragment) owner.target).showConfirmDialog(value);
                 } else {
-                    ((NewPasswordFragment) owner.owner).handleServerError(i, errorInfo);
+                    ((NewPasswordFragment) owner.target).handleServerError(i, errorInfo);
                 }
                 break;
         }

@@ -2,6 +2,7 @@ package app.login;
 
 import android.content.DialogInterface;
 
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
 import app.util2.MiscUtils;
@@ -28,10 +29,10 @@ public final class AccountDialogListener implements DialogInterface.OnClickListe
                 MiscUtils.logOutAccounts();
                 f.showProgressDialog();
 
-                // Only logout resets device discovery and the pending setup count before the
+                // Only logout turns firmware debug mode off and resets the pending setup count before the
                 // server call. The type 2 callback reaches the logout branch of AccountCallback.
                 SXFIDeviceManager dm = SXFIDeviceManager.getInstance();
-                dm.discoveryPaused = false;
+                ((Common) Common.appContext).setFwDebugMode(false);
                 dm.pendingSetupCount = 0;
                 SXFIAccountMgr.getInstance().logout(new AccountCallback(f, 2));
                 return;

@@ -1,5 +1,8 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,9 +29,6 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
-import app.dialog.AlertDialogBuilder;
-import app.alert.AlertDialog2;
-import app.alert.AlertParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class AccountFragment extends Fragment {
     public TextView addAccountButton;
     public TextView activateButton;
     public TextView logoutButton;
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
 
     /**
      * Each listener is told apart only by its index, so keep each index paired with the button it
@@ -88,10 +88,10 @@ public class AccountFragment extends Fragment {
         return rootView;
     }
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
         // Reports this screen under the name "AccountView".
-        AppUtils.logScreenView(h(), "AccountView");
+        AppUtils.logScreenView(getActivity(), "AccountView");
     }
 
     // Resets cached account, device and playback state.
@@ -115,16 +115,16 @@ public class AccountFragment extends Fragment {
         // previous session.
         PlaybackManager.getInstance().stopPlaybackAndService(true);
         PlaybackManager.getInstance().setSXFIEffect(false, false, true);
-        SXFIDeviceManager.getInstance().personalizationAttempted = false;
+        SXFIDeviceManager.getInstance().myDevicesPersonalizationAttempted = false;
         // The in-memory device list and the persisted cache are both reset. After the next load,
-        // the link, activation, registration and personalization flags start false.
+        // the ready, active, registration and personalization flags start false.
         if (SXFIDeviceManager.getInstance().myDevices != null) {
             Iterator<ProductConfig> it = SXFIDeviceManager.getInstance().myDevices.iterator();
             while (it.hasNext()) {
                 ProductConfig next = it.next();
                 if (next != null) {
-                    next.linked = false;
-                    next.activated = false;
+                    next.ready = false;
+                    next.active = false;
                     next.registered = false;
                     next.personalized = false;
                 }
@@ -138,15 +138,15 @@ public class AccountFragment extends Fragment {
             while (it2.hasNext()) {
                 ProductConfig next2 = it2.next();
                 if (next2 != null) {
-                    next2.linked = false;
-                    next2.activated = false;
+                    next2.ready = false;
+                    next2.active = false;
                     next2.registered = false;
                     next2.personalized = false;
                     ((Common) Common.appContext).updateCachedDevice(next2);
                 }
             }
         }
-        SXFIDeviceManager.getInstance().appDataFetched = false;
+        SXFIDeviceManager.getInstance().appDataFeatureReceived = false;
         CtDeviceWrapper2 activeDevice = SXFIDeviceManager.getInstance().activeDevice;
         // A BLE device is disconnected, while a USB device stays attached and only has its pending
         // flag cleared. Other transports are left as they are.
@@ -166,12 +166,10 @@ public class AccountFragment extends Fragment {
         if (progressDialog != null) {
             return;
         }
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            AlertParams params = (AlertParams) builder.params;
-            params.view = null;
-            params.layoutResId = R.layout.progress_dialog;
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setView(R.layout.progress_dialog);
             progressDialog = builder.create();
             // Neither back nor a touch outside the dialog can dismiss it.
             progressDialog.setCancelable(false);
@@ -219,10 +217,10 @@ public class AccountFragment extends Fragment {
                 String string;
                 switch (status) {
                     case 0:
-                        string = p(R.string.activation_yes);
+                        string = getString(R.string.activation_yes);
                         break;
                     case 1:
-                        string = p(R.string.activation_trial);
+                        string = getString(R.string.activation_trial);
                         try {
                             long userTrialExpiryTime = userInfo.getUserTrialExpiryTime();
                             // Zero means no expiry is known, so the line is hidden. Any other
@@ -231,7 +229,7 @@ public class AccountFragment extends Fragment {
                                 trialExpiryText.setVisibility(View.INVISIBLE);
                             } else {
                                 String format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(userTrialExpiryTime);
-                                trialExpiryText.setText(q(R.string.trial_expiry, format));
+                                trialExpiryText.setText(getString(R.string.trial_expiry, format));
                                 trialExpiryText.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
@@ -239,7 +237,7 @@ public class AccountFragment extends Fragment {
                         }
                         break;
                     default:
-                        string = p(R.string.activation_no);
+                        string = getString(R.string.activation_no);
                         break;
                 }
                 activationStatusText.setText(string);

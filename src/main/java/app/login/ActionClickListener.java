@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final PrivacyFragment _this = this.owner;
                 // 8 and 0 are View.GONE and View.VISIBLE.
                 _this.helpLink.setVisibility(8);
-                MiscUtils.startViewAnimation(_this.h(), _this.containerLayout, R.anim.slide_up);
+                MiscUtils.startViewAnimation(_this.getActivity(), _this.containerLayout, R.anim.slide_up);
                 _this.containerLayout.setVisibility(0);
                 break;
             }

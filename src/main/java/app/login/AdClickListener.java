@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.sdk.AppUtils;
 
 import com.fennolor.apps.superxfiplayer.firebase.AdsItem;

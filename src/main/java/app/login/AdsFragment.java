@@ -30,7 +30,7 @@ public class AdsFragment extends Fragment {
         int adsType                  = 1;
         String selectedAds_defaultId = null;
         AdsItem selectedAds          = null;
-        Bundle bundle                = this.g;
+        Bundle bundle                = getArguments();
 
 
         // With no bundle nothing is inflated and null is returned as the view.
@@ -84,12 +84,12 @@ public class AdsFragment extends Fragment {
 
 
     @Override
-    public final void D()
+    public final void onDestroyView()
     {
         // Dropping the bitmap releases the image view's hold on the ad image.
         adsImageView.setImageBitmap(null);
         // flag the base lifecycle callback as called
-        O_3 = true;
+        super.onDestroyView();
     }
 
 

@@ -37,12 +37,12 @@ public class AlbumGridFragment extends Fragment  {
         rootView = inflater.inflate(R.layout.fragment_grid_list, container, false);
 
         // Retrieve the number of album columns from the config file
-        columnCount = n().getInteger(R.integer.album_col_num);
+        columnCount = getResources().getInteger(R.integer.album_col_num);
 
         // Set up the recycler view.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The same count is later given to AlbumAdapter, so grid spans and adapter columns agree.
-        recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 
         emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
 
@@ -79,14 +79,14 @@ public class AlbumGridFragment extends Fragment  {
     }
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         // flag the base lifecycle callback as called
-        O_3 = true;
-        X();
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Create a new list adapter for the recycler view.
-        adapter = new AlbumAdapter(h(), columnCount);
+        adapter = new AlbumAdapter(getActivity(), columnCount);
 
         // Set the recycler view's adapter
         recyclerView.setAdapter(adapter);

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennolor.apps.superxfiplayer.R;
 
 import app.albums.SongListAdapter;
-import app.content.LoaderResult;
 import app.library.TrackListLoader;
-import app.lifecycle.LoaderManagerHelper;
-import app.loader.LoaderCallbacks;
 import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Track list for one album, loaded through a loader keyed by the bundle's ALBUM_ID.
  */
-public class AlbumTrackListFragment extends Fragment implements LoaderCallbacks {
+public class AlbumTrackListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = "AlbumTrackListFragment";
 
@@ -45,9 +45,9 @@ public class AlbumTrackListFragment extends Fragment implements LoaderCallbacks 
 
         // Set up the recycler view.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.track_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Draws a divider between rows.
-        recyclerView.i(new ItemDecorator(h(), R.drawable.abc_list_divider_holo_light));
+        recyclerView.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.abc_list_divider_holo_light));
 
         emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
 
@@ -59,32 +59,32 @@ public class AlbumTrackListFragment extends Fragment implements LoaderCallbacks 
     }
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         // flag the base lifecycle callback as called
-        O_3 = true;
-        X();
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Create a new list adapter for the recycler view.
-        adapter = new SongListAdapter(h(), "Albums_Songs");
+        adapter = new SongListAdapter(getActivity(), "Albums_Songs");
 
         // Set the recycler view's adapter
         recyclerView.setAdapter(adapter);
         // Loader id -1 is the only loader here; onCreateLoader ignores the id.
-        LoaderManagerHelper.of(this)
-                .initLoader(-1, this);
+        LoaderManager.getInstance(this)
+                .initLoader(-1, null, this);
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.log(TAG,"onCreateLoader");
         // The artist argument is -1 here, whereas ArtistAlbumTrackListFragment passes ARTIST_ID. A
         // missing ALBUM_ID reads as 0.
-        return new TrackListLoader(h(), g.getLong("ALBUM_ID"), -1, -1);
+        return new TrackListLoader(getActivity(), getArguments().getLong("ALBUM_ID"), -1, -1);
     }
 
     @Override
-    public final void onLoadFinished(Object o) {
+    public final void onLoadFinished(Loader loader, Object o) {
         List queueTracks = (List) o;
 
         Logger.log(TAG,"onLoadFinished - data size: " + queueTracks.size() , true);
@@ -108,7 +108,7 @@ public class AlbumTrackListFragment extends Fragment implements LoaderCallbacks 
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.log(TAG,"onLoaderReset");
         // Clearing items drops references to the reset loader's data, and the view returns to
         // loading.

@@ -30,10 +30,10 @@ public final class AnimationCallback implements Animation.AnimationListener
     {
         switch (kind) {
             case 0:
-                AppSessionState appSessionState = (AppSessionState) owner;
-                View[] arrayOfView = {appSessionState.fadeView};
+                ScanQRCodeFragment appSessionState = (ScanQRCodeFragment) owner;
+                View[] arrayOfView = {appSessionState.overlayImage};
                 // Skipped when no activity is available.
-                Activity activity = appSessionState.h();
+                Activity activity = appSessionState.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new DispatchRunnable(12, arrayOfView));
                 }

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennolor.apps.superxfiplayer.R;
 
 import app.albums.AlbumAdapter2;
-import app.content.LoaderResult;
 import app.library.AlbumListLoader;
-import app.lifecycle.LoaderManagerHelper;
-import app.loader.LoaderCallbacks;
 import logging.Logger;
 import app.util2.MiscUtils;
 
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Album grid for one artist, loaded by AlbumListLoader using the bundle's ARTIST_ID.
  */
-public class ArtistAlbumListFragment extends Fragment  implements LoaderCallbacks {
+public class ArtistAlbumListFragment extends Fragment  implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = "ArtistAlbumListFragment";
 
@@ -43,12 +43,12 @@ public class ArtistAlbumListFragment extends Fragment  implements LoaderCallback
         View rootView = inflater.inflate(R.layout.fragment_grid_list_artist_album, container, false);
 
         // Retrieve the number of album columns from the config file
-        columnCount = n().getInteger(R.integer.album_col_num);
+        columnCount = getResources().getInteger(R.integer.album_col_num);
 
         // Set up the recycler view.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // The same count goes to AlbumAdapter2, so grid spans and adapter columns agree.
-        recyclerView.setLayoutManager(new GridLayoutManager(columnCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
 
         emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
 
@@ -60,31 +60,31 @@ public class ArtistAlbumListFragment extends Fragment  implements LoaderCallback
     }
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         // flag the base lifecycle callback as called
-        O_3 = true;
-        X();
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // The adapter and onCreateLoader both read ARTIST_ID; a missing key reads as 0.
-        if (g != null)
-            adapter = new AlbumAdapter2(h(), columnCount, g.getLong("ARTIST_ID"));
+        if (getArguments() != null)
+            adapter = new AlbumAdapter2(getActivity(), columnCount, getArguments().getLong("ARTIST_ID"));
         // Set the recycler view's adapter
         recyclerView.setAdapter(adapter);
 
         // Loader id -1 is the only loader here; onCreateLoader ignores the id.
-        LoaderManagerHelper.of(this)
-                .initLoader(-1, this);
+        LoaderManager.getInstance(this)
+                .initLoader(-1, null, this);
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.log(TAG,"onCreateLoader");
-        return new AlbumListLoader(h(), -1, g.getLong("ARTIST_ID"));
+        return new AlbumListLoader(getActivity(), -1, getArguments().getLong("ARTIST_ID"));
     }
 
     @Override
-    public final void onLoadFinished(Object o) {
+    public final void onLoadFinished(Loader loader, Object o) {
         List queueTracks = (List) o;
 
         Logger.log(TAG,"onLoadFinished - data size: " + queueTracks.size() , true);
@@ -101,7 +101,7 @@ public class ArtistAlbumListFragment extends Fragment  implements LoaderCallback
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.log(TAG,"onLoaderReset");
         // Drops references to the reset data and returns to the loading state.
         adapter.setItems(null);

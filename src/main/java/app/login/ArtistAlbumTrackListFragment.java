@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennolor.apps.superxfiplayer.R;
 
 import app.albums.SongListAdapter;
-import app.content.LoaderResult;
 import app.library.TrackListLoader;
-import app.lifecycle.LoaderManagerHelper;
-import app.loader.LoaderCallbacks;
 import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Tracks of one album limited to one artist, keyed by the bundle's ALBUM_ID and ARTIST_ID.
  */
-public class ArtistAlbumTrackListFragment extends Fragment implements LoaderCallbacks {
+public class ArtistAlbumTrackListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     private static final String TAG = "ArtistAlbumTrackListFragment";
 
@@ -44,10 +44,10 @@ public class ArtistAlbumTrackListFragment extends Fragment implements LoaderCall
         View rootView = inflater.inflate(R.layout.fragment_track_list_artist_album, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.track_list_artist_album);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Draws a divider between rows.
-        recyclerView.i(
-                new ItemDecorator(h(), R.drawable.abc_list_divider_holo_light));
+        recyclerView.addItemDecoration(
+                new ItemDecorator(getActivity(), R.drawable.abc_list_divider_holo_light));
 
         emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
 
@@ -59,32 +59,32 @@ public class ArtistAlbumTrackListFragment extends Fragment implements LoaderCall
     }
 
     @Override
-    public final void w()
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         // flag the base lifecycle callback as called
-        O_3 = true;
-        X();
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Passes its own source tag, distinct from the plain album track list's.
-        adapter = new SongListAdapter(h(), "Artists_Album_Songs");
+        adapter = new SongListAdapter(getActivity(), "Artists_Album_Songs");
 
         recyclerView.setAdapter(adapter);
         // Loader id -1 is the only loader here; onCreateLoader ignores the id.
-        LoaderManagerHelper.of(this)
-                .initLoader(-1, this);
+        LoaderManager.getInstance(this)
+                .initLoader(-1, null, this);
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.log(TAG,"onCreateLoader");
         // Both ids come from the bundle, and a missing key reads as 0; the third argument stays
         // -1.
-        return new TrackListLoader(h(), g.getLong("ALBUM_ID"),
-                g.getLong("ARTIST_ID"), -1);
+        return new TrackListLoader(getActivity(), getArguments().getLong("ALBUM_ID"),
+                getArguments().getLong("ARTIST_ID"), -1);
     }
 
     @Override
-    public final void onLoadFinished(Object o) {
+    public final void onLoadFinished(Loader loader, Object o) {
         List queueTracks = (List) o;
 
         Logger.log(TAG,"onLoadFinished - data size: " + queueTracks.size() , true);
@@ -109,7 +109,7 @@ public class ArtistAlbumTrackListFragment extends Fragment implements LoaderCall
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.log(TAG,"onLoaderReset");
         // Clearing items drops references to the reset loader's data, and the view returns to
         // loading.

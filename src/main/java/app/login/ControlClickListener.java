@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.compat.CompatUtils;
 import app.playback.PlaybackManager;
-import app.playback.Playlist;
+import app.playback.PlayQueue;
 
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -32,7 +32,7 @@ public final class ControlClickListener implements View.OnClickListener {
 		switch (this.mode) {
 			case 0:
 				// With no playlist the click does nothing.
-				Playlist playlist = PlaybackManager.getInstance().playlist;
+				PlayQueue playlist = PlaybackManager.getInstance().playlist;
 				if (playlist != null) {
 					int repeatMode = playlist.repeatMode;
 					if (repeatMode == 0) {

@@ -8,7 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.s_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import app.ui.callbacks.ViewClickListener2;
 import com.fennolor.apps.superxfiplayer.R;
@@ -17,7 +18,7 @@ import com.fennolor.apps.superxfiplayer.R;
  * Three password fields, each with a text watcher and a press-to-show toggle. Index 0, 1 and 2
  * ties each watcher and toggle to the matching field.
  */
-public class CredentialsFragment extends s_2 {
+public class CredentialsFragment extends Fragment {
 
     /**
      * Listeners are created once per fragment and attached again each time the view is built.
@@ -29,7 +30,7 @@ public class CredentialsFragment extends s_2 {
     public final PasswordVisibilityTouchListener3 firstToggleTouchListener = new PasswordVisibilityTouchListener3(this, 0);
     public final PasswordVisibilityTouchListener3 secondToggleTouchListener = new PasswordVisibilityTouchListener3(this, 1);
     public final PasswordVisibilityTouchListener3 thirdToggleTouchListener = new PasswordVisibilityTouchListener3(this, 2);
-    public h.f popupHelper;
+    public AlertDialog popupHelper;
     public EditText firstPasswordField;
     public EditText secondPasswordField;
     public ImageView firstPasswordToggle;
@@ -38,7 +39,7 @@ public class CredentialsFragment extends s_2 {
     public ImageView thirdPasswordToggle;
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false, so the view is not added to the container here; the
         // container only supplies layout parameters.
         View view = inflater.inflate(R.layout.credentials_layout, container, false);
@@ -61,12 +62,12 @@ public class CredentialsFragment extends s_2 {
     }
 
     @Override
-    public final void H() {
-        O_3 = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void w() {
-        O_3 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -2,7 +2,7 @@ package app.login;
 
 import android.view.View;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class DebugToggleListener implements View.OnLongClickListener {
 	@Override // android.view.View.OnLongClickListener

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,7 @@ import app.playback.PlaybackManager;
 import app.ui.ItemDecorator;
 import app.util2.MiscUtils;
 
-public class DeviceListFragment extends androidx.fragment.app.s_2 {
+public class DeviceListFragment extends Fragment {
     public View rootView;
     public RecyclerView deviceList;
     public View loadingView;
@@ -26,13 +27,13 @@ public class DeviceListFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(
                         2131492942, viewGroup,  false);
         this.deviceList = (RecyclerView)this.rootView.findViewById(
                         2131296766);
-        this.deviceList.setLayoutManager(new LinearLayoutManager(1));
-        this.deviceList.i(new ItemDecorator(this.h(), 2131231424));
+        this.deviceList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.deviceList.addItemDecoration(new ItemDecorator(this.getActivity(), 2131231424));
         this.emptyView = (RelativeLayout)this.rootView.findViewById(
                         2131296878);
         this.loadingView = this.rootView.findViewById(
@@ -41,10 +42,10 @@ public class DeviceListFragment extends androidx.fragment.app.s_2 {
     }
 
     @Override
-    public final void w() {
-        this.O_3 = true;
-        this.X();
-        this.adapter = new MainListAdapter(this.h(), 0);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        this.adapter = new MainListAdapter(this.getActivity(), 0);
         this.deviceList.setAdapter(this.adapter);
         PlayQueue playlist = PlaybackManager.getInstance().playlist;
         // Three states: albums present shows them; no albums with repeatEnabled shows the empty

@@ -1,5 +1,7 @@
 package app.login;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,8 +13,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.broadcast.LocalBroadcastHelper;
-import app.dialog.AlertDialog2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sdk.AppUtils;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.ViewClickListener2;
@@ -30,7 +31,7 @@ import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 public class EnterAccountIdFragment extends Fragment {
     public EditText accountIdField;
 
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
 
     public VerificationListener resetCallback;
 
@@ -42,14 +43,14 @@ public class EnterAccountIdFragment extends Fragment {
     public final ViewClickListener2 clickListener = new ViewClickListener2(9, this);
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Without a Bundle both flags stay false and the version stays null. The keys match the
         // extras written in handleVerificationResult, so the flags pass through the whole flow.
-        if(this.g != null) {
-            this.is3rdPartyApp = this.g.getBoolean("isStartedBy3rdParty");
-            this.usingLiveServer = this.g.getBoolean("iss3rdPartyUsingLiveServer");
-            this.libSxfiVersion = this.g.getString("FullScreenActivity.ARG_LIBSXFI_VERSION", null);
+        if(this.getArguments() != null) {
+            this.is3rdPartyApp = this.getArguments().getBoolean("isStartedBy3rdParty");
+            this.usingLiveServer = this.getArguments().getBoolean("iss3rdPartyUsingLiveServer");
+            this.libSxfiVersion = this.getArguments().getString("FullScreenActivity.ARG_LIBSXFI_VERSION", null);
         }
     }
 
@@ -70,10 +71,10 @@ public class EnterAccountIdFragment extends Fragment {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onResume() {
+        super.onResume();
         
-        AppUtils.logScreenView(h(), "EnterYourAccountIDView");
+        AppUtils.logScreenView(getActivity(), "EnterYourAccountIDView");
     }
 
 
@@ -85,11 +86,11 @@ public class EnterAccountIdFragment extends Fragment {
         if(requestCode == 10 && resultCode == 100) {
 
             if(data != null) {
-                this.c0(11, data);
+                this.startActivityForResult(data, 11);
             }
         } else if(requestCode == 11 && data != null && this.is3rdPartyApp) {
-            h().setResult(resultCode, data);
-            h().finish();
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
         }
     }
 
@@ -102,13 +103,13 @@ public class EnterAccountIdFragment extends Fragment {
             fragment.progressDialog.dismiss();
             fragment.progressDialog = null;
         }
-        final FragmentActivity activity = fragment.h();
+        final FragmentActivity activity = fragment.getActivity();
         Intent intent;
         switch (errorCode) {
             case 100:// ok
-                // These extras use the keys read in A. The region type is added only for
+                // These extras use the keys read in onCreate. The region type is added only for
                 // third-party starts, and the version only when it is set.
-                intent = new Intent(fragment.h(), FullScreenActivity.class);
+                intent = new Intent(fragment.getActivity(), FullScreenActivity.class);
                 intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "VerificationPinCodeFragment");
                 // The ID is read from the field when the reply arrives, not when the request was
                 // sent.
@@ -124,22 +125,22 @@ public class EnterAccountIdFragment extends Fragment {
                     intent.putExtra("FullScreenActivity.ARG_LIBSXFI_VERSION", fragment.libSxfiVersion);
                 }
                 intent.putExtra("iss3rdPartyUsingLiveServer", fragment.usingLiveServer);
-                fragment.c0(10, intent);
+                fragment.startActivityForResult(intent, 10);
                 break;
             case 102:
-                MiscUtils.showBlockingDialog(fragment.h(), fragment.p(2131886203), fragment.p(2131886202), true);
+                MiscUtils.showBlockingDialog(fragment.getActivity(), fragment.getString(2131886203), fragment.getString(2131886202), true);
                 break;
             case 109:
-                MiscUtils.showToast(fragment.h(), MiscUtils.getRateLimiterErrorMessage(errorInfo), false);
+                MiscUtils.showToast(fragment.getActivity(), MiscUtils.getRateLimiterErrorMessage(errorInfo), false);
                 break;
             case 112:
                 // Code 112 is not handled here. It only goes out as a local broadcast to whoever
                 // listens.
                 final Intent appIdExpiredIntent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(appIdExpiredIntent);
+                LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(appIdExpiredIntent);
                 break;
             case 117:
-                MiscUtils.showToast(fragment.h(), fragment.p(2131886558), false);// error
+                MiscUtils.showToast(fragment.getActivity(), fragment.getString(2131886558), false);// error
                 break;
             case 125:
                 // Only BaseActivity hosts can run the store version check. On other hosts code 125

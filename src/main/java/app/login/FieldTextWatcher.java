@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.widgets.LockEditText;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Text watcher for two screens: mode 0 serves the new-password fields, any other mode the
@@ -80,15 +80,15 @@ public final class FieldTextWatcher implements TextWatcher {
 
                 // A filled field moves focus to the next one, and the last field has no successor.
                 if (editText.getText().toString().length() > 0) {
-                    if (editText.getId() == R.id.etbx_pin_a) {
+                    if (editText.getId() == R.id.edit1) {
                         verificationPinCodeFragment.pinDigit2.requestFocus();
-                    } else if (editText.getId() == R.id.etbx_pin_b) {
+                    } else if (editText.getId() == R.id.edit2) {
                         verificationPinCodeFragment.pinDigit3.requestFocus();
-                    } else if (editText.getId() == R.id.etbx_pin_c) {
+                    } else if (editText.getId() == R.id.edit3) {
                         verificationPinCodeFragment.pinDigit4.requestFocus();
-                    } else if (editText.getId() == R.id.etbx_pin_d) {
+                    } else if (editText.getId() == R.id.edit4) {
                         verificationPinCodeFragment.pinDigit5.requestFocus();
-                    } else if (editText.getId() == R.id.etbx_pin_e) {
+                    } else if (editText.getId() == R.id.edit5) {
                         verificationPinCodeFragment.pinDigit6.requestFocus();
                     }
                     // Once all six digits are present, progress shows and keyboardRunnable is

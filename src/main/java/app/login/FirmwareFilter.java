@@ -1,6 +1,6 @@
 package app.login;
 
-import app.ear.ConfidenceLevelResult;
+import app.confidence.ConfidenceLevelResult;
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIFirmwareInfo;
 
@@ -32,7 +32,7 @@ public final class FirmwareFilter implements Predicate {
             }
             default: {
                 ConfidenceLevelResult profile = (ConfidenceLevelResult) obj;
-                int mode = EarMappingActivity.mode;
+                int mode = EarMappingActivity.DEFAULT_MODE;
                 // Confidence of 1.0 or more matches.
                 if (profile.confidence >= 1.0) {
                     result = true;

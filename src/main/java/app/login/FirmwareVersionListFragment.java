@@ -39,7 +39,7 @@ public class FirmwareVersionListFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = this.g;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Falls back to the USB type when the key is absent.
             this.deviceType = bundle.getString("DeviceSettingsFragment_DeviceType", "DeviceSettingsFragment_USB");
@@ -47,9 +47,9 @@ public class FirmwareVersionListFragment extends Fragment {
         View view = inflater.inflate(2131492943, container, false);
         this.firmwareList = view.findViewById(2131296502);
         // 1 is LinearLayoutManager.VERTICAL.
-        this.firmwareList.setLayoutManager(new LinearLayoutManager(1));
+        this.firmwareList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         ItemDecorator decoration = new ItemDecorator(this.getActivity(), 2131231416);
-        this.firmwareList.i(decoration);
+        this.firmwareList.addItemDecoration(decoration);
         this.emptyView = view.findViewById(2131296653);
 
         return view;
@@ -62,8 +62,8 @@ public class FirmwareVersionListFragment extends Fragment {
      * the activity is finished after populating.
      */
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
         this.firmwareViewModel = SXFIDeviceManager.getInstance().usbCtDevice;
         this.firmwareViewModel.registerCtDeviceInfoListener(firmwareListener);
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
@@ -80,12 +80,12 @@ public class FirmwareVersionListFragment extends Fragment {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         this.firmwareViewModel.unregisterCtDeviceInfoListener(firmwareListener);
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
             DeviceManager.getInstance().unregisterDeviceConnectionCallback(connectionListener);
         }
-        O_3 = true;
+        super.onPause();
     }
 
     /**
@@ -106,7 +106,7 @@ public class FirmwareVersionListFragment extends Fragment {
                 FirmwareAdapter adapter = this.firmwareAdapter;
                 adapter.items.clear();
                 adapter.items.addAll(firmwareCollection);
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 RecyclerView listView = this.firmwareList;
                 MiscUtils.showOrHideWithFade(true, listView, this.emptyView);
             }
@@ -118,11 +118,11 @@ public class FirmwareVersionListFragment extends Fragment {
      * passes true.
      */
     @Override
-    public final void w() {
-        O_3 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.firmwareAdapter = new FirmwareAdapter(this.getActivity());
         this.firmwareList.setAdapter(this.firmwareAdapter);
         MiscUtils.showOrHideWithFade(false, this.firmwareList, this.emptyView);
-        X();
+        setHasOptionsMenu(true);
     }
 }

@@ -2,7 +2,6 @@ package app.login;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,25 +10,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 import app.ui.callbacks.ViewClickDispatcher;
 import com.fennolor.apps.superxfiplayer.R;
 
-public class FullScreenDialogFragment extends androidx.fragment.app.k_2 {
+public class FullScreenDialogFragment extends DialogFragment {
     public Toolbar toolbar;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        if (FragmentManager.isLoggingEnabled(2)) {
-            Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 2131951628");
-        }
-        this.l0 = 0;
-        this.m0 = 2131951628;
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(DialogFragment.STYLE_NORMAL, 2131951628);
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflatedView;
         inflatedView = layoutInflater.inflate(R.layout.fragment_history_menu, viewGroup, false);
         this.toolbar = (Toolbar)inflatedView.findViewById(R.id.toolbar);
@@ -53,16 +48,17 @@ public class FullScreenDialogFragment extends androidx.fragment.app.k_2 {
     }
 
     @Override
-    public final void L(){
-        super.L();
-        final Dialog dialog = this.s0;
+    public final void onStart(){
+        super.onStart();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(-1, -1);
         }
     }
 
     @Override
-    public final void N() {
+    public final void onResume() {
+        super.onResume();
         // The navigation listener is attached here rather than when the view is built; index 3
         // selects the dispatcher's behaviour.
         this.toolbar.setNavigationOnClickListener(new ViewClickDispatcher(3, this));

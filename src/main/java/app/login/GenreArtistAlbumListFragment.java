@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.albums.GenreArtistAlbumAdapter;
 import app.library.AlbumListLoader;
-import app.loader.LoaderCallbacks;
-import app.loader.content.LoaderResult;
-import app.loader.support.LoaderManagerHelper;
 import logging.Logger;
 import app.util2.MiscUtils;
 import com.fennolor.apps.superxfiplayer.R;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Album grid for a genre and artist ID pair, filled by AlbumListLoader.
  */
-public class GenreArtistAlbumListFragment extends Fragment implements LoaderCallbacks {
+public class GenreArtistAlbumListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
     public RecyclerView recyclerView;
     public GenreArtistAlbumAdapter albumAdapter;
     public RelativeLayout emptyView;
@@ -37,9 +37,9 @@ public class GenreArtistAlbumListFragment extends Fragment implements LoaderCall
         View rootView = inflater.inflate(R.layout.fragment_album_grid, container, false);
 
         // The grid and the adapter get the same column count, so their layouts agree.
-        columnCount = n().getInteger(R.integer.album_list_column_number);
+        columnCount = getResources().getInteger(R.integer.album_list_column_number);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        final GridLayoutManager layoutManager = new GridLayoutManager(columnCount);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = rootView.findViewById(R.id.tv_hints_empty);
         progressView = rootView.findViewById(R.id.pb_loading);
@@ -48,27 +48,27 @@ public class GenreArtistAlbumListFragment extends Fragment implements LoaderCall
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        X();
+        setHasOptionsMenu(true);
 
-        final Bundle args = this.g;
+        final Bundle args = this.getArguments();
         if(args != null) {
             // getLong returns 0 for a missing key, so an absent ID is passed on as 0.
             final long genreId = args.getLong("GENRE_ID");
             final long artistId = args.getLong("ARTIST_ID");
-            albumAdapter = new GenreArtistAlbumAdapter(this.h(), columnCount, genreId, artistId);
+            albumAdapter = new GenreArtistAlbumAdapter(this.getActivity(), columnCount, genreId, artistId);
             recyclerView.setAdapter(albumAdapter);
         }
 
         // start loading the album list
-        LoaderManagerHelper.of(this).initLoader(-1, this);
+        LoaderManager.getInstance(this).initLoader(-1, null, this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onLoadFinished(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final List albums = (List) data;
 
         Logger.debug("GenreArtistAlbumListFragment", "onLoadFinished - data size: "+ albums.size(), true);
@@ -85,7 +85,7 @@ public class GenreArtistAlbumListFragment extends Fragment implements LoaderCall
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.debug("GenreArtistAlbumListFragment", "onLoaderReset");
         // Reset returns to the creation state: no items, list hidden, hint off.
         albumAdapter.replaceItems(null);
@@ -94,12 +94,12 @@ public class GenreArtistAlbumListFragment extends Fragment implements LoaderCall
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.debug("GenreArtistAlbumListFragment", "onCreateLoader");
-        final FragmentActivity activity = this.h();
+        final FragmentActivity activity = this.getActivity();
         // The IDs are read from the Bundle again, not from the adapter. Both must use the same
         // keys.
-        final Bundle args = g;
+        final Bundle args = getArguments();
         final long genreId = args.getLong("GENRE_ID");
         final long artistId = args.getLong("ARTIST_ID");
         return new AlbumListLoader(activity, genreId, artistId);

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.albums.SongListAdapter;
 import app.library.TrackListLoader;
-import app.loader.LoaderCallbacks;
-import app.loader.content.LoaderResult;
-import app.loader.support.LoaderManagerHelper;
 import logging.Logger;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Track list for an album, filtered by artist and genre and filled by TrackListLoader.
  */
-public class GenreArtistAlbumTrackListFragment extends Fragment implements LoaderCallbacks {
+public class GenreArtistAlbumTrackListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
     public RecyclerView recyclerView;
     public SongListAdapter trackAdapter;
     public RelativeLayout emptyView;
@@ -38,8 +38,8 @@ public class GenreArtistAlbumTrackListFragment extends Fragment implements Loade
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_album_detail, container, false);
         recyclerView = rootView.findViewById(R.id.song_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.i(new ItemDecorator(this.h(), R.drawable.list_divider_56dp));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new ItemDecorator(this.getActivity(), R.drawable.list_divider_56dp));
         emptyView = rootView.findViewById(R.id.tv_hints_empty);
         progressView = rootView.findViewById(R.id.pb_loading);
         MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
@@ -49,7 +49,7 @@ public class GenreArtistAlbumTrackListFragment extends Fragment implements Loade
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onLoadFinished(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final List tracks = (List) data;
 
         Logger.debug("GenreArtistAlbumTrackListFragment", "onLoadFinished - data size: "+ tracks.size(), true);
@@ -72,7 +72,7 @@ public class GenreArtistAlbumTrackListFragment extends Fragment implements Loade
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.debug("GenreArtistAlbumTrackListFragment", "onLoaderReset");
         // Reset clears the items and returns to the creation state.
         trackAdapter.setItems(null);
@@ -81,10 +81,10 @@ public class GenreArtistAlbumTrackListFragment extends Fragment implements Loade
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.debug("GenreArtistAlbumTrackListFragment", "onCreateLoader");
-        final FragmentActivity activity = this.h();
-        final Bundle args = g;
+        final FragmentActivity activity = this.getActivity();
+        final Bundle args = getArguments();
         // Missing keys read as 0. The constructor takes album, artist, genre in that order, so
         // keep the arguments matching it.
         final long albumId = args.getLong("ALBUM_ID");
@@ -94,16 +94,16 @@ public class GenreArtistAlbumTrackListFragment extends Fragment implements Loade
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        X();
+        setHasOptionsMenu(true);
 
         // The adapter is set before initLoader, so onLoadFinished always finds one.
-        trackAdapter = new SongListAdapter(this.h(), "Genres_Artist_Album_Songs");
+        trackAdapter = new SongListAdapter(this.getActivity(), "Genres_Artist_Album_Songs");
         recyclerView.setAdapter(trackAdapter);
 
         // start loading the track list
-        LoaderManagerHelper.of(this).initLoader(-1, this);
+        LoaderManager.getInstance(this).initLoader(-1, null, this);
     }
 }

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.albums.GenreArtistAdapter;
 import app.library.ArtistListLoader;
-import app.loader.LoaderCallbacks;
-import app.loader.content.LoaderResult;
-import app.loader.support.LoaderManagerHelper;
 import logging.Logger;
 import app.ui.ItemDecorator;
 import app.util2.MiscUtils;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Artists in one genre, filled by ArtistListLoader.
  */
-public class GenreArtistListFragment extends Fragment implements LoaderCallbacks {
+public class GenreArtistListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
     public RecyclerView recyclerView;
     public GenreArtistAdapter artistAdapter;
     public RelativeLayout emptyView;
@@ -36,8 +36,8 @@ public class GenreArtistListFragment extends Fragment implements LoaderCallbacks
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_genre_artist_list, container, false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.i(new ItemDecorator(this.h(), R.drawable.ab_divider));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new ItemDecorator(this.getActivity(), R.drawable.ab_divider));
         emptyView = rootView.findViewById(R.id.tv_hints_empty);
         progressView = rootView.findViewById(R.id.pb_loading);
         MiscUtils.showOrHideWithFade(false, recyclerView, progressView);
@@ -45,26 +45,26 @@ public class GenreArtistListFragment extends Fragment implements LoaderCallbacks
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        X();
+        setHasOptionsMenu(true);
 
-        final Bundle args = g;
+        final Bundle args = getArguments();
         if(args != null) {
             // A missing GENRE_ID reads as 0.
             final long genreId = args.getLong("GENRE_ID");
-            artistAdapter = new GenreArtistAdapter(this.h(), genreId);
+            artistAdapter = new GenreArtistAdapter(this.getActivity(), genreId);
             recyclerView.setAdapter(artistAdapter);
         }
 
         // start loading the artist list
-        LoaderManagerHelper.of(this).initLoader(-1, this);
+        LoaderManager.getInstance(this).initLoader(-1, null, this);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onLoadFinished(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final List artists = (List) data;
 
         Logger.debug("GenreArtistListFragment", "onLoadFinished - data size: "+ artists.size(), true);
@@ -82,7 +82,7 @@ public class GenreArtistListFragment extends Fragment implements LoaderCallbacks
     }
 
     @Override
-    public final void onLoaderReset() {
+    public final void onLoaderReset(Loader loader) {
         Logger.debug("GenreArtistListFragment", "onLoaderReset");
         // Reset clears the items and returns to the creation state.
         artistAdapter.setItems(null);
@@ -91,14 +91,14 @@ public class GenreArtistListFragment extends Fragment implements LoaderCallbacks
     }
 
     @Override
-    public final LoaderResult onCreateLoader(int id) {
+    public final Loader onCreateLoader(int id, Bundle loaderArgs) {
         Logger.debug("GenreArtistListFragment", "onCreateLoader");
-        final FragmentActivity activity = this.h();
-        final Bundle args = g;
+        final FragmentActivity activity = this.getActivity();
+        final Bundle args = getArguments();
         final long genreId = args.getLong("GENRE_ID");
         final ArtistListLoader loader = new ArtistListLoader(activity);
         // genreId is set on the loader before it is returned.
-        loader.genreId = genreId;
+        loader.sourceId = genreId;
         return loader;
     }
 }

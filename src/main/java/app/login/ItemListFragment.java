@@ -35,8 +35,8 @@ public class ItemListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
-        recyclerView.i(new ItemDecorator(this.h(), R.drawable.ab_divider));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new ItemDecorator(this.getActivity(), R.drawable.ab_divider));
         emptyView = rootView.findViewById(R.id.tv_hints_empty);
         progressView = rootView.findViewById(R.id.pb_loading);
         // The list starts in the false state. refreshItems and w switch it to true once data is
@@ -73,27 +73,27 @@ public class ItemListFragment extends Fragment {
         if(adapter != null) {
             final long currentTrackId = PlaybackManager.getInstance().currentTrackId;
             // mark only the holder of the current track as selected
-            for(SongViewHolder2 holder : (ArrayList<SongViewHolder2>) adapter.viewHolders) {
-                if(holder.trackId == currentTrackId) {
-                    MusicListAdapter.markSelected(holder, true);
-                    // selectedPosition changes only on a match. If the current track has no bound
+            for(SongViewHolder2 holder : (ArrayList<SongViewHolder2>) adapter.firstItemHolders) {
+                if(holder.songId == currentTrackId) {
+                    MusicListAdapter.updateSongState(holder, true);
+                    // currentIndicator changes only on a match. If the current track has no bound
                     // holder, it keeps its old value.
-                    adapter.selectedPosition = holder.itemPosition;
+                    adapter.currentIndicator = holder.playingIndicator;
                 } else {
-                    MusicListAdapter.markSelected(holder, false);
+                    MusicListAdapter.updateSongState(holder, false);
                 }
             }
         }
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        X();
+        setHasOptionsMenu(true);
 
         // A new adapter is built on every w call, so earlier items are dropped.
-        itemAdapter = new MusicListAdapter(h(), 1);
+        itemAdapter = new MusicListAdapter(getActivity(), 1);
         recyclerView.setAdapter(itemAdapter);
         final PlayQueue playQueue = PlaybackManager.getInstance().playlist;
         // For an empty or missing queue, the hint appears only when repeatEnabled is set.

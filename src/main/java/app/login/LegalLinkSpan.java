@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.activities.InfoActivity;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * kind 0 opens the terms of use. Every other value opens the privacy policy.
@@ -60,7 +60,7 @@ public final class LegalLinkSpan extends ClickableSpan
                 // The colour lookup needs a context. A detached fragment keeps the default link
                 // style.
                 if (activity != null) {
-                    ds.setColor(ContextHelper.getColor(activity, 2131099700));
+                    ds.setColor(ContextCompat.getColor(activity, 2131099700));
                     ds.setUnderlineText(false);
                     break;
                 } else {
@@ -70,7 +70,7 @@ public final class LegalLinkSpan extends ClickableSpan
                 super.updateDrawState(ds);
                 FragmentActivity activity3 = this.fragment.getActivity();
                 if (activity3 != null) {
-                    ds.setColor(ContextHelper.getColor(activity3, 2131099700));
+                    ds.setColor(ContextCompat.getColor(activity3, 2131099700));
                     ds.setUnderlineText(false);
                     return;
                 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.InfoActivity;
-import support.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Link inside the acknowledgment text. Type 0 opens the terms of use and any other value opens the

@@ -1,18 +1,21 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import android.content.IntentFilter;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.alert.AppAlertDialog;
-import app.alert.DialogParams;
-import app.dialog.AlertDialogBuilder;
 import app.sdk.StringUtils;
-import app.util.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 import app.ui.callbacks.DialogActionListener2;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Arrays;
 
@@ -69,18 +72,17 @@ public final class LoginClickListener implements View.OnClickListener {
                           : fragment.getString(2131886852);
                   FragmentActivity activity = fragment.getActivity();
                   if (activity != null) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     String msg = fragment.getString(2131886851, toState);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = msg;
-                    params.message = fragment.getString(2131886849);
-                    params.cancelable = false;
+                    builder.setTitle(msg);
+                    builder.setMessage(fragment.getString(2131886849));
+                    builder.setCancelable(false);
                     builder.setPositiveButton(
                         fragment.getString(2131886856),
                         new AccountActionClickListener(fragment, enableDemoMode, activity, 1));
                     builder.setNegativeButton(
                         fragment.getString(2131886853), new DialogActionListener2(7));
-                    AppAlertDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // Buttons are looked up only after show(). -1 is the positive button, and
                     // -65536 is 0xFFFF0000, opaque red.
@@ -101,18 +103,17 @@ public final class LoginClickListener implements View.OnClickListener {
                           : fragment.getString(2131886859);
                   FragmentActivity activity = fragment.getActivity();
                   if (activity != null) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     String msg = fragment.getString(2131886858, toState);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.title = msg;
-                    params.message = fragment.getString(2131886855);
-                    params.cancelable = false;
+                    builder.setTitle(msg);
+                    builder.setMessage(fragment.getString(2131886855));
+                    builder.setCancelable(false);
                     builder.setPositiveButton(
                         fragment.getString(2131886856),
                         new AccountActionClickListener(fragment, enableDebugMode, activity, 0));
                     builder.setNegativeButton(
                         fragment.getString(2131886853), new DialogActionListener2(6));
-                    AppAlertDialog dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     dialog.getButton(-1).setTextColor(-65536);
                   }
@@ -127,13 +128,13 @@ public final class LoginClickListener implements View.OnClickListener {
           fragment.loginType = 3;
           // Request code 1 is the code the sign-in result comes back with.
           fragment.startActivityForResult(fragment.googleSignInClient.getSignInIntent(), 1);
-          LoginFragment.showProgressDialog(fragment);
+          LoginFragment.showLoginProgress(fragment);
           break;
         }
       case 3:
         {
           fragment.loginType = 2;
-          LoginFragment.showProgressDialog(fragment);
+          LoginFragment.showLoginProgress(fragment);
 
           com.facebook.login.LoginManager.getInstance()
               .logInWithReadPermissions(
@@ -209,8 +210,8 @@ public final class LoginClickListener implements View.OnClickListener {
               appCtx.setFwDebugMode(false);
               appCtx.setFwDebugVersion(null);
             }
-            fragment.socialLogin = new Logger(email, null, null, null, 8);
-            LoginFragment.showProgressDialog(fragment);
+            fragment.socialLogin = new SocialLoginInfo(email, null, null, null, 8);
+            LoginFragment.showLoginProgress(fragment);
             // When started by another app, login goes through the third-party call, which also
             // takes useLiveServer.
             if (!fragment.startedBy3rdParty) {
@@ -229,6 +230,28 @@ public final class LoginClickListener implements View.OnClickListener {
                       fragment.useLiveServer,
                       fragment.loginResultCallback);
             }
+          }
+          break;
+        }
+      case 7:
+        {
+          // WeChat: the result comes back from WXEntryActivity as a local broadcast to the
+          // fragment's receiver, which logs in with the tokens.
+          fragment.loginType = 4;
+          LocalBroadcastManager.getInstance(fragment.requireContext())
+              .registerReceiver(
+                  fragment.gmailLoginCallback,
+                  new IntentFilter(
+                      "com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_WECHAT_LOGIN_RESULT"));
+          LoginFragment.showLoginProgress(fragment);
+          SendAuth.Req req = new SendAuth.Req();
+          req.scope = "snsapi_userinfo";
+          req.state = "superxfiplayer_wechat_login";
+          if (!fragment.wxApi.sendReq(req)) {
+            LocalBroadcastManager.getInstance(fragment.requireContext())
+                .unregisterReceiver(fragment.gmailLoginCallback);
+            fragment.dismissProgressDialog();
+            MiscUtils.showToast(fragment.getActivity(), fragment.getString(2131886533), false);
           }
           break;
         }
@@ -289,7 +312,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Third-party starts show the caller's product name.
                 appName = fragment.productName;
               }
-              LoginFragment.openPrivacyPolicy(fragment, 
+              LoginFragment.startPrivacyPolicy(fragment, 
                   0,
                   appName,
                   fragment.startedBy3rdParty,

@@ -1,5 +1,7 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import alert.DialogParams;
 import app.image.MessageFormatter;
 import app.registration.OtpFragment;
 import app.registration.PhoneNumberFragment;
@@ -17,14 +18,13 @@ import app.sdk.AppUtils;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DialogActionListener2;
 import app.util2.MiscUtils;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnUserLoginCompleteListener;
-import dialog.AlertDialogBuilder;
 import logging.Logger;
 
 /**
@@ -58,7 +58,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                 // indicator before the code-specific handling. On success neither happens here.
                 if (result != 100) {
                     ((Common) Common.appContext).setDebugLogMode(false);
-                    loginFragment.dismissLoading();
+                    loginFragment.dismissProgressDialog();
                 }
                 switch (result) {
                     case 100:
@@ -80,7 +80,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         } else if (i == 4) {
                             str = "Wechat";
                         }
-                        AppUtils.logLogin(common.playerState.getItems().size(), str);
+                        AppUtils.logLogin(common.playerState.getFilteredTracks().size(), str);
                         AppUtils.logSignUpMethod(str);
                         String user_type = user != null ? SXFIAccountMgr.getInstance().getSXFIUserRegion(user) : null;
                         String user_token = user != null ? SXFIAccountMgr.getInstance().getUserTokenFromSXFIUserInfo(user) : null;
@@ -89,10 +89,10 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         // token, email and region are then not passed on.
                         SXFILaunchPage sXFILaunchPage = ((Common) Common.appContext).launchPage;
                         if (sXFILaunchPage == null) {
-                            loginFragment.finishLogin(user_token, 100, user_email, user_type);
+                            loginFragment.finishWithResult(user_token, 100, user_email, user_type);
                             return;
                         } else {
-                            loginFragment.openLaunchPage(sXFILaunchPage);
+                            loginFragment.handleLaunchPage(sXFILaunchPage);
                             return;
                         }
                     case 108:
@@ -102,18 +102,18 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         MiscUtils.showToast(loginFragment.getActivity(), MiscUtils.getRateLimiterErrorMessage(serverErrorInfo), false);
                         return;
                     case 112:
-                        LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
                         return;
                     case 117:
                         // Result 117 is acted on only for social login types 2, 3 and 4. These go
                         // on to sign up with the social account, using the credentials held in
-                        // socialLogin and socialExtra. Other login types get the generic error
+                        // socialLogin and libVersion. Other login types get the generic error
                         // toast.
                         if (loginFragment.loginType == 2 || loginFragment.loginType == 3 || loginFragment.loginType == 4) {
                             String product;
                             // The product name is the caller's name when useCallerAppName is set.
                             // Otherwise it is this app's own string resource.
-                            if (!loginFragment.useCallerAppName) {
+                            if (!loginFragment.startedBy3rdParty) {
                                 try {
                                     product = loginFragment.getString(2131886160);
                                 } catch (Exception e) {
@@ -123,13 +123,13 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                                 }
                                 loginFragment.getActivity().getPackageName();
                             } else {
-                                product = loginFragment.callerAppName;
+                                product = loginFragment.productName;
                             }
                             int currentLoginType = loginFragment.loginType;
-                            boolean useCallerAppName = loginFragment.useCallerAppName;
-                            boolean socialFlag = loginFragment.socialFlag;
-                            Logger logger = loginFragment.socialLogin;
-                            LoginFragment.signUpWithSocialAccount(loginFragment, currentLoginType, product, useCallerAppName, socialFlag, (String) logger.first, (String) logger.second, (String) logger.third, (String) logger.fourth, loginFragment.socialExtra);
+                            boolean useCallerAppName = loginFragment.startedBy3rdParty;
+                            boolean socialFlag = loginFragment.useLiveServer;
+                            SocialLoginInfo logger = loginFragment.socialLogin;
+                            LoginFragment.startPrivacyPolicy(loginFragment, currentLoginType, product, useCallerAppName, socialFlag, (String) logger.first, (String) logger.second, (String) logger.third, (String) logger.fourth, loginFragment.libVersion);
                             return;
                         } else {
                             MiscUtils.showToast(loginFragment.getActivity(), loginFragment.getString(2131886204), false);
@@ -166,7 +166,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                     case 100:
                         Common common2 = (Common) Common.appContext;
                         common2.savePrefillUserId(user.getUserID());
-                        AppUtils.logLogin(common2.playerState.getItems().size(), "Email");
+                        AppUtils.logLogin(common2.playerState.getFilteredTracks().size(), "Email");
                         AppUtils.logSignUpMethod("Email");
                         String type = SXFIAccountMgr.getInstance().getSXFIUserRegion(user);
                         String token = SXFIAccountMgr.getInstance().getUserTokenFromSXFIUserInfo(user);
@@ -205,7 +205,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         return;
 
                     case 112:
-                        LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
                         return;
 
                     // Result 117 is deliberately ignored on this screen. The loading dialog has
@@ -233,11 +233,11 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
             case 2:
                 PhoneNumberFragment phoneFragment = (PhoneNumberFragment) this.fragment;
                 PhoneNumberFragment.dismissProgressDialog(phoneFragment);
-                boolean allowModRegion = phoneFragment.userData.allowModRegion;
+                boolean allowModRegion = phoneFragment.userData.showResend;
                 switch (result) {
                     case 100:
                         Common common3 = (Common) Common.appContext;
-                        AppUtils.logLogin(common3.playerState.getItems().size(), "Phone");
+                        AppUtils.logLogin(common3.playerState.getFilteredTracks().size(), "Phone");
                         AppUtils.logSignUpMethod("Phone");
                         ((Common) Common.appContext).savePrefillUserId(user.getUserID());
                         // The now-playing coach mark is cleared only when the region cannot be
@@ -247,7 +247,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         }
 
                         String token2 = SXFIAccountMgr.getInstance().getUserTokenFromSXFIUserInfo(user);
-                        String encryptedKey = phoneFragment.userData.encryptionKey;
+                        String encryptedKey = phoneFragment.userData.message;
 
                         // The token is encrypted only when a non-empty encryption key was
                         // supplied. A null or empty key returns it in plain form.
@@ -274,7 +274,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         return;
 
                     case 112:
-                        LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
                         return;
 
                     case 125:
@@ -313,25 +313,24 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         ((Common) Common.appContext).savePrefillUserId(user.getUserID());
                         // Unlike the phone-number login, this sets the coach mark to true when the
                         // region cannot be modified.
-                        if (!otpFragment.userData.allowModRegion) {
+                        if (!otpFragment.userData.showResend) {
                             ((Common) Common.appContext).setNowPlayingCoachMark(true);
                         }
 
                         String userToken = SXFIAccountMgr.getInstance().getUserTokenFromSXFIUserInfo(user);
                         String userId = user.getUserID();
 
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(otpFragment.getActivity());
+                        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(otpFragment.getActivity());
                         String title = otpFragment.getString(2131886824);
-                        DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
-                        dialogParams.title = title;
+                        alertDialogBuilder.setTitle(title);
                         // With cancelable false, back presses and outside taps do not close the
                         // dialog. It is closed through its button, which then triggers the dismiss
                         // listener.
-                        dialogParams.cancelable = false;
+                        alertDialogBuilder.setCancelable(false);
                         alertDialogBuilder.setPositiveButton(otpFragment.getString(2131886529), new DialogActionListener2(12));
                         // The token and user id go to the dismiss listener, so they are only
                         // handed on once the dialog closes.
-                        dialogParams.onDismissListener = new RegisterDismissListener(otpFragment, userToken, userId);
+                        alertDialogBuilder.setOnDismissListener(new RegisterDismissListener(otpFragment, userToken, userId));
 
                         alertDialogBuilder.show();
                         break;
@@ -341,7 +340,7 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         break;
 
                     case 112:
-                        LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
                         break;
 
                     case 114:

@@ -1,15 +1,15 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertParams;
-import app.broadcast.LocalBroadcaster;
-import app.dialog.DialogBuilder;
-import app.extras.BundleHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.image.MessageFormatter;
 import app.sdk.AppUtils;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DialogActionListener2;
@@ -65,15 +65,15 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
                         return;
 
                     case 102:
-                        MiscUtils.showBlockingDialog(_this.h(),
-                                _this.p(R.string.login_account_blocked),
-                                _this.p(R.string.login_account_blocked_info),
+                        MiscUtils.showBlockingDialog(_this.getActivity(),
+                                _this.getString(R.string.login_account_blocked),
+                                _this.getString(R.string.login_account_blocked_info),
                                 true);
                         break;
 
                     // Status 125 is passed to BaseActivity; other host activities ignore it.
                     case 125:
-                        FragmentActivity activity = _this.h();
+                        FragmentActivity activity = _this.getActivity();
                         if (activity instanceof BaseActivity)
                             ((BaseActivity)activity).checkAppStoreVersion();
                         break;
@@ -81,13 +81,13 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
                     case 112:
                         // Local broadcast; receivers must register for this exact action string.
                         Intent intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                        LocalBroadcaster.getInstance(Common.appContext).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
                         break;
 
 
                     case 109:
                         String rateLimitedErrorMessage = MiscUtils.getRateLimiterErrorMessage(errorInfo);
-                        MiscUtils.showToast(_this.h(), rateLimitedErrorMessage, false);
+                        MiscUtils.showToast(_this.getActivity(), rateLimitedErrorMessage, false);
                         break;
 
                     case 100:
@@ -122,7 +122,7 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
 
                         // Log the sign-up event
                         if (Common.getAnalytics() != null) {
-                            Bundle firebaseBundle = BundleHelper.bundleOf("method", accountType);
+                            Bundle firebaseBundle = MessageFormatter.bundleOf("method", accountType);
                             Common.getAnalytics().logEvent("sign_up", firebaseBundle);
                         }
                         AppUtils.logSignUpMethod(accountType);
@@ -135,28 +135,27 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
 
                         String token = SXFIAccountMgr.getInstance().getUserTokenFromSXFIUserInfo(userInfo);
                         String userEmail = userInfo.getUserID();
-                        FragmentActivity context = _this.h();
+                        FragmentActivity context = _this.getActivity();
                         // Without an attached activity no dialog is shown and the user stays on
                         // this screen.
                         if (context != null) {
-                            DialogBuilder localBuilder = new DialogBuilder(context);
-                            AlertParams params = (AlertParams) localBuilder.params;
-                            params.title = _this.p(R.string.login_with_this_account);
+                            MaterialAlertDialogBuilder localBuilder = new MaterialAlertDialogBuilder(context);
+                            localBuilder.setTitle(_this.getString(R.string.login_with_this_account));
                             // Only email accounts get the confirmation message; other types see
                             // just the title.
                             if (_this.accountSession != null && _this.accountSession.type == 0)
-                                params.message = _this.q(R.string.confirm_your_email_address, userEmail);
+                                localBuilder.setMessage(_this.getString(R.string.confirm_your_email_address, userEmail));
                             // Not cancelable, so leaving goes through the button and
                             // RegistrationDismissListener, which receives the email and token.
-                            params.cancelable = false;
-                            localBuilder.setPositiveButton(_this.p(R.string.ok), new DialogActionListener2(11));
-                            params.onDismissListener = new RegistrationDismissListener(_this, userEmail, token, context);
+                            localBuilder.setCancelable(false);
+                            localBuilder.setPositiveButton(_this.getString(R.string.ok), new DialogActionListener2(11));
+                            localBuilder.setOnDismissListener(new RegistrationDismissListener(_this, userEmail, token, context));
                             localBuilder.show();
                         }
                         break;
 
                     default:
-                        MiscUtils.showToast(_this.h(), _this.p(R.string.status_unknown_error), false);
+                        MiscUtils.showToast(_this.getActivity(), _this.getString(R.string.status_unknown_error), false);
                         break;
 
                 }
@@ -168,7 +167,7 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
                 final PrivacyFragment _this = this.owner;
                 // The login branch dismisses first, for every status.
                 _this.dismissProgressDialog();
-                Activity activity = _this.h();
+                Activity activity = _this.getActivity();
                 ResendCodeTimer session = _this.accountSession;
                 boolean isResendStep = session.showResend;
                 switch (status) {
@@ -199,7 +198,7 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
                         }
 
                         // Logs a size taken from playerState together with the method.
-                        AppUtils.logLogin(preferences.playerState.e().size(), accountType);
+                        AppUtils.logLogin(preferences.playerState.getFilteredTracks().size(), accountType);
                         AppUtils.logSignUpMethod(accountType);
 
                         if (!isResendStep){
@@ -237,17 +236,17 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
 
                     // Status 108 is handled only here; mode 0 treats it as an unknown error.
                     case 108:
-                        MiscUtils.showToast(_this.h(), _this.p(R.string.status_server_not_accept_license), false);
+                        MiscUtils.showToast(_this.getActivity(), _this.getString(R.string.status_server_not_accept_license), false);
                         break;
 
                     case 109:
-                        MiscUtils.showToast(_this.h(), MiscUtils.getRateLimiterErrorMessage(errorInfo), false);
+                        MiscUtils.showToast(_this.getActivity(), MiscUtils.getRateLimiterErrorMessage(errorInfo), false);
                         break;
 
                     case 102:
-                        MiscUtils.showBlockingDialog(_this.h(),
-                                _this.p(R.string.login_account_blocked),
-                                _this.p(R.string.login_account_blocked_info),
+                        MiscUtils.showBlockingDialog(_this.getActivity(),
+                                _this.getString(R.string.login_account_blocked),
+                                _this.getString(R.string.login_account_blocked_info),
                                 true);
                         break;
                     case 125:
@@ -257,11 +256,11 @@ public final class LoginCompleteListener2 implements OnUserLoginCompleteListener
 
                     case 112:
                         Intent expiredIntent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                        LocalBroadcaster.getInstance(Common.appContext).sendBroadcast(expiredIntent);
+                        LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(expiredIntent);
                         break;
 
                     default:
-                        MiscUtils.showToast(_this.h(), _this.p(R.string.status_unknown_error), false);
+                        MiscUtils.showToast(_this.getActivity(), _this.getString(R.string.status_unknown_error), false);
                         break;
                 }
                 break;

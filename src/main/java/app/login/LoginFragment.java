@@ -1,5 +1,8 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,35 +36,25 @@ import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import alert.AlertDialog2;
-import alert.AlertParams;
-import analytics.ScreenTracker;
-import apierrors.ApiFailure;
-import apierrors.ResolvableApiFailure;
+import app.sdk.AppUtils;
 import app.mapping.LibStatusState;
-import app.receiver.CallbackRegistry;
+import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import app.receiver.MultiplexedReceiver;
-import app.receiver.ResultCallback;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DialogActionListener;
 import app.ui.callbacks.LoginResultHandler;
-import app.ui.callbacks.TaggedDelegate;
+import app.ui.callbacks.DispatchRunnable;
 import app.util2.MiscUtils;
-import async.tasks.Task;
-import builders.AlertDialogBuilder;
-import diagnostics.LogWriter;
 import logging.Logger;
-import requestcodes.RequestCodes;
-import signin.ApiClient;
-import signin.SignInResult;
-import signinutil.GoogleSignInHelper;
-import socialcore.SocialLoginException;
-import sociallogin.LoginManager;
-import sociallogin.LoginResultDispatcher;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
 
@@ -72,7 +65,7 @@ import sxfi.device.DeviceManager;
  */
 public class LoginFragment extends Fragment {
     private static final String TAG = "LoginZiiServerFragment";
-    public Logger accountInfo;
+    public SocialLoginInfo socialLogin;
     public RelativeLayout welcomeLayout;
     public RelativeLayout loginLayout;
     public EditText signInEmail;
@@ -85,10 +78,10 @@ public class LoginFragment extends Fragment {
     public TextView signUpText;
     public TextView noticePrivacy;
     public TextView noticeTerms;
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
     public ImageView clearEmailIcon;
-    public CallbackRegistry callbackManager;
-    public ApiClient commonAccount;
+    public CallbackManagerImpl callbackManager;
+    public GoogleSignInClient googleSignInClient;
     public IWXAPI wxApi;
     public int loginType;
     public boolean startedBy3rdParty = false;
@@ -98,28 +91,29 @@ public class LoginFragment extends Fragment {
     public String libVersion = null;
     public final Handler mainHandler = new Handler();
     public int retryCount = 0;
-    public final PolicyLinkSpan termsSpanClick = new PolicyLinkSpan(this, 0);
-    public final PolicyLinkSpan privacySpanClick = new PolicyLinkSpan(this, 1);
-    public final LoginButtonListener forgotPasswordClick = new LoginButtonListener(this, 1);
-    public final LoginButtonListener signUpClick = new LoginButtonListener(this, 2);
-    public final LoginButtonListener fbLoginClick = new LoginButtonListener(this, 3);
-    public final LoginButtonListener wechatLoginClick = new LoginButtonListener(this, 4);
-    public final GmailClickListener gmailClick = new GmailClickListener(this);
-    public final LoginButtonListener loginButtonClick = new LoginButtonListener(this, 5);
-    public final LoginButtonListener mListener = new LoginButtonListener(this, 6);
-    public final LoginViewClickListener backClick = new LoginViewClickListener(this, 0);
-    public final LoginViewClickListener forgotPasswordTextClick = new LoginViewClickListener(this, 1);
-    public final LoginViewClickListener signUpTextClick = new LoginViewClickListener(this, 2);
-    public final PasswordRevealTouchListener click2SeePw = new PasswordRevealTouchListener(this, 0);
-    public final PasswordRevealTouchListener click2SeePwLogin = new PasswordRevealTouchListener(this, 1);
-    public final LoginTextWatcher emailTextWatcher = new LoginTextWatcher(this, 0);
-    public final LoginTextWatcher pwWatcher = new LoginTextWatcher(this, 1);
-    public final LoginViewClickListener privacyPolicyClick = new LoginViewClickListener(this, 3);
-    public final LoginButtonListener clearEmailIconClick = new LoginButtonListener(this, 0);
-    public final TaggedDelegate taggedDelegate = new TaggedDelegate(11, this);
+    public final LegalLinkSpan termsSpanClick = new LegalLinkSpan(this, 0);
+    public final LegalLinkSpan privacySpanClick = new LegalLinkSpan(this, 1);
+    public final LoginClickListener forgotPasswordClick = new LoginClickListener(this, 1);
+    public final LoginClickListener signUpClick = new LoginClickListener(this, 2);
+    public final LoginClickListener fbLoginClick = new LoginClickListener(this, 3);
+    // WeChat has its own case 7; case 4 of the listener is the Google sign-in.
+    public final LoginClickListener wechatLoginClick = new LoginClickListener(this, 7);
+    public final LoginClickListener gmailClick = new LoginClickListener(this, 4);
+    public final LoginClickListener loginButtonClick = new LoginClickListener(this, 5);
+    public final LoginClickListener mListener = new LoginClickListener(this, 6);
+    public final LoginLinkClickListener backClick = new LoginLinkClickListener(this, 0);
+    public final LoginLinkClickListener forgotPasswordTextClick = new LoginLinkClickListener(this, 1);
+    public final LoginLinkClickListener signUpTextClick = new LoginLinkClickListener(this, 2);
+    public final PasswordVisibilityTouchListener click2SeePw = new PasswordVisibilityTouchListener(this, 0);
+    public final PasswordVisibilityTouchListener click2SeePwLogin = new PasswordVisibilityTouchListener(this, 1);
+    public final InputVisibilityWatcher emailTextWatcher = new InputVisibilityWatcher(this, 0);
+    public final InputVisibilityWatcher pwWatcher = new InputVisibilityWatcher(this, 1);
+    public final LoginLinkClickListener privacyPolicyClick = new LoginLinkClickListener(this, 3);
+    public final LoginClickListener clearEmailIconClick = new LoginClickListener(this, 0);
+    public final DispatchRunnable fbLoginCallback = new DispatchRunnable(11, this);
     public final LoginResultHandler socialLoginHandler = new LoginResultHandler(10, this);
-    public final MultiplexedReceiver multiplexedReceiver = new MultiplexedReceiver(4, this);
-    public final SocialLoginCallback loginResultCallback = new SocialLoginCallback(0, this);
+    public final MultiplexedReceiver gmailLoginCallback = new MultiplexedReceiver(4, this);
+    public final LoginCompleteListener loginResultCallback = new LoginCompleteListener(0, this);
 
     /**
      * Records loginType on the fragment before anything else, because the default branch of
@@ -134,10 +128,10 @@ public class LoginFragment extends Fragment {
 
         ((Common) Common.appContext).pendingDevice = timer;
 
-        Intent i = new Intent(f.h(), InfoActivity.class);
+        Intent i = new Intent(f.getActivity(), InfoActivity.class);
         // InfoActivity is told which fragment to show through this extra.
         i.putExtra("InfoActivity.FRAGMENT_TYPE", "PrivacyPolicyFragment");
-        f.c0(5, i);
+        f.startActivityForResult(i, 5);
     }
 
     /**
@@ -146,10 +140,10 @@ public class LoginFragment extends Fragment {
      */
     public static void showLoginProgress(LoginFragment f) {
         if (f.progressDialog == null) {
-            FragmentActivity activity = f.h();
+            FragmentActivity activity = f.getActivity();
             if (activity != null) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                builder.setView(f.h().getLayoutInflater().inflate(2131492947, null));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setView(f.getActivity().getLayoutInflater().inflate(2131492947, null));
                 f.progressDialog = builder.create();
                 // Neither back nor an outside touch closes it, so only dismissProgressDialog
                 // removes it.
@@ -169,23 +163,23 @@ public class LoginFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before the layout is inflated. It starts the walkthrough variant without the
         // activation page.
-        boolean showWalkthrough = g != null && g.getBoolean("FullScreenActivity.ARG_SHOW_WALKTHROUGH", false);
+        boolean showWalkthrough = getArguments() != null && getArguments().getBoolean("FullScreenActivity.ARG_SHOW_WALKTHROUGH", false);
         if (showWalkthrough) {
             showWalkthrough(false);
         }
 
         View v = inflater.inflate(2131492958, container, false);
 
-        if (g != null) {
-            prefillEmail = g.getString("FullScreenActivity.ARG_PREFILL_EMAIL", null);
-            startedBy3rdParty = g.getBoolean("FullScreenActivity.ARG_STARTED_BY_3RDPARTY", false);
-            productName = g.getString("FullScreenActivity.ARG_PRODUCT_NAME", null);
-            g.getString("FullScreenActivity.ARG_PRODUCT_CODE", null);
-            libVersion = g.getString("FullScreenActivity.ARG_LIBSXFI_VERSION", null);
+        if (getArguments() != null) {
+            prefillEmail = getArguments().getString("FullScreenActivity.ARG_PREFILL_EMAIL", null);
+            startedBy3rdParty = getArguments().getBoolean("FullScreenActivity.ARG_STARTED_BY_3RDPARTY", false);
+            productName = getArguments().getString("FullScreenActivity.ARG_PRODUCT_NAME", null);
+            getArguments().getString("FullScreenActivity.ARG_PRODUCT_CODE", null);
+            libVersion = getArguments().getString("FullScreenActivity.ARG_LIBSXFI_VERSION", null);
             // The server choice and the library status reset apply only to third-party starts.
             // Otherwise useLiveServer keeps its default of true.
             if (startedBy3rdParty) {
-                useLiveServer = g.getBoolean("FullScreenActivity.ARG_USE_LIVE_SERVER", true);
+                useLiveServer = getArguments().getBoolean("FullScreenActivity.ARG_USE_LIVE_SERVER", true);
                 LibStatusState.getInstance().reset();
             }
         }
@@ -205,17 +199,15 @@ public class LoginFragment extends Fragment {
         clearEmailIcon = (ImageView) v.findViewById(2131296777);
 
         // Register the social login result handler with the callback registry.
-        callbackManager = new CallbackRegistry();
+        callbackManager = new CallbackManagerImpl();
         // Social login results come back through the request code derived from 1. Storing the
         // dispatcher under that key lets the loginType 2 branch of onActivityResult find it.
         LoginManager loginManager = LoginManager.getInstance();
-        CallbackRegistry registry = callbackManager;
+        CallbackManagerImpl registry = callbackManager;
         if (registry == null) {
-            throw new SocialLoginException("Unexpected CallbackManager, please use the provided Factory.");
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         }
-        int requestCode = RequestCodes.toRequestCode(1);
-        LoginResultDispatcher dispatcher = new LoginResultDispatcher(loginManager, socialLoginHandler);
-        registry.callbacks.put(requestCode, dispatcher);
+        loginManager.registerCallback(registry, socialLoginHandler);
 
         if (prefillEmail != null) {
             emailField.setText(prefillEmail);
@@ -233,7 +225,7 @@ public class LoginFragment extends Fragment {
 
         // Without Play services, the Facebook and WeChat entries are hidden. A null context skips
         // this check.
-        Context c = k();
+        Context c = getContext();
         if (c != null && !MiscUtils.isGooglePlayServicesAvailable(c)) {
             forFacebook.setVisibility(View.GONE);
             forWechat.setVisibility(View.GONE);
@@ -242,7 +234,7 @@ public class LoginFragment extends Fragment {
         // The Google entry is hidden in every case, whatever the Play services check returned.
         forGoogle.setVisibility(View.GONE);
 
-        if (!MiscUtils.isGooglePlayServicesAvailable(k())) {
+        if (!MiscUtils.isGooglePlayServicesAvailable(getContext())) {
             v.findViewById(2131296790).setVisibility(View.GONE);
         }
 
@@ -264,7 +256,7 @@ public class LoginFragment extends Fragment {
         passwordToggle.setOnTouchListener(click2SeePwLogin);
 
         // The welcome layout becomes INVISIBLE rather than GONE, so it still takes part in layout.
-        boolean startWithLogin = g != null ? g.getBoolean("FullScreenActivity.ARG_START_WITH_LOGIN", false) : false;
+        boolean startWithLogin = getArguments() != null ? getArguments().getBoolean("FullScreenActivity.ARG_START_WITH_LOGIN", false) : false;
         if (startWithLogin) {
             welcomeLayout.setVisibility(View.INVISIBLE);
             loginLayout.setVisibility(View.VISIBLE);
@@ -276,18 +268,18 @@ public class LoginFragment extends Fragment {
         clearEmailIcon.setOnClickListener(clearEmailIconClick);
 
         // Warn once when the device has no USB host support.
-        if (!h().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)
+        if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)
                 && !((Common) Common.appContext).preferences.getBoolean("PenguinPreference_CachedDoNotShowUSBHostDialog", false)) {
-            FragmentActivity activity = h();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 View checkBoxView = View.inflate(activity, 2131492933, null);
                 CheckBox doNotShowCheckBox = (CheckBox) checkBoxView.findViewById(2131296445);
                 doNotShowCheckBox.setText(2131886316);
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setMessage(2131886317);
                 builder.setView(checkBoxView);
-                ((AlertParams) builder.params).cancelable = false;
-                builder.setPositiveButtonRes(2131886315, new DialogActionListener(2, doNotShowCheckBox));
+                builder.setCancelable(false);
+                builder.setPositiveButton(2131886315, new DialogActionListener(2, doNotShowCheckBox));
                 builder.show();
             }
         }
@@ -296,32 +288,32 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
+    public final void onDestroy() {
         dismissProgressDialog();
-        O_3 = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void H() {
-        FragmentActivity activity = h();
+    public final void onPause() {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ((BaseActivity) activity).backHandler = null;
         }
-        // The back handler installed by J is cleared here, so the host activity stops calling into
+        // The back handler installed by onResume is cleared here, so the host activity stops calling into
         // this fragment.
-        O_3 = true;
+        super.onPause();
     }
 
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
 
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ((BaseActivity) activity).backHandler = new ConnectionTask(this);
         }
 
-        ScreenTracker.logScreenView(h(), "LoginView");
+        AppUtils.logScreenView(getActivity(), "LoginView");
     }
 
     /**
@@ -343,7 +335,7 @@ public class LoginFragment extends Fragment {
      * in both cases.
      */
     public final void finishWithResult(String authToken, int resultCode, String key, String region) {
-        if (h() != null) {
+        if (getActivity() != null) {
             if (authToken != null) {
                 Intent intent = new Intent();
                 if (libVersion != null && !libVersion.isEmpty()) {
@@ -355,12 +347,12 @@ public class LoginFragment extends Fragment {
                 intent.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN", authToken);
                 intent.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_REGION", region);
 
-                h().setResult(resultCode, intent);
+                getActivity().setResult(resultCode, intent);
             } else {
-                h().setResult(resultCode);
+                getActivity().setResult(resultCode);
             }
 
-            h().finish();
+            getActivity().finish();
         }
     }
 
@@ -372,10 +364,10 @@ public class LoginFragment extends Fragment {
         switch (page) {
             case PERSONALIZE: {
                 // The active device is selected before the personalize screen opens.
-                String deviceId = DeviceManager.getInstance().activeDeviceId;
-                BleConnectionManager.getInstance().selectDevice(deviceId);
+                String deviceId = DeviceManager.getInstance().pendingDisconnectAddress;
+                BleConnectionManager.getInstance().addRemoteDevice(deviceId);
                 startActivity(new Intent("com.fennolor.apps.superxfiplayer.ACTION_PERSONALIZE"));
-                S().finish();
+                requireActivity().finish();
                 return;
             }
             default:
@@ -383,8 +375,13 @@ public class LoginFragment extends Fragment {
         }
     }
 
+    /** true shows the welcome layout, false the login layout, as their buttons do. */
+    public final void toggleView(boolean showWelcome) {
+        (showWelcome ? mListener : loginButtonClick).onClick(null);
+    }
+
     public final void showWalkthrough(boolean showActivationPage) {
-        Intent i = new Intent(h(), WalkthroughActivity.class);
+        Intent i = new Intent(getActivity(), WalkthroughActivity.class);
         if (showActivationPage) {
             i.putExtra("WalkthroughActivity.FRAGMENT_TYPE", "WizardFragment_AppWalkthrough");
         } else {
@@ -394,14 +391,14 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        O_3 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Common c = (Common) Common.appContext;
 
-        commonAccount = c.apiClient;
+        googleSignInClient = c.applicationLevelClient;
 
-        wxApi = WXAPIFactory.createWXAPI(k(), getString(2131886905), false);
+        wxApi = WXAPIFactory.createWXAPI(getContext(), getString(2131886905), false);
 
         // The agreement check runs only when Play services are unavailable. With Play services,
         // the stored agreement flag is never read here.
@@ -412,14 +409,12 @@ public class LoginFragment extends Fragment {
         // The dialog is non-cancelable, so one of the two buttons must be pressed. Showing it
         // returns early, which skips the app store version query on this pass.
         if (needsAgreement) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(h());
-            AlertParams params = (AlertParams) builder.params;
-            params.view = null;
-            params.viewLayoutResId = 2131492932;
-            params.cancelable = false;
-            builder.setPositiveButton(getString(2131886818), new StateTask(this, 0));
-            builder.setNegativeButton(getString(2131886819), new StateTask(this, 1));
-            AlertDialog2 dialog = builder.create();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
+            builder.setView(2131492932);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(2131886818), new TermsAgreeClickListener(this, 0));
+            builder.setNegativeButton(getString(2131886819), new TermsAgreeClickListener(this, 1));
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             TextView tvNotice = (TextView) dialog.findViewById(2131296834);
@@ -455,57 +450,34 @@ public class LoginFragment extends Fragment {
             }
 
             Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            button.setTextColor(n().getColor(2131100682));
+            button.setTextColor(getResources().getColor(2131100682));
             button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            button.setTextColor(n().getColor(2131100682));
+            button.setTextColor(getResources().getColor(2131100682));
             return;
         }
 
         // The query is skipped once the app records that the store version was checked.
-        if (!((Common) Common.appContext).appStoreVersionChecked) {
+        if (!((Common) Common.appContext).launchedFlag) {
             SXFIAccountMgr.getInstance().queryAppStoreVersion(new ConnectionTask(this));
         }
     }
 
     /**
-     * Converts the returned intent into a SignInResult. A null intent gives the fallback status.
-     * An intent without an account gives its own status, or the fallback when it has none. An
-     * intent with an account gives the account together with a separate status.
+     * Reads the Google sign-in result from the returned intent: a task holding the account, or
+     * failing with the ApiException of the sign-in status.
      */
     private void handleGoogleSignInResult(Intent data) {
-        LogWriter signInLog = GoogleSignInHelper.logger;
-        Status failure = Status.g;
-        SignInResult signInResult;
-        if (data == null) {
-            signInResult = new SignInResult(null, failure);
-        } else {
-            Status status = (Status) data.getParcelableExtra("googleSignInStatus");
-            GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-            if (account == null) {
-                signInResult = new SignInResult(null, status != null ? status : failure);
-            } else {
-                signInResult = new SignInResult(account, Status.e);
-            }
-        }
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
-        Status googleSignIn = signInResult.status;
-        Task<?> task;
-        GoogleSignInAccount signedIn;
-        if (googleSignIn.a <= 0 && (signedIn = signInResult.account) != null) {
-            task = com.bumptech.glide.e_2.h(signedIn);
-        } else {
-            task = com.bumptech.glide.e_2.g(googleSignIn.c != null ? new ResolvableApiFailure(googleSignIn) : new ApiFailure(googleSignIn));
-        }
-
-        // accountInfo is set before the login request is sent. Third-party starts use the 3rdParty
+        // socialLogin is set before the login request is sent. Third-party starts use the 3rdParty
         // call so that useLiveServer is passed along.
         try {
-            GoogleSignInAccount acct = (GoogleSignInAccount) task.getResult(ApiFailure.class);
+            GoogleSignInAccount acct = task.getResult(ApiException.class);
             if (acct != null) {
-                String userId = acct.b;
-                String firstName = acct.d;
-                String googleToken = acct.c;
-                accountInfo = new Logger(firstName, userId, null, googleToken, 8);
+                String userId = acct.getId();
+                String firstName = acct.getEmail();
+                String googleToken = acct.getIdToken();
+                socialLogin = new SocialLoginInfo(firstName, userId, null, googleToken, 8);
                 if (!startedBy3rdParty) {
                     SXFIAccountMgr.getInstance().loginSocialAccount(firstName, userId, null, googleToken, "google", loginResultCallback);
                     return;
@@ -513,13 +485,13 @@ public class LoginFragment extends Fragment {
                 SXFIAccountMgr.getInstance().loginSocialAccount3rdParty(firstName, userId, null, googleToken, "google", useLiveServer, loginResultCallback);
                 return;
             }
-        } catch (ApiFailure e) {
-            Logger.logFailure(TAG, "handleGmailSignInResult> failed code=" + e.status.a);
+        } catch (ApiException e) {
+            Logger.logFailure(TAG, "handleGmailSignInResult> failed code=" + e.getStatusCode());
         }
-        // Reached when no account came back or an ApiFailure was thrown. The progress dialog is
+        // Reached when no account came back or an ApiException was thrown. The progress dialog is
         // closed and a failure toast is shown.
         dismissProgressDialog();
-        MiscUtils.showToast(h(), getString(2131886533), false);
+        MiscUtils.showToast(getActivity(), getString(2131886533), false);
     }
 
     @Override
@@ -534,7 +506,7 @@ public class LoginFragment extends Fragment {
                 dismissProgressDialog();
 
                 if (resultCode != -99) {
-                    Activity a = h();
+                    Activity a = getActivity();
                     if (a != null) {
                         SXFILaunchPage launchPage = ((Common) Common.appContext).launchPage;
                         if (launchPage != null) {
@@ -564,18 +536,7 @@ public class LoginFragment extends Fragment {
                 // registry, which is read under its lock. Results for loginType 3 reach the Google
                 // handler only with request code 1. All other results are dropped.
                 if (loginType == 2) {
-                    ResultCallback callback = (ResultCallback) callbackManager.callbacks.get(requestCode);
-                    if (callback != null) {
-                        callback.onResult(resultCode, data);
-                    } else {
-                        synchronized (CallbackRegistry.lock) {
-                            callback = (ResultCallback) CallbackRegistry.sharedCallbacks.get(requestCode);
-                        }
-
-                        if (callback != null) {
-                            callback.onResult(resultCode, data);
-                        }
-                    }
+                    callbackManager.onActivityResult(requestCode, resultCode, data);
                 } else if (loginType == 3 && requestCode == 1) {
                     handleGoogleSignInResult(data);
                 }

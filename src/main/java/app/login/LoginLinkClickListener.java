@@ -38,7 +38,7 @@ public final class LoginLinkClickListener implements View.OnClickListener {
 
                 // Only this screen is started with a request code (9), so it is the only one here
                 // whose result comes back.
-                fragment.startActivityWithRequestCode(9, intent);
+                fragment.startActivityForResult(intent, 9);
                 break;
             }
             case 1:

@@ -21,7 +21,7 @@ import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
-import app.permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 
@@ -37,8 +37,8 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                Intent intent = new Intent(this.fragment.h(), NowPlayingActivity.class);
-                Activity activity = this.fragment.h();
+                Intent intent = new Intent(this.fragment.getActivity(), NowPlayingActivity.class);
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.startActivity(intent);
                     break;
@@ -49,7 +49,7 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                 // Unactivated users only get the grant-permission dialog, and only when hosted by
                 // a BaseActivity.
                 if (!MiscUtils.isSxfiUserActivated()) {
-                    FragmentActivity activity2 = miniPlayerFragment.h();
+                    FragmentActivity activity2 = miniPlayerFragment.getActivity();
                     if (activity2 instanceof BaseActivity) {
                         MiscUtils.showGrantPermissionDialog((BaseActivity) activity2);
                         break;
@@ -61,11 +61,11 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                     // Status 1 shows the demo-mode notice and, if Bluetooth connect permission is
                     // missing, starts the permission flow without toggling the effect.
                     if (playbackStatus == 1) {
-                        MiscUtils.showToast(miniPlayerFragment.h(), miniPlayerFragment.p(R.string.demo_mode), false);
-                        if (miniPlayerFragment.h() != null && !MiscUtils.hasBluetoothConnectPermission(miniPlayerFragment.h())) {
+                        MiscUtils.showToast(miniPlayerFragment.getActivity(), miniPlayerFragment.getString(R.string.demo_mode), false);
+                        if (miniPlayerFragment.getActivity() != null && !MiscUtils.hasBluetoothConnectPermission(miniPlayerFragment.getActivity())) {
                             // The order matters: rationale dialog first, then the dialog variant
                             // for a stored don't-ask-again flag, otherwise a direct request.
-                            if (PermissionChecker.shouldShowRationale(miniPlayerFragment.h(), "android.permission.BLUETOOTH_CONNECT")) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(miniPlayerFragment.getActivity(), "android.permission.BLUETOOTH_CONNECT")) {
                                 miniPlayerFragment.showBluetoothPermissionDialog(false);
                                 break;
                             } else if (((Common) Common.appContext).preferences
@@ -110,7 +110,7 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                                     // else happens.
                                     SXFIDeviceManager instance = SXFIDeviceManager.getInstance();
                                     if (instance.personalizing || instance.busy) {
-                                        FragmentActivity activity3 = miniPlayerFragment.h();
+                                        FragmentActivity activity3 = miniPlayerFragment.getActivity();
                                         if (activity3 instanceof BaseActivity) {
                                             ((BaseActivity) activity3).blinkSnackbar();
                                             return;
@@ -156,10 +156,10 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                         // Hardware devices get a message naming them, and anything else, including
                         // no device, gets the generic message.
                         if (sxfiDevice != null && sxfiDevice.isHardware()) {
-                            MiscUtils.showToast(miniPlayerFragment.h(), miniPlayerFragment.q(R.string.not_compatible, sxfiDevice.upCaseName), false);
+                            MiscUtils.showToast(miniPlayerFragment.getActivity(), miniPlayerFragment.getString(R.string.not_compatible, sxfiDevice.upCaseName), false);
                             break;
                         } else {
-                            MiscUtils.showToast(miniPlayerFragment.h(), miniPlayerFragment.p(R.string.ferarri_unsupported_message), false);
+                            MiscUtils.showToast(miniPlayerFragment.getActivity(), miniPlayerFragment.getString(R.string.ferarri_unsupported_message), false);
                             break;
                         }
                     }

@@ -37,9 +37,8 @@ import com.bumptech.glide.Glide;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
-import app.dialog.AlertDialogBuilder;
-import app.alert.AlertParams;
-import app.permission.PermissionChecker;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -102,8 +101,8 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     @Override
-    public final void F() {
-        O_3 = true;
+    public final void onDetach() {
+        super.onDetach();
         Logger.info("MiniPlayerFragment", "onDetach>");
         ImageView imageView = this.artwork;
         if (imageView != null) {
@@ -118,28 +117,28 @@ public class MiniPlayerFragment extends Fragment {
     @Override
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         // Only answers the request made with code 1005, and only while an activity is present.
-        if (i == 1005 && h() != null) {
+        if (i == 1005 && getActivity() != null) {
             if (iArr.length > 0) {
                 for (int i2 = 0; i2 < iArr.length; i2++) {
                     // A denial (-1) with no rationale to show is treated as permanent.
                     if (strArr[i2].equals("android.permission.BLUETOOTH_CONNECT") && iArr[i2] == - 1) {
-                        if (!PermissionChecker.shouldShowRationale(h(), strArr[i2])) {
-                            ((Common) Common.appContext).markPermissionDeniedPermanently();
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), strArr[i2])) {
+                            ((Common) Common.appContext).markLocationPermDenied();
                         }
                     }
                 }
             }
             // Devices are re-enumerated whenever the permission is now held, whatever this
             // particular result said.
-            if (MiscUtils.hasBluetoothConnectPermission(h())) {
+            if (MiscUtils.hasBluetoothConnectPermission(getActivity())) {
                 BluetoothManager2.getInstance().reEnumerateDevices();
             }
         }
     }
 
     @Override
-    public final void L() {
-        O_3 = true;
+    public final void onStart() {
+        super.onStart();
         // Every listener added here is removed in M(), so keep both lists in step.
         PlaybackManager.getInstance().addPlayStateListener(this.playbackListener);
         DeviceManager.getInstance().registerDeviceInfoListener(this.deviceListener);
@@ -160,7 +159,7 @@ public class MiniPlayerFragment extends Fragment {
     }
 
     @Override
-    public final void M() {
+    public final void onStop() {
         Logger.info("MiniPlayerFragment", "onStop>");
         PlaybackManager.getInstance().removePlayStateListener(this.playbackListener);
         DeviceManager.getInstance().unregisterDeviceConnectionCallback(this.deviceListener);
@@ -172,7 +171,7 @@ public class MiniPlayerFragment extends Fragment {
         } else if (bleCtDevice != null) {
             bleCtDevice.unregisterCtDeviceInfoListener(this.playerListener);
         }
-        O_3 = true;
+        super.onStop();
     }
 
     /**
@@ -181,24 +180,23 @@ public class MiniPlayerFragment extends Fragment {
      */
     public final void showBluetoothPermissionDialog(boolean z) {
         ArrayList<String> bluetoothPermissions = MiscUtils.getBluetoothPermissions();
-        String p = p(R.string.bluetooth_connect_message_localtion_access);
-        String p2 = p(R.string.bluetooth_connect_message);
+        String p = getString(R.string.bluetooth_connect_message_localtion_access);
+        String p2 = getString(R.string.bluetooth_connect_message);
         if (bluetoothPermissions.contains("android.permission.BLUETOOTH_SCAN")) {
-            p = p(R.string.bluetooth_connect_message_localtion_access_new);
-            p2 = p(R.string.bluetooth_connect_message_new);
+            p = getString(R.string.bluetooth_connect_message_localtion_access_new);
+            p2 = getString(R.string.bluetooth_connect_message_new);
         }
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-            AlertParams params = (AlertParams) builder.params;
-            params.title = p;
-            params.message = p2;
-            params.cancelable = false;
-            builder.setNegativeButton(p(R.string.cancel), new DialogActionListener2(10));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(p);
+            builder.setMessage(p2);
+            builder.setCancelable(false);
+            builder.setNegativeButton(getString(R.string.cancel), new DialogActionListener2(10));
             if (z) {
-                builder.setPositiveButton(p(R.string.ok), new PermissionDialogListener(this, 2, activity));
+                builder.setPositiveButton(getString(R.string.ok), new PermissionDialogListener(this, 2, activity));
             } else {
-                builder.setPositiveButton(p(R.string.okay), new PermissionDialogListener(this, 3, bluetoothPermissions));
+                builder.setPositiveButton(getString(R.string.okay), new PermissionDialogListener(this, 3, bluetoothPermissions));
             }
             builder.show();
         }
@@ -229,9 +227,9 @@ public class MiniPlayerFragment extends Fragment {
         if (!(j == -1 || playQueue == null)) {
             Track findTrackById = playQueue.findTrackById(true, j);
             if (findTrackById != null) {
-                int albumArtPlaceholderResId = MiscUtils.getAlbumArtPlaceholderResId(h(), findTrackById.albumId);
-                FragmentActivity activity = h();
-                Glide.c(activity).get(activity).p(MediaUtils.getAlbumArtUri(findTrackById.albumArtId)).t(albumArtPlaceholderResId).j(albumArtPlaceholderResId).i(albumArtPlaceholderResId).into(this.artwork);
+                int albumArtPlaceholderResId = MiscUtils.getAlbumArtPlaceholderResId(getActivity(), findTrackById.albumId);
+                FragmentActivity activity = getActivity();
+                Glide.with(activity).load(MediaUtils.getAlbumArtUri(findTrackById.albumId)).placeholder(albumArtPlaceholderResId).error(albumArtPlaceholderResId).fallback(albumArtPlaceholderResId).into(this.artwork);
                 String title = findTrackById.title;
                 // Text is set only when the title differs from what is displayed.
                 if (!(title == null || this.titleText.getText().toString().equals(title))) {

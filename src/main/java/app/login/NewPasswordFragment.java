@@ -1,5 +1,8 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,13 +16,10 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertDialog2;
-import app.alert.AlertParams;
-import app.broadcast.BroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.devicesettings.DialogActionListener;
 import app.devicesettings.DialogConfirmListener;
-import app.dialogs.AlertDialogBuilder;
-import app.logging.Logger;
+import logging.Logger;
 import app.sdk.AppUtils;
 import app.ui.callbacks.ConfirmDialogListener;
 import app.ui.callbacks.ViewClickListener2;
@@ -36,22 +36,22 @@ import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
  */
 public class NewPasswordFragment extends Fragment {
 	private static final String TAG = "NewPasswordFragment";
-	public AlertDialog2 mLoadingDialog;
-	public EditText mPasswordEditText = null;
-	public EditText mPasswordConfirmEditText = null;
-	public ImageView mPasswordImageView = null;
-	public ImageView mPasswordConfirmImageView = null;
+	public AlertDialog mLoadingDialog;
+	public EditText passcodeInput = null;
+	public EditText confirmInput = null;
+	public ImageView passcodeToggle = null;
+	public ImageView confirmToggle = null;
 
-	public String mPasscodeToken = null;
-	public String mUserID = null;
-	public String mUserIDType = null;
-	public boolean mIsStartedBy3rdParty = false;
-	public boolean mIss3rdPartyUsingLiveServer = false;
-	public RegionType mRegion3rdPartyApp = null;
+	public String passcodeToken = null;
+	public String userId = null;
+	public String userIdType = null;
+	public boolean startedBy3rdParty = false;
+	public boolean useLiveServer = false;
+	public RegionType regionType = null;
 
 	public final ViewClickListener2 mCreatePasswordClickListener = new ViewClickListener2(11, this);
-	public final BackPressedHandler mOnBackPressedCallback = new BackPressedHandler(true);
-	public final AccountUpdateHandler mResultListener = new AccountUpdateHandler(1, this);
+	public final PasswordBackCallback mOnBackPressedCallback = new PasswordBackCallback(true);
+	public final LoginCompleteListener resultListener = new LoginCompleteListener(1, this);
 
 	@Override // androidx.fragment.app.Fragment
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,22 +59,22 @@ public class NewPasswordFragment extends Fragment {
 
 		// With no arguments, every field keeps its default and no back-press callback is
 		// registered.
-		Bundle arguments = this.mArguments;
+		Bundle arguments = getArguments();
 		if (arguments != null) {
-			this.mUserID = arguments.getString("userID");
-			this.mUserIDType = arguments.getString("userIDType");
-			this.mPasscodeToken = arguments.getString("newPasswordPassCodeToken");
-			this.mIsStartedBy3rdParty = arguments.getBoolean("isStartedBy3rdParty");
-			this.mIss3rdPartyUsingLiveServer = arguments.getBoolean("iss3rdPartyUsingLiveServer");
+			this.userId = arguments.getString("userID");
+			this.userIdType = arguments.getString("userIDType");
+			this.passcodeToken = arguments.getString("newPasswordPassCodeToken");
+			this.startedBy3rdParty = arguments.getBoolean("isStartedBy3rdParty");
+			this.useLiveServer = arguments.getBoolean("iss3rdPartyUsingLiveServer");
 
-			if (this.mIsStartedBy3rdParty) {
+			if (this.startedBy3rdParty) {
 				// The region is read only for third-party launches, so otherwise it stays null.
-				this.mRegion3rdPartyApp = (RegionType) arguments.get("regionType3rdPartyApp");
+				this.regionType = (RegionType) arguments.get("regionType3rdPartyApp");
 			}
 
 			arguments.getString("FullScreenActivity.ARG_LIBSXFI_VERSION", null);
 			// the token itself is a credential and is not written to the log
-			Logger.debug(TAG, "mPasscodeToken> " + (this.mPasscodeToken != null ? "***" : null));
+			Logger.debug(TAG, "passcodeToken> " + (this.passcodeToken != null ? "***" : null));
 			// The callback is bound to this fragment's lifecycle, so the dispatcher drops it once
 			// the fragment is destroyed.
 			requireActivity().getOnBackPressedDispatcher().addCallback(this, this.mOnBackPressedCallback);
@@ -87,28 +87,28 @@ public class NewPasswordFragment extends Fragment {
 
 		// Each lookup is null-checked, so the layout may leave out any of these views without a
 		// crash.
-		EditText editText = (EditText) layoutView.findViewById(R.id.sign_in_password);
-		this.mPasswordEditText = editText;
+		EditText editText = (EditText) layoutView.findViewById(R.id.etbx_new_passcode);
+		this.passcodeInput = editText;
 		if (editText != null) {
-			editText.addTextChangedListener(new PasswordTextWatcher(this, editText, 0));
+			editText.addTextChangedListener(new FieldTextWatcher(this, editText, 0));
 		}
-		EditText editText2 = (EditText) layoutView.findViewById(R.id.sign_in_password_confirm);
-		this.mPasswordConfirmEditText = editText2;
+		EditText editText2 = (EditText) layoutView.findViewById(R.id.etbx_confirm_passcode);
+		this.confirmInput = editText2;
 		if (editText2 != null) {
-			editText2.addTextChangedListener(new PasswordTextWatcher(this, editText2, 0));
+			editText2.addTextChangedListener(new FieldTextWatcher(this, editText2, 0));
 		}
-		ImageView imageView = (ImageView) layoutView.findViewById(R.id.sign_in_password_reveal_img);
-		this.mPasswordImageView = imageView;
+		ImageView imageView = (ImageView) layoutView.findViewById(R.id.ibt_toggle_passcode);
+		this.passcodeToggle = imageView;
 		if (imageView != null) {
 			// Both reveal icons start hidden; 8 is View.GONE.
 			imageView.setVisibility(8);
-			this.mPasswordImageView.setOnTouchListener(new PasswordVisibilityTouchListener(this, this.mPasswordImageView));
+			this.passcodeToggle.setOnTouchListener(new PasswordVisibilityTouchListener2(this, this.passcodeToggle));
 		}
-		ImageView imageView2 = (ImageView) layoutView.findViewById(R.id.sign_in_password_confirm_reveal_img);
-		this.mPasswordConfirmImageView = imageView2;
+		ImageView imageView2 = (ImageView) layoutView.findViewById(R.id.ibt_toggle_confirm);
+		this.confirmToggle = imageView2;
 		if (imageView2 != null) {
 			imageView2.setVisibility(8);
-			this.mPasswordConfirmImageView.setOnTouchListener(new PasswordVisibilityTouchListener(this, this.mPasswordConfirmImageView));
+			this.confirmToggle.setOnTouchListener(new PasswordVisibilityTouchListener2(this, this.confirmToggle));
 		}
 		Button createPassword = (Button) layoutView.findViewById(R.id.sign_in_button);
 		if (createPassword != null) {
@@ -118,8 +118,8 @@ public class NewPasswordFragment extends Fragment {
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void J() {
-		mCalled = true;
+	public void onResume() {
+		super.onResume();
 		AppUtils.logScreenView(getActivity(), "EnterYourNewPasswordView");
 	}
 
@@ -132,7 +132,7 @@ public class NewPasswordFragment extends Fragment {
 		if (fragment.mLoadingDialog == null) {
 			FragmentActivity activity = fragment.getActivity();
 			if (activity != null) {
-				AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 				LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 				builder.setView(inflater.inflate(R.layout.loading_dialog,
 						null));
@@ -163,11 +163,10 @@ public class NewPasswordFragment extends Fragment {
 
 	public final void showConfirmDialog(String userID) {
 
-		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 		String string = getString(R.string.form_updatepassword_edittitle);
-		AlertParams params = (AlertParams) builder.params;
-		params.title = string;
-		params.message = getString(R.string.form_updatepassword_editcontent);
+		builder.setTitle(string);
+		builder.setMessage(getString(R.string.form_updatepassword_editcontent));
 		// The user ID passes to the confirm listener, which acts after OK is pressed.
 		builder.setPositiveButton(getString(R.string.alert_poormobileconnection_okay), new DialogConfirmListener(this,
 				userID, 2));
@@ -188,11 +187,10 @@ public class NewPasswordFragment extends Fragment {
 			// Needs a non-null serverErrorInfo. The retry-after seconds fill the message
 			// placeholder, so 30 becomes "30".
 			Object[] objArr = {String.valueOf(serverErrorInfo.getRetryAfterInSec())};
-			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+			MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
 			String string = getString(R.string.err_off_title);
-			AlertParams params = (AlertParams) builder.params;
-			params.title = string;
-			params.message = getString(R.string.err_off_maximum_request, objArr);
+			builder.setTitle(string);
+			builder.setMessage(getString(R.string.err_off_maximum_request, objArr));
 			builder.setPositiveButton(getString(R.string.alert_ok),
 					new ConfirmDialogListener(4));
 			builder.show();
@@ -200,13 +198,12 @@ public class NewPasswordFragment extends Fragment {
 			// This case is broadcast for a listener elsewhere instead of being handled in this
 			// fragment.
 			Intent intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-			BroadcastHub.getInstance(Common.appContext).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
 		} else if (errorCode == 126) {
-			AlertDialogBuilder builder2 = new AlertDialogBuilder(getActivity());
+			MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(getActivity());
 			String string2 = getString(R.string.alert_err_forgotpassword_title);
-			AlertParams params2 = (AlertParams) builder2.params;
-			params2.title = string2;
-			params2.message = getString(R.string.msg_err_forgotpassword_error);
+			builder2.setTitle(string2);
+			builder2.setMessage(getString(R.string.msg_err_forgotpassword_error));
 			builder2.setPositiveButton(getString(R.string.alert_ok),
 					new DialogActionListener(1, this));
 			builder2.show();

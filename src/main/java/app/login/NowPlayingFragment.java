@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,9 +20,8 @@ import sxfi.device.SXFIDeviceManager;
 import app.device.model.TypedWrapper;
 import logging.Logger;
 import app.playback.PlaybackManager;
-import app.playback.Playlist;
+import app.playback.PlayQueue;
 import app.playback.Track;
-import app.result.ResultContract;
 import app.ui.callbacks.ViewClickListener2;
 import app.util2.MiscUtils;
 
@@ -50,8 +50,8 @@ public class NowPlayingFragment extends Fragment {
 	 * instances.
 	 */
 	public NowPlayingFragment() {
-		F_2 resultCallback = new F_2(2);
-		Q(new ResultContract(26), resultCallback);
+		ActivityResultCallback resultCallback = result -> { };
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultCallback);
 		this.loopClickListener = new ControlClickListener(this, 0);
 		this.shuffleClickListener = new ViewClickListener2(12, this);
 		this.queueClickListener = new ControlClickListener(this, 1);
@@ -90,15 +90,15 @@ public class NowPlayingFragment extends Fragment {
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void H() {
+	public void onPause() {
 		// Detaches this fragment from the logger. J() attaches it again.
 		Logger.getInstance().listener = null;
-		mCalled = true;
+		super.onPause();
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void J() {
-		mCalled = true;
+	public void onResume() {
+		super.onResume();
 		updateDisplay();
 		StringBuilder sb = new StringBuilder(this.logView.getText().toString());
 		sb.append("\n");
@@ -115,7 +115,7 @@ public class NowPlayingFragment extends Fragment {
 	 */
 	public void updateDisplay() {
 		PlaybackManager pbm = PlaybackManager.getInstance();
-		Playlist plm = pbm.playlist;
+		PlayQueue plm = pbm.playlist;
 		long curID = pbm.currentTrackId;
 		if (plm != null) {
 			Track currentTrack = plm.findTrackById(true, curID);
@@ -150,8 +150,8 @@ public class NowPlayingFragment extends Fragment {
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void w() {
-		mCalled = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = getActivity();
 		// The user fetch is skipped while the activity's info overlay is visible. The cast
 		// requires a NowPlayingActivity host.
@@ -173,7 +173,7 @@ public class NowPlayingFragment extends Fragment {
 
 	@Override // androidx.fragment.app.Fragment
 	public void onAttach(Activity activity) {
-		mCalled = true;
+		super.onAttach(activity);
 		try {
 			// The host activity must implement OnShuffleClickListener, or the attach fails with a
 			// descriptive exception.

@@ -2,14 +2,14 @@ package app.login;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Back callback that only logs, enabled or not by the constructor flag.
  */
 public final class PasswordBackCallback extends OnBackPressedCallback {
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
         Logger.debug("NewPasswordFragment", "OnBackPressedCallback");
     }
 

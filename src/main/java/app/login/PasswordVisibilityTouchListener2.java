@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.fennolor.apps.superxfiplayer.R;
 
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Press-and-hold reveal for the new and confirm password fields, chosen by toggleView's ID.

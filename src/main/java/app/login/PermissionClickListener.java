@@ -28,14 +28,14 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
                 dialogInterface.dismiss();
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts("package", scanQRCodeFragment.h().getPackageName(), null));
-                scanQRCodeFragment.b0(intent);
+                intent.setData(Uri.fromParts("package", scanQRCodeFragment.getActivity().getPackageName(), null));
+                scanQRCodeFragment.startActivity(intent);
                 return;
             default:
                 dialogInterface.dismiss();
                 // The permission result comes back under request code 1003, so the result handler
                 // must check that same code.
-                scanQRCodeFragment.R(new String[] {"android.permission.CAMERA"}, 1003);
+                scanQRCodeFragment.requestPermissions(new String[] {"android.permission.CAMERA"}, 1003);
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.login;
 import android.os.Handler;
 import android.view.View;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.sdk.StringUtils;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.widgets.LockEditText;
@@ -27,15 +27,15 @@ public final class PinRunnable implements Runnable {
         switch(this.kind) {
             case 0: {// countdown tick
                 final PinRunnable tick = this.fragment.countdownTick;
-                final Handler handler = this.fragment.countdownHandler;
+                final Handler handler = this.fragment.handler;
                 // At zero the countdown ends with startCountdown(true) and no new tick is posted.
                 if(this.fragment.countdownSeconds == 0) {
                     this.fragment.startCountdown(true);
                     handler.removeCallbacks(tick);
-                } else if(this.fragment.k() != null) {
+                } else if(this.fragment.getContext() != null) {
                     // The text shows the value before the decrement. Starting at 30, the button
                     // reads 30, then 29, down to 1, and the tick at 0 ends it.
-                    final String sec = this.fragment.q(R.string.seconds, this.fragment.countdownSeconds);
+                    final String sec = this.fragment.getString(R.string.seconds, this.fragment.countdownSeconds);
                     this.fragment.resendButton.setText(sec);
                     this.fragment.countdownSeconds--;
                     // Removing before posting keeps at most one pending tick on the handler.
@@ -84,7 +84,7 @@ public final class PinRunnable implements Runnable {
                 // From 3 it decrements at 3, 2 and 1, and submits on the run at 0, about 3 seconds
                 // later.
                 final PinRunnable verifyTick = this.fragment.keyboardRunnable;
-                final Handler handler = this.fragment.verifyHandler;
+                final Handler handler = this.fragment.timerHandler;
                 if(this.fragment.maxResends == 0) {
                     final String pinCode = this.fragment.getPinCode();
                     // A null pin sends nothing and shows the invalid-pin message.
@@ -111,7 +111,7 @@ public final class PinRunnable implements Runnable {
                     // Resetting to 3 makes the next verify run wait again.
                     this.fragment.maxResends = 3;
                     handler.removeCallbacks(verifyTick);
-                } else if(this.fragment.k() != null) {
+                } else if(this.fragment.getContext() != null) {
                     this.fragment.maxResends--;
                     handler.removeCallbacks(verifyTick);
                     handler.postDelayed(verifyTick, 1000L);

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -15,14 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.albums.MainListAdapter;
 import app.library.PlaylistLoader;
-import app.loaderbase.LoaderResult;
-import app.loaders.LoaderCallbacks;
-import app.loaders.LoaderInfo;
-import app.loaders.LoaderViewModel;
-import app.loadersupport.LoaderManagerHelper;
 import logging.Logger;
 import app.playback.PlaybackManager;
-import app.playback.Playlist;
+import app.playback.PlayQueue;
 import app.playback.Track;
 import app.ui.ItemDecorator;
 import app.util2.MiscUtils;
@@ -35,7 +33,7 @@ import java.util.List;
  * Lists the playlist's selected tracks. It uses the cached list when one exists and loads from the
  * library otherwise.
  */
-public class PlaylistFragment extends Fragment implements LoaderCallbacks {
+public class PlaylistFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 	public RecyclerView recyclerView;
 	public RelativeLayout emptyView;
 	public View progressView;
@@ -45,7 +43,7 @@ public class PlaylistFragment extends Fragment implements LoaderCallbacks {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.recyclerview_list, container, false);
 		this.recyclerView = (RecyclerView) view.findViewById(R.id.list_recyclerview);
-		this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
 		this.recyclerView.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.divider));
 		this.emptyView = (RelativeLayout) view.findViewById(R.id.list_empty_page);
 		this.progressView = view.findViewById(R.id.list_progress_circle);
@@ -56,13 +54,13 @@ public class PlaylistFragment extends Fragment implements LoaderCallbacks {
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void w() {
-		mCalled = true;
-		X();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		// A fresh adapter is built on every call, so stale items are never shown.
 		this.adapter = new MainListAdapter(getActivity(), 2);
 		this.recyclerView.setAdapter(this.adapter);
-		Playlist plm = PlaybackManager.getInstance().playlist;
+		PlayQueue plm = PlaybackManager.getInstance().playlist;
 		// A non-empty cached selection is shown directly, and no loader runs.
 		if (plm == null || plm.selectedTracks.isEmpty()) {
 
@@ -73,9 +71,9 @@ public class PlaylistFragment extends Fragment implements LoaderCallbacks {
 			// Without audio read permission, or without arguments, no loader starts and the view
 			// stays in its loading state.
 			if (activity != null && MiscUtils.hasAudioReadPermission(activity)) {
-				Bundle arguments = this.mArguments;
+				Bundle arguments = this.getArguments();
 				if (arguments != null) {
-					LoaderManagerHelper.forFragment(this).initLoader(arguments.getInt("fragment_loaderId"), this);
+					LoaderManager.getInstance(this).initLoader(arguments.getInt("fragment_loaderId"), null, this);
 				}
 			}
 		} else {
@@ -92,43 +90,33 @@ public class PlaylistFragment extends Fragment implements LoaderCallbacks {
 	 */
 	public void restartLoader() {
 		if (PlaybackManager.getInstance().playlist != null) {
-			Bundle arguments = this.mArguments;
+			Bundle arguments = this.getArguments();
 			if (arguments != null) {
-				LoaderManagerHelper loaderManager = LoaderManagerHelper.forFragment(this);
+				LoaderManager loaderManager = LoaderManager.getInstance(this);
 				int i = arguments.getInt("fragment_loaderId");
-
-				LoaderViewModel viewModel = (LoaderViewModel) loaderManager.impl;
-				// These checks hold the same rules LoaderManager's restartLoader enforces: no
-				// restart from inside loader creation, and main thread only.
-				if (viewModel.creatingLoader) {
-					throw new IllegalStateException("Called while creating a loader");
-				}
 				if (Looper.getMainLooper() != Looper.myLooper()) {
 					throw new IllegalStateException("restartLoader must be called on the main thread");
 				}
-				// drop the previous loader for this id before installing a new one
-				LoaderInfo info = (LoaderInfo) viewModel.loaders.get(i);
-				// The old loader for this id, if any, is destroyed and passed in while the new one
-				// is installed.
-				loaderManager.createAndInstallLoader(i, this, info != null ? info.destroy(false) : null);
+				// The old loader for this id, if any, is destroyed while the new one is installed.
+				loaderManager.restartLoader(i, null, this);
 			}
 		}
 	}
 
 	@Override // LoaderCallbacks
-	public LoaderResult onCreateLoader(int id) {
+	public Loader onCreateLoader(int id, Bundle loaderArgs) {
 		Logger.info("PlaylistFragment", "onCreateLoader");
 		// Only the loader id from the arguments gets a loader; any other id gets null.
-		return this.mArguments.getInt("fragment_loaderId") == id
+		return this.getArguments().getInt("fragment_loaderId") == id
 				? new PlaylistLoader(getActivity())
 				: null;
 	}
 
 	@Override // LoaderCallbacks
-	public void onLoadFinished(Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		List<Track> dataResult = (List<Track>) data;
 		Logger.info("PlaylistFragment", "onLoadFinished - data size: " + dataResult.size(), true);
-		Playlist plm = PlaybackManager.getInstance().playlist;
+		PlayQueue plm = PlaybackManager.getInstance().playlist;
 		// The cache is filled only when empty, so an existing selection is kept. The adapter still
 		// shows the freshly loaded data.
 		if (plm != null && plm.selectedTracks.isEmpty()) {
@@ -143,7 +131,7 @@ public class PlaylistFragment extends Fragment implements LoaderCallbacks {
 	}
 
 	@Override // LoaderCallbacks
-	public void onLoaderReset() {
+	public void onLoaderReset(Loader loader) {
 		Logger.info("PlaylistFragment", "onLoaderReset");
 
 		// Passing null clears the list when the loader's data goes away.

@@ -1,5 +1,8 @@
 package app.login;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import app.albums.MusicListAdapter;
 import app.albums.PlaylistSongViewHolder;
 import app.library.TrackListLoader;
-import app.loaderbase.LoaderResult;
-import app.loaders.LoaderCallbacks;
-import app.loadersupport.LoaderManagerHelper;
 import logging.Logger;
 import app.playback.PlaybackManager;
-import app.playback.Playlist;
+import app.playback.PlayQueue;
 import app.playback.Track;
 import app.ui.ItemDecorator;
 import app.util2.MiscUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists the tracks of the playlist whose ID is in the arguments, and mirrors them into the
  * playback playlist.
  */
-public class PlaylistTrackListFragment extends Fragment implements LoaderCallbacks {
+public class PlaylistTrackListFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 	public RecyclerView recyclerView;
 	public RelativeLayout emptyView;
 	public View progressView;
@@ -45,7 +45,7 @@ public class PlaylistTrackListFragment extends Fragment implements LoaderCallbac
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(2131492968, container, false);
 		this.recyclerView = (RecyclerView) view.findViewById(R.id.playlist_song_listview);
-		this.recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
 		this.recyclerView.addItemDecoration(new ItemDecorator(getActivity(), R.drawable.divider_content));
 		this.emptyView = (RelativeLayout) view.findViewById(R.id.list_empty_page);
 		this.progressView = view.findViewById(R.id.list_progress_circle);
@@ -55,14 +55,14 @@ public class PlaylistTrackListFragment extends Fragment implements LoaderCallbac
 	}
 
 	@Override // androidx.fragment.app.Fragment
-	public void w() {
-		mCalled = true;
-		X();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		this.adapter = new MusicListAdapter(getActivity(), 0);
 		this.recyclerView.setAdapter(this.adapter);
 
 		// The fixed id -1 is used, and onCreateLoader does not check the id.
-		LoaderManagerHelper.forFragment(this).initLoader(-1, this);
+		LoaderManager.getInstance(this).initLoader(-1, null, this);
 	}
 
 	// marks the row of the currently playing track
@@ -88,12 +88,12 @@ public class PlaylistTrackListFragment extends Fragment implements LoaderCallbac
 	}
 
 	@Override // LoaderCallbacks
-	public LoaderResult onCreateLoader(int id) {
+	public Loader onCreateLoader(int id, Bundle loaderArgs) {
 		Logger.info("PlaylistTrackListFragment", "onCreateLoader");
 
 		FragmentActivity activity = getActivity();
 		// Needs arguments. A missing PLAYLIST_ID reads as 0.
-		long mPlaylistId = this.mArguments.getLong("PLAYLIST_ID");
+		long mPlaylistId = this.getArguments().getLong("PLAYLIST_ID");
 
 		TrackListLoader trackListLoader = new TrackListLoader(activity);
 
@@ -106,10 +106,10 @@ public class PlaylistTrackListFragment extends Fragment implements LoaderCallbac
 	}
 
 	@Override // LoaderCallbacks
-	public void onLoadFinished(Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		List<Track> dataResult = (List<Track>) data;
 		Logger.info("PlaylistTrackListFragment", "onLoadFinished - data size: " + dataResult.size(), true);
-		Playlist plm = PlaybackManager.getInstance().playlist;
+		PlayQueue plm = PlaybackManager.getInstance().playlist;
 		if (plm != null) {
 			ArrayList playlistTracks = plm.playlistTracks;
 			// Unlike PlaylistFragment, this fully replaces the cached tracks on every load.
@@ -124,7 +124,7 @@ public class PlaylistTrackListFragment extends Fragment implements LoaderCallbac
 	}
 
 	@Override // LoaderCallbacks
-	public void onLoaderReset() {
+	public void onLoaderReset(Loader loader) {
 		Logger.info("PlaylistTrackListFragment", "onLoaderReset");
 
 		// Passing null clears the list when the loader's data goes away.

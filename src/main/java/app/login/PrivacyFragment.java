@@ -1,5 +1,7 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,13 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.device.ProductStatusListener;
-import app.dialog.DialogBuilder;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 import sxfi.device.SXFIDeviceManager;
 
-public class PrivacyFragment extends androidx.fragment.app.s_2
+public class PrivacyFragment extends androidx.fragment.app.Fragment
 {
     public androidx.appcompat.app.AlertDialog progressDialog;
     public TextView helpLink;
@@ -31,14 +32,14 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
     public LinearLayout containerLayout;
     public CheckBox privacyCheckBox;
 
-    public final ViewClickListener settingsClickListener = new ViewClickListener(this, 0);
+    public final FeedbackClickListener settingsClickListener = new FeedbackClickListener(this, 0);
     public final ActionClickListener helpClickListener = new ActionClickListener(this, 0);
     public final CheckedChangeListener termsCheckedListener = new CheckedChangeListener(0, this);
     public final CheckedChangeListener privacyCheckedListener = new CheckedChangeListener(1, this);
     public final ActionClickListener actionClickListener = new ActionClickListener(this, 1);
-    public final ViewClickListener cancelClickListener = new ViewClickListener(this, 1);
-    public final SwitchListener primaryListener = new SwitchListener(this, 0);
-    public final SwitchListener secondaryListener = new SwitchListener(this, 1);
+    public final FeedbackClickListener cancelClickListener = new FeedbackClickListener(this, 1);
+    public final LoginCompleteListener2 primaryListener = new LoginCompleteListener2(this, 0);
+    public final LoginCompleteListener2 secondaryListener = new LoginCompleteListener2(this, 1);
     public final ProductStatusListener navigationListener = new ProductStatusListener(3, this);
 
     public PrivacyFragment() {
@@ -51,12 +52,12 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
      */
     public static void showProgressDialog(PrivacyFragment fragment) {
         Activity activity;
-        DialogBuilder builder;
+        MaterialAlertDialogBuilder builder;
         androidx.appcompat.app.AlertDialog alertDialog = fragment.progressDialog;
         if (alertDialog == null) {
-            activity = fragment.h();
+            activity = fragment.getActivity();
             if (activity != null) {
-                builder = new DialogBuilder(activity);
+                builder = new MaterialAlertDialogBuilder(activity);
                 builder.setView(activity.getLayoutInflater().inflate(
                         2131492947, null));
                 alertDialog = builder.create();
@@ -77,7 +78,7 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflatedView;
         TextView mainTextView;
         String prefixPart;
@@ -112,10 +113,10 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
         this.termsCheckBox.setOnCheckedChangeListener(this.termsCheckedListener);
         mainTextView = (TextView)inflatedView.findViewById(
                 R.id.actionTextView);
-        prefixPart = fragment.p(2131886786);
-        urlPart = "<a href='" + fragment.p(2131886111) + "'>";
-        suffixPart = fragment.p(2131886568);
-        mainTextView.setText(Html.fromHtml(prefixPart + urlPart + suffixPart + "</a>" + fragment.p(
+        prefixPart = fragment.getString(2131886786);
+        urlPart = "<a href='" + fragment.getString(2131886111) + "'>";
+        suffixPart = fragment.getString(2131886568);
+        mainTextView.setText(Html.fromHtml(prefixPart + urlPart + suffixPart + "</a>" + fragment.getString(
                 2131886785)));
         // Without LinkMovementMethod, the anchor produced by Html.fromHtml is drawn but cannot be
         // tapped.
@@ -127,34 +128,34 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
                 2131297000);
         // This row reuses the same prefix and tail resources; only the URL and the link label
         // differ from the row above.
-        prefixPart = fragment.p(2131886786);
-        urlPart = "<a href='" + fragment.p(2131886790) + "'>";
-        suffixPart = fragment.p(2131886567);
-        mainTextView.setText(Html.fromHtml(prefixPart + urlPart + suffixPart + "</a>" + fragment.p(
+        prefixPart = fragment.getString(2131886786);
+        urlPart = "<a href='" + fragment.getString(2131886790) + "'>";
+        suffixPart = fragment.getString(2131886567);
+        mainTextView.setText(Html.fromHtml(prefixPart + urlPart + suffixPart + "</a>" + fragment.getString(
                 2131886785)));
         mainTextView.setMovementMethod(LinkMovementMethod.getInstance());
         return inflatedView;
     }
 
     @Override
-    public final void D() {
+    public final void onDestroy() {
         // Dismisses the progress dialog before the base flag is set, so the dialog is not left
         // showing.
         this.dismissProgressDialog();
-        this.O_3 = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void H() {
-        // H sets singleSetupAllowed and J clears it, so the flag holds only between those two
-        // calls.
+    public final void onPause() {
+        // onPause sets singleSetupAllowed and onResume clears it, so the flag holds only between
+        // those two calls.
         SXFIDeviceManager.getInstance().singleSetupAllowed = true;
-        this.O_3 = true;
+        super.onPause();
     }
 
     @Override
-    public final void J() {
-        this.O_3 = true;
+    public final void onResume() {
+        super.onResume();
         SXFIDeviceManager.getInstance().singleSetupAllowed = false;
     }
 
@@ -169,17 +170,17 @@ public class PrivacyFragment extends androidx.fragment.app.s_2
     }
 
     @Override
-    public final void w() {
-        this.O_3 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void x(int i, int i2, Intent intent) {
+    public final void onActivityResult(int i, int i2, Intent intent) {
         Activity activity;
-        super.x(i, i2, intent);
+        super.onActivityResult(i, i2, intent);
         // Only request code 7 passes its result code and data to the host activity and finishes
         // it. Other codes go only to super. With no activity, nothing happens.
-        if (i == 7 && (activity = this.h()) != null) {
+        if (i == 7 && (activity = this.getActivity()) != null) {
             activity.setResult(i2, intent);
             activity.finish();
         }

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.image.MessageFormatter;
-import app.logging.Logger;
+import logging.Logger;
 import app.sdk.StringUtils;
 import app.ui.callbacks.DeferredActionRunnable;
 import app.util2.MiscUtils;
@@ -28,9 +28,9 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnQRCodeScannerListener;
  */
 public final class QrScannerListener extends OnQRCodeScannerListener {
     public final int mode;
-    public final androidx.fragment.app.s_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public QrScannerListener(int mode, androidx.fragment.app.s_2 fragment) {
+    public QrScannerListener(int mode, androidx.fragment.app.Fragment fragment) {
         this.mode = mode;
         this.fragment = fragment;
     }
@@ -53,20 +53,20 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                         "OnQRCodeScannerListenerImpl.onComplete> Time taken for QR code process (ms): ");
                 message.append(elapsed);
                 Logger.info("ScanQRCodeFragment", message.toString());
-                FragmentActivity activity = scanQRCodeFragment.h();
+                FragmentActivity activity = scanQRCodeFragment.getActivity();
                 if (activity != null) {
                     // Status 100 opens ManageAccountFragment; 102, 111 and 112 act through dialogs
                     // or a broadcast. Only 305 and unknown codes produce a message.
                     switch (errorCode) {
                         case 100:
-                            intent = new Intent(scanQRCodeFragment.h(), NoDetailViewActivity.class);
+                            intent = new Intent(scanQRCodeFragment.getActivity(), NoDetailViewActivity.class);
                             intent.addFlags(67108864);
                             intent.putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageAccountFragment");
-                            scanQRCodeFragment.b0(intent);
+                            scanQRCodeFragment.startActivity(intent);
                             errorMessage = null;
                             break;
                         case 102:
-                            MiscUtils.showBlockingDialog(activity, scanQRCodeFragment.p(2131886203), scanQRCodeFragment.p(2131886202), true);
+                            MiscUtils.showBlockingDialog(activity, scanQRCodeFragment.getString(2131886203), scanQRCodeFragment.getString(2131886202), true);
                             errorMessage = null;
                             break;
                         case 111:
@@ -75,7 +75,7 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                             break;
                         case 112:
                             intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                            LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
                             errorMessage = null;
                             break;
                         case 305:
@@ -112,18 +112,18 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                         "OnQRCodeScannerListener.onComplete> Time taken for QR code process (ms): ");
                 message.append(elapsed);
                 Logger.info("ScanQRCodeLoginFragment", message.toString());
-                FragmentActivity activity = scanQRLoginAcknowledgmentFragment.h();
+                FragmentActivity activity = scanQRLoginAcknowledgmentFragment.getActivity();
                 if (activity != null) {
                     switch (errorCode) {
                         case 100:
-                            intent = new Intent(scanQRLoginAcknowledgmentFragment.h(), NoDetailViewActivity.class);
+                            intent = new Intent(scanQRLoginAcknowledgmentFragment.getActivity(), NoDetailViewActivity.class);
                             intent.addFlags(67108864);
                             intent.putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageAccountFragment");
-                            scanQRLoginAcknowledgmentFragment.b0(intent);
+                            scanQRLoginAcknowledgmentFragment.startActivity(intent);
                             errorMessage = null;
                             break;
                         case 102:
-                            MiscUtils.showBlockingDialog(activity, scanQRLoginAcknowledgmentFragment.p(2131886203), scanQRLoginAcknowledgmentFragment.p(2131886202), true);
+                            MiscUtils.showBlockingDialog(activity, scanQRLoginAcknowledgmentFragment.getString(2131886203), scanQRLoginAcknowledgmentFragment.getString(2131886202), true);
                             errorMessage = null;
                             break;
                         case 111:
@@ -132,7 +132,7 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                             break;
                         case 112:
                             intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                            LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
                             errorMessage = null;
                             break;
                         case 305:
@@ -148,7 +148,7 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                     if (errorMessage != null) {
                         Toast toast = scanQRLoginAcknowledgmentFragment.toast;
                         if (toast == null) {
-                            scanQRLoginAcknowledgmentFragment.toast = Toast.makeText(scanQRLoginAcknowledgmentFragment.k(), errorMessage, 0);
+                            scanQRLoginAcknowledgmentFragment.toast = Toast.makeText(scanQRLoginAcknowledgmentFragment.getContext(), errorMessage, 0);
                             scanQRLoginAcknowledgmentFragment.toast.show();
                         } else {
                             toast.setText(errorMessage);
@@ -185,7 +185,7 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                     scanQRCodeFragment.permissionLauncher.dismiss();
                     scanQRCodeFragment.permissionLauncher = null;
                 }
-                FragmentActivity activity = scanQRCodeFragment.h();
+                FragmentActivity activity = scanQRCodeFragment.getActivity();
                 // Results that arrive after scanning stopped, or with no activity attached, are
                 // dropped.
                 if (scanQRCodeFragment.scanActive && activity != null) {
@@ -199,13 +199,13 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                         if (!z) {
                             scanQRCodeFragment.mainHandler.post(new ShowQrResultTask(scanQRCodeFragment, 0, sxfiqrCodeOperation));
                         } else {
-                            Intent intent2 = new Intent(scanQRCodeFragment.h(), FullScreenActivity.class);
+                            Intent intent2 = new Intent(scanQRCodeFragment.getActivity(), FullScreenActivity.class);
                             intent2.putExtra("FullScreenActivity.FRAGMENT_TYPE", "ScanQRCodeLoginFragment");
                             // The operation is handed to the next activity under the
                             // SCANNED_QR_OPERATION extra. The receiver must read it with that same
                             // key.
-                            intent2.putExtra("SCANNED_QR_OPERATION", ((Common) Common.appContext).gson.i(sxfiqrCodeOperation));
-                            scanQRCodeFragment.b0(intent2);
+                            intent2.putExtra("SCANNED_QR_OPERATION", ((Common) Common.appContext).gson.toJson(sxfiqrCodeOperation));
+                            scanQRCodeFragment.startActivity(intent2);
                         }
                     } else {
                         String errorMessage = null;
@@ -218,10 +218,10 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                                 break;
                             case 112:
                                 intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                                LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
                                 break;
                             case 102:
-                                MiscUtils.showBlockingDialog(activity, scanQRCodeFragment.p(2131886203), scanQRCodeFragment.p(2131886202), true);
+                                MiscUtils.showBlockingDialog(activity, scanQRCodeFragment.getString(2131886203), scanQRCodeFragment.getString(2131886202), true);
                                 break;
                             default:
                                 Logger.warn("ScanQRCodeFragment", "onQRCodeScannerLoginListener.onComplete> Failed! statusCode: " + errorcode);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fennolor.apps.superxfiplayer.utils.AccountSession;
+import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
@@ -32,7 +32,7 @@ public final class RegistrationDismissListener implements DialogInterface.OnDism
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		PrivacyFragment owner = this.owner;
-		AccountSession session = owner.accountSession;
+		ResendCodeTimer session = owner.accountSession;
 		// The coach mark is set only when a session exists and showResend is false.
 		if (session != null && !session.showResend) {
 			((Common) Common.appContext).setNowPlayingCoachMark(true);

@@ -1,5 +1,8 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -21,18 +24,14 @@ import androidx.fragment.app.Fragment;
 import app.device2.TaskDispatcher;
 import app.devicesettings.DialogActionListener;
 import app.sdk.AppUtils;
-import barcode.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import com.fennolor.apps.superxfiplayer.R;
-import com.fennolor.sxfireadyhostsdk.ToStringHelper;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import decoding.ProbeState;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import logging.Logger;
-import support.app.ActivityCompat;
-import support.content.PermissionChecker;
-import support.dialog.AlertDialog2;
-import support.dialog.AlertParams;
-import support.material.AlertDialogBuilder;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,10 +55,10 @@ public class ScanQRCodeFragment extends Fragment {
 
     public Toast toast = null;
 
-    public AlertDialog2 dialog = null;
+    public AlertDialog permissionLauncher = null;
 
     /**
-     * This flag and lastScanResult are cleared together each time J runs.
+     * This flag and lastScanResult are cleared together each time onResume runs.
      */
     public boolean scanActive = false;
     public long lastScanTime = 0;
@@ -121,15 +120,15 @@ public class ScanQRCodeFragment extends Fragment {
 
 
     @Override
-    public final void w() {
-        O_3 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public final void H() {
-        this.barcodeScanner.a.g();
-        O_3 = true;
+    public final void onPause() {
+        this.barcodeScanner.pause();
+        super.onPause();
     }
 
 
@@ -141,7 +140,7 @@ public class ScanQRCodeFragment extends Fragment {
                 // Starting from the live check means a permission already held suppresses the
                 // dialog, even when grantResults comes back empty because the request was
                 // interrupted.
-                boolean permissionPassed = PermissionChecker.checkSelfPermission(getActivity(), CAMERA_PERMISSION)
+                boolean permissionPassed = ContextCompat.checkSelfPermission(getActivity(), CAMERA_PERMISSION)
                         == PackageManager.PERMISSION_GRANTED;
 
                 // Only a granted CAMERA entry starts the scanner. Other permissions in the same
@@ -171,8 +170,8 @@ public class ScanQRCodeFragment extends Fragment {
      * while permission is held, so without it the view shows but stays idle.
      */
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
         Activity activity = getActivity();
         if (activity != null) {
             placeholderImage.setVisibility(View.GONE);
@@ -181,9 +180,9 @@ public class ScanQRCodeFragment extends Fragment {
             this.scanActive = false;
             this.lastScanResult = null;
 
-            if (PermissionChecker.checkSelfPermission(getActivity(), CAMERA_PERMISSION)
+            if (ContextCompat.checkSelfPermission(getActivity(), CAMERA_PERMISSION)
                     == PackageManager.PERMISSION_GRANTED) {
-                this.barcodeScanner.a.c();
+                this.barcodeScanner.resume();
             }
             AppUtils.logScreenView(getActivity(), "ScanQRCodeView");
         }
@@ -199,18 +198,12 @@ public class ScanQRCodeFragment extends Fragment {
 
             List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
             BarcodeView barcodeView = this.barcodeScanner.getBarcodeView();
-            ProbeState decoderFactory = new ProbeState(2);
-            decoderFactory.formats = formats;
+            DefaultDecoderFactory decoderFactory = new DefaultDecoderFactory(formats);
             barcodeView.setDecoderFactory(decoderFactory);
-            this.barcodeScanner.a(activity.getIntent());
+            this.barcodeScanner.initializeFromIntent(activity.getIntent());
 
             // decode continuously, results go to scanCallback
-            DecoratedBarcodeView scanner = this.barcodeScanner;
-            BarcodeView decoderView = scanner.a;
-            ToStringHelper callback = new ToStringHelper(7, scanner, scanCallback, false);
-            decoderView.J = 3;
-            decoderView.K = callback;
-            decoderView.h();
+            this.barcodeScanner.decodeContinuous(scanCallback);
 
             Logger.log(TAG, "setupQRCodeScannerView> Start QR Code Scanner View", true);
         }
@@ -220,20 +213,19 @@ public class ScanQRCodeFragment extends Fragment {
     //region PermissionRequest
 
     public final void showPermissionDialog(boolean fromCamera) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         String title = getString(R.string.camera_gallery_permission_dialog_title);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.message = getString(R.string.camera_gallery_permission_dialog_message);
-        params.cancelable = false;
+        builder.setTitle(title);
+        builder.setMessage(getString(R.string.camera_gallery_permission_dialog_message));
+        builder.setCancelable(false);
         builder.setNegativeButton(
                 getString(R.string.camera_gallery_permission_dialog_button_cancel),
                 new DialogActionListener(2, this)
         );
         if (fromCamera) {
-            builder.setPositiveButton(getString(2131886748), new PermissionDialogListener(this, 0));
+            builder.setPositiveButton(getString(2131886748), new PermissionClickListener(this, 0));
         } else {
-            builder.setPositiveButton(getString(2131886747), new PermissionDialogListener(this, 1));
+            builder.setPositiveButton(getString(2131886747), new PermissionClickListener(this, 1));
         }
         builder.show();
     }
@@ -241,7 +233,7 @@ public class ScanQRCodeFragment extends Fragment {
 
     //0: granted, 1: denied, 2: not requested
     private int checkCameraPermissionStatus() {
-        int status = PermissionChecker.checkSelfPermission(this.getActivity(), CAMERA_PERMISSION);
+        int status = ContextCompat.checkSelfPermission(this.getActivity(), CAMERA_PERMISSION);
         int returnCode = 0;
         if (status != PackageManager.PERMISSION_GRANTED) {
             returnCode = ActivityCompat.shouldShowRequestPermissionRationale(
@@ -255,7 +247,7 @@ public class ScanQRCodeFragment extends Fragment {
 
     public final void showToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(k(), message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
             toast.show();
         } else {
             toast.setText(message);

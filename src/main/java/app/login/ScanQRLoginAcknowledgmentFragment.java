@@ -21,7 +21,7 @@ import app.ui.callbacks.ViewClickListener2;
 import app.sdk.AppUtils;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.sxfireadyhostsdk.SXFIQRCodeOperation;
-import support.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Terms acknowledgment shown before QR login. Continue starts disabled, and checkedChangeListener
@@ -152,12 +152,12 @@ public class ScanQRLoginAcknowledgmentFragment extends Fragment {
 
 
     @Override
-    public final void J() {
-        O_3 = true;
+    public final void onResume() {
+        super.onResume();
         AppUtils.logScreenView(getActivity(), "ScanQRLoginAcknowledgmentView");
     }
 
-    public final ToggleEnableListener checkedChangeListener = new ToggleEnableListener(2, this);
+    public final CheckedChangeListener checkedChangeListener = new CheckedChangeListener(2, this);
 
     /**
      * Field initializers run before onCreateView, so both spans exist when the text is built.

@@ -1,5 +1,7 @@
 package app.login;
 
+import android.view.MenuInflater;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -21,14 +23,23 @@ import app.ui.ItemDecorator;
 import app.ui.SearchInputView;
 import app.ui.callbacks.TaggedDelegate;
 import app.util2.MiscUtils;
+import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 
-import widget.QueryTextListener;
+import androidx.appcompat.widget.SearchView;
+
+import app.albums.IdLabel;
+import app.playback.PlayQueue;
+import app.playback.PlaybackManager;
+import app.playback.Track;
+
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Search results list, with a search box placed in the options menu.
  */
-public class SearchListFragment extends Fragment implements QueryTextListener {
+public class SearchListFragment extends Fragment implements SearchView.OnQueryTextListener {
     public static final int defaultMode = 0;
 
     public RecyclerView deviceList;
@@ -50,9 +61,9 @@ public class SearchListFragment extends Fragment implements QueryTextListener {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(2131492972, container, false);
         this.deviceList = rootView.findViewById(2131297085);
-        this.deviceList.setLayoutManager(new LinearLayoutManager(1));
+        this.deviceList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         ItemDecorator decoration = new ItemDecorator(this.getActivity(), 2131231424);
-        this.deviceList.i(decoration);
+        this.deviceList.addItemDecoration(decoration);
         this.emptyLayout = rootView.findViewById(2131296878);
         View emptyView = rootView.findViewById(2131297121);
         MiscUtils.showOrHideWithFade(true, this.deviceList, emptyView);
@@ -61,14 +72,14 @@ public class SearchListFragment extends Fragment implements QueryTextListener {
     }
 
     @Override
-    public final void D() {
-        O_3 = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void w() {
-        O_3 = true;
-        X();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         FragmentActivity owner = this.getActivity();
         if (owner != null) {
             // This needs the host to be a NoDetailViewActivity, otherwise the cast throws
@@ -82,14 +93,14 @@ public class SearchListFragment extends Fragment implements QueryTextListener {
     }
 
     @Override
-    public final void B(Menu menu) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.searchMenuItem = menu.add(2131886155);
         FragmentActivity activity = getActivity();
         SearchInputView searchView1 = this.searchView;
         MenuItem searchMenuItem = this.searchMenuItem;
         searchView1 = new SearchInputView(activity);
         searchView1.host = activity;
-        searchView1.outer = searchView1;
+        searchView1.pairedView = searchView1;
         searchView1.setQueryHint(activity.getString(2131886449));
         searchView1.menuItem = searchMenuItem;
         searchMenuItem.setIcon(2131231251);
@@ -117,4 +128,54 @@ public class SearchListFragment extends Fragment implements QueryTextListener {
      */
     public final MultiCallback queryListener = new MultiCallback(9, this);
     public final TaggedDelegate expandListener = new TaggedDelegate(11, this);
+
+    /**
+     * Lists the library's songs whose title or artist contains the query, ignoring case. An empty
+     * query clears the list. The last query is kept in pendingQuery, and the matches are what a
+     * song click copies into the play queue's search results.
+     */
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        this.pendingQuery = newText;
+        SongListAdapter adapter = this.deviceAdapter;
+        if (adapter == null) {
+            return false;
+        }
+        ArrayList results = new ArrayList();
+        PlayQueue playQueue = PlaybackManager.getInstance().playlist;
+        String query = newText == null ? "" : newText.trim().toLowerCase(Locale.ROOT);
+        if (playQueue != null && !query.isEmpty()) {
+            for (Object item : playQueue.getFilteredTracks()) {
+                Track track = (Track) item;
+                if ((track.title != null && track.title.toLowerCase(Locale.ROOT).contains(query))
+                        || (track.artist != null && track.artist.toLowerCase(Locale.ROOT).contains(query))) {
+                    results.add(track);
+                }
+            }
+        }
+        // The rows are a "Songs" label, the matches and the footer row; holders keeps the
+        // matches alone.
+        adapter.holders.clear();
+        adapter.holders.addAll(results);
+        adapter.items.clear();
+        if (!results.isEmpty()) {
+            adapter.items.add(new IdLabel(-2, getString(R.string.tab_title_songs)));
+            adapter.items.addAll(results);
+            adapter.items.add(new IdLabel(-1, null));
+        }
+        adapter.notifyDataSetChanged();
+        if (this.emptyLayout != null) {
+            this.emptyLayout.setVisibility(results.isEmpty() && !query.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+        return true;
+    }
+
+    /**
+     * Submitting shows the same matches as typing.
+     */
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
+        return true;
+    }
 }

@@ -184,11 +184,11 @@ public final class TaskRunner
                     if (!holder.scanning && !holder.connecting) {
                         return;
                     }
-                    ConcurrentHashMap deviceMap = holder.deviceMap;
+                    ConcurrentHashMap deviceMap = holder.bondedDevices;
                     // wait needs the device map's monitor, so it is called inside this block.
                     synchronized (deviceMap) {
                         try {
-                            ((BluetoothProfileHolder) owner).deviceMap.wait();
+                            ((BluetoothProfileHolder) owner).bondedDevices.wait();
                             ((BluetoothProfileHolder) owner).handler.post(new FlagDispatch((DeviceListener) arg, true, 5));
                         } catch (InterruptedException interruptedexception) {
                             interruptedexception.printStackTrace();
@@ -495,7 +495,7 @@ public final class TaskRunner
                                         // The adapter list and the one-item removal notice use the
                                         // same position, so they stay in step.
                                         adapter.items.remove(position);
-                                        adapter.a.f(position, 1);
+                                        adapter.notifyItemRangeRemoved(position, 1);
                                         return;
                                     }
                                     if (!((y0.p_2) arraylist.get(index)).l) {

@@ -44,7 +44,7 @@ public final class TermsAgreeClickListener implements DialogInterface.OnClickLis
             default:
             {
                 // Do not agree
-                fragment.returnLoginResult(null, -99, null, null);
+                fragment.finishWithResult(null, -99, null, null);
 
                 break;
             }

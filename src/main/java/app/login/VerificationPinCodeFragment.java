@@ -1,5 +1,7 @@
 package app.login;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +21,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.devicesettings.DialogActionListener;
-import app.dialogs.AlertDialogBuilder;
-import app.logging.Logger;
+import logging.Logger;
 import app.sdk.AppUtils;
 import app.ui.callbacks.ViewClickListener2;
 import app.util2.MiscUtils;
@@ -336,7 +337,7 @@ public class VerificationPinCodeFragment extends Fragment {
                 // Sent through Common.appContext rather than the activity, so a detached fragment can
                 // still send it.
                 Intent intentLocal = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-                LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intentLocal);
+                LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intentLocal);
                 break;
             case 111:
                 MiscUtils.showInfoDialog(getActivity());
@@ -373,7 +374,7 @@ public class VerificationPinCodeFragment extends Fragment {
      * minutesString fills the placeholder in the dialog description.
      */
     public void showTooManyAttemptsDialog(final String minutesString) {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(getActivity());
         alertDialog.setTitle(getString(R.string.too_many_resend_pin_code_modal_title));
         alertDialog.setMessage(getString(R.string.too_many_resend_pin_code_modal_description, minutesString));
         alertDialog.setPositiveButton(getString(R.string.button_ok), new DialogActionListener(3, this));
@@ -445,7 +446,7 @@ public class VerificationPinCodeFragment extends Fragment {
     public void attachPinListeners(LockEditText editText) {
         if (editText != null) {
             editText.setOnKeyListener(new PinKeyListener(this, editText));
-            editText.addTextChangedListener(new PinTextWatcher(this, editText, 1));
+            editText.addTextChangedListener(new FieldTextWatcher(this, editText, 1));
             editText.setOnTouchListener(new ConsumeTouchListener(0));
         }
     }

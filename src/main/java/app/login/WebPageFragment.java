@@ -35,10 +35,10 @@ public class WebPageFragment extends Fragment {
 
     // lifecycle callback: sets up the web view from the hosting activity's layout
     @Override
-    public void w() {
-        O_3 = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // The activity's layout must hold web_page_webview by the time w() runs, and urlResolver
+        // The activity's layout must hold web_page_webview by the time onActivityCreated runs, and urlResolver
         // must already be set.
         webView = getActivity().findViewById(R.id.web_page_webview);
 

@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity;
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.playback.PlaybackManager;
 
 /**
@@ -56,7 +56,7 @@ public final class WizardNavigationClickListener implements View.OnClickListener
                     int currentPage = activity.viewPager.getCurrentItem();
                     // The last index is size - 1. With 5 pages, a click on page 4 only logs a
                     // warning.
-                    if (currentPage < (activity.pages.size() - 1))
+                    if (currentPage < (activity.pageIds.size() - 1))
                     {
                         activity.viewPager.setCurrentItem(currentPage+1);
                     }

@@ -1,6 +1,7 @@
 package app.login;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -12,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.fragment.app.F_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -62,7 +63,7 @@ public class WizardPageFragment extends Fragment
     /**
      * Created at construction. The head mapping listener hands it to startHeadMappingProcess.
      */
-    public final l_2 resultLauncher = (l_2) Q(new DispatchAdapter(5, this), new F_2(2));
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchAdapter(5, this));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,13 +71,13 @@ public class WizardPageFragment extends Fragment
         View view = null;
 
         final FragmentActivity activity = getActivity();
-        final Bundle arguments = getArguments();
+        final Bundle args = getArguments();
         // Without arguments, pageId stays 0 and pageType stays null. Pages 0–4 and 12 switch on
         // pageType, so they need that argument.
-        if (arguments != null)
+        if (args != null)
         {
-            pageId = arguments.getInt("WizardFragmentPage_ID", 0);
-            pageType = arguments.getString("WizardFragmentPage_Type", null);
+            pageId = args.getInt("WizardFragmentPage_ID", 0);
+            pageType = args.getString("WizardFragmentPage_Type", null);
         }
 
         // An id not listed here leaves view null.
@@ -336,7 +337,7 @@ public class WizardPageFragment extends Fragment
         return view;
     }
 
-    void setVideoPosition(int startPos)
+    public void setVideoPosition(int startPos)
     {
         if(videoView != null)
         {
@@ -360,16 +361,16 @@ public class WizardPageFragment extends Fragment
 
     // lifecycle callback: allows single setup again
     @Override
-    public void H() {
+    public void onPause() {
         SXFIDeviceManager.getInstance().singleSetupAllowed = true;
-        // Pairs with J(), which turns singleSetupAllowed off.
-        O_3 = true;
+        // Pairs with onResume(), which turns singleSetupAllowed off.
+        super.onPause();
     }
 
     // lifecycle callback: blocks single setup while the page is shown
     @Override
-    public void J() {
-        O_3 = true;
+    public void onResume() {
+        super.onResume();
 
         // log complete tutorial event for first start tutorial only
         if (pageId == 3 && pageType.equals("WizardFragment_AppIntroInfoOnlyNoHeadMapping") && Common.getAnalytics() != null)
@@ -377,7 +378,7 @@ public class WizardPageFragment extends Fragment
             Common.getAnalytics().logEvent("tutorial_complete", null);
         }
 
-        // Stays off until H() runs.
+        // Stays off until onPause() runs.
         SXFIDeviceManager.getInstance().singleSetupAllowed = false;
     }
 

@@ -33,8 +33,8 @@ public final class BandGainCommand extends FrameMessage {
         int i = 0;
         while (i < this.count) {
             // The control id goes high byte first: 0x0102 becomes 01 02.
-            bytes[this.headerLength() + 1        + i * 6] = (byte)((bands[i].control.id & 0xff00) >> 8);
-            bytes[this.headerLength() + 1 + 1    + i * 6] = (byte)(bands[i].control.id & 0xff);
+            bytes[this.headerLength() + 1        + i * 6] = (byte)((bands[i].control.code & 0xff00) >> 8);
+            bytes[this.headerLength() + 1 + 1    + i * 6] = (byte)(bands[i].control.code & 0xff);
             // The gain float goes little-endian: 1.0f becomes 00 00 80 3F.
             bytes[this.headerLength() + 1 + 2    + i * 6] = (byte)ByteBuffer.allocate(Float.BYTES).order(ByteOrder.LITTLE_ENDIAN).putFloat(bands[i].value).array()[0];
             bytes[this.headerLength() + 1 + 3    + i * 6] = (byte)ByteBuffer.allocate(Float.BYTES).order(ByteOrder.LITTLE_ENDIAN).putFloat(bands[i].value).array()[1];

@@ -88,4 +88,24 @@ public abstract class ByteUtils {
       return value == 0;
    }
 
+
+   /**
+    * Index of the first length bytes of pattern inside data, or -1. A pattern shorter than
+    * length never matches.
+    */
+   public static int indexOf(byte data[], int length, byte pattern[]) {
+      if (data == null || pattern == null || length <= 0 || pattern.length < length) {
+         return -1;
+      }
+      outer:
+      for (int i = 0; i + length <= data.length; i++) {
+         for (int j = 0; j < length; j++) {
+            if (data[i + j] != pattern[j]) {
+               continue outer;
+            }
+         }
+         return i;
+      }
+      return -1;
+   }
 }

@@ -1,13 +1,12 @@
 package app.pelvibex;
 
-import app.emoji.FlatTable;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
 /**
- * The two constructors build different shapes: the no-argument one uses list and map containers
- * with state 0, the other wraps a q_2 with state 1.
+ * The running state of a name-list query: the chunks of names sent (base), the replies read
+ * (state counts them), and the collected flags (map, current). The emoji2 processor R8 had merged
+ * into this class comes from androidx.emoji2 itself.
  */
 public final class EmojiSequence {
 
@@ -25,38 +24,5 @@ public final class EmojiSequence {
         this.depth = 0;
         this.map = new TreeMap<>();
         this.current = new ArrayList<>();
-    }
-
-    /**
-     * base and current start as the same object, so reset() returns to this starting point.
-     */
-    public EmojiSequence(androidx.emoji2.text.q_2 base) {
-        this.state = 1;
-        this.base = base;
-        this.current = base;
-    }
-
-    /**
-     * Only valid on instances built with the q_2 constructor; on a no-argument instance the cast
-     * throws ClassCastException because base is an ArrayList.
-     */
-    public void reset() {
-        this.state = 1;
-        this.current = (androidx.emoji2.text.q_2) base;
-        this.depth = 0;
-    }
-
-    /**
-     * Requires current to be a q_2. Otherwise the cast throws.
-     */
-    public boolean isEmojiPresentation() {
-        FlatTable table = ((androidx.emoji2.text.q_2) current).b.b();
-        int offset = table.offset(6);
-        // A zero offset means slot 6 is absent, so the result falls through to the selector check.
-        if (offset != 0 && ((ByteBuffer) table.buffer).get(offset + table.position) != 0) {
-            return true;
-        }
-        // U+FE0F is the variation selector requesting emoji presentation
-        return lastCodepoint == 0xFE0F;
     }
 }

@@ -1,5 +1,6 @@
 package app.pelvibex;
 
+import a2.ActionClickListener;
 import app.ui.callbacks.TaggedDelegate;
 
 import java.nio.charset.StandardCharsets;
@@ -264,25 +265,25 @@ public final class StatePacket extends PacketDispatcher {
                               return;
                            }
                         } else {
-                           DeviceRecord config = MultiTypeHolder.sharedConfig;
+                           DeviceRecord config = ActionClickListener.sharedConfig;
                            if(config.emoji == null) {
                               config.emoji = new EmojiSequence();
                            }
 
                            TreeMap map = (TreeMap)config.emoji.map;
-                           config = MultiTypeHolder.sharedConfig;
+                           config = ActionClickListener.sharedConfig;
                            if(config.emoji == null) {
                               config.emoji = new EmojiSequence();
                            }
 
-                           ArrayList sequence = (ArrayList)config.emoji.sequence;
-                           config = MultiTypeHolder.sharedConfig;
+                           ArrayList sequence = (ArrayList)config.emoji.current;
+                           config = ActionClickListener.sharedConfig;
                            if(config.emoji == null) {
                               config.emoji = new EmojiSequence();
                            }
 
                            EmojiSequence emoji = config.emoji;
-                           List keys = (List)((ArrayList)emoji.entries).get(emoji.state++);
+                           List keys = (List)((ArrayList)emoji.base).get(emoji.state++);
                            int keyCount = keys.size();
                            int position = 0;
 

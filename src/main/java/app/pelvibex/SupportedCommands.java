@@ -1,12 +1,12 @@
 package app.pelvibex;
 
-import util.CommandList;
+import java.util.ArrayList;
 
 public abstract class SupportedCommands {
     /**
      * Filled once, when the class is first loaded, with the five commands below.
      */
-    public static final CommandList supportedCommands = new CommandList();
+    public static final ArrayList supportedCommands = new ArrayList();
     static 
     {
         supportedCommands.add(CommandCode.GET_MAX_PAYLOAD_SIZE);

@@ -4,7 +4,10 @@ import app.receiver.MessageDispatchHandler;
 import app.sdk.AppUtils;
 import sxfi.device.DeviceManager;
 
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+
+import androidx.media.MediaSessionManager;
 
 import logging.Logger;
 
@@ -14,40 +17,36 @@ import java.lang.ref.WeakReference;
  * Routes media session transport callbacks to PlaybackManager. Only mode 0 acts; in any other mode
  * every callback does nothing.
  */
-public final class MediaSessionCallback {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
     public WeakReference mediaSessionRef;
     public final int mode;
     public MessageDispatchHandler playerHandler;
     public boolean isStateChangeRequired;
-    public final android.support.v4.media.session.m_2 session;
 
     public MediaSessionCallback(int mode) {
         this.mode = mode;
         playerHandler = null;
-        android.support.v4.media.session.g_2 callbackImpl = new android.support.v4.media.session.g_2(this);
-        session = new android.support.v4.media.session.m_2(callbackImpl);
     }
 
     /**
      * Acts at most once per request, because the flag is cleared and pending message 1 is removed
      * before toggling. playerHandler must be set whenever isStateChangeRequired is true.
      */
-    public final void syncPlaybackState(androidx.media.a_2 rc) {
+    public final void syncPlaybackState(MediaSessionManager.RemoteUserInfo rc) {
         if (isStateChangeRequired) {
             isStateChangeRequired = false;
             playerHandler.removeMessages(1);
-            android.support.v4.media.session.i mediaSessionCompat = (android.support.v4.media.session.i) mediaSessionRef.get();
+            MediaSessionCompat mediaSessionCompat = (MediaSessionCompat) mediaSessionRef.get();
             if (mediaSessionCompat != null) {
-                PlaybackStateCompat playbackStateCompat = mediaSessionCompat.b();
+                PlaybackStateCompat playbackStateCompat = mediaSessionCompat.getController().getPlaybackState();
                 // With no playback state, actions is 0, so neither play nor pause can fire.
-                long actions = playbackStateCompat == null ? 0L : playbackStateCompat.e;
-                boolean isPlaying = playbackStateCompat != null && playbackStateCompat.a == 3;
+                long actions = playbackStateCompat == null ? 0L : playbackStateCompat.getActions();
+                boolean isPlaying = playbackStateCompat != null && playbackStateCompat.getState() == 3;
                 // Bit 0x200 is in both masks, so a session that advertises only that bit counts as
                 // both playable and pausable.
                 boolean canPlay = (actions & 0x204L) != 0x0L;
                 boolean canPause = (actions & 0x202L) != 0x0L;
-                mediaSessionCompat.c(rc);
                 // A playing session is paused and an idle one is played. Nothing happens if the
                 // needed action is not advertised.
                 if (isPlaying && canPause) {
@@ -55,7 +54,6 @@ public final class MediaSessionCallback {
                 } else if (!isPlaying && canPlay) {
                     onPlay();
                 }
-                mediaSessionCompat.c(null);
             }
         }
     }

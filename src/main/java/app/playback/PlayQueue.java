@@ -47,7 +47,7 @@ public final class PlayQueue {
     public HashMap artistTrackIds = new HashMap();
     public HashMap playlistTrackIds = new HashMap();
     public HashMap searchTrackIds = new HashMap();
-    public ArrayList playQueue = new ArrayList();
+    public ArrayList<Track> playQueue = new ArrayList();
     public ArrayList playlistTracks = new ArrayList();
     public ArrayList searchResultTracks = new ArrayList();
     public ArrayList albumTracks = new ArrayList();
@@ -250,7 +250,7 @@ public final class PlayQueue {
         return album.firstTrackId;
     }
 
-    public final long getAlbumDate(final ArtistItem artist) {
+    public final long getFirstAlbumId(final ArtistItem artist) {
         switch (this.sourceMode) {
             case 101: {
                 final List years = (List) ((HashMap) this.primaryState.artistDates).get(artist.id);
@@ -310,7 +310,7 @@ public final class PlayQueue {
      * Counts the artist's artistDates entries, falling back to artist.albumCount when there is no
      * list.
      */
-    public final int getAlbumSize(final ArtistItem artist) {
+    public final int getAlbumCount(final ArtistItem artist) {
         switch (this.sourceMode) {
             case 101: {
                 final List years = (List) ((HashMap) this.primaryState.artistDates).get(artist.id);

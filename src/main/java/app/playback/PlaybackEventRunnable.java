@@ -1,15 +1,10 @@
 package app.playback;
 
 import app.ui.callbacks.ScreenCallback;
-import collection.KeyMap;
-import app.device2.MultiCallback;
 import app.util2.MiscUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaMetadata;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.fennolor.apps.superxfiplayer.R;
@@ -177,49 +172,25 @@ public final class PlaybackEventRunnable implements Runnable {
                                     int dimensionPixelSize = Common.appContext.getResources().getDimensionPixelSize(R.dimen.bitmap_album_art_height);
                                     int bitmapHeight = dimensionPixelSize;
                                     int bitmapWidth = dimensionPixelSize;
-                                    MultiCallback builder = new MultiCallback(21);
+                                    MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                                     String artistName = currentTrack.artist;
                                     builder.putText("android.media.metadata.ARTIST", MiscUtils.localizeUnknownAlbum(artistName));
                                     builder.putText("android.media.metadata.ALBUM_ARTIST", MiscUtils.localizeUnknownAlbum(artistName));
                                     builder.putText("android.media.metadata.TITLE", MiscUtils.localizeUnknownFolder(currentTrack.title));
-                                    // Each check throws if the key is registered with another
-                                    // type. DURATION must be type 0 and ALBUM_ART must be type 2.
-                                    KeyMap keyTypes = MediaMetadataCompat.d;
-                                    if (keyTypes.containsKey("android.media.metadata.DURATION")
-                                            && ((Integer) keyTypes.get("android.media.metadata.DURATION")).intValue() != 0) {
-                                        throw new IllegalArgumentException("The android.media.metadata.DURATION key cannot be used to put a long");
-                                    }
+                                    // putLong and putBitmap throw if the key is registered with
+                                    // another type.
                                     long duration = currentTrack.duration;
-                                    Bundle bundle = (Bundle) builder.bundle;
-                                    bundle.putLong("android.media.metadata.DURATION", duration);
+                                    builder.putLong("android.media.metadata.DURATION", duration);
 
                                     Bitmap bitmap = MiscUtils.getAlbumArtBitmap(bitmapWidth, bitmapHeight, currentTrack.albumId, currentTrack.id);
-                                    if (keyTypes.containsKey("android.media.metadata.ALBUM_ART")
-                                            && ((Integer) keyTypes.get("android.media.metadata.ALBUM_ART")).intValue() != 2) {
-                                        throw new IllegalArgumentException("The android.media.metadata.ALBUM_ART key cannot be used to put a Bitmap");
-                                    }
-                                    bundle.putParcelable("android.media.metadata.ALBUM_ART", bitmap);
+                                    builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
                                     // Without a matching album, the ALBUM key is left out.
                                     if (item != null) {
-                                        builder.putText("android.media.metadata.ALBUM", MiscUtils.localizeUnknownArtist(item.name));
+                                        builder.putText("android.media.metadata.ALBUM", MiscUtils.localizeUnknownArtist(item.title));
                                     }
                                     Logger.info("AudioPlaybackService", "updateMediaSessionMetadata> setMetadata");
-                                    MediaMetadataCompat metadata = new MediaMetadataCompat(bundle);
-                                    android.support.v4.media.session.i sessionImpl = (android.support.v4.media.session.i) service.mediaSession.b;
-                                    sessionImpl.f = metadata;
-                                    // フレームワークのMediaMetadataはParcel経由で生成する
-                                    if (metadata.b == null) {
-                                        // setDataPosition(0) rewinds after writing, so
-                                        // createFromParcel reads from the start. The parcel is
-                                        // recycled afterwards.
-                                        Parcel parcel = Parcel.obtain();
-                                        metadata.writeToParcel(parcel, 0);
-                                        parcel.setDataPosition(0);
-                                        metadata.b = MediaMetadata.CREATOR.createFromParcel(parcel);
-                                        parcel.recycle();
-                                    }
-                                    MediaMetadata frameworkMetadata = (MediaMetadata) metadata.b;
-                                    sessionImpl.a.setMetadata(frameworkMetadata);
+                                    MediaMetadataCompat metadata = builder.build();
+                                    service.mediaSession.setMetadata(metadata);
                                 }
                                 // Runs whenever a playlist exists, even with no media session or
                                 // current track.

@@ -2,8 +2,8 @@ package app.playback;
 
 import app.audio.AudioBufferHolder;
 import app.ble2.BluzDeviceBase;
-import app.command.CommandType;
-import app.compat.ServiceLauncher;
+import app.pelvibex.HeadProfileCommand;
+import androidx.core.content.ContextCompat;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
@@ -11,7 +11,7 @@ import app.device.model.TypedWrapper;
 import app.enums.EnumMappings;
 import app.image.MessageFormatter;
 import logging.Logger;
-import app.ui.callbacks.ActivityCallback;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.DeviceStateListener;
 import app.ui.callbacks.ScreenCallback;
 import app.ui.callbacks.SxfiEventDispatcher;
@@ -118,14 +118,14 @@ public final class PlaybackManager {
         Logger.info("PlaybackManager", "init PlaybackManager>");
         this.audioManager = (AudioManager) Common.appContext.getSystemService(Context.AUDIO_SERVICE);
         this.mediaPlayer = new MediaCodecPlayer();
-        this.mediaPlayer.trackChangeCallback = trackChangeCallback;
-        PlayQueue pl = ((Common) Common.appContext).playQueue;
+        this.mediaPlayer.playbackListener = trackChangeCallback;
+        PlayQueue pl = ((Common) Common.appContext).playerState;
         this.playlist = pl;
         // Restores the queue's current track so the player has a data source before any play
         // request. An empty queue is skipped because get would throw.
         if (!pl.playQueue.isEmpty()) {
             Track track = pl.playQueue.get(pl.currentPosition);
-            prepareTrack(track.trackId, track.duration, track.title);
+            prepareTrack(track.id, track.duration, track.title);
         }
         // One-off task, run 200 ms after construction.
         handler.postDelayed(new PlaybackTimerTask(this, 2), 200L);
@@ -206,24 +206,24 @@ public final class PlaybackManager {
                 && activeHpDevice.isSxfiHwPlusDevice()
                 && activeHpDevice.activeEvent == 2) {
             Logger.info("PlaybackManager", "startPlayback> active playback is SXFI HW Plus Class", true);
-            // callback.type selects which activity class target is cast to. Unknown types are
+            // callback.index selects which activity class host is cast to. Unknown types are
             // ignored.
-            for (ActivityCallback callback : (HashSet<ActivityCallback>) SXFIDeviceManager.getInstance().hwPlusListeners) {
-                switch (callback.type) {
+            for (ActivityHolder callback : (HashSet<ActivityHolder>) SXFIDeviceManager.getInstance().settingUpListeners) {
+                switch (callback.index) {
                     case 0:
-                        ((AboutActivity) callback.target).onHwPlusPlaybackActive();
+                        ((AboutActivity) callback.host).onHwPlusPlaybackActive();
                         continue;
                     case 1:
-                        ((MainActivity) callback.target).onHwPlusPlaybackActive();
+                        ((MainActivity) callback.host).onHwPlusPlaybackActive();
                         continue;
                     case 2:
-                        ((NoDetailViewActivity) callback.target).onHwPlusPlaybackActive();
+                        ((NoDetailViewActivity) callback.host).onHwPlusPlaybackActive();
                         continue;
                     case 3:
-                        ((NowPlayingActivity) callback.target).onHwPlusPlaybackActive();
+                        ((NowPlayingActivity) callback.host).onHwPlusPlaybackActive();
                         continue;
                     case 4:
-                        ((TopDetailViewActivity) callback.target).onHwPlusPlaybackActive();
+                        ((TopDetailViewActivity) callback.host).onHwPlusPlaybackActive();
                         continue;
                     default:
                         continue;
@@ -238,7 +238,7 @@ public final class PlaybackManager {
                 result = (focusGranted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
                 if (result) {
                     Intent it = new Intent(Common.appContext, AudioPlaybackService.class);
-                    ServiceLauncher.startForegroundService(Common.appContext, it);
+                    ContextCompat.startForegroundService(Common.appContext, it);
                     serviceRequested = true;
                 } else {
                     Logger.info("PlaybackManager", "unable to get audio focus so we will not start the foreground service");
@@ -274,7 +274,7 @@ public final class PlaybackManager {
                     // Depends on setPlayMode and setEnableShuffle having filled playQueue and set
                     // currentPosition. get throws if the queue is still empty.
                     Track track = playlist.playQueue.get(playlist.currentPosition);
-                    prepareTrack(track.trackId, track.duration, track.title);
+                    prepareTrack(track.id, track.duration, track.title);
                 }
                 mediaPlayer.play();
                 handler.removeCallbacks(delayedPauseRunnable);
@@ -291,7 +291,7 @@ public final class PlaybackManager {
             Track nextTrack = playlist.playQueue.get(nextPos);
             // prepareTrack runs before setCurrentPosition, so the listeners it notifies still see
             // the old position.
-            prepareTrack(nextTrack.trackId, nextTrack.duration, nextTrack.title);
+            prepareTrack(nextTrack.id, nextTrack.duration, nextTrack.title);
             playlist.setCurrentPosition(nextPos);
         }
     }
@@ -305,7 +305,7 @@ public final class PlaybackManager {
 
         if (position != -1 && !playlist.playQueue.isEmpty()) {
             Track track = playlist.playQueue.get(position);
-            prepareTrack(track.trackId, track.duration, track.title);
+            prepareTrack(track.id, track.duration, track.title);
             playlist.setCurrentPosition(position);
         }
     }
@@ -327,22 +327,22 @@ public final class PlaybackManager {
         Logger.info("MediaCodecPlayer", "stop()", true);
         // Without a data source the player is left untouched, but the effect handle and position
         // below are still reset.
-        if (player.dataSource == null) {
+        if (player.sourceUri == null) {
             Logger.warn("MediaCodecPlayer", "stop> setDataSource first!");
         } else {
-            player.started = false;
-            player.playing = false;
-            player.currentPosition = 0L;
-            player.inputDone = false;
-            player.outputDone = false;
-            player.errorCount = 0;
+            player.playRequested = false;
+            player.resumeRequested = false;
+            player.seekTimeUs = 0L;
+            player.inputEos = false;
+            player.outputEos = false;
+            player.sampleCount = 0;
             player.trackIndex = -1;
-            if (player.pipelineThread != null) {
+            if (player.decodeThread != null) {
                 try {
                     Logger.info("MediaCodecPlayer", "stop> waiting for the thread to die...", true);
-                    player.pipelineThread.interrupt();
-                    player.pipelineThread.join();
-                    player.pipelineThread = null;
+                    player.decodeThread.interrupt();
+                    player.decodeThread.join();
+                    player.decodeThread = null;
                 } catch (InterruptedException e) {
                     Logger.warn("MediaCodecPlayer", "stop> pipeline thread failed to interrupt");
                     e.printStackTrace();
@@ -358,7 +358,7 @@ public final class PlaybackManager {
                 // The delayed pause is cancelled only when the service itself is stopped.
                 handler.removeCallbacks(delayedPauseRunnable);
                 try {
-                    service.unregisterReceiver(service.playbackReceiver);
+                    service.unregisterReceiver(service.noisyReceiver);
                 } catch (IllegalArgumentException e) {
                     Logger.warn("AudioPlaybackService", "IllegalArgumentException caught! Receiver is not registered before");
                 }
@@ -366,7 +366,7 @@ public final class PlaybackManager {
             } else {
                 Logger.info("AudioPlaybackService", "pauseService>", true);
                 try {
-                    service.unregisterReceiver(service.playbackReceiver);
+                    service.unregisterReceiver(service.noisyReceiver);
                 } catch (IllegalArgumentException e) {
                     Logger.warn("AudioPlaybackService", "IllegalArgumentException caught! Receiver is not registered before");
                 }
@@ -445,15 +445,15 @@ public final class PlaybackManager {
                 SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
                 // USB goes through primaryDevice and BLE through secondaryDevice. Any other case,
                 // including a null activeDevice, is only logged.
-                if (activeDevice != null && activeDevice.isUsbDevice()) {
-                    CtDeviceWrapper2 primaryDevice = SXFIDeviceManager.getInstance().primaryDevice;
+                if (activeDevice != null && activeDevice.isUsb()) {
+                    CtDeviceWrapper2 primaryDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                     if (primaryDevice != null) {
                         primaryDevice.setSxfiEnabled(enable);
                     }
-                } else if (activeDevice != null && activeDevice.isBleDevice()) {
-                    BluzDeviceBase bleDevice = BleConnectionManager.getInstance().getBleDevice(activeDevice);
+                } else if (activeDevice != null && activeDevice.isBle()) {
+                    BluzDeviceBase bleDevice = BleConnectionManager.getInstance().findMatchingDevice(activeDevice);
                     if (bleDevice != null) {
-                        CtDeviceWrapper2 secondaryDevice = SXFIDeviceManager.getInstance().secondaryDevice;
+                        CtDeviceWrapper2 secondaryDevice = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (secondaryDevice != null) {
                             // HW Plus with an SXFI button. The send is skipped while personalizing
                             // or while another send is in progress.
@@ -501,7 +501,7 @@ public final class PlaybackManager {
                                     // When the device supports this command, only the config
                                     // request is sent here and the button state is not sent
                                     // directly.
-                                    if (commands != null && commands.contains(CommandType.GET_ACTIVE_AUDIO_OUTPUT_CONFIG)) {
+                                    if (commands != null && commands.contains(HeadProfileCommand.GET_ACTIVE_AUDIO_OUTPUT_CONFIG)) {
                                         device.requestActiveAudioOutputConfig();
                                         return;
                                     }
@@ -532,9 +532,9 @@ public final class PlaybackManager {
             if (player.state == 2) {
                 Logger.warn("MediaCodecPlayer", "pause> Pause already!");
             } else {
-                player.playing = false;
-                player.handler.removeCallbacks(player.pauseTask);
-                player.handler.postDelayed(player.pauseTask = new PlayerTask(player, 0), 200L);
+                player.resumeRequested = false;
+                player.handler.removeCallbacks(player.pendingRunnable);
+                player.handler.postDelayed(player.pendingRunnable = new PlayerTask(player, 0), 200L);
             }
         }
         ((Common) Common.appContext).updateEffectHandle(false, sxfiEnabled);
@@ -589,9 +589,9 @@ public final class PlaybackManager {
             if (player.state != 3) {
                 Logger.warn("MediaCodecPlayer", "setDataSource> call stop first!");
             } else {
-                player.dataSource = songUri;
-                player.startPosition = 0L;
-                player.currentPosition = 0L;
+                player.sourceUri = songUri;
+                player.lastWriteTime = 0L;
+                player.seekTimeUs = 0L;
             }
             // Every listener's runAction is called after the new track fields are stored.
             Iterator<ScreenCallback> it = playStateListeners.iterator();

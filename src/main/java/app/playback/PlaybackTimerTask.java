@@ -3,6 +3,7 @@ package app.playback;
 import android.content.SharedPreferences;
 
 import app.equalizer.EQUtils;
+import app.equalizer.EqPreset;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
@@ -60,7 +61,7 @@ public final class PlaybackTimerTask implements Runnable {
                 // reapplied with their two flags false.
                 this.manager.sxfiEnabled = prefs.getBoolean("PenguinPreference_SXFIEffects", true);
                 this.manager.setSXFIEffect(this.manager.sxfiEnabled, false, false);
-                final EQUtils utils = EQUtils.getLastUsedEffect(Common.appContext);
+                final EqPreset utils = EQUtils.getLastUsedEffect(Common.appContext);
                 this.manager.setGEQGains(utils.gains, false, false);
                 DeviceManager.getInstance().registerDeviceInfoListener(this.manager.sxfiSettingsListener);
                 break;

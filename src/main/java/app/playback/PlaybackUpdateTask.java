@@ -25,9 +25,9 @@ public final class PlaybackUpdateTask implements Runnable {
         if (!SXFIDeviceManager.getInstance().myDevices.isEmpty()) {
             final CtDeviceWrapper2 deviceWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
             if (deviceWrapper == null || forceRefresh)
-                SXFIDeviceManager.getInstance().startSendGeqGainsData(null);
+                SXFIDeviceManager.getInstance().startSendGEQGainsData(null);
             else if (deviceWrapper.geqReady)
-                SXFIDeviceManager.getInstance().startSendGeqGainsData(deviceWrapper);
+                SXFIDeviceManager.getInstance().startSendGEQGainsData(deviceWrapper);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.events.PrepareCallback;
 import app.image.MessageFormatter;
-import app.logging.LogMessages;
+import app.sdk.StringUtils;
 import logging.Logger;
 import app.ui.callbacks.ScreenCallback;
 import app.util.ActionResolver;
@@ -79,7 +79,7 @@ public final class PlayerTask
                 Uri uri = mediaCodecPlayer.sourceUri;
                 if (uri == null) {
                     Logger.error("MediaCodecPlayer", "setupPipeline> Exception at initExtractor");
-                    mediaCodecPlayer.resetPipeline();
+                    mediaCodecPlayer.setupPipeline();
                     mediaCodecPlayer.postState(4);
                     return;
                 }
@@ -104,7 +104,7 @@ public final class PlayerTask
                     Logger.error("MediaCodecPlayer", exception.toString());
                     exception.printStackTrace();
                     Logger.error("MediaCodecPlayer", "setupPipeline> Exception at initExtractor");
-                    mediaCodecPlayer.resetPipeline();
+                    mediaCodecPlayer.setupPipeline();
                     mediaCodecPlayer.postState(4);
                     return;
                 }
@@ -112,7 +112,7 @@ public final class PlayerTask
                 MediaExtractor mediaExtractor = mediaCodecPlayer.extractor;
                 if (mediaExtractor != null) {
                     int trackCount = mediaExtractor.getTrackCount();
-                    Logger.info("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", MessageFormatter.format(trackCount, "setupPipeline> Track count: "), new boolean[0], "setupPipeline> Track URI: ").append(mediaCodecPlayer.sourceUri).toString());
+                    Logger.info("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", MessageFormatter.format(trackCount, "setupPipeline> Track count: "), new boolean[0], "setupPipeline> Track URI: ").append(mediaCodecPlayer.sourceUri).toString());
                     for (int i = 0; i < trackCount; ++i) {
                         MediaFormat mediaFormat = mediaCodecPlayer.extractor.getTrackFormat(i);
                         String mime = mediaFormat.getString("mime");
@@ -172,7 +172,7 @@ public final class PlayerTask
                         if (minBufferSize <= 0) {
                             Logger.error("MediaCodecPlayer", "setupPipeline> initAudioTrack minBuffSize: " + minBufferSize);
                             Logger.error("MediaCodecPlayer", "setupPipeline> Exception at initAudioTrack");
-                            mediaCodecPlayer.resetPipeline();
+                            mediaCodecPlayer.setupPipeline();
                             mediaCodecPlayer.postState(5);
                             return;
                         }
@@ -187,14 +187,14 @@ public final class PlayerTask
                             Logger.error("MediaCodecPlayer", "setupPipeline> initAudioTrack IllegalArgumentException");
                             exception.printStackTrace();
                             Logger.error("MediaCodecPlayer", "setupPipeline> Exception at initAudioTrack");
-                            mediaCodecPlayer.resetPipeline();
+                            mediaCodecPlayer.setupPipeline();
                             mediaCodecPlayer.postState(5);
                             return;
                         }
                         // ── 5. Create and configure MediaCodec (decoder) ──
                         if (mediaCodecPlayer.format == null) {
                             Logger.error("MediaCodecPlayer", "setupPipeline> Failed to create decoder");
-                            mediaCodecPlayer.resetPipeline();
+                            mediaCodecPlayer.setupPipeline();
                             mediaCodecPlayer.postState(2);
                             return;
                         }
@@ -205,7 +205,7 @@ public final class PlayerTask
                             Logger.error("MediaCodecPlayer", "setupPipeline> initDecoder failed: " + exception);
                             exception.printStackTrace();
                             Logger.error("MediaCodecPlayer", "setupPipeline> Failed to create decoder");
-                            mediaCodecPlayer.resetPipeline();
+                            mediaCodecPlayer.setupPipeline();
                             mediaCodecPlayer.postState(2);
                             return;
                         }
@@ -213,7 +213,7 @@ public final class PlayerTask
                         mediaCodecPlayer.audioTrack.play();
                         if (mediaCodecPlayer.codec == null) {
                             Logger.error("MediaCodecPlayer", "setupPipeline> Failed to start decoder");
-                            mediaCodecPlayer.resetPipeline();
+                            mediaCodecPlayer.setupPipeline();
                             mediaCodecPlayer.postState(2);
                             return;
                         }
@@ -232,12 +232,24 @@ public final class PlayerTask
                         boolean finished = false;
                         pipelineLoop:
                         while (mediaCodecPlayer.playRequested) {
-                            while (mediaCodecPlayer.resumeRequested) {
+                            while (mediaCodecPlayer.playRequested) {
                                 synchronized (mediaCodecPlayer) {
                                     if (!mediaCodecPlayer.resumeRequested) {
                                         Logger.info("MediaCodecPlayer", "waitPlay> Pause!", true);
                                         mediaCodecPlayer.setState(2);
                                         mediaCodecPlayer.audioTrack.pause();
+                                        // Waits until resume sets resumeRequested and notifies, or
+                                        // until stop clears playRequested and interrupts.
+                                        while (!mediaCodecPlayer.resumeRequested && mediaCodecPlayer.playRequested) {
+                                            try {
+                                                mediaCodecPlayer.wait();
+                                            } catch (InterruptedException interruptedException) {
+                                                break;
+                                            }
+                                        }
+                                        if (!mediaCodecPlayer.playRequested) {
+                                            break pipelineLoop;
+                                        }
                                         mediaCodecPlayer.audioTrack.play();
                                         Logger.info("MediaCodecPlayer", "waitPlay> Play resume...", true);
                                         mediaCodecPlayer.setState(1);
@@ -344,7 +356,7 @@ public final class PlayerTask
                                         // sampleCount always ends up 16 here.
                                         mediaCodecPlayer.sampleCount = calculatedBitDepth != 16 ? 16 : calculatedBitDepth;
                                         mediaCodecPlayer.outputEos = true;
-                                        Logger.info("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", "calculateTrackBitDepth > BufferInfo size: " + mediaCodecPlayer.bufferInfo.size * 1000, new boolean[0], "calculateTrackBitDepth > Track SampleRate: ").append(mediaCodecPlayer.retryCount).toString(), new boolean[0], "calculateTrackBitDepth > Track ChannelCount: ").append(mediaCodecPlayer.pendingCount).toString(), new boolean[0], "calculateTrackBitDepth > Sample DurationMs: ").append(sampleDurationMs).toString(), new boolean[0], "calculateTrackBitDepth > Track BitDepth: ").append(mediaCodecPlayer.sampleCount).toString());
+                                        Logger.info("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", "calculateTrackBitDepth > BufferInfo size: " + mediaCodecPlayer.bufferInfo.size * 1000, new boolean[0], "calculateTrackBitDepth > Track SampleRate: ").append(mediaCodecPlayer.retryCount).toString(), new boolean[0], "calculateTrackBitDepth > Track ChannelCount: ").append(mediaCodecPlayer.pendingCount).toString(), new boolean[0], "calculateTrackBitDepth > Sample DurationMs: ").append(sampleDurationMs).toString(), new boolean[0], "calculateTrackBitDepth > Track BitDepth: ").append(mediaCodecPlayer.sampleCount).toString());
                                     }
                                     boolean bitDepthCalculated = mediaCodecPlayer.outputEos;
                                     if ((bitDepthCalculated || mediaCodecPlayer.trackIndex != -1) && !mediaCodecPlayer.inputEos) {
@@ -362,7 +374,7 @@ public final class PlayerTask
                                         int trackSampleRate = mediaCodecPlayer.retryCount;
                                         Logger.info("MediaCodecPlayer", "SXFIProcess initialize", true);
                                         Logger.info("MediaCodecPlayer", "SXFIProcess Track sample rate: " + trackSampleRate, true);
-                                        Logger.info("MediaCodecPlayer", LogMessages.buildMessage("MediaCodecPlayer", "SXFIProcess Track channel count: " + trackChannels, new boolean[]{true}, "SXFiProcess Output channel count: ").append(mediaCodecPlayer.bufferCount).toString(), true);
+                                        Logger.info("MediaCodecPlayer", StringUtils.buildMessage("MediaCodecPlayer", "SXFIProcess Track channel count: " + trackChannels, new boolean[]{true}, "SXFiProcess Output channel count: ").append(mediaCodecPlayer.bufferCount).toString(), true);
                                         Logger.info("MediaCodecPlayer", "SXFiProcess sxfiChannelFormat: " + channelFormat, true);
                                         Logger.info("MediaCodecPlayer", "SXFiProcess sxfiSampleFormat: " + sampleFormat, true);
                                         int logBitDepth = mediaCodecPlayer.outputEos ? mediaCodecPlayer.sampleCount : mediaCodecPlayer.trackIndex;
@@ -481,30 +493,30 @@ public final class PlayerTask
                         mediaCodecPlayer.playRequested = false;
                         mediaCodecPlayer.resumeRequested = false;
                         mediaCodecPlayer.setState(3);
-                        mediaCodecPlayer.resetPipeline();
+                        mediaCodecPlayer.setupPipeline();
                         Logger.info("MediaCodecPlayer", "setupPipeline> thread died", true);
                         return;
                     }
                 }
                 Logger.error("MediaCodecPlayer", "setupPipeline> Exception at setFormat");
-                mediaCodecPlayer.resetPipeline();
+                mediaCodecPlayer.setupPipeline();
                 mediaCodecPlayer.postState(5);
                 return;
             }
             case 1: {
                 // Assumes the listener's target is a PlaybackManager. Nothing happens when it has
                 // no service.
-                PlaybackManager playbackManager = (PlaybackManager) this.player.playbackListener.target;
-                if (playbackManager.mService == null) return;
-                playbackManager.mService.updatePlayPauseIcon();
-                playbackManager.mService.updatePlaybackState();
+                PlaybackManager playbackManager = (PlaybackManager) this.player.playbackListener.delegate;
+                if (playbackManager.service == null) return;
+                playbackManager.service.updatePlayPauseIcon();
+                playbackManager.service.updatePlaybackState();
                 return;
             }
             // Completion handling: the position is reset to 0 first. Action 1 restarts the same
             // track and action 2 moves to the next one. With action 0, the queue's next position
             // decides between advancing and stopping the service.
             default: {
-                PlaybackManager playbackManager = (PlaybackManager) this.player.playbackListener.target;
+                PlaybackManager playbackManager = (PlaybackManager) this.player.playbackListener.delegate;
                 playbackManager.playbackPosition = 0L;
                 PlayQueue playQueue = playbackManager.playlist;
                 int repeatMode = playQueue.repeatMode;

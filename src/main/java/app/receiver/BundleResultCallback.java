@@ -2,7 +2,7 @@ package app.receiver;
 
 import android.os.Bundle;
 
-import api.FacebookException;
+import com.facebook.FacebookException;
 
 /**
  * Receives a result bundle or an error.

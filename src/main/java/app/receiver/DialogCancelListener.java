@@ -2,20 +2,22 @@ package app.receiver;
 
 import android.content.DialogInterface;
 
+import com.facebook.internal.WebDialog;
+
 public final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    public final LoginDialog dialog;
+    public final WebDialog dialog;
 
-    public DialogCancelListener(LoginDialog dialog) {
+    public DialogCancelListener(WebDialog dialog) {
         this.dialog = dialog;
     }
 
     /**
-     * Cancelling through the DialogInterface is forwarded to cancel on the held LoginDialog.
+     * Cancelling through the DialogInterface is forwarded to cancel on the held WebDialog.
      */
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        LoginDialog dialog = this.dialog;
+        WebDialog dialog = this.dialog;
         dialog.cancel();
     }
 }

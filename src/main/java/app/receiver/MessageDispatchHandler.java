@@ -7,7 +7,7 @@ import app.ble.DataPacket;
 import app.ble.DeviceCallback;
 import app.ble.DeviceEventListener;
 import app.ble.ModePacket;
-import app.ble.StatePacket;
+import app.pelvibex.StatePacket;
 import app.device2.MultiCallback;
 import app.playback.MediaSessionCallback;
 import app.ui.callbacks.TaggedDelegate;
@@ -15,9 +15,9 @@ import bonded.BondedDevice;
 import broadcast.LocalBroadcastHelper;
 import broadcast.ReceiverRecord;
 import client.MainHandler;
-import devices.BleDevice;
+import app.ble2.BleDevice;
 import devices.DeviceSlot;
-import guard.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import host.HostConnection;
 import listeners.CustomDataListener;
 import platform.ServiceResultConnection;
@@ -70,7 +70,7 @@ public final class MessageDispatchHandler extends Handler {
             case 0: {
                 // Nothing is handled once CrashGuard reports this handler as crashing. Any
                 // throwable below goes to CrashGuard instead of propagating.
-                if (CrashGuard.isCrashing(this)) {
+                if (CrashShieldHandler.isObjectCrashing(this)) {
                     return;
                 }
                 try {
@@ -94,14 +94,14 @@ public final class MessageDispatchHandler extends Handler {
                     }
                     return;
                 } catch (Throwable e) {
-                    CrashGuard.handleThrowable(e, this);
+                    CrashShieldHandler.handleThrowable(e, this);
                     return;
                 }
             }
 
             case 1: {
                 if (message.what == 1) {
-                    androidx.media.a_2 info = (androidx.media.a_2) message.obj;
+                    androidx.media.MediaSessionManager.RemoteUserInfo info = (androidx.media.MediaSessionManager.RemoteUserInfo) message.obj;
                     ((MediaSessionCallback) this.target).syncPlaybackState(info);
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.receiver;
 
+import androidx.appcompat.app.AlertDialog;
 import measurement.AppMeasurementConstants;
 import measurement.AppMeasurementRuntime;
 import measurement.Logger;
@@ -16,35 +17,31 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import alert.AlertParams;
 import app.ble.BleConnection;
 import app.ble.DeviceEventListener;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DeviceEventRunnable;
 import app.ui.callbacks.FinishActivityListener;
 import app.ui.callbacks.FlagDispatch;
-import checks.NullChecks;
-import compat.PermissionHelper;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
 import app.device.SxfiDevice;
-import dialogs.AlertDialogBuilder;
-import gatt.BleGattClient;
+import app.ble.gatt.BleGattClient;
 import host.BroadcastHost;
-import logging.LogHelper;
 import app.login.LoginFragment;
 import sxfi.device.DeviceListener;
-import manager.DeviceManager;
-import model.BaseDevice;
-import profiles.BluetoothProfileHolder;
+import sxfi.device.DeviceManager;
+import app.transport.BaseDevice;
+import app.bluetooth.BluetoothProfileHolder;
 import profiles.ListenerEntry;
-import safety.CrashGuard;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import app.ble2.BleManager;
-import sdk.AnalyticsLogger;
+import com.facebook.appevents.InternalAppEventsLogger;
 import app.sdk.StringUtils;
-import settings.AnalysisGate;
-import settings.DialogConfig;
-import tasks.DelayedAction;
+import com.facebook.FacebookSdk;
+import app.timeout.DelayedAction;
 import app.util2.MiscUtils;
 import zip.ZipArchive;
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
@@ -91,7 +88,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
         super();
         this.mode = 0;
         Context ctx = context.getApplicationContext();
-        NullChecks.checkExpressionNotNull(ctx, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(ctx, "context.applicationContext");
         this.target = ctx;
     }
 
@@ -110,13 +107,13 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
      * Returns null instead of the instance once CrashGuard has flagged this class as crashing.
      */
     public static final MultiplexedReceiver getInstance() {
-        if (CrashGuard.isObjectCrashing(MultiplexedReceiver.class)) {
+        if (CrashShieldHandler.isObjectCrashing(MultiplexedReceiver.class)) {
             return null;
         }
         try {
             return instance;
         } catch (Throwable v0) {
-            CrashGuard.handleThrowable(v0, MultiplexedReceiver.class);
+            CrashShieldHandler.handleThrowable(v0, MultiplexedReceiver.class);
             return null;
         }
     }
@@ -129,26 +126,26 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
             super.finalize();
             return;
         }
-        if (CrashGuard.isObjectCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return;
         }
         try {
             // Checked again inside the outer try, so a flag set between the two checks still stops
             // the unregister.
-            if (CrashGuard.isObjectCrashing(this)) {
+            if (CrashShieldHandler.isObjectCrashing(this)) {
                 return;
             }
             try {
                 // Stop listening for local broadcasts once this receiver is collected
                 Context ctx = (Context) this.target;
-                LocalBroadcastHelper helper = LocalBroadcastHelper.getInstance(ctx);
-                NullChecks.checkExpressionNotNull(helper, "getInstance(applicationContext)");
+                LocalBroadcastManager helper = LocalBroadcastManager.getInstance(ctx);
+                Intrinsics.checkNotNullExpressionValue(helper, "getInstance(applicationContext)");
                 helper.unregisterReceiver(this);
             } catch (Throwable v0) {
-                CrashGuard.handleThrowable(v0, this);
+                CrashShieldHandler.handleThrowable(v0, this);
             }
         } catch (Throwable v0_2) {
-            CrashGuard.handleThrowable(v0_2, this);
+            CrashShieldHandler.handleThrowable(v0_2, this);
         }
     }
 
@@ -158,13 +155,13 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
         boolean z = false;
         switch (this.mode) {
             case 0: {
-                if (CrashGuard.isObjectCrashing(this)) {
+                if (CrashShieldHandler.isObjectCrashing(this)) {
                     return;
                 }
                 try {
                     // Relays an event as "bf_" plus its name. A missing intent or name gives
                     // "bf_null", and missing arguments give an empty bundle.
-                    AnalyticsLogger analyticsLogger = new AnalyticsLogger(context, null);
+                    InternalAppEventsLogger analyticsLogger = new InternalAppEventsLogger(context, null);
                     String eventName = intent != null ? intent.getStringExtra("event_name") : null;
                     String prefixedName = "bf_" + eventName;
                     Bundle bundle2 = intent != null ? intent.getBundleExtra("event_args") : null;
@@ -175,33 +172,33 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                         while (iterator.hasNext()) {
                             // Keep only safe characters and trim leading/trailing spaces and dashes
                             String key = (String) iterator.next();
-                            NullChecks.checkExpressionNotNull(key, "key");
+                            Intrinsics.checkNotNullExpressionValue(key, "key");
                             Pattern pattern = Pattern.compile("[^0-9a-zA-Z _-]");
-                            NullChecks.checkExpressionNotNull(pattern, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                             String replaceAll = pattern.matcher(key).replaceAll("-");
-                            NullChecks.checkExpressionNotNull(replaceAll, "replaceAll(...)");
+                            Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
                             Pattern pattern3 = Pattern.compile("^[ -]*");
-                            NullChecks.checkExpressionNotNull(pattern3, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(pattern3, "compile(...)");
                             String replaceAll2 = pattern3.matcher(replaceAll).replaceAll("");
-                            NullChecks.checkExpressionNotNull(replaceAll2, "replaceAll(...)");
+                            Intrinsics.checkNotNullExpressionValue(replaceAll2, "replaceAll(...)");
                             Pattern pattern5 = Pattern.compile("[ -]*$");
-                            NullChecks.checkExpressionNotNull(pattern5, "compile(...)");
+                            Intrinsics.checkNotNullExpressionValue(pattern5, "compile(...)");
                             String replaceAll3 = pattern5.matcher(replaceAll2).replaceAll("");
-                            NullChecks.checkExpressionNotNull(replaceAll3, "replaceAll(...)");
+                            Intrinsics.checkNotNullExpressionValue(replaceAll3, "replaceAll(...)");
                             // Each argument value must be a String. Any other type throws
                             // ClassCastException, CrashGuard catches it, and the whole event is
                             // dropped.
                             bundle3.putString(replaceAll3, (String) bundle2.get(key));
                         }
                     }
-                    DialogConfig config = DialogConfig.INSTANCE;
-                    // The bundle is built either way, but it is only logged while AnalysisGate is
-                    // enabled.
-                    if (AnalysisGate.isEnabled()) {
-                        analyticsLogger.logEvent(bundle3, prefixedName);
+                    FacebookSdk config = FacebookSdk.INSTANCE;
+                    // The bundle is built either way, but it is only logged while automatic app-event
+                    // logging is enabled.
+                    if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+                        analyticsLogger.logEvent(prefixedName, bundle3);
                     }
                 } catch (Throwable v5) {
-                    CrashGuard.handleThrowable(v5, this);
+                    CrashShieldHandler.handleThrowable(v5, this);
                 }
                 return;
             }
@@ -225,10 +222,10 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 if (showing) {
                     return;
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(((BaseActivity) this.target));
+                AlertDialog.Builder builder = new AlertDialog.Builder(((BaseActivity) this.target));
                 builder.setTitle(2131886200);
                 builder.setMessage(2131886198);
-                ((AlertParams) builder.params).cancelable = false;
+                builder.setCancelable(false);
                 builder.setPositiveButton(2131886199, new FinishActivityListener(((BaseActivity) this.target), 1));
                 ((BaseActivity) this.target).pendingDialog = builder.show();
                 return;
@@ -309,12 +306,12 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 DeviceManager manager = (DeviceManager) this.target;
                 switch (event) {
                     case 0: {
-                        LogHelper.info("DeviceManager", "Line-In onDeviceDisconnected>");
+                        logging.Logger.info("DeviceManager", "Line-In onDeviceDisconnected>");
                         DeviceManager.onDeviceDisconnected(manager, DeviceManager.findDevice(manager, null, SXFIProductTransport.LINE_IN));
                         return;
                     }
                     case 1: {
-                        LogHelper.info("DeviceManager", "Line-In onDeviceConnected>");
+                        logging.Logger.info("DeviceManager", "Line-In onDeviceConnected>");
                         // Line-in has no hardware identity, so a fresh device object is built and
                         // mapped on every plug event.
                         SxfiDevice lineInDevice = new SxfiDevice(null, SXFIProductTransport.LINE_IN, null);
@@ -334,7 +331,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                     if (intent.getAction().equals("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_WECHAT_LOGIN_RESULT")) {
                         Context context2 = fragment.getContext();
                         if (context2 != null) {
-                            LocalBroadcastHelper.getInstance(context2).unregisterReceiver(fragment.gmailLoginCallback);
+                            LocalBroadcastManager.getInstance(context2).unregisterReceiver(fragment.gmailLoginCallback);
                         }
                         if (intent.getBooleanExtra("is_success", false)) {
                             String unionId = intent.getStringExtra("unionid");
@@ -342,7 +339,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                             String accessToken = intent.getStringExtra("access_token");
                             intent.getStringExtra("refresh_token");
                             intent.getStringExtra("scope");
-                            fragment.socialLogin = new LogHelper(null, unionId, openId, accessToken, 8);
+                            fragment.socialLogin = new app.login.SocialLoginInfo(null, unionId, openId, accessToken, 8);
                             if (!fragment.startedBy3rdParty) {
                                 // The same tokens are sent either way. A login started by a third
                                 // party also passes the server choice.
@@ -351,16 +348,16 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                                 SXFIAccountMgr.getInstance().loginSocialAccount3rdParty(null, unionId, openId, accessToken, "tencent", fragment.useLiveServer, fragment.loginResultCallback);
                             }
                         } else {
-                            fragment.resetLoginState();
+                            fragment.dismissProgressDialog();
                             MiscUtils.showToast(fragment.getActivity(), fragment.getString(2131886533), false);
                             return;
                         }
                     } else {
-                        fragment.resetLoginState();
+                        fragment.dismissProgressDialog();
                         return;
                     }
                 } else {
-                    fragment.resetLoginState();
+                    fragment.dismissProgressDialog();
                     return;
                 }
                 break;
@@ -404,7 +401,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                     return;
                 }
                 long downloadId = intent.getLongExtra("extra_download_id", -1L);
-                LogHelper.info("FirebaseAdsManager", "onReceive> DOWNLOAD_COMPLETE downloadId: " + downloadId);
+                logging.Logger.info("FirebaseAdsManager", "onReceive> DOWNLOAD_COMPLETE downloadId: " + downloadId);
                 AdsManager adsManager = (AdsManager) this.target;
                 // Mode 6: only downloads this manager started are handled. Removing the id first
                 // means a repeated broadcast for the same id is ignored.
@@ -422,10 +419,10 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                     String filename = cursor.getString(titleColumn);
                     // 8 is DownloadManager.STATUS_SUCCESSFUL. Any other status is only logged.
                     if (status == 8) {
-                        LogHelper.info("FirebaseAdsManager", StringUtils.concat("onReceive> download success, filename: ", filename));
+                        logging.Logger.info("FirebaseAdsManager", StringUtils.concat("onReceive> download success, filename: ", filename));
                         File downloadedFile = new File(adsManager.adsDirectory, filename);
                         if (downloadedFile.exists()) {
-                            LogHelper.info("FirebaseAdsManager", StringUtils.concat("startUnzipping> unzip file: ", filename));
+                            logging.Logger.info("FirebaseAdsManager", StringUtils.concat("startUnzipping> unzip file: ", filename));
                             String originalFilePath = downloadedFile.getPath();
                             // The archive is extracted beside itself, into a folder named after
                             // the file without ".zip". Example: "promo.zip" goes to
@@ -444,10 +441,10 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                             // The archive is deleted whether or not extraction succeeded.
                             new File(originalFilePath).delete();
                         } else {
-                            LogHelper.warn("FirebaseAdsManager", "startUnzipping> FAIL, " + filename + " does not exist!");
+                            logging.Logger.warn("FirebaseAdsManager", "startUnzipping> FAIL, " + filename + " does not exist!");
                         }
                     } else {
-                        LogHelper.warn("FirebaseAdsManager", "onReceive> download failed, status: " + status);
+                        logging.Logger.warn("FirebaseAdsManager", "onReceive> download failed, status: " + status);
                     }
                 }
                 if (cursor != null) {
@@ -456,7 +453,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 // Once the last tracked download completes, the receiver unregisters itself from
                 // the application context.
                 if (adsManager.downloadIds.isEmpty()) {
-                    LogHelper.info("FirebaseAdsManager", "onReceive> mDownloadStatusReceiver UN-registered!");
+                    logging.Logger.info("FirebaseAdsManager", "onReceive> mDownloadStatusReceiver UN-registered!");
                     adsManager.common.getApplicationContext().unregisterReceiver(adsManager.downloadReceiver);
                     return;
                 }
@@ -536,7 +533,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 BluetoothProfileHolder holder = (BluetoothProfileHolder) this.target;
                 // From Android 12 the connect permission is needed before touching Bluetooth
                 if (Build.VERSION.SDK_INT >= 31
-                        && PermissionHelper.checkSelfPermission(holder.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                        && ContextCompat.checkSelfPermission(holder.context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                     return;
                 }
                 String action = intent.getAction();
@@ -550,20 +547,20 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                     switch (state) {
                         case 10: {
                             // With the adapter off, the HEADSET (1) and A2DP (2) proxies are
-                            // closed and nulled, so openProfiles can reopen them when the adapter
+                            // closed and nulled, so refreshState can reopen them when the adapter
                             // comes back on.
-                            if (profileHolder.headsetProxy != null) {
-                                profileHolder.adapter.closeProfileProxy(1, profileHolder.headsetProxy);
-                                profileHolder.headsetProxy = null;
+                            if (profileHolder.headset != null) {
+                                profileHolder.adapter.closeProfileProxy(1, profileHolder.headset);
+                                profileHolder.headset = null;
                             }
-                            if (profileHolder.a2dpProxy != null) {
-                                profileHolder.adapter.closeProfileProxy(2, profileHolder.a2dpProxy);
-                                profileHolder.a2dpProxy = null;
+                            if (profileHolder.a2dp != null) {
+                                profileHolder.adapter.closeProfileProxy(2, profileHolder.a2dp);
+                                profileHolder.a2dp = null;
                             }
                             // Tracked devices are cleared under the set's own lock, before
                             // listeners are told the adapter is off.
-                            synchronized (((BluetoothProfileHolder) this.target).trackedDevices) {
-                                ((BluetoothProfileHolder) this.target).trackedDevices.clear();
+                            synchronized (((BluetoothProfileHolder) this.target).bondedDevices) {
+                                ((BluetoothProfileHolder) this.target).bondedDevices.clear();
                             }
                                 ((BluetoothProfileHolder) this.target).handler.post(new FlagDispatch(((BluetoothProfileHolder) this.target), false, 6));
                             break;
@@ -573,7 +570,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                             break;
                         }
                         case 12: {
-                            ((BluetoothProfileHolder) this.target).openProfiles();
+                            ((BluetoothProfileHolder) this.target).refreshState();
                             ((BluetoothProfileHolder) this.target).handler.post(new FlagDispatch(((BluetoothProfileHolder) this.target), true, 6));
                             break;
                         }
@@ -645,19 +642,19 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 return;
             }
             case 11: {
-                NullChecks.checkParameterNotNull(context, "context");
-                NullChecks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 ((CustomTabActivity) this.target).finish();
                 return;
             }
             case 12: {
-                NullChecks.checkParameterNotNull(context, "context");
-                NullChecks.checkParameterNotNull(intent, "intent");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 String url = intent.getStringExtra("CustomTabMainActivity.extra_url");
                 // Mode 12: relaunches the activity with the refresh action, carrying the same url,
                 // and the flags are set on the refresh intent.
                 Intent refreshIntent = new Intent(((CustomTabMainActivity) this.target), CustomTabMainActivity.class);
-                int staticValue = CustomTabMainActivity.c;
+                CustomTabMainActivity.Companion staticValue = CustomTabMainActivity.Companion;
                 refreshIntent.setAction("CustomTabMainActivity.action_refresh");
                 refreshIntent.putExtra("CustomTabMainActivity.extra_url", url);
                 refreshIntent.addFlags(603979776);

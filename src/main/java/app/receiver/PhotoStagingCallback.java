@@ -2,18 +2,18 @@ package app.receiver;
 
 import java.util.concurrent.CountDownLatch;
 
-import api.ErrorInfo;
-import api.FacebookException;
-import api.ReportResponse;
-import api.ResponseCallback;
-import api.ResponseException;
+import com.facebook.FacebookRequestError;
+import com.facebook.FacebookException;
+import com.facebook.GraphResponse;
+import com.facebook.GraphRequest;
+import com.facebook.FacebookGraphResponseException;
 
 import org.json.JSONObject;
 
 /**
  * Handles the responses from requests to stage the photos.
  */
-public final class PhotoStagingCallback implements ResponseCallback {
+public final class PhotoStagingCallback implements GraphRequest.Callback {
 
     /**
      * uris and owner.errors are shared by every callback of one upload. Each callback writes only
@@ -32,7 +32,7 @@ public final class PhotoStagingCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onCompleted(ReportResponse response) {
+    public final void onCompleted(GraphResponse response) {
         final int index = this.index;
         String[] uris = this.uris;
         PhotoUploadTask owner = this.owner;
@@ -41,16 +41,16 @@ public final class PhotoStagingCallback implements ResponseCallback {
         // Every failure, whether an error response, missing JSON or a missing uri, is stored in
         // errors[index] instead of thrown. This lets the latch be counted down once per response.
         try {
-            ErrorInfo error = response.error;
+            FacebookRequestError error = response.getError();
             if (error != null) {
                 String message = error.getErrorMessage();
                 if (message == null) {
                     message = "Error staging photo.";
                 }
 
-                throw new ResponseException(response, message);
+                throw new FacebookGraphResponseException(response, message);
             } else {
-                JSONObject result = response.jsonObject;
+                JSONObject result = response.getJSONObject();
                 if (result == null) {
                     throw new FacebookException("Error staging photo.");
                 } else {

@@ -1,6 +1,6 @@
 package app.receiver;
 
-import api.FacebookException;
+import com.facebook.FacebookException;
 
 import org.json.JSONObject;
 

@@ -1,15 +1,15 @@
 package app.receiver;
 
-import api.ErrorInfo;
-import api.ReportResponse;
-import api.ResponseCallback;
+import com.facebook.FacebookRequestError;
+import com.facebook.GraphResponse;
+import com.facebook.GraphRequest;
 
 import org.json.JSONObject;
 
 /**
  * Handles the response from a request for token profile.
  */
-public final class TokenProfileCallback implements ResponseCallback {
+public final class TokenProfileCallback implements GraphRequest.Callback {
 
     public final ProfileResultListener listener;
     public final String accessToken;
@@ -20,16 +20,16 @@ public final class TokenProfileCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onCompleted(final ReportResponse response) {
+    public final void onCompleted(final GraphResponse response) {
         ProfileResultListener listener = this.listener;
         String accessToken = this.accessToken;
-        ErrorInfo error = response.error;
+        FacebookRequestError error = response.getError();
         // On an error the listener gets onError and nothing is cached. A success without JSON
         // throws instead of notifying the listener.
         if (error != null) {
-            listener.onError(error.exception);
+            listener.onError(error.getException());
         } else {
-            JSONObject data = response.jsonData;
+            JSONObject data = response.getJSONObject();
             if (data == null) {
                 throw new java.lang.IllegalStateException("Required value was null.");
             }

@@ -1,5 +1,8 @@
 package app.registration;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.ViewClickListener2;
 import app.hpeq.SearchTextWatcher;
@@ -23,8 +26,6 @@ import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 
-import dialogbuilder.AlertDialogBuilder;
-import dialog.AlertDialog2;
 
 /**
  * Code entry screen; reads the same shared pendingDevice object that PhoneNumberFragment filled.
@@ -37,7 +38,7 @@ public class OtpFragment extends Fragment {
     public final DeferredActionRunnable resendRunnable = new DeferredActionRunnable(25, this);
     public TextView resendButton;
     public final SearchTextWatcher codeWatcher = new SearchTextWatcher(1, this);
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
     public final LoginCompleteListener verifyCallback = new LoginCompleteListener(3, this);
     public final ProductStatusListener backCallback = new ProductStatusListener(6, this);
     public TextView titleView;
@@ -69,15 +70,15 @@ public class OtpFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
+    public final void onDestroy() {
         // Removes pending countdown ticks so none run against the views after this point.
         handler.removeCallbacks(this.resendRunnable);
-        this.mCalled = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void H() {
-        this.mCalled = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     /**
@@ -86,8 +87,8 @@ public class OtpFragment extends Fragment {
      */
     public final void showProgressDialog() {
         if (getActivity() != null && this.progressDialog == null) {
-            final AlertDialogBuilder dialogBuilder;
-            (dialogBuilder = new AlertDialogBuilder((Context) getActivity())).setView(getActivity().getLayoutInflater().inflate(R.layout.xfi_fragment_progress, null));
+            final MaterialAlertDialogBuilder dialogBuilder;
+            (dialogBuilder = new MaterialAlertDialogBuilder((Context) getActivity())).setView(getActivity().getLayoutInflater().inflate(R.layout.xfi_fragment_progress, null));
             (this.progressDialog = dialogBuilder.create()).setCancelable(true);
             this.progressDialog.setCanceledOnTouchOutside(true);
             if (this.progressDialog.getWindow() != null) {
@@ -115,7 +116,7 @@ public class OtpFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        this.mCalled = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

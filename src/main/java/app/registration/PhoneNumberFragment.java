@@ -1,5 +1,7 @@
 package app.registration;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.login.LoginCompleteListener;
 import app.device.ProductStatusListener;
 import app.util2.MiscUtils;
@@ -23,7 +25,6 @@ import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 
-import dialog.AlertDialog2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +38,7 @@ public class PhoneNumberFragment extends Fragment {
     public final RegisterClickListener countryClickListener = new RegisterClickListener(this, 0);
     public Button nextButton;
     public final RegisterClickListener nextClickListener = new RegisterClickListener(this, 1);
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
     public final LoginCompleteListener loginCallback = new LoginCompleteListener(2, this);
     public final ProductStatusListener otpCallback = new ProductStatusListener(5, this);
     public EditText phoneInput;
@@ -161,18 +162,18 @@ public class PhoneNumberFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
-        this.mCalled = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void H() {
-        this.mCalled = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void w() {
-        this.mCalled = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

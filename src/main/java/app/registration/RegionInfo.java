@@ -3,10 +3,19 @@ package app.registration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.IndexedCreator;
-
 public final class RegionInfo implements Parcelable {
-    public static final Creator<RegionInfo> CREATOR = new IndexedCreator(19);
+    public static final Creator<RegionInfo> CREATOR = new Creator<RegionInfo>() {
+        @Override
+        public RegionInfo createFromParcel(Parcel in) {
+            // Read in the order writeToParcel writes: name, ISO code, dial code.
+            return new RegionInfo(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public RegionInfo[] newArray(int size) {
+            return new RegionInfo[size];
+        }
+    };
     public final String displayName;
     public final String dialCode;
     public final String countryIso;

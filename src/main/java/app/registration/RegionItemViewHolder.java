@@ -22,7 +22,7 @@ public final class RegionItemViewHolder extends ExpandableChildViewHolder implem
 
     @Override
     public final void onClick(View view) {
-        c();
+        getAdapterPosition();
         this.nameText.getText().toString();
         // The code is read from the bound text, so it equals dialCode exactly, spaces included.
         String dialCode = this.codeText.getText().toString();

@@ -41,7 +41,7 @@ public class RegionListFragment extends Fragment {
         this.searchInput.addTextChangedListener(this.searchWatcher);
         this.searchInput.setOnEditorActionListener(this.editorActionListener);
         this.regionList = view.findViewById(R.id.list_region);
-        this.regionList.setLayoutManager(new LinearLayoutManager(1));
+        this.regionList.setLayoutManager(new LinearLayoutManager(getContext()));
         this.emptyState = view.findViewById(R.id.empty_text);
         this.progressView = view.findViewById(R.id.progress);
         return view;
@@ -57,13 +57,13 @@ public class RegionListFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        this.mCalled = true;
-        this.X();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setHasOptionsMenu(true);
         // The adapter is rebuilt each time from the shared region groups.
         ArrayList regions = (ArrayList) MessengerStub.getInstance().regionGroups;
         String tgt_code = null;
-        Bundle bndl = this.mArguments;
+        Bundle bndl = getArguments();
         if (bndl != null) {
             // With no argument, no row is highlighted.
             tgt_code = bndl.getString("PhoneRegionListFragment$BUNDLE_STARTING_DIAL_CODE");

@@ -1,5 +1,7 @@
 package app.registration;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.content.Intent;
 import android.util.Patterns;
 import android.view.View;
@@ -14,7 +16,6 @@ import java.util.regex.Pattern;
 
 import app.sdk.StringUtils;
 import app.util2.MiscUtils;
-import dialogbuilder.AlertDialogBuilder;
 
 /**
  * One listener serves two buttons: mode 0 opens the region picker, any other mode checks the
@@ -40,7 +41,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                 intent.putExtra("NoDetailViewActivity.MOBILE_CURRENT_DIAL_CODE", frag.countryCodeView.getText().toString());
                 // 8 matches the case in PhoneNumberFragment.onActivityResult that reads the chosen
                 // dial code back.
-                frag.c0(8, intent);
+                frag.startActivityForResult(intent, 8);
                 break;
             default:
                 PhoneNumberFragment frag2 = fragment;
@@ -68,7 +69,7 @@ public final class RegisterClickListener implements View.OnClickListener {
                     // Only one progress dialog is created; a second tap while the field is set
                     // reuses it.
                     if (frag2.getActivity() != null && frag2.progressDialog == null) {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(frag2.getActivity());
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(frag2.getActivity());
                         builder.setView(frag2.getActivity().getLayoutInflater().inflate(R.layout.xfi_fragment_progress, null));
                         frag2.progressDialog = builder.create();
                         frag2.progressDialog.setCancelable(true);

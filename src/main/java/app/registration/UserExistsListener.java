@@ -56,14 +56,14 @@ public final class UserExistsListener implements OnQueryUserExistsCompleteListen
                             // sending another code.
                             Intent intent = new Intent(frag.getActivity(), FullScreenActivity.class);
                             intent.putExtra("FullScreenActivity.FRAGMENT_TYPE", "MobileVerifyOTPFragment");
-                            frag.c0(7, intent);
+                            frag.startActivityForResult(intent, 7);
                         }
                     } else {
                         // Not paused: the privacy policy screen comes first; its result returns
                         // under request code 5.
                         Intent intent = new Intent(frag.getActivity(), InfoActivity.class);
                         intent.putExtra("InfoActivity.FRAGMENT_TYPE", "PrivacyPolicyFragment");
-                        frag.c0(5, intent);
+                        frag.startActivityForResult(intent, 5);
                     }
                 }
                 // Reached by both branches that open a screen.

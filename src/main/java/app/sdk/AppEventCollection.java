@@ -1,7 +1,7 @@
 package app.sdk;
 
 import app.crash.CrashGuard;
-import app.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.ArrayList;

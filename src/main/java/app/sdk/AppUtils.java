@@ -49,7 +49,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.auth.AccessToken;
 import app.auth.AccessTokenSource;
 import app.auth.AuthenticationToken;
@@ -60,7 +60,7 @@ import app.shape.SpanNone;
 import app.shape.SpanSimple;
 import app.elevation.ShadowSettings;
 import app.collections.CollectionsKt;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.text.Charsets;
 import app.pooling.TagHolder;
 import app.coroutines.Continuation;
@@ -71,7 +71,7 @@ import app.dispatch.DispatchedContinuation;
 import app.concurrent.ExecutorQueue;
 import app.recycler.MessageTask;
 import app.recycler.RecyclerState;
-import androidx.emoji2.text.OrientationHelper;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Static helpers. Every analytics logger does nothing when Common.getAnalytics() returns null, so
@@ -484,7 +484,7 @@ public abstract class AppUtils {
             // commas.
             if (optinal_granted != null && optinal_granted.length() > 0) {
 
-                String[] grantedArray = (String[]) ((Collection) StringUtils.split(optinal_granted, new String[] {","}, 0, 6))
+                String[] grantedArray = (String[]) ((Collection) StringsKt.split(optinal_granted, new String[] {","}, false, 0))
                         .toArray(new String[0]);
                 permissions = CollectionsKt.arrayListOf(Arrays.copyOf(grantedArray, grantedArray.length));
             }
@@ -496,7 +496,7 @@ public abstract class AppUtils {
             // Denied and expired scopes stay null when their key is absent or empty.
             if (optinal_denied != null && optinal_denied.length() > 0) {
 
-                String[] deniedArray = (String[]) ((Collection) StringUtils.split(optinal_denied, new String[] {","}, 0, 6))
+                String[] deniedArray = (String[]) ((Collection) StringsKt.split(optinal_denied, new String[] {","}, false, 0))
                         .toArray(new String[0]);
                 collection2 = CollectionsKt.arrayListOf(Arrays.copyOf(deniedArray, deniedArray.length));
             }
@@ -508,7 +508,7 @@ public abstract class AppUtils {
 
             if (optinal_expired != null && optinal_expired.length() > 0) {
 
-                String[] expiredArray = (String[]) ((Collection) StringUtils.split(optinal_expired, new String[] {","}, 0, 6))
+                String[] expiredArray = (String[]) ((Collection) StringsKt.split(optinal_expired, new String[] {","}, false, 0))
                         .toArray(new String[0]);
                 collection3 = CollectionsKt.arrayListOf(Arrays.copyOf(expiredArray, expiredArray.length));
             }
@@ -539,7 +539,7 @@ public abstract class AppUtils {
                 {
                     try {
 
-                        String[] stringArray = (String[]) ((Collection) StringUtils.split(optinal2, new String[] {"."}, 0, 6))
+                        String[] stringArray = (String[]) ((Collection) StringsKt.split(optinal2, new String[] {"."}, false, 0))
                                 .toArray(new String[0]);
 
                         // Exactly two dot-separated parts are required. Any other count leaves

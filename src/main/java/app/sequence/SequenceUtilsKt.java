@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SequenceUtilsKt extends SequenceBase {
     public static Sequence asSequence(Iterator iterator) {
-        Intrinsics.checkParameterNotNull(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return new OnceSequence(new IteratorSequence(iterator));
     }
 

@@ -7,7 +7,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.checks.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class AlertDialogFragment extends DialogFragment {
     public AlertDialog alertDialog;

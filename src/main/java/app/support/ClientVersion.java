@@ -2,16 +2,40 @@ package app.support;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.session.k_2;
 
-import app.parcelable.AbstractSafeParcelable;
-import app.parcelwriter.SafeParcelWriter;
-import com.fennolor.sxfireadyhostsdk.ToStringHelper;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
 public final class ClientVersion extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ClientVersion> CREATOR = new k_2(18);
+    public static final Parcelable.Creator<ClientVersion> CREATOR = new Parcelable.Creator<ClientVersion>() {
+        @Override
+        public ClientVersion createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            String name = null;
+            int version = 0;
+            long explicitVersion = -1L;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1: name = SafeParcelReader.createString(parcel, header); break;
+                    case 2: version = SafeParcelReader.readInt(parcel, header); break;
+                    case 3: explicitVersion = SafeParcelReader.readLong(parcel, header); break;
+                    default: SafeParcelReader.skipUnknownField(parcel, header); break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new ClientVersion(version, explicitVersion, name);
+        }
+
+        @Override
+        public ClientVersion[] newArray(int size) {
+            return new ClientVersion[size];
+        }
+    };
 
     public final String name;
 
@@ -75,24 +99,21 @@ public final class ClientVersion extends AbstractSafeParcelable {
 
     @Override
     public final String toString() {
-        ToStringHelper toStringHelper = new ToStringHelper(this);
-        toStringHelper.add(this.name, "name");
-        toStringHelper.add(Long.valueOf(getVersion()), "version");
+        Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
+        toStringHelper.add("name", this.name);
+        toStringHelper.add("version", Long.valueOf(getVersion()));
         return toStringHelper.toString();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int headerStart = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.writeString(parcel, 1, this.name);
-        SafeParcelWriter.writeHeader(parcel, 2, 4);
-        parcel.writeInt(this.version);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.name, false);
+        SafeParcelWriter.writeInt(parcel, 2, this.version);
         // Field 3 carries the resolved version rather than the raw explicitVersion, so -1 is
-        // written there only when version is also -1. Header sizes 4 and 8 match the int and long
-        // that follow.
+        // written there only when version is also -1.
         long versionValue = getVersion();
-        SafeParcelWriter.writeHeader(parcel, 3, 8);
-        parcel.writeLong(versionValue);
+        SafeParcelWriter.writeLong(parcel, 3, versionValue);
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -6,7 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.util2.PackageManagers;
+import com.google.android.gms.common.GoogleSignatureVerifier;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -24,12 +25,12 @@ public abstract class GmsValidator {
     public static boolean isPlayServicesUsable(Context context) {
         if (!checked) {
             try {
-                PackageInfo packageInfo = PackageManagers.forContext(context).getPackageInfo(64, "com.google.android.gms");
-                GmsPackageUtils.ensureInitialized(context);
+                PackageInfo packageInfo = Wrappers.packageManager(context).getPackageInfo("com.google.android.gms", 64);
+                GoogleSignatureVerifier.getInstance(context);
                 // Valid only when the package exists, does not match the false check, and does
                 // match the true check.
-                gmsValid = (packageInfo == null || GmsPackageUtils.matchesSignature(packageInfo, false)
-                        || !GmsPackageUtils.matchesSignature(packageInfo, true)) ? false : true;
+                gmsValid = (packageInfo == null || GoogleSignatureVerifier.zzb(packageInfo, false)
+                        || !GoogleSignatureVerifier.zzb(packageInfo, true)) ? false : true;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.w("GooglePlayServicesUtil", "Cannot find Google Play services package name.", e);
             } finally {

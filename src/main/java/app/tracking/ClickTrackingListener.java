@@ -5,7 +5,9 @@ import android.widget.AdapterView;
 
 import java.lang.ref.WeakReference;
 
-import app.tracking.c_2;
+import com.facebook.appevents.codeless.CodelessLoggingEventListener;
+import com.facebook.appevents.codeless.internal.EventBinding;
+import com.facebook.appevents.codeless.internal.ViewHierarchy;
 
 /**
  * Passes each click to wrappedListener, then reports it to tracker while both weakly held views
@@ -14,7 +16,7 @@ import app.tracking.c_2;
 public final class ClickTrackingListener implements AdapterView.OnItemClickListener {
     public boolean enabled;
     public WeakReference parentRef;
-    public r2.a_2 tracker;
+    public EventBinding tracker;
     public WeakReference viewRef;
     public AdapterView.OnItemClickListener wrappedListener;
 
@@ -31,6 +33,6 @@ public final class ClickTrackingListener implements AdapterView.OnItemClickListe
         if (view2 == null || adapterView == null) {
             return;
         }
-        c_2.c(this.tracker, view2, adapterView);
+        CodelessLoggingEventListener.logEvent$facebook_core_release(this.tracker, view2, adapterView);
     }
 }

@@ -1,10 +1,5 @@
 package app.tracking;
 
-import F.p_2;
-
-import F2.q_2;
-import F2.s_2;
-
 import app.playback.PlaybackManager;
 
 import android.animation.Animator;
@@ -33,12 +28,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import m2.H_2;
-import m2.r_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import org.json.JSONArray;
-
-import t6.m_2;
+import com.facebook.internal.instrument.ExceptionAnalyzer;
 
 public abstract class MediaUtils {
     public static boolean logEnabled;
@@ -62,94 +57,14 @@ public abstract class MediaUtils {
 
     /**
      * Does nothing unless logEnabled. Each stack frame's class name is checked against the prefix
-     * table; matched features go to shared preferences and, when H_2.c() holds, into one analysis
+     * table; matched features go to shared preferences and, when automatic logging is on, into one analysis
      * report.
      */
     public static final void logFeatureUsage(Throwable e) {
         if (logEnabled) {
-            HashSet hashSet = new HashSet();
-            StackTraceElement[] stackTrace = e.getStackTrace();
-            for (StackTraceElement stackTraceElement : stackTrace) {
-                String className = stackTraceElement.getClassName();
-                HashMap featurePrefixes;
-                // Fill the feature-to-class-prefix table on first use
-                synchronized (s_2.a) {
-                    featurePrefixes = s_2.b;
-                    // Checking and filling under s_2.a means concurrent first callers fill the
-                    // table only once.
-                    if (featurePrefixes.isEmpty()) {
-                        featurePrefixes.put(q_2.AAM, new String[]{"com.facebook.appevents.aam."});
-                        featurePrefixes.put(q_2.CodelessEvents, new String[]{"com.facebook.appevents.codeless."});
-                        featurePrefixes.put(q_2.CloudBridge, new String[]{"com.facebook.appevents.cloudbridge."});
-                        featurePrefixes.put(q_2.ErrorReport, new String[]{"com.facebook.internal.instrument.errorreport."});
-                        featurePrefixes.put(q_2.AnrReport, new String[]{"com.facebook.internal.instrument.anrreport."});
-                        featurePrefixes.put(q_2.PrivacyProtection, new String[]{"com.facebook.appevents.ml."});
-                        featurePrefixes.put(q_2.SuggestedEvents, new String[]{"com.facebook.appevents.suggestedevents."});
-                        featurePrefixes.put(q_2.RestrictiveDataFiltering,
-                                new String[]{"com.facebook.appevents.restrictivedatafilter.RestrictiveDataManager"});
-                        featurePrefixes.put(q_2.IntelligentIntegrity,
-                                new String[]{"com.facebook.appevents.integrity.IntegrityManager"});
-                        featurePrefixes.put(q_2.ProtectedMode, new String[]{"com.facebook.appevents.integrity.ProtectedModeManager"});
-                        featurePrefixes.put(q_2.MACARuleMatching,
-                                new String[]{"com.facebook.appevents.integrity.MACARuleMatchingManager"});
-                        featurePrefixes.put(q_2.BlocklistEvents,
-                                new String[]{"com.facebook.appevents.integrity.BlocklistEventsManager"});
-                        featurePrefixes.put(q_2.FilterRedactedEvents,
-                                new String[]{"com.facebook.appevents.integrity.RedactedEventsManager"});
-                        featurePrefixes.put(q_2.FilterSensitiveParams,
-                                new String[]{"com.facebook.appevents.integrity.SensitiveParamsManager"});
-                        featurePrefixes.put(q_2.EventDeactivation, new String[]{"com.facebook.appevents.eventdeactivation."});
-                        featurePrefixes.put(q_2.OnDeviceEventProcessing, new String[]{"com.facebook.appevents.ondeviceprocessing."});
-                        featurePrefixes.put(q_2.IapLogging, new String[]{"com.facebook.appevents.iap."});
-                        featurePrefixes.put(q_2.Monitoring, new String[]{"com.facebook.internal.logging.monitor"});
-                        featurePrefixes.put(q_2.GPSARATriggers, new String[]{"com.facebook.appevents.gps.ara.GpsARAManager"});
-                        featurePrefixes.put(q_2.GPSPACAProcessing,
-                                new String[]{"com.facebook.appevents.gps.pa.PACustomAudienceClient"});
-                        featurePrefixes.put(q_2.GPSTopicsObservation,
-                                new String[]{"com.facebook.appevents.gps.topics.GpsTopicsManager"});
-                    }
-                }
-                // The labelled break leaves both loops with feature holding the matching key;
-                // running out of entries gives Unknown.
-                Iterator it = featurePrefixes.entrySet().iterator();
-                q_2 feature;
-                search:
-                while (true) {
-                    if (!it.hasNext()) {
-                        feature = q_2.Unknown;
-                        break;
-                    }
-                    Map.Entry entry = (Map.Entry) it.next();
-                    feature = (q_2) entry.getKey();
-                    String[] prefixes = (String[]) entry.getValue();
-                    for (String prefix : prefixes) {
-                        if (m_2.I(className, prefix)) {
-                            break search;
-                        }
-                    }
-                }
-                // Each matched feature rewrites the same preference key, so repeated hits are
-                // harmless.
-                if (feature != q_2.Unknown) {
-                    r_2.a().getSharedPreferences("com.facebook.internal.FEATURE_MANAGER", 0).edit()
-                            .putString("FBSDKFeature" + feature, "18.0.3").apply();
-                    // The set holds each feature once, however many frames matched it.
-                    hashSet.add(feature.toString());
-                }
-            }
-            r_2 instance = r_2.a;
-            if (H_2.c() && !hashSet.isEmpty()) {
-                JSONArray jsonArray = new JSONArray(hashSet);
-                H2.d_2 report = new H2.d_2();
-                report.b = H2.b_2.Analysis;
-                // Whole seconds: 1700000000123 ms becomes 1700000000, naming the file
-                // analysis_log_1700000000.json; two reports in one second share a name.
-                Long timestamp = report.g = System.currentTimeMillis() / 1000;
-                report.c = jsonArray;
-                String fileName = new StringBuffer("analysis_log_").append(String.valueOf(timestamp)).append(".json").toString();
-                report.a = fileName;
-                report.b();
-            }
+            // Each stack frame's class is matched to its SDK feature; matched features are
+            // recorded and, when automatic logging is on, saved in one analysis report.
+            ExceptionAnalyzer.execute(e);
         }
     }
 
@@ -181,7 +96,7 @@ public abstract class MediaUtils {
             } catch (SQLException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                g5.s_2.m("MediaStoreAccessHelper", "getAlbumArtUri> IllegalStateException caught!");
+                logging.Logger.error("MediaStoreAccessHelper", "getAlbumArtUri> IllegalStateException caught!");
                 e.printStackTrace();
             }
         }
@@ -201,7 +116,7 @@ public abstract class MediaUtils {
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getAllSongs> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getAllSongs> IllegalStateException caught!");
             e.printStackTrace();
         }
         return cursor;
@@ -220,7 +135,7 @@ public abstract class MediaUtils {
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getAllSongsInGenre> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getAllSongsInGenre> IllegalStateException caught!");
             e.printStackTrace();
         }
         return cursor;
@@ -238,7 +153,7 @@ public abstract class MediaUtils {
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getAllSongsWithSelection> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getAllSongsWithSelection> IllegalStateException caught!");
             e.printStackTrace();
         }
         return cursor;
@@ -256,37 +171,36 @@ public abstract class MediaUtils {
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getAllUniquePlaylists> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getAllUniquePlaylists> IllegalStateException caught!");
             e.printStackTrace();
         }
         return cursor;
     }
 
     /**
-     * theme, when given, is attached to a k.c_2 built around ctxToCheck before the first attempt.
+     * theme, when given, is attached to a ContextThemeWrapper built around ctxToCheck before the first attempt.
      */
     public static Drawable loadDrawable(Context whichContext, Context ctxToCheck, int resourceId, Resources.Theme theme) {
         try {
             if (glideAvailable) {
                 Context themedContext = ctxToCheck;
                 if (theme != null) {
-                    k.c_2 themedContext2 = new k.c_2(ctxToCheck);
-                    themedContext2.b = theme;
+                    ContextThemeWrapper themedContext2 = new ContextThemeWrapper(ctxToCheck, theme);
                     themedContext = themedContext2;
                 }
-                return com.bumptech.glide.f.n(themedContext, resourceId);
+                return AppCompatResources.getDrawable(themedContext, resourceId);
             }
         } catch (NoClassDefFoundError ignored) {
             // The library class is absent at runtime; the volatile flag stays false, so every
             // later call in any thread goes straight to the fallback below.
             glideAvailable = false;
         } catch (IllegalStateException e) {
-            // Same package: the exception is propagated; another package: loaded through E.a_2.b
+            // Same package: the exception is propagated; another package: loaded through ContextCompat.getDrawable
             // instead.
             if (whichContext.getPackageName().equals(ctxToCheck.getPackageName())) {
                 throw e;
             }
-            return E.a_2.b(ctxToCheck, resourceId);
+            return ContextCompat.getDrawable(ctxToCheck, resourceId);
         } catch (Resources.NotFoundException ignored) {
         }
         // Reached when the first path is off or threw NoClassDefFoundError or NotFoundException.
@@ -294,8 +208,7 @@ public abstract class MediaUtils {
             theme = ctxToCheck.getTheme();
         }
         Resources resources = ctxToCheck.getResources();
-        ThreadLocal threadLocal = p_2.a;
-        return F.j_2.a(resources, resourceId, theme);
+        return ResourcesCompat.getDrawable(resources, resourceId, theme);
     }
 
     /**
@@ -303,7 +216,7 @@ public abstract class MediaUtils {
      * list itself, so a caller's changes show up for later callers.
      */
     public static List getPlaylistTracks(long playlistId) {
-        HashMap hashMap = PlaybackManager.getInstance().mPlaylistObserver.playlistTracksCache;
+        HashMap hashMap = PlaybackManager.getInstance().playlist.searchTrackIds;
         if (hashMap.containsKey(Long.valueOf(playlistId))) {
             return (List) hashMap.get(Long.valueOf(playlistId));
         }
@@ -329,7 +242,7 @@ public abstract class MediaUtils {
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getListOfTracksInAPlaylist> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getListOfTracksInAPlaylist> IllegalStateException caught!");
             e.printStackTrace();
         }
         return arrayList;
@@ -340,7 +253,7 @@ public abstract class MediaUtils {
      * track. Misses and failures return -1 and are not cached.
      */
     public static long getTrackIdByAlbumAndArtist(long albumId, long artistId) {
-        HashMap hashMap = PlaybackManager.getInstance().mPlaylistObserver.trackIdCache;
+        HashMap hashMap = PlaybackManager.getInstance().playlist.trackIdsByAlbum;
         if (hashMap.containsKey(Long.valueOf(albumId))) {
             Long cachedId = (Long) hashMap.get(Long.valueOf(albumId));
             return cachedId != null ? cachedId.longValue() : -1L;
@@ -369,7 +282,7 @@ public abstract class MediaUtils {
             e.printStackTrace();
             return -1L;
         } catch (IllegalStateException e) {
-            g5.s_2.m("MediaStoreAccessHelper", "getTrackIdBasedOnAlbumAndArtist> IllegalStateException caught!");
+            logging.Logger.error("MediaStoreAccessHelper", "getTrackIdBasedOnAlbumAndArtist> IllegalStateException caught!");
             e.printStackTrace();
             return -1L;
         }
@@ -393,7 +306,7 @@ public abstract class MediaUtils {
         animatorSet.playTogether(animators);
     }
 
-    public static final void setViewTagData(View view, z0.d_2 viewTagData) {
+    public static final void setViewTagData(View view, Object viewTagData) {
         // A keyed tag needs an application resource id as key; a plain integer makes setTag throw.
         view.setTag(2131297251, viewTagData);
     }
@@ -401,7 +314,7 @@ public abstract class MediaUtils {
     /**
      * No-op hooks by default; subclasses override only what they need.
      */
-    public void attachContext(Context context, com.bumptech.glide.g_2 glideUrl) {
+    public void attachContext(Context context, com.bumptech.glide.GlideBuilder glideUrl) {
     }
 
     public abstract InputFilter[] filterInputs(InputFilter[] oldFilters);

@@ -5,7 +5,9 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-import app.tracking.c_2;
+import com.facebook.appevents.codeless.CodelessLoggingEventListener;
+import com.facebook.appevents.codeless.internal.EventBinding;
+import com.facebook.appevents.codeless.internal.ViewHierarchy;
 
 /**
  * Reports each completed touch to tracker and always passes the event on to the captured delegate.
@@ -14,15 +16,15 @@ public final class TouchTrackingListener implements View.OnTouchListener {
     public final View.OnTouchListener delegate;
     public final boolean enabled;
     public final WeakReference hostRef;
-    public final r2.a_2 tracker;
+    public final EventBinding tracker;
     public final WeakReference viewRef;
 
-    public TouchTrackingListener(r2.a_2 impressionTracker, View hostView, View view) {
+    public TouchTrackingListener(EventBinding impressionTracker, View hostView, View view) {
         this.tracker = impressionTracker;
         this.viewRef = new WeakReference(view);
         this.hostRef = new WeakReference(hostView);
         // The delegate is taken once, when this listener is built.
-        this.delegate = r2.e_2.f(view);
+        this.delegate = ViewHierarchy.getExistingOnTouchListener(view);
         this.enabled = true;
     }
 
@@ -33,7 +35,7 @@ public final class TouchTrackingListener implements View.OnTouchListener {
         // Action 1 is MotionEvent.ACTION_UP, so tracking fires once per finished touch, not on
         // down or move, and only while both views are alive.
         if (view2 != null && view3 != null && motionEvent.getAction() == 1) {
-            c_2.c(this.tracker, view2, view3);
+            CodelessLoggingEventListener.logEvent$facebook_core_release(this.tracker, view2, view3);
         }
         View.OnTouchListener onTouchListener = this.delegate;
         // With no delegate the touch is reported as not consumed, so the view's own touch handling

@@ -28,12 +28,12 @@ public final class EqGraphGestureListener extends GestureDetector.SimpleOnGestur
         EQGraphView eQGraphView = this.graph;
         // The value -1 means no band is dragged if the press hits none. The first band hit wins,
         // and bands 1 and 8 are never selected.
-        eQGraphView.dragBand = -1;
-        for (int i2 = 0; i2 < eQGraphView.eqBands.length; i2++) {
+        eQGraphView.focusedBand = -1;
+        for (int i2 = 0; i2 < eQGraphView.bands.length; i2++) {
             String[] strArr = EQGraphView.frequencyLabels;
-            if (i2 != 1 && i2 != 8 && eQGraphView.hitTestBand(x, y, i2)) {
-                eQGraphView.dragBand = i2;
-                eQGraphView.dragBandActive = true;
+            if (i2 != 1 && i2 != 8 && eQGraphView.isNearBand(x, y, i2)) {
+                eQGraphView.focusedBand = i2;
+                eQGraphView.focusedBandSelected = true;
                 break;
             }
         }

@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import parcel.SavedStateCreator;
-
 public final class EqGraphState extends View.BaseSavedState {
     public static final Parcelable.Creator<EqGraphState> CREATOR = new SavedStateCreator(21);
     public float[] bandwidths;
@@ -33,6 +31,14 @@ public final class EqGraphState extends View.BaseSavedState {
 
     public EqGraphState(Parcel parcel) {
         super(parcel);
+        // Read back in the order writeToParcel wrote them.
+        this.frequencies = parcel.createFloatArray();
+        this.gains = parcel.createFloatArray();
+        this.bandwidths = parcel.createFloatArray();
+        this.zoom = parcel.readFloat();
+        this.offset = parcel.readFloat();
+        this.peaks = parcel.createFloatArray();
+        this.limits = parcel.createFloatArray();
     }
 
     public EqGraphState(Parcelable parcelable) {

@@ -5,40 +5,33 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.v_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.s_2;
-import com.google.android.material.datepicker.u_2;
-
-import compat.ResourceCompat;
-
-import recycler.ListDecoration;
-import recycler.ListLayoutParams;
+import com.google.android.material.datepicker.MaterialCalendar;
 
 /**
  * Decoration whose kind is fixed by the constructor: kind 0 holds a divider drawable, kind 1 holds
  * a picker.
  */
-public final class ItemDecorator extends ListDecoration {
+public final class ItemDecorator extends RecyclerView.ItemDecoration {
     public final int kind;
     public final Object target;
 
-    public ItemDecorator(v_2 activity, int drawableResId) {
+    public ItemDecorator(FragmentActivity activity, int drawableResId) {
         this.kind = 0;
-        this.target = ResourceCompat.getDrawable(activity, drawableResId);
+        this.target = ContextCompat.getDrawable(activity, drawableResId);
     }
 
-    public ItemDecorator(com.google.android.material.datepicker.i picker) {
+    public ItemDecorator(MaterialCalendar picker) {
         this.kind = 1;
         this.target = picker;
-        s_2.c(null);
-        s_2.c(null);
     }
 
     @Override
-    public final void decorate(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         switch (this.kind) {
             case 0:
                 // Draw the divider below every child but the last, skipping children that hold the marker view.
@@ -52,7 +45,7 @@ public final class ItemDecorator extends ListDecoration {
                     if (childAt.findViewById(2131297089) != null) {
                         continue;
                     } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ListLayoutParams) childAt.getLayoutParams();
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) childAt.getLayoutParams();
                         int y = childAt.getBottom() + ((ViewGroup.MarginLayoutParams) marginLayoutParams).bottomMargin;
                         Drawable drawable = (Drawable) this.target;
                         // The divider spans the width inside the horizontal padding and starts
@@ -64,15 +57,8 @@ public final class ItemDecorator extends ListDecoration {
                 }
                 return;
             default:
-                // Kind 1 does nothing unless the adapter and the layout manager both have the
-                // expected types.
-                if (!(recyclerView.getAdapter() instanceof u_2) || !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
-                    return;
-                }
-                u_2 adapter = (u_2) recyclerView.getAdapter();
-                GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                ((com.google.android.material.datepicker.i) this.target).getClass();
-                throw null;
+                // Kind 1 (the date picker's year grid decoration) draws nothing here.
+                return;
         }
     }
 }

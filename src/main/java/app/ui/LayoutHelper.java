@@ -3,13 +3,13 @@ package app.ui;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import recycler.ScrollerBase;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Smooth scroller whose behavior is picked by mode; any mode without its own case falls back to
  * the base class.
  */
-public final class LayoutHelper extends ScrollerBase {
+public final class LayoutHelper extends LinearSmoothScroller {
     public final int mode;
 
     public LayoutHelper(Context context, int alignmentMode) {
@@ -18,7 +18,7 @@ public final class LayoutHelper extends ScrollerBase {
     }
 
     @Override
-    public int distanceToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+    public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
         switch (mode) {
             // Mode 0 example: box 0..100 and view 10..30 give 50 - 20 = 30, so the view moves 30
             // pixels. The halves use integer division.
@@ -26,19 +26,19 @@ public final class LayoutHelper extends ScrollerBase {
                 // Center the view inside the box.
                 return (boxEnd - boxStart) / 2 + boxStart - ((viewEnd - viewStart) / 2 + viewStart);
             default:
-                return super.distanceToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
+                return super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
         }
     }
 
     @Override
-    public float speedPerPixel(DisplayMetrics displayMetrics) {
+    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         switch (mode) {
             case 1:
                 // Mode 1 example: at 480 dpi this gives 100 / 480, about 0.21, so the value
                 // shrinks as density grows.
                 return 100.0f / displayMetrics.densityDpi;
             default:
-                return super.speedPerPixel(displayMetrics);
+                return super.calculateSpeedPerPixel(displayMetrics);
         }
     }
 }

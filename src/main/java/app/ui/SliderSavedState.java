@@ -4,8 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import parcel.SavedStateCreator;
-
 public final class SliderSavedState extends View.BaseSavedState {
     public static final Parcelable.Creator<SliderSavedState> CREATOR = new SavedStateCreator(22);
     public int bandIndex;
@@ -26,6 +24,11 @@ public final class SliderSavedState extends View.BaseSavedState {
 
     public SliderSavedState(Parcel parcel) {
         super(parcel);
+        // Read back in the order writeToParcel wrote them.
+        this.level = parcel.readFloat();
+        this.presetIndex = parcel.readInt();
+        this.bandIndex = parcel.readInt();
+        this.flags = parcel.readInt();
     }
 
     public SliderSavedState(Parcelable parcelable) {

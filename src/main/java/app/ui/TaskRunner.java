@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.appcompat.app.AlertDialog;
 import app.ble.BleConnection;
 import app.ble.BluzTransceiver;
 import app.dallevo.ConnectionListener;
@@ -23,7 +24,7 @@ import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.J;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.x_2;
 
 import com.bumptech.glide.o_2;
@@ -34,7 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import actionbar.NotifyTask;
 import actionbar.PanelCallback;
 
-import probe.ProbeState;
+import app.usb.ProbeState;
 
 import java.io.IOException;
 import java.lang.ref.ReferenceQueue;
@@ -47,16 +48,15 @@ import playservices.ApiClientInfo;
 import playservices.PlaybackController;
 import playservices.SignInHandler;
 
-import dialog.AlertDialogBuilder;
 
 import cache.DetectionData;
 import cache.TrackedReference;
-import bt.BluetoothProfileHolder;
-import bt.BtDevice;
+import app.bluetooth.BluetoothProfileHolder;
+import app.bluetooth.BtDevice;
 import drawer.DrawerParams;
 import drawer.EdgeDragCallback;
 import menu.MenuModel;
-import peripheral.BleDevice;
+import app.ble2.BleDevice;
 import client.ConnectionClient;
 import bluz.MainHandler;
 import sxfi.device.DeviceListener;
@@ -74,7 +74,7 @@ public final class TaskRunner implements Runnable {
         this.target = obj;
     }
 
-    public TaskRunner(PlaybackController playbackController, AlertDialogBuilder alertDialogBuilder) {
+    public TaskRunner(PlaybackController playbackController, AlertDialog.Builder alertDialogBuilder) {
         this.kind = 28;
         this.target = alertDialogBuilder;
     }
@@ -131,7 +131,7 @@ public final class TaskRunner implements Runnable {
                 dialogFragment.k0.onDismiss(dialogFragment.s0);
                 return;
             case 4:
-                s_2 fragment = (s_2) this.target;
+                Fragment fragment = (Fragment) this.target;
                 if (fragment.T != null) {
                     fragment.c().getClass();
                 }
@@ -368,21 +368,21 @@ public final class TaskRunner implements Runnable {
                 return;
             case 19:
                 UsbDeviceTransport usbDeviceTransport = ((FrameCounter) this.target).transport;
-                // Moves to state 4 and stops polling; pollFuture is null afterwards.
-                usbDeviceTransport.updateState(4);
-                usbDeviceTransport.pollFuture.cancel(true);
-                usbDeviceTransport.pollFuture = null;
+                // Moves to state 4 and stops polling; scheduledTask is null afterwards.
+                usbDeviceTransport.enterMode(4);
+                usbDeviceTransport.scheduledTask.cancel(true);
+                usbDeviceTransport.scheduledTask = null;
                 return;
             case 20:
                 ProbeState probeState = (ProbeState) this.target;
                 UsbDeviceTransport usbDeviceTransport2 = (UsbDeviceTransport) probeState.owner;
                 // Until the state is 4, each run sends the probe bytes and the schedule stays
                 // active. In state 4 the schedule is cancelled.
-                if (usbDeviceTransport2.connectionState != 4) {
-                    usbDeviceTransport2.send(new byte[]{90, 1, 2, 0, 4});
+                if (usbDeviceTransport2.mode != 4) {
+                    usbDeviceTransport2.transfer(new byte[]{90, 1, 2, 0, 4});
                     return;
                 }
-                usbDeviceTransport2.updateState(4);
+                usbDeviceTransport2.enterMode(4);
                 ((ScheduledFuture) probeState.future).cancel(true);
                 return;
             case 21:

@@ -1,6 +1,6 @@
 package app.usb;
 
-import discovery.DeviceListener;
+import sxfi.device.DeviceListener;
 
 public final class ListenerNotifier implements Runnable {
     public final UsbDeviceTransport session;

@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import app.barcode.DeviceManager;
-import app.listeners.DeviceListener;
+import sxfi.device.DeviceListener;
+import sxfi.device.LeAudioConnectionManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,14 +162,14 @@ public final class UsbDeviceManager extends DeviceManager {
                                     break;
                                 }
                                 existing = knownIterator.next();
-                            } while (Integer.parseInt(existing.deviceId) != selectedDevice.getDeviceId());
+                            } while (Integer.parseInt(existing.key) != selectedDevice.getDeviceId());
                             if (existing == null) {
                                 this.devices.add(transport);
                             } else {
                                 // The known transport is reused and only its interface type is
                                 // updated, so listeners keep the same object. The freshly built
                                 // one is dropped.
-                                existing.interfaceType = interfaceType;
+                                existing.deviceType = interfaceType;
                                 transport = existing;
                             }
                             synchronized (this.listeners) {
@@ -177,7 +178,7 @@ public final class UsbDeviceManager extends DeviceManager {
                                     // A ConcurrentHashMap never stores null values, so this is
                                     // null only if the listener was removed during the loop.
                                     if (this.listeners.get(listener) != null) {
-                                        this.handler.post(new DeviceEventTask(listener, transport, 0));
+                                        this.handler.post(new ListenerNotifier(listener, transport, 0));
                                     }
                                 }
                                 // Moves on to the next device once listeners are notified.
@@ -203,6 +204,16 @@ public final class UsbDeviceManager extends DeviceManager {
      * The unregister broadcast goes out on every call and carries this package name. The receiver
      * itself is registered at most once per instance.
      */
+    /**
+     * Makes the owner's USB listener hear of the devices this manager finds. A listener already
+     * registered keeps its entry.
+     */
+    public final void setOwner(LeAudioConnectionManager owner) {
+        if (owner != null && owner.eventCallback instanceof DeviceListener) {
+            this.listeners.putIfAbsent(owner.eventCallback, owner);
+        }
+    }
+
     public final void registerPermissionReceiver() {
         Intent intent = new Intent("LOCAL_BROADCAST_INTENT_UNREGISTER_USB_RECEIVER");
         intent.putExtra("PACKAGE_NAME", this.context.getPackageName());

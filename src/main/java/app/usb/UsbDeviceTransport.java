@@ -1,12 +1,13 @@
 package app.usb;
 
-import bytes.ByteUtils;
+import app.pelvibex.ByteUtils;
+import app.pelvibex.OperationCommand;
 import app.ui.callbacks.FlagDispatch;
-import core.BaseDevice;
+import app.transport.BaseDevice;
 import app.dallevo.ConnectionListener;
-import probe.ProbeState;
-import runners.PayloadRunner;
-import tasks.TaskRunner;
+import app.usb.ProbeState;
+import app.usb.PayloadRunner;
+import app.ui.TaskRunner;
 import app.ble2.DeviceWorker;
 
 import android.app.PendingIntent;
@@ -19,7 +20,7 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 import android.os.Handler;
 
-import com.fennolor.sxfitransportsdk.usb.SXFICrypto;
+import com.fennolor.sxfitransportsdk.utils.SXFICrypto;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,6 +64,15 @@ public final class UsbDeviceTransport extends BaseDevice {
     public boolean closing;
     public final ScheduledExecutorService scheduler;
     public ScheduledFuture scheduledTask;
+    /** The protocol version query a HID device must answer (0x5A 0x01) before it counts as connected. */
+    public static final byte[] HANDSHAKE_COMMAND = new OperationCommand(false, 1, -1, 2, 6).toBytes();
+    /** The bytes a frame can start with: 0x5A, 0x5B, and the 0xDD, 0xDC, 0xDE wrappers. */
+    public final byte[] delimiters = {90, 91, -35, -36, -34};
+    /** Milliseconds a bulk read waits for data. */
+    public int readTimeout = 100;
+    public boolean awaitingHandshake;
+    public boolean handshakeSent;
+    public Timer handshakeTimer;
     public static final byte[] EMPTY_KEY_A = new byte[0];
     public static final byte[] EMPTY_KEY_B = new byte[0];
     public final byte[] EMPTY_BUFFER;
@@ -118,7 +128,7 @@ public final class UsbDeviceTransport extends BaseDevice {
                 while (true) {
                     if (it.hasNext()) {
                         UsbDevice next = (UsbDevice) it.next();
-                        if (next.getDeviceId() == Integer.parseInt(this.id)) {
+                        if (next.getDeviceId() == Integer.parseInt(this.key)) {
                             this.device = next;
                         }
                         if (this.device != null) {
@@ -188,6 +198,7 @@ public final class UsbDeviceTransport extends BaseDevice {
                         enterMode(2);
                         return;
                     } else if (type == 3) {
+                        this.awaitingHandshake = true;
                         enterMode(4);
                         return;
                     }
@@ -215,7 +226,7 @@ public final class UsbDeviceTransport extends BaseDevice {
 
     @Override
     public final String getId() {
-        return this.id;
+        return this.key;
     }
 
     @Override
@@ -447,7 +458,7 @@ public final class UsbDeviceTransport extends BaseDevice {
         }
         if (b == 90 || b == 91) {
             int sizeBytes = b == 90 ? 1 : 2;
-            return ByteUtils.readInt(offset + 2, data, sizeBytes) + 2 + sizeBytes;
+            return (int) ByteUtils.readUnsigned(offset + 2, data, sizeBytes) + 2 + sizeBytes;
         }
         return 0;
     }
@@ -490,8 +501,8 @@ public final class UsbDeviceTransport extends BaseDevice {
                 int found = ByteUtils.indexOf(data, bytes.length, bytes);
                 if (found >= 0) {
                     int start = found + bytes.length;
-                    frameCounter.sequenceA = ByteUtils.readInt(start, data, 2);
-                    int sequenceB = ByteUtils.readInt(start + 2, data, 2);
+                    frameCounter.sequenceA = (int) ByteUtils.readUnsigned(start, data, 2);
+                    int sequenceB = (int) ByteUtils.readUnsigned(start + 2, data, 2);
                     frameCounter.sequenceB = sequenceB;
                     byte[] peerNonce = frameCounter.peerNonce;
                     System.arraycopy(data, start + 4, peerNonce, 0, peerNonce.length);
@@ -514,7 +525,7 @@ public final class UsbDeviceTransport extends BaseDevice {
                     }
                     UsbDeviceTransport owner = frameCounter.owner;
                     byte[] nonce = frameCounter.peerNonce;
-                    byte[] encrypted = SXFICrypto.a(owner.context, nonce, nonce.length, key);
+                    byte[] encrypted = SXFICrypto.encrypt(owner.context, nonce, nonce.length, key);
                     byte[] bytes2 = "unlock".getBytes();
                     byte[] unlockCommand = new byte[(encrypted.length + bytes2.length + 2)];
                     System.arraycopy(bytes2, 0, unlockCommand, 0, bytes2.length);

@@ -1,6 +1,6 @@
 package app.usb;
 
-import discovery.DeviceListener;
+import sxfi.device.DeviceListener;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +37,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                                     break;
                                 }
                                 UsbDeviceTransport next = (UsbDeviceTransport) it.next();
-                                if (Integer.parseInt(next.id) == usbDevice.getDeviceId()) {
+                                if (Integer.parseInt(next.key) == usbDevice.getDeviceId()) {
                                     usbDeviceSession = next;
                                     break;
                                 }
@@ -75,7 +75,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                                                 break;
                                             }
                                             DeviceListener deviceListener = (DeviceListener) it3.next();
-                                            if (((ListenerRegistration) this.manager.listeners.get(deviceListener)) != null) {
+                                            if (this.manager.listeners.get(deviceListener) != null) {
                                                 usbDevice2.getDeviceName();
                                                 this.manager.handler.post(new ListenerNotifier(deviceListener, usbDeviceSession2, 1));
                                             }

@@ -63,7 +63,7 @@ public abstract class CommonUtils {
       }
 
       String text = message.toString();
-      m6.h_2.e(text, "toString(...)");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
       return new IOException(text, cause);
    }
 
@@ -123,7 +123,7 @@ public abstract class CommonUtils {
    }
 
    public final static f failure(final Throwable exception) {
-      m6.h_2.f(exception, "exception");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
       return new f(exception);
    }
 

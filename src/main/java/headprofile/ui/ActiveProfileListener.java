@@ -43,7 +43,7 @@ public final class ActiveProfileListener implements OnGetActiveHeadProfileComple
         adapter.selectedPosition = -1;
         adapter.notifyItemChanged(previousPosition);
         // The mapped list is copied so that sorting leaves the user's own list unchanged.
-        ArrayList profiles = new ArrayList(SXFIAccountMgr.getInstance().getSXFIUser((String)null).getMappedProfileList());
+        ArrayList profiles = new ArrayList(SXFIAccountMgr.getInstance().getSXFIUser(null).getMappedProfileList());
         Collections.sort(profiles, new ReportComparator(7));
         // The rebuilt list always gets a trailing divider when it is not empty.
         fragment.adapter.setProfiles(profiles, true);

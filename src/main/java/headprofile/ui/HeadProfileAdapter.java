@@ -22,15 +22,13 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
-import dialogbuilder.AlertDialogBuilder;
 
-import headprofile.callback.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 
 import logging.Logger;
 
-import strings.StringConcat;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -38,14 +36,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import recycler.BaseAdapter;
-import recycler.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lists the user's head profiles, optionally followed by one divider entry, and handles selecting
  * the active profile.
  */
-public final class HeadProfileAdapter extends BaseAdapter implements ItemTypeProvider {
+public final class HeadProfileAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     public final FragmentActivity activity;
     public final LayoutInflater inflater;
     public final ArrayList items;
@@ -54,7 +51,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
     public final TaggedDelegate owner;
     public boolean enabled;
     public View inflatedView;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public int selectedPosition;
     public final TypedWrapper clickHandler;
 
@@ -90,7 +87,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProfileViewHolder viewHolder = (ProfileViewHolder)holder;
         Object item = this.items.get(position);
         // Dividers take no clicks and get no further binding.
@@ -154,7 +151,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
             viewHolder.genIcon.setVisibility(View.GONE);
         }
 
-        SXFIHeadProfileInfo activeProfile = SXFIAccountMgr.getInstance().getSXFIUser((String)null).getActiveSXFIHeadProfile();
+        SXFIHeadProfileInfo activeProfile = SXFIAccountMgr.getInstance().getSXFIUser(null).getActiveSXFIHeadProfile();
         // With no active profile the activated state of the views is left as it was.
         if (activeProfile != null) {
             boolean isActive = activeProfile.equals(profile);
@@ -180,7 +177,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         LayoutInflater layoutInflater = this.inflater;
         // Any view type other than -1 gets the profile item layout.
         if (position != -1) {
@@ -193,7 +190,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
     }
 
     @Override
-    public final void onSelect(final View view, final int position) {
+    public final void onItemClick(final View view, final int position) {
         // The previous selection is cleared and redrawn before the new one is handled. With no
         // selection this notifies -1.
         int previousPosition = this.selectedPosition;
@@ -205,7 +202,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
             if (!manager.myDevices.isEmpty()) {
                 // While profile data is being sent over BLE, the send is stopped and the selection
                 // goes ahead.
-                if (manager.headProfileSending && manager.hasBleDevice() && manager.usbCtDevice != null && manager.isActiveBle()) {
+                if (manager.sendingHeadProfile && manager.hasBleDevice() && manager.usbCtDevice != null && manager.isActiveBle()) {
                     manager.stopSendHeadProfileData(false);
                 } else if (manager.personalizing || manager.busy) {
                     FragmentActivity currentActivity = this.activity;
@@ -221,11 +218,11 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
             // The progress dialog is built and shown only when none exists. It is dismissed later
             // in ProfileResultCallback.
             if (this.dialog == null) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                 builder.setView(this.inflater.inflate(R.layout.dialog_progress, (ViewGroup)null));
                 this.dialog = builder.create();
-                this.dialog.setCancelable(Logger.cancelable);
-                this.dialog.setCanceledOnTouchOutside(Logger.cancelable);
+                this.dialog.setCancelable(false);
+                this.dialog.setCanceledOnTouchOutside(false);
                 if (this.dialog.getWindow() != null) {
                     this.dialog.getWindow().setBackgroundDrawableResource(R.color.progress_dialog_background);
                 }
@@ -247,7 +244,7 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
                 return;
             }
 
-            SXFIUserInfo user = SXFIAccountMgr.getInstance().getSXFIUser((String)null);
+            SXFIUserInfo user = SXFIAccountMgr.getInstance().getSXFIUser(null);
             // Selecting the profile that is already active reports success without a server call.
             if (user != null && profile.equals(user.getActiveSXFIHeadProfile())) {
                 callback.onResult(100, null);
@@ -305,11 +302,11 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
             this.items.add(new DividerItem());
         }
 
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
     }
 
     public final void setViewEnabled(boolean enabled) {
-        Logger.log("UserHPCListAdapter", StringConcat.concat("setViewEnabled> isEnabled: ", enabled));
+        Logger.log("UserHPCListAdapter", "setViewEnabled> isEnabled: " + enabled);
         // Disabling also clears and redraws the current selection.
         if(!enabled) {
             int previousPosition = this.selectedPosition;
@@ -318,6 +315,6 @@ public final class HeadProfileAdapter extends BaseAdapter implements ItemTypePro
         }
 
         this.enabled = enabled;
-        this.notifyDataChanged();
+        this.notifyDataSetChanged();
     }
 }

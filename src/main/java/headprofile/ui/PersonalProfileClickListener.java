@@ -35,7 +35,7 @@ public final class PersonalProfileClickListener implements View.OnClickListener 
           HeadProfileFragment fragment = this.owner;
           if (!empty) {
             // A running BLE send is stopped and the toggle then goes ahead.
-            if (manager.headProfileSending && manager.hasBleDevice() && manager.usbCtDevice != null && manager.isActiveBle()) {
+            if (manager.sendingHeadProfile && manager.hasBleDevice() && manager.usbCtDevice != null && manager.isActiveBle()) {
               manager.stopSendHeadProfileData(false);
             } else if (manager.personalizing || manager.busy) {
               // Revert the toggle while the device is busy
@@ -50,7 +50,7 @@ public final class PersonalProfileClickListener implements View.OnClickListener 
           // The new state is saved before the views refresh. The update flags are reset before the
           // data is pushed again.
           SXFIAccountMgr.getInstance().setUserPersonalProfileEnable(toggle.isChecked());
-          fragment.updatePersonalProfileViews();
+          fragment.refreshProfileState();
           SXFIDeviceManager.getInstance().resetHeadProfileUpdateFlags();
           SXFIDeviceManager.getInstance().startSendHeadProfileData(null, null);
           return;

@@ -15,7 +15,7 @@ import app.image.MessageFormatter;
 
 import app.util2.MiscUtils;
 
-import headprofile.callback.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 
 import logging.Logger;
 
@@ -31,8 +31,8 @@ public final class ProfileListListener implements ItemTypeProvider, OnGetHeadPro
   }
 
   @Override
-  public void onSelect(View view, int position) {
-    this.owner.adapter.notifyDataChanged();
+  public void onItemClick(View view, int position) {
+    this.owner.adapter.notifyDataSetChanged();
     // Analytics may be absent; the adapter is refreshed before this check, so the refresh always
     // happens.
     if(Common.getAnalytics() == null){
@@ -57,7 +57,7 @@ public final class ProfileListListener implements ItemTypeProvider, OnGetHeadPro
         Logger.error(TAG, "mPersonalProfileListQueryListener> status: " + statusCode);
         // Any other failure shows the retry layout. The retry button gets a new listener on each
         // failure, which replaces the previous one.
-        MiscUtils.showOrHideWithFade(true, fragment.retryLayout, fragment.contentLayout);
+        MiscUtils.showOrHideWithFade(true, fragment.errorView, fragment.contentView);
         fragment.retryButton.setOnClickListener(new ViewClickListener2(18, this));
       } else {
         FragmentActivity activity = fragment.getActivity();

@@ -36,8 +36,8 @@ public final class ProfileResultCallback implements ResultListener {
       // On success the list is refreshed and then the selection is forwarded to the adapter's
       // listener.
       case 100:
-        adapter.notifyDataChanged();
-        adapter.listener.onSelect(view, position);
+        adapter.notifyDataSetChanged();
+        adapter.listener.onItemClick(view, position);
         break;
       case 101:
       case 103:

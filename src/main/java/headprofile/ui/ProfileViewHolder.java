@@ -5,9 +5,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fennolor.apps.superxfiplayer.R;
 
-import recycler.BaseViewHolder;
 
 import app.ui.callbacks.SxfiLongClickListener;
 import app.ui.callbacks.ViewClickListener2;
@@ -17,7 +18,7 @@ import app.device.model.TypedWrapper;
 /**
  * Row holder for a head profile or for the divider. Clicks always go to the adapter's onSelect.
  */
-public final class ProfileViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class ProfileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final HeadProfileAdapter listener;
     public HeadProfileAdapter longClickListener;
 
@@ -63,6 +64,6 @@ public final class ProfileViewHolder extends BaseViewHolder implements View.OnCl
     public final void onClick(View view) {
         // The position is read when the click happens, not at bind time, so it follows moves in
         // the list.
-        this.listener.onSelect(view, this.getItemPosition());
+        this.listener.onItemClick(view, this.getAdapterPosition());
     }
 }

@@ -1,5 +1,6 @@
 package sxfi.device;
 
+import androidx.appcompat.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
@@ -9,19 +10,17 @@ import android.os.ParcelUuid;
 import androidx.fragment.app.FragmentActivity;
 
 import app.activity.RationaleHelper;
-import app.alert.DialogParams;
 import app.ble2.BleManager;
 import app.ble2.BluzDeviceBase;
 import app.ble2.NameFilter;
-import app.bytes.ByteUtils;
+import app.pelvibex.ByteUtils;
 import app.content.PermissionUtils;
 import app.device.PlaybackDevice;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
 import app.devicesettings.BleDeviceListener;
 import app.devicesettings.ManageMyDevicesFragment;
-import app.dialog.AlertDialogBuilder;
-import app.log.Logger;
+import logging.Logger;
 import app.ui.TaskRunner;
 import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DialogActionListener2;
@@ -100,7 +99,7 @@ public final class BleConnectionManager {
         outer:
         for (BluzDeviceBase deviceInList : discoveredDevices) {
             SXFIProductMapping productMapping = SXFIAccountMgr.getInstance().getProductMapping(
-                    deviceInList.productName, deviceInList.address, SXFIProductTransport.BLE);
+                    deviceInList.name, deviceInList.address, SXFIProductTransport.BLE);
             if (productMapping == null) {
                 continue;
             }
@@ -285,9 +284,9 @@ public final class BleConnectionManager {
                         this.startDiscovery();
                         SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
                         Logger.info("SXFIDeviceManager", "startMyDevicesInitialPersonalizationProcess>", true);
-                        if (!deviceManager.personalizationStarted
+                        if (!deviceManager.myDevicesPersonalizationAttempted
                                 && DeviceManager.getInstance().personalizationDevice == null) {
-                            deviceManager.startPersonalization(true);
+                            deviceManager.startMyDevicesPersonalizationProcess(true);
                         }
                         generalDiscoveryActive = true;
                         // Both timeouts are cleared before one is posted, so repeated starts never
@@ -334,7 +333,7 @@ public final class BleConnectionManager {
         boolean isBondedPairingDevice = isBondedPairing(bleDevice);
         boolean isActiveDevice = SXFIDeviceManager.getInstance().isActiveBle();
 
-        String name = bleDevice.deviceName;
+        String name = bleDevice.name;
         Logger.info("BleConnectionManager", "processBondedTypeDevice> name: " + name);
         Logger.info("BleConnectionManager", "processBondedTypeDevice> isBLECtDeviceActive: " + isActiveDevice);
         Logger.info("BleConnectionManager", "processBondedTypeDevice> isBondedPairing: " + isBondedPairingDevice);
@@ -413,7 +412,7 @@ public final class BleConnectionManager {
             if (audioDeviceMac != null) {
                 // An exact address match counts only when the audio device has a pending query.
                 // Otherwise, or on a mismatch, the service data is checked instead.
-                if (isAllowExactMatch && audioDeviceMac.equalsIgnoreCase(device.btAddress)) {
+                if (isAllowExactMatch && audioDeviceMac.equalsIgnoreCase(device.address)) {
                     isBondedPairing = true;
                 } else {
                     byte[][] serviceBytes = device.serviceBytes;
@@ -449,10 +448,10 @@ public final class BleConnectionManager {
             message = activity.getString(2131886740);
         }
 
-        AlertDialogBuilder alert = new AlertDialogBuilder(activity);
-        ((DialogParams) alert.params).title = title;
-        ((DialogParams) alert.params).message = message;
-        ((DialogParams) alert.params).cancelable = false;
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+        alert.setTitle(title);
+        alert.setMessage(message);
+        alert.setCancelable(false);
         alert.setNegativeButton(activity.getString(2131886744),
                 new DialogActionListener2(5));
         if (goToSettings) {

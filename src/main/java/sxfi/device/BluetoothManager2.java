@@ -10,7 +10,7 @@ import app.bluetooth.BluetoothProfileHolder;
 import app.bluetooth.BtDevice;
 import app.bluetooth.ServiceUuidFilter;
 import app.bluetooth.BtDeviceEventTask;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.HashSet;
 import java.util.Iterator;

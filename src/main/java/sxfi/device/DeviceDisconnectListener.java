@@ -1,8 +1,8 @@
 package sxfi.device;
 
-import app.bt.BtDevice;
+import app.bluetooth.BtDevice;
 import app.device.ProductConfig;
-import app.log.Logger;
+import logging.Logger;
 
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 

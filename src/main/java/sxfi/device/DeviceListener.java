@@ -4,7 +4,7 @@ import app.login.TaskRunner;
 
 import android.bluetooth.BluetoothAdapter;
 
-import app.device.BaseSxfiDevice;
+import app.device.PlaybackDevice;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
@@ -24,7 +24,7 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import app.transport.BaseDevice;
-import app.logging.Logger;
+import logging.Logger;
 import app.bluetooth.BtDevice;
 import app.util.ActionResolver;
 
@@ -108,10 +108,10 @@ public final class DeviceListener {
                         managerHolder.getClass();
                         Logger.info("DeviceManager", "onDeviceDisconnected> device: " + device.toString());
                         Logger.getInstance().log("DeviceManager> onDeviceDisconnected> device: " + device);
-                        DeviceManager deviceManager = managerHolder.device;
+                        DeviceManager deviceManager = managerHolder.manager;
                         // The manager entry is looked up by uniqueId on the USB transport, not by
                         // the map key.
-                        DeviceManager.removeDevice(deviceManager, DeviceManager.findDevice(deviceManager, device.uniqueId, SXFIProductTransport.USB));
+                        DeviceManager.onDeviceDisconnected(deviceManager, DeviceManager.findDevice(deviceManager, device.getUniqueId(), SXFIProductTransport.USB));
                     }
                 }
                 return;
@@ -150,7 +150,7 @@ public final class DeviceListener {
                         // Kind 0 forwards to DeviceManager; any other kind forwards to
                         // SXFIDeviceManager.
                         int i2 = deviceDisconnectListener.kind;
-                        Object obj2 = deviceDisconnectListener.target;
+                        Object obj2 = deviceDisconnectListener.owner;
                         switch (i2) {
                             case 0:
                                 Logger.info("DeviceManager", "Bluetooth onDeviceConnected> device: " + btDevice.toString());
@@ -160,7 +160,7 @@ public final class DeviceListener {
                                     Logger.info("DeviceManager", "DeviceManager> mBTDeviceListener> onDeviceConnected> ignore this device as it is a BLE device connection");
                                     break;
                                 } else {
-                                    BaseSxfiDevice sxfiDevice = new BaseSxfiDevice(btDevice.upCaseName, SXFIProductTransport.BT, btDevice);
+                                    PlaybackDevice sxfiDevice = new PlaybackDevice(btDevice.upCaseName, SXFIProductTransport.BT, btDevice);
                                     sxfiDevice.effectReady = null;
                                     sxfiDevice.effectList = null;
                                     sxfiDevice.queryProductMapping(true, true, false, false);
@@ -409,9 +409,9 @@ public final class DeviceListener {
                             Logger.info("DeviceManager", "onDeviceConnected> device: " + usbDeviceTransport2.toString());
                             Logger.getInstance().log("DeviceManager> onDeviceConnected> device: " + usbDeviceTransport2);
                             // The USB SxfiDevice is named by uniqueId rather than upCaseName.
-                            SxfiDevice sxfiDevice3 = new SxfiDevice(usbDeviceTransport2.uniqueId, SXFIProductTransport.USB, usbDeviceTransport2);
+                            SxfiDevice sxfiDevice3 = new SxfiDevice(usbDeviceTransport2.getUniqueId(), SXFIProductTransport.USB, usbDeviceTransport2);
                             sxfiDevice3.queryProductMapping(true, true, false, false);
-                            DeviceManager.onDeviceConnected(managerHolder.device, sxfiDevice3);
+                            DeviceManager.onDeviceConnected(managerHolder.manager, sxfiDevice3);
                         }
                     }
                     return;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import app.ble2.BluzDeviceBase;
 import app.bluetooth.BluetoothProfileHolder;
 import app.bluetooth.BtDevice;
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.dallevo.DalleVoManager;
 import app.device.CtDeviceWrapper2;
 import app.device.PlaybackDevice;
@@ -17,10 +17,10 @@ import app.device.SxfiDevice;
 import app.errors.ErrorInfo;
 import app.graphics.BitmapUtils;
 import app.hpeq.HpeqEffectManager;
-import app.idevice.BaseDevice;
-import app.logging.Logger;
+import app.transport.BaseDevice;
+import logging.Logger;
 import app.receiver.MultiplexedReceiver;
-import app.strings.StringHelper;
+import app.enums.EnumMappings;
 import app.ui.callbacks.DeviceStateListener;
 import app.util2.MiscUtils;
 
@@ -29,8 +29,6 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
-import com.google.android.gms.internal.measurement.X_2;
-import com.google.android.gms.internal.measurement.j0_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,12 +109,12 @@ public final class DeviceManager {
             Logger.debug("DeviceManager", "Disconnected classic bt device which is a sxfi hw + device");
             SxfiDevice ble = manager.bleDevice;
             if (ble != null) {
-               BluzDeviceBase bluzDevice = (BluzDeviceBase) ble.iDevice;
+               BluzDeviceBase bluzDevice = (BluzDeviceBase) ble.productInfo;
                BleConnectionManager.getInstance();
                // The BLE device is torn down with the classic one only when it was paired as
                // bonded.
                boolean isBondedPairing = BleConnectionManager.isBondedPairing(bluzDevice);
-               Logger.debug("DeviceManager", StringHelper.append("Disconnected bonded bt device, isBondedPairing: ", isBondedPairing));
+               Logger.debug("DeviceManager", EnumMappings.appendBoolean("Disconnected bonded bt device, isBondedPairing: ", isBondedPairing));
                if (isBondedPairing) {
                   Logger.debug("DeviceManager",
                           "Disconnected bonded bt device matches the active ble device. Disconnect the ble device too.");
@@ -169,8 +167,7 @@ public final class DeviceManager {
 
       // Report the connected headphone to analytics
       if (Common.getAnalytics() != null) {
-         j0_2 analytics = Common.getAnalytics().a;
-         analytics.b(new X_2(analytics, null, "headphone_using", displayName, false, 0));
+         Common.getAnalytics().setUserProperty("headphone_using", displayName);
       }
 
       manager.notifyDeviceUpdated(device);
@@ -208,7 +205,7 @@ public final class DeviceManager {
 
          while(iterator.hasNext()) {
             SxfiDevice device = (SxfiDevice)iterator.next();
-            BaseDevice iDevice = device.iDevice;
+            BaseDevice iDevice = device.productInfo;
             if (iDevice != null) {
                String uid = iDevice.getAddress();
                uid = uid.substring(uid.indexOf(":") + 1);
@@ -260,13 +257,13 @@ public final class DeviceManager {
             case BT: {
                boolean playing;
                BluetoothManager2 manager = BluetoothManager2.getInstance();
-               BaseDevice iDevice = item.iDevice;
+               BaseDevice iDevice = item.productInfo;
                BluetoothProfileHolder btProfilesHolder = manager.transport;
                if (btProfilesHolder != null && iDevice instanceof BtDevice) {
                   BtDevice btDevice = (BtDevice) iDevice;
                   // From API 31, querying profile state needs BLUETOOTH_CONNECT (0 is
                   // PERMISSION_GRANTED). Without it the device counts as not playing.
-                  if (Build.VERSION.SDK_INT < 31 || PermissionChecker.checkSelfPermission(btProfilesHolder.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                  if (Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(btProfilesHolder.context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                      // Headset audio is consulted only when no A2DP proxy is held. A device with
                      // an A2DP proxy that is not streaming is not playing, even if headset audio
                      // is up.
@@ -557,7 +554,7 @@ public final class DeviceManager {
                if (playerLastUsed) {
                   SxfiDevice playbackDevice = (PlaybackDevice) this.activeDevice;
                   SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
-                  String address = playbackDevice.iDevice.getAddress();
+                  String address = playbackDevice.productInfo.getAddress();
                   if (manager.findMyDeviceByAddress(address) == null) {
                      playerLastUsed = true;
                      break label42;
@@ -684,7 +681,7 @@ public final class DeviceManager {
       Logger.debug("DeviceManager", "registerProductIfNecessary> device> " + device);
       if (device == null) {
          Logger.debug("DeviceManager", "registerProductIfNecessary> device is null");
-      } else if (device.iDevice == null) {
+      } else if (device.productInfo == null) {
          Logger.debug("DeviceManager", "registerProductIfNecessary> iDevice is null");
       } else {
          SXFIProductMapping productMapping = device.getProductMapping2();

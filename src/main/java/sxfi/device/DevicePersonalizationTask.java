@@ -7,7 +7,7 @@ import app.devicesettings.ManageMyDevicesFragment;
 import app.device.SxfiDevice;
 import app.enums.EnumMappings;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Work posted for SXFIDeviceManager. An action of 0 starts the My Devices personalization cycle, 1
@@ -31,7 +31,7 @@ public final class DevicePersonalizationTask implements Runnable {
                 Logger.log("SXFIDeviceManager", "mMyDevicesPersonalizationRunnable>", true);
                 // This is set before the check, so an attempt is recorded even when the cycle is
                 // skipped.
-                deviceManager.personalizationAttempted = true;
+                deviceManager.myDevicesPersonalizationAttempted = true;
 
                 SxfiDevice activePlaybackDevice = DeviceManager.getInstance().activeDevice;
                 // With no active device, this counts as not hardware plus, so the cycle starts.

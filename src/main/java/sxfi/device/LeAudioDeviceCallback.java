@@ -8,8 +8,10 @@ import app.device.SxfiDevice;
 
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
-import app.logging.Logger;
+import logging.Logger;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -38,7 +40,7 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                 boolean deviceIsNew = true;
                 // The address serves as uniqueId. A headset already in the list is neither added
                 // again nor announced to listeners a second time.
-                for (SxfiDevice dev : manager.connectedDevices) {
+                for (SxfiDevice dev : (ArrayList<SxfiDevice>) manager.connectedDevices) {
                     if (dev.uniqueId.equals(deviceAddress)) {
                         deviceIsNew = false;
                         break;
@@ -49,18 +51,18 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                     newDevice.hasPendingQuery = true;
                     // The device is added to the list before any listener hears of it, so
                     // listeners already find it in connectedDevices.
-                    manager.connectedDevices.add(newDevice);
+                    ((ArrayList<SxfiDevice>) manager.connectedDevices).add(newDevice);
                     Logger.log("LeAudioConnectionManager", "onAudioDevicesAdded> new device: " + newDevice, true);
-                    for (CtDevice listener : manager.listeners) {
+                    for (DeviceDisconnectListener listener : (HashSet<DeviceDisconnectListener>) manager.listeners) {
                         // The listener type picks the target class: 0 for DeviceManager, 1 for
                         // SXFIDeviceManager. Any other type receives nothing.
-                        switch (listener.type) {
+                        switch (listener.kind) {
                             case 0:/*DeviceManager*/
                                 Logger.log("DeviceManager","LeAudioConnectionListener> onDeviceConnected> device: " + newDevice.toString());
                                 // The product mapping query runs before DeviceManager is told of
                                 // the connection.
                                 newDevice.queryProductMapping(true, true, false, false);
-                                DeviceManager.onDeviceConnected((DeviceManager) listener.target, newDevice);
+                                DeviceManager.onDeviceConnected((DeviceManager) listener.owner, newDevice);
                                 break;
                             case 1:/*SXFIDeviceManager*/
                                 Logger.log("SXFIDeviceManager", "mLEAudioConnectionListener> onDeviceConnected>");
@@ -69,7 +71,7 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                                         newDevice.uniqueId,
                                         SXFIProductTransport.BT
                                 );
-                                ((SXFIDeviceManager) listener.target).startSinglePersonalizationProcess(newDevice.uniqueId);
+                                ((SXFIDeviceManager) listener.owner).startSinglePersonalizationProcess(newDevice.uniqueId);
                                 break;
                         }
                     }
@@ -89,7 +91,7 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                 Logger.log("LeAudioConnectionManager", "onAudioDevicesRemoved>  audioDeviceInfo: " + audioDeviceInfo.getProductName() + ", " + audioDeviceInfo.getAddress(), true);
                 final String deviceAddress = audioDeviceInfo.getAddress();
                 // find device in connectedDevices
-                Iterator<SxfiDevice> it = manager.connectedDevices.iterator();
+                Iterator<SxfiDevice> it = ((ArrayList<SxfiDevice>) manager.connectedDevices).iterator();
                 while (it.hasNext()) {
                     SxfiDevice device = it.next();
                     if (device.uniqueId.equals(deviceAddress)) {
@@ -97,15 +99,15 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                         // Removing through the iterator keeps the loop valid. The entry is gone
                         // before listeners are told of the disconnect.
                         it.remove();
-                        for (CtDevice listener : manager.listeners) {
-                            switch (listener.type) {
+                        for (DeviceDisconnectListener listener : (HashSet<DeviceDisconnectListener>) manager.listeners) {
+                            switch (listener.kind) {
                                 case 0:/*DeviceManager*/
                                     Logger.log("DeviceManager","LeAudioConnectionListener> onDeviceDisconnected> device: " + device.toString());
-                                    DeviceManager.onDeviceDisconnected((DeviceManager) listener.target, device);
+                                    DeviceManager.onDeviceDisconnected((DeviceManager) listener.owner, device);
                                     break;
                                 case 1:/*SXFIDeviceManager*/
                                     Logger.log("SXFIDeviceManager", "mLEAudioConnectionListener> onDeviceDisconnected>");
-                                    SXFIDeviceManager sxfiDeviceManager = (SXFIDeviceManager) listener.target;
+                                    SXFIDeviceManager sxfiDeviceManager = (SXFIDeviceManager) listener.owner;
                                     String deviceUniqueId = device.uniqueId;
                                     ProductConfig playbackDevice = sxfiDeviceManager.findCachedDevice(deviceUniqueId);
                                     DeviceManager deviceManager = DeviceManager.getInstance();

@@ -2,7 +2,7 @@ package sxfi.device;
 
 import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
 
-import enums.ActionResolver;
+import app.util.ActionResolver;
 
 /**
  * Static lookup tables filled once when the class loads; nothing here writes them afterwards.

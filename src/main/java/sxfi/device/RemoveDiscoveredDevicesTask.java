@@ -2,7 +2,7 @@ package sxfi.device;
 
 import app.ble2.BluzDeviceBase;
 import app.device.SxfiDevice;
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -84,7 +84,7 @@ public final class RemoveDiscoveredDevicesTask implements Runnable {
                 // devices that are currently in use are kept
                 if (!isActiveSxfi && !isActiveAudio) {
                     Logger.info("BleConnectionManager",
-                            "removeDiscoveredDevices> name: " + scanResult.productName
+                            "removeDiscoveredDevices> name: " + scanResult.name
                                     + " address: " + address, true);
                     iterator.remove();
                     break;

@@ -1,6 +1,8 @@
 package sxfi.device;
 
 import android.app.Dialog;
+
+import app.equalizer.FragmentHolder;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -27,10 +29,10 @@ import app.device.SxfiDevice;
 import app.dispatch.DeviceAction;
 import earmapping.MappingTask;
 import enums.EventOrdinals;
-import events.DeviceEventListener;
+import app.events.DeviceEventListener;
 import firmware.DeviceEntry;
 import headprofile.ui.ProfileCompleteCallback;
-import ibluz.BleDevice;
+import app.ble2.BleDevice;
 import logging.Logger;
 import app.util2.MiscUtils;
 import providers.MonitorProvider;
@@ -39,7 +41,7 @@ import app.devicesettings.ListRefreshRunnable;
 import app.devicesettings.ManageMyDevicesFragment;
 import settings.SettingsCallback;
 import app.devicesettings.ViewRefreshRunnable;
-import state.ConnectionState;
+import app.connection.ConnectionState;
 import text.EventNames;
 import app.ui.callbacks.ActivityEventHandler;
 import app.ui.callbacks.ActivityHolder;
@@ -125,6 +127,8 @@ public final class SXFIDeviceManager {
     public boolean appDataFeatureReceived = false;
     public boolean snackBarAllowed = true;
     public boolean singleSetupAllowed = true;
+    /** True while the head mapping screen (EarMappingActivity) is open. */
+    public boolean headMappingActive = false;
     public final ArrayList<DeviceEntry> deviceInfoList = new ArrayList<>();
     public ArrayList pendingAddDevices = new ArrayList<>();
     public ArrayList pendingRemoveDevices = new ArrayList<>();
@@ -135,6 +139,7 @@ public final class SXFIDeviceManager {
     public final Handler handler = new Handler();
     public final HashSet<OutputRouter> activeCtDeviceListeners = new HashSet<>();
     public final HashSet<ActivityEventHandler> myDevicesListeners = new HashSet<>();
+    public final HashSet<FragmentHolder> geqListeners = new HashSet<>();
     public final HashSet<ActivityHolder> settingUpListeners = new HashSet<>();
     public final HashSet<PersonalizationListener> personalizationListeners = new HashSet<>();
     public final HashSet connectionListeners = new HashSet<>();
@@ -230,25 +235,25 @@ public final class SXFIDeviceManager {
             // when showHomeAsUp is set, and has it dismissed otherwise.
             switch (listener.discriminator) {
                 case 0:
-                    ((AboutActivity) listener.target).showSettingUpSnackbar(0);
+                    ((AboutActivity) listener.target).showDeviceSetupSnackbar(0);
                     continue;
                 case 1:
-                    ((MainActivity) listener.target).showSettingUpSnackbar(0);
+                    ((MainActivity) listener.target).showDeviceSetupSnackbar(0);
                     continue;
                 case 2: {
                     NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
                     if (activity.showHomeAsUp) {
-                        activity.showSettingUpSnackbar(0);
+                        activity.showDeviceSetupSnackbar(0);
                         continue;
                     }
                     activity.dismissSnackbar("NoDetailViewActivity> onDeviceSettingUpStarted>", false);
                     continue;
                 }
                 case 3:
-                    ((NowPlayingActivity) listener.target).showSettingUpSnackbar(0);
+                    ((NowPlayingActivity) listener.target).showDeviceSetupSnackbar(0);
                     continue;
                 default:
-                    ((TopDetailViewActivity) listener.target).showSettingUpSnackbar(0);
+                    ((TopDetailViewActivity) listener.target).showDeviceSetupSnackbar(0);
                     continue;
             }
         }
@@ -260,25 +265,25 @@ public final class SXFIDeviceManager {
         {
             switch (listener.discriminator) {
                 case 0:
-                    ((AboutActivity) listener.target).showSettingUpSnackbar(progressPercentage);
+                    ((AboutActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 case 1:
-                    ((MainActivity) listener.target).showSettingUpSnackbar(progressPercentage);
+                    ((MainActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 case 2: {
                     NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
                     if (activity.showHomeAsUp) {
-                        activity.showSettingUpSnackbar(progressPercentage);
+                        activity.showDeviceSetupSnackbar(progressPercentage);
                         continue;
                     }
                     activity.dismissSnackbar("NoDetailViewActivity> onDeviceSettingUpProgress>", false);
                     continue;
                 }
                 case 3:
-                    ((NowPlayingActivity) listener.target).showSettingUpSnackbar(progressPercentage);
+                    ((NowPlayingActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 default:
-                    ((TopDetailViewActivity) listener.target).showSettingUpSnackbar(progressPercentage);
+                    ((TopDetailViewActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
                     continue;
             }
         }
@@ -386,18 +391,18 @@ public final class SXFIDeviceManager {
             switch (listener.discriminator) {
                 case 0: {
                     BaseActivity activity = (AboutActivity) listener.target;
-                    activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                    activity.showMessageDialog(activity.titleText, activity.messageText);
                     continue;
                 }
                 case 1: {
                     BaseActivity activity = (MainActivity) listener.target;
-                    activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                    activity.showMessageDialog(activity.titleText, activity.messageText);
                     continue;
                 }
                 case 2: {
                     NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
                     if (activity.showHomeAsUp) {
-                        activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                        activity.showMessageDialog(activity.titleText, activity.messageText);
                         continue;
                     }
                     activity.dismissSnackbar("NoDetailViewActivity> onDevicePersonalizationInterruptedByEarbudConnection>", false);
@@ -405,12 +410,12 @@ public final class SXFIDeviceManager {
                 }
                 case 3: {
                     BaseActivity activity = (NowPlayingActivity) listener.target;
-                    activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                    activity.showMessageDialog(activity.titleText, activity.messageText);
                     continue;
                 }
                 case 4: {
                     BaseActivity activity = (TopDetailViewActivity) listener.target;
-                    activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                    activity.showMessageDialog(activity.titleText, activity.messageText);
                     continue;
                 }
                 default: {
@@ -419,7 +424,7 @@ public final class SXFIDeviceManager {
                     FragmentActivity fragmentActivity = ((ManageMyDevicesFragment) listener.target).getActivity();
                     if (fragmentActivity != null) {
                         BaseActivity activity = (BaseActivity) fragmentActivity;
-                        activity.showPersonalizationInterrupted(activity.interruptTitle, activity.interruptMessage);
+                        activity.showMessageDialog(activity.titleText, activity.messageText);
                     }
                     continue;
                 }
@@ -692,6 +697,18 @@ public final class SXFIDeviceManager {
         }
     }
 
+    public final void registerGEQListener(FragmentHolder listener) {
+        synchronized (geqListeners) {
+            geqListeners.add(listener);
+        }
+    }
+
+    public final void unregisterGEQListener(FragmentHolder listener) {
+        synchronized (geqListeners) {
+            geqListeners.remove(listener);
+        }
+    }
+
     public final void registerMyDevicesListener(ActivityEventHandler listener) {
         synchronized (myDevicesListeners) {
             if (!myDevicesListeners.contains(listener)) {
@@ -722,7 +739,7 @@ public final class SXFIDeviceManager {
         }
     }
 
-    public final void registerSXFISettingUpListener(ActivityHolder listener) {
+    public final void registerSettingUpListener(ActivityHolder listener) {
         synchronized (settingUpListeners) {
             if (!settingUpListeners.contains(listener)) {
                 settingUpListeners.add(listener);
@@ -806,7 +823,7 @@ public final class SXFIDeviceManager {
         }
     }
 
-    public final void clearHeadProfileUpdateFlags() {
+    public final void resetHeadProfileUpdateFlags() {
         ArrayList<ProductConfig> devices = myDevices;
         if (devices != null) {
             // The flag is cleared in both the in-memory list and the cached list, and each cached
@@ -828,7 +845,7 @@ public final class SXFIDeviceManager {
         }
     }
 
-    public final void requestAppDataFeature() {
+    public final void fetchAppDataFeature() {
         // The feature is requested only until appDataFeatureReceived is set, so repeated calls
         // after that do nothing.
         if (!appDataFeatureReceived) {
@@ -1137,10 +1154,10 @@ public final class SXFIDeviceManager {
                 switch (listener.discriminator) {
                     case 0: {
                         AboutActivity activity = (AboutActivity) listener.target;
-                        Dialog dialog = activity.connectingDialog;
+                        Dialog dialog = activity.loadingDialog2;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.connectingDialog.dismiss();
-                            activity.connectingDialog = null;
+                            activity.loadingDialog2.dismiss();
+                            activity.loadingDialog2 = null;
                         }
                         continue;
                     }
@@ -1149,37 +1166,37 @@ public final class SXFIDeviceManager {
                         continue;
                     case 2: {
                         MainActivity activity = (MainActivity) listener.target;
-                        Dialog dialog = activity.connectingDialog;
+                        Dialog dialog = activity.loadingDialog2;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.connectingDialog.dismiss();
-                            activity.connectingDialog = null;
+                            activity.loadingDialog2.dismiss();
+                            activity.loadingDialog2 = null;
                         }
                         continue;
                     }
                     case 3: {
                         NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
-                        Dialog dialog = activity.connectingDialog;
+                        Dialog dialog = activity.loadingDialog2;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.connectingDialog.dismiss();
-                            activity.connectingDialog = null;
+                            activity.loadingDialog2.dismiss();
+                            activity.loadingDialog2 = null;
                         }
                         continue;
                     }
                     case 4: {
                         NowPlayingActivity activity = (NowPlayingActivity) listener.target;
-                        Dialog dialog = activity.connectingDialog;
+                        Dialog dialog = activity.loadingDialog2;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.connectingDialog.dismiss();
-                            activity.connectingDialog = null;
+                            activity.loadingDialog2.dismiss();
+                            activity.loadingDialog2 = null;
                         }
                         continue;
                     }
                     case 5: {
                         TopDetailViewActivity activity = (TopDetailViewActivity) listener.target;
-                        Dialog dialog = activity.connectingDialog;
+                        Dialog dialog = activity.loadingDialog2;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.connectingDialog.dismiss();
-                            activity.connectingDialog = null;
+                            activity.loadingDialog2.dismiss();
+                            activity.loadingDialog2 = null;
                         }
                         continue;
                     }
@@ -1573,7 +1590,7 @@ public final class SXFIDeviceManager {
         }
     }
 
-    public final void StartAndWaitPersonalization(String uniqueID)
+    public final void startSinglePersonalizationProcess(String uniqueID)
     {
         Logger.d(TAG, "startSinglePersonalizationProcess> uniqueID: " + uniqueID + ", isSinglePersonalizationAllowedToStart: " + singleSetupAllowed, true);
         // Start a new personalization only when the single personalization process is allowed
@@ -1750,7 +1767,7 @@ public final class SXFIDeviceManager {
                         // transports clear the active device directly. The state needed by
                         // resumePendingEvent is saved before these teardown steps.
                         if (stopped.transport == SXFIProductTransport.BLE) {
-                            DeviceManager.getInstance().disconnectActiveBleDevice();
+                            DeviceManager.getInstance().disconnectBLEDevice();
                         } else {
                             setActiveCtDevice(null);
                         }
@@ -1774,7 +1791,7 @@ public final class SXFIDeviceManager {
                         pendingEvent = 4;
                         resumeUniqueId = stopped.address;
                         if (stopped.transport == SXFIProductTransport.BLE) {
-                            DeviceManager.getInstance().disconnectActiveBleDevice();
+                            DeviceManager.getInstance().disconnectBLEDevice();
                         } else {
                             setActiveCtDevice(null);
                         }
@@ -1795,7 +1812,7 @@ public final class SXFIDeviceManager {
                         pendingEvent = 8;
                         resumeUniqueId = stopped.address;
                         if (stopped.transport == SXFIProductTransport.BLE) {
-                            DeviceManager.getInstance().disconnectActiveBleDevice();
+                            DeviceManager.getInstance().disconnectBLEDevice();
                         } else {
                             setActiveCtDevice(null);
                         }
@@ -1838,7 +1855,7 @@ public final class SXFIDeviceManager {
             // active, it is kept, and the caller's following activeDevice check acts on that
             // device.
             if (activeDevice == null) {
-                DeviceManager.getInstance().connectBleDevice(bleDev);
+                DeviceManager.getInstance().connectBLEDevice(bleDev);
                 setActiveCtDevice(bleCtDevice);
             }
             return;
@@ -1874,7 +1891,7 @@ public final class SXFIDeviceManager {
                 resumeUniqueId = stopped.address;
             }
             if (stopped.transport == SXFIProductTransport.BLE) {
-                DeviceManager.getInstance().disconnectActiveBleDevice();
+                DeviceManager.getInstance().disconnectBLEDevice();
             } else {
                 setActiveCtDevice(null);
             }
@@ -1997,7 +2014,7 @@ public final class SXFIDeviceManager {
         }
     }
 
-    public final void unregisterSXFISettingUpListener(ActivityHolder listener) {
+    public final void unregisterSettingUpListener(ActivityHolder listener) {
         synchronized (settingUpListeners) {
             if (!settingUpListeners.contains(listener)) {
                 Logger.w(TAG, "unregisterSXFISettingUpListener> Clients is never registered.");
@@ -2062,14 +2079,14 @@ public final class SXFIDeviceManager {
     public final void handleFirmwareUpdateFailed() {
         Logger.d(TAG, "handleFirmwareUpdateFailed>", true);
         for (FirmwareUpdateListener listener : firmwareUpdateListeners) {
-            listener.fragment.dismissProgressDialog();
+            listener.fragment.hideProgressDialog();
         }
         // For USB, the active device is cleared and the USB wrapper is put back to CONNECTED. When
         // the active transport is USB, usbCtDevice must be non-null here.
         if (isActiveUsb()) {
             Logger.d(TAG, "handleFirmwareUpdateFailed> USB", true);
             setActiveCtDevice(null);
-            usbCtDevice.setState(ConnectionState.CONNECTED);
+            usbCtDevice.setConnectionState(ConnectionState.CONNECTED);
             currentSendDevice = null;
             busy = false;
             return;
@@ -2079,8 +2096,8 @@ public final class SXFIDeviceManager {
             // A BLE device waiting to disconnect is disconnected only if auto-disconnect is
             // enabled in Common. busy is released either way.
             if (activeDevice.isPendingDisconnect()) {
-                if (((Common) Common.appContext).autoDisconnectEnabled) {
-                    DeviceManager.getInstance().disconnectActiveBleDevice();
+                if (((Common) Common.appContext).locationDeniedFlag) {
+                    DeviceManager.getInstance().disconnectBLEDevice();
                 }
                 busy = false;
                 return;
@@ -2101,7 +2118,7 @@ public final class SXFIDeviceManager {
 
     public final void initCtDevice(SxfiDevice device) {
         if (device != null) {
-            String name = device.name;
+            String name = device.upCaseName;
             Logger.d(TAG, "initCtDevice> device: " + name, true);
             if (name != null) {
                 CtDeviceWrapper2 wrapper = new CtDeviceWrapper2(device, name);
@@ -2317,7 +2334,7 @@ public final class SXFIDeviceManager {
         if (playbackDevice != null) {
             boolean isUsbDevice = playbackDevice.isUsb();
             boolean isBleDevice = playbackDevice.isBle();
-            boolean isClassicDevice = playbackDevice.isClassic();
+            boolean isClassicDevice = playbackDevice.isBt();
             Logger.getInstance().log("isActivePlaybackDeviceNotReadyYet> isUSBDevice: " + isUsbDevice);
             Logger.getInstance().log("isActivePlaybackDeviceNotReadyYet> isBLEDevice: " + isBleDevice);
             Logger.getInstance().log("isActivePlaybackDeviceNotReadyYet> isClassicDevice: " + isClassicDevice);

@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import app.ui.callbacks.PersonalizationListener;
 
-import enums.ActionResolver;
+import app.util.ActionResolver;
 
 import logging.Logger;
 
-import state.ConnectionState;
+import app.connection.ConnectionState;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -94,7 +94,7 @@ public final class SimulatedEventTask implements Runnable {
                 } else {
                     manager.simulatedDevice = null;
                     manager.simulatedEvent = 0;
-                    manager.sendGeqGainsNextDevice();
+                    manager.sendGEQGainsNextDevice();
                     return;
                 }
         }

@@ -1,14 +1,14 @@
 package app.ble.gatt;
 
-import permission.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import app.ble.BleGattCallback;
 import app.ble2.BleManager;
-import device.BleDeviceBase;
+import app.ble2.BluzDeviceBase;
 import app.receiver.MultiplexedReceiver;
 
-import collection.CommandList;
-import collection.SimpleMap;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -22,9 +22,9 @@ import java.util.AbstractMap;
 import java.util.Timer;
 import java.util.UUID;
 
-public final class BleGattClient extends BleDeviceBase {
-    public static final CommandList mtuSizes;
-    public static final SimpleMap characteristics;
+public final class BleGattClient extends BluzDeviceBase {
+    public static final ArrayList mtuSizes;
+    public static final HashMap characteristics;
     public int connectAttempts = 0;
     public BluetoothGattCharacteristic notifyCharacteristic;
     public Timer reconnectTimer;
@@ -40,7 +40,7 @@ public final class BleGattClient extends BleDeviceBase {
     public BluetoothGattCharacteristic writeCharacteristic;
 
     static {
-        CommandList commandList = new CommandList();
+        ArrayList commandList = new ArrayList();
         // These are MTU sizes to try, largest first, ending at 23, the default ATT MTU of
         // Bluetooth LE.
         commandList.add(234);
@@ -49,9 +49,9 @@ public final class BleGattClient extends BleDeviceBase {
         commandList.add(23);
         mtuSizes = commandList;
         // Service UUID -> characteristic/descriptor UUIDs keyed by role.
-        SimpleMap serviceMap = new SimpleMap();
+        HashMap serviceMap = new HashMap();
         UUID service1 = UUID.fromString("B7860001-11B8-B681-6343-5A6C2286633F");
-        AbstractMap keys1 = new SimpleMap();
+        AbstractMap keys1 = new HashMap();
         keys1.put("KEY_WRITE_CHARACTERISTIC", UUID.fromString("B7860002-11B8-B681-6343-5A6C2286633F"));
         keys1.put("KEY_NOTIFY_CHARACTERISTIC", UUID.fromString("B7860003-11B8-B681-6343-5A6C2286633F"));
         // 0x2902 is the Client Characteristic Configuration Descriptor, the standard descriptor
@@ -59,13 +59,13 @@ public final class BleGattClient extends BleDeviceBase {
         keys1.put("KEY_NOTIFY_DESCRIPTOR", UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         serviceMap.put(service1, keys1);
         UUID service2 = UUID.fromString("9e9daaea-3a10-4fe8-b69f-7397aff77886");
-        AbstractMap keys2 = new SimpleMap();
+        AbstractMap keys2 = new HashMap();
         keys2.put("KEY_WRITE_CHARACTERISTIC", UUID.fromString("9e9daaec-3a10-4fe8-b69f-7397aff77886"));
         keys2.put("KEY_NOTIFY_CHARACTERISTIC", UUID.fromString("9e9daaeb-3a10-4fe8-b69f-7397aff77886"));
         keys2.put("KEY_NOTIFY_DESCRIPTOR", UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         serviceMap.put(service2, keys2);
         UUID service3 = UUID.fromString("9e0976dc-9dc0-4340-b836-5b4c3d1bfe19");
-        AbstractMap keys3 = new SimpleMap();
+        AbstractMap keys3 = new HashMap();
         // The write and notify UUIDs differ from the service UUID only in the third group: 4540
         // and 4440 against 4340.
         keys3.put("KEY_WRITE_CHARACTERISTIC", UUID.fromString("9e0976dc-9dc0-4540-b836-5b4c3d1bfe19"));
@@ -73,7 +73,7 @@ public final class BleGattClient extends BleDeviceBase {
         keys3.put("KEY_NOTIFY_DESCRIPTOR", UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         serviceMap.put(service3, keys3);
         UUID service4 = UUID.fromString("00001100-d102-11e1-9b23-00025b00a5a5");
-        AbstractMap keys4 = new SimpleMap();
+        AbstractMap keys4 = new HashMap();
         keys4.put("KEY_WRITE_CHARACTERISTIC", UUID.fromString("00001101-d102-11e1-9b23-00025b00a5a5"));
         // Only this service has an encrypted read characteristic. Looking up this key under any
         // other service finds no entry.
@@ -106,7 +106,7 @@ public final class BleGattClient extends BleDeviceBase {
     public final void disconnectGatt() {
         // Does nothing without a gatt, or on API 31+ without BLUETOOTH_CONNECT, where 0 means
         // granted.
-        if ((Build.VERSION.SDK_INT < 31 || PermissionUtil.checkPermission(this.context, "android.permission.BLUETOOTH_CONNECT") == 0) && this.gatt != null) {
+        if ((Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(this.context, "android.permission.BLUETOOTH_CONNECT") == 0) && this.gatt != null) {
             if (getState() == 4) {
                 this.connectAttempts = 0;
             }
@@ -145,7 +145,7 @@ public final class BleGattClient extends BleDeviceBase {
             return;
         }
         BluetoothGattCharacteristic bluetoothGattCharacteristic = this.readCharacteristic;
-        if (Build.VERSION.SDK_INT >= 31 && PermissionUtil.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") != 0) {
             return;
         }
         // Throws only once a gatt exists and permission is held. A missing gatt or permission

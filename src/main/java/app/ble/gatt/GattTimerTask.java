@@ -1,10 +1,9 @@
 package app.ble.gatt;
 
-import permission.PermissionUtil;
+import androidx.core.content.ContextCompat;
 
 import app.ble.BleGattCallback;
 
-import collection.CommandList;
 
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
@@ -33,7 +32,7 @@ public final class GattTimerTask extends TimerTask {
         switch (this.mode) {
             case 0:
                 // Reconnect attempt: drop the current connection and connect again, at most 5 times.
-                CommandList commandList = BleGattClient.mtuSizes;
+                ArrayList commandList = BleGattClient.mtuSizes;
                 // resetReconnectTimer zeroes connectAttempts only when a reconnect timer exists,
                 // and disconnectGatt zeroes it in state 4. The limit of 5 therefore counts
                 // attempts since the last such reset.
@@ -44,7 +43,7 @@ public final class GattTimerTask extends TimerTask {
                     Context context = bleGattClient.context;
                     // From API 31, connecting needs BLUETOOTH_CONNECT, where 0 means granted.
                     // Without it no connection starts, yet the attempt still counts.
-                    if (sdkInt < 31 || PermissionUtil.checkPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                    if (sdkInt < 31 || ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0) {
                         BleGattCallback bleGattCallback = bleGattClient.gattCallback;
                         // Uses autoConnect false and transport 2, which is Bluetooth LE. The new
                         // BluetoothGatt replaces the one just disconnected.
@@ -56,7 +55,7 @@ public final class GattTimerTask extends TimerTask {
                 return;
             default:
                 // MTU negotiation: request the next size from the list and re-arm the timer.
-                CommandList commandList2 = BleGattClient.mtuSizes;
+                ArrayList commandList2 = BleGattClient.mtuSizes;
                 // Cancelling the Timer that runs this very task is allowed. The current run
                 // finishes, and only later runs are dropped.
                 Timer timer = bleGattClient.mtuTimer;
@@ -75,7 +74,7 @@ public final class GattTimerTask extends TimerTask {
                     // mtuIndex is advanced before the lookup, so the size at the new index is
                     // requested.
                     int intValue = ((Integer) sizes.get(nextIndex)).intValue();
-                    if ((Build.VERSION.SDK_INT < 31 || PermissionUtil.checkPermission(bleGattClient.context, "android.permission.BLUETOOTH_CONNECT") == 0) && bluetoothGatt != null) {
+                    if ((Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(bleGattClient.context, "android.permission.BLUETOOTH_CONNECT") == 0) && bluetoothGatt != null) {
                         bluetoothGatt.requestMtu(intValue);
                     }
                     // A cancelled Timer can't schedule again, so every round gets a new one. The

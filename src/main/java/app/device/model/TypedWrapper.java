@@ -47,10 +47,10 @@ import android.view.View;
 import androidx.emoji2.text.i;
 import androidx.fragment.app.W_2;
 import androidx.fragment.app.u_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b6.k_2;
+import kotlin.Unit;
 
 import com.android.installreferrer.api.ReferrerDetails;
 import com.fennolor.apps.superxfiplayer.R;
@@ -64,12 +64,12 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnGetHeadProfileListCompleteList
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.ui.ValueChangedListener;
-import app.ui.list.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 import app.device.CtDeviceWrapper;
 import app.device.CtDeviceWrapper2;
 import app.util2.MiscUtils;
-import app.logging.Logger;
-import y0.D_2;
+import logging.Logger;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -429,7 +429,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     }
 
     @Override
-    public void onSelect(View view, int position) {
+    public void onItemClick(View view, int position) {
         int connectionState;
         Context appContext = Common.appContext;
         HeadProfileAdapter adapter = (HeadProfileAdapter) this.delegate;
@@ -448,7 +448,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 // Disconnected devices and connectionState 3 or 4 are treated alike: the activity
                 // is told the device is not ready and selection stops.
                 if (!selectedSlave.connected || (connectionState = selectedSlave.connectionState) == 3 || connectionState == 4) {
-                    v_2 activity = adapter.activity;
+                    FragmentActivity activity = adapter.activity;
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).onDeviceNotReady();
                     }
@@ -457,7 +457,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
             }
             TaggedDelegate taggedDelegate = adapter.owner;
             if (taggedDelegate != null) {
-                taggedDelegate.onSelect(view, position);
+                taggedDelegate.onItemClick(view, position);
             }
 
         }
@@ -477,8 +477,8 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     public Object l(x6.c_2 collector, f6.c_2 continuation) {
         Z.u_2 wrapped = new Z.u_2(0, collector);
         Object result = ((AnalyticsManager2) this.delegate).l(wrapped, continuation);
-        // A suspension marker is passed through; any other result is replaced by k_2.a.
-        return result == e6.a_2.COROUTINE_SUSPENDED ? result : k_2.a;
+        // A suspension marker is passed through; any other result is replaced by Unit.INSTANCE.
+        return result == e6.a_2.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
     }
 
     @Override
@@ -553,7 +553,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 MiscUtils.showOrHideWithFade(true, fragment.errorView, fragment.contentView);
                 fragment.retryButton.setOnClickListener(new ViewClickListener2( 17, this));
             } else {
-                v_2 activity = fragment.h();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).checkAppStoreVersion();
                 }
@@ -658,14 +658,14 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 // The activity is finished when selection is no longer allowed, but the adapter
                 // below is still refreshed.
                 if (!headphoneSelectionAllowed) {
-                    Activity activity = headphoneSelectionFragment.h();
+                    Activity activity = headphoneSelectionFragment.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
                 }
-                D_2 adapter;
+                RecyclerView.Adapter adapter;
                 if ((adapter = headphoneSelectionFragment.adapter) != null) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             }

@@ -1,5 +1,7 @@
 package app.devices.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
@@ -14,9 +16,9 @@ import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import bluz.BleDevice;
+import app.ble2.BleDevice;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,10 +40,8 @@ import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import logging.Logger;
 
-import callbacks.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 
-import recycler.BaseAdapter;
-import recycler.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ import java.util.Iterator;
  * One list that mixes HeaderItem, ProductConfig and BluzDeviceBase rows. Headers are view type -1
  * and everything else is 0.
  */
-public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProvider {
+public final class DeviceListAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     /**
      * The no-argument Handler binds to the creating thread's Looper, so the adapter must be
      * constructed on a thread that has one.
@@ -88,7 +88,7 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder h = (DeviceViewHolder) holder;
         Object obj = this.items.get(position);
         View view = h.itemView;
@@ -223,8 +223,8 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
                 }
             } else if (transport == SXFIProductTransport.BT) {
                 if (DeviceManager.getInstance().isBtDeviceConnected(item)) {
-                    if (item.connectionState != null) {
-                        int ordinal = item.connectionState.ordinal();
+                    if (item.pendingTask != null) {
+                        int ordinal = item.pendingTask.ordinal();
                         // BT ordinal 6 shows progress fixed at 100.
                         if (ordinal == 6) {
                             string = activity.getString(2131886323, Integer.valueOf(100));
@@ -290,8 +290,8 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
                         break;
                 }
             }
-            ColorDrawable defaultDrawable = new ColorDrawable(ColorResolver.getColor(activity, 2131099891));
-            ColorDrawable activeDrawable = new ColorDrawable(ColorResolver.getColor(activity, 2131099893));
+            ColorDrawable defaultDrawable = new ColorDrawable(ContextCompat.getColor(activity, 2131099891));
+            ColorDrawable activeDrawable = new ColorDrawable(ContextCompat.getColor(activity, 2131099893));
             ProductConfig selected = this.selectedFirmware;
             // The highlight applies only while an update is in progress for this exact uniqueId.
             if (selected != null && this.updateInProgress && selected.uniqueId.equals(str)) {
@@ -304,7 +304,7 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
         if (obj instanceof BluzDeviceBase) {
             BluzDeviceBase item = (BluzDeviceBase) obj;
             String address = item.address;
-            h.nameText.setText(MiscUtils.getProductRevisedName(item.productName, address, SXFIProductTransport.BLE));
+            h.nameText.setText(MiscUtils.getProductRevisedName(item.name, address, SXFIProductTransport.BLE));
             h.statusText.setText(address);
             SxfiDevice bleDevice1 = DeviceManager.getInstance().bleDevice;
             View view2 = h.detailText;
@@ -323,7 +323,7 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = this.inflater.inflate(2131493003, viewGroup, false);
         // Header rows get no click callback.
         if (i == -1) {
@@ -433,7 +433,7 @@ public final class DeviceListAdapter extends BaseAdapter implements ItemTypeProv
             if (Build.VERSION.SDK_INT >= 34 && (obj instanceof BleDevice)) {
                 Logger.log("WirelessDevicesAdapter", "ibluz not supported from android 14 and above due to ibluz lib compatibility issue");
                 BluzDeviceBase device = (BluzDeviceBase) obj;
-                MiscUtils.showErrorDialog(this.activity, MiscUtils.getProductRevisedName(device.productName, device.address, SXFIProductTransport.BLE));
+                MiscUtils.showErrorDialog(this.activity, MiscUtils.getProductRevisedName(device.name, device.address, SXFIProductTransport.BLE));
                 return;
             }
             // Hides progress left on a previously clicked row before showing it on this one.

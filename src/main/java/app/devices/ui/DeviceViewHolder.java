@@ -1,5 +1,7 @@
 package app.devices.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,12 +10,11 @@ import app.ui.callbacks.ViewClickListener2;
 
 import app.device2.TaskDispatcher;
 
-import recycler.BaseViewHolder;
 
 /**
  * Used for both header and device rows; header rows get a null callback.
  */
-public final class DeviceViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public final ImageView actionIcon;
     public final DeviceListAdapter adapter;
     public final TaskDispatcher callback;

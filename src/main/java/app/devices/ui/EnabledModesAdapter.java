@@ -7,7 +7,7 @@ import sxfi.device.SXFIDeviceManager;
 import app.device.CtDeviceWrapper2;
 import app.device.SxfiDevice;
 import app.ble2.BluzDeviceBase;
-import app.ui.adapters.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 import logging.Logger;
 
 import android.view.LayoutInflater;

@@ -1,5 +1,7 @@
 package app.devices.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 
@@ -26,16 +28,12 @@ import logging.Logger;
 
 import app.util2.MiscUtils;
 
-import firmware.ActionClickListener;
 import firmware.DeviceEntry;
-import firmware.FirmwareUpdateDialogHelper;
+import firmware.FwUpdateDialogHelper;
 
-import dialogs.CancelableDialog;
 
-import callbacks.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 
-import recycler.BaseAdapter;
-import recycler.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -43,7 +41,7 @@ import java.util.ArrayList;
  * Lists firmware entries for the pending device. Items that are not SXFIFirmwareInfo are skipped
  * when binding and when clicked.
  */
-public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvider {
+public final class FirmwareAdapter extends RecyclerView.Adapter implements ItemTypeProvider {
     public final boolean enabled;
     public final FragmentActivity activity;
     public final ArrayList items;
@@ -76,7 +74,7 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FirmwareViewHolder h = (FirmwareViewHolder) holder;
         Object obj = this.items.get(position);
         if (obj instanceof SXFIFirmwareInfo) {
@@ -102,8 +100,8 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
                 textView2.setActivated(contains);
                 // The badge is hidden when the pending device already has the latest firmware, and
                 // shown only on row 0 otherwise. Other rows keep their recycled visibility.
-                // latestFirmware must be non-null here.
-                boolean contains2 = productConfig.revisedName.contains(SXFIDeviceManager.getInstance().latestFirmware.getReadableVerCode());
+                // firmwareInfo must be non-null here.
+                boolean contains2 = productConfig.revisedName.contains(SXFIDeviceManager.getInstance().firmwareInfo.getReadableVerCode());
                 ImageView imageView = h.badgeView;
                 if (contains2) {
                     imageView.setVisibility(8);
@@ -115,7 +113,7 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // inflatedView always holds the most recently created row.
         this.inflatedView = this.inflater.inflate(2131492999, viewGroup, false);
         View view = this.inflatedView;
@@ -146,13 +144,13 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
                 // dialog opens.
                 ctDeviceWrapper.firmwareInfo = info;
                 // The helper is created lazily and reused across clicks.
-                if (FirmwareUpdateDialogHelper.instance == null) {
+                if (FwUpdateDialogHelper.instance == null) {
                     Logger.log("FWUpdateDialogHelper", "getInstance> create new instance.");
-                    FirmwareUpdateDialogHelper.instance = new FirmwareUpdateDialogHelper(0);
+                    FwUpdateDialogHelper.instance = new FwUpdateDialogHelper(0);
                 }
-                FirmwareUpdateDialogHelper firmwareUpdateDialogHelper = FirmwareUpdateDialogHelper.instance;
-                ProductConfig productConfig2 = (ProductConfig) firmwareUpdateDialogHelper.config;
-                Dialog dialog = (CancelableDialog) firmwareUpdateDialogHelper.dialog;
+                FwUpdateDialogHelper firmwareUpdateDialogHelper = FwUpdateDialogHelper.instance;
+                ProductConfig productConfig2 = firmwareUpdateDialogHelper.device;
+                Dialog dialog = firmwareUpdateDialogHelper.dialog;
                 // Prevents stacking a second dialog while one is already showing.
                 if (dialog != null && dialog.isShowing()) {
                     return;
@@ -171,10 +169,10 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
                 Button button = (Button) inflate.findViewById(2131296649);
                 // Both button labels depend on whether the info reports firmware as available.
                 button.setText(info.isFWAvailable() ? 2131886299 : 2131886300);
-                button.setOnClickListener((ActionClickListener) firmwareUpdateDialogHelper.positiveClick);
+                button.setOnClickListener(firmwareUpdateDialogHelper.positiveClick);
                 Button button2 = (Button) inflate.findViewById(2131296648);
                 button2.setText(info.isFWAvailable() ? 2131886297 : 2131886301);
-                button2.setOnClickListener((ActionClickListener) firmwareUpdateDialogHelper.negativeClick);
+                button2.setOnClickListener(firmwareUpdateDialogHelper.negativeClick);
                 // The dialog is stored so that a repeated click finds it showing and returns.
                 firmwareUpdateDialogHelper.dialog = MiscUtils.showDialogWithView(activity, inflate);
                 SXFIDeviceManager instance = SXFIDeviceManager.getInstance();
@@ -183,7 +181,7 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
                 SXFIProductTransport transport = productConfig2.transport;
                 DeviceEntry findDeviceInfo = instance.findDeviceInfo(revisedName, str, transport);
                 if (findDeviceInfo != null) {
-                    findDeviceInfo.highlighted = true;
+                    findDeviceInfo.notified = true;
                 }
                 // Release notes are requested in the system locale's language, not the app's own
                 // configuration.
@@ -191,7 +189,7 @@ public final class FirmwareAdapter extends BaseAdapter implements ItemTypeProvid
                 if (releaseNote != null) {
                     // Flag 1 is Base64.NO_PADDING. getBytes uses the platform default charset.
                     String encodeToString = Base64.encodeToString(releaseNote.getBytes(), 1);
-                    WebView webView = (WebView) ((CancelableDialog) firmwareUpdateDialogHelper.dialog).findViewById(2131297034);
+                    WebView webView = (WebView) firmwareUpdateDialogHelper.dialog.findViewById(2131297034);
                     if (webView != null) {
                         if (encodeToString != null && !encodeToString.isEmpty()) {
                             webView.setVisibility(0);

@@ -1,17 +1,18 @@
 package app.devices.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
 
 /**
  * Row holder whose fields are filled by FirmwareAdapter.onCreateViewHolder; clicks are handed back
  * to that adapter.
  */
-public final class FirmwareViewHolder extends BaseViewHolder implements View.OnClickListener {
+public final class FirmwareViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public View rootView;
     public RelativeLayout itemLayout;
     public TextView versionText;

@@ -1,16 +1,17 @@
 package app.devices.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
 
 /**
  * Holder with public view fields; the constructor leaves them null for the code that creates it to
  * assign.
  */
-public final class InfoViewHolder extends BaseViewHolder {
+public final class InfoViewHolder extends RecyclerView.ViewHolder {
     public ImageView iconView;
     public TextView titleText;
     public TextView versionText;

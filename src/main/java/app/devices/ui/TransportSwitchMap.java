@@ -2,7 +2,7 @@ package app.devices.ui;
 
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
-import connection.ConnectionState;
+import app.connection.ConnectionState;
 
 /**
  * Tables mapping an enum ordinal to a 1-based case number; slots that are never set stay 0.

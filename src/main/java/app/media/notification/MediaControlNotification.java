@@ -1,15 +1,7 @@
 package app.media.notification;
 
-import app.mediabutton.MediaButtonComponent;
 import app.notification.MediaStyleBuilder;
 import app.playback.PlaybackManager;
-
-import collection.SmallArrayMap;
-
-import compat.NotificationAction;
-import compat.NotificationBuilder;
-
-import controller.MediaControllerWrapper;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,11 +16,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.f;
-import android.support.v4.media.session.i;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+
+import androidx.core.app.NotificationCompat;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.apps.superxfiplayer.services.AudioPlaybackService;
@@ -46,7 +39,7 @@ public final class MediaControlNotification {
     public final AudioPlaybackService service;
     public final AnalyticsManager2 sessionHelper;
 
-    public NotificationBuilder builder;
+    public NotificationCompat.Builder builder;
     public Notification notification;
 
     public PendingIntent prevIntent;
@@ -65,9 +58,9 @@ public final class MediaControlNotification {
      */
     public final Notification createNotification() {
         Logger.debug("MediaControlNotification", "createNotification>");
-        builder = new NotificationBuilder(service, "SXFIPlayer_Player");
-        builder.visibility = 1;
-        builder.notification.icon = 2131231421;
+        builder = new NotificationCompat.Builder(service, "SXFIPlayer_Player");
+        builder.setVisibility(1);
+        builder.setSmallIcon(2131231421);
 
         // Created on the first call only; later builds reuse the same content intent.
         if (null == contentIntent) {
@@ -75,10 +68,10 @@ public final class MediaControlNotification {
             contentIntent = PendingIntent.getActivity(Common.appContext, 0, intent, 201326592);
         }
 
-        builder.contentIntent = contentIntent;
+        builder.setContentIntent(contentIntent);
         // Flag 2 is read from the play state at build time, so the notification must be rebuilt
         // when playback starts or stops.
-        builder.setFlag(2, PlaybackManager.getInstance().isPlaying());
+        builder.setOngoing(PlaybackManager.getInstance().isPlaying());
 
         // Content, actions and style are added only from API 30. Earlier versions get just the
         // icon, content intent and flag. Each step returns early if builder is null.
@@ -89,7 +82,7 @@ public final class MediaControlNotification {
         }
 
         // Uses the same channel id that was given to the builder above.
-        android.support.v4.media.session.l_2.u().i("SXFIPlayer_Player",
+        com.fennolor.apps.superxfiplayer.notification.NotificationMgr.getInstance().createNotificationChannel("SXFIPlayer_Player",
                 service.getString(2131886713),
                 NotificationManager.IMPORTANCE_DEFAULT, null);
 
@@ -108,18 +101,7 @@ public final class MediaControlNotification {
             return;
         }
 
-        MediaMetadataCompat mm = null;
-        MediaMetadata m = ((f) ((MediaControllerWrapper) service.mediaSession.c).impl).a.getMetadata();
-        if (m != null) {
-            SmallArrayMap keyTypes = MediaMetadataCompat.d;
-            // Copies the framework metadata into a compat object through a parcel
-            Parcel parcel = Parcel.obtain();
-            m.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            mm = MediaMetadataCompat.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            mm.b = m;
-        }
+        MediaMetadataCompat mm = service.mediaSession.getController().getMetadata();
 
         CharSequence title = null;
         CharSequence subTitle = null;
@@ -127,116 +109,19 @@ public final class MediaControlNotification {
 
         MediaDescriptionCompat desc = null;
         if (mm != null) {
-            // When mm has no description yet, one is built from its bundle and stored back on mm.
-            desc = mm.c;
-            if (desc == null) {
-                Bundle bundle = mm.a;
-                CharSequence mediaId = bundle.getCharSequence("android.media.metadata.MEDIA_ID");
-                String mediaIdStr = null;
-                if (mediaId != null) {
-                    mediaIdStr = mediaId.toString();
-                }
+            // The description takes its texts from the display keys, or else from the first
+            // non-empty title, artist and album keys.
+            desc = mm.getDescription();
 
-                // Three slots, passed to the description as title, subtitle and description.
-                CharSequence[] textKeys = new CharSequence[3];
-                CharSequence mediaTitle = bundle.getCharSequence("android.media.metadata.DISPLAY_TITLE");
-
-                // Without a display title, the first three non-empty values from the keys in e
-                // fill the slots in key order. If fewer are found, the rest stay null. For
-                // example, if the second key is empty, the first and third values become title and
-                // subtitle.
-                if (TextUtils.isEmpty(mediaTitle)) {
-                    int index = 0;
-                    int i = 0;
-                    while (index < 3 && i < MediaMetadataCompat.e.length) {
-                        CharSequence text = bundle.getCharSequence(MediaMetadataCompat.e[i++]);
-                        if (!TextUtils.isEmpty(text)) {
-                            textKeys[index++] = text;
-                        }
-                    }
-                } else {
-                    // With a display title, subtitle and description come only from their display
-                    // keys and may be null.
-                    textKeys[0] = mediaTitle;
-                    textKeys[1] = bundle.getCharSequence("android.media.metadata.DISPLAY_SUBTITLE");
-                    textKeys[2] = bundle.getCharSequence("android.media.metadata.DISPLAY_DESCRIPTION");
-                }
-
-                Bitmap bmpres = null;
-                int index = 0;
-                // The first key in f that yields a bitmap wins. A value of another type throws, is
-                // logged, and the next key is tried.
-                while (index < MediaMetadataCompat.f.length) {
-                    try {
-                        bmpres = (Bitmap) bundle.getParcelable(MediaMetadataCompat.f[index]);
-                    } catch (Exception e) {
-                        Log.w("MediaMetadata", "Failed to retrieve a key as Bitmap.", e);
-                    }
-                    if (null != bmpres) {
-                        break;
-                    }
-                    index++;
-                }
-
-                Uri uri = null;
-                int i = 0;
-                // The first non-empty value among the keys in g is parsed as a Uri. Later keys are
-                // not read.
-                while (i < MediaMetadataCompat.g.length) {
-                    String text = null;
-                    CharSequence cs = bundle.getCharSequence(MediaMetadataCompat.g[i]);
-                    if (cs != null) {
-                        text = cs.toString();
-                    }
-
-                    if (!TextUtils.isEmpty(text)) {
-                        uri = Uri.parse(text);
-                        break;
-                    }
-                    i++;
-                }
-
-                CharSequence mediaUri = bundle.getCharSequence("android.media.metadata.MEDIA_URI");
-                String mediaUriStr = null;
-                if (mediaUri != null) {
-                    mediaUriStr = mediaUri.toString();
-                }
-
-                // A missing or empty media URI gives null rather than an empty Uri.
-                Uri mediaUriF = !TextUtils.isEmpty(mediaUriStr) ? Uri.parse(mediaUriStr) : null;
-
-
-                // Only keys present in the metadata are copied, under their extra names. Absent
-                // ones are not defaulted to 0.
-                Bundle extras = new Bundle();
-                if (bundle.containsKey("android.media.metadata.BT_FOLDER_TYPE")) {
-                    extras.putLong("android.media.extra.BT_FOLDER_TYPE",
-                            bundle.getLong("android.media.metadata.BT_FOLDER_TYPE", 0));
-                }
-
-                if (bundle.containsKey("android.media.metadata.DOWNLOAD_STATUS")) {
-                    extras.putLong("android.media.extra.DOWNLOAD_STATUS",
-                            bundle.getLong("android.media.metadata.DOWNLOAD_STATUS", 0));
-                }
-
-                // An empty extras bundle is passed on as null.
-                Bundle foldtrans = extras.isEmpty() ? null : extras;
-
-                desc = new MediaDescriptionCompat(mediaIdStr, textKeys[0], textKeys[1], textKeys[2],
-                        bmpres, uri, foldtrans, mediaUriF);
-
-                mm.c = desc;
-            }
-
-            title = desc.b;
-            subTitle = desc.c;
-            description = desc.d;
+            title = desc.getTitle();
+            subTitle = desc.getSubtitle();
+            description = desc.getDescription();
         }
 
         if (desc != null) {
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title != null ? title : "");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(subTitle != null ? subTitle : "");
-            builder.subText = NotificationBuilder.limitCharSequenceLength(description != null ? description : "");
+            builder.setContentTitle(title != null ? title : "");
+            builder.setContentText(subTitle != null ? subTitle : "");
+            builder.setSubText(description != null ? description : "");
         }
     }
 
@@ -252,7 +137,7 @@ public final class MediaControlNotification {
             return;
         }
 
-        builder.actions.clear();
+        builder.mActions.clear();
 
         if (prevIntent == null) {
             Intent i = new Intent();
@@ -262,8 +147,8 @@ public final class MediaControlNotification {
             prevIntent = PendingIntent.getBroadcast(Common.appContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        NotificationAction prevAction = new NotificationAction(2131230965, "", prevIntent);
-        builder.actions.add(prevAction);
+        NotificationCompat.Action prevAction = new NotificationCompat.Action(2131230965, "", prevIntent);
+        builder.addAction(prevAction);
 
         // The icon reflects the play state at build time and only changes on a rebuild.
         int playIcon = 2131230963;
@@ -278,8 +163,8 @@ public final class MediaControlNotification {
             playPauseIntent = PendingIntent.getBroadcast(Common.appContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        NotificationAction playpauseAction = new NotificationAction(playIcon, "", playPauseIntent);
-        builder.actions.add(playpauseAction);
+        NotificationCompat.Action playpauseAction = new NotificationCompat.Action(playIcon, "", playPauseIntent);
+        builder.addAction(playpauseAction);
 
         if (nextIntent == null) {
             Intent i = new Intent();
@@ -287,8 +172,8 @@ public final class MediaControlNotification {
             nextIntent = PendingIntent.getBroadcast(Common.appContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        NotificationAction nextAction = new NotificationAction(2131230964, "", nextIntent);
-        builder.actions.add(nextAction);
+        NotificationCompat.Action nextAction = new NotificationCompat.Action(2131230964, "", nextIntent);
+        builder.addAction(nextAction);
     }
 
     /**
@@ -303,11 +188,11 @@ public final class MediaControlNotification {
         }
 
         MediaStyleBuilder msb = new MediaStyleBuilder(0);
-        msb.compactViewActions = null;
-        msb.mediaSessionToken = ((i) service.mediaSession.b).b;
-        msb.compactViewActions = new int[]{0, 1, 2};
+        msb.mActionsToShowInCompact = null;
+        msb.mToken = service.mediaSession.getSessionToken();
+        msb.mActionsToShowInCompact = new int[]{0, 1, 2};
 
-        ComponentName component = MediaButtonComponent.find(service);
+        ComponentName component = MediaButtonReceiver.getMediaButtonReceiverComponent(service);
         if (component == null) {
             Log.w("MediaButtonReceiver", "A unique media button receiver could not be found in the given context, so couldn't build a pending intent.");
         } else {

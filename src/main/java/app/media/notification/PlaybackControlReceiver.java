@@ -8,8 +8,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fennolor.sxfireadyhostsdk.AccountMgr;
-import com.fennolor.sxfireadyhostsdk.CloudApiUserManager;
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.CloudApiManager;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
@@ -140,14 +140,14 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                         // Account changes announced by this app itself are ignored
                         if (!(senderPkg == null ? "com.fennolor.apps.superxfiplayer" : senderPkg)
                                 .equals(context.getPackageName())) {
-                            SXFIUserInfo info = AccountMgr.getInstance().getUserInfo();
+                            SXFIUserInfo info = BaseAccountMgr.getInstance().getUserInfo();
                             if (info != null) {
                                 String userToken = info.getUserToken();
                                 String urlResource = info.getURLResource();
                                 // The session is refreshed only when both token and URL resource
                                 // are present. Otherwise the broadcast is dropped silently.
                                 if (userToken != null && urlResource != null) {
-                                    CloudApiUserManager.getInstance().updateUserSession(userToken, urlResource);
+                                    CloudApiManager.getInstance().updateUserSession(userToken, urlResource);
                                 }
                             }
                         }

@@ -48,7 +48,7 @@ public final class ActivityEventHandler {
             }
             case 3: {
                 Logger.logInfo("TopDetailViewActivity", "onFWUpdateAvailableChanged");
-                int pageFlag = TopDetailViewActivity.pageFlag;
+                int pageFlag = TopDetailViewActivity.DEFAULT_REQUEST_CODE;
                 ((TopDetailViewActivity) act).updateLoginIcon();
                 return;
             }

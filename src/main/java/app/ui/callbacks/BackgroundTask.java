@@ -25,7 +25,6 @@ import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 import com.fennolor.sxfireadyhostsdk.ToStringHelper;
 
-import pager.BasePagerAdapter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -141,7 +140,7 @@ public final class BackgroundTask extends AsyncTask {
                 if (mainActivity.fragmentPager != null) {
                     mainActivity.pendingTitle = ((String) mainActivity.fragmentPager.getPageTitle(mainActivity.viewPager.getCurrentItem())).toString();
                 }
-                ArrayList arrayList = mainActivity.libraryItems;
+                ArrayList arrayList = mainActivity.mMediaItems;
                 arrayList.clear();
                 String[] stringArray = mainActivity.getResources().getStringArray(R.array.tab_options);
                 int i2 = 1;
@@ -175,22 +174,16 @@ public final class BackgroundTask extends AsyncTask {
                     i4++;
                     i2++;
                 }
-                BasePagerAdapter pagerAdapter = mainActivity.fragmentPager;
+                SectionPagerAdapter pagerAdapter = mainActivity.fragmentPager;
                 // The adapter and tab wiring are created once. Later runs only notify observers of
                 // the rebuilt list.
                 if (pagerAdapter == null) {
-                    mainActivity.fragmentPager = new SectionPagerAdapter(mainActivity, mainActivity.n(), 0);
+                    mainActivity.fragmentPager = new SectionPagerAdapter(mainActivity, mainActivity.getSupportFragmentManager(), 0);
                     mainActivity.viewPager.setAdapter(mainActivity.fragmentPager);
                     mainActivity.tabLayout.setupWithViewPager(mainActivity.viewPager);
-                    mainActivity.tabLayout.a(new TabSelectedListener(mainActivity, 0));
+                    mainActivity.tabLayout.addOnTabSelectedListener(new TabSelectedListener(mainActivity, 0));
                 } else {
-                    synchronized (pagerAdapter) {
-                        DataSetObserver dataSetObserver = pagerAdapter.observer;
-                        if (dataSetObserver != null) {
-                            dataSetObserver.onChanged();
-                        }
-                    }
-                    pagerAdapter.observable.notifyChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // If the previously shown title is not in the new list, artistTabIndex is selected
                 // instead.
@@ -264,7 +257,7 @@ public final class BackgroundTask extends AsyncTask {
                 // The delta is cached only when a context is set, while the trial check below runs
                 // regardless.
                 if (((Context) toStringHelper.context) != null) {
-                    LocalCacheStore instance12 = LocalCacheStore.getInstance12();
+                    LocalCacheStore instance12 = LocalCacheStore.getInstance();
                     Context context = (Context) toStringHelper.context;
                     StringBuilder buildPrefix = MessageFormatter.buildPrefix(instance12, "LibSXFIPreferencesFileApp_");
                     buildPrefix.append(context.getPackageName());

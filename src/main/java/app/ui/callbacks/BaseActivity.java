@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -15,17 +16,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.dallevo.DeviceAckTask;
+import app.dallevo.ConnectionTask;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
 import app.device2.MultiCallback;
 import app.dispatch.DispatchAdapter;
 import app.receiver.MultiplexedReceiver;
-import app.state.ActivityState;
 import app.ui.BackHandler;
-import app.ui.dialog.CancelableDialog;
-import app.util.Logger;
+import logging.Logger;
 import app.util2.MiscUtils;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -39,32 +38,41 @@ import sxfi.device.BleConnectionManager;
 import sxfi.device.BluetoothManager2;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
-import sxfi.model.DeviceEntry;
+import firmware.DeviceEntry;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCallback {
+public abstract class BaseActivity extends AppCompatActivity implements SXFIAccountMgrStatusCallback {
 
-    public h.f loadingDialog;
-    public h.f updatePrompt;
-    public h.f storeDialog;
+    public AlertDialog loadingDialog;
+    public AlertDialog updatePrompt;
+    public AlertDialog storeDialog;
     public BackHandler backHandler;
     public boolean promptShown;
 
-    public CancelableDialog deviceDialog;
-    public CancelableDialog progressDialog;
+    public AlertDialog deviceDialog;
+    public AlertDialog progressDialog;
     public TextView progressPercent;
     public ProgressBar progressBar;
     public TextView progressDetail;
-    public CancelableDialog errorDialog;
+    public AlertDialog errorDialog;
 
-    public CancelableDialog promptDialog;
+    public AlertDialog promptDialog;
 
     public RelativeLayout snackbarContainer;
 
+    public Snackbar settingsStore;
+
     public int menuItemId = R.id.activity_home;
 
-    public h.f pendingDialog = null;
+    public AlertDialog pendingDialog = null;
 
     public boolean bannerEnabled = true;
     public boolean snackbarEnabled = true;
@@ -243,7 +251,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
     @Override
     public void onPause() {
         // Unregister the listener for broadcasts
-        p0.b_2.a(this).d(appIdReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appIdReceiver);
 
         SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(deviceListener);
         DeviceManager.getInstance().unregisterDeviceConnectionCallback(licenseListener);
@@ -266,9 +274,9 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         super.onPause();
     }
 
-    public final ActiveDeviceListener deviceListener = new ActiveDeviceListener(1, this);
+    public final OutputRouter deviceListener = new OutputRouter(1, this);
 
-    public final DeviceInfoListener sessionListener = new DeviceInfoListener(1, this);
+    public final SxfiEventDispatcher sessionListener = new SxfiEventDispatcher(1, this);
 
     public final MultiCallback sessionCallback = new MultiCallback(1, this);
 
@@ -279,7 +287,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
     public final void dismissSnackbar(String callerTag, boolean resetRunnable) {
         Logger.debug("BaseActivity", "dismissSnackbar> callerTag: ".concat(callerTag));
 
-        ProgressTask r = new ProgressTask(this, resetRunnable, 0);
+        FlagDispatch r = new FlagDispatch(this, resetRunnable, 0);
         mainHandler.post(r);
     }
 
@@ -291,7 +299,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-        p0.b_2.a(this).b(appIdReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(appIdReceiver, intentFilter);
 
         // Dismiss the progress dialog, if needed
         if (!SXFIDeviceManager.getInstance().myDevicesLoaded) {
@@ -372,7 +380,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         // Register a listener for MyDevices changes
         SXFIDeviceManager.getInstance().registerMyDevicesListener(stateListener);
 
-        DeviceManager.getInstance().registerDeviceConnectionCallback(licenseListener);
+        DeviceManager.getInstance().registerDeviceInfoListener(licenseListener);
 
         // Show BLE connecting Snackbar as necessary
         showBleConnectingSnackbarIfNecessary();
@@ -400,13 +408,13 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             return;   // Not to blink
         }
 
-        Runnable blinkRunnable = new BlinkTask(this, 1);
+        Runnable blinkRunnable = new SnackbarRunnable2(this, 1);
         mainHandler.post(blinkRunnable);
     }
 
-    public final MyDevicesListener stateListener = new MyDevicesListener(0, this);
+    public final ActivityEventHandler stateListener = new ActivityEventHandler(0, this);
 
-    public final DeviceConnectionCallback licenseListener = new DeviceConnectionCallback(1, this);
+    public final DeviceStateListener licenseListener = new DeviceStateListener(1, this);
 
     public boolean keepProgress;
 
@@ -421,7 +429,6 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
 
     public SXFIFirmwareInfo firmwareInfo;
 
-    public ActivityState activityState;
 
     public final void showBleConnectingSnackbarIfNecessary() {
         Logger.debug("BaseActivity", "showBleConnectingSnackbarIfNecessary>");
@@ -453,7 +460,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         if ((isHardware || isHardwarePlus) && DeviceManager.getInstance().bleDevice == null
                 && bleSnackbarEnabled && !sxfiDevice.isUsb() && isVisible) {
             Logger.debug("BaseActivity", "showBLEConnectingSnackbar>");
-            mainHandler.post(new BleSnackbarTask(this, 1));
+            mainHandler.post(new SnackbarRunnable(this, 1));
         }
     }
 
@@ -465,7 +472,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             return;    // Not to show
         }
 
-        Runnable showPersonalizingRunnable = new DeviceSnackbarTask(this, deviceId, 0);
+        Runnable showPersonalizingRunnable = new SnackbarNotifier(this, deviceId, 0);
         mainHandler.post(showPersonalizingRunnable);
     }
 
@@ -477,7 +484,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             return;   // Not to show
         }
 
-        Runnable showSetupRunnable = new DeviceSnackbarTask(this, deviceId, 1);
+        Runnable showSetupRunnable = new SnackbarNotifier(this, deviceId, 1);
         mainHandler.post(showSetupRunnable);
     }
 
@@ -537,34 +544,33 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             }
         }
 
-        E5.e_2 builder = new E5.e_2(this);
-        h.c_2 params = (h.c_2) builder.b;
-        params.e = title;
-        params.g = message;
-        params.l = false;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
         // OK
-        builder.i(getString(R.string.ok), new PermissionDialogListener(this, 0));
+        builder.setPositiveButton(getString(R.string.ok), new DialogClickListener(this, 0));
 
         // When audio was denied, the negative button reads OK and gets its own listener instead of
         // a plain cancel.
         if(audioDenied){
-            builder.h(R.string.ok, new PermissionDialogListener(this, 1));
+            builder.setNegativeButton(R.string.ok, new DialogClickListener(this, 1));
         }else{
             // Cancel
-            builder.h(R.string.cancel, new DialogCancelListener(0));
+            builder.setNegativeButton(R.string.cancel, new ConfirmDialogListener(0));
         }
 
         // The third button is a never-ask-again action only when neverAgain is set. Otherwise its
         // listener receives the denial flags and the permission list to retry.
         if(neverAgain){
             // Never Ask Again
-            builder.k(getString(R.string.permission_never_ask_again), new PermissionDialogListener(this, 2));
+            builder.setNeutralButton(getString(R.string.permission_never_ask_again), new DialogClickListener(this, 2));
         } else {
-            builder.k(getString(2131886747), new AppPermissionsListener(this, audioDenied, bleDenied, permsToCheck));
+            builder.setNeutralButton(getString(2131886747), new PermissionRequestListener(this, audioDenied, bleDenied, permsToCheck));
         }
 
-        builder.n();
+        builder.show();
     }
 
     public final void showPersonalizingCompleteSnackbar(boolean hadErrors, boolean hadTimeout) {
@@ -575,7 +581,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             return;   // Not to display
         }
 
-        DeviceAckTask r = new DeviceAckTask(4, this, hadErrors, hadTimeout);
+        ConnectionTask r = new ConnectionTask(4, this, hadErrors, hadTimeout);
         mainHandler.post(r);
     }
 
@@ -596,15 +602,14 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
 
     public final void showMessageDialog(String title, String message) {
         // Create the alert dialog builder
-        E5.e_2 builder = new E5.e_2(this);
-        h.c_2 params = (h.c_2) builder.b;
-        params.e = title;
-        params.g = message;
-        params.l = false;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.j(2131886768, new SimpleDialogListener(2));
+        builder.setPositiveButton(2131886768, new DialogActionListener2(2));
 
-        builder.n();
+        builder.show();
     }
 
     public final void dismissDeviceDialog() {
@@ -627,9 +632,9 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         dismissProgressDialog();
     }
 
-    public final SnackbarItemClickListener configureClick = new SnackbarItemClickListener(this, 0);
+    public final ViewClickListener configureClick = new ViewClickListener(this, 0);
 
-    public final SnackbarItemClickListener removeClick = new SnackbarItemClickListener(this, 1);
+    public final ViewClickListener removeClick = new ViewClickListener(this, 1);
 
     public final void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -657,14 +662,14 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
                                 // mayShowPermissionRationale is false after a denial when the user
                                 // chose not to be asked again. That case is recorded app-wide so
                                 // later checks can stop prompting.
-                                boolean mayShowPermissionRationale = D.e_2.e(this, permissions[i]);
+                                boolean mayShowPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                                 if (!mayShowPermissionRationale) {
                                     ((Common) Common.appContext).markLocationPermDenied();
                                 }
                             }
                         } else if (BLUETOOTH_SCAN.equals(permissions[i]) || Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
                             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                boolean mayShowPermissionRationale = D.e_2.e(this, permissions[i]);
+                                boolean mayShowPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                                 if (!mayShowPermissionRationale) {
                                     ((Common) Common.appContext).markLocationPermDenied();
                                 }
@@ -689,7 +694,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
                             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                 perm_granted = true;
                             } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                                boolean mayShowPermissionRationale = D.e_2.e(this, permissions[i]);
+                                boolean mayShowPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
                                 if (!mayShowPermissionRationale) {
                                     // "Never ask again" is selected
                                     ((Common) Common.appContext).markLocationPermDenied();
@@ -781,25 +786,24 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             case 1: {
                 // Prompt the user for the store version update
                 if (!promptShown) {
-                    E5.e_2 builder = new E5.e_2(this);
-                    builder.l(R.string.version_check_title);
-                    builder.g(R.string.version_check_message);
-                    ((h.c_2) builder.b).l = false;
-                    builder.j(R.string.version_check_store_button, new SimpleDialogListener(1));
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                    builder.setTitle(R.string.version_check_title);
+                    builder.setMessage(R.string.version_check_message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.version_check_store_button, new DialogActionListener2(1));
 
-                    updatePrompt = builder.n();
+                    updatePrompt = builder.show();
                     promptShown = true;
                 } else {
-                    E5.e_2 builder = new E5.e_2(this);
-                    builder.l(R.string.version_check_pending_title);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                    builder.setTitle(R.string.version_check_pending_title);
 
                     String storeInfoMsg = getString(R.string.check_for_updates_later_msg, getString(R.string.app_name_basic));
-                    h.c_2 params = (h.c_2) builder.b;
-                    params.g = storeInfoMsg;
-                    params.l = false;
+                    builder.setMessage(storeInfoMsg);
+                    builder.setCancelable(false);
 
-                    builder.j(2131886157, new StoreCheckListener(this, 0));
-                    builder.n();
+                    builder.setPositiveButton(2131886157, new FinishActivityListener(this, 0));
+                    builder.show();
                 }
 
                 break;
@@ -833,12 +837,12 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
     public final void showLoadingDialog(boolean cancelable, boolean canceledOnTouchOutside) {
         // Only one loading dialog exists at a time. A call while one is held does nothing.
         if (loadingDialog == null) {
-            E5.e_2 builder = new E5.e_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
 
             View layout = getLayoutInflater().inflate(R.layout.dialog_loading, null);
-            builder.m(layout);
+            builder.setView(layout);
 
-            loadingDialog = builder.a();
+            loadingDialog = builder.create();
             loadingDialog.setCancelable(cancelable);
             loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             // The transparent window background leaves only the inflated layout visible.
@@ -878,7 +882,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         if (checkAudio && !MiscUtils.hasAudioReadPermission(this)) {
             // Check the storage permission for audio read
             String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
-            boolean showPermissionRationale = D.e_2.e(this, perm);
+            boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
             if (showPermissionRationale) {
                 audioState = showDlg;
             } else {
@@ -891,7 +895,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (!MiscUtils.hasBluetoothConnectPermission(this)) {
                 // Handle Android 12+
-                boolean shouldShowRequestPermissionRationale = D.e_2.e(this, Manifest.permission.BLUETOOTH_CONNECT);
+                boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.BLUETOOTH_CONNECT);
                 if (shouldShowRequestPermissionRationale) {
                     btConnectState = showDlg;
                 } else {
@@ -907,8 +911,8 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             // needs ACCESS_FINE_LOCATION. The same choice is made when reading results for request
             // code 1002, and the two must stay in step.
             String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? BLUETOOTH_SCAN : Manifest.permission.ACCESS_FINE_LOCATION;
-            if (E.f.a(this, perm) != PackageManager.PERMISSION_GRANTED) {
-                boolean showPermissionRationale = D.e_2.e(this, perm);
+            if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                boolean showPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm);
                 if (showPermissionRationale) {
                     bleScanState = showDlg;
                 } else {
@@ -928,7 +932,7 @@ public abstract class BaseActivity extends h.i implements SXFIAccountMgrStatusCa
             String[] perms = permsToCheck.toArray(new String[0]);
             // Request code 1000 is handled in onRequestPermissionsResult. The results there are
             // matched by permission name, not by position.
-            D.e_2.d(this, perms, 1000);
+            ActivityCompat.requestPermissions(this, perms, 1000);
         } else {
             // Each permission in the request state was added to permsToCheck, so an empty list
             // means every missing permission is in the rationale state. The rationale dialog is

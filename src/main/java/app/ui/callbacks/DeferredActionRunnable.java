@@ -40,13 +40,12 @@ import app.receiver.MultiplexedReceiver;
 import app.tasks.DeferredTask;
 import app.handlers.PostedAction;
 import app.login.ScanQRCodeFragment;
-import app.login.ScanQrLoginFragment;
+import app.login.ScanQRLoginAcknowledgmentFragment;
 import app.login.SeekBarHost;
 import app.login.TaskRunner;
 import app.util2.MiscUtils;
 import app.dallevo.ListenerRegistry;
 import app.sdklog.SdkLog;
-import app.dispatch.AppLog;
 import app.common.EnumValues;
 import app.checks.Checks;
 import app.wakelock.WakeLockHelper;
@@ -57,7 +56,7 @@ import app.ui.sheet.BottomSheetController;
 import app.ui.scroll.ScrollAnimator;
 import app.ui.scroll.ScrollState;
 import app.ui.drag.ScrollHelper;
-import app.verification.ProgressDialogHost;
+import app.registration.OtpFragment;
 import app.image.CameraPreviewCallback;
 import app.image.CameraWrapper;
 import app.image.CameraHolder;
@@ -123,7 +122,7 @@ public final class DeferredActionRunnable implements Runnable {
                 // The index wraps to the first page after the last. For example, 3 pages from
                 // index 2 gives 0, and an empty adapter also yields 0.
                 int next = act.viewPager.getCurrentItem() + 1;
-                if (next >= act.adsPagerAdapter.getCount()) next = 0;
+                if (next >= act.adsPagerAdapter.getItemCount()) next = 0;
                 act.viewPager.setCurrentItem(next);
                 Handler h = act.autoSlideHandler; Runnable r = act.slideRunnable;
                 // Removing before posting keeps at most one pending slide, so repeated runs don't
@@ -134,7 +133,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 1: {
                 MainActivity act = (MainActivity) target;
                 int next = act.viewPager2.getCurrentItem() + 1;
-                if (next >= act.tabPagerAdapter.getCount()) next = 0;
+                if (next >= act.adapter.getItemCount()) next = 0;
                 act.viewPager2.setCurrentItem(next);
                 Handler h = act.handler; Runnable r = act.fetchRunnable;
                 // Same wrap and single-pending-post pattern as action 0.
@@ -144,7 +143,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 2: {
                 NoDetailViewActivity act = (NoDetailViewActivity) target;
                 int next = act.viewPager.getCurrentItem() + 1;
-                if (next >= act.pagerAdapter.getCount()) next = 0;
+                if (next >= act.pagerAdapter.getItemCount()) next = 0;
                 act.viewPager.setCurrentItem(next);
                 Handler h = act.handler; Runnable r = act.accountListener;
                 // Same wrap and single-pending-post pattern as action 0.
@@ -154,7 +153,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 3: {
                 TopDetailViewActivity act = (TopDetailViewActivity) target;
                 int next = act.viewPager.getCurrentItem() + 1;
-                if (next >= act.pagerAdapter.getCount()) next = 0;
+                if (next >= act.pagerAdapter.getItemCount()) next = 0;
                 act.viewPager.setCurrentItem(next);
                 Handler h = act.handler; Runnable r = act.accountMenuListener;
                 // Same wrap and single-pending-post pattern as action 0.
@@ -162,7 +161,7 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             }
             case 4: {
-                AppLog.debug("WirelessDevicesAdapter", "mShowActivatePairingModeReminderPrompt>");
+                logging.Logger.debug("WirelessDevicesAdapter", "mShowActivatePairingModeReminderPrompt>");
                 DeviceListAdapter adapter = (DeviceListAdapter) target;
                 // With no activeView, nothing is shown.
                 if (adapter.activeView != null) adapter.showProgress(adapter.activeView);
@@ -417,19 +416,19 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             }
             case 18: {
-                DiagnosticManager mgr = DiagnosticManager.getInstance();
+                DiagnosticManager mgr = DiagnosticManager.getInstance3();
                 // The stage wraps after the last value. For example, with three values, ordinal 2
                 // becomes 0.
                 int idx = (EnumValues.ordinal(mgr.stage) + 1) % EnumValues.values(3).length;
                 mgr.stage = EnumValues.values(3)[idx];
-                AppLog.debug("DiagnosticManager",
+                logging.Logger.debug("DiagnosticManager",
                         "performNextDiagnosticStage> update stage to ".concat(EnumMappings.toStatusName(mgr.stage)));
 
                 switch (EnumValues.ordinal(mgr.stage)) {
                     // Stage 0 turns logging off. The adapter is removed under the listeners lock,
                     // and a missing adapter is only logged.
                     case 0: {
-                        AppLog.debugEnabled = false;
+                        logging.Logger.debugEnabled = false;
                         SXFIDiagnosticMgr.getInstance().unregisterDiagnosticListener(mgr.logListener);
                         SXFIDiagnosticMgr.getInstance().enableDiagnosticLogCollection(false);
                         ListenerRegistry registry = ListenerRegistry.getInstance();
@@ -450,7 +449,7 @@ public final class DeferredActionRunnable implements Runnable {
                     // is added only if absent, so repeat entries don't duplicate it.
                     case 1: {
                         mgr.cachedLog = "";
-                        AppLog.debugEnabled = true;
+                        logging.Logger.debugEnabled = true;
                         SXFIDiagnosticMgr.getInstance().registerDiagnosticListener(mgr.logListener);
                         SXFIDiagnosticMgr.getInstance().enableDiagnosticLogCollection(true);
                         ListenerRegistry registry = ListenerRegistry.getInstance();
@@ -473,7 +472,7 @@ public final class DeferredActionRunnable implements Runnable {
                 }
 
                 int st = mgr.stage;
-                AppLog.debug("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> updatedStage: "
+                logging.Logger.debug("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> updatedStage: "
                         .concat(EnumMappings.toStatusName(st)));
                 DiagnosticsFragment frag = (DiagnosticsFragment) ((FragmentRef) target).target;
                 // In this action, target must be a FragmentRef. The UI update runs on the
@@ -522,7 +521,7 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             }
             case 22: {
-                ScanQrLoginFragment frag = (ScanQrLoginFragment) target;
+                ScanQRLoginAcknowledgmentFragment frag = (ScanQRLoginAcknowledgmentFragment) target;
                 frag.getActivity().finish();
                 break;
             }
@@ -585,8 +584,8 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
             }
             case 25: {
-                ProgressDialogHost host = (ProgressDialogHost) target;
-                int timer = host.codeInput.progress;
+                OtpFragment host = (OtpFragment) target;
+                int timer = host.userData.secondsLeft;
                 Runnable tick = host.resendRunnable;
                 Handler h = host.handler;
                 // At 0 or below, resend is enabled and ticking stops. Otherwise resend is disabled

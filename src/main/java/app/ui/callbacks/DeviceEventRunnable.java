@@ -20,9 +20,9 @@ import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import c4.b_2;
-import devices.BaseDevice;
+import app.transport.BaseDevice;
 import logging.Logger;
-import bluetooth.BtDevice;
+import app.bluetooth.BtDevice;
 import O.V_2;
 import Y.d_2;
 import sxfi.device.BluetoothManager2;
@@ -331,7 +331,7 @@ public final class DeviceEventRunnable implements Runnable {
                     // Event 0 on a connected device hands off to initial USB personalization. The
                     // firmware notification and version query are skipped.
                     if (activeEvent == 0 && del.device.isConnected()) {
-                        SXFIDeviceManager.getInstance().proceedInitialPersonalizationUsb();
+                        SXFIDeviceManager.getInstance().proceedInitialPersonalizationUSB();
                         continue;
                     }
                     String fwVer = del.fwVersionString;
@@ -370,7 +370,7 @@ public final class DeviceEventRunnable implements Runnable {
                                         String s2 = device.toString();
                                         s = "Bluetooth onDevicePlaybackStateChanged> device: " + s2;
                                         Logger.logInfo("DeviceManager", s);
-                                        DeviceManager target = (DeviceManager) listener2.target;
+                                        DeviceManager target = (DeviceManager) listener2.owner;
                                         target.updateActivePlaybackDevice(false, false);
                                         break;
                                     }

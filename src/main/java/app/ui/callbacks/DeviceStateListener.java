@@ -124,7 +124,7 @@ public final class DeviceStateListener {
                 // allowed. When h() returns null, nothing is finished.
                 if (!HpeqEffectManager.getInstance().isHeadphoneSelectionAllowed()) {
                     final HeadphoneSelectionFragment fragment = (HeadphoneSelectionFragment) target;
-                    final Activity activity = fragment.h();
+                    final Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -138,7 +138,7 @@ public final class DeviceStateListener {
                 final PlaybackManager playbackManager = (PlaybackManager) target;
                 // The previous device's button listener is detached and any queued update is
                 // cancelled before the new SXFI state is applied.
-                SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(playbackManager.sxfiButtonListener);
+                SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(playbackManager.sxfiCallback);
                 playbackManager.handler.removeCallbacks(playbackManager.updateRunnable);
                 final DeviceManager manager = DeviceManager.getInstance();
                 final SxfiDevice device = manager.activeDevice;
@@ -212,7 +212,7 @@ public final class DeviceStateListener {
                 if (device == null) {
                     if (isHardwarePlus) {
                         Logger.debug("BaseActivity", "showSXFIHWPlusBLEConnectIssueSnackbar>");
-                        activity.handler.post(new SnackbarRunnable(activity, 0));
+                        activity.mainHandler.post(new SnackbarRunnable(activity, 0));
                     }
                 } else {
                     activity.dismissSnackbar("BaseActivity> onDeviceConnected>", false);
@@ -342,7 +342,7 @@ public final class DeviceStateListener {
             case 10: {
                 if (!HpeqEffectManager.getInstance().isHeadphoneSelectionAllowed()) {
                     final HeadphoneSelectionFragment fragment = (HeadphoneSelectionFragment) target;
-                    final Activity activity = fragment.h();
+                    final Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }
@@ -521,9 +521,9 @@ public final class DeviceStateListener {
                     // activity finishes only when pendingFinish is not already set.
                     if (fragment.deviceType.equals("DeviceSettingsFragment_USB")) {
                         fragment.hideProgressDialog();
-                        final Activity activity = fragment.h();
+                        final Activity activity = fragment.getActivity();
                         if (activity != null) {
-                            MiscUtils.showToast(activity, fragment.p(R.string.usb_device_disconnected_text), false);
+                            MiscUtils.showToast(activity, fragment.getString(R.string.usb_device_disconnected_text), false);
                             if (!fragment.pendingFinish) {
                                 activity.finish();
                             }
@@ -551,7 +551,7 @@ public final class DeviceStateListener {
                     // Only the USB firmware list closes on a USB disconnect. Other device types
                     // leave it open.
                     if (fragment.deviceType.equals("DeviceSettingsFragment_USB")) {
-                        final Activity activity = fragment.h();
+                        final Activity activity = fragment.getActivity();
                         if (activity != null) {
                             activity.finish();
                         }
@@ -594,7 +594,7 @@ public final class DeviceStateListener {
                     }
                 }
                 if (!HpeqEffectManager.getInstance().isHeadphoneSelectionAllowed()) {
-                    final Activity activity = fragment.h();
+                    final Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finish();
                     }

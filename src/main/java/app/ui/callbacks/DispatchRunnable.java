@@ -33,9 +33,9 @@ import app.device2.MultiCallback;
 import app.equalizer.EqualizerFragment;
 import app.executor.Dispatcher;
 import app.fonts.FontResult;
-import app.listeners.ListenerAdapter;
+import app.device.model.TypedWrapper;
 import app.login.LoginFragment;
-import app.ntp.NetworkNtpTask;
+import app.ntp.NetworkNTPTimeManager;
 import app.prefs.PreferenceQueue;
 import app.protocol.ReadLoop;
 import app.receiver.FeatureMap;
@@ -55,7 +55,7 @@ import app.taskqueue.TaskQueue;
 import app.typeface.TypefaceHelper;
 import app.ui.ValueChangedListener;
 import app.util.CommandIntent;
-import app.util.Logger;
+import logging.Logger;
 import app.viewfilter.ViewFilter;
 import app.views.ViewUtils;
 import earmapping.EventRecorder;
@@ -323,7 +323,7 @@ public final class DispatchRunnable implements Runnable {
                      int position = SXFIDeviceManager.getInstance().getPosInMyDevicesList(selected.uniqueId);
                      if (position > -1) {
                         View child = fragment.deviceRecycler.getChildAt(position);
-                        androidx.fragment.app.v_2 hostActivity = fragment.h();
+                        androidx.fragment.app.FragmentActivity hostActivity = fragment.getActivity();
                         if (hostActivity != null) {
                            ColorDrawable restoreDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099891));
                            ColorDrawable highlightDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099893));
@@ -383,7 +383,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 14: {
-            ((NetworkNtpTask) this.target).getClass();
+            ((NetworkNTPTimeManager) this.target).getClass();
             Logger.info("NetworkNTPTimeManager", "NTPTimeNetworkTask> execute>");
             NtpPacket ntpPacket = new NtpPacket();
             DatagramSocket socket = null;
@@ -393,7 +393,7 @@ public final class DispatchRunnable implements Runnable {
                // receive() gives up after 2000 ms; the timeout is caught below and treated as a
                // failed query.
                socket.setSoTimeout(2000);
-               InetAddress address = InetAddress.getByName("pool.ntp.org");
+               InetAddress address = InetAddress.getByName(NetworkNTPTimeManager.host);
                byte[] buffer = new byte[48];
                DatagramPacket request = new DatagramPacket(buffer, 48, address, 123);
                // NTP version 3, client mode
@@ -431,7 +431,7 @@ public final class DispatchRunnable implements Runnable {
             } else {
                long deviceTime = new Date().getTime();
                Date deviceDate = new Date(deviceTime);
-               long deviceTimeUtc = androidx.fragment.app.F_2.e(AdsManager.utcDateFormat().format(deviceDate));
+               long deviceTimeUtc = NetworkNTPTimeManager.parseUtcDateTime(AdsManager.getDateFormat().format(deviceDate));
                long timeDifference = ntpTime - deviceTime;
                long timeDifferenceUtc = ntpTime - deviceTimeUtc;
                Logger.info("NetworkNTPTimeManager",
@@ -440,9 +440,9 @@ public final class DispatchRunnable implements Runnable {
                      StringUtils.logAndStart("NetworkNTPTimeManager",
                      StringUtils.logAndStart("NetworkNTPTimeManager", "timeDifference >" + timeDifference, new boolean[0],
                      "timeDifferenceUTC >").append(timeDifferenceUtc).toString(), new boolean[0], "ntpTime >")
-                     .append(androidx.fragment.app.F_2.f(ntpTime)).toString(), new boolean[0], "deviceTime >")
-                     .append(androidx.fragment.app.F_2.f(deviceTime)).toString(), new boolean[0],
-                     "deviceTimeInUTC >").append(androidx.fragment.app.F_2.f(deviceTimeUtc)).toString());
+                     .append(NetworkNTPTimeManager.formatUtcDateTime(ntpTime)).toString(), new boolean[0], "deviceTime >")
+                     .append(NetworkNTPTimeManager.formatUtcDateTime(deviceTime)).toString(), new boolean[0],
+                     "deviceTimeInUTC >").append(NetworkNTPTimeManager.formatUtcDateTime(deviceTimeUtc)).toString());
                SharedPreferences.Editor editor = ((Common) Common.appContext).preferences.edit();
                // The cached offset is stored relative to device UTC time; a later UTC time plus
                // this value gives corrected UTC time.
@@ -450,15 +450,15 @@ public final class DispatchRunnable implements Runnable {
                editor.apply();
                long currentTime = new Date().getTime();
                Date currentDate = new Date(currentTime);
-               long currentTimeUtc = androidx.fragment.app.F_2.e(AdsManager.utcDateFormat().format(currentDate));
+               long currentTimeUtc = NetworkNTPTimeManager.parseUtcDateTime(AdsManager.getDateFormat().format(currentDate));
                // apply() updates the in-memory preferences at once, so this read already sees the
                // value just written.
                long correctedUtcTime = ((Common) Common.appContext).preferences.getLong("PenguinPreference_CachedNetworkTimeDifference", 0L)
                      + currentTimeUtc;
                Logger.info("NetworkNTPTimeManager",
                      StringUtils.logAndStart("NetworkNTPTimeManager",
-                     "correctedUTCTime >" + androidx.fragment.app.F_2.f(deviceTimeUtc + timeDifference), new boolean[0],
-                     "getCorrectedUTCDateTime >").append(androidx.fragment.app.F_2.f(correctedUtcTime)).toString());
+                     "correctedUTCTime >" + NetworkNTPTimeManager.formatUtcDateTime(deviceTimeUtc + timeDifference), new boolean[0],
+                     "getCorrectedUTCDateTime >").append(NetworkNTPTimeManager.formatUtcDateTime(correctedUtcTime)).toString());
             }
 
             return;
@@ -551,9 +551,9 @@ public final class DispatchRunnable implements Runnable {
 
             graph.redrawGraph();
             graph.invalidate();
-            ValueChangedListener listener = graph.valueChangedListener;
+            ValueChangedListener listener = graph.listener;
             if (listener != null) {
-               EqualizerFragment equalizer = (EqualizerFragment) ((ListenerAdapter) listener).delegate;
+               EqualizerFragment equalizer = (EqualizerFragment) ((TypedWrapper) listener).delegate;
                Handler graphHandler = equalizer.graphHandler;
                if (graphHandler != null) {
                   // Pending messages 1 and 2 are cleared first so that only one message 1 is
@@ -591,7 +591,7 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 20:
-            ((androidx.fragment.app.v_2) this.target).invalidateOptionsMenu();
+            ((androidx.fragment.app.FragmentActivity) this.target).invalidateOptionsMenu();
             return;
          case 21: {
             androidx.activity.i holder = (androidx.activity.i) this.target;

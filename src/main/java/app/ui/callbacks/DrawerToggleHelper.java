@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
@@ -18,13 +21,13 @@ import com.fennolor.apps.superxfiplayer.firebase.AdsItem;
 /**
  * Drawer toggle that also pauses and resumes the banner auto-scroll of the hosting activity.
  */
-public final class DrawerToggleHelper implements e0.c_2 {
+public final class DrawerToggleHelper implements DrawerLayout.DrawerListener {
 
-    public final h.a_2 delegate;
+    public final ActionBarDrawerToggle.Delegate delegate;
     public final DrawerLayout drawerLayout;
     public final int openDescriptionRes;
     public final int closeDescriptionRes;
-    public final j.a_2 arrowDrawable;
+    public final DrawerArrowDrawable arrowDrawable;
     public Drawable homeIcon;
     public boolean warningShown;
     /**
@@ -45,22 +48,18 @@ public final class DrawerToggleHelper implements e0.c_2 {
         int openRes = 2131886706;
         int closeRes = 2131886705;
         if (toolbar != null) {
-            this.delegate = new c1.b_2(toolbar);
+            this.delegate = activity.getDrawerToggleDelegate();
             // Navigation clicks on the toolbar go to a ViewClickListener2 bound to this helper.
             // Without a toolbar, no click listener is set here.
             toolbar.setNavigationOnClickListener(new ViewClickListener2(23, this));
         } else {
-            h.y_2 delegateImpl = (h.y_2) activity.getDelegate();
-            // Throws NullPointerException when the activity's delegate is null, before the
-            // delegate field is assigned.
-            delegateImpl.getClass();
-            this.delegate = new com.bumptech.glide.i(8, delegateImpl);
+            this.delegate = activity.getDrawerToggleDelegate();
         }
         this.drawerLayout = drawerLayout;
         this.openDescriptionRes = openRes;
         this.closeDescriptionRes = closeRes;
-        this.arrowDrawable = new j.a_2(this.delegate.m());
-        this.homeIcon = this.delegate.k();
+        this.arrowDrawable = new DrawerArrowDrawable(this.delegate.getActionBarThemedContext());
+        this.homeIcon = this.delegate.getThemeUpIndicator();
     }
 
     /**
@@ -68,7 +67,7 @@ public final class DrawerToggleHelper implements e0.c_2 {
      * host type: 0 MainActivity, 1 NoDetailViewActivity, anything else TopDetailViewActivity.
      */
     @Override
-    public final void a(int state) {
+    public final void onDrawerStateChanged(int state) {
         switch (kind) {
             case 0 -> {
                 if (state == 2 || state == 1) {
@@ -81,13 +80,12 @@ public final class DrawerToggleHelper implements e0.c_2 {
                 if (state == 2 || state == 1) {
                     NoDetailViewActivity n = (NoDetailViewActivity) host;
                     int fl = NoDetailViewActivity.defaultFlag;
-                    n.refreshAccountDisplay();
+                    n.refreshMenuHeader();
                 }
             }
             default -> {
                 if (state == 2 || state == 1) {
                     TopDetailViewActivity a = (TopDetailViewActivity) host;
-                    int fl = TopDetailViewActivity.accountMenuFlag;
                     a.updateAccountMenu();
                 }
             }
@@ -95,25 +93,25 @@ public final class DrawerToggleHelper implements e0.c_2 {
     }
 
     @Override
-    public final void b(float v) {
+    public final void onDrawerSlide(View drawerView, float v) {
         // Clamps to [0, 1] so setArrowProgress sees an exact 1.0 or 0.0 for out-of-range input.
         // For example, 1.3 becomes 1.0 and -0.2 becomes 0.0.
         setArrowProgress(Math.min(1.0f, Math.max(0.0f, v)));
     }
 
     @Override
-    public final void c(View view) {
+    public final void onDrawerOpened(View view) {
         // Only kind 0 drives the arrow and its description. Other kinds only restart the banner
         // runnable and log impressions.
         switch (kind) {
             case 0 -> {
                 setArrowProgress(1.0f);
                 if (indicatorEnabled) {
-                    delegate.l(closeDescriptionRes);
+                    delegate.setActionBarDescription(closeDescriptionRes);
                 }
                 MainActivity m = (MainActivity) host;
-                if (m.tabPagerAdapter != null) {
-                    if (m.tabPagerAdapter.getItemCount() > 1) {
+                if (m.adapter != null) {
+                    if (m.adapter.getItemCount() > 1) {
                         Handler h = m.handler;
                         var r = m.fetchRunnable;
                         // Removing first leaves a single pending post however often this runs, and
@@ -122,9 +120,9 @@ public final class DrawerToggleHelper implements e0.c_2 {
                         h.removeCallbacks(r);
                         h.postDelayed(r, 3000L);
                     }
-                    if (!m.tabPagerAdapter.ads.isEmpty()) {
+                    if (!m.adapter.ads.isEmpty()) {
                         // One impression is logged per ad on every call, whatever the item count.
-                        for (AdsItem item : m.tabPagerAdapter.ads) {
+                        for (AdsItem item : m.adapter.ads) {
                             AppUtils.logAdCampaign("advertisement_banner_impression", item.campaignId);
                         }
                     }
@@ -166,16 +164,16 @@ public final class DrawerToggleHelper implements e0.c_2 {
     }
 
     @Override
-    public final void d(View view) {
+    public final void onDrawerClosed(View view) {
         switch (kind) {
             case 0 -> {
                 setArrowProgress(0.0f);
                 if (indicatorEnabled) {
-                    delegate.l(openDescriptionRes);
+                    delegate.setActionBarDescription(openDescriptionRes);
                 }
                 MainActivity m = (MainActivity) host;
                 // Uses the same item-count condition as c().
-                if (m.tabPagerAdapter != null && m.tabPagerAdapter.getItemCount() > 1) {
+                if (m.adapter != null && m.adapter.getItemCount() > 1) {
                     m.handler.removeCallbacks(m.fetchRunnable);
                 }
             }
@@ -197,12 +195,12 @@ public final class DrawerToggleHelper implements e0.c_2 {
     public final void setActionBarIcon(Drawable drawable, int contentDescRes) {
         // The warning is logged at most once per instance, the first time delegate.f() returns
         // false. The icon is set either way.
-        if (!warningShown && !delegate.f()) {
+        if (!warningShown && !delegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle",
                     "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
             warningShown = true;
         }
-        delegate.a(drawable, contentDescRes);
+        delegate.setActionBarUpIndicator(drawable, contentDescRes);
     }
 
     /**
@@ -217,10 +215,10 @@ public final class DrawerToggleHelper implements e0.c_2 {
     }
 
     public final void setHomeIconRes(int resId) {
-        // resId 0 falls back to delegate.k().
+        // resId 0 falls back to the theme's up indicator.
         Drawable d = (resId != 0) ? drawerLayout.getResources().getDrawable(resId) : null;
         if (d == null) {
-            homeIcon = delegate.k();
+            homeIcon = delegate.getThemeUpIndicator();
         } else {
             homeIcon = d;
         }
@@ -232,35 +230,27 @@ public final class DrawerToggleHelper implements e0.c_2 {
     }
 
     public final void setArrowProgress(float v) {
-        j.a_2 arrow = arrowDrawable;
-        // arrow.i changes only at exactly 1.0 or 0.0, so intermediate values keep the last end
-        // state. For example, 1.0 then 0.5 leaves i true. invalidateSelf runs only on an actual
-        // change.
+        DrawerArrowDrawable arrow = arrowDrawable;
+        // The vertical mirror changes only at exactly 1.0 or 0.0, so intermediate values keep the
+        // last end state. For example, 1.0 then 0.5 leaves it mirrored.
         if (v == 1.0f) {
-            if (!arrow.i) {
-                arrow.i = true;
-                arrow.invalidateSelf();
-            }
-        } else if (v == 0.0f && arrow.i) {
-            arrow.i = false;
-            arrow.invalidateSelf();
+            arrow.setVerticalMirror(true);
+        } else if (v == 0.0f) {
+            arrow.setVerticalMirror(false);
         }
-        if (arrow.j != v) {
-            arrow.j = v;
-            arrow.invalidateSelf();
-        }
+        arrow.setProgress(v);
     }
 
     public final void syncState() {
-        if (drawerLayout.o()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             setArrowProgress(1.0f);
         } else {
             setArrowProgress(0.0f);
         }
         if (indicatorEnabled) {
-            // Uses the close description when drawerLayout.o() is true and the open one otherwise,
+            // Uses the close description when drawerLayout.isDrawerOpen(GravityCompat.START) is true and the open one otherwise,
             // matching the progress set above.
-            int desc = drawerLayout.o() ? closeDescriptionRes : openDescriptionRes;
+            int desc = drawerLayout.isDrawerOpen(GravityCompat.START) ? closeDescriptionRes : openDescriptionRes;
             setActionBarIcon(arrowDrawable, desc);
         }
     }

@@ -12,7 +12,7 @@ import app.util2.MiscUtils;
 import logging.Logger;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
-import deviceinfo.DeviceEntry;
+import firmware.DeviceEntry;
 
 import java.util.ArrayList;
 

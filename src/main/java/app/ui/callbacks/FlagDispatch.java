@@ -111,8 +111,8 @@ public final class FlagDispatch implements Runnable {
                 ((DeviceListener)target).onEnumDeviceStarted(enabled);
                 break;
             case 6:
-                synchronized (((BluetoothProfileHolder)target).profiles) {
-                    final Iterator<DeviceListener> iterator3 = ((BluetoothProfileHolder)target).profiles.keySet().iterator();
+                synchronized (((BluetoothProfileHolder)target).filters) {
+                    final Iterator<DeviceListener> iterator3 = ((BluetoothProfileHolder)target).filters.keySet().iterator();
                     while (iterator3.hasNext()) {
                         iterator3.next().onTransportStateChanged(enabled);
                     }

@@ -3,6 +3,8 @@ package app.ui.callbacks;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 
@@ -38,7 +40,7 @@ public final class MainViewClickListener implements View.OnClickListener {
                 return;
             default:
                 // Every id other than 0 and 1 lands here.
-                mainActivity.drawerLayout.t();
+                mainActivity.drawerLayout.openDrawer(GravityCompat.START);
                 return;
         }
     }

@@ -11,8 +11,8 @@ import app.device.PlaybackDevice;
 import app.device.SxfiDevice;
 import app.devices.ui.EnabledModesAdapter;
 import app.hpeq.HpeqEffectManager;
-import app.log.Logger;
-import app.permissions.PermissionChecker;
+import logging.Logger;
+import androidx.core.app.ActivityCompat;
 import app.playback.PlaybackManager;
 import app.sdk.AppUtils;
 import app.util2.MiscUtils;
@@ -66,7 +66,7 @@ public final class NowPlayingButtonListener implements View.OnClickListener {
                         if (!MiscUtils.hasBluetoothConnectPermission(activity)) {
                             // The branch taken decides between the dialog with argument false, the
                             // dialog with argument true, and a runtime request.
-                            if (PermissionChecker.hasPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.BLUETOOTH_CONNECT)) {
                                 activity.showBluetoothPermissionDialog(false);
                             } else {
                                 // The cached "don't ask again" preference picks the dialog variant

@@ -5,10 +5,11 @@ import app.login.WizardPageFragment;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 
-import pager.PageChangeListener;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 @SuppressWarnings("all")
-public final class PagerSelectionListener implements PageChangeListener {
+public final class PagerSelectionListener implements ViewPager.OnPageChangeListener {
     public final int kind;
     public final BaseActivity host;
 
@@ -30,27 +31,27 @@ public final class PagerSelectionListener implements PageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(final int i) {
     }
 
     @Override
     public void onPageSelected(final int i) {
-    }
-
-    @Override
-    public void updatePageContent(final int i) {
         switch (kind) {
             case 0: {
                 NowPlayingActivity activity = (NowPlayingActivity) host;
                 // pageTitles and tabIndicators must both have an entry at index i, or get throws.
-                activity.setPageTitle(activity.pageTitles.get(i));
+                activity.showTitleTemporarily((String) activity.pageTitles.get(i));
                 // Afterwards exactly one indicator is selected, the one at i, whatever was
                 // selected before.
                 for (int j = 0; j < activity.tabIndicators.size(); j++) {
                     if (j == i) {
-                        activity.tabIndicators.get(j).setSelected(true);
+                        ((android.view.View) activity.tabIndicators.get(j)).setSelected(true);
                     } else {
-                        activity.tabIndicators.get(j).setSelected(false);
+                        ((android.view.View) activity.tabIndicators.get(j)).setSelected(false);
                     }
                 }
                 break;
@@ -60,7 +61,7 @@ public final class PagerSelectionListener implements PageChangeListener {
                 // The page at index 4 is looked up on every page change. Its video pauses when any
                 // other page is shown. It starts only when page 4 is shown and the video is not
                 // already playing.
-                final androidx.fragment.app.s_2 fragment0 = activity.pageAdapter.f(activity.pager, 4);
+                final Fragment fragment0 = (Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 4);
                 if (i != 4) {
                     final WizardPageFragment fragment = (WizardPageFragment) fragment0;
                     if (fragment.videoView != null && fragment.videoView.canPause()) {

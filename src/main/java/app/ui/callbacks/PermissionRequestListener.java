@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import D.e_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Positive-button handler that builds the runtime permission list and hands it to e_2.d with the
@@ -47,6 +47,6 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
         }
         BaseActivity target = activity;
 
-        e_2.d(target, (String[]) permissions.toArray(new String[0]), 1000);
+        ActivityCompat.requestPermissions(target, (String[]) permissions.toArray(new String[0]), 1000);
     }
 }

@@ -35,26 +35,26 @@ public final class PersonalizationListener {
     public void onPersonalizationCompleted(final boolean isSuccess, final boolean isBulkPersonalizing) {
         switch (kind) {
             case 0: {
-                ((AboutActivity)target).handlePersonalizationCompleted(isSuccess, isBulkPersonalizing);
+                ((AboutActivity)target).showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 break;
             } case 1: {
-                ((MainActivity)target).handlePersonalizationCompleted(isSuccess, isBulkPersonalizing);
+                ((MainActivity)target).showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 break;
             } case 2: {
                 NoDetailViewActivity activity = (NoDetailViewActivity) target;
                 // The result is forwarded only when a scan was requested after personalization.
                 // Otherwise the snackbar is dismissed, whether or not personalization succeeded.
                 if (activity.scanAfterPersonalization) {
-                    activity.handlePersonalizationCompleted(isSuccess, isBulkPersonalizing);
+                    activity.showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 } else {
                     activity.dismissSnackbar("NoDetailViewActivity> onDevicePersonalizationCompleted>", false);
                 }
                 break;
             } case 3: {
-                ((NowPlayingActivity)target).handlePersonalizationCompleted(isSuccess, isBulkPersonalizing);
+                ((NowPlayingActivity)target).showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 break;
             } case 4: {
-                ((TopDetailViewActivity)target).handlePersonalizationCompleted(isSuccess, isBulkPersonalizing);
+                ((TopDetailViewActivity)target).showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 break;
             }
             default: {

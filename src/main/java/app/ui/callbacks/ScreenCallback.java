@@ -15,6 +15,8 @@ import app.util2.MiscUtils;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.fragment.app.Fragment;
+
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
@@ -46,7 +48,7 @@ public final class ScreenCallback {
                 MainActivity activity = (MainActivity) target;
                 // The song tab may not exist yet, so a null fragment is skipped. A non-null
                 // fragment of another type at that index throws ClassCastException.
-                var fragment = (ItemListFragment) activity.getTabFragment(activity.songTabIndex);
+                var fragment = (ItemListFragment) activity.getPageFragment(activity.songTabIndex);
                 if (fragment != null) {
                     fragment.selectCurrentItem();
                 }
@@ -60,19 +62,19 @@ public final class ScreenCallback {
                 TopDetailViewActivity activity = (TopDetailViewActivity) target;
                 var fm = activity.getSupportFragmentManager();
                 // ordinals: 0 albums, 2 artists, 5 genres, 6 playlist tracks
-                switch (activity.detailType.ordinal()) {
+                switch (activity.viewType.ordinal()) {
                     // Ordinals not handled below leave the screen unchanged. Each fragment is
                     // looked up by tag, and a missing fragment or adapter is skipped.
                     case 0 -> {
                         var fragment = fm.findFragmentByTag("AlbumTrackListFragment");
                         if (fragment instanceof AlbumTrackListFragment albumFrag && albumFrag.adapter != null) {
-                            albumFrag.adapter.selectCurrentTrack();
+                            albumFrag.adapter.refreshPlayingState();
                         }
                     }
                     case 2 -> {
                         var fragment = fm.findFragmentByTag("ArtistAlbumTrackListFragment");
                         if (fragment instanceof ArtistAlbumTrackListFragment artistFrag && artistFrag.adapter != null) {
-                            artistFrag.adapter.selectCurrentTrack();
+                            artistFrag.adapter.refreshPlayingState();
                         }
                     }
                     case 6 -> {
@@ -85,7 +87,7 @@ public final class ScreenCallback {
                     case 5 -> {
                         var fragment = fm.findFragmentByTag("GenreArtistAlbumTrackListFragment");
                         if (fragment instanceof GenreArtistAlbumTrackListFragment genreFrag && genreFrag.trackAdapter != null) {
-                            genreFrag.trackAdapter.selectCurrentTrack();
+                            genreFrag.trackAdapter.refreshPlayingState();
                         }
                     }
                 }
@@ -109,8 +111,8 @@ public final class ScreenCallback {
                     case 1 -> {
                         // Runs unconditionally, even when the song tab or its indicator is
                         // missing.
-                        MiscUtils.showOrHideMiniPlayer(activity2.adContainer, activity2.getSupportFragmentManager());
-                        var fragment = (ItemListFragment) activity2.getTabFragment(activity2.songTabIndex);
+                        MiscUtils.showOrHideMiniPlayer(activity2.adsBannerContainer, activity2.getSupportFragmentManager());
+                        var fragment = (ItemListFragment) activity2.getPageFragment(activity2.songTabIndex);
                         if (fragment != null && fragment.itemAdapter != null && fragment.itemAdapter.currentIndicator != null) {
                             // Selection must be set before getCurrent(). For a state-based
                             // background, getCurrent() returns the child for the present state, so
@@ -124,7 +126,7 @@ public final class ScreenCallback {
                     }
                     // Events 2 and 3 are handled the same way here.
                     case 2, 3 -> {
-                        var fragment = (ItemListFragment) activity2.getTabFragment(activity2.songTabIndex);
+                        var fragment = (ItemListFragment) activity2.getPageFragment(activity2.songTabIndex);
                         if (fragment != null && fragment.itemAdapter != null && fragment.itemAdapter.currentIndicator != null) {
                             fragment.itemAdapter.currentIndicator.setSelected(false);
                         }
@@ -153,7 +155,7 @@ public final class ScreenCallback {
                         activity.playToggle.setChecked(true);
                         // Only page 0 of the pager is inspected. If it is not a PlaylistFragment2,
                         // the list is left alone.
-                        fragment = activity.pagerAdapter.f(activity.viewPager, 0);
+                        fragment = (Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
@@ -171,7 +173,7 @@ public final class ScreenCallback {
                         activity.uiHandler.removeCallbacks(androidxFragment);
                         activity.progressTickerRunning = false;
                         activity.playToggle.setChecked(false);
-                        var fragment = activity.pagerAdapter.f(activity.viewPager, 0);
+                        var fragment = (Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
@@ -191,7 +193,7 @@ public final class ScreenCallback {
                             activity.progressBar2.setProgress(0);
                             activity.updateTimeLabels();
                         }
-                        var fragment = activity.pagerAdapter.f(activity.viewPager, 0);
+                        var fragment = (Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
@@ -207,7 +209,7 @@ public final class ScreenCallback {
                 switch (event) {
                     case 1 -> {
                         MiscUtils.showOrHideMiniPlayer(activity2.contentFrame, fm);
-                        switch (activity2.detailType.ordinal()) {
+                        switch (activity2.viewType.ordinal()) {
                             case 0 -> {
                                 var fragment = fm.findFragmentByTag("AlbumTrackListFragment");
                                 if (fragment instanceof AlbumTrackListFragment albumFrag && albumFrag.adapter != null) {
@@ -246,7 +248,7 @@ public final class ScreenCallback {
                     // Events 2 and 3 only deselect. Albums, artists and genres clear playingIcon,
                     // while playlist tracks clear currentIndicator.
                     case 2, 3 -> {
-                        switch (activity2.detailType.ordinal()) {
+                        switch (activity2.viewType.ordinal()) {
                             case 0 -> {
                                 var fragment = fm.findFragmentByTag("AlbumTrackListFragment");
                                 if (fragment instanceof AlbumTrackListFragment albumFrag && albumFrag.adapter != null && albumFrag.adapter.playingIcon != null) {

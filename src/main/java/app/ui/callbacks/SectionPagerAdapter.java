@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
@@ -25,7 +25,7 @@ import logging.Logger;
  * other kind the pages of a NowPlayingActivity. Page count and titles come from the host's lists,
  * so those lists must not change without notifying the adapter.
  */
-public final class SectionPagerAdapter extends Q_2 {
+public final class SectionPagerAdapter extends FragmentStatePagerAdapter {
     public final int kind;
     public final BaseActivity host;
 
@@ -36,14 +36,14 @@ public final class SectionPagerAdapter extends Q_2 {
     }
 
     @Override
-    public int d() {
+    public int getItemPosition(Object object) {
         switch (this.kind) {
             case 0:
                 // Only the library pager answers -2 for every item. Other kinds defer to the base
                 // class.
                 return -2;
             default:
-                return super.d();
+                return super.getItemPosition(object);
         }
     }
 
@@ -53,7 +53,7 @@ public final class SectionPagerAdapter extends Q_2 {
             case 0:
                 // getPageTitle and getItem index the same list, so positions must stay below its
                 // size.
-                return ((MainActivity) this.host).libraryItems.size();
+                return ((MainActivity) this.host).mMediaItems.size();
             default:
                 return ((NowPlayingActivity) this.host).pageTitles.size();
         }
@@ -63,7 +63,7 @@ public final class SectionPagerAdapter extends Q_2 {
     public final CharSequence getPageTitle(int i) {
         switch (this.kind) {
             case 0:
-                return ((TabEntry) ((MainActivity) this.host).libraryItems.get(i)).title;
+                return ((TabEntry) ((MainActivity) this.host).mMediaItems.get(i)).title;
             default:
                 return (CharSequence) ((NowPlayingActivity) this.host).pageTitles.get(i);
         }
@@ -78,7 +78,7 @@ public final class SectionPagerAdapter extends Q_2 {
                 // The fragment type is chosen by matching the tab title against the localized tab
                 // strings. Titles must come from those same resources, and a title matching none
                 // yields null.
-                TabEntry tabEntry = (TabEntry) ((MainActivity) baseActivity).libraryItems.get(i);
+                TabEntry tabEntry = (TabEntry) ((MainActivity) baseActivity).mMediaItems.get(i);
                 MainActivity mainActivity = tabEntry.activity;
                 String string = mainActivity.activeInstance.getResources().getString(R.string.tab_title_songs);
                 String str = tabEntry.title;
@@ -90,41 +90,41 @@ public final class SectionPagerAdapter extends Q_2 {
                     // same two keys.
                     bundle.putString("fragment_title", str);
                     bundle.putInt("fragment_loaderId", tabEntry.loaderId);
-                    fragment.W(bundle);
+                    fragment.setArguments(bundle);
                 } else if (str.equals(mainActivity.activeInstance.getResources().getString(R.string.tab_title_albums))) {
                     Logger.debug("AlbumFragment", "newInstance", true);
                     fragment = new AlbumGridFragment();
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("fragment_title", str);
                     bundle2.putInt("fragment_loaderId", tabEntry.loaderId);
-                    fragment.W(bundle2);
+                    fragment.setArguments(bundle2);
                 } else if (str.equals(mainActivity.activeInstance.getResources().getString(R.string.tab_title_artists))) {
                     Logger.debug("ArtistFragment", "newInstance", true);
                     fragment = new DeviceListFragment();
                     Bundle bundle3 = new Bundle();
                     bundle3.putString("fragment_title", str);
                     bundle3.putInt("fragment_loaderId", tabEntry.loaderId);
-                    fragment.W(bundle3);
+                    fragment.setArguments(bundle3);
                 } else if (str.equals(mainActivity.activeInstance.getResources().getString(R.string.tab_title_genres))) {
                     Logger.debug("GenreFragment", "newInstance", true);
                     fragment = new ItemListFragment2();
                     Bundle bundle4 = new Bundle();
                     bundle4.putString("fragment_title", str);
                     bundle4.putInt("fragment_loaderId", tabEntry.loaderId);
-                    fragment.W(bundle4);
+                    fragment.setArguments(bundle4);
                 } else if (str.equals(mainActivity.activeInstance.getResources().getString(R.string.tab_title_playlists))) {
                     Logger.debug("PlaylistFragment", "newInstance>", true);
                     fragment = new PlaylistFragment();
                     Bundle bundle5 = new Bundle();
                     bundle5.putString("fragment_title", str);
                     bundle5.putInt("fragment_loaderId", tabEntry.loaderId);
-                    fragment.W(bundle5);
+                    fragment.setArguments(bundle5);
                 }
                 return fragment;
             default:
                 NowPlayingActivity nowPlayingActivity = (NowPlayingActivity) baseActivity;
                 String str2 = (String) nowPlayingActivity.pageTitles.get(i);
-                FragmentManager fragmentManager = nowPlayingActivity.n();
+                FragmentManager fragmentManager = nowPlayingActivity.getSupportFragmentManager();
                 // Only positions 0 and 1 exist here, and any other position returns null.
                 if (i == 1) {
                     // An existing fragment with this tag is reused rather than created again.

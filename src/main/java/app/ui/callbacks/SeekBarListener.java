@@ -5,7 +5,7 @@ import android.media.AudioTrack;
 import android.media.MediaExtractor;
 import android.widget.SeekBar;
 
-import app.log.Logger;
+import logging.Logger;
 import app.playback.MediaCodecPlayer;
 import app.playback.PlaybackManager;
 import app.playback.PlayerTask;
@@ -50,8 +50,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // Progress runs on a 0 to 500 scale. For example, a 240000 ms track at progress
                 // 250 seeks to 120000 ms. Multiplying before dividing keeps the precision.
                 long position = PlaybackManager.getInstance().songDuration * seekBar.getProgress() / 500L;
-                MediaCodecPlayer player = instance.player;
-                if (player != null && instance.prepared) {
+                MediaCodecPlayer player = instance.mediaPlayer;
+                if (player != null && instance.dataSourceSet) {
                     if (position < 0L) {
                         position = 0L;
                     }
@@ -65,19 +65,19 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         }
                     }
                     instance.playbackPosition = position;
-                    if (player.dataSource == null) {
+                    if (player.sourceUri == null) {
                         Logger.warn("MediaCodecPlayer", "seek> setDataSource first!");
                     } else {
-                        player.seeking.set(true);
+                        player.stopRequested.set(true);
                         MediaExtractor extractor = player.extractor;
                         if (extractor != null) {
                             // MediaExtractor takes microseconds, and mode 2 is
-                            // SEEK_TO_CLOSEST_SYNC. Without an extractor, the position is kept in
-                            // pendingSeekPosition instead.
+                            // SEEK_TO_CLOSEST_SYNC. Without an extractor, the position is kept as the
+                            // start position instead.
                             extractor.seekTo(1000L * position, 2);
-                            player.pendingSeekPosition = 0L;
+                            player.lastWriteTime = 0L;
                         } else {
-                            player.pendingSeekPosition = position;
+                            player.lastWriteTime = position;
                         }
                         // pause output while flushing, resume afterwards if it was playing
                         boolean wasPlaying;
@@ -93,8 +93,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         if (audioTrack != null) {
                             audioTrack.flush();
                         }
-                        player.seekRequested.set(true);
-                        player.seeking.set(false);
+                        player.releaseRequested.set(true);
+                        player.stopRequested.set(false);
                         // This wakes one thread waiting on lock, if any, after seekRequested is
                         // set.
                         synchronized (player.lock) {
@@ -103,7 +103,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                         if (wasPlaying) {
                             player.audioTrack.play();
                         }
-                        if (player.listener != null) {
+                        if (player.playbackListener != null) {
                             // The task is posted with the clamped position, and only when a
                             // listener is set.
                             player.handler.post(new PlayerTask(player, position));

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.device.DeviceWrapper2;
+import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
-import app.barcode.DeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 /**
  * Posts or refreshes one activity-wide snackbar naming the current device. Mode 0 also accepts a
@@ -30,14 +30,14 @@ public final class SnackbarNotifier implements Runnable {
 
         switch (mode) {
             case 0:
-                final DeviceWrapper2 deviceManager = DeviceManager.getInstance().activeDevice;
-                final boolean simulate = DeviceManager.getInstance().simulated != 0;
+                final CtDeviceWrapper2 deviceManager = SXFIDeviceManager.getInstance().activeDevice;
+                final boolean simulate = SXFIDeviceManager.getInstance().simulatedEvent != 0;
                 if (deviceManager != null || simulate) {
                     final String name;
                     if (deviceManager != null) {
                         name = deviceManager.getDeviceName();
                     } else {
-                        final ProductConfig simulatedDevice = DeviceManager.getInstance().simulatedDevice;
+                        final ProductConfig simulatedDevice = SXFIDeviceManager.getInstance().simulatedDevice;
                         // With simulation on but no simulated config, name stays null and is still
                         // passed as a format argument.
                         name = simulatedDevice != null ? simulatedDevice.getDisplayName() : null;
@@ -72,7 +72,7 @@ public final class SnackbarNotifier implements Runnable {
                 }
                 break;
             default:
-                final DeviceWrapper2 deviceManager2 = DeviceManager.getInstance().activeDevice;
+                final CtDeviceWrapper2 deviceManager2 = SXFIDeviceManager.getInstance().activeDevice;
                 if (deviceManager2 != null) {
                     final String name2 = deviceManager2.getDeviceName();
                     final BaseActivity t2 = host;

@@ -1,6 +1,6 @@
 package app.ui.callbacks;
 
-import app.notice.NoticeBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.fennolor.apps.superxfiplayer.R;
 
@@ -19,30 +19,30 @@ public final class SnackbarRunnable implements Runnable {
                 BaseActivity host = this.host;
                 // A bar still shown or queued only gets new text and duration, so repeated runs
                 // don't stack bars. The background color is applied to new bars only.
-                if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
-                    host.snackbar = NoticeBar.make(host.findViewById(android.R.id.content),
+                if (host.settingsStore == null || !host.settingsStore.isShownOrQueued()) {
+                    host.settingsStore = Snackbar.make(host.findViewById(android.R.id.content),
                             host.getString(R.string.firmware_updating_withdots), -2);
-                    host.snackbar.snackbarView.setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
+                    host.settingsStore.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
-                    host.snackbar.setText(host.getString(R.string.firmware_updating_withdots));
-                    host.snackbar.duration = -2;
+                    host.settingsStore.setText(host.getString(R.string.firmware_updating_withdots));
+                    host.settingsStore.setDuration(-2);
                 }
                 // Only variant 0 sets bannerEnabled.
                 host.bannerEnabled = true;
-                host.snackbar.show();
+                host.settingsStore.show();
                 break;
             }
             default: {
                 BaseActivity host = this.host;
-                if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
-                    host.snackbar = NoticeBar.make(host.findViewById(android.R.id.content),
+                if (host.settingsStore == null || !host.settingsStore.isShownOrQueued()) {
+                    host.settingsStore = Snackbar.make(host.findViewById(android.R.id.content),
                             host.getString(R.string.device_lost_connection), -2);
-                    host.snackbar.snackbarView.setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
+                    host.settingsStore.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
-                    host.snackbar.setText(host.getString(R.string.device_lost_connection));
-                    host.snackbar.duration = -2;
+                    host.settingsStore.setText(host.getString(R.string.device_lost_connection));
+                    host.settingsStore.setDuration(-2);
                 }
-                host.snackbar.show();
+                host.settingsStore.show();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.device.CtDeviceWrapper2;
+import com.google.android.material.snackbar.Snackbar;
 import earmapping.MappingRunnable;
 import earmapping.MappingTask;
 import sxfi.device.SXFIDeviceManager;
@@ -26,20 +27,20 @@ public final class SnackbarRunnable2 implements Runnable {
             // Either way i() runs afterwards.
             case 0: {
                 BaseActivity base = activity;
-                m4.g_2 snackbar = base.settingsStore;
+                Snackbar snackbar = base.settingsStore;
                 int color = 2131100694;
                 View content = base.findViewById(android.R.id.content);
                 String msg = base.getString(2131886333);
-                if (snackbar != null && snackbar.f()) {
-                    base.settingsStore.h(msg);
-                    base.settingsStore.k = 0;
+                if (snackbar != null && snackbar.isShownOrQueued()) {
+                    base.settingsStore.setText(msg);
+                    base.settingsStore.setDuration(0);
                 } else {
-                    base.settingsStore = m4.g_2.g(content, msg, 0);
-                    m4.e_2 v = base.settingsStore.i_2;
+                    base.settingsStore = Snackbar.make(content, msg, 0);
+                    View v = base.settingsStore.getView();
                     int resolved = base.getColor(color);
                     v.setBackgroundColor(resolved);
                 }
-                base.settingsStore.i();
+                base.settingsStore.show();
 
                 break;
             }
@@ -48,24 +49,24 @@ public final class SnackbarRunnable2 implements Runnable {
                 CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().activeDevice;
                 if (device != null) {
                     String name = device.getDeviceName();
-                    m4.g_2 snackbar = base.settingsStore;
-                    boolean shown = snackbar != null && snackbar.f();
+                    Snackbar snackbar = base.settingsStore;
+                    boolean shown = snackbar != null && snackbar.isShownOrQueued();
                     View view = base.findViewById(android.R.id.content);
                     int formatArg = 2131886344;
                     int duration = -2;
                     // A new bar is created only when none is showing, so an existing bar keeps its
                     // text.
                     if (!shown) {
-                        base.settingsStore = m4.g_2.g(view, base.getString(formatArg, name), duration);
-                        base.settingsStore.i();
+                        base.settingsStore = Snackbar.make(view, base.getString(formatArg, name), duration);
+                        base.settingsStore.show();
                     }
                 }
                 // This check runs even without an active device. An earlier bar still gets the
                 // follow-up task 250 ms later.
-                m4.f bar = base.settingsStore;
+                Snackbar bar = base.settingsStore;
                 if (bar != null) {
                     Handler mainHandler = base.mainHandler;
-                    m4.e_2 contentView = bar.i_2;
+                    View contentView = bar.getView();
                     MappingTask runnable = new MappingTask(contentView, 10, base);
                     mainHandler.postDelayed(new MappingRunnable(contentView, base, mainHandler, runnable, 1), 250L);
                 }

@@ -10,13 +10,13 @@ import app.device.SxfiDevice;
 import app.devicesettings.DeviceSettingsFragment;
 import app.equalizer.EqualizerFragment;
 import app.events.DeviceEventListener;
-import app.log.Logger;
+import logging.Logger;
 import app.login.FirmwareVersionListFragment;
 import app.login.MiniPlayerFragment;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
-import app.strings.StringBuilderUtils;
-import app.text.TextConcat;
+import app.enums.EnumMappings;
+import app.sdk.StringUtils;
 import app.util2.MiscUtils;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
@@ -111,7 +111,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
         }
         case 4: {
             NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) target;
-            nowPlayingActivity2.pendingAction = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
+            nowPlayingActivity2.cancelDialog = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
             break;
         }
         case 5: {
@@ -126,7 +126,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onModeChannelReceived(String modeChannel) {
         switch (mode) {
         case 4: {
-            Logger.log("NowPlayingActivity", TextConcat.concat("onGetActiveMultiHeadProfileModeChannel> modeChannel: ", modeChannel), true);
+            Logger.log("NowPlayingActivity", StringUtils.concat("onGetActiveMultiHeadProfileModeChannel> modeChannel: ", modeChannel), true);
             NowPlayingActivity fragment2 = (NowPlayingActivity) target;
             // Nothing happens until the playlist adapter exists. The modeChannel argument is only
             // checked for null, and the values shown come from the device objects.
@@ -183,7 +183,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onSxfiEffectStateChange(boolean isSXFIEnabled) {
         switch (mode) {
         case 4: {
-            Logger.log("NowPlayingActivity", StringBuilderUtils.appendBoolean("onSXFIEffectStateChange> isSXFIEnabled: ", isSXFIEnabled), true);
+            Logger.log("NowPlayingActivity", EnumMappings.appendBoolean("onSXFIEffectStateChange> isSXFIEnabled: ", isSXFIEnabled), true);
             NowPlayingActivity fragment2 = (NowPlayingActivity) target;
             fragment2.updateSxfiButton(isSXFIEnabled);
             // The button updates even before the adapter exists. The adapter flag is only kept in
@@ -195,13 +195,13 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             break;
         }
         case 9: {
-            Logger.log("MiniPlayerFragment", StringBuilderUtils.appendBoolean("onSXFIEffectStateChange> enabled: ", isSXFIEnabled));
+            Logger.log("MiniPlayerFragment", EnumMappings.appendBoolean("onSXFIEffectStateChange> enabled: ", isSXFIEnabled));
             MiniPlayerFragment fm = (MiniPlayerFragment) target;
             fm.updateSxfiIcon(isSXFIEnabled);
             break;
         }
         case 10: {
-            Logger.log("PlaybackManager", StringBuilderUtils.appendBoolean("onSXFIEffectStateChange> enable: ", isSXFIEnabled), true);
+            Logger.log("PlaybackManager", EnumMappings.appendBoolean("onSXFIEffectStateChange> enable: ", isSXFIEnabled), true);
             ((PlaybackManager) target).sxfiDeviceEnabled = isSXFIEnabled;
             break;
         }
@@ -431,7 +431,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                 if (product != null && (Integer.parseInt(product.serialNumber, 16) == 0x6200)) {
                     BaseActivity activity = (BaseActivity) target;
                     // Posted 300 ms later on the activity's handler.
-                    activity.handler.postDelayed(new ProductActionRunnable(0, activity, product, false), 300L);
+                    activity.mainHandler.postDelayed(new ProductActionRunnable(0, activity, product, false), 300L);
                 }
             }
             break;
@@ -460,7 +460,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             // Otherwise a fresh adapter is built each time.
             if (fwList != null && fwList.size() > 0) {
                 deviceSettingsFragment.firmwareAdapter = new MainListAdapter(deviceSettingsFragment.getActivity(), 3);
-                deviceSettingsFragment.firmwareAdapter.device = deviceSettingsFragment.device;
+                deviceSettingsFragment.firmwareAdapter.resources = deviceSettingsFragment.device;
                 ArrayList items = deviceSettingsFragment.firmwareAdapter.items;
                 items.clear();
                 items.addAll(fwList);
@@ -496,7 +496,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                         if (fwVer.equals(currentVer)) {
                             deviceSettingsFragment.updateFirmwareRow();
                             // The icon is shown only while discovery is paused.
-                            deviceSettingsFragment.statusIcon.setVisibility(SXFIDeviceManager.getInstance().discoveryPaused ? View.VISIBLE : View.GONE);
+                            deviceSettingsFragment.statusIcon.setVisibility(Common.fwDebugMode ? View.VISIBLE : View.GONE);
                         }
                         // Any pending refreshRunnable is cancelled once a version is shown. It
                         // stays queued when fwVer is null or the address differs.
@@ -514,8 +514,8 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
         switch (mode) {
         case 7: {
             EqualizerFragment equalizerFragment = (EqualizerFragment) target;
-            // The search term is passed through as the argument to showGeqNotSupported.
-            equalizerFragment.showGeqNotSupported(newSearchTerm);
+            // The search term is passed through as the argument to showGEQNotSupportedSnackbar.
+            equalizerFragment.showGEQNotSupportedSnackbar(newSearchTerm);
             break;
         }
         }

@@ -15,7 +15,7 @@ import app.device.SxfiDevice;
 import app.devices.ui.EnabledModesAdapter;
 import headprofile.ui.HeadProfileAdapter;
 import headprofile.ui.ProfileViewHolder;
-import app.log.Logger;
+import logging.Logger;
 import app.login.TaskRunner;
 import app.playback.PlaybackManager;
 import app.util2.MiscUtils;
@@ -133,12 +133,7 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                                         // Columns follow the cell count up to five: 3 modes give 4
                                         // columns, and 6 modes give 5.
                                         int columns = Math.min(enabledModeSize, 5);
-                                        GridLayoutManager layoutManager = new GridLayoutManager(columns);
-                                        layoutManager.c(null);
-                                        if (!layoutManager.t) {
-                                            layoutManager.t = true;
-                                            layoutManager.t0();
-                                        }
+                                        GridLayoutManager layoutManager = new GridLayoutManager(activity, columns);
                                         activity.playlistRecycler.setLayoutManager(layoutManager);
                                         activity.playlistRecycler.setAdapter(activity.playlistAdapter);
                                         activity.playlistAdapter.spanCount = 5;
@@ -203,7 +198,7 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
             default: {
                 ProfileViewHolder profileViewHolder = (ProfileViewHolder) target;
                 HeadProfileAdapter adapter = profileViewHolder.longClickListener;
-                int adapterPosition = profileViewHolder.getBindingPosition();
+                int adapterPosition = profileViewHolder.getBindingAdapterPosition();
                 // While showSelection is set, a long press only shows a toast and keeps the
                 // current selection.
                 if (adapter.showSelection) {

@@ -1,8 +1,8 @@
 package app.ui.callbacks;
 
-import app.log.Logger;
+import logging.Logger;
 import app.playback.PlaybackManager;
-import app.text.Strings;
+import app.enums.EnumMappings;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import sxfi.device.ConnectionListener;
 
@@ -27,7 +27,7 @@ public final class SxfiStateCallback implements ConnectionListener {
             // The button is always updated. The playlist adapter's flag is updated and its rows
             // rebound only when the adapter is not null.
             case 0: {
-                Logger.log("NowPlayingActivity", Strings.concat("onQuerySXFIButtonState> isSXFIEnabled: ", isOn), true);
+                Logger.log("NowPlayingActivity", EnumMappings.appendBoolean("onQuerySXFIButtonState> isSXFIEnabled: ", isOn), true);
                 NowPlayingActivity activity = (NowPlayingActivity) target;
                 activity.updateSxfiButton(isOn);
                 if (activity.playlistAdapter != null) {
@@ -37,8 +37,8 @@ public final class SxfiStateCallback implements ConnectionListener {
                 return;
             }
             default:
-                Logger.log("PlaybackManager", Strings.concat("onQuerySXFIButtonState> sxfiState: ", isOn), true);
-                ((PlaybackManager) target).sxfiCachedState = isOn;
+                Logger.log("PlaybackManager", EnumMappings.appendBoolean("onQuerySXFIButtonState> sxfiState: ", isOn), true);
+                ((PlaybackManager) target).sxfiDeviceEnabled = isOn;
                 return;
         }
     }

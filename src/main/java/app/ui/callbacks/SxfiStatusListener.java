@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import app.hpeq.HpeqEffectManager;
 import app.image.MessageFormatter;
-import app.logging.Logger;
+import logging.Logger;
 import app.mapping.LibStatusState;
 
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
@@ -34,7 +34,7 @@ public final class SxfiStatusListener implements SXFIAccountMgrStatusCallback {
                     StringBuilder sb = new StringBuilder("SXFIAccountMgrStatusCallback onActiveSXFIUser >");
                     sb.append(userInfo.getUserID());
                     Logger.log("MainActivity", sb.toString(), true);
-                    m.handleActiveUser(userInfo);
+                    m.handleNewUserLoggedIn(userInfo);
                 }
             }
             default -> {

@@ -6,13 +6,15 @@ import android.view.KeyEvent;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.image.MessageFormatter;
 
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
 /** Tab selection listener that logs the chosen music category or moves the attached pager. */
-public final class TabSelectedListener implements o4.d_2 {
+public final class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     public final KeyEvent.Callback target;
     public final int kind;
@@ -24,13 +26,13 @@ public final class TabSelectedListener implements o4.d_2 {
 
     /**
      * kind 0 logs an analytics category for MainActivity tabs. Kind 1 moves a ViewPager, and any
-     * other kind a ViewPager2, to tab.b.
+     * other kind a ViewPager2, to the tab's position.
      */
     @Override
-    public final void a(o4.g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         switch (kind) {
             case 0 -> {
-                CharSequence text = tab.a;
+                CharSequence text = tab.getText();
                 if (text == null) {
                     return;
                 }
@@ -59,14 +61,21 @@ public final class TabSelectedListener implements o4.d_2 {
                 }
             }
             case 1 -> {
-                ((ViewPager) target).setCurrentItem(tab.b);
+                ((ViewPager) target).setCurrentItem(tab.getPosition());
             }
             default -> {
-                int pos = tab.b;
+                int pos = tab.getPosition();
                 ViewPager2 pager2 = (ViewPager2) target;
-                Object pagerState = pager2.w.b;
-                pager2.b(pos);
+                pager2.setCurrentItem(pos);
             }
         }
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

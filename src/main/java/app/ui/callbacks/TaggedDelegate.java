@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import androidx.appcompat.app.AlertDialog;
 import app.api.ApiCall;
 import app.api.ApiError;
 import app.api.ApiFuture;
@@ -19,7 +20,6 @@ import app.dallevo.BaseCtDevice;
 import app.dallevo.CommandRequest2;
 import app.dallevo.SxfiDevice;
 import app.defaults.DefaultValues;
-import app.dialog.AlertDialogBuilder;
 import app.device.model.TypedWrapper;
 import app.device2.TaskDispatcher;
 import app.dispatch.AppLog;
@@ -30,12 +30,12 @@ import app.factory.ValueFactory;
 import app.flow.DataFlow;
 import app.flow.FlowData;
 import app.flow.SuspendBlock;
-import app.hpeq.ExpandableGroup;
+import expandablemodel.ExpandableGroup;
 import app.hpeq.HeadphoneSelectionFragment;
 import app.hpeq.HpeqEffectManager;
 import app.hpeq.SearchResultsAdapter;
 import app.hpeq.SearchResultsHost;
-import app.item.ItemTypeProvider;
+import app.listeners.ItemTypeProvider;
 import app.list.ListHost;
 import app.listener.StateListener;
 import app.measurement.ConfigFactory;
@@ -423,7 +423,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         ((LinkedHashSet) this.target).remove(listener);
     }
     public void sendDalleVoBuffer(byte[] buffer) {
-        AppLog.logDebug("CtDevice", "[dbg_dallevo] onGetDalleVoWriteBuffer>");
+        logging.Logger.logDebug("CtDevice", "[dbg_dallevo] onGetDalleVoWriteBuffer>");
         BaseCtDevice sxfiDevice = (SxfiDevice) this.target;
 
         // Nothing is sent if there is no command thread or if the command code lookup fails.
@@ -554,7 +554,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
                         }
                         Method method = methodMetaObject.method;
                         Class declaringType = method.getDeclaringClass();
-                        m6.h_2.b(declaringType, "method.declaringClass");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(declaringType, "method.declaringClass");
                         // The message names the declaring class and method, for example "Response
                         // from a.Api.load was null but response body type was declared as
                         // non-null".
@@ -614,20 +614,17 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
     }
 
     @Override
-    public void removeProfile(final View view, final int position) {
+    public void onItemClick(final View view, final int position) {
         final HeadProfileFragment headProfileFragment = (HeadProfileFragment)  this.target;
-        final SXFIHeadProfileInfo  headProfileInfo = (SXFIHeadProfileInfo)headProfileFragment.profileList.items.get(position);
+        final SXFIHeadProfileInfo  headProfileInfo = (SXFIHeadProfileInfo)headProfileFragment.adapter.items.get(position);
 
         // The progress dialog is created only once and only while an activity is attached. It
         // cannot be cancelled by back or by touching outside.
         if ( headProfileFragment.profileDialog== null) {
             FragmentActivity activity = headProfileFragment.getActivity();
             if (activity != null) {
-                AlertDialogBuilder ctDialog = new AlertDialogBuilder(activity);
-                if ( headProfileFragment.V == null) {
-                    headProfileFragment.V =  headProfileFragment.G(null);
-                }
-                ctDialog.setView( headProfileFragment.V.inflate(R.layout.dialog_progress, null));
+                AlertDialog.Builder ctDialog = new AlertDialog.Builder(activity);
+                ctDialog.setView( headProfileFragment.getLayoutInflater().inflate(R.layout.dialog_progress, null));
 
                 headProfileFragment.profileDialog = ctDialog.create();
 

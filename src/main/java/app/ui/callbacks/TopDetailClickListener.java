@@ -23,7 +23,7 @@ public final class TopDetailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                final Intent intent = new Intent(activity.context, NoDetailViewActivity.class);
+                final Intent intent = new Intent(activity.activityContext, NoDetailViewActivity.class);
                 intent.putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageAccountFragment");
                 activity.startActivity(intent);
                 break;

@@ -12,7 +12,7 @@ import diagnostics.DiagnosticManager;
 import logging.Logger;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import strings.ActionResolver;
+import app.util.ActionResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

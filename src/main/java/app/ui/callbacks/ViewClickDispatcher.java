@@ -40,7 +40,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
         case 5: {
-            HeadProfileAdapter adapter = ((HeadProfileFragment) target).profileAdapter;
+            HeadProfileAdapter adapter = ((HeadProfileFragment) target).adapter;
             // The old position is read before the reset so that row can be redrawn. -1 means
             // nothing is selected.
             int position = adapter.selectedPosition;

@@ -6,7 +6,7 @@ import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import java.util.ArrayList;
 
-import app.devices.DeviceEntry;
+import firmware.DeviceEntry;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import sxfi.device.SXFIDeviceManager;

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.login.NewPasswordFragment;
 import app.login.NowPlayingFragment;
 import app.login.ScanQRLoginAcknowledgmentFragment;
@@ -29,8 +30,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView.SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.s_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.albums.SongListAdapter;
 import app.devices.ui.DeviceViewHolder;
@@ -129,7 +130,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                             // Playback is stopped before prepareTrack so the new first track
                             // replaces whatever was loaded.
                             PlaybackManager.getInstance().stopPlayback();
-                            PlaybackManager.getInstance().prepareTrack(track.a, track.e, track.b);
+                            PlaybackManager.getInstance().prepareTrack(track.id, track.duration, track.title);
                         }
                     } else if (ordinal != 3) {
                         if (ordinal == 6 && playQueue != null) {
@@ -138,7 +139,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                             Track track2 = playQueue.playQueue.get(0);
                             playQueue.setCurrentPosition(0);
                             PlaybackManager.getInstance().stopPlayback();
-                            PlaybackManager.getInstance().prepareTrack(track2.a, track2.e, track2.b);
+                            PlaybackManager.getInstance().prepareTrack(track2.id, track2.duration, track2.title);
                         }
                     } else if (playQueue != null) {
                         playQueue.setCurrentPosition(0);
@@ -146,7 +147,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                         Track track3 = playQueue.playQueue.get(0);
                         playQueue.setCurrentPosition(0);
                         PlaybackManager.getInstance().stopPlayback();
-                        PlaybackManager.getInstance().prepareTrack(track3.a, track3.e, track3.b);
+                        PlaybackManager.getInstance().prepareTrack(track3.id, track3.duration, track3.title);
                     }
                 } else if (playQueue != null) {
                     playQueue.setCurrentPosition(0);
@@ -154,7 +155,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     Track track4 = playQueue.playQueue.get(0);
                     playQueue.setCurrentPosition(0);
                     PlaybackManager.getInstance().stopPlayback();
-                    PlaybackManager.getInstance().prepareTrack(track4.a, track4.e, track4.b);
+                    PlaybackManager.getInstance().prepareTrack(track4.id, track4.duration, track4.title);
                 }
                 // When nowPlayingCoachMarkShown is true, only the now-playing screen is opened and
                 // playback is not started here. Otherwise playback starts in place and is logged.
@@ -171,7 +172,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
             case 4:
                 DeviceViewHolder deviceViewHolder = (DeviceViewHolder) this.target;
                 // The position is read at click time, not captured when the holder was bound.
-                deviceViewHolder.callback.onSelect(view, deviceViewHolder.getPosition());
+                deviceViewHolder.callback.onItemClick(view, deviceViewHolder.getPosition());
                 return;
             case 5:
                 ModeViewHolder modeViewHolder = (ModeViewHolder) this.target;
@@ -186,19 +187,19 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 return;
             case 7:
                 DiagnosticsFragment diagnosticsFragment = (DiagnosticsFragment) this.target;
-                v_2 activity = diagnosticsFragment.h();
+                FragmentActivity activity = diagnosticsFragment.getActivity();
                 int stage = DiagnosticManager.getInstance3().stage;
                 // In stage 2 a network connection is required. Without one, only the blocking
                 // dialog appears and no work starts. A null activity skips the network check.
                 if (stage == 2 && activity != null && !MiscUtils.isNetworkConnected(activity)) {
-                    MiscUtils.showBlockingDialog(activity, diagnosticsFragment.p(2131886203), diagnosticsFragment.p(2131886202), true);
+                    MiscUtils.showBlockingDialog(activity, diagnosticsFragment.getString(2131886203), diagnosticsFragment.getString(2131886202), true);
                     return;
                 } else {
-                    g5.s_2.j("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> currStage: ".concat(EnumMappings.toStatusName(stage)));
+                    logging.Logger.debug("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> currStage: ".concat(EnumMappings.toStatusName(stage)));
                     // The loading dialog is shown only in stage 2, and only when the host activity
                     // is a BaseActivity.
                     if (stage == 2 && (activity instanceof BaseActivity)) {
-                        g5.s_2.j("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> showWaitingDialog");
+                        logging.Logger.debug("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> showWaitingDialog");
                         ((BaseActivity) activity).showLoadingDialog(false, false);
                     }
                     // The work runs off the UI thread. Every accepted click starts a new thread.
@@ -214,20 +215,20 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 // shown in the message. Length is checked before the confirmation match, and the
                 // old password is not validated here.
                 if (enteredPassword.length() < 8) {
-                    MiscUtils.showToast(credentialsFragment.h(), credentialsFragment.q(2131886539, 8), false);
+                    MiscUtils.showToast(credentialsFragment.getActivity(), credentialsFragment.getString(2131886539, 8), false);
                     return;
                 }
                 if (!enteredPassword.equals(confirmedPassword)) {
-                    MiscUtils.showToast(credentialsFragment.h(), credentialsFragment.p(2131886521), false);
+                    MiscUtils.showToast(credentialsFragment.getActivity(), credentialsFragment.getString(2131886521), false);
                     return;
                 }
                 // The progress dialog is built once and cached in popupHelper. When it already
                 // exists it is not shown again here. With no activity it is skipped, but the
                 // request below is still sent.
-                if (credentialsFragment.h() != null && credentialsFragment.popupHelper == null) {
-                    E5.e_2 alertDialogBuilder = new E5.e_2(credentialsFragment.h());
-                    alertDialogBuilder.m(credentialsFragment.h().getLayoutInflater().inflate(2131492947, null));
-                    credentialsFragment.popupHelper = alertDialogBuilder.a();
+                if (credentialsFragment.getActivity() != null && credentialsFragment.popupHelper == null) {
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(credentialsFragment.getActivity());
+                    alertDialogBuilder.setView(credentialsFragment.getActivity().getLayoutInflater().inflate(2131492947, null));
+                    credentialsFragment.popupHelper = alertDialogBuilder.create();
                     credentialsFragment.popupHelper.setCancelable(true);
                     credentialsFragment.popupHelper.setCanceledOnTouchOutside(true);
                     if (credentialsFragment.popupHelper.getWindow() != null) {
@@ -244,17 +245,17 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 // Only text matching Patterns.EMAIL_ADDRESS is accepted. Anything else, including
                 // an empty field, gets a toast and no request.
                 if (!Patterns.EMAIL_ADDRESS.matcher(accountId).matches()) {
-                    MiscUtils.showToast(enterAccountIdFragment.h(), enterAccountIdFragment.p(2131886534), false);
+                    MiscUtils.showToast(enterAccountIdFragment.getActivity(), enterAccountIdFragment.getString(2131886534), false);
                     return;
                 }
-                v_2 activity2 = enterAccountIdFragment.h();
+                FragmentActivity activity2 = enterAccountIdFragment.getActivity();
                 String phoneNumber = null;
                 // The progress dialog is built once and cached, so repeated taps do not stack
                 // dialogs.
                 if (activity2 != null && enterAccountIdFragment.progressDialog == null) {
-                    E5.e_2 alertDialogBuilder2 = new E5.e_2(enterAccountIdFragment.h());
-                    alertDialogBuilder2.m(enterAccountIdFragment.h().getLayoutInflater().inflate(2131492947, null));
-                    enterAccountIdFragment.progressDialog = alertDialogBuilder2.a();
+                    MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(enterAccountIdFragment.getActivity());
+                    alertDialogBuilder2.setView(enterAccountIdFragment.getActivity().getLayoutInflater().inflate(2131492947, null));
+                    enterAccountIdFragment.progressDialog = alertDialogBuilder2.create();
                     enterAccountIdFragment.progressDialog.setCancelable(true);
                     enterAccountIdFragment.progressDialog.setCanceledOnTouchOutside(true);
                     if (enterAccountIdFragment.progressDialog.getWindow() != null) {
@@ -330,13 +331,13 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     // These are the same rules as the change-password branch: at least 8
                     // characters, checked before the confirmation match.
                     if (newPassword == null || newPassword.length() < 8) {
-                        MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.q(2131886539, 8), false);
+                        MiscUtils.showToast(newPasswordFragment.getActivity(), newPasswordFragment.getString(2131886539, 8), false);
                         return;
                     } else if (!newPassword.equals(confirmPassword)) {
-                        MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.p(2131886521), false);
+                        MiscUtils.showToast(newPasswordFragment.getActivity(), newPasswordFragment.getString(2131886521), false);
                         return;
                     } else {
-                        g5.s_2.j("NewPasswordFragment", "resetUserPassword");
+                        logging.Logger.debug("NewPasswordFragment", "resetUserPassword");
                         // The loading dialog is shown before either request. The new password is
                         // handed to the completion listener, whose last argument selects the
                         // third-party or normal path.
@@ -350,7 +351,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                         }
                     }
                 } else {
-                    MiscUtils.showToast(newPasswordFragment.h(), newPasswordFragment.q(2131886539, 8), false);
+                    MiscUtils.showToast(newPasswordFragment.getActivity(), newPasswordFragment.getString(2131886539, 8), false);
                     return;
                 }
             case 12:
@@ -375,7 +376,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) nowPlayingFragment.activityListener;
                     // Page 0 is expected to hold the playlist. Any other fragment type skips the
                     // list refresh.
-                    s_2 pageFragment = nowPlayingActivity2.pagerAdapter.instantiateItem(nowPlayingActivity2.viewPager, 0);
+                    Fragment pageFragment = nowPlayingActivity2.pagerAdapter.instantiateItem(nowPlayingActivity2.viewPager, 0);
                     if (pageFragment instanceof PlaylistFragment2) {
                         SongListAdapter songListAdapter = ((PlaylistFragment2) pageFragment).playlistAdapter;
                         if (songListAdapter != null) {
@@ -385,7 +386,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                                 // the order produced by the shuffle change.
                                 songListAdapter.items = playQueue3.playQueue;
                             }
-                            songListAdapter.notifyChanged();
+                            songListAdapter.notifyDataSetChanged();
                             return;
                         }
                         return;
@@ -405,13 +406,13 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     SXFIAccountMgr.getInstance().processQRCodeOperation(scanQRLoginAcknowledgmentFragment.qrCodeOperation, scanQRLoginAcknowledgmentFragment.retryListener);
                     return;
                 }
-                String string = scanQRLoginAcknowledgmentFragment.h().getString(2131886141);
+                String string = scanQRLoginAcknowledgmentFragment.getActivity().getString(2131886141);
                 if (string != null) {
                     // One Toast is kept and reused. Repeated taps replace its text instead of
                     // queuing more toasts.
                     Toast currentToast = scanQRLoginAcknowledgmentFragment.toast;
                     if (currentToast == null) {
-                        Toast newToast = Toast.makeText(scanQRLoginAcknowledgmentFragment.k(), string, 0);
+                        Toast newToast = Toast.makeText(scanQRLoginAcknowledgmentFragment.getContext(), string, 0);
                         scanQRLoginAcknowledgmentFragment.toast = newToast;
                         newToast.show();
                         return;
@@ -423,10 +424,10 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 return;
             case 14:
                 VerificationPinCodeFragment verificationPinCodeFragment = (VerificationPinCodeFragment) this.target;
-                g5.s_2.j("VerificationPinCodeFragment", "requestPasswordResetPasscode mUserIDType>" + verificationPinCodeFragment.userIdType + " ,mUserID>" + verificationPinCodeFragment.userId);
+                logging.Logger.debug("VerificationPinCodeFragment", "requestPasswordResetPasscode mUserIDType>" + verificationPinCodeFragment.userIdType + " ,mUserID>" + verificationPinCodeFragment.userId);
                 // Result code 100 is set before finish() so the calling activity receives it.
-                verificationPinCodeFragment.h().setResult(100);
-                verificationPinCodeFragment.h().finish();
+                verificationPinCodeFragment.getActivity().setResult(100);
+                verificationPinCodeFragment.getActivity().finish();
                 return;
             case 15:
                 HeadphoneSelectionFragment headphoneSelectionFragment = (HeadphoneSelectionFragment) this.target;
@@ -438,7 +439,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 return;
             case 16:
                 ProfileViewHolder profileViewHolder = (ProfileViewHolder) this.target;
-                profileViewHolder.menuListener.onSelect(view, profileViewHolder.getPosition());
+                profileViewHolder.menuListener.onItemClick(view, profileViewHolder.getPosition());
                 return;
             case 17:
                 HeadProfileFragment headProfileFragment = (HeadProfileFragment) ((i5.c_2) this.target).b;
@@ -472,7 +473,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
             case 20:
                 OtpFragment otpFragment = (OtpFragment) this.target;
                 otpFragment.showProgressDialog();
-                SXFIAccountMgr.getInstance().requestSendVerificationCode(otpFragment.userData.userId, otpFragment.backCallback);
+                SXFIAccountMgr.getInstance().requestSendVerificationCode(otpFragment.userData.number, otpFragment.backCallback);
                 return;
             case 21:
                 com.google.android.material.datepicker.i datePickerFragment = (com.google.android.material.datepicker.i) this.target;
@@ -518,16 +519,15 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 // drawer. If that listener is null, nothing happens.
                 if (drawerToggleHelper.indicatorEnabled) {
                     DrawerLayout drawerLayout = drawerToggleHelper.drawerLayout;
-                    int lockMode = drawerLayout.i(8388611);
-                    View drawerView = drawerLayout.f(8388611);
-                    // An open drawer is acted on unless lockMode is 2. Otherwise the other call
-                    // runs unless lockMode is 1.
-                    if ((drawerView != null ? DrawerLayout.r(drawerView) : false) && lockMode != 2) {
-                        drawerLayout.d();
+                    int lockMode = drawerLayout.getDrawerLockMode(8388611);
+                    // A visible drawer is closed unless it is locked open (2). Otherwise it is
+                    // opened unless it is locked closed (1).
+                    if (drawerLayout.isDrawerVisible(8388611) && lockMode != 2) {
+                        drawerLayout.closeDrawer(8388611);
                         return;
                     }
                     if (lockMode != 1) {
-                        drawerLayout.t();
+                        drawerLayout.openDrawer(8388611);
                         return;
                     }
                     return;

@@ -4,14 +4,14 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnCloudDbgMsgListener;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
 
 /**
- * Passes account call results to an optional OnCompleteListener after AccountMgr has reacted to
+ * Passes account call results to an optional OnCompleteListener after BaseAccountMgr has reacted to
  * them.
  */
 public final class AccountCompletionCallback {
-    public final AccountMgr accountManager;
+    public final BaseAccountMgr accountManager;
     public final OnCompleteListener completeListener;
 
-    public AccountCompletionCallback(AccountMgr manager, OnCompleteListener listener) {
+    public AccountCompletionCallback(BaseAccountMgr manager, OnCompleteListener listener) {
         accountManager = manager;
         completeListener = listener;
     }
@@ -19,7 +19,7 @@ public final class AccountCompletionCallback {
     public void onLogoutResult(int statusCode, boolean isNoNetworkConnection, ApiRequestInfo requestInfo, SXFIServerErrorInfo serverErrorInfo) {
         SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(statusCode, "onLogout> status: "), true);
 
-        AccountMgr accountMgr = accountManager;
+        BaseAccountMgr accountMgr = accountManager;
         OnCloudDbgMsgListener cloudDebugListener = accountMgr.cloudDebugListener;
         if (cloudDebugListener != null) {
             // A null requestInfo means no network call was made.
@@ -44,7 +44,7 @@ public final class AccountCompletionCallback {
      * no server error info.
      */
     public void onHeadphoneData(int resultCode) {
-        AccountMgr accountMgr = accountManager;
+        BaseAccountMgr accountMgr = accountManager;
         OnCloudDbgMsgListener cloudDebugListener = accountMgr.cloudDebugListener;
         if (cloudDebugListener != null) {
             cloudDebugListener.onCloudDebugMsg("onGetHeadphoneData> no network call, data might have been retrieved previously\n");

@@ -33,13 +33,13 @@ public final class AccountProductListMgr extends SdkUtils {
             SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "onGetProductJSONListStatus> there is newer information on the server", true);
             SXFIProductMappingParser mappingParser = SXFIProductMappingParser.getInstance();
             SdkUtils.logCloudDebug("SXFIProductMappingParser", "clearProductJSONList>");
-            mappingParser.productJsonList.clear();
-            ConcurrentHashMap suppDevices = mappingParser.sharedDataSuppDevices;
+            mappingParser.mappingByName.clear();
+            ConcurrentHashMap suppDevices = mappingParser.encryptedMappingCache;
             suppDevices.clear();
-            SdkUtils.logCloudInfo("SXFIProductMappingParser", "editCachedEncryptedSharedDataSuppDevices>");
+            SdkUtils.logCloudDebug("SXFIProductMappingParser", "editCachedEncryptedSharedDataSuppDevices>");
             if (suppDevices != null) {
                 // Persists the now-empty map, overwriting the previously cached devices.
-                LocalCacheStore.saveCachedEncryptedSharedDataSuppDevices(mappingParser.context, mappingParser.jsonConverter, suppDevices);
+                LocalCacheStore.saveCachedEncryptedSharedDataSuppDevices(mappingParser.context, mappingParser.gson, suppDevices);
             } else {
                 Context parserContext = mappingParser.context;
                 SharedPreferences.Editor editor = parserContext.getSharedPreferences("LibSXFIPreferencesFileProduct_"
@@ -66,7 +66,7 @@ public final class AccountProductListMgr extends SdkUtils {
         localCacheEditor.putLong("LibSXFI_CachedProductJsonList_LastUpdatedLocalCached", currentTimeMillis);
         localCacheEditor.apply();
         // Keeps the in-memory copy equal to the stored timestamp.
-        CloudSessionManager.getInstance().productJsonListLastUpdated = lastUpdatedFromCache;
+        UserStateMgr.getInstance().lastQueryTime = lastUpdatedFromCache;
 
         accountMgr.handleSyncError(errCode, 5);
 

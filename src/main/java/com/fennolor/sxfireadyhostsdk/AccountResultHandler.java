@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * One callback class whose behaviour is chosen by kind. Each method acts only for the kinds it
  * lists and ignores the rest. target is cast to HostSdkState for kinds 0 to 3 and to
- * RegionLoginMgr for kind 4, so a mismatched pair throws ClassCastException.
+ * UserAccountManager for kind 4, so a mismatched pair throws ClassCastException.
  */
 public final class AccountResultHandler {
     public final int kind;
@@ -87,7 +87,7 @@ public final class AccountResultHandler {
     public final void onSignUpStub(int r, boolean b, String s, String s1, String s2, SXFIServerErrorInfo se, RegionType region) {}
 
     public void onUserInfoComplete(int httpResCode, boolean msgResIsSuccess,
-                                   UserInfoMessage userInfoMessage,
+                                   ProfileRecord userInfoMessage,
                                    SXFIServerErrorInfo errorInfo) {
         // Only kind 0 reacts. A code other than 100 notifies and clears the user-info listeners
         // and stops. On 100 the cached user info is updated and the personal head profile list is
@@ -116,24 +116,24 @@ public final class AccountResultHandler {
                         final CloudApiManager cloudApiManager = CloudApiManager.getInstance();
                         // registeringThirdPartyClient guards the request: while it is true, no
                         // second request is started.
-                        if (!cloudApiManager.registeringThirdPartyClient) {
+                        if (!cloudApiManager.registering) {
                             // When offline, the flag stays false and every registered client gets
                             // onPersonalListComplete(-1, false, ...) at once. The failure
                             // therefore takes the normal result path.
                             if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
-                                cloudApiManager.registeringThirdPartyClient = false;
+                                cloudApiManager.registering = false;
                                 synchronized (cloudApiManager.thirdPartyClients) {
                                     for (AccountResultHandler handler : cloudApiManager.thirdPartyClients) {
                                         handler.onPersonalListComplete(-1, false, accessToken, null, null);
                                     }
                                 }
                             } else {
-                                cloudApiManager.registeringThirdPartyClient = true;
-                                a7.c_2<l5.q_2> apiCall = ((UserApi) RetrofitMgr.getInstance().getRetrofitForHost(resource).l(UserApi.class))
+                                cloudApiManager.registering = true;
+                                retrofit2.Call<com.google.gson.JsonObject> apiCall = ((UserApi) RetrofitMgr.getInstance().getRetrofitForHost(resource).create(UserApi.class))
                                         .getPersonalHeadProfileCluster(SdkUtils.cachedToken, accessToken, 1L);
-                                O6.B_2 request = apiCall.l();
-                                ApiCallTrace trace = new ApiCallTrace("perform3rdPartyGetUserPersonalList", request.a.i, request.b);
-                                apiCall.b(new CloudApiCallback(cloudApiManager, trace, accessToken, 3));
+                                okhttp3.Request request = apiCall.request();
+                                ApiRequestInfo trace = new ApiRequestInfo("perform3rdPartyGetUserPersonalList", request.url().toString(), request.method());
+                                apiCall.enqueue(new CloudApiCallback2(cloudApiManager, trace, accessToken, 3));
                             }
                         }
                     }
@@ -143,7 +143,7 @@ public final class AccountResultHandler {
         }
     }
 
-    public final void onUserInfoStub(int r, boolean b, UserInfoMessage userInfoMessage, SXFIServerErrorInfo se) {}
+    public final void onUserInfoStub(int r, boolean b, ProfileRecord userInfoMessage, SXFIServerErrorInfo se) {}
 
     public final void onPersonalListStub(int r, boolean b, String s, ArrayList l, SXFIServerErrorInfo se) {}
 
@@ -156,7 +156,7 @@ public final class AccountResultHandler {
         // listeners and may retry in the other region.
         switch (kind) {
             case 2:
-                CloudApiManager.getInstance().removeThirdPartyClient(((HostSdkState) target).loginHandler);
+                CloudApiManager.getInstance().removeThirdPartyClient(((HostSdkState) target).userInfoCallback);
                 int errorCode = MiscUtils.mapErrorCode(((HostSdkState) target).context, httpResCode, msgResIsSuccess);
                 if (errorCode == 101) {
                     // For kind 2 an HTTP 400 gives 108 before errorType is read, so a type sent
@@ -189,8 +189,8 @@ public final class AccountResultHandler {
                 }
                 break;
             case 4:
-                CloudApiManager.getInstance().removeThirdPartyClient(((RegionLoginMgr) target).loginListener);
-                int errorCode4 = MiscUtils.mapErrorCode(((RegionLoginMgr) target).context, httpResCode, msgResIsSuccess);
+                CloudApiManager.getInstance().removeThirdPartyClient(((UserAccountManager) target).loginListener);
+                int errorCode4 = MiscUtils.mapErrorCode(((UserAccountManager) target).context, httpResCode, msgResIsSuccess);
                 RegionType resultRegion = region;
                 if (errorCode4 == 101) {
                     // For kind 4 a known errorType wins over the 400 rule. Otherwise HTTP 400
@@ -218,8 +218,8 @@ public final class AccountResultHandler {
 
                 // An unknown user is retried once in the other region
                 if (errorCode4 == 117 && region != null) {
-                    RegionLoginMgr loginMgr = (RegionLoginMgr) target;
-                    RetrofitMgr loginParams = loginMgr.apiClient;
+                    UserAccountManager loginMgr = (UserAccountManager) target;
+                    RetrofitMgr loginParams = loginMgr.retrofitMgr;
                     if (loginParams != null) {
                         RegionType lastRegion = loginMgr.region;
                         // A retry happens only when the result is for the region last requested
@@ -229,9 +229,9 @@ public final class AccountResultHandler {
                             loginMgr.isLoggingIn = true;
                             // CN retries in GLOBAL, and every other region retries in CN.
                             RegionType otherRegion = region == RegionType.CN ? RegionType.GLOBAL : RegionType.CN;
-                            loginMgr.login((String) loginParams.first, (String) loginParams.second,
-                                    (String) loginParams.third, (String) loginParams.fourth,
-                                    (String) loginParams.fifth, loginMgr.autoRetry, otherRegion);
+                            loginMgr.performSocialLogin((String) loginParams.factory, (String) loginParams.client,
+                                    (String) loginParams.defaultRetrofit, (String) loginParams.namedRetrofit,
+                                    (String) loginParams.callback, loginMgr.autoRetry, otherRegion);
                             // Returning skips notifying and the reset. The listeners stay
                             // registered and hear the retried attempt's result instead.
                             return;
@@ -246,17 +246,17 @@ public final class AccountResultHandler {
 
                 // After delivery the manager is reset: isLoggingIn false, autoRetry true, and
                 // stored parameters and region cleared, ready for the next login.
-                synchronized (((RegionLoginMgr) target).listeners) {
-                    for (DeviceCommand listener3 : ((RegionLoginMgr) target).listeners) {
+                synchronized (((UserAccountManager) target).listeners) {
+                    for (ListenerNotifier listener3 : ((UserAccountManager) target).listeners) {
                         listener3.onLoginComplete(errorCode4, userId, access_token, errorInfo, resultRegion);
                     }
-                    ((RegionLoginMgr) target).listeners.clear();
+                    ((UserAccountManager) target).listeners.clear();
                 }
 
-                ((RegionLoginMgr) target).isLoggingIn = false;
-                ((RegionLoginMgr) target).autoRetry = true;
-                ((RegionLoginMgr) target).apiClient = null;
-                ((RegionLoginMgr) target).region = null;
+                ((UserAccountManager) target).isLoggingIn = false;
+                ((UserAccountManager) target).autoRetry = true;
+                ((UserAccountManager) target).retrofitMgr = null;
+                ((UserAccountManager) target).region = null;
             default:
         }
     }
@@ -346,20 +346,20 @@ public final class AccountResultHandler {
 
                         // Refresh the cached profile when the server copy is newer
                         String hpcId = ((HostSdkState) target).headProfileInfo.getID();
-                        long currLtsDate = SXFICacheMgrLib.a(hpcId);
+                        long currLtsDate = SXFICacheMgrLib.getProfileTimestamp(hpcId);
                         long newLtsDate = ((HostSdkState) target).headProfileInfo.getLastUpdatedAt();
                         if (newLtsDate > currLtsDate) {
                             // A NullPointerException from this block is logged and swallowed, so
                             // the call after the try still runs.
                             try {
-                                if (SXFICacheMgrLib.e(hpcId, 0, null)
-                                        && SXFICacheMgrLib.l(hpcId)) {
-                                    SXFICacheMgrLib.o();
+                                if (SXFICacheMgrLib.isProfileExists(hpcId, 0, null)
+                                        && SXFICacheMgrLib.removeProfile(hpcId)) {
+                                    SXFICacheMgrLib.saveProfile();
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
-                            SXFICacheMgrLib.b(hpcId, ((HostSdkState) target).headProfileInfo.getDate());
+                            SXFICacheMgrLib.setProfileTimestamp(hpcId, ((HostSdkState) target).headProfileInfo.getDate());
                         }
                     }
 

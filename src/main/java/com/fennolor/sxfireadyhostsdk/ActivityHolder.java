@@ -31,30 +31,30 @@ public final class ActivityHolder extends RetryingCallback {
     }
 
     @Override
-    public final void onResponseError(a7.c_2 call, a7.M_2 result, SXFIServerErrorInfo error) {
+    public final void onResponseError(retrofit2.Call call, retrofit2.Response result, SXFIServerErrorInfo error) {
         // Every branch records the response in requestInfo before calling back, so the callback
         // can read it; case 1 passes requestInfo itself.
         switch (this.classId) {
             case 0: {
-                O6.G_2 rawResponse = result.a;
+                okhttp3.Response rawResponse = result.raw();
                 boolean hasError = false;
                 String str;
-                if (rawResponse.d()) {
+                if (rawResponse.isSuccessful()) {
                     // The x-auth header is read only when rawResponse.d() is true; otherwise str
                     // stays null.
-                    str = result.a.f.c("x-auth");
+                    str = result.raw().headers().get("x-auth");
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         // Read and parse failures are only printed, so the handler is still
                         // called, with hasError false.
                         try {
-                            String responseText = responseBody.l();
+                            String responseText = responseBody.string();
                             hasError = SdkUtils.hasErrorInResponse(responseText);
                             SdkUtils.getErrorCode(responseText);
                             if (!responseText.isEmpty()) {
                                 try {
-                                    l5.q_2 errorElement = z2.e_2.y(responseText).g().v("error");
+                                    com.google.gson.JsonObject errorElement = com.google.gson.JsonParser.parseString(responseText).getAsJsonObject().getAsJsonObject("error");
                                     if (errorElement != null) {
                                         SdkUtils.getStringFromJson("info", errorElement);
                                     }
@@ -69,17 +69,17 @@ public final class ActivityHolder extends RetryingCallback {
                     str = null;
                 }
                 this.requestInfo.recordResponse(result, error, null);
-                ((OAuthExchangeHandler) this.mode).handleExchangeResult(rawResponse.c, str, hasError, error);
+                ((OAuthExchangeHandler) this.mode).handleExchangeResult(rawResponse.code(), str, hasError, error);
                 break;
             }
             case 1: {
-                O6.G_2 rawResponse = result.a;
+                okhttp3.Response rawResponse = result.raw();
                 boolean hasError = false;
-                if (!rawResponse.d()) {
-                    O6.J errorBody = result.c;
+                if (!rawResponse.isSuccessful()) {
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e3) {
                             e3.printStackTrace();
                             // An unreadable error body is treated as no error.
@@ -88,29 +88,29 @@ public final class ActivityHolder extends RetryingCallback {
                     }
                 }
                 this.requestInfo.recordResponse(result, error, null);
-                ((AccountCompletionCallback) this.mode).onLogoutResult(rawResponse.c, hasError, this.requestInfo, error);
+                ((AccountCompletionCallback) this.mode).onLogoutResult(rawResponse.code(), hasError, this.requestInfo, error);
                 break;
             }
             case 2: {
-                O6.G_2 rawResponse = result.a;
+                okhttp3.Response rawResponse = result.raw();
                 String errorCode = null;
                 boolean hasError = false;
                 byte[] content;
                 String contentKey;
-                if (rawResponse.d()) {
-                    O6.J body = (O6.J) result.b;
+                if (rawResponse.isSuccessful()) {
+                    okhttp3.ResponseBody body = (okhttp3.ResponseBody) result.body();
                     if (body != null) {
-                        content = MiscUtils.readStreamBytes(body.b());
+                        content = MiscUtils.readStreamBytes(body.byteStream());
                         // The content key header is taken only when body bytes were read; a null
                         // read also leaves the key null.
-                        contentKey = content != null ? result.a.f.c("x-content-key") : null;
+                        contentKey = content != null ? result.raw().headers().get("x-content-key") : null;
                     } else {
                         // With no body, the error body supplies errorCode and hasError, and
                         // content and key stay null.
-                        O6.J errorBody = result.c;
+                        okhttp3.ResponseBody errorBody = result.errorBody();
                         if (errorBody != null) {
                             try {
-                                String responseText = errorBody.l();
+                                String responseText = errorBody.string();
                                 errorCode = SdkUtils.getErrorCode(responseText);
                                 hasError = SdkUtils.hasErrorInResponse(responseText);
                             } catch (IOException e4) {
@@ -125,26 +125,26 @@ public final class ActivityHolder extends RetryingCallback {
                     contentKey = null;
                 }
                 this.requestInfo.recordResponse(result, error, errorCode);
-                ((ProductQueryCallbackRelay) this.mode).onResponse(content, contentKey, rawResponse.c, hasError, error);
+                ((ProductMappingCallback2) this.mode).onResponse(content, contentKey, rawResponse.code(), hasError, error);
                 break;
             }
             default: {
                 // Same handling as case 2, delivered to the fragment instead.
-                O6.G_2 rawResponse = result.a;
+                okhttp3.Response rawResponse = result.raw();
                 String errorCode = null;
                 boolean hasError = false;
                 byte[] content;
                 String contentKey;
-                if (rawResponse.d()) {
-                    O6.J body = (O6.J) result.b;
+                if (rawResponse.isSuccessful()) {
+                    okhttp3.ResponseBody body = (okhttp3.ResponseBody) result.body();
                     if (body != null) {
-                        content = MiscUtils.readStreamBytes(body.b());
-                        contentKey = content != null ? result.a.f.c("x-content-key") : null;
+                        content = MiscUtils.readStreamBytes(body.byteStream());
+                        contentKey = content != null ? result.raw().headers().get("x-content-key") : null;
                     } else {
-                        O6.J errorBody = result.c;
+                        okhttp3.ResponseBody errorBody = result.errorBody();
                         if (errorBody != null) {
                             try {
-                                String responseText = errorBody.l();
+                                String responseText = errorBody.string();
                                 errorCode = SdkUtils.getErrorCode(responseText);
                                 hasError = SdkUtils.hasErrorInResponse(responseText);
                             } catch (IOException e5) {
@@ -159,14 +159,14 @@ public final class ActivityHolder extends RetryingCallback {
                     contentKey = null;
                 }
                 this.requestInfo.recordResponse(result, error, errorCode);
-                ((SearchInputFragment) this.mode).onProductMapping(content, contentKey, rawResponse.c, hasError, error);
+                ((ProductMappingCallback) this.mode).onProductMapping(content, contentKey, rawResponse.code(), hasError, error);
                 break;
             }
         }
     }
 
     @Override
-    public final void onCancelled(a7.c_2 call) {
+    public final void handleCancelled(retrofit2.Call call) {
         // Cancellation reports -2 with no error info; onGiveUp reports -1, so receivers can tell
         // the two apart.
         switch (this.classId) {
@@ -182,21 +182,21 @@ public final class ActivityHolder extends RetryingCallback {
             case 2:
                 SdkUtils.consumeResponse(call);
                 this.requestInfo.responseBody = "onCancelled";
-                ((ProductQueryCallbackRelay) this.mode).onResponse(null, null, -2, false, null);
+                ((ProductMappingCallback2) this.mode).onResponse(null, null, -2, false, null);
                 break;
             default:
                 SdkUtils.consumeResponse(call);
                 this.requestInfo.responseBody = "onCancelled";
-                ((SearchInputFragment) this.mode).onProductMapping(null, null, -2, false, null);
+                ((ProductMappingCallback) this.mode).onProductMapping(null, null, -2, false, null);
                 break;
         }
     }
 
     @Override
-    public final void onGiveUp(a7.c_2 call) {
+    public final void onGiveUp(retrofit2.Call call) {
         switch (this.classId) {
             case 0:
-                SdkUtils.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.l().a);
+                SdkUtils.logError("CloudAPIUserMgr", "onFailure> fail on call to " + call.request().url());
                 // responseBody gets a marker in place of a server body, so requestInfo shows how
                 // the call ended.
                 this.requestInfo.responseBody = "onFailure";
@@ -208,14 +208,14 @@ public final class ActivityHolder extends RetryingCallback {
                 ((AccountCompletionCallback) this.mode).onLogoutResult(-1, false, this.requestInfo, null);
                 break;
             case 2:
-                SdkUtils.logError("CloudAPIProductJSONDataMgr", "onFailure> fail on call to " + call.l().a);
+                SdkUtils.logError("CloudAPIProductJSONDataMgr", "onFailure> fail on call to " + call.request().url());
                 this.requestInfo.responseBody = "onFailure";
-                ((ProductQueryCallbackRelay) this.mode).onResponse(null, null, -1, false, null);
+                ((ProductMappingCallback2) this.mode).onResponse(null, null, -1, false, null);
                 break;
             default:
-                SdkUtils.logError("CloudAPIProductJSONDataMgr", "onFailure> fail on call to " + call.l().a);
+                SdkUtils.logError("CloudAPIProductJSONDataMgr", "onFailure> fail on call to " + call.request().url());
                 this.requestInfo.responseBody = "onFailure";
-                ((SearchInputFragment) this.mode).onProductMapping(null, null, -1, false, null);
+                ((ProductMappingCallback) this.mode).onProductMapping(null, null, -1, false, null);
                 break;
         }
     }

@@ -153,23 +153,23 @@ public final class AnalyticsManager {
          String logIdx = String.valueOf(idx);
          String data = chunks[idx];
          int chunkBytes = data.getBytes().length;
-         DebugLogApi debugLogApi = (DebugLogApi) SdkUtils.createService(DebugLogApi.class, serverUrl);
-         l5.q_2 params = new l5.q_2();
-         params.s("logId", requestedLogID);
-         params.s("logIdx", logIdx);
-         params.s("app", appName);
-         params.s("appVer", appVersion);
-         params.s("device", model);
-         params.s("devOS", "Android");
-         params.s("devOSVer", osVersion);
-         params.s("data", data);
+         AppDebugLogApi debugLogApi = (AppDebugLogApi) SdkUtils.loadCachedObject(AppDebugLogApi.class, serverUrl);
+         com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+         params.addProperty("logId", requestedLogID);
+         params.addProperty("logIdx", logIdx);
+         params.addProperty("app", appName);
+         params.addProperty("appVer", appVersion);
+         params.addProperty("device", model);
+         params.addProperty("devOS", "Android");
+         params.addProperty("devOSVer", osVersion);
+         params.addProperty("data", data);
          if (info != null) {
-            params.s("info", info);
+            params.addProperty("info", info);
          }
-         a7.c_2<l5.q_2> call = debugLogApi.sendAppDebugLog(SdkUtils.apiKey, params);
-         O6.B_2 request = call.l();
-         ApiCallTrace trace = new ApiCallTrace("performSendAppDebugLogString", request.a.i, request.b);
-         call.b(new DebugLogCallback(serverMgr, trace, chunkCount, 1));
+         retrofit2.Call<com.google.gson.JsonObject> call = debugLogApi.postDebugLogs(SdkUtils.cachedToken, params);
+         okhttp3.Request request = call.request();
+         ApiRequestInfo trace = new ApiRequestInfo("performSendAppDebugLogString", request.url().toString(), request.method());
+         call.enqueue(new CloudResponseCallback(serverMgr, trace, chunkCount, 1));
       }
    }
 

@@ -2,9 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import android.content.Context;
 
-import api.ApiCall;
-import http.Request;
-import json.RequestParams;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -60,7 +57,7 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
     @Override
     public void onResult(int err, boolean valid, String u,
                          String requestGUID,
-                         ApiCallTrace apiCallTrace) {
+                         ApiRequestInfo apiCallTrace) {
 
         SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", "mAnalyticsUrlListener.onQueryComplete> status: " + err + " analyticsURL: " + u, true);
 
@@ -82,7 +79,7 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
                 case 0:
 
                     if (!valid_error) {
-                        AnalyticsManager.notifyError(mgr, error);
+                        AnalyticsManager.handleAppDebugLogComplete(mgr, error);
                         return;
                     }
 
@@ -90,7 +87,7 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
                     // Even after a successful query, the log cannot be sent without a websocket
                     // URL, so -4 is reported instead.
                     if (websocketUrl == null || websocketUrl.isEmpty()) {
-                        AnalyticsManager.notifyError(mgr, -4);
+                        AnalyticsManager.handleAppDebugLogComplete(mgr, -4);
                         return;
                     }
 
@@ -210,10 +207,10 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
         final String token = SdkUtils.cachedToken;
 
         // Set the call parameters.
-        ApiCall<RequestParams> check_license_revoke_status_request = API_SVC.getLicenses(token, token, firmwareVersionName, productId);
-        Request request = check_license_revoke_status_request.request();
-        ApiCallTrace apiCallTrace = new ApiCallTrace("performCheckLicenseRevokeStatus",
-                request.url.value, request.method);
+        retrofit2.Call<com.google.gson.JsonObject> check_license_revoke_status_request = API_SVC.getLicenses(token, token, firmwareVersionName, productId);
+        okhttp3.Request request = check_license_revoke_status_request.request();
+        ApiRequestInfo apiCallTrace = new ApiRequestInfo("performCheckLicenseRevokeStatus",
+                request.url().toString(), request.method());
 
         // Perform the call asynchronously.
         check_license_revoke_status_request.enqueue(

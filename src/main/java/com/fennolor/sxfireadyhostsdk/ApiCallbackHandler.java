@@ -15,15 +15,15 @@ import java.util.Set;
  */
 public final class ApiCallbackHandler extends RetryingCallback {
     public final int mode;
-    public final ApiCallTrace apiCall;
-    public final CloudApiUserManager cloudManager;
+    public final ApiRequestInfo apiCall;
+    public final CloudApiManager cloudManager;
 
     /**
      * Used by modes 0, 3, 4 and unlisted modes; modes 1, 2 and 5 have their own notifiers. Each
      * set is iterated while holding its own monitor, so threads that lock the same set cannot
      * change it mid-loop.
      */
-    public void notifyByMode(int response, boolean tokenExpired, ApiCallTrace apiCall2, SXFIServerErrorInfo errorInfo) {
+    public void notifyByMode(int response, boolean tokenExpired, ApiRequestInfo apiCall2, SXFIServerErrorInfo errorInfo) {
         switch (this.mode) {
             case 0:
                 synchronized (this.cloudManager.userClients) {
@@ -41,7 +41,7 @@ public final class ApiCallbackHandler extends RetryingCallback {
                 return;
             case 4:
                 synchronized (this.cloudManager.accountClients) {
-                    for (AccountListener client5 : (Set<AccountListener>) this.cloudManager.accountClients) {
+                    for (QrScanCallback client5 : (Set<QrScanCallback>) this.cloudManager.accountClients) {
                         client5.onAccountStatus(response, tokenExpired, apiCall2, errorInfo);
                     }
                 }
@@ -73,7 +73,7 @@ public final class ApiCallbackHandler extends RetryingCallback {
      * fetchingUserData is cleared before callbacks, so listeners already see the fetch as
      * finished.
      */
-    public void notifyResultListeners(int response, boolean tokenExpired, ProfileRecord userInfo, ApiCallTrace apiCall2) {
+    public void notifyResultListeners(int response, boolean tokenExpired, ProfileRecord userInfo, ApiRequestInfo apiCall2) {
         this.cloudManager.fetchingUserData = false;
         synchronized (this.cloudManager.userClients) {
             for (CloudResultListener client : (Set<CloudResultListener>) this.cloudManager.userClients) {
@@ -82,9 +82,9 @@ public final class ApiCallbackHandler extends RetryingCallback {
         }
     }
 
-    public void notifyGeqListeners(int response, boolean tokenExpired, String qrToken, String requesterName, ApiCallTrace apiCall2, SXFIServerErrorInfo errorInfo) {
+    public void notifyGeqListeners(int response, boolean tokenExpired, String qrToken, String requesterName, ApiRequestInfo apiCall2, SXFIServerErrorInfo errorInfo) {
         synchronized (this.cloudManager.accountClients) {
-            for (AccountListener client : (Set<AccountListener>) this.cloudManager.accountClients) {
+            for (QrScanCallback client : (Set<QrScanCallback>) this.cloudManager.accountClients) {
                 client.onAccountDetails(response, tokenExpired, qrToken, requesterName, apiCall2, errorInfo);
             }
         }
@@ -93,97 +93,97 @@ public final class ApiCallbackHandler extends RetryingCallback {
     /**
      * This form always uses mode 1; path is not stored.
      */
-    public ApiCallbackHandler(CloudApiUserManager cloudManager2, ApiCallTrace apiCall2, String path) {
+    public ApiCallbackHandler(CloudApiManager cloudManager2, ApiRequestInfo apiCall2, String path) {
         this.mode = 1;
         this.cloudManager = cloudManager2;
         this.apiCall = apiCall2;
     }
 
-    public ApiCallbackHandler(CloudApiUserManager cloudManager2, ApiCallTrace apiCall2, int mode2) {
+    public ApiCallbackHandler(CloudApiManager cloudManager2, ApiRequestInfo apiCall2, int mode2) {
         this.mode = mode2;
         this.cloudManager = cloudManager2;
         this.apiCall = apiCall2;
     }
 
     @Override
-    public final void onResponseError(a7.c_2 apiCall2, a7.M_2 rsp, SXFIServerErrorInfo errorInfo) {
+    public final void onResponseError(retrofit2.Call apiCall2, retrofit2.Response rsp, SXFIServerErrorInfo errorInfo) {
         boolean tokenExpired;
         ProfileRecord userInfo2 = null;
         switch (this.mode) {
             case 0:
                 tokenExpired = false;
                 // rsp.c's text is checked only when rsp.a.d() is false and rsp.c is non-null.
-                if (!rsp.a.d() && rsp.c != null) {
+                if (!rsp.raw().isSuccessful() && rsp.errorBody() != null) {
                     try {
-                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyByMode(rsp.a.c, tokenExpired, this.apiCall, errorInfo);
+                notifyByMode(rsp.raw().code(), tokenExpired, this.apiCall, errorInfo);
                 return;
             case 1:
                 boolean tokenExpired2 = false;
                 // User info is parsed only when rsp.a.d() holds and rsp.b is non-null; otherwise
                 // listeners get null. The token check runs only on the other branch.
-                if (rsp.a.d()) {
-                    l5.q_2 data = (l5.q_2) rsp.b;
+                if (rsp.raw().isSuccessful()) {
+                    com.google.gson.JsonObject data = (com.google.gson.JsonObject) rsp.body();
                     if (data != null) {
-                        userInfo2 = CloudApiUserManager.parseUserInfo(this.cloudManager, data);
+                        userInfo2 = CloudApiManager.parseUserInfo(this.cloudManager, data);
                     }
-                } else if (rsp.c != null) {
+                } else if (rsp.errorBody() != null) {
                     try {
-                        tokenExpired2 = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired2 = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyResultListeners(rsp.a.c, tokenExpired2, userInfo2, this.apiCall);
+                notifyResultListeners(rsp.raw().code(), tokenExpired2, userInfo2, this.apiCall);
                 return;
             case 2:
                 // Same steps as mode 1, but the result goes to thirdPartyClients through
                 // notifyStatusListeners.
                 boolean tokenExpired3 = false;
-                if (rsp.a.d()) {
-                    l5.q_2 data = (l5.q_2) rsp.b;
+                if (rsp.raw().isSuccessful()) {
+                    com.google.gson.JsonObject data = (com.google.gson.JsonObject) rsp.body();
                     if (data != null) {
-                        userInfo2 = CloudApiUserManager.parseUserInfo(this.cloudManager, data);
+                        userInfo2 = CloudApiManager.parseUserInfo(this.cloudManager, data);
                     }
-                } else if (rsp.c != null) {
+                } else if (rsp.errorBody() != null) {
                     try {
-                        tokenExpired3 = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired3 = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyStatusListeners(rsp.a.c, tokenExpired3, userInfo2, errorInfo);
+                notifyStatusListeners(rsp.raw().code(), tokenExpired3, userInfo2, errorInfo);
                 return;
             case 3:
                 tokenExpired = false;
-                if (!rsp.a.d() && rsp.c != null) {
+                if (!rsp.raw().isSuccessful() && rsp.errorBody() != null) {
                     try {
-                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e4) {
                         e4.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyByMode(rsp.a.c, tokenExpired, this.apiCall, errorInfo);
+                notifyByMode(rsp.raw().code(), tokenExpired, this.apiCall, errorInfo);
                 return;
             case 4:
                 tokenExpired = false;
-                if (!rsp.a.d() && rsp.c != null) {
+                if (!rsp.raw().isSuccessful() && rsp.errorBody() != null) {
                     try {
-                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e5) {
                         e5.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyByMode(rsp.a.c, tokenExpired, this.apiCall, errorInfo);
+                notifyByMode(rsp.raw().code(), tokenExpired, this.apiCall, errorInfo);
                 return;
             case 5:
                 boolean tokenExpired4 = false;
@@ -191,14 +191,14 @@ public final class ApiCallbackHandler extends RetryingCallback {
                 String requesterName = null;
                 // The token comes from the x-qr-token header and the name from
                 // results.requesterId, URL-decoded as UTF-8. Either may reach listeners as null.
-                if (rsp.a.d()) {
-                    id = rsp.a.f.c("x-qr-token");
-                    l5.q_2 data = (l5.q_2) rsp.b;
+                if (rsp.raw().isSuccessful()) {
+                    id = rsp.raw().headers().get("x-qr-token");
+                    com.google.gson.JsonObject data = (com.google.gson.JsonObject) rsp.body();
                     if (data != null) {
                         String name = null;
                         try {
-                            name = SdkUtils.getStringFromJson("requesterId", data.v("results"));
-                        } catch (l5.r_2 e6) {
+                            name = SdkUtils.getStringFromJson("requesterId", data.getAsJsonObject("results"));
+                        } catch (com.google.gson.JsonParseException e6) {
                             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (140).");
                             e6.printStackTrace();
                         }
@@ -222,33 +222,33 @@ public final class ApiCallbackHandler extends RetryingCallback {
                             }
                         }
                     }
-                } else if (rsp.c != null) {
+                } else if (rsp.errorBody() != null) {
                     try {
-                        tokenExpired4 = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired4 = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e8) {
                         e8.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyGeqListeners(rsp.a.c, tokenExpired4, id, requesterName, this.apiCall, errorInfo);
+                notifyGeqListeners(rsp.raw().code(), tokenExpired4, id, requesterName, this.apiCall, errorInfo);
                 return;
             default:
                 tokenExpired = false;
-                if (!rsp.a.d() && rsp.c != null) {
+                if (!rsp.raw().isSuccessful() && rsp.errorBody() != null) {
                     try {
-                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.c.l());
+                        tokenExpired = SdkUtils.hasErrorInResponse(rsp.errorBody().string());
                     } catch (IOException e9) {
                         e9.printStackTrace();
                     }
                 }
                 this.apiCall.recordResponse(rsp, errorInfo, null);
-                notifyByMode(rsp.a.c, tokenExpired, this.apiCall, errorInfo);
+                notifyByMode(rsp.raw().code(), tokenExpired, this.apiCall, errorInfo);
                 return;
         }
     }
 
     @Override
-    public final void onCancelled(a7.c_2 apiCall2) {
+    public final void handleCancelled(retrofit2.Call apiCall2) {
         switch (this.mode) {
             case 0:
                 // consumeResponse runs before any listener is told.
@@ -290,7 +290,7 @@ public final class ApiCallbackHandler extends RetryingCallback {
     }
 
     @Override
-    public final void onGiveUp(a7.c_2 apiCall2) {
+    public final void onGiveUp(retrofit2.Call apiCall2) {
         switch (this.mode) {
             case 0:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (114).");

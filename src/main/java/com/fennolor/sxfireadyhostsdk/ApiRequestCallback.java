@@ -1,11 +1,6 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import call.ApiCall;
-import call.CallResult;
-import http.HttpResponse;
-import http.ResponseBody;
 import java.io.IOException;
-import model.RequestParams;
 import app.barcode.RetryingCallback;
 
 /**
@@ -17,16 +12,16 @@ public final class ApiRequestCallback extends RetryingCallback {
     public final String clientSecret;
     public final String accountName;
     public final String requestTag;
-    public final ApiCallTrace tracker;
+    public final ApiRequestInfo tracker;
     public final String token;
     public final String hostName;
     public final String locale;
     public final String sessionId;
     public final String deviceId;
-    public final CloudApiUserManager manager;
+    public final CloudApiManager manager;
     public final String regionCode;
 
-    public ApiRequestCallback(CloudApiUserManager manager, ApiCallTrace tracker, String requestTag, String appKey,
+    public ApiRequestCallback(CloudApiManager manager, ApiRequestInfo tracker, String requestTag, String appKey,
                               String deviceId, String token, String clientSecret, String hostName, String locale,
                               String sessionId, String regionCode, String accountName) {
         super();
@@ -45,7 +40,7 @@ public final class ApiRequestCallback extends RetryingCallback {
     }
 
     @Override
-    public final void handleCancelled(ApiCall call) {
+    public final void handleCancelled(retrofit2.Call call) {
         // Listeners hear of a cancellation with status -2 and no token, error code or profile,
         // after consumeResponse has handled the call.
         SdkUtils.consumeResponse(call);
@@ -54,8 +49,8 @@ public final class ApiRequestCallback extends RetryingCallback {
     }
 
     @Override
-    public final void onResponseError(ApiCall call, CallResult result, SXFIServerErrorInfo errorInfo) {
-        HttpResponse response = result.rawResponse;
+    public final void onResponseError(retrofit2.Call call, retrofit2.Response result, SXFIServerErrorInfo errorInfo) {
+        okhttp3.Response response = result.raw();
         boolean success = response.isSuccessful();
         boolean isServerError = false;
         String authToken;
@@ -65,15 +60,15 @@ public final class ApiRequestCallback extends RetryingCallback {
         // On success the token comes from the "x-auth" header. A profile is parsed only when the
         // body is non-null, and the error code stays null.
         if (success) {
-            RequestParams body = (RequestParams) result.parsed;
-            authToken = result.rawResponse.headers.get("x-auth");
-            profile = body != null ? CloudApiUserManager.parseUserInfo(this.manager, body) : null;
+            com.google.gson.JsonObject body = (com.google.gson.JsonObject) result.body();
+            authToken = result.raw().header("x-auth");
+            profile = body != null ? CloudApiManager.parseUserInfo(this.manager, body) : null;
             errorCode = null;
         } else {
             authToken = null;
             errorCode = null;
             profile = null;
-            ResponseBody errorBody = result.body;
+            okhttp3.ResponseBody errorBody = result.errorBody();
             // With no error body, isServerError stays false and errorCode stays null. A failed
             // read also leaves both at those values.
             if (errorBody != null) {
@@ -90,18 +85,18 @@ public final class ApiRequestCallback extends RetryingCallback {
 
         // The trace is updated before notifying, so listeners receive it already filled in.
         this.tracker.recordResponse(result, errorInfo, errorCode);
-        this.notifyListeners(response.statusCode, isServerError, this.requestTag, authToken, errorCode, profile, this.tracker, errorInfo);
+        this.notifyListeners(response.code(), isServerError, this.requestTag, authToken, errorCode, profile, this.tracker, errorInfo);
     }
 
     @Override
-    public final void onGiveUp(ApiCall call) {
+    public final void onGiveUp(retrofit2.Call call) {
         SdkUtils.logError("CloudAPIUserMgr", "Error (111).");
-        String host = call.request().response.host;
+        String host = call.request().url().toString();
         int result = SdkUtils.handleGatewayFailure(host);
         // Retry the request when the gateway failure allows another attempt
         if (result == 1 || result == 5 && SdkUtils.isLastFailedGatewayUsed(host)) {
             SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
-            CloudApiUserManager m = this.manager;
+            CloudApiManager m = this.manager;
             String appKey = this.appKey;
             String deviceId = this.deviceId;
             String token = this.token;
@@ -121,12 +116,12 @@ public final class ApiRequestCallback extends RetryingCallback {
         this.notifyListeners(-1, false, this.requestTag, null, null, null, this.tracker, null);
     }
 
-    public final void notifyListeners(int statusCode, boolean isServerError, String requestTag, String authToken, String errorCode, ProfileRecord profile, ApiCallTrace trace, SXFIServerErrorInfo errorInfo) {
+    public final void notifyListeners(int statusCode, boolean isServerError, String requestTag, String authToken, String errorCode, ProfileRecord profile, ApiRequestInfo trace, SXFIServerErrorInfo errorInfo) {
         // Listeners are called while the list's monitor is held. Code that changes the list under
         // the same lock waits until every listener returns.
         synchronized (this.manager.authClients) {
             for (CallbackDispatcher cb : this.manager.authClients) {
-                cb.onApiResult(statusCode, isServerError, requestTag, authToken, errorCode, profile, trace, errorInfo);
+                cb.onRegisterResult(statusCode, isServerError, requestTag, authToken, errorCode, profile, trace, errorInfo);
             }
         }
     }

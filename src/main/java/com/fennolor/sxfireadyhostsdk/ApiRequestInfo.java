@@ -2,9 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import android.os.SystemClock;
 
-import O6.G_2;
-import a7.M_2;
-import l5.q_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,7 +19,7 @@ public final class ApiRequestInfo {
     public final String requestMethod;
     public final long requestTimestamp;
     public final long startElapsedTime;
-    public M_2 response;
+    public retrofit2.Response response;
     /**
      * "undefined" stays only until recordResponse runs, which overwrites both ids with the header
      * values.
@@ -66,35 +63,35 @@ public final class ApiRequestInfo {
      * failureBody is stored only for unsuccessful responses and may be null, which replaces any
      * earlier text.
      */
-    public final void recordResponse(M_2 callResult, SXFIServerErrorInfo errorInfo, String failureBody) {
+    public final void recordResponse(retrofit2.Response callResult, SXFIServerErrorInfo errorInfo, String failureBody) {
         this.responseTimestamp = System.currentTimeMillis();
         this.endElapsedTime = SystemClock.elapsedRealtime();
         this.response = callResult;
-        G_2 responseInfo = callResult.a;
-        this.statusCode = responseInfo.c;
-        this.contentKey = responseInfo.f.c("x-content-key");
-        this.amznRequestId = responseInfo.f.c("x-amzn-RequestId");
-        this.alibabaRequestId = responseInfo.f.c("x-fc-request-id");
-        this.cacheHeader = responseInfo.f.c("x-cache");
-        this.cacheControl = responseInfo.f.c("Cache-Control");
+        okhttp3.Response responseInfo = callResult.raw();
+        this.statusCode = responseInfo.code();
+        this.contentKey = responseInfo.headers().get("x-content-key");
+        this.amznRequestId = responseInfo.headers().get("x-amzn-RequestId");
+        this.alibabaRequestId = responseInfo.headers().get("x-fc-request-id");
+        this.cacheHeader = responseInfo.headers().get("x-cache");
+        this.cacheControl = responseInfo.headers().get("Cache-Control");
         // Without server error info, rateLimit and retryAfter stay 0.
         if (errorInfo != null) {
             this.rateLimit = errorInfo.getRateLimit();
             this.retryAfter = errorInfo.getRetryAfterInSec();
         }
-        // On success only a q_2 body is stored as text; other body types leave responseBody
+        // On success only a com.google.gson.JsonObject body is stored as text; other body types leave responseBody
         // unchanged.
-        if (callResult.a.d()) {
-            Object body = callResult.b;
-            if (body instanceof q_2) {
+        if (callResult.raw().isSuccessful()) {
+            Object body = callResult.body();
+            if (body instanceof com.google.gson.JsonObject) {
                 this.responseBody = body.toString();
             }
         } else {
             this.responseBody = failureBody;
         }
-        G_2 responseInfo2 = callResult.a;
-        this.cachedResponse = responseInfo2.r != null;
-        this.networkResponse = responseInfo2.h != null;
+        okhttp3.Response responseInfo2 = callResult.raw();
+        this.cachedResponse = responseInfo2.cacheResponse() != null;
+        this.networkResponse = responseInfo2.networkResponse() != null;
     }
 
     @Override

@@ -35,4 +35,13 @@ public abstract class ApiUrls
     public static String websocketUrl = null;
 
     public static String qrLoginUrl = null;
+
+    /** Regional (CN or global) gateway and users redirect URLs, set by SdkUtils.switchGateway. */
+    public static String sGatewayApiUri = null;
+    public static String sProductionGatewayApiUri = null;
+    public static String sStagingGatewayApiUri = null;
+    public static String sLastFailedGatewayApiUri = null;
+    public static String sUsersRedirectUri = null;
+    public static String sProductionUsersRedirectUri = null;
+    public static String sStagingUsersRedirectUri = null;
 }

@@ -2,11 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import java.io.IOException;
 import java.util.Set;
-import l5.m_2;
-import l5.n_2;
-import l5.p_2;
-import l5.q_2;
-import l5.r_2;
 import app.barcode.RetryingCallback;
 
 /**
@@ -37,10 +32,10 @@ public final class AppDataCallback extends RetryingCallback {
 	 * is set before notifying, so listeners that read the request info see "onCancelled".
 	 */
 	@Override
-	public final void handleCancelled(a7.c_2 apicall) {
+	public final void handleCancelled(retrofit2.Call apicall) {
 		switch (this.kind) {
 			case 0:
-				apicall.l().a.getClass();
+				apicall.request().url().getClass();
 				this.callback.responseBody = "onCancelled";
 				notifyStatusListeners(-2, false, null, 0L, this.callback, null);
 				break;
@@ -50,12 +45,12 @@ public final class AppDataCallback extends RetryingCallback {
 				notifyAppDataUpdated(-2, false, 0L, this.callback, null);
 				break;
 			case 2:
-				apicall.l().a.getClass();
+				apicall.request().url().getClass();
 				this.callback.responseBody = "onCancelled";
 				notifyStatusListeners(-2, false, null, 0L, this.callback, null);
 				break;
 			case 3:
-				apicall.l().a.getClass();
+				apicall.request().url().getClass();
 				this.callback.responseBody = "onCancelled";
 				notifyStatusListeners(-2, false, null, 0L, this.callback, null);
 				break;
@@ -72,7 +67,7 @@ public final class AppDataCallback extends RetryingCallback {
 	 * apart.
 	 */
 	@Override
-	public final void onGiveUp(a7.c_2 apicall) {
+	public final void onGiveUp(retrofit2.Call apicall) {
 		switch (this.kind) {
 			case 0:
 				SdkUtils.logError("CloudAPICustomDataMgr", "performGetGEQAppDataUpdatedTime > onFailureToHandle: Error (100).");
@@ -90,12 +85,12 @@ public final class AppDataCallback extends RetryingCallback {
 				notifyStatusListeners(-1, false, null, 0L, this.callback, null);
 				break;
 			case 3:
-				SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to "+apicall.l().a.i);
+				SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to "+apicall.request().url().toString());
 				this.callback.responseBody = "onFailure";
 				notifyStatusListeners(-1, false, null, 0L, this.callback, null);
 				break;
 			default:
-				SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to "+apicall.l().a);
+				SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to "+apicall.request().url());
 				this.callback.responseBody = "onFailure";
 				notifyAppDataHead(-1, false, null, null);
 				break;
@@ -108,10 +103,10 @@ public final class AppDataCallback extends RetryingCallback {
 	 * cancel listeners get whatever was loaded last.
 	 */
 	public void notifyAppDataUpdated(int i, boolean z, long j, ApiRequestInfo apirequestinfo, final SXFIServerErrorInfo sxfiservererrorinfo) {
-		this.manager.geqDataLoading = false;
-		synchronized(this.manager.geqListeners) {
-			for (GeqResultNotifier notifier : (Set<GeqResultNotifier>) this.manager.geqListeners) {
-				notifier.onAppDataGeqReady(i, z, this.manager.geqName, this.manager.geqModified, this.manager.geqBands, this.manager.geqBass, this.manager.geqTreble, j, apirequestinfo, sxfiservererrorinfo);
+		this.manager.isUpdating = false;
+		synchronized(this.manager.clients) {
+			for (GeqResultNotifier notifier : (Set<GeqResultNotifier>) this.manager.clients) {
+				notifier.onAppDataGeqReady(i, z, this.manager.customDataKey, this.manager.isPaused, this.manager.scaleFactors, this.manager.scaleX, this.manager.scaleY, j, apirequestinfo, sxfiservererrorinfo);
 			}
 		}
 	}
@@ -122,23 +117,23 @@ public final class AppDataCallback extends RetryingCallback {
 	public void notifyStatusListeners(int i, boolean z, String s, long l, ApiRequestInfo apirequestinfo, final SXFIServerErrorInfo sxfiservererrorinfo) {
 		switch (this.kind) {
 			case 0:
-				this.manager.geqTimeLoading = false;
-				synchronized(this.manager.geqListeners) {
-					for (GeqResultNotifier notifier : (Set<GeqResultNotifier>) this.manager.geqListeners) {
+				this.manager.isDirty = false;
+				synchronized(this.manager.clients) {
+					for (GeqResultNotifier notifier : (Set<GeqResultNotifier>) this.manager.clients) {
 						notifier.onGetGeqConfigLastUpdated(i, z, s, l, apirequestinfo, sxfiservererrorinfo);
 					}
 				} break;
 			case 2:
-				this.manager.featureTimeLoading = false;
-				synchronized(this.manager.featureListeners) {
-					for (FeatureConfigHandler handler : (Set<FeatureConfigHandler>) this.manager.featureListeners) {
+				this.manager.isReady = false;
+				synchronized(this.manager.listeners) {
+					for (FeatureConfigHandler handler : (Set<FeatureConfigHandler>) this.manager.listeners) {
 						handler.onFeatureConfigTimeComplete(i, z, s, l, apirequestinfo, sxfiservererrorinfo);
 					}
 				} break;
 			default:
-				this.manager.headMapTimeLoading = false;
-				synchronized(this.manager.geqListeners) {
-					for (HeadMapConfigSyncHandler handler : (Set<HeadMapConfigSyncHandler>) this.manager.headMapListeners) {
+				this.manager.isLoaded = false;
+				synchronized(this.manager.clients) {
+					for (HeadMapConfigSyncHandler handler : (Set<HeadMapConfigSyncHandler>) this.manager.observers) {
 						handler.onGetHeadMapConfigLastUpdatedTime(i, z, s, l);
 					}
 				} break;
@@ -151,16 +146,16 @@ public final class AppDataCallback extends RetryingCallback {
 	public void notifyAppDataHead(final int i, final boolean flag, final String s, ThrottleState throttlestate) {
 		boolean enabled = false;
 		final long tstamp;
-		this.manager.headMapDataLoading = false;
-		synchronized(this.manager.headMapListeners) {
+		this.manager.isEnabled = false;
+		synchronized(this.manager.observers) {
 			if(throttlestate != null) {
-				enabled = throttlestate.enabled;
-				tstamp = throttlestate.updatedAt;
+				enabled = throttlestate.active;
+				tstamp = throttlestate.timestamp;
 			} else {
 				tstamp = 0L;
 			}
 
-			for (HeadMapConfigSyncHandler handler : (Set<HeadMapConfigSyncHandler>) this.manager.headMapListeners) {
+			for (HeadMapConfigSyncHandler handler : (Set<HeadMapConfigSyncHandler>) this.manager.observers) {
 				handler.onUpdateHeadMapConfig(i, flag, s, enabled, tstamp);
 			}
 		}
@@ -172,28 +167,28 @@ public final class AppDataCallback extends RetryingCallback {
 	 * from callresult.a.
 	 */
 	@Override
-	public final void onResponseError(a7.c_2 apicall, a7.M_2 callresult, SXFIServerErrorInfo sxfiservererrorinfo) {
+	public final void onResponseError(retrofit2.Call apicall, retrofit2.Response callresult, SXFIServerErrorInfo sxfiservererrorinfo) {
 		switch (this.kind) {
 			case 0:
-				O6.G_2 g_2 = callresult.a;
-				boolean flag = g_2.d();
+				okhttp3.Response g_2 = callresult.raw();
+				boolean flag = g_2.isSuccessful();
 				boolean hasError = false;
 				long tstamp = 0L;
 				String s;
 				// hasError and the error code come only from the error body, so a successful
 				// response always reports false and null.
 				if(flag) {
-					q_2 jsonobject = (q_2) callresult.b;
+					com.google.gson.JsonObject jsonobject = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject != null) {
-						tstamp = CloudCustomDataMgr.parseAppDataUpdatedAt(this.manager, jsonobject);
+						tstamp = CloudCustomDataMgr.parseUpdatedAt(this.manager, jsonobject);
 					}
 					s = null;
 				}
 				else {
-					O6.J j = callresult.c;
+					okhttp3.ResponseBody j = callresult.errorBody();
 					if(j != null) {
 						try {
-							String s1 = j.l();
+							String s1 = j.string();
 							hasError = SdkUtils.hasErrorInResponse(s1);
 							s = SdkUtils.getErrorCode(s1);
 						}
@@ -210,66 +205,66 @@ public final class AppDataCallback extends RetryingCallback {
 				}
 
 				this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
-				notifyStatusListeners(g_2.c, hasError, s, tstamp, this.callback, sxfiservererrorinfo);
+				notifyStatusListeners(g_2.code(), hasError, s, tstamp, this.callback, sxfiservererrorinfo);
 				break;
 			case 1:
-				O6.G_2 g_2_0 = callresult.a;
-				boolean flag_1 = g_2_0.d();
+				okhttp3.Response g_2_0 = callresult.raw();
+				boolean flag_1 = g_2_0.isSuccessful();
 				long tstamp_0 = 0L;
 				boolean hasError_0 = false;
 				if(flag_1) {
-					q_2 jsonobject_0 = (q_2) callresult.b;
+					com.google.gson.JsonObject jsonobject_0 = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject_0 != null) {
 						CloudCustomDataMgr manager = this.manager;
 						try {
-							q_2 jsonobject1 = jsonobject_0.v("results").v("appData");
+							com.google.gson.JsonObject jsonobject1 = jsonobject_0.getAsJsonObject("results").getAsJsonObject("appData");
 							if(jsonobject1 != null) {
 								tstamp_0 = SdkUtils.getLongFromJson("updatedAt", jsonobject1);
 								String dataStr = SdkUtils.getStringFromJson("dataStr", jsonobject1);
 								if(dataStr != null && !dataStr.isEmpty()) {
 									// dataStr is parsed a second time as its own JSON object, and
 									// only its "active" member is used.
-									q_2 jsonobject_active = z2.e_2.y(dataStr).g().v("active");
+									com.google.gson.JsonObject jsonobject_active = com.google.gson.JsonParser.parseString(dataStr).getAsJsonObject().getAsJsonObject("active");
 									if(jsonobject_active != null) {
-										manager.geqName = SdkUtils.getStringFromJson("name", jsonobject_active);
-										manager.geqModified = SdkUtils.getBooleanFromJson("modified", jsonobject_active);
+										manager.customDataKey = SdkUtils.getStringFromJson("name", jsonobject_active);
+										manager.isPaused = SdkUtils.getBooleanFromJson("modified", jsonobject_active);
 
 										// Missing, null or unreadable values fall back to 0
 										float f = 0.0F;
 										try {
-											n_2 jsonelement_0 = jsonobject_active.t("bass");
-											if(jsonelement_0 != null && !(jsonelement_0 instanceof p_2)) {
-												f = jsonelement_0.b();
+											com.google.gson.JsonElement jsonelement_0 = jsonobject_active.get("bass");
+											if(jsonelement_0 != null && !(jsonelement_0 instanceof com.google.gson.JsonNull)) {
+												f = jsonelement_0.getAsFloat();
 											}
 										}
 										catch(Exception e) {
 											e.printStackTrace();
 										}
-										manager.geqBass = f;
+										manager.scaleX = f;
 
 										float f_2 = 0.0F;
 										try {
-											n_2 jsonelement_1 = jsonobject_active.t("treble");
-											if(jsonelement_1 != null && !(jsonelement_1 instanceof p_2)) {
-												f_2 = jsonelement_1.b();
+											com.google.gson.JsonElement jsonelement_1 = jsonobject_active.get("treble");
+											if(jsonelement_1 != null && !(jsonelement_1 instanceof com.google.gson.JsonNull)) {
+												f_2 = jsonelement_1.getAsFloat();
 											}
 										}
 										catch(Exception e) {
 											e.printStackTrace();
 										}
-										manager.geqTreble = f_2;
+										manager.scaleY = f_2;
 
-										m_2 jsonarray_bands = jsonobject_active.u("bands");
+										com.google.gson.JsonArray jsonarray_bands = jsonobject_active.getAsJsonArray("bands");
 										if(jsonarray_bands != null) {
 											// The band array is replaced only when the response
 											// has at least one band, and it is sized to match, so
 											// ten bands give float[10]. A missing or empty list
 											// keeps the previous bands.
-											if(jsonarray_bands.a.size() > 0) {
-												manager.geqBands = new float[jsonarray_bands.a.size()];
+											if(jsonarray_bands.size() > 0) {
+												manager.scaleFactors = new float[jsonarray_bands.size()];
 
-												for (int k = 0; k < jsonarray_bands.a.size(); ++k) {
-													manager.geqBands[k] = jsonarray_bands.n(k).b();
+												for (int k = 0; k < jsonarray_bands.size(); ++k) {
+													manager.scaleFactors[k] = jsonarray_bands.get(k).getAsFloat();
 												}
 											}
 										}
@@ -277,7 +272,7 @@ public final class AppDataCallback extends RetryingCallback {
 								}
 							}
 						}
-						catch(r_2 e) {
+						catch(com.google.gson.JsonParseException e) {
 							// Values assigned before the parse error stay on the manager.
 							// Listeners are still notified with the response's status code and any
 							// timestamp already read.
@@ -287,10 +282,10 @@ public final class AppDataCallback extends RetryingCallback {
 					}
 				}
 				else {
-					O6.J j_0 = callresult.c;
+					okhttp3.ResponseBody j_0 = callresult.errorBody();
 					if(j_0 != null) {
 						try {
-							String s1_0 = j_0.l();
+							String s1_0 = j_0.string();
 							hasError_0 = SdkUtils.hasErrorInResponse(s1_0);
 							SdkUtils.getErrorCode(s1_0);
 						}
@@ -301,26 +296,26 @@ public final class AppDataCallback extends RetryingCallback {
 				}
 
 				this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
-				notifyAppDataUpdated(g_2_0.c, hasError_0, tstamp_0, this.callback, sxfiservererrorinfo);
+				notifyAppDataUpdated(g_2_0.code(), hasError_0, tstamp_0, this.callback, sxfiservererrorinfo);
 				break;
 			case 2:
-				O6.G_2 g_2_1 = callresult.a;
-				boolean flag_3 = g_2_1.d();
+				okhttp3.Response g_2_1 = callresult.raw();
+				boolean flag_3 = g_2_1.isSuccessful();
 				boolean hasError_1 = false;
 				long tstamp_1 = 0L;
 				String s_1;
 				if(flag_3) {
-					q_2 jsonobject_1 = (q_2) callresult.b;
+					com.google.gson.JsonObject jsonobject_1 = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject_1 != null) {
-						tstamp_1 = CloudCustomDataMgr.parseAppDataUpdatedAt(this.manager, jsonobject_1);
+						tstamp_1 = CloudCustomDataMgr.parseUpdatedAt(this.manager, jsonobject_1);
 					}
 					s_1 = null;
 				}
 				else {
-					O6.J j_1 = callresult.c;
+					okhttp3.ResponseBody j_1 = callresult.errorBody();
 					if(j_1 != null) {
 						try {
-							String s1_1 = j_1.l();
+							String s1_1 = j_1.string();
 							hasError_1 = SdkUtils.hasErrorInResponse(s1_1);
 							s_1 = SdkUtils.getErrorCode(s1_1);
 						}
@@ -335,26 +330,26 @@ public final class AppDataCallback extends RetryingCallback {
 				}
 
 				this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
-				notifyStatusListeners(g_2_1.c, hasError_1, s_1, tstamp_1, this.callback, sxfiservererrorinfo);
+				notifyStatusListeners(g_2_1.code(), hasError_1, s_1, tstamp_1, this.callback, sxfiservererrorinfo);
 				break;
 			case 3:
-				O6.G_2 g_2_2 = callresult.a;
-				boolean flag_4 = g_2_2.d();
+				okhttp3.Response g_2_2 = callresult.raw();
+				boolean flag_4 = g_2_2.isSuccessful();
 				boolean hasError_2 = false;
 				long tstamp_2 = 0L;
 				String s_2;
 				if(flag_4) {
-					q_2 jsonobject_2 = (q_2) callresult.b;
+					com.google.gson.JsonObject jsonobject_2 = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject_2 != null) {
-						tstamp_2 = CloudCustomDataMgr.parseAppDataUpdatedAt(this.manager, jsonobject_2);
+						tstamp_2 = CloudCustomDataMgr.parseUpdatedAt(this.manager, jsonobject_2);
 					}
 					s_2 = null;
 				}
 				else {
-					O6.J j_2 = callresult.c;
+					okhttp3.ResponseBody j_2 = callresult.errorBody();
 					if(j_2 != null) {
 						try {
-							String s1_2 = j_2.l();
+							String s1_2 = j_2.string();
 							hasError_2 = SdkUtils.hasErrorInResponse(s1_2);
 							s_2 = SdkUtils.getErrorCode(s1_2);
 						}
@@ -369,29 +364,29 @@ public final class AppDataCallback extends RetryingCallback {
 				}
 
 				this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
-				notifyStatusListeners(g_2_2.c, hasError_2, s_2, tstamp_2, this.callback, sxfiservererrorinfo);
+				notifyStatusListeners(g_2_2.code(), hasError_2, s_2, tstamp_2, this.callback, sxfiservererrorinfo);
 				break;
 			default:
-				O6.G_2 g_2_3 = callresult.a;
-				boolean flag_5 = g_2_3.d();
+				okhttp3.Response g_2_3 = callresult.raw();
+				boolean flag_5 = g_2_3.isSuccessful();
 				boolean hasError_3 = false;
 				ThrottleState throttlestate_0;
 				String s_3;
 				// A throttle state is built only when dataStr is present and parses. Otherwise it
 				// stays null, and the updatedAt read from appData is not passed on.
 				if(flag_5) {
-					q_2 jsonobject_3 = (q_2) callresult.b;
+					com.google.gson.JsonObject jsonobject_3 = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject_3 != null) {
 						try {
-							q_2 jsonobject1_1 = jsonobject_3.v("results").v("appData");
+							com.google.gson.JsonObject jsonobject1_1 = jsonobject_3.getAsJsonObject("results").getAsJsonObject("appData");
 							if(jsonobject1_1 != null) {
 								long tstamp_3 = SdkUtils.getLongFromJson("updatedAt", jsonobject1_1);
 								String dataStr_0 = SdkUtils.getStringFromJson("dataStr", jsonobject1_1);
 								if(dataStr_0 != null && !dataStr_0.isEmpty()) {
-									boolean flag_6 = SdkUtils.getBooleanFromJson("isEnabled", z2.e_2.y(dataStr_0).g());
+									boolean flag_6 = SdkUtils.getBooleanFromJson("isEnabled", com.google.gson.JsonParser.parseString(dataStr_0).getAsJsonObject());
 									throttlestate_0 = new ThrottleState();
-									throttlestate_0.updatedAt = tstamp_3;
-									throttlestate_0.enabled = flag_6;
+									throttlestate_0.timestamp = tstamp_3;
+									throttlestate_0.active = flag_6;
 								}
 								else {
 									throttlestate_0 = null;
@@ -401,7 +396,7 @@ public final class AppDataCallback extends RetryingCallback {
 								throttlestate_0 = null;
 							}
 						}
-						catch(r_2 jsonexception) {
+						catch(com.google.gson.JsonParseException jsonexception) {
 							SdkUtils.logError("CloudAPICustomDataMgr", "parseAppDataHeadMap> JsonParseException caught!");
 							jsonexception.printStackTrace();
 							throttlestate_0 = null;
@@ -414,10 +409,10 @@ public final class AppDataCallback extends RetryingCallback {
 					}
 				}
 				else {
-					O6.J j_3 = callresult.c;
+					okhttp3.ResponseBody j_3 = callresult.errorBody();
 					if(j_3 != null) {
 						try {
-							String s1_3 = j_3.l();
+							String s1_3 = j_3.string();
 							hasError_3 = SdkUtils.hasErrorInResponse(s1_3);
 							s_3 = SdkUtils.getErrorCode(s1_3);
 							throttlestate_0 = null;
@@ -435,7 +430,7 @@ public final class AppDataCallback extends RetryingCallback {
 				}
 
 				this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
-				notifyAppDataHead(g_2_3.c, hasError_3, s_3, throttlestate_0);
+				notifyAppDataHead(g_2_3.code(), hasError_3, s_3, throttlestate_0);
 				break;
 		}
 	}

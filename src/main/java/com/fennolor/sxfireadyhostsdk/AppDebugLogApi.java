@@ -1,6 +1,5 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import l5.q_2;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -13,6 +12,6 @@ import retrofit2.http.POST;
 public interface AppDebugLogApi {
     @POST(value="appdebuglogs")
     @Headers(value={"Accept: application/json", "Content-Type: application/json"})
-    Call<q_2> postDebugLogs(@Header(value="x-appid") String appId,
-                            @Body q_2 body);
+    Call<com.google.gson.JsonObject> postDebugLogs(@Header(value="x-appid") String appId,
+                            @Body com.google.gson.JsonObject body);
 }

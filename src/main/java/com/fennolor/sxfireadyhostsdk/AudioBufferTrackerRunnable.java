@@ -1,7 +1,7 @@
 package com.fennolor.sxfireadyhostsdk;
 
 /**
- * run selects the target: 0 an AppSessionState, 1 an SXFIAudioMgr, any other value an
+ * run selects the target: 0 an SdkHostManager, 1 an SXFIAudioMgr, any other value an
  * AnalyticsManager2 whose WebSocket connect is retried. mode must match or the cast throws.
  */
 public final class AudioBufferTrackerRunnable implements Runnable {
@@ -18,19 +18,19 @@ public final class AudioBufferTrackerRunnable implements Runnable {
         int runType = this.run;
 
         if (runType == 0) {
-            AppSessionState appSessionState = (AppSessionState) this.mode;
+            SdkHostManager appSessionState = (SdkHostManager) this.mode;
             // Starved once 2000 ms have passed since the start time; a reset value of -1 always
             // counts as starved.
-            boolean starved = System.currentTimeMillis() - appSessionState.audioFormatDetectStartTime >= 2000L;
+            boolean starved = System.currentTimeMillis() - appSessionState.lastSeenTime >= 2000L;
             if (starved) {
                 SdkUtils.logCloudDebug("SXFIProcess", "mAudioBufferTrackerRunnable> audio buffer tracker starved");
-                appSessionState.audioFormatDetectStartTime = -1L;
-                appSessionState.audioDetector.removeCallbacks(appSessionState.detectionTrackerRunnable);
-                appSessionState.thread = null;
+                appSessionState.lastSeenTime = -1L;
+                appSessionState.handler.removeCallbacks(appSessionState.worker);
+                appSessionState.handlerThread = null;
             } else {
                 SdkUtils.logCloudDebug("SXFIProcess", "mAudioBufferTrackerRunnable> audio buffer tracker full");
                 // Schedules the next check 5000 ms later.
-                appSessionState.audioDetector.postDelayed(appSessionState.detectionTrackerRunnable, 5000L);
+                appSessionState.handler.postDelayed(appSessionState.worker, 5000L);
             }
             SXFIProcess.getInstance().notifyAudioBufferReceivedUpdate(!starved);
             return;

@@ -9,12 +9,12 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
  * a message.
  */
 public final class AuthCompleteCallback implements OnCompleteListener {
-   public final AccountMgr owner;
+   public final BaseAccountMgr owner;
    public final String url;
    public final String state;
    public final ProfileRecord result;
 
-   public AuthCompleteCallback(AccountMgr owner, String url, String state, ProfileRecord result) {
+   public AuthCompleteCallback(BaseAccountMgr owner, String url, String state, ProfileRecord result) {
       this.owner = owner;
       this.url = url;
       this.state = state;
@@ -23,7 +23,7 @@ public final class AuthCompleteCallback implements OnCompleteListener {
 
    @Override
    public final void onComplete(int statusCode, SXFIServerErrorInfo errorInfo) {
-      AccountMgr owner = this.owner;
+      BaseAccountMgr owner = this.owner;
       if (statusCode == 100) {
          owner.loginWithUserToken(this.url, this.state, this.result);
       } else {

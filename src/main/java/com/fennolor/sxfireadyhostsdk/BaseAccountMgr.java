@@ -7,22 +7,9 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
 
-import converter.ConverterFactory;
-import dispatch.Logger;
 import download.DownloadCompletion;
-import httpclient.ApiResponse;
-import httpclient.HttpClient;
-import httpclient.HttpClientBuilder;
-import httpclient.QueuedCall;
-import httpclient.RunningCall;
-import httputil.Timeouts;
-import jsonlib.GsonBuilderHolder;
-import jsontree.RequestParams;
-import prefsname.PrefsNameBuilder;
 import app.media.notification.PlaybackControlReceiver;
-import restcall.ApiCall;
-import textjoin.TextJoin;
-import textutil.StringConcat;
+import app.enums.EnumMappings;
 
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCloudDbgMsgListener;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
@@ -41,6 +28,9 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnUserLoginCompleteListener;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -53,7 +43,7 @@ public final class BaseAccountMgr {
     public static boolean isInitializing;
     public static volatile BaseAccountMgr instance;
     public Context appContext;
-    public GsonBuilderHolder jsonConverter;
+    public com.google.gson.Gson jsonConverter;
     public byte[] licenseBytes;
     public SXFIUserInfo userInfo;
     public SXFIQRCodeGenerator qrCodeGenerator;
@@ -65,13 +55,14 @@ public final class BaseAccountMgr {
     public final AtomicBoolean qrGenerating = new AtomicBoolean();
     public final AtomicBoolean logoutInProgress = new AtomicBoolean();
     public boolean headMapSyncInProgress = false;
+    public boolean productListLoaded = false;
     public SXFIHeadProfileInfo cachedHeadProfile = null;
     public int pendingStatusCode = -1;
     public final Set accountStatusCallbacks = SdkUtils.createSyncSet();
-    public final Set supportedProductListeners = SdkUtils.createSyncSet();
+    public final Set<QuerySupportedProductListener> supportedProductListeners = SdkUtils.createSyncSet();
     public final Set readyListeners = SdkUtils.createSyncSet();
-    public final Set userInfoListeners = SdkUtils.createSyncSet();
-    public final Set loginListeners = SdkUtils.createSyncSet();
+    public final Set<OnCompleteListener> userInfoListeners = SdkUtils.createSyncSet();
+    public final Set<OnUserLoginCompleteListener> loginListeners = SdkUtils.createSyncSet();
     public final Set refreshListeners = SdkUtils.createSyncSet();
     public final Set profileListeners = SdkUtils.createSyncSet();
     public final Set headMapListeners = SdkUtils.createSyncSet();
@@ -81,14 +72,32 @@ public final class BaseAccountMgr {
     public final Set sharedDataListeners = SdkUtils.createSyncSet();
     public final Set accountChangeListeners = SdkUtils.createSyncSet();
     public final Set deviceListeners = SdkUtils.createSyncSet();
-    public final Set firmwareListeners = SdkUtils.createSyncSet();
+    public final Set<OnAccountVerificationListener> firmwareListeners = SdkUtils.createSyncSet();
     public final Set statusListeners = SdkUtils.createSyncSet();
     public final Set cacheListeners = SdkUtils.createSyncSet();
     public final Set errorListeners = SdkUtils.createSyncSet();
     public final Set retryListeners = SdkUtils.createSyncSet();
     public final Set tokenListeners = SdkUtils.createSyncSet();
-    public final Set passcodeListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener> passcodeListeners = SdkUtils.createSyncSet();
     public final Set resetListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnGetActiveHeadProfileCompleteListener> activeHeadProfileListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> addProductCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnGetAppDataFeatureListener> appDataFeatureListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> deleteAccountCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> emailVerificationCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnGetAppDataGEQListener> geqListeners = SdkUtils.createSyncSet();
+    public final Set headProfileCheckListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener> passcodeCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> passwordChangedCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnQueryUserExistsCompleteListener> queryUserExistsCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> resetMailerListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> resetPasswordListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener> resetPasswordTokenCallbacks = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> setGeqListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> setProfileListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnAppDataLastUpdateQueryListener> updateTimeListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener> verificationListeners = SdkUtils.createSyncSet();
+    public final Set<com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener> verifyEmailCallbacks = SdkUtils.createSyncSet();
     public final Set qrGeneratorListeners;
     public final Set qrScannerListeners;
     public final Set logoutListeners;
@@ -96,21 +105,21 @@ public final class BaseAccountMgr {
     public final ArrayList supportedVersions;
     public final ArrayList supportedSampleRates;
     public OnCloudDbgMsgListener cloudDebugListener;
-    public final AppConfigNotifyTask headProfileHelper;
-    public final ResolveCallback userCallbackHelper;
-    public final CallbackHandler statusHelper;
-    public final AppConfigTask productHelper;
+    public final CallbackDispatcher headProfileHelper;
+    public final ListenerNotifier userCallbackHelper;
+    public final ServerResponseHandler statusHelper;
+    public final NotifyTask productHelper;
     public final MrrUpdateCallback headMapCallback;
-    public final CloudHelper cloudHelperX;
-    public final ProductListCallback productListCallback;
-    public final AppDataTask customDataCallback;
+    public final UserProfileResultHandler cloudHelperX;
+    public final HeadphoneQueryHandler productListCallback;
+    public final FeatureConfigHandler customDataCallback;
     public final GeqResultNotifier sharedDataCallback;
     public final HeadProfileDownloadCallback userDataCallback;
     public final VerificationCodeCallback productCallback;
     public final LoginManager headProfileCallback;
     public final QrScanCallback qrScanCallback;
     public final URLGatewayManager cloudStatusCallback;
-    public final MrrCountryChangeCallback headMapConfigCallback;
+    public final HeadMapConfigSyncHandler headMapConfigCallback;
 
     public BaseAccountMgr() {
         Collections.synchronizedSet(new HashSet<>());
@@ -121,21 +130,21 @@ public final class BaseAccountMgr {
         supportedVersions = new ArrayList<>(Arrays.asList(new String[]{"MV  0002.0", "MV  05.1.2", "MV  0007.1"}));
         supportedSampleRates = new ArrayList<>(Arrays.asList(new Integer[]{Integer.valueOf(48000), Integer.valueOf(44100)}));
         cloudDebugListener = null;
-        headProfileHelper = new AppConfigNotifyTask(0, this);
-        userCallbackHelper = new ResolveCallback(0, this);
-        statusHelper = new CallbackHandler(1, this);
-        productHelper = new AppConfigTask(this);
+        headProfileHelper = new CallbackDispatcher(0, this);
+        userCallbackHelper = new ListenerNotifier(0, this);
+        statusHelper = new ServerResponseHandler(1, this);
+        productHelper = new NotifyTask(this);
         headMapCallback = new MrrUpdateCallback(this);
-        cloudHelperX = new CloudHelper(this);
-        productListCallback = new ProductListCallback(this);
-        customDataCallback = new AppDataTask(this);
+        cloudHelperX = new UserProfileResultHandler(this);
+        productListCallback = new HeadphoneQueryHandler(this);
+        customDataCallback = new FeatureConfigHandler(this);
         sharedDataCallback = new GeqResultNotifier(this);
         userDataCallback = new HeadProfileDownloadCallback(this, 0);
         productCallback = new VerificationCodeCallback(this);
         headProfileCallback = new LoginManager(this, 0);
         qrScanCallback = new QrScanCallback(this);
         cloudStatusCallback = new URLGatewayManager(1, this);
-        headMapConfigCallback = new MrrCountryChangeCallback(this);
+        headMapConfigCallback = new HeadMapConfigSyncHandler(this);
         if (instance != null) {
             throw new RuntimeException("Use getInstance() method to get the singleton instance.");
         }
@@ -146,13 +155,13 @@ public final class BaseAccountMgr {
         String token = sXFIUserInfo.getUserToken();
         String url = sXFIUserInfo.getURLResource();
         AppDataApi appDataApi = (AppDataApi) RetrofitMgr.getInstance().getRetrofitForHost(url).create(AppDataApi.class);
-        RequestParams body = new RequestParams();
-        RequestParams data = new RequestParams();
-        data.putBoolean("isEnabled", enabled);
-        body.putString("dataStr", data.toString());
-        ApiCall<Void> call = appDataApi.setHeadMapAppData(SdkUtils.cachedToken, token, body);
-        ApiResponse rsp = call.request();
-        ApiCallTrace trace = new ApiCallTrace("performSetHeadMapAppData", rsp.url.urlString, rsp.method);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        data.addProperty("isEnabled", enabled);
+        body.addProperty("dataStr", data.toString());
+        retrofit2.Call<Void> call = appDataApi.updateHeadmapConfig(SdkUtils.cachedToken, token, body);
+        okhttp3.Request rsp = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performSetHeadMapAppData", rsp.url().toString(), rsp.method());
         call.enqueue(new CustomDataCallback(cloudCustomDataMgr, trace, token, 2));
     }
 
@@ -233,7 +242,7 @@ public final class BaseAccountMgr {
         if (effectsManager.context == null) {
             effectsManager.context = applicationContext.getApplicationContext();
         }
-        this.jsonConverter = new GsonBuilderHolder(2);
+        this.jsonConverter = new com.google.gson.Gson();
         Context prefsContext = this.appContext;
         boolean isCacheDeleted;
         // A changed preference version invalidates everything cached before
@@ -248,11 +257,10 @@ public final class BaseAccountMgr {
         } else {
             isCacheDeleted = false;
         }
-        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", StringConcat.concat("isCacheDeleted: ", isCacheDeleted), true);
+        SdkUtils.logCloudDebug("BaseSXFIAccountMgr", EnumMappings.appendBoolean("isCacheDeleted: ", isCacheDeleted), true);
         LocalCacheStore cacheStore = LocalCacheStore.getInstance();
         Context gatewayContext = this.appContext;
-        SdkUtils.useProductionGateway = gatewayContext.getSharedPreferences(PrefsNameBuilder.start(cacheStore,
-                "LibSXFIPreferencesFileApp_").append(gatewayContext.getPackageName()).toString(), 0)
+        SdkUtils.useProductionGateway = gatewayContext.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileApp_").append(gatewayContext.getPackageName()).toString(), 0)
                 .getBoolean("LibSXFI_CachedServerConnection", SdkUtils.useProductionGateway);
         File file = new File(str);
         if (!file.exists()) {
@@ -261,7 +269,7 @@ public final class BaseAccountMgr {
             return;
         }
         byte[] q = MiscUtils.readFileBytes(file.getPath());
-        byte[] bArr = SXFICryptoLib.a(this.appContext, q);
+        byte[] bArr = SXFICryptoLib.decryptBuffer(this.appContext, q);
         this.licenseBytes = bArr;
         if (bArr != null) {
             String str2 = new String(bArr);
@@ -305,19 +313,19 @@ public final class BaseAccountMgr {
             }
             SdkUtils.configureLibraryCountry(this.appContext);
             RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
-            GsonBuilderHolder b4 = new GsonBuilderHolder(2);
-            retrofitMgr.factory = new ConverterFactory(b4);
-            HttpClientBuilder t = new HttpClientBuilder();
+            com.google.gson.Gson b4 = new com.google.gson.Gson();
+            retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(b4);
+            okhttp3.OkHttpClient.Builder t = new okhttp3.OkHttpClient.Builder();
             TimeUnit unit = TimeUnit.SECONDS;
-            t.connectTimeout = Timeouts.defaultTimeout();
-            t.readTimeout = Timeouts.defaultTimeout();
-            t.writeTimeout = Timeouts.defaultTimeout();
-            retrofitMgr.client = new HttpClient(t);
+            t.connectTimeout(30, unit);
+            t.readTimeout(30, unit);
+            t.writeTimeout(30, unit);
+            retrofitMgr.client = t.build();
             EffectsManager authEffectsManager = EffectsManager.getInstance();
             String authId = SdkUtils.cachedAppId;
             String authKey = SdkUtils.cachedSessionId;
-            authEffectsManager.authId = authId;
-            authEffectsManager.authKey = authKey;
+            authEffectsManager.keyName = authId;
+            authEffectsManager.keyIv = authKey;
             URLGatewayManager urlGatewayManager = URLGatewayManager.getInstance();
             Context gatewayManagerContext = this.appContext;
             if ((Context) urlGatewayManager.context == null) {
@@ -326,10 +334,10 @@ public final class BaseAccountMgr {
             CloudApiManager.getInstance().context = this.appContext;
             CloudApiManager.getInstance().addUserClient(this.statusHelper);
             CloudCustomDataMgr cloudCustomDataMgr = CloudCustomDataMgr.getInstance();
-            MrrCountryChangeCallback configCallback = this.headMapConfigCallback;
-            synchronized (cloudCustomDataMgr.headMapConfigListeners) {
-                if (!cloudCustomDataMgr.headMapConfigListeners.contains(configCallback)) {
-                    cloudCustomDataMgr.headMapConfigListeners.add(configCallback);
+            HeadMapConfigSyncHandler configCallback = this.headMapConfigCallback;
+            synchronized (cloudCustomDataMgr.observers) {
+                if (!cloudCustomDataMgr.observers.contains(configCallback)) {
+                    cloudCustomDataMgr.observers.add(configCallback);
                 } else {
                     SdkUtils.logError("CloudAPICustomDataMgr",
                             "registerHeadMapConfigCloudListener> client is already registered before.");
@@ -338,15 +346,14 @@ public final class BaseAccountMgr {
             CloudDebugManager cloudDebugManager = CloudDebugManager.getInstance();
             Context paramContext = this.appContext;
             cloudDebugManager.context = paramContext.getApplicationContext();
-            CloudApiManager.getInstance().addUserClient(cloudDebugManager.debugCallback);
+            CloudApiManager.getInstance().addUserClient(cloudDebugManager.serverResponseHandler);
             HeadProfileManager headProfileManager = HeadProfileManager.getInstance();
             headProfileManager.context = this.appContext;
             LocalCacheStore demoCacheStore = LocalCacheStore.getInstance();
             Context demoContext = headProfileManager.context;
-            HeadProfileManager.isDemoMode = demoContext.getSharedPreferences(PrefsNameBuilder.start(demoCacheStore,
-                    "LibSXFIPreferencesFileApp_").append(demoContext.getPackageName()).toString(), 0)
+            HeadProfileManager.debugMode = demoContext.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileApp_").append(demoContext.getPackageName()).toString(), 0)
                     .getBoolean("LibSXFI_CachedIsDemoMode", false);
-            CloudProductManager productManager = CloudProductManager.getInstance();
+            SXFIDeviceManager productManager = SXFIDeviceManager.getInstance();
             Context paramContext2 = this.appContext;
             String id2 = SdkUtils.cachedAppId;
             String key2 = SdkUtils.cachedSessionId;
@@ -359,24 +366,23 @@ public final class BaseAccountMgr {
             Context context3 = this.appContext;
             if ((Context) userStateMgr.context == null) {
                 userStateMgr.context = context3;
-                userStateMgr.jsonConverter = new GsonBuilderHolder(2);
+                userStateMgr.jsonConverter = new com.google.gson.Gson();
             }
-            BaseDeviceDataMgr.getInstance().context = this.appContext;
+            BaseDeviceDataMgr.getInstance().listener = this.appContext;
             AnalyticsManager.getInstance().context = this.appContext;
             CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
             Context customDataContext = this.appContext;
             if (customDataMgr.context == null) {
                 customDataMgr.context = customDataContext;
             }
-            HeadProfileCacheMgr headProfileCacheMgr = HeadProfileCacheMgr.getInstance();
+            HeadProfileManager headProfileCacheMgr = HeadProfileManager.getInstance();
             Context cacheContext = this.appContext;
             headProfileCacheMgr.context = cacheContext;
             File externalFilesDir = cacheContext.getExternalFilesDir("data");
             if (!externalFilesDir.exists()) {
                 externalFilesDir.mkdir();
             }
-            File cacheFile = new File(TextJoin.appendAndBuild(new StringBuilder().append(externalFilesDir.getPath()),
-                    File.separator, "sxfi.bin"));
+            File cacheFile = new File(externalFilesDir.getPath() + File.separator + "sxfi.bin");
             if (!cacheFile.exists()) {
                 byte[] emptyBytes = new byte[0];
                 try {
@@ -387,25 +393,25 @@ public final class BaseAccountMgr {
                     e.printStackTrace();
                 }
             }
-            if (SXFICacheMgrLib.j(cacheFile.getPath()) == 0) {
+            if (SXFICacheMgrLib.initCache(cacheFile.getPath()) == 0) {
                 if (isCacheDeleted) {
-                    MiscUtils.clearCachedFiles(cacheContext);
+                    MiscUtils.extractAssetToCache(cacheContext);
                 }
-                int masterHeadProfileCount = SXFICacheMgrLib.m();
-                CacheDataType.MASTER_HEAD_PROFILE.count = masterHeadProfileCount;
-                int headProfileCount = SXFICacheMgrLib.i();
-                CacheDataType.HEAD_PROFILE.count = headProfileCount;
-                int headphoneCount = SXFICacheMgrLib.k();
-                CacheDataType.HEADPHONE.count = headphoneCount;
+                int masterHeadProfileCount = SXFICacheMgrLib.getMasterHeadProfileCount();
+                HeadProfileType.MASTER_HEAD_PROFILE.rank = masterHeadProfileCount;
+                int headProfileCount = SXFICacheMgrLib.getHeadProfileCount();
+                HeadProfileType.HEAD_PROFILE.rank = headProfileCount;
+                int headphoneCount = SXFICacheMgrLib.getHeadphoneCount();
+                HeadProfileType.HEADPHONE.rank = headphoneCount;
             }
             Context userContext = this.appContext;
-            GsonBuilderHolder gson = this.jsonConverter;
+            com.google.gson.Gson gson = this.jsonConverter;
             SXFIUserInfo cachedUser;
             try {
                 String json = userContext.getSharedPreferences("LibSXFIPreferencesFileUser_" + userContext.getPackageName(), 0)
                         .getString("LibSXFI_CachedBaseSXFIAccountMgrUserData", null);
                 if (json != null) {
-                    cachedUser = (SXFIUserInfo) gson.fromJson(json, new CacheMgr$3().type);
+                    cachedUser = (SXFIUserInfo) gson.fromJson(json, new CacheMgr$3().getType());
                 } else {
                     cachedUser = null;
                 }
@@ -426,26 +432,23 @@ public final class BaseAccountMgr {
                 // Migrate a login stored in the older access-token format
                 LocalCacheStore instance12 = LocalCacheStore.getInstance();
                 Context ctx1 = this.appContext;
-                String str5 = ctx1.getSharedPreferences(PrefsNameBuilder.start(instance12, "LibSXFIPreferencesFileUser_")
+                String str5 = ctx1.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileUser_")
                         .append(ctx1.getPackageName()).toString(), 0).getString("LibSXFI_LoginEmailAccessToken", null);
                 if (str5 != null) {
                     SdkUtils.logError("BaseSXFIAccountMgr", "Error (214).");
                     LocalCacheStore instance13 = LocalCacheStore.getInstance();
                     Context ctx3 = this.appContext;
-                    String cachedServerURL0 = ctx3.getSharedPreferences(PrefsNameBuilder.start(instance13,
-                            "LibSXFIPreferencesFileUser_").append(ctx3.getPackageName()).toString(), 0)
+                    String cachedServerURL0 = ctx3.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileUser_").append(ctx3.getPackageName()).toString(), 0)
                             .getString("LibSXFI_CachedServerURLToUse".concat(str5), null);
                     this.userInfo = new SXFIUserInfo(null, str5, cachedServerURL0);
                     LocalCacheStore instance14 = LocalCacheStore.getInstance();
                     Context ctx5 = this.appContext;
-                    SharedPreferences.Editor editor = ctx5.getSharedPreferences(PrefsNameBuilder.start(instance14,
-                            "LibSXFIPreferencesFileUser_").append(ctx5.getPackageName()).toString(), 0).edit();
+                    SharedPreferences.Editor editor = ctx5.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileUser_").append(ctx5.getPackageName()).toString(), 0).edit();
                     editor.remove("LibSXFI_LoginEmailAccessToken");
                     editor.apply();
                     LocalCacheStore instance15 = LocalCacheStore.getInstance();
                     Context ctx7 = this.appContext;
-                    SharedPreferences.Editor editor2 = ctx7.getSharedPreferences(PrefsNameBuilder.start(instance15,
-                            "LibSXFIPreferencesFileUser_").append(ctx7.getPackageName()).toString(), 0).edit();
+                    SharedPreferences.Editor editor2 = ctx7.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileUser_").append(ctx7.getPackageName()).toString(), 0).edit();
                     editor2.remove("LibSXFI_CachedServerURLToUse");
                     editor2.apply();
                 }
@@ -481,7 +484,7 @@ public final class BaseAccountMgr {
         SdkUtils.logError("BaseSXFIAccountMgr", "Error (107).");
     }
 
-    public final void handleLoginIntent(Intent intent, PersonalizeTask personalizeTask) {
+    public final void handleLoginIntent(Intent intent, ProfileRecord personalizeTask) {
         if (getAccountStatus() != 100) {
             SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (900).");
             return;
@@ -499,7 +502,7 @@ public final class BaseAccountMgr {
                     } else {
                         byte[] bytes = userToken.getBytes(StandardCharsets.ISO_8859_1);
                         if (bytes != null && bytes.length > 0 && context != null) {
-                            byte[] decrypted = SXFICryptoLib.a(context, bytes);
+                            byte[] decrypted = SXFICryptoLib.decryptBuffer(context, bytes);
                             if (decrypted != null) {
                                 userToken = new String(decrypted, StandardCharsets.UTF_8);
                             } else {
@@ -518,7 +521,7 @@ public final class BaseAccountMgr {
                 SdkUtils.logCloudDebug("MiscUtils", "handleUserRegion>");
                 String regionAppVersion = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_APP_VERSION");
                 String userRegion = intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_REGION");
-                SdkUtils.logCloudDebug("MiscUtils", TextJoin.concat("addNewLoginResultFromSXFIApp> appVersion: ", regionAppVersion));
+                SdkUtils.logCloudDebug("MiscUtils", ("addNewLoginResultFromSXFIApp> appVersion: " + regionAppVersion));
                 SdkUtils.logCloudDebug("MiscUtils", "addNewLoginResultFromSXFIApp> userRegion: " + userRegion);
                 if (regionAppVersion != null && !regionAppVersion.isEmpty() && userRegion != null && !userRegion.isEmpty()) {
                     RegionType chinaRegion = RegionType.CN;
@@ -533,7 +536,7 @@ public final class BaseAccountMgr {
                     SdkUtils.switchGateway(region);
                 }
                 if (isUserLoggedIn()) {
-                    logout(new ReloginCallback(this, userToken, stringExtra2, personalizeTask));
+                    logout(new AuthCompleteCallback(this, userToken, stringExtra2, personalizeTask));
                     return;
                 }
                 loginWithUserToken(userToken, stringExtra2, personalizeTask);
@@ -560,71 +563,69 @@ public final class BaseAccountMgr {
             synchronized (set) {
                 supportedProductListeners.add(listener);
             }
-            CloudProductManager productManager = CloudProductManager.getInstance();
+            SXFIDeviceManager productManager = SXFIDeviceManager.getInstance();
             SXFIUserInfo currentUser = this.userInfo;
-            ProductListCallback callback = this.productListCallback;
+            HeadphoneQueryHandler callback = this.productListCallback;
             String userToken = currentUser.getUserToken();
             String userUrlResource = currentUser.getURLResource();
             String authOEMDeviceToken = currentUser.getAuthOEMDeviceToken();
             ArrayList productInfoList = productManager.productInfoList;
             if (productInfoList != null && !productInfoList.isEmpty()) {
-                callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                callback.notifyHeadphoneQueryResult(200, false, productManager.productInfoList, null, null);
                 return;
             }
-            String cachedProductList = LocalCacheStore.getCachedProductList(productManager.context);
+            String cachedProductList = LocalCacheStore.getProductList(productManager.context);
             if (!MiscUtils.isNetworkAvailable(productManager.context)) {
                 SdkUtils.logError("CloudAPIProductMgr", "Error. No network connection (102).");
                 if (cachedProductList != null) {
                     SdkUtils.logCloudDebug("CloudAPIProductMgr", "Using cached product list", true);
-                    productManager.parseProductList(productManager.context, cachedProductList);
-                    callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                    productManager.loadCachedProductList(productManager.context, cachedProductList);
+                    callback.notifyHeadphoneQueryResult(200, false, productManager.productInfoList, null, null);
                     return;
                 }
                 SdkUtils.logError("CloudAPIProductMgr", "Error. No network connection (102).");
-                callback.onProductListResult(-1, false, null, null, null);
+                callback.notifyHeadphoneQueryResult(-1, false, null, null, null);
                 return;
             }
             if (cachedProductList != null) {
                 LocalCacheStore cacheStore = LocalCacheStore.getInstance();
                 Context productContext = productManager.context;
-                long lastCached = productContext.getSharedPreferences(PrefsNameBuilder.start(cacheStore,
-                        "LibSXFIPreferencesFileProduct_").append(productContext.getPackageName()).toString(), 0)
+                long lastCached = productContext.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileProduct_").append(productContext.getPackageName()).toString(), 0)
                         .getLong("LibSXFI_CachedProductListStatus_LastUpdatedLocalCached", 0L);
                 long elapsed = System.currentTimeMillis() - lastCached;
                 // A cache younger than one day is used as it is
                 if (lastCached != 0L && elapsed <= 86400000L) {
                     SdkUtils.logCloudDebug("CloudAPIProductMgr", "Using cached product list", true);
-                    productManager.parseProductList(productManager.context, cachedProductList);
-                    callback.onProductListResult(200, false, productManager.productInfoList, null, null);
+                    productManager.loadCachedProductList(productManager.context, cachedProductList);
+                    callback.notifyHeadphoneQueryResult(200, false, productManager.productInfoList, null, null);
                     return;
                 }
                 SdkUtils.logCloudDebug("CloudAPIProductMgr", "we have a cache, check with server if it is the latest one", true);
                 LocalCacheStore updatedCacheStore = LocalCacheStore.getInstance();
                 Context updatedContext = productManager.context;
-                productManager.productListLastUpdated = updatedContext.getSharedPreferences(PrefsNameBuilder.start(
-                        updatedCacheStore, "LibSXFIPreferencesFileProduct_").append(updatedContext.getPackageName())
+                productManager.cachedProductListUpdatedAt = updatedContext.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileProduct_").append(updatedContext.getPackageName())
                         .toString(), 0).getLong("LibSXFI_CachedProductList_LastUpdated", 0L);
                 synchronized (productManager.productListListeners) {
                     productManager.productListListeners.add(callback);
                 }
                 if (!MiscUtils.isNetworkAvailable(productManager.context)) {
                     synchronized (productManager.productListListeners) {
-                        for (ProductListCallback productListener : (Set<ProductListCallback>) productManager.productListListeners) {
-                            productListener.onProductListResult(-1, false, null, null, null);
+                        for (HeadphoneQueryHandler productListener : (Set<HeadphoneQueryHandler>) productManager.productListListeners) {
+                            productListener.notifyHeadphoneQueryResult(-1, false, null, null, null);
                         }
                         productManager.productListListeners.clear();
                     }
                     return;
                 }
-                if (productManager.isQueryingProductList) {
+                if (productManager.productListLoading) {
                     return;
                 }
-                productManager.isQueryingProductList = true;
-                ApiCall<RequestParams> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, userUrlResource))
+                productManager.productListLoading = true;
+                retrofit2.Call<com.google.gson.JsonObject> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, userUrlResource))
                         .getProductListStatus(SdkUtils.cachedToken, userToken, authOEMDeviceToken);
-                ApiResponse response = call.request();
-                ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductListStatus", response.url.urlString, response.method);
-                call.enqueue(new ProductListStatusCallback(productManager, apiCallTrace, userToken, authOEMDeviceToken,
+                okhttp3.Request response = call.request();
+                ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetProductListStatus", response.url().toString(), response.method());
+                call.enqueue(new CloudApiCallback5(productManager, apiCallTrace, userToken, authOEMDeviceToken,
                         userUrlResource, 4));
                 return;
             }
@@ -632,7 +633,7 @@ public final class BaseAccountMgr {
             synchronized (productManager.productListListeners) {
                 productManager.productListListeners.add(callback);
             }
-            productManager.queryProductList(userToken, authOEMDeviceToken, userUrlResource);
+            productManager.fetchProductList(userToken, authOEMDeviceToken, userUrlResource);
             return;
         }
         SdkUtils.logError("BaseSXFIAccountMgr", "Error (196).");
@@ -656,7 +657,7 @@ public final class BaseAccountMgr {
         HeadProfileManager headProfileManager = HeadProfileManager.getInstance();
         String str2 = SdkUtils.cachedAppId;
         HeadProfileDownloadCallback headProfileDownloadCallback = new HeadProfileDownloadCallback(this, 1);
-        SXFIHeadProfileInfo globalHeadProfile = headProfileManager.globalHeadProfile;
+        SXFIHeadProfileInfo globalHeadProfile = headProfileManager.cachedGlobalProfile;
         if (globalHeadProfile == null) {
             headProfileManager.getGlobalHeadProfileInfo(sXFIUserInfo, new DownloadCompletion(headProfileManager, str2,
                     sXFIUserInfo, sampleRates, versions, headProfileDownloadCallback));
@@ -666,7 +667,7 @@ public final class BaseAccountMgr {
                 null, headProfileDownloadCallback);
     }
 
-    public final void loginWithUserToken(String str, String str2, PersonalizeTask personalizeTask) {
+    public final void loginWithUserToken(String str, String str2, ProfileRecord personalizeTask) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fennolor.sxfi.account.CHANGED");
         int sdkInt = Build.VERSION.SDK_INT;
@@ -743,18 +744,18 @@ public final class BaseAccountMgr {
                 if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
                     synchronized (cloudApiManager.accountClients) {
                         for (QrScanCallback accountClient : (Set<QrScanCallback>) cloudApiManager.accountClients) {
-                            accountClient.onResult(-1, false, null, null);
+                            accountClient.onAccountStatus(-1, false, null, null);
                         }
                     }
                     return;
                 }
                 UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource);
-                RequestParams params = new RequestParams();
-                params.putString("param", str);
-                ApiCall<Void> call = userApi.performQRCodeScannerLogin(SdkUtils.cachedToken, authToken, str2, params);
-                ApiResponse response = call.request();
-                ApiCallTrace apiCallTrace = new ApiCallTrace("performQRCodeScannerLogin", response.url.urlString, response.method);
-                call.enqueue(new QrLoginCallback(cloudApiManager, apiCallTrace, 4));
+                com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+                params.addProperty("param", str);
+                retrofit2.Call<Void> call = userApi.qrLogin(SdkUtils.cachedToken, authToken, str2, params);
+                okhttp3.Request response = call.request();
+                ApiRequestInfo apiCallTrace = new ApiRequestInfo("performQRCodeScannerLogin", response.url().toString(), response.method());
+                call.enqueue(new ApiCallbackHandler(cloudApiManager, apiCallTrace, 4));
             }
         }
     }
@@ -822,15 +823,15 @@ public final class BaseAccountMgr {
         if (uriToUse0 != null && !uriToUse0.isEmpty()) {
             CloudApiManager cloudApiManager = CloudApiManager.getInstance();
             String userID = getUserID();
-            LogoutResultCallback resultCallback = new LogoutResultCallback(this, listenerArg);
+            AccountCompletionCallback resultCallback = new AccountCompletionCallback(this, listenerArg);
             if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
                 resultCallback.onLogoutResult(-1, false, null, null);
                 return;
             }
-            ApiCall<Void> call = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, uriToUse0)).logout(SdkUtils.cachedToken, userToken);
-            ApiResponse response = call.request();
-            ApiCallTrace apiCallTrace = new ApiCallTrace("performLogout", response.url.urlString, response.method);
-            call.enqueue(new LogoutCallback(apiCallTrace, userID, userToken, resultCallback));
+            retrofit2.Call<Void> call = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, uriToUse0)).deleteToken(SdkUtils.cachedToken, userToken);
+            okhttp3.Request response = call.request();
+            ApiRequestInfo apiCallTrace = new ApiRequestInfo("performLogout", response.url().toString(), response.method());
+            call.enqueue(new ActivityHolder(apiCallTrace, userID, userToken, resultCallback));
             return;
         }
         SdkUtils.logError("BaseSXFIAccountMgr", "Error (161).");
@@ -882,21 +883,21 @@ public final class BaseAccountMgr {
         String urlResource = this.userInfo.getURLResource();
         boolean isExpired = this.userInfo.isResourceUrlExpired();
         if (SdkUtils.isNewerPriority(1, errorType) && (urlResource == null || urlResource.isEmpty() || isExpired)) {
-            URLGatewayManager.getInstance().queryUrlResource(userToken, this.userDataCallback);
+            URLGatewayManager.getInstance().fetchUrlResource(userToken, this.userDataCallback);
             return;
         }
         if (SdkUtils.isNewerPriority(2, errorType) && !this.userInfo.isCloudGetUserDataCompleted()) {
-            CloudApiManager.getInstance().queryUserData(userToken, urlResource);
+            CloudApiManager.getInstance().getUserData(userToken, urlResource);
             return;
         }
-        if (SdkUtils.isNewerPriority(3, errorType) && CloudProductManager.getInstance().productInfoList.isEmpty()) {
+        if (SdkUtils.isNewerPriority(3, errorType) && SXFIDeviceManager.getInstance().productInfoList.isEmpty()) {
             querySupportedProducts(new SupportedProductsListener(this));
             return;
         }
         if (SdkUtils.isNewerPriority(4, errorType)) {
-            String sessionId = CloudProductManager.getInstance().sharedDataKey;
+            String sessionId = SXFIDeviceManager.getInstance().sharedDataKey;
             if (sessionId == null || sessionId.isEmpty()) {
-                final CloudProductManager instance28 = CloudProductManager.getInstance();
+                final SXFIDeviceManager instance28 = SXFIDeviceManager.getInstance();
                 final SXFIUserInfo sXFIUserInfo2 = this.userInfo;
                 final ResultListener resultListener = new ResultListener(this);
                 String str = instance28.sharedDataKey;
@@ -912,10 +913,10 @@ public final class BaseAccountMgr {
                     callback.onResult(200, null, null, instance28.sharedDataKey, false);
                     return;
                 }
-                String sessionKey = LocalCacheStore.getCachedSharedDataKey(instance28.context);
+                String sessionKey = LocalCacheStore.getSharedDataSuppDevices(instance28.context);
                 if (!MiscUtils.isNetworkAvailable(instance28.context)) {
                     if (sessionKey != null) {
-                        instance28.lastFetchTime = LocalCacheStore.getCachedSharedDataKeyLastUpdated(instance28.context);
+                        instance28.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(instance28.context);
                         instance28.sharedDataKey = sessionKey;
                         callback.onResult(200, null, null, sessionKey, false);
                         return;
@@ -925,31 +926,31 @@ public final class BaseAccountMgr {
                     return;
                 }
                 if (sessionKey != null) {
-                    instance28.lastFetchTime = LocalCacheStore.getCachedSharedDataKeyLastUpdated(instance28.context);
+                    instance28.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(instance28.context);
                     synchronized (instance28.sharedDataListeners) {
                         instance28.sharedDataListeners.add(callback);
                     }
                     String str2 = sXFIUserInfo2.getURLResource();
                     if (!MiscUtils.isNetworkAvailable(instance28.context)) {
                         synchronized (instance28.sharedDataListeners) {
-                            for (SharedDataListener sDListener : (Set<SharedDataListener>) instance28.sharedDataListeners) {
+                            for (RequestResultListener sDListener : (Set<RequestResultListener>) instance28.sharedDataListeners) {
                                 sDListener.onResult(-1, null, null, null, false);
                             }
                             instance28.sharedDataListeners.clear();
                         }
                         return;
                     }
-                    ApiCall<RequestParams> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, str2))
+                    retrofit2.Call<com.google.gson.JsonObject> call = ((HeadphoneApi) SdkUtils.loadCachedObject(HeadphoneApi.class, str2))
                             .getSharedDataSuppDevicesStatus(SdkUtils.cachedToken);
-                    ApiResponse response = call.request();
-                    ApiCallTrace apiCallTrace = new ApiCallTrace("performGetSharedDataSuppDevicesStatus", response.url.urlString, response.method);
+                    okhttp3.Request response = call.request();
+                    ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetSharedDataSuppDevicesStatus", response.url().toString(), response.method());
                     call.enqueue(new CloudRequestCallback(instance28, apiCallTrace, str2, 5));
                     return;
                 }
                 synchronized (instance28.sharedDataListeners) {
                     instance28.sharedDataListeners.add(callback);
                 }
-                instance28.querySharedDataSuppDevices(urlResource2);
+                instance28.fetchSharedDataSuppDevices(urlResource2);
                 return;
             }
         }
@@ -966,31 +967,31 @@ public final class BaseAccountMgr {
             if (sXFIUserInfo3 != null) {
                 str5 = sXFIUserInfo3.getURLResource();
             }
-            ApiCall<RequestParams> call = ((ProductApi) (str5 != null && !str5.isEmpty()
+            retrofit2.Call<com.google.gson.JsonObject> call = ((ProductApi) (str5 != null && !str5.isEmpty()
                     ? RetrofitMgr.getInstance().getRetrofitForHost(str5)
                     : RetrofitMgr.getInstance().getRetrofit()).create(ProductApi.class))
-                    .getProductJSONListStatus(SdkUtils.cachedToken);
-            ApiResponse response = call.request();
-            ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductJSONListStatus", response.url.urlString, response.method);
+                    .fetchStatus(SdkUtils.cachedToken);
+            okhttp3.Request response = call.request();
+            ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetProductJSONListStatus", response.url().toString(), response.method());
             call.enqueue(new CloudRequestCallback(instance31, apiCallTrace, jsonListStatus, 4));
             return;
         }
         if (SdkUtils.isNewerPriority(6, errorType) && !this.userInfo.isUserMeasuredProfilesRetrieved()) {
             CloudApiManager instance29 = CloudApiManager.getInstance();
-            if (!instance29.isQueryingPersonalList) {
+            if (!instance29.connected) {
                 if (!MiscUtils.isNetworkAvailable(instance29.context)) {
                     synchronized (instance29.userClients) {
                         for (CloudResultListener cloudListener : (Set<CloudResultListener>) instance29.userClients) {
-                            cloudListener.onCloudResult(-1, false, null, null);
+                            cloudListener.onListResult(-1, false, null, null);
                         }
                     }
                     return;
                 }
-                instance29.isQueryingPersonalList = true;
-                ApiCall<RequestParams> userApiCall = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource))
-                        .getUserPersonalList(SdkUtils.cachedToken, userToken, 1L);
-                ApiResponse response = userApiCall.request();
-                ApiCallTrace apiCallTrace = new ApiCallTrace("performGetUserPersonalList", response.url.urlString, response.method);
+                instance29.connected = true;
+                retrofit2.Call<com.google.gson.JsonObject> userApiCall = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource))
+                        .getPersonalHeadProfileCluster(SdkUtils.cachedToken, userToken, 1L);
+                okhttp3.Request response = userApiCall.request();
+                ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetUserPersonalList", response.url().toString(), response.method());
                 userApiCall.enqueue(new CloudApiCallback2(instance29, apiCallTrace, userToken, 4));
                 return;
             }
@@ -1021,12 +1022,12 @@ public final class BaseAccountMgr {
                     CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
                     String userToken1 = sXFIUserInfo5.getUserToken();
                     String urlResource1 = sXFIUserInfo5.getURLResource();
-                    if (!customDataMgr.isQueryingAppData) {
-                        customDataMgr.isQueryingAppData = true;
-                        ApiCall<RequestParams> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource1))
-                                .getHeadMapAppData(SdkUtils.cachedToken, userToken1);
-                        ApiResponse response = call.request();
-                        ApiCallTrace trace = new ApiCallTrace("performGetHeadMapAppData", response.url.urlString, response.method);
+                    if (!customDataMgr.isEnabled) {
+                        customDataMgr.isEnabled = true;
+                        retrofit2.Call<com.google.gson.JsonObject> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource1))
+                                .getHeadmapConfig(SdkUtils.cachedToken, userToken1);
+                        okhttp3.Request response = call.request();
+                        ApiRequestInfo trace = new ApiRequestInfo("performGetHeadMapAppData", response.url().toString(), response.method());
                         call.enqueue(new AppDataCallback(customDataMgr, trace, userToken1, 4));
                         return;
                     }
@@ -1034,12 +1035,12 @@ public final class BaseAccountMgr {
                     CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
                     String userToken2 = this.userInfo.getUserToken();
                     String urlResource2 = this.userInfo.getURLResource();
-                    if (!customDataMgr.isQueryingUpdatedTime) {
-                        customDataMgr.isQueryingUpdatedTime = true;
-                        ApiCall<RequestParams> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource2))
-                                .getHeadMapAppDataUpdatedTime(SdkUtils.cachedToken, userToken2);
-                        ApiResponse response = call.request();
-                        ApiCallTrace trace = new ApiCallTrace("performGetHeadMapAppDataUpdatedTime", response.url.urlString, response.method);
+                    if (!customDataMgr.isLoaded) {
+                        customDataMgr.isLoaded = true;
+                        retrofit2.Call<com.google.gson.JsonObject> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, urlResource2))
+                                .getHeadmapConfigUpdatedAt(SdkUtils.cachedToken, userToken2);
+                        okhttp3.Request response = call.request();
+                        ApiRequestInfo trace = new ApiRequestInfo("performGetHeadMapAppDataUpdatedTime", response.url().toString(), response.method());
                         call.enqueue(new AppDataCallback(customDataMgr, trace, 3));
                         return;
                     }
@@ -1069,35 +1070,26 @@ public final class BaseAccountMgr {
             return;
         }
         RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
-        HttpClient client = (HttpClient) retrofitMgr.client;
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) retrofitMgr.client;
         if (client != null) {
             // Cancel every pending GET request of the logged out user
-            Logger dispatcher = client.dispatcher;
-            List<RunningCall> aList0;
+            okhttp3.Dispatcher dispatcher = client.dispatcher();
+            List<okhttp3.Call> aList0;
             synchronized (dispatcher) {
-                ArrayList arrayList0 = new ArrayList<>();
-                for (QueuedCall queuedCall : (ArrayDeque<QueuedCall>) dispatcher.runningAsyncCalls) {
-                    arrayList0.add(queuedCall.call);
-                }
-                aList0 = Collections.unmodifiableList(arrayList0);
+                aList0 = dispatcher.runningCalls();
             }
-            for (RunningCall call : aList0) {
-                if (call.request.method.equalsIgnoreCase("GET")) {
+            for (okhttp3.Call call : aList0) {
+                if (call.request().method().equalsIgnoreCase("GET")) {
                     call.cancel();
                 }
             }
-            Logger dispatcher2 = ((HttpClient) retrofitMgr.client).dispatcher;
-            List<RunningCall> aList1;
+            okhttp3.Dispatcher dispatcher2 = ((okhttp3.OkHttpClient) retrofitMgr.client).dispatcher();
+            List<okhttp3.Call> aList1;
             synchronized (dispatcher2) {
-                ArrayList arrayList1 = new ArrayList<>();
-                arrayList1.addAll((ArrayDeque) dispatcher2.runningSyncCalls);
-                for (QueuedCall queuedCall : (ArrayDeque<QueuedCall>) dispatcher2.readyAsyncCalls) {
-                    arrayList1.add(queuedCall.call);
-                }
-                aList1 = Collections.unmodifiableList(arrayList1);
+                aList1 = dispatcher2.queuedCalls();
             }
-            for (RunningCall runningCall : aList1) {
-                if (runningCall.request.method.equalsIgnoreCase("GET")) {
+            for (okhttp3.Call runningCall : aList1) {
+                if (runningCall.request().method().equalsIgnoreCase("GET")) {
                     runningCall.cancel();
                 }
             }
@@ -1105,7 +1097,7 @@ public final class BaseAccountMgr {
         this.userInfo.informUserLoggedOut();
         this.userInfo = null;
         LocalCacheStore.removeCachedUserInfo(this.appContext);
-        MiscUtils.clearCachedFiles(this.appContext);
+        MiscUtils.extractAssetToCache(this.appContext);
         this.readyToUse = false;
         this.headMapSyncInProgress = false;
         this.userDataSyncing = false;
@@ -1124,8 +1116,8 @@ public final class BaseAccountMgr {
         CloudCustomDataMgr instance16 = CloudCustomDataMgr.getInstance();
         instance16.isConnected = false;
         instance16.isUpdating = false;
-        instance16.isQueryingUpdatedTime = false;
-        instance16.isQueryingAppData = false;
+        instance16.isLoaded = false;
+        instance16.isEnabled = false;
         instance16.isDirty = false;
         instance16.isReady = false;
         instance16.customDataKey = null;

@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * kind selects the behaviour. 0 expects a CloudDebugManager target and acts only in
- * onRegisterResult. 1 expects a SocialLoginHelper target and acts only in onLoginResult. Every
+ * onRegisterResult. 1 expects a CloudDebugManager target and acts only in onLoginResult. Every
  * other pairing does nothing.
  */
 public final class CallbackDispatcher {
@@ -21,10 +21,10 @@ public final class CallbackDispatcher {
         this.target = target;
     }
 
-    public void onRegisterResult(int registrationStatus, boolean gigyaLinkRequired, String email, String userToken, String errorCode, LoginRequestInfo requestInfo, ApiCallTrace trace, SXFIServerErrorInfo info) {
+    public void onRegisterResult(int registrationStatus, boolean gigyaLinkRequired, String email, String userToken, String errorCode, ProfileRecord requestInfo, ApiRequestInfo trace, SXFIServerErrorInfo info) {
         switch (kind) {
             case 0:
-                CloudDebugManager manager = (CloudDebugManager) this.target;
+                BaseAccountMgr manager = (BaseAccountMgr) this.target;
                 OnCloudDbgMsgListener debugListener = manager.cloudDebugListener;
                 if (debugListener != null)
                     debugListener.onCloudDebugMsg(trace != null ? trace.toString() : "onRegister> no network call, data might have been retrieved previously\n");
@@ -83,16 +83,16 @@ public final class CallbackDispatcher {
         }
     }
 
-    public void onLoginResult(int code, boolean expirationStatus, String userId, String userToken, String errorCode, ApiCallTrace trace, SXFIServerErrorInfo info, RegionType region) {
+    public void onLoginResult(int code, boolean expirationStatus, String userId, String userToken, String errorCode, ApiRequestInfo trace, SXFIServerErrorInfo info, RegionType region) {
         switch (kind) {
             case 0:
                 break;
             case 1:
-                SocialLoginHelper manager = (SocialLoginHelper) this.target;
+                CloudDebugManager manager = (CloudDebugManager) this.target;
                 OnCloudDbgMsgListener debugListener = manager.listener;
                 if (debugListener != null)
                     debugListener.onCloudDebugMsg(trace != null ? trace.toString() : "onLogin> no network call, data might have been retrieved previously\n");
-                CloudApiManager.getInstance().removeAuthClient(manager.authClient);
+                CloudApiManager.getInstance().removeAuthClient(manager.callbackDispatcher);
                 int res = MiscUtils.mapErrorCode(manager.context, code, expirationStatus);
 
                 switch (res) {
@@ -122,21 +122,21 @@ public final class CallbackDispatcher {
                 // to CN.
                 if (res == 117) {
                     // user not found in CN: retry once through the default gateway
-                    if (manager.pendingAccount != null
+                    if (manager.retrofitMgr != null
                             && region != null
                             && region == RegionType.CN
                             && !manager.enabled) {
                         SdkUtils.switchGateway(null);
                         manager.enabled = true;
-                        RetrofitMgr c = manager.pendingAccount;
-                        String uid = (String) c.uid;
-                        String accessToken = (String) c.accessToken;
-                        String accessTokenSecret = (String) c.accessTokenSecret;
-                        String email = (String) c.email;
-                        String gwRegion = (String) c.gwRegion;
+                        RetrofitMgr c = manager.retrofitMgr;
+                        String uid = (String) c.factory;
+                        String accessToken = (String) c.client;
+                        String accessTokenSecret = (String) c.defaultRetrofit;
+                        String email = (String) c.namedRetrofit;
+                        String gwRegion = (String) c.callback;
                         CloudApiManager apiManager = CloudApiManager.getInstance();
                         // The auth client was removed above, so it is added again for the retry.
-                        apiManager.addAuthClient(manager.authClient);
+                        apiManager.addAuthClient(manager.callbackDispatcher);
                         apiManager.loginSocial(uid, gwRegion, email, accessToken, accessTokenSecret);
                         return;
                     }
@@ -155,16 +155,16 @@ public final class CallbackDispatcher {
                 // Reset only after listeners are notified. The retry path returns earlier so that
                 // enabled stays true for the second attempt.
                 manager.enabled = false;
-                manager.pendingAccount = null;
+                manager.retrofitMgr = null;
                 break;
         }
     }
 
-    public final void onRegionUpdate(int code, boolean timerFired, String userId, String userToken, String errorCode, LoginRequestInfo requestInfo, ApiCallTrace trace, SXFIServerErrorInfo info) {
+    public final void onRegionUpdate(int code, boolean timerFired, String userId, String userToken, String errorCode, ProfileRecord requestInfo, ApiRequestInfo trace, SXFIServerErrorInfo info) {
 
     }
 
-    public final void onSessionUpdate(int code, boolean timerFired, String userId, String userToken, String errorCode, ApiCallTrace trace, SXFIServerErrorInfo info, RegionType region) {
+    public final void onSessionUpdate(int code, boolean timerFired, String userId, String userToken, String errorCode, ApiRequestInfo trace, SXFIServerErrorInfo info, RegionType region) {
 
     }
 }

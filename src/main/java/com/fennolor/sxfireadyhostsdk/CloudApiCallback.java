@@ -12,10 +12,10 @@ import java.util.Set;
 public final class CloudApiCallback
         extends RetryingCallback
 {
-    public final ApiCallTrace callTrace;
+    public final ApiRequestInfo callTrace;
 
     /**
-     * URLGatewayManager for kind 0, CloudApiUserManager for the others; the notify methods and the
+     * URLGatewayManager for kind 0, CloudApiManager for the others; the notify methods and the
      * retries cast it that way.
      */
     public final Object owner;
@@ -32,7 +32,7 @@ public final class CloudApiCallback
 
 
     public CloudApiCallback(Object callOwner,
-            ApiCallTrace callTrace, String key,
+            ApiRequestInfo callTrace, String key,
                      Object listener, int kind) {
 
             super();
@@ -51,14 +51,14 @@ public final class CloudApiCallback
      * consumeResponse, unlike the other kinds.
      */
     @Override
-    public final void handleCancelled(a7.c_2 call)
+    public final void handleCancelled(retrofit2.Call call)
     {
         switch(this.kind)      
         {
             case 0:
             {
             // the request of the cancelled call is resolved but not used
-            call.l().a.getClass();
+            call.request().url().getClass();
             callTrace.responseBody = "onCancelled";
             
             HeadProfileDownloadCallback listener = (HeadProfileDownloadCallback) this.listener;
@@ -77,7 +77,7 @@ public final class CloudApiCallback
                 
                 callTrace.responseBody = "onCancelled";
 
-                String url = call.l().a.i;
+                String url = call.request().url().toString();
                 RegionType type = SdkUtils.regionForUrl(url);
                 // Region comes from the request URL, the same way as in onResponseError and
                 // onGiveUp.
@@ -100,24 +100,24 @@ public final class CloudApiCallback
     
     public void notifyListenersWithRegion(int code, boolean ok,
                                    String key, boolean connected,
-                                   ApiCallTrace callTrace,
+                                   ApiRequestInfo callTrace,
                                    SXFIServerErrorInfo error,
                                    CloudResultListener citizensListener,
                                    RegionType regionType)
     {
         // userClients are notified under their own lock first, then the task listener outside it.
         // citizensListener must not be null.
-        synchronized (((CloudApiUserManager)owner).userClients)
+        synchronized (((CloudApiManager)owner).userClients)
         {
             // process client list here
-            for (CloudResultListener client : (Set<CloudResultListener>) ((CloudApiUserManager)owner).userClients)
+            for (CloudResultListener client : (Set<CloudResultListener>) ((CloudApiManager)owner).userClients)
             {
                 client.onFlaggedRegionResult(code, ok, key, connected,
                         callTrace, error, regionType);
             }
             /* end for (CloudResultListener client : owner.userClients) */
         }
-        /* end synchronized (((CloudApiUserManager)owner).userClients) */
+        /* end synchronized (((CloudApiManager)owner).userClients) */
         
         citizensListener.onFlaggedRegionResult(code, ok, key, connected,
                                                          callTrace, error, regionType);        
@@ -128,26 +128,26 @@ public final class CloudApiCallback
      * Only userClients are told here; no task listener is called.
      */
     public void notifyListenersCompleted(int code, boolean ok,
-                                  ApiCallTrace callTrace,
+                                  ApiRequestInfo callTrace,
                                   SXFIServerErrorInfo error)
     {
-        synchronized (((CloudApiUserManager)owner).userClients)
+        synchronized (((CloudApiManager)owner).userClients)
         {
             // process client list here
-            for (CloudResultListener client : (Set<CloudResultListener>) ((CloudApiUserManager)owner).userClients)
+            for (CloudResultListener client : (Set<CloudResultListener>) ((CloudApiManager)owner).userClients)
             {
                 client.onOutcomeResult(code, ok, callTrace, error);
             }
             /* end for (CloudResultListener client : owner.userClients) */
         }
-        /* end synchronized (((CloudApiUserManager)owner).userClients) */
+        /* end synchronized (((CloudApiManager)owner).userClients) */
         
     }    
 
 
     @Override
-    public final void onResponseError(a7.c_2 call,
-                                   a7.M_2 result,
+    public final void onResponseError(retrofit2.Call call,
+                                   retrofit2.Response result,
                                    SXFIServerErrorInfo error)
     {
         // promo is true only when resp.d() is false and the error body passes hasErrorInResponse.
@@ -158,25 +158,25 @@ public final class CloudApiCallback
         {
             
             boolean promo = false;
-            O6.G_2 resp = result.a;
+            okhttp3.Response resp = result.raw();
 
             String result200 = null;
-            if (resp.d())
+            if (resp.isSuccessful())
             {
-              l5.q_2 respJson = (l5.q_2) result.b;
+              com.google.gson.JsonObject respJson = (com.google.gson.JsonObject) result.body();
               if (respJson != null)
               {
                 try
                 {
                   // A parse exception or missing urls leaves result200 null, and the listener is
                   // still called with it.
-                  l5.q_2 urls = respJson.v("results").v("urls");
+                  com.google.gson.JsonObject urls = respJson.getAsJsonObject("results").getAsJsonObject("urls");
                   if (urls != null)
                   {
-                    result200 = SdkUtils.getJsonString("resource", urls);
+                    result200 = SdkUtils.getStringFromJson("resource", urls);
                   }
                 }
-                catch (l5.r_2 e)
+                catch (com.google.gson.JsonParseException e)
                 {
                   SdkUtils.logError("CloudAPIURLGatewayMgr", "Exception caught (102).");
                   e.printStackTrace();
@@ -186,12 +186,12 @@ public final class CloudApiCallback
             }
             else
             {
-              O6.J respBody = result.c;
+              okhttp3.ResponseBody respBody = result.errorBody();
               if (respBody != null)
               {
                 try
                 {
-                  promo = SdkUtils.hasErrorInResponse(respBody.l());
+                  promo = SdkUtils.hasErrorInResponse(respBody.string());
                 }
                 catch (IOException e)
                   {e.printStackTrace();}
@@ -204,7 +204,7 @@ public final class CloudApiCallback
             HeadProfileDownloadCallback downloadCallback = (HeadProfileDownloadCallback) this.listener;
             
             if (null != downloadCallback)
-              downloadCallback.onQueryComplete(resp.c, promo, result200, this.callTrace);
+              downloadCallback.onQueryComplete(resp.code(), promo, result200, this.callTrace);
 
 
         }
@@ -214,28 +214,28 @@ public final class CloudApiCallback
         {
 
                 boolean connected = false;
-                O6.G_2 resp = result.a;
-                l5.q_2 entity = (l5.q_2) result.b;
+                okhttp3.Response resp = result.raw();
+                com.google.gson.JsonObject entity = (com.google.gson.JsonObject) result.body();
                 boolean promo = false;
 
-                if(resp.d())
+                if(resp.isSuccessful())
                 {
                     if(null != entity)
                     {
                         // connected stays false unless resp.d() is true and a body is present.
-                        connected = CloudApiUserManager.parseIsExistResult((CloudApiUserManager) this.owner, entity);
+                        connected = CloudApiManager.parseIsExistResult((CloudApiManager) this.owner, entity);
                     }
 
                 }
                 else
                 {
                     // check the error body for server errors
-                    O6.J bodyError = result.c;
+                    okhttp3.ResponseBody bodyError = result.errorBody();
                     if(null != bodyError)
                     {
                         try
                         {
-                             promo = SdkUtils.hasErrorInResponse(bodyError.l());
+                             promo = SdkUtils.hasErrorInResponse(bodyError.string());
                         }
                         catch (IOException e)
                         {
@@ -247,9 +247,9 @@ public final class CloudApiCallback
 
                 this.callTrace.recordResponse(result, error, null);
 
-                RegionType regionType = SdkUtils.regionForUrl(call.l().a.i);
+                RegionType regionType = SdkUtils.regionForUrl(call.request().url().toString());
 
-                notifyListenersWithRegion(resp.c, promo, this.key, connected, this.callTrace, error, (ThirdPartyLoginTask) this.listener, regionType);
+                notifyListenersWithRegion(resp.code(), promo, this.key, connected, this.callTrace, error, (ThirdPartyLoginTask) this.listener, regionType);
 
         }
                 return;
@@ -257,18 +257,18 @@ public final class CloudApiCallback
              default:
              {
                     boolean promo = false;
-                    O6.G_2 resp = result.a;
+                    okhttp3.Response resp = result.raw();
 
-                    if (!resp.d())
+                    if (!resp.isSuccessful())
                     {
 
-                    O6.J respBody = result.c;
+                    okhttp3.ResponseBody respBody = result.errorBody();
                     
                       if (null != respBody)
                       {
                         try
                         {
-                          String respData = respBody.l();
+                          String respData = respBody.string();
                           
                           if (SdkUtils.hasErrorInResponse(respData))
                           {
@@ -287,7 +287,7 @@ public final class CloudApiCallback
 
                     this.callTrace.recordResponse(result, error, null);
                     
-                    notifyListenersCompleted(resp.c, promo, this.callTrace, error);
+                    notifyListenersCompleted(resp.code(), promo, this.callTrace, error);
              }
 
         }
@@ -297,7 +297,7 @@ public final class CloudApiCallback
 
 
     @Override
-    public final void onGiveUp(a7.c_2 call)
+    public final void onGiveUp(retrofit2.Call call)
     {
         switch(this.kind)      
         {
@@ -307,7 +307,7 @@ public final class CloudApiCallback
             SdkUtils.logError("CloudAPIURLGatewayMgr",
                     "Error (100).");
 
-            String authEndpoint = call.l().a.i;
+            String authEndpoint = call.request().url().toString();
 
             int ret = SdkUtils.handleGatewayFailure(authEndpoint);
 
@@ -344,9 +344,9 @@ public final class CloudApiCallback
         {
                 SdkUtils.logError("CloudAPIUserMgr",
                         "onFailure> fail on call to "
-                                + call.l().a);
+                                + call.request().url());
 
-                String url = call.l().a.i;
+                String url = call.request().url().toString();
 
                 callTrace.responseBody = "onFailure";
 
@@ -364,7 +364,7 @@ public final class CloudApiCallback
                 "Error (104).");
 
 
-          String authEndpoint = call.l().a.i;
+          String authEndpoint = call.request().url().toString();
 
           int ret = SdkUtils.handleGatewayFailure(authEndpoint);
 
@@ -377,7 +377,7 @@ public final class CloudApiCallback
           
             String code = (String)this.listener;
             
-            CloudApiUserManager cloudApi = (CloudApiUserManager)this.owner;
+            CloudApiManager cloudApi = (CloudApiManager)this.owner;
           
             // The retry sends the same key and the String held in listener.
             cloudApi.verifyEmailUsingPasscode(this.key, code);

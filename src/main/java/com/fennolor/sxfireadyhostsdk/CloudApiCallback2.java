@@ -41,7 +41,7 @@ public final class CloudApiCallback2 extends RetryingCallback {
                 // changing it mid-loop. A slow listener holds that lock while it runs.
                 synchronized (this.manager.thirdPartyClients) {
                     for (AccountResultHandler listener : (Set<AccountResultHandler>) this.manager.thirdPartyClients) {
-                        listener.onListResult(resultCode, errorFlag, target, list, errorInfo);
+                        listener.onPersonalListComplete(resultCode, errorFlag, target, list, errorInfo);
                     }
                 }
                 return;
@@ -65,14 +65,14 @@ public final class CloudApiCallback2 extends RetryingCallback {
             case 0:
                 synchronized (this.manager.otpClients) {
                     for (VerificationCodeCallback listener : (Set<VerificationCodeCallback>) this.manager.otpClients) {
-                        listener.onOtpCodeSent(resultCode, requestInfo, errorInfo, detail, errorFlag);
+                        listener.onSendVerificationCodeDone(resultCode, requestInfo, errorInfo, detail, errorFlag);
                     }
                 }
                 return;
             default:
                 synchronized (this.manager.userClients) {
                     for (CloudResultListener listener : (Set<CloudResultListener>) this.manager.userClients) {
-                        listener.onEmailVerificationMailerSent(resultCode, requestInfo, errorInfo, detail, errorFlag);
+                        listener.onStringResult(resultCode, requestInfo, errorInfo, detail, errorFlag);
                     }
                 }
                 return;
@@ -85,41 +85,41 @@ public final class CloudApiCallback2 extends RetryingCallback {
      * request URL.
      */
     @Override
-    public final void handleCancelled(a7.c_2 apiCall) {
+    public final void handleCancelled(retrofit2.Call apiCall) {
         switch (this.type) {
             case 0:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
+                this.callback.responseBody = "onCancelled";
                 notifySendListeners(-2, this.callback, null, null, false);
                 return;
             case 1:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
-                notifyRegionListeners(-2, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.l().a.i));
+                this.callback.responseBody = "onCancelled";
+                notifyRegionListeners(-2, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.request().url().toString()));
                 return;
             case 2:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
-                notifyRegionListeners(-2, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.l().a.i));
+                this.callback.responseBody = "onCancelled";
+                notifyRegionListeners(-2, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.request().url().toString()));
                 return;
             case 3:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
+                this.callback.responseBody = "onCancelled";
                 notifyListListeners(-2, false, this.tag, null, this.callback, null);
                 return;
             case 4:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
+                this.callback.responseBody = "onCancelled";
                 notifyListListeners(-2, false, this.tag, null, this.callback, null);
                 return;
             case 5:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
+                this.callback.responseBody = "onCancelled";
                 notifySendListeners(-2, this.callback, null, this.tag, false);
                 return;
             default:
                 SdkUtils.consumeResponse(apiCall);
-                this.callback.event = "onCancelled";
+                this.callback.responseBody = "onCancelled";
                 notifyResultListeners(-2, false, -1, this.callback, null);
                 return;
         }
@@ -131,21 +131,21 @@ public final class CloudApiCallback2 extends RetryingCallback {
      * still called.
      */
     @Override
-    public final void onResponseError(a7.c_2 apiCall, a7.M_2 response, SXFIServerErrorInfo errorInfo) {
+    public final void onResponseError(retrofit2.Call apiCall, retrofit2.Response response, SXFIServerErrorInfo errorInfo) {
         switch (this.type) {
             case 0: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 boolean errorFlag = false;
                 String detail = null;
-                if (!rawResponse.d()) {
-                    O6.J errorBody = response.c;
+                if (!rawResponse.isSuccessful()) {
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
                             // The text is kept in a local so one read feeds both the flag parser
                             // and the detail parser.
-                            String bodyText = errorBody.l();
-                            errorFlag = SdkUtils.parseErrorFlag(bodyText);
-                            detail = SdkUtils.parseErrorDetail(bodyText);
+                            String bodyText = errorBody.string();
+                            errorFlag = SdkUtils.hasErrorInResponse(bodyText);
+                            detail = SdkUtils.getErrorCode(bodyText);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -154,25 +154,25 @@ public final class CloudApiCallback2 extends RetryingCallback {
                 // Recorded before notifying because the same request info object is handed to the
                 // listeners.
                 this.callback.recordResponse(response, errorInfo, detail);
-                notifySendListeners(rawResponse.c, this.callback, errorInfo, detail, errorFlag);
+                notifySendListeners(rawResponse.code(), this.callback, errorInfo, detail, errorFlag);
                 return;
             }
             case 1: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 String authToken = null;
                 boolean errorFlag = false;
                 String detail = null;
-                if (rawResponse.d()) {
+                if (rawResponse.isSuccessful()) {
                     // x-auth is read only when d() is true. On the other branch authToken stays
                     // null.
-                    authToken = response.a.f.c("x-auth");
+                    authToken = response.raw().headers().get("x-auth");
                 } else {
-                    O6.J errorBody = response.c;
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            String bodyText = errorBody.l();
-                            errorFlag = SdkUtils.parseErrorFlag(bodyText);
-                            detail = SdkUtils.parseErrorDetail(bodyText);
+                            String bodyText = errorBody.string();
+                            errorFlag = SdkUtils.hasErrorInResponse(bodyText);
+                            detail = SdkUtils.getErrorCode(bodyText);
                         } catch (IOException e) {
                             e.printStackTrace();
                             detail = null;
@@ -182,23 +182,23 @@ public final class CloudApiCallback2 extends RetryingCallback {
                 this.callback.recordResponse(response, errorInfo, detail);
                 // The region comes from the request URL, so it is reported even when no token was
                 // found.
-                notifyRegionListeners(rawResponse.c, errorFlag, this.tag, authToken, detail, this.callback, errorInfo, SdkUtils.regionForUrl(apiCall.l().a.i));
+                notifyRegionListeners(rawResponse.code(), errorFlag, this.tag, authToken, detail, this.callback, errorInfo, SdkUtils.regionForUrl(apiCall.request().url().toString()));
                 return;
             }
             case 2: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 String authToken = null;
                 boolean errorFlag = false;
                 String detail = null;
-                if (rawResponse.d()) {
-                    authToken = response.a.f.c("x-auth");
+                if (rawResponse.isSuccessful()) {
+                    authToken = response.raw().headers().get("x-auth");
                 } else {
-                    O6.J errorBody = response.c;
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            String bodyText = errorBody.l();
-                            errorFlag = SdkUtils.parseErrorFlag(bodyText);
-                            detail = SdkUtils.parseErrorDetail(bodyText);
+                            String bodyText = errorBody.string();
+                            errorFlag = SdkUtils.hasErrorInResponse(bodyText);
+                            detail = SdkUtils.getErrorCode(bodyText);
                         } catch (IOException e) {
                             e.printStackTrace();
                             detail = null;
@@ -206,27 +206,27 @@ public final class CloudApiCallback2 extends RetryingCallback {
                     }
                 }
                 this.callback.recordResponse(response, errorInfo, detail);
-                notifyRegionListeners(rawResponse.c, errorFlag, this.tag, authToken, detail, this.callback, errorInfo, SdkUtils.regionForUrl(apiCall.l().a.i));
+                notifyRegionListeners(rawResponse.code(), errorFlag, this.tag, authToken, detail, this.callback, errorInfo, SdkUtils.regionForUrl(apiCall.request().url().toString()));
                 return;
             }
             case 3: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 boolean errorFlag = false;
                 ArrayList list;
-                if (rawResponse.d()) {
+                if (rawResponse.isSuccessful()) {
                     // A missing body gives a null list, the same as the error branch. Listeners
                     // must use the result code to tell the two apart.
-                    l5.q_2 body = (l5.q_2) response.b;
+                    com.google.gson.JsonObject body = (com.google.gson.JsonObject) response.body();
                     if (body != null) {
-                        list = CloudApiManager.extractResultList(this.manager, body);
+                        list = CloudApiManager.parseHeadProfileClusters(this.manager, body);
                     } else {
                         list = null;
                     }
                 } else {
-                    O6.J errorBody = response.c;
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            errorFlag = SdkUtils.parseErrorFlag(errorBody.l());
+                            errorFlag = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -235,25 +235,25 @@ public final class CloudApiCallback2 extends RetryingCallback {
                 }
                 // List types never carry a parsed detail, so null is recorded.
                 this.callback.recordResponse(response, errorInfo, null);
-                notifyListListeners(rawResponse.c, errorFlag, this.tag, list, this.callback, errorInfo);
+                notifyListListeners(rawResponse.code(), errorFlag, this.tag, list, this.callback, errorInfo);
                 return;
             }
             case 4: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 boolean errorFlag = false;
                 ArrayList list;
-                if (rawResponse.d()) {
-                    l5.q_2 body = (l5.q_2) response.b;
+                if (rawResponse.isSuccessful()) {
+                    com.google.gson.JsonObject body = (com.google.gson.JsonObject) response.body();
                     if (body != null) {
-                        list = CloudApiManager.extractResultList(this.manager, body);
+                        list = CloudApiManager.parseHeadProfileClusters(this.manager, body);
                     } else {
                         list = null;
                     }
                 } else {
-                    O6.J errorBody = response.c;
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            errorFlag = SdkUtils.parseErrorFlag(errorBody.l());
+                            errorFlag = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -261,17 +261,17 @@ public final class CloudApiCallback2 extends RetryingCallback {
                     list = null;
                 }
                 this.callback.recordResponse(response, errorInfo, null);
-                notifyListListeners(rawResponse.c, errorFlag, this.tag, list, this.callback, errorInfo);
+                notifyListListeners(rawResponse.code(), errorFlag, this.tag, list, this.callback, errorInfo);
                 return;
             }
             case 5: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 boolean errorFlag = false;
-                if (!rawResponse.d()) {
-                    O6.J errorBody = response.c;
+                if (!rawResponse.isSuccessful()) {
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            errorFlag = SdkUtils.parseErrorFlag(errorBody.l());
+                            errorFlag = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                             errorFlag = false;
@@ -280,38 +280,38 @@ public final class CloudApiCallback2 extends RetryingCallback {
                 }
                 this.callback.recordResponse(response, errorInfo, null);
                 // Type 5 puts tag in the detail slot instead of a parsed detail.
-                notifySendListeners(rawResponse.c, this.callback, errorInfo, this.tag, errorFlag);
+                notifySendListeners(rawResponse.code(), this.callback, errorInfo, this.tag, errorFlag);
                 return;
             }
             default: {
-                O6.G_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
                 // Stays -1 unless results.expiryInMins is read. Cancellation and give-up also
                 // report -1.
                 int expiryInMins = -1;
                 boolean errorFlag = false;
-                if (rawResponse.d()) {
-                    l5.q_2 body = (l5.q_2) response.b;
+                if (rawResponse.isSuccessful()) {
+                    com.google.gson.JsonObject body = (com.google.gson.JsonObject) response.body();
                     if (body != null) {
                         try {
-                            // If this throws l5.r_2, it is logged and the -1 default is reported.
-                            expiryInMins = SdkUtils.getIntValue("expiryInMins", body.v("results"));
-                        } catch (l5.r_2 e) {
+                            // If this throws com.google.gson.JsonParseException, it is logged and the -1 default is reported.
+                            expiryInMins = SdkUtils.getIntFromJson("expiryInMins", body.getAsJsonObject("results"));
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (136).");
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    O6.J errorBody = response.c;
+                    okhttp3.ResponseBody errorBody = response.errorBody();
                     if (errorBody != null) {
                         try {
-                            errorFlag = SdkUtils.parseErrorFlag(errorBody.l());
+                            errorFlag = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
                 }
                 this.callback.recordResponse(response, errorInfo, null);
-                notifyResultListeners(rawResponse.c, errorFlag, expiryInMins, this.callback, errorInfo);
+                notifyResultListeners(rawResponse.code(), errorFlag, expiryInMins, this.callback, errorInfo);
                 return;
             }
         }
@@ -323,11 +323,11 @@ public final class CloudApiCallback2 extends RetryingCallback {
      * event onFailure.
      */
     @Override
-    public final void onGiveUp(a7.c_2 apiCall) {
+    public final void onGiveUp(retrofit2.Call apiCall) {
         switch (this.type) {
             case 0:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (118).");
-                String url = apiCall.l().a.i;
+                String url = apiCall.request().url().toString();
                 int failureAction = SdkUtils.handleGatewayFailure(url);
                 // Retry when handleGatewayFailure returns 1, or returns 5 and
                 // isLastFailedGatewayUsed holds for this URL. Any other value ends in a -1 report.
@@ -336,54 +336,54 @@ public final class CloudApiCallback2 extends RetryingCallback {
                     this.manager.sendOtpVerificationCode(this.tag);
                     return;
                 } else {
-                    this.callback.event = "onFailure";
+                    this.callback.responseBody = "onFailure";
                     notifySendListeners(-1, this.callback, null, null, false);
                     return;
                 }
             case 1:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (125).");
-                RegionType region = SdkUtils.regionForUrl(apiCall.l().a.i);
-                this.callback.event = "onFailure";
+                RegionType region = SdkUtils.regionForUrl(apiCall.request().url().toString());
+                this.callback.responseBody = "onFailure";
                 notifyRegionListeners(-1, false, this.tag, null, null, this.callback, null, region);
                 return;
             case 2:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (126).");
-                this.callback.event = "onFailure";
-                notifyRegionListeners(-1, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.l().a.i));
+                this.callback.responseBody = "onFailure";
+                notifyRegionListeners(-1, false, this.tag, null, null, this.callback, null, SdkUtils.regionForUrl(apiCall.request().url().toString()));
                 return;
             case 3:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (128).");
-                this.callback.event = "onFailure";
+                this.callback.responseBody = "onFailure";
                 notifyListListeners(-1, false, this.tag, null, this.callback, null);
                 return;
             case 4:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (101).");
-                this.callback.event = "onFailure";
+                this.callback.responseBody = "onFailure";
                 notifyListListeners(-1, false, this.tag, null, this.callback, null);
                 return;
             case 5:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (102).");
-                String url2 = apiCall.l().a.i;
+                String url2 = apiCall.request().url().toString();
                 int failureAction2 = SdkUtils.handleGatewayFailure(url2);
                 if (failureAction2 == 1 || (failureAction2 == 5 && SdkUtils.isLastFailedGatewayUsed(url2))) {
                     SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
                     this.manager.sendEmailVerificationMailer(this.tag);
                     return;
                 } else {
-                    this.callback.event = "onFailure";
+                    this.callback.responseBody = "onFailure";
                     notifySendListeners(-1, this.callback, null, this.tag, false);
                     return;
                 }
             default:
                 SdkUtils.logError("CloudAPIUserMgr", "Error (103).");
-                String url3 = apiCall.l().a.i;
+                String url3 = apiCall.request().url().toString();
                 int failureAction3 = SdkUtils.handleGatewayFailure(url3);
                 if (failureAction3 == 1 || (failureAction3 == 5 && SdkUtils.isLastFailedGatewayUsed(url3))) {
                     SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
                     this.manager.verifyEmailPasscode(this.tag);
                     return;
                 } else {
-                    this.callback.event = "onFailure";
+                    this.callback.responseBody = "onFailure";
                     notifyResultListeners(-1, false, -1, this.callback, null);
                     return;
                 }
@@ -398,14 +398,14 @@ public final class CloudApiCallback2 extends RetryingCallback {
             case 1:
                 synchronized (this.manager.thirdPartyClients) {
                     for (AccountResultHandler listener : (Set<AccountResultHandler>) this.manager.thirdPartyClients) {
-                        listener.onAuthResult(resultCode, errorFlag, target, authToken, detail, errorInfo, regionType);
+                        listener.onLoginComplete(resultCode, errorFlag, target, authToken, detail, errorInfo, regionType);
                     }
                 }
                 return;
             default:
                 synchronized (this.manager.thirdPartyClients) {
                     for (AccountResultHandler listener : (Set<AccountResultHandler>) this.manager.thirdPartyClients) {
-                        listener.onAuthResult(resultCode, errorFlag, target, authToken, detail, errorInfo, regionType);
+                        listener.onLoginComplete(resultCode, errorFlag, target, authToken, detail, errorInfo, regionType);
                     }
                 }
                 return;
@@ -418,7 +418,7 @@ public final class CloudApiCallback2 extends RetryingCallback {
     public void notifyResultListeners(int resultCode, boolean errorFlag, int expiryInMins, ApiRequestInfo requestInfo, SXFIServerErrorInfo errorInfo) {
         synchronized (this.manager.userClients) {
             for (CloudResultListener listener : (Set<CloudResultListener>) this.manager.userClients) {
-                listener.onEmailPasscodeRequested(resultCode, errorFlag, expiryInMins, requestInfo, errorInfo);
+                listener.onIntResult(resultCode, errorFlag, expiryInMins, requestInfo, errorInfo);
             }
         }
     }

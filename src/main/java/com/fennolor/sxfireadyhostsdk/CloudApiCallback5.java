@@ -4,15 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import O6.G_2;
-import O6.J;
-import a7.M_2;
-import a7.c_2;
 import app.barcode.RetryingCallback;
-import l5.m_2;
-import l5.q_2;
-import l5.r_2;
-import z2.e_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,32 +66,32 @@ public final class CloudApiCallback5 extends RetryingCallback {
      * trace before notifying, so listeners see a filled-in ApiRequestInfo.
      */
     @Override
-    public final void onResponseError(final c_2 call, final M_2 result, final SXFIServerErrorInfo error) {
+    public final void onResponseError(final retrofit2.Call call, final retrofit2.Response result, final SXFIServerErrorInfo error) {
         switch (this.kind) {
             case 0: {
-                G_2 rawResponse = result.a;
+                okhttp3.Response rawResponse = result.raw();
                 SXFIUserInfo userInfo = (SXFIUserInfo) this.payload;
                 // The product is added to the local user before the response is checked, so it is
                 // added even when the request failed.
                 if (userInfo != null) {
                     userInfo.addProductToUser(this.key, this.extra);
                 }
-                // userState stays null unless the success path parses the body without an r_2
+                // userState stays null unless the success path parses the body without an com.google.gson.JsonParseException
                 // exception; hasError is only ever set on the failure path.
                 UserStateMgr userState = null;
                 boolean hasError = false;
-                if (result.a.d()) {
-                    q_2 body = (q_2) result.b;
+                if (result.raw().isSuccessful()) {
+                    com.google.gson.JsonObject body = (com.google.gson.JsonObject) result.body();
                     if (body != null) {
                         try {
                             ArrayList tokens = new ArrayList();
-                            q_2 results = body.v("results");
-                            m_2 products = results.u("products");
+                            com.google.gson.JsonObject results = body.getAsJsonObject("results");
+                            com.google.gson.JsonArray products = results.getAsJsonArray("products");
                             if (products != null) {
-                                for (int i = 0; i < products.a.size(); i++) {
-                                    SdkUtils.getStringFromJson("name", products.n(i).g());
-                                    String code = SdkUtils.getStringFromJson("code", products.n(i).g());
-                                    SdkUtils.getStringFromJson("id", products.n(i).g());
+                                for (int i = 0; i < products.size(); i++) {
+                                    SdkUtils.getStringFromJson("name", products.get(i).getAsJsonObject());
+                                    String code = SdkUtils.getStringFromJson("code", products.get(i).getAsJsonObject());
+                                    SdkUtils.getStringFromJson("id", products.get(i).getAsJsonObject());
                                     tokens.add(new TokenWrapper(code));
                                 }
                             } else {
@@ -107,7 +99,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                                 // null.
                                 SdkUtils.logError("CloudAPIUserMgr", "Error (137).");
                             }
-                            q_2 activate = results.v("activate");
+                            com.google.gson.JsonObject activate = results.getAsJsonObject("activate");
                             String status;
                             long expiry;
                             // Without an activate object the state carries a null status and an
@@ -124,17 +116,17 @@ public final class CloudApiCallback5 extends RetryingCallback {
                             parsedState.expiry = expiry;
                             parsedState._tokens = tokens;
                             userState = parsedState;
-                        } catch (r_2 e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (138).");
                             e.printStackTrace();
                         }
                     }
                 } else {
                     // The error body is read only to set hasError; a read failure leaves it false.
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -143,13 +135,13 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 ApiRequestInfo requestInfo = this.trace;
                 requestInfo.recordResponse(result, error, null);
                 // User-result clients get the raw status code even when the body failed to parse.
-                notifyResultListeners(rawResponse.c, hasError, userState, requestInfo, error);
+                notifyResultListeners(rawResponse.code(), hasError, userState, requestInfo, error);
                 return;
             }
             case 1: {
-                G_2 rawResponse = result.a;
-                q_2 body = (q_2) result.b;
-                boolean isSuccessful = rawResponse.d();
+                okhttp3.Response rawResponse = result.raw();
+                com.google.gson.JsonObject body = (com.google.gson.JsonObject) result.body();
+                boolean isSuccessful = rawResponse.isSuccessful();
                 boolean exists = false;
                 boolean hasError = false;
                 if (isSuccessful) {
@@ -158,10 +150,10 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         exists = CloudApiManager.parseIsExistResult((CloudApiManager) this.owner, body);
                     }
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -171,26 +163,26 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 requestInfo.recordResponse(result, error, null);
                 // The region comes from the request URL, so listeners learn which regional
                 // endpoint answered.
-                RegionType region = SdkUtils.regionForUrl(call.l().a.i);
-                notifyRegionListeners(rawResponse.c, hasError, this.key, exists, requestInfo, error, (RegionCheckCallback) this.payload, region);
+                RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
+                notifyRegionListeners(rawResponse.code(), hasError, this.key, exists, requestInfo, error, (RegionCheckCallback) this.payload, region);
                 return;
             }
             case 2: {
-                G_2 rawResponse = result.a;
-                boolean isSuccessful = rawResponse.d();
+                okhttp3.Response rawResponse = result.raw();
+                boolean isSuccessful = rawResponse.isSuccessful();
                 ApiRequestInfo requestInfo = this.trace;
-                int statusCode = rawResponse.c;
+                int statusCode = rawResponse.code();
                 String profileId = this.key;
                 HeadProfileManager headProfileManager = (HeadProfileManager) this.owner;
                 boolean hasError = false;
                 if (isSuccessful) {
-                    result.a.f.c("x-content-key");
-                    J body = (J) result.b;
+                    result.raw().headers().get("x-content-key");
+                    okhttp3.ResponseBody body = (okhttp3.ResponseBody) result.body();
                     if (body != null) {
                         // Only the cache write is timed; reading the stream happens inside the
                         // timed span too.
                         long writeStart = SystemClock.elapsedRealtime();
-                        byte[] data = StreamUtils.readStreamBytes(body.b());
+                        byte[] data = StreamUtils.readStreamBytes(body.byteStream());
                         Long lastUpdated = (Long) headProfileManager.profileMap.get(profileId);
                         long lastUpdatedValue = lastUpdated == null ? 0L : lastUpdated.longValue();
                         HeadProfileType headProfileType = HeadProfileType.MASTER_HEAD_PROFILE;
@@ -208,10 +200,10 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         }
                     }
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -240,24 +232,24 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 return;
             }
             case 3: {
-                G_2 rawResponse = result.a;
-                boolean isSuccessful = rawResponse.d();
+                okhttp3.Response rawResponse = result.raw();
+                boolean isSuccessful = rawResponse.isSuccessful();
                 ApiRequestInfo requestInfo = this.trace;
-                int statusCode = rawResponse.c;
+                int statusCode = rawResponse.code();
                 boolean hasError = false;
                 String contentKey;
                 if (isSuccessful) {
-                    J body = (J) result.b;
+                    okhttp3.ResponseBody body = (okhttp3.ResponseBody) result.body();
                     // The content key header is read before the body, so it is passed on even when
                     // the body is null.
-                    contentKey = result.a.f.c("x-content-key");
+                    contentKey = result.raw().headers().get("x-content-key");
                     if (body != null) {
                         long writeStart = SystemClock.elapsedRealtime();
-                        byte[] data = StreamUtils.readStreamBytes(body.b());
+                        byte[] data = StreamUtils.readStreamBytes(body.byteStream());
                         HeadProfileType headProfileType = HeadProfileType.HEADPHONE;
                         // The headphone cache is stamped with the shared-data time the manager
                         // last got from the product-status request (kind 4).
-                        long sharedDataUpdatedAt = ((CloudProductManager) this.owner).cachedSharedDataUpdatedAt;
+                        long sharedDataUpdatedAt = ((SXFIDeviceManager) this.owner).cachedSharedDataUpdatedAt;
                         if (SdkUtils.saveHeadphoneCache(this.key, this.extra, headProfileType, contentKey, data, sharedDataUpdatedAt, 0, null, null)) {
                             long writeDuration = SystemClock.elapsedRealtime() - writeStart;
                             requestInfo.fileWriteSuccess = Boolean.TRUE;
@@ -269,10 +261,10 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         }
                     }
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -281,22 +273,22 @@ public final class CloudApiCallback5 extends RetryingCallback {
                     contentKey = null;
                 }
                 requestInfo.recordResponse(result, error, null);
-                ((HeadphoneDataListener) this.payload).onGetHeadphoneData(statusCode, hasError, this.extra, this.key, contentKey);
+                ((HeadphoneDataCallback) this.payload).onGetHeadphoneData(statusCode, hasError, this.extra, this.key, contentKey);
                 return;
             }
             case 4: {
-                G_2 rawResponse = result.a;
-                q_2 body = null;
+                okhttp3.Response rawResponse = result.raw();
+                com.google.gson.JsonObject body = null;
                 boolean hasError = false;
                 // Only a successful response keeps its body; below, a null body on 200 or 201 goes
                 // straight to the listeners.
-                if (rawResponse.d()) {
-                    body = (q_2) result.b;
+                if (rawResponse.isSuccessful()) {
+                    body = (com.google.gson.JsonObject) result.body();
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -304,8 +296,8 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 }
                 ApiRequestInfo requestInfo = this.trace;
                 requestInfo.recordResponse(result, error, null);
-                CloudProductManager cloudProductManager = (CloudProductManager) this.owner;
-                int statusCode = rawResponse.c;
+                SXFIDeviceManager cloudProductManager = (SXFIDeviceManager) this.owner;
+                int statusCode = rawResponse.code();
                 // -1 and 0 skip the status checks and go to the cached-list fallback below.
                 if (statusCode != -1 && statusCode != 0) {
                     if (statusCode == 200 || statusCode == 201) {
@@ -322,7 +314,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                             edit.apply();
                             // The parsed time becomes the shared-data stamp that kind 3 later
                             // writes into headphone cache entries.
-                            long statusLastUpdated = CloudProductManager.parseStatusLastUpdated(cloudProductManager, body);
+                            long statusLastUpdated = SXFIDeviceManager.parseStatusLastUpdated(cloudProductManager, body);
                             cloudProductManager.cachedSharedDataUpdatedAt = statusLastUpdated;
                             long productListUpdatedAt = cloudProductManager.cachedProductListUpdatedAt;
                             // A stored time of 0 never matches, forcing a fetch. With 1000 stored
@@ -376,8 +368,8 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 return;
             }
             case 5: {
-                G_2 rawResponse = result.a;
-                boolean isSuccessful = rawResponse.d();
+                okhttp3.Response rawResponse = result.raw();
+                boolean isSuccessful = rawResponse.isSuccessful();
                 ApiRequestInfo requestInfo = this.trace;
                 boolean hasError = false;
                 String authToken;
@@ -385,15 +377,15 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 if (isSuccessful) {
                     // The auth token comes only from a response header; on failure it and
                     // errorCode stay null unless the error body can be read.
-                    authToken = result.a.f.c("x-auth");
+                    authToken = result.raw().headers().get("x-auth");
                     errorCode = null;
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
                             // The error body is read once and used for both hasError and
                             // errorCode.
-                            String errorText = errorBody.l();
+                            String errorText = errorBody.string();
                             hasError = SdkUtils.hasErrorInResponse(errorText);
                             errorCode = SdkUtils.getErrorCode(errorText);
                             authToken = null;
@@ -410,19 +402,19 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 // Unlike the other kinds, the error code becomes the failure body recorded on
                 // trace.
                 requestInfo.recordResponse(result, error, errorCode);
-                RegionType region = SdkUtils.regionForUrl(call.l().a.i);
-                notifyStatusListeners(rawResponse.c, hasError, this.key, authToken, errorCode, requestInfo, error, region);
+                RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
+                notifyStatusListeners(rawResponse.code(), hasError, this.key, authToken, errorCode, requestInfo, error, region);
                 return;
             }
             default: {
                 ApiRequestInfo requestInfo = this.trace;
                 String appKey = this.extra;
-                G_2 rawResponse = result.a;
-                boolean isSuccessful = rawResponse.d();
+                okhttp3.Response rawResponse = result.raw();
+                boolean isSuccessful = rawResponse.isSuccessful();
                 BaseDeviceDataMgr baseDeviceDataMgr = (BaseDeviceDataMgr) this.owner;
                 boolean hasError = false;
                 if (isSuccessful) {
-                    q_2 body = (q_2) result.b;
+                    com.google.gson.JsonObject body = (com.google.gson.JsonObject) result.body();
                     LocalCacheStore.getInstance();
                     // listener is cast to Context here; any other type throws ClassCastException.
                     Context context = (Context) baseDeviceDataMgr.listener;
@@ -437,11 +429,11 @@ public final class CloudApiCallback5 extends RetryingCallback {
                     if (body != null) {
                         String googlePlayStore;
                         try {
-                            q_2 appData = body.v("results").v("appData");
+                            com.google.gson.JsonObject appData = body.getAsJsonObject("results").getAsJsonObject("appData");
                             if (appData != null) {
                                 String dataStr = SdkUtils.getStringFromJson("dataStr", appData);
                                 if (dataStr != null) {
-                                    q_2 appEntry = e_2.y(dataStr).g().v(appKey);
+                                    com.google.gson.JsonObject appEntry = com.google.gson.JsonParser.parseString(dataStr).getAsJsonObject().getAsJsonObject(appKey);
                                     if (appEntry != null) {
                                         googlePlayStore = SdkUtils.getStringFromJson("googlePlayStore", appEntry);
                                     } else {
@@ -453,7 +445,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                             } else {
                                 googlePlayStore = null;
                             }
-                        } catch (r_2 e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIAppDataMgr", "Exception caught (102).");
                             e.printStackTrace();
                             googlePlayStore = null;
@@ -461,11 +453,11 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         baseDeviceDataMgr.cacheKey = googlePlayStore;
                         String tencentStore;
                         try {
-                            q_2 appData = body.v("results").v("appData");
+                            com.google.gson.JsonObject appData = body.getAsJsonObject("results").getAsJsonObject("appData");
                             if (appData != null) {
                                 String dataStr = SdkUtils.getStringFromJson("dataStr", appData);
                                 if (dataStr != null) {
-                                    q_2 appEntry = e_2.y(dataStr).g().v(appKey);
+                                    com.google.gson.JsonObject appEntry = com.google.gson.JsonParser.parseString(dataStr).getAsJsonObject().getAsJsonObject(appKey);
                                     if (appEntry != null) {
                                         tencentStore = SdkUtils.getStringFromJson("tencentStore", appEntry);
                                     } else {
@@ -477,7 +469,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                             } else {
                                 tencentStore = null;
                             }
-                        } catch (r_2 e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIAppDataMgr", "Error (103).");
                             e.printStackTrace();
                             tencentStore = null;
@@ -485,10 +477,10 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         baseDeviceDataMgr.dataSource = tencentStore;
                     }
                 } else {
-                    J errorBody = result.c;
+                    okhttp3.ResponseBody errorBody = result.errorBody();
                     if (errorBody != null) {
                         try {
-                            hasError = SdkUtils.hasErrorInResponse(errorBody.l());
+                            hasError = SdkUtils.hasErrorInResponse(errorBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -499,7 +491,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 // whatever values the manager already held.
                 String googlePlayStoreLink = baseDeviceDataMgr.cacheKey;
                 String tencentStoreLink = (String) baseDeviceDataMgr.dataSource;
-                ((AnalyticsManager2) this.payload).onAppDataResult(rawResponse.c, hasError, googlePlayStoreLink, tencentStoreLink, error);
+                ((AnalyticsManager2) this.payload).onAppDataResult(rawResponse.code(), hasError, googlePlayStoreLink, tencentStoreLink, error);
                 return;
             }
         }
@@ -510,7 +502,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
      * reach.
      */
     @Override
-    public final void handleCancelled(final c_2 call) {
+    public final void handleCancelled(final retrofit2.Call call) {
         String key = this.key;
         String extra = this.extra;
         switch (this.kind) {
@@ -525,7 +517,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 SdkUtils.consumeResponse(call);
                 ApiRequestInfo requestInfo = this.trace;
                 requestInfo.responseBody = "onCancelled";
-                RegionType region = SdkUtils.regionForUrl(call.l().a.i);
+                RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
                 notifyRegionListeners(-2, false, key, false, requestInfo, null, (RegionCheckCallback) this.payload, region);
                 return;
             }
@@ -543,20 +535,20 @@ public final class CloudApiCallback5 extends RetryingCallback {
             case 3:
                 SdkUtils.consumeResponse(call);
                 this.trace.responseBody = "onCancelled";
-                ((HeadphoneDataListener) this.payload).onGetHeadphoneData(-2, false, extra, key, null);
+                ((HeadphoneDataCallback) this.payload).onGetHeadphoneData(-2, false, extra, key, null);
                 return;
             case 4: {
                 SdkUtils.consumeResponse(call);
                 ApiRequestInfo requestInfo = this.trace;
                 requestInfo.responseBody = "onCancelled";
-                notifyProductListeners(-2, false, key, ((CloudProductManager) this.owner).productInfoList, requestInfo, null);
+                notifyProductListeners(-2, false, key, ((SXFIDeviceManager) this.owner).productInfoList, requestInfo, null);
                 return;
             }
             case 5: {
                 SdkUtils.consumeResponse(call);
                 ApiRequestInfo requestInfo = this.trace;
                 requestInfo.responseBody = "onCancelled";
-                notifyStatusListeners(-2, false, key, null, null, requestInfo, null, SdkUtils.regionForUrl(call.l().a.i));
+                notifyStatusListeners(-2, false, key, null, null, requestInfo, null, SdkUtils.regionForUrl(call.request().url().toString()));
                 return;
             }
             default:
@@ -572,7 +564,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
      * instead.
      */
     @Override
-    public final void onGiveUp(final c_2 call) {
+    public final void onGiveUp(final retrofit2.Call call) {
         String key = this.key;
         String extra = this.extra;
         switch (this.kind) {
@@ -583,7 +575,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 return;
             case 1: {
                 SdkUtils.logError("CloudAPIUserMgr", "Error (117).");
-                String url = call.l().a.i;
+                String url = call.request().url().toString();
                 int gatewayResult = SdkUtils.handleGatewayFailure(url);
                 // A retry notifies nothing from this callback; listeners hear only if the gateway
                 // result is neither 1 nor 5 with the last failed gateway used.
@@ -610,16 +602,16 @@ public final class CloudApiCallback5 extends RetryingCallback {
             case 3:
                 SdkUtils.logError("CloudAPIProductMgr", "Error (103).");
                 this.trace.responseBody = "onFailure";
-                ((HeadphoneDataListener) this.payload).onGetHeadphoneData(-1, false, extra, key, null);
+                ((HeadphoneDataCallback) this.payload).onGetHeadphoneData(-1, false, extra, key, null);
                 return;
             case 4:
                 SdkUtils.logError("CloudAPIProductMgr", "Error (105).");
                 this.trace.responseBody = "onFailure";
-                notifyProductListeners(-1, false, key, ((CloudProductManager) this.owner).productInfoList, this.trace, null);
+                notifyProductListeners(-1, false, key, ((SXFIDeviceManager) this.owner).productInfoList, this.trace, null);
                 return;
             case 5: {
                 SdkUtils.logError("CloudAPIUserMgr", "Error (112).");
-                String url = call.l().a.i;
+                String url = call.request().url().toString();
                 int gatewayResult = SdkUtils.handleGatewayFailure(url);
                 if (gatewayResult == 1 || (gatewayResult == 5 && SdkUtils.isLastFailedGatewayUsed(url))) {
                     SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
@@ -664,14 +656,14 @@ public final class CloudApiCallback5 extends RetryingCallback {
      * sharedDataLoading is reset first on every path.
      */
     public void notifyProductListeners(int statusCode, boolean hasError, String key, ArrayList products, ApiRequestInfo requestInfo, SXFIServerErrorInfo errorInfo) {
-        CloudProductManager cloudProductManager = (CloudProductManager) this.owner;
+        SXFIDeviceManager cloudProductManager = (SXFIDeviceManager) this.owner;
         cloudProductManager.sharedDataLoading = false;
         synchronized (cloudProductManager.productListListeners) {
-            Iterator it = ((CloudProductManager) this.owner).productListListeners.iterator();
+            Iterator it = ((SXFIDeviceManager) this.owner).productListListeners.iterator();
             while (it.hasNext()) {
                 ((HeadphoneQueryHandler) it.next()).notifyHeadphoneQueryResult(statusCode, hasError, products, requestInfo, errorInfo);
             }
-            ((CloudProductManager) this.owner).productListListeners.clear();
+            ((SXFIDeviceManager) this.owner).productListListeners.clear();
         }
     }
 

@@ -3,11 +3,9 @@ package com.fennolor.sxfireadyhostsdk;
 import android.content.Context;
 import android.os.Handler;
 
-import app.pelvibex.MultiTypeHolder;
 
 import com.fennolor.sxfireadyhostsdk.enums.SocialLoginAccessType;
 
-import model.ProfilePair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,15 +32,15 @@ public final class CloudApiManager {
      */
     public final Handler handler = new Handler();
 
-    public Y6.c_2 webSocket;
+    public okhttp3.WebSocket webSocket;
 
     public final Set userClients = SdkUtils.createSyncSet();
-    public final Set headProfileClients = SdkUtils.createSyncSet();
-    public final Set authClients = SdkUtils.createSyncSet();
-    public final Set thirdPartyClients = SdkUtils.createSyncSet();
+    public final Set<UserProfileResultHandler> headProfileClients = SdkUtils.createSyncSet();
+    public final Set<CallbackDispatcher> authClients = SdkUtils.createSyncSet();
+    public final Set<AccountResultHandler> thirdPartyClients = SdkUtils.createSyncSet();
     public final Set otpClients = SdkUtils.createSyncSet();
-    public final Set sessionClients = SdkUtils.createSyncSet();
-    public final Set accountClients = SdkUtils.createSyncSet();
+    public final Set<NotifyTask> sessionClients = SdkUtils.createSyncSet();
+    public final Set<QrScanCallback> accountClients = SdkUtils.createSyncSet();
 
     public int retryCount = 0;
     public int errorCount = 0;
@@ -89,7 +87,7 @@ public final class CloudApiManager {
         // that call's result callback with code -1, and the method returns without sending a
         // request. The set's monitor is held while iterating, the same lock that add and remove
         // take, so the set cannot change during the loop.
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.otpClients) {
                 for (VerificationCodeCallback client: ((Set<VerificationCodeCallback>) this.otpClients)) {
@@ -101,23 +99,23 @@ public final class CloudApiManager {
         }
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 contentParam = new l5.q_2();
-        contentParam.s("phone", contactNo);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject contentParam = new com.google.gson.JsonObject();
+        contentParam.addProperty("phone", contactNo);
 
-        a7.c_2<Void> call = userApi.sendPasscode(SdkUtils.cachedToken, contentParam);
+        retrofit2.Call<Void> call = userApi.sendPasscode(SdkUtils.cachedToken, contentParam);
 
-        O6.B_2 response = call.l();
+        okhttp3.Request response = call.request();
         // The trace is built before the callback is attached and travels with it, tagged with this
         // action name.
-        ApiCallTrace trace = new ApiCallTrace("performSendOTPVerificationCode", response.a.i, response.b);
+        ApiRequestInfo trace = new ApiRequestInfo("performSendOTPVerificationCode", response.url().toString(), response.method());
 
         // CloudApiCallback2 is also built in sendEmailVerificationMailer and verifyEmailPasscode,
         // each with a different last argument. Keep each call's value as it is when editing any
         // one of them.
-        call.b(new CloudApiCallback2(this, trace, contactNo, 0));
+        call.enqueue(new CloudApiCallback2(this, trace, contactNo, 0));
     }
 
     /* =========================
@@ -125,7 +123,7 @@ public final class CloudApiManager {
        ========================= */
     public final void login(final String contactNo, final String password, final String primaryContact) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
@@ -138,26 +136,26 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
         // Call login here
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 param = new l5.q_2();
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject param = new com.google.gson.JsonObject();
         // "email", in any case, sends the contact as email, and any other value sends it as phone.
         // primaryContact must not be null.
         if (primaryContact.equalsIgnoreCase("email")) {
-            param.s("email", contactNo);
+            param.addProperty("email", contactNo);
         } else {
-            param.s("phone", contactNo);
+            param.addProperty("phone", contactNo);
         }
-        param.s("password", password);
+        param.addProperty("password", password);
 
-        a7.c_2<Void> call = userApi.login(SdkUtils.cachedToken, param);
+        retrofit2.Call<Void> call = userApi.login(SdkUtils.cachedToken, param);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performLogin", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performLogin", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback5(this, trace, contactNo, password, primaryContact, 5));
+        call.enqueue(new CloudApiCallback5(this, trace, contactNo, password, primaryContact, 5));
     }
 
     /* =========================
@@ -166,7 +164,7 @@ public final class CloudApiManager {
     public final void register(final String contactNo, final String password, final String appId, final String accessType, final String oauthCode, final String consentPromo,
                                final String primaryContact, final String otpCode, final String oauthUserId, final String openId) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
@@ -177,7 +175,7 @@ public final class CloudApiManager {
             return;
         }
 
-        String countryCode = NetworkMgr.getCountryCode(this.context);
+        String countryCode = MiscUtils.getCountryCode(this.context);
         // Only a two-character country code is sent. Anything else is logged and the country field
         // is left out of the body.
         if (countryCode == null || countryCode.length() != 2) {
@@ -205,18 +203,18 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 regPayload = buildRegisterBody(contactNo, password, countryCode, consentPromo, primaryContact, otpCode);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject regPayload = buildRegisterBody(contactNo, password, countryCode, consentPromo, primaryContact, otpCode);
 
-        a7.c_2<l5.q_2> call = userApi.createUser(SdkUtils.cachedToken, appId, outState, accessType, oauthUserIdArg, oauthCodeArg,
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.createUser(SdkUtils.cachedToken, appId, outState, accessType, oauthUserIdArg, oauthCodeArg,
                 openIdArg, regPayload);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performRegister", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performRegister", response.url().toString(), response.method());
 
-        call.b(new ApiRequestCallback(this, trace, contactNo, password, appId, accessType, oauthCodeArg, consentPromo, primaryContact, otpCode,
+        call.enqueue(new ApiRequestCallback(this, trace, contactNo, password, appId, accessType, oauthCodeArg, consentPromo, primaryContact, otpCode,
                 oauthUserIdArg, openIdArg));
     }
 
@@ -226,18 +224,18 @@ public final class CloudApiManager {
     public final void register3rdParty(final String contactNo, final String password, final String appId, final String accessType, final String oauthCode, final String consentPromo,
                                        final String primaryContact, final String otpCode, final String oauthUserId, final String openId, final boolean useFallback) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.thirdPartyClients) {
                 for (AccountResultHandler client: ((Set<AccountResultHandler>) this.thirdPartyClients)) {
                     AccountResultHandler clientRef = (AccountResultHandler) client;
-                    clientRef.onThirdPartyRegisterResult(-1, false, contactNo, oauthCode, null, null, null);
+                    clientRef.onSignUpComplete(-1, false, contactNo, oauthCode, null, null, null);
                 }
             }
             return;
         }
 
-        String countryCode = NetworkMgr.getCountryCode(this.context);
+        String countryCode = MiscUtils.getCountryCode(this.context);
         if (countryCode == null || countryCode.length() != 2) {
             SdkUtils.logError("CloudAPIUserMgr", "Error (123).");
             countryCode = null;
@@ -268,27 +266,27 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofitForHost(cloudUrl);
+        retrofit2.Retrofit ret = retMgr.getRetrofitForHost(cloudUrl);
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 regPayload = buildRegisterBody(contactNo, password, countryCode, consentPromo, primaryContact, otpCode);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject regPayload = buildRegisterBody(contactNo, password, countryCode, consentPromo, primaryContact, otpCode);
 
-        a7.c_2<l5.q_2> call = userApi.createUser(SdkUtils.cachedToken, appId, outState, accessType, oauthUserIdArg, oauthCodeArg,
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.createUser(SdkUtils.cachedToken, appId, outState, accessType, oauthUserIdArg, oauthCodeArg,
                 openIdArg, regPayload);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("perform3rdPartyRegister", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("perform3rdPartyRegister", response.url().toString(), response.method());
 
-        call.b(new UserAuthCallback(this, trace, contactNo, password, appId, accessType, oauthCodeArg, consentPromo, primaryContact, otpCode,
+        call.enqueue(new UserAuthCallback(this, trace, contactNo, password, appId, accessType, oauthCodeArg, consentPromo, primaryContact, otpCode,
                 oauthUserIdArg, openIdArg, useFallback));
     }
 
     /* =========================
        User Exists Check
        ========================= */
-    public final void queryUserExists(final String inputVal, final String primaryContact, UserExistsListener callback) {
+    public final void queryUserExists(final String inputVal, final String primaryContact, RegionCheckCallback callback) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -317,16 +315,16 @@ public final class CloudApiManager {
         }
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
 
-        a7.c_2<l5.q_2> call = userApi.checkUserExists(SdkUtils.cachedToken, email, phone);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.checkUserExists(SdkUtils.cachedToken, email, phone);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performQueryIsUserExists", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performQueryIsUserExists", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback5(this, trace, inputVal, callback, primaryContact));
+        call.enqueue(new CloudApiCallback5(this, trace, inputVal, callback, primaryContact));
     }
 
     /* =========================
@@ -335,7 +333,7 @@ public final class CloudApiManager {
     public final void loginSocial(final String email, final String accessType, final String token,
                                   final String userId, final String openId) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
@@ -347,17 +345,17 @@ public final class CloudApiManager {
         }
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 loginPayload = buildSocialLoginBody(email, accessType, token, userId, openId);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject loginPayload = buildSocialLoginBody(email, accessType, token, userId, openId);
 
-        a7.c_2<Void> call = userApi.tokenLogin(SdkUtils.cachedToken, loginPayload);
+        retrofit2.Call<Void> call = userApi.tokenLogin(SdkUtils.cachedToken, loginPayload);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performLoginSocial", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performLoginSocial", response.url().toString(), response.method());
 
-        call.b(new CloudApiRequest(this, trace, email, accessType, token, userId, openId));
+        call.enqueue(new CloudApiRequest(this, trace, email, accessType, token, userId, openId));
     }
 
     /* =========================
@@ -365,7 +363,7 @@ public final class CloudApiManager {
        ========================= */
     public final void sendEmailVerificationMailer(final String email) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client : ((Set<CloudResultListener>) this.userClients)) {
@@ -378,18 +376,18 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("email", email);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("email", email);
 
-        a7.c_2<Void> call = userApi.verifyEmail(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<Void> call = userApi.verifyEmail(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performEmailVerificationMailerReq", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performEmailVerificationMailerReq", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback2(this, trace, email, 5));
+        call.enqueue(new CloudApiCallback2(this, trace, email, 5));
     }
 
     /* =========================
@@ -397,7 +395,7 @@ public final class CloudApiManager {
        ========================= */
     public final void verifyEmailUsingPasscode(final String email, final String passcode) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client : ((Set<CloudResultListener>) this.userClients)) {
@@ -410,27 +408,27 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("email", email);
-        regParam.s("passcode", passcode);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("email", email);
+        regParam.addProperty("passcode", passcode);
 
-        a7.c_2<Void> call = userApi.updateEmailPasscode(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<Void> call = userApi.updateEmailPasscode(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performVerifyEmailUsingPasscodeReq", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performVerifyEmailUsingPasscodeReq", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback(this, trace, email, passcode, 2));
+        call.enqueue(new CloudApiCallback(this, trace, email, passcode, 2));
     }
 
     /* =========================
        Password Reset Trigger
        ========================= */
 
-    public final void requestPasswordReset(final String email, final String phone, final C4.D_2 requestRetrofit, final boolean fallbackProd) {
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+    public final void requestPasswordReset(final String email, final String phone, final retrofit2.Retrofit requestRetrofit, final boolean fallbackProd) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -443,26 +441,26 @@ public final class CloudApiManager {
 
         // The caller chooses the host by passing requestRetrofit. fallbackProd is not read here
         // and is only handed to the callback.
-        UserApi userApi = (UserApi) requestRetrofit.l(UserApi.class);
+        UserApi userApi = (UserApi) requestRetrofit.create(UserApi.class);
 
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("email", email);
-        regParam.s("phone", phone);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("email", email);
+        regParam.addProperty("phone", phone);
 
-        a7.c_2<l5.q_2> call = userApi.requestResetPasscode(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.requestResetPasscode(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performPasswordResetReq", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performPasswordResetReq", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback4(this, trace, email, phone, fallbackProd, 1));
+        call.enqueue(new CommandPacket(this, trace, email, phone, fallbackProd, 1));
     }
 
     /* =========================
        Password Reset Mailer
        ========================= */
-    public final void requestPasswordResetMailer(final String value, final String primaryContact, final C4.D_2 requestRetrofit, final boolean fallbackProd) {
+    public final void requestPasswordResetMailer(final String value, final String primaryContact, final retrofit2.Retrofit requestRetrofit, final boolean fallbackProd) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -473,29 +471,29 @@ public final class CloudApiManager {
             return;
         }
 
-        UserApi userApi = (UserApi) requestRetrofit.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
+        UserApi userApi = (UserApi) requestRetrofit.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
 
         // We need to distinguish phone and email here as prerequisite to create the request object
         if (primaryContact.equalsIgnoreCase("email")) {
-            regParam.s("email", value);
+            regParam.addProperty("email", value);
         } else {
-            regParam.s("phone", value);
+            regParam.addProperty("phone", value);
         }
 
-        a7.c_2<Void> call = userApi.resetPassword(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<Void> call = userApi.resetPassword(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performPasswordResetMailerReq", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performPasswordResetMailerReq", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback4(this, trace, value, primaryContact, fallbackProd, 0));
+        call.enqueue(new CommandPacket(this, trace, value, primaryContact, fallbackProd, 0));
     }
 
     /* =========================
        Password Reset with Token
        ========================= */
-    public final void resetPasswordWithToken(final String token, final String newPassword, final C4.D_2 requestRetrofit, final boolean fallbackProd) {
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+    public final void resetPasswordWithToken(final String token, final String newPassword, final retrofit2.Retrofit requestRetrofit, final boolean fallbackProd) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -506,17 +504,17 @@ public final class CloudApiManager {
             return;
         }
 
-        UserApi userApi = (UserApi) requestRetrofit.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("newPassword", newPassword);
+        UserApi userApi = (UserApi) requestRetrofit.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("newPassword", newPassword);
 
         // The token is passed as its own argument. Only newPassword goes in the body.
-        a7.c_2<Void> call = userApi.setResetPassword(SdkUtils.cachedToken, token, regParam);
+        retrofit2.Call<Void> call = userApi.setResetPassword(SdkUtils.cachedToken, token, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performResetPasswordWithToken", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performResetPasswordWithToken", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback4(this, trace, token, newPassword, fallbackProd, 2));
+        call.enqueue(new CommandPacket(this, trace, token, newPassword, fallbackProd, 2));
     }
 
     /* =========================
@@ -524,7 +522,7 @@ public final class CloudApiManager {
        ========================= */
     public final void verifyEmailPasscode(final String email) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -535,26 +533,26 @@ public final class CloudApiManager {
             return;
         }
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
-        C4.D_2 ret = retMgr.getRetrofit();
+        retrofit2.Retrofit ret = retMgr.getRetrofit();
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("email", email);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("email", email);
 
-        a7.c_2<l5.q_2> call = userApi.requestEmailPasscode(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.requestEmailPasscode(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performVerifyEmailPasscodeReq", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performVerifyEmailPasscodeReq", response.url().toString(), response.method());
 
-        call.b(new CloudApiCallback2(this, trace, email, 6));
+        call.enqueue(new CloudApiCallback2(this, trace, email, 6));
     }
 
     /* =========================
        Verify Reset Password Passcode
        ========================= */
-    public final void verifyResetPasswordPasscode(final String email, final String phone, final String code, final C4.D_2 requestRetrofit, final boolean fallbackProd) {
+    public final void verifyResetPasswordPasscode(final String email, final String phone, final String code, final retrofit2.Retrofit requestRetrofit, final boolean fallbackProd) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -565,18 +563,18 @@ public final class CloudApiManager {
             return;
         }
 
-        UserApi userApi = (UserApi) requestRetrofit.l(UserApi.class);
-        l5.q_2 regParam = new l5.q_2();
-        regParam.s("email", email);
-        regParam.s("phone", phone);
-        regParam.s("passcode", code);
+        UserApi userApi = (UserApi) requestRetrofit.create(UserApi.class);
+        com.google.gson.JsonObject regParam = new com.google.gson.JsonObject();
+        regParam.addProperty("email", email);
+        regParam.addProperty("phone", phone);
+        regParam.addProperty("passcode", code);
 
-        a7.c_2<l5.q_2> call = userApi.requestPasswordReset(SdkUtils.cachedToken, regParam);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.requestPasswordReset(SdkUtils.cachedToken, regParam);
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace("performVerifyResetPasswordPasscode", response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performVerifyResetPasswordPasscode", response.url().toString(), response.method());
 
-        call.b(new PasswordResetCallback(this, trace, fallbackProd, email, phone, code));
+        call.enqueue(new PasswordResetCallback(this, trace, fallbackProd, email, phone, code));
     }
 
 
@@ -589,7 +587,7 @@ public final class CloudApiManager {
         // client. The offline branch returns before the flag is set, so an offline call never
         // leaves it true.
         if (!this.fetchingUserData) {
-            if (!NetworkMgr.isNetworkAvailable(this.context)) {
+            if (!MiscUtils.isNetworkAvailable(this.context)) {
                 // Need to notify the clients.
                 synchronized (this.userClients) {
                     for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
@@ -607,12 +605,12 @@ public final class CloudApiManager {
             // RetrofitMgr as most calls here.
             UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, userRegion);
 
-            a7.c_2<l5.q_2> call = userApi.getUser(SdkUtils.cachedToken, userId);
+            retrofit2.Call<com.google.gson.JsonObject> call = userApi.getUser(SdkUtils.cachedToken, userId);
 
-            O6.B_2 response = call.l();
-            ApiCallTrace trace = new ApiCallTrace("performGetUserData", response.a.i, response.b);
+            okhttp3.Request response = call.request();
+            ApiRequestInfo trace = new ApiRequestInfo("performGetUserData", response.url().toString(), response.method());
 
-            call.b(new ApiCallbackHandler(this, trace, userId));
+            call.enqueue(new ApiCallbackHandler(this, trace, userId));
         }
     }
 
@@ -621,7 +619,7 @@ public final class CloudApiManager {
        ========================= */
     public final void setHeadProfileCluster(String userId, SXFIHeadProfileInfo headProfile, List recentProfiles, String userRegion) {
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             synchronized (this.otpClients) {
                 synchronized (this.headProfileClients) {
                     for (final UserProfileResultHandler client : (Set<UserProfileResultHandler>) this.headProfileClients) {
@@ -639,9 +637,9 @@ public final class CloudApiManager {
         boolean addRecent = false;
 
         UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, userRegion);
-        l5.q_2 headPayload = buildHeadProfileBody(sxUserId, sxTimestamp, recentProfiles);
+        com.google.gson.JsonObject headPayload = buildHeadProfileBody(sxUserId, sxTimestamp, recentProfiles);
 
-        a7.c_2<l5.q_2> call = userApi.updateHeadProfileCluster(SdkUtils.cachedToken, userId, headPayload);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.updateHeadProfileCluster(SdkUtils.cachedToken, userId, headPayload);
 
         // A non-null but empty recentProfiles still selects the "WithRecent" action name, although
         // buildHeadProfileBody leaves "recent" out of the payload for an empty list.
@@ -654,10 +652,10 @@ public final class CloudApiManager {
             action = "performSetUserHeadProfileClusterIDWithRecent";
         }
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace(action, response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo(action, response.url().toString(), response.method());
 
-        call.b(new CloudRequestCallback(this, headProfile, trace));
+        call.enqueue(new CloudRequestCallback(this, headProfile, trace));
     }
 
     /* =========================
@@ -670,12 +668,12 @@ public final class CloudApiManager {
         final String sxUserId = headProfile.getID();
         final long sxTimestamp = headProfile.getDate();
 
-        if (!NetworkMgr.isNetworkAvailable(this.context)) {
+        if (!MiscUtils.isNetworkAvailable(this.context)) {
             // Need to notify the clients.
             synchronized (this.thirdPartyClients) {
                 for (AccountResultHandler client: ((Set<AccountResultHandler>) this.thirdPartyClients)) {
                     AccountResultHandler clientRef = (AccountResultHandler) client;
-                    clientRef.onThirdPartyHeadProfileResult(-1, false, null);
+                    clientRef.onAccountChangeComplete(-1, false, null);
                 }
             }
             return;
@@ -683,12 +681,12 @@ public final class CloudApiManager {
 
         RetrofitMgr retMgr = RetrofitMgr.getInstance();
 
-        C4.D_2 ret = retMgr.getRetrofitForHost(host);
+        retrofit2.Retrofit ret = retMgr.getRetrofitForHost(host);
 
-        UserApi userApi = (UserApi) ret.l(UserApi.class);
-        l5.q_2 headPayload = buildHeadProfileBody(sxUserId, sxTimestamp, recentProfiles);
+        UserApi userApi = (UserApi) ret.create(UserApi.class);
+        com.google.gson.JsonObject headPayload = buildHeadProfileBody(sxUserId, sxTimestamp, recentProfiles);
 
-        a7.c_2<l5.q_2> call = userApi.updateHeadProfileCluster(SdkUtils.cachedToken, userId, headPayload);
+        retrofit2.Call<com.google.gson.JsonObject> call = userApi.updateHeadProfileCluster(SdkUtils.cachedToken, userId, headPayload);
 
         String action = "performSet3rdPartyUserHeadProfileClusterID";
         // Same rule as the first-party call: any non-null list, even an empty one, picks the
@@ -697,10 +695,10 @@ public final class CloudApiManager {
             action = "performSet3rdPartyUserHeadProfileClusterIDWithRecent";
         }
 
-        O6.B_2 response = call.l();
-        ApiCallTrace trace = new ApiCallTrace(action, response.a.i, response.b);
+        okhttp3.Request response = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo(action, response.url().toString(), response.method());
 
-        call.b(new ApiCallbackHandler(this, trace, 3));
+        call.enqueue(new ApiCallbackHandler(this, trace, 3));
     }
 
     /* =========================
@@ -708,8 +706,8 @@ public final class CloudApiManager {
        ========================= */
     public final void connectWebSocket(final String wsUrl) {
 
-        O6.x_2 baseClient = new O6.x_2();
-        C4.D_2 retBuilder = new C4.D_2(4);
+        okhttp3.OkHttpClient baseClient = new okhttp3.OkHttpClient();
+        okhttp3.Request.Builder retBuilder = new okhttp3.Request.Builder();
 
         // A null URL fails fast, before any connection object is created.
         if (wsUrl == null) {
@@ -723,63 +721,22 @@ public final class CloudApiManager {
         } else {
             newUrlStr = wsUrl;
         }
-        O6.q_2 urlBuilder = new O6.q_2();
-        urlBuilder.b(null, newUrlStr);
-        retBuilder.b = urlBuilder.a();
+        retBuilder.url(newUrlStr);
         // The x-appid header carries SdkUtils.cachedToken, the same value passed first to every
         // UserApi call in this class.
         String appId = SdkUtils.cachedToken;
-        K0.c_2 headers = (K0.c_2) retBuilder.d;
-        headers.getClass();
-        O6.p_2.a("x-appid");
-        O6.p_2.b(appId, "x-appid");
-        headers.a("x-appid", appId);
+        retBuilder.header("x-appid", appId);
 
-        O6.B_2 response = retBuilder.j();
+        okhttp3.Request response = retBuilder.build();
 
-        MultiTypeHolder socketListener = new MultiTypeHolder(new AnalyticsManager2(this, 13, wsUrl));
+        // The QR login socket's message handler is not in this tree (its message format is
+        // unknown), so the socket is opened with a listener that handles no messages.
+        okhttp3.WebSocketListener socketListener = new okhttp3.WebSocketListener() {
+        };
 
-        Y6.c_2 connector = new Y6.c_2(response, socketListener, new Random(), 0);
-
-        O6.w_2 client = new O6.w_2(baseClient);
-        client.f = new O6.b_2();
-        // Works on a copy of Y6.c_2.t so that the checks and the SPDY_3 removal never alter that
-        // static list. The list must contain h2_prior_knowledge or http/1.1, h2_prior_knowledge
-        // must stand alone, and http/1.0 and null are rejected. Each violation throws
-        // IllegalArgumentException before any connection starts.
-        List<O6.y_2> protocolList = new ArrayList<O6.y_2>(Y6.c_2.t);
-        if (!protocolList.contains(O6.y_2.H2_PRIOR_KNOWLEDGE)
-                && !protocolList.contains(O6.y_2.HTTP_1_1)) {
-            throw new IllegalArgumentException("protocols must contain h2_prior_knowledge or http/1.1: " + protocolList);
-        }
-        if (protocolList.contains(O6.y_2.H2_PRIOR_KNOWLEDGE) && protocolList.size() > 1) {
-            throw new IllegalArgumentException("protocols containing h2_prior_knowledge cannot use other protocols: " + protocolList);
-        }
-        if (protocolList.contains(O6.y_2.HTTP_1_0)) {
-            throw new IllegalArgumentException("protocols must not contain http/1.0: " + protocolList);
-        }
-        if (protocolList.contains(null)) {
-            throw new IllegalArgumentException("protocols must not contain null");
-        }
-        protocolList.remove(O6.y_2.SPDY_3);
-        // Stored unmodifiable so the protocols cannot change after they have been validated.
-        client.b = Collections.unmodifiableList(protocolList);
-
-        O6.x_2 client2 = new O6.x_2(client);
-        // These four headers form the WebSocket upgrade request. Version 13 is the protocol
-        // version the WebSocket standard defines.
-        C4.D_2 requestBuilder = connector.a.a();
-        ((K0.c_2) requestBuilder.d).d("Upgrade", "websocket");
-        ((K0.c_2) requestBuilder.d).d("Connection", "Upgrade");
-        ((K0.c_2) requestBuilder.d).d("Sec-WebSocket-Key", connector.e);
-        ((K0.c_2) requestBuilder.d).d("Sec-WebSocket-Version", "13");
-        O6.B_2 request = requestBuilder.j();
-
-        O6.m_2.c.getClass();
-        O6.A_2 call = new O6.A_2(client2, request, true);
-        call.b = new R6.j_2(client2, call);
-        connector.f = call;
-        call.a(new AnalyticsManager2(connector, 9, request));
+        // newWebSocket adds the upgrade headers (Upgrade, Connection, Sec-WebSocket-Key/Version 13)
+        // and starts the call.
+        okhttp3.WebSocket connector = baseClient.newWebSocket(response, socketListener);
 
         // The field is replaced only after the call has been started. If any earlier step throws,
         // the previous connector stays in webSocket.
@@ -789,80 +746,80 @@ public final class CloudApiManager {
     /* =========================
        Factory Methods
        ========================= */
-    public static l5.q_2 buildRegisterBody(final String contactNo, final String password, final String location,
+    public static com.google.gson.JsonObject buildRegisterBody(final String contactNo, final String password, final String location,
                                            final String consentPromo, final String primaryContact,
                                            final String otpCode) {
 
-        l5.q_2 cloudPayload = new l5.q_2();
+        com.google.gson.JsonObject cloudPayload = new com.google.gson.JsonObject();
 
         // With a null or empty contactNo, neither email nor phone is sent. The OTP passcode is
         // sent only with a phone contact.
         if (contactNo != null && !contactNo.isEmpty()) {
             if (primaryContact.equalsIgnoreCase("email")) {
-                cloudPayload.s("email", contactNo);
+                cloudPayload.addProperty("email", contactNo);
 
             } else {
-                cloudPayload.s("phone", contactNo);
-                cloudPayload.s("passcode", otpCode);
+                cloudPayload.addProperty("phone", contactNo);
+                cloudPayload.addProperty("passcode", otpCode);
             }
         }
-        cloudPayload.s("password", password);
+        cloudPayload.addProperty("password", password);
         // country is left out when null, which is how register drops an invalid code.
         if (location != null) {
-            cloudPayload.s("country", location);
+            cloudPayload.addProperty("country", location);
         }
         // consentPromo must not be null. Only the exact string "true" gives TRUE, so "True" or "1"
         // send false.
         Boolean valueBoolean = consentPromo.equals("true") ? Boolean.TRUE : Boolean.FALSE;
-        cloudPayload.n("consentPromo", valueBoolean);
+        cloudPayload.addProperty("consentPromo", valueBoolean);
 
         return cloudPayload;
     }
 
-    public static l5.q_2 buildSocialLoginBody(final String email, final String accessType, final String oauthToken,
+    public static com.google.gson.JsonObject buildSocialLoginBody(final String email, final String accessType, final String oauthToken,
                                               final String oauthUserId, final String openId) {
-        l5.q_2 casterPayload = new l5.q_2();
+        com.google.gson.JsonObject casterPayload = new com.google.gson.JsonObject();
 
         // email, oauthUserId and openId are left out when null or empty. access and oauthToken are
         // always set.
         if (email != null && !email.isEmpty()) {
-            casterPayload.s("email", email);
+            casterPayload.addProperty("email", email);
         }
         if (oauthUserId != null && !oauthUserId.isEmpty()) {
-            casterPayload.s("oauthUserId", oauthUserId);
+            casterPayload.addProperty("oauthUserId", oauthUserId);
         }
         if (openId != null && !openId.isEmpty()) {
-            casterPayload.s("openId", openId);
+            casterPayload.addProperty("openId", openId);
         }
-        casterPayload.s("access", accessType);
-        casterPayload.s("oauthToken", oauthToken);
+        casterPayload.addProperty("access", accessType);
+        casterPayload.addProperty("oauthToken", oauthToken);
 
         return casterPayload;
     }
 
-    public static l5.q_2 buildHeadProfileBody(final String sxUserId, final long sxTimestamp, final List eqProfiles) {
+    public static com.google.gson.JsonObject buildHeadProfileBody(final String sxUserId, final long sxTimestamp, final List eqProfiles) {
 
-        l5.q_2 profileParam = new l5.q_2();
-        profileParam.s("id", sxUserId);
-        profileParam.o("date", sxTimestamp);
+        com.google.gson.JsonObject profileParam = new com.google.gson.JsonObject();
+        profileParam.addProperty("id", sxUserId);
+        profileParam.addProperty("date", sxTimestamp);
 
         // "recent" is added only for a non-empty list. Each element must be an
         // SXFIHeadProfileInfo, or the cast in the loop throws ClassCastException.
         if (eqProfiles != null && !eqProfiles.isEmpty()) {
-            l5.m_2 profileResults = new l5.m_2();
+            com.google.gson.JsonArray profileResults = new com.google.gson.JsonArray();
             for (final SXFIHeadProfileInfo info : (List<SXFIHeadProfileInfo>) eqProfiles) {
                 SXFIHeadProfileInfo headPro = (SXFIHeadProfileInfo) info;
-                l5.q_2 rp = new l5.q_2();
+                com.google.gson.JsonObject rp = new com.google.gson.JsonObject();
 
-                rp.s("id", headPro.getID());
-                rp.o("date", headPro.getDate());
+                rp.addProperty("id", headPro.getID());
+                rp.addProperty("date", headPro.getDate());
                 // desc is omitted when null.
                 if (headPro.getDescription() != null) {
-                    rp.s("desc", headPro.getDescription());
+                    rp.addProperty("desc", headPro.getDescription());
                 }
-                profileResults.a.add(rp);
+                profileResults.add(rp);
             }
-            profileParam.a.put("recent", profileResults);
+            profileParam.add("recent", profileResults);
         }
 
         return profileParam;
@@ -871,13 +828,13 @@ public final class CloudApiManager {
     /* =========================
        Response Parser - parseHeadProfileCluster
        ========================= */
-    public static ProfilePair parseHeadProfileCluster(final l5.q_2 params) {
+    public static ProfilePair parseHeadProfileCluster(final com.google.gson.JsonObject params) {
         // A caught parse exception also returns null, so callers must handle null from both paths.
         try {
             ProfilePair sxProfile = null;
 
-            l5.q_2 response = params.v("results");
-            l5.q_2 clusterObj = response.v("headProfileCluster");
+            com.google.gson.JsonObject response = params.getAsJsonObject("results");
+            com.google.gson.JsonObject clusterObj = response.getAsJsonObject("headProfileCluster");
             // When clusterObj is null the method returns null, not an empty pair.
             if (clusterObj != null) {
                 String sxUserId = SdkUtils.getStringFromJson("id", clusterObj);
@@ -885,19 +842,19 @@ public final class CloudApiManager {
                 SXFIHeadProfileInfo cachedHeadProfile = new SXFIHeadProfileInfo(sxUserId, null, sxTimestamp);
 
                 ArrayList<SXFIHeadProfileInfo> coreHeadProfileList = new ArrayList<SXFIHeadProfileInfo>();
-                l5.m_2 headArray = clusterObj.u("recent");
+                com.google.gson.JsonArray headArray = clusterObj.getAsJsonArray("recent");
 
                 int q = 0;
-                while (q < headArray.a.size()) {
+                while (q < headArray.size()) {
                     // At most 10 recent entries are kept. With 15 in the response, indexes 0 to 9
                     // are read and the rest are ignored.
                     if (q == 10) {
                         break;
                     }
 
-                    String headUserId = SdkUtils.getStringFromJson("id", headArray.n(q).g());
-                    String headDesc = SdkUtils.getStringFromJson("desc", headArray.n(q).g());
-                    long headDate = SdkUtils.getLongFromJson("date", headArray.n(q).g());
+                    String headUserId = SdkUtils.getStringFromJson("id", headArray.get(q).getAsJsonObject());
+                    String headDesc = SdkUtils.getStringFromJson("desc", headArray.get(q).getAsJsonObject());
+                    long headDate = SdkUtils.getLongFromJson("date", headArray.get(q).getAsJsonObject());
                     SXFIHeadProfileInfo cloudHead = new SXFIHeadProfileInfo(headUserId, headDesc, headDate);
                     coreHeadProfileList.add(cloudHead);
 
@@ -918,7 +875,7 @@ public final class CloudApiManager {
 
             return sxProfile;
 
-        } catch (final l5.r_2 ex) {
+        } catch (final com.google.gson.JsonParseException ex) {
             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (134).");
             ex.printStackTrace();
 
@@ -929,9 +886,9 @@ public final class CloudApiManager {
     /* =========================
        Response Parser - parseUserInfo
        ========================= */
-    public static ProfileRecord parseUserInfo(final CloudApiManager manager, final l5.q_2 jsonObj) {
+    public static ProfileRecord parseUserInfo(final CloudApiManager manager, final com.google.gson.JsonObject jsonObj) {
         try {
-            l5.q_2 rp = jsonObj.v("results");
+            com.google.gson.JsonObject rp = jsonObj.getAsJsonObject("results");
             SdkUtils.logCloudDebug("CloudAPIUserMgr", "dataResult >" + rp);
 
             String uName = SdkUtils.getStringFromJson("email", rp);
@@ -951,7 +908,7 @@ public final class CloudApiManager {
             String userLName = SdkUtils.getStringFromJson("lastName", rp);
             String userCountry = SdkUtils.getStringFromJson("country", rp);
 
-            l5.q_2 consentObj = rp.v("consent");
+            com.google.gson.JsonObject consentObj = rp.getAsJsonObject("consent");
             // A missing consent object means promo consent is false.
             boolean userConsentPromo = false;
             if (consentObj != null) {
@@ -959,15 +916,15 @@ public final class CloudApiManager {
             }
 
             ArrayList<TokenWrapper> userProducts = new ArrayList<TokenWrapper>();
-            l5.m_2 prodArray = rp.u("products");
+            com.google.gson.JsonArray prodArray = rp.getAsJsonArray("products");
 
             // A missing products array is logged and leaves products as an empty list, not null.
             if (prodArray != null) {
                 int i = 0;
-                while (i < prodArray.a.size()) {
-                    SdkUtils.getStringFromJson("name", prodArray.n(i).g());
-                    String prodCode = SdkUtils.getStringFromJson("code", prodArray.n(i).g());
-                    SdkUtils.getStringFromJson("id", prodArray.n(i).g());
+                while (i < prodArray.size()) {
+                    SdkUtils.getStringFromJson("name", prodArray.get(i).getAsJsonObject());
+                    String prodCode = SdkUtils.getStringFromJson("code", prodArray.get(i).getAsJsonObject());
+                    SdkUtils.getStringFromJson("id", prodArray.get(i).getAsJsonObject());
 
                     TokenWrapper tw = new TokenWrapper(prodCode);
                     userProducts.add(tw);
@@ -980,7 +937,7 @@ public final class CloudApiManager {
             // Without an activate object the status stays "no" and the expiry stays 0.
             String userActiStatus = "no";
             long userActiExpiry = 0l;
-            l5.q_2 activateObj = rp.v("activate");
+            com.google.gson.JsonObject activateObj = rp.getAsJsonObject("activate");
 
             if (activateObj != null) {
                 userActiStatus = SdkUtils.getStringFromJson("status", activateObj);
@@ -1007,7 +964,7 @@ public final class CloudApiManager {
 
             return rec;
 
-        } catch (final l5.r_2 ex) {
+        } catch (final com.google.gson.JsonParseException ex) {
             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (133).");
             ex.printStackTrace();
 
@@ -1018,25 +975,25 @@ public final class CloudApiManager {
     /* =========================
        Response Parser - parseOAuthList
        ========================= */
-    public static ArrayList parseOAuthList(final l5.q_2 params) {
+    public static ArrayList parseOAuthList(final com.google.gson.JsonObject params) {
         ArrayList oauthList = new ArrayList();
         try {
-            l5.q_2 response = params.v("results");
-            l5.q_2 oauthArray = response.v("oauth");
+            com.google.gson.JsonObject response = params.getAsJsonObject("results");
+            com.google.gson.JsonObject oauthArray = response.getAsJsonObject("oauth");
 
             if (oauthArray != null) {
                 int i = 0;
-                while (i < oauthArray.a.d) {
+                while (i < oauthArray.size()) {
                     String key = "";
                     String value = "";
 
                     // For each index, the access types are scanned in the order getAllCases
                     // returns them, and the scan stops at the first key present in oauthArray. An
                     // entry is added only when its userId is non-empty.
-                    String[] accessCases = SocialLoginAccessType.getAllCases();
+                    String[] accessCases = SocialLoginAccessType.getAllCases().toArray(new String[0]);
                     for (String access: accessCases) {
                         key = access;
-                        l5.q_2 accessDict = oauthArray.v(key);
+                        com.google.gson.JsonObject accessDict = oauthArray.getAsJsonObject(key);
                         if (accessDict != null) {
                             value = SdkUtils.getStringFromJson("userId", accessDict);
                             if (value.length() > 0 && key.length() > 0) {
@@ -1058,7 +1015,7 @@ public final class CloudApiManager {
             return oauthList;
 
 
-        } catch (final l5.r_2 ex) {
+        } catch (final com.google.gson.JsonParseException ex) {
             SdkUtils.logError("CloudAPIUserMgr", "parseUserProductList> JsonParseException caught!");
             ex.printStackTrace();
 
@@ -1071,12 +1028,12 @@ public final class CloudApiManager {
     /* =========================
        Response Parser - parseIsExistResult
        ========================= */
-    public static boolean parseIsExistResult(final CloudApiManager manager, final l5.q_2 jsonObj) {
+    public static boolean parseIsExistResult(final CloudApiManager manager, final com.google.gson.JsonObject jsonObj) {
         try {
-            l5.q_2 rp = jsonObj.v("results");
+            com.google.gson.JsonObject rp = jsonObj.getAsJsonObject("results");
             return SdkUtils.getBooleanFromJson("isExist", rp);
 
-        } catch (final l5.r_2 ex) {
+        } catch (final com.google.gson.JsonParseException ex) {
             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (139).");
             ex.printStackTrace();
 
@@ -1089,23 +1046,23 @@ public final class CloudApiManager {
     /* =========================
        Response Parser - parseHeadProfileClusters
        ========================= */
-    public static ArrayList parseHeadProfileClusters(final CloudApiManager manager, final l5.q_2 params) {
+    public static ArrayList parseHeadProfileClusters(final CloudApiManager manager, final com.google.gson.JsonObject params) {
         ArrayList allHeadProfiles = new ArrayList();
         ArrayList sortedHeadProfiles = new ArrayList();
         ArrayList vdlClusters = new ArrayList();
 
         try {
-            l5.q_2 response = params.v("results");
-            l5.m_2 rawArray = response.u("headProfileClusters");
+            com.google.gson.JsonObject response = params.getAsJsonObject("results");
+            com.google.gson.JsonArray rawArray = response.getAsJsonArray("headProfileClusters");
 
             // When rawArray is null the result is an empty list. This method never returns null.
             if (rawArray != null) {
                 int i = 0;
-                while (i < rawArray.a.size()) {
-                    String headID = SdkUtils.getStringFromJson("id", rawArray.n(i).g());
-                    String headDesc = SdkUtils.getStringFromJson("desc", rawArray.n(i).g());
-                    long headDate = SdkUtils.getLongFromJson("createdAt", rawArray.n(i).g());
-                    long osType = SdkUtils.getLongFromJson("mrrVer", rawArray.n(i).g());
+                while (i < rawArray.size()) {
+                    String headID = SdkUtils.getStringFromJson("id", rawArray.get(i).getAsJsonObject());
+                    String headDesc = SdkUtils.getStringFromJson("desc", rawArray.get(i).getAsJsonObject());
+                    long headDate = SdkUtils.getLongFromJson("createdAt", rawArray.get(i).getAsJsonObject());
+                    long osType = SdkUtils.getLongFromJson("mrrVer", rawArray.get(i).getAsJsonObject());
 
                     SXFIHeadProfileInfo unifiedProfile = new SXFIHeadProfileInfo(headID, headDesc, headDate, 0L, "1", osType);
                     allHeadProfiles.add(unifiedProfile);
@@ -1149,7 +1106,7 @@ public final class CloudApiManager {
             return sortedHeadProfiles;
 
 
-        } catch (final l5.r_2 ex) {
+        } catch (final com.google.gson.JsonParseException ex) {
             SdkUtils.logError("CloudAPIUserMgr", "Exception caught (135).");
             ex.printStackTrace();
 
@@ -1187,7 +1144,7 @@ public final class CloudApiManager {
         }
     }
 
-    public final void addAccountClient(final AccountClient listener) {
+    public final void addAccountClient(final QrScanCallback listener) {
         synchronized (this.accountClients) {
             if (!this.accountClients.contains(listener)) {
                 this.accountClients.add(listener);
@@ -1197,7 +1154,7 @@ public final class CloudApiManager {
         }
     }
 
-    public final void removeAccountClient(final AccountClient listener) {
+    public final void removeAccountClient(final QrScanCallback listener) {
         synchronized (this.accountClients) {
             if (!this.accountClients.contains(listener)) {
                 SdkUtils.logError("CloudAPIUserMgr", "Client is already registered before (153).");

@@ -10,21 +10,21 @@ import java.util.Set;
 
 /**
  * type 0 downloads head profile data for HeadProfileManager. type 1 is a login call for
- * CloudApiUserManager. In type 1, deviceId holds gender, hpid the birth date, hpidVer the terms
+ * CloudApiManager. In type 1, deviceId holds gender, hpid the birth date, hpidVer the terms
  * version, callOrLoginId the login id and handlerOrCode the third-party code.
  */
 public final class CloudApiRequest extends RetryingCallback {
 
    public final Object owner;
    public final int type;
-   public final ApiCallTrace debugHelper;
+   public final ApiRequestInfo debugHelper;
    public final String deviceId;
    public final String hpid;
    public final Object callOrLoginId;
    public final Object handlerOrCode;
    public final String hpidVer;
 
-   public CloudApiRequest(HeadProfileManager owner, String deviceId, String hpid, String hpidVer, ApiCallTrace debugHelper, String fileSuffix, a7.c_2 apiCall, DownloadCompletion completionHandler) {
+   public CloudApiRequest(HeadProfileManager owner, String deviceId, String hpid, String hpidVer, ApiRequestInfo debugHelper, String fileSuffix, retrofit2.Call apiCall, DownloadCompletion completionHandler) {
       this.type = 0;
       this.owner = owner;
       this.deviceId = deviceId;
@@ -35,7 +35,7 @@ public final class CloudApiRequest extends RetryingCallback {
       this.handlerOrCode = completionHandler;
    }
 
-   public CloudApiRequest(CloudApiUserManager owner, ApiCallTrace debugHelper, String genderValue, String dobStr, String tcVerAndGen, String loginId, String thirdPartyCode) {
+   public CloudApiRequest(CloudApiManager owner, ApiRequestInfo debugHelper, String genderValue, String dobStr, String tcVerAndGen, String loginId, String thirdPartyCode) {
       this.type = 1;
       this.owner = owner;
       this.debugHelper = debugHelper;
@@ -47,42 +47,42 @@ public final class CloudApiRequest extends RetryingCallback {
    }
 
    @Override
-   public final void handleCancelled(a7.c_2 call) {
+   public final void handleCancelled(retrofit2.Call call) {
       switch(this.type) {
       case 0:
          SdkUtils.consumeResponse(call);
          this.debugHelper.responseBody = "onCancelled";
-         ((HeadProfileManager) this.owner).activeCalls.remove((a7.c_2) this.callOrLoginId);
+         ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
          ((DownloadCompletion) this.handlerOrCode).onComplete(-2, this.deviceId, null, false);
          return;
       default:
          SdkUtils.consumeResponse(call);
-         ApiCallTrace debugHelper2 = this.debugHelper;
+         ApiRequestInfo debugHelper2 = this.debugHelper;
          debugHelper2.responseBody = "onCancelled";
-         RegionType region2 = SdkUtils.regionForUrl(call.l().a.i);
+         RegionType region2 = SdkUtils.regionForUrl(call.request().url().toString());
          this.notifyListeners(-2, false, this.deviceId, null, null, debugHelper2, null, region2);
       }
    }
 
    @Override
-   public final void onResponseError(a7.c_2 call, a7.M_2 result, SXFIServerErrorInfo error) {
+   public final void onResponseError(retrofit2.Call call, retrofit2.Response result, SXFIServerErrorInfo error) {
       // Set to 0 when the x-variant-version header cannot be used.
       int successParsingVariantVer = 1;
       String authToken = null;
       boolean emailExists = false;
       switch(this.type) {
       case 0: {
-         O6.G_2 response = result.a;
-         boolean isSuccessful = response.d();
-         ApiCallTrace debugHelper2 = this.debugHelper;
-         int code = response.c;
+         okhttp3.Response response = result.raw();
+         boolean isSuccessful = response.isSuccessful();
+         ApiRequestInfo debugHelper2 = this.debugHelper;
+         int code = response.code();
          String contentKey;
          if(isSuccessful) {
-            O6.J body = (O6.J) result.b;
-            O6.p_2 respHeaders = result.a.f;
-            contentKey = respHeaders.c("x-content-key");
-            String headProfileVerId = respHeaders.c("x-variant-id");
-            String variantVersion = respHeaders.c("x-variant-version");
+            okhttp3.ResponseBody body = (okhttp3.ResponseBody) result.body();
+            okhttp3.Headers respHeaders = result.raw().headers();
+            contentKey = respHeaders.get("x-content-key");
+            String headProfileVerId = respHeaders.get("x-variant-id");
+            String variantVersion = respHeaders.get("x-variant-version");
             int variantVer;
             // A missing header means version 0. A negative or non-numeric value reports -6 and the
             // body is not saved.
@@ -104,7 +104,7 @@ public final class CloudApiRequest extends RetryingCallback {
             if(successParsingVariantVer != 0) {
                if(body != null) {
                   long elapsedRealtimeStart = SystemClock.elapsedRealtime();
-                  byte[] content = MiscUtils.readStreamBytes(body.b());
+                  byte[] content = MiscUtils.readStreamBytes(body.byteStream());
                   HeadProfileType headProfileType = HeadProfileType.HEAD_PROFILE;
                   // A failed cache write reports -3. Write time is recorded only on success. A
                   // null body saves nothing and keeps the HTTP code.
@@ -123,10 +123,10 @@ public final class CloudApiRequest extends RetryingCallback {
          } else {
             // In type 0, emailExists carries whether the error body reports an error and is passed
             // to onComplete.
-            O6.J errorBody = result.c;
+            okhttp3.ResponseBody errorBody = result.errorBody();
             if(errorBody != null) {
                try {
-                  emailExists = SdkUtils.hasErrorInResponse(errorBody.l());
+                  emailExists = SdkUtils.hasErrorInResponse(errorBody.string());
                } catch (IOException e) {
                   e.printStackTrace();
                }
@@ -137,23 +137,23 @@ public final class CloudApiRequest extends RetryingCallback {
          // The call is removed from activeCalls before completion, in the same order as the cancel
          // and failure paths.
          debugHelper2.recordResponse(result, error, null);
-         ((HeadProfileManager) this.owner).activeCalls.remove((a7.c_2) this.callOrLoginId);
+         ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
          ((DownloadCompletion) this.handlerOrCode).onComplete(code, this.deviceId, contentKey, emailExists);
          return;
       }
       default: {
-         O6.G_2 response = result.a;
+         okhttp3.Response response = result.raw();
          String errCode;
          // The auth token comes from x-auth only on success. errCode is null when there is no
          // error body or it cannot be read.
-         if(response.d()) {
-            authToken = result.a.f.c("x-auth");
+         if(response.isSuccessful()) {
+            authToken = result.raw().headers().get("x-auth");
             errCode = null;
          } else {
-            O6.J errorBody = result.c;
+            okhttp3.ResponseBody errorBody = result.errorBody();
             if(errorBody != null) {
                try {
-                  String responseText = errorBody.l();
+                  String responseText = errorBody.string();
                   emailExists = SdkUtils.hasErrorInResponse(responseText);
                   errCode = SdkUtils.getErrorCode(responseText);
                } catch (IOException e) {
@@ -165,49 +165,49 @@ public final class CloudApiRequest extends RetryingCallback {
             }
          }
 
-         ApiCallTrace debugHelper2 = this.debugHelper;
+         ApiRequestInfo debugHelper2 = this.debugHelper;
          debugHelper2.recordResponse(result, error, errCode);
-         RegionType region = SdkUtils.regionForUrl(call.l().a.i);
+         RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
          // Listeners receive the raw HTTP status, not a mapped SDK code.
-         this.notifyListeners(response.c, emailExists, this.deviceId, authToken, errCode, debugHelper2, error, region);
+         this.notifyListeners(response.code(), emailExists, this.deviceId, authToken, errCode, debugHelper2, error, region);
       }
       }
    }
 
    @Override
-   public final void onGiveUp(a7.c_2 call) {
+   public final void onGiveUp(retrofit2.Call call) {
       switch(this.type) {
       case 0:
          SdkUtils.logError("CloudAPIHeadProfileMgr", "Error (104).");
          this.debugHelper.responseBody = "onFailure";
-         ((HeadProfileManager) this.owner).activeCalls.remove((a7.c_2) this.callOrLoginId);
+         ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
          ((DownloadCompletion) this.handlerOrCode).onComplete(-1, this.deviceId, null, false);
          return;
       default:
          SdkUtils.logError("CloudAPIUserMgr", "Error (113).");
-         String gatewayUrl = call.l().a.i;
+         String gatewayUrl = call.request().url().toString();
          int gwResult = SdkUtils.handleGatewayFailure(gatewayUrl);
          // Handler result 1, or 5 when the failed gateway was the last one used, retries the login
          // with the stored arguments and notifies no one.
          if(gwResult != 1 && (gwResult != 5 || !SdkUtils.isLastFailedGatewayUsed(gatewayUrl))) {
-            ApiCallTrace debugHelper2 = this.debugHelper;
+            ApiRequestInfo debugHelper2 = this.debugHelper;
             debugHelper2.responseBody = "onFailure";
             RegionType region2 = SdkUtils.regionForUrl(gatewayUrl);
             this.notifyListeners(-1, false, this.deviceId, null, null, debugHelper2, null, region2);
          } else {
-            SdkUtils.logDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
-            ((CloudApiUserManager) this.owner).loginSocial(this.deviceId, this.hpid, this.hpidVer, (String) this.callOrLoginId, (String) this.handlerOrCode);
+            SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
+            ((CloudApiManager) this.owner).loginSocial(this.deviceId, this.hpid, this.hpidVer, (String) this.callOrLoginId, (String) this.handlerOrCode);
          }
       }
    }
 
    /**
-    * Valid only for type 1, since owner is cast to CloudApiUserManager. The authClients lock is
+    * Valid only for type 1, since owner is cast to CloudApiManager. The authClients lock is
     * held while each dispatcher runs.
     */
-   public void notifyListeners(int code, boolean emailExists, String loginId, String authToken, String errCode, ApiCallTrace debugHelper, SXFIServerErrorInfo error, RegionType region) {
-      synchronized(((CloudApiUserManager) this.owner).authClients) {
-         for (CallbackDispatcher dispatcher : (Set<CallbackDispatcher>) ((CloudApiUserManager) this.owner).authClients) {
+   public void notifyListeners(int code, boolean emailExists, String loginId, String authToken, String errCode, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType region) {
+      synchronized(((CloudApiManager) this.owner).authClients) {
+         for (CallbackDispatcher dispatcher : (Set<CallbackDispatcher>) ((CloudApiManager) this.owner).authClients) {
             dispatcher.onLoginResult(code, emailExists, loginId, authToken, errCode, debugHelper, error, region);
          }
       }

@@ -5,9 +5,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Set;
 
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
 
 /**
  * Manages to fetch the custom data from server
@@ -55,7 +52,7 @@ public final class CloudCustomDataMgr {
     public long lastUpdateTime;
     public final Set<GeqResultNotifier> clients = SdkUtils.createSyncSet();
     public final Set<FeatureConfigHandler> listeners = SdkUtils.createSyncSet();
-    public final Set observers = SdkUtils.createSyncSet();
+    public final Set<HeadMapConfigSyncHandler> observers = SdkUtils.createSyncSet();
 
     public String customDataKey = null;
     public float[] scaleFactors = null;
@@ -64,6 +61,11 @@ public final class CloudCustomDataMgr {
     public boolean isRefreshing = false;
     public int retryCount = 0;
     public boolean isPaused = false;
+    /** From the features app data: previousFirmware, previousFirmwareCount, debug and its updatedAt. */
+    public boolean previousFirmware = false;
+    public int previousFirmwareCount = 0;
+    public boolean debug = false;
+    public long updatedAt = 0;
     public final ArrayList<SXFIFirmwareVersion> firmwareVersions = new ArrayList<>();
     public final ArrayList<SXFIFirmwareVersion> pendingFirmwareVersions = new ArrayList<>();
 
@@ -113,20 +115,20 @@ public final class CloudCustomDataMgr {
 
     /**
      * Appends without clearing, so repeated calls accumulate entries. Each element maps device
-     * names to version strings, one entry per key. A JsonException stops parsing and keeps the
+     * names to version strings, one entry per key. A com.google.gson.JsonParseException stops parsing and keeps the
      * entries added so far. A null array does nothing.
      */
-    public final void parseFirmwareVersions(JsonArray jsonArray) {
+    public final void parseFirmwareVersions(com.google.gson.JsonArray jsonArray) {
         if (jsonArray != null) {
             try {
-                for (int index = 0; index < jsonArray.elements.size(); index++) {
-                    JsonObject firmwareJsonObject = jsonArray.get(index).getAsJsonObject();
-                    for (String deviceName : firmwareJsonObject.members.keySet()) {
+                for (int index = 0; index < jsonArray.size(); index++) {
+                    com.google.gson.JsonObject firmwareJsonObject = jsonArray.get(index).getAsJsonObject();
+                    for (String deviceName : firmwareJsonObject.keySet()) {
                         String firmwareVersion = firmwareJsonObject.get(deviceName).getAsString();
                         firmwareVersions.add(new SXFIFirmwareVersion(deviceName, firmwareVersion));
                     }
                 }
-            } catch (JsonException e) {
+            } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("CloudAPICustomDataMgr", "Exception caught (104)");
                 e.printStackTrace();
             }
@@ -136,17 +138,17 @@ public final class CloudCustomDataMgr {
     /**
      * Same rules as parseFirmwareVersions, but fills the pending list.
      */
-    public final void parsePendingFirmwareVersions(JsonArray jsonArray) {
+    public final void parsePendingFirmwareVersions(com.google.gson.JsonArray jsonArray) {
         if (jsonArray != null) {
             try {
-                for (int index = 0; index < jsonArray.elements.size(); index++) {
-                    JsonObject firmwareJsonObject = jsonArray.get(index).getAsJsonObject();
-                    for (String deviceName : firmwareJsonObject.members.keySet()) {
+                for (int index = 0; index < jsonArray.size(); index++) {
+                    com.google.gson.JsonObject firmwareJsonObject = jsonArray.get(index).getAsJsonObject();
+                    for (String deviceName : firmwareJsonObject.keySet()) {
                         String firmwareVersion = firmwareJsonObject.get(deviceName).getAsString();
                         pendingFirmwareVersions.add(new SXFIFirmwareVersion(deviceName, firmwareVersion));
                     }
                 }
-            } catch (JsonException e) {
+            } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("CloudAPICustomDataMgr", "Exception caught (106)");
                 e.printStackTrace();
             }
@@ -154,16 +156,16 @@ public final class CloudCustomDataMgr {
     }
 
     /**
-     * Returns 0 when appData is absent or a JsonException is thrown.
+     * Returns 0 when appData is absent or a com.google.gson.JsonParseException is thrown.
      */
-    public static long parseUpdatedAt(CloudCustomDataMgr manager, JsonObject jsonObject) {
+    public static long parseUpdatedAt(CloudCustomDataMgr manager, com.google.gson.JsonObject jsonObject) {
         long updatedAt = 0;
         try {
-            JsonObject results = jsonObject.getObject("results");
-            JsonObject appData = results.getObject("appData");
+            com.google.gson.JsonObject results = jsonObject.getAsJsonObject("results");
+            com.google.gson.JsonObject appData = results.getAsJsonObject("appData");
             if (appData != null)
                 updatedAt = SdkUtils.getLongFromJson("updatedAt", appData);
-        } catch (JsonException e) {
+        } catch (com.google.gson.JsonParseException e) {
             SdkUtils.logError("CloudAPICustomDataMgr", "Exception caught (103).");
             e.printStackTrace();
         }

@@ -15,11 +15,11 @@ public final class CloudDebugManager {
    public OnCloudDbgMsgListener listener = null;
    public boolean enabled = false;
    public RetrofitMgr retrofitMgr = null;
-   public N0.i verificationInfo = null;
+   public StringPair verificationInfo = null;
    public boolean pendingInit = false;
-   public F2.v_2 resetCredentials = null;
+   public StringPair resetCredentials = null;
    public boolean initialized = false;
-   public final Set listeners = SdkUtils.createSyncSet();
+   public final Set<ListenerNotifier> listeners = SdkUtils.createSyncSet();
    public final CallbackDispatcher callbackDispatcher = new CallbackDispatcher(1, this);
    public final ServerResponseHandler serverResponseHandler = new ServerResponseHandler(3, this);
 

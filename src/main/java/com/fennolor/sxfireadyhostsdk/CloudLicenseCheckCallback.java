@@ -4,13 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.barcode.RetryingCallback;
-import http.ApiCall;
-import http.CallResult;
-import json.JsonException;
-import json.RequestParams;
 import app.image.MessageFormatter;
-import transport.HttpResponse;
-import transport.ResponseBody;
 
 import java.io.IOException;
 
@@ -22,11 +16,11 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
     public final AnalyticsQueryCallback licenseMgr;
     public final String cacheKeyPrefix;
     public final String cacheKeySuffix;
-    public final ApiCallTrace responseHandler;
+    public final ApiRequestInfo responseHandler;
     public final SXFIFirmwareMgr callback;
     public final String retryTarget;
 
-    public CloudLicenseCheckCallback(AnalyticsQueryCallback analyticsQueryCallback, String str, String str2, ApiCallTrace apiCallTrace, SXFIFirmwareMgr sXFIFirmwareMgr, String str3) {
+    public CloudLicenseCheckCallback(AnalyticsQueryCallback analyticsQueryCallback, String str, String str2, ApiRequestInfo apiCallTrace, SXFIFirmwareMgr sXFIFirmwareMgr, String str3) {
         this.licenseMgr = analyticsQueryCallback;
         this.cacheKeyPrefix = str;
         this.cacheKeySuffix = str2;
@@ -36,7 +30,7 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
     }
 
     @Override
-    public final void handleCancelled(ApiCall apiCall) {
+    public final void handleCancelled(retrofit2.Call apiCall) {
         SdkUtils.consumeResponse(apiCall);
         this.responseHandler.responseBody = "onCancelled";
         // Status -2 marks cancellation. There is no revoke value, so nothing is cached.
@@ -44,7 +38,7 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
     }
 
     @Override
-    public final void onGiveUp(ApiCall apiCall) {
+    public final void onGiveUp(retrofit2.Call apiCall) {
         SdkUtils.logError("CloudAPILicenseMgr", "Error (100).");
         this.responseHandler.responseBody = "onFailure";
 
@@ -58,12 +52,12 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
             return;
         }
 
-        String errorMessage = apiCall.request().response.errorMessage;
+        String errorMessage = apiCall.request().url().toString();
         int handleGatewayFailure = SdkUtils.handleGatewayFailure(errorMessage);
         // Retries only when the gateway result is 1, or 5 with the last failed gateway in use.
         // Anything else is reported as -1.
         if (handleGatewayFailure != 1 && (handleGatewayFailure != 5 || !SdkUtils.isLastFailedGatewayUsed(errorMessage))) {
-            ApiCallTrace apiCallTrace = this.responseHandler;
+            ApiRequestInfo apiCallTrace = this.responseHandler;
             cacheLicenseStatus(-1, false, null, null, apiCallTrace);
             return;
         } else {
@@ -74,26 +68,26 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
     }
 
     @Override
-    public final void onResponseError(ApiCall apiCall, CallResult c1, SXFIServerErrorInfo sXFIServerErrorInfo) {
-        HttpResponse httpResponse = c1.response;
+    public final void onResponseError(retrofit2.Call apiCall, retrofit2.Response c1, SXFIServerErrorInfo sXFIServerErrorInfo) {
+        okhttp3.Response httpResponse = c1.raw();
         boolean z = false;
         String str = null;
         Boolean bool = null;
-        int i = httpResponse.code;
+        int i = httpResponse.code();
 
         if (httpResponse.isSuccessful()) {
-            RequestParams requestParams = (RequestParams) c1.json;
+            com.google.gson.JsonObject requestParams = (com.google.gson.JsonObject) c1.body();
             if (requestParams != null) {
                 this.licenseMgr.getClass();
                 boolean revoke = false;
                 // A JSON error or a missing license object leaves revoke false, which is then
                 // cached as not revoked.
                 try {
-                    RequestParams subJObject = requestParams.getObject("results").getObject("license");
+                    com.google.gson.JsonObject subJObject = requestParams.getAsJsonObject("results").getAsJsonObject("license");
                     if (subJObject != null) {
                         revoke = SdkUtils.getBooleanFromJson("revoke", subJObject);
                     }
-                } catch (JsonException e) {
+                } catch (com.google.gson.JsonParseException e) {
                     SdkUtils.logError("CloudAPILicenseMgr", "Exception caught (101).");
                     e.printStackTrace();
                     revoke = false;
@@ -101,10 +95,10 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
                 bool = revoke;
             }
         } else {
-            ResponseBody c4 = c1.body;
+            okhttp3.ResponseBody c4 = c1.errorBody();
             if (c4 != null) {
                 try {
-                    String l = c4.readString();
+                    String l = c4.string();
                     z = SdkUtils.hasErrorInResponse(l);
                     str = SdkUtils.getErrorCode(l);
                 } catch (IOException e2) {
@@ -125,14 +119,14 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
             }
         }
 
-        ApiCallTrace apiCallTrace = this.responseHandler;
+        ApiRequestInfo apiCallTrace = this.responseHandler;
         // str stays null for successful responses, unreadable bodies and bodies without an error
         // code.
         apiCallTrace.recordResponse(c1, sXFIServerErrorInfo, str);
         cacheLicenseStatus(i, z, bool, str, apiCallTrace);
     }
 
-    public final void cacheLicenseStatus(int i, boolean z, Boolean bool, String str, ApiCallTrace httpReqTrace) {
+    public final void cacheLicenseStatus(int i, boolean z, Boolean bool, String str, ApiRequestInfo httpReqTrace) {
         // Nothing is written when the revoke status is unknown, but the listener is still notified
         // below.
         if (bool != null) {
@@ -147,26 +141,23 @@ public final class CloudLicenseCheckCallback extends RetryingCallback {
             String str3 = this.cacheKeySuffix;
 
             Context context = (Context) analyticsQueryCallback.context;
-            SharedPreferences.Editor editor = context.getSharedPreferences(MessageFormatter.startBuilder(PrefsManager.getInstance(), "LibSXFIPreferencesFileApp_")
+            SharedPreferences.Editor editor = context.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileApp_")
                     .append(context.getPackageName()).toString(), 0).edit();
             // Three keys share the prefix+suffix ending: the last cached time, the value and the
             // valid-until time. Each apply() commits separately, so the three writes are not one
             // atomic update.
             editor.putLong("LibSXFI_CachedLicenseRevokeStatusLastCached_" + str2 + str3, currentTimeMillis);
             editor.apply();
-
-            PrefsManager.getInstance();
             Context context2 = (Context) analyticsQueryCallback.context;
-            PrefsManager.getInstance();
             SharedPreferences.Editor editor2 = context2.getSharedPreferences("LibSXFIPreferencesFileApp_"
                     + context2.getPackageName(), 0).edit();
             editor2.putBoolean("LibSXFI_CachedLicenseRevokeStatus_" + str2 + str3, booleanValue);
             editor2.apply();
 
             Context context3 = (Context) analyticsQueryCallback.context;
-            SharedPreferences.Editor editor3 = context3.getSharedPreferences(MessageFormatter.startBuilder(PrefsManager.getInstance(), "LibSXFIPreferencesFileApp_")
+            SharedPreferences.Editor editor3 = context3.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileApp_")
                     .append(context3.getPackageName()).toString(), 0).edit();
-            editor3.putLong(MessageFormatter.concat("LibSXFI_CachedLicenseRevokeStatusValidUntil_", str2, str3), j);
+            editor3.putLong(MessageFormatter.concat("LibSXFI_CachedLicenseRevokeStatusValidUntil_", str2, str3).toString(), j);
             editor3.apply();
         }
         this.callback.activateLicense(i, z, bool, str, httpReqTrace);

@@ -10,7 +10,7 @@ import java.io.IOException;
  * expects a URLGatewayManager owner and an OnSXFIResultListener payload, which may be null. Kind 2
  * expects a HeadProfileManager owner and a String payload. Kind 3 expects a CloudApiManager owner
  * and an SXFIHeadProfileInfo payload. Kind 4 expects a UserStateMgr owner and an
- * AccountProductListMgr payload. Any other kind expects a CloudProductManager owner and a String
+ * AccountProductListMgr payload. Any other kind expects a SXFIDeviceManager owner and a String
  * payload. A mismatch fails with ClassCastException when the callback fires.
  */
 public final class CloudRequestCallback extends RetryingCallback {
@@ -41,7 +41,7 @@ public final class CloudRequestCallback extends RetryingCallback {
     }
 
     @Override // a7.e
-    public final void onGiveUp(a7.c_2 call) {
+    public final void onGiveUp(retrofit2.Call call) {
         // -1 reports a failure with no response, and -2 reports a cancel. Both stay apart from the
         // status codes taken from response.c.
         int statusCode = -1;
@@ -57,7 +57,7 @@ public final class CloudRequestCallback extends RetryingCallback {
             case 1:
                 SdkUtils.logError("CloudAPIURLGatewayMgr", "Error (101).");
 
-                String apiUrl = call.l().a.i;
+                String apiUrl = call.request().url().toString();
                 // A status of 1 refetches directly. A status of 5 refetches only when this URL was
                 // the last failed gateway.
                 int status = SdkUtils.handleGatewayFailure(apiUrl);
@@ -99,13 +99,13 @@ public final class CloudRequestCallback extends RetryingCallback {
                 this.callState.responseBody = "onFailure";
                 // The default kind reports the manager's current sharedDataKey instead of the
                 // payload.
-                notifyListeners(statusCode, this.callState, null, ((CloudProductManager)this.owner).sharedDataKey, false);
+                notifyListeners(statusCode, this.callState, null, ((SXFIDeviceManager)this.owner).sharedDataKey, false);
                 break;
         }
     }
 
     @Override // a7.e
-    public final void handleCancelled(a7.c_2 call) {
+    public final void handleCancelled(retrofit2.Call call) {
         int statusCode = -2;
 
         switch (this.kind) {
@@ -146,32 +146,32 @@ public final class CloudRequestCallback extends RetryingCallback {
                 default:
                     SdkUtils.consumeResponse(call);
                     this.callState.responseBody = "onCancelled";
-                    notifyListeners(statusCode, this.callState, null, ((CloudProductManager) this.owner).sharedDataKey, false);
+                    notifyListeners(statusCode, this.callState, null, ((SXFIDeviceManager) this.owner).sharedDataKey, false);
         }
     }
 
     @Override // a7.e
-    public final void onResponseError(a7.c_2 call, a7.M_2 result, SXFIServerErrorInfo errorInfo) {
-        O6.G_2 response = result.a;
+    public final void onResponseError(retrofit2.Call call, retrofit2.Response result, SXFIServerErrorInfo errorInfo) {
+        okhttp3.Response response = result.raw();
         int statusCode;
         boolean hasErrorMsg = false;
 
         switch (this.kind) {
             case 0:
                 SXFIHeadProfileInfo profileInfo = null;
-                if (response.d()) {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                if (response.isSuccessful()) {
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null) {
                         HeadProfileManager profileManager = (HeadProfileManager) this.owner;
                         try {
-                            l5.q_2 results = obj.v("results");
+                            com.google.gson.JsonObject results = obj.getAsJsonObject("results");
                             // variantVersion is static, so every parsed head profile response
                             // overwrites it for all callers.
-                            SdkUtils.variantVersion = SdkUtils.getIntFromJson("variantVersion", results.v("status"));
-                            l5.m_2 clusters = results.u("headprofileclusters");
+                            SdkUtils.variantVersion = SdkUtils.getIntFromJson("variantVersion", results.getAsJsonObject("status"));
+                            com.google.gson.JsonArray clusters = results.getAsJsonArray("headprofileclusters");
                             if (clusters != null) {
-                                for (int i = 0; i < clusters.a.size(); i++) {
-                                    l5.q_2 cluster = clusters.n(i).g();
+                                for (int i = 0; i < clusters.size(); i++) {
+                                    com.google.gson.JsonObject cluster = clusters.get(i).getAsJsonObject();
                                     String index = SdkUtils.getStringFromJson("index", cluster);
                                     // Only the first cluster whose index equals "0", ignoring
                                     // case, is used. With no such cluster, profileInfo stays null.
@@ -183,26 +183,26 @@ public final class CloudRequestCallback extends RetryingCallback {
                                         long mrrVer = SdkUtils.getLongFromJson("mrrVer", cluster);
                                         // The update time is kept in memory and also persisted
                                         // through storeUpdatedAt.
-                                        profileManager.profileUpdateTimes.put(id, updatedAt);
-                                        HeadProfileManager.storeUpdatedAt(id, updatedAt);
+                                        profileManager.profileCache.put(id, updatedAt);
+                                        HeadProfileManager.removeHeadProfilesIfNecessary(id, updatedAt);
                                         profileInfo = new SXFIHeadProfileInfo(id, null, createdAt, updatedAt, rrGen, mrrVer);
                                         break;
                                     }
                                 }
                             }
-                        } catch (l5.r_2 e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIHeadProfileMgr", "Exception caught (101).");
                             e.printStackTrace();
                         }
                         // Assigned even when no cluster matched or parsing threw, so
                         // headProfileInfo becomes null in those cases.
-                        profileManager.headProfileInfo = profileInfo;
+                        profileManager.cachedGlobalProfile = profileInfo;
                     }
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -214,15 +214,15 @@ public final class CloudRequestCallback extends RetryingCallback {
                 // callState.
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
+                statusCode = response.code();
                 ((HeadProfileCallback2)this.payload).onGetHeadProfile(statusCode, profileInfo, hasErrorMsg);
                 break;
 
             case 1:
                 String analyticsUrl = null;
                 String loginQrUrl = null;
-                if (response.d()) {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                if (response.isSuccessful()) {
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null) {
                         URLGatewayManager parser = (URLGatewayManager) this.owner;
                         ApiUrls.websocketUrl = URLGatewayManager.parseAnalyticsUrl(parser, obj);
@@ -236,10 +236,10 @@ public final class CloudRequestCallback extends RetryingCallback {
                         URLGatewayManager.parseOAuthUrl(parser, obj);
                     }
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -249,7 +249,7 @@ public final class CloudRequestCallback extends RetryingCallback {
 
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
+                statusCode = response.code();
                 OnSXFIResultListener listener = (OnSXFIResultListener) this.payload;
                 if (listener != null) {
                     listener.onResult(statusCode, hasErrorMsg, analyticsUrl, loginQrUrl, this.callState);
@@ -257,40 +257,40 @@ public final class CloudRequestCallback extends RetryingCallback {
                 break;
 
             case 2:
-                l5.q_2 jsObj = (l5.q_2)result.b;
-                if (response.d()) {
+                com.google.gson.JsonObject jsObj = (com.google.gson.JsonObject)result.body();
+                if (response.isSuccessful()) {
                     if (jsObj != null) {
                         HeadProfileManager profileManager = (HeadProfileManager) this.owner;
                         try {
-                            l5.q_2 results = jsObj.v("results");
-                            l5.m_2 clusters = results.u("headprofileclusters");
+                            com.google.gson.JsonObject results = jsObj.getAsJsonObject("results");
+                            com.google.gson.JsonArray clusters = results.getAsJsonArray("headprofileclusters");
                             if (clusters != null) {
-                                for (int i = 0; i < clusters.a.size(); i++) {
-                                    l5.q_2 cluster = clusters.n(i).g();
+                                for (int i = 0; i < clusters.size(); i++) {
+                                    com.google.gson.JsonObject cluster = clusters.get(i).getAsJsonObject();
                                     String id = SdkUtils.getStringFromJson("id", cluster);
                                     String rrGen = SdkUtils.getStringFromJson("rrGen", cluster);
                                     // Unlike kind 0, every cluster is recorded here, and a
                                     // repeated id overwrites the earlier entry.
-                                    profileManager.profileGens.put(id, rrGen);
+                                    profileManager.profileMap.put(id, rrGen);
                                     long updatedAt = SdkUtils.getLongFromJson("updatedAt", cluster);
-                                    profileManager.profileUpdateTimes.put(id, updatedAt);
-                                    HeadProfileManager.storeUpdatedAt(id, updatedAt);
+                                    profileManager.profileCache.put(id, updatedAt);
+                                    HeadProfileManager.removeHeadProfilesIfNecessary(id, updatedAt);
                                 }
                             }
                             // Here variantVersion is read after the clusters; a missing status
                             // object ends parsing only after the cluster maps are filled.
-                            SdkUtils.variantVersion = SdkUtils.getIntFromJson("variantVersion", results.v("status"));
+                            SdkUtils.variantVersion = SdkUtils.getIntFromJson("variantVersion", results.getAsJsonObject("status"));
                             SdkUtils.logCloudDebug("CloudAPIHeadProfileMgr", "variant version: " + SdkUtils.variantVersion);
-                        } catch (l5.r_2 e) {
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIHeadProfileMgr", "Exception caught (106).");
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -300,14 +300,14 @@ public final class CloudRequestCallback extends RetryingCallback {
 
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
+                statusCode = response.code();
                 this.notifyListeners(statusCode, this.callState, errorInfo, (String)this.payload, hasErrorMsg);
                 break;
 
             case 3:
-                U1.k_2 profilePair = null;
-                if (response.d()) {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                ProfilePair profilePair = null;
+                if (response.isSuccessful()) {
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null) {
                         profilePair = CloudApiManager.parseHeadProfileCluster(obj);
                         // The profile parsed from the response takes the profile gen of the
@@ -317,10 +317,10 @@ public final class CloudRequestCallback extends RetryingCallback {
                         }
                     }
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -330,20 +330,20 @@ public final class CloudRequestCallback extends RetryingCallback {
 
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
+                statusCode = response.code();
                 notifyObservers(statusCode, hasErrorMsg, profilePair, this.callState, errorInfo);
                 break;
 
             case 4:
                 UserStateMgr stateMgr = (UserStateMgr) this.owner;
-                if (response.d()) {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                if (response.isSuccessful()) {
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null) {
                         long lastUpdated;
                         try {
                             lastUpdated = SdkUtils.getLongFromJson("lastUpdated",
-                                    obj.v("results").v("status"));
-                        } catch (l5.r_2 e) {
+                                    obj.getAsJsonObject("results").getAsJsonObject("status"));
+                        } catch (com.google.gson.JsonParseException e) {
                             SdkUtils.logError("CloudAPIProductJSONDataMgr", "Exception caught (101)");
                             e.printStackTrace();
                             // A parse failure stores -1. When response.d() is false or the object
@@ -351,13 +351,13 @@ public final class CloudRequestCallback extends RetryingCallback {
                             // passed on.
                             lastUpdated = -1L;
                         }
-                        stateMgr.lastUpdated = lastUpdated;
+                        stateMgr.lastQueryTime = lastUpdated;
                     }
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -367,19 +367,19 @@ public final class CloudRequestCallback extends RetryingCallback {
 
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
-                ((AccountProductListMgr)this.payload).onGetProductJSONListStatus(statusCode, hasErrorMsg, stateMgr.lastUpdated);
+                statusCode = response.code();
+                ((AccountProductListMgr)this.payload).onGetProductJSONListStatus(statusCode, hasErrorMsg, stateMgr.lastQueryTime);
                 break;
 
             default:
-                l5.q_2 jsObjProd = null;
-                if (response.d()) {
-                    jsObjProd = (l5.q_2) result.b;
+                com.google.gson.JsonObject jsObjProd = null;
+                if (response.isSuccessful()) {
+                    jsObjProd = (com.google.gson.JsonObject) result.body();
                 } else {
-                    O6.J responseBody = result.c;
+                    okhttp3.ResponseBody responseBody = result.errorBody();
                     if (responseBody != null) {
                         try {
-                            String jsonStr = responseBody.l();
+                            String jsonStr = responseBody.string();
                             hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -389,8 +389,8 @@ public final class CloudRequestCallback extends RetryingCallback {
 
                 this.callState.recordResponse(result, errorInfo, null);
 
-                statusCode = response.c;
-                CloudProductManager manager = (CloudProductManager)this.owner;
+                statusCode = response.code();
+                SXFIDeviceManager manager = (SXFIDeviceManager)this.owner;
                 // For -1 or 0, a cached shared data key is reported as 200. Without a cached key,
                 // the status passes through unchanged.
                 if (statusCode == -1 || statusCode == 0) {
@@ -412,7 +412,7 @@ public final class CloudRequestCallback extends RetryingCallback {
                 } else if (statusCode == 200 || statusCode == 201) {
                     // A null object skips the timestamp check, and listeners get the current key.
                     if (jsObjProd != null) {
-                        long lastUpdated = CloudProductManager.parseAppDataUpdatedAt(manager, jsObjProd);
+                        long lastUpdated = SXFIDeviceManager.parseAppDataUpdatedAt(manager, jsObjProd);
                         LocalCacheStore cacheStore = LocalCacheStore.getInstance();
                         Context context = manager.context;
 
@@ -425,9 +425,9 @@ public final class CloudRequestCallback extends RetryingCallback {
                             LocalCacheStore.saveSharedDataSuppDevicesLastUpdated(context2, lastUpdated);
                             manager.lastFetchTime = lastUpdated;
 
-                            ((CloudProductManager)this.owner).initProductMappings();
+                            ((SXFIDeviceManager)this.owner).initProductMappings();
 
-                            ((CloudProductManager)this.owner).fetchSharedDataSuppDevices((String)(this.payload));
+                            ((SXFIDeviceManager)this.owner).fetchSharedDataSuppDevices((String)(this.payload));
                             return;
                         }
 
@@ -484,17 +484,17 @@ public final class CloudRequestCallback extends RetryingCallback {
 
             default:
                 // Used by the default kind; callbacks run while this lock is held.
-                synchronized (((CloudProductManager) this.owner).sharedDataListeners) {
-                    for (RequestResultListener listener : ((CloudProductManager) this.owner).sharedDataListeners) {
+                synchronized (((SXFIDeviceManager) this.owner).sharedDataListeners) {
+                    for (RequestResultListener listener : ((SXFIDeviceManager) this.owner).sharedDataListeners) {
                         listener.onResult(statusCode, callState, errorInfo, key, hasErrorMsg);
                     }
-                    ((CloudProductManager) this.owner).sharedDataListeners.clear();
+                    ((SXFIDeviceManager) this.owner).sharedDataListeners.clear();
                     break;
                 }
         }
     }
 
-    public void notifyObservers(int statusCode, boolean hasErrorMsg, U1.k_2 profilePair, ApiRequestInfo callState, SXFIServerErrorInfo errorInfo) {
+    public void notifyObservers(int statusCode, boolean hasErrorMsg, ProfilePair profilePair, ApiRequestInfo callState, SXFIServerErrorInfo errorInfo) {
 
         // Head profile clients stay registered after each notification, unlike the shared data
         // listeners.

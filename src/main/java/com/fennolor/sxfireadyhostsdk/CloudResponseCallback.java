@@ -15,7 +15,7 @@ public final class CloudResponseCallback extends RetryingCallback
     /**
      * trace of the request being handled
      */
-    public final ApiCallTrace request;
+    public final ApiRequestInfo request;
     /**
      * Selects a switch branch. Every branch in this class does the same work, so any value behaves
      * like 0.
@@ -29,7 +29,7 @@ public final class CloudResponseCallback extends RetryingCallback
     public final int callbackId;
 
     public CloudResponseCallback(
-            AnalyticsManager2 manager, ApiCallTrace request, int callbackId, int kind)
+            AnalyticsManager2 manager, ApiRequestInfo request, int callbackId, int kind)
     {
         this.kind = kind;
         this.manager = manager;
@@ -41,7 +41,7 @@ public final class CloudResponseCallback extends RetryingCallback
      * Cancellation reports -2 with no data. The response is consumed before the trace is marked.
      */
     @Override
-    public final void handleCancelled(a7.c_2 apiCall)
+    public final void handleCancelled(retrofit2.Call apiCall)
     {
         switch (kind)
         {
@@ -70,7 +70,7 @@ public final class CloudResponseCallback extends RetryingCallback
      * consumed here.
      */
     @Override
-    public final void onGiveUp(a7.c_2 apiCall)
+    public final void onGiveUp(retrofit2.Call apiCall)
     {
         SdkUtils.logError("CloudAPIAnalyticsMgr", "Error (100).");
 
@@ -89,8 +89,8 @@ public final class CloudResponseCallback extends RetryingCallback
      */
     @Override
     public final void onResponseError(
-            a7.c_2 apiCall,
-            a7.M_2 result,
+            retrofit2.Call apiCall,
+            retrofit2.Response result,
             SXFIServerErrorInfo errorInfo)
     {
         switch (kind)
@@ -99,12 +99,12 @@ public final class CloudResponseCallback extends RetryingCallback
             {
                 boolean hasErrorInBody = false;
                 // The raw HTTP status is forwarded without mapping.
-                int res = result.a.c;
+                int res = result.raw().code();
 
                 ValuePair data = null;
-                if (result.a.d())
+                if (result.raw().isSuccessful())
                 {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null)
                     {
                         data = AnalyticsManager2.parseAnalyticsStatus(manager, obj);
@@ -113,13 +113,13 @@ public final class CloudResponseCallback extends RetryingCallback
                 else
                 {
                     String body;
-                    if (result.c != null)
+                    if (result.errorBody() != null)
                     {
                         try
                         {
                             // An IOException while reading the body leaves hasErrorInBody false,
                             // and listeners are still notified.
-                            body = result.c.l();
+                            body = result.errorBody().string();
                             hasErrorInBody = SdkUtils.hasErrorInResponse(body);
                         }
                         catch (IOException e)
@@ -138,12 +138,12 @@ public final class CloudResponseCallback extends RetryingCallback
             default:
             {
                 boolean hasErrorInBody = false;
-                int res = result.a.c;
+                int res = result.raw().code();
 
                 ValuePair data = null;
-                if (result.a.d())
+                if (result.raw().isSuccessful())
                 {
-                    l5.q_2 obj = (l5.q_2) result.b;
+                    com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                     if (obj != null)
                     {
                         data = AnalyticsManager2.parseAnalyticsStatus(manager, obj);
@@ -152,11 +152,11 @@ public final class CloudResponseCallback extends RetryingCallback
                 else
                 {
                     String body;
-                    if (result.c != null)
+                    if (result.errorBody() != null)
                     {
                         try
                         {
-                            body = result.c.l();
+                            body = result.errorBody().string();
                             hasErrorInBody = SdkUtils.hasErrorInResponse(body);
                         }
                         catch (IOException e)

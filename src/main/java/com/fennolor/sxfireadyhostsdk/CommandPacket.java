@@ -45,11 +45,11 @@ public final class CommandPacket extends RetryingCallback {
                               final String errorCode,
                               final boolean isInvalidSessionInResponse) {
 
-        // Listeners run while the lock on client.listeners is held, so other threads registering
+        // Listeners run while the lock on client.userClients is held, so other threads registering
         // or removing listeners wait until every callback has returned.
-        synchronized (client.listeners) {
+        synchronized (client.userClients) {
 
-            final java.util.Iterator it = client.listeners.iterator();
+            final java.util.Iterator it = client.userClients.iterator();
             while(it.hasNext()) {
                 ((CloudResultListener)it.next()).onDataResult(code, apiInfo, errorBody, errorCode, isInvalidSessionInResponse);
             }
@@ -63,11 +63,11 @@ public final class CommandPacket extends RetryingCallback {
                              final SXFIServerErrorInfo errorBody,
                              final RegionType region) {
 
-        synchronized (client.listeners) {
+        synchronized (client.userClients) {
 
-            final java.util.Iterator it = client.listeners.iterator();
+            final java.util.Iterator it = client.userClients.iterator();
             while(it.hasNext()) {
-                ((CloudResultListener)it.next()).onFlaggedRegionResult(code, isSessionValid, expiryInMins, statusDetail, apiInfo, errorBody, region);
+                ((CloudResultListener)it.next()).onRegionResult(code, isSessionValid, expiryInMins, statusDetail, apiInfo, errorBody, region);
             }
         }
     }
@@ -78,9 +78,9 @@ public final class CommandPacket extends RetryingCallback {
                                final SXFIServerErrorInfo errorBody,
                                final RegionType region) {
 
-        synchronized (client.listeners) {
+        synchronized (client.userClients) {
 
-            final java.util.Iterator it = client.listeners.iterator();
+            final java.util.Iterator it = client.userClients.iterator();
             while(it.hasNext()) {
                 ((CloudResultListener)it.next()).onRegionNameResult(code, isSessionValid, name, apiInfo, errorBody, region);
             }
@@ -93,7 +93,7 @@ public final class CommandPacket extends RetryingCallback {
      * @param call
      */
     @Override
-    public final void onGiveUp(final a7.c_2 call) {
+    public final void onGiveUp(final retrofit2.Call call) {
 
         // Retry rule shared by all branches: only when hasRetried is false, and only if
         // handleGatewayFailure returns 1, or returns 5 and isLastFailedGatewayUsed is true.
@@ -101,14 +101,14 @@ public final class CommandPacket extends RetryingCallback {
         switch(kind) {
             case 0: {
                 SdkUtils.logError("CloudAPIUserMgr", "Error (115).");
-                final String failedApi = call.l().a.i;
+                final String failedApi = call.request().url().toString();
                 if (!hasRetried) {
                     final int handleRes = SdkUtils.handleGatewayFailure(failedApi);
                     if (handleRes == 1 || (handleRes == 5 && SdkUtils.isLastFailedGatewayUsed(failedApi))) {
                         SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
                         // Returning here skips the failure report, since the reissued request
                         // reports its own outcome.
-                        client.requestPasswordResetMailer(profileId, cacheKey, RetrofitMgr.getInstance().getClient(), false);
+                        client.requestPasswordResetMailer(profileId, cacheKey, RetrofitMgr.getInstance().getRetrofit(), false);
                         return;
                     }
                 }
@@ -118,12 +118,12 @@ public final class CommandPacket extends RetryingCallback {
             }break;
             case 1: {
                 SdkUtils.logError("CloudAPIUserMgr", "Error (105).");
-                final String failedApi = call.l().a.i;
+                final String failedApi = call.request().url().toString();
                 if (!hasRetried) {
                     final int handleRes = SdkUtils.handleGatewayFailure(failedApi);
                     if (handleRes == 1 || (handleRes == 5 && SdkUtils.isLastFailedGatewayUsed(failedApi))) {
                         SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
-                        client.requestPasswordReset(profileId, cacheKey, RetrofitMgr.getInstance().getClient(), false);
+                        client.requestPasswordReset(profileId, cacheKey, RetrofitMgr.getInstance().getRetrofit(), false);
                         return;
                     }
                 }
@@ -135,11 +135,11 @@ public final class CommandPacket extends RetryingCallback {
                 // Unlike the other branches, the URL is read only when a retry is possible,
                 // because the failure report here carries no region.
                 if (!hasRetried) {
-                    final String failedApi = call.l().a.i;
+                    final String failedApi = call.request().url().toString();
                     final int handleRes = SdkUtils.handleGatewayFailure(failedApi);
                     if (handleRes == 1 || (handleRes == 5 && SdkUtils.isLastFailedGatewayUsed(failedApi))) {
                         SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
-                        client.resetPassword(profileId, cacheKey, RetrofitMgr.getInstance().getClient(), false);
+                        client.resetPasswordWithToken(profileId, cacheKey, RetrofitMgr.getInstance().getRetrofit(), false);
                         return;
                     }
                 }
@@ -151,7 +151,7 @@ public final class CommandPacket extends RetryingCallback {
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="(7) handleCancelled()...">
     @Override
-    public final void handleCancelled(final a7.c_2 call) {
+    public final void handleCancelled(final retrofit2.Call call) {
         // Cancellation always reports code -2, and the response is consumed before any listener is
         // told.
         switch(kind) {
@@ -167,7 +167,7 @@ public final class CommandPacket extends RetryingCallback {
                 final ApiRequestInfo iListener = listener;
                 iListener.responseBody = "onCancelled";
 
-                final RegionType region = SdkUtils.regionForUrl(call.l().a.i);
+                final RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
                 notifyResult(-2, false, -1, null, listener, null, region);
 
             }break;
@@ -175,7 +175,7 @@ public final class CommandPacket extends RetryingCallback {
             SdkUtils.consumeResponse(call);
             final ApiRequestInfo interceptor = listener;
             interceptor.responseBody = "onCancelled";
-            final RegionType reg = SdkUtils.regionForUrl(call.l().a.i);
+            final RegionType reg = SdkUtils.regionForUrl(call.request().url().toString());
             notifyComplete(-2, false, profileId, listener, null, reg);
             break;
         }
@@ -183,23 +183,23 @@ public final class CommandPacket extends RetryingCallback {
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="(6) onResponseError()...">
     @Override
-    public final void onResponseError(final a7.c_2 call, final a7.M_2 callResult, final SXFIServerErrorInfo exportMessage) {
+    public final void onResponseError(final retrofit2.Call call, final retrofit2.Response callResult, final SXFIServerErrorInfo exportMessage) {
 
         // Every branch stores the response on listener through recordResponse before notifying,
         // because that same ApiRequestInfo object is handed to the listeners.
         switch(kind) {
             default: {
-                final O6.G_2 respCode9 = callResult.a;
-                final boolean valid9 = respCode9.d();
+                final okhttp3.Response respCode9 = callResult.raw();
+                final boolean valid9 = respCode9.isSuccessful();
                 String errorCode = null;
                 boolean b = false;
                 // The error body is read only for an unsuccessful response. If it is null or
                 // reading throws IOException, the flag stays false and the error code stays null.
                 if (!valid9) {
-                    final O6.J errorBody9 = callResult.c;
+                    final okhttp3.ResponseBody errorBody9 = callResult.errorBody();
                     if (errorBody9 != null) {
                         try {
-                            final String errorBodyInfo = errorBody9.l();
+                            final String errorBodyInfo = errorBody9.string();
                             b = SdkUtils.hasErrorInResponse(errorBodyInfo);
                             errorCode = SdkUtils.getErrorCode(errorBodyInfo);
                         } catch (IOException e9) {
@@ -211,20 +211,20 @@ public final class CommandPacket extends RetryingCallback {
                 ApiRequestInfo innerListener = listener;
                 innerListener.recordResponse(callResult, exportMessage, null);
                 // The code reported here is the one carried in callResult.a, not -1 or -2.
-                notifyFailure(respCode9.c, listener, exportMessage, errorCode, b);
+                notifyFailure(respCode9.code(), listener, exportMessage, errorCode, b);
 
             }break;
             case 1: {
                 boolean sessionExpired = false;
                 String requestBody = null;
                 int expiryInMins = -1;
-                final O6.G_2 resCode = callResult.a;
-                final boolean resOk = resCode.d();
+                final okhttp3.Response resCode = callResult.raw();
+                final boolean resOk = resCode.isSuccessful();
                 if (!resOk) {
-                    final O6.J errorBody = callResult.c;
+                    final okhttp3.ResponseBody errorBody = callResult.errorBody();
                     if (errorBody != null) {
                         try {
-                            final String errorBodyInfo = errorBody.l();
+                            final String errorBodyInfo = errorBody.string();
                             sessionExpired = SdkUtils.hasErrorInResponse(errorBodyInfo);
                             requestBody = SdkUtils.getErrorCode(errorBodyInfo);
                         } catch (IOException e) {
@@ -237,11 +237,11 @@ public final class CommandPacket extends RetryingCallback {
 
                     // On success, kind 1 takes expiryInMins from the "results" object. It stays -1
                     // when the body is null or JSON parsing fails.
-                    final l5.q_2 resultObject = (l5.q_2) callResult.b;
+                    final com.google.gson.JsonObject resultObject = (com.google.gson.JsonObject) callResult.body();
                     if (resultObject != null) {
                         try {
-                            expiryInMins = SdkUtils.getIntFromJson("expiryInMins", resultObject.v("results"));
-                        } catch (l5.r_2 jsonEx) {
+                            expiryInMins = SdkUtils.getIntFromJson("expiryInMins", resultObject.getAsJsonObject("results"));
+                        } catch (com.google.gson.JsonParseException jsonEx) {
                             SdkUtils.logError("CloudAPIUserMgr", "parseReqPasswordResetPasscode> JsonParseException caught!");
                             jsonEx.printStackTrace();
                         }
@@ -249,21 +249,21 @@ public final class CommandPacket extends RetryingCallback {
                 }
                 ApiRequestInfo innerListener = listener;
                 innerListener.recordResponse(callResult, exportMessage, null);
-                final RegionType region = SdkUtils.regionForUrl(call.l().a.i);
+                final RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
                 // The isSessionValid argument receives the hasErrorInResponse result, which is
                 // false for a successful response. The error code goes in statusDetail.
-                notifyResult(resCode.c, sessionExpired, expiryInMins, requestBody, listener, exportMessage, region);
+                notifyResult(resCode.code(), sessionExpired, expiryInMins, requestBody, listener, exportMessage, region);
 
             }break;
             case 0:{
                 boolean invalidCloudSessionInResponse = false;
-                final O6.G_2 resCode = callResult.a;
-                final boolean resOk = resCode.d();
+                final okhttp3.Response resCode = callResult.raw();
+                final boolean resOk = resCode.isSuccessful();
                 if (!resOk) {
-                    final O6.J errorBody = callResult.c;
+                    final okhttp3.ResponseBody errorBody = callResult.errorBody();
                     if (errorBody != null) {
                         try {
-                            final String errorBodyInfo = errorBody.l();
+                            final String errorBodyInfo = errorBody.string();
                             invalidCloudSessionInResponse = SdkUtils.hasErrorInResponse(errorBodyInfo);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -272,10 +272,10 @@ public final class CommandPacket extends RetryingCallback {
                 }
                 ApiRequestInfo innerListener = listener;
                 innerListener.recordResponse(callResult, exportMessage, null);
-                final RegionType region = SdkUtils.regionForUrl(call.l().a.i);
+                final RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
                 // The second argument is the hasErrorInResponse flag, which is false for a
                 // successful response.
-                notifyComplete(resCode.c, invalidCloudSessionInResponse, profileId, listener, exportMessage, region);
+                notifyComplete(resCode.code(), invalidCloudSessionInResponse, profileId, listener, exportMessage, region);
 
             }
         }

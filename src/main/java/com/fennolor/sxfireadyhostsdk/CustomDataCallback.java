@@ -23,7 +23,7 @@ public final class CustomDataCallback extends RetryingCallback {
     }
 
     @Override // a7.e
-    public final void onGiveUp(a7.c_2 call) {
+    public final void onGiveUp(retrofit2.Call call) {
         // -1 reports a failure with no response, and -2 reports a cancel. Both stay apart from the
         // status codes taken from response.c.
         int statusCode = -1;
@@ -47,14 +47,14 @@ public final class CustomDataCallback extends RetryingCallback {
                 return;
 
             default:
-                SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to " + call.l().a);
+                SdkUtils.logError("CloudAPICustomDataMgr", "onFailure> fail on call to " + call.request().url());
                 callState.responseBody = "onFailure";
                 notifyListeners(statusCode, callState, null, key, hasErrorMsg);
         }
     }
 
     @Override // a7.e
-    public final void handleCancelled(a7.c_2 call) {
+    public final void handleCancelled(retrofit2.Call call) {
         // The response is consumed before any listener runs.
         SdkUtils.consumeResponse(call);
         int statusCode = -2;
@@ -69,21 +69,21 @@ public final class CustomDataCallback extends RetryingCallback {
     }
 
     @Override // a7.e
-    public final void onResponseError(a7.c_2 call, a7.M_2 result, SXFIServerErrorInfo errorInfo) {
-        O6.G_2 response = result.a;
+    public final void onResponseError(retrofit2.Call call, retrofit2.Response result, SXFIServerErrorInfo errorInfo) {
+        okhttp3.Response response = result.raw();
         boolean hasErrorMsg = false;
 
         // Kind 1 parses into manager fields rather than locals, because notifyFeatureListeners
         // reads every value from the manager.
         if (this.kind == 1) {
             String errorMessage = null;
-            if (response.d()) {
-                l5.q_2 obj = (l5.q_2) result.b;
+            if (response.isSuccessful()) {
+                com.google.gson.JsonObject obj = (com.google.gson.JsonObject) result.body();
                 Objects.toString(obj);
                 if (obj != null) {
                     CloudCustomDataMgr manager = this.manager;
                     try {
-                        l5.q_2 appData = obj.v("results").v("appData");
+                        com.google.gson.JsonObject appData = obj.getAsJsonObject("results").getAsJsonObject("appData");
                         // Without appData the manager fields keep what they held before, and
                         // listeners still receive those values.
                         if (appData != null) {
@@ -92,26 +92,26 @@ public final class CustomDataCallback extends RetryingCallback {
                             // When dataStr is null or empty, only updatedAt changes; the firmware,
                             // debug and build fields keep their old values.
                             if (dataStr != null && !dataStr.isEmpty()) {
-                                l5.q_2 data = z2.e_2.y(dataStr).g();
+                                com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(dataStr).getAsJsonObject();
                                 manager.previousFirmware = SdkUtils.getBooleanFromJson("previousFirmware", data);
                                 String count = SdkUtils.getStringFromJson("previousFirmwareCount", data);
                                 // The count arrives as a string, e.g. "3" gives 3; an absent count
                                 // gives 0.
                                 manager.previousFirmwareCount = count != null ? Integer.parseInt(count) : 0;
                                 manager.debug = SdkUtils.getBooleanFromJson("debug", data);
-                                l5.m_2 specialBuild = data.u("specialBuild");
+                                com.google.gson.JsonArray specialBuild = data.getAsJsonArray("specialBuild");
                                 // Cleared right before parsing, so the list holds only builds from
                                 // this response.
-                                manager.specialBuilds.clear();
-                                manager.parseSpecialBuilds(specialBuild);
-                                l5.m_2 minBuild = data.u("minBuild");
+                                manager.firmwareVersions.clear();
+                                manager.parseFirmwareVersions(specialBuild);
+                                com.google.gson.JsonArray minBuild = data.getAsJsonArray("minBuild");
                                 // Cleared for the same reason, so minBuilds never mixes entries
                                 // from two responses.
-                                manager.minBuilds.clear();
-                                manager.parseMinBuilds(minBuild);
+                                manager.pendingFirmwareVersions.clear();
+                                manager.parsePendingFirmwareVersions(minBuild);
                             }
                         }
-                    } catch (l5.r_2 e) {
+                    } catch (com.google.gson.JsonParseException e) {
                         SdkUtils.logError("CloudAPICustomDataMgr", "Exception caught (104).");
                         e.printStackTrace();
                     }
@@ -119,12 +119,12 @@ public final class CustomDataCallback extends RetryingCallback {
             } else {
                 // When response.d() is false, the body is read for an error flag and message. An
                 // IOException leaves the message null and the flag false.
-                O6.J responseBody = result.c;
+                okhttp3.ResponseBody responseBody = result.errorBody();
                 if (responseBody != null) {
                     try {
-                        String jsonStr = responseBody.l();
+                        String jsonStr = responseBody.string();
                         hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
-                        errorMessage = SdkUtils.extractErrorMessage(jsonStr);
+                        errorMessage = SdkUtils.getErrorCode(jsonStr);
                     } catch (IOException e) {
                         e.printStackTrace();
                         errorMessage = null;
@@ -135,16 +135,16 @@ public final class CustomDataCallback extends RetryingCallback {
             // Recorded before notifying, so listeners see this response in callState.
             this.callState.recordResponse(result, errorInfo, null);
 
-            notifyFeatureListeners(response.c, hasErrorMsg, errorMessage, this.key, this.callState, errorInfo);
+            notifyFeatureListeners(response.code(), hasErrorMsg, errorMessage, this.key, this.callState, errorInfo);
             return;
         }
 
         // Other kinds parse no payload and only derive hasErrorMsg from the body.
-        if (!response.d()) {
-            O6.J responseBody = result.c;
+        if (!response.isSuccessful()) {
+            okhttp3.ResponseBody responseBody = result.errorBody();
             if (responseBody != null) {
                 try {
-                    String jsonStr = responseBody.l();
+                    String jsonStr = responseBody.string();
                     hasErrorMsg = SdkUtils.hasErrorInResponse(jsonStr);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -155,7 +155,7 @@ public final class CustomDataCallback extends RetryingCallback {
 
         this.callState.recordResponse(result, errorInfo, null);
 
-        int statusCode = response.c;
+        int statusCode = response.code();
         notifyListeners(statusCode, this.callState, errorInfo, this.key, hasErrorMsg);
     }
 
@@ -210,14 +210,14 @@ public final class CustomDataCallback extends RetryingCallback {
                                        ApiRequestInfo callState, SXFIServerErrorInfo errorInfo) {
         CloudCustomDataMgr manager = this.manager;
         // Cleared before any feature listener runs.
-        manager.featureRequestPending = false;
-        synchronized (manager.featureListeners) {
-            for (FeatureAppDataListener listener : this.manager.featureListeners) {
+        manager.isBusy = false;
+        synchronized (manager.listeners) {
+            for (FeatureConfigHandler listener : this.manager.listeners) {
                 CloudCustomDataMgr current = this.manager;
                 // Values come from the manager, so after a failure or cancel listeners get
                 // whatever an earlier fetch left there.
-                listener.onGetFeatureAppDataDone(statusCode, hasErrorMsg, current.previousFirmware,
-                        current.previousFirmwareCount, current.debug, current.specialBuilds, current.minBuilds,
+                listener.onCustomFeatureDataComplete(statusCode, hasErrorMsg, current.previousFirmware,
+                        current.previousFirmwareCount, current.debug, current.firmwareVersions, current.pendingFirmwareVersions,
                         current.updatedAt, callState, errorInfo);
             }
         }

@@ -2,13 +2,13 @@ package com.fennolor.sxfireadyhostsdk;
 
 public final class DispatchRunnable implements Runnable {
    public final int mode;
-   public final L5.k_2 task;
-   public final a7.c_2 call;
+   public final app.barcode.RetryingCallback task;
+   public final retrofit2.Call call;
 
    /**
     * Stores the task and call to dispatch later.
     */
-   public DispatchRunnable(L5.k_2 task, a7.c_2 entry, int mode) {
+   public DispatchRunnable(app.barcode.RetryingCallback task, retrofit2.Call entry, int mode) {
       this.mode = mode;
       this.task = task;
       this.call = entry;
@@ -18,10 +18,10 @@ public final class DispatchRunnable implements Runnable {
    public final void run() {
       switch(this.mode) {
       case 0:
-         this.call.g_4().b(this.task);
+         this.call.clone().enqueue(this.task);
          return;
       default:
-         this.call.g_4().b(this.task);
+         this.call.clone().enqueue(this.task);
          return;
       }
    }

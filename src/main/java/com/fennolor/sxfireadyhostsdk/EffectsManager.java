@@ -2,7 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import android.content.Context;
 
-import text.StringFormatUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,12 +95,12 @@ public final class EffectsManager {
     public final void loadHeadProfileFile(final String profileId, final String ckey, final String iv, final String cvalue) {
         // Nothing is loaded unless the cache reports the profile as present. A negative rank
         // yields null raw data, which is still passed to the decryption call.
-        if (SXFICacheMgrLib.e(profileId, 0, null)) {
-            SdkUtils.logEffects(StringFormatUtils.concat("loadHeadProfileFile> headprofile id: ", profileId), true);
+        if (SXFICacheMgrLib.isProfileExists(profileId, 0, null)) {
+            SdkUtils.logEffects(("loadHeadProfileFile> headprofile id: " + profileId), true);
             final int id1 = HeadProfileType.HEAD_PROFILE.rank;
-            final byte[] hpdataOrig = id1 >= 0 ? SXFICacheMgrLib.g(profileId, id1, 0, null) : null;
+            final byte[] hpdataOrig = id1 >= 0 ? SXFICacheMgrLib.getProfile(profileId, id1, 0, null) : null;
             // The argument order is key, iv, value; callers pass profileData in the key position.
-            final byte[] hpdata = SXFICryptoLib.b(context, hpdataOrig, ckey, iv, cvalue);
+            final byte[] hpdata = SXFICryptoLib.decryptBufferAsym(context, hpdataOrig, ckey, iv, cvalue);
             if(hpdata == null) {
                 SdkUtils.logError("EffectsManager", "Error (106)");
                 return;
@@ -130,7 +129,7 @@ public final class EffectsManager {
         if (cacheKey != null) {
             SdkUtils.logEffects("loadHPCompensationFile> profileId: " + cacheKey, true);
             final int id1 = HeadProfileType.HEADPHONE.rank;
-            final byte[] hpCompRawData = id1 >= 0 ? SXFICacheMgrLib.g(cacheKey, id1, 0, null) : null;
+            final byte[] hpCompRawData = id1 >= 0 ? SXFICacheMgrLib.getProfile(cacheKey, id1, 0, null) : null;
             SXFIHCPParserLib.a(hpCompRawData, cs, cdata, iv);
             final String hpCompArray[] = SXFIHCPParserLib.d();
             boolean res = false;
@@ -139,7 +138,7 @@ public final class EffectsManager {
                     // The match ignores case, and the loop stops at the first AFC0 entry even when
                     // its data is null or empty.
                     if (hpComp.equalsIgnoreCase("AFC0")) {
-                        final byte[] compData = SXFIHCPParserLib.b(hpComp, samplingRate);
+                        final byte[] compData = SXFIHCPParserLib.getDataByType(hpComp, samplingRate);
                         if (compData != null && compData.length > 0) {
                             final int hcpLength = compData.length;
                             final int status = SXFIProcessLib.e(919555, compData, hcpLength);
@@ -167,6 +166,18 @@ public final class EffectsManager {
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="(2) logEffectsState()...">
+    /** Keeps the application context for loading bundled data. */
+    public final void initialize(Context context) {
+        if (this.context == null) {
+            this.context = context;
+        }
+    }
+
+    /** The number of GEQ bands, one per entry of bandGains. */
+    public final int getGEQBandNum() {
+        return bandGains.length;
+    }
+
     public final void logEffectsState() {
         SdkUtils.logCloudDebug("EffectsManager", "checkSXFIEffectsState isAFCEQEnabled: " + this.afcEqEnabled, true);
         SdkUtils.logCloudDebug("EffectsManager", "checkSXFIEffectsState isXFiEffectEnabled: " + this.xFiEnabled, true);
@@ -198,10 +209,10 @@ public final class EffectsManager {
             SdkUtils.logEffects("prepareBundledHeadProfiles>");
             final int[] c = {0};
             final int rank = HeadProfileType.MASTER_HEAD_PROFILE.rank;
-            final byte[] raw = rank >= 0 ? SXFICacheMgrLib.g("f5adbff0d12879a9eab7d53007bc5d6d", rank, 0, null) : null;
+            final byte[] raw = rank >= 0 ? SXFICacheMgrLib.getProfile("f5adbff0d12879a9eab7d53007bc5d6d", rank, 0, null) : null;
             // Two-pass parse: the first call writes the entry count into c[0], the arrays are
             // sized from it, and the second call fills them.
-            SXFIHeadProfileParserLib.a(raw, c);
+            SXFIHeadProfileParserLib.getNumOfModeChan(raw, c);
             final int count = c[0];
             final String projectIds[] = new String[count];
             final String layouts[] = new String[count];
@@ -213,7 +224,7 @@ public final class EffectsManager {
                 final DownloadRequest info = new DownloadRequest(
                         null, 0L, null, projectIds[i], layouts[i], modelNames[i], samplingRates[i], -1, 0, null);
                 // An entry is kept only when its profile is cached and its key can be read.
-                if(SXFICacheMgrLib.e(projectIds[i], 0, null)) {
+                if(SXFICacheMgrLib.isProfileExists(projectIds[i], 0, null)) {
                     final byte[] tempCkey = SdkUtils.readCacheBytes(projectIds[i], 0, "SXFISDK_And#0", null);
                     if(tempCkey != null) {
                         info.profileData = new String(tempCkey);

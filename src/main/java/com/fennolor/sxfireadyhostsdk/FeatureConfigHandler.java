@@ -9,9 +9,9 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnGetAppDataFeatureListener;
 import java.util.ArrayList;
 
 public final class FeatureConfigHandler {
-    public final AccountMgr owner;
+    public final BaseAccountMgr owner;
 
-    public FeatureConfigHandler(AccountMgr owner) {
+    public FeatureConfigHandler(BaseAccountMgr owner) {
         this.owner = owner;
     }
 
@@ -23,9 +23,9 @@ public final class FeatureConfigHandler {
                                                   boolean msgResIsSuccess,
                                                   String code,
                                                   long lastUpdatedTime,
-                                                  ApiCallTrace cloudDebugInfo,
+                                                  ApiRequestInfo cloudDebugInfo,
                                                   SXFIServerErrorInfo errorInfo) {
-        OnCloudDbgMsgListener dbgMsgListener = owner.cloudDbgMsgListener;
+        OnCloudDbgMsgListener dbgMsgListener = owner.cloudDebugListener;
         // cloudDebugInfo must be non-null whenever a debug listener is set.
         if (dbgMsgListener != null) {
             dbgMsgListener.onCloudDebugMsg(cloudDebugInfo.toString());
@@ -36,11 +36,11 @@ public final class FeatureConfigHandler {
         if (code != null && code.equals("NotFoundError")) {
             i = 124;
         }
-        synchronized (owner.lastUpdateQueryListeners) {
-            for (OnAppDataLastUpdateQueryListener listener : owner.lastUpdateQueryListeners) {
+        synchronized (owner.updateTimeListeners) {
+            for (OnAppDataLastUpdateQueryListener listener : owner.updateTimeListeners) {
                 listener.onComplete(i, lastUpdatedTime, errorInfo);
             }
-            owner.lastUpdateQueryListeners.clear();
+            owner.updateTimeListeners.clear();
         }
     }
 
@@ -52,7 +52,7 @@ public final class FeatureConfigHandler {
                                                   ArrayList<String> userCfMinFwList,
                                                   ArrayList<String> userCompanionBlockedList,
                                                   long creationTime,
-                                                  ApiCallTrace cloudDebugInfo,
+                                                  ApiRequestInfo cloudDebugInfo,
                                                   SXFIServerErrorInfo errorInfo) {
         // Remove from list before any action
         CloudCustomDataMgr cloudCustomDataMgr = CloudCustomDataMgr.getInstance();
@@ -60,14 +60,14 @@ public final class FeatureConfigHandler {
         // IllegalStateException. Removal comes before any handling, so a second delivery for the
         // same request fails.
         FeatureConfigHandler customDataCallback = owner.customDataCallback;
-        synchronized (cloudCustomDataMgr.clients) {
-            if (!cloudCustomDataMgr.clients.contains(customDataCallback)) {
+        synchronized (cloudCustomDataMgr.listeners) {
+            if (!cloudCustomDataMgr.listeners.contains(customDataCallback)) {
                 throw new IllegalStateException("Clients is never registered!");
             }
-            cloudCustomDataMgr.clients.remove(customDataCallback);
+            cloudCustomDataMgr.listeners.remove(customDataCallback);
         }
 
-        OnCloudDbgMsgListener dbgMsgListener = owner.cloudDbgMsgListener;
+        OnCloudDbgMsgListener dbgMsgListener = owner.cloudDebugListener;
         if (dbgMsgListener != null) {
             dbgMsgListener.onCloudDebugMsg(cloudDebugInfo.toString());
         }
@@ -83,7 +83,7 @@ public final class FeatureConfigHandler {
                 owner.userInfo.updateUserCustomFeatureData(creationTime, userCompanionEnabled, companionMaxLevel, userCompanionChopStyle, userCfMinFwList, userCompanionBlockedList);
                 LocalCacheStore cacheStore = LocalCacheStore.getInstance();
                 Context context = owner.appContext;
-                U6.l_2 gson = owner.jsonConverter;
+                com.google.gson.Gson gson = owner.jsonConverter;
                 SXFIUserInfo copy = owner.userInfo;
                 cacheStore.saveUserInfo(context, gson, copy);
             }

@@ -24,13 +24,13 @@ public final class FirmwareDownloadCallback
 
     public final String fwPath;
 
-    public final ApiCallTrace callTrace;
+    public final ApiRequestInfo callTrace;
     public final int kind;
 
 
 
     public FirmwareDownloadCallback(SXFIFirmwareMgr cache, String fwPath,
-            ApiCallTrace trace, int kind)
+            ApiRequestInfo trace, int kind)
     {
         super();
         this.kind = kind;
@@ -41,7 +41,7 @@ public final class FirmwareDownloadCallback
 
 
     @Override
-    public final void handleCancelled(a7.c_2 call)
+    public final void handleCancelled(retrofit2.Call call)
     {
         switch(this.kind){      
             case 0:
@@ -67,8 +67,8 @@ public final class FirmwareDownloadCallback
 
 
     @Override
-    public final void onResponseError(a7.c_2 call,
-                                   a7.M_2 result,
+    public final void onResponseError(retrofit2.Call call,
+                                   retrofit2.Response result,
                                    SXFIServerErrorInfo error)
     {
         boolean promo = false;
@@ -76,7 +76,7 @@ public final class FirmwareDownloadCallback
         switch(this.kind){      
             case 0:
             {
-                O6.G_2 resp = result.a;
+                okhttp3.Response resp = result.raw();
 
                 ArrayList embeddedlist = null;
                 ArrayList buyablelist = null;
@@ -85,22 +85,22 @@ public final class FirmwareDownloadCallback
 
                 // All three lists stay null unless resp.d() is true and a body is present. A parse
                 // failure in one section leaves that list empty and does not affect the others.
-                if (resp.d())
+                if (resp.isSuccessful())
                 {
 
-                    l5.q_2 entity = (l5.q_2)result.b;
+                    com.google.gson.JsonObject entity = (com.google.gson.JsonObject)result.body();
                     if(null != entity)
                     {
                         embeddedlist = new ArrayList<>();
                         try
                         {
-                            l5.m_2 firmwares = entity.v("results").u("firmwares");
+                            com.google.gson.JsonArray firmwares = entity.getAsJsonObject("results").getAsJsonArray("firmwares");
                             if (firmwares != null)
                             {
                                 SXFIFirmwareMgr.parseFirmwareList(embeddedlist, firmwares, true);
                             }
                         }
-                        catch (l5.r_2 e)
+                        catch (com.google.gson.JsonParseException e)
                         {
                             SdkUtils.logError("CloudFirmwareMgr", "Exception caught (102)");
                             e.printStackTrace();
@@ -109,13 +109,13 @@ public final class FirmwareDownloadCallback
                         buyablelist = new ArrayList<>();
                         try
                         {
-                            l5.m_2 requestFirmwares = entity.v("results").u("requestFirmwares");
+                            com.google.gson.JsonArray requestFirmwares = entity.getAsJsonObject("results").getAsJsonArray("requestFirmwares");
                             if (requestFirmwares != null)
                             {
                                 SXFIFirmwareMgr.parseFirmwareList(buyablelist, requestFirmwares, true);
                             }
                         }
-                        catch (l5.r_2 e)
+                        catch (com.google.gson.JsonParseException e)
                         {
                             SdkUtils.logError("CloudFirmwareMgr", "Exception caught (102)");
                             e.printStackTrace();
@@ -124,7 +124,7 @@ public final class FirmwareDownloadCallback
                         vendorlist = new ArrayList<>();
                         try
                         {
-                            l5.m_2 vendorInfos = entity.v("results").u("vendorUpdateInfos");
+                            com.google.gson.JsonArray vendorInfos = entity.getAsJsonObject("results").getAsJsonArray("vendorUpdateInfos");
                             if (vendorInfos != null)
                             {
                                 // Vendor entries are parsed with false, unlike the other two
@@ -132,14 +132,14 @@ public final class FirmwareDownloadCallback
                                 SXFIFirmwareMgr.parseFirmwareList(vendorlist, vendorInfos, false);
                             }
                         }
-                        catch (l5.r_2 e)
+                        catch (com.google.gson.JsonParseException e)
                         {
                             SdkUtils.logError("CloudFirmwareMgr", "Exception caught (102)");
                             e.printStackTrace();
                         }
 
                         // keep the first result per key
-                        HashMap firmwareLists = (HashMap) this.cache.firmwareLists;
+                        HashMap firmwareLists = (HashMap) this.cache.callback;
                         // A later response for the same fwPath still reaches clients but does not
                         // replace the cached lists.
                         if (!firmwareLists.containsKey(fwPath))
@@ -147,13 +147,13 @@ public final class FirmwareDownloadCallback
                             firmwareLists.put(fwPath, embeddedlist);
                         }
 
-                        HashMap requestFirmwareLists = (HashMap) this.cache.requestFirmwareLists;
+                        HashMap requestFirmwareLists = (HashMap) this.cache.productKey;
                         if (!requestFirmwareLists.containsKey(fwPath))
                         {
                             requestFirmwareLists.put(fwPath, buyablelist);
                         }
 
-                        HashMap vendorUpdateLists = (HashMap) this.cache.vendorUpdateLists;
+                        HashMap vendorUpdateLists = (HashMap) this.cache.secret;
                         if (!vendorUpdateLists.containsKey(fwPath))
                         {
                             vendorUpdateLists.put(fwPath, vendorlist);
@@ -163,12 +163,12 @@ public final class FirmwareDownloadCallback
                 }
                 else
                 {
-                    O6.J bodyError = result.c;
+                    okhttp3.ResponseBody bodyError = result.errorBody();
                     if(null != bodyError)
                     {
                             try
                             {
-                                 promo = SdkUtils.hasErrorInResponse(bodyError.l());
+                                 promo = SdkUtils.hasErrorInResponse(bodyError.string());
                              }
                             catch (IOException e)
                             {
@@ -180,7 +180,7 @@ public final class FirmwareDownloadCallback
                 // The trace is recorded before clients are told.
                 this.callTrace.recordResponse(result, error, null);
 
-                notifyFirmwareLists(resp.c, promo, embeddedlist, buyablelist, vendorlist, error);            
+                notifyFirmwareLists(resp.code(), promo, embeddedlist, buyablelist, vendorlist, error);            
            
 
 
@@ -189,18 +189,18 @@ public final class FirmwareDownloadCallback
 
             default:
             {
-                O6.G_2 resp = result.a;
-                int code = resp.c;
+                okhttp3.Response resp = result.raw();
+                int code = resp.code();
 
-                if (resp.d())
+                if (resp.isSuccessful())
                 {
-                    O6.J body = (O6.J)result.b;
+                    okhttp3.ResponseBody body = (okhttp3.ResponseBody)result.body();
 
                     if (body != null)
                     {
                             // The timing covers only the stream copy and the rename.
                             long fs = SystemClock.elapsedRealtime();
-                            InputStream direct = body.b();
+                            InputStream direct = body.byteStream();
 
                             try
                             {
@@ -259,13 +259,13 @@ public final class FirmwareDownloadCallback
                     } /* end if (body != null) */
                 } else
                 {
-                    O6.J origEntity = result.c;
+                    okhttp3.ResponseBody origEntity = result.errorBody();
                     
                     if (null != origEntity)
                     {
                         try
                         {
-                          promo = SdkUtils.hasErrorInResponse(origEntity.l());
+                          promo = SdkUtils.hasErrorInResponse(origEntity.string());
                         }
                         catch (IOException e)
                         {
@@ -290,7 +290,7 @@ public final class FirmwareDownloadCallback
 
 
     @Override
-    public final void onGiveUp(a7.c_2 call)
+    public final void onGiveUp(retrofit2.Call call)
     {
         // No retry here. Kind 0 reports -1 with null lists; other kinds report -1 for fwPath.
         switch(this.kind){      

@@ -33,7 +33,7 @@ public interface FirmwareService {
             "Accept: application/json",
             "Content-Type: application/json"
     })
-    public Call<l5.q_2> queryVendorUpdateInfo(@Header("x-appid") final String appId,
+    public Call<com.google.gson.JsonObject> queryVendorUpdateInfo(@Header("x-appid") final String appId,
                                               @Header("x-auth") final String authToken,
                                               @Header("x-device-auth") final String deviceToken,
                                               @Query("productId") final String productId,

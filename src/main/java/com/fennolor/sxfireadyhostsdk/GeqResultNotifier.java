@@ -8,18 +8,18 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnGetAppDataGEQListener;
 import java.util.Iterator;
 
 /**
- * Completes GEQ requests for AccountMgr. Each handler first detaches sharedDataCallback from
+ * Completes GEQ requests for BaseAccountMgr. Each handler first detaches sharedDataCallback from
  * CloudCustomDataMgr, then notifies and clears its listener list. Every waiting listener therefore
  * hears one result, and later requests must register again.
  */
 public final class GeqResultNotifier {
-    public final AccountMgr accountMgr;
+    public final BaseAccountMgr accountMgr;
 
-    public GeqResultNotifier(AccountMgr accountMgr2) {
+    public GeqResultNotifier(BaseAccountMgr accountMgr2) {
         this.accountMgr = accountMgr2;
     }
 
-    public final void onGetGeqConfigLastUpdated(int response, boolean tokenExpired, String errorMessage, long result, ApiCallTrace apiCall, SXFIServerErrorInfo errorInfo) {
+    public final void onGetGeqConfigLastUpdated(int response, boolean tokenExpired, String errorMessage, long result, ApiRequestInfo apiCall, SXFIServerErrorInfo errorInfo) {
         CloudCustomDataMgr.getInstance().removeClient(this.accountMgr.sharedDataCallback);
         if (this.accountMgr.cloudDebugListener != null) {
             OnCloudDbgMsgListener onCloudDbgMsgListener = this.accountMgr.cloudDebugListener;
@@ -36,16 +36,16 @@ public final class GeqResultNotifier {
         // Notify and clear happen under one lock. A listener added by another thread meanwhile
         // waits for the lock and stays registered for the next result instead of being cleared
         // unheard.
-        synchronized (this.accountMgr.lastUpdateListeners) {
-            Iterator<OnAppDataLastUpdateQueryListener> it = this.accountMgr.lastUpdateListeners.iterator();
+        synchronized (this.accountMgr.updateTimeListeners) {
+            Iterator<OnAppDataLastUpdateQueryListener> it = this.accountMgr.updateTimeListeners.iterator();
             while (it.hasNext()) {
                 it.next().onComplete(status, result, errorInfo);
             }
-            this.accountMgr.lastUpdateListeners.clear();
+            this.accountMgr.updateTimeListeners.clear();
         }
     }
 
-    public final void onAppDataGeqReady(int response, boolean tokenExpired, String id, boolean matched, float[] geqData, float version, float master, long lastUpdated, ApiCallTrace apiCall, SXFIServerErrorInfo errorInfo) {
+    public final void onAppDataGeqReady(int response, boolean tokenExpired, String id, boolean matched, float[] geqData, float version, float master, long lastUpdated, ApiRequestInfo apiCall, SXFIServerErrorInfo errorInfo) {
         CloudCustomDataMgr.getInstance().removeClient(this.accountMgr.sharedDataCallback);
         if (this.accountMgr.cloudDebugListener != null) {
             OnCloudDbgMsgListener onCloudDbgMsgListener = this.accountMgr.cloudDebugListener;
@@ -75,7 +75,7 @@ public final class GeqResultNotifier {
         }
     }
 
-    public final void onSetAppDataGeqDone(int response, boolean tokenExpired, float[] geqData, ApiCallTrace apiCall, SXFIServerErrorInfo errorInfo) {
+    public final void onSetAppDataGeqDone(int response, boolean tokenExpired, float[] geqData, ApiRequestInfo apiCall, SXFIServerErrorInfo errorInfo) {
         CloudCustomDataMgr.getInstance().removeClient(this.accountMgr.sharedDataCallback);
         if (this.accountMgr.cloudDebugListener != null) {
             OnCloudDbgMsgListener onCloudDbgMsgListener = this.accountMgr.cloudDebugListener;

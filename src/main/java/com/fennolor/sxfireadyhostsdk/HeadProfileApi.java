@@ -10,7 +10,7 @@ public interface HeadProfileApi {
                     "Accept: application/json",
                     "Content-Type: application/json"
              })
-    a7.c_2<l5.q_2> getHeadProfileUpdatedAt(@retrofit2.http.Header("x-appid") String appId,
+    retrofit2.Call<com.google.gson.JsonObject> getHeadProfileUpdatedAt(@retrofit2.http.Header("x-appid") String appId,
                                            @retrofit2.http.Header("x-auth") String authToken,
                                            @retrofit2.http.Header("x-device-auth") String enhancedAuth,
                                            @retrofit2.http.Query("ids") String query);
@@ -24,7 +24,7 @@ public interface HeadProfileApi {
                     "Accept: application/octet-stream",
                     "Content-Type: application/json"
              })
-    a7.c_2<O6.J> downloadHeadProfileCluster(@retrofit2.http.Header("x-appid") String appId,
+    retrofit2.Call<okhttp3.ResponseBody> downloadHeadProfileCluster(@retrofit2.http.Header("x-appid") String appId,
                                             @retrofit2.http.Header("x-auth") String authToken,
                                             @retrofit2.http.Header("x-device-auth") String enhancedAuth,
                                             @retrofit2.http.Header("x-product-auth-id") String productId,
@@ -39,7 +39,7 @@ public interface HeadProfileApi {
                     "Accept: application/json",
                     "Content-Type: application/json"
              })
-    a7.c_2<l5.q_2> getHeadProfileClusters(@retrofit2.http.Header("x-appid") String appId,
+    retrofit2.Call<com.google.gson.JsonObject> getHeadProfileClusters(@retrofit2.http.Header("x-appid") String appId,
                                           @retrofit2.http.Header("x-auth") String authToken,
                                           @retrofit2.http.Header("x-device-auth") String enhancedAuth,
                                           @retrofit2.http.Query("demo") int demo);

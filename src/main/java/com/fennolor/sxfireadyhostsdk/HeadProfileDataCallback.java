@@ -2,7 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import com.fennolor.sxfireadyhostsdk.interfaces.OnGetDataCompleteListener;
 
-import format.StringFormatUtils;
 import app.image.MessageFormatter;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (headProfileId.length() < 32) {
                             int length2 = 32 - headProfileId.length();
                             for (int j3 = 0; j3 < length2; j3++) {
-                                headProfileId = StringFormatUtils.concat(headProfileId, "0");
+                                headProfileId = (headProfileId + "0");
                             }
                         } else if (headProfileId.length() > 32) {
                             headProfileId = headProfileId.substring(0, 32);
@@ -92,7 +91,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (pairingCode.length() < 8) {
                             int length3 = 8 - pairingCode.length();
                             for (int key3 = 0; key3 < length3; key3++) {
-                                pairingCode = StringFormatUtils.join("0", pairingCode);
+                                pairingCode = ("0" + pairingCode);
                             }
                         } else if (pairingCode.length() > 8) {
                             pairingCode = pairingCode.substring(pairingCode.length() - 9);
@@ -148,7 +147,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (headProfileId3.length() < 32) {
                             int length5 = 32 - headProfileId3.length();
                             for (int j4 = 0; j4 < length5; j4++) {
-                                headProfileId3 = StringFormatUtils.concat(headProfileId3, "0");
+                                headProfileId3 = (headProfileId3 + "0");
                             }
                         } else if (headProfileId3.length() > 32) {
                             headProfileId3 = headProfileId3.substring(0, 32);
@@ -160,7 +159,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (sn2.length() < 10) {
                             int length6 = 10 - sn2.length();
                             for (int j4 = 0; j4 < length6; j4++) {
-                                sn2 = StringFormatUtils.join("0", sn2);
+                                sn2 = ("0" + sn2);
                             }
                         } else if (sn2.length() > 10) {
                             sn2 = sn2.substring(sn2.length() - 11);
@@ -200,7 +199,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (deviceName2.length() < 32) {
                             int length7 = 32 - deviceName2.length();
                             for (int j5 = 0; j5 < length7; j5++) {
-                                deviceName2 = StringFormatUtils.concat(deviceName2, "0");
+                                deviceName2 = (deviceName2 + "0");
                             }
                         } else if (deviceName2.length() > 32) {
                             deviceName2 = deviceName2.substring(0, 32);
@@ -243,7 +242,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                     if (headProfileId5.length() < 32) {
                         int length9 = 32 - headProfileId5.length();
                         for (int j4 = 0; j4 < length9; j4++) {
-                            headProfileId5 = StringFormatUtils.concat(headProfileId5, "0");
+                            headProfileId5 = (headProfileId5 + "0");
                         }
                     } else if (headProfileId5.length() > 32) {
                         headProfileId5 = headProfileId5.substring(0, 32);
@@ -253,7 +252,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                     if (sn3.length() < 10) {
                         int length10 = 10 - sn3.length();
                         for (int j4 = 0; j4 < length10; j4++) {
-                            sn3 = StringFormatUtils.join("0", sn3);
+                            sn3 = ("0" + sn3);
                         }
                     } else if (sn3.length() > 10) {
                         sn3 = sn3.substring(sn3.length() - 11);
@@ -272,7 +271,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                     if (deviceName3.length() < 32) {
                         int length11 = 32 - deviceName3.length();
                         for (int j5 = 0; j5 < length11; j5++) {
-                            deviceName3 = StringFormatUtils.concat(deviceName3, "0");
+                            deviceName3 = (deviceName3 + "0");
                         }
                     } else if (deviceName3.length() > 32) {
                         deviceName3 = deviceName3.substring(0, 32);

@@ -5,7 +5,7 @@ import com.fennolor.sxfireadyhostsdk.interfaces.OnCloudDbgMsgListener;
 import java.util.ArrayList;
 
 /**
- * Handles head profile download results and URL resource queries for an AccountMgr. The
+ * Handles head profile download results and URL resource queries for an BaseAccountMgr. The
  * no-argument constructor sets mode 2 and leaves accountMgr null.
  */
 public final class HeadProfileDownloadCallback implements OnDevicesListener {
@@ -15,7 +15,7 @@ public final class HeadProfileDownloadCallback implements OnDevicesListener {
 
     public HeadProfileDownloadCallback() { this.mode = 2; }
 
-    public HeadProfileDownloadCallback(AccountMgr accountMgr, int mode) {
+    public HeadProfileDownloadCallback(BaseAccountMgr accountMgr, int mode) {
         this.mode = mode;
         this.accountMgr = accountMgr;
     }
@@ -55,7 +55,7 @@ public final class HeadProfileDownloadCallback implements OnDevicesListener {
         SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(i, "checkAllHeadProfileDownloadRequiredAndApply> downloadGlobalHeadProfileIfNecessary.onHeadProfileDownloadDone> httpResCode: "), true);
         // This needs the two-argument constructor, because on the no-argument instance accountMgr
         // is null.
-        AccountMgr accountMgr = (AccountMgr) this.accountMgr;
+        BaseAccountMgr accountMgr = (BaseAccountMgr) this.accountMgr;
         int mapErrorCode = MiscUtils.mapErrorCode(accountMgr.appContext, i, z);
         if (mapErrorCode != 100) {
             if (mapErrorCode == 111) {
@@ -69,10 +69,10 @@ public final class HeadProfileDownloadCallback implements OnDevicesListener {
         EffectsManager.getInstance().selectHeadProfile();
     }
 
-    public void onQueryComplete(int status, boolean fromCache, String urlResource, ApiCallTrace err) {
+    public void onQueryComplete(int status, boolean fromCache, String urlResource, ApiRequestInfo err) {
         SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "onQueryComplete> status: " + status + " urlResource: " + urlResource, true);
 
-        AccountMgr accountMgr = (AccountMgr) this.accountMgr;
+        BaseAccountMgr accountMgr = (BaseAccountMgr) this.accountMgr;
 
         OnCloudDbgMsgListener onCloudDbgMsgListener = accountMgr.cloudDebugListener;
         if (onCloudDbgMsgListener != null) {

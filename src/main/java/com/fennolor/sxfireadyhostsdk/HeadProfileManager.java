@@ -28,8 +28,8 @@ public final class HeadProfileManager {
     public final HashMap profileCache = new HashMap<>();
     public final HashMap profileMap = new HashMap<>();
 
-    public a7.c_2 currentCall = null;
-    public final ArrayList<a7.c_2> activeCalls = new ArrayList<>();
+    public retrofit2.Call currentCall = null;
+    public final ArrayList<retrofit2.Call> activeCalls = new ArrayList<>();
 
     public SXFIHeadProfileInfo cachedGlobalProfile = null;
 
@@ -63,7 +63,7 @@ public final class HeadProfileManager {
             currentCall.cancel();
         }
 
-        for (a7.c_2 a : activeCalls) {
+        for (retrofit2.Call a : activeCalls) {
             if (a != null) {
                 a.cancel();
             }
@@ -135,11 +135,11 @@ public final class HeadProfileManager {
         }
 
         // make a request
-        a7.c_2<l5.q_2> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileUpdatedAt(SdkUtils.cachedToken, userToken, deviceToken, sb.toString());
+        retrofit2.Call<com.google.gson.JsonObject> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileUpdatedAt(SdkUtils.cachedToken, userToken, deviceToken, sb.toString());
 
-        O6.B_2 rsp = call.l();
-        ApiCallTrace apiCallTrace = new ApiCallTrace("performGetMRRLastUpdateDateAndGenVersion", rsp.a.i, rsp.b);
-        call.b(new CloudRequestCallback(this, apiCallTrace, userToken, 2));
+        okhttp3.Request rsp = call.request();
+        ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetMRRLastUpdateDateAndGenVersion", rsp.url().toString(), rsp.method());
+        call.enqueue(new CloudRequestCallback(this, apiCallTrace, userToken, 2));
     }
 
     /**
@@ -168,11 +168,11 @@ public final class HeadProfileManager {
         String deviceToken = ui.getAuthOEMDeviceToken();
         int debugMode = HeadProfileManager.debugMode ? 1 : 0;
 
-        a7.c_2<l5.q_2> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileClusters(SdkUtils.cachedToken, userToken, deviceToken, debugMode);
+        retrofit2.Call<com.google.gson.JsonObject> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileClusters(SdkUtils.cachedToken, userToken, deviceToken, debugMode);
 
-        O6.B_2 rsp = call.l();
-        ApiCallTrace apiCallTrace = new ApiCallTrace("performGetGlobalHeadProfileInfo", rsp.a.i, rsp.b);
-        call.b(new CloudRequestCallback(this, apiCallTrace, callback, 0));
+        okhttp3.Request rsp = call.request();
+        ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetGlobalHeadProfileInfo", rsp.url().toString(), rsp.method());
+        call.enqueue(new CloudRequestCallback(this, apiCallTrace, callback, 0));
     }
 
     /**
@@ -218,14 +218,14 @@ public final class HeadProfileManager {
             }
 
             RetrofitMgr mgr = RetrofitMgr.getInstance();
-            a7.c_2<O6.J> call = ((HeadProfileApi) mgr.getRetrofitForHostWithClient(baseUrl).l(HeadProfileApi.class)).getHeadProfileData(SdkUtils.cachedToken, userToken, deviceToken, gmsId, id, null);
+            retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) mgr.getRetrofitForHostWithClient(baseUrl).create(HeadProfileApi.class)).getHeadProfileData(SdkUtils.cachedToken, userToken, deviceToken, gmsId, id, null);
 
             // Only the most recent master call is kept, so cancelPendingCalls cancels just that
             // one.
             currentCall = call;
 
-            O6.B_2 rsp = call.l();
-            ApiCallTrace apiCallTrace = new ApiCallTrace("performGetMasterHeadProfileData", rsp.a.i, rsp.b);
+            okhttp3.Request rsp = call.request();
+            ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetMasterHeadProfileData", rsp.url().toString(), rsp.method());
             call.b(new HeadProfileDataCallback(this, id, gmsId, apiCallTrace, pc, 2));
         } else {
             retrieveAllHeadProfileDownloadRequired(gmsId, ui, hpi, sampleRates, channelIds, headProfileGen, genVersion, productId, listener);
@@ -338,13 +338,13 @@ public final class HeadProfileManager {
                     // When offline, each pending download completes synchronously with -1.
                     comp.onComplete(-1, null, null, false);
                 } else {
-                    a7.c_2<O6.J> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileData(SdkUtils.cachedToken, userToken, oemDeviceToken, gmsId, d.profileId, productId);
+                    retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileData(SdkUtils.cachedToken, userToken, oemDeviceToken, gmsId, d.profileId, productId);
 
                     activeCalls.add(call);
 
-                    O6.B_2 rsp = call.l();
-                    ApiCallTrace apiCallTrace = new ApiCallTrace("performGetHeadProfileData", rsp.a.i, rsp.b);
-                    call.b(new CloudApiRequest(this, d.profileId, gmsId, productId, apiCallTrace, userToken, call, comp));
+                    okhttp3.Request rsp = call.request();
+                    ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetHeadProfileData", rsp.url().toString(), rsp.method());
+                    call.enqueue(new CloudApiRequest(this, d.profileId, gmsId, productId, apiCallTrace, userToken, call, comp));
                 }
             }
         }

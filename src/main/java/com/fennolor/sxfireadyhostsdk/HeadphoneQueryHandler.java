@@ -20,8 +20,8 @@ public final class HeadphoneQueryHandler {
 
         // Map cloud status code to SDK error code
         final int errorCode = MiscUtils.mapErrorCode(this.accountMgr.appContext, statusCode, hasCachedData);
-        if (this.accountMgr.cloudDbgMsgListener != null) {
-            this.accountMgr.cloudDbgMsgListener.onCloudDebugMsg((info != null)? info.toString() : "onQuerySupportedHeadphones> no network call, data might have been retrieved previously\n");
+        if (this.accountMgr.cloudDebugListener != null) {
+            this.accountMgr.cloudDebugListener.onCloudDebugMsg((info != null)? info.toString() : "onQuerySupportedHeadphones> no network call, data might have been retrieved previously\n");
         }
 
         // Handle an unauthorised session

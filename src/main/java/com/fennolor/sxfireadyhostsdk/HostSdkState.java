@@ -4,6 +4,10 @@ import android.content.Context;
 
 import java.util.Set;
 
+import com.fennolor.sxfireadyhostsdk.interfaces.OnAccountVerificationListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnUserLoginCompleteListener;
+
 /**
  * Process-wide singleton holding listener sets, result handlers and cached user and head profile
  * info.
@@ -16,19 +20,19 @@ public final class HostSdkState
 
     public static volatile HostSdkState instance;
 
-    public final Set loginListeners;
+    public final Set<OnUserLoginCompleteListener> loginListeners;
 
-    public final Set headProfileListeners;
+    public final Set<OnUserLoginCompleteListener> headProfileListeners;
 
-    public final Set userInfoListeners;
+    public final Set<OnCompleteListener> userInfoListeners;
 
-    public final Set qrLoginListeners;
+    public final Set<OnCompleteListener> qrLoginListeners;
 
-    public final Set cloudListeners;
+    public final Set<OnAccountVerificationListener> cloudListeners;
     
-    public final Set firmwareListeners;
+    public final Set<OnAccountVerificationListener> firmwareListeners;
     
-    public final Set volumeListeners; 
+    public final Set<OnCompleteListener> volumeListeners;
     
     public final AccountResultHandler headProfileCallback;
 

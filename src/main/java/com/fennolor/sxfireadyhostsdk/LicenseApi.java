@@ -9,7 +9,7 @@ public interface LicenseApi
     @retrofit2.http.GET("licenses?statusOnly=1")
 
     @retrofit2.http.Headers({ "Accept: application/json", "Content-Type: application/json" })
-    a7.c_2<l5.q_2> getLicenses(
+    retrofit2.Call<com.google.gson.JsonObject> getLicenses(
             @retrofit2.http.Header("x-appid") String appIdOauth,
             @retrofit2.http.Query("appId") String appIdCloud,
             @retrofit2.http.Query("maker") String maker,

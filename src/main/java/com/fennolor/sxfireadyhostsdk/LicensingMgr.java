@@ -86,7 +86,7 @@ public final class LicensingMgr implements LicensingListener {
             // On this path the result reaches licenseListener only through
             // LicenseRevokeCheckCallback, not from this method.
             analyticsInstance.checkLicenseRevokeStatus(srcServer, appMaker, context.getPackageName(),
-                    new LicenseRevokeCheckCallback(this, context, licenseListener, productKey, appMaker));
+                    new SXFIFirmwareMgr(this, context, licenseListener, productKey, appMaker));
             break;
         }
     }
@@ -124,7 +124,7 @@ public final class LicensingMgr implements LicensingListener {
     @Override
     public void onLicenseResult(int m) {
         // The result is dropped unless user info has been loaded.
-        if (BaseAccountMgr.haveUserInfo) {
+        if (BaseAccountMgr.getInstance().userInfo != null) {
             BaseAccountMgr.getInstance().notifyAppConfigStatus(m);
         }
     }

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Dispatches account events to one-shot listener sets. Kind 0 expects owner to be an AccountMgr
+ * Dispatches account events to one-shot listener sets. Kind 0 expects owner to be an BaseAccountMgr
  * and any other kind expects a HostSdkState; the casts fail otherwise.
  */
 public final class ListenerNotifier {
@@ -32,18 +32,18 @@ public final class ListenerNotifier {
                     intent.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN", token);
                     intent.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL", email);
 
-                    ((AccountMgr) owner).handleLoginIntent(intent, null);
+                    ((BaseAccountMgr) owner).handleLoginIntent(intent, null);
                 }
                 // Listeners are called while the set's lock is held, and the set is then cleared,
                 // so each registration fires once. Other threads that synchronize on the set wait
                 // until dispatch ends.
-                synchronized (((AccountMgr) owner).productListeners) {
-                    Set<OnUserLoginCompleteListener> productListeners = ((AccountMgr) owner).productListeners;
+                synchronized (((BaseAccountMgr) owner).productListeners) {
+                    Set<OnUserLoginCompleteListener> productListeners = ((BaseAccountMgr) owner).productListeners;
                     Iterator it = productListeners.iterator();
 
                     while (it.hasNext()) {
                         OnUserLoginCompleteListener listener = (OnUserLoginCompleteListener) it.next();
-                        listener.onComplete(status, ((AccountMgr) owner).userInfo, err);
+                        listener.onComplete(status, ((BaseAccountMgr) owner).userInfo, err);
                     }
                     productListeners.clear();
                 }
@@ -81,11 +81,11 @@ public final class ListenerNotifier {
                 // Code 111 logs the user out before listeners are told. The third-party branch
                 // does no such handling.
                 if (status == 111) {
-                    ((AccountMgr) owner).handleUserLoggedOutOrExpired();
+                    ((BaseAccountMgr) owner).handleUserLoggedOutOrExpired();
                 }
 
-                synchronized (((AccountMgr) owner).accountVerificationListeners) {
-                    Set<OnAccountVerificationListener> accountVerificationListeners = ((AccountMgr) owner).accountVerificationListeners;
+                synchronized (((BaseAccountMgr) owner).passcodeListeners) {
+                    Set<OnAccountVerificationListener> accountVerificationListeners = ((BaseAccountMgr) owner).passcodeListeners;
                     Iterator it = accountVerificationListeners.iterator();
 
                     while (it.hasNext()) {
@@ -120,8 +120,8 @@ public final class ListenerNotifier {
         switch (kind) {
             case 0: {
                 // Same one-shot rule: each listener is notified once, then the set is cleared.
-                synchronized (((AccountMgr) owner).completeListeners) {
-                    Set<OnCompleteListener> completeListeners = ((AccountMgr) owner).completeListeners;
+                synchronized (((BaseAccountMgr) owner).resetMailerListeners) {
+                    Set<OnCompleteListener> completeListeners = ((BaseAccountMgr) owner).resetMailerListeners;
                     Iterator it = completeListeners.iterator();
 
                     while (it.hasNext()) {

@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * Singleton that starts the login activity and handles cloud results. loginMgr is cast both to
- * Context and to AccountMgr, so it must be an object that is both.
+ * Context and to BaseAccountMgr, so it must be an object that is both.
  */
 public final class LoginManager implements OnSXFIResultListener, OnDevicesListener
 {
@@ -66,7 +66,7 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
     }
 
 
-    public LoginManager(AccountMgr accountMgr, int kind)
+    public LoginManager(BaseAccountMgr accountMgr, int kind)
     {
         this.kind = kind;
         this.loginMgr = accountMgr;
@@ -198,7 +198,7 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
 
     @Override
     public void onResult(int code, boolean ok, String key, String val,
-                         ApiCallTrace callTrace)
+                         ApiRequestInfo callTrace)
     {
 
         // val is the URL handed to connectWebSocket when a QR code is being generated.
@@ -206,7 +206,7 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
                 "mQRLoginWSUrlListener.onQueryComplete> status: " + code +
         " qrLoginWSURL: " + val, true);
 
-        AccountMgr accountMgr = (AccountMgr) this.loginMgr;
+        BaseAccountMgr accountMgr = (BaseAccountMgr) this.loginMgr;
         OnCloudDbgMsgListener debugListener = accountMgr.cloudDebugListener;
 
         // The debug listener gets the call trace, or a note that no network call was made when the
@@ -237,9 +237,9 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
         {
             if (accountMgr.qrGenerating.get() && (null != ApiUrls.sharedDataUrl))
             {
-                CloudApiUserManager.getInstance().addSessionClient(accountMgr.productHelper);
+                CloudApiManager.getInstance().addSessionClient(accountMgr.productHelper);
 
-                CloudApiUserManager.getInstance().connectWebSocket(val);
+                CloudApiManager.getInstance().connectWebSocket(val);
             } else if (accountMgr.logoutInProgress.get() && (null != ApiUrls.qrLoginUrl))
             {
                 OAuthLoginManager.getInstance()
@@ -265,8 +265,8 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
             // reset the pending OAuth login
             OAuthLoginManager oauthMgr = OAuthLoginManager.getInstance();
             oauthMgr.activity = null;
-            oauthMgr.loginUrl = null;
-            oauthMgr.loginState = null;
+            oauthMgr.context = null;
+            oauthMgr.accountMgr = null;
             oauthMgr.completeListener = null;
         }
         /* end if (mappedCode == 100) */
@@ -281,7 +281,7 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
         SdkUtils.logCloudDebug("BaseSXFIAccountMgr",
                 SdkUtils.resolveResourceString(code, "checkAllHeadProfileDownloadRequiredAndApply.onHeadProfileDownloadDone> httpResCode: "),
                         true);
-        AccountMgr accountMgr = (AccountMgr) this.loginMgr;
+        BaseAccountMgr accountMgr = (BaseAccountMgr) this.loginMgr;
         int mappedCode = MiscUtils.mapErrorCode(accountMgr.appContext, code, ok);
 
         // The list is replaced with a copy of devices, then the previous selection is applied
@@ -302,19 +302,19 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
 
 
         // invoke clientList
-        synchronized (accountMgr.completeListeners)
+        synchronized (accountMgr.setProfileListeners)
         {
 
             // Every waiting listener gets the mapped code, whatever it is. The set is cleared
             // under the same lock, so each listener is called once per result.
-            for (OnCompleteListener li : (Set<OnCompleteListener>) accountMgr.completeListeners)
+            for (OnCompleteListener li : (Set<OnCompleteListener>) accountMgr.setProfileListeners)
             {
                 li.onComplete(mappedCode, null);
             }
             /* end for (OnCompleteListener li : listener) */
 
 
-            accountMgr.completeListeners.clear();
+            accountMgr.setProfileListeners.clear();
         }
         /* end synchronized (listener) */
     }

@@ -13,10 +13,10 @@ public final class MrrUpdateCallback {
      * Handles one completed check. It unregisters its owner's callback from HeadProfileManager, so
      * a second call only logs "never registered".
      */
-    public final void onMrrUpdateChecked(int httpResCode, ApiCallTrace debugHelper, boolean isIgnorable) {
+    public final void onMrrUpdateChecked(int httpResCode, ApiRequestInfo debugHelper, boolean isIgnorable) {
         SdkUtils.logCloudDebug("BaseSXFIAccountMgr",
-                SdkUtils.appendInt(httpResCode, "onMRRLastUpdateDateAndGenChecked> status: "), true);
-        OnCloudDbgMsgListener dbgListener = this.owner.cloudDbgMsgListener;
+                SdkUtils.appendNumber(httpResCode, "onMRRLastUpdateDateAndGenChecked> status: "), true);
+        OnCloudDbgMsgListener dbgListener = this.owner.cloudDebugListener;
         if (dbgListener != null) {
             // Used when no trace is supplied, meaning no network request was made.
             String dbgMsg = "onMRRLastUpdateDateAndGenChecked> no network call, data might have been retrieved previously\n";
@@ -27,12 +27,12 @@ public final class MrrUpdateCallback {
         }
 
         HeadProfileManager profileMgr = HeadProfileManager.getInstance();
-        MrrUpdateCallback callback = this.owner.mrrUpdateCallback;
-        synchronized (profileMgr.clients) {
-            if (!profileMgr.clients.contains(callback)) {
+        MrrUpdateCallback callback = this.owner.headMapCallback;
+        synchronized (profileMgr.listeners) {
+            if (!profileMgr.listeners.contains(callback)) {
                 SdkUtils.logError("CloudAPIHeadProfileMgr", "Client is never registered (108).");
             } else {
-                profileMgr.clients.remove(callback);
+                profileMgr.listeners.remove(callback);
             }
         }
         int errorCode = MiscUtils.mapErrorCode(this.owner.appContext, httpResCode, isIgnorable);

@@ -22,7 +22,7 @@ public final class OAuthExchangeHandler {
     public final void handleExchangeResult(int httpResCode, String refreshToken,
                                            boolean msgResIsSuccess,
                                            SXFIServerErrorInfo errorInfo) {
-        SdkUtils.logDebug("SXFIOAuthMgr", SdkUtils.resolveResourceString(httpResCode, "onExchangeAuthorizationCodeComplete httpResCode>"), true);
+        SdkUtils.logCloudDebug("SXFIOAuthMgr", SdkUtils.resolveResourceString(httpResCode, "onExchangeAuthorizationCodeComplete httpResCode>"), true);
 
         int i2 = MiscUtils.mapErrorCode(owner.context, httpResCode, msgResIsSuccess);
         String encryptedToken = null;
@@ -36,13 +36,13 @@ public final class OAuthExchangeHandler {
         if (refreshToken != null && owner.accountMgr != null) {
             Intent loginResultData = new Intent();
             Context context = owner.context;
-            SdkUtils.logDebug("MiscUtils", "encryptString >");
+            SdkUtils.logCloudDebug("MiscUtils", "encryptString >");
             if (refreshToken.isEmpty()) {
                 SdkUtils.logError("MiscUtils", "Error 113");
             } else {
                 byte[] bytes = refreshToken.getBytes(StandardCharsets.UTF_8);
                 if (bytes != null && bytes.length > 0 && context != null) {
-                    byte[] encrypted = SXFICryptoLib.c(context, bytes);
+                    byte[] encrypted = SXFICryptoLib.encryptBuffer(context, bytes);
                     if (encrypted != null) {
                         // ISO_8859_1 maps each byte to exactly one char, so the encrypted bytes
                         // survive as a String.

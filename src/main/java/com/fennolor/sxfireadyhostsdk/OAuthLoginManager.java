@@ -94,7 +94,7 @@ public final class OAuthLoginManager {
     * verifier must be the values sent at launch.
     */
    public final void exchangeAuthorizationCode(Activity hostActivity, String authCode) {
-      CloudApiUserManager cloudApiMgr = CloudApiUserManager.getInstance();
+      CloudApiManager cloudApiMgr = CloudApiManager.getInstance();
       String clientId = SdkUtils.cachedProfileId;
       // The dialog is built only while the field is null, so repeated calls reuse the one already
       // shown.
@@ -119,21 +119,21 @@ public final class OAuthLoginManager {
       OAuthExchangeHandler exchangeHandler = new OAuthExchangeHandler(this, hostActivity);
       // Without a network the handler gets -1 and no request is made.
       if (!MiscUtils.isNetworkAvailable(cloudApiMgr.context)) {
-         exchangeHandler.onExchangeResult(-1, null, false, null);
+         exchangeHandler.handleExchangeResult(-1, null, false, null);
          return;
       }
 
-      OAuthApi oauthApi = (OAuthApi) RetrofitMgr.getInstance().getRetrofit().l(OAuthApi.class);
-      l5.q_2 params = new l5.q_2();
-      params.s("code_verifier", codeVerifier);
-      params.s("redirect_uri", redirectUri);
-      params.s("grant_type", "authorization_code");
-      params.s("code", authCode);
-      params.s("client_id", clientId);
-      a7.c_2<Void> call = oauthApi.exchangeCode(SdkUtils.apiKey, params);
-      O6.B_2 request = call.l();
-      ApiCallTrace trace = new ApiCallTrace("performExchangeAuthorizationCode", request.a.i, request.b);
-      call.b(new ApiCallback(trace, exchangeHandler, 0));
+      UserApi oauthApi = (UserApi) RetrofitMgr.getInstance().getRetrofit().create(UserApi.class);
+      com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+      params.addProperty("code_verifier", codeVerifier);
+      params.addProperty("redirect_uri", redirectUri);
+      params.addProperty("grant_type", "authorization_code");
+      params.addProperty("code", authCode);
+      params.addProperty("client_id", clientId);
+      retrofit2.Call<Void> call = oauthApi.requestOAuthToken(SdkUtils.cachedToken, params);
+      okhttp3.Request request = call.request();
+      ApiRequestInfo trace = new ApiRequestInfo("performExchangeAuthorizationCode", request.url().toString(), request.method());
+      call.enqueue(new ActivityHolder(trace, exchangeHandler, 0));
    }
 
    /**
@@ -277,7 +277,7 @@ public final class OAuthLoginManager {
                }
 
                String uuid1 = String.valueOf(c1);
-               String redirectUri = SdkConfig.redirectUrl + packageName;
+               String redirectUri = ApiUrls.redirectUrl + packageName;
                // A base already containing "/auth" only gets "?"; otherwise "/auth?" is added, so
                // the path is never doubled.
                if (homeurl.contains("/auth")) {

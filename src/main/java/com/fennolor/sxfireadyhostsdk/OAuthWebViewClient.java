@@ -50,7 +50,7 @@ public final class OAuthWebViewClient extends WebViewClient {
             SdkUtils.logCloudDebug("WebViewActivity", "Fail to handle redirect url, redirect url does not match", true);
             return false;
         } else {
-            OAuthLoginManager.getInstance().processWebLoginResult(this.activity, null, url);
+            OAuthLoginManager.getInstance().processWebLoginResultData(this.activity, null, url);
             return true;
         }
     }

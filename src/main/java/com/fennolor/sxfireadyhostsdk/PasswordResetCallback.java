@@ -10,14 +10,14 @@ import java.util.Set;
  * onGiveUp can send the same request again.
  */
 public final class PasswordResetCallback extends RetryingCallback {
-    public final CloudApiUserManager cloudManager;
-    public final ApiCallTrace apiCall;
+    public final CloudApiManager cloudManager;
+    public final ApiRequestInfo apiCall;
     public final boolean retryAllowed;
     public final String email;
     public final String countryCode;
     public final String locale;
 
-    public final void notifyPasswordResetListeners(int response, boolean tokenExpired, String resetPw, int expiryMin, String errorMsg, ApiCallTrace apiCall2, SXFIServerErrorInfo errorInfo) {
+    public final void notifyPasswordResetListeners(int response, boolean tokenExpired, String resetPw, int expiryMin, String errorMsg, ApiRequestInfo apiCall2, SXFIServerErrorInfo errorInfo) {
         synchronized (this.cloudManager.userClients) {
             for (CloudResultListener client : (Set<CloudResultListener>) this.cloudManager.userClients) {
                 client.onNamedResult(response, tokenExpired, resetPw, expiryMin, errorMsg, apiCall2, errorInfo);
@@ -25,7 +25,7 @@ public final class PasswordResetCallback extends RetryingCallback {
         }
     }
 
-    public PasswordResetCallback(CloudApiUserManager cloudManager2, ApiCallTrace apiCall2, boolean retryAllowed2, String email2, String countryCode2, String locale2) {
+    public PasswordResetCallback(CloudApiManager cloudManager2, ApiRequestInfo apiCall2, boolean retryAllowed2, String email2, String countryCode2, String locale2) {
         this.cloudManager = cloudManager2;
         this.apiCall = apiCall2;
         this.retryAllowed = retryAllowed2;
@@ -35,21 +35,21 @@ public final class PasswordResetCallback extends RetryingCallback {
     }
 
     @Override
-    public final void onResponseError(a7.c_2 apiCall2, a7.M_2 rsp, SXFIServerErrorInfo errorInfo) {
+    public final void onResponseError(retrofit2.Call apiCall2, retrofit2.Response rsp, SXFIServerErrorInfo errorInfo) {
         boolean tokenExpired;
         String resetPw = null;
         // Listeners get -1 when expiryInMins is absent or fails to parse.
         int expiryInMins = -1;
         String errorCode = null;
         // x-reset-pw is read from the headers whether or not rsp.a.d() holds.
-        resetPw = rsp.a.f.c("x-reset-pw");
-        if (rsp.a.d()) {
+        resetPw = rsp.raw().headers().get("x-reset-pw");
+        if (rsp.raw().isSuccessful()) {
             tokenExpired = false;
-            l5.q_2 data = (l5.q_2) rsp.b;
+            com.google.gson.JsonObject data = (com.google.gson.JsonObject) rsp.body();
             if (data != null) {
                 try {
-                    expiryInMins = SdkUtils.getIntFromJson("expiryInMins", data.v("results"));
-                } catch (l5.r_2 e) {
+                    expiryInMins = SdkUtils.getIntFromJson("expiryInMins", data.getAsJsonObject("results"));
+                } catch (com.google.gson.JsonParseException e) {
                     SdkUtils.logError("CloudAPIUserMgr", "Exception caught (141).");
                     e.printStackTrace();
                 }
@@ -58,9 +58,9 @@ public final class PasswordResetCallback extends RetryingCallback {
             tokenExpired = false;
             // Both the token flag and errorCode come from one read of rsp.c; an IOException leaves
             // them false and null.
-            if (rsp.c != null) {
+            if (rsp.errorBody() != null) {
                 try {
-                    String errorInfoJson = rsp.c.l();
+                    String errorInfoJson = rsp.errorBody().string();
                     tokenExpired = SdkUtils.hasErrorInResponse(errorInfoJson);
                     errorCode = SdkUtils.getErrorCode(errorInfoJson);
                 } catch (IOException e) {
@@ -69,13 +69,13 @@ public final class PasswordResetCallback extends RetryingCallback {
             }
         }
         this.apiCall.recordResponse(rsp, errorInfo, null);
-        notifyPasswordResetListeners(rsp.a.c, tokenExpired, resetPw, expiryInMins, errorCode, this.apiCall, errorInfo);
+        notifyPasswordResetListeners(rsp.raw().code(), tokenExpired, resetPw, expiryInMins, errorCode, this.apiCall, errorInfo);
     }
 
     @Override
-    public final void onGiveUp(a7.c_2 apiCall2) {
+    public final void onGiveUp(retrofit2.Call apiCall2) {
         SdkUtils.logError("CloudAPIUserMgr", "Error (106).");
-        String urlString = apiCall2.l().a.i;
+        String urlString = apiCall2.request().url().toString();
         // Only when retryAllowed is false does a handleGatewayFailure result of 1, or of 5 while
         // the last failed gateway is in use, lead to a retry. The request is re-sent with false as
         // the last argument, and listeners are not notified on that path.
@@ -92,7 +92,7 @@ public final class PasswordResetCallback extends RetryingCallback {
     }
 
     @Override
-    public final void onCancelled(a7.c_2 apiCall2) {
+    public final void handleCancelled(retrofit2.Call apiCall2) {
         // Cancellation reports -2 with expiry -1.
         SdkUtils.consumeResponse(apiCall2);
         this.apiCall.responseBody = "onCancelled";

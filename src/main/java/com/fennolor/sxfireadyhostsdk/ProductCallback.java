@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
-import l5.q_2;
-import l5.r_2;
 import app.barcode.RetryingCallback;
 
 /**
@@ -35,7 +33,7 @@ public final class ProductCallback extends RetryingCallback {
 	 * Both kinds report status -2 together with the list or key the manager already holds.
 	 */
 	@Override
-	public final void handleCancelled(a7.c_2 apicall) {
+	public final void handleCancelled(retrofit2.Call apicall) {
 	    switch(this.kind) {
             case 0:
                 SdkUtils.consumeResponse(apicall);
@@ -55,7 +53,7 @@ public final class ProductCallback extends RetryingCallback {
 	 * older list or key alongside a failure code.
 	 */
 	@Override
-	public final void onGiveUp(a7.c_2 apicall) {
+	public final void onGiveUp(retrofit2.Call apicall) {
 	    switch(this.kind) {
             case 0:
                 SdkUtils.logError("CloudAPIProductMgr", "Error (106).");
@@ -89,19 +87,19 @@ public final class ProductCallback extends RetryingCallback {
 	 * in memory.
 	 */
 	@Override
-	public final void onResponseError(a7.c_2 apicall, a7.M_2 callresult, SXFIServerErrorInfo sxfiservererrorinfo) {
+	public final void onResponseError(retrofit2.Call apicall, retrofit2.Response callresult, SXFIServerErrorInfo sxfiservererrorinfo) {
 		switch(this.kind) {
             case 0:
-                O6.G_2 g_2 = callresult.a;
-                q_2 jsonobject;
-                if(g_2.d()) {
-                    jsonobject = (q_2) callresult.b;
+                okhttp3.Response g_2 = callresult.raw();
+                com.google.gson.JsonObject jsonobject;
+                if(g_2.isSuccessful()) {
+                    jsonobject = (com.google.gson.JsonObject) callresult.body();
                 }
                 else {
-                    O6.J j = callresult.c;
+                    okhttp3.ResponseBody j = callresult.errorBody();
                     if(j != null) {
                         try {
-                            SdkUtils.hasErrorInResponse(j.l());
+                            SdkUtils.hasErrorInResponse(j.string());
                         }
                         catch(IOException ioexception) {
                             ioexception.printStackTrace();
@@ -112,7 +110,7 @@ public final class ProductCallback extends RetryingCallback {
 
                 this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
 
-                int code = g_2.c;
+                int code = g_2.code();
                 if(code != -1 && code != 0) {
                     if(code == 200 || code == 201) {
                         // A 200 or 201 with no body skips parsing and caching but still reports
@@ -120,8 +118,8 @@ public final class ProductCallback extends RetryingCallback {
                         if(jsonobject != null) {
                             // The updatedAt time and the list go into one preferences file named
                             // per package. apply() writes to disk asynchronously.
-                            this.productManager.cachedProductListUpdatedAt = SXFIDeviceManager.parseProductListUpdatedAt(this.productManager, jsonobject);
-                            this.productManager.productInfoList = this.productManager.parseProductList(jsonobject);
+                            this.productManager.cachedProductListUpdatedAt = SXFIDeviceManager.parseStatusLastUpdated(this.productManager, jsonobject);
+                            this.productManager.productInfoList = this.productManager.parseHeadphoneList(jsonobject);
 
                             LocalCacheStore.getInstance();
                             Context context = this.productManager.context;
@@ -164,17 +162,17 @@ public final class ProductCallback extends RetryingCallback {
             default:
                 String s_0 = null;
                 boolean flag_2;
-                O6.G_2 g_2_0 = callresult.a;
-                q_2 jsonobject_0;
-                if(g_2_0.d()) {
-                    jsonobject_0 = (q_2) callresult.b;
+                okhttp3.Response g_2_0 = callresult.raw();
+                com.google.gson.JsonObject jsonobject_0;
+                if(g_2_0.isSuccessful()) {
+                    jsonobject_0 = (com.google.gson.JsonObject) callresult.body();
                     flag_2 = false;
                 }
                 else {
-                    O6.J j_0 = callresult.c;
+                    okhttp3.ResponseBody j_0 = callresult.errorBody();
                     if(j_0 != null) {
                         try {
-                            flag_2 = SdkUtils.hasErrorInResponse(j_0.l());
+                            flag_2 = SdkUtils.hasErrorInResponse(j_0.string());
                         }
                         catch(IOException ioexception_0) {
                             ioexception_0.printStackTrace();
@@ -189,22 +187,22 @@ public final class ProductCallback extends RetryingCallback {
 
                 this.callback.recordResponse(callresult, sxfiservererrorinfo, null);
 
-                int code_0 = g_2_0.c;
+                int code_0 = g_2_0.code();
                 if(code_0 != -1 && code_0 != 0) {
                     if(code_0 == 200 || code_0 == 201) {
                         if(jsonobject_0 != null) {
                             // If appData or dataStr is missing, or parsing fails, sharedDataKey
                             // becomes null. That null then replaces the cached value and is
                             // reported.
-                            this.productManager.lastFetchTime = SXFIDeviceManager.parseSharedDataUpdatedAt(this.productManager, jsonobject_0);
+                            this.productManager.lastFetchTime = SXFIDeviceManager.parseAppDataUpdatedAt(this.productManager, jsonobject_0);
 
                             try {
-                                q_2 jsonobject1 = jsonobject_0.v("results").v("appData");
+                                com.google.gson.JsonObject jsonobject1 = jsonobject_0.getAsJsonObject("results").getAsJsonObject("appData");
                                 if(jsonobject1 != null) {
                                     s_0 = SdkUtils.getStringFromJson("dataStr", jsonobject1);
                                 }
                             }
-                            catch(r_2 jsonexception) {
+                            catch(com.google.gson.JsonParseException jsonexception) {
                                 SdkUtils.logError("CloudAPIProductMgr", "Error (113).");
                                 jsonexception.printStackTrace();
                             }

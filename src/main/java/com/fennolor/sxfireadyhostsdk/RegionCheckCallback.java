@@ -13,7 +13,7 @@ public final class RegionCheckCallback extends CloudResultListener {
    }
 
    @Override
-   public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean isRegionFlagged, ApiCallTrace debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
+   public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean isRegionFlagged, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
       CloudDebugManager owner = this.manager;
       int errorCode = MiscUtils.mapErrorCode(owner.context, httpResCode, isIgnorableError);
       String sdkUserId = this.userId;
@@ -31,13 +31,13 @@ public final class RegionCheckCallback extends CloudResultListener {
          // Off the CN gateway, user existence is queried again with a fresh callback, and login
          // waits for that result.
          if(!SdkUtils.isCnGatewaySelected()) {
-            CloudApiUserManager.getInstance()
+            CloudApiManager.getInstance()
                   .queryUserExists(loginId, accessToken,
                         new RegionCheckCallback(owner, sdkUserId, accessToken));
             return;
          }
       }
 
-      CloudApiUserManager.getInstance().login(loginId, sdkUserId, accessToken);
+      CloudApiManager.getInstance().login(loginId, sdkUserId, accessToken);
    }
 }

@@ -4,5 +4,5 @@ package com.fennolor.sxfireadyhostsdk;
  * Receives one request's outcome together with its trace.
  */
 public interface RequestResultListener {
-   void onResult(int status, ApiCallTrace trace, SXFIServerErrorInfo errorInfo, String response, boolean fromCache);
+   void onResult(int status, ApiRequestInfo trace, SXFIServerErrorInfo errorInfo, String response, boolean fromCache);
 }

@@ -2,22 +2,14 @@ package com.fennolor.sxfireadyhostsdk;
 
 import android.content.Context;
 
-import api.ApiClient;
-
-import converter.ConverterFactory;
-
-import http.HttpClient;
-import http.HttpUrlInfo;
-
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
  * The fields change meaning with variant. For the singleton (0), factory and client are the
- * converter factory and HTTP client, and the other three fields cache built ApiClients. For a
+ * converter factory and HTTP client, and the other three fields cache built retrofit2.Retrofits. For a
  * listener, they hold the context, keys and callback.
  */
-public final class RetrofitMgr implements HeadphoneDataListener {
+public final class RetrofitMgr implements HeadphoneDataCallback {
     // 0 for the client manager singleton; other values for a headphone data listener,
     // which keeps its context, keys and result callback in the same fields.
     public final int variant;
@@ -116,11 +108,11 @@ public final class RetrofitMgr implements HeadphoneDataListener {
     }
 
     /** Returns the client for the default API base URL, building it on first use. */
-    public ApiClient getRetrofit() {
+    public retrofit2.Retrofit getRetrofit() {
         // Builds once and caches in defaultRetrofit. factory and client must be set before the
         // first call, or requireNonNull throws.
-        if ((ApiClient) defaultRetrofit == null) {
-            ApiClient builder = new ApiClient(7);
+        if ((retrofit2.Retrofit) defaultRetrofit == null) {
+            retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(ApiUrls.apiBaseUrl);
             urlBuilder.append("/");
@@ -128,17 +120,16 @@ public final class RetrofitMgr implements HeadphoneDataListener {
 
             builder.baseUrl(url);
 
-            ConverterFactory factory = (ConverterFactory) this.factory;
-            ArrayList converterFactories = (ArrayList) builder.content;
-            Objects.requireNonNull(factory, "factory == null");
-            converterFactories.add(factory);
-            HttpClient client = (HttpClient) this.client;
+            retrofit2.converter.gson.GsonConverterFactory factory = (retrofit2.converter.gson.GsonConverterFactory) this.factory;
+                        Objects.requireNonNull(factory, "factory == null");
+            builder.addConverterFactory(factory);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) this.client;
             Objects.requireNonNull(client, "client == null");
-            builder.client = client;
+            builder.client(client);
 
             defaultRetrofit = builder.build();
         }
-        return (ApiClient) defaultRetrofit;
+        return (retrofit2.Retrofit) defaultRetrofit;
     }
 
     @Override
@@ -155,13 +146,13 @@ public final class RetrofitMgr implements HeadphoneDataListener {
     /**
      * Returns a client for host without an HTTP client attached, cached in the callback field.
      */
-    public ApiClient getRetrofitForHost(String host) {
+    public retrofit2.Retrofit getRetrofitForHost(String host) {
         // Drop the cached client if its base URL does not contain the host
         boolean isCached = true;
         try {
-            if ((ApiClient) callback != null) {
-                ApiClient currentRetrofit = (ApiClient) callback;
-                String currentHost = ((HttpUrlInfo) currentRetrofit.content).url;
+            if ((retrofit2.Retrofit) callback != null) {
+                retrofit2.Retrofit currentRetrofit = (retrofit2.Retrofit) callback;
+                String currentHost = currentRetrofit.baseUrl().toString();
                 boolean isHostContained = currentHost.contains(host);
                 if (!isHostContained) {
                     isCached = false;
@@ -177,8 +168,8 @@ public final class RetrofitMgr implements HeadphoneDataListener {
         }
 
         try {
-            if ((ApiClient) callback == null) {
-                ApiClient builder = new ApiClient(7);
+            if ((retrofit2.Retrofit) callback == null) {
+                retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
                 StringBuilder urlBuilder = new StringBuilder();
                 urlBuilder.append(host);
                 urlBuilder.append("/");
@@ -186,30 +177,29 @@ public final class RetrofitMgr implements HeadphoneDataListener {
 
                 builder.baseUrl(url);
 
-                ConverterFactory factory = (ConverterFactory) this.factory;
-                ArrayList converterFactories = (ArrayList) builder.content;
-                Objects.requireNonNull(factory, "factory == null");
-                converterFactories.add(factory);
+                retrofit2.converter.gson.GsonConverterFactory factory = (retrofit2.converter.gson.GsonConverterFactory) this.factory;
+                                Objects.requireNonNull(factory, "factory == null");
+                builder.addConverterFactory(factory);
                 callback = builder.build();
             }
         } catch (IllegalStateException ex) {
             SdkUtils.logError("RetrofitMgr", "Error (101).");
             ex.printStackTrace();
         }
-        return (ApiClient) callback;
+        return (retrofit2.Retrofit) callback;
     }
 
     /**
      * Same as getRetrofitForHost, but it caches in namedRetrofit and also attaches the shared HTTP
      * client, which must be set.
      */
-    public ApiClient getRetrofitForHostWithClient(String host) {
+    public retrofit2.Retrofit getRetrofitForHostWithClient(String host) {
         // Drop the cached client if its base URL does not contain the host
         boolean isCached = true;
         try {
-            if ((ApiClient) namedRetrofit != null) {
-                ApiClient currentRetrofit = (ApiClient) namedRetrofit;
-                String currentHost = ((HttpUrlInfo) currentRetrofit.content).url;
+            if ((retrofit2.Retrofit) namedRetrofit != null) {
+                retrofit2.Retrofit currentRetrofit = (retrofit2.Retrofit) namedRetrofit;
+                String currentHost = currentRetrofit.baseUrl().toString();
                 boolean isHostContained = currentHost.contains(host);
                 if (!isHostContained) {
                     isCached = false;
@@ -225,8 +215,8 @@ public final class RetrofitMgr implements HeadphoneDataListener {
         }
 
         try {
-            if ((ApiClient) namedRetrofit == null) {
-                ApiClient builder = new ApiClient(7);
+            if ((retrofit2.Retrofit) namedRetrofit == null) {
+                retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder();
                 StringBuilder urlBuilder = new StringBuilder();
                 urlBuilder.append(host);
                 urlBuilder.append("/");
@@ -234,19 +224,18 @@ public final class RetrofitMgr implements HeadphoneDataListener {
 
                 builder.baseUrl(url);
 
-                ConverterFactory factory = (ConverterFactory) this.factory;
-                ArrayList converterFactories = (ArrayList) builder.content;
-                Objects.requireNonNull(factory, "factory == null");
-                converterFactories.add(factory);
-                HttpClient client = (HttpClient) this.client;
+                retrofit2.converter.gson.GsonConverterFactory factory = (retrofit2.converter.gson.GsonConverterFactory) this.factory;
+                                Objects.requireNonNull(factory, "factory == null");
+                builder.addConverterFactory(factory);
+                okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) this.client;
                 Objects.requireNonNull(client, "client == null");
-                builder.client = client;
+                builder.client(client);
                 namedRetrofit = builder.build();
             }
         } catch (IllegalStateException ex) {
             SdkUtils.logError("RetrofitMgr", "Error (100).");
             ex.printStackTrace();
         }
-        return (ApiClient) namedRetrofit;
+        return (retrofit2.Retrofit) namedRetrofit;
     }
 }

@@ -129,17 +129,17 @@ public class SXFIAccountMgr
 		{
 			uniqueID = null;
 		}
-		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
+		SXFIProductMappingParser mappingParser = SXFIDeviceManager.getInstance().productMappingParser;
 		if(mappingParser != null)
 		{
-			SdkUtils.logInfo("SXFIProductMappingParser", "findMappingByKey> deviceName: " + headphoneName + ", uniqueID: " + uniqueID);
+			SdkUtils.logCloudDebug("SXFIProductMappingParser", "findMappingByKey> deviceName: " + headphoneName + ", uniqueID: " + uniqueID);
 			String key = SdkUtils.buildHeadphoneMappingKey(headphoneName, uniqueID);
-			HashMap mappings = mappingParser.mapping;
+			HashMap mappings = mappingParser.mappingByName;
 			// Only an exact key match counts. Unlike in getSXFIProductMapping, a miss returns null
 			// with no server search.
 			if(mappings.containsKey(key))
 			{
-				SdkUtils.logInfo("SXFIProductMappingParser", "findMappingByKey> found mapping for exact match");
+				SdkUtils.logCloudDebug("SXFIProductMappingParser", "findMappingByKey> found mapping for exact match");
 				return (SXFIProductMapping) mappings.get(key);
 			}
 		}
@@ -176,7 +176,7 @@ public class SXFIAccountMgr
 			{
 				deviceUniqueId = uniqueID;
 			}
-			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
+			SXFIProductMappingParser mappingParser = SXFIDeviceManager.getInstance().productMappingParser;
 			if(mappingParser != null)
 			{
 				// Bluetooth lookups need the unique ID as part of the key, so an empty one is
@@ -186,12 +186,12 @@ public class SXFIAccountMgr
 					listener.onSXFIProductMapping(null, 308, null);
 					return;
 				}
-				SdkUtils.logInfo("SXFIProductMappingParser", "findMappingByKey> deviceName: " + headphoneName + ", uniqueID: " + deviceUniqueId);
+				SdkUtils.logCloudDebug("SXFIProductMappingParser", "findMappingByKey> deviceName: " + headphoneName + ", uniqueID: " + deviceUniqueId);
 				String key = SdkUtils.buildHeadphoneMappingKey(headphoneName, deviceUniqueId);
-				HashMap mappings = mappingParser.mapping;
+				HashMap mappings = mappingParser.mappingByName;
 				if(mappings.containsKey(key))
 				{
-					SdkUtils.logInfo("SXFIProductMappingParser", "findMappingByKey> found mapping for exact match");
+					SdkUtils.logCloudDebug("SXFIProductMappingParser", "findMappingByKey> found mapping for exact match");
 					mapping = (SXFIProductMapping) mappings.get(key);
 				}
 				// This runs on a miss as well as a hit; on a miss, mapping is still null.
@@ -205,7 +205,7 @@ public class SXFIAccountMgr
 		if(uniqueID != null)
 		{
 			// Look up the product mapping by mac range
-			SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
+			SXFIProductMappingParser mappingParser = SXFIDeviceManager.getInstance().productMappingParser;
 			if(mappingParser != null)
 			{
 				if(uniqueID.isEmpty())
@@ -225,20 +225,20 @@ public class SXFIAccountMgr
 					return;
 				}
 
-				ProductApi productApi = (ProductApi) RetrofitMgr.getInstance().getRetrofit().l(ProductApi.class);
+				ProductApi productApi = (ProductApi) RetrofitMgr.getInstance().getRetrofit().create(ProductApi.class);
 
 				String token = SdkUtils.cachedToken;
 
-				l5.q_2 loginMap = new l5.q_2();
+				com.google.gson.JsonObject loginMap = new com.google.gson.JsonObject();
 				// The MAC address is sent twice: as a call argument and in the request body under
 				// macAddr.
-				loginMap.s("macAddr", uniqueID);
+				loginMap.addProperty("macAddr", uniqueID);
 
-				a7.c_2<O6.J> call = productApi.fetchMacRange(token, appId, uniqueID, ((U6.l_2) userStateMgr.gsonBuilder).k(loginMap));
+				retrofit2.Call<okhttp3.ResponseBody> call = productApi.fetchMacRange(token, appId, uniqueID, ((com.google.gson.Gson) userStateMgr.jsonConverter).toJson(loginMap));
 
-				O6.B_2 request = call.l();
-				ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductJSON(by mac range)", request.a.i, request.b);
-				call.b(new CloudApiCallback3(apiCallTrace, productListener, 3));
+				okhttp3.Request request = call.request();
+				ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetProductJSON(by mac range)", request.url().toString(), request.method());
+				call.enqueue(new ActivityHolder(apiCallTrace, productListener, 3));
 				return;
 			}
 			listener.onSXFIProductMapping(null, 107, null);
@@ -253,7 +253,7 @@ public class SXFIAccountMgr
 			SdkUtils.logError(TAG, "Error. AppAPI (903).");
 			return null;
 		}
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
+		SXFIDeviceManager cloudProductManager = SXFIDeviceManager.getInstance();
 
 		// An empty complete product list ends the lookup before the name cache is tried.
 		if(cloudProductManager.productInfoList.isEmpty())
@@ -303,7 +303,7 @@ public class SXFIAccountMgr
 			return null;
 		}
 
-		SXFIProductMappingParser mappingParser = CloudProductManager.getInstance().productMappingParser;
+		SXFIProductMappingParser mappingParser = SXFIDeviceManager.getInstance().productMappingParser;
 		if(mappingParser != null)
 		{
 			// The parser's own map is returned with no copy made here, so changes made by the
@@ -367,11 +367,11 @@ public class SXFIAccountMgr
 		// only to this call's listener.
 		if(!MiscUtils.isNetworkAvailable(firmwareMgr.context))
 		{
-			synchronized((Set) firmwareMgr.listeners)
+			synchronized((Set) firmwareMgr.clients)
 			{
-				for(FirmwareListener firmwareListener : (Set<FirmwareListener>) firmwareMgr.listeners)
+				for(UpdateTask firmwareListener : (Set<UpdateTask>) firmwareMgr.clients)
 				{
-					firmwareListener.onFirmwareList(-1, false, null, null, null, null);
+					firmwareListener.onFirmwareLists(-1, false, null, null, null, null);
 				}
 			}
 			return;
@@ -382,11 +382,11 @@ public class SXFIAccountMgr
 		String language = Resources.getSystem().getConfiguration().locale.getLanguage();
 		String defaultLanguage = Locale.ENGLISH.getLanguage();
 		String languages = !language.contains(defaultLanguage) ? language + "," + defaultLanguage : language;
-		a7.c_2<l5.q_2> call = ((FirmwareApi) SdkUtils.loadCachedObject(FirmwareApi.class, urlResource))
-				.getFirmwareList(SdkUtils.cachedToken, userToken, authOEMDeviceToken, productKey, productSecret, version, languages);
-		O6.B_2 request = call.l();
-		String requestUrl = request.a.i;
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetFWListByProductAndVersion", requestUrl, request.b);
+		retrofit2.Call<com.google.gson.JsonObject> call = ((FirmwareService) SdkUtils.loadCachedObject(FirmwareService.class, urlResource))
+				.queryVendorUpdateInfo(SdkUtils.cachedToken, userToken, authOEMDeviceToken, productKey, productSecret, version, languages);
+		okhttp3.Request request = call.request();
+		String requestUrl = request.url().toString();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetFWListByProductAndVersion", requestUrl, request.method());
 		// The three caches are keyed by the full request URL, and all three must hold it. A hit
 		// replays them with 200 to every firmware listener and sends no request. Any exception
 		// while reading the caches is logged, and the request is then sent as if nothing were
@@ -394,16 +394,16 @@ public class SXFIAccountMgr
 		try
 		{
 			// Reuse the cached result of the same request
-			if(((HashMap) firmwareMgr.fwListCache).containsKey(requestUrl) && ((HashMap) firmwareMgr.fwVersionCache).containsKey(requestUrl)
-					&& ((HashMap) firmwareMgr.fwDetailCache).containsKey(requestUrl))
+			if(((HashMap) firmwareMgr.callback).containsKey(requestUrl) && ((HashMap) firmwareMgr.productKey).containsKey(requestUrl)
+					&& ((HashMap) firmwareMgr.secret).containsKey(requestUrl))
 			{
-				synchronized((Set) firmwareMgr.listeners)
+				synchronized((Set) firmwareMgr.clients)
 				{
-					for(FirmwareListener firmwareListener : (Set<FirmwareListener>) firmwareMgr.listeners)
+					for(UpdateTask firmwareListener : (Set<UpdateTask>) firmwareMgr.clients)
 					{
-						firmwareListener.onFirmwareList(200, false, (ArrayList) ((HashMap) firmwareMgr.fwListCache).get(requestUrl),
-								(ArrayList) ((HashMap) firmwareMgr.fwVersionCache).get(requestUrl),
-								(ArrayList) ((HashMap) firmwareMgr.fwDetailCache).get(requestUrl), null);
+						firmwareListener.onFirmwareLists(200, false, (ArrayList) ((HashMap) firmwareMgr.callback).get(requestUrl),
+								(ArrayList) ((HashMap) firmwareMgr.productKey).get(requestUrl),
+								(ArrayList) ((HashMap) firmwareMgr.secret).get(requestUrl), null);
 					}
 				}
 				return;
@@ -413,7 +413,7 @@ public class SXFIAccountMgr
 		{
 			except.printStackTrace();
 		}
-		call.b(new FirmwareCallback(firmwareMgr, requestUrl, apiCallTrace, 0));
+		call.enqueue(new FirmwareDownloadCallback(firmwareMgr, requestUrl, apiCallTrace, 0));
 	}
 
 	/**
@@ -503,21 +503,21 @@ public class SXFIAccountMgr
 		// When offline, -1 and the destination path go to every firmware listener.
 		if(!MiscUtils.isNetworkAvailable(firmwareMgr.context))
 		{
-			synchronized((Set) firmwareMgr.listeners)
+			synchronized((Set) firmwareMgr.clients)
 			{
-				for(FirmwareListener firmwareListener : (Set<FirmwareListener>) firmwareMgr.listeners)
+				for(UpdateTask firmwareListener : (Set<UpdateTask>) firmwareMgr.clients)
 				{
-					firmwareListener.onFirmwareDownloaded(-1, fileDestinationPath, false);
+					firmwareListener.onDownloaded(-1, fileDestinationPath, false);
 				}
 			}
 			return;
 		}
 
-		a7.c_2<O6.J> call = ((FirmwareApi) SdkUtils.loadCachedObject(FirmwareApi.class, urlResource))
-				.getFirmwareData(SdkUtils.cachedToken, userToken, authOEMDeviceToken, productId);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetFWData", request.a.i, request.b);
-		call.b(new FirmwareCallback(firmwareMgr, fileDestinationPath, apiCallTrace, 1));
+		retrofit2.Call<okhttp3.ResponseBody> call = ((FirmwareService) SdkUtils.loadCachedObject(FirmwareService.class, urlResource))
+				.downloadFirmware(SdkUtils.cachedToken, userToken, authOEMDeviceToken, productId);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetFWData", request.url().toString(), request.method());
+		call.enqueue(new FirmwareDownloadCallback(firmwareMgr, fileDestinationPath, apiCallTrace, 1));
 	}
 
 	public void getSupportedProducts(QuerySupportedProductListener listener)
@@ -541,12 +541,12 @@ public class SXFIAccountMgr
 		// A server query runs only when online and either the list was never loaded or it is
 		// non-empty. When offline, or when the list was loaded but is empty, the answer is 100 at
 		// once with the cached list, which may be empty.
-		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || !CloudProductManager.getInstance().productInfoList.isEmpty()))
+		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || !SXFIDeviceManager.getInstance().productInfoList.isEmpty()))
 		{
 			baseAccountMgr.querySupportedProducts(listener);
 			return;
 		}
-		listener.onQuerySupportedProducts(100, CloudProductManager.getInstance().productInfoList, null);
+		listener.onQuerySupportedProducts(100, SXFIDeviceManager.getInstance().productInfoList, null);
 	}
 
 	/**
@@ -838,15 +838,15 @@ public class SXFIAccountMgr
 		mappedProfileList.remove(baseAccountMgr.cachedHeadProfile);
 
 		// The profile cache is cleared before the server has answered.
-		HeadProfileManager.getInstance().clearProfileCache();
+		HeadProfileManager.getInstance().profileCache.clear();
 
-		synchronized(baseAccountMgr.removeProfileListeners)
+		synchronized(baseAccountMgr.activeHeadProfileListeners)
 		{
-			baseAccountMgr.removeProfileListeners.add(listener);
+			baseAccountMgr.activeHeadProfileListeners.add(listener);
 		}
 
 		/* sends the updated profile list to server */
-		CloudApiUserManager cloudApiUserManager = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserManager = CloudApiManager.getInstance();
 		// The new active profile and the shortened list go to the server in one cluster update.
 		cloudApiUserManager.addHeadProfileClient(baseAccountMgr.cloudHelperX);
 		cloudApiUserManager.setHeadProfileCluster(userID, activeHeadProfile, mappedProfileList, userURLResource);
@@ -903,11 +903,11 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(hostState.headProfileListeners2)
+		synchronized(hostState.userInfoListeners)
 		{
 			if(listener != null)
 			{
-				hostState.headProfileListeners2.add(listener);
+				hostState.userInfoListeners.add(listener);
 			}
 		}
 
@@ -916,7 +916,7 @@ public class SXFIAccountMgr
 		hostState.userInfo = new SXFIUserInfo(null, userToken, urlResource);
 		hostState.headProfileInfo = headPhoneProfile;
 
-		CloudApiUserManager cloudApiManager = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiManager = CloudApiManager.getInstance();
 		cloudApiManager.addThirdPartyClient(hostState.cloudInfoCallback);
 
 		//Proceed to query user specific profile information
@@ -924,26 +924,26 @@ public class SXFIAccountMgr
 		String URLResource = hostState.userInfo.getURLResource();
 		// Only one user data query runs at a time. While the flag is set, this call sends nothing
 		// and relies on the query already running.
-		if(!cloudApiManager.thirdPartyUserDataQuerying)
+		if(!cloudApiManager.loggingIn)
 		{
 			if(!MiscUtils.isNetworkAvailable(cloudApiManager.context))
 			{
 				// When offline, the flag stays cleared and every third-party client gets -1.
-				cloudApiManager.thirdPartyUserDataQuerying = false;
+				cloudApiManager.loggingIn = false;
 				synchronized(cloudApiManager.thirdPartyClients)
 				{
-					for(ThirdPartyUserDataListener client : (Set<ThirdPartyUserDataListener>) cloudApiManager.thirdPartyClients)
+					for(AccountResultHandler client : (Set<AccountResultHandler>) cloudApiManager.thirdPartyClients)
 					{
-						client.onUserData(-1, false, null, null);
+						client.onUserInfoComplete(-1, false, null, null);
 					}
 				}
 				return;
 			}
-			cloudApiManager.thirdPartyUserDataQuerying = true;
-			a7.c_2<l5.q_2> call = ((UserApi) RetrofitMgr.getInstance().getRetrofit(URLResource).l(UserApi.class)).getUserData(SdkUtils.cachedToken, userID);
-			O6.B_2 request = call.l();
-			ApiCallTrace apiCallTrace = new ApiCallTrace("perform3rdPartyGetUserData", request.a.i, request.b);
-			call.b(new CloudUserCallback(cloudApiManager, apiCallTrace, 2));
+			cloudApiManager.loggingIn = true;
+			retrofit2.Call<com.google.gson.JsonObject> call = ((UserApi) RetrofitMgr.getInstance().getRetrofitForHost(URLResource).create(UserApi.class)).getUser(SdkUtils.cachedToken, userID);
+			okhttp3.Request request = call.request();
+			ApiRequestInfo apiCallTrace = new ApiRequestInfo("perform3rdPartyGetUserData", request.url().toString(), request.method());
+			call.enqueue(new ApiCallbackHandler(cloudApiManager, apiCallTrace, 2));
 		}
 	}
 
@@ -974,7 +974,7 @@ public class SXFIAccountMgr
 		String headphoneId = productInfo.getID();
 		String appId = SdkUtils.cachedAppId;
 		String userId = SdkUtils.cachedUserId;
-		ActiveProductCallback callback = new ActiveProductCallback(baseAccountMgr, listener);
+		AccountCompletionCallback callback = new AccountCompletionCallback(baseAccountMgr, listener);
 		// A null or empty product ID sets nothing. The result is 100 only if some headphone is
 		// already active, and 106 otherwise.
 		if(headphoneId != null && headphoneId.length() != 0)
@@ -982,12 +982,12 @@ public class SXFIAccountMgr
 			SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "setActiveHeadphone> headphone: ".concat(headphoneId), true);
 			// IDs missing from the cloud product list are refused with 106, except this one ID,
 			// which the log line below calls the generic HPID.
-			if(CloudProductManager.getInstance().findProductById(headphoneId) == null)
+			if(SXFIDeviceManager.getInstance().findProductById(headphoneId) == null)
 			{
 				if(headphoneId.isEmpty() || !headphoneId.equalsIgnoreCase("01ef396308aa6504d6147ef6b5ce2477"))
 				{
 					SdkUtils.logError("SXFIHeadphoneUtils", "Error (102).");
-					callback.onResult(106);
+					callback.onHeadphoneData(106);
 					SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "Unable to set active headphone", true);
 					return;
 				}
@@ -996,14 +996,14 @@ public class SXFIAccountMgr
 			// The cached file is reused only when the product data is no newer than the file. For
 			// example, data updated at 1000 with a file stamped 1200 is reused, while a file
 			// stamped 900 is fetched again.
-			long lastUpdatedAt = CloudProductManager.getInstance().headphoneDataUpdatedAt;
+			long lastUpdatedAt = SXFIDeviceManager.getInstance().cachedProductListUpdatedAt;
 			if(SXFICacheMgrLib.isProfileExists(headphoneId, 0, null) && lastUpdatedAt <= SXFICacheMgrLib.getProfileTimestamp(headphoneId))
 			{
 				SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "There is no newer file for this headphone. Re-use headphone file.", true);
 				// If the cached file fails to load, execution falls through to a fresh download.
-				if(SdkUtils.loadHeadphoneFile(appId, userId, headphoneId))
+				if(SdkUtils.useHeadphoneCompensationData(appId, userId, headphoneId))
 				{
-					callback.onResult(100);
+					callback.onHeadphoneData(100);
 					return;
 				}
 			}
@@ -1011,11 +1011,11 @@ public class SXFIAccountMgr
 			{
 				SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "We do not have the headphone file, download it.", true);
 			}
-			CloudProductManager.getInstance().fetchHeadphoneData(appId, headphoneId, "hcp3", userInfo,
+			SXFIDeviceManager.getInstance().fetchHeadphoneCompensation(appId, headphoneId, "hcp3", userInfo,
 					new RetrofitMgr(context, appId, userId, headphoneId, callback, 1));
 			return;
 		}
-		callback.onResult(!ActiveHeadphoneMgr.getInstance().hasActiveHeadphone() ? 106 : successCode);
+		callback.onHeadphoneData(EffectsManager.getInstance().hcpData == null ? 106 : successCode);
 		SdkUtils.logCloudDebug("SXFIHeadphoneUtils", "Unable to set active headphone", true);
 	}
 
@@ -1110,14 +1110,14 @@ public class SXFIAccountMgr
 		}
 
 		HeadProfileManager headProfileMgr = HeadProfileManager.getInstance();
-		headProfileMgr.clearProfileCache();
+		headProfileMgr.profileCache.clear();
 
 		synchronized(baseAccountMgr.setProfileListeners)
 		{
 			baseAccountMgr.setProfileListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		cloudApiUserMgr.addHeadProfileClient(baseAccountMgr.cloudHelperX);
 
 		// For a known profile only the active choice changes, so no list is sent. For a new
@@ -1153,7 +1153,7 @@ public class SXFIAccountMgr
 	 */
 	public void getHeadphoneData(String appId, String headphoneID, String bdProductID, OnGetDataCompleteListener listener)
 	{
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
+		SXFIDeviceManager cloudProductManager = SXFIDeviceManager.getInstance();
 		SXFIProductInfo headphoneProduct = cloudProductManager.findProductById(headphoneID);
 
 		SXFIUserInfo sxfiUserInfo = BaseAccountMgr.getInstance().getUserInfo();
@@ -1207,24 +1207,24 @@ public class SXFIAccountMgr
 		{
 			userAccountMgr.listeners.add(loginHandler);
 		}
-		RegionType region = SdkUtils.regionForUrl(ApiUrls.gatewayUrl);
-		userAccountMgr.detailsValid = areDetailsValid;
+		RegionType region = SdkUtils.regionForUrl(ApiUrls.sGatewayApiUri);
+		userAccountMgr.autoRetry = areDetailsValid;
 		// On the CN gateway, only Tencent logins stay in the CN region. Every other provider
 		// switches to the global gateway.
 		if(SdkUtils.isCnGatewaySelected())
 		{
 			if(socialMediaProvider.equalsIgnoreCase("tencent"))
 			{
-				userAccountMgr.socialLoginRequest = new RetrofitMgr(email, userName, pictureUrl, socialToken, socialMediaProvider, 2);
+				userAccountMgr.retrofitMgr = new RetrofitMgr(email, userName, pictureUrl, socialToken, socialMediaProvider, 2);
 			}
 			else
 			{
-				userAccountMgr.useGlobalGateway = true;
+				userAccountMgr.isLoggingIn = true;
 				region = RegionType.GLOBAL;
 			}
 		}
 		// loginRegion is assigned inside the call, so it always matches the region that is sent.
-		userAccountMgr.socialLogin(email, userName, pictureUrl, socialToken, socialMediaProvider, areDetailsValid, userAccountMgr.loginRegion = region);
+		userAccountMgr.performSocialLogin(email, userName, pictureUrl, socialToken, socialMediaProvider, areDetailsValid, userAccountMgr.region = region);
 	}
 
 	public void loginAccount3rdParty(String region, String email, String password, boolean areDetailsValid, final OnUserLoginCompleteListener listener)
@@ -1258,11 +1258,11 @@ public class SXFIAccountMgr
 			userAccountMgr.listeners.add(loginHandler);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(userAccountMgr.loginListener);
 
 		// loginRegion is taken from the gateway URL in use at the moment of the call.
-		userAccountMgr.queryUserExists(cleanEmailAddress, password, region, areDetailsValid, userAccountMgr.loginRegion = SdkUtils.regionForUrl(ApiUrls.gatewayUrl));
+		userAccountMgr.queryUserExists(cleanEmailAddress, password, region, areDetailsValid, userAccountMgr.region = SdkUtils.regionForUrl(ApiUrls.sGatewayApiUri));
 	}
 
 	public void registerAccount3rdParty(String idType, String email, String password, String firstName, String lastName, boolean areTermsAccepted, boolean areDetailsValid, final OnUserLoginCompleteListener listener)
@@ -1281,16 +1281,16 @@ public class SXFIAccountMgr
 
 		if(listener != null)
 		{
-			synchronized(hostState.userInfoListeners)
+			synchronized(hostState.loginListeners)
 			{
-				hostState.userInfoListeners.add(listener);
+				hostState.loginListeners.add(listener);
 			}
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
-		cloudApiUserMgr.perform3rdPartyAccountCreation(MiscUtils.removeSpaces(email), password, lastName, null, null, termsFlag, idType, firstName, null, null, areDetailsValid);
+		cloudApiUserMgr.register3rdParty(MiscUtils.removeSpaces(email), password, lastName, null, null, termsFlag, idType, firstName, null, null, areDetailsValid);
 	}
 
 	public void registerSocialAccount(
@@ -1328,8 +1328,8 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-			cloudApiUserMgr.addAuthClient(baseAccountMgr.registerAuthClient);
+			CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+			cloudApiUserMgr.addAuthClient(baseAccountMgr.headProfileHelper);
 
 			String termsFlag = areTermsAccepted ? "true" : "false";
 			// A null email is passed on as null, because removeSpaces is applied only to a
@@ -1387,20 +1387,20 @@ public class SXFIAccountMgr
 			// The debug message listener and the user callback are registered on CloudDebugManager
 			// before any request is sent.
 			ListenerNotifier userCallbackProtocol = baseAccountMgr.userCallbackHelper;
-			cloudDebugMgr.cloudDbgMsgListener = baseAccountMgr.cloudDbgMsgListener;
-			synchronized(cloudDebugMgr.authenticatedUserClients)
+			cloudDebugMgr.listener = baseAccountMgr.cloudDebugListener;
+			synchronized(cloudDebugMgr.listeners)
 			{
-				cloudDebugMgr.authenticatedUserClients.add(userCallbackProtocol);
+				cloudDebugMgr.listeners.add(userCallbackProtocol);
 			}
 
-			CloudApiUserManager.getInstance().addAuthClient(cloudDebugMgr.authClient);
+			CloudApiManager.getInstance().addAuthClient(cloudDebugMgr.callbackDispatcher);
 			if(SdkUtils.isCnGatewaySelected())
 			{
 				//Check user exists before login
-				CloudApiUserManager.getInstance().queryUserExists(emailWithoutSpaces, region, new RegionCheckCallback(cloudDebugMgr, password, region));
+				CloudApiManager.getInstance().queryUserExists(emailWithoutSpaces, region, new RegionCheckCallback(cloudDebugMgr, password, region));
 				return;
 			}
-			CloudApiUserManager.getInstance().login(emailWithoutSpaces, password, region);
+			CloudApiManager.getInstance().login(emailWithoutSpaces, password, region);
 		}
 		else
 		{
@@ -1439,15 +1439,15 @@ public class SXFIAccountMgr
 		// in its own argument.
 		final String finalEmail = accountId == null ? emailId : accountId;
 
-		synchronized(hostState.userInfoListeners)
+		synchronized(hostState.loginListeners)
 		{
-			hostState.userInfoListeners.add(listener);
+			hostState.loginListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
-		cloudApiUserMgr.perform3rdPartyAccountCreation(
+		cloudApiUserMgr.register3rdParty(
 			MiscUtils.removeSpaces(finalEmail), null, lastName, firstName, otherName,
 			termsFlag, "email", null, emailId, mobileLocalNumber,
 			areDetailsValid);
@@ -1486,10 +1486,10 @@ public class SXFIAccountMgr
 
 			CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 			ListenerNotifier userCallbackProtocol = baseAccountMgr.userCallbackHelper;
-			cloudDebugMgr.cloudDbgMsgListener = baseAccountMgr.cloudDbgMsgListener;
-			synchronized(cloudDebugMgr.authenticatedUserClients)
+			cloudDebugMgr.listener = baseAccountMgr.cloudDebugListener;
+			synchronized(cloudDebugMgr.listeners)
 			{
-				cloudDebugMgr.authenticatedUserClients.add(userCallbackProtocol);
+				cloudDebugMgr.listeners.add(userCallbackProtocol);
 			}
 
 			// On the CN gateway, Tencent gets a RetrofitMgr built from the login details. Other
@@ -1502,13 +1502,13 @@ public class SXFIAccountMgr
 				}
 				else
 				{
-					cloudDebugMgr.useTencent = true;
-					SdkUtils.initURLGateway(null);
+					cloudDebugMgr.enabled = true;
+					SdkUtils.switchGateway(null);
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-			cloudApiUserMgr.addAuthClient(cloudDebugMgr.authClient);
+			CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+			cloudApiUserMgr.addAuthClient(cloudDebugMgr.callbackDispatcher);
 			cloudApiUserMgr.loginSocial(email, socialMediaProvider, socialToken, userName, pictureUrl);
 		}
 		else
@@ -1553,8 +1553,8 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-			cloudApiUserMgr.addAuthClient(baseAccountMgr.registerAuthClient);
+			CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+			cloudApiUserMgr.addAuthClient(baseAccountMgr.headProfileHelper);
 			String notificationFlag = isNotifiedByEmail ? "true" : "false";
 			String cleanEmailAddress = MiscUtils.removeSpaces(email);
 			cloudApiUserMgr.register(cleanEmailAddress, password, lastName, null, null,
@@ -1591,12 +1591,12 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(baseAccountMgr.userExistsListeners)
+		synchronized(baseAccountMgr.queryUserExistsCallbacks)
 		{
-			baseAccountMgr.userExistsListeners.add(listener);
+			baseAccountMgr.queryUserExistsCallbacks.add(listener);
 		}
 
-		CloudApiUserManager userMgr = CloudApiUserManager.getInstance();
+		CloudApiManager userMgr = CloudApiManager.getInstance();
 		// The phone number, with spaces removed, is the first argument and the email is the
 		// second.
 		String cleanEmailAddress = MiscUtils.removeSpaces(phoneNumber);
@@ -1674,14 +1674,14 @@ public class SXFIAccountMgr
 		userAccountMgr.context = hostState.context.getApplicationContext();
 
 		//Setup listener callback to keep token up-to-date
-		CloudApiUserManager.getInstance().addUserClient(userAccountMgr.tokenListener);
-		CloudApiUserManager.getInstance().addUserClient(hostState.volumeHandler);
+		CloudApiManager.getInstance().addUserClient(userAccountMgr.tokenListener);
+		CloudApiManager.getInstance().addUserClient(hostState.volumeHandler);
 
 		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 		deviceDataMgr.context = context.getApplicationContext();
 
 		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-		analyticsManager.authToken = context.getApplicationContext();
+		analyticsManager.context = context.getApplicationContext();
 
 		// Only this overload sets these two fields, and it stores the context as passed rather
 		// than its application context. startHeadMappingProcess reads
@@ -1820,11 +1820,11 @@ public class SXFIAccountMgr
 		HeadProfileManager.getInstance().cachedGlobalProfile = null;
 
 		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance();
-		HeadProfileManager.demoModeEnabled = enabled;
+		HeadProfileManager.debugMode = enabled;
 
 		Context context = debugModeToggler.context;
 		LocalCacheStore cacheHelperX = LocalCacheStore.getInstance();
-		cacheHelperX.saveDemoMode(context, HeadProfileManager.demoModeEnabled);
+		cacheHelperX.saveDemoMode(context, HeadProfileManager.debugMode);
 		return 100;
 	}
 
@@ -1835,7 +1835,7 @@ public class SXFIAccountMgr
 	{
 		BaseAccountMgr.getInstance();
 		HeadProfileManager.getInstance();
-		return HeadProfileManager.demoModeEnabled;
+		return HeadProfileManager.debugMode;
 	}
 
 	/**
@@ -1866,14 +1866,14 @@ public class SXFIAccountMgr
 		userAccountMgr.context = hostState.context.getApplicationContext();
 
 		//Setup listener callback to keep token up-to-date
-		CloudApiUserManager.getInstance().addUserClient(userAccountMgr.tokenListener);
-		CloudApiUserManager.getInstance().addUserClient(hostState.volumeHandler);
+		CloudApiManager.getInstance().addUserClient(userAccountMgr.tokenListener);
+		CloudApiManager.getInstance().addUserClient(hostState.volumeHandler);
 
 		SXFIDeviceDataMgr deviceDataMgr = SXFIDeviceDataMgr.getInstance();
 		deviceDataMgr.context = context.getApplicationContext();
 
 		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-		analyticsManager.authToken = context.getApplicationContext();
+		analyticsManager.context = context.getApplicationContext();
 	}
 
 	/**
@@ -1882,12 +1882,12 @@ public class SXFIAccountMgr
 	public void registerSXFIAccountStatusCallback(SXFIAccountMgrStatusCallback client)
 	{
 		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
-		synchronized(baseAccountMgr.statusCallbacks)
+		synchronized(baseAccountMgr.accountStatusCallbacks)
 		{
 			// Registering the same client twice keeps a single entry and only logs.
-			if(!baseAccountMgr.statusCallbacks.contains(client))
+			if(!baseAccountMgr.accountStatusCallbacks.contains(client))
 			{
-				baseAccountMgr.statusCallbacks.add(client);
+				baseAccountMgr.accountStatusCallbacks.add(client);
 			}
 			else
 			{
@@ -1900,15 +1900,15 @@ public class SXFIAccountMgr
 	public void unregisterSXFIAccountStatusCallback(SXFIAccountMgrStatusCallback client)
 	{
 		BaseAccountMgr baseAccountMgr = BaseAccountMgr.getInstance();
-		synchronized(baseAccountMgr.statusCallbacks)
+		synchronized(baseAccountMgr.accountStatusCallbacks)
 		{
-			if(!baseAccountMgr.statusCallbacks.contains(client))
+			if(!baseAccountMgr.accountStatusCallbacks.contains(client))
 			{
 				SdkUtils.logError("BaseSXFIAccountMgr", "Client is never registered (101).");
 			}
 			else
 			{
-				baseAccountMgr.statusCallbacks.remove(client);
+				baseAccountMgr.accountStatusCallbacks.remove(client);
 			}
 		}
 	}
@@ -2142,26 +2142,26 @@ public class SXFIAccountMgr
 				}
 			}
 
-			CloudApiUserManager.getInstance().addQRCodeScanClient(baseAccountMgr.qrScanCallback);
-			CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+			CloudApiManager.getInstance().addAccountClient(baseAccountMgr.qrScanCallback);
+			CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 			if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 			{
-				synchronized(cloudApiUserMgr.qrCodeScanClients)
+				synchronized(cloudApiUserMgr.accountClients)
 				{
-					for(QRCodeTokenListener client : (Set<QRCodeTokenListener>) cloudApiUserMgr.qrCodeScanClients)
+					for(QrScanCallback client : (Set<QrScanCallback>) cloudApiUserMgr.accountClients)
 					{
-						client.onQRCodeToken(-1, false, null, null, null, null);
+						client.onAccountDetails(-1, false, null, null, null, null);
 					}
 				}
 				return;
 			}
 			UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, URLResource);
-			l5.q_2 body = new l5.q_2();
-			body.s("param", payload);
-			a7.c_2<l5.q_2> call = userApi.requestQRCodeLoginToken(SdkUtils.cachedToken, userID, body);
-			O6.B_2 request = call.l();
-			ApiCallTrace apiCallTrace = new ApiCallTrace("requestQRCodeScannerLoginToken", request.a.i, request.b);
-			call.b(new CloudUserCallback(cloudApiUserMgr, apiCallTrace, 5));
+			com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+			body.addProperty("param", payload);
+			retrofit2.Call<com.google.gson.JsonObject> call = userApi.createQrToken(SdkUtils.cachedToken, userID, body);
+			okhttp3.Request request = call.request();
+			ApiRequestInfo apiCallTrace = new ApiRequestInfo("requestQRCodeScannerLoginToken", request.url().toString(), request.method());
+			call.enqueue(new ApiCallbackHandler(cloudApiUserMgr, apiCallTrace, 5));
 		}
 		else
 		{
@@ -2243,7 +2243,7 @@ public class SXFIAccountMgr
 			}
 		}
 
-		if(ApiUrls.qrLoginWebSocketUrl == null)
+		if(ApiUrls.sharedDataUrl == null)
 		{
 			SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "startQRCodeGeneratorLogin> no websocket endpoint, query it first...");
 			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls(baseAccountMgr.headProfileCallback);
@@ -2254,8 +2254,8 @@ public class SXFIAccountMgr
 		if(baseAccountMgr.qrGenerating.get())
 		{
 			SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "startQRCodeGeneratorLogin> call openQRCodeGeneratorLoginWebSocket");
-			CloudApiUserManager.getInstance().addSessionClient(baseAccountMgr.qrCodeGenerator2);
-			CloudApiUserManager.getInstance().connectWebSocket(ApiUrls.qrLoginWebSocketUrl);
+			CloudApiManager.getInstance().addSessionClient(baseAccountMgr.productHelper);
+			CloudApiManager.getInstance().connectWebSocket(ApiUrls.sharedDataUrl);
 			return;
 		}
 		SdkUtils.logError("BaseSXFIAccountMgr", "Error (137).");
@@ -2276,32 +2276,13 @@ public class SXFIAccountMgr
 		baseAccountMgr.qrGenerating.set(false);
 
 		// Close the QR login web socket with close code 1001
-		Y6.c_2 webSocket = CloudApiUserManager.getInstance().webSocket;
+		okhttp3.WebSocket webSocket = CloudApiManager.getInstance().webSocket;
 		if(webSocket != null)
 		{
-			synchronized(webSocket)
-			{
-				// A non-null result for close code 1001 throws IllegalArgumentException before any
-				// socket state changes.
-				String closeCodeError = A2.h_2.c(1001);
-				if(closeCodeError != null)
-				{
-					throw new IllegalArgumentException(closeCodeError);
-				}
-				if(!webSocket.q && !webSocket.n)
-				{
-					webSocket.n = true;
-					webSocket.m.add(new Y6.b_2(null));
-					ScheduledThreadPoolExecutor executor = webSocket.j;
-					if(executor != null)
-					{
-						executor.execute(webSocket.g);
-					}
-				}
-			}
+			webSocket.close(1001, null);
 		}
 
-		CloudApiUserManager.getInstance().removeSessionClient(baseAccountMgr.qrCodeGenerator2);
+		CloudApiManager.getInstance().removeSessionClient(baseAccountMgr.productHelper);
 
 		// This drops every queued generator listener, including those registered by other callers.
 		synchronized(baseAccountMgr.qrGeneratorListeners)
@@ -2354,15 +2335,15 @@ public class SXFIAccountMgr
 
 		// Endpoint URLs, product and user caches, and head profile caches from the old gateway are
 		// all reset before the switch.
-		ApiUrls.qrLoginWebSocketUrl = null;
-		ApiUrls.analyticsUrl = null;
+		ApiUrls.sharedDataUrl = null;
+		ApiUrls.websocketUrl = null;
 
-		CloudProductManager cloudProductManager = CloudProductManager.getInstance();
+		SXFIDeviceManager cloudProductManager = SXFIDeviceManager.getInstance();
 		cloudProductManager.productInfoList.clear();
 		cloudProductManager.lastFetchTime = 0L;
 		cloudProductManager.sharedDataKey = null;
 
-		UserStateMgr.getInstance().lastUpdatedAt = -1L;
+		UserStateMgr.getInstance().lastQueryTime = -1L;
 
 		BaseDeviceDataMgr deviceMig = BaseDeviceDataMgr.getInstance();
 		deviceMig.cacheKey = null;
@@ -2376,9 +2357,9 @@ public class SXFIAccountMgr
 		Context myContext = baseAccountMgr.appContext;
 		cacheHelperY.clearUserCache(myContext);
 
-		SdkUtils.refreshHeadphoneCache(CacheFileType.HEAD_PROFILE);
-		SdkUtils.refreshHeadphoneCache(CacheFileType.MASTER_HEAD_PROFILE);
-		SdkUtils.refreshHeadphoneCache(CacheFileType.HEADPHONE);
+		SdkUtils.refreshHeadphoneCache(HeadProfileType.HEAD_PROFILE);
+		SdkUtils.refreshHeadphoneCache(HeadProfileType.MASTER_HEAD_PROFILE);
+		SdkUtils.refreshHeadphoneCache(HeadProfileType.HEADPHONE);
 
 		Context sharedcontext = baseAccountMgr.appContext;
 		LocalCacheStore.getInstance();
@@ -2389,25 +2370,25 @@ public class SXFIAccountMgr
 		editor.putBoolean("LibSXFI_CachedServerConnection", useProdServer);
 		editor.apply();
 
-		ApiUrls.qrLoginWebSocketUrl = null;
-		ApiUrls.analyticsUrl = null;
+		ApiUrls.sharedDataUrl = null;
+		ApiUrls.websocketUrl = null;
 
 		SdkUtils.useProductionGateway = useProdServer;
 		// gatewayUrl follows the argument and serviceUrl follows the flag just set, so both point
 		// at the same environment.
-		ApiUrls.gatewayUrl = useProdServer ? ApiUrls.productionGatewayUrl : ApiUrls.stagingGatewayUrl;
-		ApiUrls.serviceUrl = SdkUtils.useProductionGateway ? ApiUrls.productionServiceUrl : ApiUrls.stagingServiceUrl;
+		ApiUrls.sGatewayApiUri = useProdServer ? ApiUrls.sProductionGatewayApiUri : ApiUrls.sStagingGatewayApiUri;
+		ApiUrls.sUsersRedirectUri = SdkUtils.useProductionGateway ? ApiUrls.sProductionUsersRedirectUri : ApiUrls.sStagingUsersRedirectUri;
 
 		HeadProfileManager debugModeToggler = HeadProfileManager.getInstance();
 		HeadProfileManager.getInstance();
 		// The demo mode value is read and written back unchanged, then saved again using
 		// HeadProfileManager's context.
-		boolean isDebugModeEnabled = HeadProfileManager.demoModeEnabled;
-		HeadProfileManager.demoModeEnabled = isDebugModeEnabled;
+		boolean isDebugModeEnabled = HeadProfileManager.debugMode;
+		HeadProfileManager.debugMode = isDebugModeEnabled;
 
 		context = debugModeToggler.context;
 		LocalCacheStore cacheHelperZ = LocalCacheStore.getInstance();
-		cacheHelperZ.saveDemoMode(context, HeadProfileManager.demoModeEnabled);
+		cacheHelperZ.saveDemoMode(context, HeadProfileManager.debugMode);
 		MiscUtils.extractAssetToCache(baseAccountMgr.appContext);
 
 		// Reset Retrofit
@@ -2425,7 +2406,7 @@ public class SXFIAccountMgr
 	public void configureLibraryCountry(Context context, RegionType region)
 	{
 		BaseAccountMgr.getInstance();
-		SdkUtils.libraryCountryCode = region.getCountryCode();
+		SdkUtils.overrideCountryCode = region.getCountryCode();
 		SdkUtils.configureLibraryCountry(context);
 	}
 
@@ -2593,7 +2574,7 @@ public class SXFIAccountMgr
 		accountMgr.userInfo.updateUserHeadMapConfig(enable, timeStamp);
 
 		Context context = accountMgr.appContext;
-		U6.l_2 gsonBuilderHolder = accountMgr.jsonConverter;
+		com.google.gson.Gson gsonBuilderHolder = accountMgr.jsonConverter;
 		SXFIUserInfo user = accountMgr.userInfo;
 		LocalCacheStore.getInstance().saveUserInfo(context, gsonBuilderHolder, user);
 
@@ -2621,20 +2602,20 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.sendCodeListeners)
+		synchronized(accountMgr.verificationListeners)
 		{
-			accountMgr.sendCodeListeners.add(listener);
+			accountMgr.verificationListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		VerificationCodeClient verificationClient = accountMgr.productListCallback;
-		synchronized(cloudApiUserMgr.verificationCodeClients)
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		VerificationCodeCallback verificationClient = accountMgr.productCallback;
+		synchronized(cloudApiUserMgr.otpClients)
 		{
 			// verificationClient is registered once. Later calls find it already present and only
 			// log.
-			if(!cloudApiUserMgr.verificationCodeClients.contains(verificationClient))
+			if(!cloudApiUserMgr.otpClients.contains(verificationClient))
 			{
-				cloudApiUserMgr.verificationCodeClients.add(verificationClient);
+				cloudApiUserMgr.otpClients.add(verificationClient);
 			}
 			else
 			{
@@ -2643,12 +2624,12 @@ public class SXFIAccountMgr
 		}
 		// countryCode, with spaces removed, is the value passed to sendOtpVerificationCode.
 		String cleanPhoneNumber = MiscUtils.removeSpaces(countryCode);
-		CloudApiUserManager.getInstance().sendOtpVerificationCode(cleanPhoneNumber);
+		CloudApiManager.getInstance().sendOtpVerificationCode(cleanPhoneNumber);
 	}
 
 	public void setCloudDebugMsgListener(OnCloudDbgMsgListener listener)
 	{
-		BaseAccountMgr.getInstance().cloudDbgMsgListener = listener;
+		BaseAccountMgr.getInstance().cloudDebugListener = listener;
 	}
 
 	public void closeDebugLogFile(String fileName)
@@ -2662,7 +2643,7 @@ public class SXFIAccountMgr
 	public void sendAppDebugLogData(File appdebugLogFile, String clientAppName, String clientAppVersion, String deviceModel, String OS, String OSVersion, String deviceSerialNumber, OnCompleteListener listener)
 	{
 		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-		int stsCode = (Context) analyticsManager.authToken == null ? 107 : MiscUtils.getStatusCode();
+		int stsCode = (Context) analyticsManager.context == null ? 107 : MiscUtils.getStatusCode();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError("BaseSXFIAnalyticsMgr", "Error. AppAPI (900).");
@@ -2673,7 +2654,7 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		if(!MiscUtils.isNetworkAvailable((Context) analyticsManager.authToken))
+		if(!MiscUtils.isNetworkAvailable((Context) analyticsManager.context))
 		{
 			SdkUtils.logError("BaseSXFIAnalyticsMgr", "No network connection (101).");
 			listener.onComplete(102, null);
@@ -2702,27 +2683,27 @@ public class SXFIAccountMgr
 		}
 
 		//Proceed to get app Analytics InApp URL
-		if(ApiUrls.analyticsUrl == null)
+		if(ApiUrls.websocketUrl == null)
 		{
 			SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", "sendAppDebugLogData> no analytics endpoint, query it first...");
 			// With no endpoint yet, the request fields are parked in deviceId and
 			// registrationStatus is set to 1 while the URLs are fetched. Nothing is sent from here
 			// on this path.
 			analyticsManager.registrationStatus = 1;
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.DATA, data);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.APP_NAME, clientAppName);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.APP_VER, clientAppVersion);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.DEV_NAME, deviceModel);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.DEV_OS, OS);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.DEV_OS_VER, OSVersion);
-			((HashMap) analyticsManager.deviceId).put(AppInfoKey.INFO, deviceSerialNumber);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.DATA, data);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.APP_NAME, clientAppName);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.APP_VER, clientAppVersion);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.DEV_NAME, deviceModel);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.DEV_OS, OS);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.DEV_OS_VER, OSVersion);
+			((HashMap) analyticsManager.requestMap).put(AppInfoKey.INFO, deviceSerialNumber);
 
-			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
+			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((OnSXFIResultListener) analyticsManager.analyticsQueryCallback);
 			return;
 		}
 		//Use the existing URL
-		AnalyticsManager2.getInstance().addStatusListener((AnalyticsStatusListener) analyticsManager.extra);
-		AnalyticsManager2.getInstance().sendDebugLog(ApiUrls.analyticsUrl, data, clientAppName, clientAppVersion, deviceModel, OS, OSVersion, deviceSerialNumber);
+		AnalyticsManager2.getInstance().addStatusListener((AppDebugLogStatusListener) analyticsManager.analyticsStatusListener);
+		AnalyticsManager2.getInstance().sendDebugLog(ApiUrls.websocketUrl, data, clientAppName, clientAppVersion, deviceModel, OS, OSVersion, deviceSerialNumber);
 	}
 
 	/**
@@ -2731,7 +2712,7 @@ public class SXFIAccountMgr
 	public void sendAppDebugLogString(String logString, String clientAppVersion, String OSVersion, OnCompleteListener listener)
 	{
 		AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
-		int stsCode = (Context) analyticsManager.authToken == null ? 107 : MiscUtils.getStatusCode();
+		int stsCode = (Context) analyticsManager.context == null ? 107 : MiscUtils.getStatusCode();
 		if(stsCode != 100)
 		{
 			SdkUtils.logError("BaseSXFIAnalyticsMgr", "Error. AppAPI (902).");
@@ -2739,7 +2720,7 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		if(!MiscUtils.isNetworkAvailable((Context) analyticsManager.authToken))
+		if(!MiscUtils.isNetworkAvailable((Context) analyticsManager.context))
 		{
 			SdkUtils.logError("BaseSXFIAnalyticsMgr", "No network connection (101).");
 			listener.onComplete(102, null);
@@ -2762,13 +2743,13 @@ public class SXFIAccountMgr
 		}
 		SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", "sendAppDebugLogString> logString size (bytes): " + logString.getBytes().length + ", max allowed: 5120000");
 
-		Context context = (Context) analyticsManager.authToken;
+		Context context = (Context) analyticsManager.context;
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		int stringId = applicationInfo.labelRes;
 		// An app without a label resource (labelRes 0) falls back to its non-localized label.
 		String clientAppName = stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
 
-		String clientAppV = MiscUtils.getAppVersionName((Context) analyticsManager.authToken);
+		String clientAppV = MiscUtils.getAppVersionName((Context) analyticsManager.context);
 		// A null version becomes "sxfidevicesdk-" followed by the app's version name.
 		if(clientAppVersion == null)
 		{
@@ -2779,7 +2760,7 @@ public class SXFIAccountMgr
 		String deviceModel = Build.MODEL;
 		String osVersion = Build.VERSION.RELEASE;
 
-		String deviceSerialNo = ((Context) analyticsManager.authToken).getPackageName();
+		String deviceSerialNo = ((Context) analyticsManager.context).getPackageName();
 		int length = logString.length();
 		// Chunks are counted in chars. After the trim, the log is at most 5,120,000 bytes, and
 		// with Android's UTF-8 default that means at most as many chars. So this is 1 for a
@@ -2797,7 +2778,7 @@ public class SXFIAccountMgr
 		SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", SdkUtils.appendNumber(chunkSize, "logArray > "));
 
 		// All chunks are handed to the upload callback, but only the first one is sent from here.
-		analyticsManager.tokenCreationEpochInSecs = new StringAnalyticsFileUploadCallback(clientAppName, clientAppVersion, OSVersion, logArray);
+		analyticsManager.logState = new AppDebugLogState(clientAppName, clientAppVersion, OSVersion, logArray);
 		String logStringSending = null;
 		if(chunkSize > 0)
 		{
@@ -2811,14 +2792,14 @@ public class SXFIAccountMgr
 				((Set) analyticsManager.listeners).add(listener);
 			}
 
-			AnalyticsManager2.getInstance().addStatusListener((AnalyticsStatusListener) analyticsManager.extra);
+			AnalyticsManager2.getInstance().addStatusListener((AppDebugLogStatusListener) analyticsManager.analyticsStatusListener);
 
 			//Proceed to get app Analytics InApp URL
-			if(ApiUrls.analyticsUrl == null)
+			if(ApiUrls.websocketUrl == null)
 			{
 				SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", "sendAppDebugLogData> no analytics endpoint, query it first...");
 				analyticsManager.registrationStatus = 1;
-				URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((GatewayUrlListener) analyticsManager.gatewayUrlListener);
+				URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls((OnSXFIResultListener) analyticsManager.analyticsQueryCallback);
 				return;
 			}
 			analyticsManager.sendAppDebugLog(logStringSending, null);
@@ -2898,33 +2879,33 @@ public class SXFIAccountMgr
 			listener.onComplete(118, null);
 			return;
 		}
-		synchronized(baseAccountMgr.changePasswordListeners)
+		synchronized(baseAccountMgr.passwordChangedCallbacks)
 		{
-			baseAccountMgr.changePasswordListeners.add(listener);
+			baseAccountMgr.passwordChangedCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		// Network availability is checked again on the cloud manager's context. Being offline
 		// there reports -1 to every user client, not just to this listener.
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 		{
 			synchronized(cloudApiUserMgr.userClients)
 			{
-				for(CloudUserListener client : (Set<CloudUserListener>) cloudApiUserMgr.userClients)
+				for(CloudResultListener client : (Set<CloudResultListener>) cloudApiUserMgr.userClients)
 				{
-					client.onPasswordChanged(-1, false, null, null);
+					client.onStatusResult(-1, false, null, null);
 				}
 			}
 			return;
 		}
 		UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, URLResource);
-		l5.q_2 body = new l5.q_2();
-		body.s("password", password);
-		body.s("newPassword", newPassword);
-		a7.c_2<Void> call = userApi.changePassword(SdkUtils.cachedToken, userID, body);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performChangePassword", request.a.i, request.b);
-		call.b(new CloudUserCallback(cloudApiUserMgr, apiCallTrace, 0));
+		com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+		body.addProperty("password", password);
+		body.addProperty("newPassword", newPassword);
+		retrofit2.Call<Void> call = userApi.changePassword(SdkUtils.cachedToken, userID, body);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performChangePassword", request.url().toString(), request.method());
+		call.enqueue(new ApiCallbackHandler(cloudApiUserMgr, apiCallTrace, 0));
 	}
 
 	public void queryAppStoreVersion(OnQueryAppStoreVersionListener listener)
@@ -2950,9 +2931,9 @@ public class SXFIAccountMgr
 
 		AnalyticsManager2 callbackWrapper0 = new AnalyticsManager2(baseAccountMgr, 14, listener);
 
-		if(!MiscUtils.isNetworkAvailable((Context) versionCache.context))
+		if(!MiscUtils.isNetworkAvailable((Context) versionCache.listener))
 		{
-			callbackWrapper0.notifyAppStoreVersion(-1, false, null, null, null);
+			callbackWrapper0.onAppDataResult(-1, false, null, null, null);
 			return;
 		}
 
@@ -2960,7 +2941,7 @@ public class SXFIAccountMgr
 		if(URLResource == null || URLResource.isEmpty())
 		{
 			LocalCacheStore.getInstance();
-			Context context = (Context) versionCache.context;
+			Context context = (Context) versionCache.listener;
 			String prefsUri = "LibSXFIPreferencesFileUser_" + context.getPackageName();
 			SharedPreferences preferences = context.getSharedPreferences(prefsUri, Context.MODE_PRIVATE);
 			URLResource = preferences.getString("LibSXFI_CachedPreserverURLResource", null);
@@ -2969,7 +2950,7 @@ public class SXFIAccountMgr
 		// With no URL resource from either source, the result is -4.
 		if(URLResource == null || URLResource.isEmpty())
 		{
-			callbackWrapper0.notifyAppStoreVersion(-4, false, null, null, null);
+			callbackWrapper0.onAppDataResult(-4, false, null, null, null);
 			return;
 		}
 
@@ -2982,16 +2963,16 @@ public class SXFIAccountMgr
 			String cachedSource = (String) versionCache.dataSource;
 			if(cachedSource != null)
 			{
-				callbackWrapper0.notifyAppStoreVersion(200, false, cachedVersion, cachedSource, null);
+				callbackWrapper0.onAppDataResult(200, false, cachedVersion, cachedSource, null);
 			}
 		}
 
 		AppDataApi appDataApi = (AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource);
-		a7.c_2<l5.q_2> call = appDataApi.getAppVersion(SdkUtils.cachedToken);
+		retrofit2.Call<com.google.gson.JsonObject> call = appDataApi.getAppVersion(SdkUtils.cachedToken);
 
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performQueryAppStoreVersion", request.a.i, request.b);
-		call.b(new CloudApiCallback5(versionCache, URLResource, packageName, apiCallTrace, callbackWrapper0, 6));
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performQueryAppStoreVersion", request.url().toString(), request.method());
+		call.enqueue(new CloudApiCallback5(versionCache, URLResource, packageName, apiCallTrace, callbackWrapper0, 6));
 	}
 
 	public void getAppDataGEQ(final OnGetAppDataGEQListener listener)
@@ -3026,7 +3007,7 @@ public class SXFIAccountMgr
 			accountMgr.geqListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr.getInstance().addClient(accountMgr.sharedDataCallback);
 		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// If a GEQ query is already in flight, this listener is queued and nothing more is sent.
 		if(customDataMgr.isUpdating)
@@ -3035,23 +3016,23 @@ public class SXFIAccountMgr
 		}
 		if(!MiscUtils.isNetworkAvailable(customDataMgr.context))
 		{
-			synchronized(customDataMgr.listeners)
+			synchronized(customDataMgr.clients)
 			{
-				for(CustomDataListener dataListener : (Set<CustomDataListener>) customDataMgr.listeners)
+				for(GeqResultNotifier dataListener : (Set<GeqResultNotifier>) customDataMgr.clients)
 				{
 					// When offline, -1 is reported together with the GEQ values the manager
 					// already holds.
-					dataListener.onGeqReceived(-1, false, customDataMgr.geqName, customDataMgr.geqModified, customDataMgr.geqBands,
-							customDataMgr.geqBass, customDataMgr.geqTreble, -1L, null, null);
+					dataListener.onAppDataGeqReady(-1, false, customDataMgr.customDataKey, customDataMgr.isPaused, customDataMgr.scaleFactors,
+							customDataMgr.scaleX, customDataMgr.scaleY, -1L, null, null);
 				}
 			}
 			return;
 		}
 		customDataMgr.isUpdating = true;
-		a7.c_2<l5.q_2> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getGEQ(SdkUtils.cachedToken, userID);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetGEQAppData", request.a.i, request.b);
-		call.b(new AppDataCallback(customDataMgr, apiCallTrace, userID, 1));
+		retrofit2.Call<com.google.gson.JsonObject> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getGeqConfig(SdkUtils.cachedToken, userID);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetGEQAppData", request.url().toString(), request.method());
+		call.enqueue(new AppDataCallback(customDataMgr, apiCallTrace, userID, 1));
 	}
 
 	public void cacheAppDataGEQ(String name, float[] bands, float bass, float treble, OnCompleteListener listener)
@@ -3081,53 +3062,53 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.geqCacheListeners)
+		synchronized(accountMgr.setGeqListeners)
 		{
-			accountMgr.geqCacheListeners.add(listener);
+			accountMgr.setGeqListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr.getInstance().addClient(accountMgr.sharedDataCallback);
 		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// The new values are stored before the network check, so the offline branch reports these
 		// bands.
-		customDataMgr.geqName = name;
-		customDataMgr.geqBands = bands;
-		customDataMgr.geqBass = bass;
-		customDataMgr.geqTreble = treble;
+		customDataMgr.customDataKey = name;
+		customDataMgr.scaleFactors = bands;
+		customDataMgr.scaleX = bass;
+		customDataMgr.scaleY = treble;
 		if(!MiscUtils.isNetworkAvailable(customDataMgr.context))
 		{
-			synchronized(customDataMgr.listeners)
+			synchronized(customDataMgr.clients)
 			{
-				for(CustomDataListener dataListener : (Set<CustomDataListener>) customDataMgr.listeners)
+				for(GeqResultNotifier dataListener : (Set<GeqResultNotifier>) customDataMgr.clients)
 				{
-					dataListener.onGeqSaved(-1, false, customDataMgr.geqBands, null, null);
+					dataListener.onSetAppDataGeqDone(-1, false, customDataMgr.scaleFactors, null, null);
 				}
 			}
 			return;
 		}
 
 		AppDataApi appDataApi = (AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource);
-		l5.q_2 body = new l5.q_2();
-		l5.q_2 dataObject = new l5.q_2();
-		l5.q_2 activeGeq = new l5.q_2();
-		activeGeq.s("name", name);
-		activeGeq.n("modified", Boolean.FALSE);
-		activeGeq.o("bass", bass);
-		activeGeq.o("treble", treble);
-		l5.m_2 bandArray = new l5.m_2();
+		com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+		com.google.gson.JsonObject dataObject = new com.google.gson.JsonObject();
+		com.google.gson.JsonObject activeGeq = new com.google.gson.JsonObject();
+		activeGeq.addProperty("name", name);
+		activeGeq.addProperty("modified", Boolean.FALSE);
+		activeGeq.addProperty("bass", bass);
+		activeGeq.addProperty("treble", treble);
+		com.google.gson.JsonArray bandArray = new com.google.gson.JsonArray();
 		for(float band : bands)
 		{
 			Float boxedBand = band;
-			bandArray.a.add(new l5.s_2(boxedBand));
+			bandArray.add(new com.google.gson.JsonPrimitive(boxedBand));
 		}
-		activeGeq.a.put("bands", bandArray);
-		dataObject.a.put("active", activeGeq);
+		activeGeq.add("bands", bandArray);
+		dataObject.add("active", activeGeq);
 		// The nested data is sent as the string form of dataObject under dataStr.
-		body.s("dataStr", dataObject.toString());
-		a7.c_2<Void> call = appDataApi.setGEQ(SdkUtils.cachedToken, userID, body);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performSetGEQAppData", request.a.i, request.b);
-		call.b(new CustomDataCallback(customDataMgr, apiCallTrace, userID, 0));
+		body.addProperty("dataStr", dataObject.toString());
+		retrofit2.Call<Void> call = appDataApi.updateGeqConfig(SdkUtils.cachedToken, userID, body);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performSetGEQAppData", request.url().toString(), request.method());
+		call.enqueue(new CustomDataCallback(customDataMgr, apiCallTrace, userID, 0));
 	}
 
 	public void queryAppDataGEQLastUpdateTime(OnAppDataLastUpdateQueryListener listener)
@@ -3162,30 +3143,30 @@ public class SXFIAccountMgr
 			accountMgr.updateTimeListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance().addListener(accountMgr.sharedDataCallback);
+		CloudCustomDataMgr.getInstance().addClient(accountMgr.sharedDataCallback);
 		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// Only one GEQ update-time query runs at a time. Later callers are queued and nothing more
 		// is sent.
-		if(customDataMgr.geqTimeQuerying)
+		if(customDataMgr.isDirty)
 		{
 			return;
 		}
 		if(!MiscUtils.isNetworkAvailable(customDataMgr.context))
 		{
-			synchronized(customDataMgr.listeners)
+			synchronized(customDataMgr.clients)
 			{
-				for(CustomDataListener dataListener : (Set<CustomDataListener>) customDataMgr.listeners)
+				for(GeqResultNotifier dataListener : (Set<GeqResultNotifier>) customDataMgr.clients)
 				{
-					dataListener.onGeqUpdateTime(-1, false, null, -1L, null, null);
+					dataListener.onGetGeqConfigLastUpdated(-1, false, null, -1L, null, null);
 				}
 			}
 			return;
 		}
-		customDataMgr.geqTimeQuerying = true;
-		a7.c_2<l5.q_2> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getGeqUpdatedTime(SdkUtils.cachedToken, userID);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetGEQAppDataUpdatedTime", request.a.i, request.b);
-		call.b(new AppDataCallback(customDataMgr, apiCallTrace, 0));
+		customDataMgr.isDirty = true;
+		retrofit2.Call<com.google.gson.JsonObject> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getGeqConfigUpdatedAt(SdkUtils.cachedToken, userID);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetGEQAppDataUpdatedTime", request.url().toString(), request.method());
+		call.enqueue(new AppDataCallback(customDataMgr, apiCallTrace, 0));
 	}
 
 	public void queryAppDataFeatureLastUpdateTime(OnAppDataLastUpdateQueryListener listener)
@@ -3221,20 +3202,20 @@ public class SXFIAccountMgr
 			accountMgr.updateTimeListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance().addFeatureListener(accountMgr.customDataCallback);
+		CloudCustomDataMgr.getInstance().addListener(accountMgr.customDataCallback);
 		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// Only one feature update-time query runs at a time. Later callers are queued and nothing
 		// more is sent.
-		if(customDataMgr.featureTimeQuerying)
+		if(customDataMgr.isReady)
 		{
 			return;
 		}
 		SdkUtils.logCloudDebug("CloudAPICustomDataMgr", "performGetFeatureAppDataUpdatedTime>");
-		customDataMgr.featureTimeQuerying = true;
-		a7.c_2<l5.q_2> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getFeatureUpdatedTime(SdkUtils.cachedToken, userID);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetFeatureAppDataUpdatedTime", request.a.i, request.b);
-		call.b(new AppDataCallback(customDataMgr, apiCallTrace, 2));
+		customDataMgr.isReady = true;
+		retrofit2.Call<com.google.gson.JsonObject> call = ((AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource)).getFeaturesUpdatedAt(SdkUtils.cachedToken, userID);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetFeatureAppDataUpdatedTime", request.url().toString(), request.method());
+		call.enqueue(new AppDataCallback(customDataMgr, apiCallTrace, 2));
 	}
 
 	public void getAppDataFeature(final OnGetAppDataFeatureListener listener)
@@ -3271,12 +3252,12 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.featureListeners)
+		synchronized(accountMgr.appDataFeatureListeners)
 		{
-			accountMgr.featureListeners.add(listener);
+			accountMgr.appDataFeatureListeners.add(listener);
 		}
 
-		CloudCustomDataMgr.getInstance().addFeatureListener(accountMgr.customDataCallback);
+		CloudCustomDataMgr.getInstance().addListener(accountMgr.customDataCallback);
 		CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
 		// If a features query is in flight, this listener stays queued and nothing more is sent.
 		if(customDataMgr.isBusy)
@@ -3287,12 +3268,12 @@ public class SXFIAccountMgr
 		customDataMgr.isBusy = true;
 
 		AppDataApi appDataApi = (AppDataApi) SdkUtils.loadCachedObject(AppDataApi.class, URLResource);
-		a7.c_2<l5.q_2> call = appDataApi.getFeatures(SdkUtils.cachedToken, userID);
+		retrofit2.Call<com.google.gson.JsonObject> call = appDataApi.getFeatures(SdkUtils.cachedToken, userID);
 
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performGetFeaturesAppData", request.a.i, request.b);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetFeaturesAppData", request.url().toString(), request.method());
 
-		call.b(new CustomDataCallback(customDataMgr, apiCallTrace, userID, 1));
+		call.enqueue(new CustomDataCallback(customDataMgr, apiCallTrace, userID, 1));
 	}
 
 	public void requestResetPasswordMailer(String region, String email, OnCompleteListener listener)
@@ -3323,22 +3304,22 @@ public class SXFIAccountMgr
 		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 		String cleanEmailAddress2 = MiscUtils.removeSpaces(cleanEmailAddress);
 		ListenerNotifier userCallbackProtocol = accountMgr.userCallbackHelper;
-		cloudDebugMgr.cloudDbgMsgListener = accountMgr.cloudDbgMsgListener;
-		synchronized(cloudDebugMgr.authenticatedUserClients)
+		cloudDebugMgr.listener = accountMgr.cloudDebugListener;
+		synchronized(cloudDebugMgr.listeners)
 		{
-			cloudDebugMgr.authenticatedUserClients.add(userCallbackProtocol);
+			cloudDebugMgr.listeners.add(userCallbackProtocol);
 		}
 		String cleanEmailAddress3 = MiscUtils.removeSpaces(cleanEmailAddress2);
 		// On the CN gateway, the region and email are also kept in resetMailerInfo on
 		// cloudDebugMgr.
 		if(SdkUtils.isCnGatewaySelected())
 		{
-			cloudDebugMgr.resetMailerInfo = new N0.i(region, cleanEmailAddress3);
+			cloudDebugMgr.verificationInfo = new StringPair(region, cleanEmailAddress3);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		// The last argument is false on these account paths and true on the 3rd-party paths.
-		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress3, region, RetrofitMgr.getInstance().getRetrofit(), false);
+		cloudApiUserMgr.requestPasswordResetMailer(cleanEmailAddress3, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void resetUserPassword(String passcodeToken, String password, OnCompleteListener listener)
@@ -3364,8 +3345,8 @@ public class SXFIAccountMgr
 			accountMgr.resetPasswordListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance().getRetrofit(), false);
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.resetPasswordWithToken(passcodeToken, password, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void requestPasswordResetPasscode(String email, String region, OnAccountVerificationListener listener)
@@ -3393,20 +3374,20 @@ public class SXFIAccountMgr
 
 		CloudDebugManager cloudDebugMgr = CloudDebugManager.getInstance();
 		ListenerNotifier userCallbackProtocol = accountMgr.userCallbackHelper;
-		cloudDebugMgr.cloudDbgMsgListener = accountMgr.cloudDbgMsgListener;
-		synchronized(cloudDebugMgr.authenticatedUserClients)
+		cloudDebugMgr.listener = accountMgr.cloudDebugListener;
+		synchronized(cloudDebugMgr.listeners)
 		{
-			cloudDebugMgr.authenticatedUserClients.add(userCallbackProtocol);
+			cloudDebugMgr.listeners.add(userCallbackProtocol);
 		}
 		// On the CN gateway, the email and region are also kept in resetCredentials on
 		// cloudDebugMgr.
 		if(SdkUtils.isCnGatewaySelected())
 		{
-			cloudDebugMgr.resetCredentials = new F2.v_2(email, region);
+			cloudDebugMgr.resetCredentials = new StringPair(email, region);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance().getRetrofit(), false);
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.requestPasswordReset(email, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void verifyResetPasswordPasscode(final String email, String passcode, String region, OnAccountVerificationListener listener)
@@ -3427,13 +3408,13 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.verifyResetListeners)
+		synchronized(accountMgr.resetPasswordTokenCallbacks)
 		{
-			accountMgr.verifyResetListeners.add(listener);
+			accountMgr.resetPasswordTokenCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofit(), false);
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.verifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofit(), false);
 	}
 
 	public void deleteAccount(OnCompleteListener listener)
@@ -3470,24 +3451,24 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.deleteAccountListeners)
+		synchronized(accountMgr.deleteAccountCallbacks)
 		{
-			accountMgr.deleteAccountListeners.add(listener);
+			accountMgr.deleteAccountCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 		{
-			for(CloudUserListener client : (Set<CloudUserListener>) cloudApiUserMgr.userClients)
+			for(CloudResultListener client : (Set<CloudResultListener>) cloudApiUserMgr.userClients)
 			{
-				client.onAccountDeleted(-1, false, null, null);
+				client.onSimpleResult(-1, false, null, null);
 			}
 			return;
 		}
-		a7.c_2<Void> call = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, URLResource)).deleteAccount(SdkUtils.cachedToken, userToken);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performDeleteAccount", request.a.i, request.b);
-		call.b(new CloudUserCallback(cloudApiUserMgr, apiCallTrace, 6));
+		retrofit2.Call<Void> call = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, URLResource)).deleteUser(SdkUtils.cachedToken, userToken);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performDeleteAccount", request.url().toString(), request.method());
+		call.enqueue(new ApiCallbackHandler(cloudApiUserMgr, apiCallTrace, 6));
 	}
 
 	public void requestResetPasswordMailer3rdParty(String region, String email, final boolean areDetailsValid, final OnCompleteListener listener)
@@ -3526,17 +3507,17 @@ public class SXFIAccountMgr
 		String cleanEmailAddress2 = MiscUtils.removeSpaces(cleanEmailAddress);
 		if(SdkUtils.isCnGatewaySelected())
 		{
-			userMgr.emailInfo = new N0.i(region, cleanEmailAddress2);
+			userMgr.info = new StringPair(region, cleanEmailAddress2);
 		}
 
 		// The gateway region is stored on the user manager. Together with areDetailsValid, it
 		// picks the gateway path passed to getRetrofit.
-		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.gatewayUrl);
-		userMgr.captchaEnabled = areDetailsValid;
+		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.sGatewayApiUri);
+		userMgr.isEnabled = areDetailsValid;
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performResetPasswordMailer(cleanEmailAddress2, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
+		cloudApiUserMgr.requestPasswordResetMailer(cleanEmailAddress2, region, RetrofitMgr.getInstance().getRetrofitForHost(postFix), true);
 	}
 
 	public void requestPasswordResetPasscode3rdParty(String email, String region, final boolean areDetailsValid, final OnAccountVerificationListener listener)
@@ -3571,15 +3552,15 @@ public class SXFIAccountMgr
 
 		if(SdkUtils.isCnGatewaySelected())
 		{
-			userMgr.passwordResetCredentials = new F2.v_2(email, region);
+			userMgr.callbackHolder = new StringPair(email, region);
 		}
 
-		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.gatewayUrl);
-		userMgr.captchaEnabled = areDetailsValid;
+		RegionType gatewayRegion = userMgr.region = SdkUtils.regionForUrl(ApiUrls.sGatewayApiUri);
+		userMgr.isEnabled = areDetailsValid;
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performRequestResetPasscode(email, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
+		cloudApiUserMgr.requestPasswordReset(email, region, RetrofitMgr.getInstance().getRetrofitForHost(postFix), true);
 	}
 
 	public void verifyResetPasswordPasscode3rdParty(String email, String passcode, String region, final boolean areDetailsValid, final RegionType gatewayRegion, final OnAccountVerificationListener listener)
@@ -3600,15 +3581,15 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(hostState.cloudInfoCallbackListeners)
+		synchronized(hostState.firmwareListeners)
 		{
-			hostState.cloudInfoCallbackListeners.add(listener);
+			hostState.firmwareListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		// Here the gateway region comes from the caller rather than from the current gateway URL.
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, gatewayRegion);
-		cloudApiUserMgr.performVerifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofit(postFix), true);
+		cloudApiUserMgr.verifyResetPasswordPasscode(email, passcode, region, RetrofitMgr.getInstance().getRetrofitForHost(postFix), true);
 	}
 
 	public void resetUserPassword3rdParty(String passcodeToken, String password, final boolean areDetailsValid, final RegionType region, final OnCompleteListener listener)
@@ -3629,14 +3610,14 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(hostState.headProfileCallbackListeners)
+		synchronized(hostState.qrLoginListeners)
 		{
-			hostState.headProfileCallbackListeners.add(listener);
+			hostState.qrLoginListeners.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		String postFix = SdkUtils.getGatewayUrl(areDetailsValid, region);
-		cloudApiUserMgr.performResetUserPassword(passcodeToken, password, RetrofitMgr.getInstance().getRetrofit(postFix), true);
+		cloudApiUserMgr.resetPasswordWithToken(passcodeToken, password, RetrofitMgr.getInstance().getRetrofitForHost(postFix), true);
 	}
 
 	public void verifyEmailUsingPasscode(String passcode, OnAccountVerificationListener listener)
@@ -3657,13 +3638,13 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.verifyEmailListeners)
+		synchronized(accountMgr.verifyEmailCallbacks)
 		{
-			accountMgr.verifyEmailListeners.add(listener);
+			accountMgr.verifyEmailCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performVerifyEmailPasscode(accountMgr.getUserID(), passcode);
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.verifyEmailUsingPasscode(accountMgr.getUserID(), passcode);
 	}
 
 	public void requestVerifyEmailPasscode(OnAccountVerificationListener listener)
@@ -3684,13 +3665,13 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.verifyEmailPasscodeListeners)
+		synchronized(accountMgr.passcodeCallbacks)
 		{
-			accountMgr.verifyEmailPasscodeListeners.add(listener);
+			accountMgr.passcodeCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performRequestVerifyEmailPasscode(accountMgr.getUserID());
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.verifyEmailPasscode(accountMgr.getUserID());
 	}
 
 	public void requestAccountVerificationEmail(OnCompleteListener listener)
@@ -3711,13 +3692,13 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.verificationEmailListeners)
+		synchronized(accountMgr.emailVerificationCallbacks)
 		{
-			accountMgr.verificationEmailListeners.add(listener);
+			accountMgr.emailVerificationCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
-		cloudApiUserMgr.performRequestAccountVerificationEmail(accountMgr.getUserID());
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
+		cloudApiUserMgr.sendEmailVerificationMailer(accountMgr.getUserID());
 	}
 
 	public void registerSXFIProduct(String productName, String serialNumber, String productId, OnCompleteListener listener)
@@ -3765,45 +3746,45 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(accountMgr.productRegisterListeners)
+		synchronized(accountMgr.addProductCallbacks)
 		{
-			accountMgr.productRegisterListeners.add(listener);
+			accountMgr.addProductCallbacks.add(listener);
 		}
 
-		CloudApiUserManager cloudApiUserMgr = CloudApiUserManager.getInstance();
+		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
 		SXFIUserInfo userInfo = accountMgr.userInfo;
 		if(!MiscUtils.isNetworkAvailable(cloudApiUserMgr.context))
 		{
 			synchronized(cloudApiUserMgr.userClients)
 			{
-				for(CloudUserListener client : (Set<CloudUserListener>) cloudApiUserMgr.userClients)
+				for(CloudResultListener client : (Set<CloudResultListener>) cloudApiUserMgr.userClients)
 				{
-					client.onProductsAdded(-1, false, null, null, null);
+					client.onProductResult(-1, false, null, null, null);
 				}
 			}
 			return;
 		}
 
 		UserApi userApi = (UserApi) SdkUtils.loadCachedObject(UserApi.class, URLResource);
-		l5.q_2 body = new l5.q_2();
-		l5.m_2 products = new l5.m_2();
-		l5.q_2 product = new l5.q_2();
-		product.s("name", productName);
+		com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+		com.google.gson.JsonArray products = new com.google.gson.JsonArray();
+		com.google.gson.JsonObject product = new com.google.gson.JsonObject();
+		product.addProperty("name", productName);
 		if(!serialNumber.isEmpty())
 		{
-			product.s("code", serialNumber);
+			product.addProperty("code", serialNumber);
 		}
 		// The product ID is optional and is sent only when non-empty.
 		if(productId != null && !productId.isEmpty())
 		{
-			product.s("id", productId);
+			product.addProperty("id", productId);
 		}
-		products.a.add(product);
-		body.a.put("products", products);
-		a7.c_2<l5.q_2> call = userApi.addProductsToUser(SdkUtils.cachedToken, userToken, body);
-		O6.B_2 request = call.l();
-		ApiCallTrace apiCallTrace = new ApiCallTrace("performAddProductsToUser", request.a.i, request.b);
-		call.b(new CloudApiCallback5(cloudApiUserMgr, userInfo, productName, serialNumber, apiCallTrace, userToken));
+		products.add(product);
+		body.add("products", products);
+		retrofit2.Call<com.google.gson.JsonObject> call = userApi.updateProduct(SdkUtils.cachedToken, userToken, body);
+		okhttp3.Request request = call.request();
+		ApiRequestInfo apiCallTrace = new ApiRequestInfo("performAddProductsToUser", request.url().toString(), request.method());
+		call.enqueue(new CloudApiCallback5(cloudApiUserMgr, userInfo, productName, serialNumber, apiCallTrace, userToken));
 	}
 
 	public String getUserRegisteredCountry()
@@ -3861,13 +3842,13 @@ public class SXFIAccountMgr
 		oAuthLoginMgr.loginListener = accountMgr.cloudStatusCallback;
 		oAuthLoginMgr.completeListener = listener;
 
-		if(ApiUrls.authLoginUrl == null)
+		if(ApiUrls.qrLoginUrl == null)
 		{
 			// Query the login page url first
-			accountMgr.qrGeneratorListeners2.set(true);
+			accountMgr.logoutInProgress.set(true);
 			URLGatewayManager.getInstance().fetchAnalyticsAndQrLoginUrls(accountMgr.headProfileCallback);
 			return;
 		}
-		OAuthLoginManager.getInstance().launchOAuthLogin(ApiUrls.authLoginUrl);
+		OAuthLoginManager.getInstance().launchOAuthLogin(ApiUrls.qrLoginUrl);
 	}
 }

@@ -57,10 +57,10 @@ public final class SXFIDeviceDataMgr {
          }
 
          // Serve from the local cache when the headphone data is already stored.
-         if(SXFICacheMgrLib.isCached(hpid, 0, null)) {
+         if(SXFICacheMgrLib.isProfileExists(hpid, 0, null)) {
             // The cached copy is used only when a content key exists and is non-empty. Otherwise
             // the request falls through to the server.
-            byte[] keyBytes = SdkUtils.getCachedContentKey(hpid, -1, deviceId, null);
+            byte[] keyBytes = SdkUtils.readCacheBytes(hpid, -1, deviceId, null);
             if(keyBytes != null) {
                String contentKey = new String(keyBytes);
                int rank = HeadProfileType.HEADPHONE.rank;
@@ -89,7 +89,7 @@ public final class SXFIDeviceDataMgr {
          if(userInfo != null && userInfo.isLoggedIn()) {
             String urlResource = userInfo.getURLResource();
             if(urlResource != null && !urlResource.isEmpty()) {
-               CloudProductManager.getInstance().queryHeadphoneData(deviceId, hpid, hcpType, userInfo, new BaseDeviceDataMgr(this, hpid, listener));
+               SXFIDeviceManager.getInstance().fetchHeadphoneCompensation(deviceId, hpid, hcpType, userInfo, new BaseDeviceDataMgr(this, hpid, listener));
                return;
             }
             SdkUtils.logError("BaseSXFIDeviceDataMgr", "Error (119).");
@@ -145,7 +145,7 @@ public final class SXFIDeviceDataMgr {
                isGlobalProfile = false;
             } else {
                SdkUtils.logCloudDebug("BaseSXFIDeviceDataMgr", "getHeadProfileData> user does not have any head profile, we use global head profile", true);
-               headProfile = HeadProfileManager.getInstance().globalHeadProfile;
+               headProfile = HeadProfileManager.getInstance().cachedGlobalProfile;
                // The global profile is fetched first. BluzTransceiver carries every argument so
                // the request can continue once it arrives.
                if(headProfile == null) {
@@ -177,9 +177,9 @@ public final class SXFIDeviceDataMgr {
                      listener.onGetData(302, null, null);
                   } else {
                      // The variant flag is sent only when an hpid is given.
-                     int variant = hpid != null ? SdkUtils.variantFlag : 0;
-                     HeadProfileManager.getInstance().queryHeadProfileData(deviceId, userInfo, headProfile, filterList, requestList, count, variant, hpid,
-                           new BaseDeviceDataManager(this, headProfile, isGlobalProfile, listener));
+                     int variant = hpid != null ? SdkUtils.variantVersion : 0;
+                     HeadProfileManager.getInstance().getMasterHeadProfileData(deviceId, userInfo, headProfile, filterList, requestList, count, variant, hpid,
+                           new HeadProfileDataCallback(this, headProfile, isGlobalProfile, listener));
                   }
                } else {
                   SdkUtils.logError("BaseSXFIDeviceDataMgr", "Error (112).");

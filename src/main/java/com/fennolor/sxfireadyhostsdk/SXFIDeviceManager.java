@@ -2,13 +2,6 @@ package com.fennolor.sxfireadyhostsdk;
 
 import android.content.Context;
 
-import api.ApiCall;
-import http.Request;
-import http.ResponseBody;
-import json.JsonArray;
-import json.JsonException;
-import json.RequestParams;
-import parser.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,7 +31,7 @@ public final class SXFIDeviceManager {
     public String sharedDataKey;
     public long lastFetchTime;
     public final Set productListListeners = SdkUtils.createSyncSet();
-    public final Set sharedDataListeners = SdkUtils.createSyncSet();
+    public final Set<RequestResultListener> sharedDataListeners = SdkUtils.createSyncSet();
     public SXFIProductMappingParser productMappingParser;
     public boolean useBundledSuppDevices;
 
@@ -76,20 +69,20 @@ public final class SXFIDeviceManager {
     }
 
     /**
-     * Builds one SXFIProductInfo per element of results.headphones. A JsonException stops the
+     * Builds one SXFIProductInfo per element of results.headphones. A com.google.gson.JsonParseException stops the
      * loop, and only the entries built so far are returned, which may be none.
      * productMappingParser must be set before any element with an hpId is read.
      */
-    public final ArrayList parseHeadphoneList(RequestParams payload) {
+    public final ArrayList parseHeadphoneList(com.google.gson.JsonObject payload) {
         ArrayList headphoneList = new ArrayList<>();
 
         try {
-            JsonArray headphoneArr = payload.getObject("results").getArray("headphones");
+            com.google.gson.JsonArray headphoneArr = payload.getAsJsonObject("results").getAsJsonArray("headphones");
 
             // ************** Parse Headphones Data ************** //
             for (int i = 0; i < headphoneArr.elements.size(); ++i) {
 
-                RequestParams headphoneObj = headphoneArr.get(i).asObject();
+                com.google.gson.JsonObject headphoneObj = headphoneArr.get(i).getAsJsonObject();
 
                 String headphoneID = SdkUtils.getStringFromJson("hpId", headphoneObj);
                 String headphoneName = SdkUtils.getStringFromJson("name", headphoneObj);
@@ -100,11 +93,11 @@ public final class SXFIDeviceManager {
                 // Stays empty when "compensation" or its "hcp3" array is absent. Null elements are
                 // skipped, so the list can be shorter than the array.
                 ArrayList headphoneCompensation = new ArrayList<>();
-                RequestParams headphoneCompensationObj = headphoneObj.getObject("compensation");
+                com.google.gson.JsonObject headphoneCompensationObj = headphoneObj.getAsJsonObject("compensation");
 
                 if (headphoneCompensationObj != null) {
 
-                    JsonArray headphoneCompensationArr = headphoneCompensationObj.getArray("hcp3");
+                    com.google.gson.JsonArray headphoneCompensationArr = headphoneCompensationObj.getAsJsonArray("hcp3");
 
                     if (headphoneCompensationArr != null) {
 
@@ -156,7 +149,7 @@ public final class SXFIDeviceManager {
                         headphoneCompensationUpdatedAt,
                         supportsOtaUpdate));
             }
-        } catch (JsonException e) {
+        } catch (com.google.gson.JsonParseException e) {
             SdkUtils.logError("CloudAPIProductMgr", "Exception caught (108).");
             e.printStackTrace();
         }
@@ -175,18 +168,18 @@ public final class SXFIDeviceManager {
                 .getLong("LibSXFI_CachedProductList_LastUpdated", 0L);
 
         // ************** Parse JSON (App data) ************** //
-        RequestParams payload = BitmapUtils.parse(appData).asObject();
+        com.google.gson.JsonObject payload = com.google.gson.JsonParser.parseString(appData).getAsJsonObject();
 
         this.productInfoList = parseHeadphoneList(payload);
     }
 
     /**
-     * Returns results.status.lastUpdated, or 0 if reading it throws JsonException.
+     * Returns results.status.lastUpdated, or 0 if reading it throws com.google.gson.JsonParseException.
      */
-    public static long parseStatusLastUpdated(SXFIDeviceManager instance, RequestParams payload) {
+    public static long parseStatusLastUpdated(SXFIDeviceManager instance, com.google.gson.JsonObject payload) {
             try {
-                return SdkUtils.getLongFromJson("lastUpdated", payload.getObject("results").getObject("status"));
-            } catch (JsonException e) {
+                return SdkUtils.getLongFromJson("lastUpdated", payload.getAsJsonObject("results").getAsJsonObject("status"));
+            } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("CloudAPIProductMgr", "Exception caught (107).");
                 e.printStackTrace();
             }
@@ -194,12 +187,12 @@ public final class SXFIDeviceManager {
     }
 
     /**
-     * Returns results.appData.updatedAt, or 0 if reading it throws JsonException.
+     * Returns results.appData.updatedAt, or 0 if reading it throws com.google.gson.JsonParseException.
      */
-    public static long parseAppDataUpdatedAt(SXFIDeviceManager instance, RequestParams payload) {
+    public static long parseAppDataUpdatedAt(SXFIDeviceManager instance, com.google.gson.JsonObject payload) {
             try {
-                return SdkUtils.getLongFromJson("updatedAt", payload.getObject("results").getObject("appData"));
-            } catch (JsonException e) {
+                return SdkUtils.getLongFromJson("updatedAt", payload.getAsJsonObject("results").getAsJsonObject("appData"));
+            } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("CloudAPIProductMgr", "Exception caught (112).");
                 e.printStackTrace();
             }
@@ -238,11 +231,11 @@ public final class SXFIDeviceManager {
         productListLoading = true;
 
         HeadphoneApi apiSvc = SdkUtils.loadCachedObject(HeadphoneApi.class, clientSecret);
-        ApiCall<RequestParams> product_request = apiSvc.getHeadphones(SdkUtils.cachedToken,
+        retrofit2.Call<com.google.gson.JsonObject> product_request = apiSvc.getHeadphones(SdkUtils.cachedToken,
                 appData, clientID);
-        Request request = product_request.request();
+        okhttp3.Request request = product_request.request();
         // The trace carries the request's URL and method to the callback.
-        ApiCallTrace apiCallTrace = new ApiCallTrace("performGetProductList", request.url.value, request.method);
+        ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetProductList", request.url().toString(), request.method());
 
         // Perform the call asynchronously.
         product_request.enqueue(
@@ -275,7 +268,7 @@ public final class SXFIDeviceManager {
         // A null or empty URL resource is reported as -4, and no request is sent.
         if (cloudGUID != null && !cloudGUID.isEmpty()) {
             HeadphoneApi apiSvc = SdkUtils.loadCachedObject(HeadphoneApi.class, cloudGUID);
-            ApiCall<ResponseBody> headphone_profile_request = apiSvc.getHeadphoneProfile(
+            retrofit2.Call<okhttp3.ResponseBody> headphone_profile_request = apiSvc.getHeadphoneProfile(
                     SdkUtils.cachedToken,
                     userToken,
                     deviceWrappingSchemeLabel,
@@ -284,9 +277,9 @@ public final class SXFIDeviceManager {
                     hpPrevETag,
                     "unified"
             );
-            Request request = headphone_profile_request.request();
-            ApiCallTrace apiCallTrace = new ApiCallTrace("performGetHeadphoneCompensationData",
-                    request.url.value, request.method);
+            okhttp3.Request request = headphone_profile_request.request();
+            ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetHeadphoneCompensationData",
+                    request.url().toString(), request.method());
 
             headphone_profile_request.enqueue(
                     // Perform the call asynchronously.
@@ -343,11 +336,11 @@ public final class SXFIDeviceManager {
                     byte[] encrypted = buffer.toByteArray();
                     stream.close();
                     buffer.close();
-                    byte[] decrypted = SXFICryptoLib.decrypt(parser.context, encrypted);
+                    byte[] decrypted = SXFICryptoLib.decryptBuffer(parser.context, encrypted);
                     // If decryption yields null, the bundled list is left unparsed and nothing is
                     // reported.
                     if (decrypted != null) {
-                        parser.parseSuppDevices(new String(decrypted));
+                        parser.parseSupportedProducts(new String(decrypted));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -365,11 +358,11 @@ public final class SXFIDeviceManager {
                         .getString("LibSXFI_CachedSharedDataSuppDevicesEncrypted", null);
                 // Tells the converter which generic map type to build. Its values are expected to
                 // be UpdateSharedDataRequestParam.
-                Type mapType = new SXFIProductMappingParser$2().type;
+                Type mapType = new SXFIProductMappingParser$2().getType();
                 if (cachedJson != null) {
                     cachedEncrypted = (ConcurrentHashMap) parser.jsonConverter.fromJson(cachedJson, mapType);
                 }
-            } catch (JsonException e) {
+            } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("SXFIProductMappingParser", "Error (108).");
                 e.printStackTrace();
             }
@@ -400,7 +393,7 @@ public final class SXFIDeviceManager {
         if (!MiscUtils.isNetworkAvailable(this.context)) {
             synchronized (this.sharedDataListeners) {
                 for (Object listener : this.sharedDataListeners) {
-                    ((RequestResultListener) listener).onRequestResult(-1, null, null, null, false);
+                    ((RequestResultListener) listener).onResult(-1, null, null, null, false);
                 }
                 this.sharedDataListeners.clear();
             }
@@ -408,12 +401,12 @@ public final class SXFIDeviceManager {
         }
 
         HeadphoneApi apiSvc = SdkUtils.loadCachedObject(HeadphoneApi.class, clientId);
-        ApiCall<RequestParams> shared_data_request = apiSvc.getSharedDataSuppDevices(
+        retrofit2.Call<com.google.gson.JsonObject> shared_data_request = apiSvc.getSharedDataSuppDevices(
                 SdkUtils.cachedToken
         );
-        Request request = shared_data_request.request();
-        ApiCallTrace apiCallTrace = new ApiCallTrace("performGetSharedDataSuppDevices",
-                request.url.value, request.method);
+        okhttp3.Request request = shared_data_request.request();
+        ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetSharedDataSuppDevices",
+                request.url().toString(), request.method());
 
         shared_data_request.enqueue(
                 new ProductCallback(this, apiCallTrace)

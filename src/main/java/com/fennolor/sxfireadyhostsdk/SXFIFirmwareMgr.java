@@ -32,7 +32,7 @@ public final class SXFIFirmwareMgr {
     * code of "NotFoundError" (any case) overrides these with 5. Revocation reports 3. Otherwise
     * the status comes from activateLicense, or stays 1 if reading the resource throws IOException.
     */
-   public void activateLicense(int httpRespCode, boolean hasHttpError, Boolean isRevoked, String errorCode, ApiCallTrace debugHelper) {
+   public void activateLicense(int httpRespCode, boolean hasHttpError, Boolean isRevoked, String errorCode, ApiRequestInfo debugHelper) {
       int licenseStatus = 1;
       SdkUtils.logLicensing("activateSXFISoftwareLicense> performCheckLicenseRevokeStatus> httpResCode: " + httpRespCode + " isRevoked: " + isRevoked + " errCode: " + errorCode + "debugHelper: " + debugHelper, true);
       Context ctx = this.context;
@@ -46,12 +46,12 @@ public final class SXFIFirmwareMgr {
          } else {
             licenseStatus = 4;
          }
-         listener.onLicenseStatus(errorCode != null && errorCode.equalsIgnoreCase("NotFoundError") ? 5 : licenseStatus);
+         listener.onLicenseResult(errorCode != null && errorCode.equalsIgnoreCase("NotFoundError") ? 5 : licenseStatus);
          return;
       }
       // A null isRevoked counts as not revoked.
       if (isRevoked != null && isRevoked) {
-         listener.onLicenseStatus(3);
+         listener.onLicenseResult(3);
          return;
       }
       Context app = ctx.getApplicationContext();
@@ -73,12 +73,12 @@ public final class SXFIFirmwareMgr {
          byte[] licenseData = output.toByteArray();
          stream.close();
          output.close();
-         licenseStatus = SXFIProcessLib.activateLicense(app, productKeyx, prodSecret, licenseData);
+         licenseStatus = SXFIProcessLib.activateEngine(app, productKeyx, prodSecret, licenseData);
       } catch (IOException e) {
          e.printStackTrace();
       }
 
-      listener.onLicenseStatus(licenseStatus);
+      listener.onLicenseResult(licenseStatus);
    }
 
    @Override
@@ -141,10 +141,10 @@ public final class SXFIFirmwareMgr {
     * minBatt is -1 when withBattery is false. A JSON error stops parsing at the failing item, and
     * entries added before it stay in the list.
     */
-   public static void parseFirmwareList(ArrayList list, l5.m_2 jsonArray, boolean withBattery) {
+   public static void parseFirmwareList(ArrayList list, com.google.gson.JsonArray jsonArray, boolean withBattery) {
       try {
-         for(int index = 0; index < jsonArray.a.size(); ++index) {
-            l5.q_2 item = jsonArray.n(index).g();
+         for(int index = 0; index < jsonArray.size(); ++index) {
+            com.google.gson.JsonObject item = jsonArray.get(index).getAsJsonObject();
             String id = SdkUtils.getStringFromJson("id", item);
             String productId = SdkUtils.getStringFromJson("productId", item);
             int verCode = SdkUtils.getIntFromJson("verCode", item);
@@ -152,19 +152,19 @@ public final class SXFIFirmwareMgr {
             String desc = SdkUtils.getStringFromJson("desc", item);
             long updatedAt = SdkUtils.getLongFromJson("updatedAt", item);
             HashMap<String, String> notes = new HashMap<>();
-            l5.q_2 note = item.v("note");
+            com.google.gson.JsonObject note = item.getAsJsonObject("note");
             if(note != null) {
-               Iterator iterator = ((n5.j_2) note.a.keySet()).iterator();
+               Iterator iterator = note.keySet().iterator();
 
-               while(((n5.i) iterator).hasNext()) {
-                  String key = (String) ((n5.i) iterator).b().f;
+               while(iterator.hasNext()) {
+                  String key = (String) iterator.next();
                   notes.put(key, SdkUtils.getStringFromJson(key, note));
                }
             }
 
             list.add(new SXFIFirmwareInfo(id, productId, verCode, minBatt, desc, notes, withBattery, updatedAt));
          }
-      } catch (l5.r_2 e) {
+      } catch (com.google.gson.JsonParseException e) {
          SdkUtils.logError("CloudFirmwareMgr", "Exception caught (104)");
          e.printStackTrace();
       }

@@ -51,7 +51,7 @@ public class SXFIHeadProfileInfo {
     public static SXFIHeadProfileInfo createHeadProfile(String id, String description, long date, long updatedAt, String gen) {
 
         // Only the player app may create head profiles
-        if (!AccountMgr.getInstance().appContext.getPackageName().equals("com.fennolor.apps.superxfiplayer")) {
+        if (!BaseAccountMgr.getInstance().appContext.getPackageName().equals("com.fennolor.apps.superxfiplayer")) {
             SdkUtils.logError(TAG, "createHeadProfile> unable to create head profile, restricted access.");
             return null;
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * The Activity to finish oAuth Login Process
  *
  */
-class SXFIOAuthRedirectActivity extends h.i {
+class SXFIOAuthRedirectActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public SXFIOAuthRedirectActivity() {}
 
@@ -19,7 +19,7 @@ class SXFIOAuthRedirectActivity extends h.i {
 
         OAuthLoginManager oAuthLogin = OAuthLoginManager.getInstance();
         // The launching intent holds the login result; no extra argument (null) is passed.
-        oAuthLogin.processWebLoginResult(this, getIntent(), null);
+        oAuthLogin.processWebLoginResultData(this, getIntent(), null);
     }
 
     @Override
@@ -30,8 +30,8 @@ class SXFIOAuthRedirectActivity extends h.i {
         if (requestCode == 100) { // result of the app account launch
             if (null != data) {
                 OAuthLoginManager oAuthLogin = OAuthLoginManager.getInstance();
-                oAuthLogin.sxfiAccountMgr.setLoginResultData(data);
-                if (!oAuthLogin.sxfiAccountMgr.isLoggedIn()) {
+                oAuthLogin.accountMgr.setLoginResultData(data);
+                if (!oAuthLogin.accountMgr.isLoggedIn()) {
                     // Unlike every other path, this one returns before finish(), so the activity
                     // stays open.
                     return;

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
  * The Activity to implement webview for oAuth Login
  *
  */
-class SXFIOAuthWebViewActivity extends h.i {
+class SXFIOAuthWebViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public WebView webView;
     public ImageButton backButton;
@@ -26,9 +26,9 @@ class SXFIOAuthWebViewActivity extends h.i {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        J4.b_2 actionBar = q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         // These literals are resource IDs and must match the packaged layout and view IDs.
@@ -61,8 +61,8 @@ class SXFIOAuthWebViewActivity extends h.i {
         if (requestCode == 100) { // result of the app account launch
             if (null != data) {
                 OAuthLoginManager oAuthLogin = OAuthLoginManager.getInstance();
-                oAuthLogin.sxfiAccountMgr.setLoginResultData(data);
-                if (!oAuthLogin.sxfiAccountMgr.isLoggedIn()) {
+                oAuthLogin.accountMgr.setLoginResultData(data);
+                if (!oAuthLogin.accountMgr.isLoggedIn()) {
                     // Returns before finish(), leaving the activity open when the user is not
                     // logged in.
                     return;

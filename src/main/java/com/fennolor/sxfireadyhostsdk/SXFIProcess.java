@@ -212,24 +212,24 @@ public class SXFIProcess {
 
         // 100 means permission is granted. Any other code is returned to the caller unchanged, and
         // nothing is initialized.
-        int permissionCode = AppSessionState.getInstance().checkPermissionCode();
+        int permissionCode = SdkHostManager.getInstance().checkPermissionCode();
         if (permissionCode != 100) {
             SdkUtils.logError(TAG, "Error. AppAPI (900).");
             return permissionCode;
         }
 
-        if (!AppSessionState.initialized) {
-            AppSessionState.initialized = true;
+        if (!SdkHostManager.initialized) {
+            SdkHostManager.initialized = true;
         }
 
         // Only 44100 Hz input keeps its own rate as the route rate. Any other input rate uses
-        // AppSessionState.sampleRate, which activateAppConfig sets from the device output rate.
+        // SdkHostManager.sampleRate, which activateAppConfig sets from the device output rate.
         // For example, 48000 Hz input on a 44100 Hz device routes at 44100.
         if (sampleRate == 44100) {
             SdkUtils.logCloudDebug(TAG, "Effective system sample rate set to input content sample rate");
             route_sample_rate = sampleRate;
         } else {
-            route_sample_rate = AppSessionState.sampleRate;
+            route_sample_rate = SdkHostManager.sampleRate;
         }
 
         int channelFormatInt = channelFormat.ordinal();
@@ -309,7 +309,7 @@ public class SXFIProcess {
     public static int processBuffer(byte[][] src, int srcOffset, byte[][] dst, int dstOffset, int flags, OutputInfo outputInfo) {
         int err;
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         // Any code other than 100 is returned before any audio is touched.
         permissionCode = appSessionState.checkPermissionCode();
@@ -384,10 +384,10 @@ public class SXFIProcess {
      */
     public void activateAppConfig(Context context) {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         // On failure, neither the context nor the device sample rate is recorded, so start() falls
-        // back to whatever AppSessionState.sampleRate already holds.
+        // back to whatever SdkHostManager.sampleRate already holds.
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
             SdkUtils.logError(TAG, "Error. AppAPI (902).");
@@ -400,15 +400,15 @@ public class SXFIProcess {
         // getProperty can return null when the property is not available. Integer.parseInt then
         // throws NumberFormatException.
         String sampleRateStr = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
-        AppSessionState.sampleRate = Integer.parseInt(sampleRateStr);
+        SdkHostManager.sampleRate = Integer.parseInt(sampleRateStr);
 
         EffectsManager effectsManager = EffectsManager.getInstance();
-        // EffectsManager gets the application context, while AppSessionState keeps the context as
+        // EffectsManager gets the application context, while SdkHostManager keeps the context as
         // passed.
         effectsManager.initialize(context.getApplicationContext());
 
         LicensingMgr licensingMgr = LicensingMgr.getInstance();
-        LocalCacheStore localCacheStore = new LocalCacheStore(1);
+        LicensingMgr localCacheStore = new LicensingMgr(1);
         licensingMgr.activateLicense(context, SdkUtils.cachedToken, SdkUtils.cachedRegionCode, localCacheStore);
     }
 
@@ -451,7 +451,7 @@ public class SXFIProcess {
     public int enableSXFI(boolean enabled) {
         int err = 0;
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -465,13 +465,13 @@ public class SXFIProcess {
         err = SXFIProcessLib.setParamInt(917504, enabled ? 1 : 0);
 
         if (err != 6) {
-            effectsManager.xfiEnabled = enabled;
+            effectsManager.xFiEnabled = enabled;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
 
         // Called whatever the native call returned.
-        effectsManager.setXFiEnablement(enabled);
+        effectsManager.setXFiEnabled(enabled);
 
         int afcEqValue;
         // The AFC EQ is on only when SXFI is enabled and the preset is not bypassed. Enabled and
@@ -507,7 +507,7 @@ public class SXFIProcess {
     public int enableGEQ(boolean enabled) {
         int err = 0;
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -536,7 +536,7 @@ public class SXFIProcess {
     public int setGEQGain(int bandNum, float bandGain) {
         int err = 0;
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -556,7 +556,7 @@ public class SXFIProcess {
      */
     public boolean isSXFIEnabled() {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -575,7 +575,7 @@ public class SXFIProcess {
      */
     public boolean isGEQEnabled() {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -594,7 +594,7 @@ public class SXFIProcess {
      */
     public int getGEQBandNum() {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -615,7 +615,7 @@ public class SXFIProcess {
      */
     public float getGEQGain(int bandNum) {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -637,7 +637,7 @@ public class SXFIProcess {
      */
     public float[] getGEQAllGains() {
         int permissionCode;
-        AppSessionState appSessionState = AppSessionState.getInstance();
+        SdkHostManager appSessionState = SdkHostManager.getInstance();
 
         permissionCode = appSessionState.checkPermissionCode();
         if (permissionCode != 100) {
@@ -672,21 +672,21 @@ public class SXFIProcess {
 
         if (effectsManager.isBypassed) {
             if (SXFIProcessLib.setParamInt(917504, isSXFI ? 1 : 0) != 6) {
-                effectsManager.xfiEnabled = isSXFI;
+                effectsManager.xFiEnabled = isSXFI;
             } else {
                 SdkUtils.logError("EffectsManager", "Error (109).");
             }
             // Called whatever the native call returned, matching enableSXFI.
-            effectsManager.setXFiEnablement(isSXFI);
+            effectsManager.setXFiEnabled(isSXFI);
             return;
         }
 
         if (SXFIProcessLib.setParamInt(917504, 0) != 6) {
-            effectsManager.xfiEnabled = false;
+            effectsManager.xFiEnabled = false;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
-        effectsManager.setXFiEnablement(false);
+        effectsManager.setXFiEnabled(false);
      }
 
     /**

@@ -69,7 +69,7 @@ public final class SXFIProductMappingParser {
         productInfoByName = new HashMap<>();
         pendingRequestKeys = new ArrayList<>();
         pendingQueries = new ArrayList<>();
-        gson = new l5.l_2().a();
+        gson = new com.google.gson.GsonBuilder().create();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class SXFIProductMappingParser {
             // from that list without a request.
             LocalCacheStore localStorageInstance = LocalCacheStore.getInstance();
             Context androidContext = mappingParser.context;
-            U6.l_2 gsonBuilderHolder = mappingParser.gson;
+            com.google.gson.Gson gsonBuilderHolder = mappingParser.gson;
 
             // edit cache for unsupported product names
             ArrayList<String> unsupportedProductNames = localStorageInstance.getUnsupportedProductNames(androidContext, gsonBuilderHolder);
@@ -195,7 +195,7 @@ public final class SXFIProductMappingParser {
                     // A missing or unreadable macAddr leaves the unique id null, and that null
                     // then goes into every mapping key of this product.
                     String macAddrData = jsonObject.optString("data");
-                    extractedUniqueID = z2.e_2.y(macAddrData).g().t("macAddr").l();
+                    extractedUniqueID = com.google.gson.JsonParser.parseString(macAddrData).getAsJsonObject().get("macAddr").getAsString();
                 } catch (Exception e) {
                     SdkUtils.logCloudDebug(TAG, "readUniqueID> no unique id to parse", true);
                 }
@@ -206,8 +206,8 @@ public final class SXFIProductMappingParser {
                 // throws NullPointerException, which the catch turns into a null class. An unknown
                 // value also leaves it null.
                 try {
-                    String devClassStr = z2.e_2.y(jsonObject.optString("product_features")).
-                            g().t("dev_class").l();
+                    String devClassStr = com.google.gson.JsonParser.parseString(jsonObject.optString("product_features")).
+                            getAsJsonObject().get("dev_class").getAsString();
                     switch (devClassStr) {
                         case "SXFI HARDWARE+":
                             devClass = ProdDeviceClass.SXFI_HARDWARE_PLUS;
@@ -230,8 +230,8 @@ public final class SXFIProductMappingParser {
                 try {
                     // Same rules as dev_class: absent or unrecognised values leave devOutput null.
                     // "HEADPHONES" maps to HEADPHONE.
-                    String devOutputStr = z2.e_2.y(jsonObject.optString("product_features")).
-                            g().t("dev_output").l();
+                    String devOutputStr = com.google.gson.JsonParser.parseString(jsonObject.optString("product_features")).
+                            getAsJsonObject().get("dev_output").getAsString();
                     switch (devOutputStr) {
                         case "SOUNDBAR":
                             devOutput = ProdDeviceOutput.SOUNDBAR;
@@ -303,8 +303,8 @@ public final class SXFIProductMappingParser {
                 String varParamStr = null;
                 // Left null when product_features or variant_params is missing.
                 try {
-                    varParamStr = z2.e_2.y(jsonObject.optString("product_features")).
-                            g().t("variant_params").l();
+                    varParamStr = com.google.gson.JsonParser.parseString(jsonObject.optString("product_features")).
+                            getAsJsonObject().get("variant_params").getAsString();
                 } catch (Exception e) {
                     SdkUtils.logCloudDebug(TAG, "readVariantParam> no variant param to parse", true);
                 }
@@ -313,23 +313,23 @@ public final class SXFIProductMappingParser {
                 // Any element that is not an array throws, and the catch then discards the whole
                 // list, leaving null. Arrays whose size is not two are skipped without failing.
                 try {
-                    l5.m_2 excludeMacAddressArr = z2.e_2.y(jsonObject.optString("product_features")).
-                            g().u("exclude_macaddr");
+                    com.google.gson.JsonArray excludeMacAddressArr = com.google.gson.JsonParser.parseString(jsonObject.optString("product_features")).
+                            getAsJsonObject().getAsJsonArray("exclude_macaddr");
                     if (excludeMacAddressArr != null) {
                         excludedMacAddrList = new ArrayList<>();
-                        l5.m_2 tmpJSONArr;
-                        l5.n_2 tmpJSONElem;
-                        for (int i = 0; i < excludeMacAddressArr.a.size(); i++) {
-                            tmpJSONElem = excludeMacAddressArr.n(i);
-                            if (tmpJSONElem instanceof l5.m_2) {
-                                tmpJSONArr = (l5.m_2) tmpJSONElem;
+                        com.google.gson.JsonArray tmpJSONArr;
+                        com.google.gson.JsonElement tmpJSONElem;
+                        for (int i = 0; i < excludeMacAddressArr.size(); i++) {
+                            tmpJSONElem = excludeMacAddressArr.get(i);
+                            if (tmpJSONElem instanceof com.google.gson.JsonArray) {
+                                tmpJSONArr = (com.google.gson.JsonArray) tmpJSONElem;
                             } else {
                                 throw new IllegalStateException("Not a JSON Array: " + tmpJSONElem);
                             }
 
-                            if (tmpJSONArr.a.size() == 2) {
-                                String start = tmpJSONArr.n(0).l();
-                                String end = tmpJSONArr.n(1).l();
+                            if (tmpJSONArr.size() == 2) {
+                                String start = tmpJSONArr.get(0).getAsString();
+                                String end = tmpJSONArr.get(1).getAsString();
 
                                 SdkUtils.logCloudDebug(TAG, "readExcludeMacAddr> start: "+ start
                                         +", end: "+ end, true);
@@ -400,7 +400,7 @@ public final class SXFIProductMappingParser {
 
         // A negative server timestamp means the product list status is not known yet, so the
         // search is parked in pendingQueries instead of answered.
-        if (UserStateMgr.getInstance().serverTimestamp >= 0L) {
+        if (UserStateMgr.getInstance().lastQueryTime >= 0L) {
             if (encryptedSXFIHeadphoneMapping != null) {
                 SdkUtils.logDiagnostic(TAG, "searchAndUpdateSXFIProductMapping> encryptedSXFIHeadphoneMapping cached found and no update is available", true);
                 // A cache hit answers with the mapping the caller passed in, not one decoded from
@@ -411,7 +411,7 @@ public final class SXFIProductMappingParser {
                 if (productAuthID != null) {
                     LocalCacheStore localStorageInstance = LocalCacheStore.getInstance();
                     Context androidContext = context;
-                    U6.l_2 gsonBuilderHolder = gson;
+                    com.google.gson.Gson gsonBuilderHolder = gson;
 
                     ArrayList<String> unsupportedProductNames = localStorageInstance.getUnsupportedProductNames(androidContext, gsonBuilderHolder);
                     // Names recorded after an earlier 400 are answered at once, without a request.
@@ -437,15 +437,15 @@ public final class SXFIProductMappingParser {
 
                             SdkUtils.logDiagnostic(TAG, "searchAndUpdateSXFIProductMapping> performQueryGetProductJSONData()");
                             UserStateMgr userStateMgr = UserStateMgr.getInstance();
-                            ProductMappingCallback productMappingCallback = new ProductMappingCallback(this, key,
+                            ProductMappingCallback2 productMappingCallback = new ProductMappingCallback2(this, key,
                                     productAuthID, prodDetectedName, successEncryptedProductJSONDataListener);
                             // without network the callback is told at once, no request is sent
-                            if (!MiscUtils.isNetworkAvailable((Context) userStateMgr.appContext)) {
-                                productMappingCallback.onProductJsonDataResult(null, null, -1, false, null);
+                            if (!MiscUtils.isNetworkAvailable((Context) userStateMgr.context)) {
+                                productMappingCallback.onResponse(null, null, -1, false, null);
                                 return;
                             }
-                            ProductJsonDataService productJsonDataService =
-                                    CloudApiClient.getInstance().getRetrofit().l(ProductJsonDataService.class);
+                            ProductApi productJsonDataService =
+                                    RetrofitMgr.getInstance().getRetrofit().create(ProductApi.class);
 
                             String btDetectedName = null;
                             String usbDetectedName = null;
@@ -457,22 +457,22 @@ public final class SXFIProductMappingParser {
                                 case USB: usbDetectedName = realProductDetectedName; break;
                                 case BLE: bleDetectedName = realProductDetectedName; break;
                             }
-                            String sdkVersion = SdkUtils.cachedSdkVersion;
+                            String sdkVersion = SdkUtils.cachedRegionCode;
                             String appVersion = SdkUtils.cachedAppVersion;
-                            String clientId = SdkUtils.cachedClientId;
-                            l5.q_2 requestBody = new l5.q_2();
+                            String clientId = SdkUtils.cachedToken;
+                            com.google.gson.JsonObject requestBody = new com.google.gson.JsonObject();
                             // macAddr is sent both as a parameter and inside the JSON body.
-                            requestBody.s("macAddr", macAddr);
-                            a7.c_2<O6.J> call = productJsonDataService.getProductJsonData(clientId, productAuthID,
+                            requestBody.addProperty("macAddr", macAddr);
+                            retrofit2.Call<okhttp3.ResponseBody> call = productJsonDataService.fetchProducts(clientId, productAuthID,
                                     null, "1", sdkVersion, appVersion, clientId, btDetectedName, usbDetectedName,
-                                    bleDetectedName, macAddr, ((U6.l_2) userStateMgr.gson).k(requestBody));
+                                    bleDetectedName, macAddr, ((com.google.gson.Gson) userStateMgr.jsonConverter).toJson(requestBody));
                             SdkUtils.logCloudDebug("CloudAPIProductJSONDataMgr",
                                     "performQueryGetProductJSONData> productType: null, btDetectedName: " + btDetectedName
                                             + ", usbDetectedName: " + usbDetectedName + ", bleDetectedName: "
                                             + bleDetectedName + ", productUniqueID: " + macAddr, true);
-                            O6.B_2 request = call.l();
-                            ApiRequestInfo requestInfo = new ApiRequestInfo("performGetProductJSON", request.a.i, request.b);
-                            call.b(new CloudApiCallback(requestInfo, productMappingCallback, 2));
+                            okhttp3.Request request = call.request();
+                            ApiRequestInfo requestInfo = new ApiRequestInfo("performGetProductJSON", request.url().toString(), request.method());
+                            call.enqueue(new ActivityHolder(requestInfo, productMappingCallback, 2));
                         } else {
                             SdkUtils.logDiagnostic(TAG, "searchAndUpdateSXFIProductMapping> a product json request has been sent previously, we are still waiting for the response.", true);
                         }
@@ -540,10 +540,10 @@ public final class SXFIProductMappingParser {
                                 SdkUtils.logDiagnostic(TAG, "editCachedEncryptedSharedDataSuppDevices>");
                                 LocalCacheStore localStorageInstance = LocalCacheStore.getInstance();
                                 Context androidContext = context;
-                                U6.l_2 gsonBuilderHolder = gson;
+                                com.google.gson.Gson gsonBuilderHolder = gson;
                                 // The whole cache is written to storage after each successful
                                 // entry.
-                                localStorageInstance.saveSharedDataSuppDevices(androidContext, gsonBuilderHolder, encryptedMappingCache);
+                                localStorageInstance.saveCachedEncryptedSharedDataSuppDevices(androidContext, gsonBuilderHolder, encryptedMappingCache);
                             }
                         }
                         return mapping;
@@ -567,7 +567,7 @@ public final class SXFIProductMappingParser {
      * Last string given to useCloudSharedData, used to skip repeated calls.
      */
     public String lastCloudData = null;
-    public final U6.l_2 gson;
+    public final com.google.gson.Gson gson;
     /**
      * Cache of encrypted product mappings, also saved to local storage.
      *

@@ -1,5 +1,6 @@
 package com.fennolor.sxfireadyhostsdk;
 
+import com.fennolor.apps.superxfiplayer.R;
 import android.content.Context;
 
 import androidx.annotation.Keep;

@@ -108,7 +108,7 @@ public class SXFITrack {
      */
     public void cleanup() {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
-        SdkUtils.logEvent("cleanup>");
+        SdkUtils.logTrack("cleanup>");
         SXFIProcessLib.release();
         // Back to state 0, so the next initialize() opens the device again. Clearing writeStarted
         // allows setTrackBitDepth() again.
@@ -154,7 +154,7 @@ public class SXFITrack {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
         // Applied even when the native call failed.
-        effectsManager.applySXFIEffect(enable);
+        effectsManager.setXFiEnabled(enable);
         int bridgeValue;
         // The bridge is on only when the effect is enabled outside Ready Plus mode.
         if (enable && !effectsManager.readyPlusMode) {
@@ -271,7 +271,7 @@ public class SXFITrack {
      */
     public int initialize(int trackSamplingRate, int trackChannelMode, int trackBitdepth) {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
-        SdkUtils.logEvent("initialize>");
+        SdkUtils.logTrack("initialize>");
         int configStatus = AppConfig.getStatus();
         if (configStatus != 100) {
             SdkUtils.logError("BaseSXFITrack", "Error. App Config (101).");
@@ -339,7 +339,7 @@ public class SXFITrack {
         }
         EffectsManager.getInstance().configureOutput(sxfiAudioMgr.outputSampleRate, trackChannelMode, null);
         // A new observer is registered on every initialize(); stop() unregisters it.
-        sxfiAudioMgr.mContentObserver = new VolumeContentObserver(sxfiAudioMgr.mAudioManager, sxfiAudioMgr.mObserverHandler);
+        sxfiAudioMgr.mContentObserver = new VolumeObserver(sxfiAudioMgr.mAudioManager, sxfiAudioMgr.mObserverHandler);
         sxfiAudioMgr.mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, sxfiAudioMgr.mContentObserver);
 
         // openALState steps are 0 for nothing open, 1 for device and context current, and 2 for
@@ -347,7 +347,7 @@ public class SXFITrack {
         // failure returns 21 the next initialize() retries from that stage.
         if (sxfiAudioMgr.openALState == 0) {
             int outputSampleRate = sxfiAudioMgr.outputSampleRate;
-            SdkUtils.logEvent("setup>");
+            SdkUtils.logTrack("setup>");
             if (sxfiAudioMgr.openALState == 0) {
                 if (!SXFIProcessLib.openDevice() || outputSampleRate < 0) {
                     SdkUtils.logError("BaseSXFITrack", "setup > LibXFi.openDevice failed");
@@ -366,7 +366,7 @@ public class SXFITrack {
             }
         }
         if (sxfiAudioMgr.openALState == 1) {
-            SdkUtils.logEvent("createXFiSourceBuffer>");
+            SdkUtils.logTrack("createXFiSourceBuffer>");
             if (sxfiAudioMgr.openALState == 1) {
                 if (!SXFIProcessLib.genSources()) {
                     SdkUtils.logError("BaseSXFITrack", "createXFiSourceBuffer > LibXFi.genSources failed.");
@@ -422,7 +422,7 @@ public class SXFITrack {
      */
     public void pause() {
         SXFIAudioMgr mSXFIAudioMgr = SXFIAudioMgr.getInstance();
-        SdkUtils.logEvent("pause>");
+        SdkUtils.logTrack("pause>");
         // Acts only once sources exist, in state 2.
         if (mSXFIAudioMgr.openALState == 2) {
             SXFIProcessLib.pauseSource();
@@ -434,7 +434,7 @@ public class SXFITrack {
      */
     public void play() {
         SXFIAudioMgr mSXFIAudioMgr = SXFIAudioMgr.getInstance();
-        SdkUtils.logEvent("play>");
+        SdkUtils.logTrack("play>");
         if (mSXFIAudioMgr.openALState == 2) {
             SXFIProcessLib.playSource();
         }
@@ -470,7 +470,7 @@ public class SXFITrack {
      */
     public int setGEQGain(int bandIndex, float gain) {
         SXFIAudioMgr.getInstance();
-        return EffectsManager.getInstance().setGEQGain(bandIndex, gain);
+        return EffectsManager.getInstance().setBandGain(bandIndex, gain);
     }
 
     /**
@@ -499,7 +499,7 @@ public class SXFITrack {
             } else {
                 SdkUtils.logError("EffectsManager", "Error (109).");
             }
-            EfxMgr.applySXFIEffect(enableSurround);
+            EfxMgr.setXFiEnabled(enableSurround);
             return;
         }
         if (SXFIProcessLib.setParamInt(917504, 0) != 6) {
@@ -507,7 +507,7 @@ public class SXFITrack {
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
-        EfxMgr.applySXFIEffect(false);
+        EfxMgr.setXFiEnabled(false);
     }
 
     /**
@@ -563,7 +563,7 @@ public class SXFITrack {
      */
     public void stop() {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
-        SdkUtils.logEvent("stop>");
+        SdkUtils.logTrack("stop>");
         // State 1 means the sources were already deleted, so a second stop() returns here.
         if (sxfiAudioMgr.openALState == 1) {
             return;
@@ -644,7 +644,7 @@ public class SXFITrack {
         mSXFIAudioMgr.mLastChangeTime = System.currentTimeMillis();
         int trackSamplingRate = mSXFIAudioMgr.trackSamplingRate;
 
-        SdkUtils.logBaseTrackEvent("write >>>>> chunk:" + array + " Length:" + array.length);
+        SdkUtils.logTrackDetail("write >>>>> chunk:" + array + " Length:" + array.length);
 
         if (!mSXFIAudioMgr.isLimited() || mSXFIAudioMgr.currentLevel >= mSXFIAudioMgr.maxLevel) {
 
@@ -661,7 +661,7 @@ public class SXFITrack {
                 SXFIProcessLib.getSourceInt(4118, processedCnt);
                 try {
                     Thread.sleep(20);
-                    SdkUtils.logBaseTrackEvent("wait buffer to be processed ..... " + processedCnt[0]);
+                    SdkUtils.logTrackDetail("wait buffer to be processed ..... " + processedCnt[0]);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -685,7 +685,7 @@ public class SXFITrack {
                 }
             }
 
-            SdkUtils.logBaseTrackEvent(SdkUtils.resolveResourceString(processedCnt[0], ">>>> processed buffers: "));
+            SdkUtils.logTrackDetail(SdkUtils.resolveResourceString(processedCnt[0], ">>>> processed buffers: "));
 
             // The source cannot have processed more buffers than genBuffers(maxLevel) created.
             if (processedCnt[0] > mSXFIAudioMgr.maxLevel) {
@@ -703,7 +703,7 @@ public class SXFITrack {
                 }
                 for (int i = 0; i < processedCnt[0]; i++) {
                     int unqueuedBufferIndex = unqueuedBufferIndices[i];
-                    SdkUtils.logBaseTrackEvent(SdkUtils.resolveResourceString(unqueuedBufferIndex, ">>>> Unqueued buffers ...  unqueuedBufferIndex: "));
+                    SdkUtils.logTrackDetail(SdkUtils.resolveResourceString(unqueuedBufferIndex, ">>>> Unqueued buffers ...  unqueuedBufferIndex: "));
                     mSXFIAudioMgr.levelValues[unqueuedBufferIndex] = 0;
                 }
             }
@@ -858,16 +858,16 @@ public class SXFITrack {
                         streamBuffer.capacity = 0;
                     }
                     myStreamBuffer[bufferIndex] = streamBuffer;
-                    streamBuffer.callback = new StreamBufferCallback(2, bufferManager);
+                    streamBuffer.callback = new AudioBufferTrackerRunnable(2, bufferManager);
                 }
                 // Bytes left over from the previous full chunk go in first, so sample order is
                 // kept across chunks.
                 byte[] pendingBytes = (byte[]) bufferManager.pendingBytes;
                 if (pendingBytes != null) {
-                    StreamBuffer.append(myStreamBuffer[bufferIndex], pendingBytes, pendingBytes.length);
+                    StreamBuffer.write(myStreamBuffer[bufferIndex], pendingBytes, pendingBytes.length);
                     bufferManager.pendingBytes = null;
                 }
-                if (StreamBuffer.append(myStreamBuffer[bufferIndex], trackData, dataLength) != dataLength) {
+                if (StreamBuffer.write(myStreamBuffer[bufferIndex], trackData, dataLength) != dataLength) {
                     // Keep what did not fit for the next chunk.
                     StreamBuffer fullBuffer = myStreamBuffer[bufferIndex];
                     fullBuffer.writeOffset = 0;
@@ -940,7 +940,7 @@ public class SXFITrack {
 
         if (trackBuffers == null) {
             // No full chunk yet; wait for the buffer to be filled.
-            SdkUtils.logBaseTrackEvent("Waiting for buffer to be filled ....");
+            SdkUtils.logTrackDetail("Waiting for buffer to be filled ....");
 
         } else if (!mSXFIAudioMgr.flushing) {
             if (mSXFIAudioMgr.flushRequested) {
@@ -956,7 +956,7 @@ public class SXFITrack {
                 mSXFIAudioMgr.openALState = 0;
                 result = false;
             } else {
-                SdkUtils.logBaseTrackEvent(">>>> Queued buffers mBufferQueueIndex: " + mSXFIAudioMgr.currentLevel);
+                SdkUtils.logTrackDetail(">>>> Queued buffers mBufferQueueIndex: " + mSXFIAudioMgr.currentLevel);
 
                 // Level value in index mBufferQueueIndex is occupied (has buffer with valid data in that position)
                 int[] levelValues = mSXFIAudioMgr.levelValues;
@@ -969,13 +969,13 @@ public class SXFITrack {
                 //Start playing right away if it is the first play operation to be queued.
                 if (mSXFIAudioMgr.getState() == SXFITrack.PLAYSTATE_INITIALIZED) {
                     if (mSXFIAudioMgr.isLimited()) {
-                        SdkUtils.logBaseTrackEvent("SXFITrack - don't play first, queue more buffers");
+                        SdkUtils.logTrackDetail("SXFITrack - don't play first, queue more buffers");
                     } else {
-                        SdkUtils.logEvent("play>");
+                        SdkUtils.logTrack("play>");
                         if (mSXFIAudioMgr.openALState == 2) {
                             SXFIProcessLib.playSource();
                         }
-                        SdkUtils.logEvent("SXFITrack - 1st play");
+                        SdkUtils.logTrack("SXFITrack - 1st play");
                     }
 
                 } else if (mSXFIAudioMgr.getState() != SXFITrack.PLAYSTATE_PLAYING && !mSXFIAudioMgr.flushing) {
@@ -1017,13 +1017,13 @@ public class SXFITrack {
                     }
 
                     if (mSXFIAudioMgr.isLimited()) {
-                        SdkUtils.logBaseTrackEvent("SXFITrack - don't play first, queue more buffers");
+                        SdkUtils.logTrackDetail("SXFITrack - don't play first, queue more buffers");
                     } else {
-                        SdkUtils.logEvent("play>");
+                        SdkUtils.logTrack("play>");
                         if (mSXFIAudioMgr.openALState == 2) {
                             SXFIProcessLib.playSource();
                         }
-                        SdkUtils.logEvent("SXFITrack - play from non-playing state");
+                        SdkUtils.logTrack("SXFITrack - play from non-playing state");
                     }
                 }
             }

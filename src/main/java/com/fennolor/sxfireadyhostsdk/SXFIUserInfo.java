@@ -7,7 +7,6 @@ import androidx.annotation.Keep;
 
 import com.fennolor.sxfireadyhostsdk.interfaces.SXFIUserStatusCallback;
 
-import common.ProfilePair;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -355,32 +354,32 @@ public class SXFIUserInfo {
     public void updateUserInfo(Context context, ProfileRecord profileRecord) {
         // The active flag decides which ID field receives profileId. When it is the display ID,
         // mUserID keeps whatever the constructor set.
-        mIsUsingDisplayId = profileRecord.active;
+        mIsUsingDisplayId = profileRecord.usesDisplayId;
 
         if (mIsUsingDisplayId) {
-            mUserDisplayID = profileRecord.profileId;
+            mUserDisplayID = profileRecord.userName;
         } else {
-            mUserID = profileRecord.profileId;
+            mUserID = profileRecord.userName;
         }
 
-        mIsVerified = profileRecord.enabled;
-        mFirstName = profileRecord.name;
-        mLastName = profileRecord.vendor;
-        mCountry = profileRecord.model;
-        mIsConsented = profileRecord.paired;
-        mProducts = profileRecord.entries;
-        mActivationStatus = profileRecord.label;
-        mTrialExpiry = profileRecord.timestamp;
+        mIsVerified = profileRecord.verified;
+        mFirstName = profileRecord.firstName;
+        mLastName = profileRecord.lastName;
+        mCountry = profileRecord.country;
+        mIsConsented = profileRecord.consentPromo;
+        mProducts = profileRecord.products;
+        mActivationStatus = profileRecord.activateStatus;
+        mTrialExpiry = profileRecord.activateExpiry;
 
-        ProfilePair config = profileRecord.config;
+        ProfilePair config = profileRecord.headProfilePair;
         // Without a config, the previous active profile and mapped list stay. config.mapped must
         // be an ArrayList or the cast throws.
         if (config != null) {
-            mActiveHeadProfile = (SXFIHeadProfileInfo) config.active;
-            mMappedHeadProfiles = (ArrayList<SXFIHeadProfileInfo>) config.mapped;
+            mActiveHeadProfile = (SXFIHeadProfileInfo) config.headProfile;
+            mMappedHeadProfiles = (ArrayList<SXFIHeadProfileInfo>) config.recentProfiles;
         }
 
-        mSocialLogin = profileRecord.items;
+        mSocialLogin = profileRecord.oauthAccounts;
 
         // The lists were just replaced, so cached profile gen and timestamps are reapplied. This
         // also points mActiveHeadProfile at the new list instances.
@@ -523,10 +522,9 @@ public class SXFIUserInfo {
                 String resourcesURL = mUrlResource;
                 // Only IllegalStateException from the check is caught and turned into null. Other
                 // exceptions reach the caller.
-                O6.q_2 urlChecker = new O6.q_2();
-                urlChecker.b(null, resourcesURL);
+                okhttp3.HttpUrl urlChecker = okhttp3.HttpUrl.parse(resourcesURL);
 
-                if (!urlChecker.a().equals(null)) {
+                if (urlChecker != null) {
                     return mUrlResource;
                 }
             } catch (IllegalStateException e) {

@@ -20,7 +20,7 @@ public final class SdkHostManager {
     public final AudioBufferTrackerRunnable worker;
 
     static {
-        AbstractCollection defaultRates = new E1.a_2();
+        AbstractCollection defaultRates = new java.util.HashSet<Integer>();
         defaultRates.add(44100);
         defaultRates.add(48000);
     }

@@ -16,7 +16,6 @@ import java.util.Set;
 
 import okhttp3.HttpUrl;
 import retrofit2.Call;
-import util.BitmapUtils;
 
 /**
  * Shared static state and helpers for gateway selection, cache access, JSON reads and diagnostic
@@ -55,6 +54,9 @@ public abstract class SdkUtils {
      * false.
      */
     public static boolean loggingEnabled = false;
+    /** variantVersion of the head profile clusters, as the server last reported it. */
+    public static int variantVersion = 0;
+    public static String cachedAppVersion = null;
 
     /**
      * True when p2 is 0, or when p maps to a strictly greater value than p2. p2 is checked first
@@ -104,6 +106,18 @@ public abstract class SdkUtils {
             v >>= 8;
             off++;
         }
+    }
+
+    /** Writes exactly four bytes, high byte first: 0x12345678 becomes 12 34 56 78 at off..off+3. */
+    public static void writeBigEndianInt(int v, byte[] buf, int off) {
+        for (int i = 3; i >= 0; i--) {
+            buf[off + i] = (byte)(v & 0xFF);
+            v >>= 8;
+        }
+    }
+
+    public static String appendNumber(long value, String prefix) {
+        return prefix + value;
     }
 
     /**
@@ -221,7 +235,7 @@ public abstract class SdkUtils {
         if (prefixName == null) {
             return null;
         }
-        return MiscUtils.getValue(prefixName);
+        return MiscUtils.md5Hex(prefixName);
     }
 
     /**
@@ -231,11 +245,11 @@ public abstract class SdkUtils {
     public static boolean useHeadphoneCompensationData
             (String keyProfileId, String gid, String gprofileId)  {
         if(gprofileId != null) {
-            logDebug("SXFIHeadphoneUtils", "useHeadphoneCompensationData> profileId: " + gprofileId, true);
+            logCloudDebug("SXFIHeadphoneUtils", "useHeadphoneCompensationData> profileId: " + gprofileId, true);
         } else {
-            logDebug("SXFIHeadphoneUtils", "useHeadphoneCompensationData> profileId: NULL", true);
+            logCloudDebug("SXFIHeadphoneUtils", "useHeadphoneCompensationData> profileId: NULL", true);
         }
-        if (!SXFICacheMgrLib.contains(gprofileId, 0, null)) {
+        if (!SXFICacheMgrLib.isProfileExists(gprofileId, 0, null)) {
             return EffectsManager.getInstance().useBundledHeadphone();
         }
         byte[] hpProfileBytes = readCacheBytes(gprofileId, -1, keyProfileId, null);
@@ -286,7 +300,7 @@ public abstract class SdkUtils {
         }
     }
 
-    public static void logDebug(String tag, String message, boolean... forceLog) {
+    public static void logCloudDebug(String tag, String message, boolean... forceLog) {
         boolean force = forceLog.length > 0 && forceLog[0];
         if (loggingEnabled && force) {
             com.fennolor.sxfireadyhostsdk.SXFIDiagnosticMgr.getInstance().notifyLog(tag, message);
@@ -300,10 +314,10 @@ public abstract class SdkUtils {
 
         // The HEADPHONE profile and its product name are read before the clear below so they can
         // be written back afterwards; reading them after clear would find nothing.
-        if (SXFICacheMgrLib.contains("01ef396308aa6504d6147ef6b5ce2477", 0, null)) {
+        if (SXFICacheMgrLib.isProfileExists("01ef396308aa6504d6147ef6b5ce2477", 0, null)) {
             rank = HeadProfileType.HEADPHONE.rank;
             if (rank >= 0) {
-                profileData = SXFICacheMgrLib.readProfile("01ef396308aa6504d6147ef6b5ce2477", rank, 0, null);
+                profileData = SXFICacheMgrLib.getProfile("01ef396308aa6504d6147ef6b5ce2477", rank, 0, null);
             }
             byte[] nameBytes = readCacheBytes("01ef396308aa6504d6147ef6b5ce2477", 0, "SXFISDK_And#0", null);
             if (nameBytes != null) {
@@ -319,7 +333,7 @@ public abstract class SdkUtils {
                         "SXFISDK_And#0", HeadProfileType.HEADPHONE, productName, profileData, 0L, 0, null, null);
             }
             // Commits even when nothing was re-saved, so the clear is persisted.
-            SXFICacheMgrLib.commit();
+            SXFICacheMgrLib.saveProfile();
         }
     }
 
@@ -336,7 +350,7 @@ public abstract class SdkUtils {
                     (deviceId, gid, gid != null ? gid.length() : 0, flags, encKey, encIv, rank,
                             productName, profileData, nextBatchNumber);
             if (isOK) {
-                return SXFICacheMgrLib.commit();
+                return SXFICacheMgrLib.saveProfile();
             }
             return isOK;
         }
@@ -352,7 +366,7 @@ public abstract class SdkUtils {
             return false;
         }
         try {
-            JsonElement parsedJson = BitmapUtils.parseJson(json);
+            JsonElement parsedJson = com.google.gson.JsonParser.parseString(json);
             JsonObject jsonObject = parsedJson.getAsJsonObject();
             JsonObject errorObject = jsonObject.getAsJsonObject("error");
             if (errorObject != null) {
@@ -369,7 +383,7 @@ public abstract class SdkUtils {
             return null;
         }
         try {
-            JsonElement parsedJson = BitmapUtils.parseJson(json);
+            JsonElement parsedJson = com.google.gson.JsonParser.parseString(json);
             JsonObject jsonObject = parsedJson.getAsJsonObject();
             JsonObject errorObject = jsonObject.getAsJsonObject("error");
             if (errorObject != null) {
@@ -387,19 +401,19 @@ public abstract class SdkUtils {
      * on either side gives false.
      */
     public static boolean isLastFailedGatewayUsed(String queriedUrl) {
-        logDebug("CloudUtils", "isLastFailedGatewayUsed> queriedUrl: " + queriedUrl,
+        logCloudDebug("CloudUtils", "isLastFailedGatewayUsed> queriedUrl: " + queriedUrl,
                 false);
         if (queriedUrl == null || queriedUrl.length() == 0) {
-            logDebug("CloudUtils", "isLastFailedGatewayUsed> queriedUrl is empty.", true);
+            logCloudDebug("CloudUtils", "isLastFailedGatewayUsed> queriedUrl is empty.", true);
             return false;
         }
 
         String lastFailedGateway = ApiUrls.sLastFailedGatewayApiUri;
         if (lastFailedGateway == null || lastFailedGateway.length() == 0) {
-            logDebug("CloudUtils", "isLastFailedGatewayUsed> sLastFailedGatewayApiUri is empty.", true);
+            logCloudDebug("CloudUtils", "isLastFailedGatewayUsed> sLastFailedGatewayApiUri is empty.", true);
             return false;
         }
-        logDebug("CloudUtils", "isLastFailedGatewayUsed> lastFailedGateway: " + ApiUrls.sLastFailedGatewayApiUri, true);
+        logCloudDebug("CloudUtils", "isLastFailedGatewayUsed> lastFailedGateway: " + ApiUrls.sLastFailedGatewayApiUri, true);
         return queriedUrl.startsWith(lastFailedGateway);
     }
 
@@ -411,21 +425,21 @@ public abstract class SdkUtils {
 
     // Returns 1 after switching from the China gateway to the global one; any other value tells why no switch was made.
     public static int handleGatewayFailure(String queriedUrl) {
-        logDebug("CloudUtils", "switchedGatewayServerOnFailure> queriedUrl: " + queriedUrl);
+        logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> queriedUrl: " + queriedUrl);
         if (queriedUrl == null || queriedUrl.length() == 0) {
-            logDebug("CloudUtils", "switchedGatewayServerOnFailure> queriedUrl is empty.");
+            logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> queriedUrl is empty.");
             return 2;
         }
         // sGatewayApiUri must be non-null here. A failure on a URL that is not on the current
         // gateway triggers no switch.
         if (!queriedUrl.startsWith(ApiUrls.sGatewayApiUri)) {
-            logDebug("CloudUtils", "switchedGatewayServerOnFailure> current gateway server is" +
+            logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> current gateway server is" +
                     " different from queried url.", true);
             return 5;
         }
         // The limit is one switch per configureLibraryCountry call.
         if (gatewaySwitchCount >= 1) {
-            logDebug("CloudUtils", "switchedGatewayServerOnFailure> not allowed to switch gateway due " +
+            logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> not allowed to switch gateway due " +
                     "to max attempt hit.", true);
             return 4;
         }
@@ -446,13 +460,13 @@ public abstract class SdkUtils {
         }
         if (queriedUrl.startsWith("https://api-gateway.cn.example/v1") ||
                 queriedUrl.startsWith("https://api-gateway-staging.cn.example/v1")) {
-            logDebug("CloudUtils", "switchedGatewayServerOnFailure> switch from china gateway to global gateway");
+            logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> switch from china gateway to global gateway");
             // A null country selects the global URLs, and true raises gatewaySwitchCount to block
             // a second switch.
             configureLibraryCountryInternal(null, true);
             return 1;
         }
-        logDebug("CloudUtils", "switchedGatewayServerOnFailure> switch from global gateway to china gateway " +
+        logCloudDebug("CloudUtils", "switchedGatewayServerOnFailure> switch from global gateway to china gateway " +
                 "is not allowed", true);
         return 6;
     }
@@ -464,7 +478,7 @@ public abstract class SdkUtils {
         if (region == RegionType.CN) {
             return !isProductionMode ? "https://api-gateway-staging.cn.example/v1" : "https://api-gateway.cn.example/v1";
         }
-        logDebug("CloudUtils", "countryCodeToUse> " + " is not CN", true);
+        logCloudDebug("CloudUtils", "countryCodeToUse> " + " is not CN", true);
         return !isProductionMode ? "https://api-gateway-staging.global.example/v1" : "https://api-gateway.global.example/v1";
     }
 
@@ -476,7 +490,7 @@ public abstract class SdkUtils {
         // Compared case-insensitively; null or any other code selects the global URLs.
         if (queriedCountryCode != null &&
                 queriedCountryCode.equalsIgnoreCase(RegionType.CN.getCountryCode())) {
-            logDebug("CloudUtils", "switchGateway> " + queriedCountryCode, true);
+            logCloudDebug("CloudUtils", "switchGateway> " + queriedCountryCode, true);
             ApiUrls.sProductionGatewayApiUri = "https://api-gateway.cn.example/v1";
             ApiUrls.sStagingGatewayApiUri = "https://api-gateway-staging.cn.example/v1";
             usersRedirectUri = "https://users.cn.example/redirect/";
@@ -484,7 +498,7 @@ public abstract class SdkUtils {
             stagingUsersRedirectUri = "https://users-staging.cn.example/redirect/";
             ApiUrls.sStagingUsersRedirectUri = stagingUsersRedirectUri;
         } else {
-            logDebug("CloudUtils", "switchGateway> countryCode is not CN", true);
+            logCloudDebug("CloudUtils", "switchGateway> countryCode is not CN", true);
             ApiUrls.sProductionGatewayApiUri = "https://api-gateway.global.example/v1";
             ApiUrls.sStagingGatewayApiUri = "https://api-gateway-staging.global.example/v1";
             usersRedirectUri = "https://users.global.example/redirect/";
@@ -505,21 +519,21 @@ public abstract class SdkUtils {
         if (strOverrideCountryCode == null) {
             strOverrideCountryCode = MiscUtils.getCountryCode(context);
         }
-        logDebug("CloudUtils", "configureLibraryCountry targetGatewayCountryCode > " + strOverrideCountryCode);
+        logCloudDebug("CloudUtils", "configureLibraryCountry targetGatewayCountryCode > " + strOverrideCountryCode);
         configureLibraryCountryInternal(strOverrideCountryCode, false);
     }
 
     public static void configureLibraryCountryInternal(String targetGatewayCountryCode, boolean switchRegion) {
-        logDebug("CloudUtils", "configureLibraryCountryInternal> countryCode: " + targetGatewayCountryCode + ", isGatewayFailure: " + switchRegion,
+        logCloudDebug("CloudUtils", "configureLibraryCountryInternal> countryCode: " + targetGatewayCountryCode + ", isGatewayFailure: " + switchRegion,
                 true);
-        logDebug("CloudUtils", "configureLibraryCountryInternal  CloudServerConstants.sGatewayApiUri before> " +
+        logCloudDebug("CloudUtils", "configureLibraryCountryInternal  CloudServerConstants.sGatewayApiUri before> " +
                 ApiUrls.sGatewayApiUri, true);
         // Only failure-driven switches count toward the limit.
         if(switchRegion) {
             gatewaySwitchCount++;
         }
         switchGateway(targetGatewayCountryCode);
-        logDebug("CloudUtils", "configureLibraryCountryInternal  CloudServerConstants.sGatewayApiUri> after "
+        logCloudDebug("CloudUtils", "configureLibraryCountryInternal  CloudServerConstants.sGatewayApiUri> after "
                 + ApiUrls.sGatewayApiUri, true);
     }
 
@@ -530,19 +544,19 @@ public abstract class SdkUtils {
      */
     public static SXFIProductInfo findHeadphoneByName(String deviceName, Collection search) {
         if (deviceName == null) {
-            logDebug("SXFIHeadphoneUtils", "findHPFromSearchList> targetDeviceName is null");
+            logCloudDebug("SXFIHeadphoneUtils", "findHPFromSearchList> targetDeviceName is null");
             return null;
         }
         if (search == null || search.isEmpty()) {
-            logDebug("SXFIHeadphoneUtils", "findHPFromSearchList> searchList is null or empty");
+            logCloudDebug("SXFIHeadphoneUtils", "findHPFromSearchList> searchList is null or empty");
             return null;
         }
-        logDebug("SXFIHeadphoneUtils", "findHPFromSearchList> targetDeviceName: " + deviceName);
+        logCloudDebug("SXFIHeadphoneUtils", "findHPFromSearchList> targetDeviceName: " + deviceName);
         SXFIProductInfo retVal = null;
         for (SXFIProductInfo searchItem : (Collection<SXFIProductInfo>) search) {
             String searchItemName = searchItem.getName();
             if (deviceName.equalsIgnoreCase(searchItemName)) {
-                logDebug("SXFIHeadphoneUtils", "findHPFromSearchList> exact match", true);
+                logCloudDebug("SXFIHeadphoneUtils", "findHPFromSearchList> exact match", true);
                 return searchItem;
             }
         }
@@ -557,7 +571,7 @@ public abstract class SdkUtils {
             // Names of equal length never match partially, since diffLen is then 0.
             if (diffLen > 0 && searchItemName.contains(deviceName) ||
                     diffLen < 0 && deviceName.contains(searchItemName)) {
-                logDebug("SXFIHeadphoneUtils", "findHPFromSearchList> contains " + "with partial match: " + searchItemName, true);
+                logCloudDebug("SXFIHeadphoneUtils", "findHPFromSearchList> contains " + "with partial match: " + searchItemName, true);
             } else continue;
             // With equal updatedAt the later item in iteration order wins because of >=.
             if (retVal == null || searchItem.getUpdatedAt() >= updatedAt) {
@@ -572,7 +586,7 @@ public abstract class SdkUtils {
      * Returns a Retrofit implementation of objectType, created from the client RetrofitMgr holds
      * for cacheKey.
      */
-    public static Object loadCachedObject(Class objectType, String cacheKey) {
+    public static <T> T loadCachedObject(Class<T> objectType, String cacheKey) {
         return RetrofitMgr.getInstance().getRetrofitForHostWithClient(cacheKey).create(objectType);
     }
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * Dispatches {@link CloudResultListener} callbacks to the manager passed as target.
- * The handler type selects the target: 0 {@link UserAccountManager}, 1 {@link AccountMgr},
+ * The handler type selects the target: 0 {@link UserAccountManager}, 1 {@link BaseAccountMgr},
  * 2 {@link HostSdkState}, 3 {@link CloudDebugManager}.
  */
 public final class ServerResponseHandler
@@ -36,14 +36,14 @@ public final class ServerResponseHandler
      * mapped.
      */
     @Override
-    public void onFlaggedRegionResult(int errorCode, boolean isFromCache, String email, boolean exists, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
+    public void onFlaggedRegionResult(int errorCode, boolean isFromCache, String email, boolean exists, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
         // Listener sets in this class are one-shot. They are iterated and cleared while holding
         // the set's own lock, so each listener fires once per response. A listener added by
         // another thread waits for the lock and then survives for the next response.
         switch (this.handlerType) {
             case 1: {
                 Set<OnQueryUserExistsCompleteListener> set;
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "onQueryIsUserExists> status: " + errorCode + " userid: " + email, true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -64,7 +64,7 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onDataResult(int errorCode, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError, String status, boolean isFromCache) {
+    public void onDataResult(int errorCode, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError, String status, boolean isFromCache) {
         switch (this.handlerType) {
             case 2: {
                 Set<OnCompleteListener> set;
@@ -87,7 +87,7 @@ public final class ServerResponseHandler
             }
             case 1: {
                 Set<OnCompleteListener> set;
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onResetPasswordWithToken> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -101,12 +101,12 @@ public final class ServerResponseHandler
                 } else if (statusCode == 101 && status != null && !status.isEmpty()) {
                     statusCode = status.equals("InvalidToken") ? 127 : (status.equals("TokenExpired") ? 126 : statusCode);
                 }
-                Set<OnCompleteListener> set2 = set = mgr.resetPasswordCallbacks;
+                Set<OnCompleteListener> set2 = set = mgr.resetPasswordListeners;
                 synchronized (set2) {
-                    for (OnCompleteListener callback : mgr.resetPasswordCallbacks) {
+                    for (OnCompleteListener callback : mgr.resetPasswordListeners) {
                         callback.onComplete(statusCode, polledError);
                     }
-                    mgr.resetPasswordCallbacks.clear();
+                    mgr.resetPasswordListeners.clear();
                 }
                 break;
             }
@@ -114,7 +114,7 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onNamedResult(int errorCode, boolean isFromCache, String userName, int retryCount, String rawStatus, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onNamedResult(int errorCode, boolean isFromCache, String userName, int retryCount, String rawStatus, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 2: {
                 Set<OnAccountVerificationListener> set;
@@ -137,7 +137,7 @@ public final class ServerResponseHandler
             }
             case 1: {
                 Set<OnAccountVerificationListener> set;
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onRequestResetPasswordToken> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -161,11 +161,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onSimpleResult(int errorCode, boolean isFromCache, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onSimpleResult(int errorCode, boolean isFromCache, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnCompleteListener> set;
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onDeleteAccount> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -191,11 +191,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onStringResult(int errorCode, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError, String conversationId, boolean isFromCache) {
+    public void onStringResult(int errorCode, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError, String conversationId, boolean isFromCache) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnCompleteListener> set;
-                AccountMgr statusCode = (AccountMgr)this.target;
+                BaseAccountMgr statusCode = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "onEmailVerificationMailerRequest> status: " + errorCode + " email: " + conversationId, true);
                 OnCloudDbgMsgListener ret = statusCode.cloudDebugListener;
                 if (ret != null) {
@@ -218,11 +218,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onIntResult(int errorCode, boolean isFromCache, int replyEpochSec, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onIntResult(int errorCode, boolean isFromCache, int replyEpochSec, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnAccountVerificationListener> set;
-                AccountMgr statusCode = (AccountMgr)this.target;
+                BaseAccountMgr statusCode = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "onEmailVerificationPasscodeRequest> status: " + errorCode + ", passcodeExpiry: " + replyEpochSec, true);
                 OnCloudDbgMsgListener ret = statusCode.cloudDebugListener;
                 if (ret != null) {
@@ -245,10 +245,10 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onObjectResult(int errorCode, boolean isFromCache, ProfileRecord profile, ApiCallTrace apiCallTrace) {
+    public void onObjectResult(int errorCode, boolean isFromCache, ProfileRecord profile, ApiRequestInfo apiCallTrace) {
         switch (this.handlerType) {
             case 1: {
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onGetUserData> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -273,11 +273,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onProductResult(int errorCode, boolean isFromCache, UserStateMgr product, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onProductResult(int errorCode, boolean isFromCache, UserStateMgr product, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnCompleteListener> set;
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onAddProductToUser> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -288,11 +288,11 @@ public final class ServerResponseHandler
                     // Both userInfo and product must be present. Otherwise nothing is cached, but
                     // listeners are still notified with the mapped code.
                     if (mgr.userInfo != null && product != null) {
-                        mgr.userInfo.updateUserProductList((ArrayList)product.productList);
+                        mgr.userInfo.updateUserProductList((ArrayList)product._tokens);
                         // The activation status is applied only when the reply names a product.
                         // The product list is always replaced first.
-                        if (product.productId != null) {
-                            mgr.userInfo.updateUserActivationStatus((String)product.productId, product.activationStatus);
+                        if (product.authStatusText != null) {
+                            mgr.userInfo.updateUserActivationStatus(product.authStatusText, product.expiry);
                         }
                         // Persisting after both updates stores the list and the activation status
                         // together.
@@ -317,11 +317,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onOutcomeResult(int errorCode, boolean isFromCache, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onOutcomeResult(int errorCode, boolean isFromCache, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnAccountVerificationListener> set;
-                AccountMgr statusCode = (AccountMgr)this.target;
+                BaseAccountMgr statusCode = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onVerifyEmailWithPasscode> status: "), true);
                 OnCloudDbgMsgListener ret = statusCode.cloudDebugListener;
                 if (ret != null) {
@@ -344,10 +344,10 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onListResult(int errorCode, boolean isFromCache, ArrayList items, ApiCallTrace apiCallTrace) {
+    public void onListResult(int errorCode, boolean isFromCache, ArrayList items, ApiRequestInfo apiCallTrace) {
         switch (this.handlerType) {
             case 1: {
-                AccountMgr mgr = (AccountMgr)this.target;
+                BaseAccountMgr mgr = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onGetUserPersonalHPCList> status: "), true);
                 OnCloudDbgMsgListener ret = mgr.cloudDebugListener;
                 if (ret != null) {
@@ -367,11 +367,11 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onStatusResult(int errorCode, boolean isFromCache, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError) {
+    public void onStatusResult(int errorCode, boolean isFromCache, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError) {
         switch (this.handlerType) {
             case 1: {
                 Set<OnCompleteListener> set;
-                AccountMgr statusCode = (AccountMgr)this.target;
+                BaseAccountMgr statusCode = (BaseAccountMgr)this.target;
                 SdkUtils.logCloudDebug("BaseSXFIAccountMgr", SdkUtils.resolveResourceString(errorCode, "onPasswordChanged> status: "), true);
                 OnCloudDbgMsgListener ret = statusCode.cloudDebugListener;
                 if (ret != null) {
@@ -396,10 +396,10 @@ public final class ServerResponseHandler
     }
 
     @Override
-    public void onRegionNameResult(int errorCode, boolean isFromCache, String userId, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
+    public void onRegionNameResult(int errorCode, boolean isFromCache, String userId, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
         switch (this.handlerType) {
             case 3: {
-                Set<DeviceCommand> set;
+                Set<ListenerNotifier> set;
                 CloudDebugManager mgr = (CloudDebugManager)this.target;
                 SdkUtils.logCloudDebug("UserLoginResetPasswordMgr", "onPasswordResetMailerRequest> status: " + errorCode + " userid: " + userId);
                 OnCloudDbgMsgListener ret = mgr.listener;
@@ -414,41 +414,41 @@ public final class ServerResponseHandler
                 }
                 // A retry needs the stored mailer request and a region in the reply. Without
                 // mailerInfo the result goes straight to listeners.
-                if (mgr.mailerInfo != null && rc == 117 && region != null) {
+                if (mgr.verificationInfo != null && rc == 117 && region != null) {
                     // First 117 from CN: the gateway is switched to the default, the request is
                     // resent on the default Retrofit, and the method returns. Listeners are left
                     // registered so they receive the retry's result instead.
-                    if (region == RegionType.CN && !mgr.mailerInProgress) {
+                    if (region == RegionType.CN && !mgr.pendingInit) {
                         SdkUtils.switchGateway(null);
                         // Set before resending, so a second 117 from the retry cannot start
                         // another retry.
-                        mgr.mailerInProgress = true;
-                        String login = mgr.mailerInfo.userKey;
-                        String password = mgr.mailerInfo.email;
-                        CloudApiUserManager.getInstance().requestPasswordResetMailer(password, login, RetrofitMgr.getInstance().getRetrofit(), false);
+                        mgr.pendingInit = true;
+                        String login = mgr.verificationInfo.key;
+                        String password = mgr.verificationInfo.value;
+                        CloudApiManager.getInstance().requestPasswordResetMailer(password, login, RetrofitMgr.getInstance().getRetrofit(), false);
                         return;
                     }
                     // The retry also failed with 117, so the gateway is pointed back at CN before
                     // the failure is reported.
-                    if (mgr.mailerInProgress) {
+                    if (mgr.pendingInit) {
                         SdkUtils.switchGateway(RegionType.CN.getCountryCode());
                     }
                 }
                 set = mgr.listeners;
                 synchronized (set) {
-                    for (DeviceCommand l : mgr.listeners) {
+                    for (ListenerNotifier l : mgr.listeners) {
                         l.notifyComplete(rc, polledError);
                     }
                     mgr.listeners.clear();
                 }
                 // The retry state is reset only after listeners are notified. The early return
                 // above skips this, so the flag and mailerInfo stay set for the retried response.
-                mgr.mailerInProgress = false;
-                mgr.mailerInfo = null;
+                mgr.pendingInit = false;
+                mgr.verificationInfo = null;
                 break;
             }
             case 0: {
-                Set<DeviceCommand> set;
+                Set<ListenerNotifier> set;
                 UserAccountManager mgr = (UserAccountManager)this.target;
                 SdkUtils.logCloudDebug("UserLoginResetPassword3rdPartyMgr", "onPasswordResetMailerRequest> status: " + errorCode + " userid: " + userId);
                 // Type 0 does not forward the API trace to a debug listener.
@@ -458,40 +458,40 @@ public final class ServerResponseHandler
                 }
                 // The retry happens only when the failing region is the stored fallbackRegion and
                 // isSocialLogin shows no retry yet. This limits the flow to one retry per request.
-                if (mgr.userSession != null && statusCode == 117 && region != null && mgr.fallbackRegion != null && mgr.fallbackRegion == region && !mgr.isSocialLogin) {
+                if (mgr.info != null && statusCode == 117 && region != null && mgr.region != null && mgr.region == region && !mgr.isSocialLogin) {
                     RegionType retryRegion;
                     mgr.isSocialLogin = true;
                     // CN is retried on GLOBAL and every other region on CN.
                     RegionType regionType = region == RegionType.CN ? RegionType.GLOBAL : RegionType.CN;
                     retryRegion = regionType;
-                    String userKey = mgr.userSession.userKey;
-                    String mailer = mgr.userSession.email;
+                    String userKey = mgr.info.key;
+                    String mailer = mgr.info.value;
                     boolean enabled = mgr.isEnabled;
                     // The retry uses a Retrofit built for the other region's host instead of
                     // switching the shared gateway, so there is nothing to restore afterwards.
-                    CloudApiUserManager.getInstance().requestPasswordResetMailer(mailer, userKey, RetrofitMgr.getInstance().getRetrofitForHost(SdkUtils.getGatewayUrl(enabled, retryRegion)), true);
+                    CloudApiManager.getInstance().requestPasswordResetMailer(mailer, userKey, RetrofitMgr.getInstance().getRetrofitForHost(SdkUtils.getGatewayUrl(enabled, retryRegion)), true);
                     return;
                 }
                 set = mgr.listeners;
                 synchronized (set) {
-                    for (DeviceCommand l : mgr.listeners) {
+                    for (ListenerNotifier l : mgr.listeners) {
                         l.notifyComplete(statusCode, polledError);
                     }
                     mgr.listeners.clear();
                 }
                 // Cleared after notification so the next request starts with no pending retry.
                 mgr.isSocialLogin = false;
-                mgr.userSession = null;
-                mgr.fallbackRegion = null;
+                mgr.info = null;
+                mgr.region = null;
             }
         }
     }
 
     @Override
-    public void onRegionResult(int statusCode, boolean isFromCache, int retryTimeSecs, String maskedData, ApiCallTrace apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
+    public void onRegionResult(int statusCode, boolean isFromCache, int retryTimeSecs, String maskedData, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo polledError, RegionType region) {
         switch (this.handlerType) {
             case 3: {
-                Set<DeviceCommand> set;
+                Set<ListenerNotifier> set;
                 CloudDebugManager mgr = (CloudDebugManager)this.target;
                 SdkUtils.logCloudDebug("UserLoginResetPasswordMgr", SdkUtils.resolveResourceString(statusCode, "onPasswordResetPasscodeRequest> status: "));
                 OnCloudDbgMsgListener ret = mgr.listener;
@@ -507,33 +507,33 @@ public final class ServerResponseHandler
                 if (rc == 117 && mgr.resetCredentials != null && region != null) {
                     // Same one-retry scheme as the mailer: the first CN 117 resends through the
                     // default gateway and returns without notifying.
-                    if (region == RegionType.CN && !mgr.resetInProgress) {
+                    if (region == RegionType.CN && !mgr.initialized) {
                         SdkUtils.switchGateway(null);
-                        mgr.resetInProgress = true;
-                        String login = mgr.resetCredentials.email;
-                        String password = mgr.resetCredentials.token;
-                        CloudApiUserManager.getInstance().requestPasswordReset(login, password, RetrofitMgr.getInstance().getRetrofit(), false);
+                        mgr.initialized = true;
+                        String login = mgr.resetCredentials.key;
+                        String password = mgr.resetCredentials.value;
+                        CloudApiManager.getInstance().requestPasswordReset(login, password, RetrofitMgr.getInstance().getRetrofit(), false);
                         return;
                     }
                     // A retried request failed again, so the CN gateway is restored before
                     // reporting.
-                    if (mgr.resetInProgress) {
+                    if (mgr.initialized) {
                         SdkUtils.switchGateway(RegionType.CN.getCountryCode());
                     }
                 }
                 set = mgr.listeners;
                 synchronized (set) {
-                    for (DeviceCommand l : mgr.listeners) {
+                    for (ListenerNotifier l : mgr.listeners) {
                         l.onPasscodeRequest(rc, retryTimeSecs, region, polledError);
                     }
                     mgr.listeners.clear();
                 }
-                mgr.resetInProgress = false;
+                mgr.initialized = false;
                 mgr.resetCredentials = null;
                 break;
             }
             case 0: {
-                Set<DeviceCommand> set;
+                Set<ListenerNotifier> set;
                 UserAccountManager mgr = (UserAccountManager)this.target;
                 SdkUtils.logCloudDebug("UserLoginResetPassword3rdPartyMgr", SdkUtils.resolveResourceString(statusCode, "onPasswordResetPasscodeRequest> status: "));
                 int rc = MiscUtils.mapErrorCode(mgr.context, statusCode, isFromCache);
@@ -542,20 +542,20 @@ public final class ServerResponseHandler
                 }
                 // The retry is limited to a 117 from fallbackRegion while isProcessing is false,
                 // and credentials must still be held in callbackHolder.
-                if (rc == 117 && mgr.callbackHolder != null && region != null && mgr.fallbackRegion != null && mgr.fallbackRegion == region && !mgr.isProcessing) {
+                if (rc == 117 && mgr.callbackHolder != null && region != null && mgr.region != null && mgr.region == region && !mgr.isProcessing) {
                     RegionType retryRegion = region == RegionType.CN ? RegionType.GLOBAL : RegionType.CN;
                     // Set before the resend so the retried response reaches listeners instead of
                     // looping.
                     mgr.isProcessing = true;
-                    String login = mgr.callbackHolder.email;
-                    String password = mgr.callbackHolder.token;
+                    String login = mgr.callbackHolder.key;
+                    String password = mgr.callbackHolder.value;
                     boolean enabled = mgr.isEnabled;
-                    CloudApiUserManager.getInstance().requestPasswordReset(login, password, RetrofitMgr.getInstance().getRetrofitForHost(SdkUtils.getGatewayUrl(enabled, retryRegion)), true);
+                    CloudApiManager.getInstance().requestPasswordReset(login, password, RetrofitMgr.getInstance().getRetrofitForHost(SdkUtils.getGatewayUrl(enabled, retryRegion)), true);
                     return;
                 }
                 set = mgr.listeners;
                 synchronized (set) {
-                    for (DeviceCommand l : mgr.listeners) {
+                    for (ListenerNotifier l : mgr.listeners) {
                         l.onPasscodeRequest(rc, retryTimeSecs, region, polledError);
                     }
                     mgr.listeners.clear();

@@ -6,12 +6,12 @@ package com.fennolor.sxfireadyhostsdk;
  */
 public final class SharedDataSuppDevicesListener implements RequestResultListener
 {
-    public final CloudProductManager productMgr;
+    public final SXFIDeviceManager productMgr;
 
     public final ResultListener listener;
 
     public SharedDataSuppDevicesListener(
-            CloudProductManager productMgr,
+            SXFIDeviceManager productMgr,
             ResultListener listener)
     {
         this.productMgr = productMgr;
@@ -33,7 +33,7 @@ public final class SharedDataSuppDevicesListener implements RequestResultListene
     @Override
     public final void onResult(
             int res, // http response code
-            ApiCallTrace apiCall,
+            ApiRequestInfo apiCall,
             SXFIServerErrorInfo errorInfo,
             String serverResponse,
             boolean hasErrorInBody)
@@ -41,17 +41,17 @@ public final class SharedDataSuppDevicesListener implements RequestResultListene
 
         SdkUtils.logDiagnostic(
                 "CloudAPIProductMgr",
-                SdkUtils.appendCode(res,
+                SdkUtils.appendNumber(res,
                         "querySharedDataSuppDevicesIfNecessary.onQuerySharedDataSuppDevices> httpResCode: "));
 
-        CloudProductManager productMgr = this.productMgr;
+        SXFIDeviceManager productMgr = this.productMgr;
         // Mappings are initialised on every result, even a failed one. Only a 200 body is handed
         // to the parser, and the wrapped listener is always called.
         productMgr.initProductMappings();
 
         if (res == 200)
         {
-            productMgr.productMappingParser.parse(serverResponse);
+            productMgr.productMappingParser.useCloudSharedData(serverResponse);
         }
 
         // forwards the result to the wrapped listener

@@ -27,7 +27,7 @@ public final class ThirdPartyLoginTask extends CloudResultListener {
      * The check uses the parameter, but the retry uses the field useDebugGateway.
      */
     @Override
-    public final void onFlaggedRegionResult(int statusCode, boolean timerFired, String email, boolean useDebugGateway, ApiCallTrace apiCallTrace, SXFIServerErrorInfo sxfiServerErrorInfo, RegionType regionType) {
+    public final void onFlaggedRegionResult(int statusCode, boolean timerFired, String email, boolean useDebugGateway, ApiRequestInfo apiCallTrace, SXFIServerErrorInfo sxfiServerErrorInfo, RegionType regionType) {
         int result = MiscUtils.mapErrorCode(owner.context, statusCode, timerFired);
 
         // retry in the other region when the current region matches the flagged one
@@ -52,16 +52,16 @@ public final class ThirdPartyLoginTask extends CloudResultListener {
         }
 
         String gatewayUrl = SdkUtils.getGatewayUrl(this.useDebugGateway, regionType);
-        AccountApi api = (AccountApi) RetrofitMgr.getInstance().getRetrofitForHost(gatewayUrl).l(AccountApi.class);
-        l5.q_2 body = new l5.q_2();
+        UserApi api = (UserApi) RetrofitMgr.getInstance().getRetrofitForHost(gatewayUrl).create(UserApi.class);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         // Any loginType other than "email" (matched case-insensitively) is sent under the "phone"
         // key.
-        body.s(loginType.equalsIgnoreCase("email") ? "email" : "phone", email);
-        body.s("password", password);
-        a7.c_2<Void> call = api.login3rdParty(SdkUtils.cachedToken, body);
-        O6.B_2 rsp = call.l();
-        ApiCallTrace trace = new ApiCallTrace("perform3rdPartyLogin", rsp.a.i, rsp.b);
-        call.b(new LoginRequestCallback(manager, trace, email, 1));
+        body.addProperty(loginType.equalsIgnoreCase("email") ? "email" : "phone", email);
+        body.addProperty("password", password);
+        retrofit2.Call<Void> call = api.login(SdkUtils.cachedToken, body);
+        okhttp3.Request rsp = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("perform3rdPartyLogin", rsp.url().toString(), rsp.method());
+        call.enqueue(new CloudApiCallback2(manager, trace, email, 1));
     }
 
 

@@ -44,17 +44,17 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
     }
 
     /** Reads the analytics url from results.urls of the gateway response. */
-    public static String parseAnalyticsUrl(URLGatewayManager manager, l5.q_2 response)
+    public static String parseAnalyticsUrl(URLGatewayManager manager, com.google.gson.JsonObject response)
     {
         try
         {
-            l5.q_2 urls = response.v("results").v("urls");
+            com.google.gson.JsonObject urls = response.getAsJsonObject("results").getAsJsonObject("urls");
             if (urls != null)
             {
-                return SdkUtils.findUrl("analytics", urls);
+                return SdkUtils.getStringFromJson("analytics", urls);
             }
         }
-        catch (l5.r_2 e)
+        catch (com.google.gson.JsonParseException e)
         {
             SdkUtils.logError("CloudAPIURLGatewayMgr", "Exception caught (104).");
             e.printStackTrace();
@@ -63,17 +63,17 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
     }
 
     /** Reads the QR login url from results.urls of the gateway response. */
-    public static String parseQrLoginUrl(URLGatewayManager manager, l5.q_2 response)
+    public static String parseQrLoginUrl(URLGatewayManager manager, com.google.gson.JsonObject response)
     {
         try
         {
-            l5.q_2 urls = response.v("results").v("urls");
+            com.google.gson.JsonObject urls = response.getAsJsonObject("results").getAsJsonObject("urls");
             if (urls != null)
             {
-                return SdkUtils.findUrl("qrlogin", urls);
+                return SdkUtils.getStringFromJson("qrlogin", urls);
             }
         }
-        catch (l5.r_2 e)
+        catch (com.google.gson.JsonParseException e)
         {
             SdkUtils.logError("CloudAPIURLGatewayMgr", "Exception caught (103).");
             e.printStackTrace();
@@ -82,17 +82,17 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
     }
 
     /** Reads the OAuth url from results.urls of the gateway response. */
-    public static String parseOAuthUrl(URLGatewayManager manager, l5.q_2 response)
+    public static String parseOAuthUrl(URLGatewayManager manager, com.google.gson.JsonObject response)
     {
         try
         {
-            l5.q_2 urls = response.v("results").v("urls");
+            com.google.gson.JsonObject urls = response.getAsJsonObject("results").getAsJsonObject("urls");
             if (urls != null)
             {
-                return SdkUtils.findUrl("oauth", urls);
+                return SdkUtils.getStringFromJson("oauth", urls);
             }
         }
-        catch (l5.r_2 e)
+        catch (com.google.gson.JsonParseException e)
         {
             SdkUtils.logError("CloudAPIURLGatewayMgr", "parseSXFIOAuthURL> JsonParseException caught!");
             e.printStackTrace();
@@ -146,16 +146,16 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
             return;
         }
 
-        a7.c_2<l5.q_2> call = RetrofitMgr.getInstance()
+        retrofit2.Call<com.google.gson.JsonObject> call = RetrofitMgr.getInstance()
                 .getRetrofit()
-                .l(UserApi.class)
+                .create(UserApi.class)
                 .getBaseUrls(SdkUtils.cachedToken);
 
-        O6.B_2 outcome = call.l();
+        okhttp3.Request outcome = call.request();
         // The trace is built from the call's request URL before the callback is attached.
-        ApiCallTrace apiCall = new ApiCallTrace(
-                "performGetAnalyticsAndQRLoginWebsocketUrls", outcome.a.i, outcome.b);
-        call.b(new CloudRequestCallback(this, apiCall, result, 1));
+        ApiRequestInfo apiCall = new ApiRequestInfo(
+                "performGetAnalyticsAndQRLoginWebsocketUrls", outcome.url().toString(), outcome.method());
+        call.enqueue(new CloudRequestCallback(this, apiCall, result, 1));
     }
 
     public void fetchUrlResource(String urlLabel, HeadProfileDownloadCallback listener)
@@ -173,15 +173,15 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
             return;
         }
 
-        a7.c_2<l5.q_2> apiCall = RetrofitMgr.getInstance()
+        retrofit2.Call<com.google.gson.JsonObject> apiCall = RetrofitMgr.getInstance()
                 .getRetrofit()
-                .l(UserApi.class)
+                .create(UserApi.class)
                 .getUserBaseUrls(SdkUtils.cachedToken, urlLabel, null);
 
-        O6.B_2 outcome = apiCall.l();
-        ApiCallTrace request = new ApiCallTrace(
-                "performGetURLResource", outcome.a.i, outcome.b);
-        apiCall.b(new CloudApiCallback(this, request, urlLabel, listener, 0));
+        okhttp3.Request outcome = apiCall.request();
+        ApiRequestInfo request = new ApiRequestInfo(
+                "performGetURLResource", outcome.url().toString(), outcome.method());
+        apiCall.enqueue(new CloudApiCallback(this, request, urlLabel, listener, 0));
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class URLGatewayManager implements SXFIOAuthLoginListener
             boolean cloud,
             boolean isLogin)
     {
-        AccountMgr manager = (AccountMgr) context;
+        BaseAccountMgr manager = (BaseAccountMgr) context;
 
         LoginManager auth = LoginManager.getInstance();
 

@@ -6,20 +6,20 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Singleton that starts social logins and user-exists queries through CloudApiUserManager.
+ * Singleton that starts social logins and user-exists queries through CloudApiManager.
  */
 public final class UserAccountManager {
     public static volatile UserAccountManager instance = null;
     public boolean autoRetry = true;
-    public F2.v_2 callbackHolder = null;
+    public StringPair callbackHolder = null;
     public RegionType compatRegion = null;
     public Context context = null;
-    public N0.i info = null;
+    public StringPair info = null;
     public boolean isEnabled = true;
     public boolean isLoggingIn = false;
     public boolean isProcessing = false;
     public boolean isSocialLogin = false;
-    public final Set listeners = SdkUtils.createSyncSet();
+    public final Set<ListenerNotifier> listeners = SdkUtils.createSyncSet();
     public final AccountResultHandler loginListener = new AccountResultHandler(4, this);
     public RetrofitMgr retrofitMgr = null;
     public RegionType region = null;
@@ -46,7 +46,7 @@ public final class UserAccountManager {
     }
 
     public final void performSocialLogin(String uuid, String firstName, String lastName, String phone, String email, boolean isSSL, RegionType region2) {
-        CloudApiUserManager cloudManager = CloudApiUserManager.getInstance();
+        CloudApiManager cloudManager = CloudApiManager.getInstance();
         // loginListener is registered before the network check, so it also hears the offline
         // failure.
         cloudManager.addThirdPartyClient(this.loginListener);
@@ -61,17 +61,17 @@ public final class UserAccountManager {
             return;
         }
         String serverUrl = SdkUtils.getGatewayUrl(isSSL, region2);
-        UserApi userApi = (UserApi) RetrofitMgr.getInstance().getRetrofitForHost(serverUrl).l(UserApi.class);
-        l5.q_2 requestBody = CloudApiUserManager.buildSocialLoginBody(uuid, email, phone, firstName, lastName);
-        a7.c_2<Void> apiCall = userApi.tokenLogin(SdkUtils.cachedToken, requestBody);
-        O6.B_2 rsp = apiCall.l();
-        ApiCallTrace post = new ApiCallTrace("perform3rdPartyLoginSocial", rsp.a.i, rsp.b);
-        apiCall.b(new SocialLoginCallback(cloudManager, post, uuid, 2));
+        UserApi userApi = (UserApi) RetrofitMgr.getInstance().getRetrofitForHost(serverUrl).create(UserApi.class);
+        com.google.gson.JsonObject requestBody = CloudApiManager.buildSocialLoginBody(uuid, email, phone, firstName, lastName);
+        retrofit2.Call<Void> apiCall = userApi.tokenLogin(SdkUtils.cachedToken, requestBody);
+        okhttp3.Request rsp = apiCall.request();
+        ApiRequestInfo post = new ApiRequestInfo("perform3rdPartyLoginSocial", rsp.url().toString(), rsp.method());
+        apiCall.enqueue(new CloudApiCallback2(cloudManager, post, uuid, 2));
     }
 
     public final void queryUserExists(String userIdOrPhone, String firstName, String accountType, boolean isSSL, RegionType region2) {
         Objects.toString(region2);
-        CloudApiUserManager cloudManager = CloudApiUserManager.getInstance();
+        CloudApiManager cloudManager = CloudApiManager.getInstance();
         ThirdPartyLoginTask taskHandler = new ThirdPartyLoginTask(this, firstName, accountType, isSSL);
         // Offline: all user clients get -1, and taskHandler is told directly as well, since this
         // method does not register it with cloudManager.
@@ -96,11 +96,11 @@ public final class UserAccountManager {
             email = userIdOrPhone;
         }
         String serverUrl = SdkUtils.getGatewayUrl(isSSL, region2);
-        UserApi userApi = (UserApi) RetrofitMgr.getInstance().getRetrofitForHost(serverUrl).l(UserApi.class);
-        a7.c_2<l5.q_2> apiCall = userApi.checkUserExists(SdkUtils.cachedToken, email, phoneNo);
-        O6.B_2 rsp = apiCall.l();
-        ApiCallTrace post = new ApiCallTrace("performQueryIsUserExists", rsp.a.i, rsp.b);
-        apiCall.b(new CloudApiCallback(cloudManager, post, userIdOrPhone, taskHandler, 1));
+        UserApi userApi = (UserApi) RetrofitMgr.getInstance().getRetrofitForHost(serverUrl).create(UserApi.class);
+        retrofit2.Call<com.google.gson.JsonObject> apiCall = userApi.checkUserExists(SdkUtils.cachedToken, email, phoneNo);
+        okhttp3.Request rsp = apiCall.request();
+        ApiRequestInfo post = new ApiRequestInfo("performQueryIsUserExists", rsp.url().toString(), rsp.method());
+        apiCall.enqueue(new CloudApiCallback(cloudManager, post, userIdOrPhone, taskHandler, 1));
     }
 
     @Override

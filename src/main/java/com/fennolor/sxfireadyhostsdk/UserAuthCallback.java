@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public final class UserAuthCallback extends RetryingCallback
 {
-    public final ApiCallTrace urls;
+    public final ApiRequestInfo urls;
     public final String sessionToken;
-    public final CloudApiUserManager manager;
+    public final CloudApiManager manager;
 
     public final String password;
 
@@ -36,8 +36,8 @@ public final class UserAuthCallback extends RetryingCallback
     public final boolean forceRefresh;
 
     public UserAuthCallback(
-            CloudApiUserManager thiz,
-            ApiCallTrace urls,
+            CloudApiManager thiz,
+            ApiRequestInfo urls,
             String sessionToken,
             String userId,
             String deviceId,
@@ -70,12 +70,12 @@ public final class UserAuthCallback extends RetryingCallback
      * Cancel reports -2 with no auth token, plus the region derived from the request URL.
      */
     @Override
-    public final void handleCancelled(a7.c_2 apiCall)
+    public final void handleCancelled(retrofit2.Call apiCall)
     {
         SdkUtils.consumeResponse(apiCall);
 
         urls.responseBody = "onCancelled";
-        RegionType region = SdkUtils.regionForUrl(apiCall.l().a.i);
+        RegionType region = SdkUtils.regionForUrl(apiCall.request().url().toString());
         notifyListeners(
                 -2,
                 false,
@@ -88,11 +88,11 @@ public final class UserAuthCallback extends RetryingCallback
 
     @Override
     public final void onResponseError(
-            a7.c_2 apiCall,
-            a7.M_2 res,
+            retrofit2.Call apiCall,
+            retrofit2.Response res,
             SXFIServerErrorInfo errorInfo)
     {
-        int result = res.a.c;
+        int result = res.raw().code();
 
         boolean hasErrorInBody = false;
         String authToken = null;
@@ -100,25 +100,25 @@ public final class UserAuthCallback extends RetryingCallback
 
         // On success the auth token is read from the response header. On error the body supplies
         // the error flag and code.
-        if (res.a.d())
+        if (res.raw().isSuccessful())
         {
             // the auth token comes in the response header
-            authToken = res.a.f.c("x-auth");
+            authToken = res.raw().headers().get("x-auth");
 
-            l5.q_2 obj = (l5.q_2) res.b;
+            com.google.gson.JsonObject obj = (com.google.gson.JsonObject) res.body();
             if (obj != null)
             {
-                CloudApiUserManager.parseUserInfo(manager, obj);
+                CloudApiManager.parseUserInfo(manager, obj);
             }
         }
         else
         {
             String serverResponse;
-            if (res.c != null)
+            if (res.errorBody() != null)
             {
                 try
                 {
-                    serverResponse = res.c.l();
+                    serverResponse = res.errorBody().string();
 
                     hasErrorInBody = SdkUtils.hasErrorInResponse(serverResponse);
                     // A read failure leaves errorCode null and the flag false, and listeners are
@@ -135,7 +135,7 @@ public final class UserAuthCallback extends RetryingCallback
         // The error code is stored in the trace as well as passed to listeners.
         urls.recordResponse(res, errorInfo, errorCode);
 
-        RegionType region = SdkUtils.regionForUrl(apiCall.l().a.i);
+        RegionType region = SdkUtils.regionForUrl(apiCall.request().url().toString());
 
         notifyListeners(
                 result,
@@ -148,10 +148,10 @@ public final class UserAuthCallback extends RetryingCallback
     }
 
     @Override
-    public final void onGiveUp(a7.c_2 apiCall)
+    public final void onGiveUp(retrofit2.Call apiCall)
     {
         SdkUtils.logError("CloudAPIUserMgr", "Error (124).");
-        String urlString = apiCall.l().a.i;
+        String urlString = apiCall.request().url().toString();
         int handlingResult = SdkUtils.handleGatewayFailure(urlString);
         // Resends register3rdParty with the stored arguments when the gateway handler returns 1,
         // or 5 while the last failed gateway is the one used. This callback keeps no retry count.

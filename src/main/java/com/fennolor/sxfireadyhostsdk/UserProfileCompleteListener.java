@@ -79,13 +79,13 @@ public final class UserProfileCompleteListener implements OnCompleteListener
 
         // Complete listeners run last, on success and failure alike. They are cleared afterwards
         // so each is called once.
-        synchronized (resultHandler.account.completeListeners)
+        synchronized (resultHandler.account.setProfileListeners)
         {
-            for (OnCompleteListener v : (Set<OnCompleteListener>) resultHandler.account.completeListeners)
+            for (OnCompleteListener v : (Set<OnCompleteListener>) resultHandler.account.setProfileListeners)
             {
                 v.onComplete(errorType, errorInfo);
             }
-            resultHandler.account.completeListeners.clear();
+            resultHandler.account.setProfileListeners.clear();
         }
     }
 }

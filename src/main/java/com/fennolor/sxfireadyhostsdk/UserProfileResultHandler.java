@@ -1,6 +1,5 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import app.model.ProfilePair;
 
 import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnGetActiveHeadProfileCompleteListener;
@@ -14,9 +13,9 @@ import java.util.Set;
  */
 public final class UserProfileResultHandler
 {
-    public final AccountMgr account;
+    public final BaseAccountMgr account;
 
-    public UserProfileResultHandler(AccountMgr account)
+    public UserProfileResultHandler(BaseAccountMgr account)
     {
         this.account = account;
     }
@@ -30,29 +29,29 @@ public final class UserProfileResultHandler
             int res, // http response code
             boolean hasErrorInBody,
             ProfilePair data,
-            ApiCallTrace apiCall,
+            ApiRequestInfo apiCall,
             SXFIServerErrorInfo errorInfo)
     {
-        if (account.cloudDbgMsgListener != null)
+        if (account.cloudDebugListener != null)
         {
             // A null trace means no network call was made for this result.
-            account.cloudDbgMsgListener.onCloudDebugMsg(apiCall != null ? apiCall.toString()
+            account.cloudDebugListener.onCloudDebugMsg(apiCall != null ? apiCall.toString()
                     : "onSetUserHeadProfileClusterID> no network call, data might have been retrieved previously\n");
         }
 
-        CloudApiUserManager userManager = CloudApiUserManager.getInstance();
-        UserProfileResultHandler client = account.profileResultHandler;
+        CloudApiManager userManager = CloudApiManager.getInstance();
+        UserProfileResultHandler client = account.cloudHelperX;
         // Removes this account's handler from the user manager's clients. If the handler is
         // absent, that is only logged.
-        synchronized (userManager.clientListeners)
+        synchronized (userManager.headProfileClients)
         {
-            if (!userManager.clientListeners.contains(client))
+            if (!userManager.headProfileClients.contains(client))
             {
                 SdkUtils.logError("CloudAPIUserMgr", "Client is already registered before (145).");
             }
             else
             {
-                userManager.clientListeners.remove(client);
+                userManager.headProfileClients.remove(client);
             }
         }
 
@@ -70,13 +69,13 @@ public final class UserProfileResultHandler
             {
                 if (data != null)
                 {
-                    account.userInfo.updateUserActiveHeadProfile((SXFIHeadProfileInfo) data.activeProfile);
-                    ArrayList list = (ArrayList) data.recentClusters;
+                    account.userInfo.updateUserActiveHeadProfile((SXFIHeadProfileInfo) data.headProfile);
+                    ArrayList list = (ArrayList) data.recentProfiles;
                     // The recent cluster list is replaced only when the response list is
                     // non-empty, so an empty one keeps the cached list.
                     if (list != null && !list.isEmpty())
                     {
-                        account.userInfo.updateUserRecentHPCList((ArrayList) data.recentClusters);
+                        account.userInfo.updateUserRecentHPCList((ArrayList) data.recentProfiles);
                     }
                     LocalCacheStore.getInstance().saveUserInfo(account.appContext, account.jsonConverter, account.userInfo);
                 }
@@ -113,13 +112,13 @@ public final class UserProfileResultHandler
         }
 
         // notifies completion listeners
-        synchronized (account.completeListeners)
+        synchronized (account.setProfileListeners)
         {
-            for (OnCompleteListener listener : (Set<OnCompleteListener>) account.completeListeners)
+            for (OnCompleteListener listener : (Set<OnCompleteListener>) account.setProfileListeners)
             {
                 listener.onComplete(pending, errorInfo);
             }
-            account.completeListeners.clear();
+            account.setProfileListeners.clear();
         }
 
         // notifies active head profile listeners

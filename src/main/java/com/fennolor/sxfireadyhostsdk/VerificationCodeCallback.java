@@ -7,20 +7,20 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Finishes a send-verification-code request for an AccountMgr and notifies its one-shot
+ * Finishes a send-verification-code request for an BaseAccountMgr and notifies its one-shot
  * verification listeners.
  */
 public final class VerificationCodeCallback {
 
-    public final AccountMgr accountMgr;
+    public final BaseAccountMgr accountMgr;
 
-    public VerificationCodeCallback(AccountMgr accountMgr2) {
+    public VerificationCodeCallback(BaseAccountMgr accountMgr2) {
         this.accountMgr = accountMgr2;
     }
 
-    public final void onSendVerificationCodeDone(int i, ApiCallTrace analyticsQueryParam, SXFIServerErrorInfo apiErrorInfo, String str, boolean z) {
-        CloudApiUserManager instance = CloudApiUserManager.getInstance();
-        VerificationCodeCallback verificationCodeCallback = this.accountMgr.productListCallback;
+    public final void onSendVerificationCodeDone(int i, ApiRequestInfo analyticsQueryParam, SXFIServerErrorInfo apiErrorInfo, String str, boolean z) {
+        CloudApiManager instance = CloudApiManager.getInstance();
+        VerificationCodeCallback verificationCodeCallback = this.accountMgr.productCallback;
         // Removes the account manager's productListCallback from otpClients, and that callback
         // need not be this object. If it is absent, this only logs.
         synchronized (instance.otpClients) {

@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import res.StyleableAttrs;
+import com.fennolor.apps.superxfiplayer.R;
 
 /**
  * Draws its drawable as a circle cropped from a centered square, with a border, an optional shadow
@@ -49,9 +49,9 @@ public class CircularImageView extends ImageView {
     maskPaint = new Paint();
     maskPaint.setAntiAlias(true);
 
-    // Indexes 0 to 7 below are positions in StyleableAttrs.CircularImageView, so reordering that
+    // Indexes 0 to 7 below are positions in R.styleable.CircularImageView, so reordering that
     // array changes which attribute each read returns.
-    TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.CircularImageView, /*defStyleAttr*/0, 0);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, /*defStyleAttr*/0, 0);
 
     if (attributes.getBoolean(0, true)) {
       // The default border is 2 dp in pixels, so a density of 3 gives 6 px.

@@ -1,15 +1,15 @@
 package com.fennolor.apps.earrecognizer;
 
+import com.fennolor.apps.superxfiplayer.R;
 import earmapping.MappingTask;
 
 import app.login.AnimationCallback;
 
 import app.image.MessageFormatter;
 
-import app.pelvibex.MultiTypeHolder;
+import a2.ActionClickListener;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,7 +33,6 @@ import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.media.session.l_2;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.SurfaceView;
@@ -50,8 +49,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
-import androidx.fragment.app.F_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fennolor.apps.earrecognizer.confidencelevellib.ConfidenceEstimator;
 import com.fennolor.apps.earrecognizer.dlib.EarDet;
@@ -60,11 +63,8 @@ import com.fennolor.apps.earrecognizer.dlib.VisionDetRet;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
-import com.google.android.gms.internal.measurement.z1_2;
 
-import app.base.AlertParams;
-import app.base.AlertDialog2;
-import app.base.BaseActivity;
+import app.ui.callbacks.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -81,6 +81,8 @@ import org.json.JSONObject;
 import app.tracking.PlaybackController;
 
 import app.detection.RecognizerManager;
+import app.detection.DrawingConfig;
+import app.detection.LandmarkPointResolver;
 import app.detection.CameraViewListener;
 import app.detection.ProgressRunnable;
 import app.detection.TextRunnable;
@@ -99,26 +101,23 @@ import app.detection.ViewStateRunnable;
 import app.detection.VisibilityRunnable;
 import app.detection.HideSystemUiListener;
 import app.detection.CameraViewBase;
-import app.detection.DetectorCache;
+import app.detection.Camera2View;
 
 import app.bitmap.BitmapUtils;
 
-import app.util.Logger;
+import logging.Logger;
 import app.util.ImageVisibilityRunnable;
 import app.views.ViewRunnable;
 
-import app.broadcast.LocalBroadcastHelper;
 
-import app.enums.ActionResolver;
+import app.util.ActionResolver;
 
-import app.content.ContextHelper;
-import app.compat.ActivityHelper;
-import app.dialog.AlertDialogBuilder;
 
 import sxfi.device.SXFIDeviceManager;
 
 import app.mapping.MappingData;
 import app.mapping.MappingCloudTask;
+import app.mapping.HMappingCloudAPIManager;
 import app.mapping.LibStatusState;
 
 import app.confidence.ConfidenceLevelResult;
@@ -135,7 +134,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public RelativeLayout cornerLayout;
     public SensorManager sensorManager;
     // orientation detection
-    public MultiTypeHolder orientationDetector;
+    public ActionClickListener orientationDetector;
     public Sensor lightSensor;
     public Vibrator vibrator;
     public TextToSpeech textToSpeech;
@@ -177,7 +176,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public ImageView orientationImage;
     public boolean markerIsLeft;
     public ImageView bottomHintImage;
-    public AlertDialog2 alertDialog;
+    public androidx.appcompat.app.AlertDialog alertDialog;
     public ImageView flashIcon;
     public RecognizerManager recognizerManager;
     public CircularImageView leftEarPreview;
@@ -227,6 +226,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public long lastPromptTimeMillis = 0L;
     public boolean cameraOpened = false;
     public boolean frameProcessing = false;
+    /** Set when the capture runs without a detection; cleared by the next detection. */
+    public boolean emptyDetectionPending = false;
     public int uiState = 0;
     public int previousUiState = 0;
     public int consecutiveFrames = 0;
@@ -258,7 +259,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public long lastHeadPoseChangeMillis = 0L;
     public final EarMappingRunnable markerProgressRunnable = new EarMappingRunnable(this, 0);
     public final MarkerAnimatorListener markerAnimatorListener = new MarkerAnimatorListener(this);
-    public final d_2 activityResultLauncher;
+    public final ActivityResultLauncher<Intent> activityResultLauncher;
     public final ActivityActionRunnable timeoutRunnable = new ActivityActionRunnable(this, 1);
     public final ActivityActionRunnable stopRunnable = new ActivityActionRunnable(this, 5);
     public final PlaybackController lightListener = new PlaybackController(this);
@@ -281,10 +282,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public final MultiplexedReceiver appIdExpiredReceiver = new MultiplexedReceiver(14, this);
 
     public EarMappingActivity() {
-        F_2 contract = new F_2(2);
         DispatchAdapter callback = new DispatchAdapter(21, this);
-        final String key = "activity_rq#" + s.getAndIncrement();
-        this.activityResultLauncher = t.d(key, this, contract, callback);
+        this.activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), callback);
     }
 
     /**
@@ -427,11 +426,11 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 this.faceResults.get(0).landmarks = null;
             }
 
-            l_2.v().E(activityHolder);
-            final l_2 cloudTask = l_2.v();
+            HMappingCloudAPIManager.getInstance().setActivityHolder(activityHolder);
+            final HMappingCloudAPIManager cloudTask = HMappingCloudAPIManager.getInstance();
             final String urlResource = SXFIAccountMgr.getInstance().getUserURLResource();
             if (isFrontCamera) {
-                cloudTask.c = PredictorBlob.packHeadMappingMultipleData(
+                cloudTask.predictionBlob = PredictorBlob.packHeadMappingMultipleData(
                     this.leftEarResults,
                     this.faceResults,
                     this.rightEarResults
@@ -440,7 +439,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 final MappingData leftData = this.leftEarResults.get(0);
                 final MappingData rightData = this.rightEarResults.get(0);
                 final MappingData faceData = this.faceResults.get(0);
-                cloudTask.c = PredictorBlob.packHeadMappingData(
+                cloudTask.predictionBlob = PredictorBlob.packHeadMappingData(
                     leftData.compressToJpeg(), leftData.landmarks, leftData.searchBox, leftData.boundingBox,
                     faceData.compressToJpeg(), faceData.landmarks, faceData.searchBox, faceData.boundingBox,
                     rightData.compressToJpeg(), rightData.landmarks, rightData.searchBox, rightData.boundingBox
@@ -448,7 +447,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             }
 
             // A null packed blob means packing failed, and nothing is sent.
-            if (cloudTask.c != null) {
+            if (cloudTask.predictionBlob != null) {
                 String targetUrl = StringUtils.joinUrl(urlResource, "/headmaps/predict");
                 // Demo mode adds its query to the URL after the predict path has been joined.
                 if (SXFIAccountMgr.getInstance().isDemoModeEnabled()) {
@@ -567,9 +566,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         // camera continues to local landmarking below.
         if (!isFrontCamera) {
             Logger.info("EarMappingActivity", "performLandmarking> performing server landmarking");
-            l_2.v().E(activityHolder);
+            HMappingCloudAPIManager.getInstance().setActivityHolder(activityHolder);
             runOnUiThread(new ActivityActionRunnable(this, 4));
-            final l_2 cloudTask = l_2.v();
+            final HMappingCloudAPIManager cloudTask = HMappingCloudAPIManager.getInstance();
             final float leftPx = detection.getLeft();
             final float topPx = detection.getTop();
             final float rightPx = detection.getRight();
@@ -579,7 +578,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             final int jpegQuality = Common.appContext.getSharedPreferences("PenguinPreferencesFile", 0).getInt("TUNED_IMAGE_QUALITY_LANDMARKING", 65);
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, outputStream);
-            cloudTask.b = outputStream.toByteArray();
+            cloudTask.landmarkingJpeg = outputStream.toByteArray();
 
             // If building the JSON fails, the request is still sent with a null body.
             String bodyJson = null;
@@ -886,9 +885,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             recognizerManager.drawReference(windowBitmap);
 
             if (recognizerManager.isFaceType()) {
-                ((DetectorCache) z1_2.c().d).clear();
+                ((LandmarkPointResolver) DrawingConfig.getInstance().faceResolver).clearCache();
             } else {
-                ((DetectorCache) z1_2.c().c).clear();
+                ((LandmarkPointResolver) DrawingConfig.getInstance().earResolver).clearCache();
             }
 
             updateOverlayBracket();
@@ -940,7 +939,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         if (manager.isFaceType()) {
             Logger.info("RecognizerManager", "scanFaceBackCamera>");
             Bitmap scanBitmap = windowBitmap;
-            if (RecognizerManager.shouldFlip(manager.cameraFacing, manager.type)) {
+            if (RecognizerManager.isFlipped(manager.cameraFacing, manager.type)) {
                 Logger.info("RecognizerManager", "scanFaceBackCamera> Face flipped for detection");
                 scanBitmap = BitmapUtils.flipBitmap(windowBitmap);
             }
@@ -950,12 +949,12 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             // them, the frame is dropped and initialized stays false, so the next frame tries
             // again. resetState clears initialized, which forces a fresh copy.
             if (!manager.initialized) {
-                final float[] reference = (float[]) scanState.detectors.referencePoints;
+                final float[] reference = (float[]) scanState.params.points;
                 if (reference == null) {
                     Logger.warn("RecognizerManager", "scanFaceBackCamera> reference is null, not ready yet");
                     ready = false;
                 } else {
-                    manager.referenceLandmarks = reference.clone();
+                    manager.landmarkPoints = reference.clone();
                     manager.initialized = true;
                 }
             }
@@ -963,9 +962,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 // phase 1: coarse detection on a small bitmap
                 final Bitmap smallBitmap = Bitmap.createScaledBitmap(scanBitmap, 160, 160, false);
                 Logger.info("BitmapChecker", "scanFaceBackCamera> bitmap resized phase 1 size (width: " + smallBitmap.getWidth() + ", height: " + smallBitmap.getHeight() + ")");
-                final float widthRatio = RecognizerManager.scaleX(scanState.gainLevel) / 160.0F;
-                final float heightRatio = RecognizerManager.scaleY(scanState.balanceLevel) / 160.0F;
-                final FaceDet faceDet = (FaceDet) scanState.detectors.faceDetector;
+                final float widthRatio = RecognizerManager.scaleLength(scanState.gainLevel) / 160.0F;
+                final float heightRatio = RecognizerManager.scaleSize(scanState.balanceLevel) / 160.0F;
+                final FaceDet faceDet = (FaceDet) scanState.params.faceDetector;
                 if (faceDet == null) {
                     Logger.warn("RecognizerManager", "face det is null, not ready yet");
                 } else {
@@ -976,15 +975,15 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                         Logger.info("RecognizerManager", "scanFaceBackCamera> No Face detected.");
                     } else {
                         Logger.info("RecognizerManager", "scanFaceBackCamera> Detected at least one bounding box which is detected as a face");
-                        final VisionDetRet firstBox = RecognizerManager.selectBestDetection(boxes);
+                        final VisionDetRet firstBox = RecognizerManager.findLargestDetection(boxes);
                         Logger.info("BoundingBoxChecker", "scanFaceBackCamera> bounding box phase 1 (top: " + firstBox.getTop() + ", bottom: " + firstBox.getBottom() + ", left: " + firstBox.getLeft() + ", right: " + firstBox.getRight() + ")");
                         if (firstBox.getLeft() < 0 || firstBox.getTop() < 0 || firstBox.getRight() > scanBitmap.getWidth() || firstBox.getBottom() > scanBitmap.getHeight()) {
                             Logger.info("RecognizerManager", "scanFaceBackCamera> Edge Face detected.");
                             manager.stableFrames = 0;
-                        } else if (!RecognizerManager.isWithinBounds(firstBox,
-                            RecognizerManager.scaleX(250) / widthRatio, RecognizerManager.scaleY(290) / heightRatio,
-                            RecognizerManager.scaleX(40) / widthRatio, RecognizerManager.scaleY(40) / heightRatio,
-                            RecognizerManager.scaleX(200) / widthRatio, RecognizerManager.scaleX(400) / widthRatio)) {
+                        } else if (!RecognizerManager.isInTargetRect(firstBox,
+                            RecognizerManager.scaleLength(250) / widthRatio, RecognizerManager.scaleSize(290) / heightRatio,
+                            RecognizerManager.scaleLength(40) / widthRatio, RecognizerManager.scaleSize(40) / heightRatio,
+                            RecognizerManager.scaleLength(200) / widthRatio, RecognizerManager.scaleLength(400) / widthRatio)) {
                             Logger.info("RecognizerManager", "scanFaceBackCamera> Face not found within bounds, reset within bounds frame detection counter.");
                             manager.stableFrames = 0;
                         } else if (manager.stableFrames != 5) {
@@ -1001,17 +1000,17 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                             Logger.info("BitmapChecker", "scanFaceBackCamera> bitmap resized phase 2 size (width: " + scanBitmap.getWidth() + ", height: " + scanBitmap.getHeight() + ")");
                             final List<VisionDetRet> finalBoxes = faceDet.detectBoundingBoxOnly(scanBitmap);
                             if (finalBoxes != null && finalBoxes.size() > 0) {
-                                final VisionDetRet finalBox = RecognizerManager.selectBestDetection(finalBoxes);
+                                final VisionDetRet finalBox = RecognizerManager.findLargestDetection(finalBoxes);
                                 Logger.info("BoundingBoxChecker", "scanFaceBackCamera> bounding box phase 2 (top: " + finalBox.getTop() + ", bottom: " + finalBox.getBottom() + ", left: " + finalBox.getLeft() + ", right: " + finalBox.getRight() + ")");
                                 // Phase 2 applies the unscaled limits directly to a box found on
                                 // scanBitmap at its own size.
-                                if (RecognizerManager.isWithinBounds(finalBox, 250.0F, 290.0F, 40.0F, 40.0F, 200.0F, 400.0F)) {
+                                if (RecognizerManager.isInTargetRect(finalBox, 250.0F, 290.0F, 40.0F, 40.0F, 200.0F, 400.0F)) {
                                     Logger.info("RecognizerManager", "scanFaceBackCamera> Bigger resolution face detection is within bounds");
                                     manager.stableFrames = 0;
                                     // When shouldFlip is true, detection ran on a mirrored bitmap.
                                     // The box is mirrored back across scanBitmap's width so it
                                     // matches the unflipped frame.
-                                    if (RecognizerManager.shouldFlip(manager.cameraFacing, manager.type)) {
+                                    if (RecognizerManager.isFlipped(manager.cameraFacing, manager.type)) {
                                         finalBox.flipBoxLeftRight(scanBitmap.getWidth());
                                     }
                                     detectionResult = finalBox;
@@ -1024,19 +1023,19 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         } else {
             Logger.info("RecognizerManager", "scanEarBackCamera>");
             Bitmap scanBitmap = windowBitmap;
-            if (RecognizerManager.shouldFlip(manager.cameraFacing, manager.type)) {
+            if (RecognizerManager.isFlipped(manager.cameraFacing, manager.type)) {
                 Logger.info("RecognizerManager", "scanEarBackCamera> Ear flipped for detection");
                 scanBitmap = BitmapUtils.flipBitmap(windowBitmap);
             }
             final ScanState scanState = manager.getRecognizerByType(manager.type);
             boolean ready = true;
             if (!manager.initialized) {
-                final float[] reference = (float[]) scanState.detectors.referencePoints;
+                final float[] reference = (float[]) scanState.params.points;
                 if (reference == null) {
                     Logger.warn("RecognizerManager", "scanEarBackCamera> reference is null, not ready yet");
                     ready = false;
                 } else {
-                    manager.referenceLandmarks = reference.clone();
+                    manager.landmarkPoints = reference.clone();
                     manager.initialized = true;
                 }
             }
@@ -1044,19 +1043,19 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 // phase 1: coarse detection on a small bitmap
                 final Bitmap smallBitmap = Bitmap.createScaledBitmap(scanBitmap, 80, 120, false);
                 Logger.info("BitmapChecker", "scanEarBackCamera> bitmap resized phase 1 size (width: " + smallBitmap.getWidth() + ", height: " + smallBitmap.getHeight() + ")");
-                final float widthRatio = RecognizerManager.scaleX(scanState.gainLevel) / 80.0F;
-                final float heightRatio = RecognizerManager.scaleY(scanState.balanceLevel) / 120.0F;
-                final EarDet earDet = (EarDet) scanState.detectors.earDetector;
+                final float widthRatio = RecognizerManager.scaleLength(scanState.gainLevel) / 80.0F;
+                final float heightRatio = RecognizerManager.scaleSize(scanState.balanceLevel) / 120.0F;
+                final EarDet earDet = (EarDet) scanState.params.earDetector;
                 if (earDet != null) {
                     final List<VisionDetRet> boxes = earDet.detectBoundingBoxOnly(smallBitmap);
                     if (boxes != null && boxes.size() != 0) {
                         Logger.info("RecognizerManager", "scanEarBackCamera> Detected at least one bounding box which is detected as an ear");
-                        final VisionDetRet firstBox = RecognizerManager.selectBestDetection(boxes);
+                        final VisionDetRet firstBox = RecognizerManager.findLargestDetection(boxes);
                         Logger.info("BoundingBoxChecker", "scanEarBackCamera> bounding box phase 1 (top: " + firstBox.getTop() + ", bottom: " + firstBox.getBottom() + ", left: " + firstBox.getLeft() + ", right: " + firstBox.getRight() + ")");
-                        if (RecognizerManager.isWithinBounds(firstBox,
-                            RecognizerManager.scaleX(160) / widthRatio, RecognizerManager.scaleY(240) / heightRatio,
-                            RecognizerManager.scaleX(40) / widthRatio, RecognizerManager.scaleY(40) / heightRatio,
-                            RecognizerManager.scaleX(150) / widthRatio, RecognizerManager.scaleX(250) / widthRatio)) {
+                        if (RecognizerManager.isInTargetRect(firstBox,
+                            RecognizerManager.scaleLength(160) / widthRatio, RecognizerManager.scaleSize(240) / heightRatio,
+                            RecognizerManager.scaleLength(40) / widthRatio, RecognizerManager.scaleSize(40) / heightRatio,
+                            RecognizerManager.scaleLength(150) / widthRatio, RecognizerManager.scaleLength(250) / widthRatio)) {
                             // As for the face, five in-bounds frames fill the counter and the
                             // sixth runs phase 2. Frames with no ear leave the count unchanged;
                             // only an out-of-bounds box resets it.
@@ -1077,10 +1076,10 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                                 // finalBox is assigned inside the condition, only after the list
                                 // is known to be non-empty, and the bounds check then uses it.
                                 if (finalBoxes != null && finalBoxes.size() > 0
-                                    && RecognizerManager.isWithinBounds(finalBox = RecognizerManager.selectBestDetection(finalBoxes), 160.0F, 240.0F, 40.0F, 40.0F, 150.0F, 250.0F)) {
+                                    && RecognizerManager.isInTargetRect(finalBox = RecognizerManager.findLargestDetection(finalBoxes), 160.0F, 240.0F, 40.0F, 40.0F, 150.0F, 250.0F)) {
                                     Logger.info("RecognizerManager", "scanEarBackCamera> Bigger resolution ear detection is within bounds");
                                     manager.stableFrames = 0;
-                                    if (RecognizerManager.shouldFlip(manager.cameraFacing, manager.type)) {
+                                    if (RecognizerManager.isFlipped(manager.cameraFacing, manager.type)) {
                                         finalBox.flipBoxLeftRight(scanBitmap.getWidth());
                                     }
                                     Logger.info("BoundingBoxChecker", "scanEarBackCamera> bounding box phase 2 (top: " + finalBox.getTop() + ", bottom: " + finalBox.getBottom() + ", left: " + finalBox.getLeft() + ", right: " + finalBox.getRight() + ")");
@@ -1111,6 +1110,29 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         }
     }
 
+    @Override
+    public final void onCameraViewStarted(final int width, final int height) {
+        Logger.info("EarMappingActivity", "onCameraViewStarted> " + width + "x" + height);
+    }
+
+    @Override
+    public final void onCameraViewStopped() {
+        Logger.info("EarMappingActivity", "onCameraViewStopped>");
+    }
+
+    /**
+     * A preview frame: it becomes the full frame and goes to the worker, unless the worker is still
+     * busy with the previous one.
+     */
+    @Override
+    public final void onCameraFrame(final Bitmap frame) {
+        if (this.frameProcessing || this.headMappingFinished) {
+            return;
+        }
+        this.fullFrameBitmap = frame;
+        postFrameToWorker(frame);
+    }
+
     public final void postFrameToWorker(final Bitmap bitmap) {
         // Frames are dropped while the worker handler does not exist.
         if (this.processImageHandler != null) {
@@ -1127,9 +1149,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             recognizerManager.initialized = false;
             recognizerManager.stableFrames = 0;
             if (recognizerManager.isFaceType()) {
-                ((DetectorCache) z1_2.c().d).clear();
+                ((LandmarkPointResolver) DrawingConfig.getInstance().faceResolver).clearCache();
             } else {
-                ((DetectorCache) z1_2.c().c).clear();
+                ((LandmarkPointResolver) DrawingConfig.getInstance().earResolver).clearCache();
             }
         }
         // -1 means there is no crop window. getRecognizerWindowBitmap then uses the whole frame,
@@ -1191,9 +1213,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         final float densityScale = (float) getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEVICE_STABLE;
         Logger.info("EarMappingActivity", "scaleUIDensity> displayDensityScaleFactor: " + densityScale);
         if (densityScale != 1.0F) {
-            Drawable drawable = com.bumptech.glide.f.n(this, 2131231303);
+            Drawable drawable = ContextCompat.getDrawable(this, 2131231303);
             if (!useDefaultOverlay) {
-                drawable = com.bumptech.glide.f.n(this, 2131231298);
+                drawable = ContextCompat.getDrawable(this, 2131231298);
             }
             if (drawable != null) {
                 final float scaledWidth = drawable.getIntrinsicWidth() / densityScale;
@@ -1227,8 +1249,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         } else {
             cameraView.setZoomRatio(2.0f);
         }
-        recognizerManager.zoom = 0;
-        recognizerManager.flipped = false;
+        recognizerManager.drawIndex = 0;
+        recognizerManager.drawFinished = false;
         if (cameraView.getCameraFacingType() == 1) {
             if (!rightEarDone || !leftEarDone || !faceDone) {
                 updateOverlayBracket();
@@ -1317,12 +1339,11 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     }
 
     public final void showCameraPermissionDialog(final boolean withDeny) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         final String title = this.getString(2131886752);
-        final AlertParams params = (AlertParams) builder.params;
-        params.title = title;
-        params.message = this.getString(2131886751);
-        params.cancelable = false;
+        builder.setTitle(title);
+        builder.setMessage(this.getString(2131886751));
+        builder.setCancelable(false);
         builder.setNegativeButton(this.getString(2131886745), new DialogClickListener(this, 1));
         if (withDeny) {
             builder.setPositiveButton(this.getString(2131886748), new CameraDialogClickListener(this, 0));
@@ -1842,7 +1863,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         markerAnimator = markerImage.animate();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // Holds ten orientation values; onPause sets them back to zero.
-        final MultiTypeHolder detector = new MultiTypeHolder(10);
+        final ActionClickListener detector = new ActionClickListener(10);
         detector.target = new double[10];
         detector.inProgress = false;
         orientationDetector = detector;
@@ -1850,8 +1871,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         updateCameraIndicatorLayout();
         int permissionState = 0;
         // 0 is PERMISSION_GRANTED. The rationale answer decides which dialog button is shown.
-        if (ContextHelper.checkPermission(this, Manifest.permission.CAMERA) != 0) {
-            if (ActivityHelper.shouldShowRationale(this, Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 permissionState = 1;
             } else {
                 permissionState = 2;
@@ -1996,7 +2017,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         }
         setViewsVisibilityOnUi(View.VISIBLE, overlayImage, torchImage);
         registerSensors(false);
-        final MultiTypeHolder detector = this.orientationDetector;
+        final ActionClickListener detector = this.orientationDetector;
         // Clears the ten stored values and the upright flag, so a resumed session starts fresh.
         for (int i1 = 0; i1 < 10; i1++) {
             ((double[]) detector.target)[i1] = 0.0;
@@ -2009,7 +2030,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         }
         pauseCount = 0;
         // Paired with the registration in onResume.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(appIdExpiredReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appIdExpiredReceiver);
         super.onPause();
     }
 
@@ -2020,7 +2041,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         if (requestCode == 1001) {
             // Starts from the current permission state, so a permission already held counts even
             // if this result lists a denial.
-            boolean permissionGranted = ContextHelper.checkPermission(this, Manifest.permission.CAMERA) == 0;
+            boolean permissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0;
             if (grantResults.length > 0) {
                 for (int i1 = 0; i1 < grantResults.length; ++i1) {
                     if (grantResults[i1] != 0) {
@@ -2057,7 +2078,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         if (!SXFIAccountMgr.getInstance().isLoggedIn()) {
             this.finish();
         }
-        if (ContextHelper.checkPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
             final CameraViewBase camera2View = this.cameraView;
             // Starts the preview under the view's lock, as onRequestPermissionsResult does.
             synchronized (camera2View.lock) {
@@ -2077,12 +2098,12 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         this.registerSensors(true);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED");
-        LocalBroadcastHelper.getInstance(this).registerReceiver(this.appIdExpiredReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.appIdExpiredReceiver, intentFilter);
     }
 
     @Override
     public final void onSensorChanged(final SensorEvent sensorEvent) {
-        final MultiTypeHolder detector = this.orientationDetector;
+        final ActionClickListener detector = this.orientationDetector;
         sensorEvent.sensor.getType();
         // Linear-acceleration events also reach this listener and are ignored here.
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {

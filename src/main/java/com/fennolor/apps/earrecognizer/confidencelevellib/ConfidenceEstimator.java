@@ -1,7 +1,8 @@
 package com.fennolor.apps.earrecognizer.confidencelevellib;
 
-import confidence.ConfidenceKeyExtractor;
-import confidence.ConfidenceLevelResult;
+import com.fennolor.apps.superxfiplayer.R;
+import app.confidence.ConfidenceKeyExtractor;
+import app.confidence.ConfidenceLevelResult;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -196,8 +197,8 @@ public class ConfidenceEstimator {
                 // stored results. quat and angleNeeded are kept by reference.
                 res.bitmap = bitmap.copy(bitmap.getConfig(), true);
             }
-            res.quat = quat;
-            res.angleNeeded = angleNeeded;
+            res.boundingBox = quat;
+            res.landmarks = angleNeeded;
             mConfidenceLevelResult.add(res);
         } else {
             for (int i = 0; i < mConfidenceLevelResult.size(); i++) {
@@ -213,8 +214,8 @@ public class ConfidenceEstimator {
                     if(bitmap != null){
                         res.bitmap = bitmap.copy(bitmap.getConfig(), true);
                     }
-                    res.quat = quat;
-                    res.angleNeeded = angleNeeded;
+                    res.boundingBox = quat;
+                    res.landmarks = angleNeeded;
                     mConfidenceLevelResult.add(res);
                 }
             }

@@ -1,5 +1,7 @@
 package com.fennolor.apps.superxfiplayer.activities;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.device.CtDeviceWrapper2;
 
 import app.login.AboutFragment;
@@ -13,9 +15,8 @@ import app.ui.callbacks.OutputRouter;
 import app.ui.callbacks.PersonalizationListener;
 import app.ui.callbacks.SxfiEventDispatcher;
 
-import actionbar.AccessTokenUtils;
+import androidx.appcompat.app.ActionBar;
 
-import dialog.CancelableDialog;
 
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
@@ -26,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fennolor.apps.superxfiplayer.R;
 
@@ -42,7 +43,7 @@ public class AboutActivity extends BaseActivity {
     public final OutputRouter stateListener2 = new OutputRouter(0, this);
     public final SxfiEventDispatcher fragmentListener = new SxfiEventDispatcher(0, this);
 
-    public CancelableDialog toolbarHelper;
+    public AlertDialog toolbarHelper;
 
 
     @Override
@@ -52,17 +53,17 @@ public class AboutActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         findViewById(R.id.main_frame);
-        s(toolbar);
-        AccessTokenUtils actionBar = q();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 
-        FragmentManager fm = n();
-        a_2 ft = new a_2(fm);
-        ft.i(R.id.main_frame, new AboutFragment(), "AboutFragment");
-        ft.d(false);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.main_frame, new AboutFragment(), "AboutFragment");
+        ft.commit();
 
         snackbarContainer = (RelativeLayout) findViewById(R.id.snackbarContainer);
     }

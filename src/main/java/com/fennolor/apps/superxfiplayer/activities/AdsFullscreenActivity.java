@@ -9,9 +9,9 @@ import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DispatchRunnable;
 import app.ui.callbacks.ViewClickDispatcher;
 
-import tabs.State;
+import app.ui.TabConfigurator;
 
-import locks.CallbackLock;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +38,7 @@ public class AdsFullscreenActivity extends BaseActivity {
     public ViewPager2 viewPager;
     public AdsPagerAdapter adsPagerAdapter;
     public TabLayout tabLayout;
-    public State indicatorController;
+    public TabLayoutMediator indicatorController;
     public final Handler autoSlideHandler = new Handler();
     public final DeferredActionRunnable slideRunnable = new DeferredActionRunnable(0, this);
     public final DispatchRunnable timeoutRunnable = new DispatchRunnable(0, this);
@@ -56,22 +56,22 @@ public class AdsFullscreenActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.imgClose)).setOnClickListener(closeClickListener);
 
         ArrayList<AdsItem> list = AdsManager.getInstance().removeExpiredAds();
-        adsPagerAdapter = new AdsPagerAdapter(n(), this.d, 0);
+        adsPagerAdapter = new AdsPagerAdapter(getSupportFragmentManager(), getLifecycle(), 0);
         adsPagerAdapter.setData(list);
         // finish() does not return from onCreate, so the rest still runs with an empty adapter.
-        if (adsPagerAdapter.adsItems.isEmpty()) {
+        if (adsPagerAdapter.ads.isEmpty()) {
             finish();
         }
         viewPager.setAdapter(adsPagerAdapter);
 
         // The indicator is attached at most once per activity instance.
         if (indicatorController == null) {
-            indicatorController = new State(tabLayout, viewPager, new CallbackLock(1));
+            indicatorController = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurator(1));
             indicatorController.attach();
         }
 
         // One impression is logged per ad when the screen is created, not per page viewed.
-        for (AdsItem ad : (ArrayList<AdsItem>) adsPagerAdapter.adsItems) {
+        for (AdsItem ad : (ArrayList<AdsItem>) adsPagerAdapter.ads) {
             AppUtils.logAdCampaign("advertisement_full_impression", ad.campaignId);
         }
 
@@ -80,8 +80,8 @@ public class AdsFullscreenActivity extends BaseActivity {
             final AdsManager adsManager2 = AdsManager.getInstance();
             // position of the requested campaign, -1 if not found
             int index = -1;
-            for (int i = 0; i < adsManager2.adsItems.size(); i++) {
-                if (((AdsItem) adsManager2.adsItems.get(i)).campaignId.equals(startAdCampaignId)) {
+            for (int i = 0; i < adsManager2.adsList.size(); i++) {
+                if (((AdsItem) adsManager2.adsList.get(i)).campaignId.equals(startAdCampaignId)) {
                     index = i;
                     break;
                 }

@@ -6,7 +6,7 @@ import app.login.CredentialsFragment;
 import app.login.ScanQRCodeFragment;
 import app.login.ScanQRLoginAcknowledgmentFragment;
 import app.login.EnterAccountIdFragment;
-import fragments.VerificationPinCodeFragment;
+import app.login.VerificationPinCodeFragment;
 
 import app.registration.PhoneNumberFragment;
 import app.registration.OtpFragment;
@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -104,11 +104,11 @@ public class FullScreenActivity extends BaseActivity {
                 // The SDK version is stored even when the extra was missing (a null value).
                 argument.putString("FullScreenActivity.ARG_LIBSXFI_VERSION", hostLibSxfiSdkVer);
                 Fragment newFragment = new LoginFragment();
-                newFragment.W(argument);
-                FragmentManager fgm = n();
-                a_2 transaction = new a_2(fgm);
-                transaction.i(R.id.main_frame, newFragment, "LoginZiiServerFragment");
-                transaction.d(false);
+                newFragment.setArguments(argument);
+                FragmentManager fgm = getSupportFragmentManager();
+                FragmentTransaction transaction = fgm.beginTransaction();
+                transaction.replace(R.id.main_frame, newFragment, "LoginZiiServerFragment");
+                transaction.commit();
 
                 // The in-app back button is hidden in this flow. Only system back leaves, setting
                 // result -99.
@@ -123,10 +123,10 @@ public class FullScreenActivity extends BaseActivity {
                     // An unrecognised type adds no fragment, leaving main_frame empty.
                     switch (fragmentType) {
                         case "LoginZiiServerFragment": {
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, new LoginFragment(), "LoginZiiServerFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, new LoginFragment(), "LoginZiiServerFragment");
+                            transaction.commit();
                             backButton.setVisibility(View.GONE);
                             break;
                         }
@@ -134,32 +134,32 @@ public class FullScreenActivity extends BaseActivity {
                             Fragment newFragment = new VerificationPinCodeFragment();
                             // All extras, including FRAGMENT_TYPE, are forwarded as the fragment
                             // arguments.
-                            newFragment.W(extras);
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, newFragment, "VerificationPinCodeFragment");
-                            transaction.d(false);
+                            newFragment.setArguments(extras);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, newFragment, "VerificationPinCodeFragment");
+                            transaction.commit();
                             break;
                         }
                         case "MobileConfirmationFragment": {
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, new PhoneNumberFragment(), "MobileConfirmationFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, new PhoneNumberFragment(), "MobileConfirmationFragment");
+                            transaction.commit();
                             break;
                         }
                         case "ChangePasswordFragment": {
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, new CredentialsFragment(), "ChangePasswordFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, new CredentialsFragment(), "ChangePasswordFragment");
+                            transaction.commit();
                             break;
                         }
                         case "ScanQRCodeFragment": {
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, new ScanQRCodeFragment(), "ScanQRCodeFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, new ScanQRCodeFragment(), "ScanQRCodeFragment");
+                            transaction.commit();
                             break;
                         }
                         case "ScanQRCodeLoginFragment": {
@@ -170,40 +170,40 @@ public class FullScreenActivity extends BaseActivity {
                             // When SCANNED_QR_OPERATION is absent, qrCodeOperation is left at its
                             // default.
                             if (operation != null) {
-                                fragment.qrCodeOperation = (SXFIQRCodeOperation) ((Common) Common.appContext).gson.c(SXFIQRCodeOperation.class, operation);
+                                fragment.qrCodeOperation = (SXFIQRCodeOperation) ((Common) Common.appContext).gson.fromJson(operation, SXFIQRCodeOperation.class);
                             }
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, fragment, "ScanQRCodeLoginFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, fragment, "ScanQRCodeLoginFragment");
+                            transaction.commit();
                             break;
                         }
                         case "ForgetPasswordEnterUserIDFragment": {
                             Fragment newFragment = new EnterAccountIdFragment();
-                            newFragment.W(extras);
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, newFragment, "ForgetPasswordEnterUserIDFragment");
-                            transaction.d(false);
+                            newFragment.setArguments(extras);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, newFragment, "ForgetPasswordEnterUserIDFragment");
+                            transaction.commit();
                             break;
                         }
                         case "MobileVerifyOTPFragment": {
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
-                            transaction.i(R.id.main_frame, new OtpFragment(), "MobileVerifyOTPFragment");
-                            transaction.d(false);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
+                            transaction.replace(R.id.main_frame, new OtpFragment(), "MobileVerifyOTPFragment");
+                            transaction.commit();
                             break;
                         }
                         case "NewPasswordFragment": {
                             backButton.setVisibility(View.GONE);
                             Fragment newFragment = new NewPasswordFragment();
-                            newFragment.W(extras);
-                            FragmentManager fgm = n();
-                            a_2 transaction = new a_2(fgm);
+                            newFragment.setArguments(extras);
+                            FragmentManager fgm = getSupportFragmentManager();
+                            FragmentTransaction transaction = fgm.beginTransaction();
                             // This screen is added under the tag "VerificationPinCodeFragment", so
                             // a lookup by that tag matches either screen.
-                            transaction.i(R.id.main_frame, newFragment, "VerificationPinCodeFragment");
-                            transaction.d(false);
+                            transaction.replace(R.id.main_frame, newFragment, "VerificationPinCodeFragment");
+                            transaction.commit();
                             break;
                         }
                         default: {

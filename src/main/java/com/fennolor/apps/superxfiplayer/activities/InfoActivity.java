@@ -8,7 +8,7 @@ import app.ui.callbacks.BaseActivity;
 
 import logging.Logger;
 
-import actionbar.AccessTokenUtils;
+import androidx.appcompat.app.ActionBar;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fennolor.apps.superxfiplayer.R;
 
@@ -40,8 +40,8 @@ public class InfoActivity extends BaseActivity {
         Logger.debug("InfoActivity", "onCreate>", true);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        s(toolbar);
-        AccessTokenUtils actionBar = q();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -57,14 +57,14 @@ public class InfoActivity extends BaseActivity {
             // Using to determine which fragment should show up
             String fragmentType = extras.getString("InfoActivity.FRAGMENT_TYPE");
             if (fragmentType != null) {
-                FragmentManager fm = n();
+                FragmentManager fm = getSupportFragmentManager();
                 if (fragmentType.equals("PrivacyPolicyFragment")) {
                     setTitle(getString(R.string.privacy_policy));
                     PrivacyFragment privacyFragment = new PrivacyFragment();
 
-                    a_2 ft = new a_2(fm);
-                    ft.i(2131296631, privacyFragment, "PrivacyPolicyFragment");
-                    ft.d(false);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(2131296631, privacyFragment, "PrivacyPolicyFragment");
+                    ft.commit();
                 } else if (fragmentType.equals("WebViewLoaderFragment")) {
                     // If URL_TYPE is any other value or null, the title is left unchanged but the
                     // web page fragment is still shown.
@@ -77,9 +77,9 @@ public class InfoActivity extends BaseActivity {
                     WebPageFragment webPageFragment = new WebPageFragment();
                     webPageFragment.urlResolver = urlResolver;
 
-                    a_2 ft = new a_2(fm);
-                    ft.i(2131296631, webPageFragment, "WebViewLoaderFragment");
-                    ft.d(false);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(2131296631, webPageFragment, "WebViewLoaderFragment");
+                    ft.commit();
                 }
             }
         }

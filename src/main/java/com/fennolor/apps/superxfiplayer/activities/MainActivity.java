@@ -1,14 +1,13 @@
 package com.fennolor.apps.superxfiplayer.activities;
 
 import app.albums.AdsPagerAdapter;
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.sdk.AppUtils;
-import appbar.TitleBar;
-import controller.AlertParams;
+import androidx.appcompat.app.ActionBar;
 import app.dallevo.ListenerRegistry;
-import device.CtDeviceWrapper;
+import app.device.CtDeviceWrapper2;
 import app.device.SxfiDevice;
-import dialogs.CancelableDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.equalizer.EqEffectManager;
 import app.login.AlbumGridFragment;
 import app.login.DeviceListFragment;
@@ -21,34 +20,32 @@ import app.library.LibraryObserver;
 import logging.Logger;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
-import managers.SXFIDeviceManager;
-import navigation.HeadphoneDataListener;
+import sxfi.device.SXFIDeviceManager;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.mapping.LibStatusState;
-import support.AppState;
-import support.NetworkTimeManager;
-import support.State;
-import tabs.TabConfigurator;
-import ui.AccountStatusHandler;
-import ui.ActiveDeviceListener;
+import app.ntp.NetworkNTPTimeManager;
+import app.ui.TabConfigurator;
+import com.google.android.material.tabs.TabLayoutMediator;
+import app.device2.MultiCallback;
+import app.ui.callbacks.SxfiStatusListener;
+import app.ui.callbacks.OutputRouter;
 import app.ui.callbacks.ActivityEventHandler;
-import ui.AppIndexingActivity;
+import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.BackgroundTask;
 import app.ui.callbacks.ConfirmDialogListener;
-import ui.CtDeviceInfoListener;
+import app.ui.callbacks.SxfiEventDispatcher;
 import app.ui.callbacks.DeviceStateListener;
+import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DialogActionListener2;
 import app.ui.callbacks.DispatchRunnable;
 import app.ui.callbacks.DrawerToggleHelper;
-import ui.HpeqDeviceListener;
 import app.ui.callbacks.MainDialogClickListener;
 import app.ui.callbacks.MainViewClickListener;
-import ui.MyDevicesListener;
 import app.ui.callbacks.PersonalizationListener;
-import ui.PlayStateListener;
+import app.ui.callbacks.ScreenCallback;
 import app.ui.callbacks.SectionPagerAdapter;
-import ui.SettingUpListener;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.UserStatusCallback;
 import app.util2.MiscUtils;
 
@@ -71,6 +68,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -83,9 +81,6 @@ import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProcess;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
-import com.google.android.gms.internal.measurement.X_2;
-import com.google.android.gms.internal.measurement.j0_2;
-import com.google.android.gms.internal.measurement.z1_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -97,7 +92,7 @@ import java.util.concurrent.Executors;
  * Main library screen. It holds the tab pager, navigation drawer and ad carousel, checks account
  * state on create and resume, and loads the media library through a single loader.
  */
-public class MainActivity extends AppIndexingActivity implements HeadphoneDataListener,
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener,
         LoaderManager.LoaderCallbacks {
     /**
      * One loader id is shared by every initLoader call in this class.
@@ -130,29 +125,31 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
     public boolean verificationDialogShown = false;
     public boolean walkthroughPending = false;
     public View emptyView;
-    public CancelableDialog loadingDialog2;
+    public AlertDialog loadingDialog2;
+    public RelativeLayout miniPlayerLayout;
 
     public LibraryObserver audioContentObserver;
 
     public AdsPagerAdapter adapter;
     public FrameLayout adsBannerContainer;
-    public State tabLayoutMediator;
+    public TabLayoutMediator tabLayoutMediator;
 
     /**
      * Bound to the looper of the thread that creates the activity, which is the main thread.
      */
     public final Handler handler = new Handler();
+    public final DeferredActionRunnable fetchRunnable = new DeferredActionRunnable(1, this);
     public final ActivityEventHandler eventHandler = new ActivityEventHandler(1, this);
-    public final AccountStatusHandler accountStatusCallback = new AccountStatusHandler(0, this);
+    public final SxfiStatusListener accountStatusCallback = new SxfiStatusListener(0, this);
     public final UserStatusCallback userInfoCallback = new UserStatusCallback(0, this);
     public final DeviceStateListener loginStateListener = new DeviceStateListener(2, this);
-    public final ActiveDeviceListener playbackListener = new ActiveDeviceListener(2, this);
-    public final SettingUpListener mediaListener = new SettingUpListener(this, 1);
+    public final OutputRouter playbackListener = new OutputRouter(2, this);
+    public final ActivityHolder mediaListener = new ActivityHolder(this, 1);
     public final PersonalizationListener connectionListener = new PersonalizationListener(1, this);
-    public final MyDevicesListener productListener = new MyDevicesListener(1, this);
-    public final HpeqDeviceListener deviceCallback = new HpeqDeviceListener(0, this);
-    public final CtDeviceInfoListener transportCallback = new CtDeviceInfoListener(2, this);
-    public final PlayStateListener libraryCallback = new PlayStateListener(0, this);
+    public final ActivityEventHandler productListener = new ActivityEventHandler(1, this);
+    public final MultiCallback deviceCallback = new MultiCallback(0, this);
+    public final SxfiEventDispatcher transportCallback = new SxfiEventDispatcher(2, this);
+    public final ScreenCallback libraryCallback = new ScreenCallback(0, this);
 
     static {
         LOADER_ID = 0;
@@ -198,7 +195,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         } else if (userInfo.getLoginStatus() == 1) {
             Logger.debug("MainActivity",  "onUserExpired> ", true);
             MiscUtils.showInfoDialog(MainActivity.this);
-        } else if (libStatusState.hasError) {
+        } else if (libStatusState.failed) {
             Logger.debug("MainActivity",  "onUserEncounteredError> ", true);
             forceFinishTheApp();
         } else {
@@ -214,7 +211,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
             int currentItem = this.viewPager.getCurrentItem() - offscreenPageLimit;
             int currentItem2 = this.viewPager.getCurrentItem() + offscreenPageLimit;
             if (position >= currentItem && position <= currentItem2) {
-                fragment = this.fragmentPager.getFragment(this.viewPager, position);
+                fragment = (Fragment) this.fragmentPager.instantiateItem(this.viewPager, position);
                 return fragment;
             }
         }
@@ -227,7 +224,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         if(navigationView != null) {
             // The header holding nav_account_email must be the first child; otherwise findViewById
             // returns null and setText throws.
-            View headerView = navigationView.r.b.getChildAt(0);
+            View headerView = navigationView.getHeaderView(0);
             TextView emailTextView = headerView.findViewById(R.id.nav_account_email);
             String emailAddress = userInfo.getUserID();
             emailTextView.setText(emailAddress);
@@ -263,7 +260,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         if(userInfo != null) {
 
             if(navigationView != null) {
-                View headerView = navigationView.r.b.getChildAt(0);
+                View headerView = navigationView.getHeaderView(0);
                 TextView emailTextView = headerView.findViewById(R.id.nav_account_email);
                 String emailAddress = userInfo.getUserID();
                 emailTextView.setText(emailAddress);
@@ -278,7 +275,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
 
             LibStatusState userState = LibStatusState.getInstance();
 
-            if (userState.mappingPending) {
+            if (userState.configured) {
                 queryActiveDeviceMapping();
             }
 
@@ -290,7 +287,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                         if (device.productInfo == null) {
                             continue;
                         }
-                        deviceManager.updateRegistration(device);
+                        deviceManager.registerProductIfNecessary(device);
                     }
                 }
             }
@@ -299,22 +296,20 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                 String dialogTitle = getString(R.string.dialog_title_trial_expired);
                 String dialogMsg = getString(R.string.dialog_msg_trial_expired);
 
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
-                AlertParams params = (AlertParams) alertDialogBuilder.params;
-                params.title = dialogTitle;
-                params.message = dialogMsg;
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
+                alertDialogBuilder.setTitle(dialogTitle);
+                alertDialogBuilder.setMessage(dialogMsg);
                 alertDialogBuilder.setPositiveButton(R.string.dialog_option_trial_expired, new DialogActionListener2(18));
-                alertDialogBuilder.show().h(-1).setTextColor(getColor(R.color.sxfi_orange));
+                alertDialogBuilder.show().getButton(-1).setTextColor(getColor(R.color.sxfi_orange));
             }
 
             // The verification dialog appears at most once per activity instance, and not right
             // after registering a new account.
             if (!userInfo.isVerified() && !isUserRegistration && !verificationDialogShown) {
-                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
                 String title = getString(R.string.dialog_title_verification_pending);
-                AlertParams params = (AlertParams) dialogBuilder.params;
-                params.title = title;
-                params.message = getString(R.string.dialog_msg_verification_pending, SXFIAccountMgr.getInstance().getUserID());
+                dialogBuilder.setTitle(title);
+                dialogBuilder.setMessage(getString(R.string.dialog_msg_verification_pending, SXFIAccountMgr.getInstance().getUserID()));
                 dialogBuilder.setPositiveButton(getString(R.string.dialog_option_verify_now), new ConfirmDialogListener(5));
                 dialogBuilder.setNegativeButton(getString(R.string.dialog_option_not_now), new MainDialogClickListener(this, 1));
                 dialogBuilder.show();
@@ -345,8 +340,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                 }
 
                 if( Common.getAnalytics() != null) {
-                    j0_2 measurement = Common.getAnalytics().a;
-                    measurement.b(new X_2(measurement, null, "headmapping_done", "No", false, 0));
+                    Common.getAnalytics().setUserProperty("headmapping_done", "No");
                 }
             }
 
@@ -365,7 +359,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                 SXFIProductTransport transport = activeDevice.transport;
                 // Only a Bluetooth active device is reported to SXFIDeviceManager here.
                 if (transport == btTransport) {
-                    SXFIDeviceManager.handlePlaybackDeviceUpdate(activeDevice.id, activeDevice.name, transport);
+                    SXFIDeviceManager.handlePlaybackDeviceUpdate(activeDevice.upCaseName, activeDevice.uniqueId, transport);
                 }
             }
 
@@ -386,13 +380,12 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
 
         Logger.debug("MainActivity",  "forceFinishTheApp>", true);
 
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(this);
         MainDialogClickListener onClickListener = new MainDialogClickListener(this, 0);
-        AlertParams params = (AlertParams) alertDialogBuilder.params;
-        params.title = title;
-        params.message = msg;
-        params.iconId = android.R.drawable.ic_dialog_alert;
-        params.cancelable = false;
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(R.string.dialog_option_exit_app, onClickListener);
         alertDialogBuilder.show();
     }
@@ -427,8 +420,9 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
     }
 
     @Override
-    public void onNavigationItemSelected(MenuItem menuItem) {
-        MiscUtils.navigateToMenuItem(drawerLayout, menuContainerId, menuItem.getItemId(), this);
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        MiscUtils.navigateToMenuItem(drawerLayout, menuItemId, menuItem.getItemId(), this);
+        return true;
     }
 
     /**
@@ -443,10 +437,10 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
             case 0:
                 navigationView.setCheckedItem(R.id.nav_audio_playback_section);
                 actionBarTitle = getString(R.string.title_audio_playback);
-                TitleBar actionBar = q();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.showTitleBar();
-                    actionBar.resetDisplayOptions();
+                    actionBar.show();
+                    actionBar.setDisplayShowTitleEnabled(true);
                     actionBar.setTitle(actionBarTitle);
                 }
                 break;
@@ -474,7 +468,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                 EqEffectManager.getInstance().queryAppDataLastUpdate();
                 SXFIDeviceManager.getInstance().fetchAppDataFeature();
 
-                CtDeviceWrapper ctDeviceWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
+                CtDeviceWrapper2 ctDeviceWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                 if(ctDeviceWrapper != null && ctDeviceWrapper.personalizationRequired) {
                     SXFIDeviceManager.getInstance().startSingleDevicePersonalization(0);
                 }
@@ -494,8 +488,8 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
     }
     @Override
     public void onBackPressed() {
-        if (drawerLayout.o()) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         super.onBackPressed();
@@ -508,16 +502,16 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         activeInstance = this;
 
         //Init NTPTimeManager
-        if (NetworkTimeManager.instance == null) {
+        if (NetworkNTPTimeManager.instance == null) {
             // Only the first activity instance creates the time manager. Its network request runs
             // on a separate single-thread executor, off the main thread. The instance is published
             // before the request finishes.
-            NetworkTimeManager timeManager = new NetworkTimeManager(21);
+            NetworkNTPTimeManager timeManager = new NetworkNTPTimeManager(21);
             Executor executor = Executors.newSingleThreadExecutor();
             Logger.debug("NetworkNTPTimeManager", "NetworkNTPTimeManager init");
             Logger.debug("NetworkNTPTimeManager", "NTPTimeNetworkTask> request>");
             executor.execute(new DispatchRunnable(14, timeManager));
-            NetworkTimeManager.instance = timeManager;
+            NetworkNTPTimeManager.instance = timeManager;
         }
 
         //Check user account status
@@ -533,7 +527,6 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         if (ListenerRegistry.instance == null) {
             ListenerRegistry.instance = new ListenerRegistry(1);
         }
-        z1_2.c();
 
         Intent intent = this.getIntent();
         String notificationCampaignId = null;
@@ -595,13 +588,13 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
             if(mMediaItems.isEmpty()) {
                 new BackgroundTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
-            if (PlaybackManager.getInstance().queue.playlist.isEmpty()) {
+            if (PlaybackManager.getInstance().playlist.allTracks.isEmpty()) {
                 getLoaderManager().initLoader(LOADER_ID, null, this);
             }
         }
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
         // The title saved under "MainActivity$AppTitle" is restored; otherwise it falls back to
         // the audio playback title.
@@ -619,7 +612,6 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.w(new AppState(29));
         this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // 0 is TabLayout.MODE_SCROLLABLE, so the library tabs scroll instead of shrinking to fit.
         this.tabLayout.setTabMode(0);
@@ -631,8 +623,8 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(MainActivity.this);
 
-        navigationView.g(R.layout.nav_menu_main);
-        navigationView.h(R.menu.nav_menu_yin_yang);
+        navigationView.inflateHeaderView(R.layout.nav_menu_main);
+        navigationView.inflateMenu(R.menu.nav_menu_yin_yang);
 
         navigationMenu = navigationView.getMenu();
 
@@ -640,7 +632,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
             navigationView.getMenu().findItem(R.id.nav_debug_settings).setVisible(true);
         }
 
-        View view = this.navigationView.r.b.getChildAt(0);
+        View view = this.navigationView.getHeaderView(0);
         this.viewPager2 = (ViewPager2) view.findViewById(R.id.view_pager_2);
         ImageView defaultAd = (ImageView) view.findViewById(R.id.default_ad);
         TabLayout adsTabLayout = (TabLayout) view.findViewById(R.id.tab_layout_2);
@@ -652,7 +644,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
 
         ArrayList ads = AdsManager.getInstance().removeExpiredAds();
 
-        this.adapter = new AdsPagerAdapter(n(), d, 1);
+        this.adapter = new AdsPagerAdapter(getSupportFragmentManager(), getLifecycle(), 1);
         this.adapter.setData(ads);
 
         // With no ads, the static default image replaces the pager and its indicator tabs.
@@ -668,12 +660,12 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
             this.viewPager2.setAdapter(adapter);
             // The mediator is created and attached only once per activity instance.
             if(tabLayoutMediator == null) {
-                tabLayoutMediator = new State(adsTabLayout, viewPager2, new TabConfigurator(1));
+                tabLayoutMediator = new TabLayoutMediator(adsTabLayout, viewPager2, new TabConfigurator(1));
                 tabLayoutMediator.attach();
             }
 
             AdsPagerAdapter adsPagerAdapter = this.adapter;
-            if(adsPagerAdapter != null && adsPagerAdapter.a() > 1) {
+            if(adsPagerAdapter != null && adsPagerAdapter.getItemCount() > 1) {
                 adsTabLayout.setVisibility(View.VISIBLE);
             } else {
                 adsTabLayout.setVisibility(View.INVISIBLE);
@@ -683,9 +675,9 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerToggle = new DrawerToggleHelper(this, this, drawerLayout, toolbar, 0);
         drawerToggle.showIndicator();
-        drawerToggle.onHomeClickListener = new MainViewClickListener(this, 2);
+        drawerToggle.navigationClickListener = new MainViewClickListener(this, 2);
         updateAccountIcon();
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         // Watches external audio and its descendants so library changes are noticed. It is
@@ -706,24 +698,24 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         Logger.info("MainActivity",  "onCreateLoader>", true);
         loaderStarted = true;
         MainActivity activity = activeInstance;
-        PlayQueue playQueue = PlaybackManager.getInstance().queue;
+        PlayQueue playQueue = PlaybackManager.getInstance().playlist;
         LibraryLoader loader = new LibraryLoader(activity);
-        loader.queue = playQueue;
-        loader.songList = playQueue.songList;
-        loader.albumList = playQueue.albumList;
+        loader.library = playQueue;
+        loader.trackIdByAlbum = playQueue.trackIdsByAlbum;
+        loader.albumIdByArtist = playQueue.albumIdsByTrack;
         Logger.info("LibraryLoader", "LibraryLoader>");
         return loader;
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (drawerLayout.o()) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             return super.onCreateOptionsMenu(menu);
         }
-        TitleBar actionBar = q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.showTitleBar();
-            actionBar.resetDisplayOptions();
+            actionBar.show();
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(actionBarTitle);
         }
         return true;
@@ -815,7 +807,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
         SXFIAccountMgr.getInstance().unregisterSXFIAccountStatusCallback(accountStatusCallback);
         PlaybackManager.getInstance().removePlayStateListener(libraryCallback);
 
-        CtDeviceWrapper device = SXFIDeviceManager.getInstance().usbCtDevice;
+        CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().usbCtDevice;
         DeviceManager deviceManager = DeviceManager.getInstance();
         // This is the same condition that onResume uses to register transportCallback, so
         // registering and unregistering stay paired.
@@ -845,7 +837,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                     if (mMediaItems.isEmpty()) {
                         new BackgroundTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     }
-                    if (PlaybackManager.getInstance().queue.playlist.isEmpty()) {
+                    if (PlaybackManager.getInstance().playlist.allTracks.isEmpty()) {
                         getLoaderManager().initLoader(LOADER_ID, null, this);
                     }
                 }
@@ -868,7 +860,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
 
         HpeqEffectManager.getInstance().deviceChangeListener = deviceCallback;
 
-        CtDeviceWrapper device = SXFIDeviceManager.getInstance().usbCtDevice;
+        CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().usbCtDevice;
         DeviceManager deviceManager = DeviceManager.getInstance();
         if(deviceManager.hasConnectedDevice() && device != null) {
             device.registerCtDeviceInfoListener(transportCallback);
@@ -888,12 +880,12 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
                 new BackgroundTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
 
-            if (PlaybackManager.getInstance().queue.playlist.isEmpty()) {
+            if (PlaybackManager.getInstance().playlist.allTracks.isEmpty()) {
                 getLoaderManager().initLoader(LOADER_ID, null, this);
             }
         }
 
-        MiscUtils.showOrHideMiniPlayer(this.adsBannerContainer, n());
+        MiscUtils.showOrHideMiniPlayer(this.adsBannerContainer, getSupportFragmentManager());
 
         ItemListFragment itemListFragment = (ItemListFragment) getPageFragment(songTabIndex);
         if (itemListFragment != null) {
@@ -902,7 +894,7 @@ public class MainActivity extends AppIndexingActivity implements HeadphoneDataLi
 
         updateAccountIcon();
 
-        if (this.drawerLayout != null && this.drawerLayout.o()) {
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             refreshNavigationMenu();
         }
         AppUtils.logScreenView(this, "MusicView");

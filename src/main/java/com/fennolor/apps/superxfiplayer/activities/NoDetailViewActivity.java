@@ -1,5 +1,7 @@
 package com.fennolor.apps.superxfiplayer.activities;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.albums.AdsPagerAdapter;
 import app.device.CtDeviceWrapper2;
 import app.device.model.TypedWrapper;
@@ -38,21 +40,19 @@ import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
 
-import H3.g0_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
-import dialogs.CancelableDialog;
 
-import E5.e_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import f4.d_2;
 
 import logging.Logger;
 
-import J4.b_2;
+import androidx.appcompat.app.ActionBar;
 
-import O3.c_2;
+import com.google.android.material.appbar.AppBarLayout;
 
-import tabs.TabConfigurator;
+import app.ui.TabConfigurator;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,8 +69,9 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -90,7 +91,7 @@ import java.util.ArrayList;
  * "NoDetailViewActivity.FRAGMENT_TYPE" or from one of two third-party actions. Each fragment is
  * added under a tag equal to that string. With no type, no fragment is added.
  */
-public class NoDetailViewActivity extends BaseActivity implements d_2
+public class NoDetailViewActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
 {
     public static final int defaultFlag = 0;
 
@@ -112,9 +113,9 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
      */
     public int selectedIndex = -1;
     public AdsPagerAdapter pagerAdapter;
-    public g0_2 tabLayoutMediator;
+    public TabLayoutMediator tabLayoutMediator;
     public ViewPager2 viewPager;
-    public CancelableDialog pendingDialog2;
+    public AlertDialog pendingDialog2;
     public String deviceType;
 
     /**
@@ -122,7 +123,7 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
      * guarantees.
      */
     public final ActivityResultLauncher activityResultLauncher =
-            registerForActivityResult(new F_2(2), new DispatchAdapter(2, this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DispatchAdapter(2, this));
 
     /**
      * Every listener below is created once per activity and kept final, because unregistering
@@ -205,7 +206,7 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
             headerLayout.setVisibility(View.GONE);
 
             // Update the fragment container.
-            MiscUtils.showOrHideMiniPlayer(fragmentContainer, n());
+            MiscUtils.showOrHideMiniPlayer(fragmentContainer, getSupportFragmentManager());
         }
     }
 
@@ -238,9 +239,10 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
     }
 
     @Override
-    public final void b(MenuItem item)
+    public final boolean onNavigationItemSelected(MenuItem item)
     {
         MiscUtils.navigateToMenuItem(drawerLayout, menuItemId, item.getItemId(), this);
+        return true;
     }
 
     /**
@@ -251,14 +253,14 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
     @Override
     public final void onBackPressed()
     {
-        if (drawerLayout.o())
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.d();
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else
         {
-            FragmentManager fragmentMgr = n();
-            Fragment currentFragment = fragmentMgr.B("UserHPCListFragment");
+            FragmentManager fragmentMgr = getSupportFragmentManager();
+            Fragment currentFragment = fragmentMgr.findFragmentByTag("UserHPCListFragment");
             if (currentFragment instanceof HeadProfileFragment || currentFragment instanceof HeadphoneSelectionFragment)
             {
                 // Kill the app if we launched it from a third-party app.
@@ -300,7 +302,7 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
         // Add a toolbar to this activity.
         Toolbar centeredToolbar = (Toolbar) findViewById(R.id.nodetailview_toolbar);
-        s(centeredToolbar);
+        setSupportActionBar(centeredToolbar);
 
         SXFIDeviceManager sxfiMgr = SXFIDeviceManager.getInstance();
         sxfiMgr.registerMyDevicesListener(deviceListener3);
@@ -310,8 +312,8 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
         // Setup drawer view
         navigationView.setNavigationItemSelectedListener(this);
-        navigationView.g(R.layout.drawer_view2);
-        navigationView.h(R.menu.menu_activity_main_drawer);
+        navigationView.inflateHeaderView(R.layout.drawer_view2);
+        navigationView.inflateMenu(R.menu.menu_activity_main_drawer);
 
         // Store menu reference
         navigationMenu = navigationView.getMenu();
@@ -324,7 +326,7 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
         // The header is the first child of the navigation view's header container. The pager,
         // banner, indicator and welcome text all live inside it.
-        View headerView = navigationView.r.b.getChildAt(0);
+        View headerView = navigationView.getHeaderView(0);
 
         viewPager = (ViewPager2) headerView.findViewById(R.id.viewPager);
         ImageView ivAdsBanner = (ImageView) headerView.findViewById(R.id.ivAdsBanner);
@@ -336,8 +338,8 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
         ivAdsBanner.setOnClickListener(new ViewClickListener2(1, this));
 
         AdsManager adMgr = AdsManager.getInstance();
-        ArrayList ads = adMgr.getAds();
-        pagerAdapter = new AdsPagerAdapter(n(), d, 1);
+        ArrayList ads = adMgr.removeExpiredAds();
+        pagerAdapter = new AdsPagerAdapter(getSupportFragmentManager(), getLifecycle(), 1);
         pagerAdapter.setData(ads);
 
         // With no ads, the static banner replaces the pager and its indicator.
@@ -357,10 +359,10 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
             // Initialize TabLayoutMediator only once
             if (tabLayoutMediator == null)
             {
-                tabLayoutMediator = new g0_2(tabIndicator,
+                tabLayoutMediator = new TabLayoutMediator(tabIndicator,
                                                           viewPager,
                                                           new TabConfigurator(1));
-                tabLayoutMediator.b();
+                tabLayoutMediator.attach();
             }
             // The indicator shows only for two or more pages. With a single ad it is INVISIBLE,
             // which keeps its layout space, and this overrides the VISIBLE set above.
@@ -384,10 +386,10 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
         // Runs after navigationMenu is assigned above, so the icon reflects the state at creation.
         updateConnectionIcon();
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        c_2 defaultLayoutParams = (c_2) centeredToolbar.getLayoutParams();
+        AppBarLayout.LayoutParams defaultLayoutParams = (AppBarLayout.LayoutParams) centeredToolbar.getLayoutParams();
 
         headerLayout = (LinearLayout) findViewById(R.id.headerLayout);
         headerLayout.setOnClickListener(layoutClickListener);
@@ -464,16 +466,16 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
         if (fragmentType != null)
         {
-            FragmentManager fragmentMgr = n();
+            FragmentManager fragmentMgr = getSupportFragmentManager();
 
             if (fragmentType.equals("r0"))
             {
                 setTitle(getString(R.string.search_results_title));
 
-                defaultLayoutParams.a = 0;
+                defaultLayoutParams.setScrollFlags(0);
 
                 // A new fragment is created only when nothing is registered under the tag yet.
-                Fragment currentFragment = fragmentMgr.B("r0");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("r0");
                 if (currentFragment == null)
                 {
                     Logger.trace("r0", "newInstance>", true);
@@ -481,17 +483,17 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "r0");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "r0");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("HPEQListFragment"))
             {
                 setTitle(getString(R.string.headphone_equalizer_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
-                Fragment currentFragment = fragmentMgr.B("HPEQListFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("HPEQListFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("HPEQListFragment", "newInstance>", true);
@@ -499,17 +501,17 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "HPEQListFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "HPEQListFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("UserHPCListFragment"))
             {
                 setTitle(getString(R.string.personalize_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
-                Fragment currentFragment = fragmentMgr.B("UserHPCListFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("UserHPCListFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("UserHPCListFragment", "newInstance>", true);
@@ -517,18 +519,18 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "UserHPCListFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "UserHPCListFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("LearnMoreFragment"))
             {
                 snackbarEnabled = false;
                 setTitle(getString(R.string.learn_more_about_app_title));
 
-                defaultLayoutParams.a = 0;
+                defaultLayoutParams.setScrollFlags(0);
 
-                Fragment currentFragment = fragmentMgr.B("LearnMoreFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("LearnMoreFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("LearnMoreFragment", "newInstance>", true);
@@ -536,17 +538,17 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "LearnMoreFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "LearnMoreFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("ManageAccountFragment"))
             {
                 setTitle(getString(R.string.manage_your_account_title));
 
-                defaultLayoutParams.a = 0;
+                defaultLayoutParams.setScrollFlags(0);
 
-                Fragment currentFragment = fragmentMgr.B("ManageAccountFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("ManageAccountFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("ManageAccountFragment", "newInstance>", true);
@@ -554,25 +556,25 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "ManageAccountFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "ManageAccountFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("DeviceSettingsFragment_USB") || fragmentType.equals("DeviceSettingsFragment_BLE") || fragmentType.equals("DeviceSettingsFragment_BLUETOOTH"))
             {
                 setTitle(getString(R.string.settings_title));
 
-                defaultLayoutParams.a = 0;
+                defaultLayoutParams.setScrollFlags(0);
 
                 // Extras are non-null here, since this fragmentType can only have come from the
                 // extras; the two actions never set it.
                 Bundle args = getIntent().getExtras();
                 String deviceUniqueID = args.getString("DeviceSettingsFragment_DeviceUniqueID");
-                Fragment currentFragment = fragmentMgr.B(fragmentType);
+                Fragment currentFragment = fragmentMgr.findFragmentByTag(fragmentType);
                 if (currentFragment == null)
                 {
                     String settingsDeviceType = fragmentType;
-                    ArrayList settingsList = DeviceSettingsFragment.settingsList;
+                    ArrayList settingsList = DeviceSettingsFragment.sharedUniqueIds;
                     Logger.trace("DeviceSettingsFragment", "newInstance>", true);
                     currentFragment = new DeviceSettingsFragment();
                     Bundle fragmentArgs = new Bundle();
@@ -582,13 +584,13 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
                     fragmentArgs.putString("DeviceSettingsFragment_DeviceUniqueID", deviceUniqueID);
                     // Arguments are attached only to a fresh instance. A fragment found under the
                     // tag keeps the arguments it was first given.
-                    currentFragment.W(fragmentArgs);
+                    currentFragment.setArguments(fragmentArgs);
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, fragmentType);
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, fragmentType);
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("ManageMyDevicesFragment"))
             {
@@ -597,9 +599,9 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
                 setTitle(getString(R.string.manage_devices_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
-                Fragment currentFragment = fragmentMgr.B("ManageMyDevicesFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("ManageMyDevicesFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("ManageMyDevicesFragment", "newInstance>", true);
@@ -612,41 +614,41 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
                 // Instantiate or retrieve the previous fragment for this
                 // activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "ManageMyDevicesFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "ManageMyDevicesFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("PhoneRegionListFragment"))
             {
                 setTitle(getString(R.string.mobile_select_region_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
                 // Extras are non-null for the same reason as the settings branch. The dial code
                 // may still be null if the sender left it out.
                 String mobileCurrentDialCode = getIntent().getExtras().getString("NoDetailViewActivity.MOBILE_CURRENT_DIAL_CODE");
-                Fragment currentFragment = fragmentMgr.B("PhoneRegionListFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("PhoneRegionListFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("PhoneRegionListFragment", "newInstance>", true);
                     currentFragment = new RegionListFragment();
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("PhoneRegionListFragment$BUNDLE_STARTING_DIAL_CODE", mobileCurrentDialCode);
-                    currentFragment.W(fragmentArgs);
+                    currentFragment.setArguments(fragmentArgs);
                 }
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "PhoneRegionListFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "PhoneRegionListFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("FirmwareVersionListFragment"))
             {
                 setTitle(getString(R.string.checking_firmware_version_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
-                Fragment currentFragment = fragmentMgr.B("FirmwareVersionListFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("FirmwareVersionListFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("FirmwareVersionListFragment", "newInstance>", true);
@@ -655,12 +657,12 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
                 Bundle b = new Bundle();
                 b.putString("DeviceSettingsFragment_DeviceType", deviceType);
-                currentFragment.W(extras);
+                currentFragment.setArguments(extras);
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "FirmwareVersionListFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "FirmwareVersionListFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("DiagnosticsFragment"))
             {
@@ -669,9 +671,9 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
                 setTitle(getString(R.string.diagnostics_title));
 
-                defaultLayoutParams.a = 5;
+                defaultLayoutParams.setScrollFlags(5);
 
-                Fragment currentFragment = fragmentMgr.B("DiagnosticsFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("DiagnosticsFragment");
                 if (currentFragment == null)
                 {
                     Logger.trace("DiagnosticsFragment", "newInstance>", true);
@@ -680,24 +682,24 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
 
                 // Instantiate or retrieve the previous fragment for this
                 // activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "DiagnosticsFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "DiagnosticsFragment");
+                fragmentTxn.commit();
             }
             else if (fragmentType.equals("HeadMappingIntroFragment"))
             {
                 setTitle(getString(R.string.headphone_calibration_title));
 
-                defaultLayoutParams.a = 0;
+                defaultLayoutParams.setScrollFlags(0);
 
-                Fragment currentFragment = fragmentMgr.B("HeadMappingIntroFragment");
+                Fragment currentFragment = fragmentMgr.findFragmentByTag("HeadMappingIntroFragment");
                 // Same reuse rule as the other branches, but without the creation trace.
                 currentFragment = currentFragment == null ? new HeadMappingHintFragment() : currentFragment;
 
                 // Instantiate a new fragment for this activity.
-                BackStackRecord fragmentTxn = new BackStackRecord(fragmentMgr);
-                fragmentTxn.i(R.id.fragment_container_subviews, currentFragment, "HeadMappingIntroFragment");
-                fragmentTxn.d(false);
+                FragmentTransaction fragmentTxn = fragmentMgr.beginTransaction();
+                fragmentTxn.replace(R.id.fragment_container_subviews, currentFragment, "HeadMappingIntroFragment");
+                fragmentTxn.commit();
             }
         }
 
@@ -708,13 +710,13 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
     @Override
     public final boolean onCreateOptionsMenu(Menu menu)
     {
-        if (!drawerLayout.o())
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            b_2 actionBar = q();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.z();
-                actionBar.y(true);
+                actionBar.show();
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             return true;
         }
@@ -740,16 +742,15 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
         // extra counts as false.
         if (getIntent() != null && getIntent().getBooleanExtra("EarMappingActivity", false))
         {
-            e_2 builder = new e_2(this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             String unableToLaunchSxfiDialogTitle = getString(R.string.unable_to_launch_sxfi_dialog_title);
-            h.c_2 alertParams = (h.c_2) builder.b;
-            alertParams.e = unableToLaunchSxfiDialogTitle;
+            builder.setTitle(unableToLaunchSxfiDialogTitle);
             String unableToLaunchSxfiDialogMessage = getString(R.string.unable_to_launch_sxfi_dialog_message);
-            alertParams.g = unableToLaunchSxfiDialogMessage;
-            alertParams.l = false;
+            builder.setMessage(unableToLaunchSxfiDialogMessage);
+            builder.setCancelable(false);
             String dialogPositiveButtonTitle = getString(R.string.confirm_dialog_positive_button_title);
-            builder.k(dialogPositiveButtonTitle, new ConfirmDialogListener(3));
-            builder.a().show();
+            builder.setPositiveButton(dialogPositiveButtonTitle, new ConfirmDialogListener(3));
+            builder.create().show();
         }
     }
 
@@ -844,7 +845,7 @@ public class NoDetailViewActivity extends BaseActivity implements d_2
         updateConnectionIcon();
 
         // Update the menu header while the drawer is open
-        if (drawerLayout != null && drawerLayout.o())
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START))
         {
             refreshMenuHeader();
         }

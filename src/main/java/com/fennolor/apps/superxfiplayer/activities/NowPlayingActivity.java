@@ -12,7 +12,7 @@ import app.equalizer.EqPreset;
 import app.equalizer.EqualizerFragment;
 import app.hpeq.HostDeviceEntry;
 import app.hpeq.HpeqEffectManager;
-import fragments.ActivityListener;
+import app.login.OnShuffleClickListener;
 import app.login.NowPlayingFragment;
 import app.login.PlaylistFragment2;
 import app.playback.PlayQueue;
@@ -21,12 +21,13 @@ import app.playback.Track;
 import app.sdk.AppUtils;
 import app.tracking.MediaUtils;
 import app.util2.MiscUtils;
-import ui.ActivityHolder;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DeviceStateListener;
 import app.ui.callbacks.DialogActionListener;
 import app.ui.callbacks.DialogActionListener2;
-import ui.NowPlayingClickListener;
+import app.ui.callbacks.NowPlayingButtonListener;
+import app.ui.callbacks.NowPlayingRunnable;
 import app.ui.callbacks.OutputRouter;
 import app.ui.callbacks.PagerSelectionListener;
 import app.ui.callbacks.PermissionDialogListener;
@@ -39,21 +40,19 @@ import app.ui.callbacks.SxfiLongClickListener;
 import app.ui.callbacks.SxfiStateCallback;
 import app.ui.callbacks.ViewClickListener2;
 
-import state.AppState;
 
-import dialogs.CancelableDialog;
+import android.app.Dialog;
 
-import permissions.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
-import builders.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import alert.AlertParams;
 
 import logging.Logger;
 
 import sxfi.device.BluetoothManager2;
 import sxfi.device.DeviceManager;
-import devices.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +74,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,7 +94,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class NowPlayingActivity extends BaseActivity implements ActivityListener {
+public class NowPlayingActivity extends BaseActivity implements OnShuffleClickListener {
     public static final int INITIAL_STATE = 0;
     public ImageView albumArt;
     public ImageView deviceIcon;
@@ -120,8 +118,9 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
     public ImageView sxfiButton;
     public VerticalSeekBar volumeBar;
     public LinearLayout volumePanel;
+    public View seekBarLayout;
     public boolean pendingRefresh;
-    public CancelableDialog cancelDialog;
+    public Dialog cancelDialog;
     public final ArrayList pageTitles;
     public ImageView tabIndicator;
     public final ArrayList tabIndicators;
@@ -141,17 +140,17 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
     public final SxfiStateCallback connectionListener;
     public final OutputRouter stateListener4;
 
-    public final NowPlayingClickListener overlayClickListener = new NowPlayingClickListener(this, 0);
+    public final NowPlayingButtonListener overlayClickListener = new NowPlayingButtonListener(this, 0);
 
-    public final NowPlayingClickListener sxfiClickListener = new NowPlayingClickListener(this, 1);
+    public final NowPlayingButtonListener sxfiClickListener = new NowPlayingButtonListener(this, 1);
 
     public final SxfiLongClickListener sxfiLongClickListener = new SxfiLongClickListener(0, this);
 
-    public final NowPlayingClickListener playToggleListener = new NowPlayingClickListener(this, 2);
+    public final NowPlayingButtonListener playToggleListener = new NowPlayingButtonListener(this, 2);
 
-    public final NowPlayingClickListener nextClickListener = new NowPlayingClickListener(this, 3);
+    public final NowPlayingButtonListener nextClickListener = new NowPlayingButtonListener(this, 3);
 
-    public final NowPlayingClickListener previousClickListener = new NowPlayingClickListener(this, 4);
+    public final NowPlayingButtonListener previousClickListener = new NowPlayingButtonListener(this, 4);
 
     public final ViewClickListener2 menuClickListener = new ViewClickListener2(2, this);
 
@@ -161,7 +160,7 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
 
     public final PagerSelectionListener pageChangeListener = new PagerSelectionListener(this, 0);
 
-    public final NowPlayingClickListener deviceClickListener = new NowPlayingClickListener(this, 5);
+    public final NowPlayingButtonListener deviceClickListener = new NowPlayingButtonListener(this, 5);
 
     /**
      * Returns the toolbar's own title TextView, skipping the custom toolbarTitle view. Returns
@@ -245,11 +244,11 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
         toolbar = findViewById(R.id.appToolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z();
-            getSupportActionBar().y(true);
-            getSupportActionBar().B();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.nowplaying_up_indicator);
         }
-        if (((Common) Common.appContext).isNowPlayingCoachMarkShown) {
+        if (((Common) Common.appContext).nowPlayingCoachMarkShown) {
             infoOverlay.setVisibility(View.VISIBLE);
         }
         pageTitles.addAll(Arrays.asList(getResources().getStringArray(R.array.now_playing_pages_array)));
@@ -259,8 +258,7 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
         deviceNameText = findViewById(R.id.toolbarTitle);
         deviceLayout.setOnClickListener(deviceClickListener);
         viewPager = findViewById(R.id.nowPlayingViewPager);
-        viewPager.w(new AppState(29));
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabIndicators.add(findViewById(R.id.nowPlayingPageDot1));
         tabIndicators.add(tabIndicator = findViewById(R.id.nowPlayingPageDot2));
         pagerAdapter = new SectionPagerAdapter(this, getSupportFragmentManager(), 1);
@@ -421,7 +419,7 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
         if (i == 1005) {
             if (iArr.length > 0) {
                 for (int j = 0; j < iArr.length; j++) {
-                    if (strArr[j].equals("android.permission.BLUETOOTH_CONNECT") && iArr[j] == -1 && !PermissionChecker.shouldShowRationale(this, strArr[j])) {
+                    if (strArr[j].equals("android.permission.BLUETOOTH_CONNECT") && iArr[j] == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(this, strArr[j])) {
                         ((Common) Common.appContext).markLocationPermDenied();
                     }
                 }
@@ -511,15 +509,13 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
                     eqFrag = new EqualizerFragment();
                 }
                 ((EqualizerFragment) eqFrag).setRevertEnabled(false);
-                BackStackRecord txn = new BackStackRecord(fragMgr);
-                txn.i(equalizerContainer.getId(), eqFrag, "EqualizerFragment");
-                txn.d(false);
+                fragMgr.beginTransaction().replace(equalizerContainer.getId(), eqFrag, "EqualizerFragment").commit();
                 viewPager.setVisibility(View.GONE);
                 mainContent.setVisibility(View.GONE);
                 albumArt.setVisibility(View.INVISIBLE);
                 showTitleTemporarily(getString(R.string.title_search_equalizer));
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().C(null);
+                    getSupportActionBar().setHomeAsUpIndicator((android.graphics.drawable.Drawable) null);
                 }
                 equalizerContainer.setVisibility(View.VISIBLE);
                 if (animate) {
@@ -540,7 +536,7 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
         // Restores the title of page 1, the page the pager starts on.
         showTitleTemporarily((CharSequence) pageTitles.get(1));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B();
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.nowplaying_up_indicator);
         }
         viewPager.setVisibility(View.VISIBLE);
         mainContent.setVisibility(View.VISIBLE);
@@ -627,10 +623,10 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
             message = getString(R.string.permission_modal_desc_both);
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        ((AlertParams) builder.params).title = title;
-        ((AlertParams) builder.params).message = message;
-        ((AlertParams) builder.params).cancelable = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
         builder.setNegativeButton(getString(R.string.permission_modal_cancel_btn_text), new DialogActionListener2(1));
 
@@ -666,7 +662,7 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
                 // Picks a default cover from the track id modulo the array length, so the same
                 // track always gets the same placeholder. A negative remainder is shifted into
                 // range. For example, id -3 with 4 covers gives -3 % 4 = -3, then +4 = 1.
-                int artIndex = (int) (track.trackId % (long) artCount);
+                int artIndex = (int) (track.id % (long) artCount);
                 if (artIndex < 0) artIndex += artCount;
                 while (artIndex >= artCount) artIndex -= artCount;
                 while (artIndex < 0) artIndex += artCount;
@@ -675,8 +671,8 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
 
                 // The default cover is used as placeholder, error and fallback image. A missing or
                 // unreadable album art URI still shows a picture.
-                RequestBuilder mb = (RequestBuilder) Glide.c(this).c(this).p(MediaUtils.getAlbumArtUri(track.albumId)).t(fallbackArt);
-                ((RequestBuilder) ((RequestBuilder) mb.j(fallbackArt)).i(fallbackArt)).into(albumArt);
+                RequestBuilder mb = (RequestBuilder) com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(fallbackArt);
+                ((RequestBuilder) ((RequestBuilder) mb.error(fallbackArt)).fallback(fallbackArt)).into(albumArt);
 
                 // Formats the track length as mm:ss within the hour, with the hours removed. For
                 // example, 3,725,000 ms (1 h 2 min 5 s) shows as "02:05".
@@ -699,11 +695,11 @@ public class NowPlayingActivity extends BaseActivity implements ActivityListener
         if (updateFragments) {
             // Page 1 is expected to hold NowPlayingFragment and page 0 PlaylistFragment2. Other
             // fragment types are skipped silently.
-            Fragment frag1 = pagerAdapter.getFragmentAt(viewPager, 1);
+            Fragment frag1 = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
             if (frag1 instanceof NowPlayingFragment) {
                 ((NowPlayingFragment) frag1).updateDisplay();
             }
-            Fragment frag0 = pagerAdapter.getFragmentAt(viewPager, 0);
+            Fragment frag0 = (Fragment) pagerAdapter.instantiateItem(viewPager, 0);
             if (frag0 instanceof PlaylistFragment2) {
                 SongListAdapter listAdapter = ((PlaylistFragment2) frag0).playlistAdapter;
                 if (listAdapter != null) {

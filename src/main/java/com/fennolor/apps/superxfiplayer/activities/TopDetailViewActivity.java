@@ -2,7 +2,7 @@ package com.fennolor.apps.superxfiplayer.activities;
 
 import app.ui.callbacks.AccountStatusListener;
 import app.ui.callbacks.ActivityEventHandler;
-import ui.ActivityHolder;
+import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DeviceStateListener;
@@ -16,10 +16,10 @@ import app.ui.callbacks.TaggedDelegate;
 import app.ui.callbacks.TopDetailClickListener;
 import app.ui.callbacks.ViewClickListener2;
 
-import H3.g0_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import sxfi.device.DeviceManager;
-import device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import app.albums.AdsPagerAdapter;
 import app.albums.SongListAdapter;
@@ -31,7 +31,7 @@ import app.login.GenreArtistAlbumTrackListFragment;
 import app.login.GenreArtistListFragment;
 import app.login.PlaylistTrackListFragment;
 
-import dialogs.CancelableDialog;
+import android.app.Dialog;
 
 import app.playback.PlaybackManager;
 import app.playback.Track;
@@ -44,13 +44,14 @@ import app.hpeq.HpeqEffectManager;
 
 import app.device.CtDeviceWrapper2;
 
-import sync.CallbackLock;
+import app.ui.TabConfigurator;
 
-import J4.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.view.GravityCompat;
 
 import logging.Logger;
 
-import f4.d_2;
+import com.google.android.material.navigation.NavigationView;
 
 import android.app.LoaderManager;
 import android.content.CursorLoader;
@@ -73,7 +74,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.RequestBuilder;
@@ -82,7 +83,6 @@ import com.fennolor.apps.superxfiplayer.firebase.AdsManager;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ import java.util.ArrayList;
  * VIEW_TYPE extra selects one of seven TabType cases. Each case reads its own extras, fills the
  * header, and hosts one list fragment in content_frame.
  */
-public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderManager.LoaderCallbacks {
+public class TopDetailViewActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LoaderManager.LoaderCallbacks {
 
     /**
      * Matches case 0 in onActivityResult.
@@ -165,6 +165,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
     public TextView subtitleView;
     public TextView trackCountView;
     public FrameLayout contentFrame;
+    public View bottomContainer;
     public TabType viewType;
 
     //Album info
@@ -212,8 +213,8 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
     public long playlistFirstTrackId;
     public AdsPagerAdapter pagerAdapter;
     public ViewPager2 viewPager;
-    public g0_2 tabMediator;
-    public CancelableDialog sharedHelper;
+    public TabLayoutMediator tabMediator;
+    public Dialog sharedHelper;
 
     /**
      * Every listener is created once per activity instance. The same object passed to register in
@@ -274,18 +275,18 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
      * first-track id.
      */
     public void updateDetailHeader() {
-        FragmentManager fm = n();
+        FragmentManager fm = getSupportFragmentManager();
 
         switch (viewType) {
-            case ALBUM: {
+            case ALBUMTAB_TRACKS: {
                 //Update artwork
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, albumFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(albumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(albumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 //Update title
                 String title = MiscUtils.localizeUnknownArtist(albumTitle);
@@ -314,14 +315,14 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 }
                 break;
             }
-            case ARTIST_CHILD1: {
+            case ARTISTTAB_ALBUMS: {
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, artistFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(artistFirstAlbumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(artistFirstAlbumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 String title = MiscUtils.localizeUnknownAlbum(artistName);
                 titleView.setText(title);
@@ -334,14 +335,14 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 trackCountView.setText(numTracks);
                 break;
             }
-            case ARTIST_CHILD2: {
+            case ARTISTTAB_ALBUM_TRACKS: {
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, artistAlbumFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(artistAlbumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(artistAlbumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 String title = MiscUtils.localizeUnknownArtist(artistAlbumTitle);
                 titleView.setText(title);
@@ -366,7 +367,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
             // The genre view has no artwork step here; onLoadFinished sets it from the first
             // loaded track. The track count moves up to the subtitle, and the third line is GONE
             // so it takes no space.
-            case GENRE_CHILD1: {
+            case GENRETAB_ARTIST: {
                 String title = MiscUtils.localizeUnknownTitle(genreName);
                 titleView.setText(title);
 
@@ -377,14 +378,14 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 trackCountView.setVisibility(View.GONE);
                 break;
             }
-            case GENRE_CHILD2: {
+            case GENRETAB_ARTIST_ALBUMS: {
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, genreArtistFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(genreArtistFirstAlbumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(genreArtistFirstAlbumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 String title = MiscUtils.localizeUnknownAlbum(genreArtistName);
                 titleView.setText(title);
@@ -397,14 +398,14 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 trackCountView.setText(numTracks);
                 break;
             }
-            case GENRE_CHILD3: {
+            case GENRETAB_ARTIST_ALBUM_TRACKS: {
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, genreArtistAlbumFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(genreArtistAlbumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(genreArtistAlbumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 String title = MiscUtils.localizeUnknownArtist(genreArtistAlbumTitle);
                 titleView.setText(title);
@@ -426,14 +427,14 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 }
                 break;
             }
-            case PLAYLISTS: {
+            case PLAYLISTTAB_TRACKS: {
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, playlistFirstTrackId);
-                RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(playlistFirstAlbumId));
-                request = (RequestBuilder) request.t(placeholder);
-                request = (RequestBuilder) request.j(placeholder);
-                request = (RequestBuilder) request.i(placeholder);
-                RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-                transitionRequest.G(albumArt);
+                RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(playlistFirstAlbumId));
+                request = (RequestBuilder) request.placeholder(placeholder);
+                request = (RequestBuilder) request.error(placeholder);
+                request = (RequestBuilder) request.fallback(placeholder);
+                RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+                transitionRequest.into(albumArt);
 
                 String title = MiscUtils.localizeUnknownGenre(playlistTitle);
                 titleView.setText(title);
@@ -459,10 +460,11 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
     }
 
     @Override
-    public void b(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Passes the chosen drawer item id, together with the drawer layout, to the shared
         // navigation helper.
-        MiscUtils.navigateToMenuItem(drawerLayout, navigationHandler, menuItem.getItemId(), this);
+        MiscUtils.navigateToMenuItem(drawerLayout, menuItemId, menuItem.getItemId(), this);
+        return true;
     }
 
     /**
@@ -473,16 +475,16 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        b_2 helper;
+        ActionBar helper;
         SXFIDeviceManager dm;
 
         switch (requestCode) {
             case 0:
                 navigationView.setCheckedItem(2131296567);
-                helper = q();
+                helper = getSupportActionBar();
                 if (helper != null) {
-                    helper.z();
-                    helper.y(true);
+                    helper.setDisplayShowTitleEnabled(false);
+                    helper.setDisplayHomeAsUpEnabled(true);
                 }
                 break;
             case 2:
@@ -505,8 +507,8 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
     public void onBackPressed() {
         // Back closes an open drawer first; only with the drawer closed does it leave the
         // activity.
-        if (drawerLayout.o()) {
-            drawerLayout.d();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -522,7 +524,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         activityContext = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
         // Registered once per instance in onCreate, not on each resume like the other listeners.
         SXFIDeviceManager.getInstance().registerMyDevicesListener(playerStateListener);
@@ -530,8 +532,8 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         NavigationView navigationView1 = findViewById(R.id.nav_view);
         this.navigationView = navigationView1;
         navigationView1.setNavigationItemSelectedListener(this);
-        navigationView1.g(R.layout.drawer_header_layout);
-        navigationView1.h(R.menu.drawer_view);
+        navigationView1.inflateHeaderView(R.layout.drawer_header_layout);
+        navigationView1.inflateMenu(R.menu.drawer_view);
         navigationMenu = navigationView1.getMenu();
 
         // The reset-head-profile drawer item is only shown in debug log mode.
@@ -539,7 +541,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
             navigationView1.getMenu().findItem(R.id.nav_resetHeadProfile).setVisible(true);
         }
 
-        View headerView = navigationView1.r.b.getChildAt(0);
+        View headerView = navigationView1.getHeaderView(0);
 
         viewPager = headerView.findViewById(R.id.viewPager);
         ImageView noAdsImage = headerView.findViewById(R.id.noAdsImage);
@@ -554,7 +556,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         // Expired ads are dropped before the adapter gets its data. If none remain, the no-ads
         // image is shown and the pager and tabs are hidden.
         ArrayList adsResponsesNonExpired = AdsManager.getInstance().removeExpiredAds();
-        pagerAdapter = new AdsPagerAdapter(n(), d, 1);
+        pagerAdapter = new AdsPagerAdapter(getSupportFragmentManager(), getLifecycle(), 1);
         pagerAdapter.setData(adsResponsesNonExpired);
 
         if (pagerAdapter.ads.isEmpty()) {
@@ -570,16 +572,16 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
 
             // The tab mediator is only built when none exists yet.
             if(tabMediator == null){
-                tabMediator = new g0_2(
+                tabMediator = new TabLayoutMediator(
                         tabLayout,
                         viewPager,
-                        new CallbackLock(2)
+                        new TabConfigurator(2)
                 );
-                tabMediator.b();
+                tabMediator.attach();
             }
 
 
-            if (pagerAdapter != null && pagerAdapter.a() > 1) {
+            if (pagerAdapter != null && pagerAdapter.getItemCount() > 1) {
                 tabLayout.setVisibility(View.VISIBLE); // Show TabLayout
             }else{
                 // INVISIBLE rather than GONE, so the tab row keeps its height when hidden.
@@ -591,12 +593,12 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         this.drawerLayout = drawerLayout1;
         DrawerToggleHelper drawerToggle1 = new DrawerToggleHelper(this, this, drawerLayout1, toolbar, 2);
         this.drawerToggle = drawerToggle1;
-        drawerToggle1.f();
-        drawerToggle1.h = new TopDetailClickListener(this, 1);
+        drawerToggle1.showIndicator();
+        drawerToggle1.navigationClickListener = new TopDetailClickListener(this, 1);
         // Must run after navigationMenu is assigned above, or the login icon is skipped.
         updateLoginIcon();
-        drawerLayout1.a(drawerToggle1);
-        drawerToggle1.i();
+        drawerLayout1.addDrawerListener(drawerToggle1);
+        drawerToggle1.syncState();
 
         albumArt = findViewById(R.id.album_art);
         titleView = findViewById(R.id.title);
@@ -616,9 +618,9 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
             viewType = (TabType) data.getSerializable(VIEW_TYPE);
         }
 
-        FragmentManager fm = n();
+        FragmentManager fm = getSupportFragmentManager();
         switch (viewType) {
-            case ALBUM: {
+            case ALBUMTAB_TRACKS: {
                 setTitle(getResources().getString(R.string.track));
 
                 Intent intent = getIntent();
@@ -650,19 +652,18 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     // Fragment arguments use plain keys such as "ALBUM_ID", not the prefixed
                     // intent-extra keys. The fragment reads these plain names.
                     args.putLong("ALBUM_ID", albumId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
+                FragmentTransaction transaction = fm.beginTransaction();
                 // The tag must stay the simple class name, because updateDetailHeader finds the
                 // fragment by that same string.
-                transaction.i(R.id.content_frame, fragment,
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 break;
             }
 
-            case ARTIST_CHILD1: {
+            case ARTISTTAB_ALBUMS: {
                 setTitle(getResources().getString(R.string.album));
 
                 Intent intent = getIntent();
@@ -686,13 +687,12 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     fragment = new ArtistAlbumListFragment();
                     Bundle args = new Bundle();
                     args.putLong("ARTIST_ID", artistId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 // Only ARTIST_CHILD1, GENRE_CHILD1 and GENRE_CHILD2 start a loader. The ordinal is
                 // used as the loader id, so onCreateLoader and onLoadFinished can tell the queries
                 // apart. initLoader reuses an existing loader with the same id instead of starting
@@ -701,7 +701,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                 break;
             }
 
-            case ARTIST_CHILD2: {
+            case ARTISTTAB_ALBUM_TRACKS: {
                 setTitle(getResources().getString(R.string.track));
 
                 Intent intent = getIntent();
@@ -727,17 +727,16 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     Bundle args = new Bundle();
                     args.putLong("ALBUM_ID", artistAlbumId);
                     args.putLong("ARTIST_ID", artistId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 break;
             }
 
-            case GENRE_CHILD1: {
+            case GENRETAB_ARTIST: {
                 setTitle(getResources().getString(R.string.genre));
 
                 Intent intent = getIntent();
@@ -758,18 +757,17 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     fragment = new GenreArtistListFragment();
                     Bundle args = new Bundle();
                     args.putLong("GENRE_ID", genreId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 getLoaderManager().initLoader(viewType.ordinal(), null, this);
                 break;
             }
 
-            case GENRE_CHILD2: {
+            case GENRETAB_ARTIST_ALBUMS: {
                 setTitle(getResources().getString(R.string.album));
 
                 Intent intent = getIntent();
@@ -795,18 +793,17 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     Bundle args = new Bundle();
                     args.putLong("GENRE_ID", genreArtistGenreId);
                     args.putLong("ARTIST_ID", genreArtistArtistId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 getLoaderManager().initLoader(viewType.ordinal(), null, this);
                 break;
             }
 
-            case GENRE_CHILD3: {
+            case GENRETAB_ARTIST_ALBUM_TRACKS: {
                 setTitle(getResources().getString(R.string.track));
 
                 Intent intent = getIntent();
@@ -834,17 +831,16 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     args.putLong("ALBUM_ID", genreArtistAlbumId);
                     args.putLong("ARTIST_ID", genreArtistArtistId);
                     args.putLong("GENRE_ID", genreArtistGenreId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 break;
             }
 
-            case PLAYLISTS: {
+            case PLAYLISTTAB_TRACKS: {
                 setTitle(getResources().getString(R.string.playlist_title));
 
                 Intent intent = getIntent();
@@ -867,13 +863,12 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     fragment = new PlaylistTrackListFragment();
                     Bundle args = new Bundle();
                     args.putLong("PLAYLIST_ID", playlistId);
-                    fragment.W(args);
+                    fragment.setArguments(args);
                 }
-                a_2 transaction = new a_2(
-                        fm);
-                transaction.i(R.id.content_frame, fragment,
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_frame, fragment,
                         fragmentName);
-                transaction.d(false);
+                transaction.commit();
                 break;
             }
         }
@@ -891,12 +886,12 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         Loader result;
         String selection;
         Uri uri;
-        if (id == TabType.ARTIST_CHILD1.ordinal()) {
+        if (id == TabType.ARTISTTAB_ALBUMS.ordinal()) {
             uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             selection = "artist_id==" + artistId + " AND is_music!= 0";
             result = new CursorLoader(activityContext, uri, null, selection,
                     null, null);
-        } else if (id == TabType.GENRE_CHILD2.ordinal()) {
+        } else if (id == TabType.GENRETAB_ARTIST_ALBUMS.ordinal()) {
             // The genre-member URI limits rows to one genre on the external volume. The selection
             // then narrows them to one artist inside that genre.
             uri = MediaStore.Audio.Genres.Members.getContentUri(
@@ -904,7 +899,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
             selection = "artist_id==" + genreArtistArtistId + " AND is_music!= 0";
             result = new CursorLoader(activityContext, uri, null, selection,
                 null, null);
-        } else if (id == TabType.GENRE_CHILD1.ordinal()) {
+        } else if (id == TabType.GENRETAB_ARTIST.ordinal()) {
             uri = MediaStore.Audio.Genres.Members.getContentUri(
                     "external", genreId);
             selection = "is_music!= 0";
@@ -923,11 +918,11 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!drawerLayout.o()) {
-            b_2 helper = q();
+        if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            ActionBar helper = getSupportActionBar();
             if (helper != null) {
-                helper.z();
-                helper.y(true);
+                helper.setDisplayShowTitleEnabled(false);
+                helper.setDisplayHomeAsUpEnabled(true);
             }
             return true;
         } else {
@@ -970,7 +965,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
                     // Only ids that the playback playlist reports as playable are kept, so the
                     // resulting list can be shorter than the cursor. For example, 10 rows with 3
                     // unplayable ids give 7 tracks.
-                    if (PlaybackManager.getInstance().playlist.isPlayable(thisId)) {
+                    if (PlaybackManager.getInstance().playlist.containsTrack(thisId)) {
                         trackTitle = cursor.getString(titleColumn);
                         artistName = cursor.getString(artistNameColumn);
                         artistId = cursor.getLong(artistIdColumn);
@@ -987,8 +982,8 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         }
         // The loader id is the TabType ordinal given to initLoader. GENRE_CHILD1 fills
         // genreTracks. ARTIST_CHILD1 and GENRE_CHILD2 both fill artistTracks.
-        if (loader.getId() == TabType.GENRE_CHILD1.ordinal()) {
-            ArrayList<Track> tracks = PlaybackManager.getInstance().playlist.genreTracks;
+        if (loader.getId() == TabType.GENRETAB_ARTIST.ordinal()) {
+            ArrayList<Track> tracks = PlaybackManager.getInstance().playlist.favoriteTracks;
             // The list is cleared and refilled rather than reassigned, so anything already holding
             // this ArrayList sees the new contents.
             tracks.clear();
@@ -1001,12 +996,12 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
             long albumArtId = trackList.get(0).albumId;
 
             int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activityContext, albumTrackId);
-            RequestBuilder request = com.bumptech.glide.b_2.c(TopDetailViewActivity.this).c(this).p(MediaUtils.getAlbumArtUri(albumArtId));
-            request = (RequestBuilder) request.t(placeholder);
-            request = (RequestBuilder) request.j(placeholder);
-            request = (RequestBuilder) request.i(placeholder);
-            RequestBuilder transitionRequest = request.L(com.bumptech.glide.a_2.c());
-            transitionRequest.G(albumArt);
+            RequestBuilder request = com.bumptech.glide.Glide.with(this).load(MediaUtils.getAlbumArtUri(albumArtId));
+            request = (RequestBuilder) request.placeholder(placeholder);
+            request = (RequestBuilder) request.error(placeholder);
+            request = (RequestBuilder) request.fallback(placeholder);
+            RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
+            transitionRequest.into(albumArt);
             }
         } else {
             ArrayList<Track> tracks = PlaybackManager.getInstance().playlist.artistTracks;
@@ -1043,7 +1038,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
 
         // The effect manager holds a single listener slot. Clearing it here leaves the slot empty
         // until the next onResume fills it.
-        HpeqEffectManager.getInstance().deviceStateChangeListener = null;
+        HpeqEffectManager.getInstance().deviceChangeListener = null;
         SXFIDeviceManager.getInstance().unregisterPersonalizationListener(serviceListener);
         SXFIDeviceManager.getInstance().unregisterSettingUpListener(queueListener);
         SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(trackChangeListener);
@@ -1077,7 +1072,7 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         SXFIDeviceManager.getInstance().registerPersonalizationListener(serviceListener);
 
         // This is an assignment, not an add, so the most recently resumed activity owns the slot.
-        HpeqEffectManager.getInstance().deviceStateChangeListener = nowPlayingListener;
+        HpeqEffectManager.getInstance().deviceChangeListener = nowPlayingListener;
 
         CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().usbCtDevice;
         if (DeviceManager.getInstance().hasConnectedDevice()) {
@@ -1091,11 +1086,11 @@ public class TopDetailViewActivity extends BaseActivity implements d_2, LoaderMa
         // The account menu is only refreshed while the drawer is open, since it is only visible
         // then.
         if (drawerLayout != null &&
-                drawerLayout.o()) {
+                drawerLayout.isDrawerOpen(GravityCompat.START)) {
             updateAccountMenu();
         }
 
         // Shows or hides the mini player over the content frame, depending on current state.
-        MiscUtils.showOrHideMiniPlayer(contentFrame, n());
+        MiscUtils.showOrHideMiniPlayer(contentFrame, getSupportFragmentManager());
     }
 }

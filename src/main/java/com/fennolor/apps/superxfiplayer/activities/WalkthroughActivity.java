@@ -51,7 +51,7 @@ public class WalkthroughActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_walkthrough);
-        activeFlag = false;
+        snackbarEnabled = false;
         // The launching intent must carry the type extra. Without it fragmentType stays null, and
         // switching on a null String throws NullPointerException here and in every lifecycle
         // method below.
@@ -78,7 +78,7 @@ public class WalkthroughActivity extends BaseActivity {
                 // Only the full intro listens for page changes. An offscreen limit of 4 with five
                 // pages keeps every page alive, so the video page at position 4 can still be
                 // fetched in onResume and onPause.
-                viewPager.b(pageChangeListener);
+                viewPager.addOnPageChangeListener(pageChangeListener);
                 viewPager.setOffscreenPageLimit(4);
                 break;
             case "WizardFragment_AppIntroVideoOnly":
@@ -113,27 +113,21 @@ public class WalkthroughActivity extends BaseActivity {
                 break;
         }
 
-        pagerAdapter = new WalkthroughPagerAdapter(n());
+        pagerAdapter = new WalkthroughPagerAdapter(getSupportFragmentManager());
         // The adapter gets its own list, filled from pageIds, and observers are told before the
         // pager is attached.
         ArrayList<Integer> adapterPageIds = new ArrayList<>();
         pagerAdapter.pageIds = adapterPageIds;
-        pagerAdapter.fragmentType = fragmentType;
+        pagerAdapter.pageType = fragmentType;
         adapterPageIds.clear();
         if (pageIds != null && !pageIds.isEmpty()) {
             adapterPageIds.addAll(pageIds);
         }
         // Tell the pager's observers that the page list has changed
-        synchronized (pagerAdapter) {
-            DataSetObserver observer = pagerAdapter.b;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        pagerAdapter.a.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout.n(viewPager, false);
+        tabLayout.setupWithViewPager(viewPager, false);
         // Tabs are only useful for paging, so they are hidden when there is one page or none.
         if (pagerAdapter.pageIds.size() > 1) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -154,7 +148,7 @@ public class WalkthroughActivity extends BaseActivity {
                 // Index of the video page: 4 in the full intro (ids 0..4), 0 in video-only mode.
                 int position = fragmentType.equals("WizardFragment_AppIntroFull") ? 4 : 0;
                 WizardPageFragment pageFragment =
-                        (WizardPageFragment) pagerAdapter.f(
+                        (WizardPageFragment) pagerAdapter.instantiateItem(
                                 viewPager, position);
                 // Restores the playback position saved in onPause.
                 pageFragment.setVideoPosition(videoPosition);
@@ -188,7 +182,7 @@ public class WalkthroughActivity extends BaseActivity {
             case "WizardFragment_AppIntroFull":
                 int position = fragmentType.equals("WizardFragment_AppIntroFull") ? 4 : 0;
                 WizardPageFragment page =
-                        (WizardPageFragment) pagerAdapter.f(
+                        (WizardPageFragment) pagerAdapter.instantiateItem(
                                 viewPager, position);
                 // The position is saved so the video can resume from here. It is 0 if the view was
                 // never created.

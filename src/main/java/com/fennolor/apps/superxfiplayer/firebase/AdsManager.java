@@ -4,7 +4,7 @@ import app.ui.callbacks.DispatchRunnable;
 
 import app.receiver.MultiplexedReceiver;
 
-import H3.NetworkNTPTimeManager;
+import app.ntp.NetworkNTPTimeManager;
 
 import android.app.DownloadManager;
 import android.app.NotificationManager;
@@ -17,13 +17,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.fragment.app.F_2;
-
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import com.fennolor.apps.superxfiplayer.notification.NotificationMgr;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
-import g5.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,8 +34,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import l5.r_2;
-import l5.t_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import app.sdk.StringUtils;
 
@@ -89,14 +88,14 @@ public final class AdsManager
         // A missing or unreadable cache is logged and leaves the list empty rather than failing
         // construction.
         try {
-            List<AdsItem> list = (List<AdsItem>) common.gson.e(advertisementJsonList, new FirebaseAdsManager$1().b);
+            List<AdsItem> list = (List<AdsItem>) common.gson.fromJson(advertisementJsonList, new FirebaseAdsManager$1().getType());
             if (list != null && !list.isEmpty()) {
                 adsList.addAll(list);
             }
-        } catch (t_2 ex) {
+        } catch (JsonIOException ex) {
             Logger.error("FirebaseAdsManager", "failed to load cached ads!");
             ex.printStackTrace();
-        } catch (r_2 ex) {
+        } catch (JsonSyntaxException ex) {
             Logger.error("FirebaseAdsManager", "failed to parse cached ads!");
             ex.printStackTrace();
         }
@@ -120,11 +119,11 @@ public final class AdsManager
         long deviceTime = new Date().getTime();
         // Device time corrected by the cached difference to network time
         long currentTimeInUTC =
-                F_2.e(getDateFormat().format(new Date(deviceTime)))
+                NetworkNTPTimeManager.parseUtcDateTime(getDateFormat().format(new Date(deviceTime)))
                         + ((Common) Common.appContext).preferences.getLong("PenguinPreference_CachedNetworkTimeDifference", 0L);
 
         long adsExpiryInUTC =
-                F_2.e(adsItem.expiryDateTime);
+                NetworkNTPTimeManager.parseUtcDateTime(adsItem.expiryDateTime);
 
         Logger.debug("FirebaseAdsManager",
                 "currentTimeInUTC>" + currentTimeInUTC +"  adsExpiryInUTC>" + adsExpiryInUTC);
@@ -194,7 +193,7 @@ public final class AdsManager
                 adsList.remove(ads);
                 common.getSharedPreferences("PenguinPreferencesFile", 0)
                         .edit()
-                        .putString("PenguinPreference_Firebase_AdvertisementJsonList", common.gson.i(adsList))
+                        .putString("PenguinPreference_Firebase_AdvertisementJsonList", common.gson.toJson(adsList))
                         .apply();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -267,12 +266,12 @@ public final class AdsManager
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
-        android.support.v4.media.session.l_2.u().i(
+        NotificationMgr.getInstance().createNotificationChannel(
                 "Firebase_Messaging",
                 context.getString(R.string.firebase_messaging),
                 NotificationManager.IMPORTANCE_HIGH,
                 defaultSoundUri);
 
-        android.support.v4.media.session.l_2.u().A(ads.title, ads.body, "Firebase_Messaging", resultPendingIntent);
+        NotificationMgr.getInstance().postNotification(ads.title, ads.body, "Firebase_Messaging", resultPendingIntent);
     }
 }

@@ -27,8 +27,8 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.i;
-import android.support.v4.media.session.l_2;
+import android.support.v4.media.session.MediaSessionCompat;
+import com.fennolor.apps.superxfiplayer.notification.NotificationMgr;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -76,9 +76,9 @@ public class AudioPlaybackService extends Service {
     public AudioBecomingNoisyReceiver noisyReceiver;
     public IntentFilter noisyReceiverFilter;
 
-    public int audioFocusState;
+    public int playbackMode;
 
-    public l_2 mediaSession;
+    public MediaSessionCompat mediaSession;
 
     /**
      * Requests music-stream (3) focus with gain (1) only when focus is not already held; a result
@@ -143,7 +143,7 @@ public class AudioPlaybackService extends Service {
     }
 
     public final void updatePlaybackState() {
-        l_2 session = this.mediaSession;
+        MediaSessionCompat session = this.mediaSession;
         ArrayList customActions = new ArrayList<>();
         // 3 is STATE_PLAYING and 2 is STATE_PAUSED, so stopped or buffering is never reported from
         // here.
@@ -153,65 +153,10 @@ public class AudioPlaybackService extends Service {
         // 567 is the supported action mask: stop 1 + pause 2 + play 4 + previous 16 + next 32 +
         // play/pause 512. Speed 1.0 and the elapsedRealtime stamp let controllers extrapolate the
         // position while playing.
-        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat(state, position, 0L, 1.0F, 567L, 0, null,
-                elapsedRealtime, customActions, -1L, null);
-        i sessionImpl = (i) session.b;
-        sessionImpl.e = playbackStateCompat;
-        RemoteCallbackList callbacks = sessionImpl.d;
-        // Every beginBroadcast must be paired with the finishBroadcast below, even when a callback
-        // throws, or the next broadcast on this list cannot start.
-        for (int index = callbacks.beginBroadcast() - 1; index >= 0; index--) {
-            android.support.v4.media.session.b_2 callback = (android.support.v4.media.session.b_2) callbacks.getBroadcastItem(index);
-            try {
-                callback.u0(playbackStateCompat);
-            } catch (RemoteException e) {
-                // The remote callback is gone; skip it.
-            }
-        }
-        callbacks.finishBroadcast();
-        // Build the framework PlaybackState once and cache it on the compat object.
-        if (playbackStateCompat.u == null) {
-            List compatActions = playbackStateCompat.r;
-            ArrayList frameworkActions;
-            if (compatActions != null) {
-                int size = compatActions.size();
-                frameworkActions = new ArrayList<>(size);
-                for (PlaybackStateCompat.CustomAction action : (List<PlaybackStateCompat.CustomAction>) compatActions) {
-                    // The framework custom action is cached on each compat action, so it is built
-                    // at most once per action.
-                    PlaybackState.CustomAction frameworkAction = action.e;
-                    if (frameworkAction == null) {
-                        int icon = action.c;
-                        String actionName = action.a;
-                        CharSequence name = action.b;
-                        PlaybackState.CustomAction.Builder builder = new PlaybackState.CustomAction.Builder(actionName,
-                                name, icon);
-                        builder.setExtras(action.d);
-                        frameworkAction = builder.build();
-                        action.e = frameworkAction;
-                    }
-                    frameworkActions.add(frameworkAction);
-                }
-            } else {
-                frameworkActions = null;
-            }
-            PlaybackState.Builder builder = new PlaybackState.Builder();
-            builder.setState(playbackStateCompat.a, playbackStateCompat.b, playbackStateCompat.d, playbackStateCompat.h);
-            builder.setBufferedPosition(playbackStateCompat.c);
-            builder.setActions(playbackStateCompat.e);
-            builder.setErrorMessage(playbackStateCompat.g);
-            Iterator iterator = frameworkActions.iterator();
-            while (iterator.hasNext()) {
-                builder.addCustomAction((PlaybackState.CustomAction) iterator.next());
-            }
-            builder.setActiveQueueItemId(playbackStateCompat.s);
-            builder.setExtras(playbackStateCompat.t);
-            // Cached on the compat object, so later reads of this state reuse the same framework
-            // PlaybackState.
-            playbackStateCompat.u = builder.build();
-        }
-        PlaybackState frameworkState = playbackStateCompat.u;
-        sessionImpl.a.setPlaybackState(frameworkState);
+        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder().setState(state, position, 1.0F,
+                elapsedRealtime).setActions(567L).build();
+        // The session tells its controllers and builds the framework PlaybackState.
+        session.setPlaybackState(playbackStateCompat);
     }
 
     /**
@@ -235,7 +180,7 @@ public class AudioPlaybackService extends Service {
             }
         }
         if (controlNotification.notification != null) {
-            l_2.u().z(999, controlNotification.notification);
+            NotificationMgr.getInstance().notifyExisting(999, controlNotification.notification);
         }
     }
 
@@ -250,9 +195,9 @@ public class AudioPlaybackService extends Service {
         Logger.debug("MediaControlNotification", "updateNotification>");
         if (Build.VERSION.SDK_INT >= 30) {
             if (controlNotification.builder != null) {
-                controlNotification.updateMetadata();
-                controlNotification.updateActions();
-                controlNotification.builder.setFlag(2, PlaybackManager.getInstance().isPlaying());
+                controlNotification.buildMediaContent();
+                controlNotification.buildMediaActions();
+                controlNotification.builder.setOngoing(PlaybackManager.getInstance().isPlaying());
                 controlNotification.notification = controlNotification.builder.build();
             } else {
                 controlNotification.createNotification();
@@ -274,7 +219,7 @@ public class AudioPlaybackService extends Service {
                 int dimensionPixelSize = Common.appContext.getResources().getDimensionPixelSize(2131166318);
                 long trackId = track.id;
                 views.setImageViewBitmap(2131296906,
-                        MiscUtils.loadArtwork(dimensionPixelSize, dimensionPixelSize, track.artworkPath, trackId));
+                        MiscUtils.loadArtwork(dimensionPixelSize, dimensionPixelSize, track.albumId, trackId));
                 views.setTextViewText(2131296911, MiscUtils.formatTitle(track.title));
                 views.setTextViewText(2131296907, MiscUtils.formatArtist(track.artist));
                 // The three broadcast PendingIntents all use request code 0. They stay distinct
@@ -293,13 +238,13 @@ public class AudioPlaybackService extends Service {
                             201326592);
                 }
                 views.setOnClickPendingIntent(2131296908, controlNotification.nextIntent);
-                if (controlNotification.previousIntent == null) {
+                if (controlNotification.prevIntent == null) {
                     Intent intent = new Intent();
                     intent.setAction("SXFIPlayerPlaybackControlReceiver.NOTIF_INTENT_PREV");
-                    controlNotification.previousIntent = PendingIntent.getBroadcast(Common.appContext, 0, intent,
+                    controlNotification.prevIntent = PendingIntent.getBroadcast(Common.appContext, 0, intent,
                             201326592);
                 }
-                views.setOnClickPendingIntent(2131296910, controlNotification.previousIntent);
+                views.setOnClickPendingIntent(2131296910, controlNotification.prevIntent);
                 if (PlaybackManager.getInstance().isPlaying()) {
                     views.setImageViewResource(2131296909, 2131230995);
                 } else {
@@ -312,7 +257,7 @@ public class AudioPlaybackService extends Service {
             targetNotification.contentView = views;
         }
         if (controlNotification.notification != null) {
-            l_2.u().z(999, controlNotification.notification);
+            NotificationMgr.getInstance().notifyExisting(999, controlNotification.notification);
         }
     }
 
@@ -336,11 +281,11 @@ public class AudioPlaybackService extends Service {
         intent.setComponent(componentName);
         // FLAG_IMMUTABLE
         PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 67108864);
-        l_2 session = new l_2(this, componentName, broadcast);
+        MediaSessionCompat session = new MediaSessionCompat(this, TAG, componentName, broadcast);
         this.mediaSession = session;
-        ((i) session.b).a.setMediaButtonReceiver(broadcast);
-        this.mediaSession.I(new MediaSessionCallback(0));
-        this.mediaSession.G(true);
+        session.setMediaButtonReceiver(broadcast);
+        this.mediaSession.setCallback(new MediaSessionCallback(0));
+        this.mediaSession.setActive(true);
         this.mediaControlNotification = new MediaControlNotification(this);
         PlaybackManager.getInstance().setService(this);
         Logger.info(TAG, "Exit onCreate()", true);
@@ -352,12 +297,10 @@ public class AudioPlaybackService extends Service {
         Logger.info(TAG, "Enter onDestroy()", true);
         // The session is deactivated and released before the service unregisters from
         // PlaybackManager.
-        this.mediaSession.G(false);
-        i sessionImpl = (i) this.mediaSession.b;
-        sessionImpl.c = true;
-        sessionImpl.a.release();
+        this.mediaSession.setActive(false);
+        this.mediaSession.release();
         PlaybackManager.getInstance().setService(null);
-        NotificationManager notificationManager = (NotificationManager) l_2.u().c;
+        NotificationManager notificationManager = NotificationMgr.getInstance().notificationManager;
         StatusBarNotification[] activeNotifications = notificationManager.getActiveNotifications();
         // Cancels id 999 only if it is still active.
         for (StatusBarNotification notification : activeNotifications) {
@@ -368,7 +311,7 @@ public class AudioPlaybackService extends Service {
         }
         // The playback-control receiver is unregistered through its owner. The holder is dropped
         // right after, so this is the last chance to unregister it.
-        AnalyticsManager2 receiverHolder = this.mediaControlNotification.receiverHolder;
+        AnalyticsManager2 receiverHolder = this.mediaControlNotification.sessionHelper;
         PlaybackControlReceiver controlReceiver = (PlaybackControlReceiver) receiverHolder.receiver;
         ((AudioPlaybackService) receiverHolder.owner).unregisterReceiver(controlReceiver);
         this.mediaControlNotification = null;

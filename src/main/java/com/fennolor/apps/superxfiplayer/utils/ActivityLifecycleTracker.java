@@ -49,7 +49,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (startedActivityCount == 0) {
             // get back to foreground
             Common common = (Common) Common.appContext;
-            common.deniedLocationDispFlag = false;
+            common.locationDeniedFlag = false;
 
             LeAudioConnectionManager connectionManager = LeAudioConnectionManager.getInstance();
             UsbDeviceManager usbDeviceManager = (UsbDeviceManager) connectionManager.usbOwner;
@@ -78,7 +78,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     // An uninitialized USB device restarts personalization; an initialized one
                     // only has its button state queried.
                     if (!ctDev.initialized) {
-                        SXFIDeviceManager.getInstance().proceedInitialPersonalizationUsb();
+                        SXFIDeviceManager.getInstance().proceedInitialPersonalizationUSB();
                     } else {
                         ctDev.sendGetButtonState();
                     }
@@ -113,7 +113,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (startedActivityCount == 0) {
             // enter background
             Common common = (Common) Common.appContext;
-            common.deniedLocationDispFlag = true;
+            common.locationDeniedFlag = true;
             DeviceManager manager = DeviceManager.getInstance();
             if (manager.hasConnectedDevice()) {
                 LeAudioConnectionManager connectionManager = LeAudioConnectionManager.getInstance();

@@ -1,28 +1,16 @@
 package com.fennolor.apps.superxfiplayer.utils;
 
-import H3.ResultCallback;
+import sxfi.device.BleConnectionManager;
+import sxfi.device.BluetoothManager2;
+import sxfi.device.DeviceListener;
+import sxfi.device.DeviceManager;
+import sxfi.device.LeAudioConnectionManager;
+import sxfi.device.LeAudioDeviceCallback;
+import sxfi.device.SXFIDeviceManager;
 
-import I1.BleConnectionManager;
-import I1.BluetoothManager2;
-import I1.DeviceListener;
-import I1.DeviceManager;
-import I1.LeAudioConnectionManager;
-import I1.LeAudioDeviceCallback;
-import I1.SXFICallbackTarget;
-import I1.SXFIDeviceManager;
+import com.google.firebase.FirebaseApp;
 
-import J4.AppInstanceRegistry;
-import J4.AppOptions;
-
-import L1.EqualizerPresetStore;
-
-import L3.DefaultExecutors;
-import L3.TaskDispatcher;
-import L3.TaskImpl;
-
-import L5.SXFIEventDispatcher;
-
-import M1.TaskRunner;
+import app.login.TaskRunner;
 
 import android.accounts.Account;
 import android.app.Application;
@@ -44,15 +32,13 @@ import android.util.Log;
 import app.dallevo.DalleVoManager;
 import app.dallevo.RetryCounter;
 
-import b6.DalleVoInstance;
+import app.device.ProductConfig;
 
-import F1.ProductConfig;
+import app.playback.PlayQueue;
+import app.playback.Track;
 
-import V1.PlayQueue;
-import V1.Track;
-
-import h2.BluetoothProfileHolder;
-import h2.BtCallbackEntry;
+import app.bluetooth.BluetoothProfileHolder;
+import app.bluetooth.ServiceUuidFilter;
 
 import app.usb.UsbCallbackEntry;
 import app.usb.UsbDeviceManager;
@@ -63,11 +49,12 @@ import app.util2.MiscUtils;
 
 import app.detection.RecognizerManager;
 
-import z2.ApplicationRegistry;
+import app.equalizer.EqPresets;
 
 import com.fennolor.apps.superxfiplayer.firebase.AdsManager;
 
 import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
+import com.fennolor.sxfireadyhostsdk.SXFITrack;
 import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -75,10 +62,15 @@ import com.google.android.gms.common.api.Scope;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
-import g5.Logger;
-import g5.TopicOperation;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,12 +83,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-
-import l5.JsonConverterBuilder;
-import l5.JsonException;
-import l5.ProductQueryCallbackRelay;
-
-import n3.Preconditions;
 
 public class Common extends Application {
 
@@ -165,9 +151,9 @@ public class Common extends Application {
 
         // Drop the last used effect and the first custom effect slot
         Context context = appContext;
-        // Other code that synchronizes on EqualizerPresetStore.class cannot run between these
+        // Other code that synchronizes on EqPresets.class cannot run between these
         // reads and removals.
-        synchronized (EqualizerPresetStore.class) {
+        synchronized (EqPresets.class) {
             SharedPreferences effectPrefs = context.getSharedPreferences("PenguinPreferencesFile", Context.MODE_PRIVATE);
             SharedPreferences.Editor effectEditor = effectPrefs.edit();
             boolean hasLastUsedEffect = effectPrefs.contains("LASTUSED_EFFECT_GRAPHEQNAME");
@@ -334,12 +320,12 @@ public class Common extends Application {
         String devicesStr = preferences.getString("PenguinPreference_CachedSXFIMyDevices", null);
         if (devicesStr != null) {
             try {
-                Type type = new TypeToken<List<ProductConfig>>(){}.type;
+                Type type = new TypeToken<List<ProductConfig>>(){}.getType();
                 devices = (ArrayList<ProductConfig>) gson.fromJson(devicesStr, type);
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached sxfi my devices" + " list!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached sxfi my devices" + " list!");
                 e.printStackTrace();
             } catch (Exception e) {
@@ -357,12 +343,12 @@ public class Common extends Application {
         // device setup below, all read appContext.
         appContext = getApplicationContext();
 
-        KingClass tracker = new KingClass();
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
         tracker.startedActivityCount = 0;
         tracker.createdActivityCount = 0;
         registerActivityLifecycleCallbacks(tracker);
 
-        JsonConverterBuilder jsonBuilder;
+        GsonBuilder jsonBuilder;
         PlayQueue queue;
 
         preferences = getSharedPreferences("PenguinPreferencesFile", Context.MODE_PRIVATE);
@@ -377,12 +363,10 @@ public class Common extends Application {
 
         // The converter must exist before loadCachedDevices and the play-queue restore below,
         // because both parse JSON through it.
-        jsonBuilder = new JsonConverterBuilder();
-        jsonBuilder.registerFactory(new E1.CustomTypeAdapterFactory());
-        jsonBuilder.registerFactory(new E1.FallbackTypeAdapterFactory());
+        jsonBuilder = new GsonBuilder();
         gson = jsonBuilder.create();
 
-        queue = new PlayQueue();
+        queue = new PlayQueue(this);
         queue.trackIdsByAlbum = new HashMap<>();
         queue.albumIdsByTrack = new HashMap<>();
         queue.artistIdsByTrack = new HashMap<>();
@@ -544,7 +528,7 @@ public class Common extends Application {
         }
 
         if (preferences != null) {
-            Type type = new TypeToken<List<Track>>(){}.type;
+            Type type = new TypeToken<List<Track>>(){}.getType();
             String playQueueStr = preferences.getString("PenguinPreference_PlayQueue", "");
             try {
                 List<Track> tracks = (List<Track>) gson.fromJson(playQueueStr, type);
@@ -560,10 +544,10 @@ public class Common extends Application {
                     int currentPos = preferences.getInt("PenguinPreference_PlayQueue_CurrentPosition", 0);
                     playerState.setCurrentPosition(currentPos);
                 }
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached playqueue!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached playqueue!");
                 e.printStackTrace();
             }
@@ -575,10 +559,10 @@ public class Common extends Application {
                 if (tracks != null && !tracks.isEmpty()) {
                     playerState.setAlbumTracks(tracks);
                 }
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached playqueue album track list!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached playqueue album track list!");
                 e.printStackTrace();
             }
@@ -589,10 +573,10 @@ public class Common extends Application {
                     playerState.artistTracks.clear();
                     playerState.artistTracks.addAll(tracks);
                 }
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached playqueue artist track list!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached playqueue artist track list!");
                 e.printStackTrace();
             }
@@ -603,10 +587,10 @@ public class Common extends Application {
                     playerState.searchResultTracks.clear();
                     playerState.searchResultTracks.addAll(tracks);
                 }
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached playqueue search result track list!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached playqueue search result track list!");
                 e.printStackTrace();
             }
@@ -617,70 +601,32 @@ public class Common extends Application {
                     playerState.playlistTracks.clear();
                     playerState.playlistTracks.addAll(tracks);
                 }
-            } catch (ProductQueryCallbackRelay e) {
+            } catch (JsonIOException e) {
                 Logger.error("Common", "failed to load cached playqueue playlist track list!");
                 e.printStackTrace();
-            } catch (JsonException e) {
+            } catch (JsonSyntaxException e) {
                 Logger.error("Common", "failed to parse cached playqueue playlist track list!");
                 e.printStackTrace();
             }
         }
 
         // Sign-in options: default sign-in with an id token for the server client id
-        GoogleSignInOptions defaultOptions = GoogleSignInOptions.t;
-        new HashSet<>();
-        new HashMap<>();
-        Preconditions.checkNotNull(defaultOptions);
-        HashSet<Scope> scopes = new HashSet<>(defaultOptions.b);
-        boolean serverAuthCodeRequested = defaultOptions.e;
-        boolean forceCodeForRefreshToken = defaultOptions.f;
-        String existingServerClientId = defaultOptions.g;
-        Account account = defaultOptions.c;
-        String hostedDomain = defaultOptions.h;
-        HashMap extensions = GoogleSignInOptions.c(defaultOptions.r);
-        String logSessionId = defaultOptions.s;
-        // The server client id comes from a string resource. checkNotEmpty rejects an empty value,
-        // and checkArgument rejects it if the default options already carry a different id.
+        // The server client id comes from a string resource; an id token and the email are
+        // requested on top of the default sign-in.
         String serverClientId = getString(2131886395);
-        Preconditions.checkNotEmpty(serverClientId);
-        Preconditions.checkArgument("two different server client ids provided",
-                existingServerClientId == null || existingServerClientId.equals(serverClientId));
-        scopes.add(GoogleSignInOptions.u);
-        if (scopes.contains(GoogleSignInOptions.x)) {
-            Scope gamesLiteScope = GoogleSignInOptions.w;
-            if (scopes.contains(gamesLiteScope)) {
-                scopes.remove(gamesLiteScope);
-            }
-        }
-        if (account == null || !scopes.isEmpty()) {
-            scopes.add(GoogleSignInOptions.v);
-        }
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true,
-                serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions,
-                logSessionId);
-        Context signInContext = appContext;
-        d1.StatusExceptionMapper exceptionMapper = new d1.StatusExceptionMapper(9);
-        Looper mainLooper = Looper.getMainLooper();
-        l3.ApiSettings apiSettings = new l3.ApiSettings(exceptionMapper, mainLooper);
-        applicationLevelClient = new h3.SignInClient(signInContext, g3.AuthApis.SIGN_IN_API, signInOptions, apiSettings);
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestEmail()
+                .build();
+        applicationLevelClient = GoogleSignIn.getClient(appContext, signInOptions);
 
         // Firebase and the topic subscriptions are set up only when Play services are available.
         // The default app is initialized at most once, under the registry lock. If no options
         // resource exists, it stays uninitialized and a warning is logged.
         if (MiscUtils.isGooglePlayServicesAvailable(appContext)) {
-            Object registryLock = AppInstanceRegistry.LOCK;
-            synchronized (registryLock) {
-                if (AppInstanceRegistry.INSTANCES.containsKey("[DEFAULT]")) {
-                    AppInstanceRegistry.getDefaultApp();
-                } else {
-                    AppOptions firebaseOptions = AppOptions.fromResource(this);
-                    if (firebaseOptions == null) {
-                        Log.w("FirebaseApp",
-                                "Default FirebaseApp failed to initialize because no default options were found. This usually means that com.google.gms:google-services was not applied to your gradle project.");
-                    } else {
-                        AppInstanceRegistry.initialize(this, firebaseOptions);
-                    }
-                }
+            if (FirebaseApp.initializeApp(this) == null) {
+                Log.w("FirebaseApp",
+                        "Default FirebaseApp failed to initialize because no default options were found. This usually means that com.google.gms:google-services was not applied to your gradle project.");
             }
 
             AdsManager manager = AdsManager.getInstance();
@@ -688,40 +634,12 @@ public class Common extends Application {
             // An IllegalStateException from any subscription ends both loops, so the remaining
             // topics, including the production ones, are not queued.
             try {
-                FirebaseMessaging fm;
-                // Each topic is queued as a TopicOperation on the messaging instance's task with
-                // the main executor. Test topics pass 1 and production topics pass 0.
+                // Test topics are unsubscribed and production topics subscribed.
                 for (String testTopic : testPushTopics) {
-                    fm = null;
-                    f2.MessagingTransportHolder firebaseMessagingLock = FirebaseMessaging.l;
-                    synchronized (FirebaseMessaging.class) {
-                        fm = FirebaseMessaging.getInstance(AppInstanceRegistry.getDefaultApp());
-                    }
-                    fm.getClass();
-                    TopicOperation invocationListener = new TopicOperation(testTopic, 1);
-                    TaskImpl task = fm.h;
-                    task.getClass();
-                    ResultCallback executor = DefaultExecutors.MAIN;
-                    TaskImpl task2 = new TaskImpl();
-                    TaskDispatcher dispatcher = new TaskDispatcher(executor, invocationListener, task2);
-                    task.listenerQueue.add(dispatcher);
-                    task.flushIfComplete();
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(testTopic);
                 }
                 for (String productionTopic : productionPushTopics) {
-                    fm = null;
-                    f2.MessagingTransportHolder firebaseMessagingLock = FirebaseMessaging.l;
-                    synchronized (FirebaseMessaging.class) {
-                        fm = FirebaseMessaging.getInstance(AppInstanceRegistry.getDefaultApp());
-                    }
-                    fm.getClass();
-                    TopicOperation invocationListener = new TopicOperation(productionTopic, 0);
-                    TaskImpl task = fm.h;
-                    task.getClass();
-                    ResultCallback executor = DefaultExecutors.MAIN;
-                    TaskImpl task2 = new TaskImpl();
-                    TaskDispatcher dispatcher = new TaskDispatcher(executor, invocationListener, task2);
-                    task.listenerQueue.add(dispatcher);
-                    task.flushIfComplete();
+                    FirebaseMessaging.getInstance().subscribeToTopic(productionTopic);
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -750,13 +668,13 @@ public class Common extends Application {
         btManager.transport.setOwner(BluetoothManager2.instance);
         BluetoothProfileHolder btTransport = btManager.transport;
         BluetoothManager2 btOwner = BluetoothManager2.instance;
-        SXFICallbackTarget btCallback = btManager.eventCallback;
+        DeviceListener btCallback = btManager.proxyListener;
         btTransport.setCallbackTarget(btOwner);
         // The callback entry is added only once, under the map's lock, so repeated setup does not
         // register the same callback twice.
-        synchronized (btTransport.callbackMap) {
-            if (btTransport.callbackMap.get(btCallback) == null) {
-                btTransport.callbackMap.put(btCallback, new BtCallbackEntry(null));
+        synchronized (btTransport.filters) {
+            if (btTransport.filters.get(btCallback) == null) {
+                btTransport.filters.put(btCallback, new ServiceUuidFilter(null));
             }
         }
         btManager.reEnumerateDevices();
@@ -770,10 +688,10 @@ public class Common extends Application {
             usbManager.usbOwner = new UsbDeviceManager(appContext);
         }
         ((ConcurrentHashMap<?, ?>) usbManager.connectedDevices).clear();
-        ((UsbDeviceManager) usbManager.usbOwner).setOwner(LeAudioConnectionManager.defaultInstance);
+        ((UsbDeviceManager) usbManager.usbOwner).setOwner(LeAudioConnectionManager.instance);
         UsbDeviceManager usbTransport = (UsbDeviceManager) usbManager.usbOwner;
-        LeAudioConnectionManager usbOwnerInstance = LeAudioConnectionManager.defaultInstance;
-        SXFICallbackTarget usbCallback = (SXFICallbackTarget) usbManager.eventCallback;
+        LeAudioConnectionManager usbOwnerInstance = LeAudioConnectionManager.instance;
+        DeviceListener usbCallback = (DeviceListener) usbManager.eventCallback;
         usbTransport.setCallbackTarget(usbOwnerInstance);
         synchronized (usbTransport.callbackMap) {
             if (usbTransport.callbackMap.get(usbCallback) == null) {
@@ -782,9 +700,9 @@ public class Common extends Application {
         }
 
         Logger.getInstance().log("setupUsbConnectionManager> enumDevices");
-        SXFIEventDispatcher enumTransport = (UsbDeviceManager) usbManager.usbOwner;
-        LeAudioConnectionManager enumOwner = LeAudioConnectionManager.defaultInstance;
-        SXFICallbackTarget enumCallback = (SXFICallbackTarget) usbManager.eventCallback;
+        UsbDeviceManager enumTransport = (UsbDeviceManager) usbManager.usbOwner;
+        LeAudioConnectionManager enumOwner = LeAudioConnectionManager.instance;
+        DeviceListener enumCallback = (DeviceListener) usbManager.eventCallback;
         enumTransport.setCallbackTarget(enumOwner);
         // Enumeration runs on a new thread, so onCreate does not wait for it.
         new Thread(new TaskRunner(enumTransport, 14, enumCallback)).start();
@@ -802,7 +720,7 @@ public class Common extends Application {
 
         BleConnectionManager.getInstance().setupManager();
 
-        LeAudioConnectionManager audioDeviceHost = LeAudioConnectionManager.getAudioInstance();
+        LeAudioConnectionManager audioDeviceHost = LeAudioConnectionManager.getSlaveInstance();
         audioDeviceHost.getClass();
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
         // The audio device callback is registered only on API 31 and later. The listener below is
@@ -811,7 +729,7 @@ public class Common extends Application {
             audioManager.registerAudioDeviceCallback((LeAudioDeviceCallback) audioDeviceHost.eventCallback,
                     (Handler) audioDeviceHost.usbOwner);
         }
-        LeAudioConnectionManager.getAudioInstance().registerListener(deviceManager.scanTask);
+        LeAudioConnectionManager.getSlaveInstance().registerListener(deviceManager.scanTask);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // ACTION_HEADSET_PLUG is a sticky broadcast, so the receiver gets the current plug state
@@ -849,7 +767,7 @@ public class Common extends Application {
         }
         BluetoothManager2.getInstance().registerListener(sxfiDeviceManager.discoveryTask);
         BleConnectionManager.getInstance().registerListener(sxfiDeviceManager.activeCtEventTask);
-        LeAudioConnectionManager.getAudioInstance().registerListener(sxfiDeviceManager.retryTask);
+        LeAudioConnectionManager.getSlaveInstance().registerListener(sxfiDeviceManager.retryTask);
 
         // Initialization is asynchronous, and the result arrives through ttsInitListener.
         tts = new TextToSpeech(this, ttsInitListener);
@@ -873,8 +791,8 @@ public class Common extends Application {
         // reach this handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        DalleVoInstance guardInstance = DalleVoManager.instanceHolder;
-        ApplicationRegistry.getInstance().register(this);
+        Object guardInstance = DalleVoManager.instanceHolder;
+        SXFITrack.getInstance().activateAppConfig(this);
     }
 
     /**
@@ -961,9 +879,9 @@ public class Common extends Application {
     public static boolean debugLogMode;
     public static boolean fwDebugMode;
     public static FirebaseAnalytics firebaseAnalytics;
-    public h3.SignInClient applicationLevelClient;
+    public GoogleSignInClient applicationLevelClient;
     public SharedPreferences preferences;
-    public U6.GsonBuilderHolder gson;
+    public Gson gson;
     public PlayQueue playerState;
     public boolean nowPlayingCoachMarkShown = false;
 
@@ -994,6 +912,8 @@ public class Common extends Application {
     public boolean launchedFlag = false;
     public Boolean cachedFlag = null;
     public String prefillUserIdCache = null;
+    // True while no activity of the app is started (ActivityLifecycleTracker sets it on the move to
+    // background and clears it on the return).
     public boolean locationDeniedFlag = false;
     public int wizardStep = 2;
     public ResendCodeTimer pendingDevice = null;

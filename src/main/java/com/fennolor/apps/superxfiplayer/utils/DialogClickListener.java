@@ -1,14 +1,14 @@
 package com.fennolor.apps.superxfiplayer.utils;
 
+import androidx.appcompat.app.AlertDialog;
 import app.device.CtDeviceWrapper2;
-import app.dialogs.CancelableDialog;
 
 import android.view.View;
 import android.widget.CheckBox;
 
 public final class DialogClickListener implements View.OnClickListener {
     public final CtDeviceWrapper2 callback;
-    public final CancelableDialog dialog;
+    public final AlertDialog dialog;
     public final String filePath;
     public final CheckBox checkBox;
     public final Common common;
@@ -17,7 +17,7 @@ public final class DialogClickListener implements View.OnClickListener {
      */
     public final int mode;
 
-    public DialogClickListener(CancelableDialog dialog, CtDeviceWrapper2 callback, CheckBox checkBox, Common common, String originPath) {
+    public DialogClickListener(AlertDialog dialog, CtDeviceWrapper2 callback, CheckBox checkBox, Common common, String originPath) {
         this.mode = 0;
         this.dialog = dialog;
         this.callback = callback;
@@ -26,7 +26,7 @@ public final class DialogClickListener implements View.OnClickListener {
         this.filePath = originPath;
     }
 
-    public DialogClickListener(CancelableDialog dialog, CheckBox checkBox, Common common, String originPath, CtDeviceWrapper2 callback) {
+    public DialogClickListener(AlertDialog dialog, CheckBox checkBox, Common common, String originPath, CtDeviceWrapper2 callback) {
         this.mode = 1;
         this.dialog = dialog;
         this.checkBox = checkBox;

@@ -1,20 +1,16 @@
 package com.fennolor.apps.superxfiplayer.utils;
 
-import android.content.SharedPreferences;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
 
-public final class ExpressLoginClearer implements m2.u_2 {
+public final class ExpressLoginClearer implements GraphRequest.Callback {
+    /**
+     * The response is not inspected: the Facebook session is logged out, which clears the access
+     * token, the authentication token and the profile and turns express login off.
+     */
     @Override
-    public void a(m2.A_2 response) {
-
-        N2.y_2 ln = N2.y_2.a();
-        m2.d_2.f.p().c(null, true);
-        M2.b_2.e(null);
-        m2.i.f.n().a(null, true);
-        SharedPreferences user = ln.a;
-        SharedPreferences.Editor ed = user.edit();
-        // The response is not inspected; express login is always turned off. apply writes the flag
-        // asynchronously.
-        ed.putBoolean("express_login_allowed", false);
-        ed.apply();
+    public void onCompleted(GraphResponse response) {
+        LoginManager.getInstance().logOut();
     }
 }

@@ -2,11 +2,14 @@ package com.fennolor.apps.superxfiplayer.utils;
 
 import android.content.Context;
 
-public class MyGlideModule extends q2.i {
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.AppGlideModule;
+
+public class MyGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.g_2 builder) {
-        // Sets field l of the supplied builder to 6; nothing else is configured.
-        builder.l = 6;
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // Glide logs errors only (6 is Log.ERROR); nothing else is configured.
+        builder.setLogLevel(6);
     }
 }

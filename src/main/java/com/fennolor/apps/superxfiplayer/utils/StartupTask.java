@@ -1,5 +1,6 @@
 package com.fennolor.apps.superxfiplayer.utils;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -33,31 +34,29 @@ public final class StartupTask implements Runnable {
         switch (this.mode) {
             case 0:
                 Context context = this.context;
-                E5.e_2 builder = new E5.e_2(new ContextThemeWrapper(context, 2131951627));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(context, 2131951627));
                 String string = context.getString(2131886403);
-                h.c_2 params = (h.c_2) builder.b;
-                params.e = string;
+                builder.setTitle(string);
                 string = context.getString(2131886401);
-                params.g = string;
+                builder.setMessage(string);
                 string = context.getString(2131886402);
-                builder.k(string, new DialogActionListener(5, context));
+                builder.setPositiveButton(string, new DialogActionListener(5, context));
                 DialogActionListener2 cancelDevConn = new DialogActionListener2(15);
-                builder.h(2131886277, cancelDevConn);
-                params.l = false;
-                builder.n();
+                builder.setNegativeButton(2131886277, cancelDevConn);
+                builder.setCancelable(false);
+                builder.show();
                 break;
             case 1:
                 Context context1 = this.context;
-                E5.e_2 builder1 = new E5.e_2(new ContextThemeWrapper(context1, 2131951627));
+                MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(new ContextThemeWrapper(context1, 2131951627));
                 String string1 = context1.getString(2131886409);
-                h.c_2 params1 = (h.c_2) builder1.b;
-                params1.e = string1;
+                builder1.setTitle(string1);
                 string1 = context1.getString(2131886408);
-                params1.g = string1;
+                builder1.setMessage(string1);
                 DialogActionListener2 xLoginFoundDialog = new DialogActionListener2(17);
-                builder1.j(2131886288, xLoginFoundDialog);
-                params1.l = false;
-                builder1.n();
+                builder1.setPositiveButton(2131886288, xLoginFoundDialog);
+                builder1.setCancelable(false);
+                builder1.show();
                 break;
             case 2:
                 int v = Build.VERSION.SDK_INT;

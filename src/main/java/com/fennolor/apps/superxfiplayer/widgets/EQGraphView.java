@@ -1,6 +1,5 @@
 package com.fennolor.apps.superxfiplayer.widgets;
 
-import attrs.StyleableAttrs;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DispatchRunnable;
 import sxfi.device.SXFIDeviceManager;
@@ -39,7 +38,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Spinner;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.R;
 
@@ -174,10 +173,10 @@ public class EQGraphView extends View
         int bassCur = (int)bassValue;
         int trebleCur = (int)trebleValue;
         float[] tempFreqs = gainDeltas;
-        // Locked on EqCurveUtil.class around the shared static EqCurveUtil.frequencyCopy;
+        // Locked on EqCurveUtil.class around the shared static EqCurveUtil.frequencies;
         // applyGainDeltas takes the same lock.
         synchronized (EqCurveUtil.class) {
-            EqCurveUtil.getEqGainFromBassTreble(bassStart, trebleStart, bassCur, trebleCur, EqCurveUtil.frequencyCopy, tempFreqs, useZeroCurve);
+            EqCurveUtil.getEqGainFromBassTreble(bassStart, trebleStart, bassCur, trebleCur, EqCurveUtil.frequencies, tempFreqs, useZeroCurve);
         }
     }
 
@@ -311,21 +310,21 @@ public class EQGraphView extends View
         // The listener must be a TypedWrapper whose delegate is an EqualizerFragment, or these
         // casts throw ClassCastException.
         EqualizerFragment fragment = (EqualizerFragment)((TypedWrapper)listener).delegate;
-        String presetName = fragment.currentPreset.name;
+        String presetName = fragment.currentEffect.name;
         // A changed preset is shown as the custom preset
-        if (presetName != null && !presetName.equalsIgnoreCase(EqPresets.getString(fragment.h(), R.string.eq_preset_custom))) {
-            float[] presetGains = EqPresets.getPresetGains(fragment.h(), EqPresets.getPresetIndex(fragment.h(), fragment.currentPreset.name));
-            if (presetGains != null && !Arrays.equals(presetGains, fragment.currentPreset.gains)) {
-                fragment.currentPreset.name = EqPresets.getString(fragment.h(), R.string.eq_preset_custom);
+        if (presetName != null && !presetName.equalsIgnoreCase(EqPresets.getNameByResId(fragment.getActivity(), R.string.eq_preset_custom))) {
+            float[] presetGains = EqPresets.getGains(fragment.getActivity(), EqPresets.indexOfName(fragment.getActivity(), fragment.currentEffect.name));
+            if (presetGains != null && !Arrays.equals(presetGains, fragment.currentEffect.gains)) {
+                fragment.currentEffect.name = EqPresets.getNameByResId(fragment.getActivity(), R.string.eq_preset_custom);
                 Spinner spinner = fragment.presetSpinner;
                 if (spinner != null) {
                     spinner.setAdapter(fragment.presetAdapter);
-                    fragment.presetSpinner.setSelection(EqPresets.getPresetIndex(fragment.h(), fragment.currentPreset.name));
+                    fragment.presetSpinner.setSelection(EqPresets.indexOfName(fragment.getActivity(), fragment.currentEffect.name));
                 }
             }
         }
-        AppUtils.logEvent("Graph", fragment.currentPreset.name);
-        EqualizerFragment.onGraphChanged(fragment);
+        AppUtils.logEqualizerChange("Graph", fragment.currentEffect.name);
+        EqualizerFragment.saveEffect(fragment);
     }
 
     public float getBassSyncGain() {
@@ -674,7 +673,7 @@ public class EQGraphView extends View
 
         // Read styleable overrides
         EQGraphView self = this;
-        TypedArray ta = ctx.obtainStyledAttributes(attrs, StyleableAttrs.eqGraphView);
+        TypedArray ta = ctx.obtainStyledAttributes(attrs, R.styleable.EQGraphView);
         // Index 1 is the stroke width and 0 the label size; the px values computed above serve as
         // defaults.
         self.curveStrokeWidth = ta.getDimensionPixelSize(1, (int)self.curveStrokeWidth);
@@ -911,7 +910,7 @@ public class EQGraphView extends View
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
         // Events the gesture detector consumes never reach the press/drag logic below.
-        if (((GestureDetector)gestureDetector.detector).onTouchEvent(ev)) {
+        if (((GestureDetector)gestureDetector.target).onTouchEvent(ev)) {
             return true;
         }
 
@@ -1037,7 +1036,7 @@ public class EQGraphView extends View
                         if (mgr.personalizing || mgr.busy) {
                             if (null != listener) {
                                 EqualizerFragment fragment = (EqualizerFragment)((TypedWrapper)listener).delegate;
-                                v_2 activity = fragment.h();
+                                FragmentActivity activity = fragment.getActivity();
                                 if (SXFIDeviceManager.getInstance().personalizing
                                         || SXFIDeviceManager.getInstance().busy) {
                                     fragment.revertToSaved(false);

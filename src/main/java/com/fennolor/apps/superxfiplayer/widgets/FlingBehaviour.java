@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import y0.e0_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
  * AppBarLayout behaviour that remembers the last nested scroll direction and adjusts flings aimed
@@ -27,7 +27,8 @@ public final class FlingBehaviour
   }
   
   @Override
-  public final void n(View child, View target, float velocityY)
+  public final boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
+      float velocityX, float velocityY, boolean consumed)
   {
     boolean mDirectionUp;
     {
@@ -51,17 +52,20 @@ public final class FlingBehaviour
       if ((target instanceof RecyclerView)&&(velocityY < 0)) {
         RecyclerView recyclerView = (RecyclerView)target;
         View firstChild = recyclerView.getChildAt(0);
-        e0_2 holder = RecyclerView.N(firstChild);
+        RecyclerView.ViewHolder holder = firstChild != null ? recyclerView.getChildViewHolder(firstChild) : null;
         if (holder != null) {
-          holder.b();
+          holder.getAdapterPosition();
         }
       }
     }
+    return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
   }
   
   @Override
-  public final void p(View child, int scrollDelta)
+  public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
+      int dx, int scrollDelta, int[] consumed, int type)
   {
+    super.onNestedPreScroll(coordinatorLayout, child, target, dx, scrollDelta, consumed, type);
     // A positive delta counts as up; zero or negative does not.
     this.lastScrollUp = scrollDelta > 0;
   }

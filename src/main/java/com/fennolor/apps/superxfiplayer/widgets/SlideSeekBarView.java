@@ -1,15 +1,14 @@
 package com.fennolor.apps.superxfiplayer.widgets;
 
-import device.SXFIDeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 import app.equalizer.EQUtils;
 import app.ui.ProgressController;
 import app.ui.SliderSavedState;
 import app.ui.TaskRunner;
 
-import log.Logger;
+import logging.Logger;
 
-import res.StyleableAttrs;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -76,7 +75,7 @@ public class SlideSeekBarView
     this.thumbSize = EQUtils.dipToPx(this.thumbSize);
     this.indicatorWidth = EQUtils.dipToPx(this.indicatorWidth);
 
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SlideSeekBarView);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideSeekBarView);
     // Styled attribute 0 overrides the converted default. This must come before the stroke width
     // is set from thumbSize.
     this.thumbSize = typedArray.getDimensionPixelSize(0, (int) this.thumbSize);

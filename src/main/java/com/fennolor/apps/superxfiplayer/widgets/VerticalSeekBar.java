@@ -6,14 +6,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import m.D_2;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * SeekBar measured and drawn with its axes swapped, so the track runs vertically with the maximum
  * at the top.
  */
 public class VerticalSeekBar 
-	extends D_2
+	extends AppCompatSeekBar
 {
 
 	public SeekBar.OnSeekBarChangeListener seekListener;

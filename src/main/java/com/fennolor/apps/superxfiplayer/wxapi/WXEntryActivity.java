@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Receives WeChat SDK callbacks. Every response closes this activity, whatever its outcome.
@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if(resp.errCode != BaseResp.ErrCode.ERR_OK) {
             Intent intent = new Intent("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_WECHAT_LOGIN_RESULT");
             intent.putExtra("is_success", false);
-            LocalBroadcastHelper.getInstance(Common.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(Common.appContext).sendBroadcast(intent);
         } else {
             // Only auth responses start the token exchange; other successful response types just
             // finish.

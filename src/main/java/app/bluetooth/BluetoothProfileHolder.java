@@ -1,0 +1,115 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import sxfi.device.BluetoothManager2;
+import sxfi.device.DeviceListener;
+
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the A2DP and headset profile proxies of the Bluetooth adapter and the classic devices
+ * connected through them (bondedDevices, by address). Listeners registered in filters hear of
+ * each device their filter accepts.
+ */
+public final class BluetoothProfileHolder implements BluetoothProfile.ServiceListener {
+    public final Context context;
+    public final BluetoothAdapter adapter;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /** DeviceListener to its ServiceUuidFilter. */
+    public final ConcurrentHashMap filters = new ConcurrentHashMap();
+    /** Address to BtDevice; notified whenever a proxy has been bound. */
+    public final ConcurrentHashMap bondedDevices = new ConcurrentHashMap();
+    public BluetoothA2dp a2dp;
+    public BluetoothHeadset headset;
+    public boolean proxyBound;
+    public boolean scanning;
+    public boolean connecting;
+    public boolean busy;
+    public boolean waiting;
+    public final Object lock = new Object();
+    public final Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (lock) {
+                busy = false;
+                waiting = false;
+                lock.notifyAll();
+            }
+        }
+    };
+    public BluetoothManager2 owner;
+    public BluetoothManager2 callbackTarget;
+
+    public BluetoothProfileHolder(Context context) {
+        this.context = context;
+        BluetoothManager manager = (BluetoothManager) context.getSystemService("bluetooth");
+        this.adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+    }
+
+    public final void setOwner(BluetoothManager2 owner) {
+        this.owner = owner;
+    }
+
+    public final void setCallbackTarget(BluetoothManager2 target) {
+        this.callbackTarget = target;
+    }
+
+    /** Binds the A2DP and headset proxies unless they are bound already. */
+    public final void refreshState() {
+        if (this.proxyBound || this.adapter == null) {
+            return;
+        }
+        this.scanning = true;
+        this.adapter.getProfileProxy(this.context, this, BluetoothProfile.A2DP);
+        this.adapter.getProfileProxy(this.context, this, BluetoothProfile.HEADSET);
+    }
+
+    @Override
+    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
+        if (profile == BluetoothProfile.A2DP) {
+            this.a2dp = (BluetoothA2dp) proxy;
+        } else if (profile == BluetoothProfile.HEADSET) {
+            this.headset = (BluetoothHeadset) proxy;
+        }
+        for (BluetoothDevice device : proxy.getConnectedDevices()) {
+            String address = device.getAddress();
+            if (this.bondedDevices.containsKey(address)) {
+                continue;
+            }
+            BtDevice btDevice = new BtDevice(device, address, device.getName());
+            this.bondedDevices.put(address, btDevice);
+            for (Iterator it = this.filters.keySet().iterator(); it.hasNext(); ) {
+                DeviceListener listener = (DeviceListener) it.next();
+                ServiceUuidFilter filter = (ServiceUuidFilter) this.filters.get(listener);
+                if (filter != null && filter.accepts(btDevice)) {
+                    this.handler.post(new BtDeviceEventTask(listener, btDevice, 0));
+                }
+            }
+        }
+        this.proxyBound = true;
+        this.scanning = false;
+        synchronized (this.bondedDevices) {
+            this.bondedDevices.notifyAll();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(int profile) {
+        if (profile == BluetoothProfile.A2DP) {
+            this.a2dp = null;
+        } else if (profile == BluetoothProfile.HEADSET) {
+            this.headset = null;
+        }
+        this.proxyBound = this.a2dp != null || this.headset != null;
+    }
+}

@@ -1,0 +1,22 @@
+package app.hpeq;
+
+import com.fennolor.sxfireadyhostsdk.SXFIProductInfo;
+
+/**
+ * One supported headphone in the selection list, taken from the cloud's product list.
+ */
+public final class HostDeviceEntry {
+    public final String name;
+    public final String maker;
+    public final String type;
+    public final String certification;
+    public final SXFIProductInfo productInfo;
+
+    public HostDeviceEntry(SXFIProductInfo productInfo) {
+        this.productInfo = productInfo;
+        this.name = productInfo.getName();
+        this.maker = productInfo.getMaker();
+        this.type = productInfo.getType();
+        this.certification = productInfo.getCertificationStatus();
+    }
+}

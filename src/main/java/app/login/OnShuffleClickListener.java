@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Implemented by the activity hosting NowPlayingFragment; the fragment refuses any other host.
+ */
+public interface OnShuffleClickListener {
+}

@@ -1,0 +1,244 @@
+package app.pelvibex;
+
+import app.dallevo.ResponseDispatcher;
+import app.dallevo.SxfiDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/**
+ * Base of the parsed device responses, and the reader of raw frames from a transport.
+ *
+ * <p>A frame is 0x5A cmd len payload, or 0x5B cmd lenLo lenHi payload. Transports may carry it
+ * in 0xDD fragments (conn&lt;&lt;6|index, last&lt;&lt;7|len, bytes), behind the two-byte 0xDC
+ * slave wrap, or with the 0x6A four-byte header. The payload's first byte is the subcode.
+ * Parsed responses go to the ResponseDispatcher of the device whose session is
+ * {@link a2.ActionClickListener#sharedConfig} (registered by {@link #register}).
+ */
+public abstract class PacketDispatcher {
+    /** The first two bytes of a passthrough (slave) wrapped frame. */
+    public static final byte[] header = {(byte) 0xDC, (byte) 0x00};
+
+    public static final ArrayList<ResponseDispatcher> dispatchers = new ArrayList<>();
+    public static final ByteArrayOutputStream fragments = new ByteArrayOutputStream();
+
+    public final int commandId;
+    public final byte[] payload;
+    public final int length;
+
+    public PacketDispatcher(int length) {
+        this.commandId = -1;
+        this.payload = null;
+        this.length = length;
+    }
+
+    public PacketDispatcher(int commandId, byte[] payload, int length) {
+        if (payload == null || payload.length < length) {
+            throw new IllegalArgumentException("payload malformed, command " + commandId + " shorter than " + length);
+        }
+        this.commandId = commandId;
+        this.payload = payload;
+        this.length = length;
+    }
+
+    public static synchronized void register(ResponseDispatcher dispatcher) {
+        if (!dispatchers.contains(dispatcher)) {
+            dispatchers.add(dispatcher);
+        }
+    }
+
+    public static synchronized void unregister(ResponseDispatcher dispatcher) {
+        dispatchers.remove(dispatcher);
+    }
+
+    /**
+     * A command goes through the passthrough wrap when the device said it uses passthrough for
+     * specific commands and the command is not one of the passthrough queries themselves.
+     */
+    public static boolean usesPassthrough(CommandCode command, DeviceRecord record) {
+        if (command == null || record == null || command.opcode == (byte) 0xaa) {
+            return false;
+        }
+        return record.isConnected();
+    }
+
+    public static void handleRawFrame(int size, byte[] data) {
+        int offset = 0;
+        while (offset < size) {
+            byte start = data[offset];
+            if (start == (byte) 0xDD) {
+                if (offset + 3 > size) {
+                    return;
+                }
+                int len = data[offset + 2] & 0x7F;
+                boolean last = (data[offset + 2] & 0x80) != 0;
+                synchronized (fragments) {
+                    fragments.write(data, offset + 3, Math.min(len, size - offset - 3));
+                    if (last) {
+                        byte[] whole = fragments.toByteArray();
+                        fragments.reset();
+                        handleRawFrame(whole.length, whole);
+                    }
+                }
+                offset += len + 3;
+            } else if (start == (byte) 0xDC) {
+                offset += 2;
+            } else if (start == (byte) 0x6A) {
+                if (offset + 4 > size) {
+                    return;
+                }
+                byte[] body = new byte[size - offset - 4];
+                System.arraycopy(data, offset + 4, body, 0, body.length);
+                dispatch(data[offset + 1], body);
+                return;
+            } else if (start == (byte) 0x5A || start == (byte) 0x5B) {
+                int sizeBytes = start == (byte) 0x5A ? 1 : 2;
+                if (offset + 2 + sizeBytes > size) {
+                    return;
+                }
+                int len = (int) ByteUtils.readUnsigned(offset + 2, data, sizeBytes);
+                int begin = offset + 2 + sizeBytes;
+                byte[] body = new byte[Math.max(0, Math.min(len, size - begin))];
+                System.arraycopy(data, begin, body, 0, body.length);
+                dispatch(data[offset + 1], body);
+                offset = begin + len;
+            } else {
+                return;
+            }
+        }
+    }
+
+    public static ResponseDispatcher findDispatcher() {
+        DeviceRecord session = a2.ActionClickListener.sharedConfig;
+        synchronized (PacketDispatcher.class) {
+            for (ResponseDispatcher d : dispatchers) {
+                if (d.device.session == session) {
+                    return d;
+                }
+            }
+            return dispatchers.isEmpty() ? null : dispatchers.get(dispatchers.size() - 1);
+        }
+    }
+
+    public static void dispatch(byte cmd, byte[] body) {
+        ResponseDispatcher target = findDispatcher();
+        if (target == null || body.length == 0) {
+            return;
+        }
+        SxfiDevice device = target.device;
+        DeviceRecord session = a2.ActionClickListener.sharedConfig;
+        byte sub = body[0];
+        switch (cmd & 0xFF) {
+            case 0x01:
+                device.onProtocolVersion(body.length > 1 ? body[1] & 0xFF : body[0] & 0xFF, session);
+                return;
+            case 0x03:
+                device.onMaxPayloadSize(body.length > 2 ? (int) ByteUtils.readUnsigned(1, body, 2) : body[body.length - 1] & 0xFF, session);
+                return;
+            case 0xaa: {
+                FlagsPacket packet = new FlagsPacket(body.length, body);
+                if (sub == 0) {
+                    target.onCommandPassthroughSupport(packet.options, session);
+                }
+                return;
+            }
+            case 0x72:
+                if (sub == 0) {
+                    ArrayList<MultiPacketCommand> supported = new ArrayList<>();
+                    int mask = body.length > 1 ? body[1] & 0xFF : 0;
+                    MultiPacketCommand[] all = MultiPacketCommand.values();
+                    for (int i = 0; i < all.length; i++) {
+                        if ((mask & (1 << i)) != 0) {
+                            supported.add(all[i]);
+                        }
+                    }
+                    target.onMultiPacketCommandControlSupport(supported, session);
+                } else if (sub == 1) {
+                    target.onMultiPacketCommandEnabledState(body.length > 1 && body[1] == 1, session);
+                }
+                return;
+            case 0x10:
+                target.onMalcolmFeatureSupport(true, body.length > 1 ? body[1] & 0xFF : 0, session);
+                return;
+            case 0x6f:
+                if (sub == 0) {
+                    ParsedPacket pkt = new ParsedPacket();
+                    pkt.command = cmd;
+                    pkt.type = sub;
+                    pkt.length = body.length > 1 ? body[1] & 0xFF : 0;
+                    pkt.first = body.length > 2 ? body[2] & 0xFF : 0;
+                    pkt.second = body.length > 3 ? body[3] & 0xFF : 0;
+                    pkt.third = body.length > 4 ? body[4] & 0xFF : 0;
+                    pkt.fourth = body.length > 5 ? body[5] & 0xFF : 0;
+                    target.onSxfiCapabilities(pkt, session);
+                } else if (sub == 0x18) {
+                    target.onSxfiEnabledState(true, body.length > 1 && body[1] == 1, session);
+                } else if (sub == 1) {
+                    ArrayList supported = new ArrayList();
+                    for (int i = 1; i < body.length; i++) {
+                        supported.add(body[i] & 0xFF);
+                    }
+                    target.onSxfiSupported(supported, session);
+                }
+                return;
+            case 0x09:
+                if (sub == 1 && body.length >= 5) {
+                    target.onFirmwareVersion(body[1], body[2], body[3], body[4], session);
+                } else if (sub == 2) {
+                    target.onFirmwareVersionString(text(body), session);
+                } else if (sub == 3) {
+                    target.onSerialNumber(text(body), session);
+                } else if (sub == 4 && body.length > 1) {
+                    target.onDeviceClass(body[1], session);
+                } else if (sub == 5) {
+                    target.onAuthId(text(body), session);
+                }
+                return;
+            case 0x98: {
+                // Replies of the file transfer, little-endian after subcode and status byte:
+                // 2 setup: segment size(2), batch size(1), packet count(2), sent count(2), bytes
+                //   held(4), packet size(2) - or, failed, the next byte number(4);
+                // 3 send slot: chunk size(2); 4 send complete: file status(1), data length(4),
+                // next byte(4), missing offset(4); 5 shift window: file status(1), next byte(4);
+                // 9 set result: next byte(4).
+                CommandCode code = CommandCode.fromCodes((byte) 0x98, sub);
+                int status = body.length > 1 ? body[1] & 0xFF : 1;
+                boolean ok = status == 0;
+                if (sub == 2 && ok) {
+                    target.onTransferResponse(true, code, status, session, u(body, 2, 2), u(body, 4, 1),
+                            u(body, 5, 2), u(body, 7, 2), u(body, 9, 4), Integer.valueOf(u(body, 13, 2)));
+                } else if (sub == 2) {
+                    target.onTransferResponse(false, code, status, session, u(body, 2, 4));
+                } else if (sub == 3) {
+                    target.onTransferResponse(ok, code, status, session, u(body, 2, 2));
+                } else if (sub == 4) {
+                    target.onTransferResponse(ok, code, status, session, Byte.valueOf(body.length > 2 ? body[2] : 0),
+                            u(body, 3, 4), u(body, 7, 4), u(body, 11, 4));
+                } else if (sub == 5) {
+                    target.onTransferResponse(ok, code, status, session, u(body, 2, 1), u(body, 3, 4));
+                } else if (sub == 9) {
+                    target.onTransferResponse(ok, code, status, session, u(body, 2, 4));
+                } else {
+                    target.onTransferResponse(ok, code, status, session);
+                }
+                return;
+            }
+            default:
+        }
+    }
+
+    /** An unsigned little-endian field of body; 0 when the body is too short. */
+    public static int u(byte[] body, int offset, int length) {
+        return (int) ByteUtils.readUnsigned(offset, body, length);
+    }
+
+    /** The bytes after the subcode as text, without trailing zero bytes. */
+    public static String text(byte[] body) {
+        int end = body.length;
+        while (end > 1 && body[end - 1] == 0) {
+            end--;
+        }
+        return new String(body, 1, end - 1, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,7 @@
+package headprofile.ui;
+
+/**
+ * Marks the divider row that HeadProfileAdapter puts after the profiles.
+ */
+public final class DividerItem {
+}

@@ -1,0 +1,255 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A plain stand-in headset for tests (test helper, not a product): it takes the bytes the app
+ * writes to a device transport and answers the packet protocol app.pelvibex frames, from its
+ * own state. Frames are 0x5A cmd len payload or 0x5B cmd lenLo lenHi payload; requests may come
+ * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
+ * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
+ * class, auth id), the Malcolm feature query, takes EQ gains (0x12), SXFI on/off (0x6f/0x19),
+ * button state (0x26) and file transfers (0x98: start, slot setup, chunks, end, set result),
+ * keeping what it was sent. Reply layouts are those app.pelvibex.PacketDispatcher reads.
+ */
+public final class StandInHeadset {
+    public String name = "SXFI STAND-IN";
+    public String serial = "SI000001";
+    public String firmwareString = "1.2.30";
+    public int firmwareMajor = 1;
+    public int firmwareMinor = 2;
+    public String authId = "STANDIN0AUTH";
+    public int deviceClass = 1;
+    public int protocolVersion = 1;
+    public int maxPayload = 64;
+    /** Bit 6 set: Malcolm (EQ) parameters supported. */
+    public int malcolmFeatures = 0x40;
+    public boolean sxfiEnabled;
+    /** When false, every request is taken and nothing is answered (a timeout). */
+    public boolean answering = true;
+
+    /** Requests received, as [cmd, subcode] pairs in order. */
+    public final List<int[]> requests = new ArrayList<>();
+    /** EQ gains received, by control id. */
+    public final Map<Integer, Float> eqGains = new LinkedHashMap<>();
+    /** Button function to press state, from SET_HW_BTN. */
+    public final Map<Integer, Integer> buttons = new LinkedHashMap<>();
+    /** Data of finished transfers, in order. */
+    public final List<byte[]> transfers = new ArrayList<>();
+    public final ByteArrayOutputStream currentTransfer = new ByteArrayOutputStream();
+    public int transferLength;
+
+    private final ByteArrayOutputStream fragments = new ByteArrayOutputStream();
+
+    /** Takes what the app wrote; returns the frames the headset answers with. */
+    public synchronized List<byte[]> receive(byte[] data) {
+        List<byte[]> replies = new ArrayList<>();
+        int offset = 0;
+        while (offset < data.length) {
+            int start = data[offset] & 0xFF;
+            if (start == 0xDD) {
+                int len = data[offset + 2] & 0x7F;
+                boolean last = (data[offset + 2] & 0x80) != 0;
+                fragments.write(data, offset + 3, len);
+                offset += 3 + len;
+                if (last) {
+                    byte[] whole = fragments.toByteArray();
+                    fragments.reset();
+                    replies.addAll(receive(whole));
+                }
+            } else if (start == 0xDC) {
+                offset += 2;
+            } else if (start == 0x5A || start == 0x5B) {
+                int sizeBytes = start == 0x5A ? 1 : 2;
+                int len = data[offset + 2] & 0xFF;
+                if (sizeBytes == 2) {
+                    len |= (data[offset + 3] & 0xFF) << 8;
+                }
+                int begin = offset + 2 + sizeBytes;
+                byte[] body = new byte[Math.min(len, data.length - begin)];
+                System.arraycopy(data, begin, body, 0, body.length);
+                byte[] reply = answer(data[offset + 1] & 0xFF, body);
+                if (reply != null && this.answering) {
+                    replies.add(reply);
+                }
+                offset = begin + len;
+            } else {
+                break;
+            }
+        }
+        return replies;
+    }
+
+    private byte[] answer(int cmd, byte[] body) {
+        int sub = body.length > 0 ? body[0] & 0xFF : 0xFF;
+        requests.add(new int[]{cmd, sub});
+        switch (cmd) {
+            case 0xAA:
+                // No passthrough: the app goes on with the protocol version.
+                return sub == 0 ? frame(cmd, 0, 0, 0, 0, 0) : frame(cmd, sub, 0);
+            case 0x01:
+                return frame(cmd, 0xFF, protocolVersion);
+            case 0x03:
+                return frame(cmd, 0xFF, maxPayload & 0xFF, (maxPayload >> 8) & 0xFF);
+            case 0x72:
+                // Only the enable-state query is supported, and multi-packet is off.
+                return sub == 0 ? frame(cmd, 0, 0x01) : frame(cmd, sub, 0);
+            case 0x10:
+                return frame(cmd, 0xFF, malcolmFeatures);
+            case 0x12:
+                takeGains(body);
+                return frame(cmd, 0xFF, 0);
+            case 0x6F:
+                return sxfi(sub, body);
+            case 0x09:
+                return info(sub);
+            case 0x26:
+                return button(sub, body);
+            case 0x98:
+                return transfer(sub, body);
+            default:
+                return frame(cmd, sub, 1);
+        }
+    }
+
+    private byte[] sxfi(int sub, byte[] body) {
+        switch (sub) {
+            case 0x00:
+                // capabilities: length, first (0x10 would be HW plus), second, third, fourth
+                return frame(0x6F, 0, 0, 0, 0, 0, 0);
+            case 0x01:
+                return frame(0x6F, 1, 0x18, 0x19, 0x24);
+            case 0x18:
+                return frame(0x6F, 0x18, sxfiEnabled ? 1 : 0);
+            case 0x19:
+                sxfiEnabled = body.length > 1 && body[1] != 0;
+                return frame(0x6F, 0x19, 0);
+            default:
+                return frame(0x6F, sub, 0);
+        }
+    }
+
+    private byte[] info(int sub) {
+        switch (sub) {
+            case 1:
+                return frame(0x09, 1, 0, 0, firmwareMajor, firmwareMinor);
+            case 2:
+                return text(0x09, 2, firmwareString);
+            case 3:
+                return text(0x09, 3, serial);
+            case 4:
+                return frame(0x09, 4, deviceClass);
+            case 5:
+                return text(0x09, 5, authId);
+            default:
+                return frame(0x09, sub, 0);
+        }
+    }
+
+    private byte[] button(int sub, byte[] body) {
+        if (sub == 7 && body.length >= 5) {
+            // button code and press state, two bytes each, little-endian
+            buttons.put(le(body, 1, 2), le(body, 3, 2));
+            return frame(0x26, 7, 0);
+        }
+        if (sub == 8) {
+            int mask = 0;
+            for (Map.Entry<Integer, Integer> e : buttons.entrySet()) {
+                if (e.getValue() != 0 && e.getKey() < 32) {
+                    mask |= 1 << e.getKey();
+                }
+            }
+            return frame(0x26, 8, mask & 0xFF, (mask >> 8) & 0xFF, (mask >> 16) & 0xFF, (mask >> 24) & 0xFF);
+        }
+        return frame(0x26, sub, 1, 0);
+    }
+
+    private byte[] transfer(int sub, byte[] body) {
+        switch (sub) {
+            case 2:
+                currentTransfer.reset();
+                transferLength = body.length >= 5 ? le(body, 1, 4) : 0;
+                // setup: segment size, batch size, packet count, sent count, bytes held, packet size
+                int chunk = maxPayload - 8;
+                int packets = chunk > 0 ? (transferLength + chunk - 1) / chunk : 0;
+                return frame(0x98, 2, 0, 16, 0, 4, packets & 0xFF, (packets >> 8) & 0xFF, 0, 0, 0, 0, 0, 0,
+                        maxPayload & 0xFF, (maxPayload >> 8) & 0xFF);
+            case 3:
+                int chunkSize = maxPayload - 8;
+                return frame(0x98, 3, 0, chunkSize & 0xFF, (chunkSize >> 8) & 0xFF);
+            case 4:
+                // op, slot tag, length(1), data
+                if (body.length >= 3) {
+                    int len = body[2] & 0xFF;
+                    currentTransfer.write(body, 3, Math.min(len, body.length - 3));
+                }
+                return null;
+            case 6:
+                byte[] data = currentTransfer.toByteArray();
+                transfers.add(data);
+                currentTransfer.reset();
+                int n = data.length;
+                return frame(0x98, 4, 0, 0, n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF,
+                        n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF, 0, 0, 0, 0);
+            case 9:
+                return frame(0x98, 9, 0, 0, 0, 0, 0);
+            default:
+                return frame(0x98, sub, 0);
+        }
+    }
+
+    private void takeGains(byte[] body) {
+        if (body.length < 1) {
+            return;
+        }
+        int count = body[0] & 0xFF;
+        for (int i = 0; i < count && 1 + i * 6 + 6 <= body.length; i++) {
+            int at = 1 + i * 6;
+            int id = ((body[at] & 0xFF) << 8) | (body[at + 1] & 0xFF);
+            float value = ByteBuffer.wrap(body, at + 2, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+            eqGains.put(id, value);
+        }
+    }
+
+    private static int le(byte[] b, int offset, int length) {
+        int v = 0;
+        for (int i = length - 1; i >= 0; i--) {
+            v = (v << 8) | (b[offset + i] & 0xFF);
+        }
+        return v;
+    }
+
+    private static byte[] text(int cmd, int sub, String value) {
+        byte[] t = value.getBytes(StandardCharsets.UTF_8);
+        int[] body = new int[t.length + 1];
+        body[0] = sub;
+        for (int i = 0; i < t.length; i++) {
+            body[i + 1] = t[i] & 0xFF;
+        }
+        return frame(cmd, body);
+    }
+
+    /** A reply frame: 0x5A cmd len body, or 0x5B with a two-byte length past 255 bytes. */
+    public static byte[] frame(int cmd, int... body) {
+        boolean extended = body.length > 255;
+        int header = extended ? 4 : 3;
+        byte[] f = new byte[header + body.length];
+        f[0] = (byte) (extended ? 0x5B : 0x5A);
+        f[1] = (byte) cmd;
+        f[2] = (byte) (body.length & 0xFF);
+        if (extended) {
+            f[3] = (byte) ((body.length >> 8) & 0xFF);
+        }
+        for (int i = 0; i < body.length; i++) {
+            f[header + i] = (byte) body[i];
+        }
+        return f;
+    }
+}
