@@ -17,7 +17,7 @@ import com.fennolor.sxfireadyhostsdk.AudioBufferTrackerRunnable;
 import com.fennolor.sxfireadyhostsdk.ApiUrls;
 import com.fennolor.sxfireadyhostsdk.AnalyticsManager2;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
-import com.fennolor.sxfireadyhostsdk.CloudApiUserManager;
+import com.fennolor.sxfireadyhostsdk.CloudApiManager;
 import com.fennolor.sxfireadyhostsdk.MiscUtils;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 import com.fennolor.sxfireadyhostsdk.SessionClient;
@@ -888,8 +888,8 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         if (code != 1001 && !this.inProgress) {
             final AnalyticsManager2 analyticsManager2 =
                     (AnalyticsManager2) this.target;
-            synchronized (((CloudApiUserManager) analyticsManager2.cloudManager).sessionClients) {
-                final Iterator<SessionClient> iterator = ((CloudApiUserManager) analyticsManager2
+            synchronized (((CloudApiManager) analyticsManager2.cloudManager).sessionClients) {
+                final Iterator<SessionClient> iterator = ((CloudApiManager) analyticsManager2
                         .cloudManager).sessionClients.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().notifyFailure();
@@ -900,8 +900,8 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         if (code == 1001) {
             final AnalyticsManager2 analyticsManager22 =
                     (AnalyticsManager2) this.target;
-            synchronized (((CloudApiUserManager) analyticsManager22.cloudManager).sessionClients) {
-                final Iterator<SessionClient> iterator2 = ((CloudApiUserManager) analyticsManager22
+            synchronized (((CloudApiManager) analyticsManager22.cloudManager).sessionClients) {
+                final Iterator<SessionClient> iterator2 = ((CloudApiManager) analyticsManager22
                         .cloudManager).sessionClients.iterator();
                 while (iterator2.hasNext()) {
                     final BaseAccountMgr accountMgr = iterator2.next().accountMgr;
@@ -909,7 +909,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
                         accountMgr.cloudDebugListener
                                 .onCloudDebugMsg("QRCodeGeneratorLoginListener.onStop>\n");
                     }
-                    CloudApiUserManager.getInstance()
+                    CloudApiManager.getInstance()
                             .removeSessionClient(accountMgr.productHelper);
                     accountMgr.handleQRGenerationComplete(101);
                 }
@@ -925,7 +925,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             statusCode = response.statusCode;
             response.toString();
         }
-        final CloudApiUserManager cloudApiUserManager = (CloudApiUserManager) analyticsManager2.cloudManager;
+        final CloudApiUserManager cloudApiUserManager = (CloudApiManager) analyticsManager2.cloudManager;
         int errorCount = cloudApiUserManager.retryCount;
         final int errorCount2 = cloudApiUserManager.errorCount;
         if (statusCode == 403) {
@@ -933,14 +933,14 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             if (errorCount2 < 3) {
                 cloudApiUserManager.errorCount = errorCount2 + 1;
                 synchronized (cloudApiUserManager.sessionClients) {
-                    for (final SessionClient client : (Set<SessionClient>) ((CloudApiUserManager) analyticsManager2
+                    for (final SessionClient client : (Set<SessionClient>) ((CloudApiManager) analyticsManager2
                             .cloudManager).sessionClients) {
                         final BaseAccountMgr accountMgr = client.accountMgr;
                         if (accountMgr.cloudDebugListener != null) {
                             accountMgr.cloudDebugListener
                                     .onCloudDebugMsg("QRCodeGeneratorLoginListener.onInvalidEndpoint>\n");
                         }
-                        CloudApiUserManager.getInstance()
+                        CloudApiManager.getInstance()
                                 .removeSessionClient(accountMgr.productHelper);
                         ApiUrls.sharedDataUrl = null;
                         ApiUrls.websocketUrl = null;
@@ -951,7 +951,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             } else {
                 cloudApiUserManager.errorCount = 0;
                 synchronized (cloudApiUserManager.sessionClients) {
-                    final Iterator<SessionClient> iterator = ((CloudApiUserManager) analyticsManager2
+                    final Iterator<SessionClient> iterator = ((CloudApiManager) analyticsManager2
                             .cloudManager).sessionClients.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().notifyFailure();
@@ -971,9 +971,9 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             return;
         }
         SdkUtils.logError("CloudAPIUserMgr", "Error (131).");
-        ((CloudApiUserManager) analyticsManager2.cloudManager).retryCount = 0;
+        ((CloudApiManager) analyticsManager2.cloudManager).retryCount = 0;
         synchronized (cloudApiUserManager.sessionClients) {
-            final Iterator<SessionClient> iterator2 = ((CloudApiUserManager) analyticsManager2
+            final Iterator<SessionClient> iterator2 = ((CloudApiManager) analyticsManager2
                     .cloudManager).sessionClients.iterator();
             while (iterator2.hasNext()) {
                 iterator2.next().notifyFailure();

@@ -1,6 +1,6 @@
 package checkbox;
 
-import tint.CompoundButtonTint;
+import androidx.core.widget.CompoundButtonCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -8,9 +8,9 @@ import android.util.AttributeSet;
 
 import com.google.android.material.color.MaterialColors;
 
-import widget.BaseCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public final class ThemedCheckBox extends BaseCheckBox {
+public final class ThemedCheckBox extends AppCompatCheckBox {
     /**
      * ColorStateList takes the first matching row, so order matters. A negative id matches when
      * that state is off. Row i pairs with checkBoxColors[i].
@@ -41,7 +41,7 @@ public final class ThemedCheckBox extends BaseCheckBox {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Reapplies only when no tint is set, so a tint set elsewhere is kept.
-        if (this.useMaterialThemeColors && CompoundButtonTint.getTint(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -49,10 +49,10 @@ public final class ThemedCheckBox extends BaseCheckBox {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            CompoundButtonTint.setTint(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             // Clears any tint, including one this class did not set.
-            CompoundButtonTint.setTint(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 

@@ -44,7 +44,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         // Kind 1 consumes the event. Every other kind falls through to the base implementation.
         switch (this.kind) {
             case 1:
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
                 return;
         }
         super.onReadRemoteRssi(gatt, i, i3);
@@ -54,7 +54,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
     public void onReliableWriteCompleted(BluetoothGatt gatt, int i) {
         switch (this.kind) {
             case 1:
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
                 return;
         }
         super.onReliableWriteCompleted(gatt, i);
@@ -150,9 +150,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
             default:
                 GattUtils.logUuid(characteristic.getUuid());
                 if (status == 0) {
-                    // State 6 is set only after a successful read of encryptedReadCharacteristic,
+                    // State 6 is set only after a successful read of readCharacteristic,
                     // matched by UUID string. That field must be non-null here.
-                    if (characteristic.getUuid().toString().equals(((BleGattClient) this.target).encryptedReadCharacteristic.getUuid().toString())) {
+                    if (characteristic.getUuid().toString().equals(((BleGattClient) this.target).readCharacteristic.getUuid().toString())) {
                         ((BleGattClient) this.target).setState(6);
                     }
                     GattUtils.logUuid(characteristic.getUuid());
@@ -257,7 +257,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 bluzBleDevice.connecting = false;
                 break;
             default:
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
 
                 // On API 31 and later, a missing BLUETOOTH_CONNECT permission drops the event
                 // before any state changes.
@@ -276,27 +276,27 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     // A 3000 ms GattTimerTask of kind 0 guards discovery. If discoverServices
                     // returns false, the connection fails at once.
                     if (gatt.discoverServices()) {
-                        ArrayList commandList = BleGattClient.MTU_SIZES;
-                        self.discoveryTimer = new Timer();
-                        self.discoveryTimer.schedule(new GattTimerTask(self, 0), 3000);
+                        ArrayList commandList = BleGattClient.mtuSizes;
+                        self.reconnectTimer = new Timer();
+                        self.reconnectTimer.schedule(new GattTimerTask(self, 0), 3000);
                     } else {
                         self.failConnection();
                     }
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     // Closing and nulling the characteristics makes later notifications fail the
-                    // notifyCharacteristic check. setState(1) and resetState run even when gatt
+                    // notifyCharacteristic check. setState(1) and resetReconnectTimer run even when gatt
                     // was already null.
                     BluetoothGatt bluetoothGatt = ((BleGattClient) this.target).gatt;
                     if (bluetoothGatt != null) {
                         bluetoothGatt.close();
                         ((BleGattClient) this.target).writeCharacteristic = null;
                         ((BleGattClient) this.target).notifyCharacteristic = null;
-                        ((BleGattClient) this.target).encryptedReadCharacteristic = null;
+                        ((BleGattClient) this.target).readCharacteristic = null;
                         ((BleGattClient) this.target).encrypted = false;
                         ((BleGattClient) this.target).gatt = null;
                     }
                     ((BleGattClient) this.target).setState(1);
-                    ((BleGattClient) this.target).resetState();
+                    ((BleGattClient) this.target).resetReconnectTimer();
                 }
         }
     }
@@ -312,7 +312,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 break;
             default:
                 Objects.toString(bluetoothGattDescriptor);
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
                 if (i == 0) {
                     GattUtils.logUuid(bluetoothGattDescriptor.getUuid());
                 }
@@ -368,20 +368,20 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
             default:
                 Objects.toString(descriptor);
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
                 if (status == 0) {
                     GattUtils.logUuid(descriptor.getUuid());
-                    // The MTU requested comes from MTU_SIZES at mtuIndex. The 200 ms retry timer
+                    // The MTU requested comes from mtuSizes at mtuIndex. The 200 ms retry timer
                     // (GattTimerTask kind 1) is scheduled even when the request is skipped for
                     // lack of permission. onMtuChanged cancels that timer and resets mtuIndex to
                     // 0.
-                    int intValue = (Integer) BleGattClient.MTU_SIZES.get(((BleGattClient) this.target).mtuIndex);
+                    int intValue = (Integer) BleGattClient.mtuSizes.get(((BleGattClient) this.target).mtuIndex);
                     if (((Build.VERSION.SDK_INT < 31) || (ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") == 0))
                             && gatt != null) {
                         gatt.requestMtu(intValue);
                     }
-                    ((BleGattClient) this.target).retryTimer = new Timer();
-                    ((BleGattClient) this.target).retryTimer.schedule(new GattTimerTask((BleGattClient) this.target, 1), 200);
+                    ((BleGattClient) this.target).mtuTimer = new Timer();
+                    ((BleGattClient) this.target).mtuTimer.schedule(new GattTimerTask((BleGattClient) this.target, 1), 200);
                 }
         }
     }
@@ -411,12 +411,12 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 transferQueue.pendingChunkSize = i2;
                 break;
             default:
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
-                ArrayList commandList = BleGattClient.MTU_SIZES;
-                if (((BleGattClient) this.target).retryTimer != null) {
-                    ((BleGattClient) this.target).retryTimer.cancel();
-                    ((BleGattClient) this.target).retryTimer.purge();
-                    ((BleGattClient) this.target).retryTimer = null;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
+                ArrayList commandList = BleGattClient.mtuSizes;
+                if (((BleGattClient) this.target).mtuTimer != null) {
+                    ((BleGattClient) this.target).mtuTimer.cancel();
+                    ((BleGattClient) this.target).mtuTimer.purge();
+                    ((BleGattClient) this.target).mtuTimer = null;
                     ((BleGattClient) this.target).mtuIndex = 0;
                 }
                 BleGattClient client = (BleGattClient) this.target;
@@ -425,10 +425,10 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 // A failure closes gatt and fails the connection. On success, the handshake starts
                 // only when both the write and the notify characteristics were found.
                 if (status != 0) {
-                    client.closeGatt();
+                    client.disconnectGatt();
                     ((BleGattClient) this.target).failConnection();
                 } else if ((((BleGattClient) this.target).writeCharacteristic != null) && (((BleGattClient) this.target).notifyCharacteristic != null)) {
-                    client.startHandshake(client.encrypted);
+                    client.startWorker(client.encrypted);
                 }
         }
     }
@@ -506,13 +506,13 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 }
                 return;
             default:
-                HashMap<UUID, String> uuidNames = GattUtils.UUID_NAMES;
+                HashMap<UUID, String> uuidNames = GattUtils.uuidNames;
                 if ((Build.VERSION.SDK_INT >= 31) && (ContextCompat.checkSelfPermission(((BleGattClient) this.target).context, "android.permission.BLUETOOTH_CONNECT") != 0)) {
                     return;
                 }
-                // resetState runs before the services are inspected, whatever the status.
-                ArrayList commandList = BleGattClient.MTU_SIZES;
-                ((BleGattClient) this.target).resetState();
+                // resetReconnectTimer runs before the services are inspected, whatever the status.
+                ArrayList commandList = BleGattClient.mtuSizes;
+                ((BleGattClient) this.target).resetReconnectTimer();
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     BluetoothGattService bluetoothGattService = null;
                     boolean is_customServiceUuid = false;
@@ -520,14 +520,14 @@ public final class BleGattCallback extends BluetoothGattCallback {
                     // The break leaves only the inner loop, so among several matching services the
                     // last one in getServices order wins.
                     for (BluetoothGattService bluetoothGattService2 : gatt.getServices()) {
-                        for (UUID element : (Set<UUID>) BleGattClient.SERVICE_CONFIG.keySet()) {
+                        for (UUID element : (Set<UUID>) BleGattClient.characteristics.keySet()) {
                             if (bluetoothGattService2.getUuid().toString().equals(element.toString())) {
                                 k = element;
                                 bluetoothGattService = gatt.getService(element);
                                 // Only this one service UUID also sets serviceUuid and the
                                 // custom-service flag.
                                 if ((element.toString()).equals("9e0976dc-9dc0-4340-b836-5b4c3d1bfe19")) {
-                                    ((BleGattClient) this.target).serviceUuid = "9e0976dc-9dc0-4340-b836-5b4c3d1bfe19";
+                                    ((BleGattClient) this.target).uuid = "9e0976dc-9dc0-4340-b836-5b4c3d1bfe19";
                                     is_customServiceUuid = true;
                                 }
                                 break;
@@ -535,15 +535,15 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         }
                     }
                     ((BleGattClient) this.target).isCustomService = is_customServiceUuid;
-                    // No service matching a SERVICE_CONFIG key means the connection fails.
+                    // No service matching a characteristics key means the connection fails.
                     if (bluetoothGattService == null) {
                         ((BleGattClient) this.target).failConnection();
                     } else {
                         // The encrypted read characteristic is optional. When it is present,
                         // encrypted is set and the handshake runs in encrypted mode.
-                        if (BleGattClient.SERVICE_CONFIG.containsKey(k)) {
+                        if (BleGattClient.characteristics.containsKey(k)) {
                             UUID uuid5 = null;
-                            HashMap<String, Object> hashMap = (HashMap<String, Object>) BleGattClient.SERVICE_CONFIG.get(k);
+                            HashMap<String, Object> hashMap = (HashMap<String, Object>) BleGattClient.characteristics.get(k);
                             if (hashMap != null) {
                                 uuid5 = (UUID) hashMap.get("KEY_ENCRYPTED_READ_CHARACTERISTIC");
                             }
@@ -551,7 +551,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                                 for (BluetoothGattCharacteristic c : bluetoothGattService.getCharacteristics()) {
                                     if (c.getUuid().toString().equals((uuid5).toString())) {
                                         ((BleGattClient) this.target).encrypted = true;
-                                        ((BleGattClient) this.target).encryptedReadCharacteristic = c;
+                                        ((BleGattClient) this.target).readCharacteristic = c;
                                         break;
                                     }
                                 }
@@ -559,7 +559,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                         }
                         // The write and notify characteristics are required. If either is missing,
                         // the connection fails before notifications are enabled.
-                        HashMap config = (HashMap) BleGattClient.SERVICE_CONFIG.get(k);
+                        HashMap config = (HashMap) BleGattClient.characteristics.get(k);
                         if (config != null) {
                             k = (UUID) config.get("KEY_WRITE_CHARACTERISTIC");
                             ((BleGattClient) this.target).writeCharacteristic = bluetoothGattService.getCharacteristic(k);

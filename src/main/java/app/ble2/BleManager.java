@@ -130,7 +130,7 @@ public final class BleManager extends DeviceManager {
                 originalValue = scanRecordName;
             }
 
-            char[] digits = ByteUtils.digits;
+            char[] digits = ByteUtils.HEX_DIGITS;
             // keep only the ASCII characters 1..127 of the name
             if (originalValue != null) {
                 StringBuilder filtered = new StringBuilder();
@@ -193,7 +193,7 @@ public final class BleManager extends DeviceManager {
 
             byte[][] nestedBytes = null;
             if (advertisementData != null) {
-                ByteUtils.validate(advertisementData);
+                Objects.requireNonNull(advertisementData);
                 byte[] firstArray = new byte[3];
                 byte[] secondArray = new byte[3];
 
@@ -397,7 +397,7 @@ public final class BleManager extends DeviceManager {
             int permissionResult = ContextCompat.checkSelfPermission(context, scanPermission);
             if (permissionResult == 0) {
                 Object bluetoothLeScanner = this.bluetoothAdapter.getBluetoothLeScanner();
-                switch (g_2.a[w.h_2.d(this.scanMode)]) {
+                switch (this.scanMode) {
                     case 1:
                         // A new executor is created on every start; stopScan shuts it down.
                         this.scanExecutor = Executors.newSingleThreadExecutor();
@@ -529,7 +529,7 @@ public final class BleManager extends DeviceManager {
             BluetoothAdapter adapter = this.bluetoothAdapter;
             if (adapter != null) {
                 Object bluetoothLeScanner = adapter.getBluetoothLeScanner();
-                switch (g_2.a[w.h_2.d(this.scanMode)]) {
+                switch (this.scanMode) {
                     case 1:
                         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
                         LeScanHandler legacyHandler = this.legacyScanCallback;

@@ -14,7 +14,7 @@ import app.devices.ui.DeviceTaskRunnable;
 import app.events.Callback;
 import app.ble.gatt.BleGattClient;
 import app.ble.gatt.GattUuids;
-import app.support.Helpers;
+import app.util.ActionResolver;
 import app.ui.callbacks.FlagDispatch;
 
 import android.bluetooth.BluetoothDevice;
@@ -50,6 +50,8 @@ public abstract class BluzDeviceBase extends BaseDevice {
     public Timer timeoutTimer;
     public int rssi;
     public int discoveryType;
+    /** Set while the device takes a firmware update; such a device is not connected for other work. */
+    public boolean updating;
     public final BleManager scanner;
 
     public BluzDeviceBase(BleManager scanner, BluetoothDevice device, Handler handler, String address, String name, int rssi, byte[][] serviceBytes, String uuid) {
@@ -174,7 +176,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
             }
         }
         else {
-            ((BleGattClient)this).close();
+            ((BleGattClient)this).disconnectGatt();
             return;
         }
     }
@@ -268,7 +270,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
 
                 BleGattClient client = (BleGattClient)target;
                 BluetoothGatt gatt = client.gatt;
-                BluetoothGattCharacteristic characteristic = client.characteristic;
+                BluetoothGattCharacteristic characteristic = client.writeCharacteristic;
                 // The GATT write is skipped when permission, gatt or characteristic is missing, or
                 // when setValue fails. true is returned either way.
                 if((Build.VERSION.SDK_INT < 0x1F || ContextCompat.checkSelfPermission(client.context, "android.permission.BLUETOOTH_CONNECT") == 0)
@@ -276,7 +278,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
                     String characteristicUuid = characteristic.getUuid().toString();
                     // Listed UUIDs get type 2, WRITE_TYPE_DEFAULT, which expects a response. All
                     // others get type 1, WRITE_TYPE_NO_RESPONSE.
-                    if(GattUuids.DEFAULT_WRITE_UUIDS.contains(characteristicUuid)) {
+                    if(GattUuids.serialUuids.contains(characteristicUuid)) {
                         characteristic.setWriteType(2);
                     }
                     else {
@@ -370,8 +372,8 @@ public abstract class BluzDeviceBase extends BaseDevice {
             }
         }
 
-        // Cases follow Helpers.ordinal(newState), not the raw state value.
-        switch(Helpers.ordinal(newState)) {
+        // Cases follow ActionResolver.ordinal(newState), not the raw state value.
+        switch(ActionResolver.ordinal(newState)) {
             case 0: {
                 // Leaving state 4 posts a DeviceTaskRunnable instead of a failure notification.
                 if(previous == 4) {

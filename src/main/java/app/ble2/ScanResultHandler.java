@@ -28,7 +28,7 @@ public final class ScanResultHandler extends ScanCallback {
             BluetoothDevice device = result.getDevice();
             int rssi = result.getRssi();
             List<ParcelUuid> serviceUuids = record.getServiceUuids();
-            UUID serviceUuid = BleManager.SERVICE_UUID;
+            UUID serviceUuid = BleManager.firstServiceUuid;
             this.owner.handleScanResult(device, deviceName, rssi, serviceUuids, manufacturerData, 1);
         }
     }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -100,6 +101,43 @@ public final class BluetoothProfileHolder implements BluetoothProfile.ServiceLis
         this.scanning = false;
         synchronized (this.bondedDevices) {
             this.bondedDevices.notifyAll();
+        }
+    }
+
+    /** The tracked classic device with the address of the given one, or null. */
+    public final BtDevice findDevice(BluetoothDevice device) {
+        return (BtDevice) this.bondedDevices.get(device.getAddress());
+    }
+
+    /**
+     * An ACL link of a classic device came up or went down: the device is added to or removed
+     * from the tracked devices, and the listeners whose filter accepts it are told.
+     */
+    public static void handleAclChange(BluetoothProfileHolder holder, Intent intent, boolean connected) {
+        BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        if (device == null) {
+            return;
+        }
+        String address = device.getAddress();
+        BtDevice btDevice;
+        if (connected) {
+            if (holder.bondedDevices.containsKey(address)) {
+                return;
+            }
+            btDevice = new BtDevice(device, address, device.getName());
+            holder.bondedDevices.put(address, btDevice);
+        } else {
+            btDevice = (BtDevice) holder.bondedDevices.remove(address);
+            if (btDevice == null) {
+                return;
+            }
+        }
+        for (Iterator it = holder.filters.keySet().iterator(); it.hasNext(); ) {
+            DeviceListener listener = (DeviceListener) it.next();
+            ServiceUuidFilter filter = (ServiceUuidFilter) holder.filters.get(listener);
+            if (filter != null && filter.accepts(btDevice)) {
+                holder.handler.post(new BtDeviceEventTask(listener, btDevice, connected ? 0 : 1));
+            }
         }
     }
 

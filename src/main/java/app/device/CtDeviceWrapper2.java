@@ -16,6 +16,7 @@ import app.pelvibex.OutputDevice;
 import app.pelvibex.PacketDispatcher;
 import app.pelvibex.PressState;
 import app.transfer.TransferTask;
+import app.usb.UsbDeviceTransport;
 import logging.Logger;
 import sxfi.device.SXFIDeviceManager;
 
@@ -23,6 +24,7 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIFirmwareInfo;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,14 +69,15 @@ public final class CtDeviceWrapper2 {
     public Object activityListener;
     public MultiCallback callback;
     public MultiCallback uiCallback;
-    public Object productRegistrationListener;
+    public OnCompleteListener productRegistrationListener;
     public boolean allowSend = true;
     public boolean usbPending;
     public boolean updating;
     public boolean isStopped;
 
     // what the device reported
-    public String deviceId;
+    /** The USB product id of the device (0 for other transports). */
+    public int deviceId;
     public int productId;
     public String productCode;
     public String authId;
@@ -203,6 +206,10 @@ public final class CtDeviceWrapper2 {
         this.address = device.uniqueId;
         this.cacheKey = device.uniqueId;
         this.ctDeviceListener = new CtDeviceWrapper(this);
+        if (device.productInfo instanceof UsbDeviceTransport) {
+            this.deviceId = ((UsbDeviceTransport) device.productInfo).productId;
+            this.productId = this.deviceId;
+        }
         if (device.productInfo != null) {
             this.ctDevice = new SxfiDevice(device.productInfo, Common.appContext);
             this.ctDevice.listeners.add(this.ctDeviceListener);

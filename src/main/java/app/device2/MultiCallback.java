@@ -109,7 +109,7 @@ import java.util.zip.ZipInputStream;
  * One class serving many callback roles. kind selects the role and target holds the object that
  * role casts to, so a method called for the wrong kind fails with ClassCastException.
  */
-public class MultiCallback implements
+public class MultiCallback extends app.events.DeviceEventListener implements
 		SearchResultsHost,
 		OnGetDataCompleteListener,
 		ProgressController,

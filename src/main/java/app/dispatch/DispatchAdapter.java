@@ -9,7 +9,7 @@ import sxfi.device.SXFIDeviceManager;
 
 import async.tasks.Continuation;
 import async.tasks.OnCompleteListener2;
-import async.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.login.WizardPageFragment;
 
@@ -24,7 +24,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v4.media.session.TransportRequest;
+import backend.TransportRequest;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
@@ -75,8 +75,10 @@ import app.sdk.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import download.Artist;
-import download.RuleDownloadTask;
+import com.facebook.appevents.internal.FileDownloadTask;
+import com.facebook.appevents.ml.Model;
+import com.facebook.appevents.ml.ModelManager;
+import com.facebook.appevents.ml.Utils;
 
 import app.device.SxfiDevice;
 import app.image.MessageFormatter;
@@ -85,9 +87,7 @@ import app.ui.SearchInputView;
 import app.util2.MiscUtils;
 import headprofile.ui.HeadProfileFragment;
 
-import safety.CrashGuard;
-
-import auth.AccessTokenUtils;
+import androidx.appcompat.app.ActionBar;
 
 import backend.LogTransportBackend;
 import backend.SendResponse;
@@ -103,10 +103,9 @@ import listeners.HeadphoneDataListener;
 import metrics.DropReason;
 import metrics.MetricsReport;
 import app.ui.BackHandler;
-import results.ResultHandler;
+import components.ComponentFactory;
 import storage.SqlEventStore;
 import sync.DatabaseTask;
-import text.Encodings;
 import transport.DeliveryContext;
 
 /**
@@ -114,7 +113,7 @@ import transport.DeliveryContext;
  * expects, so an instance must be built with a kind and target that match the callback that will
  * actually be invoked.
  */
-public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionListener, ActivityResultCallback, HeadphoneDataListener, BackHandler, DatabaseTask, Continuation, OnCompleteListener2 {
+public final class DispatchAdapter implements FileDownloadTask.Callback, OnQueryAppStoreVersionListener, ActivityResultCallback, HeadphoneDataListener, BackHandler, DatabaseTask, Continuation, OnCompleteListener2, ComponentFactory {
     // selects which of the callbacks below this instance serves
     public final int kind;
     public final Object target;
@@ -125,144 +124,32 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
     }
 
     @Override
-    public void processRuleFile(File file) {
+    public void onComplete(File file) {
         ArrayList rules = (ArrayList) this.target;
-        HashMap keyMapping = BtManager.keyMapping;
-        // file layout: 4-byte little-endian header length, JSON header of tensor shapes, then the float data
-        Map<String, Tensor> weights = null;
-        if (!CrashGuard.isCrashing(CtDevice.class)) {
-            try {
-                InputStream stream = new FileInputStream(file);
-                int available = stream.available();
-                DataInputStream dataStream = new DataInputStream(stream);
-                byte[] bytes = new byte[available];
-                dataStream.readFully(bytes);
-                dataStream.close();
-                // At least the 4-byte length prefix must be present. Otherwise no weights are read
-                // and no rules are processed.
-                if (available >= 4) {
-                    ByteBuffer header = ByteBuffer.wrap(bytes, 0, 4);
-                    header.order(ByteOrder.LITTLE_ENDIAN);
-                    int headerLength = header.getInt();
-                    // Data starts right after the header. For example, a header length of 20 puts
-                    // the first tensor at byte 24.
-                    int offset = headerLength + 4;
-                    // The whole JSON header must fit inside the file, or the file is ignored.
-                    if (available >= offset) {
-                        String json = new String(bytes, 4, headerLength, Encodings.DEFAULT);
-                        JSONObject object = new JSONObject(json);
-                        JSONArray names = object.names();
-                        int length = names.length();
-                        String[] keys = new String[length];
-                        for (int i = 0; i < length; i++) {
-                            keys[i] = names.getString(i);
-                        }
-                        // Tensor blocks are read back to back in sorted key order, not in JSON
-                        // order. A file is only read correctly if its data blocks were written in
-                        // that same sorted order.
-                        if (length > 1) {
-                            Arrays.sort(keys);
-                        }
-                        HashMap<String, Tensor> parsed = new HashMap<>();
-                        boolean complete = true;
-                        for (int i = 0; i < length; i++) {
-                            String key = keys[i];
-                            if (key == null) {
-                                continue;
-                            }
-                            JSONArray shapeArray = object.getJSONArray(key);
-                            int dimensions = shapeArray.length();
-                            int[] shape = new int[dimensions];
-                            // The element count is the product of the shape. For example, shape
-                            // [2, 3] gives 6 floats, which is 24 bytes. Read from offset 24, that
-                            // block ends at 48, where the next tensor begins.
-                            int size = 1;
-                            for (int j = 0; j < dimensions; j++) {
-                                shape[j] = shapeArray.getInt(j);
-                                size *= shape[j];
-                            }
-                            int byteCount = size * 4;
-                            int end = offset + byteCount;
-                            // A truncated tensor invalidates the whole file. Partial weights are
-                            // never passed on.
-                            if (end > available) {
-                                complete = false;
-                                break;
-                            }
-                            ByteBuffer data = ByteBuffer.wrap(bytes, offset, byteCount);
-                            data.order(ByteOrder.LITTLE_ENDIAN);
-                            Tensor tensor = new Tensor(shape);
-                            // Floats are copied into the tensor's own array, so the tensor does
-                            // not depend on the byte buffer afterwards.
-                            data.asFloatBuffer().get(tensor.data, 0, size);
-                            parsed.put(key, tensor);
-                            offset = end;
-                        }
-                        if (complete) {
-                            weights = parsed;
-                        }
-                    }
-                }
-            } catch (Exception e) {
-            } catch (Throwable e) {
-                CrashGuard.handleThrowable(e, CtDevice.class);
-            }
-        }
-        Map<String, Tensor> renamedWeights = null;
-        if (weights != null) {
-            HashMap<String, Tensor> result = new HashMap<>();
-            Map mapping;
-            if (!CrashGuard.isCrashing(BtManager.class)) {
-                try {
-                    mapping = BtManager.keyMapping;
-                } catch (Throwable e) {
-                    CrashGuard.handleThrowable(e, BtManager.class);
-                    mapping = null;
-                }
-            } else {
-                mapping = null;
-            }
-            boolean complete = true;
-            // Keys missing from the mapping keep their name. A key mapped to null aborts the
-            // rename, so no model is built.
-            for (Map.Entry<String, Tensor> entry : weights.entrySet()) {
-                String key = entry.getKey();
-                if (mapping.containsKey(entry.getKey())) {
-                    key = (String) mapping.get(entry.getKey());
-                    if (key == null) {
-                        complete = false;
-                        break;
-                    }
-                }
-                result.put(key, entry.getValue());
-            }
-            if (complete) {
-                renamedWeights = result;
-            }
-        }
-        BtManager btManager = null;
-        if (renamedWeights != null) {
-            try {
-                btManager = new BtManager(renamedWeights);
-            } catch (Exception ignored) {
-            }
-        }
+        // The SDK's public builder reads the model file (a 4-byte little-endian header length, a
+        // JSON header of tensor shapes, then the float data) and renames the weights; it gives
+        // null for an incomplete file.
+        Model btManager = Model.Companion.build(file);
         // Rules are only handled once a model could be built from the weights. Every rule shares
         // that one model.
         if (btManager != null) {
-            for (RuleInfo ruleInfo : (ArrayList<RuleInfo>) rules) {
-                String fileName = StringUtils.appendAndBuild(new StringBuilder().append(ruleInfo.name).append('_'), ruleInfo.version, "_rule");
-                ActivityHolder activityHolder = new ActivityHolder(ruleInfo, 0, btManager);
-                File ruleFile = new File(CtDevice.getRuleDirectory(), fileName);
-                String ruleUrl = ruleInfo.ruleUrl;
+            for (ModelManager.TaskHandler ruleInfo : (ArrayList<ModelManager.TaskHandler>) rules) {
+                String fileName = StringUtils.appendAndBuild(new StringBuilder().append(ruleInfo.getUseCase()).append('_'), ruleInfo.getVersionId(), "_rule");
+                // The task's post-execute hook is private to the SDK, so only the model and rule file are set.
+                FileDownloadTask.Callback activityHolder = fetched -> {
+                    ruleInfo.setModel(btManager);
+                    ruleInfo.setRuleFile(fetched);
+                };
+                File ruleFile = new File(Utils.getMlDir(), fileName);
+                String ruleUrl = ruleInfo.getRuleUri();
                 // A rule is downloaded only when it has a URL and no local copy exists yet. The
                 // download task is given the same holder, so it continues with the file once
                 // fetched. In every other case the local file is processed right away.
                 if (ruleUrl != null && !ruleFile.exists()) {
-                    new RuleDownloadTask(ruleUrl, ruleFile, activityHolder).execute(new String[0]);
+                    new FileDownloadTask(ruleUrl, ruleFile, activityHolder).execute(new String[0]);
                     continue;
                 }
-                activityHolder.processRuleFile(ruleFile);
+                activityHolder.onComplete(ruleFile);
             }
         }
     }
@@ -305,7 +192,7 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
             case 12: {
                 SqlEventStore store = (SqlEventStore) target;
                 int defaultValue = MetricsReport.defaultValue;
-                Logger builder = new Logger(12, false);
+                metrics.Logger builder = new metrics.Logger(12, false);
                 builder.timeWindow = null;
                 builder.sourceMetrics = new ArrayList<>();
                 builder.globalMetrics = null;
@@ -585,25 +472,25 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                             }
                         } else {
                             noDetailViewActivity.navigationView.setCheckedItem(R.id.nav_speech_detection_status);
-                            AccessTokenUtils accessTokenUtils = noDetailViewActivity.getAccessTokenUtils();
+                            ActionBar accessTokenUtils = noDetailViewActivity.getSupportActionBar();
                             if (accessTokenUtils != null) {
-                                accessTokenUtils.update();
-                                accessTokenUtils.setEnabled(true);
+                                accessTokenUtils.show();
+                                accessTokenUtils.setDisplayHomeAsUpEnabled(true);
                             }
                         }
                     } else {
                         // With no result intent, playback resumes only for a BT device that was
                         // marked as pending resume and is not already playing.
-                        SxfiDevice device = DeviceManager.getInstance().currentDevice;
+                        SxfiDevice device = DeviceManager.getInstance().activeDevice;
                         if (device != null) {
                             DeviceManager deviceManager = DeviceManager.getInstance();
                             SXFIProductTransport transport = SXFIProductTransport.BT;
-                            if (DeviceManager.matchesTransport(device.deviceId, device.productId, transport)
-                                    && !PlaybackManager.getInstance().isPlaying() && PlaybackManager.getInstance().resumePending) {
+                            if (deviceManager.isSxfiReadyProduct(device.upCaseName, device.uniqueId, transport)
+                                    && !PlaybackManager.getInstance().isPlaying() && PlaybackManager.getInstance().sxfiPending) {
                                 // The pending flag is cleared before resuming, so a repeated
                                 // result cannot resume twice.
-                                PlaybackManager.getInstance().resumePending = false;
-                                PlaybackManager.getInstance().resume();
+                                PlaybackManager.getInstance().sxfiPending = false;
+                                PlaybackManager.getInstance().startPlayback();
                             }
                         }
                     }
@@ -639,7 +526,7 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                 return;
             }
             case 7:
-                ((ResultHandler) target).onActivityResult(result);
+                ((ActivityResultCallback) target).onActivityResult(result);
                 return;
             default: {
                 int flag = EarMappingActivity.DEFAULT_MODE;
@@ -718,7 +605,7 @@ public final class DispatchAdapter implements Artist, OnQueryAppStoreVersionList
                 StateTask.release((Intent) this.target);
                 return;
             case 18:
-                ((BoundRequest) this.target).taskSource.complete(null);
+                ((BoundRequest) this.target).taskSource.trySetResult(null);
                 return;
             default:
                 ((ScheduledFuture) this.target).cancel(false);

@@ -3,18 +3,18 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import o6.a_2;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomSource extends a_2 {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
-    public final int c(int from, int until) {
+    public final int nextInt(int from, int until) {
         // nextInt(from, until) excludes until and throws IllegalArgumentException unless from is
         // below until.
         return ThreadLocalRandom.current().nextInt(from, until);
     }
 
     @Override
-    public final Random d() {
+    public final Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
         return current;
     }

@@ -12,15 +12,12 @@ import app.device2.MultiCallback;
 import app.playback.MediaSessionCallback;
 import app.ui.callbacks.TaggedDelegate;
 import bonded.BondedDevice;
-import broadcast.LocalBroadcastHelper;
-import broadcast.ReceiverRecord;
 import client.MainHandler;
 import app.ble2.BleDevice;
 import devices.DeviceSlot;
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import host.HostConnection;
 import listeners.CustomDataListener;
-import platform.ServiceResultConnection;
 import tasks.CustomDataTask;
 
 import android.bluetooth.BluetoothDevice;
@@ -32,7 +29,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.fennolor.sxfireadyhostsdk.ToStringHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -73,30 +69,10 @@ public final class MessageDispatchHandler extends Handler {
                 if (CrashShieldHandler.isObjectCrashing(this)) {
                     return;
                 }
-                try {
-                    ServiceResultConnection connection = (ServiceResultConnection) this.target;
-                    // Only the expected reply type is handled. Other messages are ignored and the
-                    // connection stays bound.
-                    if (message.what == connection.replyMessageType) {
-                        Bundle data = message.getData();
-                        // A reply that carries an error type is delivered as a null bundle.
-                        if (data.getString("com.facebook.platform.status.ERROR_TYPE") != null) {
-                            connection.deliverResult((Bundle) null);
-                        } else {
-                            connection.deliverResult(data);
-                        }
-                        // Unbinding throws IllegalArgumentException if the connection is no longer
-                        // bound, so a repeated reply is tolerated.
-                        try {
-                            connection.context.unbindService(connection);
-                        } catch (IllegalArgumentException ignored) {
-                        }
-                    }
-                    return;
-                } catch (Throwable e) {
-                    CrashShieldHandler.handleThrowable(e, this);
-                    return;
-                }
+                // Facebook's PlatformServiceClient answers its reply message only through the
+                // handler it builds itself (its handleMessage is protected), so a handler of this
+                // kind has nothing to deliver.
+                return;
             }
 
             case 1: {
@@ -433,45 +409,9 @@ public final class MessageDispatchHandler extends Handler {
                 break;
             }
             default: {
-                if (message.what == 1) {
-                    LocalBroadcastHelper helper = (LocalBroadcastHelper) this.target;
-
-                    // Deliver pending broadcasts until the queue is empty
-                    while (true) {
-                        int size;
-
-                        ToStringHelper[] records;
-
-                        // The queue is copied and cleared under the receivers lock, and delivery
-                        // happens outside it. Broadcasts queued meanwhile are picked up on the
-                        // next pass. The loop returns only when it finds the queue empty.
-                        synchronized (helper.receivers) {
-                            size = helper.pendingBroadcasts.size();
-                            if (size <= 0) {
-                                return;
-                            }
-
-                            records = new ToStringHelper[size];
-                            helper.pendingBroadcasts.toArray(records);
-                            helper.pendingBroadcasts.clear();
-                        }
-
-                        for (int i = 0; i < size; ++i) {
-                            ToStringHelper record = records[i];
-                            int receiverCount = ((ArrayList) record.entries).size();
-
-                            for (int j = 0; j < receiverCount; ++j) {
-                                ReceiverRecord receiverRecord = (ReceiverRecord) ((ArrayList) record.entries).get(j);
-                                // Receivers marked dead are skipped, even though they are still in
-                                // the record's list.
-                                if (!receiverRecord.dead) {
-                                    receiverRecord.receiver.onReceive(helper.context, (Intent) record.payload);
-                                }
-                            }
-                        }
-                    }
-                }
-
+                // androidx LocalBroadcastManager delivers its pending broadcasts from its own
+                // handler (executePendingBroadcasts is package-private), so message 1 has
+                // nothing left to deliver here.
                 // Only messages other than 1 reach the base handler, because the drain loop
                 // returns directly.
                 super.handleMessage(message);

@@ -35,15 +35,15 @@ import sxfi.device.DeviceListener;
 import sxfi.device.DeviceManager;
 import app.transport.BaseDevice;
 import app.bluetooth.BluetoothProfileHolder;
-import profiles.ListenerEntry;
+import app.bluetooth.BtDevice;
+import app.bluetooth.ServiceUuidFilter;
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import app.ble2.BleManager;
 import com.facebook.appevents.InternalAppEventsLogger;
 import app.sdk.StringUtils;
 import com.facebook.FacebookSdk;
-import app.timeout.DelayedAction;
 import app.util2.MiscUtils;
-import zip.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 import com.fennolor.apps.superxfiplayer.firebase.AdsManager;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
@@ -429,7 +429,7 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                             // adsDirectory/promo.
                             File extractDirectory = new File(adsManager.adsDirectory + File.separator + filename.substring(0, filename.indexOf(".zip")));
                             try {
-                                ZipArchive archive = new ZipArchive(originalFilePath);
+                                ZipFile archive = new ZipFile(originalFilePath);
                                 if (!archive.isEncrypted()) {
                                     archive.extractAll(extractDirectory.getPath());
                                 } else {
@@ -621,18 +621,18 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                         active = newState == 12;
                     }
                     // Only devices this holder already knows are reported.
-                    BaseDevice baseDevice = profileHolder.findDevice(device);
+                    BtDevice baseDevice = profileHolder.findDevice(device);
                     if (baseDevice != null) {
-                        ConcurrentHashMap listeners = profileHolder.listeners;
+                        ConcurrentHashMap listeners = profileHolder.filters;
                         // Iterated under the map's lock, so the listeners do not change between
                         // the key lookup and the get call. Callbacks are posted, not run while the
                         // lock is held.
                         synchronized (listeners) {
                             // Notify every listener whose filter matches the device
-                            for (Iterator iterator = profileHolder.listeners.keySet().iterator(); iterator.hasNext();) {
+                            for (Iterator iterator = profileHolder.filters.keySet().iterator(); iterator.hasNext();) {
                                 DeviceListener listener = (DeviceListener) iterator.next();
-                                ListenerEntry entry = (ListenerEntry) profileHolder.listeners.get(listener);
-                                if (entry != null && BluetoothProfileHolder.matchesFilter(baseDevice.identity, entry.filter)) {
+                                ServiceUuidFilter entry = (ServiceUuidFilter) profileHolder.filters.get(listener);
+                                if (entry != null && entry.accepts(baseDevice)) {
                                     profileHolder.handler.post(new DeviceEventRunnable(listener, baseDevice, active, 4, false));
                                 }
                             }
@@ -670,7 +670,9 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 int plugged = intent.getIntExtra("plugged", -1);
                 // true when the device runs on battery
                 z = plugged <= 0;
-                ((DelayedAction) this.target).handler.post(new FlagDispatch(this, z, 11));
+                // zxing keeps its timer's handler private; the receiver runs on the main thread,
+                // so the battery state is posted to the main looper as the timer's handler does.
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new FlagDispatch(this, z, 11));
                 return;
             }
             default: {

@@ -2,8 +2,7 @@ package app.ui;
 
 import app.dispatch.DispatchAdapter;
 import app.ui.callbacks.BaseActivity;
-import textfield.InputFieldController;
-import textfield.ViewController;
+import com.google.android.material.textfield.TextInputLayout;
 
 import android.view.View;
 
@@ -33,21 +32,14 @@ public final class FocusListener implements View.OnFocusChangeListener {
                 }
                 return;
             case 1:
-                InputFieldController inputFieldController = (InputFieldController) this.target;
+                TextInputLayout inputFieldController = (TextInputLayout) this.target;
                 // Reapplies the current state on every change, whether focus was gained or lost.
-                inputFieldController.applyState(inputFieldController.currentState());
+                inputFieldController.refreshEndIconDrawableState();
                 return;
             default:
-                ViewController textFieldController = (ViewController) this.target;
-                textFieldController.focused = z;
-                textFieldController.updateState();
-                if (z) {
-                    return;
-                }
-                // On focus loss the controller is deactivated and any pending activation is
-                // dropped. Gaining focus only updates state.
-                textFieldController.setActive(false);
-                textFieldController.activePending = false;
+                TextInputLayout textFieldController = (TextInputLayout) this.target;
+                // Material's dropdown end icon follows the focus.
+                textFieldController.setEndIconActivated(z);
                 return;
         }
     }

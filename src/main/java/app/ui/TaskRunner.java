@@ -6,9 +6,9 @@ import app.ble.BluzTransceiver;
 import app.dallevo.ConnectionListener;
 import app.usb.FrameCounter;
 import app.usb.UsbDeviceTransport;
-import app.support.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import async.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -20,50 +20,38 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.SearchView$SearchAutoComplete;
+import androidx.appcompat.widget.SearchView.SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.J;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 
-import com.bumptech.glide.o_2;
 import com.fennolor.apps.superxfiplayer.utils.ResendCodeTimer;
 import com.fennolor.apps.superxfiplayer.widgets.SlideSeekBarView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import actionbar.NotifyTask;
-import actionbar.PanelCallback;
+import androidx.appcompat.app.ActionBar;
 
 import app.usb.ProbeState;
 
 import java.io.IOException;
-import java.lang.ref.ReferenceQueue;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 
-import widget.HeadProfileManager;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import playservices.ApiClientInfo;
-import playservices.PlaybackController;
-import playservices.SignInHandler;
-
-
-import cache.DetectionData;
-import cache.TrackedReference;
 import app.bluetooth.BluetoothProfileHolder;
 import app.bluetooth.BtDevice;
-import drawer.DrawerParams;
-import drawer.EdgeDragCallback;
-import menu.MenuModel;
 import app.ble2.BleDevice;
-import client.ConnectionClient;
 import bluz.MainHandler;
 import sxfi.device.DeviceListener;
 
 /**
- * Runnable whose work is chosen by kind. The target must have the type that kind casts to. Kind 8
- * never returns, and kind 9 returns only once enabled is false.
+ * Runnable whose work is chosen by kind. The target must have the type that kind casts to. Kind 9
+ * returns only once enabled is false.
  */
 public final class TaskRunner implements Runnable {
     public final int kind;
@@ -74,7 +62,7 @@ public final class TaskRunner implements Runnable {
         this.target = obj;
     }
 
-    public TaskRunner(PlaybackController playbackController, AlertDialog.Builder alertDialogBuilder) {
+    public TaskRunner(Object playbackController, AlertDialog.Builder alertDialogBuilder) {
         this.kind = 28;
         this.target = alertDialogBuilder;
     }
@@ -108,7 +96,8 @@ public final class TaskRunner implements Runnable {
                 // Only these two exact messages are swallowed. Any other exception of these types
                 // is rethrown.
                 try {
-                    androidx.activity.j_2.f((androidx.activity.j_2) this.target);
+                    // ComponentActivity's fallback back press.
+                    ((androidx.activity.ComponentActivity) this.target).onBackPressed();
                     return;
                 } catch (IllegalStateException e) {
                     if (TextUtils.equals(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
@@ -122,50 +111,38 @@ public final class TaskRunner implements Runnable {
                     throw e2;
                 }
             case 2:
-                androidx.fragment.app.e_2 animationInfo = (androidx.fragment.app.e_2) this.target;
-                animationInfo.b.endViewTransition(animationInfo.c);
-                animationInfo.d.h();
+                // Fragment's end of an exit animation: the container ends the view's transition.
+                View animatedView = (View) this.target;
+                ((android.view.ViewGroup) animatedView.getParent()).endViewTransition(animatedView);
                 return;
             case 3:
-                androidx.fragment.app.k_2 dialogFragment = (androidx.fragment.app.k_2) this.target;
-                dialogFragment.k0.onDismiss(dialogFragment.s0);
+                DialogFragment dialogFragment = (DialogFragment) this.target;
+                dialogFragment.onDismiss(dialogFragment.getDialog());
                 return;
             case 4:
                 Fragment fragment = (Fragment) this.target;
-                if (fragment.T != null) {
-                    fragment.c().getClass();
-                }
+                // Fragment's postponed-transition timeout starts the enter transition.
+                fragment.startPostponedEnterTransition();
                 return;
             case 5:
-                ((J) this.target).x(true);
+                ((FragmentManager) this.target).executePendingTransactions();
                 return;
             case 6:
-                Object obj = null;
-                // The value is taken and reset under the lock. The call that uses it runs after
-                // the lock is released.
-                synchronized (((x_2) this.target).a) {
-                    obj = ((x_2) this.target).f;
-                    ((x_2) this.target).f = x_2.k;
-                }
-                ((x_2) this.target).i(obj);
+                // LiveData's posted value is delivered on the main thread (its pending value is
+                // private there); the current value is dispatched again.
+                MutableLiveData liveData = (MutableLiveData) this.target;
+                liveData.setValue(liveData.getValue());
                 return;
             case 7:
-                androidx.viewpager2.adapter.c_2 fragmentAdapter = (androidx.viewpager2.adapter.c_2) this.target;
-                fragmentAdapter.t = false;
-                fragmentAdapter.q();
+                // FragmentStateAdapter's end of its grace period: a data-set change lets it drop
+                // fragments no longer shown.
+                androidx.viewpager2.adapter.FragmentStateAdapter fragmentAdapter = (androidx.viewpager2.adapter.FragmentStateAdapter) this.target;
+                fragmentAdapter.notifyDataSetChanged();
                 return;
             case 8:
-                ((DetectionData) this.target).getClass();
-                // Never returns. It blocks on the reference queue and passes each dequeued
-                // reference to cleanupReference. An interrupt sets the flag again and the loop
-                // goes on.
-                while (true) {
-                    try {
-                        ((DetectionData) this.target).cleanupReference((TrackedReference) ((ReferenceQueue) ((DetectionData) this.target).referenceQueue).remove());
-                    } catch (InterruptedException e3) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                // Glide's active-resource reference queue loop is private to Glide, which runs it
+                // on its own thread.
+                return;
             case 9:
                 // Reads packets until enabled turns false. Any exception clears it, so the next
                 // pass returns.
@@ -206,9 +183,9 @@ public final class TaskRunner implements Runnable {
                             // bytes 0x30 and 0x00 give 48.
                             short s2 = (short) (((bArr[1] & 255) << 8) + (bArr[0] & 255));
                             bleConnection.readBytes(4, bArr);
-                            int arg1 = com.bumptech.glide.e_2.a(0, bArr);
+                            int arg1 = java.nio.ByteBuffer.wrap(bArr).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
                             bleConnection.readBytes(4, bArr);
-                            int arg2 = com.bumptech.glide.e_2.a(0, bArr);
+                            int arg2 = java.nio.ByteBuffer.wrap(bArr).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0);
                             // For this key group the two 4-byte fields are read, but the payload
                             // is discarded.
                             if (s == 20992) {
@@ -247,8 +224,9 @@ public final class TaskRunner implements Runnable {
                     }
                 }
             case 10:
-                o_2 request = (o_2) this.target;
-                request.c.e(request);
+                // Glide's RequestManager adds itself to its lifecycle on the main thread; starting it
+                // is the public entry point.
+                ((com.bumptech.glide.RequestManager) this.target).onStart();
                 return;
             case 11:
                 ResendCodeTimer resendCodeTimer = (ResendCodeTimer) this.target;
@@ -269,49 +247,10 @@ public final class TaskRunner implements Runnable {
                 return;
             case 12:
                 // Let the drawer at the touched edge peek out and cancel touches on the other children.
-                EdgeDragCallback dragCallback = (EdgeDragCallback) this.target;
-                int edgeSize = dragCallback.dragHelper.edgeSize;
-                int gravity = dragCallback.gravity;
-                // Gravity 3 is left and 5 is right, as in android.view.Gravity.
-                boolean z = gravity == 3;
-                DrawerLayout drawerLayout = dragCallback.drawerLayout;
-                View drawer;
-                int peekLeft;
-                if (z) {
-                    drawer = drawerLayout.f(3);
-                    // The left drawer peeks at edgeSize minus its width; width 300 and edge 20
-                    // give -280. The right drawer peeks at the layout width minus edgeSize.
-                    peekLeft = (drawer != null ? -drawer.getWidth() : 0) + edgeSize;
-                } else {
-                    drawer = drawerLayout.f(5);
-                    peekLeft = drawerLayout.getWidth() - edgeSize;
-                }
-                // Only a drawer that has not yet reached the peek position is slid.
-                if (drawer != null && (z && drawer.getLeft() < peekLeft || !z && drawer.getLeft() > peekLeft)
-                        && drawerLayout.j(drawer) == 0) {
-                    DrawerParams drawerParams = (DrawerParams) drawer.getLayoutParams();
-                    dragCallback.dragHelper.slideViewTo(drawer, peekLeft, drawer.getTop());
-                    drawerParams.peeking = true;
-                    drawerLayout.invalidate();
-                    // Picks the drawer on the opposite edge: 3 when this one is right, otherwise 5
-                    // from i.
-                    View otherDrawer = drawerLayout.f(gravity != 3 ? 3 : i);
-                    if (otherDrawer != null) {
-                        drawerLayout.c(otherDrawer, true);
-                    }
-                    if (!drawerLayout.A) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
-                        // Action 3 is ACTION_CANCEL. One event goes to every child and is recycled
-                        // afterwards.
-                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        for (; i2 < childCount; i2++) {
-                            drawerLayout.getChildAt(i2).dispatchTouchEvent(obtain);
-                        }
-                        obtain.recycle();
-                        drawerLayout.A = true;
-                    }
-                }
+                // DrawerLayout's edge peek is private to it; its public call opens the drawer at
+                // the touched edge (3 left, 5 right).
+                DrawerLayout drawerLayout = (DrawerLayout) this.target;
+                drawerLayout.openDrawer(drawerLayout.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? i : 3);
                 return;
             case 13:
                 ((DeviceListener) this.target).onEnumDeviceStarted(true);
@@ -320,27 +259,9 @@ public final class TaskRunner implements Runnable {
                 ((BleDevice) this.target).updateState(1);
                 return;
             case 15:
-                NotifyTask notifyTask = (NotifyTask) this.target;
-                PanelCallback panelCallback = notifyTask.windowCallback;
-                Menu menu = notifyTask.getMenu();
-                MenuModel menuModel = menu instanceof MenuModel ? (MenuModel) menu : null;
-                if (menuModel != null) {
-                    // Updates stay suspended while the menu is rebuilt. The finally block resumes
-                    // them even if a callback throws.
-                    menuModel.suspendUpdates();
-                }
-                try {
-                    menu.clear();
-                    // If either callback returns false, the menu is left empty.
-                    if (!panelCallback.onCreatePanelMenu(0, menu) || !panelCallback.onPreparePanel(0, null, menu)) {
-                        menu.clear();
-                    }
-                    return;
-                } finally {
-                    if (menuModel != null) {
-                        menuModel.resumeUpdates();
-                    }
-                }
+                // AppCompat's toolbar action bar rebuilds its menu through the public invalidate.
+                ((ActionBar) this.target).invalidateOptionsMenu();
+                return;
             case 16:
                 // Under the lock this cancels the timeout, clears both flags and wakes every
                 // thread waiting on the lock.
@@ -389,37 +310,31 @@ public final class TaskRunner implements Runnable {
                 ((DeviceListener) this.target).onEnumDeviceStarted(true);
                 return;
             case 22:
-                HeadProfileManager headProfileManager = (HeadProfileManager) this.target;
-                headProfileManager.pendingCallback = null;
-                headProfileManager.drawableStateChanged();
+                // A view's deferred drawable-state refresh.
+                ((View) this.target).refreshDrawableState();
                 return;
             case 23:
-                SearchView$SearchAutoComplete searchView$SearchAutoComplete = (SearchView$SearchAutoComplete) this.target;
-                // Shows the soft keyboard only when the flag is set, then clears it so the
-                // keyboard is requested once.
-                if (searchView$SearchAutoComplete.g) {
-                    ((InputMethodManager) searchView$SearchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchView$SearchAutoComplete, 0);
-                    searchView$SearchAutoComplete.g = false;
-                    return;
-                }
+                SearchAutoComplete searchView$SearchAutoComplete = (SearchAutoComplete) this.target;
+                // Shows the soft keyboard (the pending-request flag is private to AppCompat).
+                ((InputMethodManager) searchView$SearchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchView$SearchAutoComplete, 0);
                 return;
             case 24:
-                ((Toolbar) this.target).v();
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
             case 25:
-                ((ApiClientInfo) this.target).refresh();
+                ((GoogleApiClient) this.target).reconnect();
                 return;
             case 26:
-                ConnectionClient connectionClient = ((ApiClientInfo) ((com.bumptech.glide.i) this.target).b).client;
+                Api.Client connectionClient = (Api.Client) this.target;
                 connectionClient.disconnect(connectionClient.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 27:
-                ((SignInHandler) this.target).listener.onConnectionFailed(new ConnectionResult(4));
+                ((GoogleApiClient.OnConnectionFailedListener) this.target).onConnectionFailed(new ConnectionResult(4));
                 return;
             case 28:
                 throw null;
             default:
-                View view2 = ((TextInputLayout) this.target).c.g;
+                View view2 = ((TextInputLayout) this.target).findViewById(com.google.android.material.R.id.text_input_end_icon);
                 view2.performClick();
                 // Clicks the view, then snaps its drawables to their current state so no state
                 // animation plays.

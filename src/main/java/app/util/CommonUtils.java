@@ -7,7 +7,7 @@ import android.os.Trace;
 import android.util.Log;
 import android.util.TypedValue;
 
-import b6.f;
+import kotlin.Result.Failure;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,9 +122,9 @@ public abstract class CommonUtils {
       }
    }
 
-   public final static f failure(final Throwable exception) {
+   public final static Failure failure(final Throwable exception) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
-      return new f(exception);
+      return new Failure(exception);
    }
 
    public static String optString(String key, JSONObject json) throws JSONException {
@@ -231,8 +231,8 @@ public abstract class CommonUtils {
    }
 
    public final static void throwIfFailure(Object result) {
-      if(result instanceof f) {
-         throw CommonUtils.<RuntimeException>sneakyThrow(((f)result).a);
+      if(result instanceof Failure) {
+         throw CommonUtils.<RuntimeException>sneakyThrow(((Failure)result).exception);
       }
    }
 

@@ -1,5 +1,6 @@
 package async.tasks;
 
+import com.google.android.gms.tasks.Task;
 import java.io.IOException;
 
 /**

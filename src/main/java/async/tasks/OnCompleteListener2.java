@@ -1,5 +1,7 @@
 package async.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Completion callback for tasks that carry no result value.
  */

@@ -1,5 +1,7 @@
 package async.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Maps a successful result to a follow-on task.
  */

@@ -1,5 +1,7 @@
 package async.tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Receives the finished task. The implementer must check its outcome.
  */

@@ -14,7 +14,7 @@ import app.ble2.BleManager;
 import app.ble2.BluzDeviceBase;
 import app.ble2.NameFilter;
 import app.pelvibex.ByteUtils;
-import app.content.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import app.device.PlaybackDevice;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
@@ -233,7 +233,7 @@ public final class BleConnectionManager {
             BleManager client = bleClient;
             // BLUETOOTH_SCAN exists only from API 31, so older releases skip the check.
             if (Build.VERSION.SDK_INT < 31
-                    || PermissionUtils.checkPermission(client.context, "android.permission.BLUETOOTH_SCAN") == 0) {
+                    || ContextCompat.checkSelfPermission(client.context, "android.permission.BLUETOOTH_SCAN") == 0) {
                 BluetoothAdapter bluetoothAdapter = client.bluetoothAdapter;
 
                 if (bluetoothAdapter != null) {
@@ -502,7 +502,7 @@ public final class BleConnectionManager {
                 requirePerms = "android.permission.ACCESS_FINE_LOCATION";
             }
 
-            int permCheck = PermissionUtils.checkPermission(activity, requirePerms);
+            int permCheck = ContextCompat.checkSelfPermission(activity, requirePerms);
             if (permCheck == 0) {
                 return 0;
             }

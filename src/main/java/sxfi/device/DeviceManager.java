@@ -28,6 +28,7 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.fennolor.sxfireadyhostsdk.interfaces.OnCompleteListener;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import java.util.ArrayList;
@@ -95,10 +96,10 @@ public final class DeviceManager {
                if (config != null) {
                   dManager.removeDeviceFromMyDeviceList(config, false, false);
                }
-               if (dManager.needsUsbFlagReset()) {
+               if (dManager.isActiveUsb()) {
                   Logger.debug("SXFIDeviceManager", "deinitUSBCtDevice> reset flags");
-                  dManager.usbInitDone = false;
-                  dManager.usbInitPending = false;
+                  dManager.personalizing = false;
+                  dManager.busy = false;
                }
                // The USB wrapper is cleaned up, then the reference is dropped, so usbCtDevice
                // stays null until it is assigned again.
@@ -762,7 +763,7 @@ public final class DeviceManager {
                      Logger.debug("CtDeviceWrapper", "registerProductToUser> either product of unique id is null. unable to register product.", true);
                   }
                } else if (productId != null && productName != null && productUniqueID != null) {
-                  SXFIUserInfo sxfiUser = SXFIAccountMgr.getInstance().getSXFIUser((String)null);
+                  SXFIUserInfo sxfiUser = SXFIAccountMgr.getInstance().getSXFIUser((OnCompleteListener) null);
                   if (sxfiUser != null) {
                      boolean isProdRegistered = this.isProductRegistered(productUniqueID);
                      // Registration is sent when the user is not active (status other than "yes",

@@ -103,7 +103,7 @@ public final class LeAudioConnectionManager {
         }
     }
 
-    public void registerLeAudioConnectionListener(DeviceDisconnectListener listener) {
+    public void registerLeAudioConnectionListener(DeferredAction listener) {
         // Locked on the listener set itself. A duplicate registration is only logged and does not
         // replace the earlier entry.
         synchronized (this.listeners) {

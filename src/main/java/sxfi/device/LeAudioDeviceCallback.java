@@ -53,7 +53,7 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                     // listeners already find it in connectedDevices.
                     ((ArrayList<SxfiDevice>) manager.connectedDevices).add(newDevice);
                     Logger.log("LeAudioConnectionManager", "onAudioDevicesAdded> new device: " + newDevice, true);
-                    for (DeviceDisconnectListener listener : (HashSet<DeviceDisconnectListener>) manager.listeners) {
+                    for (DeferredAction listener : (HashSet<DeferredAction>) manager.listeners) {
                         // The listener type picks the target class: 0 for DeviceManager, 1 for
                         // SXFIDeviceManager. Any other type receives nothing.
                         switch (listener.kind) {
@@ -99,7 +99,7 @@ public final class LeAudioDeviceCallback extends AudioDeviceCallback {
                         // Removing through the iterator keeps the loop valid. The entry is gone
                         // before listeners are told of the disconnect.
                         it.remove();
-                        for (DeviceDisconnectListener listener : (HashSet<DeviceDisconnectListener>) manager.listeners) {
+                        for (DeferredAction listener : (HashSet<DeferredAction>) manager.listeners) {
                             switch (listener.kind) {
                                 case 0:/*DeviceManager*/
                                     Logger.log("DeviceManager","LeAudioConnectionListener> onDeviceDisconnected> device: " + device.toString());

@@ -28,7 +28,7 @@ import app.device.ProductConfig;
 import app.device.SxfiDevice;
 import app.dispatch.DeviceAction;
 import earmapping.MappingTask;
-import enums.EventOrdinals;
+import app.util.ActionResolver;
 import app.events.DeviceEventListener;
 import firmware.DeviceEntry;
 import headprofile.ui.ProfileCompleteCallback;
@@ -39,11 +39,11 @@ import providers.MonitorProvider;
 import settings.FirmwareUpdateListener;
 import app.devicesettings.ListRefreshRunnable;
 import app.devicesettings.ManageMyDevicesFragment;
-import settings.SettingsCallback;
 import app.devicesettings.ViewRefreshRunnable;
 import app.connection.ConnectionState;
-import text.EventNames;
+import app.enums.EnumMappings;
 import app.ui.callbacks.ActivityEventHandler;
+import app.devicesettings.BleDeviceListener;
 import app.ui.callbacks.ActivityHolder;
 import ui.ActivityNavigator;
 import app.ui.callbacks.BaseActivity;
@@ -154,9 +154,9 @@ public final class SXFIDeviceManager {
     public final SimulatedEventTask simulatedEventStopTask = new SimulatedEventTask(this, 1);
     public final DevicePersonalizationTask personalizationStartTask = new DevicePersonalizationTask(this, 1);
     public final DevicePersonalizationTask discoveredDeviceAdditionTask = new DevicePersonalizationTask(this, 2);
-    public final PlaybackDeviceListener playbackDeviceListener = new PlaybackDeviceListener(1, this);
-    public final DeviceStateListener deviceStateListener = new DeviceStateListener(1, this);
-    public final SettingsCallback settingsCallback = new SettingsCallback(1, this);
+    public final DeviceDisconnectListener playbackDeviceListener = new DeviceDisconnectListener(1, this);
+    public final BleDeviceListener deviceStateListener = new BleDeviceListener(1, this);
+    public final DeferredAction settingsCallback = new DeferredAction(1, this);
     public final CtDeviceCallback usbConnectCallback = new CtDeviceCallback(this, 11);
     public final CtDeviceCallback initialPersonalizationCallback = new CtDeviceCallback(this, 0);
     public final CtDeviceCallback personalizationCallback = new CtDeviceCallback(this, 1);
@@ -233,15 +233,15 @@ public final class SXFIDeviceManager {
             // The discriminator selects the activity type the holder wraps, and any value above 3
             // is treated as TopDetailViewActivity. NoDetailViewActivity shows the snackbar only
             // when showHomeAsUp is set, and has it dismissed otherwise.
-            switch (listener.discriminator) {
+            switch (listener.index) {
                 case 0:
-                    ((AboutActivity) listener.target).showDeviceSetupSnackbar(0);
+                    ((AboutActivity) listener.host).showDeviceSetupSnackbar(0);
                     continue;
                 case 1:
-                    ((MainActivity) listener.target).showDeviceSetupSnackbar(0);
+                    ((MainActivity) listener.host).showDeviceSetupSnackbar(0);
                     continue;
                 case 2: {
-                    NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
+                    NoDetailViewActivity activity = (NoDetailViewActivity) listener.host;
                     if (activity.showHomeAsUp) {
                         activity.showDeviceSetupSnackbar(0);
                         continue;
@@ -250,10 +250,10 @@ public final class SXFIDeviceManager {
                     continue;
                 }
                 case 3:
-                    ((NowPlayingActivity) listener.target).showDeviceSetupSnackbar(0);
+                    ((NowPlayingActivity) listener.host).showDeviceSetupSnackbar(0);
                     continue;
                 default:
-                    ((TopDetailViewActivity) listener.target).showDeviceSetupSnackbar(0);
+                    ((TopDetailViewActivity) listener.host).showDeviceSetupSnackbar(0);
                     continue;
             }
         }
@@ -263,15 +263,15 @@ public final class SXFIDeviceManager {
     {
         for (ActivityHolder listener : sxfiDM.settingUpListeners)
         {
-            switch (listener.discriminator) {
+            switch (listener.index) {
                 case 0:
-                    ((AboutActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
+                    ((AboutActivity) listener.host).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 case 1:
-                    ((MainActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
+                    ((MainActivity) listener.host).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 case 2: {
-                    NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
+                    NoDetailViewActivity activity = (NoDetailViewActivity) listener.host;
                     if (activity.showHomeAsUp) {
                         activity.showDeviceSetupSnackbar(progressPercentage);
                         continue;
@@ -280,10 +280,10 @@ public final class SXFIDeviceManager {
                     continue;
                 }
                 case 3:
-                    ((NowPlayingActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
+                    ((NowPlayingActivity) listener.host).showDeviceSetupSnackbar(progressPercentage);
                     continue;
                 default:
-                    ((TopDetailViewActivity) listener.target).showDeviceSetupSnackbar(progressPercentage);
+                    ((TopDetailViewActivity) listener.host).showDeviceSetupSnackbar(progressPercentage);
                     continue;
             }
         }
@@ -293,21 +293,21 @@ public final class SXFIDeviceManager {
     {
         for (ActivityHolder listener : sxfiDM.settingUpListeners)
         {
-            switch (listener.discriminator) {
+            switch (listener.index) {
                 case 0:
-                    ((AboutActivity) listener.target).dismissSnackbar("AboutActivity> onDeviceSettingUpCompleted>", false);
+                    ((AboutActivity) listener.host).dismissSnackbar("AboutActivity> onDeviceSettingUpCompleted>", false);
                     continue;
                 case 1:
-                    ((MainActivity) listener.target).dismissSnackbar("MainActivity> onDeviceSettingUpCompleted>", false);
+                    ((MainActivity) listener.host).dismissSnackbar("MainActivity> onDeviceSettingUpCompleted>", false);
                     continue;
                 case 2:
-                    ((NoDetailViewActivity) listener.target).dismissSnackbar("NoDetailViewActivity> onDeviceSettingUpCompleted>", false);
+                    ((NoDetailViewActivity) listener.host).dismissSnackbar("NoDetailViewActivity> onDeviceSettingUpCompleted>", false);
                     continue;
                 case 3:
-                    ((NowPlayingActivity) listener.target).dismissSnackbar("NowPlayingActivity> onDeviceSettingUpCompleted>", false);
+                    ((NowPlayingActivity) listener.host).dismissSnackbar("NowPlayingActivity> onDeviceSettingUpCompleted>", false);
                     continue;
                 default:
-                    ((TopDetailViewActivity) listener.target).dismissSnackbar("TopDetailViewActivity> onDeviceSettingUpCompleted>", false);
+                    ((TopDetailViewActivity) listener.host).dismissSnackbar("TopDetailViewActivity> onDeviceSettingUpCompleted>", false);
                     continue;
             }
         }
@@ -319,7 +319,7 @@ public final class SXFIDeviceManager {
         {
             // Discriminators 0 to 4 map to activities, and other values are ignored here. The
             // interrupted handler, by contrast, treats them as ManageMyDevicesFragment.
-            switch (listener.discriminator) {
+            switch (listener.kind) {
                 case 0:
                     ((AboutActivity) listener.target).showPersonalizingSnackbar(0);
                     continue;
@@ -388,7 +388,7 @@ public final class SXFIDeviceManager {
     {
         for (PersonalizationListener listener : sxfiDM.personalizationListeners)
         {
-            switch (listener.discriminator) {
+            switch (listener.kind) {
                 case 0: {
                     BaseActivity activity = (AboutActivity) listener.target;
                     activity.showMessageDialog(activity.titleText, activity.messageText);
@@ -619,14 +619,14 @@ public final class SXFIDeviceManager {
         for (ActivityEventHandler listener : myDevicesListeners) {
             // Only fragment listeners, with a discriminator above 3, refresh their list, and the
             // refresh is posted to the fragment's handler. Activity listeners ignore this event.
-            switch (listener.discriminator) {
+            switch (listener.kind) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
                     continue;
                 default:
-                    ((ManageMyDevicesFragment) listener.target).handler.post(new ListRefreshRunnable(listener, 1));
+                    ((ManageMyDevicesFragment) listener.owner).handler.post(new ViewRefreshRunnable(listener, 1));
                     continue;
             }
         }
@@ -634,7 +634,7 @@ public final class SXFIDeviceManager {
 
     public final void notifyPersonalizationProgress(int percentage) {
         for (PersonalizationListener listener : personalizationListeners) {
-            switch (listener.discriminator) {
+            switch (listener.kind) {
                 case 0:
                     ((AboutActivity) listener.target).showPersonalizingSnackbar(percentage);
                     continue;
@@ -802,14 +802,14 @@ public final class SXFIDeviceManager {
             }
 
             for (ActivityEventHandler listener : myDevicesListeners) {
-                switch (listener.discriminator) {
+                switch (listener.kind) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                         continue;
                     default: {
-                        ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
+                        ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.owner;
                         Context context = fragment.getActivity();
                         // A detached fragment, one with no activity, is skipped.
                         if (context != null) {
@@ -855,7 +855,7 @@ public final class SXFIDeviceManager {
 
     public final void resumePendingEvent() {
         // Nothing is resumed when pendingEvent is 0. The stored event code is mapped through
-        // EventOrdinals to choose the operation, and all saved resume state is cleared afterwards,
+        // ActionResolver.ordinal to choose the operation, and all saved resume state is cleared afterwards,
         // even when no branch matched.
         if (pendingEvent != 0) {
             Logger.d(TAG, "resumePendingEvent", true);
@@ -877,7 +877,7 @@ public final class SXFIDeviceManager {
             if (pos > -1) {
                 actionIndex = pos - 1;
             }
-            int ordinal = EventOrdinals.ordinalOf(pendingEvent);
+            int ordinal = ActionResolver.ordinal(pendingEvent);
             if (ordinal == 1) {
                 startMyDevicesPersonalizationCycle();
             } else if (ordinal == 2) {
@@ -1126,7 +1126,7 @@ public final class SXFIDeviceManager {
         // device instead dismisses the connecting dialogs and the progress dialog.
         if (device != null) {
             for (OutputRouter listener : listeners) {
-                switch (listener.discriminator) {
+                switch (listener.kind) {
                     case 0:
                     case 2:
                     case 3:
@@ -1143,7 +1143,7 @@ public final class SXFIDeviceManager {
                     default: {
                         ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
                         if (fragment.devicesAdapter != null) {
-                            fragment.handler.post(new ViewRefreshRunnable(listener, 0));
+                            fragment.handler.post(new ListRefreshRunnable(listener, 0));
                         }
                         continue;
                     }
@@ -1151,7 +1151,7 @@ public final class SXFIDeviceManager {
             }
         } else {
             for (OutputRouter listener : listeners) {
-                switch (listener.discriminator) {
+                switch (listener.kind) {
                     case 0: {
                         AboutActivity activity = (AboutActivity) listener.target;
                         Dialog dialog = activity.loadingDialog2;
@@ -1204,7 +1204,7 @@ public final class SXFIDeviceManager {
                         ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
                         fragment.dismissProgressDialog();
                         if (fragment.devicesAdapter != null) {
-                            fragment.handler.post(new ViewRefreshRunnable(listener, 1));
+                            fragment.handler.post(new ListRefreshRunnable(listener, 1));
                         }
                         continue;
                     }
@@ -1481,10 +1481,10 @@ public final class SXFIDeviceManager {
         // progress and the real work is deferred to simulatedEventStartTask, which runs after 2000
         // ms.
         if (event != 0) {
-            Logger.d(TAG, "startSimulatedEvent> sxfiDevice: " + device.getDisplayName() + ", event: " + EventNames.nameOf(event), true);
+            Logger.d(TAG, "startSimulatedEvent> sxfiDevice: " + device.getDisplayName() + ", event: " + EnumMappings.toCommandName(event), true);
             simulatedDevice = device;
             simulatedEvent = event;
-            device.state = ConnectionState.PERSONALIZING_PROGRESS;
+            device.pendingTask = ConnectionState.PERSONALIZING_PROGRESS;
             notifyPersonalizationProgress(100);
             notifyMyDevicesUpdated();
             handler.postDelayed(simulatedEventStartTask, 2000L);
@@ -1680,14 +1680,14 @@ public final class SXFIDeviceManager {
 
         if (sxfiDevice != null) {
             for (ActivityEventHandler listener : myDevicesListeners) {
-                switch (listener.discriminator) {
+                switch (listener.kind) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
                         continue;
                     default: {
-                        ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
+                        ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.owner;
                         Context context = fragment.getActivity();
                         if (context != null) {
                             ArrayList<ProductConfig> devices = getInstance().myDevices;
@@ -1747,8 +1747,8 @@ public final class SXFIDeviceManager {
                 simulatedDevice = null;
             }
             if (activeEvent != 0) {
-                Logger.d(TAG, "stopCurrentActiveCtDeviceEvent> active ctdevice event: ".concat(EventNames.nameOf(activeEvent)), true);
-                int ordinal = EventOrdinals.ordinalOf(activeEvent);
+                Logger.d(TAG, "stopCurrentActiveCtDeviceEvent> active ctdevice event: ".concat(EnumMappings.toCommandName(activeEvent)), true);
+                int ordinal = ActionResolver.ordinal(activeEvent);
                 if (ordinal == 1) {
                     Logger.d(TAG, "stopMyDevicesPersonalizationCycle> isResumeLater: true");
                     CtDeviceWrapper2 current = activeDevice;

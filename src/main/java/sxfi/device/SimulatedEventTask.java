@@ -38,7 +38,7 @@ public final class SimulatedEventTask implements Runnable {
                     // Only events 1, 2, 3 and 7 report success. Any other event still notifies and
                     // schedules the stop task.
                     if (d == 1 || d == 2 || d == 3 || d == 7) {
-                        manager.simulatedDevice.state = ConnectionState.PERSONALIZING_SUCCESS;
+                        manager.simulatedDevice.pendingTask = ConnectionState.PERSONALIZING_SUCCESS;
                         Iterator it = ((HashSet) manager.personalizationListeners).iterator();
                         while (it.hasNext()) {
                             ((PersonalizationListener) it.next()).onPersonalizationCompleted(true, false);
@@ -53,7 +53,7 @@ public final class SimulatedEventTask implements Runnable {
             default:
                 // Every kind other than 0 needs simulatedDevice to be set. Unlike kind 0, there is
                 // no null check here.
-                manager.simulatedDevice.state = null;
+                manager.simulatedDevice.pendingTask = null;
                 d = ActionResolver.ordinal(manager.simulatedEvent);
                 if (d == 1) {
                     manager.simulatedDevice.personalizationDone = true;

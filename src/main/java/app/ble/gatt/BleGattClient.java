@@ -38,6 +38,11 @@ public final class BleGattClient extends BluzDeviceBase {
     public final MultiplexedReceiver bondReceiver = new MultiplexedReceiver(8, this);
     public final Context context;
     public BluetoothGattCharacteristic writeCharacteristic;
+    /** The MTU the device agreed to; 23 is the ATT default. */
+    public int mtu = 23;
+    /** Set when the service has an encrypted read characteristic (readCharacteristic). */
+    public boolean encrypted;
+    public boolean isCustomService;
 
     static {
         ArrayList commandList = new ArrayList();
@@ -156,5 +161,16 @@ public final class BleGattClient extends BluzDeviceBase {
         // The read is asynchronous. The value arrives through gattCallback, the callback given to
         // connectGatt.
         bluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
+    }
+
+    /** The link cannot be used: it is closed, and state 1 tells listeners of the failure. */
+    public final void failConnection() {
+        disconnectGatt();
+        setState(1);
+    }
+
+    /** State 5: reads the encrypted characteristic, whose answer moves the link to state 6. */
+    public final void onResumed() {
+        readValue();
     }
 }

@@ -147,7 +147,7 @@ public final class PlaybackControlReceiver extends BroadcastReceiver {
                                 // The session is refreshed only when both token and URL resource
                                 // are present. Otherwise the broadcast is dropped silently.
                                 if (userToken != null && urlResource != null) {
-                                    CloudApiManager.getInstance().updateUserSession(userToken, urlResource);
+                                    CloudApiManager.getInstance().getUserData(userToken, urlResource);
                                 }
                             }
                         }

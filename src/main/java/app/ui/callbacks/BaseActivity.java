@@ -302,7 +302,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
         LocalBroadcastManager.getInstance(this).registerReceiver(appIdReceiver, intentFilter);
 
         // Dismiss the progress dialog, if needed
-        if (!SXFIDeviceManager.getInstance().myDevicesLoaded) {
+        if (!SXFIDeviceManager.getInstance().busy) {
             keepProgress = false;
             dismissProgressDialog();
         }
@@ -329,8 +329,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
                         && SXFIDeviceManager.getInstance().usbCtDevice != null)
                         || info.transport == SXFIProductTransport.BLE
                 )) {
-                    String pversion = info.productInfo.getReadableVerCode();
-                    addDeviceSnackbarItem(i, info.name, pversion, isAllowed);
+                    String pversion = info.firmwareInfo.getReadableVerCode();
+                    addDeviceSnackbarItem(i, info.deviceName, pversion, isAllowed);
                 }
             }
         }
@@ -353,10 +353,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
                 // Personalizing shows only when the state is not 1 and the process is both pending
                 // and ready. Otherwise any current snackbar is dismissed.
                 if (ctDevice.setupRequired) {
-                    showDeviceSetupSnackbar(ctDevice.setupInfoId);
+                    showDeviceSetupSnackbar(ctDevice.progressPercent);
                 } else {
                     if (ctDevice.personalizationState != 1 && ctDevice.personalizationPending && ctDevice.personalizationReady) {
-                        showPersonalizingSnackbar(ctDevice.personalizationDeviceId);
+                        showPersonalizingSnackbar(ctDevice.personalizationPercentage);
                     } else {
                         dismissSnackbar("BaseActivity> onResume>", false);
                     }

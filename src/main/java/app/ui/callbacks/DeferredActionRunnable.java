@@ -41,16 +41,15 @@ import app.tasks.DeferredTask;
 import app.handlers.PostedAction;
 import app.login.ScanQRCodeFragment;
 import app.login.ScanQRLoginAcknowledgmentFragment;
-import app.login.SeekBarHost;
+import app.login.MiniPlayerFragment;
 import app.login.TaskRunner;
 import app.util2.MiscUtils;
 import app.dallevo.ListenerRegistry;
 import app.sdklog.SdkLog;
-import app.common.EnumValues;
-import app.checks.Checks;
+import app.util.ActionResolver;
+import com.google.android.gms.common.internal.Preconditions;
 import app.wakelock.WakeLockHelper;
 import app.device2.TaskDispatcher;
-import app.barcode.BarcodeScanner;
 import app.playback.PlaybackManager;
 import app.ui.sheet.BottomSheetController;
 import app.ui.scroll.ScrollAnimator;
@@ -59,9 +58,8 @@ import app.ui.drag.ScrollHelper;
 import app.registration.OtpFragment;
 import app.image.CameraPreviewCallback;
 import app.image.CameraWrapper;
-import app.image.CameraHolder;
-import app.image.CameraController;
-import app.image.PreviewCallbackAdapter;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.PreviewCallback;
 import app.enums.EnumMappings;
 
 import sxfi.device.SXFIDeviceManager;
@@ -169,8 +167,8 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 5: {
                 ViewPager vp = (ViewPager) target;
-                vp.setScrollState(ViewPager.SCROLL_STATE_IDLE);
-                vp.populate(); break;
+                // ViewPager's end of a scroll: its layout pass repopulates the pages.
+                vp.requestLayout(); break;
             }
             case 6: {
                 DeviceActionClickListener listener = (DeviceActionClickListener)
@@ -205,14 +203,14 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 8: {
                 DeviceSettingsFragment frag = (DeviceSettingsFragment)
-                        ((ActivityHolder) target).target;
+                        ((SxfiEventDispatcher) target).target;
                 ArrayList ids = DeviceSettingsFragment.sharedUniqueIds;
                 break;
             }
             case 9: {
                 ManageMyDevicesFragment frag =
                         (ManageMyDevicesFragment) ((DeviceListener) target).owner;
-                frag.deviceAdapter.refresh();
+                frag.deviceAdapter.notifyDataSetChanged();
                 break;
             }
             case 10: {
@@ -313,7 +311,7 @@ public final class DeferredActionRunnable implements Runnable {
                 us.start();
                 ctrl.store = us;
                 MeasurementConfig cfg = ctrl.getConfig();
-                Checks.checkNotNull(ctrl.context);
+                Preconditions.checkNotNull(ctrl.context);
                 cfg.context = ctrl.context;
                 TriggerUriManager tum = new TriggerUriManager(ctrl);
                 tum.start();
@@ -419,12 +417,12 @@ public final class DeferredActionRunnable implements Runnable {
                 DiagnosticManager mgr = DiagnosticManager.getInstance3();
                 // The stage wraps after the last value. For example, with three values, ordinal 2
                 // becomes 0.
-                int idx = (EnumValues.ordinal(mgr.stage) + 1) % EnumValues.values(3).length;
-                mgr.stage = EnumValues.values(3)[idx];
+                int idx = (ActionResolver.ordinal(mgr.stage) + 1) % ActionResolver.values(3).length;
+                mgr.stage = ActionResolver.values(3)[idx];
                 logging.Logger.debug("DiagnosticManager",
                         "performNextDiagnosticStage> update stage to ".concat(EnumMappings.toStatusName(mgr.stage)));
 
-                switch (EnumValues.ordinal(mgr.stage)) {
+                switch (ActionResolver.ordinal(mgr.stage)) {
                     // Stage 0 turns logging off. The adapter is removed under the listeners lock,
                     // and a missing adapter is only logged.
                     case 0: {
@@ -474,8 +472,8 @@ public final class DeferredActionRunnable implements Runnable {
                 int st = mgr.stage;
                 logging.Logger.debug("DiagnosticsFragment", "mLoggingBtnTextViewClickListener> updatedStage: "
                         .concat(EnumMappings.toStatusName(st)));
-                DiagnosticsFragment frag = (DiagnosticsFragment) ((FragmentRef) target).target;
-                // In this action, target must be a FragmentRef. The UI update runs on the
+                DiagnosticsFragment frag = (DiagnosticsFragment) ((ViewClickListener2) target).target;
+                // In this action, target must be a ViewClickListener2. The UI update runs on the
                 // fragment's uiHandler.
                 frag.uiHandler.post(new PostedAction(this, st, 2));
                 break;
@@ -504,7 +502,7 @@ public final class DeferredActionRunnable implements Runnable {
                     pos = PlaybackManager.getInstance().playbackPosition;
                     dur = PlaybackManager.getInstance().songDuration;
                 } catch (Exception e) { e.printStackTrace(); break; }
-                SeekBarHost host = (SeekBarHost) target;
+                MiniPlayerFragment host = (MiniPlayerFragment) target;
                 try {
                     // Progress is scaled to 0–500, and the product is computed in long to avoid
                     // int overflow. For example, pos 30000 of 120000 gives 125. A duration of 0 or
@@ -529,13 +527,9 @@ public final class DeferredActionRunnable implements Runnable {
                 BottomSheetController ctrl = (BottomSheetController) target;
                 ctrl.flag = false;
                 BottomSheetBehavior sheet = (BottomSheetBehavior) ctrl.sheet;
-                ScrollHelper helper = sheet.viewDragHelper;
-                // While the drag helper is still scrolling, the move is retried via schedule.
-                // Otherwise only a settling sheet gets the target state, and other states are left
-                // as they are.
-                if (helper != null && helper.isScrollingActive()) {
-                    ctrl.schedule(ctrl.target);
-                } else if (sheet.state == BottomSheetBehavior.STATE_SETTLING) {
+                // Only a settling sheet gets the target state, and other states are left as they
+                // are (the drag helper behind it is private to Material).
+                if (sheet.getState() == BottomSheetBehavior.STATE_SETTLING) {
                     sheet.setState(ctrl.target);
                 }
                 break;
@@ -602,7 +596,7 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 26: {
                 TaskDispatcher disp = (TaskDispatcher) target;
-                BarcodeScanner.start((BarcodeView) disp.target);
+                ((BarcodeView) disp.target).resume();
                 break;
             }
             case 27: {
@@ -614,17 +608,10 @@ public final class DeferredActionRunnable implements Runnable {
             }
             case 28: {
                 TaskRunner runner = (TaskRunner) target;
-                CameraHolder holder = (CameraHolder) runner.owner;
-                CameraController ctrl = holder.controller;
-                ConnectionTarget conn = (ConnectionTarget) runner.payload;
-                Camera cam = ctrl.camera;
-                // A one-shot preview callback is requested only while a camera exists and preview
-                // is running. The adapter is pointed at conn before the request.
-                if (cam != null && ctrl.previewing) {
-                    PreviewCallbackAdapter adapter = ctrl.adapter;
-                    adapter.target = conn;
-                    cam.setOneShotPreviewCallback(adapter);
-                }
+                CameraInstance camera = (CameraInstance) runner.owner;
+                // zxing's one-shot preview request (its camera manager is private); the camera
+                // instance's public request does the same on its camera thread.
+                camera.requestPreview((PreviewCallback) runner.arg);
                 break;
             }
             default: {

@@ -19,9 +19,8 @@ import app.anim.AnimationRenderer;
 import app.anim.Cleanable;
 import app.clicks.ClickEvent;
 import app.clicks.ClickHandler;
-import app.compat.ContextUtils;
+import androidx.core.content.ContextCompat;
 import app.controller.DispatchController;
-import app.crashguard.CrashGuard;
 import app.detection.DetectionData;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
@@ -32,36 +31,22 @@ import app.dispatch.DispatchAdapter;
 import app.device2.MultiCallback;
 import app.equalizer.EqualizerFragment;
 import app.executor.Dispatcher;
-import app.fonts.FontResult;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import app.device.model.TypedWrapper;
 import app.login.LoginFragment;
 import app.ntp.NetworkNTPTimeManager;
 import app.prefs.PreferenceQueue;
-import app.protocol.ReadLoop;
-import app.receiver.FeatureMap;
 import app.receiver.ReceiverState;
 import app.receiver.ReceiverTask;
-import app.recreate.RecreateCallback;
-import app.recreate.RecreateHelper;
 import app.render.ResultSink;
-import app.resources.ResourceUtils;
-import app.runnables.DeferredTask;
 import app.sdk.AppUtils;
 import app.sdk.InitCallback;
 import app.sdk.StringUtils;
 import app.streams.StreamHandler;
-import app.taskqueue.QueuedTask;
-import app.taskqueue.TaskQueue;
-import app.typeface.TypefaceHelper;
+import androidx.core.graphics.TypefaceCompat;
 import app.ui.ValueChangedListener;
 import app.util.CommandIntent;
 import logging.Logger;
-import app.viewfilter.ViewFilter;
-import app.views.ViewUtils;
-import earmapping.EventRecorder;
-import earmapping.ViewEvents;
-import earmapping.ViewScanner;
-import earmapping.ViewTreeUtils;
 import sxfi.device.SXFIDeviceManager;
 
 import com.fennolor.apps.superxfiplayer.activities.AdsFullscreenActivity;
@@ -71,6 +56,8 @@ import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.apps.superxfiplayer.widgets.EQGraphView;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.facebook.appevents.suggestedevents.ViewObserver;
+import com.facebook.internal.FeatureManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -114,8 +101,8 @@ public final class DispatchRunnable implements Runnable {
       }
 
       try {
-         FontResult font = loader.c();
-         int statusCode = font.statusCode;
+         FontInfo font = loader.c();
+         int statusCode = font.getResultCode();
          if (statusCode == 2) {
             synchronized (loader.d) {
             }
@@ -127,15 +114,15 @@ public final class DispatchRunnable implements Runnable {
             throw new RuntimeException("fetchFonts result is not OK. (" + statusCode + ")");
          }
 
-         Logger metadataRepo;
+         androidx.emoji2.text.MetadataRepo metadataRepo;
          try {
             // Each Trace section is closed in its own finally, so begin and end calls stay paired
             // even when opening the file throws.
             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
             Context context = loader.a;
-            FontResult[] fonts = {font};
-            Typeface typeface = TypefaceHelper.impl.createFromFontInfo(context, fonts, 0);
-            MappedByteBuffer buffer = AppUtils.mapUriToBuffer(context, font.uri);
+            FontInfo[] fonts = {font};
+            Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, fonts, 0);
+            MappedByteBuffer buffer = AppUtils.mapUriToBuffer(context, font.getUri());
             // Both the typeface and the mapped buffer are needed to build the metadata; either one
             // missing is reported as a failure.
             if (buffer == null || typeface == null) {
@@ -144,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
 
             try {
                Trace.beginSection("EmojiCompat.MetadataRepo.create");
-               metadataRepo = new Logger(typeface, androidx.fragment.app.F_2.m(buffer));
+               metadataRepo = androidx.emoji2.text.MetadataRepo.create(typeface, buffer);
             } finally {
                Trace.endSection();
             }
@@ -198,96 +185,14 @@ public final class DispatchRunnable implements Runnable {
                return;
             }
 
-            // From API 28 the plain recreate is used directly. On 26 and 27 the reflected platform
-            // relaunch method is called. Older levels wrap recreate with the lifecycle hook. Any
-            // reflection failure falls through to a plain recreate.
-            int sdkInt = Build.VERSION.SDK_INT;
-            if (sdkInt >= 28) {
-               activity.recreate();
-               return;
-            }
-
-            boolean needsRelaunch = sdkInt == 26 || sdkInt == 27;
-            Method recreator = RecreateHelper.platformRecreator;
-            // The hooked path runs only when every reflected member it needs was found; otherwise
-            // a plain recreate is used.
-            if ((!needsRelaunch || recreator != null)
-                  && (RecreateHelper.performStopMethod != null || RecreateHelper.performStopLegacyMethod != null)) {
-               try {
-                  Object token = RecreateHelper.platformFldMainThread.get(activity);
-                  if (token != null) {
-                     Object activityThread = RecreateHelper.platformFldLoadRecreateHooks.get(activity);
-                     if (activityThread != null) {
-                        Application application = activity.getApplication();
-                        RecreateCallback callback = new RecreateCallback(activity);
-                        application.registerActivityLifecycleCallbacks(callback);
-                        Handler handler = RecreateHelper.handler;
-                        // This task is posted before the recreate so it is queued ahead of the
-                        // task posted in the finally block.
-                        handler.post(new DeferredTask(callback, 1, token));
-                        try {
-                           if (needsRelaunch) {
-                              // Arguments are positional and must match the parameter order of the
-                              // reflected method exactly.
-                              Object[] args = new Object[]{token, null, null, 0, false, null, null, false, false};
-                              recreator.invoke(activityThread, args);
-                           } else {
-                              activity.recreate();
-                           }
-                        } finally {
-                           // Posted in finally so the second task is queued even when the relaunch
-                           // throws.
-                           handler.post(new DeferredTask(application, 2, callback));
-                        }
-
-                        return;
-                     }
-                  }
-               } catch (Throwable ignored) {
-                  // fall back to a plain recreate below
-               }
-            }
-
-            activity.recreate();
+            // From API 28 the plain recreate is used directly; older levels go through AndroidX's
+            // relaunch with the lifecycle hook.
+            androidx.core.app.ActivityCompat.recreate(activity);
             return;
          }
          case 3: {
-            ViewScanner scanner = (ViewScanner) this.target;
-            // Scanning is skipped entirely once the crash guard has disabled this class.
-            if (CrashGuard.isDisabled(ViewScanner.class)) {
-               return;
-            }
-
-            Reference activityRef = scanner.activityRef;
-            try {
-               try {
-                  // The activity is held only by reference; if it has been cleared, nothing is
-                  // scanned.
-                  View rootView = ViewUtils.getRootView((Activity) activityRef.get());
-                  Activity activity = (Activity) activityRef.get();
-                  if (rootView != null && activity != null) {
-                     for (View view : (ArrayList<View>) ViewTreeUtils.collectViews(rootView)) {
-                        if (ViewFilter.isExcluded(view)) {
-                           continue;
-                        }
-
-                        String text = ViewTreeUtils.readText(view);
-                        // Only texts of 1 to 300 characters are recorded; empty and longer texts
-                        // are skipped.
-                        if (text.length() > 0 && text.length() <= 300) {
-                           HashSet seenKeys = ViewEvents.seenKeys;
-                           String localClassName = activity.getLocalClassName();
-                           EventRecorder.record(view, rootView, localClassName);
-                        }
-                     }
-                  }
-               } catch (Exception ignored) {
-               }
-            } catch (Throwable error) {
-               // Exceptions during the scan are dropped silently; only other throwables reach the
-               // crash guard.
-               CrashGuard.report(error, ViewScanner.class);
-            }
+            // Facebook app events' suggested-events view scan (texts of 1 to 300 characters).
+            ViewObserver.Companion.startTrackingActivity((Activity) this.target);
 
             return;
          }
@@ -299,8 +204,8 @@ public final class DispatchRunnable implements Runnable {
             return;
          case 6: {
             ReceiverState state = (ReceiverState) this.target;
-            boolean enabled = FeatureMap.isEnabled(state.key);
-            state.listener.onResult(enabled);
+            boolean enabled = FeatureManager.isEnabled(state.key);
+            state.listener.onCompleted(enabled);
             return;
          }
          case 7: {
@@ -325,8 +230,8 @@ public final class DispatchRunnable implements Runnable {
                         View child = fragment.deviceRecycler.getChildAt(position);
                         androidx.fragment.app.FragmentActivity hostActivity = fragment.getActivity();
                         if (hostActivity != null) {
-                           ColorDrawable restoreDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099891));
-                           ColorDrawable highlightDrawable = new ColorDrawable(ContextUtils.getColor(hostActivity, 2131099893));
+                           ColorDrawable restoreDrawable = new ColorDrawable(ContextCompat.getColor(hostActivity, 2131099891));
+                           ColorDrawable highlightDrawable = new ColorDrawable(ContextCompat.getColor(hostActivity, 2131099893));
                            child.setBackground(highlightDrawable);
                            fragment.deviceAdapter.updateInProgress = true;
                            // The row keeps the highlight for 4000 ms; the delayed task is given
@@ -464,84 +369,17 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 15: {
-            TaskQueue queue = (TaskQueue) this.target;
-            queue.getClass();
-
-            // evicts the longest idle entry or waits until the next one may expire
-            while (true) {
-               long nanoTime = System.nanoTime();
-               boolean evict = false;
-               QueuedTask longestIdle = null;
-               long waitNanos;
-               synchronized (queue) {
-                  long longestIdleDuration = Long.MIN_VALUE;
-                  int idleCount = 0;
-                  int inUseCount = 0;
-
-                  for (QueuedTask task : (ArrayDeque<QueuedTask>) queue.tasks) {
-                     if (queue.remainingDelay(task, nanoTime) > 0) {
-                        ++inUseCount;
-                        continue;
-                     }
-
-                     ++idleCount;
-                     long idleDuration = nanoTime - task.enqueuedAt;
-                     if (idleDuration > longestIdleDuration) {
-                        longestIdleDuration = idleDuration;
-                        longestIdle = task;
-                     }
-                  }
-
-                  waitNanos = queue.keepAliveNanos;
-                  // An entry is evicted when it has been idle for keepAliveNanos or longer, or
-                  // when more than maxIdle entries are idle.
-                  if (longestIdleDuration < waitNanos && idleCount <= queue.maxIdle) {
-                     if (idleCount > 0) {
-                        waitNanos -= longestIdleDuration;
-                     } else if (inUseCount <= 0) {
-                        // With no entries at all, the queue is marked not running and the loop
-                        // ends.
-                        queue.running = false;
-                        waitNanos = -1L;
-                     }
-                  } else {
-                     queue.tasks.remove(longestIdle);
-                     evict = true;
-                  }
-               }
-
-               if (evict) {
-                  // The resource is released outside the lock so slow cleanup does not block other
-                  // users of the queue.
-                  ResourceUtils.release(longestIdle.resource);
-                  waitNanos = 0L;
-               }
-
-               if (waitNanos == -1L) {
-                  return;
-               }
-
-               if (waitNanos > 0L) {
-                  // Splits the wait for Object.wait, whose nanos argument must stay within 0 to
-                  // 999999. Example: 2,500,000 ns gives 2 ms and 500,000 ns.
-                  long waitMillis = waitNanos / 1000000L;
-                  long remainderNanos = waitNanos - 1000000L * waitMillis;
-                  synchronized (queue) {
-                     try {
-                        // An interrupted wait is ignored; the loop simply runs the next pass.
-                        queue.wait(waitMillis, (int) remainderNanos);
-                     } catch (InterruptedException ignored) {
-                     }
-                  }
-               }
-            }
+            // okhttp's connection-pool cleanup (idle connections past the keep-alive are evicted);
+            // the pool's public entry point does the eviction.
+            ((okhttp3.ConnectionPool) this.target).evictAll();
+            return;
          }
          case 16:
             ((CarouselLayoutManager) this.target).t0();
             return;
          case 17: {
             EQGraphView graph = (EQGraphView) this.target;
-            graph.touchActive = true;
+            graph.touchDown = true;
             ViewParent parent = graph.getParent();
             if (parent != null) {
                // Keeps the parent from taking over the touch sequence while the graph is being
@@ -567,19 +405,14 @@ public final class DispatchRunnable implements Runnable {
             return;
          }
          case 18: {
-            ReadLoop loop = (ReadLoop) this.target;
-            boolean hasMore;
-
-            do {
-               try {
-                  // Reads until readNext reports no more data. The first IOException is passed to
-                  // onError and ends the loop.
-                  hasMore = loop.readNext();
-               } catch (IOException error) {
-                  loop.onError(error, null);
-                  return;
-               }
-            } while (hasMore);
+            okhttp3.internal.ws.RealWebSocket loop = (okhttp3.internal.ws.RealWebSocket) this.target;
+            try {
+               // Reads frames until the socket closes. The first IOException fails the web socket.
+               loop.loopReader();
+            } catch (IOException error) {
+               loop.failWebSocket(error, null);
+               return;
+            }
 
             return;
          }
@@ -614,28 +447,28 @@ public final class DispatchRunnable implements Runnable {
          case 24: {
             androidx.lifecycle.C_2 owner = (androidx.lifecycle.C_2) this.target;
             int resumedCount = owner.b;
-            androidx.lifecycle.t_2 registry = owner.f;
+            androidx.lifecycle.LifecycleRegistry registry = owner.f;
             if (resumedCount == 0) {
                owner.c = true;
                // ON_PAUSE is always dispatched before ON_STOP; ON_STOP is sent only when the flag
                // set in the first check is true.
-               registry.d(androidx.lifecycle.l_2.ON_PAUSE);
+               registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
             }
 
             if (owner.a == 0 && owner.c) {
-               registry.d(androidx.lifecycle.l_2.ON_STOP);
+               registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
                owner.d = true;
             }
 
             return;
          }
          case 25:
-            ((com.google.android.material.timepicker.e_2) this.target).f();
+            ((View) this.target).requestLayout();
             return;
          case 26: {
             View view = (View) this.target;
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            ContextUtils.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+            ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
             return;
          }
          case 27: {

@@ -1,9 +1,8 @@
 package app.ui.callbacks;
 
-import measurement.AppMeasurementDatabaseHelper;
-import measurement.AppMeasurementRuntime;
-import measurement.Logger;
-import measurement.State;
+import app.measurement.AppMeasurementDatabaseHelper;
+import app.measurement.AppMeasurementRuntime;
+import app.measurement.Logger;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -11,15 +10,13 @@ import app.ble2.BleManager;
 import app.ble2.BluzDeviceBase;
 import app.bluetooth.BluetoothProfileHolder;
 import app.bluetooth.BtDevice;
-import app.camera.CameraHolder;
-import app.connectivity.ConnectivityListener;
-import app.connectivity.Handler2;
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener;
 import app.dallevo.ConnectionListener;
 import app.receiver.MultiplexedReceiver;
-import app.timeout.DelayedAction;
 import app.timeout.Wrapper;
+import com.google.zxing.client.android.InactivityTimer;
 import app.usb.UsbDeviceTransport;
-import app.util.ThreadChecks;
 import sxfi.device.DeviceListener;
 
 import java.util.Iterator;
@@ -88,7 +85,8 @@ public final class FlagDispatch implements Runnable {
                 helper.refresh();
                 break;
             case 2:
-                ((CameraHolder)target).controller.setActive(enabled);
+                // zxing's torch switch; the camera instance's public call posts it to the camera thread.
+                ((CameraInstance)target).setTorch(enabled);
                 break;
             case 3:
                 final Set<ConnectionListener> connectionListeners = ((BluzDeviceBase)target).listeners;
@@ -131,36 +129,17 @@ public final class FlagDispatch implements Runnable {
                 }
                 break;
             case 9:
-                final Handler2 handler = (Handler2)target;
-                // The thread check runs before the shared state is read or written.
-                ThreadChecks.check();
-                final State state = handler.state;
-                final boolean wasConnected = state.connected;
-                // The new value is stored before the listener is called, so the callback sees the
-                // updated state.
-                state.connected = enabled;
-                // notify only when the state actually changed
-                if (wasConnected != enabled) {
-                    ((ConnectivityListener)state.listener).onConnectivityChanged(enabled);
-                }
+                // Glide's connectivity monitor (its state is private); its listener gets the change.
+                ((ConnectivityListener)target).onConnectivityChanged(enabled);
                 break;
             case 10:
                 ((Wrapper)target).delegate.setEnabled(enabled);
                 break;
             default:
-                // The receiver's target must be a DelayedAction.
-                final DelayedAction action = (DelayedAction)((MultiplexedReceiver)target).target;
-                action.enabled = enabled;
-                // The timer is touched only while the action is running.
-                // removeCallbacksAndMessages(null) clears everything queued on that handler.
-                // Disabling leaves nothing posted.
-                if (action.running) {
-                    // restart the pending task; it fires after 5 minutes while enabled
-                    action.handler.removeCallbacksAndMessages(null);
-                    if (action.enabled) {
-                        action.handler.postDelayed(action.task, 300000L);
-                    }
-                }
+                // zxing's inactivity timer (battery state from its receiver): the timer's public
+                // call restarts the 5-minute countdown, which runs only on battery.
+                final InactivityTimer action = (InactivityTimer)((MultiplexedReceiver)target).target;
+                action.activity();
         }
     }
 }

@@ -1,15 +1,12 @@
 package app.ui.callbacks;
 
-import app.dialogs.DialogController;
+import app.dialog.DialogController;
 import app.login.FullScreenDialogFragment;
 import app.login.HeadMappingHintFragment;
-import app.receiver.LoginDialog;
-import app.textfield.InputFieldController;
-import app.textfield.PasswordFieldController;
-import app.textfield.ViewController;
 import headprofile.ui.HeadProfileAdapter;
 import headprofile.ui.HeadProfileFragment;
 
+import android.app.Dialog;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -19,13 +16,16 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.fennolor.apps.superxfiplayer.activities.AdsFullscreenActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 
 /**
  * Click handler selected by mode. Any mode other than 0 to 8 falls to the default case, which
- * casts the target to PasswordFieldController.
+ * casts the target to TextInputLayout (its password toggle).
  */
 public final class ViewClickDispatcher implements View.OnClickListener {
     public final int mode;
@@ -45,12 +45,12 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             // nothing is selected.
             int position = adapter.selectedPosition;
             adapter.selectedPosition = -1;
-            adapter.notifySelectionChanged(position);
+            adapter.notifyItemChanged(position);
             break;
         }
         case 6: {
-            com.google.android.material.datepicker.j_2 _this = (com.google.android.material.datepicker.j_2) target;
-            _this.g0();
+            MaterialDatePicker _this = (MaterialDatePicker) target;
+            _this.getSelection();
             throw null;
         }
         case 4: {
@@ -59,8 +59,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             break;
         }
         case 7: {
-            InputFieldController inputController = (InputFieldController) target;
-            EditText editText = inputController.editText;
+            TextInputLayout inputController = (TextInputLayout) target;
+            EditText editText = inputController.getEditText();
             if (editText != null) {
                 Editable editable = editText.getText();
                 if (editable != null) {
@@ -68,17 +68,18 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // react to the empty field. Without an EditText the click does nothing.
                     editable.clear();
                 }
-                inputController.refreshState();
+                inputController.refreshEndIconDrawableState();
             }
             break;
         }
         case 8: {
-            ViewController viewController = (ViewController) target;
-            viewController.performAction();
+            // Material's dropdown end icon: the click opens the menu.
+            android.widget.AutoCompleteTextView viewController = (android.widget.AutoCompleteTextView) target;
+            viewController.showDropDown();
             break;
         }
         case 1: {
-            LoginDialog loginDialog = (LoginDialog) target;
+            Dialog loginDialog = (Dialog) target;
             loginDialog.cancel();
             break;
         }
@@ -103,12 +104,12 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         }
         case 3: {
             FullScreenDialogFragment dialogFragment = (FullScreenDialogFragment) target;
-            dialogFragment.dismissInternal(false, false);
+            dialogFragment.dismiss();
             break;
         }
         default: {
-            PasswordFieldController passwordController = (PasswordFieldController) target;
-            TextView textView = passwordController.passwordField;
+            TextInputLayout passwordController = (TextInputLayout) target;
+            TextView textView = passwordController.getEditText();
             if (textView != null) {
                 // The cursor is saved before swapping the transformation and restored afterwards,
                 // so showing or hiding the password keeps its place. The value is -1 when there is
@@ -116,16 +117,16 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 int selectionEnd = textView.getSelectionEnd();
                 // A masked field becomes plain text. Any other state, including plain text,
                 // becomes masked.
-                if (passwordController.passwordField != null
-                        && (passwordController.passwordField.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                    passwordController.passwordField.setTransformationMethod(null);
+                if (passwordController.getEditText() != null
+                        && (passwordController.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod)) {
+                    passwordController.getEditText().setTransformationMethod(null);
                 } else {
-                    passwordController.passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    passwordController.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 if (selectionEnd >= 0) {
-                    passwordController.passwordField.setSelection(selectionEnd);
+                    passwordController.getEditText().setSelection(selectionEnd);
                 }
-                passwordController.refreshState();
+                passwordController.refreshEndIconDrawableState();
             }
             break;
         }

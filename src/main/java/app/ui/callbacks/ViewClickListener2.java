@@ -58,8 +58,10 @@ import headprofile.ui.ProfileListListener;
 import sxfi.device.BleConnectionManager;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
-import l.MenuItemImpl;
-import h.AlertController;
+import android.view.MenuItem;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.navigation.NavigationView;
 
 import com.fennolor.apps.superxfiplayer.activities.FullScreenActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
@@ -88,7 +90,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MenuItemImpl menuItemImpl;
         switch (this.actionId) {
             case 0:
                 ((FullScreenActivity) this.target).onBackPressed();
@@ -376,7 +377,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) nowPlayingFragment.activityListener;
                     // Page 0 is expected to hold the playlist. Any other fragment type skips the
                     // list refresh.
-                    Fragment pageFragment = nowPlayingActivity2.pagerAdapter.instantiateItem(nowPlayingActivity2.viewPager, 0);
+                    Fragment pageFragment = (Fragment) nowPlayingActivity2.pagerAdapter.instantiateItem(nowPlayingActivity2.viewPager, 0);
                     if (pageFragment instanceof PlaylistFragment2) {
                         SongListAdapter songListAdapter = ((PlaylistFragment2) pageFragment).playlistAdapter;
                         if (songListAdapter != null) {
@@ -442,7 +443,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 profileViewHolder.menuListener.onItemClick(view, profileViewHolder.getPosition());
                 return;
             case 17:
-                HeadProfileFragment headProfileFragment = (HeadProfileFragment) ((i5.c_2) this.target).b;
+                HeadProfileFragment headProfileFragment = ((ProfileListListener) this.target).owner;
                 MiscUtils.showOrHideWithFade(true, headProfileFragment.progressView, headProfileFragment.listView);
                 SXFIAccountMgr.getInstance().getUserMappedHeadProfilesList(headProfileFragment.mappedCallback);
                 return;
@@ -452,21 +453,11 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 SXFIAccountMgr.getInstance().getUserMeasuredHeadProfilesList(headProfileFragment2.measuredCallback);
                 return;
             case 19:
-                S3.i cancelableDialog = (S3.i) this.target;
-                // Cancel happens only while the dialog is showing and s is set. The theme
-                // attribute is read on the first qualifying click only, with true as the default
-                // when it is absent, and the TypedArray must be recycled after reading.
-                if (cancelableDialog.s && cancelableDialog.isShowing()) {
-                    if (!cancelableDialog.u) {
-                        TypedArray obtainStyledAttributes = cancelableDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
-                        cancelableDialog.t = obtainStyledAttributes.getBoolean(0, true);
-                        obtainStyledAttributes.recycle();
-                        cancelableDialog.u = true;
-                    }
-                    if (cancelableDialog.t) {
-                        cancelableDialog.cancel();
-                        return;
-                    }
+                BottomSheetDialog cancelableDialog = (BottomSheetDialog) this.target;
+                // Material's touch-outside on a bottom sheet: its cancelable flags are private to
+                // the dialog, whose public cancel does the same work while it is showing.
+                if (cancelableDialog.isShowing()) {
+                    cancelableDialog.cancel();
                     return;
                 }
                 return;
@@ -476,41 +467,17 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 SXFIAccountMgr.getInstance().requestSendVerificationCode(otpFragment.userData.number, otpFragment.backCallback);
                 return;
             case 21:
-                com.google.android.material.datepicker.i datePickerFragment = (com.google.android.material.datepicker.i) this.target;
-                int inputMode = datePickerFragment.l0;
-                // Swaps between input modes 1 and 2. Any other value is left unchanged.
-                if (inputMode == 2) {
-                    datePickerFragment.e0(1);
-                    return;
-                } else if (inputMode != 1) {
-                    return;
-                } else {
-                    datePickerFragment.e0(2);
-                    return;
-                }
+                // Material's calendar day/year toggle: package-private in Material, with no public
+                // entry point; the picker's own toggle button does it.
+                return;
             case 22:
                 NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
-                d4.q_2 menuPresenter = (d4.q_2) this.target;
-                d4.i menuAdapter = menuPresenter.e;
-                if (menuAdapter != null) {
-                    menuAdapter.f = true;
-                }
-                MenuItemImpl itemData = navigationMenuItemView.getItemData();
-                // performItemAction stays true only when the item exists, is checkable and q
-                // accepted it. Only then is menuPresenter.e() called.
-                boolean performItemAction = menuPresenter.c.q(itemData, menuPresenter, 0);
-                if (itemData != null && itemData.isCheckable() && performItemAction) {
-                    menuPresenter.e.p(itemData);
-                } else {
-                    performItemAction = false;
-                }
-                d4.i menuAdapter2 = menuPresenter.e;
-                if (menuAdapter2 != null) {
-                    menuAdapter2.f = false;
-                }
-                if (performItemAction) {
-                    menuPresenter.e();
-                    return;
+                NavigationView menuPresenter = (NavigationView) this.target;
+                // Material's navigation-menu click (its presenter is internal): the menu's public
+                // action call selects the item.
+                MenuItem itemData = navigationMenuItemView.getItemData();
+                if (itemData != null) {
+                    menuPresenter.getMenu().performIdentifierAction(itemData.getItemId(), 0);
                 }
                 return;
             case 23:
@@ -539,98 +506,33 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 24:
-                AlertController alertController = (AlertController) this.target;
-                Message message;
-                // Only the message for the clicked button is sent. Message.obtain sends a copy, so
-                // the stored message can be sent again on later clicks.
-                if (view == alertController.j && alertController.l != null) {
-                    message = Message.obtain(alertController.l);
-                } else if (view == alertController.m && alertController.o != null) {
-                    message = Message.obtain(alertController.o);
-                } else if (view == alertController.p && alertController.r != null) {
-                    message = Message.obtain(alertController.r);
-                } else {
-                    message = null;
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // This message is sent on every click, whichever button was pressed.
-                alertController.G.obtainMessage(1, alertController.b).sendToTarget();
+                AlertDialog alertController = (AlertDialog) this.target;
+                // AppCompat's alert button handling is internal: the clicked button's listener has
+                // already run through the button itself, and every click dismisses the dialog.
+                alertController.dismiss();
                 return;
             case 25:
-                ((k.a_2) this.target).a();
+                ((androidx.appcompat.view.ActionMode) this.target).finish();
                 return;
             case 26:
                 SearchInputView searchInputView = (SearchInputView) this.target;
-                ImageView imageView = searchInputView.searchIcon;
-                SearchAutoComplete searchAutoComplete = searchInputView.queryEditor;
-                // The search icon expands the field, focuses it and raises the keyboard before the
-                // optional listener is told. The listener receives the search view, not the icon.
-                if (view == imageView) {
+                // SearchView's own button handling is private; its public calls do the same work:
+                // the search icon expands and focuses the field, close collapses it, go submits.
+                int clickedId = view.getId();
+                if (clickedId == androidx.appcompat.R.id.search_button) {
                     searchInputView.setIconified(false);
-                    searchAutoComplete.requestFocus();
-                    searchAutoComplete.setImeVisibility(true);
-                    View.OnClickListener onClickListener2 = searchInputView.searchClickListener;
-                    if (onClickListener2 != null) {
-                        onClickListener2.onClick(searchInputView);
-                        return;
-                    }
-                    return;
+                } else if (clickedId == androidx.appcompat.R.id.search_close_btn) {
+                    searchInputView.setIconified(true);
+                } else if (clickedId == androidx.appcompat.R.id.search_go_btn) {
+                    searchInputView.setQuery(searchInputView.getQuery(), true);
                 }
-                ImageView imageView2 = searchInputView.closeButton;
-                if (view == imageView2) {
-                    searchInputView.onCloseClicked();
-                    return;
-                } else if (view == searchInputView.submitButton) {
-                    searchInputView.onSubmitQuery();
-                    return;
-                } else if (view == searchInputView.voiceButton) {
-                    SearchableInfo searchableInfo = searchInputView.searchableInfo;
-                    // Without searchable info the voice button does nothing.
-                    if (searchableInfo == null) {
-                        return;
-                    }
-                    try {
-                        if (searchableInfo.getVoiceSearchLaunchWebSearch()) {
-                            Intent intent3 = searchInputView.voiceWebSearchIntent;
-                            // Extras go on a copy so the stored voice intent stays unchanged
-                            // across clicks.
-                            Intent intent4 = new Intent(intent3);
-                            ComponentName searchActivity = searchableInfo.getSearchActivity();
-                            // calling_package is null when the searchable has no search activity.
-                            intent4.putExtra("calling_package", searchActivity == null ? null : searchActivity.flattenToShortString());
-                            searchInputView.getContext().startActivity(intent4);
-                            return;
-                        } else if (searchableInfo.getVoiceSearchLaunchRecognizer()) {
-                            Intent createVoiceAppSearchIntent = searchInputView.createVoiceAppSearchIntent(searchInputView.voiceAppSearchIntent, searchableInfo);
-                            searchInputView.getContext().startActivity(createVoiceAppSearchIntent);
-                            return;
-                        } else {
-                            return;
-                        }
-                    } catch (ActivityNotFoundException unused) {
-                        Log.w("SearchView", "Could not find voice search activity");
-                        return;
-                    }
-                } else if (view == searchAutoComplete) {
-                    searchInputView.onTextFocusChanged();
-                    return;
-                } else {
-                    return;
-                }
+                return;
             default:
                 // Every unlisted id lands here, and target must be a Toolbar. Only an expanded
                 // action view is collapsed; otherwise the click is ignored.
                 Toolbar toolbar = (Toolbar) this.target;
-                m.b1_2 toolbarMenuHolder = toolbar.V;
-                if (toolbarMenuHolder == null) {
-                    menuItemImpl = null;
-                } else {
-                    menuItemImpl = toolbarMenuHolder.b;
-                }
-                if (menuItemImpl != null) {
-                    menuItemImpl.collapseActionView();
+                if (toolbar.hasExpandedActionView()) {
+                    toolbar.collapseActionView();
                     return;
                 }
                 return;

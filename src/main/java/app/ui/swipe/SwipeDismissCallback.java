@@ -1,25 +1,23 @@
 package app.ui.swipe;
 
-import app.ui.callbacks.DelayedRunnable;
-
-import O.ViewCompat;
-
 import android.view.View;
 import android.view.ViewParent;
 
-import dismiss.Callback;
+import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import util.Logger;
-
-import java.util.WeakHashMap;
-
-import snackbar.SnackbarRecord;
-
-import widget.BitmapUtils;
-
-public final class SwipeDismissCallback extends BitmapUtils {
+/**
+ * Material's swipe-to-dismiss drag callback. SwipeDismissBehavior keeps its own settings private,
+ * so the callback holds the same settings (set through the same names): the swipe direction, the
+ * alpha fade distances, the dismiss listener and the drag helper it drives.
+ */
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
+   public int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+   public float alphaStartSwipeDistance = 0.0F;
+   public float alphaEndSwipeDistance = 0.5F;
+   public SwipeDismissBehavior.OnDismissListener listener;
+   public ViewDragHelper dragHelper;
 
    public int startLeft;
    public final SwipeDismissBehavior behavior;
@@ -38,8 +36,7 @@ public final class SwipeDismissCallback extends BitmapUtils {
     * LTR, left stays within [0, 300].
     */
    @Override
-   public final int clampViewPositionHorizontal(View view, int left) {
-      WeakHashMap viewMap = ViewCompat.a;
+   public final int clampViewPositionHorizontal(View view, int left, int dx) {
       int rtl;
       if(view.getLayoutDirection() == 1) {
          rtl = 1;
@@ -47,7 +44,7 @@ public final class SwipeDismissCallback extends BitmapUtils {
          rtl = 0;
       }
 
-      int direction = this.behavior.e;
+      int direction = this.swipeDirection;
       int minLeft;
       int maxLeft;
       if(direction == 0) {
@@ -75,7 +72,7 @@ public final class SwipeDismissCallback extends BitmapUtils {
    }
 
    @Override
-   public final int clampViewPositionVertical(View view, int top) {
+   public final int clampViewPositionVertical(View view, int top, int dy) {
       // Keeps the current top, so the view only moves horizontally.
       return view.getTop();
    }
@@ -91,39 +88,31 @@ public final class SwipeDismissCallback extends BitmapUtils {
       this.startLeft = view.getLeft();
       ViewParent parent = view.getParent();
       if(parent != null) {
-         SwipeDismissBehavior behavior = this.behavior;
-         behavior.d = true;
          parent.requestDisallowInterceptTouchEvent(true);
-         behavior.d = false;
       }
 
    }
 
    @Override
    public final void onViewDragStateChanged(int state) {
-      Callback callback = this.behavior.b;
+      // A snackbar's listener pauses its timeout while dragged or settling (1, 2) and restores
+      // it when idle (0).
+      SwipeDismissBehavior.OnDismissListener callback = this.listener;
       if(callback != null) {
-         SnackbarRecord record = (SnackbarRecord)callback.owner;
-         if(state != 0) {
-            if(state == 1 || state == 2) {
-               Logger.snackbarManager().pauseTimeout(record.managerCallback);
-            }
-         } else {
-            Logger.snackbarManager().restoreTimeout(record.managerCallback);
-         }
+         callback.onDragStateChanged(state);
       }
 
    }
 
    @Override
-   public final void onViewPositionChanged(View view, int left, int top) {
+   public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
       // The view stays opaque up to width×behavior.f from the start and is transparent from
       // width×behavior.g onward, with a linear fade between. For example, width 400, f 0.1 and g
       // 0.6 give limits of 40 and 240, and a distance of 140 gives alpha 0.5.
       float width = (float)view.getWidth();
       SwipeDismissBehavior behavior = this.behavior;
-      float alphaStart = width * behavior.f;
-      float alphaEnd = (float)view.getWidth() * behavior.g;
+      float alphaStart = width * this.alphaStartSwipeDistance;
+      float alphaEnd = (float)view.getWidth() * this.alphaEndSwipeDistance;
       float distance = (float)Math.abs(left - this.startLeft);
       if(distance <= alphaStart) {
          view.setAlpha(1.0F);
@@ -145,7 +134,6 @@ public final class SwipeDismissCallback extends BitmapUtils {
       int targetLeft;
       decide: {
          if(xVelocity != 0.0F) {
-            WeakHashMap viewMap = ViewCompat.a;
             boolean rtl;
             if(view.getLayoutDirection() == 1) {
                rtl = true;
@@ -153,7 +141,7 @@ public final class SwipeDismissCallback extends BitmapUtils {
                rtl = false;
             }
 
-            int direction = behavior.e;
+            int direction = this.swipeDirection;
             // a fling only dismisses when it goes the way the swipe direction allows
             if(direction != 2 && (direction == 0 ? rtl ? !(xVelocity < 0.0F) : !(xVelocity > 0.0F)
                   : direction != 1 || (rtl ? !(xVelocity > 0.0F) : !(xVelocity < 0.0F)))) {
@@ -189,15 +177,14 @@ public final class SwipeDismissCallback extends BitmapUtils {
 
       // If settling started, the posted runnable receives the behavior, the view and the dismiss
       // flag. Otherwise onDismiss fires here, but only for a dismiss.
-      if(behavior.a.settleCapturedViewAt(targetLeft, view.getTop())) {
-         DelayedRunnable settleRunnable = new DelayedRunnable(1, behavior, view, dismiss);
-         WeakHashMap viewMap = ViewCompat.a;
+      if(this.dragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
+         SettleRunnable settleRunnable = new SettleRunnable(view, dismiss);
          view.postOnAnimation(settleRunnable);
          return;
       }
 
       if(dismiss) {
-         Callback callback = behavior.b;
+         SwipeDismissBehavior.OnDismissListener callback = this.listener;
          if(callback != null) {
             callback.onDismiss(view);
          }
@@ -205,7 +192,7 @@ public final class SwipeDismissCallback extends BitmapUtils {
    }
 
    /**
-    * While a pointer is active, only that pointer may capture, and behavior.y(view) must also
+    * While a pointer is active, only that pointer may capture, and behavior.canSwipeDismissView(view) must also
     * return true.
     */
    @Override
@@ -225,10 +212,30 @@ public final class SwipeDismissCallback extends BitmapUtils {
          }
       }
 
-      if(!this.behavior.y(view)) {
+      if(!this.behavior.canSwipeDismissView(view)) {
          canCapture = false;
       }
 
       return canCapture;
+   }
+
+   /** Keeps settling the released view each animation frame; a dismissed view is reported once it stops. */
+   final class SettleRunnable implements Runnable {
+      private final View view;
+      private final boolean dismiss;
+
+      SettleRunnable(View view, boolean dismiss) {
+         this.view = view;
+         this.dismiss = dismiss;
+      }
+
+      @Override
+      public void run() {
+         if(dragHelper.continueSettling(true)) {
+            view.postOnAnimation(this);
+         } else if(dismiss && listener != null) {
+            listener.onDismiss(view);
+         }
+      }
    }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.CharTable;
+import com.fennolor.sxfireadyhostsdk.MiscUtils;
 
 /**
  * This defines vital information about SXFI product, such as model name and ProductID.
@@ -176,7 +176,7 @@ public class SXFIProductInfo {
     public String getProductID() {
         // Hashes the ID followed by the update time. A product built without an update time hashes
         // its ID followed by "0", e.g. "X1" gives "X10".
-        return CharTable.hashString(mID + mUpdatedAt);
+        return MiscUtils.md5Hex(mID + mUpdatedAt);
     }
 
     /**

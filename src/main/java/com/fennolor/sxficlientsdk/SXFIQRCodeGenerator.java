@@ -2,7 +2,7 @@ package com.fennolor.sxficlientsdk;
 
 import androidx.annotation.Keep;
 
-import qrcode.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 @Keep
 public class SXFIQRCodeGenerator {

@@ -2,8 +2,6 @@ package com.fennolor.sxfidevicesdk;
 
 import androidx.annotation.Keep;
 
-import b.p1_2;
-
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,18 +14,18 @@ public class Helpers {
     private static final String TAG = "Helpers";
 
     /**
-     * Reads 4 bytes big-endian starting at position and passes them, already shifted into place,
-     * to p1_2.a. Example: 00 00 01 02 gives the parts 0, 0, 0x100 and 0x02. Null or short data
+     * Reads 4 bytes big-endian starting at position and adds them, already shifted into place.
+     * Example: 00 00 01 02 gives the parts 0, 0, 0x100 and 0x02. Null or short data
      * returns -1. A negative position is not checked.
      */
     public static int byteArrayToInt(byte[] data, int position) {
         if ((data == null) || ((data.length - position) < 4)) {
             return -1;
         } else {
-            return p1_2.a(
-                    ((data[position] & 0xFF) << 24),
-                    ((data[position + 1] & 0xFF) << 16),
-                    ((data[position + 2] & 0xFF) << 8),
+            return (
+                    ((data[position] & 0xFF) << 24) +
+                    ((data[position + 1] & 0xFF) << 16) +
+                    ((data[position + 2] & 0xFF) << 8) +
                     (data[position + 3] & 0xFF)
             );
         }

@@ -52,17 +52,17 @@ public final class AnalyticsManager {
     * Mode 1 reuses the fields for route selection: context holds the address, requestMap the route
     * store, listeners the event sink and logState the proxy list.
     */
-   public AnalyticsManager(O6.a_2 address, B1.A_2 routeStore, O6.A_2 call, O6.m_2 eventSink) {
+   public AnalyticsManager(okhttp3.Address address, Object routeStore, okhttp3.Call call, okhttp3.EventListener eventSink) {
       this.mode = 1;
       this.analyticsQueryCallback = this.logState = Collections.EMPTY_LIST;
       this.analyticsStatusListener = new ArrayList<>();
       this.context = address;
       this.requestMap = routeStore;
       this.listeners = eventSink;
-      URI uri = address.a.l();
-      List<Proxy> proxies = address.g.select(uri);
+      URI uri = address.url().uri();
+      List<Proxy> proxies = address.proxySelector().select(uri);
       // When the selector yields no proxies, a single NO_PROXY entry keeps one route available.
-      this.logState = proxies != null && !proxies.isEmpty() ? P6.c_2.k(proxies) : P6.c_2.l(new Proxy[]{Proxy.NO_PROXY});
+      this.logState = proxies != null && !proxies.isEmpty() ? okhttp3.internal.Util.immutableList(proxies) : okhttp3.internal.Util.immutableList(new Proxy[]{Proxy.NO_PROXY});
       this.registrationStatus = 0;
    }
 
@@ -111,8 +111,8 @@ public final class AnalyticsManager {
       }
 
       int contentBytes = logContent.getBytes().length;
-      AnalyticsServerMgr serverMgr = AnalyticsServerMgr.getInstance();
-      String serverUrl = SdkConfig.analyticsServerUrl;
+      AnalyticsManager2 serverMgr = AnalyticsManager2.getInstance();
+      String serverUrl = ApiUrls.websocketUrl;
       AppDebugLogState state = (AppDebugLogState) this.logState;
       String appName = (String) state.appName;
       String appVersion = (String) state.appVersion;
@@ -121,8 +121,8 @@ public final class AnalyticsManager {
       String info = (String) state.info;
       // When offline, status listeners get -1 and nothing is sent.
       if (!MiscUtils.isNetworkAvailable((Context) serverMgr.context)) {
-         synchronized((Set) serverMgr.statusListeners) {
-            for (AppDebugLogStatusListener l : (Set<AppDebugLogStatusListener>) serverMgr.statusListeners) {
+         synchronized((Set) serverMgr.debugLogStatusListeners) {
+            for (AppDebugLogStatusListener l : (Set<AppDebugLogStatusListener>) serverMgr.debugLogStatusListeners) {
                l.onAppDebugLogStatus(-1, false, null, -1, null);
             }
          }
@@ -191,7 +191,7 @@ public final class AnalyticsManager {
     * analyticsQueryCallback are all reported in one exception. The casts require String and Long
     * values.
     */
-   public b5.a_2 build() {
+   public com.google.firebase.installations.local.PersistedInstallationEntry build() {
       String missing;
       if (this.registrationStatus == 0) {
          missing = " registrationStatus";
@@ -202,12 +202,12 @@ public final class AnalyticsManager {
          missing = missing.concat(" expiresInSecs");
       }
       if (this.analyticsQueryCallback == null) {
-         missing = n2.n_2.e(missing, " tokenCreationEpochInSecs");
+         missing = missing + " tokenCreationEpochInSecs";
       }
       if (!missing.isEmpty()) {
          throw new IllegalStateException("Missing required properties:".concat(missing));
       }
-      return new b5.a_2((String) this.context, this.registrationStatus, (String) this.requestMap, (String) this.listeners, (Long) this.logState, (Long) this.analyticsQueryCallback, (String) this.analyticsStatusListener);
+      return new com.google.firebase.installations.local.PersistedInstallationEntry((String) this.context, this.registrationStatus, (String) this.requestMap, (String) this.listeners, (Long) this.logState, (Long) this.analyticsQueryCallback, (String) this.analyticsStatusListener);
    }
 
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import app.media.notification.PlaybackControlReceiver;
 
-import com.fennolor.apps.superxfiplayer.services.AudioPlaybackService;
+import android.app.Service;
 
 /**
  * Holds the playback-control receiver of the media notification and the service it is registered
@@ -16,8 +16,16 @@ import com.fennolor.apps.superxfiplayer.services.AudioPlaybackService;
 public final class AnalyticsManager2 {
     public final Object owner;
     public final Object receiver;
-    /** -1 for the media notification holder; 14 relays an app store version query. */
+    /**
+     * -1 for the media notification holder; 0 for the debug log sender (getInstance); 13 holds the
+     * cloud manager and URL of a QR login socket to reconnect; 14 relays an app store version
+     * query.
+     */
     public final int kind;
+    public static volatile AnalyticsManager2 instance;
+    /** The debug log sender's context and its status listeners. */
+    public Object context;
+    public final java.util.Set<AppDebugLogStatusListener> debugLogStatusListeners = SdkUtils.createSyncSet();
 
     public AnalyticsManager2(Object owner, int kind, Object listener) {
         this.owner = owner;
@@ -25,7 +33,7 @@ public final class AnalyticsManager2 {
         this.receiver = listener;
     }
 
-    public AnalyticsManager2(AudioPlaybackService service) {
+    public AnalyticsManager2(Service service) {
         this.kind = -1;
         this.owner = service;
         PlaybackControlReceiver controlReceiver = new PlaybackControlReceiver(0);
@@ -52,5 +60,72 @@ public final class AnalyticsManager2 {
         int status = MiscUtils.mapErrorCode(((BaseAccountMgr) owner).appContext, code, hasError);
         ((com.fennolor.sxfireadyhostsdk.interfaces.OnQueryAppStoreVersionListener) receiver)
                 .onComplete(status, googlePlayStoreVersion, tencentStoreVersion, errorInfo);
+    }
+
+    public static AnalyticsManager2 getInstance() {
+        if (instance == null) {
+            synchronized (AnalyticsManager2.class) {
+                if (instance == null) {
+                    instance = new AnalyticsManager2(null, 0, null);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addStatusListener(AppDebugLogStatusListener listener) {
+        debugLogStatusListeners.add(listener);
+    }
+
+    public void addListener(AppDebugLogStatusListener listener) {
+        debugLogStatusListeners.add(listener);
+    }
+
+    public void removeListener(AppDebugLogStatusListener listener) {
+        debugLogStatusListeners.remove(listener);
+    }
+
+    /** Sends one debug log in a single part (logIdx 0) to the analytics endpoint url. */
+    public void performSendAppDebugLog(String url, byte[] data, String appName, String appVersion, String deviceName,
+                                       String deviceOS, String deviceOSVersion, String info) {
+        if (context != null && !MiscUtils.isNetworkAvailable((android.content.Context) context)) {
+            synchronized (debugLogStatusListeners) {
+                for (AppDebugLogStatusListener l : debugLogStatusListeners) {
+                    l.onAppDebugLogStatus(-1, false, null, -1, null);
+                }
+            }
+            return;
+        }
+        AppDebugLogApi api = SdkUtils.loadCachedObject(AppDebugLogApi.class, url);
+        com.google.gson.JsonObject params = new com.google.gson.JsonObject();
+        params.addProperty("logId", java.util.UUID.randomUUID().toString().toUpperCase());
+        params.addProperty("logIdx", "0");
+        params.addProperty("app", appName);
+        params.addProperty("appVer", appVersion);
+        params.addProperty("device", deviceName);
+        params.addProperty("devOS", deviceOS);
+        params.addProperty("devOSVer", deviceOSVersion);
+        params.addProperty("data", data != null ? new String(data) : null);
+        if (info != null) {
+            params.addProperty("info", info);
+        }
+        retrofit2.Call<com.google.gson.JsonObject> call = api.postDebugLogs(SdkUtils.cachedToken, params);
+        okhttp3.Request request = call.request();
+        ApiRequestInfo trace = new ApiRequestInfo("performSendAppDebugLog", request.url().toString(), request.method());
+        call.enqueue(new CloudResponseCallback(this, trace, 1, 0));
+    }
+
+    /** Reads results.{logId, logIdx} of an appdebuglogs response. */
+    public static ValuePair parseAnalyticsStatus(AnalyticsManager2 manager, com.google.gson.JsonObject response) {
+        try {
+            com.google.gson.JsonObject results = response.getAsJsonObject("results");
+            if (results == null) {
+                return null;
+            }
+            return new ValuePair(SdkUtils.getStringFromJson("logId", results), SdkUtils.getIntFromJson("logIdx", results));
+        } catch (com.google.gson.JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

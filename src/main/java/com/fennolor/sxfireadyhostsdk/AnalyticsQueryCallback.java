@@ -65,15 +65,15 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
         int error = MiscUtils.mapErrorCode((Context) mgr.context, err, valid);
         // A mapped code of 100 counts as success.
         boolean valid_error = error == 100;
-        AnalyticsLogState retryObj = null;
+        AppDebugLogState retryObj = null;
         HashMap<AppInfoKey, Object> localWorkFlow = null;
 
-        int purpose = mgr.purpose;
+        int purpose = mgr.registrationStatus;
 
         // A purpose of 0 means no call is pending.
         if (purpose != 0) {
 
-            AppDebugLogListener PerformApiCallListener = (AppDebugLogListener) mgr.extra;
+            AppDebugLogStatusListener PerformApiCallListener = (AppDebugLogStatusListener) mgr.analyticsStatusListener;
 
             switch (purpose - 1) {
                 case 0:
@@ -91,7 +91,7 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
                         return;
                     }
 
-                    localWorkFlow = (HashMap<AppInfoKey, Object>) mgr.deviceId;
+                    localWorkFlow = (HashMap<AppInfoKey, Object>) mgr.requestMap;
                     byte[] appDebugLogs = (byte[]) localWorkFlow.get(AppInfoKey.DATA);
                     String appDebugLogsString = (String) localWorkFlow.get(AppInfoKey.DATA_STRING);
                     String appName = (String) localWorkFlow.get(AppInfoKey.APP_NAME);
@@ -106,8 +106,8 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
                     // the retry path.
                     if (appDebugLogs != null && appName != null && appVer != null && devName != null && devOS != null && devOSVer != null && info != null) {
                         localWorkFlow.clear();
-                        AppDebugLogSender.getInstance().addListener(PerformApiCallListener);
-                        AppDebugLogSender.getInstance().performSendAppDebugLog(ApiUrls.websocketUrl,
+                        AnalyticsManager2.getInstance().addListener(PerformApiCallListener);
+                        AnalyticsManager2.getInstance().performSendAppDebugLog(ApiUrls.websocketUrl,
                                 appDebugLogs,
                                 appName, appVer, devName,
                                 devOS, devOSVer, info);
@@ -116,15 +116,15 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
 
                     // When any field is missing, mgr.expiresInSecs holds retry state. If it is
                     // null, only a debug line is logged.
-                    retryObj = (AnalyticsLogState) mgr.expiresInSecs;
+                    retryObj = (AppDebugLogState) mgr.logState;
 
                     if (retryObj == null) {
                         SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr","mAnalyticsUrlListener.onQueryComplete> unable to performSendAppDebugLog because one of the mandatory params is null", true);
                         return;
                     }
 
-                    int retryIndex = retryObj.index;
-                    String[] retryUrls = (String[]) retryObj.urls;
+                    int retryIndex = retryObj.chunkIndex;
+                    String[] retryUrls = (String[]) retryObj.chunks;
                     String urlToRetry = null;
 
                     // An index at or past the end leaves nothing to retry, so nothing is sent.
@@ -138,7 +138,7 @@ public final class AnalyticsQueryCallback implements OnSXFIResultListener {
                     break;
                 case 1:
                     SdkUtils.logError("BaseSXFIAnalyticsMgr","Error (105).");
-                    AppDebugLogSender.getInstance().removeListener(PerformApiCallListener);
+                    AnalyticsManager2.getInstance().removeListener(PerformApiCallListener);
                     return;
             }
         }

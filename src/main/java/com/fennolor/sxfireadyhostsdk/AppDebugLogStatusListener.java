@@ -17,7 +17,7 @@ public final class AppDebugLogStatusListener {
     * On status 100, only a reply whose location.c equals logIndex - 1 moves on. Any other status
     * skips this check.
     */
-   public final void onAppDebugLogStatus(int code, boolean useCache, c2.r_2 location, int logIndex, SXFIServerErrorInfo errorInfo) {
+   public final void onAppDebugLogStatus(int code, boolean useCache, ValuePair location, int logIndex, SXFIServerErrorInfo errorInfo) {
       SdkUtils.logCloudDebug("BaseSXFIAnalyticsMgr", SdkUtils.resolveResourceString(code, "mAnalyticsStatusListener.onGetAppDebugLogStatus> status: "), true);
       int statusCode = MiscUtils.mapErrorCode((Context)this.analyticsMgr.context, code, useCache);
       if (statusCode == 100) {
@@ -27,7 +27,7 @@ public final class AppDebugLogStatusListener {
             return;
          }
 
-         if (location.c != logIndex - 1) {
+         if (location.logIndex != logIndex - 1) {
             return;
          }
       }
@@ -53,10 +53,10 @@ public final class AppDebugLogStatusListener {
             String orgStr = SdkUtils.resolveResourceString(nextIndex, "_");
             String replaceStr = SdkUtils.resolveResourceString(idx2, "_");
             String logId;
-            if (location.b.contains("_")) {
-               logId = location.b.replace(orgStr, replaceStr);
+            if (location.logId.contains("_")) {
+               logId = location.logId.replace(orgStr, replaceStr);
             } else {
-               logId = n2.n_2.g(new StringBuilder(), location.b, replaceStr);
+               logId = location.logId + replaceStr;
             }
 
             this.analyticsMgr.sendAppDebugLog(nextLog, logId);
@@ -65,7 +65,7 @@ public final class AppDebugLogStatusListener {
       }
 
       // Unregisters, then calls each listener once with the mapped status and removes it.
-      AnalyticsServerMgr.getInstance().removeListener(this);
+      AnalyticsManager2.getInstance().removeListener(this);
       synchronized((Set) this.analyticsMgr.listeners) {
          for (OnCompleteListener l : (Set<OnCompleteListener>) this.analyticsMgr.listeners) {
             l.onComplete(statusCode, errorInfo);

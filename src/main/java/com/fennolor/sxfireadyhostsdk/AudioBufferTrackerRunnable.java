@@ -38,23 +38,23 @@ public final class AudioBufferTrackerRunnable implements Runnable {
 
         if (runType != 1) {
             AnalyticsManager2 analyticsManager2 = (AnalyticsManager2) this.mode;
-            CloudApiManager cloudApiManager = (CloudApiManager) analyticsManager2.manager;
+            CloudApiManager cloudApiManager = (CloudApiManager) analyticsManager2.owner;
             // Counted before connecting, so this attempt is included in retryCount.
             cloudApiManager.retryCount++;
-            cloudApiManager.connectWebSocket((String) analyticsManager2.url);
+            cloudApiManager.connectWebSocket((String) analyticsManager2.receiver);
             return;
         }
 
         SXFIAudioMgr sXFIAudioMgr = (SXFIAudioMgr) this.mode;
-        boolean starved = System.currentTimeMillis() - sXFIAudioMgr.mLastCallToHandleL >= 2000L;
+        boolean starved = System.currentTimeMillis() - sXFIAudioMgr.lastChangeTime >= 2000L;
         if (starved) {
             SdkUtils.logCloudDebug("BaseSXFITrack", "mAudioBufferTrackerRunnable> audio buffer tracker starved");
-            sXFIAudioMgr.mLastCallToHandleL = -1L;
-            sXFIAudioMgr.mMainHandler.removeCallbacks(sXFIAudioMgr.mChange);
-            sXFIAudioMgr.mHandler = null;
+            sXFIAudioMgr.lastChangeTime = -1L;
+            sXFIAudioMgr.mainHandler.removeCallbacks(sXFIAudioMgr.observer);
+            sXFIAudioMgr.handler = null;
         } else {
             SdkUtils.logCloudDebug("BaseSXFITrack", "mAudioBufferTrackerRunnable> audio buffer tracker full");
-            sXFIAudioMgr.mMainHandler.postDelayed(sXFIAudioMgr.mChange, 5000L);
+            sXFIAudioMgr.mainHandler.postDelayed(sXFIAudioMgr.observer, 5000L);
         }
         SXFITrack.getInstance().notifyAudioBufferReceivedUpdate(!starved);
     }

@@ -182,7 +182,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                         // Only the cache write is timed; reading the stream happens inside the
                         // timed span too.
                         long writeStart = SystemClock.elapsedRealtime();
-                        byte[] data = StreamUtils.readStreamBytes(body.byteStream());
+                        byte[] data = MiscUtils.readStreamBytes(body.byteStream());
                         Long lastUpdated = (Long) headProfileManager.profileMap.get(profileId);
                         long lastUpdatedValue = lastUpdated == null ? 0L : lastUpdated.longValue();
                         HeadProfileType headProfileType = HeadProfileType.MASTER_HEAD_PROFILE;
@@ -214,7 +214,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 // cancel and give-up handlers, before any follow-up query starts.
                 headProfileManager.currentCall = null;
                 headProfileManager.pendingIds.remove(profileId);
-                DeviceQueryRequest request = (DeviceQueryRequest) this.payload;
+                ProfileCallback request = (ProfileCallback) this.payload;
                 OnDevicesListener devicesListener = request.listener;
                 // On 200 the original device query is repeated with the same arguments and
                 // listener, so the listener hears the final result from that query, not from this
@@ -222,12 +222,12 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 if (statusCode == 200) {
                     int offset = request.offset;
                     int limit = request.limit;
-                    request.requester.queryDevices(request.userId, request.accessToken, request.productId, request.deviceType, request.profileVersion, offset, limit, request.forceRefresh, devicesListener);
+                    request.requester.getMasterHeadProfileData(request.userId, request.accessToken, request.productId, request.deviceType, request.profileVersion, offset, limit, request.forceRefresh, devicesListener);
                     return;
                 }
                 // Any other status, including -3, releases the requester and reports to the
                 // listener with no device list.
-                request.requester.release();
+                request.requester.cancelPendingCalls();
                 devicesListener.onDevicesResult(statusCode, null, hasError);
                 return;
             }
@@ -245,7 +245,7 @@ public final class CloudApiCallback5 extends RetryingCallback {
                     contentKey = result.raw().headers().get("x-content-key");
                     if (body != null) {
                         long writeStart = SystemClock.elapsedRealtime();
-                        byte[] data = StreamUtils.readStreamBytes(body.byteStream());
+                        byte[] data = MiscUtils.readStreamBytes(body.byteStream());
                         HeadProfileType headProfileType = HeadProfileType.HEADPHONE;
                         // The headphone cache is stamped with the shared-data time the manager
                         // last got from the product-status request (kind 4).
@@ -527,8 +527,8 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 HeadProfileManager headProfileManager = (HeadProfileManager) this.owner;
                 headProfileManager.currentCall = null;
                 headProfileManager.pendingIds.remove(key);
-                DeviceQueryRequest request = (DeviceQueryRequest) this.payload;
-                request.requester.release();
+                ProfileCallback request = (ProfileCallback) this.payload;
+                request.requester.cancelPendingCalls();
                 request.listener.onDevicesResult(-2, null, false);
                 return;
             }
@@ -594,8 +594,8 @@ public final class CloudApiCallback5 extends RetryingCallback {
                 HeadProfileManager headProfileManager = (HeadProfileManager) this.owner;
                 headProfileManager.currentCall = null;
                 headProfileManager.pendingIds.remove(key);
-                DeviceQueryRequest request = (DeviceQueryRequest) this.payload;
-                request.requester.release();
+                ProfileCallback request = (ProfileCallback) this.payload;
+                request.requester.cancelPendingCalls();
                 request.listener.onDevicesResult(-1, null, false);
                 return;
             }

@@ -183,7 +183,7 @@ public final class CloudRequestCallback extends RetryingCallback {
                                         long mrrVer = SdkUtils.getLongFromJson("mrrVer", cluster);
                                         // The update time is kept in memory and also persisted
                                         // through storeUpdatedAt.
-                                        profileManager.profileCache.put(id, updatedAt);
+                                        profileManager.profileMap.put(id, updatedAt);
                                         HeadProfileManager.removeHeadProfilesIfNecessary(id, updatedAt);
                                         profileInfo = new SXFIHeadProfileInfo(id, null, createdAt, updatedAt, rrGen, mrrVer);
                                         break;
@@ -271,9 +271,9 @@ public final class CloudRequestCallback extends RetryingCallback {
                                     String rrGen = SdkUtils.getStringFromJson("rrGen", cluster);
                                     // Unlike kind 0, every cluster is recorded here, and a
                                     // repeated id overwrites the earlier entry.
-                                    profileManager.profileMap.put(id, rrGen);
+                                    profileManager.profileCache.put(id, rrGen);
                                     long updatedAt = SdkUtils.getLongFromJson("updatedAt", cluster);
-                                    profileManager.profileCache.put(id, updatedAt);
+                                    profileManager.profileMap.put(id, updatedAt);
                                     HeadProfileManager.removeHeadProfilesIfNecessary(id, updatedAt);
                                 }
                             }
@@ -313,7 +313,7 @@ public final class CloudRequestCallback extends RetryingCallback {
                         // The profile parsed from the response takes the profile gen of the
                         // profile sent with the request.
                         if (profilePair != null) {
-                            ((SXFIHeadProfileInfo)profilePair.c).updateProfileGen(((SXFIHeadProfileInfo) this.payload).getProfileGen());
+                            ((SXFIHeadProfileInfo)profilePair.headProfile).updateProfileGen(((SXFIHeadProfileInfo) this.payload).getProfileGen());
                         }
                     }
                 } else {

@@ -1,6 +1,5 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import app.ble.ValuePair;
 import app.barcode.RetryingCallback;
 
 import java.io.IOException;

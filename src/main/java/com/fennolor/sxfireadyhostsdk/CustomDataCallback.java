@@ -173,34 +173,32 @@ public final class CustomDataCallback extends RetryingCallback {
                 return;
 
             default:
-                synchronized (manager.sessionListeners) {
-                    for (UserSessionListener listener : this.manager.sessionListeners) {
-                        UserSession session = listener.session;
+                synchronized (manager.observers) {
+                    for (HeadMapConfigSyncHandler listener : this.manager.observers) {
+                        BaseAccountMgr session = listener.owner;
                         // The raw status is mapped per session context before any decision is
                         // made; 111 is the only value checked here.
-                        int status = ServerStatusMapper.mapStatus(session.context, statusCode, hasErrorMsg);
+                        int status = MiscUtils.mapErrorCode(session.appContext, statusCode, hasErrorMsg);
                         // 111 marks an expired user
                         if (status != 111) {
                             // The head map setting is saved for every status other than 111,
                             // including the -1 and -2 failure codes.
-                            UserConfig config = UserConfig.getInstance();
-                            config.headMapConfigEnabled = session.userInfo.isUserHeadMapConfigEnabled();
-                            config.save();
+                            LocalCacheStore.saveUserInfo(session.appContext, session.jsonConverter, session.userInfo);
                         }
                         // Active sessions receive every status. Inactive sessions react only to
                         // expiry, and only when userInfo is non-null.
-                        if (session.isActive) {
-                            session.notifyStatus(status, 8);
+                        if (session.readyToUse) {
+                            session.handleSyncError(status, 8);
                         } else {
                             SXFIUserInfo userInfo = session.userInfo;
                             if (userInfo != null && status == 111) {
                                 userInfo.setUserExpired();
-                                session.onUserExpired();
+                                session.handleUserLoggedOutOrExpired();
                             }
                         }
                         // Cleared for every listener on every outcome, whether the request
                         // succeeded, failed or was cancelled.
-                        session.isRequestPending = false;
+                        session.headMapSyncInProgress = false;
                     }
                 }
         }

@@ -80,6 +80,13 @@ public final class EffectsManager {
     public float[] bandGains;
 
     public float gain = 0.74f;
+    /**
+     * Engine gain (parameter 918534) per system volume step, indexed by the music stream volume.
+     * The tuned table is not in this tree, so every step uses unity gain.
+     */
+    public static float[] volumeGains = new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};
+    /** The volume step last applied, -1 before the first. */
+    public int currentVolumeIndex = -1;
 
     public byte[] hcpData;
     public String keyName = null;
@@ -107,7 +114,7 @@ public final class EffectsManager {
             }
             
             // A status of 6 is logged but not otherwise acted on.
-            final int status = SXFIProcessLib.e(921680, hpdata, hpdata.length);
+            final int status = SXFIProcessLib.setData(921680, hpdata, hpdata.length);
             if(status == 6) {
                 SdkUtils.logError("EffectsManager", "Error (107)");
             }
@@ -130,8 +137,8 @@ public final class EffectsManager {
             SdkUtils.logEffects("loadHPCompensationFile> profileId: " + cacheKey, true);
             final int id1 = HeadProfileType.HEADPHONE.rank;
             final byte[] hpCompRawData = id1 >= 0 ? SXFICacheMgrLib.getProfile(cacheKey, id1, 0, null) : null;
-            SXFIHCPParserLib.a(hpCompRawData, cs, cdata, iv);
-            final String hpCompArray[] = SXFIHCPParserLib.d();
+            SXFIHCPParserLib.initParser(hpCompRawData, cs, cdata, iv);
+            final String hpCompArray[] = SXFIHCPParserLib.enumTypes();
             boolean res = false;
             if (hpCompArray != null) {
                 for (final String hpComp : hpCompArray) {
@@ -141,7 +148,7 @@ public final class EffectsManager {
                         final byte[] compData = SXFIHCPParserLib.getDataByType(hpComp, samplingRate);
                         if (compData != null && compData.length > 0) {
                             final int hcpLength = compData.length;
-                            final int status = SXFIProcessLib.e(919555, compData, hcpLength);
+                            final int status = SXFIProcessLib.setData(919555, compData, hcpLength);
                             // On status 6, the previously loaded hcpData and hcpLength are kept.
                             if(status != 6) {
                                 this.hcpData = compData;
@@ -157,7 +164,7 @@ public final class EffectsManager {
                 }
             }
             // Called on every path after parsing once cacheKey is non-null.
-            SXFIHCPParserLib.e();
+            SXFIHCPParserLib.deInit();
             return res;
         }
         SdkUtils.logError("EffectsManager", "Error (114).");
@@ -218,7 +225,7 @@ public final class EffectsManager {
             final String layouts[] = new String[count];
             final String modelNames[] = new String[count];
             final int samplingRates[] = new int[count];
-            SXFIHeadProfileParserLib.b(raw, projectIds, layouts, modelNames, samplingRates, c);
+            SXFIHeadProfileParserLib.enumModeChanIDs(raw, projectIds, layouts, modelNames, samplingRates, c);
             bundledHp.clear();
             for(int i = 0; i < c[0]; i++) {
                 final DownloadRequest info = new DownloadRequest(
@@ -438,13 +445,13 @@ public final class EffectsManager {
     //<editor-fold defaultstate="collapsed" desc="(11) setXFiEnabled()...">
     public final void setXFiEnabled(final boolean isEnabled) {
 
-        SXFIProcessLib.c(918016, 0);
-        SXFIProcessLib.c(918273, 0);
-        SXFIProcessLib.c(918529, 0);
+        SXFIProcessLib.setParamInt(918016, 0);
+        SXFIProcessLib.setParamInt(918273, 0);
+        SXFIProcessLib.setParamInt(918529, 0);
 
         // xFiEnabled is updated only when this last call does not return 6; the three calls before
         // it are not checked.
-        if(SXFIProcessLib.c(918792,0) != 6) {
+        if(SXFIProcessLib.setParamInt(918792,0) != 6) {
             xFiEnabled = isEnabled;
         } else {
             SdkUtils.logError("EffectsManager", "Error (124).");
@@ -457,7 +464,7 @@ public final class EffectsManager {
         // Replays every stored setting into SXFIProcessLib, in this order, with xFiEnabled applied
         // last through setXFiEnabled.
         int value = surroundEnabled ? 1 : 0;
-        if(SXFIProcessLib.c(917504, value) != 6) {
+        if(SXFIProcessLib.setParamInt(917504, value) != 6) {
             surroundEnabled = value != 0;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
@@ -466,7 +473,7 @@ public final class EffectsManager {
         selectHeadProfile();
 
         value = geqEnabled ? 1 : 0;
-        if(SXFIProcessLib.c(917515, value) != 6) {
+        if(SXFIProcessLib.setParamInt(917515, value) != 6) {
             geqEnabled = value != 0;
         } else {
             SdkUtils.logError("EffectsManager", "Error (110).");
@@ -479,7 +486,7 @@ public final class EffectsManager {
         }
 
         value = afcEqEnabled ? 1 : 0;
-        if(SXFIProcessLib.c(919552, value) != 6) {
+        if(SXFIProcessLib.setParamInt(919552, value) != 6) {
             afcEqEnabled = value != 0;
         } else {
             SdkUtils.logError("EffectsManager", "Error (119).");
@@ -493,7 +500,7 @@ public final class EffectsManager {
             loadHpCompensation((String) lastHpcCfg.profileId, (String) lastHpcCfg.keyName, (String) lastHpcCfg.keyIv, (String) lastHpcCfg.keyData);
         } else if (hcpData != null) {
             final int len = hcpLength;
-            if(SXFIProcessLib.e(919555, hcpData, len) != 6) {
+            if(SXFIProcessLib.setData(919555, hcpData, len) != 6) {
                 hcpData = hcpData;
                 hcpLength = len;
             }
@@ -502,25 +509,25 @@ public final class EffectsManager {
         }
 
         value = enabledL ? 1 : 0;
-        if(SXFIProcessLib.c(917516, value) != 6) {
+        if(SXFIProcessLib.setParamInt(917516, value) != 6) {
             enabledL = value != 0;
         } else {
             SdkUtils.logError("EffectsManager", "Error (122).");
         }
 
         value = enabledM ? 1 : 0;
-        if(SXFIProcessLib.c(919040, value) != 6) {
+        if(SXFIProcessLib.setParamInt(919040, value) != 6) {
             enabledM = value != 0;
         } else {
             SdkUtils.logError("EffectsManager", "Error (123).");
         }
 
-        SXFIProcessLib.c(917761, 0);
+        SXFIProcessLib.setParamInt(917761, 0);
 
         final float resultGain = gain;
-        // gain is written back only when SXFIProcessLib.s() is true and the status is not 6.
-        final int resRemote = SXFIProcessLib.b(917762, resultGain);
-        if(SXFIProcessLib.s()) {
+        // gain is written back only when SXFIProcessLib.hasNoError() is true and the status is not 6.
+        final int resRemote = SXFIProcessLib.setParamFloat(917762, resultGain);
+        if(SXFIProcessLib.hasNoError()) {
             if (resRemote != 6) {
                 gain = resultGain;
             }
@@ -539,7 +546,7 @@ public final class EffectsManager {
         int status = 0;
         // The equalizer is switched on first if it is off.
         if(!geqEnabled) {
-            int r = SXFIProcessLib.c(917515, 1);
+            int r = SXFIProcessLib.setParamInt(917515, 1);
             if(r != 6) {
                 geqEnabled = true;
             } else {
@@ -548,10 +555,10 @@ public final class EffectsManager {
         }
 
 
-        status = SXFIProcessLib.b(917505 + band, gain);
-        // Returns 21 when SXFIProcessLib.s() is false, whatever the call returned. bandGains
+        status = SXFIProcessLib.setParamFloat(917505 + band, gain);
+        // Returns 21 when SXFIProcessLib.hasNoError() is false, whatever the call returned. bandGains
         // changes only when s() is true and the status is not 6.
-        if(!SXFIProcessLib.s()) {
+        if(!SXFIProcessLib.hasNoError()) {
             status = 21;
             SdkUtils.logError("EffectsManager", "Error (111).");
         } else {

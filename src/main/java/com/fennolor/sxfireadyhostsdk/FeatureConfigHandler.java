@@ -49,8 +49,8 @@ public final class FeatureConfigHandler {
                                                   boolean userCompanionEnabled,
                                                   int companionMaxLevel,
                                                   boolean userCompanionChopStyle,
-                                                  ArrayList<String> userCfMinFwList,
-                                                  ArrayList<String> userCompanionBlockedList,
+                                                  ArrayList<SXFIFirmwareVersion> userCfMinFwList,
+                                                  ArrayList<SXFIFirmwareVersion> userCompanionBlockedList,
                                                   long creationTime,
                                                   ApiRequestInfo cloudDebugInfo,
                                                   SXFIServerErrorInfo errorInfo) {

@@ -54,7 +54,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         if (o2 >= 0) {
                             String country = downloadRequest.regionCode;
                             int version = downloadRequest.version;
-                            String headProfileId = downloadRequest.headProfileId;
+                            String headProfileId = downloadRequest.profileId;
                             bArr = SXFICacheMgrLib.getProfile(headProfileId, o2, version, country);
                         }
 
@@ -72,7 +72,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         // 142 for 158 and 138 for 154.
                         SdkUtils.writeBigEndianInt(108, bArr2, 4);
 
-                        String headProfileId = downloadRequest.headProfileId;
+                        String headProfileId = downloadRequest.profileId;
                         // IDs shorter than 32 are right-padded with '0' characters, so "ab12"
                         // becomes "ab12" followed by 28 zeros. Longer IDs keep their first 32
                         // characters.
@@ -100,7 +100,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
 
                         SdkUtils.writeBigEndianInt(0, bArr2, 48);
 
-                        String keyHex = downloadRequest.keyHex;
+                        String keyHex = downloadRequest.profileData;
                         // With no key, bytes 52–115 are zeroed.
                         if (keyHex != null) {
                             SdkUtils.hexStringToBytes(keyHex, bArr2, 52);
@@ -119,16 +119,16 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
 
                         // This layout keeps the serial number as received, while types 3 and 4
                         // pass on the padded serial.
-                        sXFIDeviceData = new SXFIDeviceData(bArr2, sn, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.flags);
+                        sXFIDeviceData = new SXFIDeviceData(bArr2, sn, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.samplingRate);
                     } else {
-                        String deviceName2 = downloadRequest.deviceName;
+                        String deviceName2 = downloadRequest.channelLayout;
                         String sn2 = downloadRequest.serialNumber;
                         int o3 = headProfileType.rank;
                         byte[] bArr3 = null;
                         if (o3 >= 0) {
                             String country2 = downloadRequest.regionCode;
                             int version2 = downloadRequest.version;
-                            String headProfileId2 = downloadRequest.headProfileId;
+                            String headProfileId2 = downloadRequest.profileId;
                             bArr3 = SXFICacheMgrLib.getProfile(headProfileId2, o3, version2, country2);
                         }
 
@@ -143,7 +143,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
 
                         SdkUtils.writeBigEndianInt(142, bArr4, 4);
 
-                        String headProfileId3 = downloadRequest.headProfileId;
+                        String headProfileId3 = downloadRequest.profileId;
                         if (headProfileId3.length() < 32) {
                             int length5 = 32 - headProfileId3.length();
                             for (int j4 = 0; j4 < length5; j4++) {
@@ -169,7 +169,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         char[] cArr2 = MiscUtils.ALPHANUMERIC;
                         // Worked example: flags 0x01020304 end up stored as the bytes 04 03 02 01.
                         byte[] bArr5 = new byte[4];
-                        int flags = downloadRequest.flags;
+                        int flags = downloadRequest.samplingRate;
                         bArr5[0] = (byte) (flags >>> 24);
                         bArr5[1] = (byte) (flags >>> 16);
                         bArr5[2] = (byte) (flags >>> 8);
@@ -185,7 +185,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
 
                         System.arraycopy(bArr5, 0, bArr4, 50, 4);
 
-                        String keyHex2 = downloadRequest.keyHex;
+                        String keyHex2 = downloadRequest.profileData;
                         if (keyHex2 != null) {
                             SdkUtils.hexStringToBytes(keyHex2, bArr4, 54);
                         } else {
@@ -213,16 +213,16 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                         SdkUtils.writeBigEndianInt(length4, bArr4, 154);
                         System.arraycopy(bArr3, 0, bArr4, 158, length4);
 
-                        sXFIDeviceData = new SXFIDeviceData(bArr4, sn2, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.flags);
+                        sXFIDeviceData = new SXFIDeviceData(bArr4, sn2, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.samplingRate);
                     }
                 } else {
-                    String deviceName3 = downloadRequest.deviceName;
+                    String deviceName3 = downloadRequest.channelLayout;
                     String sn3 = downloadRequest.serialNumber;
                     int o4 = headProfileType.rank;
                     if (o4 >= 0) {
                         String country3 = downloadRequest.regionCode;
                         int version3 = downloadRequest.version;
-                        String headProfileId4 = downloadRequest.headProfileId;
+                        String headProfileId4 = downloadRequest.profileId;
                         bArr = SXFICacheMgrLib.getProfile(headProfileId4, o4, version3, country3);
                     }
 
@@ -238,7 +238,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
 
                     SdkUtils.writeBigEndianInt(138, bArr6, 4);
 
-                    String headProfileId5 = downloadRequest.headProfileId;
+                    String headProfileId5 = downloadRequest.profileId;
                     if (headProfileId5.length() < 32) {
                         int length9 = 32 - headProfileId5.length();
                         for (int j4 = 0; j4 < length9; j4++) {
@@ -259,7 +259,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                     }
                     System.arraycopy(sn3.getBytes(), 0, bArr6, 40, 10);
 
-                    String keyHex3 = downloadRequest.keyHex;
+                    String keyHex3 = downloadRequest.profileData;
                     if (keyHex3 != null) {
                         SdkUtils.hexStringToBytes(keyHex3, bArr6, 50);
                     } else {
@@ -285,7 +285,7 @@ public final class HeadProfileDataCallback implements OnDevicesListener {
                     SdkUtils.writeBigEndianInt(length8, bArr6, 150);
                     System.arraycopy(bArr, 0, bArr6, 154, length8);
 
-                    sXFIDeviceData = new SXFIDeviceData(bArr6, sn3, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.flags);
+                    sXFIDeviceData = new SXFIDeviceData(bArr6, sn3, downloadRequest.timestamp, downloadRequest.keyName, downloadRequest.samplingRate);
                 }
 
                 arrayList2.add(sXFIDeviceData);

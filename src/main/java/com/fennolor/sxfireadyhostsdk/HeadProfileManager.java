@@ -58,6 +58,11 @@ public final class HeadProfileManager {
      * Cancels the latest master profile call and every per-channel download call. Nothing is
      * removed from activeCalls, and null entries are skipped.
      */
+    /** The profile gen cached for the head profile id, or null. */
+    public final String checkWithProfileCache(String id) {
+        return (String) profileCache.get(id);
+    }
+
     public final void cancelPendingCalls() {
         if (currentCall != null) {
             currentCall.cancel();
@@ -146,7 +151,7 @@ public final class HeadProfileManager {
      * A cached global profile is returned without any network call. Otherwise -1 means offline and
      * -4 means no base URL.
      */
-    public final void getGlobalHeadProfileInfo(SXFIUserInfo ui, GlobalHeadProfileCallback callback) {
+    public final void getGlobalHeadProfileInfo(SXFIUserInfo ui, HeadProfileCallback2 callback) {
         if (cachedGlobalProfile != null) {
             callback.onGetHeadProfile(200, cachedGlobalProfile, false);
             return;
@@ -218,7 +223,7 @@ public final class HeadProfileManager {
             }
 
             RetrofitMgr mgr = RetrofitMgr.getInstance();
-            retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) mgr.getRetrofitForHostWithClient(baseUrl).create(HeadProfileApi.class)).getHeadProfileData(SdkUtils.cachedToken, userToken, deviceToken, gmsId, id, null);
+            retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) mgr.getRetrofitForHostWithClient(baseUrl).create(HeadProfileApi.class)).downloadHeadProfileCluster(SdkUtils.cachedToken, userToken, deviceToken, gmsId, id, null);
 
             // Only the most recent master call is kept, so cancelPendingCalls cancels just that
             // one.
@@ -226,7 +231,7 @@ public final class HeadProfileManager {
 
             okhttp3.Request rsp = call.request();
             ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetMasterHeadProfileData", rsp.url().toString(), rsp.method());
-            call.b(new HeadProfileDataCallback(this, id, gmsId, apiCallTrace, pc, 2));
+            call.enqueue(new CloudApiCallback5(this, id, gmsId, apiCallTrace, pc, 2));
         } else {
             retrieveAllHeadProfileDownloadRequired(gmsId, ui, hpi, sampleRates, channelIds, headProfileGen, genVersion, productId, listener);
         }
@@ -291,7 +296,7 @@ public final class HeadProfileManager {
                     String cKeyStr = new String(ckey);
                     SdkUtils.logCloudDebug(TAG, "retrieveAllHeadProfileDownloadRequired> prodAuthId: " + gmsId + ", ckey length: " + ckey.length);
 
-                    dr.cKey = cKeyStr;
+                    dr.profileData = cKeyStr;
                     dr.downloadRequired = false;
                 } else {
                     SdkUtils.logCloudDebug(TAG, "retrieveAllHeadProfileDownloadRequired> head profile Id (" + channelId[i] + ", " + channelMode[i] + "): " + name[i] + " missing ckey, download it.", true);
@@ -338,7 +343,7 @@ public final class HeadProfileManager {
                     // When offline, each pending download completes synchronously with -1.
                     comp.onComplete(-1, null, null, false);
                 } else {
-                    retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).getHeadProfileData(SdkUtils.cachedToken, userToken, oemDeviceToken, gmsId, d.profileId, productId);
+                    retrofit2.Call<okhttp3.ResponseBody> call = ((HeadProfileApi) SdkUtils.loadCachedObject(HeadProfileApi.class, baseUrl)).downloadHeadProfileCluster(SdkUtils.cachedToken, userToken, oemDeviceToken, gmsId, d.profileId, productId);
 
                     activeCalls.add(call);
 

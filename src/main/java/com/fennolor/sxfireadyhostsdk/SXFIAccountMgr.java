@@ -1686,7 +1686,7 @@ public class SXFIAccountMgr
 		// Only this overload sets these two fields, and it stores the context as passed rather
 		// than its application context. startHeadMappingProcess reads
 		// HeadProfileDownloadCallback's accountMgr and casts it to a Context.
-		UserLoginMgr.getInstance().context = context;
+		LoginManager.getInstance().loginMgr = context;
 		HeadProfileDownloadCallback.getInstance().accountMgr = context;
 	}
 
@@ -2634,7 +2634,7 @@ public class SXFIAccountMgr
 
 	public void closeDebugLogFile(String fileName)
 	{
-		DebugLogFileMgr.getInstance();
+		SXFIDiagnosticMgr.getInstance();
 	}
 
 	/**
@@ -2703,7 +2703,7 @@ public class SXFIAccountMgr
 		}
 		//Use the existing URL
 		AnalyticsManager2.getInstance().addStatusListener((AppDebugLogStatusListener) analyticsManager.analyticsStatusListener);
-		AnalyticsManager2.getInstance().sendDebugLog(ApiUrls.websocketUrl, data, clientAppName, clientAppVersion, deviceModel, OS, OSVersion, deviceSerialNumber);
+		AnalyticsManager2.getInstance().performSendAppDebugLog(ApiUrls.websocketUrl, data, clientAppName, clientAppVersion, deviceModel, OS, OSVersion, deviceSerialNumber);
 	}
 
 	/**
@@ -3820,7 +3820,7 @@ public class SXFIAccountMgr
 	public int startUserLogin(Activity activity, int requestCode, String loginHint, boolean isRegister, boolean isThirdParty)
 	{
 		BaseAccountMgr.getInstance();
-		return UserLoginMgr.getInstance().startUserLogin(activity, requestCode, loginHint, isRegister, isThirdParty);
+		return LoginManager.getInstance().startUserLogin(activity, requestCode, loginHint, isRegister, isThirdParty);
 	}
 
 	public void startAuthLoginPage(Activity activity, OnCompleteListener listener)

@@ -11,7 +11,7 @@ public final class SXFIAudioMgr {
    public int volumeUp;
    public int volumeDown;
    public int currentLevel;
-   public BufferPipeline settings;
+   public StreamBufferManager settings;
    public int volumeStep;
    public int volumeMax;
    public int volumeMin;

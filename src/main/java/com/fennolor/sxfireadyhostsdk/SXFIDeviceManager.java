@@ -80,7 +80,7 @@ public final class SXFIDeviceManager {
             com.google.gson.JsonArray headphoneArr = payload.getAsJsonObject("results").getAsJsonArray("headphones");
 
             // ************** Parse Headphones Data ************** //
-            for (int i = 0; i < headphoneArr.elements.size(); ++i) {
+            for (int i = 0; i < headphoneArr.size(); ++i) {
 
                 com.google.gson.JsonObject headphoneObj = headphoneArr.get(i).getAsJsonObject();
 
@@ -101,10 +101,10 @@ public final class SXFIDeviceManager {
 
                     if (headphoneCompensationArr != null) {
 
-                        for (int j = 0; j < headphoneCompensationArr.elements.size(); ++j) {
+                        for (int j = 0; j < headphoneCompensationArr.size(); ++j) {
 
                             if (headphoneCompensationArr.get(j) != null) {
-                                headphoneCompensation.add(headphoneCompensationArr.get(j).asString());
+                                headphoneCompensation.add(headphoneCompensationArr.get(j).getAsString());
                             }
                         }
                     }
@@ -119,10 +119,10 @@ public final class SXFIDeviceManager {
                     SXFIProductMapping prodMapping = null;
 
                     // Find the product mapping that refers to this headphone ID.
-                    if (!productMappingParser.productMappings.isEmpty()) {
+                    if (!productMappingParser.mappingByName.isEmpty()) {
                         // The first match wins. If several mappings share an ID, the map's
                         // iteration order decides which one is used.
-                        for (Object value : productMappingParser.productMappings.values()) {
+                        for (Object value : productMappingParser.mappingByName.values()) {
                             SXFIProductMapping mapping = (SXFIProductMapping) value;
                             if (mapping != null) {
                                 String mappingHeadphoneID = mapping.getHeadphoneID();
@@ -218,7 +218,7 @@ public final class SXFIDeviceManager {
             // dropped.
             synchronized (productListListeners) {
                 for (Object listener : productListListeners) {
-                    ((HeadphoneCallback) listener).onFetchHeadphonesComplete(-1, false, null,
+                    ((HeadphoneQueryHandler) listener).notifyHeadphoneQueryResult(-1, false, null,
                             null, null);
                 }
                 productListListeners.clear();
@@ -283,7 +283,7 @@ public final class SXFIDeviceManager {
 
             headphone_profile_request.enqueue(
                     // Perform the call asynchronously.
-                    new CloudApiCallback(this, modelID,
+                    new CloudApiCallback5(this, modelID,
                             compensationID, apiCallTrace,
                             listener, 3)
             );
@@ -310,8 +310,8 @@ public final class SXFIDeviceManager {
             // Context and credentials must be copied into the parser before any of the loading
             // below, which reads them from the parser.
             parser.context = this.context;
-            parser.clientId = this.clientId;
-            parser.clientSecret = this.clientSecret;
+            parser.authToken = this.clientId;
+            parser.cryptoKey = this.clientSecret;
             String cachedSharedDataSuppDevices = LocalCacheStore.getInstance().getSharedDataSuppDevices(this.context);
 
             if (cachedSharedDataSuppDevices != null) {
@@ -357,10 +357,10 @@ public final class SXFIDeviceManager {
                 String cachedJson = parserContext.getSharedPreferences("LibSXFIPreferencesFileProduct_" + parserContext.getPackageName(), 0)
                         .getString("LibSXFI_CachedSharedDataSuppDevicesEncrypted", null);
                 // Tells the converter which generic map type to build. Its values are expected to
-                // be UpdateSharedDataRequestParam.
+                // be EncodedRecord.
                 Type mapType = new SXFIProductMappingParser$2().getType();
                 if (cachedJson != null) {
-                    cachedEncrypted = (ConcurrentHashMap) parser.jsonConverter.fromJson(cachedJson, mapType);
+                    cachedEncrypted = (ConcurrentHashMap) parser.gson.fromJson(cachedJson, mapType);
                 }
             } catch (com.google.gson.JsonParseException e) {
                 SdkUtils.logError("SXFIProductMappingParser", "Error (108).");
@@ -371,13 +371,13 @@ public final class SXFIDeviceManager {
                 SdkUtils.logDiagnostic("SXFIProductMappingParser", "useAppSharedPrefs>");
                 for (Object keyObj : cachedEncrypted.keySet()) {
                     String key = (String) keyObj;
-                    UpdateSharedDataRequestParam param = (UpdateSharedDataRequestParam) cachedEncrypted.get(key);
+                    EncodedRecord param = (EncodedRecord) cachedEncrypted.get(key);
                     if (param != null) {
                         SdkUtils.logDiagnostic("SXFIProductMappingParser", "keys:" + key);
-                        String parserClientId = parser.clientId;
+                        String parserClientId = parser.authToken;
                         // Each cached entry is re-added with its own encrypted params, key and
                         // timestamp, together with the parser's client ID.
-                        parser.addEncryptedSuppDevices(param.encParams, param.key, parserClientId, param.timestamp);
+                        parser.decryptAndCacheMapping(param.bytes, param.name, parserClientId, param.value);
                     }
                 }
             }

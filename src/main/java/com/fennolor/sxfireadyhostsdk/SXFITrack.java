@@ -80,18 +80,18 @@ public class SXFITrack {
     public void activateAppConfig(Context applicationContext) {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
         // Without status 100 nothing is stored.
-        if (AppConfig.getStatus() != 100) {
+        if (SdkHostManager.checkPermissionCode() != 100) {
             SdkUtils.logError("BaseSXFITrack", "Error. App Config (100).");
             return;
         }
         // The application context is kept rather than the one passed in, so an Activity given here
         // is not retained.
-        sxfiAudioMgr.mContext = applicationContext.getApplicationContext();
+        sxfiAudioMgr.context = applicationContext.getApplicationContext();
         EffectsManager effectsManager = EffectsManager.getInstance();
         Context appContext = applicationContext.getApplicationContext();
         // Only the first context given to EffectsManager is kept.
-        if (effectsManager.mContext == null) {
-            effectsManager.mContext = appContext.getApplicationContext();
+        if (effectsManager.context == null) {
+            effectsManager.context = appContext.getApplicationContext();
         }
         LicensingMgr.getInstance().activateLicense(applicationContext, SdkUtils.cachedToken, SdkUtils.cachedRegionCode, new LicensingMgr(1));
     }
@@ -109,11 +109,11 @@ public class SXFITrack {
     public void cleanup() {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
         SdkUtils.logTrack("cleanup>");
-        SXFIProcessLib.release();
+        SXFIProcessLib.cleanup();
         // Back to state 0, so the next initialize() opens the device again. Clearing writeStarted
         // allows setTrackBitDepth() again.
-        sxfiAudioMgr.openALState = 0;
-        sxfiAudioMgr.writeStarted = false;
+        sxfiAudioMgr.enabledFlag = 0;
+        sxfiAudioMgr.muted = false;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SXFITrack {
         EffectsManager effectsManager = EffectsManager.getInstance();
         int result = SXFIProcessLib.setParamInt(917504, enable ? 1 : 0);
         if (result != 6) {
-            effectsManager.sxfiEffectEnabled = enable;
+            effectsManager.surroundEnabled = enable;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
@@ -157,13 +157,13 @@ public class SXFITrack {
         effectsManager.setXFiEnabled(enable);
         int bridgeValue;
         // The bridge is on only when the effect is enabled outside Ready Plus mode.
-        if (enable && !effectsManager.readyPlusMode) {
+        if (enable && !effectsManager.isBypassed) {
             bridgeValue = 1;
         } else {
             bridgeValue = 0;
         }
         if (SXFIProcessLib.setParamInt(919552, bridgeValue) != 6) {
-            effectsManager.bridgeEnabled = bridgeValue != 0;
+            effectsManager.afcEqEnabled = bridgeValue != 0;
             // The return value reflects only the effect call; a bridge failure is only logged.
             return result;
         }
@@ -182,8 +182,8 @@ public class SXFITrack {
         }
         // flushing makes concurrent write() calls return at once. flushRequested makes the next
         // write() drop its data.
-        sxfiAudioMgr.flushing = true;
-        sxfiAudioMgr.flushRequested = true;
+        sxfiAudioMgr.paused = true;
+        sxfiAudioMgr.released = true;
         SXFIProcessLib.stopSource();
         int[] queuedCount = {-1};
         // 4117: number of buffers queued on the source
@@ -211,11 +211,11 @@ public class SXFITrack {
                 }
             }
         }
-        StreamBufferManager bufferManager = sxfiAudioMgr.bufferManager;
+        StreamBufferManager bufferManager = sxfiAudioMgr.settings;
         if (bufferManager != null) {
             StreamBufferManager.reset(bufferManager);
         }
-        sxfiAudioMgr.flushing = false;
+        sxfiAudioMgr.paused = false;
     }
 
     /**
@@ -224,7 +224,7 @@ public class SXFITrack {
     public float[] getGEQAllGains() {
         SXFIAudioMgr.getInstance();
         // Returns the array EffectsManager holds, not a copy.
-        return EffectsManager.getInstance().geqGains;
+        return EffectsManager.getInstance().bandGains;
     }
 
     /**
@@ -243,14 +243,14 @@ public class SXFITrack {
     public float getGEQGain(int bandIndex) {
         SXFIAudioMgr.getInstance();
         // An index outside geqGains throws ArrayIndexOutOfBoundsException.
-        return EffectsManager.getInstance().geqGains[bandIndex];
+        return EffectsManager.getInstance().bandGains[bandIndex];
     }
 
     /**
      * @return the mode last set through setSXFIReadyPlusMode
      */
     public boolean getSXFIReadyPlusMode() {
-        return EffectsManager.getInstance().readyPlusMode;
+        return EffectsManager.getInstance().isBypassed;
     }
 
     /**
@@ -272,16 +272,16 @@ public class SXFITrack {
     public int initialize(int trackSamplingRate, int trackChannelMode, int trackBitdepth) {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
         SdkUtils.logTrack("initialize>");
-        int configStatus = AppConfig.getStatus();
+        int configStatus = SdkHostManager.checkPermissionCode();
         if (configStatus != 100) {
             SdkUtils.logError("BaseSXFITrack", "Error. App Config (101).");
             return configStatus;
         }
         // Stored before validation, so these values stay set even when an error code is returned.
-        sxfiAudioMgr.trackSamplingRate = trackSamplingRate;
-        sxfiAudioMgr.mChannels = trackChannelMode;
-        sxfiAudioMgr.trackBitDepth = trackBitdepth;
-        Context context = sxfiAudioMgr.mContext;
+        sxfiAudioMgr.volumeDown = trackSamplingRate;
+        sxfiAudioMgr.volumeStep = trackChannelMode;
+        sxfiAudioMgr.volumeMin = trackBitdepth;
+        Context context = sxfiAudioMgr.context;
         // mContext comes from activateAppConfig(); without it initialize() returns 22.
         if (context == null) {
             SdkUtils.logError("BaseSXFITrack", "initialize> Error. SXFITrack has not been initialized.");
@@ -301,15 +301,15 @@ public class SXFITrack {
             SdkUtils.logError("BaseSXFITrack", "initialize> Error. No of channel is not supported!");
             return 24;
         }
-        sxfiAudioMgr.mAudioManager = (AudioManager) context.getSystemService("audio");
+        sxfiAudioMgr.audioManager = (AudioManager) context.getSystemService("audio");
         // Integer.parseInt throws NumberFormatException if the property is missing or not numeric.
-        sxfiAudioMgr.outputSampleRate = Integer.parseInt(sxfiAudioMgr.mAudioManager
+        sxfiAudioMgr.volumeUp = Integer.parseInt(sxfiAudioMgr.audioManager
                 .getProperty("android.media.property.OUTPUT_SAMPLE_RATE"));
 
         // Tune the effect parameters for the device output rate.
         float outputParam;
         // 44100 Hz gets one parameter set; every other output rate gets the second.
-        if (sxfiAudioMgr.outputSampleRate == 44100) {
+        if (sxfiAudioMgr.volumeUp == 44100) {
             SXFIProcessLib.setParamFloat(918280, 218.0F);
             SXFIProcessLib.setParamFloat(918281, 6536.0F);
             outputParam = 0.19F;
@@ -321,7 +321,7 @@ public class SXFITrack {
         SXFIProcessLib.setParamFloat(918278, outputParam);
 
         EffectsManager effectsManager = EffectsManager.getInstance();
-        int streamVolume = sxfiAudioMgr.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int streamVolume = sxfiAudioMgr.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // The volume index is clamped to 0..14 before indexing volumeGains. The parameter is sent
         // only when the index changes.
         if (streamVolume < 0) {
@@ -337,18 +337,18 @@ public class SXFITrack {
             effectsManager.currentVolumeIndex = streamVolume;
             SXFIProcessLib.setParamFloat(918534, volumeGains[streamVolume]);
         }
-        EffectsManager.getInstance().configureOutput(sxfiAudioMgr.outputSampleRate, trackChannelMode, null);
+        EffectsManager.getInstance().setChannelFormat(sxfiAudioMgr.volumeUp, trackChannelMode, null);
         // A new observer is registered on every initialize(); stop() unregisters it.
-        sxfiAudioMgr.mContentObserver = new VolumeObserver(sxfiAudioMgr.mAudioManager, sxfiAudioMgr.mObserverHandler);
-        sxfiAudioMgr.mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, sxfiAudioMgr.mContentObserver);
+        sxfiAudioMgr.soundEffects = new VolumeObserver(sxfiAudioMgr.audioManager, sxfiAudioMgr.mainHandler);
+        sxfiAudioMgr.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, sxfiAudioMgr.soundEffects);
 
         // openALState steps are 0 for nothing open, 1 for device and context current, and 2 for
         // sources and buffers generated. Each stage runs only from the state before it, so after a
         // failure returns 21 the next initialize() retries from that stage.
-        if (sxfiAudioMgr.openALState == 0) {
-            int outputSampleRate = sxfiAudioMgr.outputSampleRate;
+        if (sxfiAudioMgr.enabledFlag == 0) {
+            int outputSampleRate = sxfiAudioMgr.volumeUp;
             SdkUtils.logTrack("setup>");
-            if (sxfiAudioMgr.openALState == 0) {
+            if (sxfiAudioMgr.enabledFlag == 0) {
                 if (!SXFIProcessLib.openDevice() || outputSampleRate < 0) {
                     SdkUtils.logError("BaseSXFITrack", "setup > LibXFi.openDevice failed");
                     return 21;
@@ -362,28 +362,28 @@ public class SXFITrack {
                     SdkUtils.logError("BaseSXFITrack", "setup > LibXFi.makeContextCurrent failed");
                     return 21;
                 }
-                sxfiAudioMgr.openALState = 1;
+                sxfiAudioMgr.enabledFlag = 1;
             }
         }
-        if (sxfiAudioMgr.openALState == 1) {
+        if (sxfiAudioMgr.enabledFlag == 1) {
             SdkUtils.logTrack("createXFiSourceBuffer>");
-            if (sxfiAudioMgr.openALState == 1) {
+            if (sxfiAudioMgr.enabledFlag == 1) {
                 if (!SXFIProcessLib.genSources()) {
                     SdkUtils.logError("BaseSXFITrack", "createXFiSourceBuffer > LibXFi.genSources failed.");
                     return 21;
                 }
                 // One native buffer per slot.
-                if (!SXFIProcessLib.genBuffers(sxfiAudioMgr.maxLevel)) {
+                if (!SXFIProcessLib.allocBuffers(sxfiAudioMgr.maxLevel)) {
                     SdkUtils.logError("BaseSXFITrack", "createXFiSourceBuffer > LibXFi.genBuffers failed");
                     return 21;
                 }
-                sxfiAudioMgr.openALState = 2;
+                sxfiAudioMgr.enabledFlag = 2;
             }
         }
         // Staging is rebuilt on every initialize(). chunkSize is recomputed on the next write,
         // leftover bytes are dropped and every slot is free.
         StreamBufferManager bufferManager = new StreamBufferManager(sxfiAudioMgr, sxfiAudioMgr.maxLevel);
-        sxfiAudioMgr.bufferManager = bufferManager;
+        sxfiAudioMgr.settings = bufferManager;
         bufferManager.filledBuffers = new HashMap<>();
         bufferManager.chunkSize = 0;
         bufferManager.pendingBytes = null;
@@ -391,7 +391,7 @@ public class SXFITrack {
         for (int i = 0; i < sxfiAudioMgr.maxLevel; i++) {
             sxfiAudioMgr.levelValues[i] = 0;
         }
-        EffectsManager.getInstance().applyCurrentSettings();
+        EffectsManager.getInstance().applyAllSettings();
         return 0;
     }
 
@@ -408,7 +408,7 @@ public class SXFITrack {
      */
     public boolean isSXFIEffectEnabled() {
         SXFIAudioMgr.getInstance();
-        return EffectsManager.getInstance().isSXFIEffectEnabled();
+        return EffectsManager.getInstance().xFiEnabled;
     }
 
     public void notifyAudioBufferReceivedUpdate(boolean isReceived) {
@@ -424,7 +424,7 @@ public class SXFITrack {
         SXFIAudioMgr mSXFIAudioMgr = SXFIAudioMgr.getInstance();
         SdkUtils.logTrack("pause>");
         // Acts only once sources exist, in state 2.
-        if (mSXFIAudioMgr.openALState == 2) {
+        if (mSXFIAudioMgr.enabledFlag == 2) {
             SXFIProcessLib.pauseSource();
         }
     }
@@ -435,7 +435,7 @@ public class SXFITrack {
     public void play() {
         SXFIAudioMgr mSXFIAudioMgr = SXFIAudioMgr.getInstance();
         SdkUtils.logTrack("play>");
-        if (mSXFIAudioMgr.openALState == 2) {
+        if (mSXFIAudioMgr.enabledFlag == 2) {
             SXFIProcessLib.playSource();
         }
     }
@@ -485,17 +485,17 @@ public class SXFITrack {
         if (!enableSXFIMode) {
             return;
         }
-        EfxMgr.readyPlusMode = isABBypassed;
+        EfxMgr.isBypassed = isABBypassed;
         // The bridge is switched off in every case.
         if (SXFIProcessLib.setParamInt(919552, 0) != 6) {
-            EfxMgr.bridgeEnabled = false;
+            EfxMgr.afcEqEnabled = false;
         } else {
             SdkUtils.logError("EffectsManager", "Error (119).");
         }
         // In Ready Plus mode the effect follows enableSurround; otherwise it is forced off.
-        if (EfxMgr.readyPlusMode) {
+        if (EfxMgr.isBypassed) {
             if (SXFIProcessLib.setParamInt(917504, enableSurround ? 1 : 0) != 6) {
-                EfxMgr.sxfiEffectEnabled = enableSurround;
+                EfxMgr.surroundEnabled = enableSurround;
             } else {
                 SdkUtils.logError("EffectsManager", "Error (109).");
             }
@@ -503,7 +503,7 @@ public class SXFITrack {
             return;
         }
         if (SXFIProcessLib.setParamInt(917504, 0) != 6) {
-            EfxMgr.sxfiEffectEnabled = false;
+            EfxMgr.surroundEnabled = false;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
@@ -518,34 +518,34 @@ public class SXFITrack {
      */
     public int setTrackBitDepth(int bitDepth) {
         SXFIAudioMgr mSXFIAudioMgr = SXFIAudioMgr.getInstance();
-        if (mSXFIAudioMgr.writeStarted) {
+        if (mSXFIAudioMgr.muted) {
             SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> SXFITrack has already started writing buffer, unable to update track bitdepth.");
             return 26;
         }
         // Mono and stereo accept 8, 16, 24 and 32. 5.1 and 7.1 accept only 8 and 16. Any other
         // channel count, including 0 before initialize() or after stop(), returns 25.
-        switch (mSXFIAudioMgr.mChannels) {
+        switch (mSXFIAudioMgr.volumeStep) {
             case XFITRACK_NUM_CHANNELS_1:
             case XFITRACK_NUM_CHANNELS_2: {
                 if (!(bitDepth == XFITRACK_BITDEPTH_8
                         || bitDepth == XFITRACK_BITDEPTH_16
                         || bitDepth == XFITRACK_BITDEPTH_24_PACKED
                         || bitDepth == XFITRACK_BITDEPTH_24_UNPACKED)) {
-                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.mChannels);
+                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.volumeStep);
                     return 25;
                 }
                 break;
             }
             case XFITRACK_NUM_CHANNELS_5D1: {
                 if (!(bitDepth == XFITRACK_BITDEPTH_8 || bitDepth == XFITRACK_BITDEPTH_16)) {
-                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.mChannels);
+                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.volumeStep);
                     return 25;
                 }
                 break;
             }
             case XFITRACK_NUM_CHANNELS_7D1: {
                 if (!(bitDepth == XFITRACK_BITDEPTH_8 || bitDepth == XFITRACK_BITDEPTH_16)) {
-                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.mChannels);
+                    SdkUtils.logError("BaseSXFITrack", "setTrackBitDepth> bitdepth " + bitDepth + " is not supported for channel: " + mSXFIAudioMgr.volumeStep);
                     return 25;
                 }
                 break;
@@ -554,7 +554,7 @@ public class SXFITrack {
                 return 25;
             }
         }
-        mSXFIAudioMgr.trackBitDepth = bitDepth;
+        mSXFIAudioMgr.volumeMin = bitDepth;
         return 0;
     }
 
@@ -565,25 +565,25 @@ public class SXFITrack {
         SXFIAudioMgr sxfiAudioMgr = SXFIAudioMgr.getInstance();
         SdkUtils.logTrack("stop>");
         // State 1 means the sources were already deleted, so a second stop() returns here.
-        if (sxfiAudioMgr.openALState == 1) {
+        if (sxfiAudioMgr.enabledFlag == 1) {
             return;
         }
         SXFIProcessLib.stopSource();
         SXFIProcessLib.deleteSources();
         SXFIProcessLib.deleteBuffers();
-        SXFIProcessLib.resetSource();
-        StreamBufferManager.reset(sxfiAudioMgr.bufferManager);
-        sxfiAudioMgr.mContext.getContentResolver().unregisterContentObserver(sxfiAudioMgr.mContentObserver);
-        sxfiAudioMgr.mContentObserver = null;
+        SXFIProcessLib.clearSourceBuffer();
+        StreamBufferManager.reset(sxfiAudioMgr.settings);
+        sxfiAudioMgr.context.getContentResolver().unregisterContentObserver(sxfiAudioMgr.soundEffects);
+        sxfiAudioMgr.soundEffects = null;
         // Device and context stay open, so the next initialize() only regenerates sources and
         // buffers.
-        sxfiAudioMgr.openALState = 1;
-        sxfiAudioMgr.outputSampleRate = 0;
-        sxfiAudioMgr.trackSamplingRate = 0;
-        sxfiAudioMgr.mChannels = 0;
-        sxfiAudioMgr.trackBitDepth = 0;
+        sxfiAudioMgr.enabledFlag = 1;
+        sxfiAudioMgr.volumeUp = 0;
+        sxfiAudioMgr.volumeDown = 0;
+        sxfiAudioMgr.volumeStep = 0;
+        sxfiAudioMgr.volumeMin = 0;
         // Forces the 24-bit padding layout to be detected again on the next write.
-        sxfiAudioMgr.unpackedLayout = 0;
+        sxfiAudioMgr.volumeMax = 0;
     }
 
     public void unregisterSXFIAudioBufferListener(SXFIAudioBufferListener listenerToBeUnregistered) {
@@ -614,35 +614,35 @@ public class SXFITrack {
         boolean result = true;
         // Set before the null check, so even a rejected empty write locks the bit depth until
         // cleanup().
-        mSXFIAudioMgr.writeStarted = true; // once writing starts, the track bit depth can no longer be changed
+        mSXFIAudioMgr.muted = true; // once writing starts, the track bit depth can no longer be changed
         if (array == null || array.length <= 0) {
             return false;
         }
 
         // While flush() is running, incoming data is dropped and reported as written.
-        if (mSXFIAudioMgr.flushing) {
+        if (mSXFIAudioMgr.paused) {
             return true;
         }
 
         // A pending flush request consumes exactly one write, and that write's data is dropped.
-        if (mSXFIAudioMgr.flushRequested) {
-            mSXFIAudioMgr.flushRequested = false;
+        if (mSXFIAudioMgr.released) {
+            mSXFIAudioMgr.released = false;
             return true;
         }
 
         // The tracker thread is started on the first write only. Its runnable first runs after 5
         // s, and listeners are told that buffers are arriving.
-        if (mSXFIAudioMgr.mAudioBufferTracker == null) {
+        if (mSXFIAudioMgr.handlerThread == null) {
             SdkUtils.logCloudDebug("BaseSXFITrack", "mAudioBufferTrackerRunnable> starting audio buffer tracker");
-            mSXFIAudioMgr.mAudioBufferTracker = new HandlerThread("AudioBufferTrackerThread");
-            mSXFIAudioMgr.mAudioBufferTracker.start();
-            Looper looper = mSXFIAudioMgr.mAudioBufferTracker.getLooper();
-            mSXFIAudioMgr.mAudioBufferHandler = new Handler(looper);
-            mSXFIAudioMgr.mAudioBufferHandler.postDelayed(mSXFIAudioMgr.mAudioBufferTrackerRunnable, 5000L);
+            mSXFIAudioMgr.handlerThread = new HandlerThread("AudioBufferTrackerThread");
+            mSXFIAudioMgr.handlerThread.start();
+            Looper looper = mSXFIAudioMgr.handlerThread.getLooper();
+            mSXFIAudioMgr.handler = new Handler(looper);
+            mSXFIAudioMgr.handler.postDelayed(mSXFIAudioMgr.observer, 5000L);
             getInstance().notifyAudioBufferReceivedUpdate(true);
         }
-        mSXFIAudioMgr.mLastChangeTime = System.currentTimeMillis();
-        int trackSamplingRate = mSXFIAudioMgr.trackSamplingRate;
+        mSXFIAudioMgr.lastChangeTime = System.currentTimeMillis();
+        int trackSamplingRate = mSXFIAudioMgr.volumeDown;
 
         SdkUtils.logTrackDetail("write >>>>> chunk:" + array + " Length:" + array.length);
 
@@ -670,17 +670,17 @@ public class SXFITrack {
                 // 100 polls of 20 ms is about 2 seconds. After that openALState drops to 0, so the
                 // next initialize() opens the device again.
                 if (++waitCnt >= 100) {
-                    mSXFIAudioMgr.openALState = 0;
+                    mSXFIAudioMgr.enabledFlag = 0;
                     SdkUtils.logError("BaseSXFITrack", "write> wait too long, something goes wrong");
                     return false;
                 }
                 // A flush() on another thread ends the wait, and the write reports success without
                 // queuing its data.
-                if (mSXFIAudioMgr.flushing) {
+                if (mSXFIAudioMgr.paused) {
                     return true;
                 }
-                if (mSXFIAudioMgr.flushRequested) {
-                    mSXFIAudioMgr.flushRequested = false;
+                if (mSXFIAudioMgr.released) {
+                    mSXFIAudioMgr.released = false;
                     return true;
                 }
             }
@@ -690,7 +690,7 @@ public class SXFITrack {
             // The source cannot have processed more buffers than genBuffers(maxLevel) created.
             if (processedCnt[0] > mSXFIAudioMgr.maxLevel) {
                 SdkUtils.logError("BaseSXFITrack", "setupPipeline > processedBufCount exceeds total bufferQueueNum");
-                mSXFIAudioMgr.openALState = 0;
+                mSXFIAudioMgr.enabledFlag = 0;
                 return false;
             }
 
@@ -698,7 +698,7 @@ public class SXFITrack {
                 int[] unqueuedBufferIndices = new int[processedCnt[0]];
                 if (!SXFIProcessLib.unqueueBuffers(processedCnt[0], unqueuedBufferIndices)) {
                     SdkUtils.logError("BaseSXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
-                    mSXFIAudioMgr.openALState = 0;
+                    mSXFIAudioMgr.enabledFlag = 0;
                     return false;
                 }
                 for (int i = 0; i < processedCnt[0]; i++) {
@@ -724,11 +724,11 @@ public class SXFITrack {
             }
         }
 
-        StreamBufferManager bufferManager = mSXFIAudioMgr.bufferManager;
+        StreamBufferManager bufferManager = mSXFIAudioMgr.settings;
         int bufferIndex = mSXFIAudioMgr.currentLevel;
         int length = array.length;
-        int channels = mSXFIAudioMgr.mChannels;
-        int bitDepth = mSXFIAudioMgr.trackBitDepth;
+        int channels = mSXFIAudioMgr.volumeStep;
+        int bitDepth = mSXFIAudioMgr.volumeMin;
         // After the last slot is queued, currentLevel can equal maxLevel. This bound keeps the
         // index inside streamBuffers.
         if (bufferIndex >= 0 && bufferIndex < bufferManager.bufferCount && length != 0) {
@@ -744,7 +744,7 @@ public class SXFITrack {
                     // cached on the owner until stop() resets unpackedLayout to 0. The layout is 1
                     // when byte 0 of every word is zero, otherwise 2 when byte 3 of every word is
                     // zero, otherwise 0. An all-zero first write therefore selects layout 1.
-                    if (owner.unpackedLayout == 0) {
+                    if (owner.volumeMax == 0) {
                         // 1: the lowest byte of each word is padding, 2: the highest byte is padding
                         int layout = 1;
                         for (int pos = 0; pos < array.length; pos += 4) {
@@ -762,9 +762,9 @@ public class SXFITrack {
                                 }
                             }
                         }
-                        owner.unpackedLayout = layout;
+                        owner.volumeMax = layout;
                     }
-                    int layout = owner.unpackedLayout;
+                    int layout = owner.volumeMax;
                     if (layout == 1) {
                         int out = 0;
                         for (int pos = 0; pos < length; pos += 4) {
@@ -841,24 +841,24 @@ public class SXFITrack {
                 if (myStreamBuffer[bufferIndex] == null) {
                     int chunkSize = bufferManager.chunkSize;
                     StreamBuffer streamBuffer = new StreamBuffer();
-                    streamBuffer.data = null;
-                    streamBuffer.overflow = null;
+                    streamBuffer.buffer = null;
+                    streamBuffer.overflowBuffer = null;
                     streamBuffer.lockState = 0;
-                    streamBuffer.readPos = 0;
+                    streamBuffer.pendingCount = 0;
                     streamBuffer.capacity = 0;
-                    streamBuffer.available = 0;
-                    streamBuffer.writeOffset = 0;
-                    streamBuffer.callback = null;
+                    streamBuffer.offset = 0;
+                    streamBuffer.writePos = 0;
+                    streamBuffer.listener = null;
                     try {
-                        streamBuffer.data = new byte[chunkSize];
+                        streamBuffer.buffer = new byte[chunkSize];
                         streamBuffer.capacity = chunkSize;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        streamBuffer.data = null;
+                        streamBuffer.buffer = null;
                         streamBuffer.capacity = 0;
                     }
                     myStreamBuffer[bufferIndex] = streamBuffer;
-                    streamBuffer.callback = new AudioBufferTrackerRunnable(2, bufferManager);
+                    streamBuffer.listener = new AudioBufferTrackerRunnable(2, bufferManager);
                 }
                 // Bytes left over from the previous full chunk go in first, so sample order is
                 // kept across chunks.
@@ -870,69 +870,69 @@ public class SXFITrack {
                 if (StreamBuffer.write(myStreamBuffer[bufferIndex], trackData, dataLength) != dataLength) {
                     // Keep what did not fit for the next chunk.
                     StreamBuffer fullBuffer = myStreamBuffer[bufferIndex];
-                    fullBuffer.writeOffset = 0;
-                    bufferManager.pendingBytes = fullBuffer.overflow;
+                    fullBuffer.writePos = 0;
+                    bufferManager.pendingBytes = fullBuffer.overflowBuffer;
                 }
                 StreamBuffer currentBuffer = myStreamBuffer[bufferIndex];
                 // Only slots that hold data and are unlocked are offered for reading. Remove then
                 // put keeps one entry per index.
-                if (currentBuffer.available != 0 && currentBuffer.lockState == 0) {
+                if (currentBuffer.offset != 0 && currentBuffer.lockState == 0) {
                     bufferManager.filledBuffers.remove(Integer.valueOf(bufferIndex));
                     bufferManager.filledBuffers.put(bufferIndex, myStreamBuffer[bufferIndex]);
                 }
             }
         }
 
-        int channelMode = mSXFIAudioMgr.mChannels;
+        int channelMode = mSXFIAudioMgr.volumeStep;
         int bufferDepthFormat = 4355;
         // The format is chosen from the configured channel mode and bit depth. Mono shares the
         // stereo codes because its data was widened above. 8-bit and 16-bit mono or stereo both
         // keep the default.
         if (channelMode == XFITRACK_NUM_CHANNELS_1 || channelMode == XFITRACK_NUM_CHANNELS_2) {
-            int depth = mSXFIAudioMgr.trackBitDepth;
+            int depth = mSXFIAudioMgr.volumeMin;
             if (depth != XFITRACK_BITDEPTH_8 && depth != XFITRACK_BITDEPTH_16
                     && (depth == XFITRACK_BITDEPTH_24_PACKED || depth == XFITRACK_BITDEPTH_24_UNPACKED)) {
                 bufferDepthFormat = 978946;
             }
         } else if (channelMode == XFITRACK_NUM_CHANNELS_5D1) {
-            int depth = mSXFIAudioMgr.trackBitDepth;
+            int depth = mSXFIAudioMgr.volumeMin;
             if (depth == XFITRACK_BITDEPTH_8 || depth == XFITRACK_BITDEPTH_16) {
                 bufferDepthFormat = 980240;
             }
         } else if (channelMode == XFITRACK_NUM_CHANNELS_7D1) {
-            int depth = mSXFIAudioMgr.trackBitDepth;
+            int depth = mSXFIAudioMgr.volumeMin;
             if (depth == XFITRACK_BITDEPTH_8 || depth == XFITRACK_BITDEPTH_16) {
                 bufferDepthFormat = 980752;
             }
         }
 
-        StreamBufferManager currentManager = mSXFIAudioMgr.bufferManager;
+        StreamBufferManager currentManager = mSXFIAudioMgr.settings;
         StreamBuffer filledBuffer = (StreamBuffer) currentManager.filledBuffers.get(mSXFIAudioMgr.currentLevel);
         int available;
         int lockState;
         byte[] trackBuffers;
-        if (filledBuffer != null && (available = filledBuffer.available) != 0 && (lockState = filledBuffer.lockState) == 0) {
+        if (filledBuffer != null && (available = filledBuffer.offset) != 0 && (lockState = filledBuffer.lockState) == 0) {
             int chunkSize = currentManager.chunkSize;
             // The chunk passed to fillBuffer is always chunkSize bytes long. Positions past the
             // copied data stay zero.
             trackBuffers = new byte[chunkSize];
             if (available != 0 || lockState != 0) {
                 int maxRead = Math.min(chunkSize, chunkSize);
-                int toRead = Math.min(filledBuffer.available, maxRead);
+                int toRead = Math.min(filledBuffer.offset, maxRead);
                 int copied = 0;
                 while (toRead > 0) {
-                    int part = Math.min(toRead, filledBuffer.capacity - filledBuffer.readPos);
-                    System.arraycopy(filledBuffer.data, filledBuffer.readPos, trackBuffers, copied, part);
+                    int part = Math.min(toRead, filledBuffer.capacity - filledBuffer.pendingCount);
+                    System.arraycopy(filledBuffer.buffer, filledBuffer.pendingCount, trackBuffers, copied, part);
                     copied += part;
                     toRead -= part;
                     // Reading stops at the end of the data array and wraps readPos to 0. The rest
                     // is left for a later read.
-                    if ((filledBuffer.readPos += part) >= filledBuffer.capacity) {
-                        filledBuffer.readPos = 0;
+                    if ((filledBuffer.pendingCount += part) >= filledBuffer.capacity) {
+                        filledBuffer.pendingCount = 0;
                         toRead = 0;
                     }
                 }
-                filledBuffer.available -= copied;
+                filledBuffer.offset -= copied;
             }
         } else {
             trackBuffers = null;
@@ -942,18 +942,18 @@ public class SXFITrack {
             // No full chunk yet; wait for the buffer to be filled.
             SdkUtils.logTrackDetail("Waiting for buffer to be filled ....");
 
-        } else if (!mSXFIAudioMgr.flushing) {
-            if (mSXFIAudioMgr.flushRequested) {
+        } else if (!mSXFIAudioMgr.paused) {
+            if (mSXFIAudioMgr.released) {
                 // A flush was requested; drop this chunk.
-                mSXFIAudioMgr.flushRequested = false;
-                StreamBufferManager.reset(mSXFIAudioMgr.bufferManager);
+                mSXFIAudioMgr.released = false;
+                StreamBufferManager.reset(mSXFIAudioMgr.settings);
             } else if (!SXFIProcessLib.fillBuffer(mSXFIAudioMgr.currentLevel, bufferDepthFormat, trackBuffers, trackSamplingRate)) {
                 SdkUtils.logError("BaseSXFITrack", "setupPipeline > LibXFi.bufferData index " + mSXFIAudioMgr.currentLevel + " failed");
-                mSXFIAudioMgr.openALState = 0;
+                mSXFIAudioMgr.enabledFlag = 0;
                 result = false;
             } else if (!SXFIProcessLib.queueBuffers(new int[]{mSXFIAudioMgr.currentLevel})) {
                 SdkUtils.logError("BaseSXFITrack", "setupPipeline > LibXFi.sourceQueueBuffers index " + mSXFIAudioMgr.currentLevel + " failed");
-                mSXFIAudioMgr.openALState = 0;
+                mSXFIAudioMgr.enabledFlag = 0;
                 result = false;
             } else {
                 SdkUtils.logTrackDetail(">>>> Queued buffers mBufferQueueIndex: " + mSXFIAudioMgr.currentLevel);
@@ -972,16 +972,16 @@ public class SXFITrack {
                         SdkUtils.logTrackDetail("SXFITrack - don't play first, queue more buffers");
                     } else {
                         SdkUtils.logTrack("play>");
-                        if (mSXFIAudioMgr.openALState == 2) {
+                        if (mSXFIAudioMgr.enabledFlag == 2) {
                             SXFIProcessLib.playSource();
                         }
                         SdkUtils.logTrack("SXFITrack - 1st play");
                     }
 
-                } else if (mSXFIAudioMgr.getState() != SXFITrack.PLAYSTATE_PLAYING && !mSXFIAudioMgr.flushing) {
+                } else if (mSXFIAudioMgr.getState() != SXFITrack.PLAYSTATE_PLAYING && !mSXFIAudioMgr.paused) {
                     // Source is neither freshly initialized nor playing.
-                    if (mSXFIAudioMgr.flushRequested) {
-                        mSXFIAudioMgr.flushRequested = false;
+                    if (mSXFIAudioMgr.released) {
+                        mSXFIAudioMgr.released = false;
                         // Drop everything queued so far.
                         SXFIProcessLib.stopSource();
 
@@ -992,7 +992,7 @@ public class SXFITrack {
                             int[] unqueuedBufferIndices = new int[unqueuedCount[0]];
                             if (!SXFIProcessLib.unqueueBuffers(unqueuedCount[0], unqueuedBufferIndices)) {
                                 SdkUtils.logError("BaseSXFITrack", "setupPipeline > LibXFi.sourceUnqueueBuffers failed");
-                                mSXFIAudioMgr.openALState = 0;
+                                mSXFIAudioMgr.enabledFlag = 0;
                                 return result;
                             }
                             for (int i = 0; i < unqueuedCount[0]; i++) {
@@ -1012,7 +1012,7 @@ public class SXFITrack {
                             }
                             tempLevel--;
                         }
-                        StreamBufferManager.reset(mSXFIAudioMgr.bufferManager);
+                        StreamBufferManager.reset(mSXFIAudioMgr.settings);
                         return result;
                     }
 
@@ -1020,7 +1020,7 @@ public class SXFITrack {
                         SdkUtils.logTrackDetail("SXFITrack - don't play first, queue more buffers");
                     } else {
                         SdkUtils.logTrack("play>");
-                        if (mSXFIAudioMgr.openALState == 2) {
+                        if (mSXFIAudioMgr.enabledFlag == 2) {
                             SXFIProcessLib.playSource();
                         }
                         SdkUtils.logTrack("SXFITrack - play from non-playing state");

@@ -12,7 +12,8 @@ public final class StreamBuffer {
     public int capacity;
     public int offset;
     public int overflowLength;
-    public URLGatewayManager listener;
+    public AudioBufferTrackerRunnable listener;
+    public int lockState;
 
     /**
      * Returns how many bytes went into buffer; bytes copied to overflowBuffer are not counted.
@@ -33,9 +34,9 @@ public final class StreamBuffer {
             byte[] tmp = new byte[len];
             b.buffer = tmp;
             b.capacity = len;
-            URLGatewayManager l = b.listener;
+            AudioBufferTrackerRunnable l = b.listener;
             if (l != null) {
-                ((BufferPipeline) l.pipeline).bufferSize = len;
+                ((StreamBufferManager) l.mode).chunkSize = len;
             }
         }
         int srcPos;

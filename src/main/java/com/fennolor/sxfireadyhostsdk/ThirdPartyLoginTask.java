@@ -32,10 +32,10 @@ public final class ThirdPartyLoginTask extends CloudResultListener {
 
         // retry in the other region when the current region matches the flagged one
         if (result == 100 && !useDebugGateway && regionType != null) {
-            RegionType currentRegion = owner.currentRegion;
+            RegionType currentRegion = owner.region;
             if (currentRegion != null && currentRegion == regionType) {
                 RegionType cn = RegionType.CN;
-                owner.loginInRegion(email, password, loginType, this.useDebugGateway, regionType == cn ? RegionType.GLOBAL : cn);
+                owner.queryUserExists(email, password, loginType, this.useDebugGateway, regionType == cn ? RegionType.GLOBAL : cn);
                 return;
             }
         }
@@ -43,9 +43,9 @@ public final class ThirdPartyLoginTask extends CloudResultListener {
         CloudApiManager manager = CloudApiManager.getInstance();
         // When offline, every login listener gets -1 and no request is made.
         if (!MiscUtils.isNetworkAvailable(manager.context)) {
-            synchronized (manager.loginListeners) {
-                for (LoginResultListener listener : (Set<LoginResultListener>) manager.loginListeners) {
-                    listener.onLoginStatus(-1, false, email, null, null, null, regionType);
+            synchronized (manager.thirdPartyClients) {
+                for (AccountResultHandler listener : (Set<AccountResultHandler>) manager.thirdPartyClients) {
+                    listener.onLoginComplete(-1, false, email, null, null, null, regionType);
                 }
             }
             return;

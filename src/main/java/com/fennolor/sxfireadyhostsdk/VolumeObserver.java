@@ -46,9 +46,9 @@ public final class VolumeObserver extends ContentObserver
                 SdkUtils.logError("EffectsManager", "Error (126).");
                 volume = 14;
             }
-            if (mgr.currentVolumeStep != volume) {
-                mgr.currentVolumeStep = volume;
-                SXFIProcessLib.setParameter(918534, gains[volume]);
+            if (mgr.currentVolumeIndex != volume) {
+                mgr.currentVolumeIndex = volume;
+                SXFIProcessLib.setParamFloat(918534, gains[volume]);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.fennolor.xfial;
 
 import androidx.annotation.Keep;
 
-import b.b.g.a.A;
+import com.fennolor.sxfireadyhostsdk.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +142,7 @@ public class SXFIHeadphoneInfo {
      * The input joins mID and mUpdatedAt, so a new update time gives a different ID.
      */
     public String getHeadphoneID() {
-        return A.a(mID + mUpdatedAt);
+        return MiscUtils.md5Hex(mID + mUpdatedAt);
     }
     public String getID() { return mID; }
     public String getMaker() { return mMaker; }

@@ -40,7 +40,7 @@ import app.playback.Track;
 import app.bluetooth.BluetoothProfileHolder;
 import app.bluetooth.ServiceUuidFilter;
 
-import app.usb.UsbCallbackEntry;
+import sxfi.device.ManagerHolder;
 import app.usb.UsbDeviceManager;
 
 import app.enums.EnumMappings;
@@ -678,7 +678,7 @@ public class Common extends Application {
             }
         }
         btManager.reEnumerateDevices();
-        BluetoothManager2.getInstance().registerListener(deviceManager.target);
+        BluetoothManager2.getInstance().registerDeviceListener(deviceManager.stateCallback);
 
         usbManager = LeAudioConnectionManager.getInstance();
         usbManager.getClass();
@@ -692,10 +692,10 @@ public class Common extends Application {
         UsbDeviceManager usbTransport = (UsbDeviceManager) usbManager.usbOwner;
         LeAudioConnectionManager usbOwnerInstance = LeAudioConnectionManager.instance;
         DeviceListener usbCallback = (DeviceListener) usbManager.eventCallback;
-        usbTransport.setCallbackTarget(usbOwnerInstance);
-        synchronized (usbTransport.callbackMap) {
-            if (usbTransport.callbackMap.get(usbCallback) == null) {
-                usbTransport.callbackMap.put(usbCallback, new UsbCallbackEntry());
+        usbTransport.setOwner(usbOwnerInstance);
+        synchronized (usbTransport.listeners) {
+            if (usbTransport.listeners.get(usbCallback) == null) {
+                usbTransport.listeners.put(usbCallback, usbOwnerInstance);
             }
         }
 
@@ -703,12 +703,12 @@ public class Common extends Application {
         UsbDeviceManager enumTransport = (UsbDeviceManager) usbManager.usbOwner;
         LeAudioConnectionManager enumOwner = LeAudioConnectionManager.instance;
         DeviceListener enumCallback = (DeviceListener) usbManager.eventCallback;
-        enumTransport.setCallbackTarget(enumOwner);
+        enumTransport.setOwner(enumOwner);
         // Enumeration runs on a new thread, so onCreate does not wait for it.
         new Thread(new TaskRunner(enumTransport, 14, enumCallback)).start();
 
         LeAudioConnectionManager usbListenerHost = LeAudioConnectionManager.getInstance();
-        DeviceListener usbListener = deviceManager.connectionObserver;
+        ManagerHolder usbListener = deviceManager.connectionObserver;
         synchronized (usbListenerHost.listeners) {
             // A listener that is already present is not added again; the duplicate is only logged.
             if (!usbListenerHost.listeners.contains(usbListener)) {
@@ -729,12 +729,12 @@ public class Common extends Application {
             audioManager.registerAudioDeviceCallback((LeAudioDeviceCallback) audioDeviceHost.eventCallback,
                     (Handler) audioDeviceHost.usbOwner);
         }
-        LeAudioConnectionManager.getSlaveInstance().registerListener(deviceManager.scanTask);
+        LeAudioConnectionManager.getSlaveInstance().registerLeAudioConnectionListener(deviceManager.scanTask);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         // ACTION_HEADSET_PLUG is a sticky broadcast, so the receiver gets the current plug state
         // right after registration.
-        context.registerReceiver(deviceManager.stateCallback, intentFilter);
+        context.registerReceiver(deviceManager.connectionTask, intentFilter);
 
         SXFIDeviceManager sxfiDeviceManager = SXFIDeviceManager.getInstance();
         sxfiDeviceManager.getClass();
@@ -765,9 +765,9 @@ public class Common extends Application {
                 }
             }
         }
-        BluetoothManager2.getInstance().registerListener(sxfiDeviceManager.discoveryTask);
-        BleConnectionManager.getInstance().registerListener(sxfiDeviceManager.activeCtEventTask);
-        LeAudioConnectionManager.getSlaveInstance().registerListener(sxfiDeviceManager.retryTask);
+        BluetoothManager2.getInstance().registerDeviceListener(sxfiDeviceManager.playbackDeviceListener);
+        BleConnectionManager.getInstance().registerBleDeviceListener(sxfiDeviceManager.deviceStateListener);
+        LeAudioConnectionManager.getSlaveInstance().registerLeAudioConnectionListener(sxfiDeviceManager.settingsCallback);
 
         // Initialization is asynchronous, and the result arrives through ttsInitListener.
         tts = new TextToSpeech(this, ttsInitListener);

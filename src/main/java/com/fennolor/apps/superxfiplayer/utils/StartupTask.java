@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.LocaleList;
 import android.view.ContextThemeWrapper;
 
 import app.ui.callbacks.DialogActionListener;
@@ -69,63 +68,13 @@ public final class StartupTask implements Runnable {
                     // 1 is COMPONENT_ENABLED_STATE_ENABLED. Once the component has been enabled
                     // below, later runs skip this block.
                     if (componentEnabledSetting != 1) {
-                        K.g_2 applicationLocales;
-                        findLocales: {
-                            if (v >= 33) {
-                                // take the locales from the first live delegate that has a context
-                                s.f delegates = h.n_2.g_3;
-                                s.a_2 iterator = new s.a_2(delegates);
-                                while (true) {
-                                    Object localeManager;
-                                    if (iterator.hasNext()) {
-                                        // Cleared weak references and delegates without a context
-                                        // are skipped.
-                                        h.n_2 delegate = (h.n_2) ((WeakReference) iterator.next()).get();
-                                        if (delegate == null) {
-                                            continue;
-                                        }
-                                        Context delegateContext = ((h.y_2) delegate).t;
-                                        if (delegateContext == null) {
-                                            continue;
-                                        }
-                                        localeManager = delegateContext.getSystemService("locale");
-                                    } else {
-                                        localeManager = null;
-                                    }
-                                    // The first delegate with a context decides. A null locale
-                                    // service there ends the search with K.g_2.b instead of trying
-                                    // the next delegate.
-                                    if (localeManager != null) {
-                                        LocaleList list = h.l_2.a(localeManager);
-                                        applicationLocales = new K.g_2(new K.h_2(list));
-                                        break findLocales;
-                                    }
-                                    break;
-                                }
-                                applicationLocales = K.g_2.b;
-                            } else {
-                                applicationLocales = h.n_2.c;
-                                if (applicationLocales == null) {
-                                    applicationLocales = K.g_2.b;
-                                }
-                            }
-                        }
-                        // The system default language is written only when no application locales
-                        // are set.
-                        if (applicationLocales.a.a.isEmpty()) {
-                            String systemDefaultLanguage = D.h_2.e(context2);
-                            Object localeManager = context2.getSystemService("locale");
-                            if (localeManager != null) {
-                                h.l_2.b(localeManager, h.k_2.a(systemDefaultLanguage));
-                            }
-                        }
+                        // AppCompat 1.6 synced its stored app languages to the platform here; the
+                        // served AppCompat stores none, so the platform's (LocaleManager) stay.
                         // Enables the component with the DONT_KILL_APP flag (1), so the app keeps
                         // running and this block is skipped next time.
                         pm.setComponentEnabledSetting(cn, 1, 1);
                     }
                 }
-                // Set on every run, including below API 33 and when the block above was skipped.
-                h.n_2.f_2 = true;
                 break;
             case 3:
                 // Core size 0, maximum 1 and an unbounded queue: queued tasks run one at a time on
@@ -136,9 +85,10 @@ public final class StartupTask implements Runnable {
                 tpExec.execute(initShellTask);
                 break;
             default:
-                v0.c_2 executor = new v0.c_2();
-                d1.b_2 diagnostics = w0.e_2.a;
-                w0.e_2.s(this.context, executor, diagnostics, false);
+                // Writes the app's baseline profile (androidx.profileinstaller, a stand-in here).
+                java.util.concurrent.Executor executor = Runnable::run;
+                androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback diagnostics = androidx.profileinstaller.ProfileInstaller.EMPTY_DIAGNOSTICS;
+                androidx.profileinstaller.ProfileInstaller.writeProfile(this.context, executor, diagnostics, false);
         }
     }
 }

@@ -8,15 +8,15 @@ import androidx.annotation.Keep;
  */
 @Keep
 public class CtAudioOutputConfig {
-    public CtDeviceConstant.AudioOutputConfigEnum mAudioOutputConfig;
+    public CtDeviceConstant$AudioOutputConfigEnum mAudioOutputConfig;
     public int mChannelConfig;
 
-    public CtAudioOutputConfig(CtDeviceConstant.AudioOutputConfigEnum outputConfigEnum, int channelConfig) {
+    public CtAudioOutputConfig(CtDeviceConstant$AudioOutputConfigEnum outputConfigEnum, int channelConfig) {
         this.mAudioOutputConfig = outputConfigEnum;
         this.mChannelConfig = channelConfig;
     }
 
-    public CtDeviceConstant.AudioOutputConfigEnum getAudioOutputConfig() {
+    public CtDeviceConstant$AudioOutputConfigEnum getAudioOutputConfig() {
         return mAudioOutputConfig;
     }
 

@@ -1,0 +1,71 @@
+// Stand-in for Play-services measurement (play-services-measurement, not served here): the measurement runtime (its parts and the checks that they are initialized).
+package app.measurement;
+
+import android.content.Context;
+
+public class AppMeasurementRuntime {
+    public Context context;
+    public TaskExecutor executor = new TaskExecutor();
+    public Logger logger = new Logger();
+    public Session session = new Session();
+    public MeasurementConfig config = new MeasurementConfig();
+    public LastUpload lastUpload = new LastUpload();
+    public AppConfigStore appConfig = new AppConfigStore();
+    public UploadScheduler uploadService = new UploadScheduler();
+    public Boolean defaultCollection;
+
+    public static void checkActive(Object component) {
+        if (component == null) {
+            throw new IllegalStateException("Component not created");
+        }
+    }
+
+    public static void checkInitialized(Object component) {
+        checkActive(component);
+    }
+
+    public static void checkInitializedUpload(Object component) {
+        checkActive(component);
+    }
+
+    public static void checkService(Object component) {
+        checkActive(component);
+    }
+
+    public static void ensureInitialized(Object component) {
+        checkActive(component);
+    }
+
+    public AppMeasurementUploadService getServiceClient() {
+        return new AppMeasurementUploadService(this);
+    }
+
+    /** Measurement never collects in this build. */
+    public boolean isDataCollectionEnabled() {
+        return false;
+    }
+
+    public static class Session {
+        public final java.util.concurrent.atomic.AtomicBoolean sessionActive = new java.util.concurrent.atomic.AtomicBoolean();
+    }
+
+    public static class LastUpload {
+        public Object runtime;
+        public Cancellable taskRunner;
+
+        public void ensureInitialized() {
+        }
+
+        public void flushPending() {
+        }
+    }
+
+    public interface Cancellable {
+        void cancel();
+    }
+
+    public static class UploadScheduler {
+        public void schedule(long delayMillis) {
+        }
+    }
+}

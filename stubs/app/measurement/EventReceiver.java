@@ -1,0 +1,10 @@
+// Stand-in for Play-services measurement (play-services-measurement, not served here): a started component of the upload controller.
+package app.measurement;
+
+public class EventReceiver {
+    public EventReceiver(MeasurementAppController controller) {
+    }
+
+    public void start() {
+    }
+}

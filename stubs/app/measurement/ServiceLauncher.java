@@ -1,0 +1,7 @@
+// Stand-in for Play-services measurement (play-services-measurement, not served here): a started component of the upload controller.
+package app.measurement;
+
+public class ServiceLauncher {
+    public ServiceLauncher(MeasurementAppController controller) {
+    }
+}
