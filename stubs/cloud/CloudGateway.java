@@ -352,10 +352,23 @@ public final class CloudGateway {
                 error(ex, 404, "NotFoundError");
                 return;
             case "GET headprofileclusters/updatedat": {
-                JsonObject r = new JsonObject();
-                r.addProperty("updatedAt", headProfileClustersUpdatedAt);
-                r.addProperty("genVersion", 1);
-                results(ex, 200, r);
+                // results.headprofileclusters[{id, rrGen, updatedAt}] for the ids asked for
+                String ids = q.getOrDefault("ids", "");
+                JsonArray list = new JsonArray();
+                for (User u : users.values()) {
+                    for (JsonElement e : u.personalHeadProfiles) {
+                        JsonObject hp = e.getAsJsonObject();
+                        String id = str(hp, "id");
+                        if (id != null && java.util.Arrays.asList(ids.split(",")).contains(id)) {
+                            JsonObject c = new JsonObject();
+                            c.addProperty("id", id);
+                            c.addProperty("rrGen", hp.has("rrGen") ? str(hp, "rrGen") : "1");
+                            c.addProperty("updatedAt", hp.has("updatedAt") ? hp.get("updatedAt").getAsLong() : headProfileClustersUpdatedAt);
+                            list.add(c);
+                        }
+                    }
+                }
+                results(ex, 200, wrap("headprofileclusters", list));
                 return;
             }
             case "GET headprofileclusters": {

@@ -68,4 +68,44 @@ public class AppMeasurementRuntime {
         public void schedule(long delayMillis) {
         }
     }
+
+    public SessionStore sessionStore = new SessionStore();
+    public MeasurementLog log = new MeasurementLog();
+    public EventLog databaseHelper = new EventLog();
+    public final AppState appState = new AppState();
+
+    public AppState getAppState() {
+        return appState;
+    }
+
+    /** Measurement is never enabled in this build. */
+    public boolean isMeasurementEnabled() {
+        return false;
+    }
+
+    public static void ensureSessionStore(Object component) {
+        checkActive(component);
+    }
+
+    public static void ensureDatabaseHelper(Object component) {
+        checkActive(component);
+    }
+
+    public static void ensureLogger(Object component) {
+        checkActive(component);
+    }
+
+    public static class AppState {
+        public void flushState() {
+        }
+    }
+
+    /** Logs events of the app; nothing is stored here. */
+    public static class EventLog {
+        public void logSessionEvent(long timestampMillis, Object value, String origin, String name) {
+        }
+
+        public void logEventWithParams(long timestampMillis, android.os.Bundle params, String origin, String name) {
+        }
+    }
 }

@@ -8,4 +8,7 @@ public class ForegroundTracker {
 
     public void ensureInitialized() {
     }
+
+    public void assertNotMainThread() {
+    }
 }

@@ -4,4 +4,19 @@ package app.measurement;
 public class LogWriter {
     public void log(Object... args) {
     }
+
+    public void logValue(Object value, String message) {
+    }
+
+    public void logWithArg(Object arg, String message) {
+    }
+
+    public void logWithArgs(Object arg1, Object arg2, String message) {
+    }
+
+    public void logFormatted(String message, Object arg1, Object arg2, Object arg3) {
+    }
+
+    public void logMessage(String message) {
+    }
 }

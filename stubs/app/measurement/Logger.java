@@ -9,4 +9,5 @@ public class Logger {
     public final LogWriter errors = error;
     public final LogWriter warn = new LogWriter();
     public final LogWriter notices = new LogWriter();
+    public final LogWriter sink = new LogWriter();
 }

@@ -63,4 +63,8 @@ public class MeasurementAppController {
 
     public void flush() {
     }
+
+    /** An upload request failed; nothing is uploaded in this build. */
+    public void reportFailure(String name, int code, java.io.IOException error, byte[] response, java.util.Map headers) {
+    }
 }

@@ -20,12 +20,12 @@ import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.CloudApiManager;
 import com.fennolor.sxfireadyhostsdk.MiscUtils;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
-import com.fennolor.sxfireadyhostsdk.SessionClient;
+import com.fennolor.sxfireadyhostsdk.NotifyTask;
 import com.fennolor.sxfireadyhostsdk.URLGatewayManager;
 import com.google.android.gms.internal.measurement.F1_2;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import http.HttpResponse;
+import okhttp3.Response;
 import transfer.ChunkSplitter;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 {
+public final class ActionClickListener implements androidx.appcompat.view.menu.MenuPresenter.Callback, androidx.lifecycle.Observer {
     public static DeviceRecord sharedConfig;
     public static volatile ActionClickListener instance;
     public static volatile ActionClickListener instance4;
@@ -45,6 +45,8 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
     public int type;
     public Object target;
     public boolean inProgress;
+    /** Type 8: the loader whose results the callbacks get. */
+    public androidx.loader.content.Loader loader;
 
     public ActionClickListener(int type) {
         this.type = type;
@@ -69,7 +71,13 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
 
     public ActionClickListener() {
         this.type = 4;
-        this.target = new Handler(Looper.getMainLooper(), new c1.C_2(0));
+        this.target = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what != 1) {
+                return false;
+            }
+            ((com.bumptech.glide.load.engine.Resource) msg.obj).recycle();
+            return true;
+        });
     }
 
     public ActionClickListener(final AnalyticsManager2 analyticsManager) {
@@ -85,13 +93,14 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         this.target = target.getApplicationContext();
     }
 
-    public ActionClickListener(M.f heuristic, boolean flag) {
-        this(2, heuristic);
+    public ActionClickListener(androidx.core.text.TextDirectionHeuristicCompat heuristic, boolean flag) {
+        this(2, (Object) heuristic);
         this.inProgress = flag;
     }
 
-    public ActionClickListener(o0.b_2 loaderResult, n0.a_2 loaderCallbacks) {
+    public ActionClickListener(androidx.loader.content.Loader loaderResult, androidx.loader.app.LoaderManager.LoaderCallbacks loaderCallbacks) {
         this.type = 8;
+        this.loader = loaderResult;
         this.inProgress = false;
         this.target = loaderCallbacks;
     }
@@ -147,34 +156,24 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         return this.inProgress;
     }
 
+    /** The target holds the toolbar and the window callback of a toolbar action bar. */
     @Override
-    public void b(final l.k_2 menu, final boolean closeAll) {
+    public void onCloseMenu(final androidx.appcompat.view.menu.MenuBuilder menu, final boolean closeAll) {
         if (!this.inProgress) {
             this.inProgress = true;
-            final h.F_2 callback =
-                    (h.F_2) this.target;
-            ActionMenuView menuView = callback.a.a.a;
-            if (menuView != null) {
-                m.k_2 presenter = menuView.C;
-                if (presenter != null) {
-                    presenter.c();
-                    l.u_2 popup =
-                            presenter.D;
-                    if (popup != null && popup.b()) {
-                        popup.i.dismiss();
-                    }
-                }
-            }
-            callback.b.onPanelClosed(108, menu);
+            final androidx.core.util.Pair<androidx.appcompat.widget.Toolbar, android.view.Window.Callback> callback =
+                    (androidx.core.util.Pair<androidx.appcompat.widget.Toolbar, android.view.Window.Callback>) this.target;
+            callback.first.dismissPopupMenus();
+            callback.second.onPanelClosed(108, menu);
             this.inProgress = false;
         }
     }
 
     @Override
-    public boolean c(final l.k_2 menu) {
-        final h.F_2 callback =
-                (h.F_2) this.target;
-        callback.b.onMenuOpened(108, menu);
+    public boolean onOpenSubMenu(final androidx.appcompat.view.menu.MenuBuilder menu) {
+        final androidx.core.util.Pair<androidx.appcompat.widget.Toolbar, android.view.Window.Callback> callback =
+                (androidx.core.util.Pair<androidx.appcompat.widget.Toolbar, android.view.Window.Callback>) this.target;
+        callback.second.onMenuOpened(108, menu);
         return true;
     }
 
@@ -837,13 +836,12 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         if (charSequence == null || length < 0 || charSequence.length() - length < 0) {
             throw new IllegalArgumentException();
         }
-        if ((M.f) this.target == null) {
+        if (this.target == null) {
             return this.isInProgress();
         }
         int state = 2;
         for (int i = 0; i < length && state == 2; ++i) {
             final byte directionality = Character.getDirectionality(charSequence.charAt(i));
-            final ActionClickListener heuristic = M.g_2.a;
             switch (directionality) {
                 default:
                     state = 2;
@@ -878,7 +876,7 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
     public String toString() {
         switch (this.type) {
             case 8:
-                return ((n0.a_2) this.target).toString();
+                return ((androidx.loader.app.LoaderManager.LoaderCallbacks) this.target).toString();
             default:
                 return super.toString();
         }
@@ -888,9 +886,9 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         if (code != 1001 && !this.inProgress) {
             final AnalyticsManager2 analyticsManager2 =
                     (AnalyticsManager2) this.target;
-            synchronized (((CloudApiManager) analyticsManager2.cloudManager).sessionClients) {
-                final Iterator<SessionClient> iterator = ((CloudApiManager) analyticsManager2
-                        .cloudManager).sessionClients.iterator();
+            synchronized (((CloudApiManager) analyticsManager2.owner).sessionClients) {
+                final Iterator<NotifyTask> iterator = ((CloudApiManager) analyticsManager2
+                        .owner).sessionClients.iterator();
                 while (iterator.hasNext()) {
                     iterator.next().notifyFailure();
                 }
@@ -900,11 +898,11 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         if (code == 1001) {
             final AnalyticsManager2 analyticsManager22 =
                     (AnalyticsManager2) this.target;
-            synchronized (((CloudApiManager) analyticsManager22.cloudManager).sessionClients) {
-                final Iterator<SessionClient> iterator2 = ((CloudApiManager) analyticsManager22
-                        .cloudManager).sessionClients.iterator();
+            synchronized (((CloudApiManager) analyticsManager22.owner).sessionClients) {
+                final Iterator<NotifyTask> iterator2 = ((CloudApiManager) analyticsManager22
+                        .owner).sessionClients.iterator();
                 while (iterator2.hasNext()) {
-                    final BaseAccountMgr accountMgr = iterator2.next().accountMgr;
+                    final BaseAccountMgr accountMgr = iterator2.next().owner;
                     if (accountMgr.cloudDebugListener != null) {
                         accountMgr.cloudDebugListener
                                 .onCloudDebugMsg("QRCodeGeneratorLoginListener.onStop>\n");
@@ -917,15 +915,15 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         }
     }
 
-    public void onRequestError(final Exception ex, final HttpResponse response) {
+    public void onRequestError(final Exception ex, final Response response) {
         ex.getMessage();
         final AnalyticsManager2 analyticsManager2 = (AnalyticsManager2) this.target;
         int statusCode = -5;
         if (response != null) {
-            statusCode = response.statusCode;
+            statusCode = response.code();
             response.toString();
         }
-        final CloudApiUserManager cloudApiUserManager = (CloudApiManager) analyticsManager2.cloudManager;
+        final CloudApiManager cloudApiUserManager = (CloudApiManager) analyticsManager2.owner;
         int errorCount = cloudApiUserManager.retryCount;
         final int errorCount2 = cloudApiUserManager.errorCount;
         if (statusCode == 403) {
@@ -933,9 +931,9 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             if (errorCount2 < 3) {
                 cloudApiUserManager.errorCount = errorCount2 + 1;
                 synchronized (cloudApiUserManager.sessionClients) {
-                    for (final SessionClient client : (Set<SessionClient>) ((CloudApiManager) analyticsManager2
-                            .cloudManager).sessionClients) {
-                        final BaseAccountMgr accountMgr = client.accountMgr;
+                    for (final NotifyTask client : (Set<NotifyTask>) ((CloudApiManager) analyticsManager2
+                            .owner).sessionClients) {
+                        final BaseAccountMgr accountMgr = client.owner;
                         if (accountMgr.cloudDebugListener != null) {
                             accountMgr.cloudDebugListener
                                     .onCloudDebugMsg("QRCodeGeneratorLoginListener.onInvalidEndpoint>\n");
@@ -951,8 +949,8 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             } else {
                 cloudApiUserManager.errorCount = 0;
                 synchronized (cloudApiUserManager.sessionClients) {
-                    final Iterator<SessionClient> iterator = ((CloudApiManager) analyticsManager2
-                            .cloudManager).sessionClients.iterator();
+                    final Iterator<NotifyTask> iterator = ((CloudApiManager) analyticsManager2
+                            .owner).sessionClients.iterator();
                     while (iterator.hasNext()) {
                         iterator.next().notifyFailure();
                     }
@@ -964,17 +962,17 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
             final Handler handler = cloudApiUserManager.handler;
             final AudioBufferTrackerRunnable retry = new AudioBufferTrackerRunnable(2,
                     analyticsManager2);
-            final char[] chars = MiscUtils.CHARS;
+            final char[] chars = MiscUtils.ALPHANUMERIC;
             // Retry after a random delay of 100 to 1000 ms
             handler.postDelayed((Runnable) retry,
                     (long) (new Random().nextInt(901) + 100));
             return;
         }
         SdkUtils.logError("CloudAPIUserMgr", "Error (131).");
-        ((CloudApiManager) analyticsManager2.cloudManager).retryCount = 0;
+        ((CloudApiManager) analyticsManager2.owner).retryCount = 0;
         synchronized (cloudApiUserManager.sessionClients) {
-            final Iterator<SessionClient> iterator2 = ((CloudApiManager) analyticsManager2
-                    .cloudManager).sessionClients.iterator();
+            final Iterator<NotifyTask> iterator2 = ((CloudApiManager) analyticsManager2
+                    .owner).sessionClients.iterator();
             while (iterator2.hasNext()) {
                 iterator2.next().notifyFailure();
             }
@@ -984,8 +982,11 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
     public void playAlertSound() {
         final MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(3);
-        mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) new x5.b_2());
-        mediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) new x5.c_2());
+        mediaPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) MediaPlayer::release);
+        mediaPlayer.setOnErrorListener((MediaPlayer.OnErrorListener) (player, what, extra) -> {
+            player.release();
+            return true;
+        });
         try {
             final AssetFileDescriptor openRawResourceFd = ((Context) this.target)
                     .getResources().openRawResourceFd(2131820563);
@@ -1004,20 +1005,20 @@ public final class ActionClickListener implements l.v_2, androidx.lifecycle.y_2 
         }
     }
 
-    public synchronized void runOrPost(final c1.z_2 entry, final boolean b) {
+    public synchronized void runOrPost(final com.bumptech.glide.load.engine.Resource entry, final boolean b) {
         if (this.inProgress || b) {
             ((Handler) this.target).obtainMessage(1, (Object) entry).sendToTarget();
             return;
         }
         this.inProgress = true;
-        entry.e();
+        entry.recycle();
         this.inProgress = false;
     }
 
     @Override
-    public void l(final Object o) {
+    public void onChanged(final Object o) {
         this.inProgress = true;
-        ((n0.a_2) this.target).j(o);
+        ((androidx.loader.app.LoaderManager.LoaderCallbacks) this.target).onLoadFinished(this.loader, o);
     }
 
     public F1_2 newLongParam(final String s, final long longValue) {

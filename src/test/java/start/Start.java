@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,9 +64,20 @@ public class Start {
         return controller.get();
     }
 
-    /** The host's outside services: none yet beyond Robolectric's own. */
-    static void startServices() {
+    /** The host's part: the media provider with a few songs in place, and the cloud stand-in on 127.0.0.1
+     *  with the SDK's base-URL setting pointed at it. */
+    static void startServices() throws Exception {
+        MediaStoreHost.install(RuntimeEnvironment.getApplication());
+        gateway = new cloud.CloudGateway().start();
+        try {
+            Class.forName("com.fennolor.sxfireadyhostsdk.ApiUrls").getField("apiBaseUrl").set(null, gateway.baseUrl());
+        } catch (ClassNotFoundException sdkNotBuilt) {
+            System.out.println("start: the cloud SDK is not in the build");
+        }
     }
+
+    /** The cloud stand-in the last launch started. */
+    public static cloud.CloudGateway gateway;
 
     /** The texts of the shown TextViews of the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {

@@ -196,9 +196,9 @@ public final class BleGattCallback extends BluetoothGattCallback {
 
                                     writeQueue.mtuChanged = false;
                                 }
-                                com.bumptech.glide.f sendCallback = writeQueue.sendCallback;
+                                SendCallback sendCallback = writeQueue.sendCallback;
                                 if (sendCallback != null) {
-                                    sendCallback.a();
+                                    sendCallback.onSent();
                                 }
                             }
                             writeQueue.lock.unlock();

@@ -37,7 +37,7 @@ public final class BleTimeoutTask implements Runnable {
                         Log.i("BluzDeviceBle", "mConnectCallback null");
                         BluzBleDevice device = this.device;
                         Log.i("BluzDeviceBle", "BLE connect fail");
-                        device.handler.removeCallbacks(device.connectTimeoutTask);
+                        device.handler.removeCallbacks(device.connectTimeout);
                         device.notifyState(14);
                         device.disconnect();
                         device.bluetoothDevice = null;

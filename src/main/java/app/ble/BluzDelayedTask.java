@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.device2.MultiCallback;
-import callback.Callback;
+import app.events.Callback;
 import app.ble2.BleDevice;
 import app.bonded.BondedDevice;
 
@@ -28,7 +28,7 @@ public final class BluzDelayedTask implements Runnable {
 		switch (this.kind) {
 			case 0:
 				Log.i("BluzManager", "mHandler.postDelayed");
-				Callback config = manager.config;
+				Callback config = manager.clientInformation;
 				// State 2 means config.obj is a BleDevice, and any other state means a
 				// BondedDevice. Only the BleDevice path also starts a connection.
 				switch (config.state) {
@@ -38,17 +38,17 @@ public final class BluzDelayedTask implements Runnable {
 						if (manager2 == null) break;
 						manager2.sendTimeSync();
 						manager2 = bleDevice.manager;
-						manager2.scanning = true;
-						worker = manager2.worker;
-						AdRotationTask writerTask = manager2.writerTask;
+						manager2.bScaningNow = true;
+						worker = manager2.mWorker;
+						ManagerTask writerTask = manager2.mPrimaryTask;
 						// Removing before posting keeps a single pending writerTask, which runs
 						// 100 ms later.
 						worker.removeCallbacks(writerTask);
 						worker.postDelayed(writerTask, 100L);
 						manager2 = bleDevice.manager;
 						if (manager2 != null) {
-							manager2.listener = bleDevice.listener;
-							manager2.client.callback = new MultiCallback(26, manager2);
+							manager2.mMsgHandler = bleDevice.listener;
+							manager2.mClientHelper.mCallback = new MultiCallback(26, manager2);
 						}
 						bleDevice.startConnect(false);
 						break;
@@ -59,47 +59,47 @@ public final class BluzDelayedTask implements Runnable {
 						if (b == null) break;
 						b.sendTimeSync();
 						b = bondedDevice.manager;
-						b.scanning = true;
-						worker = b.worker;
-						AdRotationTask writerTask = b.writerTask;
+						b.bScaningNow = true;
+						worker = b.mWorker;
+						ManagerTask writerTask = b.mPrimaryTask;
 						worker.removeCallbacks(writerTask);
 						worker.postDelayed(writerTask, 100L);
 						b = bondedDevice.manager;
 						if (b != null) {
-							b.listener = bondedDevice.listener;
-							b.client.callback = new MultiCallback(26, b);
+							b.mMsgHandler = bondedDevice.listener;
+							b.mClientHelper.mCallback = new MultiCallback(26, b);
 						}
 						break;
 					}
 				}
 				// Config is cleared even when the manager was null, so each config is applied at
 				// most once.
-				manager.config = null;
+				manager.clientInformation = null;
 				break;
 			default:
 				// This blocks the running thread. initLatch is awaited only when the feature is
 				// supported, and errors are ignored so the code proceeds anyway.
 				try {
-					manager.supportLatch.await();
+					manager.mLatchGetFlag.await();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (manager.isFeatureSupported()) {
 					try {
-						manager.initLatch.await();
+						manager.mLatchDLCreate.await();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
 				}
-				Log.i("BluzManager", "confirmReady" + manager.supportLatch.toString());
+				Log.i("BluzManager", "confirmReady" + manager.mLatchGetFlag.toString());
 				Log.i("BluzManager", "confirmReady() count down 0");
-				worker = manager.worker;
-				AdRotationTask writerTask = manager.writerTask;
+				worker = manager.mWorker;
+				ManagerTask writerTask = manager.mPrimaryTask;
 				worker.removeCallbacks(writerTask);
 				worker.postDelayed(writerTask, 100L);
 				// Kind 0 reads config without a null check, so it is posted only when config is
 				// set.
-				if (manager.config != null) {
+				if (manager.clientInformation != null) {
 					worker.post(new BluzDelayedTask(manager, 0));
 				}
 				break;

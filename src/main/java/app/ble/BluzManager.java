@@ -1,9 +1,9 @@
 package app.ble;
 
 import app.callback.ClientCallback;
-import app.dallevo.TypedHolder;
+import bluz.MainHandler;
 import app.handler.MsgHandler;
-import app.reader.ReaderCallback;
+import app.events.Callback;
 import app.receiver.MessageDispatchHandler;
 
 import android.util.Log;
@@ -20,17 +20,17 @@ import java.util.concurrent.CountDownLatch;
 public final class BluzManager {
 
     private static final String TAG = "BluzManager";
-    public final TypedHolder mClientHelper;
+    public final MainHandler mClientHelper;
     public final BleConnection base;
 
-    public BluzManager(BleConnection pluginContext, ReaderCallback context) {
+    public BluzManager(BleConnection pluginContext, Callback context) {
         new CopyOnWriteArraySet<>();
         Log.v(TAG, "BluzManager create " + " ibluz version: " + "1.2.6");
         base = pluginContext;
         clientInformation = context;
 
         // Create client helper
-        TypedHolder client = new TypedHolder();
+        MainHandler client = new MainHandler();
         client.mObserver = null;
         client.mSendQueue = null;
         client.mReceiveQueue = null;
@@ -56,7 +56,7 @@ public final class BluzManager {
         Log.i(TAG, "getSupportFeature end" + mLatchGetFlag.toString());
 
         // Prepare and run worker
-        mWorkerThread = new Thread(new ActivityHolder(this, 1));
+        mWorkerThread = new Thread(new BluzDelayedTask(this, 1));
         // Started last, so every assignment made in this constructor happens-before the worker
         // thread runs.
         mWorkerThread.start();
@@ -105,8 +105,8 @@ public final class BluzManager {
      * Field initializers run before the constructor body, so the constructor's later values for
      * clientInformation and mLatchGetFlag are kept.
      */
-    public ReaderCallback clientInformation = null;
-    public final ArrayList<ReaderCallback> mInfoList = new ArrayList<ReaderCallback>();
+    public Callback clientInformation = null;
+    public final ArrayList<Callback> mInfoList = new ArrayList<Callback>();
     public MsgHandler mMsgHandler = null;
 
     public CountDownLatch mLatchDLCreate = null;
@@ -150,4 +150,24 @@ public final class BluzManager {
     public final ManagerTask mPrimaryTask = new ManagerTask(this, 0);
     public final ManagerTask mSecondaryTask = new ManagerTask(this, 1);
     public final Thread mWorkerThread;
+
+    // State read from the device's info dump (message 16640, see MessageDispatchHandler kind 4).
+    public int mode = 0;
+    public boolean modeChangePending = false;
+    public int modeStatus = 0;
+    public int modeValue = 0;
+    public int stateValue = 0;
+    public int stateKind = 0;
+    public int stateTransition = 0;
+    public int dataStatus = 0;
+    public int statusFlag = 0;
+    public int info3, info4, info5, info6, info7, info8, info9, info10, info11, info12, info20, info21;
+    /** Dumps missed since the last one; each dump resets it. */
+    public int pollCount = 0;
+    public boolean infoReady = false;
+    /** Runs 400 ms after the last info dump: the info is stale until the next dump. */
+    public final Runnable infoTimeout = () -> {
+        pollCount++;
+        infoReady = false;
+    };
 }

@@ -1,7 +1,6 @@
 package app.ble;
 
 import app.login.TaskRunner;
-import app.task.ThreadTask;
 
 import android.util.Log;
 
@@ -42,7 +41,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
         this.segment = null;
         this.profileType = 0;
         this.writeTask = new Artist(1, this);
-        this.readerThread = (new Thread(new ThreadTask(9, this)));
+        this.readerThread = (new Thread(new app.ui.TaskRunner(9, this)));
         this.deviceName = connection;
         this.executor = new ScheduledThreadPoolExecutor(1);
     }
@@ -77,6 +76,16 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
         OnGetDataCompleteListener listener = (OnGetDataCompleteListener)this.writeTask;
 
         ((SXFIDeviceDataMgr)this.readerThread).getHeadProfileData((SXFIUserInfo)this.userInfo, (String)this.deviceName, ((List) this.segment), ((List) this.pendingData), this.profileType, ((String) this.executor), enabled, listener);
+    }
+
+    /**
+     * A packet of the 0x52 key group acknowledges the last segment packet: the next one goes out
+     * at once instead of waiting for the 500 ms pacer.
+     */
+    public void discardPayload() {
+        if (this.segment != null) {
+            writeSegment2();
+        }
     }
 
     public void writeSegment2() {
@@ -148,7 +157,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
                 value = ((SegmentState) this.segment).sequenceNo;
             }
 
-            com.bumptech.glide.e_2.b(8, data, value);
+            java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(8, value);
             if(((SegmentState) (this.segment)).offset == 0) {
                 value = ((SegmentState) this.segment).endValue;
             }
@@ -156,7 +165,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
                 value = 0;
             }
 
-            com.bumptech.glide.e_2.b(12, data, value);
+            java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(12, value);
             if(((SegmentState) (this.segment)).data != null) {
                 System.arraycopy(((SegmentState) (this.segment)).data, ((SegmentState) (this.segment)).offset, data, 16, length);
             }

@@ -3,9 +3,9 @@ package app.ble;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Called once for each device found and once for each device lost.
+ * Called once when the link to a device comes up and once when it goes down.
  */
 public interface DeviceCallback {
-    void onDeviceFound(BluetoothDevice device);
-    void onDeviceLost(BluetoothDevice device);
+    void onConnected(BluetoothDevice device);
+    void onDisconnected(BluetoothDevice device);
 }

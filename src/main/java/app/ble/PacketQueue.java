@@ -11,17 +11,17 @@ public final class PacketQueue
      * notEmpty belongs to lock, so await and signal on it must be called while holding lock.
      */
     public final Condition notEmpty = lock.newCondition();
-    public final ArrayList<byte[]> chunks;
+    public final ArrayList<byte[]> packets;
 
     public byte[] buffer = null;
     public int readPos = 0;
-    public int writePos = 0;
+    public int offset = 0;
 
     public byte[] pending = null;
     public int count = 0;
 
     public PacketQueue() {
-        this.chunks = new ArrayList<byte[]>();
-        chunks.clear();
+        this.packets = new ArrayList<byte[]>();
+        packets.clear();
     }
 }

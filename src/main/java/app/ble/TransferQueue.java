@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Starts open and empty, with maxSize and chunkSize both 20; owner is fixed at construction.
+ * Starts empty, with pendingChunkSize and chunkSize both 20; sendCallback is fixed at construction.
  */
 public final class TransferQueue {
     public final ReentrantLock lock = new ReentrantLock();
     public final ArrayList<byte[]> queue = new ArrayList<byte[]>();
-    public byte[] buffer = null;
-    public int readPos = 0;
-    public int writePos = 0;
-    public int maxSize = 20;
-    public boolean closed = false;
+    public byte[] current = null;
+    public int position = 0;
+    public int remaining = 0;
+    public int pendingChunkSize = 20;
+    public boolean mtuChanged = false;
     public int chunkSize = 20;
-    public final com.bumptech.glide.f owner;
+    public final SendCallback sendCallback;
 
-    public TransferQueue(com.bumptech.glide.f reading) {
+    public TransferQueue(SendCallback reading) {
         queue.clear();
-        this.owner = reading;
+        this.sendCallback = reading;
     }
 }

@@ -66,6 +66,16 @@ public final class BleManager extends DeviceManager {
     public final ScanResultHandler scanCallback = new ScanResultHandler(this);
     public final LeScanHandler legacyScanCallback = new LeScanHandler(this);
     public final MultiplexedReceiver stateReceiver = new MultiplexedReceiver(7, this);
+    /** The connection managers using this scanner (BleConnectionManager registers itself). */
+    public final Set callbacks = new java.util.concurrent.CopyOnWriteArraySet();
+
+    public final void addCallback(Object callback) {
+        this.callbacks.add(callback);
+    }
+
+    public final void removeCallback(Object callback) {
+        this.callbacks.remove(callback);
+    }
 
     public BleManager(Context context) {
         this.handler = new Handler(context.getMainLooper());

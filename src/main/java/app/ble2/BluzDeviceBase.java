@@ -1,10 +1,11 @@
 package app.ble2;
 
 import app.ble.BleConnection;
+import app.ble.BluzDeviceFactory;
 import app.ble.BluzManager;
 import app.ble.Reconnector;
 import app.ble2.BleDevice;
-import app.command.MainHandler;
+import bluz.MainHandler;
 import androidx.core.content.ContextCompat;
 import app.dallevo.AdditionalInfoTimeoutTask;
 import app.dallevo.ConnectionListener;
@@ -106,11 +107,11 @@ public abstract class BluzDeviceBase extends BaseDevice {
             // The BLE connection is built once, on demand, and gets the device's connection and
             // data callbacks.
             if(bleDevice.connection == null) {
-                com.bumptech.glide.d_2.b = BleDevice.CONFIG;
-                BleConnection connection = com.bumptech.glide.d_2.a(bleDevice.context, "BLE");
+                BluzDeviceFactory.config = BleDevice.CONFIG;
+                BleConnection connection = BluzDeviceFactory.getDevice(bleDevice.context, "BLE");
                 bleDevice.connection = connection;
                 if(connection != null) {
-                    connection.connectionCallback = bleDevice.connectionCallback;
+                    connection.callback = bleDevice.connectionCallback;
                     connection.dataCallback = bleDevice.dataCallback;
                 }
             }
@@ -143,13 +144,13 @@ public abstract class BluzDeviceBase extends BaseDevice {
             // interrupted. Then manager is cleared so a later connect builds a new one.
             BluzManager manager = bleDevice.manager;
             if(manager != null) {
-                manager.listener = null;
-                MainHandler commandHandler = manager.commandHandler;
-                commandHandler.callback = new MultiCallback(0x1A, manager);
-                commandHandler.send(0x5301, 0, null, 0x80000000);
-                manager.running = false;
-                manager.handler.removeCallbacks(manager.timeoutRunnable);
-                manager.workerThread.interrupt();
+                manager.mMsgHandler = null;
+                MainHandler commandHandler = manager.mClientHelper;
+                commandHandler.mCallback = new MultiCallback(0x1A, manager);
+                commandHandler.sendCommand(0x5301, 0, null, 0x80000000);
+                manager.bConnected = false;
+                manager.mWorker.removeCallbacks(manager.mPrimaryTask);
+                manager.mWorkerThread.interrupt();
                 bleDevice.manager = null;
             }
 
@@ -157,7 +158,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
             // cleared, so the next connect() builds a new one.
             connection = bleDevice.connection;
             if(connection != null) {
-                connection.connectionCallback = null;
+                connection.callback = null;
                 connection.dataCallback = null;
                 Log.i("BluzDeviceBase", "release");
                 connection.context.unregisterReceiver(connection.receiver);
@@ -263,8 +264,8 @@ public abstract class BluzDeviceBase extends BaseDevice {
                         return true;
                     }
 
-                    MainHandler commandHandler = manager.commandHandler;
-                    commandHandler.send(bleDevice.writeCommand, 0, data, 0);
+                    MainHandler commandHandler = manager.mClientHelper;
+                    commandHandler.sendCommand(bleDevice.writeCommand, 0, data, 0);
                     return true;
                 }
 

@@ -117,8 +117,8 @@ public final class ConnectionTask implements Runnable {
     }
 
     private void showPersonalizingCompleteSnackBar() {
-        CtDeviceWrapper2 currentDevice = SXFIDeviceManager.getInstance().currentDevice;
-        int personalizationState = SXFIDeviceManager.getInstance().personalizationState;
+        CtDeviceWrapper2 currentDevice = SXFIDeviceManager.getInstance().activeDevice;
+        int personalizationState = SXFIDeviceManager.getInstance().personalizing ? 1 : 0;
         int duration = 0;
         // Any nonzero state counts as personalizing. With no current device and no personalization
         // under way, the snackbar is dismissed.
@@ -131,9 +131,9 @@ public final class ConnectionTask implements Runnable {
             if (currentDevice != null) {
                 deviceName = currentDevice.getDeviceName();
             } else {
-                ProductConfig lastProduct = SXFIDeviceManager.getInstance().lastProduct;
+                ProductConfig lastProduct = SXFIDeviceManager.getInstance().pendingDevice;
                 // With no current and no last product, the name passed to the message is null.
-                deviceName = lastProduct != null ? lastProduct.getName() : null;
+                deviceName = lastProduct != null ? lastProduct.getDisplayName() : null;
             }
             String message = activity.getString(2131886339, deviceName);
             // Success and a plain failure both use duration -1. Only a timeout leaves duration at

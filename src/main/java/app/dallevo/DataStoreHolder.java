@@ -1,27 +1,47 @@
 package app.dallevo;
 
-import u6.Z_2;
+import android.content.Context;
+
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.PreferenceDataStoreDelegateKt;
+import androidx.datastore.preferences.core.Preferences;
+
+import java.util.Collections;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Both fields are created once in the static initializer. DATA_STORE is built from the handler and
  * the scope assembled there.
  */
 public abstract class DataStoreHolder {
-    public static final r6.c_2[] DELEGATES;
-    public static final b0.b_2 DATA_STORE;
+    /** The preferences file's name; the code kept no name, this one is the device cache's. */
+    public static final String NAME = "device_cache";
+    public static final KProperty[] DELEGATES;
+    public static final ReadOnlyProperty<Context, DataStore<Preferences>> DATA_STORE;
 
     static {
         // Property reference for the dataStore delegate
-        m6.k_2 delegate = new m6.k_2(m6.a_2.a, DataStoreHolder.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;");
-        m6.p_2.a.getClass();
-        DELEGATES = new r6.c_2[]{delegate};
+        PropertyReference1Impl delegate = new PropertyReference1Impl(DataStoreHolder.class, "dataStore", "getDataStore(Landroid/content/Context;)Landroidx/datastore/core/DataStore;", 1);
+        DELEGATES = new KProperty[]{Reflection.property1(delegate)};
 
-        Z.T_2 handler = new Z.T_2(1);
-        B6.e_2 dispatcher = u6.z_2.a;
-        d6.j_2 context = B6.d_2.c;
-        u6.U_2 job = new Z_2();
-        context.getClass();
-        z6.c_2 scope = u6.s_2.a(job != d6.k_2.a ? (d6.j_2) job.i(context, new Z.k_2(2)) : context);
-        DATA_STORE = new b0.b_2(handler, scope);
+        // No migrations, on the IO dispatcher under a supervisor job, as preferencesDataStore's
+        // defaults.
+        Function1 handler = context -> Collections.emptyList();
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)));
+        DATA_STORE = PreferenceDataStoreDelegateKt.preferencesDataStore(NAME, null, handler, scope);
+    }
+
+    /** The app's data store (the delegate's getValue). */
+    public static DataStore<Preferences> getDataStore(Context context) {
+        return DATA_STORE.getValue(context, DELEGATES[0]);
     }
 }

@@ -1,17 +1,20 @@
 package app.dallevo;
 
-public final class FetchContinuation extends f6.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class FetchContinuation extends ContinuationImpl {
     public int state;
     public Object result;
-    public final FetchOperation owner;
+    public final DalleVoManager owner;
 
-    public FetchContinuation(FetchOperation owner, d6.e_2 completion) {
+    public FetchContinuation(DalleVoManager owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit while keeping the other state bits, then re-enters fetch with this
         // continuation.

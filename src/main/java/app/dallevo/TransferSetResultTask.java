@@ -152,7 +152,7 @@ public final class TransferSetResultTask implements Runnable {
                                 resolver.typeOneTransferred = true;
                                 MultiCallback uploadCallback = resolver.uiCallback;
                                 if (uploadCallback != null) {
-                                    uploadCallback.onTransferStateChanged(true);
+                                    uploadCallback.onFwTransferCompleted(true);
                                 }
                             } else if (dataEntity == 2) {
                                 int fileCount = resolver.totalFileCount;
@@ -333,7 +333,7 @@ public final class TransferSetResultTask implements Runnable {
                                 } else {
                                     resolver.transferKind = 1;
                                     if (((Common) Common.appContext).locationDeniedFlag) {
-                                        LeAudioConnectionManager.getInstance().refresh();
+                                        LeAudioConnectionManager.getInstance().releaseUsbInterfaces();
                                     }
                                 }
                             } else {
@@ -357,7 +357,7 @@ public final class TransferSetResultTask implements Runnable {
                                 }
                                 MultiCallback errorCallback = resolver.uiCallback;
                                 if (errorCallback != null) {
-                                    errorCallback.onTransferStateChanged(false);
+                                    errorCallback.onFwTransferCompleted(false);
                                 }
                                 if (!resolver.isStopped) {
                                     resolver.handleDataTransferFailure();
@@ -411,7 +411,7 @@ public final class TransferSetResultTask implements Runnable {
                             } else {
                                 resolver.transferKind = 1;
                                 if (((Common) Common.appContext).locationDeniedFlag) {
-                                    LeAudioConnectionManager.getInstance().refresh();
+                                    LeAudioConnectionManager.getInstance().releaseUsbInterfaces();
                                 }
                             }
                         }

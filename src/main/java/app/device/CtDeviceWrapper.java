@@ -11,7 +11,7 @@ import app.events.DeviceEventListener;
 
 import logging.Logger;
 
-import app.util.LogBuilder;
+import app.sdk.StringUtils;
 
 import app.util2.MiscUtils;
 
@@ -90,11 +90,11 @@ public final class CtDeviceWrapper {
         // Listeners hear of the change only when an active playback device exists and matches this
         // wrapper's address.
         if (ctDevice != null) {
-            StringBuilder builder = LogBuilder.logAndBuild("CtDeviceWrapper",
+            StringBuilder builder = StringUtils.logAndBuild("CtDeviceWrapper",
                     "notifySXFIEffectStateChanged> there is an activePlaybackDevice", new boolean[]{true},
                     "notifySXFIEffectStateChanged> uniqueID: ");
             String str = ctDevice.uniqueId;
-            StringBuilder builder1 = LogBuilder.logAndBuild("CtDeviceWrapper", builder.append(str).toString(),
+            StringBuilder builder1 = StringUtils.logAndBuild("CtDeviceWrapper", builder.append(str).toString(),
                     new boolean[]{true}, "notifySXFIEffectStateChanged> mCtDeviceUniqueID: ");
             String address = ctDeviceWrapper2.address;
             Logger.log("CtDeviceWrapper", builder1.append(address).toString(), true);

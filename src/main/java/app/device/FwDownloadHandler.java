@@ -79,15 +79,14 @@ public final class FwDownloadHandler implements OnDownloadFWDataCompleteListener
                 Logger.warn("BaseActivity", "onFWDownloadStarted> device might be disconnected");
                 deviceName = null;
             }
-            BaseActivity activity = (BaseActivity) callback.activity;
+            BaseActivity activity = (BaseActivity) callback.target;
             // The progress dialog is created and shown only once. Later starts only update its
             // text.
-            if (activity.fwProgressDialog == null) {
-                activity.initFwProgressDialog();
-                BaseActivity.showFwProgressDialog(activity, deviceName);
+            if (activity.progressDialog == null) {
+                BaseActivity.showProgressDialog(activity, deviceName);
             }
             if (deviceName != null) {
-                activity.fwProgressText.setText(activity.getString(2131886294, deviceName));
+                activity.progressDetail.setText(activity.getString(2131886294, deviceName));
             }
         }
     }

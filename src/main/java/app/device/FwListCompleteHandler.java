@@ -184,7 +184,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                     return;
                 }
                 // When the callback is told of the update, this returns without continuing setup.
-                if (ctDeviceWrapper2.callback != null && !SXFIDeviceManager.getInstance().sxfiAccountReady) {
+                if (ctDeviceWrapper2.callback != null && !SXFIDeviceManager.getInstance().firmwareUpdateInProgress) {
                     ctDeviceWrapper2.callback.onFwUpdateAvailable(ctDeviceWrapper2.firmwareInfo);
                     return;
                 }

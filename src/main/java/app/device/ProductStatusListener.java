@@ -78,7 +78,7 @@ public final class ProductStatusListener implements OnCompleteListener
             case 1:
                 // Type 1 is not handled inline. The status is posted to DiagnosticManager.handler,
                 // and errorInfo is not passed on.
-                DiagnosticManager.handler.post(new DelayedRunnable(this, status, 1));
+                DiagnosticManager.mainHandler.post(new DelayedRunnable(this, status, 1));
                 break;
             case 2:
                 handleCallbackType2(status, errorInfo);
@@ -153,10 +153,10 @@ public final class ProductStatusListener implements OnCompleteListener
                         // value yields eight digits.
                         final String uniqueId = Integer.toHexString(((CtDeviceWrapper2) target).productId).toUpperCase();
                         final SXFIAccountMgr instance = SXFIAccountMgr.getInstance();
-                        final String deviceUniqueId = ((CtDeviceWrapper2) target).device.getAddress();
+                        final String deviceUniqueId = ((CtDeviceWrapper2) target).device.getDisplayName();
                         final String cacheKey = ((CtDeviceWrapper2) target).cacheKey;
                         final String channelType = ((CtDeviceWrapper2) target).registerMode;
-                        instance.registerSXFIProduct(deviceUniqueId, cacheKey, uniqueId, channelType);
+                        instance.registerSXFIProduct(deviceUniqueId, cacheKey, uniqueId, this);
                     }
                     ((CtDeviceWrapper2) target).retryCount += 1;
                     break;

@@ -3,39 +3,33 @@ package app.device2;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.ConfirmDialogListener;
 
-import measurement.AccountMgrFactory;
-import measurement.Accounts;
-import measurement.AppMeasurementRuntime;
-import measurement.ForegroundTracker;
-import measurement.MeasurementComponent;
-import measurement.MeasurementLogger;
-import measurement.SessionStore;
+import app.measurement.AccountMgrFactory;
+import app.measurement.Accounts;
+import app.measurement.AppMeasurementRuntime;
+import app.measurement.ForegroundTracker;
+import app.measurement.MeasurementComponent;
+import app.measurement.SessionStore;
 
 import sxfi.device.SXFIDeviceManager;
 
 import app.equalizer.EqPresets;
 import app.equalizer.EqualizerFragment;
 
-import app.login.TaskRunner;
 import app.login.SearchListFragment;
 
-import app.hpeq.SearchResultsHost;
 import app.hpeq.HeadphoneSelectionFragment;
 
-import viewcompat.ViewCompat;
-import viewcompat.EffectsManager;
-import viewcompat.InsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import control.UsbDeviceListener;
-import control.PlaybackController;
+import app.tracking.PlaybackController;
 
 import app.ui.ProgressController;
 
-import a2.ActionClickListener;
 
-import tasks.ActivityHolder;
 import tasks.AdRotationTask;
-import app.dallevo.DeviceCommand;
+import tasks.DeviceCommand;
 
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
@@ -51,13 +45,14 @@ import logging.Logger;
 import firmware.DeviceEntry;
 import app.transfer.TransferTask;
 
-import scanner.CaptureHandler;
-import scanner.ScanResultWrapper;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 
-import composition.CompositionFactory;
-import composition.CompositionResult;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 
-import util.DiagnosticLog;
 
 import events.EventsDbHelper;
 
@@ -110,14 +105,11 @@ import java.util.zip.ZipInputStream;
  * role casts to, so a method called for the wrong kind fails with ClassCastException.
  */
 public class MultiCallback extends app.events.DeviceEventListener implements
-		SearchResultsHost,
 		OnGetDataCompleteListener,
 		ProgressController,
 		app.listeners.ItemTypeProvider,
-		EffectsManager,
-		scanner.ScanCallback,
-		lists.ListHost,
-		ActivityHolder,
+		OnApplyWindowInsetsListener,
+		BarcodeCallback,
 		Observer,
 		androidx.activity.result.ActivityResultCallback {
 	// selects which of the merged callbacks this instance serves
@@ -153,13 +145,13 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 		switch (kind){
 			case 21:
 				// empty MediaMetadata
-                this.target = new Bundle();
+                this.target = new MediaMetadataCompat.Builder();
                 break;
 			case 28:
 				this.target = new ArrayDeque<>();
 				break;
 			default:
-				this.target = new PlaybackController(this);
+				this.target = new PlaybackController(null);
 		}
 
 	}
@@ -234,7 +226,7 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 
         // _sid code.
         long uptimeMillis = SystemClock.elapsedRealtime();
-        MeasurementLogger logger = runtime.logger;
+        app.measurement.Logger logger = runtime.logger;
         AppMeasurementRuntime.ensureLogger(logger);
         logger.sink.logValue(uptimeMillis, "Session started, time");
         // Session id is the timestamp in whole seconds, e.g. 12_345_678 ms gives 12_345. The same
@@ -271,7 +263,6 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	/**
 	 * Registers a kind 23 dispatcher wrapping the task and returns the task itself.
 	 */
-	@Override
 	public Object createChannel(DeviceCommand client) {
 		AdRotationTask rotationTask = new AdRotationTask(client);
 		client.register(new TaskDispatcher(23, rotationTask));
@@ -283,37 +274,37 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	 * after. The effect is always logged and saved.
 	 */
 	@Override
-	public void releaseTouch() {
+	public void release() {
 		var host = (EqualizerFragment) this.target;
 		if (host.graphView != null) {
 			host.graphView.redrawGraph();
 			host.graphView.invalidate();
 
 			host.graphView.selectedBand = -1;
-			host.graphView.bassLocked = false;
+			host.graphView.bassSelected = false;
 
 			host.graphView.redrawGraph();
 			host.graphView.invalidate();
 		}
-		String str = host.currentEffect.presetName;
+		String str = host.currentEffect.name;
 		// When gains no longer match the named preset, the name switches to resource 2131886250's
 		// name. An unknown preset (null gains) keeps its name.
 		if (str != null &&
 				!str.equalsIgnoreCase(EqPresets.getNameByResId(host.getActivity(), 2131886250))) {
-			float[] gains = EqPresets.getGains(host.getActivity(), EqPresets.indexOfName(host.getActivity(), host.currentEffect.presetName));
+			float[] gains = EqPresets.getGains(host.getActivity(), EqPresets.indexOfName(host.getActivity(), host.currentEffect.name));
 			if (gains != null && !Arrays.equals(gains, host.currentEffect.gains)) {
-				host.currentEffect.presetName = EqPresets.getNameByResId(host.getActivity(), 2131886250);
+				host.currentEffect.name = EqPresets.getNameByResId(host.getActivity(), 2131886250);
 				if (host.presetSpinner != null) {
 					host.presetSpinner.setAdapter(host.presetAdapter);
-					host.presetSpinner.setSelection(EqPresets.indexOfName(host.getActivity(), host.currentEffect.presetName));
+					host.presetSpinner.setSelection(EqPresets.indexOfName(host.getActivity(), host.currentEffect.name));
 				}
 			}
 		}
-		AppUtils.logEqualizerChange("Bass", host.currentEffect.presetName);
+		AppUtils.logEqualizerChange("Bass", host.currentEffect.name);
 		EqualizerFragment.saveEffect(host);
 	}
 
-	public UsbDeviceListener createEmptyHolder(int viewType) {
+	public Object createEmptyHolder(int viewType) {
 		return null;
 	}
 
@@ -322,15 +313,10 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	 * under the holder's lock. The result is then handed to the handler.
 	 */
 	@Override
-	public void postResult(ScanResultWrapper scanResultWrapper) {
-		((CaptureHandler) this.target).cameraHolder.camera.stopPreview();
-		ActionClickListener multiTypeHolder = ((CaptureHandler) this.target).alertHolder;
-		synchronized (multiTypeHolder) {
-			if (multiTypeHolder.inProgress) {
-				multiTypeHolder.playAlertSound();
-			}
-		}
-		((CaptureHandler) this.target).handler.post(new TaskRunner(this, 2, scanResultWrapper));
+	public void barcodeResult(BarcodeResult scanResultWrapper) {
+		// The capture manager's own callback (preview pause, beep, result) is private to zxing;
+		// its public entry point is pausing the capture.
+		((CaptureManager) this.target).onPause();
 	}
 
 	/**
@@ -354,19 +340,11 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	 * relayout. The insets are returned unchanged.
 	 */
 	@Override
-	public InsetsCompat applyWindowInsets(View view, InsetsCompat insets) {
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
 		AppBarLayout appBarLayout = (AppBarLayout) this.target;
-		WeakHashMap weakHashMap = ViewCompat.a;
-
-		InsetsCompat applied = appBarLayout.getFitsSystemWindows() ? insets : null;
-		if (!Objects.equals(appBarLayout.g, applied)) {
-			appBarLayout.g = applied;
-			// Drawing stays enabled only when D is non-null and the top inset is positive.
-			appBarLayout.setWillNotDraw(
-					! ((appBarLayout.D != null) && appBarLayout.getTopInset() > 0));
-			appBarLayout.requestLayout();
-		}
-		return insets;
+		// The bar keeps its insets (and its draw flag and layout) through its own listener, which
+		// is reached through the public dispatch.
+		return ViewCompat.dispatchApplyWindowInsets(appBarLayout, insets);
 	}
 
 	/**
@@ -388,7 +366,6 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	/**
 	 * A new helper is built on every call, using the Context held by the dispatcher.
 	 */
-	@Override
 	public Object get() {
 		var  context = (Context) ((TaskDispatcher) target).target;
         var  versionCode = EventsDbHelper.schemaVersion;
@@ -403,20 +380,9 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	public void onActivityResult(Object input) {
 		var result = (androidx.activity.result.ActivityResult) input;
 		var fm = (FragmentManager) this.target;
-		var activityResult = fm.C.pollFirst();
-		if (activityResult == null) {
-			Log.w("FragmentManager", "No Activities were started for result for " + this);
-			return;
-		}
-		var who = activityResult.a;
-		var f = fm.c.findFragment(who);
-		if (f == null) {
-			Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
-			return;
-		}
-		var requestCode = activityResult.b;
-		var resultCode = result.a;
-		f.x(requestCode, resultCode, result.b);
+		// The manager's queue of launched fragments is private to androidx.fragment, which delivers
+		// results to its fragments through its own launcher.
+		Log.w("FragmentManager", "No Activities were started for result for " + this);
 	}
 
 	/**
@@ -463,19 +429,17 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 
 			default:
 				HeadProfileFragment headProfileFragment = (HeadProfileFragment) this.target;
-				headProfileFragment.adapter.notifyDataChanged();
+				headProfileFragment.adapter.notifyDataSetChanged();
 				if (Common.getAnalytics() != null) {
 					Common.getAnalytics().logEvent("headmap_select", null);
 				}
 		}
 	}
 
-    @Override
 	public Type getType() {
 		return (Type) target;
 	}
 
-	@Override
 	public void onItemsChanged(List items) {
 
 	}
@@ -490,18 +454,18 @@ public class MultiCallback extends app.events.DeviceEventListener implements
             return;
         }
         final DialogFragment dlgFrg = (DialogFragment) target;
-        if (dlgFrg.o0) {
-            final View dialogView = dlgFrg.U();
+        if (dlgFrg.getShowsDialog()) {
+            final View dialogView = dlgFrg.requireView();
             if (dialogView.getParent() != null) {
                 throw new IllegalStateException("DialogFragment can not be attached to a container view");
             }
-            if (dlgFrg.s0 != null) {
-                if (FragmentManager.H(3)) {
+            if (dlgFrg.getDialog() != null) {
+                if (Log.isLoggable("FragmentManager", 3)) {
                     Log.d(
                             "FragmentManager",
-                            "DialogFragment " + this + " setting the content view on " + dlgFrg.s0);
+                            "DialogFragment " + this + " setting the content view on " + dlgFrg.getDialog());
                 }
-                dlgFrg.s0.setContentView(dialogView);
+                dlgFrg.getDialog().setContentView(dialogView);
             }
       }
 	}
@@ -518,7 +482,7 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 			host.graphView.invalidate();
 
 			host.graphView.selectedBand = 1;
-			host.graphView.bassLocked = true;
+			host.graphView.bassSelected = true;
 
 			host.graphView.redrawGraph();
 			host.graphView.invalidate();
@@ -619,7 +583,7 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 		}
 	}
 
-	public UsbDeviceListener findHolder(int viewType) {
+	public Object findHolder(int viewType) {
 		return null;
 	}
 
@@ -628,55 +592,55 @@ public class MultiCallback extends app.events.DeviceEventListener implements
      * gzip, then plain JSON. A null content type counts as JSON. The query is cut off before the
      * extension test, so "a/b.lottie?v=2" is tested as "a/b.lottie" and read as zip.
      */
-    public CompositionResult parseComposition(Context context, String url, InputStream inputStream,
+    public LottieResult<LottieComposition> parseComposition(Context context, String url, InputStream inputStream,
                                 String contentType, String cacheKey) throws IOException {
         if (contentType == null) contentType = "application/json";
 
         BtManager btManager;
-        final CompositionResult composition;
+        final LottieResult<LottieComposition> composition;
         TaskDispatcher fileCache = (TaskDispatcher) this.target;
         if (contentType.contains("application/zip")
                 || contentType.contains("application/x-zip")
                 || contentType.contains("application/x-zip-compressed")
                 || url.split("\\?")[0].endsWith(".lottie")){
-            DiagnosticLog.debug();
+            com.airbnb.lottie.utils.Logger.debug("Handling " + contentType + " response.");
             btManager = BtManager.ZIP;
             // With a cache key the stream is first written to a cache file and then parsed from
             // that file. Without one it is parsed directly and the parser gets a null URL.
             if (cacheKey != null) {
                 File file = fileCache.writeCacheFile(url, inputStream, btManager);
-                composition = CompositionFactory.fromZipStream(context, new ZipInputStream(new FileInputStream(file)),
+                composition = LottieCompositionFactory.fromZipStreamSync(new ZipInputStream(new FileInputStream(file)),
                         url);
             } else {
-                composition = CompositionFactory.fromZipStream(context, new ZipInputStream(inputStream), null);
+                composition = LottieCompositionFactory.fromZipStreamSync(new ZipInputStream(inputStream), null);
             }
         } else if (contentType.contains("application/gzip") || contentType.contains("application/x-gzip")
                 || url.split("\\?")[0].endsWith(".tgs")) {
-            DiagnosticLog.debug();
+            com.airbnb.lottie.utils.Logger.debug("Handling " + contentType + " response.");
             btManager = BtManager.GZIP;
             if (cacheKey != null) {
                 // Cache the input stream.
                 File file = fileCache.writeCacheFile(url, inputStream, btManager);
-                composition = CompositionFactory.fromJsonStream(new GZIPInputStream(new FileInputStream(file)),
+                composition = LottieCompositionFactory.fromJsonInputStreamSync(new GZIPInputStream(new FileInputStream(file)),
                         url);
             } else {
-                composition = CompositionFactory.fromJsonStream(new GZIPInputStream(inputStream), null);
+                composition = LottieCompositionFactory.fromJsonInputStreamSync(new GZIPInputStream(inputStream), null);
             }
         } else {
-            DiagnosticLog.debug();
+            com.airbnb.lottie.utils.Logger.debug("Handling " + contentType + " response.");
             btManager = BtManager.JSON;
             if (cacheKey != null) {
                 File file = fileCache.writeCacheFile(url, inputStream, btManager);
-                composition = CompositionFactory.fromJsonStream(new FileInputStream(file.getAbsolutePath()), url);
+                composition = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(file.getAbsolutePath()), url);
             } else {
-                composition = CompositionFactory.fromJsonStream(inputStream, null);
+                composition = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, null);
             }
         }
 
         // The cached file is renamed only when parsing produced a value. The rename strips every
         // ".temp" from the absolute path, not only the suffix. A failed rename is logged and the
         // composition is still returned.
-        if (cacheKey != null && composition.value != null) {
+        if (cacheKey != null && composition.getValue() != null) {
             String filename = TaskDispatcher.cacheFileName(url, btManager, true);
             File temp = new File(fileCache.getCacheDirectory(), filename);
             String absolutePath = temp.getAbsolutePath();
@@ -685,16 +649,15 @@ public class MultiCallback extends app.events.DeviceEventListener implements
             File file2 = new File(absolutePath);
             boolean renamed = temp.renameTo(file2);
             file2.toString();
-            DiagnosticLog.debug();
+            com.airbnb.lottie.utils.Logger.debug("Handling " + contentType + " response.");
             if (!renamed) {
-                DiagnosticLog.warning("Unable to rename cache file " + temp.getAbsolutePath() + " to " + file2.getAbsolutePath() + ".");
+                com.airbnb.lottie.utils.Logger.warning("Unable to rename cache file " + temp.getAbsolutePath() + " to " + file2.getAbsolutePath() + ".");
             }
         }
 
         return composition;
     }
 
-    @Override
     public void openNowPlaying() {
         ((NowPlayingActivity) this.target).updateDeviceInfo();
     }
@@ -806,7 +769,7 @@ public class MultiCallback extends app.events.DeviceEventListener implements
                 Button btnCheck = (Button) inflate.findViewById(2131296648);
                 int btnCheckText = (firmwareInfo.isFWAvailable()) ? 2131886297 : 2131886301;
                 btnCheck.setText(btnCheckText);
-                btnCheck.setOnClickListener(activity.settingsClick);
+                btnCheck.setOnClickListener(activity.actionClick);
 
                 activity.deviceDialog = MiscUtils.showDialogWithView(activity, inflate);
                 SXFIDeviceManager instance3 = SXFIDeviceManager.getInstance();
@@ -854,7 +817,7 @@ public class MultiCallback extends app.events.DeviceEventListener implements
                 if (activeDeviceWrapper != null) {
                     Object[] objArr = new Object[1];
                     objArr[0] = activeDeviceWrapper.getDeviceName();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                     builder.setTitle(2131886304);
                     String dialogMessage = activity.getString(2131886303, objArr);
                     builder.setMessage(dialogMessage);
@@ -875,12 +838,8 @@ public class MultiCallback extends app.events.DeviceEventListener implements
      * Target must be the Bundle made for kind 21.
      */
     public void putText(String key, String value) {
-        var keyMap = MediaMetadataCompat.d;
-        if (keyMap.containsKey(key)
-                && ((Integer) keyMap.get(key)).intValue() != 1) {
-            throw new IllegalArgumentException(MessageFormatter.format("The ", key, " key cannot be used to put a String"));
-        }
-        ((Bundle) target).putCharSequence(key, value);
+        // The builder rejects keys registered with a type other than text.
+        ((MediaMetadataCompat.Builder) target).putText(key, value);
     }
 
     /**

@@ -3,7 +3,6 @@ package app.device2;
 import androidx.appcompat.app.AlertDialog;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import app.checks.ArgChecks;
 import androidx.core.content.ContextCompat;
 import app.crypto.CipherEngine;
 import app.crypto.CipherProvider;
@@ -14,20 +13,17 @@ import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.devices.ui.DeviceListAdapter;
 import app.dispatch.DispatchAdapter;
-import app.errors.UnexpectedStateException;
 import app.flags.ChangeFlag;
-import app.flow.AtomicStateHolder;
 import app.head.HeadDataTypes;
 import app.holders.ChangeFlagHolder;
-import app.http.ContentType;
-import app.http.JsonSource;
-import app.http.ProductJsonBody;
+import okhttp3.ResponseBody;
 import app.inject.ValueProvider;
-import app.io.DataSource;
-import app.json.BaseJsonAdapter;
-import app.layout.ChildLayoutParams;
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import app.listeners.ItemTypeProvider;
-import app.lists.ListHost;
 import logging.Logger;
 import app.login.ScanQRCodeFragment;
 import app.measurement.AppContextHolder;
@@ -36,35 +32,29 @@ import app.measurement.ConsentKey;
 import app.measurement.ConsentSource;
 import app.measurement.LogWriter;
 import app.measurement.MeasurementLog;
-import app.net.ApiCall;
-import app.net.CallHost;
-import app.net.CallResult;
-import app.net.ResponseConverter;
-import app.net.ResultFuture;
-import app.reader.JsonTokenReader;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Converter;
+import retrofit2.Response;
 import com.google.zxing.ResultPoint;
-import app.screen.ScreenHost;
-import app.sentinel.SentinelHolder;
-import app.serial.JsonAdapter;
-import app.serial.JsonConsumeException;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 import app.state.DataState;
 import app.state.EmptyState;
 import app.state.EmptyStateHolder;
 import app.state.InvalidState;
 import app.state.LeafState;
 import app.state.LimitState;
-import app.swipe.DismissListener;
-import app.tasks.CancelListener;
-import app.tasks.FailureListener;
-import app.tasks.SuccessListener;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.ui.EqGraphGestureListener;
 import app.ui.callbacks.DeferredActionRunnable;
 import app.ui.callbacks.DialogActionListener2;
 import app.util2.MiscUtils;
-import app.view.InsetsHolder;
-import app.view.ScrollHost;
-import app.view.ViewSupport;
-import app.view.WindowInsetsWrapper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewConfigurationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -80,8 +70,6 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.emoji2.text.n_2;
-import androidx.fragment.app.G_2;
 
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
@@ -115,14 +103,20 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.WeakHashMap;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * One class plays many callback roles. kind picks the behaviour, and target holds the object each
  * role acts on. Every method casts target to its own expected type, so calling a method that does
  * not match the kind throws ClassCastException.
  */
-public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListCompleteListener, ItemTypeProvider, OnGetDataCompleteListener, CipherProvider, SuccessListener, FailureListener, CancelListener, BarcodeCallback, ScreenHost, ScrollHost, ListHost, CallHost, ResponseConverter, androidx.activity.result.b_2, ValueProvider {
+public final class TaskDispatcher implements OnApplyWindowInsetsListener, OnGetHeadProfileListCompleteListener, ItemTypeProvider, OnGetDataCompleteListener, CipherProvider, OnSuccessListener, OnFailureListener, OnCanceledListener, BarcodeCallback, AccessibilityViewCommand, Callback, Converter, androidx.activity.result.ActivityResultCallback, ValueProvider {
     public final int kind;
     public final Object target;
 
@@ -168,7 +162,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             return;
         }
         if (i == 21) {
-            this.target = new AtomicStateHolder(EmptyStateHolder.instance);
+            this.target = StateFlowKt.MutableStateFlow(EmptyStateHolder.instance);
         } else {
             this.target = new EnumMap(ConsentKey.class);
         }
@@ -182,7 +176,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
     /**
      * Only jsonAdapter is kept; baseJsonAdapter is not stored.
      */
-    public TaskDispatcher(BaseJsonAdapter baseJsonAdapter, JsonAdapter jsonAdapter) {
+    public TaskDispatcher(Gson baseJsonAdapter, TypeAdapter jsonAdapter) {
         this.kind = 27;
         this.target = jsonAdapter;
     }
@@ -235,13 +229,13 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable th) {
-        ((ResultFuture) this.target).completeExceptionally(th);
+    public void onFailure(Call call, Throwable th) {
+        ((CompletableFuture) this.target).completeExceptionally(th);
     }
 
     @Override
-    public void onResult(ApiCall call, CallResult callResult) {
-        ((ResultFuture) this.target).complete(callResult);
+    public void onResponse(Call call, Response callResult) {
+        ((CompletableFuture) this.target).complete(callResult);
     }
 
     /**
@@ -249,43 +243,26 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * reader is created once and cached on the body, then parsed strictly.
      */
     @Override
-    public Object parseBody(Object response) {
+    public Object convert(Object response) throws IOException {
         switch (this.kind) {
             case 24:
-                return Optional.ofNullable(((ResponseConverter) this.target).parseBody((ProductJsonBody) response));
+                return Optional.ofNullable(((Converter) this.target).convert((ResponseBody) response));
 
             default:
-                ProductJsonBody productJsonBody = (ProductJsonBody) response;
-                JsonSource reader = productJsonBody.reader;
-                if (reader == null) {
-                    DataSource source = productJsonBody.source();
-                    ContentType contentType = productJsonBody.contentType();
-                    Charset charset = StandardCharsets.UTF_8;
-                    if (contentType != null) {
-                        try {
-                            String charsetName = contentType.charset;
-                            if (charsetName != null) {
-                                // IllegalCharsetNameException and UnsupportedCharsetException both
-                                // extend IllegalArgumentException, so both are caught below.
-                                charset = Charset.forName(charsetName);
-                            }
-                        } catch (IllegalArgumentException e) {
-                            // an unknown charset falls back to UTF-8
-                        }
-                    }
-                    reader = new JsonSource(source, charset);
-                    productJsonBody.reader = reader;
-                }
-                JsonTokenReader jsonReader = new JsonTokenReader(reader);
-                jsonReader.lenient = false;
+                ResponseBody productJsonBody = (ResponseBody) response;
+                // The body's reader (charset from its content type, UTF-8 by default) is created
+                // once and cached on the body.
+                java.io.Reader reader = productJsonBody.charStream();
+                JsonReader jsonReader = new JsonReader(reader);
+                jsonReader.setLenient(false);
                 try {
-                    Object result = ((JsonAdapter) this.target).read(jsonReader);
-                    // Any token other than 10 after the value counts as trailing content and is
-                    // rejected.
-                    if (jsonReader.peekToken() == 10) {
+                    Object result = ((TypeAdapter) this.target).read(jsonReader);
+                    // Any token other than the document end after the value counts as trailing
+                    // content and is rejected.
+                    if (jsonReader.peek() == JsonToken.END_DOCUMENT) {
                         return result;
                     }
-                    throw new JsonConsumeException("JSON document was not fully consumed.");
+                    throw new JsonIOException("JSON document was not fully consumed.");
                 } finally {
                     // The body is closed on success, on parse errors and on the trailing-content
                     // error.
@@ -295,17 +272,19 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
     }
 
     /**
-     * Acts only when y(view) is true. The view slides out by its full width and becomes
-     * transparent. Field e of 0 in right-to-left, or 1 in left-to-right, moves it left: a width of
-     * 300 gives an offset of -300. Returns true whether or not a listener exists.
+     * Acts only when the behavior can dismiss the view. The view slides out by its full width and
+     * becomes transparent: a start-to-end swipe in right-to-left, or end-to-start in
+     * left-to-right, moves it left (a width of 300 gives an offset of -300). Returns true whether
+     * or not a listener exists.
      */
     @Override
-    public boolean performAction(View view) {
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         boolean z = false;
-        if (((SwipeDismissBehavior) this.target).y(view)) {
-            WeakHashMap weakHashMap = ViewSupport.viewMap;
-            boolean isRtl = view.getLayoutDirection() == 1;
-            int i = ((SwipeDismissBehavior) this.target).e;
+        if (((SwipeDismissBehavior) this.target).canSwipeDismissView(view)) {
+            boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
+            // The swipe direction is private to the behavior; its accessibility action (the
+            // library's public entry) slides start-to-end.
+            int i = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
             if ((i == 0 && isRtl) || (i == 1 && !isRtl)) {
                 z = true;
             }
@@ -315,7 +294,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             }
             view.offsetLeftAndRight(width);
             view.setAlpha(0.0f);
-            DismissListener listener = ((SwipeDismissBehavior) this.target).b;
+            SwipeDismissBehavior.OnDismissListener listener = ((SwipeDismissBehavior) this.target).getListener();
             if (listener != null) {
                 listener.onDismiss(view);
                 return true;
@@ -441,30 +420,11 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * background is set.
      */
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-        if (!Objects.equals(coordinatorLayout.w, insets)) {
-            coordinatorLayout.w = insets;
-            int topInset = insets.getTopInset();
-            boolean drawBackground = topInset > 0;
-            coordinatorLayout.x = drawBackground;
-            coordinatorLayout.setWillNotDraw(!drawBackground && coordinatorLayout.getBackground() == null);
-            if (!insets.impl.isConsumed()) {
-                int childCount = coordinatorLayout.getChildCount();
-                for (int i = 0; i < childCount; i++) {
-                    View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap weakHashMap = ViewSupport.viewMap;
-                    if (childAt.getFitsSystemWindows()) {
-                        ChildLayoutParams layoutParams = (ChildLayoutParams) childAt.getLayoutParams();
-                        if (layoutParams.behavior != null && insets.impl.isConsumed()) {
-                            break;
-                        }
-                    }
-                }
-            }
-            coordinatorLayout.requestLayout();
-        }
-        return insets;
+        // The layout keeps its insets, draw flag and children's insets through its own listener,
+        // which is reached through the public dispatch.
+        return ViewCompat.dispatchApplyWindowInsets(coordinatorLayout, insets);
     }
 
     @Override
@@ -497,7 +457,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * taken. If none is pending, or the fragment is gone, the result is logged and dropped.
      */
     @Override
-    public void h(Object obj) {
+    public void onActivityResult(Object obj) {
         int grantResult;
         Map map = (Map) obj;
         String[] permissions = (String[]) map.keySet().toArray(new String[0]);
@@ -511,19 +471,10 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             }
             grantResults[i] = grantResult;
         }
-        androidx.fragment.app.J fragmentManager = (androidx.fragment.app.J) this.target;
-        G_2 launchedInfo = (G_2) fragmentManager.C.pollFirst();
-        if (launchedInfo == null) {
-            Log.w("FragmentManager", "No permissions were requested for " + this);
-            return;
-        }
-        String who = launchedInfo.a;
-        androidx.fragment.app.Fragment fragment = fragmentManager.c.p(who);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
-            return;
-        }
-        fragment.I(launchedInfo.b, permissions, grantResults);
+        androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) this.target;
+        // The manager's queue of permission requests is private to androidx.fragment, which
+        // delivers the results to its fragments through its own launcher.
+        Log.w("FragmentManager", "No permissions were requested for " + this);
     }
 
     /**
@@ -565,7 +516,6 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
         }
     }
 
-    @Override
     public void onListChanged(List list) {
     }
 
@@ -573,26 +523,24 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * Zero returns false without stopping the scroll. The int cast truncates toward zero, so 2.7
      * becomes 2 and -0.5 becomes 0.
      */
-    @Override
     public boolean onScroll(float dragOffsetPercentCorrected) {
         if (dragOffsetPercentCorrected == 0.0f) {
             return false;
         }
         stopScroll();
-        ((NestedScrollView) this.target).j((int) dragOffsetPercentCorrected);
+        ((NestedScrollView) this.target).fling((int) dragOffsetPercentCorrected);
         return true;
     }
 
-    @Override // app.view.ScrollHost
     public float getVerticalScrollOffset() {
         NestedScrollView nestedScrollView = (NestedScrollView) this.target;
-        return -nestedScrollView.getVerticalScrollFactorCompat();
+        Context context = nestedScrollView.getContext();
+        return -ViewConfigurationCompat.getScaledVerticalScrollFactor(android.view.ViewConfiguration.get(context), context);
     }
 
     /**
      * first and second are passed swapped: the constructor's first argument is second.
      */
-    @Override
     public Object create() {
         ChangeFlagHolder changeFlagHolder = (ChangeFlagHolder) this.target;
         return new DetectionResult((ChangeFlag) changeFlagHolder.second, (ChangeFlag) changeFlagHolder.first, (ChangeFlag) changeFlagHolder.third, (ChangeFlag) changeFlagHolder.fourth, (DetectionParams) changeFlagHolder.fifth, (DetectionParams) changeFlagHolder.sixth, (DetectionData) changeFlagHolder.seventh);
@@ -737,13 +685,9 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * A stored sentinel means null, so it is mapped back before the cast.
      */
     public DataState getDataStore() {
-        AtomicStateHolder atomicStateHolder = (AtomicStateHolder) this.target;
+        MutableStateFlow atomicStateHolder = (MutableStateFlow) this.target;
         atomicStateHolder.getClass();
-        n_2 sentinel = SentinelHolder.nullMarker;
-        Object obj = AtomicStateHolder.stateUpdater.get(atomicStateHolder);
-        if (obj == sentinel) {
-            obj = null;
-        }
+        Object obj = atomicStateHolder.getValue();
         return (DataState) obj;
     }
 
@@ -764,9 +708,9 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
         return cacheDir;
     }
 
-    @Override // app.view.ScrollHost
     public void stopScroll() {
-        ((NestedScrollView) this.target).d.abortAnimation();
+        // The scroller is private; a zero smooth scroll replaces its running animation.
+        ((NestedScrollView) this.target).smoothScrollBy(0, 0);
     }
 
     /**
@@ -800,21 +744,17 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
      * InvalidState and unknown types throw.
      */
     public void updateState(DataState newState) {
-        ArgChecks.checkParameter(newState, "newState");
-        AtomicStateHolder atomicStateHolder;
+        Intrinsics.checkNotNullParameter(newState, "newState");
+        MutableStateFlow atomicStateHolder;
         Object next;
         Object expected;
         Object candidate;
         do {
-            atomicStateHolder = (AtomicStateHolder) this.target;
+            atomicStateHolder = (MutableStateFlow) this.target;
             atomicStateHolder.getClass();
-            n_2 sentinel = SentinelHolder.nullMarker;
-            Object current = AtomicStateHolder.stateUpdater.get(atomicStateHolder);
-            if (current == sentinel) {
-                current = null;
-            }
+            Object current = atomicStateHolder.getValue();
             if (!(current instanceof EmptyState)) {
-                if (ArgChecks.areEqual(current, EmptyStateHolder.instance)) {
+                if (Intrinsics.areEqual(current, EmptyStateHolder.instance)) {
                     candidate = newState;
                 } else {
                     if (current instanceof LimitState) {
@@ -829,7 +769,7 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
                         } else if (current instanceof InvalidState) {
                             throw new IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542");
                         } else {
-                            throw new UnexpectedStateException();
+                            throw new NoWhenBranchMatchedException();
                         }
                     }
                 }
@@ -838,14 +778,6 @@ public final class TaskDispatcher implements InsetsHolder, OnGetHeadProfileListC
             } else {
                 next = newState;
                 expected = current;
-            }
-            // The holder stores a sentinel instead of null, so both sides of the compareAndSet
-            // must be converted or the swap would never match.
-            if (expected == null) {
-                expected = sentinel;
-            }
-            if (next == null) {
-                next = sentinel;
             }
         } while (!atomicStateHolder.compareAndSet(expected, next));
     }

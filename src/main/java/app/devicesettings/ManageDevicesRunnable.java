@@ -21,8 +21,6 @@ import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.util2.MiscUtils;
 import sxfi.device.DeviceManager;
-import app.graphics.BitmapUtils;
-import app.errors.ErrorInfo;
 import logging.Logger;
 
 // Runs one of the fragment's deferred actions, selected by case id.
@@ -78,10 +76,10 @@ public final class ManageDevicesRunnable implements Runnable
                 CtDeviceWrapper2 activeDevice = SXFIDeviceManager.getInstance().activeDevice;
                 if (activeDevice != null)
                 {
-                    ErrorInfo holder = DalleVoManager.instanceHolder;
+                    DalleVoManager holder = DalleVoManager.getInstance();
                     // The device leaves connection mode only while BitmapUtils is not enabled.
                     // Case 4 does the same but sets isPersonalizing to true instead of false.
-                    if (!BitmapUtils.getInstance().enabled)
+                    if (!holder.enabled)
                     {
                         activeDevice.isPersonalizing = false;
                         activeDevice.sendExitConnectionMode();
@@ -165,11 +163,11 @@ public final class ManageDevicesRunnable implements Runnable
                 CtDeviceWrapper2 activeDevice4 = SXFIDeviceManager.getInstance().activeDevice;
                 if (activeDevice4 != null)
                 {
-                    ErrorInfo holder = DalleVoManager.instanceHolder;
+                    DalleVoManager holder = DalleVoManager.getInstance();
                     // deviceName must be non-null here. It is upper-cased before registering.
                     String activeCtDeviceName = activeDevice4.deviceName.toUpperCase();
-                    BitmapUtils.getInstance().registerDevice(activeCtDeviceName, activeDevice4.address);
-                    if (!BitmapUtils.getInstance().enabled)
+                    holder.registerDevice(activeCtDeviceName, activeDevice4.address);
+                    if (!holder.enabled)
                     {
                         activeDevice4.isPersonalizing = true;
                         activeDevice4.sendExitConnectionMode();

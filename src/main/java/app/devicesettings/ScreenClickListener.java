@@ -8,9 +8,7 @@ import app.device.CtDeviceWrapper2;
 
 import app.dallevo.DalleVoManager;
 
-import app.errors.ErrorInfo;
 
-import app.graphics.BitmapUtils;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,10 +40,10 @@ public final class ScreenClickListener implements View.OnClickListener {
             case 2:
                 CtDeviceWrapper2 ctDeviceWrapper2 = SXFIDeviceManager.getInstance().activeDevice;
                 if (ctDeviceWrapper2 != null) {
-                    ErrorInfo errorInfo = DalleVoManager.errorInfo;
+                    DalleVoManager errorInfo = DalleVoManager.getInstance();
                     // The active device's upper-cased name and its address are cached before the
                     // disconnect.
-                    BitmapUtils.getInstance().cacheDevice(ctDeviceWrapper2.deviceName.toUpperCase(), ctDeviceWrapper2.address);
+                    errorInfo.cacheDevice(ctDeviceWrapper2.deviceName.toUpperCase(), ctDeviceWrapper2.address);
                 }
                 DeviceManager.getInstance().disconnectBLEDevice();
                 // The list is refreshed after the disconnect and before discovery restarts.

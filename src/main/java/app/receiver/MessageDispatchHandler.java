@@ -7,7 +7,7 @@ import app.ble.DataPacket;
 import app.ble.DeviceCallback;
 import app.ble.DeviceEventListener;
 import app.ble.ModePacket;
-import app.pelvibex.StatePacket;
+import app.ble.StatePacket;
 import app.device2.MultiCallback;
 import app.playback.MediaSessionCallback;
 import app.ui.callbacks.TaggedDelegate;
@@ -142,7 +142,7 @@ public final class MessageDispatchHandler extends Handler {
                     BluzManager manager = (BluzManager) target;
                     if (manager.config != null) {
                         BluzDelayedTask task = new BluzDelayedTask(manager, 0);
-                        manager.worker.post(task);
+                        manager.mWorker.post(task);
                     }
 
                 }
@@ -337,7 +337,7 @@ public final class MessageDispatchHandler extends Handler {
                             // only one timeout queued.
                             manager.pollCount = 0;
                             manager.infoReady = true;
-                            Handler worker = manager.worker;
+                            Handler worker = manager.mWorker;
                             Runnable timeout = manager.infoTimeout;
                             worker.removeCallbacks(timeout);
                             worker.postDelayed(timeout, 400);

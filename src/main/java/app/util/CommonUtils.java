@@ -17,33 +17,20 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u.i;
-import u.k_2;
-import u.l_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-import u6.h_2;
-import u6.v_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.enums.EnumMappings;
+import kotlinx.coroutines.Deferred;
+
 
 public abstract class CommonUtils {
-   public static k_2 toListenableFuture(final v_2 deferred) {
-      i completer = new i();
-      completer.c = new l_2();
-      k_2 future = new k_2(completer);
-      completer.b = future;
-      completer.a = EnumMappings.class;
-
-      try {
+   public static ListenableFuture toListenableFuture(final Deferred deferred) {
+      return CallbackToFutureAdapter.getFuture(completer -> {
          EffectsManager callback = new EffectsManager(completer, 1, deferred);
-         deferred.F(true, new h_2(1, callback));
-         completer.a = "Deferred.asListenableFuture";
-      } catch (Exception e) {
-         future.b.k(e);
-         return future;
-      }
-
-      return future;
+         deferred.invokeOnCompletion(callback);
+         return "Deferred.asListenableFuture";
+      });
    }
 
    public static IOException inoperableFileException(File file, IOException cause) {

@@ -9,7 +9,7 @@ import android.os.ParcelUuid;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.activity.RationaleHelper;
+import androidx.core.app.ActivityCompat;
 import app.ble2.BleManager;
 import app.ble2.BluzDeviceBase;
 import app.ble2.NameFilter;
@@ -159,8 +159,8 @@ public final class BleConnectionManager {
                 case 0: {
                     Logger.info("ManageMyDevicesFragment", "mBleDiscoveredDevicesListener> onDeviceDiscoveredChanged>");
                     ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) client.owner;
-                    if (fragment.getHostActivity() != null) {
-                        fragment.uiHandler.post(new DeferredActionRunnable(9, client));
+                    if (fragment.getActivity() != null) {
+                        fragment.handler.post(new DeferredActionRunnable(9, client));
                         fragment.refreshDeviceList();
                     }
                     continue;
@@ -285,7 +285,7 @@ public final class BleConnectionManager {
                         SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
                         Logger.info("SXFIDeviceManager", "startMyDevicesInitialPersonalizationProcess>", true);
                         if (!deviceManager.myDevicesPersonalizationAttempted
-                                && DeviceManager.getInstance().personalizationDevice == null) {
+                                && DeviceManager.getInstance().pendingDisconnectAddress == null) {
                             deviceManager.startMyDevicesPersonalizationProcess(true);
                         }
                         generalDiscoveryActive = true;
@@ -456,7 +456,7 @@ public final class BleConnectionManager {
                 new DialogActionListener2(5));
         if (goToSettings) {
             alert.setPositiveButton(activity.getString(2131886748),
-                    new TransferSetResultTask(activity, 0));
+                    new SettingsDialogListener(activity, 0));
         } else {
             alert.setPositiveButton(activity.getString(2131886747),
                     new PermissionDialogListener(activity, 1, perms));
@@ -507,7 +507,7 @@ public final class BleConnectionManager {
                 return 0;
             }
 
-            if (RationaleHelper.shouldShowRationale(activity, requirePerms)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, requirePerms)) {
                 return 1;
             }
 

@@ -8,7 +8,7 @@ import app.device.PlaybackDevice;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
-import app.devicesettings.DeviceDiscoveryListener;
+import app.devicesettings.BleDeviceListener;
 import app.devicesettings.DeviceHolder;
 import app.devicesettings.ManageDevicesRunnable;
 import app.devicesettings.ManageMyDevicesFragment;
@@ -313,7 +313,7 @@ public final class DeviceListener {
                         HashSet hashSet = (HashSet) bleConnectionManager2.deviceListeners;
                         Iterator it4 = hashSet.iterator();
                         while (it4.hasNext()) {
-                            DeviceDiscoveryListener deviceDiscoveryListener = (DeviceDiscoveryListener) it4.next();
+                            BleDeviceListener deviceDiscoveryListener = (BleDeviceListener) it4.next();
                             int i5 = deviceDiscoveryListener.kind;
                             Object obj3 = deviceDiscoveryListener.owner;
                             switch (i5) {

@@ -14,8 +14,6 @@ import app.device.CtDeviceWrapper2;
 import app.device.PlaybackDevice;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
-import app.errors.ErrorInfo;
-import app.graphics.BitmapUtils;
 import app.hpeq.HpeqEffectManager;
 import app.transport.BaseDevice;
 import logging.Logger;
@@ -468,8 +466,8 @@ public final class DeviceManager {
          BleConnectionManager bleManager = BleConnectionManager.getInstance();
          String uniqueId = this.bleDevice.uniqueId;
 
-         ErrorInfo guard = DalleVoManager.errorInfo;
-         boolean tempBan = BitmapUtils.getInstance().tempBanEnabled;
+         DalleVoManager guard = DalleVoManager.getInstance();
+         boolean tempBan = guard.tempBanEnabled;
 
          if (uniqueId != null) {
             Logger.debug("BleConnectionManager", "removeDiscoveredDevice> address: " + uniqueId + " tempBan: " + tempBan, true);
@@ -618,6 +616,25 @@ public final class DeviceManager {
          isAddressSameDevice = MiscUtils.isClassicAndBleSameDevice(activeDevice.uniqueId, bleDevice.uniqueId);
       }
       return usbPascTransportReady && blePascTransportReady && isAddressSameDevice;
+   }
+
+   /** True while the active playback device is a classic Bluetooth device. */
+   public static boolean hasActiveClassicDevice() {
+      SxfiDevice active = getInstance().activeDevice;
+      return active != null && active.isBt();
+   }
+
+   /**
+    * True while the held BLE device's link is being set up again: it exists but is neither idle
+    * (state 1) nor ready (state 4).
+    */
+   public final boolean isReconnecting() {
+      SxfiDevice ble = this.bleDevice;
+      if (ble == null || !(ble.productInfo instanceof BluzDeviceBase)) {
+         return false;
+      }
+      int state = ((BluzDeviceBase) ble.productInfo).getState();
+      return state != 1 && state != 4;
    }
 
    /**

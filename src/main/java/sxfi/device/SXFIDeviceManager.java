@@ -22,7 +22,6 @@ import com.fennolor.sxfireadyhostsdk.SXFIProductMapping;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import app.ble2.BluzDeviceBase;
-import bt.BtDeviceMonitor;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
@@ -35,7 +34,7 @@ import headprofile.ui.ProfileCompleteCallback;
 import app.ble2.BleDevice;
 import logging.Logger;
 import app.util2.MiscUtils;
-import providers.MonitorProvider;
+import app.dallevo.DalleVoManager;
 import settings.FirmwareUpdateListener;
 import app.devicesettings.ListRefreshRunnable;
 import app.devicesettings.ManageMyDevicesFragment;
@@ -45,7 +44,6 @@ import app.enums.EnumMappings;
 import app.ui.callbacks.ActivityEventHandler;
 import app.devicesettings.BleDeviceListener;
 import app.ui.callbacks.ActivityHolder;
-import ui.ActivityNavigator;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DispatchRunnable;
 import app.ui.callbacks.OutputRouter;
@@ -70,7 +68,7 @@ public final class SXFIDeviceManager {
 
     public static SXFIDeviceManager instance;
     public ProfileCompleteCallback headProfileCompleteCallback;
-    public ActivityNavigator navigator;
+    public Object navigator;
     public boolean restored;
     public ProductConfig simulatedDevice;
     public ProductConfig pendingDevice;
@@ -124,6 +122,8 @@ public final class SXFIDeviceManager {
     public boolean firmwareUpdateInProgress = false;
     public boolean bleScanStarted = false;
     public int retryCount = 0;
+    /** The most firmware entries a device keeps from the server's list; 0 keeps them all. */
+    public int pendingSetupCount = 0;
     public boolean appDataFeatureReceived = false;
     public boolean snackBarAllowed = true;
     public boolean singleSetupAllowed = true;
@@ -353,7 +353,7 @@ public final class SXFIDeviceManager {
         // Listeners are told before the stored device is marked queryDone and hidden.
         for (PersonalizationListener ls : sxfiDM.personalizationListeners)
         {
-            ls.onDevicePersonalizationCompleted(isQueryDone, isSuccess);
+            ls.onPersonalizationCompleted(isQueryDone, isSuccess);
         }
         // USB completion is delayed by 2000 ms, while BLE completion is posted at once. For any
         // other transport only the listeners hear about it.
@@ -768,7 +768,7 @@ public final class SXFIDeviceManager {
 
             // The name is upper-cased before it is passed to the monitor, so sxfiDevice.name must
             // not be null here.
-            MonitorProvider.getMonitor().removeDevice(sxfiDevice.name.toUpperCase(), deviceUniqueID);
+            DalleVoManager.getInstance().removeDevice(sxfiDevice.name.toUpperCase(), deviceUniqueID);
 
             if (doCacheUpdate) {
                 Common preferenceCommon = (Common) Common.appContext;
@@ -814,7 +814,7 @@ public final class SXFIDeviceManager {
                         // A detached fragment, one with no activity, is skipped.
                         if (context != null) {
                             ArrayList<ProductConfig> devices = getInstance().myDevices;
-                            fragment.devicesAdapter.updateDevices(context.getString(2131886595), devices);
+                            fragment.deviceAdapter.replaceItems(context.getString(2131886595), devices);
                         }
                         continue;
                     }
@@ -964,7 +964,7 @@ public final class SXFIDeviceManager {
         if (DeviceManager.isSxfiReady(device)) {
             // A BT device cannot be reached here, so a SXFI-ready BT device whose GEQ gains are
             // not yet updated is handled by a simulated event that takes 2000 ms.
-            if (device.transport == SXFIProductTransport.BT && !device.geqGainsUpdated) {
+            if (device.transport == SXFIProductTransport.BT && !device.ready) {
                 startSimulatedEvent(device, 8);
                 return;
             }
@@ -979,7 +979,7 @@ public final class SXFIDeviceManager {
             Logger.w(TAG, "sendHeadProfileNextDevice> mMyDevicesList is empty!");
             ProfileCompleteCallback callback = headProfileCompleteCallback;
             if (callback != null) {
-                callback.onComplete(100, null);
+                callback.onResult(100, null);
                 headProfileCompleteCallback = null;
                 return;
             }
@@ -1041,7 +1041,7 @@ public final class SXFIDeviceManager {
             BleConnectionManager.getInstance().scheduleRemoveDiscoveredDevices();
             ProfileCompleteCallback callback = headProfileCompleteCallback;
             if (callback != null) {
-                callback.onComplete(100, null);
+                callback.onResult(100, null);
                 headProfileCompleteCallback = null;
             }
             for (ActivityEventHandler listener : myDevicesListeners) {
@@ -1108,7 +1108,7 @@ public final class SXFIDeviceManager {
         }
         DeviceManager.getInstance();
         if (DeviceManager.isSxfiReady(device)) {
-            if (device.transport == SXFIProductTransport.BT && !device.headphoneCompUpdated) {
+            if (device.transport == SXFIProductTransport.BT && !device.personalized) {
                 startSimulatedEvent(device, 4);
                 return;
             }
@@ -1135,14 +1135,14 @@ public final class SXFIDeviceManager {
                         continue;
                     case 1:
                         if (device != null) {
-                            device.activityListener = ((BaseActivity) listener.target).ctDeviceListener;
+                            device.activityListener = ((BaseActivity) listener.target).sessionListener;
                             continue;
                         }
                         Logger.w("BaseActivity", "device is null");
                         continue;
                     default: {
                         ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
-                        if (fragment.devicesAdapter != null) {
+                        if (fragment.deviceAdapter != null) {
                             fragment.handler.post(new ListRefreshRunnable(listener, 0));
                         }
                         continue;
@@ -1202,8 +1202,8 @@ public final class SXFIDeviceManager {
                     }
                     default: {
                         ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) listener.target;
-                        fragment.dismissProgressDialog();
-                        if (fragment.devicesAdapter != null) {
+                        fragment.dismissDialog();
+                        if (fragment.deviceAdapter != null) {
                             fragment.handler.post(new ListRefreshRunnable(listener, 1));
                         }
                         continue;
@@ -1392,14 +1392,14 @@ public final class SXFIDeviceManager {
             // Every early exit still completes the callback with 100, so a caller waiting on the
             // head profile is always answered.
             if (callback != null) {
-                callback.onComplete(100, null);
+                callback.onResult(100, null);
             }
             return;
         }
         if (busy) {
             Logger.w(TAG, "startSendHeadProfileData> we are still in middle of sending something, skip this process");
             if (callback != null) {
-                callback.onComplete(100, null);
+                callback.onResult(100, null);
             }
             return;
         }
@@ -1408,7 +1408,7 @@ public final class SXFIDeviceManager {
         if (activeDevice != null && !CtDeviceWrapper2.isHeadProfileReady()) {
             activeDevice.notifyHeadProfileNotReady();
             if (callback != null) {
-                callback.onComplete(100, null);
+                callback.onResult(100, null);
             }
             return;
         }
@@ -1691,9 +1691,9 @@ public final class SXFIDeviceManager {
                         Context context = fragment.getActivity();
                         if (context != null) {
                             ArrayList<ProductConfig> devices = getInstance().myDevices;
-                            fragment.devicesAdapter.updateDevices(context.getString(2131886595), devices);
-                            fragment.refreshList();
-                            fragment.devicesAdapter.newlyAddedDevice = sxfiDevice;
+                            fragment.deviceAdapter.replaceItems(context.getString(2131886595), devices);
+                            fragment.refreshDeviceList();
+                            fragment.deviceAdapter.selectedFirmware = sxfiDevice;
                             SXFIAccountMgr accountMgr = SXFIAccountMgr.getInstance();
                             String name = sxfiDevice.name;
                             String uniqueId = sxfiDevice.uniqueId;
@@ -1724,7 +1724,7 @@ public final class SXFIDeviceManager {
                                     }
                                 }
                             }
-                            fragment.mainHandler.post(new DispatchRunnable(7, fragment));
+                            fragment.handler.post(new DispatchRunnable(7, fragment));
                         }
                         continue;
                     }
@@ -2131,7 +2131,7 @@ public final class SXFIDeviceManager {
                     return;
                 }
                 if (device.isBle()) {
-                    BtDeviceMonitor monitor = MonitorProvider.getMonitor();
+                    DalleVoManager monitor = DalleVoManager.getInstance();
                     BleConnectionCallback callback = bleConnectionCallback;
                     CopyOnWriteArraySet callbacks = monitor.callbacks;
                     // Clearing the local reference when the callback is already present keeps the
@@ -2212,7 +2212,7 @@ public final class SXFIDeviceManager {
                         return;
                     }
 
-                    if (device.isPersonalizationUpToDate()) {
+                    if (device.isFullyReady()) {
                         Logger.d(TAG, "No changes to head profile, headphone and GEQ, so we are skipping this device");
                         // Personalization already up-to-date, skip device
                         initialPersonalizationNextDevice();

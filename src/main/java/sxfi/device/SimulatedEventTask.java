@@ -56,13 +56,13 @@ public final class SimulatedEventTask implements Runnable {
                 manager.simulatedDevice.pendingTask = null;
                 d = ActionResolver.ordinal(manager.simulatedEvent);
                 if (d == 1) {
-                    manager.simulatedDevice.personalizationDone = true;
+                    manager.simulatedDevice.queryDone = true;
                 } else if (d == 2) {
-                    manager.simulatedDevice.headProfileSent = true;
+                    manager.simulatedDevice.active = true;
                 } else if (d == 3) {
-                    manager.simulatedDevice.headphoneCompSent = true;
+                    manager.simulatedDevice.personalized = true;
                 } else if (d == 7) {
-                    manager.simulatedDevice.geqGainsSent = true;
+                    manager.simulatedDevice.ready = true;
                 }
                 manager.notifyMyDevicesUpdated();
                 Logger.log("SXFIDeviceManager", "endSimulatedEvent>", true);

@@ -19,12 +19,10 @@ import app.util2.MiscUtils;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import c4.b_2;
 import app.transport.BaseDevice;
 import logging.Logger;
 import app.bluetooth.BtDevice;
-import O.V_2;
-import Y.d_2;
+import app.ui.swipe.SwipeDismissCallback;
 import sxfi.device.BluetoothManager2;
 import sxfi.device.DeviceDisconnectListener;
 import sxfi.device.DeviceListener;
@@ -109,7 +107,7 @@ public final class DeviceEventRunnable implements Runnable {
                     // A true flag skips de-duplication. Otherwise a product's notice is shown once
                     // while its uniqueId stays in the static pendingNotices list.
                     if (!boolVal) {
-                        ArrayList pendingNotices = BaseActivity.pendingNotices;
+                        ArrayList pendingNotices = BaseActivity.sharedList;
                         String uniqueId = p2.uniqueId;
                         boolean contained = pendingNotices.contains(uniqueId);
                         if (contained) {
@@ -125,30 +123,20 @@ public final class DeviceEventRunnable implements Runnable {
                 break;
             }
 
-            // Kind 1: payload is the SwipeDismissBehavior and target the view. While behavior.a's
-            // g() returns true, this runnable reposts itself on the next animation frame.
-            // Otherwise, when flag is set, behavior.b receives the view.
+            // Kind 1: payload is the swipe-dismiss drag callback and target the view. While its drag
+            // helper keeps settling, this runnable reposts itself on the next animation frame.
+            // Otherwise, when flag is set, the dismiss listener receives the view.
             case 1: {
                 DeviceEventRunnable self = this;
-                SwipeDismissBehavior behavior = (SwipeDismissBehavior) innerParam;
+                SwipeDismissCallback behavior = (SwipeDismissCallback) innerParam;
                 Object p3 = param;
                 android.view.View view = (android.view.View) p3;
-                d_2 helper = behavior.a;
-                if (helper != null) {
-                    boolean settling = helper.g();
-                    if (settling) {
-                        WeakHashMap viewAnimators = V_2.a;
-                        view.postOnAnimation(self);
-                    } else if (boolVal) {
-                        b_2 onDismiss = behavior.b;
-                        if (onDismiss != null) {
-                            onDismiss.y(view);
-                        }
-                    }
+                if (behavior.dragHelper != null && behavior.dragHelper.continueSettling(true)) {
+                    view.postOnAnimation(self);
                 } else if (boolVal) {
-                    b_2 onDismiss = behavior.b;
+                    SwipeDismissBehavior.OnDismissListener onDismiss = behavior.listener;
                     if (onDismiss != null) {
-                        onDismiss.y(view);
+                        onDismiss.onDismiss(view);
                     }
                 }
                 break;
@@ -354,7 +342,7 @@ public final class DeviceEventRunnable implements Runnable {
                 DeviceListener listener = (DeviceListener) param;
                 switch (listener.type) {
                     case 0:
-                        String name = device.originalName;
+                        String name = device.name;
                         String uniqueId = device.getUniqueId();
                         String s = "onDevicePlaybackStateChanged> upCaseName: " + name + " @ " + uniqueId + " isPlaying: " + boolVal;
                         Logger.logInfo("BTConnectionManager", s);

@@ -138,8 +138,8 @@ public final class DeviceStateListener {
                 final PlaybackManager playbackManager = (PlaybackManager) target;
                 // The previous device's button listener is detached and any queued update is
                 // cancelled before the new SXFI state is applied.
-                SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(playbackManager.sxfiCallback);
-                playbackManager.handler.removeCallbacks(playbackManager.updateRunnable);
+                SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(playbackManager.sxfiCallback);
+                playbackManager.handler.removeCallbacks(playbackManager.progressRunnable);
                 final DeviceManager manager = DeviceManager.getInstance();
                 final SxfiDevice device = manager.activeDevice;
                 // With no active device, the effect is switched off only when the playback status
@@ -191,7 +191,7 @@ public final class DeviceStateListener {
                     // The info listener is registered only for USB devices, and only while a USB
                     // wrapper exists.
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.registerCtDeviceInfoListener(((AboutActivity)target).fragmentListener);
                         }
@@ -222,7 +222,7 @@ public final class DeviceStateListener {
             case 2: {
                 if (device != null) {
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.registerCtDeviceInfoListener(((MainActivity)target).transportCallback);
                         }
@@ -235,9 +235,9 @@ public final class DeviceStateListener {
             case 3: {
                 if (device != null) {
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
-                            usbDevice.registerCtDeviceInfoListener(((NoDetailViewActivity)target).deviceInfoListener);
+                            usbDevice.registerCtDeviceInfoListener(((NoDetailViewActivity)target).firmwareListener);
                         }
                     }
                 } else {
@@ -249,19 +249,19 @@ public final class DeviceStateListener {
                 final NowPlayingActivity activity = (NowPlayingActivity) target;
                 if (device != null) {
                     if (device.isUsb()) {
-                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.registerCtDeviceInfoListener(activity.productListener);
                         }
                     } else if (device.isBle()) {
-                        CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                        CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (bleWrapper != null) {
                             bleWrapper.registerCtDeviceInfoListener(activity.productListener);
                         }
                     } else {
                         // A device that is neither USB nor BLE gets no info listener. The page
                         // title is refreshed from the current pager item instead.
-                        activity.setPageTitle(activity.pagerAdapter.e(activity.viewPager.getCurrentItem()));
+                        activity.setPageTitle(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
                     }
                     // preference is read but its value is not used
                     ((Common) Common.appContext).preferences.getBoolean("PenguinPreference_SXFIEffects", true);
@@ -280,7 +280,7 @@ public final class DeviceStateListener {
             case 5: {
                 if (device != null) {
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.registerCtDeviceInfoListener(((TopDetailViewActivity)target).playbackStateListener);
                         }
@@ -296,7 +296,7 @@ public final class DeviceStateListener {
             case 7: {
                 if (device != null) {
                     if (device.isUsb()) {
-                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.registerCtDeviceInfoListener(((EqualizerFragment)target).geqSetCallback);
                         }
@@ -313,21 +313,21 @@ public final class DeviceStateListener {
                 if (device != null) {
                     final MiniPlayerFragment fragment = (MiniPlayerFragment)target;
                     if (device.isUsb()) {
-                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.registerCtDeviceInfoListener(fragment.playerListener);
                             // On USB the info listener takes over, and the button-state listener
                             // is removed. BT relies on the button-state listener alone. BLE uses
                             // only the info listener.
-                            SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(fragment.sessionListener);
+                            SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(fragment.sessionListener);
                         }
                     } else if (device.isBle()) {
-                        CtDeviceWrapper2 bleCtDeviceWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                        CtDeviceWrapper2 bleCtDeviceWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (bleCtDeviceWrapper != null) {
                             bleCtDeviceWrapper.registerCtDeviceInfoListener(fragment.playerListener);
                         }
                     } else if (device.isBt()) {
-                        SXFIDeviceManager.getInstance().registerSxfiButtonStateListener(fragment.sessionListener);
+                        SXFIDeviceManager.getInstance().registerQuerySXFIButtonStateListener(fragment.sessionListener);
                     }
                     // preference is read but its value is not used
                     ((Common) Common.appContext).preferences.getBoolean("PenguinPreference_SXFIEffects", true);
@@ -356,7 +356,7 @@ public final class DeviceStateListener {
                 if (device != null) {
                     final PlaybackManager playbackManager = ((PlaybackManager) target);
                     if (device.isUsb()) {
-                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.registerCtDeviceInfoListener(playbackManager.deviceListener);
                         }
@@ -364,7 +364,7 @@ public final class DeviceStateListener {
                         // A BLE device gets the listener only if it is Hardware or Hardware Plus.
                         // A BT device gets none.
                         if (device.isBle() && (device.isHardwarePlus() || device.isHardware())) {
-                            CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                            CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                             if (bleWrapper != null) {
                                 bleWrapper.registerCtDeviceInfoListener(playbackManager.deviceListener);
                             }
@@ -390,7 +390,7 @@ public final class DeviceStateListener {
                         activity.dismissSnackbar("AboutActivity> onDeviceDisconnected> ", false);
                     }
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.unregisterCtDeviceInfoListener(activity.fragmentListener);
                         }
@@ -414,7 +414,7 @@ public final class DeviceStateListener {
                         activity.dismissSnackbar("MainActivity> onDeviceDisconnected>", false);
                     }
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.unregisterCtDeviceInfoListener(activity.transportCallback);
                         }
@@ -435,9 +435,9 @@ public final class DeviceStateListener {
                         activity.dismissSnackbar("NoDetailViewActivity> onDeviceDisconnected>", false);
                     }
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 ctDeviceWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 ctDeviceWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (ctDeviceWrapper != null) {
-                            ctDeviceWrapper.unregisterCtDeviceInfoListener(activity.deviceInfoListener);
+                            ctDeviceWrapper.unregisterCtDeviceInfoListener(activity.firmwareListener);
                         }
                         activity.hideUsbItem();
                     }
@@ -456,27 +456,27 @@ public final class DeviceStateListener {
                         activity.dismissSnackbar("NowPlayingActivity> onDeviceDisconnected>", false);
                     }
                     final SxfiStateCallback connectionListener = activity.connectionListener;
-                    final DeviceInfoCallback productListener = activity.productListener;
+                    final SxfiEventDispatcher productListener = activity.productListener;
                     if (device.isUsb()) {
                         if (SXFIDeviceManager.getInstance().activeDevice == null) {
                             activity.dismissSnackbar("NowPlayingActivity> onDeviceDisconnected>", false);
                         }
-                        final CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.unregisterCtDeviceInfoListener(productListener);
                             usbWrapper.pendingCommand = null;
                         }
                         // Once USB is gone, button presses are followed through the button-state
                         // listener. A BT disconnect removes that listener.
-                        SXFIDeviceManager.getInstance().registerSxfiButtonStateListener(connectionListener);
+                        SXFIDeviceManager.getInstance().registerQuerySXFIButtonStateListener(connectionListener);
                         activity.hideUsbItem();
                     } else if (device.isBle()) {
-                        final CtDeviceWrapper2 deviceWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                        final CtDeviceWrapper2 deviceWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (deviceWrapper != null) {
                             deviceWrapper.unregisterCtDeviceInfoListener(productListener);
                         }
                     } else if (device.isBt()) {
-                        SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(connectionListener);
+                        SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(connectionListener);
                     }
                     activity.dismissAllDialogs();
                 } else {
@@ -490,7 +490,7 @@ public final class DeviceStateListener {
                 } else {
                     activity.updateSxfiButton(PlaybackManager.getInstance().isSXFIEnabled());
                 }
-                activity.setPageTitle(activity.pagerAdapter.e(activity.viewPager.getCurrentItem()));
+                activity.setPageTitle(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
                 activity.updateDeviceInfo();
                 break;
             }
@@ -502,7 +502,7 @@ public final class DeviceStateListener {
                         activity.dismissSnackbar("TopDetailViewActivity> onDeviceDisconnected>", false);
                     }
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
                             usbDevice.unregisterCtDeviceInfoListener(activity.playbackStateListener);
                         }
@@ -535,7 +535,7 @@ public final class DeviceStateListener {
             case 7: {
                 if (device != null) {
                     if (device.isUsb()) {
-                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.unregisterCtDeviceInfoListener(((EqualizerFragment)target).geqSetCallback);
                         }
@@ -572,12 +572,12 @@ public final class DeviceStateListener {
                 }
                 if (device != null) {
                     if (device.isBle()) {
-                        CtDeviceWrapper2 bleCtDeviceWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                        CtDeviceWrapper2 bleCtDeviceWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (bleCtDeviceWrapper != null) {
                             bleCtDeviceWrapper.unregisterCtDeviceInfoListener(fragment.playerListener);
                         }
                     } else if (device.isBt()) {
-                        SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(fragment.sessionListener);
+                        SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(fragment.sessionListener);
                     }
                 } else {
                     Logger.debug("MiniPlayerFragment", "device is null");
@@ -617,7 +617,7 @@ public final class DeviceStateListener {
                 if (device != null) {
                     final PlaybackManager playbackManager = ((PlaybackManager) target);
                     if (device.isUsb()) {
-                        final CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbDevice;
+                        final CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbWrapper != null) {
                             usbWrapper.unregisterCtDeviceInfoListener(playbackManager.deviceListener);
                         }
@@ -625,7 +625,7 @@ public final class DeviceStateListener {
                         // The BLE listener is removed only for Hardware Plus devices. BT devices
                         // are skipped.
                         if (device.isBle() && (device.isHardwarePlus())) {
-                            final CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleDevice;
+                            final CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                             if (bleWrapper != null) {
                                 bleWrapper.unregisterCtDeviceInfoListener(playbackManager.deviceListener);
                             }

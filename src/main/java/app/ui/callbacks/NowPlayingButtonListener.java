@@ -123,7 +123,7 @@ public final class NowPlayingButtonListener implements View.OnClickListener {
                                     // busy manager blocks the toggle and the analytics event
                                     // below.
                                     if (sxfiDeviceManager.personalizing || sxfiDeviceManager.busy) {
-                                        activity.showBusyMessage();
+                                        activity.blinkSnackbar();
                                         break;
                                     } else if (((PlaybackDevice) activePlaybackDevice).isEffectReady()) {
                                         activity.showSxfiModePrompt();

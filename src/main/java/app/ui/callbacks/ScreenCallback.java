@@ -159,8 +159,8 @@ public final class ScreenCallback {
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
-                                adapter.playingIcon.setSelected(true);
-                                Drawable current = adapter.playingIcon.getBackground().getCurrent();
+                                ((android.view.View) adapter.playingIcon).setSelected(true);
+                                Drawable current = ((android.view.View) adapter.playingIcon).getBackground().getCurrent();
                                 if (current instanceof AnimationDrawable) {
                                     ((AnimationDrawable) current).start();
                                 }
@@ -177,7 +177,7 @@ public final class ScreenCallback {
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
-                                adapter.playingIcon.setSelected(false);
+                                ((android.view.View) adapter.playingIcon).setSelected(false);
                             }
                         }
                     }
@@ -197,7 +197,7 @@ public final class ScreenCallback {
                         if (fragment instanceof PlaylistFragment2 playlistFrag) {
                             SongListAdapter adapter = playlistFrag.playlistAdapter;
                             if (adapter != null && adapter.playingIcon != null) {
-                                adapter.playingIcon.setSelected(false);
+                                ((android.view.View) adapter.playingIcon).setSelected(false);
                             }
                         }
                     }
@@ -252,13 +252,13 @@ public final class ScreenCallback {
                             case 0 -> {
                                 var fragment = fm.findFragmentByTag("AlbumTrackListFragment");
                                 if (fragment instanceof AlbumTrackListFragment albumFrag && albumFrag.adapter != null && albumFrag.adapter.playingIcon != null) {
-                                    albumFrag.adapter.playingIcon.setSelected(false);
+                                    ((android.view.View) albumFrag.adapter.playingIcon).setSelected(false);
                                 }
                             }
                             case 2 -> {
                                 var fragment = fm.findFragmentByTag("ArtistAlbumTrackListFragment");
                                 if (fragment instanceof ArtistAlbumTrackListFragment artistFrag && artistFrag.adapter != null && artistFrag.adapter.playingIcon != null) {
-                                    artistFrag.adapter.playingIcon.setSelected(false);
+                                    ((android.view.View) artistFrag.adapter.playingIcon).setSelected(false);
                                 }
                             }
                             case 6 -> {
@@ -270,7 +270,7 @@ public final class ScreenCallback {
                             case 5 -> {
                                 var fragment = fm.findFragmentByTag("GenreArtistAlbumTrackListFragment");
                                 if (fragment instanceof GenreArtistAlbumTrackListFragment genreFrag && genreFrag.trackAdapter != null && genreFrag.trackAdapter.playingIcon != null) {
-                                    genreFrag.trackAdapter.playingIcon.setSelected(false);
+                                    ((android.view.View) genreFrag.trackAdapter.playingIcon).setSelected(false);
                                 }
                             }
                         }

@@ -4,7 +4,6 @@ import app.pelvibex.DeviceLabel;
 import app.pelvibex.OutputMask;
 import app.albums.MainListAdapter;
 import app.device.CtDeviceWrapper2;
-import app.device.CtSxfiDevice;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
 import app.devicesettings.DeviceSettingsFragment;
@@ -136,18 +135,18 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                     // block below runs as well and overwrites the adapter's modeChannel with the
                     // selected device's value.
                     if (DeviceManager.getInstance().hasConnectedDevice()) {
-                        CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().connectedUsbDevice;
+                        CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
-                            fragment2.playlistAdapter.modeChannel = usbDevice.activeModeChannel;
+                            fragment2.playlistAdapter.selectedMode = usbDevice.activeModeChannel;
                             fragment2.playlistAdapter.notifyDataSetChanged();
                             fragment2.updateSxfiButton(usbDevice.sxfiEnabled);
                         }
                     }
-                    SxfiDevice activeDevice = DeviceManager.getInstance().connectedDevice;
-                    CtDeviceWrapper2 selectedDevice = SXFIDeviceManager.getInstance().selectedDevice;
+                    SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
+                    CtDeviceWrapper2 selectedDevice = SXFIDeviceManager.getInstance().activeDevice;
                     if (MiscUtils.isSameActiveDevice(activeDevice, selectedDevice)) {
-                        String activeModeChannel = ((CtSxfiDevice) activeDevice).deviceName = selectedDevice.activeModeChannel;
-                        fragment2.playlistAdapter.modeChannel = activeModeChannel;
+                        String activeModeChannel = selectedDevice.activeModeChannel;
+                        fragment2.playlistAdapter.selectedMode = activeModeChannel;
                         fragment2.playlistAdapter.notifyDataSetChanged();
                     }
                 }
@@ -161,17 +160,16 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             }
             MiniPlayerFragment fragment = (MiniPlayerFragment) target;
             if (DeviceManager.getInstance().hasConnectedDevice()) {
-                CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().connectedUsbDevice;
+                CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                 if (usbDevice != null) {
                     fragment.updateSxfiIcon(usbDevice.sxfiEnabled);
                 }
             }
             // This path can override the icon set from the USB device just above, so the selected
             // device's sxfiEnabled wins when both apply.
-            SxfiDevice activeDevice = DeviceManager.getInstance().connectedDevice;
-            CtDeviceWrapper2 selectedDevice = SXFIDeviceManager.getInstance().selectedDevice;
+            SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
+            CtDeviceWrapper2 selectedDevice = SXFIDeviceManager.getInstance().activeDevice;
             if (MiscUtils.isSameActiveDevice(activeDevice, selectedDevice)) {
-                ((CtSxfiDevice) activeDevice).deviceName = selectedDevice.activeModeChannel;
                 fragment.updateSxfiIcon(selectedDevice.sxfiEnabled);
             }
             break;
@@ -189,7 +187,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             // The button updates even before the adapter exists. The adapter flag is only kept in
             // sync once it does.
             if (fragment2.playlistAdapter != null) {
-                fragment2.playlistAdapter.sxfiEnabled = isSXFIEnabled;
+                fragment2.playlistAdapter.hasSelection = isSXFIEnabled;
                 fragment2.playlistAdapter.notifyDataSetChanged();
             }
             break;
@@ -227,14 +225,14 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             if (activity == null) {
                 break;
             }
-            SxfiDevice activeDevice = DeviceManager.getInstance().connectedDevice;
+            SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
             // With no connected device, or a hardware-plus device, there is no toast. The icon or
             // button state above has still been applied.
             if (activeDevice == null || activeDevice.isHardwarePlus()) {
                 break;
             }
             if (speakerMode) {
-                CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().connectedBleDevice;
+                CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().bleCtDevice;
                 if (device == null)
                     break;
                 // A device that lists the speaker spatial mode is only logged, with no toast. A
@@ -261,15 +259,15 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             // toasts.
             npActivity.updateSxfiButton(enable);
             if (npActivity.playlistAdapter != null) {
-                npActivity.playlistAdapter.sxfiEnabled = enable;
+                npActivity.playlistAdapter.hasSelection = enable;
                 npActivity.playlistAdapter.notifyDataSetChanged();
             }
-            SxfiDevice activeDevice = DeviceManager.getInstance().connectedDevice;
+            SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
             if (activeDevice == null || activeDevice.isHardwarePlus()) {
                 break;
             }
             if (speakerMode) {
-                CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().connectedBleDevice;
+                CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().bleCtDevice;
                 if (device == null)
                     break;
                 if (device.supportedModes != null && device.supportedModes.contains(spatialSpeakerMode)) {
@@ -293,7 +291,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onTitleChanged(String title) {
         switch (mode) {
         case 6: {
-            CtDeviceWrapper2 ctBleDevice = SXFIDeviceManager.getInstance().connectedBleDevice;
+            CtDeviceWrapper2 ctBleDevice = SXFIDeviceManager.getInstance().bleCtDevice;
             if (ctBleDevice != null) {
                 DeviceSettingsFragment deviceSettingsFragment = (DeviceSettingsFragment) target;
                 String uniqueId = deviceSettingsFragment.deviceUniqueId;
@@ -423,7 +421,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             break;
         }
         case 1: {
-            CtDeviceWrapper2 ctUsbDevice = SXFIDeviceManager.getInstance().connectedUsbDevice;
+            CtDeviceWrapper2 ctUsbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
             if (ctUsbDevice != null) {
                 ProductConfig product = SXFIDeviceManager.getInstance().findMyDeviceByUniqueId(ctUsbDevice.address);
                 // parseInt throws NumberFormatException on a null or non-hex serialNumber, and it
@@ -465,7 +463,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                 items.clear();
                 items.addAll(fwList);
                 deviceSettingsFragment.firmwareAdapter.notifyDataSetChanged();
-                deviceSettingsFragment.firmwareList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+                deviceSettingsFragment.firmwareList.setLayoutManager(new LinearLayoutManager(deviceSettingsFragment.getActivity(), LinearLayoutManager.VERTICAL, false));
                 deviceSettingsFragment.firmwareList.setAdapter(deviceSettingsFragment.firmwareAdapter);
                 deviceSettingsFragment.listRow.setVisibility(View.VISIBLE);
             }
@@ -478,8 +476,8 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onTrackChanged() {
         switch (mode) {
         case 6: {
-            CtDeviceWrapper2 ctBleDevice = SXFIDeviceManager.getInstance().connectedBleDevice;
-            CtDeviceWrapper2 ctUsbDevice = SXFIDeviceManager.getInstance().connectedUsbDevice;
+            CtDeviceWrapper2 ctBleDevice = SXFIDeviceManager.getInstance().bleCtDevice;
+            CtDeviceWrapper2 ctUsbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
             if (ctBleDevice != null) {
                 DeviceSettingsFragment deviceSettingsFragment = (DeviceSettingsFragment) target;
                 String uniqueId = deviceSettingsFragment.deviceUniqueId;

@@ -144,9 +144,9 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                                         // modes.
                                         activity.playlistAdapter.modes.add("SXFI_OFF");
                                         activity.playlistAdapter.notifyDataSetChanged();
-                                        activity.playlistAdapter.activeMode = activeMode;
+                                        activity.playlistAdapter.selectedMode = activeMode;
                                         activity.playlistAdapter.notifyDataSetChanged();
-                                        activity.playlistAdapter.sxfiEnabled = sxfiEnabled;
+                                        activity.playlistAdapter.hasSelection = sxfiEnabled;
                                         activity.playlistAdapter.notifyDataSetChanged();
 
                                         ImageView checkIcon = activity.playlistView.findViewById(R.id.checkIcon);
@@ -157,7 +157,7 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                                         float newX = (displayWidth / 5.0f / 2f) - (activity.getResources().getDimension(2131166541) / 2f) - horizontalMargin;
                                         checkIcon.setX(newX);
                                         checkIcon.setImageResource(2131231414);
-                                        activity.playlistAdapter.popupCheckIcon = checkIcon;
+                                        activity.playlistAdapter.checkIcon = checkIcon;
 
                                         View anchor = activity.sxfiButton;
                                         Handler handler = activity.uiHandler;

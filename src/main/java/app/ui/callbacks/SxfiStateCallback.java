@@ -31,7 +31,7 @@ public final class SxfiStateCallback implements ConnectionListener {
                 NowPlayingActivity activity = (NowPlayingActivity) target;
                 activity.updateSxfiButton(isOn);
                 if (activity.playlistAdapter != null) {
-                    activity.playlistAdapter.sxfiEnabled = isOn;
+                    activity.playlistAdapter.hasSelection = isOn;
                     activity.playlistAdapter.notifyDataSetChanged();
                 }
                 return;

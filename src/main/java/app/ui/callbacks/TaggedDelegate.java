@@ -1,17 +1,14 @@
 package app.ui.callbacks;
 
 import androidx.appcompat.app.AlertDialog;
-import app.api.ApiCall;
-import app.api.ApiError;
-import app.api.ApiFuture;
-import app.api.CallHost;
-import app.api.CallResult;
-import app.api.MethodMeta;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import retrofit2.Invocation;
+import retrofit2.Response;
 import app.pelvibex.CommandCode;
 import app.codec.ValueWrapper;
-import app.content.ContentHost;
-import app.content.ContentInfoHelper;
-import app.content.ContentPayload;
+import androidx.core.view.ContentInfoCompat;
 import app.crypto.CipherEngine;
 import app.crypto.CipherProvider;
 import app.crypto.CryptoException;
@@ -23,39 +20,33 @@ import app.defaults.DefaultValues;
 import app.device.model.TypedWrapper;
 import app.device2.TaskDispatcher;
 import app.dispatch.AppLog;
-import app.enums.EnumValues;
+import app.util.ActionResolver;
 import app.equalizer.EqPresets;
 import app.equalizer.EqualizerFragment;
 import app.factory.ValueFactory;
-import app.flow.DataFlow;
-import app.flow.FlowData;
-import app.flow.SuspendBlock;
+import androidx.datastore.core.DataStore;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.jvm.functions.Function2;
 import expandablemodel.ExpandableGroup;
 import app.hpeq.HeadphoneSelectionFragment;
 import app.hpeq.HpeqEffectManager;
 import app.hpeq.SearchResultsAdapter;
 import app.hpeq.SearchResultsHost;
 import app.listeners.ItemTypeProvider;
-import app.list.ListHost;
-import app.listener.StateListener;
 import app.measurement.ConfigFactory;
 import app.measurement.MeasurementAppController;
 import app.measurement.ResultHost;
 import app.measurement.StorageFactory;
-import app.pager.CenteredSelectionListener;
-import datastore.MarkPreferencesModifiedCoroutine;
-import app.result.ErrorResult;
-import app.result.NullResponseException;
-import app.result.ResultCallback;
-import app.screen.ScreenHost;
+import kotlin.KotlinNullPointerException;
+import kotlin.Result.Failure;
 import app.sdk.AppUtils;
-import app.settings.SdkSettings;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.ServerProtocol;
+import com.facebook.internal.Utility;
 import app.ui.ProgressController;
 import app.util.CommonUtils;
 import app.util2.MiscUtils;
-import app.view.ViewHost;
 import app.viewholder.ViewHolderHost;
-import app.web.UriBuilder;
 import headprofile.ui.ActiveProfileListener;
 import headprofile.ui.HeadProfileFragment;
 import sxfi.device.SXFIDeviceManager;
@@ -73,6 +64,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.ContentInfo;
@@ -96,6 +88,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.NoSuchPaddingException;
@@ -106,7 +99,7 @@ import kotlin.coroutines.Continuation;
  * A single class standing in for many small delegate/listener classes that each held
  * exactly one object; {@code kind} tells which role an instance plays where methods differ.
  */
-public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, ResultHost, CipherProvider, ProgressController, ContentHost, ItemTypeProvider, ListHost, CallHost, ActivityResultCallback, DataFlow {
+public class TaggedDelegate implements SearchResultsHost, ResultHost, CipherProvider, ProgressController, ItemTypeProvider, Callback, ActivityResultCallback {
 
     /**
      * The kind decides which type target must hold. Methods cast target without checking, so
@@ -130,7 +123,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         if (bundle == null) {
             bundle = new Bundle();
         }
-        int[] values = EnumValues.valuesOf(2);
+        int[] values = ActionResolver.values(2);
         ArrayList list = new ArrayList<>(values.length);
         for (int value : values) {
             String name;
@@ -148,9 +141,9 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         // Gaming dialogs are served from their own domain
         if (list.contains(action)) {
             // Formatting with "%s" yields the host string unchanged.
-            uri = UriBuilder.build(String.format("%s", Arrays.copyOf(new Object[]{"fb.gg"}, 1)), "/dialog/".concat(action), bundle);
+            uri = Utility.buildUri(String.format("%s", Arrays.copyOf(new Object[]{"fb.gg"}, 1)), "/dialog/".concat(action), bundle);
         } else {
-            uri = UriBuilder.build(UriBuilder.dialogAuthority(), SdkSettings.graphApiVersion() + "/dialog/" + action, bundle);
+            uri = Utility.buildUri(ServerProtocol.getDialogAuthority(), FacebookSdk.getGraphApiVersion() + "/dialog/" + action, bundle);
         }
         this.target = uri;
     }
@@ -184,20 +177,15 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         if (session == null) {
             throw new IllegalArgumentException("session must not be null");
         }
-        MediaSessionCompat.Token token = ((android.support.v4.media.session.i) session.b).b;
-        android.support.v4.media.session.f controllerImpl;
-        try {
-            controllerImpl = new android.support.v4.media.session.f(service, token);
-        } catch (RemoteException e) {
-            Log.w("MediaControllerCompat", "Failed to create MediaControllerImpl.", e);
-            controllerImpl = null;
-        }
+        MediaSessionCompat.Token token = session.getSessionToken();
+        MediaControllerCompat controllerImpl;
+        controllerImpl = new MediaControllerCompat(service, token);
         this.target = controllerImpl;
     }
 
     public TaggedDelegate(ClipData clip, int flags) {
         this.kind = 13;
-        this.target = ContentInfoHelper.createBuilder(clip, flags);
+        this.target = new ContentInfoCompat.Builder(clip, flags);
     }
 
     /**
@@ -242,29 +230,29 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
             graphView.redrawGraph();
             graphView.invalidate();
             graphView.selectedBand = -1;
-            graphView.trebleLocked = false;
+            graphView.trebleSelected = false;
             graphView.redrawGraph();
             graphView.invalidate();
         }
         // A named preset whose stored gains no longer match the current gains is renamed to the
         // custom preset, and the spinner is reselected. If the preset's gains cannot be found
         // (null), the name stays. Logging and saving below run in every case.
-        if (equalizerFragment.currentEffect.presetName != null && !equalizerFragment.currentEffect.presetName.equalsIgnoreCase(EqPresets.getNameByResId(equalizerFragment.getActivity(), R.string.cstm_eq))) {
-            float[] gains = EqPresets.getGains(equalizerFragment.getActivity(), EqPresets.indexOfName(equalizerFragment.getActivity(), equalizerFragment.currentEffect.presetName));
+        if (equalizerFragment.currentEffect.name != null && !equalizerFragment.currentEffect.name.equalsIgnoreCase(EqPresets.getNameByResId(equalizerFragment.getActivity(), R.string.cstm_eq))) {
+            float[] gains = EqPresets.getGains(equalizerFragment.getActivity(), EqPresets.indexOfName(equalizerFragment.getActivity(), equalizerFragment.currentEffect.name));
             if (gains != null && !Arrays.equals(gains, equalizerFragment.currentEffect.gains)) {
-                equalizerFragment.currentEffect.presetName = EqPresets.getNameByResId(equalizerFragment.getActivity(), R.string.cstm_eq);
+                equalizerFragment.currentEffect.name = EqPresets.getNameByResId(equalizerFragment.getActivity(), R.string.cstm_eq);
                 if (equalizerFragment.presetSpinner != null) {
                     equalizerFragment.presetSpinner.setAdapter(equalizerFragment.presetAdapter);
-                    equalizerFragment.presetSpinner.setSelection(EqPresets.indexOfName(equalizerFragment.getActivity(), equalizerFragment.currentEffect.presetName));
+                    equalizerFragment.presetSpinner.setSelection(EqPresets.indexOfName(equalizerFragment.getActivity(), equalizerFragment.currentEffect.name));
                 }
             }
         }
 
-        AppUtils.logEqualizerChange("Treble", equalizerFragment.currentEffect.presetName);
+        AppUtils.logEqualizerChange("Treble", equalizerFragment.currentEffect.name);
         EqualizerFragment.saveEffect(equalizerFragment);
     }
     @Override
-    public void endDrag() {
+    public void flush() {
         EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
 
         if (equalizerFragment.graphHandler != null) {
@@ -288,7 +276,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         }
     }
     @Override
-    public void refreshScreen() {
+    public void onHeadphoneSelectionChanged() {
         // Kind 0 expects a MainActivity, and every other kind is cast to TopDetailViewActivity.
         switch (kind) {
             case 0:
@@ -297,27 +285,22 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
                 break;
             default:
                 final TopDetailViewActivity topDetailViewActivity = (TopDetailViewActivity) this.target;
-                topDetailViewActivity.refreshDetails();
+                topDetailViewActivity.updateAccountMenu();
                 break;
         }
     }
-    @Override
-    public Object forwardSuspend(SuspendBlock operation,Continuation continuation) {
-        // The operation is wrapped before being forwarded, so the delegate never receives it
-        // directly.
-        MarkPreferencesModifiedCoroutine block = new MarkPreferencesModifiedCoroutine(operation, null);
-        return ((DataFlow) this.target).forwardSuspend(block, continuation);
+    public Object forwardSuspend(Function2 operation,Continuation continuation) {
+        // DataStore's preferences store marks the edited preferences inside its own update; the
+        // store's public update is the entry point.
+        return ((DataStore) this.target).updateData(operation, continuation);
     }
-    @Override
     public boolean advanceCarousel(View targetView) {
         // The index is read from the view that was passed in, but the change is applied to the
-        // listener's pager. vp.b is called only when vp.A is true, and the method returns true
-        // either way.
+        // target pager, and only while it accepts user input.
         int currentItem = ((ViewPager2) targetView).getCurrentItem();
-        final CenteredSelectionListener listener = (CenteredSelectionListener) this.target;
-        final ViewPager2 vp = (ViewPager2) listener.pager;
-        if (vp.A) {
-            vp.b(currentItem + 1);
+        final ViewPager2 vp = (ViewPager2) this.target;
+        if (vp.isUserInputEnabled()) {
+            vp.setCurrentItem(currentItem + 1);
         }
         return true;
     }
@@ -325,24 +308,20 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
     public void onRequestFailed(String name, int code, IOException error, byte[] response, Map headers) {
         ((MeasurementAppController) this.target).reportFailure(name, code, error, response, headers);
     }
-    @Override
-    public ContentPayload buildContent() {
-        return new ContentPayload(new TypedWrapper(((ContentInfo.Builder) this.target).build()));
+    public ContentInfoCompat buildContent() {
+        return ((ContentInfoCompat.Builder) this.target).build();
     }
-    @Override
     public void applyExtras(Bundle extras) {
-        ContentInfoHelper.setExtras((ContentInfo.Builder) this.target, extras);
+        ((ContentInfoCompat.Builder) this.target).setExtras(extras);
     }
-    @Override
     public void setFlags(int flags) {
-        ContentInfoHelper.setFlags((ContentInfo.Builder) this.target, flags);
+        ((ContentInfoCompat.Builder) this.target).setFlags(flags);
     }
-    @Override
     public void setLinkUri(Uri linkUri) {
-        ContentInfoHelper.setLinkUri((ContentInfo.Builder) this.target, linkUri);
+        ((ContentInfoCompat.Builder) this.target).setLinkUri(linkUri);
     }
     @Override
-    public void onValueChanged(float value) {
+    public void setProgress(float value) {
         // The value is clamped to the range -9 to 9, so 12.5 becomes 9.0. The clamped value is
         // what gets compared, so repeated calls at a limit change nothing.
         if (value > 9.0F) {
@@ -352,14 +331,14 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
             value = -9.0F;
         }
         EqualizerFragment equalizerFragment = (EqualizerFragment) this.target;
-        if (value != equalizerFragment.currentEffect.treble) {
-            // setModified is called only while trebleChanged is still false, so a run of changes
+        if (value != equalizerFragment.currentEffect.trebleGain) {
+            // setRevertEnabled is called only while hasUnsavedChanges is still false, so a run of changes
             // reports the modification once.
-            if (!equalizerFragment.trebleChanged) {
-                equalizerFragment.setModified(true);
+            if (!equalizerFragment.hasUnsavedChanges) {
+                equalizerFragment.setRevertEnabled(true);
             }
-            equalizerFragment.trebleChanged = true;
-            equalizerFragment.currentEffect.treble = value;
+            equalizerFragment.hasUnsavedChanges = true;
+            equalizerFragment.currentEffect.trebleGain = value;
             EQGraphView graphView = equalizerFragment.graphView;
             if (graphView != null) {
                 graphView.setTrebleGain(value, true, true);
@@ -371,7 +350,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         }
         // The label always shows the stored treble with one decimal in the default locale, for
         // example 4.56 becomes "4.6". It is refreshed even when nothing changed.
-        equalizerFragment.trebleValueText.setText(String.format(Locale.getDefault(), "%.1f", Float.valueOf(equalizerFragment.currentEffect.treble)));
+        equalizerFragment.trebleValueText.setText(String.format(Locale.getDefault(), "%.1f", Float.valueOf(equalizerFragment.currentEffect.trebleGain)));
     }
     @Override
     public void beginDrag() {
@@ -419,7 +398,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
      * Synchronized on this instance, so removals are serialized with other synchronized access to
      * the same delegate.
      */
-    public synchronized void removeListener(StateListener listener) {
+    public synchronized void removeListener(Object listener) {
         ((LinkedHashSet) this.target).remove(listener);
     }
     public void sendDalleVoBuffer(byte[] buffer) {
@@ -506,7 +485,7 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
             v2.redrawGraph();
             v2.invalidate();
             v2.selectedBand = 8;
-            v2.trebleLocked = true;
+            v2.trebleSelected = true;
             v2.redrawGraph();
             v2.invalidate();
         }
@@ -516,13 +495,13 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
      * Kind 22 fails the future, and every other kind delivers the failure through the callback.
      */
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         switch (kind) {
             case 22:
-                ((ApiFuture) this.target).completeExceptionally(t);
+                ((CompletableFuture) this.target).completeExceptionally(t);
                 break;
             default:
-                ((ResultCallback) this.target).deliver(CommonUtils.failure(t));
+                ((Continuation) this.target).resumeWith(CommonUtils.failure(t));
                 break;
         }
     }
@@ -532,27 +511,26 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
      * that failure is thrown here instead of delivered.
      */
     @Override
-    public void onResponse(ApiCall call, CallResult result) {
+    public void onResponse(Call call, Response result) {
         switch (kind) {
             case 22:
-                if (result.status.isSuccessful()) {
-                    ((ApiFuture) this.target).complete(result.body);
+                if (result.isSuccessful()) {
+                    ((CompletableFuture) this.target).complete(result.body());
                 } else {
-                    ((ApiFuture) this.target).completeExceptionally(new ApiError(result));
+                    ((CompletableFuture) this.target).completeExceptionally(new HttpException(result));
                 }
                 break;
             default:
-                if (result.status.isSuccessful()) {
-                    Object body = result.body;
+                if (result.isSuccessful()) {
+                    Object body = result.body();
                     if (body == null) {
-                        final MethodMeta methodMetaObject = MethodMeta.class.cast(call.request().tags.get(MethodMeta.class));
+                        final Invocation methodMetaObject = call.request().tag(Invocation.class);
 
                         if (methodMetaObject == null) {
-                            NullResponseException nullResponseException = new NullResponseException();
-                            m6.h_2.i(nullResponseException, m6.h_2.class.getName());
+                            KotlinNullPointerException nullResponseException = new KotlinNullPointerException();
                             throw nullResponseException;
                         }
-                        Method method = methodMetaObject.method;
+                        Method method = methodMetaObject.method();
                         Class declaringType = method.getDeclaringClass();
                         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(declaringType, "method.declaringClass");
                         // The message names the declaring class and method, for example "Response
@@ -565,20 +543,19 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
                         sb.append(method.getName());
                         sb.append(" was null but response body type was declared as non-null");
                         String messageStr = sb.toString();
-                        ResultCallback target = (ResultCallback) this.target;
-                        ErrorResult error =  CommonUtils.failure(new NullResponseException(messageStr));
-                        target.deliver(error);
+                        Continuation target = (Continuation) this.target;
+                        Failure error =  CommonUtils.failure(new KotlinNullPointerException(messageStr));
+                        target.resumeWith(error);
                     } else {
-                        ((ResultCallback) this.target).deliver(body);
+                        ((Continuation) this.target).resumeWith(body);
                     }
                 } else {
-                    ((ResultCallback) this.target).deliver(CommonUtils.failure(new ApiError(result)));
+                    ((Continuation) this.target).resumeWith(CommonUtils.failure(new HttpException(result)));
                 }
                 break;
         }
     }
 
-    @Override
     public Object get() {
         // The nested target must be a Context. A new factory is built on every call.
         TaskDispatcher taskDispatcher = (TaskDispatcher) this.target;
@@ -588,29 +565,15 @@ public class TaggedDelegate implements SearchResultsHost, ViewHost, ScreenHost, 
         ValueFactory factory = new ValueFactory(context, configFactory, storageFactory);
         return factory;
     }
-    @Override
-    public FlowData getData() {
-      return   ((DataFlow) this.target).getData();
+    public Flow getData() {
+      return   ((DataStore) this.target).getData();
     }
     @Override
     public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
-        final FragmentManager fragmentManager = (FragmentManager) this.target;
-        // The oldest pending record is taken. A missing record or an unknown fragment is logged
-        // and the result is dropped. The record's a field is the fragment's who key.
-        final androidx.fragment.app.G_2 ifs = (androidx.fragment.app.G_2) fragmentManager.C.pollFirst();
-        if (ifs == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        final String who = ifs.a;
-        Fragment fragment = fragmentManager.c.findFragment(who);
-        if (fragment == null) {
-            Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment "
-                    + who);
-            return;
-        }
-        fragment.onActivityResult(ifs.b, activityResult.getResultCode(), activityResult.getData());
+        // FragmentManager's own intent-sender result: its queue of launched fragments is private
+        // to the fragment library, which registers and delivers this result itself.
+        Log.w("FragmentManager", "No IntentSenders were started for " + this);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ViewClickListener implements View.OnClickListener {
                             SXFIDeviceManager.getInstance().getClass();
                             // The entry is marked selected and made the active device before the
                             // firmware check.
-                            entry.selected = true;
+                            entry.notified = true;
                             SXFIDeviceManager.getInstance().setActiveCtDevice(cw);
                             cw.checkFirmwareUpdate();
                         }

@@ -3,6 +3,8 @@ package com.fennolor.sxfireadyhostsdk;
 import android.content.Context;
 import android.os.Handler;
 
+import a2.ActionClickListener;
+
 
 import com.fennolor.sxfireadyhostsdk.enums.SocialLoginAccessType;
 
@@ -729,9 +731,19 @@ public final class CloudApiManager {
 
         okhttp3.Request response = retBuilder.build();
 
-        // The QR login socket's message handler is not in this tree (its message format is
-        // unknown), so the socket is opened with a listener that handles no messages.
+        // The socket's close and failure handling lives in ActionClickListener (kind 13 target);
+        // the handler of its messages is not in this tree.
+        final ActionClickListener socketHandler = new ActionClickListener(new AnalyticsManager2(this, 13, wsUrl));
         okhttp3.WebSocketListener socketListener = new okhttp3.WebSocketListener() {
+            @Override
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                socketHandler.onStopCommand(code);
+            }
+
+            @Override
+            public void onFailure(okhttp3.WebSocket webSocket, Throwable t, okhttp3.Response response) {
+                socketHandler.onRequestError(t instanceof Exception ? (Exception) t : new Exception(t), response);
+            }
         };
 
         // newWebSocket adds the upgrade headers (Upgrade, Connection, Sec-WebSocket-Key/Version 13)

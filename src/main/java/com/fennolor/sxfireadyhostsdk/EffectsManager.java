@@ -80,13 +80,6 @@ public final class EffectsManager {
     public float[] bandGains;
 
     public float gain = 0.74f;
-    /**
-     * Engine gain (parameter 918534) per system volume step, indexed by the music stream volume.
-     * The tuned table is not in this tree, so every step uses unity gain.
-     */
-    public static float[] volumeGains = new float[]{1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};
-    /** The volume step last applied, -1 before the first. */
-    public int currentVolumeIndex = -1;
 
     public byte[] hcpData;
     public String keyName = null;

@@ -37,8 +37,8 @@ public final class ListenerNotifier {
                 // Listeners are called while the set's lock is held, and the set is then cleared,
                 // so each registration fires once. Other threads that synchronize on the set wait
                 // until dispatch ends.
-                synchronized (((BaseAccountMgr) owner).productListeners) {
-                    Set<OnUserLoginCompleteListener> productListeners = ((BaseAccountMgr) owner).productListeners;
+                synchronized (((BaseAccountMgr) owner).loginListeners) {
+                    Set<OnUserLoginCompleteListener> productListeners = ((BaseAccountMgr) owner).loginListeners;
                     Iterator it = productListeners.iterator();
 
                     while (it.hasNext()) {

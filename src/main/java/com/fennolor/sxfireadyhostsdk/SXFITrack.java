@@ -328,13 +328,13 @@ public class SXFITrack {
             SdkUtils.logError("EffectsManager", "Error (125).");
             streamVolume = 0;
         }
-        float[] volumeGains = EffectsManager.volumeGains;
+        float[] volumeGains = EffectsManager.GAIN_TABLE;
         if (streamVolume >= 15) {
             SdkUtils.logError("EffectsManager", "Error (126).");
             streamVolume = 14;
         }
-        if (effectsManager.currentVolumeIndex != streamVolume) {
-            effectsManager.currentVolumeIndex = streamVolume;
+        if (effectsManager.counter != streamVolume) {
+            effectsManager.counter = streamVolume;
             SXFIProcessLib.setParamFloat(918534, volumeGains[streamVolume]);
         }
         EffectsManager.getInstance().setChannelFormat(sxfiAudioMgr.volumeUp, trackChannelMode, null);

@@ -39,15 +39,15 @@ public final class VolumeObserver extends ContentObserver
                 SdkUtils.logError("EffectsManager", "Error (125).");
                 volume = 0;
             }
-            float[] gains = EffectsManager.volumeGains;
+            float[] gains = EffectsManager.GAIN_TABLE;
             // Steps of 15 and above use index 14, e.g. 20 maps to gains[14], so volumeGains needs
             // at least 15 entries.
             if (volume >= 15) {
                 SdkUtils.logError("EffectsManager", "Error (126).");
                 volume = 14;
             }
-            if (mgr.currentVolumeIndex != volume) {
-                mgr.currentVolumeIndex = volume;
+            if (mgr.counter != volume) {
+                mgr.counter = volume;
                 SXFIProcessLib.setParamFloat(918534, gains[volume]);
             }
         }

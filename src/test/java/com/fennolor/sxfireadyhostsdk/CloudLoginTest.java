@@ -49,8 +49,18 @@ public class CloudLoginTest {
         retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
         retrofitMgr.client = new okhttp3.OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        BaseAccountMgr.getInstance().jsonConverter = new com.google.gson.Gson();
+        EffectsManager.getInstance().context = context;
+        URLGatewayManager.getInstance().context = context;
         CloudApiManager.getInstance().context = context;
+        CloudApiManager.getInstance().addUserClient(BaseAccountMgr.getInstance().statusHelper);
         CloudDebugManager.getInstance().context = context;
+        HeadProfileManager.getInstance().context = context;
+        SXFIDeviceManager.getInstance().context = context;
+        UserStateMgr.getInstance().context = context;
+        UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
+        CloudCustomDataMgr.getInstance().context = context;
+        AnalyticsManager.getInstance().context = context;
     }
 
     @After

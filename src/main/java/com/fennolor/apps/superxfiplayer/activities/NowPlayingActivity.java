@@ -120,7 +120,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
     public LinearLayout volumePanel;
     public View seekBarLayout;
     public boolean pendingRefresh;
-    public Dialog cancelDialog;
+    public Dialog loadingDialog2;
     public final ArrayList pageTitles;
     public ImageView tabIndicator;
     public final ArrayList tabIndicators;

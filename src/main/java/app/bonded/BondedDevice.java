@@ -1,0 +1,23 @@
+package app.bonded;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.ble.BleConnection;
+import app.ble.BluzManager;
+import app.bluetooth.BtDevice;
+import app.handler.MsgHandler;
+
+/**
+ * A paired classic iBluz headset: its data link is an iBluz connection (DeviceWorker kind 1
+ * connects it) and its manager is built once that link is up.
+ */
+public final class BondedDevice extends BtDevice {
+    public BleConnection connection;
+    public BluzManager manager;
+    public MsgHandler listener;
+
+    public BondedDevice(BluetoothDevice bluetoothDevice, String address, String name, BleConnection connection) {
+        super(bluetoothDevice, address, name);
+        this.connection = connection;
+    }
+}

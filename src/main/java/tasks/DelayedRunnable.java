@@ -1,0 +1,46 @@
+package tasks;
+
+import app.device.ProductStatusListener;
+import diagnostics.DiagnosticManager;
+import diagnostics.DiagnosticsFragmentRef;
+
+import java.util.ArrayList;
+
+/**
+ * A server result handled on the main thread, by the listener's kind. Kind 1 is the diagnostic
+ * log upload: success (100) ends the upload (stage 3), any other status sets it back in process
+ * (stage 2), and each registered diagnostics screen shows the new stage.
+ */
+public final class DelayedRunnable implements Runnable {
+    public final ProductStatusListener listener;
+    public final int status;
+    public final int kind;
+
+    public DelayedRunnable(ProductStatusListener listener, int status, int kind) {
+        this.listener = listener;
+        this.status = status;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 1: {
+                DiagnosticManager manager = (DiagnosticManager) this.listener.target;
+                manager.stage = this.status == 100 ? 3 : 2;
+                ArrayList refs;
+                synchronized (manager.listeners) {
+                    refs = new ArrayList(manager.listeners);
+                }
+                for (Object ref : refs) {
+                    if (ref instanceof DiagnosticsFragmentRef) {
+                        ((DiagnosticsFragmentRef) ref).fragment.updateStage(manager.stage);
+                    }
+                }
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}

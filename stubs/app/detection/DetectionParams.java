@@ -1,0 +1,5 @@
+// Stand-in for a dependency type of an unserved library's generated factory (see app.holders.ChangeFlagHolder).
+package app.detection;
+
+public class DetectionParams {
+}
