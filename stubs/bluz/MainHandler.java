@@ -24,6 +24,8 @@ public class MainHandler {
     public Handler mWorker;
     /** Receives the device's info dumps (key 16640). */
     public Object infoListener;
+    /** Receives every other packet (custom replies). */
+    public Object customInfoListener;
 
     public void handlePacket(short key, int arg1, byte[] payload, int arg2) {
         if (this.mCallback instanceof ClientCallback) {

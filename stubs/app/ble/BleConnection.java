@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -40,7 +41,12 @@ public abstract class BleConnection {
         filter.addAction("android.bluetooth.device.action.FOUND");
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
         filter.addAction("com.actions.ibluz.data.disconnect");
-        context.registerReceiver(this.receiver, filter);
+        // The disconnect notice comes from other iBluz apps, so the receiver is exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this.receiver, filter);
+        }
     }
 
     public abstract void connect(BluetoothDevice device);

@@ -2,8 +2,9 @@
 // algorithm name from one security provider.
 package app.crypto;
 
+import java.security.GeneralSecurityException;
 import java.security.Provider;
 
 public interface CipherEngine {
-    Object create(String algorithm, Provider provider) throws Exception;
+    Object create(String algorithm, Provider provider) throws java.security.GeneralSecurityException;
 }

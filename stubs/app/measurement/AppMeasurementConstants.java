@@ -3,6 +3,7 @@ package app.measurement;
 
 public final class AppMeasurementConstants {
     public static final Flag SGTM_BATCH_UPLOAD = new Flag(Boolean.FALSE);
+    public static final Flag TRIGGERS_FLAG = new Flag(Boolean.FALSE);
     public static final Flag UPLOAD_MIN_LATENCY = new Flag(1000L);
     public static final Flag TRIGGER_URI_MAX_AGE = new Flag(0L);
     public static final Flag UPLOAD_DELAY = new Flag(0L);

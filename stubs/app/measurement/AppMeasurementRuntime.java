@@ -71,6 +71,7 @@ public class AppMeasurementRuntime {
 
     public SessionStore sessionStore = new SessionStore();
     public MeasurementLog log = new MeasurementLog();
+    public final Object clock = new Object();
     public EventLog databaseHelper = new EventLog();
     public final AppState appState = new AppState();
 

@@ -165,6 +165,8 @@ public final class BluzManager {
     /** Dumps missed since the last one; each dump resets it. */
     public int pollCount = 0;
     public boolean infoReady = false;
+    /** Receives the device's custom replies; set by the device this manager serves. */
+    public devices.DeviceSlot customCommandListener;
     /** Runs 400 ms after the last info dump: the info is stale until the next dump. */
     public final Runnable infoTimeout = () -> {
         pollCount++;

@@ -9,6 +9,9 @@ import app.ble.BluzManager;
 import app.ble.DeviceCallback;
 import app.handler.MsgHandler;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * An iBluz headset found by its first service UUID. The link is the iBluz BLE connection
  * (BluzDeviceBase.connect builds it); the manager talks to the device over it, and app data goes
@@ -26,6 +29,8 @@ public final class BleDevice extends BluzDeviceBase {
     public BluzManager manager;
     public MsgHandler listener;
     public Object dataCallback;
+    /** Told of the device's custom replies (see MessageDispatchHandler kind 4). */
+    public final Set customDataListeners = new CopyOnWriteArraySet();
     public final int writeCommand = CUSTOM_COMMAND;
     public final DeviceCallback connectionCallback = new DeviceCallback() {
         @Override

@@ -485,7 +485,7 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
                         if (device != null) {
                             DeviceManager deviceManager = DeviceManager.getInstance();
                             SXFIProductTransport transport = SXFIProductTransport.BT;
-                            if (deviceManager.isSxfiReadyProduct(device.upCaseName, device.uniqueId, transport)
+                            if (deviceManager.isSxfiHardwarePlus(device.upCaseName, device.uniqueId, transport)
                                     && !PlaybackManager.getInstance().isPlaying() && PlaybackManager.getInstance().sxfiPending) {
                                 // The pending flag is cleared before resuming, so a repeated
                                 // result cannot resume twice.

@@ -142,7 +142,7 @@ public class MiniPlayerFragment extends Fragment {
         // Every listener added here is removed in M(), so keep both lists in step.
         PlaybackManager.getInstance().addPlayStateListener(this.playbackListener);
         DeviceManager.getInstance().registerDeviceInfoListener(this.deviceListener);
-        SXFIDeviceManager.getInstance().registerSxfiButtonStateListener(this.sessionListener);
+        SXFIDeviceManager.getInstance().registerQuerySXFIButtonStateListener(this.sessionListener);
         CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
         CtDeviceWrapper2 bleCtDevice = SXFIDeviceManager.getInstance().bleCtDevice;
         // Only one CT device gets the listener, USB first, then BLE, and M() makes the same choice
@@ -163,7 +163,7 @@ public class MiniPlayerFragment extends Fragment {
         Logger.info("MiniPlayerFragment", "onStop>");
         PlaybackManager.getInstance().removePlayStateListener(this.playbackListener);
         DeviceManager.getInstance().unregisterDeviceConnectionCallback(this.deviceListener);
-        SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(this.sessionListener);
+        SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(this.sessionListener);
         CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
         CtDeviceWrapper2 bleCtDevice = SXFIDeviceManager.getInstance().bleCtDevice;
         if (usbCtDevice != null) {

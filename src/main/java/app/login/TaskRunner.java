@@ -301,8 +301,8 @@ public final class TaskRunner
             case 5: {
                 BluzTransceiver transceiver = (BluzTransceiver) owner;
                 try {
-                    BleConnection connection = (BleConnection) transceiver.connection;
-                    BleConnection connection1 = (BleConnection) transceiver.connection;
+                    BleConnection connection = (BleConnection) transceiver.deviceName;
+                    BleConnection connection1 = (BleConnection) transceiver.deviceName;
                     // The connection is reset both before and after the write.
                     connection.reset();
                     connection1.write((byte[]) arg);
@@ -310,8 +310,8 @@ public final class TaskRunner
                     return;
                 } catch (Exception exception1) {
                     exception1.printStackTrace();
-                    // busy is cleared only when the write fails.
-                    transceiver.busy = false;
+                    // busy (profileType for a link transceiver) is cleared only when the write fails.
+                    transceiver.profileType = 0;
                     exception1.printStackTrace();
                 }
                 return;

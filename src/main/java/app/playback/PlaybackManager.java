@@ -19,7 +19,7 @@ import app.ui.callbacks.SxfiStateCallback;
 import app.util2.MiscUtils;
 
 import sxfi.device.BleConnectionManager;
-import sxfi.device.DeviceCommandListener;
+import sxfi.device.CtDeviceCallback;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
 
@@ -396,7 +396,7 @@ public final class PlaybackManager {
      */
     public final void setSXFIEffect(boolean enable, boolean sendToSXFIDevice, boolean savePreference) {
         Logger.info("PlaybackManager", "enableSXFIEffect> isEnable: " + enable + " sendToSXFIDevice: " + sendToSXFIDevice);
-        if (enable && DeviceManager.getInstance().getConnectionState() != 0) {
+        if (enable && DeviceManager.getInstance().getActivePlaybackStatus() != 0) {
             Logger.warn("PlaybackManager", "enableSXFIEffect> No connected device, unable to use effect.");
             enable = false;
         }
@@ -460,25 +460,25 @@ public final class PlaybackManager {
                             if (activeDevice.isHardwarePlus() && secondaryDevice.sxfiButtonSupported) {
                                 SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
                                 Logger.info("SXFIDeviceManager", "startSingleSendSXFIEnableState>", true);
-                                if (deviceManager.isPersonalizing() || deviceManager.personalizationStarted) {
+                                if (deviceManager.isActiveDeviceAvailable() || deviceManager.personalizing) {
                                     Logger.warn("SXFIDeviceManager",
                                             "startSingleSendSXFIEnableState> we are still in middle of personalizing device...");
                                     return;
                                 }
-                                if (deviceManager.sending) {
+                                if (deviceManager.busy) {
                                     Logger.warn("SXFIDeviceManager",
                                             "startSingleSendSXFIEnableState> we are still in middle of sending something, skip this process");
                                     return;
                                 }
                                 // The BLE busy flag is cleared before the device is selected and
                                 // its listener set.
-                                BleConnectionManager.getInstance().setBusy(false);
+                                BleConnectionManager.getInstance().stopGeneralDiscovery(false);
                                 Logger.info("SXFIDeviceManager", "sendSXFIEnableStateToDevice> ", true);
-                                deviceManager.selectDevice("sendSXFIEnableStateToDevice", bleDevice);
-                                DeviceCommandListener commandListener = deviceManager.commandListener;
-                                deviceManager.activeDevice.setListener(commandListener);
+                                deviceManager.connectBleDevice("sendSXFIEnableStateToDevice", bleDevice);
+                                CtDeviceCallback commandListener = deviceManager.commandListener;
+                                deviceManager.activeDevice.registerCtDeviceInfoListener(commandListener);
                                 CtDeviceWrapper2 device = deviceManager.activeDevice;
-                                device.listener = commandListener;
+                                device.sessionCallback = commandListener;
                                 if (device.ctDevice == null) {
                                     Logger.getInstance().log("CtDeviceWrapper> startSetSXFIButtonState> CtDevice is NULL!");
                                     return;
@@ -488,7 +488,7 @@ public final class PlaybackManager {
                                 // Event 6 is made current before the cert check, and a failed
                                 // check completes it at once.
                                 device.setCurrentEvent(6);
-                                if (!device.checkSxfiCert()) {
+                                if (!device.isSxfiCertNotRequiredOrValid()) {
                                     Logger.getInstance().log("CtDeviceWrapper> startSetSXFIButtonStateEvent> Failed SXFI cert check");
                                     device.completeEvent(true);
                                     return;
@@ -507,7 +507,7 @@ public final class PlaybackManager {
                                     }
                                     device.sendSxfiButtonState();
                                 }
-                            } else if (activeDevice.supportsSxfiToggle()) {
+                            } else if (activeDevice.isHardware()) {
                                 secondaryDevice.setSxfiEnabled(enable);
                             }
                         }
@@ -650,7 +650,7 @@ public final class PlaybackManager {
             for (ProductConfig config : SXFIDeviceManager.getInstance().myDevices)
                 config.ready = false;
             if (ctFlag) {
-                SXFIDeviceManager.getInstance().geqSending = sending;
+                SXFIDeviceManager.getInstance().skipUsbGeqGains = sending;
                 PlaybackUpdateTask task = new PlaybackUpdateTask(sending);
                 handler.post(task);
             }

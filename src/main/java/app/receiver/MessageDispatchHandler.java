@@ -11,12 +11,11 @@ import app.ble.StatePacket;
 import app.device2.MultiCallback;
 import app.playback.MediaSessionCallback;
 import app.ui.callbacks.TaggedDelegate;
-import bonded.BondedDevice;
-import client.MainHandler;
+import app.bonded.BondedDevice;
+import bluz.MainHandler;
 import app.ble2.BleDevice;
 import devices.DeviceSlot;
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
-import host.HostConnection;
 import listeners.CustomDataListener;
 import tasks.CustomDataTask;
 
@@ -64,8 +63,7 @@ public final class MessageDispatchHandler extends Handler {
         switch (kind) {
 
             case 0: {
-                // Nothing is handled once CrashGuard reports this handler as crashing. Any
-                // throwable below goes to CrashGuard instead of propagating.
+                // Nothing is handled once CrashGuard reports this handler as crashing.
                 if (CrashShieldHandler.isObjectCrashing(this)) {
                     return;
                 }
@@ -140,7 +138,7 @@ public final class MessageDispatchHandler extends Handler {
                 if (message.what == 258) {
                     Log.i("BluzManager", "MESSAGE_MANAGER_READY");
                     BluzManager manager = (BluzManager) target;
-                    if (manager.config != null) {
+                    if (manager.clientInformation != null) {
                         BluzDelayedTask task = new BluzDelayedTask(manager, 0);
                         manager.mWorker.post(task);
                     }
@@ -369,7 +367,7 @@ public final class MessageDispatchHandler extends Handler {
                                     // data listener synchronously on this handler's thread.
                                     case 0: {
                                         int length = payload.length;
-                                        UUID uuid = BleDevice.SERVICE_UUID;
+                                        UUID uuid = BluzBleDevice.READ_SERVICE_UUID;
                                         for (CustomDataListener listener : (Set<CustomDataListener>) ((BleDevice) commandListener.target).customDataListeners) {
                                             listener.onCustomData(payload);
                                         }
@@ -380,9 +378,9 @@ public final class MessageDispatchHandler extends Handler {
                                     // thread.
                                     default: {
                                         int length = payload.length;
-                                        HostConnection host = (BondedDevice) commandListener.target;
+                                        BondedDevice host = (BondedDevice) commandListener.target;
                                         CustomDataTask task = new CustomDataTask(length, 10, host, payload);
-                                        host.handler.post(task);
+                                        host.connection.handler.post(task);
                                         break;
                                     }
                                 }
@@ -412,8 +410,10 @@ public final class MessageDispatchHandler extends Handler {
                 // androidx LocalBroadcastManager delivers its pending broadcasts from its own
                 // handler (executePendingBroadcasts is package-private), so message 1 has
                 // nothing left to deliver here.
-                // Only messages other than 1 reach the base handler, because the drain loop
-                // returns directly.
+                if (message.what == 1) {
+                    return;
+                }
+                // Only messages other than 1 reach the base handler.
                 super.handleMessage(message);
                 break;
             }

@@ -1,10 +1,10 @@
 package app.receiver;
 
 import androidx.appcompat.app.AlertDialog;
-import measurement.AppMeasurementConstants;
-import measurement.AppMeasurementRuntime;
-import measurement.Logger;
-import measurement.TaskExecutor;
+import app.measurement.AppMeasurementConstants;
+import app.measurement.AppMeasurementRuntime;
+import app.measurement.Logger;
+import app.measurement.TaskExecutor;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -236,14 +236,14 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                 if (intent == null) {
                     Logger logger = target.logger;
                     AppMeasurementRuntime.checkInitialized(logger);
-                    logger.errorLog.log("App receiver called with null intent");
+                    logger.error.log("App receiver called with null intent");
                     return;
                 }
                 String action = intent.getAction();
                 if (action == null) {
                     Logger logger = target.logger;
                     AppMeasurementRuntime.checkInitialized(logger);
-                    logger.errorLog.log("App receiver called with null action");
+                    logger.error.log("App receiver called with null action");
                     return;
                 }
                 int actionType = -1;
@@ -263,34 +263,34 @@ public final class MultiplexedReceiver extends BroadcastReceiver {
                         K3_2.b();
                         // Trigger handling runs only while its config flag is enabled. The work is
                         // posted to the scheduler, not run on the receiver thread.
-                        if (!target.config.isEnabled(null, AppMeasurementConstants.TRIGGERS_FLAG)) {
+                        if (!target.config.isFlagEnabled(null, AppMeasurementConstants.TRIGGERS_FLAG)) {
                             return;
                         }
                         Logger logger = target.logger;
                         AppMeasurementRuntime.checkInitialized(logger);
-                        logger.verboseLog.log("App receiver notified triggers are available");
-                        TaskExecutor executor = target.scheduler;
+                        logger.verbose.log("App receiver notified triggers are available");
+                        TaskExecutor executor = target.executor;
                         AppMeasurementRuntime.checkInitialized(executor);
-                        executor.post(new DeferredActionRunnable(15, target));
+                        executor.execute(new DeferredActionRunnable(15, target));
                         return;
                     }
                     case 1: {
                         // Batch handling is likewise gated by its own flag.
-                        if (!target.config.isEnabled(null, AppMeasurementConstants.BATCHES_FLAG)) {
+                        if (!target.config.isFlagEnabled(null, AppMeasurementConstants.SGTM_BATCH_UPLOAD)) {
                             return;
                         }
                         Logger logger = target.logger;
                         AppMeasurementRuntime.checkInitialized(logger);
-                        logger.verboseLog.log("[sgtm] App Receiver notified batches are available");
-                        TaskExecutor executor = target.scheduler;
+                        logger.verbose.log("[sgtm] App Receiver notified batches are available");
+                        TaskExecutor executor = target.executor;
                         AppMeasurementRuntime.checkInitialized(executor);
-                        executor.post(new DeferredActionRunnable(16, this));
+                        executor.execute(new DeferredActionRunnable(16, this));
                         return;
                     }
                     default: {
                         Logger logger = target.logger;
                         AppMeasurementRuntime.checkInitialized(logger);
-                        logger.errorLog.log("App receiver called with unknown action");
+                        logger.error.log("App receiver called with unknown action");
                         return;
                     }
                 }

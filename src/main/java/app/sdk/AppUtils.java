@@ -50,10 +50,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.auth.AccessToken;
-import app.auth.AccessTokenSource;
-import app.auth.AuthenticationToken;
-import app.auth.FacebookException;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.AuthenticationToken;
+import com.facebook.FacebookException;
 import app.shape.ShadowDrawable;
 import app.shape.ShadowState;
 import app.shape.SpanNone;

@@ -618,6 +618,21 @@ public final class DeviceManager {
       return usbPascTransportReady && blePascTransportReady && isAddressSameDevice;
    }
 
+   /** True when a classic Bluetooth device with the item's unique id (its address) is connected. */
+   public final boolean isBtDeviceConnected(ProductConfig item) {
+      if (item == null || item.uniqueId == null) {
+         return false;
+      }
+      synchronized (this.devices) {
+         for (SxfiDevice device : (ArrayList<SxfiDevice>) this.devices) {
+            if (device.isBt() && item.uniqueId.equalsIgnoreCase(device.uniqueId)) {
+               return true;
+            }
+         }
+      }
+      return false;
+   }
+
    /** True while the active playback device is a classic Bluetooth device. */
    public static boolean hasActiveClassicDevice() {
       SxfiDevice active = getInstance().activeDevice;

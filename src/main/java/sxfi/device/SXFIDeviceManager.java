@@ -161,6 +161,7 @@ public final class SXFIDeviceManager {
     public final CtDeviceCallback initialPersonalizationCallback = new CtDeviceCallback(this, 0);
     public final CtDeviceCallback personalizationCallback = new CtDeviceCallback(this, 1);
     public final BleConnectionCallback bleConnectionCallback;
+    public final CtDeviceCallback commandListener;
     public final CtDeviceCallback stopCallback;
     public final CtDeviceCallback resumeCallback;
     public final CtDeviceCallback queryButtonCallback;
@@ -173,7 +174,7 @@ public final class SXFIDeviceManager {
 
     public SXFIDeviceManager()
     {
-        new CtDeviceCallback(this, 2);
+        commandListener = new CtDeviceCallback(this, 2);
         bleConnectionCallback = new BleConnectionCallback(0, this);
         stopCallback = new CtDeviceCallback(this, 3);
         resumeCallback = new CtDeviceCallback(this, 4);

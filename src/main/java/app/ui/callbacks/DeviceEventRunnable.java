@@ -318,7 +318,7 @@ public final class DeviceEventRunnable implements Runnable {
                     int activeEvent = del.activeEvent;
                     // Event 0 on a connected device hands off to initial USB personalization. The
                     // firmware notification and version query are skipped.
-                    if (activeEvent == 0 && del.device.isConnected()) {
+                    if (activeEvent == 0 && del.device.isUsb()) {
                         SXFIDeviceManager.getInstance().proceedInitialPersonalizationUSB();
                         continue;
                     }

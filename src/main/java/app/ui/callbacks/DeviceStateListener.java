@@ -261,7 +261,7 @@ public final class DeviceStateListener {
                     } else {
                         // A device that is neither USB nor BLE gets no info listener. The page
                         // title is refreshed from the current pager item instead.
-                        activity.setPageTitle(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
+                        activity.showTitleTemporarily(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
                     }
                     // preference is read but its value is not used
                     ((Common) Common.appContext).preferences.getBoolean("PenguinPreference_SXFIEffects", true);
@@ -490,7 +490,7 @@ public final class DeviceStateListener {
                 } else {
                     activity.updateSxfiButton(PlaybackManager.getInstance().isSXFIEnabled());
                 }
-                activity.setPageTitle(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
+                activity.showTitleTemporarily(activity.pagerAdapter.getPageTitle(activity.viewPager.getCurrentItem()));
                 activity.updateDeviceInfo();
                 break;
             }
@@ -603,14 +603,14 @@ public final class DeviceStateListener {
             }
             case 11: {
                 final HeadProfileFragment fragment = (HeadProfileFragment) target;
-                // Both dialogs are reset only for USB, but they are dismissed on every disconnect.
-                // firstDialog and secondDialog must not be null.
+                // Both lists are disabled only for USB, but their dialogs are dismissed on every
+                // disconnect. adapter and measuredAdapter must not be null.
                 if (device != null && device.isUsb()) {
-                    fragment.firstDialog.reset();
-                    fragment.secondDialog.reset();
+                    fragment.adapter.setViewEnabled(false);
+                    fragment.measuredAdapter.setViewEnabled(false);
                 }
-                fragment.firstDialog.dismiss();
-                fragment.secondDialog.dismiss();
+                fragment.adapter.dismissDialog();
+                fragment.measuredAdapter.dismissDialog();
                 break;
             }
             default: {

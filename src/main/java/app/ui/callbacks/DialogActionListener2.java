@@ -133,7 +133,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 break;
             default: {
-                int mappingFlag = EarMappingActivity.mappingFlag;
+                int mappingFlag = EarMappingActivity.DEFAULT_MODE;
                 dialog.dismiss();
                 break;
             }

@@ -42,9 +42,9 @@ public final class PersonalizationListener {
                 break;
             } case 2: {
                 NoDetailViewActivity activity = (NoDetailViewActivity) target;
-                // The result is forwarded only when a scan was requested after personalization.
-                // Otherwise the snackbar is dismissed, whether or not personalization succeeded.
-                if (activity.scanAfterPersonalization) {
+                // The result is shown only while this screen shows snackbars. Otherwise the
+                // snackbar is dismissed, whether or not personalization succeeded.
+                if (activity.snackbarEnabled) {
                     activity.showPersonalizingCompleteSnackbar(isSuccess, isBulkPersonalizing);
                 } else {
                     activity.dismissSnackbar("NoDetailViewActivity> onDevicePersonalizationCompleted>", false);

@@ -137,7 +137,7 @@ public final class ScreenCallback {
                 if (event == 1) {
                     NoDetailViewActivity a = (NoDetailViewActivity) target;
                     int flag = NoDetailViewActivity.defaultFlag;
-                    a.updateMiniPlayer();
+                    a.updateFragmentVisibility();
                 }
             }
             case 2 -> {

@@ -95,7 +95,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             AboutActivity aboutActivity = (AboutActivity) target;
             // The dialog returned is kept in a field on the activity, and each new name replaces
             // the earlier reference. Modes 2 to 5 follow the same pattern with their own field.
-            aboutActivity.toolbarHelper = MiscUtils.showConfirmationDialog(aboutActivity, name);
+            aboutActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(aboutActivity, name);
             break;
         }
         case 2: {
@@ -105,17 +105,17 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
         }
         case 3: {
             NoDetailViewActivity noDetailViewActivity = (NoDetailViewActivity) target;
-            noDetailViewActivity.pendingDialog2 = MiscUtils.showConfirmationDialog(noDetailViewActivity, name);
+            noDetailViewActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(noDetailViewActivity, name);
             break;
         }
         case 4: {
             NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) target;
-            nowPlayingActivity2.cancelDialog = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
+            nowPlayingActivity2.loadingDialog2 = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
             break;
         }
         case 5: {
             TopDetailViewActivity topDetailViewActivity = (TopDetailViewActivity) target;
-            topDetailViewActivity.sharedHelper = MiscUtils.showConfirmationDialog(topDetailViewActivity, name);
+            topDetailViewActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(topDetailViewActivity, name);
             break;
         }
         }
@@ -429,7 +429,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                 if (product != null && (Integer.parseInt(product.serialNumber, 16) == 0x6200)) {
                     BaseActivity activity = (BaseActivity) target;
                     // Posted 300 ms later on the activity's handler.
-                    activity.mainHandler.postDelayed(new ProductActionRunnable(0, activity, product, false), 300L);
+                    activity.mainHandler.postDelayed(new DeviceEventRunnable(0, activity, product, false), 300L);
                 }
             }
             break;

@@ -195,7 +195,6 @@ public class TaggedDelegate implements SearchResultsHost, ResultHost, CipherProv
         return new TaggedDelegate(8, ValueWrapper.wrap(AppLog.encode(id)));
     }
 
-    @Override
     public int decryptBytes(int offset, byte[] data, int len) throws CryptoException {
         // The keystream depends on earlier output: each plaintext byte is fed back through
         // advance, so bytes must be processed once, strictly in order from offset. Negative offset
@@ -373,7 +372,7 @@ public class TaggedDelegate implements SearchResultsHost, ResultHost, CipherProv
      * final call with a null provider run, and only its exception can escape.
      */
     @Override
-    public Object getCipher(String algorithm) throws NoSuchAlgorithmException, NoSuchPaddingException {
+    public Object createCipher(String algorithm) throws java.security.GeneralSecurityException {
         String[] providerNames = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
         ArrayList providers = new ArrayList();
         for (String providerName : providerNames) {

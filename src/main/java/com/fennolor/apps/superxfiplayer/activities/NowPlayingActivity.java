@@ -389,7 +389,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         SXFIDeviceManager.getInstance().unregisterPersonalizationListener(sessionListener3);
         SXFIDeviceManager.getInstance().unregisterSettingUpListener(mediaListener);
         SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(stateListener4);
-        SXFIDeviceManager.getInstance().unregisterSxfiButtonStateListener(connectionListener);
+        SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(connectionListener);
         if (DeviceManager.getInstance().hasConnectedDevice()) {
             CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
             if (usbDevice != null) {
@@ -437,7 +437,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(stateListener4);
         SXFIDeviceManager.getInstance().registerSettingUpListener(mediaListener);
         SXFIDeviceManager.getInstance().registerPersonalizationListener(sessionListener3);
-        SXFIDeviceManager.getInstance().registerSxfiButtonStateListener(connectionListener);
+        SXFIDeviceManager.getInstance().registerQuerySXFIButtonStateListener(connectionListener);
         // Registers the info listener on the USB wrapper when a device is connected, otherwise on
         // the BLE wrapper.
         CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().bleCtDevice;

@@ -62,13 +62,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 usbDeviceManager = (UsbDeviceManager) connectionManager.usbOwner;
                 if (usbDeviceManager != null) {
                     // claim the interface again for transports left in state 2
-                    for (UsbDeviceTransport transport : (ArrayList<UsbDeviceTransport>) usbDeviceManager.transports) {
-                        // Only transports with mode 3, state 2 and an open connection are
+                    for (UsbDeviceTransport transport : (ArrayList<UsbDeviceTransport>) usbDeviceManager.devices) {
+                        // Only type-3 transports in lastState 2 with an open connection are
                         // reclaimed. Each is moved to state 3, so a later pass skips it.
-                        if (transport.mode == 3 && transport.state == 2 && transport.connection != null) {
-                            transport.prepareClaim();
-                            transport.connection.claimInterface(transport.usbInterface, true);
-                            transport.state = 3;
+                        if (transport.deviceType == 3 && transport.lastState == 2 && transport.connection != null) {
+                            transport.cancelRequest();
+                            transport.connection.claimInterface(transport.controlInterface, true);
+                            transport.lastState = 3;
                         }
                     }
                 }

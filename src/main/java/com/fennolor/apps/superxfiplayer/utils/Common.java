@@ -791,7 +791,7 @@ public class Common extends Application {
         // reach this handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        Object guardInstance = DalleVoManager.instanceHolder;
+        Object guardInstance = DalleVoManager.getInstance();
         SXFITrack.getInstance().activateAppConfig(this);
     }
 
