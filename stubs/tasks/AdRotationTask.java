@@ -1,5 +1,5 @@
-// Stand-in for the task an unserved library's component registrar creates for its client (Firebase components
-// side, not served here): it only keeps the client.
+// Stand-in for the task type of a library role R8 merged into MultiCallback.createChannel (the library is not
+// on the class path and its origin is not identified): it only keeps its client.
 package tasks;
 
 public class AdRotationTask {

@@ -159,7 +159,7 @@ public final class MainListAdapter extends RecyclerView.Adapter implements ItemT
                 ProductConfig config = (ProductConfig) resources;
                 int iconResId;
                 // product 0x6200 shows its own icons for the first two entries
-                if (config != null && Integer.parseInt(config.productId, 16) == 25088) {
+                if (config != null && Integer.parseInt(config.serialNumber, 16) == 25088) {
                     if (position == 0) {
                         iconResId = state.pending ? 2131231126 : 2131231127;
                     } else if (position == 1) {

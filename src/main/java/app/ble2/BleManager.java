@@ -71,6 +71,22 @@ public final class BleManager extends DeviceManager {
 
     public final void addCallback(Object callback) {
         this.callbacks.add(callback);
+        registerClient(callback);
+    }
+
+    /** The last client left: scanning stops and the adapter state receiver is given up. */
+    @Override
+    public final void release() {
+        boolean wasRegistered = this.registered;
+        super.release();
+        if (wasRegistered && !this.registered) {
+            stopScan();
+            try {
+                this.context.unregisterReceiver(this.stateReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public final void removeCallback(Object callback) {

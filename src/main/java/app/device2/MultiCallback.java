@@ -23,7 +23,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.tracking.PlaybackController;
 
 import app.ui.ProgressController;
 
@@ -104,7 +103,7 @@ import java.util.zip.ZipInputStream;
  * One class serving many callback roles. kind selects the role and target holds the object that
  * role casts to, so a method called for the wrong kind fails with ClassCastException.
  */
-public class MultiCallback extends app.events.DeviceEventListener implements
+public class MultiCallback extends app.events.DeviceEventListener implements app.hpeq.SearchResultsHost,
 		OnGetDataCompleteListener,
 		ProgressController,
 		app.listeners.ItemTypeProvider,
@@ -137,8 +136,8 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 	}
 
 	/**
-	 * Kind 21 gets a Bundle (used by putText), kind 28 a deque, and any other kind a
-	 * PlaybackController around this instance.
+	 * Kind 21 gets a metadata builder (used by putText), kind 28 a deque, and any other kind a
+	 * media controller callback.
 	 */
 	public MultiCallback(int kind) {
 		this.kind = kind;
@@ -151,7 +150,9 @@ public class MultiCallback extends app.events.DeviceEventListener implements
 				this.target = new ArrayDeque<>();
 				break;
 			default:
-				this.target = new PlaybackController(null);
+				// The media controller callback builds its framework callback around itself.
+				this.target = new android.support.v4.media.session.MediaControllerCompat.Callback() {
+				};
 		}
 
 	}
@@ -658,7 +659,12 @@ public class MultiCallback extends app.events.DeviceEventListener implements
         return composition;
     }
 
-    public void openNowPlaying() {
+    public void onHeadphoneSelectionChanged() {
+        // Kind 0 is MainActivity's listener (the drawer shows the active device), kind 2 NowPlayingActivity's.
+        if (this.kind == 0) {
+            ((com.fennolor.apps.superxfiplayer.activities.MainActivity) this.target).refreshNavigationMenu();
+            return;
+        }
         ((NowPlayingActivity) this.target).updateDeviceInfo();
     }
 
@@ -834,8 +840,8 @@ public class MultiCallback extends app.events.DeviceEventListener implements
     }
 
     /**
-     * Keys registered in d with a type other than 1 are rejected; unregistered keys are accepted.
-     * Target must be the Bundle made for kind 21.
+     * Keys registered with a type other than text are rejected; unregistered keys are accepted.
+     * Target must be the metadata builder made for kind 21.
      */
     public void putText(String key, String value) {
         // The builder rejects keys registered with a type other than text.

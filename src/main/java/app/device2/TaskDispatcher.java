@@ -272,34 +272,16 @@ public final class TaskDispatcher implements OnApplyWindowInsetsListener, OnGetH
     }
 
     /**
-     * Acts only when the behavior can dismiss the view. The view slides out by its full width and
-     * becomes transparent: a start-to-end swipe in right-to-left, or end-to-start in
-     * left-to-right, moves it left (a width of 300 gives an offset of -300). Returns true whether
-     * or not a listener exists.
+     * Acts only when the behavior can dismiss the view: the view slides out by its full width in
+     * the behavior's swipe direction, becomes transparent and the dismiss listener is told.
      */
     @Override
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        boolean z = false;
         if (((SwipeDismissBehavior) this.target).canSwipeDismissView(view)) {
-            boolean isRtl = ViewCompat.getLayoutDirection(view) == 1;
-            // The swipe direction is private to the behavior; its accessibility action (the
-            // library's public entry) slides start-to-end.
-            int i = SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END;
-            if ((i == 0 && isRtl) || (i == 1 && !isRtl)) {
-                z = true;
-            }
-            int width = view.getWidth();
-            if (z) {
-                width = -width;
-            }
-            view.offsetLeftAndRight(width);
-            view.setAlpha(0.0f);
-            SwipeDismissBehavior.OnDismissListener listener = ((SwipeDismissBehavior) this.target).getListener();
-            if (listener != null) {
-                listener.onDismiss(view);
-                return true;
-            }
-            return true;
+            // The swipe direction is private to the behavior; its own dismiss action is reached
+            // through the view's accessibility action.
+            return ViewCompat.performAccessibilityAction(view,
+                    androidx.core.view.accessibility.AccessibilityNodeInfoCompat.ACTION_DISMISS, null);
         }
         return false;
     }

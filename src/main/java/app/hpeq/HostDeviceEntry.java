@@ -11,6 +11,8 @@ public final class HostDeviceEntry {
     public final String type;
     public final String certification;
     public final SXFIProductInfo productInfo;
+    /** The product's own certified flag; it gives the certified icon whatever the status text says. */
+    public final boolean hasCustomIcon;
 
     public HostDeviceEntry(SXFIProductInfo productInfo) {
         this.productInfo = productInfo;
@@ -18,5 +20,6 @@ public final class HostDeviceEntry {
         this.maker = productInfo.getMaker();
         this.type = productInfo.getType();
         this.certification = productInfo.getCertificationStatus();
+        this.hasCustomIcon = productInfo.isCertified();
     }
 }

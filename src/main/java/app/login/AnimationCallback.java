@@ -49,8 +49,8 @@ public final class AnimationCallback implements Animation.AnimationListener
                 EarMappingActivity earMappingActivity = (EarMappingActivity) owner;
                 // 8 is View.GONE and 4 is View.INVISIBLE, so the animated view keeps its layout
                 // space while the others give theirs up.
-                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.overlayView, earMappingActivity.orientationImage, earMappingActivity.hintView);
-                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.animatedView);
+                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.flashIcon, earMappingActivity.orientationImage, earMappingActivity.firstGuideText);
+                earMappingActivity.setViewsVisibilityOnUi(4, earMappingActivity.overlayImage);
                 break;
         }
     }
@@ -82,7 +82,7 @@ public final class AnimationCallback implements Animation.AnimationListener
                 break;
             default:
                 EarMappingActivity earMappingActivity = (EarMappingActivity) owner;
-                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.introView);
+                earMappingActivity.setViewsVisibilityOnUi(8, earMappingActivity.cameraHintView);
                 break;
         }
     }

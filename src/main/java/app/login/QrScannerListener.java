@@ -197,7 +197,7 @@ public final class QrScannerListener extends OnQRCodeScannerListener {
                             z = true;
                         }
                         if (!z) {
-                            scanQRCodeFragment.mainHandler.post(new ShowQrResultTask(scanQRCodeFragment, 0, sxfiqrCodeOperation));
+                            scanQRCodeFragment.mainHandler.post(new TaskRunner(scanQRCodeFragment, 0, sxfiqrCodeOperation));
                         } else {
                             Intent intent2 = new Intent(scanQRCodeFragment.getActivity(), FullScreenActivity.class);
                             intent2.putExtra("FullScreenActivity.FRAGMENT_TYPE", "ScanQRCodeLoginFragment");

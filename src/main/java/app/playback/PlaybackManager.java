@@ -211,19 +211,19 @@ public final class PlaybackManager {
             for (ActivityHolder callback : (HashSet<ActivityHolder>) SXFIDeviceManager.getInstance().settingUpListeners) {
                 switch (callback.index) {
                     case 0:
-                        ((AboutActivity) callback.host).onHwPlusPlaybackActive();
+                        ((AboutActivity) callback.host).blinkSnackbar();
                         continue;
                     case 1:
-                        ((MainActivity) callback.host).onHwPlusPlaybackActive();
+                        ((MainActivity) callback.host).blinkSnackbar();
                         continue;
                     case 2:
-                        ((NoDetailViewActivity) callback.host).onHwPlusPlaybackActive();
+                        ((NoDetailViewActivity) callback.host).blinkSnackbar();
                         continue;
                     case 3:
-                        ((NowPlayingActivity) callback.host).onHwPlusPlaybackActive();
+                        ((NowPlayingActivity) callback.host).blinkSnackbar();
                         continue;
                     case 4:
-                        ((TopDetailViewActivity) callback.host).onHwPlusPlaybackActive();
+                        ((TopDetailViewActivity) callback.host).blinkSnackbar();
                         continue;
                     default:
                         continue;

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 
-public final class SearchInputView extends SearchView {
+public final class SearchInputView extends SearchView implements SearchView.OnCloseListener {
     public FragmentActivity host;
     public SearchInputView pairedView;
     public MenuItem menuItem;
@@ -20,6 +20,14 @@ public final class SearchInputView extends SearchView {
         baseActivity.backHandler = null;
         setQuery("", false);
         super.onActionViewCollapsed();
+    }
+
+    /**
+     * Its own close listener: false keeps SearchView's default of clearing the text and closing.
+     */
+    @Override
+    public boolean onClose() {
+        return false;
     }
 
     public SearchInputView(FragmentActivity host) {

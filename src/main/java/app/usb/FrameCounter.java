@@ -14,6 +14,7 @@ public final class FrameCounter {
     public int sequenceA;
     public int sequenceB;
     public int state;
+    public int sentFrames;
 
     public FrameCounter(UsbDeviceTransport owner) {
         this.owner = owner;

@@ -206,11 +206,15 @@ public final class UsbDeviceManager extends DeviceManager {
      */
     /**
      * Makes the owner's USB listener hear of the devices this manager finds. A listener already
-     * registered keeps its entry.
+     * registered keeps its entry. The owner becomes a client; the first client registers the USB
+     * receivers.
      */
     public final void setOwner(LeAudioConnectionManager owner) {
         if (owner != null && owner.eventCallback instanceof DeviceListener) {
             this.listeners.putIfAbsent(owner.eventCallback, owner);
+        }
+        if (owner != null) {
+            registerClient(owner);
         }
     }
 

@@ -535,7 +535,7 @@ public final class UsbDeviceTransport extends BaseDevice {
                     unlockCommand[length2 + 1] = (byte) 10;
                     owner.transfer(unlockCommand);
                     frameCounter.state = 3;
-                    owner.scheduledTask = owner.scheduler.scheduleAtFixedRate(new PayloadRunner(frameCounter, 13, unlockCommand), 500L, 500L, TimeUnit.MILLISECONDS);
+                    owner.scheduledTask = owner.scheduler.scheduleAtFixedRate(new app.login.TaskRunner(frameCounter, 13, unlockCommand), 500L, 500L, TimeUnit.MILLISECONDS);
                     return;
                 }
                 byte[] bytes3 = "Unknown command".getBytes();

@@ -210,9 +210,9 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         BottomSheetDialog dialog = (BottomSheetDialog) delegate;
-        // The dialog keeps one edge-to-edge callback on its behaviour through its own insets
-        // listener, which is reached through the public dispatch.
-        return androidx.core.view.ViewCompat.dispatchApplyWindowInsets(dialog.getWindow().getDecorView(), insets);
+        // The dialog keeps one edge-to-edge callback on its behaviour through the insets listener
+        // it sets on the sheet, which is reached through the public dispatch.
+        return androidx.core.view.ViewCompat.dispatchApplyWindowInsets(view, insets);
     }
 
     public int g() {
@@ -269,6 +269,8 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     }
 
     public Object l(FlowCollector collector, Continuation continuation) {
+        // The first commit wrapped the collector in an R8-merged transform (Z.u_2, kind 0) that is
+        // in no file or library here; values pass unchanged.
         FlowCollector wrapped = collector;
         Object result = ((Flow) this.delegate).collect(wrapped, continuation);
         // A suspension marker is passed through; any other result is replaced by Unit.INSTANCE.

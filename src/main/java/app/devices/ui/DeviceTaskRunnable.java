@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import logging.Logger;
 
-import v4.DeferredTask;
+import sxfi.device.DeviceAdditionTask;
 
 import java.util.Set;
 
@@ -42,7 +42,7 @@ public final class DeviceTaskRunnable implements Runnable {
                 Handler handler2 = instance.handler;
                 // The addition itself is posted to the manager's handler and runs on that
                 // handler's thread after this returns.
-                handler2.post(new DeferredTask(20, instance, this.device, false));
+                handler2.post(new DeviceAdditionTask(20, instance, this.device, false));
                 return;
             default:
                 Set set = this.device.listeners;

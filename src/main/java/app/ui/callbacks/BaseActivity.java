@@ -412,6 +412,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
         mainHandler.post(blinkRunnable);
     }
 
+    /** The equalizer's "GEQ not supported" message (SnackbarRunnable2 kind 0), posted to the main handler. */
+    public final void showGEQNotSupportedSnackbar() {
+        mainHandler.post(new SnackbarRunnable2(this, 0));
+    }
+
     public final ActivityEventHandler stateListener = new ActivityEventHandler(0, this);
 
     public final DeviceStateListener licenseListener = new DeviceStateListener(1, this);

@@ -80,7 +80,7 @@ public final class NowPlayingButtonListener implements View.OnClickListener {
                             }
                         }
                     } else if (playbackStatus == 2) {
-                        if (activePlaybackDevice != null && activePlaybackDevice.isValidDevice()) {
+                        if (activePlaybackDevice != null && activePlaybackDevice.upCaseName != null) {
                             MiscUtils.showToast(activity, activity.getString(2131886332, activePlaybackDevice.upCaseName), false);
                         } else {
                             MiscUtils.showToast(activity, activity.getString(2131886367), false);

@@ -406,7 +406,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         if (activeDevice != null) {
             // Clears the active device's pending callback so it no longer refers to this paused
             // screen.
-            activeDevice.pendingCallback = null;
+            activeDevice.activityListener = null;
         }
     }
 
@@ -778,7 +778,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         // Maker, type and certification keep their earlier values.
         if (activeBleDevice != null && activeBleDevice.isHardwarePlus()) {
             SXFIProductMapping mapping = activeBleDevice.getProductMapping2();
-            if (mapping != null && activeBleDevice.productId != null) {
+            if (mapping != null && mapping.getProductID() != null) {
                 deviceName = mapping.getRevisedName();
                 Logger.getInstance().log("deviceName (SXFIHW Plus): " + deviceName);
             }

@@ -1,7 +1,7 @@
 package com.fennolor.apps.superxfiplayer.utils;
 
 import sxfi.device.BleConnectionManager;
-import sxfi.device.BleEventListener;
+import sxfi.device.DeviceListener;
 import sxfi.device.DeviceManager;
 import sxfi.device.LeAudioConnectionManager;
 import sxfi.device.SXFIDeviceManager;
@@ -13,7 +13,6 @@ import app.ble2.BluzDeviceBase;
 import app.usb.UsbDeviceManager;
 import app.usb.UsbDeviceTransport;
 
-import ble.BleClientRegistry;
 
 import tasks.ScheduledTask;
 
@@ -162,7 +161,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         Logger.log("a", "onActivityDestroyed> totalActivities now: " + createdActivityCount);
         // Runs once the last created activity has been destroyed.
         if (createdActivityCount < 1) {
-            DeviceManager.getInstance().userLoggedInData = null;
+            DeviceManager.getInstance().pendingDisconnectAddress = null;
             Common common = (Common) Common.appContext;
             // When launchPage is set, the process exits here and none of the cleanup below runs.
             if (common.launchPage != null) {
@@ -175,23 +174,23 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             BleConnectionManager bleClient = BleConnectionManager.getInstance();
             Logger.log("BleConnectionManager", "cleanupBleConnectionManager>");
             Logger.getInstance().append("cleanupBleConnectionManager>");
-            BleConnectionManager.getInstance().enabled = false;
-            bleClient.releaseConnections(true);
-            BleManager bleManager = bleClient.bleManager;
+            BleConnectionManager.getInstance().generalDiscoveryActive = false;
+            bleClient.stopGeneralDiscovery(true);
+            BleManager bleManager = bleClient.bleClient;
             if (bleManager != null) {
                 BleConnectionManager callback = BleConnectionManager.instance;
-                BleEventListener listener = bleClient.eventListener;
-                // Both removals throw IllegalStateException if the listener or client was never
+                DeviceListener listener = bleClient.scanCallback;
+                // The listener and client removals throw IllegalStateException if they were never
                 // registered. The exception escapes onActivityDestroyed.
-                bleManager.unregisterCallback(callback);
-                synchronized (bleManager.listeners) {
-                    if (bleManager.listeners.get(listener) == null) {
+                bleManager.removeCallback(callback);
+                synchronized (bleManager.deviceStates) {
+                    if (bleManager.deviceStates.get(listener) == null) {
                         throw new IllegalStateException("call registerListener first!");
                     }
-                    bleManager.listeners.remove(listener);
+                    bleManager.deviceStates.remove(listener);
                 }
-                // The same bleManager object, seen through its BleClientRegistry type.
-                BleClientRegistry registry = bleClient.bleManager;
+                // The same bleManager object, as the client registry of its DeviceManager base.
+                BleManager registry = bleClient.bleClient;
                 BleConnectionManager client = BleConnectionManager.instance;
                 synchronized ((HashSet) registry.clients) {
                     if (!((HashSet) registry.clients).contains(client)) {
@@ -208,10 +207,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     }
                 }
                 // Nulled so a later call skips this block instead of throwing on a second removal.
-                bleClient.bleManager = null;
+                bleClient.bleClient = null;
             }
             // Pending devices are cleared even when bleManager was already null.
-            bleClient.pendingDevices.clear();
+            bleClient.pendingDeviceList.clear();
         }
     }
 }
