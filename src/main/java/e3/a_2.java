@@ -9,7 +9,7 @@ import android.os.RemoteException;
  * Client-side binder proxy. The interface token must match the remote descriptor, and transaction
  * code 1 selects the call.
  */
-public final class a_2 implements c_2 {
+public final class a_2 implements android.os.IInterface {
 
     public IBinder b;
 

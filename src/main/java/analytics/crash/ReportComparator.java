@@ -2,15 +2,14 @@ package analytics.crash;
 
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 
-import analysis.AnalysisLogBuilder;
+import com.facebook.internal.instrument.InstrumentData;
+import com.facebook.internal.instrument.anrreport.ANRHandler;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+import com.facebook.internal.instrument.errorreport.ErrorReportData;
 
 import app.hpeq.HostDeviceEntry;
 
-import crashguard.CrashGuard;
-
 import kotlin.jvm.internal.Intrinsics;
-
-import records.AnrRecord;
 
 import java.util.Comparator;
 
@@ -29,56 +28,28 @@ public final class ReportComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                AnalysisLogBuilder analysisLogBuilder = (AnalysisLogBuilder) obj;
-                AnalysisLogBuilder analysisLogBuilder2 = (AnalysisLogBuilder) obj2;
+                InstrumentData analysisLogBuilder = (InstrumentData) obj;
+                InstrumentData analysisLogBuilder2 = (InstrumentData) obj2;
                 int result = 0;
-                // While CrashGuard has flagged the uploader, every pair compares equal, so a
-                // stable sort keeps the input order.
-                if (!CrashGuard.isCrashing(AnrReportUploader.class)) {
+                // While the crash shield has flagged the ANR handler, every pair compares equal, so
+                // a stable sort keeps the input order. Otherwise the report's own order (null
+                // timestamps first, then newest first; its timestamp is private) decides.
+                if (!CrashShieldHandler.isObjectCrashing(ANRHandler.class)) {
                     try {
                         Intrinsics.checkNotNullExpressionValue(analysisLogBuilder2, "o2");
-                        analysisLogBuilder.getClass();
-                        Long l = analysisLogBuilder.timestamp;
-                        result = -1;
-                        if (l != null) {
-                            long longValue = l.longValue();
-                            Long l2 = analysisLogBuilder2.timestamp;
-                            if (l2 == null) {
-                                result = 1;
-                            } else {
-                                long longValue2 = l2.longValue();
-                                // A later timestamp in o2 gives 1, which puts o2 first. For
-                                // example, 5 vs 9 gives 1 and 9 vs 5 gives -1.
-                                if (longValue2 >= longValue) {
-                                    result = longValue2 == longValue ? 0 : 1;
-                                }
-                            }
-                        }
+                        result = analysisLogBuilder.compareTo(analysisLogBuilder2);
                     } catch (Throwable th) {
-                        CrashGuard.handleThrowable(th, AnrReportUploader.class);
+                        CrashShieldHandler.handleThrowable(th, ANRHandler.class);
                         return 0;
                     }
                 }
                 return result;
             case 1:
-                AnalysisLogBuilder analysisLogBuilder3 = (AnalysisLogBuilder) obj;
-                AnalysisLogBuilder analysisLogBuilder4 = (AnalysisLogBuilder) obj2;
+                InstrumentData analysisLogBuilder3 = (InstrumentData) obj;
+                InstrumentData analysisLogBuilder4 = (InstrumentData) obj2;
                 Intrinsics.checkNotNullExpressionValue(analysisLogBuilder4, "o2");
-                analysisLogBuilder3.getClass();
-                Long l3 = analysisLogBuilder3.timestamp;
-                if (l3 == null) {
-                    return -1;
-                }
-                long longValue3 = l3.longValue();
-                Long l4 = analysisLogBuilder4.timestamp;
-                if (l4 == null) {
-                    return 1;
-                }
-                long longValue4 = l4.longValue();
-                if (longValue4 < longValue3) {
-                    return -1;
-                }
-                return longValue4 == longValue3 ? 0 : 1;
+                // The report's own order: null timestamps first, then newest first.
+                return analysisLogBuilder3.compareTo(analysisLogBuilder4);
             case 2:
                 byte[] bArr = (byte[]) obj;
                 byte[] bArr2 = (byte[]) obj2;
@@ -97,25 +68,11 @@ public final class ReportComparator implements Comparator {
                 }
                 return 0;
             case 3:
-                AnrRecord anrRecord = (AnrRecord) obj;
-                AnrRecord anrRecord2 = (AnrRecord) obj2;
+                ErrorReportData anrRecord = (ErrorReportData) obj;
+                ErrorReportData anrRecord2 = (ErrorReportData) obj2;
                 Intrinsics.checkNotNullExpressionValue(anrRecord2, "o2");
-                anrRecord.getClass();
-                Long l5 = anrRecord.timestamp;
-                int order = -1;
-                if (l5 != null) {
-                    long longValue5 = l5.longValue();
-                    Long l6 = anrRecord2.timestamp;
-                    if (l6 == null) {
-                        order = 1;
-                    } else {
-                        long longValue6 = l6.longValue();
-                        if (longValue6 >= longValue5) {
-                            order = longValue6 == longValue5 ? 0 : 1;
-                        }
-                    }
-                }
-                return order;
+                // The report's own order: null timestamps first, then newest first.
+                return anrRecord.compareTo(anrRecord2);
             case 4:
                 HostDeviceEntry hostDeviceEntry = (HostDeviceEntry) obj;
                 HostDeviceEntry hostDeviceEntry2 = (HostDeviceEntry) obj2;

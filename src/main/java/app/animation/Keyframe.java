@@ -2,8 +2,7 @@ package app.animation;
 
 import androidx.annotation.Nullable;
 
-import composition.Composition;
-import value.KeyframeValue;
+import com.airbnb.lottie.LottieComposition;
 
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
@@ -14,7 +13,7 @@ import android.view.animation.Interpolator;
  */
 public class Keyframe {
 
-    public final Composition composition;
+    public final LottieComposition composition;
 
     public final Interpolator interpolator;
     public final Interpolator interpolatorX;
@@ -58,7 +57,7 @@ public class Keyframe {
         this.endFrame = Float.MAX_VALUE;
     }
 
-    public Keyframe(KeyframeValue startValue, KeyframeValue endValue) {
+    public Keyframe(Object startValue, Object endValue) {
         super();
         this.composition = null;
         this.startValue = startValue;
@@ -70,7 +69,7 @@ public class Keyframe {
         this.endFrame = Float.MAX_VALUE;
     }
 
-    public Keyframe(Composition composition, Object startValue, Object endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, Object startValue, Object endValue, @Nullable Interpolator interpolator, float startFrame, @Nullable Float endFrame) {
         super();
         this.composition = composition;
         this.startValue = startValue;
@@ -86,7 +85,7 @@ public class Keyframe {
      * endFrame is always null here, so getEndProgress returns 1 and the keyframe runs to the end
      * of the composition.
      */
-    public Keyframe(Composition composition, Object startValue, Object endValue,  @Nullable Interpolator interpolatorX, @Nullable Interpolator interpolatorY, float startFrame) {
+    public Keyframe(LottieComposition composition, Object startValue, Object endValue,  @Nullable Interpolator interpolatorX, @Nullable Interpolator interpolatorY, float startFrame) {
         super();
         this.composition = composition;
         this.startValue = startValue;
@@ -98,7 +97,7 @@ public class Keyframe {
         this.endFrame = null;
     }
 
-    public Keyframe(Composition composition, Object startValue, Object endValue, @Nullable Interpolator interpolator, @Nullable Interpolator interpolatorX, @Nullable Interpolator interpolatorY, float startFrame, @Nullable Float endFrame) {
+    public Keyframe(LottieComposition composition, Object startValue, Object endValue, @Nullable Interpolator interpolator, @Nullable Interpolator interpolatorX, @Nullable Interpolator interpolatorY, float startFrame, @Nullable Float endFrame) {
         super();
         this.composition = composition;
         this.startValue = startValue;
@@ -119,7 +118,7 @@ public class Keyframe {
             return 0f;
         }
         if (startProgress == Float.MIN_VALUE) {
-            startProgress = (startFrame - composition.startFrame) / (composition.endFrame - composition.startFrame);
+            startProgress = (startFrame - composition.getStartFrame()) / (composition.getEndFrame() - composition.getStartFrame());
         }
         return startProgress;
     }
@@ -138,7 +137,7 @@ public class Keyframe {
             } else {
                 float startProgress = getStartProgress();
                 float frameDelta = endFrame - startFrame;
-                float progressDelta = frameDelta / (composition.endFrame - composition.startFrame);
+                float progressDelta = frameDelta / (composition.getEndFrame() - composition.getStartFrame());
                 endProgress = startProgress + progressDelta;
             }
         }

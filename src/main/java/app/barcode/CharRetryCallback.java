@@ -1,6 +1,6 @@
 package app.barcode;
 
-public final class CharRetryCallback extends RetryingCallback {
+public final class CharRetryCallback extends DecodedObject {
     public final char symbol;
 
     /**

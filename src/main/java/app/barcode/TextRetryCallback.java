@@ -1,6 +1,6 @@
 package app.barcode;
 
-public final class TextRetryCallback extends RetryingCallback {
+public final class TextRetryCallback extends DecodedObject {
     public final int count;
     public final boolean hasCount;
     public final String text;

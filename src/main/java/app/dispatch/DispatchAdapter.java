@@ -158,7 +158,7 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
     public Object then(Task task) throws IOException {
         // The bundle keys are checked in a fixed order. A registration id wins over an
         // unregistered marker, and either wins over an error.
-        Bundle bundle = (Bundle) task.getResult(IOException.class);
+        Bundle bundle = ((Task<Bundle>) task).getResult(IOException.class);
         if (bundle != null) {
             String string = bundle.getString("registration_id");
             if (string != null) {

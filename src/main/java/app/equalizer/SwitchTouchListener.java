@@ -19,15 +19,16 @@ public final class SwitchTouchListener implements View.OnTouchListener {
     public final int type;
     public final Object target;
     // Shows the popup again without the input method, so the list can take the space.
-    public final Runnable resizePopupRunnable = () -> {
-        ListPopupWindow popup = (ListPopupWindow) this.target;
-        popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
-        popup.show();
-    };
+    public final Runnable resizePopupRunnable;
 
     public SwitchTouchListener(int type, Object target) {
         this.type = type;
         this.target = target;
+        this.resizePopupRunnable = () -> {
+            ListPopupWindow popup = (ListPopupWindow) this.target;
+            popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NOT_NEEDED);
+            popup.show();
+        };
     }
 
     @Override

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.albums.SongListAdapter;
 import app.device2.MultiCallback;
-import app.menu.ExpandListenerAdapter;
 import app.ui.FocusListener;
 import app.ui.ItemDecorator;
 import app.ui.SearchInputView;
@@ -39,7 +38,7 @@ import java.util.Locale;
 /**
  * Search results list, with a search box placed in the options menu.
  */
-public class SearchListFragment extends Fragment implements SearchView.OnQueryTextListener {
+public class SearchListFragment extends Fragment implements SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener {
     public static final int defaultMode = 0;
 
     public RecyclerView deviceList;
@@ -118,9 +117,27 @@ public class SearchListFragment extends Fragment implements SearchView.OnQueryTe
         if (this.pendingQuery != null && !this.pendingQuery.isEmpty()) {
             this.searchView.setQuery(this.pendingQuery, false);
         }
-        // Attached after the initial expansion, so expandListener doesn't see that first
+        // Attached after the initial expansion, so the expand listener doesn't see that first
         // expansion.
-        this.searchMenuItem.setOnActionExpandListener(new ExpandListenerAdapter(expandListener));
+        this.searchMenuItem.setOnActionExpandListener(this);
+    }
+
+    @Override
+    public final boolean onMenuItemActionExpand(MenuItem item) {
+        return true;
+    }
+
+    /**
+     * The screen exists only for the search, so closing the search box (back collapses it)
+     * closes the screen.
+     */
+    @Override
+    public final boolean onMenuItemActionCollapse(MenuItem item) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+        return true;
     }
 
     /**

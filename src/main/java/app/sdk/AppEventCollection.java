@@ -1,6 +1,7 @@
 package app.sdk;
 
-import app.crash.CrashGuard;
+import com.facebook.appevents.AccessTokenAppIdPair;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -29,25 +30,25 @@ public final class AppEventCollection implements Serializable {
     }
 
     /**
-     * Serializes as EventsProxy. Returns null if CrashGuard flags this object or building the
+     * Serializes as EventsProxy. Returns null if CrashShieldHandler flags this object or building the
      * proxy fails.
      */
     private final Object writeReplace() {
-        if (CrashGuard.isObjectCrashing(this)) return null;
+        if (CrashShieldHandler.isObjectCrashing(this)) return null;
         try {
             return new EventsProxy(this.eventMap);
         } catch (Throwable th) {
-            CrashGuard.handleThrowable(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
             return null;
         }
     }
 
     /**
      * The first list for a key is copied; later lists are appended to the stored one. A key stored
-     * with a null list ignores additions. Errors go to CrashGuard instead of the caller.
+     * with a null list ignores additions. Errors go to CrashShieldHandler instead of the caller.
      */
-    public final void addEvents(BtManager key, List list) {
-        if (CrashGuard.isObjectCrashing(this)) return;
+    public final void addEvents(AccessTokenAppIdPair key, List list) {
+        if (CrashShieldHandler.isObjectCrashing(this)) return;
         try {
             Intrinsics.checkNotNullParameter(list, "appEvents");
             HashMap map = this.eventMap;
@@ -62,7 +63,7 @@ public final class AppEventCollection implements Serializable {
                 return;
             }
         } catch (Throwable th) {
-            CrashGuard.handleThrowable(th, this);
+            CrashShieldHandler.handleThrowable(th, this);
         }
     }
 }

@@ -1,11 +1,10 @@
 package app.sdk;
 
-import app.view.ViewCompat;
-import app.view.ViewTreeIterator;
+import androidx.core.view.ViewCompat;
+import androidx.customview.poolingcontainer.PoolingContainer;
 
 import app.image.MessageFormatter;
-import app.receiver.PrivacyUtils;
-import app.sequence.DescendantIterator;
+import com.facebook.internal.Utility;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -26,8 +25,6 @@ import android.widget.EditText;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
-import com.google.android.gms.internal.measurement.CommandCode;
-import com.google.android.gms.internal.measurement.MeasurementSdk;
 
 import java.io.Closeable;
 import java.io.File;
@@ -54,24 +51,18 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.AuthenticationToken;
 import com.facebook.FacebookException;
-import app.shape.ShadowDrawable;
-import app.shape.ShadowState;
-import app.shape.SpanNone;
-import app.shape.SpanSimple;
-import app.elevation.ShadowSettings;
-import app.collections.CollectionsKt;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.MaterialShapeUtils;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import app.text.Charsets;
-import app.pooling.TagHolder;
-import app.coroutines.Continuation;
-import app.coroutines.ContinuationInterceptor;
-import app.coroutines.ContinuationInterceptorKey;
-import app.continuation.ContinuationImpl;
-import app.dispatch.DispatchedContinuation;
-import app.concurrent.ExecutorQueue;
-import app.recycler.MessageTask;
-import app.recycler.RecyclerState;
+import kotlin.text.Charsets;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Static helpers. Every analytics logger does nothing when Common.getAnalytics() returns null, so
@@ -150,18 +141,13 @@ public abstract class AppUtils {
     }
 
     /**
-     * Sets a "sign_up_method" value through the SDK's command queue rather than logging a Bundle
-     * event.
+     * Sets a "sign_up_method" user property rather than logging a Bundle event.
      */
     public static void logSignUpMethod(String signUpMethod) {
 
         if (Common.getAnalytics() != null) {
 
-            MeasurementSdk appMeasurementSdk = Common.getAnalytics().sdk;
-            // getClass() throws NullPointerException if sdk is null, before execute is reached.
-            appMeasurementSdk.getClass();
-
-            appMeasurementSdk.execute(new CommandCode(appMeasurementSdk, null, "sign_up_method", signUpMethod, false, 0));
+            Common.getAnalytics().setUserProperty("sign_up_method", signUpMethod);
         }
     }
 
@@ -313,12 +299,12 @@ public abstract class AppUtils {
      * the extent counts items from v1 to v2 inclusive: positions 3 and 7 give 5. Otherwise it is
      * the pixel span from v1's start to v2's end, capped at the total space.
      */
-    public static int computeScrollExtent(RecyclerState state, OrientationHelper helper, View v1, View v2, MessageTask manager, boolean is_Vertical) {
+    public static int computeScrollExtent(RecyclerView.State state, OrientationHelper helper, View v1, View v2, RecyclerView.LayoutManager manager, boolean is_Vertical) {
 
         if (manager.getChildCount() != 0 && state.getItemCount() != 0 && v1 != null && v2 != null) {
 
             if (!is_Vertical) {
-                return Math.abs(MessageTask.getPosition(v1) - MessageTask.getPosition(v2)) + 1;
+                return Math.abs(manager.getPosition(v1) - manager.getPosition(v2)) + 1;
             } else {
                 int extent = helper.getDecoratedEnd(v2) - helper.getDecoratedStart(v1);
 
@@ -332,13 +318,13 @@ public abstract class AppUtils {
     /**
      * Returns 0 under the same empty or null conditions as the extent.
      */
-    public static int computeScrollOffset(RecyclerState state, OrientationHelper helper, View v1, View v2, MessageTask manager, boolean is_Vertical, boolean is_Rtl) {
+    public static int computeScrollOffset(RecyclerView.State state, OrientationHelper helper, View v1, View v2, RecyclerView.LayoutManager manager, boolean is_Vertical, boolean is_Rtl) {
 
         if (manager.getChildCount() != 0 && state.getItemCount() != 0 && v1 != null && v2 != null) {
 
-            int minPosition = Math.min(MessageTask.getPosition(v1), MessageTask.getPosition(v2));
+            int minPosition = Math.min(manager.getPosition(v1), manager.getPosition(v2));
 
-            int maxPosition = Math.max(MessageTask.getPosition(v1), MessageTask.getPosition(v2));
+            int maxPosition = Math.max(manager.getPosition(v1), manager.getPosition(v2));
 
             int itemsBefore;
 
@@ -360,7 +346,7 @@ public abstract class AppUtils {
 
             int laidOutArea = Math.abs(helper.getDecoratedEnd(v2) - helper.getDecoratedStart(v1));
 
-            int itemRange = Math.abs(MessageTask.getPosition(v1) - MessageTask.getPosition(v2));
+            int itemRange = Math.abs(manager.getPosition(v1) - manager.getPosition(v2));
 
             // Average pixels per visible item: 500 px across 5 items is 100 px.
             float f = (float) laidOutArea / (itemRange + 1);
@@ -378,7 +364,7 @@ public abstract class AppUtils {
      * Without is_Vertical the range is the item count. Otherwise it estimates total pixels as
      * average item size times item count: 100 px × 20 = 2000, truncated by the cast.
      */
-    public static int computeScrollRange(RecyclerState state, OrientationHelper helper, View v1, View v2, MessageTask manager, boolean is_Vertical) {
+    public static int computeScrollRange(RecyclerView.State state, OrientationHelper helper, View v1, View v2, RecyclerView.LayoutManager manager, boolean is_Vertical) {
 
         if (manager.getChildCount() != 0 && state.getItemCount() != 0 && v1 != null && v2 != null) {
 
@@ -388,7 +374,7 @@ public abstract class AppUtils {
             } else {
                 int laidOutArea = helper.getDecoratedEnd(v2) - helper.getDecoratedStart(v1);
 
-                float f = (float) laidOutArea / (Math.abs(MessageTask.getPosition(v1) - MessageTask.getPosition(v2)) + 1);
+                float f = (float) laidOutArea / (Math.abs(manager.getPosition(v1) - manager.getPosition(v2)) + 1);
 
                 return (int) (f * state.getItemCount());
             }
@@ -408,13 +394,13 @@ public abstract class AppUtils {
         Intrinsics.checkNotNullParameter(params, "bundle");
         Intrinsics.checkNotNullParameter(applicationId, "applicationId");
 
-        Date expires = PrivacyUtils.getDate(params, "com.facebook.platform.extra.EXPIRES_SECONDS_SINCE_EPOCH", new Date(0L));
+        Date expires = Utility.getBundleLongAsDate(params, "com.facebook.platform.extra.EXPIRES_SECONDS_SINCE_EPOCH", new Date(0L));
 
         String key_public = "com.facebook.platform.extra.PERMISSIONS";
         ArrayList arr = params.getStringArrayList(key_public);
         String token = params.getString("com.facebook.platform.extra.ACCESS_TOKEN");
 
-        Date date_access = PrivacyUtils.getDate(params, "com.facebook.platform.extra.EXTRA_DATA_ACCESS_EXPIRATION_TIME", new Date(0L));
+        Date date_access = Utility.getBundleLongAsDate(params, "com.facebook.platform.extra.EXTRA_DATA_ACCESS_EXPIRATION_TIME", new Date(0L));
 
         if (token != null && token.length() != 0) {
 
@@ -469,13 +455,13 @@ public abstract class AppUtils {
         Intrinsics.checkNotNullParameter(applicationId, "applicationId");
 
         // The expiry is read with the current time as the default.
-        Date expires = PrivacyUtils.getDate(params, "expires_in", new Date());
+        Date expires = Utility.getBundleLongAsDate(params, "expires_in", new Date());
 
         String token = params.getString("access_token");
         if (token != null) {
 
             String key_acess = "data_access_expiration_time";
-            Date date_access = PrivacyUtils.getDate(params, key_acess, new Date(0L));
+            Date date_access = Utility.getBundleLongAsDate(params, key_acess, new Date(0L));
 
             String key_granted = "granted_scopes";
             String optinal_granted = params.getString(key_granted);
@@ -514,7 +500,7 @@ public abstract class AppUtils {
             }
             else collection3 = null;
 
-            if (!PrivacyUtils.isNullOrEmpty(token)) {
+            if (!Utility.isNullOrEmpty(token)) {
 
                 String key_domain = "graph_domain";
                 String dmain = params.getString(key_domain);
@@ -593,18 +579,18 @@ public abstract class AppUtils {
     }
 
     /**
-     * Only 1 yields SpanSimple; 0 and every other value yield SpanNone.
+     * Only 1 (CornerFamily.CUT) yields a cut corner; 0 and every other value yield a rounded one.
      */
-    public static CtDevice createSpanStrategy(int n) {
+    public static CornerTreatment createSpanStrategy(int n) {
 
         if (n != 0) {
             if (n != 1) {
-                return new SpanNone();
+                return new RoundedCornerTreatment();
             }
-            SpanSimple spanSimple = new SpanSimple();
+            CutCornerTreatment spanSimple = new CutCornerTreatment();
             return spanSimple;
         } else {
-            SpanNone spanNone = new SpanNone();
+            RoundedCornerTreatment spanNone = new RoundedCornerTreatment();
             return spanNone;
         }
     }
@@ -666,115 +652,35 @@ public abstract class AppUtils {
         }
     }
 
-    // Returns the cached intercepted continuation, creating it on first use.
+    // Returns the cached intercepted continuation, creating it on first use (kotlin's own
+    // ContinuationImpl caching, reached through its public intercepted()).
     public static Continuation interceptContinuation(Continuation continuation) {
         Intrinsics.checkNotNullParameter(continuation, "<this>");
-        ContinuationImpl continuationImpl = null;
-
-        if (continuation instanceof ContinuationImpl) {
-            continuationImpl = (ContinuationImpl) continuation;
-        }
-
-        // Assigns the cached value. A continuation that is not a ContinuationImpl is returned
-        // unchanged.
-        if (continuationImpl != null && (continuation = continuationImpl.intercepted) == null) {
-
-            ContinuationInterceptor interceptor =
-                    (ContinuationInterceptor) continuationImpl.getContext().get(ContinuationInterceptorKey.INSTANCE);
-
-            if (interceptor != null) {
-                // Any interceptor found must be an ExecutorQueue; another type throws
-                // ClassCastException.
-                ExecutorQueue dispatcher = (ExecutorQueue) interceptor;
-                continuation = new DispatchedContinuation(dispatcher, continuationImpl);
-            } else {
-                // With no interceptor the continuation caches itself, so the lookup runs once.
-                continuation = continuationImpl;
-            }
-
-            continuationImpl.intercepted = continuation;
-        }
-
-        return continuation;
+        return IntrinsicsKt.intercepted(continuation);
     }
 
     /**
-     * Only a ShadowDrawable background is updated; any other background is left alone.
+     * Only a MaterialShapeDrawable background is updated; any other background is left alone.
      */
     public static void applyElevation(ViewGroup viewGroup, float f) {
-        Drawable drawable = viewGroup.getBackground();
-        if (drawable instanceof ShadowDrawable) {
-            ((ShadowDrawable) drawable).setElevation(f);
-        }
+        MaterialShapeUtils.setElevation(viewGroup, f);
     }
 
     /**
-     * Runs only when settings exist and are enabled. v's own elevation is not included, only its
-     * ancestors'.
+     * v's own elevation is not included, only its ancestors'.
      */
-    public static void updateShadowOffset(View v, ShadowDrawable shadowDrawable) {
-
-        ShadowSettings shadowSettings = shadowDrawable.state.settings;
-        if (shadowSettings != null && shadowSettings.enabled) {
-
-            float f = 0.0f;
-
-            ViewParent parent = v.getParent();
-
-            // Sum the elevations of all ancestor views.
-            while (parent instanceof View) {
-
-                Object parentView = parent;
-                f += ViewCompat.getElevation(((View) parentView));
-
-                parent = parent.getParent();
-            }
-
-            ShadowState shadowState = shadowDrawable.state;
-            // Skips updateElevation when the summed elevation is unchanged, so repeated calls cost
-            // only the walk.
-            if (shadowState.parentElevation != f) {
-
-                shadowState.parentElevation = f;
-
-                shadowDrawable.updateElevation();
-            }
-        }
+    public static void updateShadowOffset(View v, MaterialShapeDrawable shadowDrawable) {
+        MaterialShapeUtils.setParentAbsoluteElevation(v, shadowDrawable);
     }
 
     public static void updateBackgroundShadow(ViewGroup viewGroup) {
-        Drawable drawable = viewGroup.getBackground();
-        if (drawable instanceof ShadowDrawable) {
-            updateShadowOffset(viewGroup, (ShadowDrawable) drawable);
-        }
+        MaterialShapeUtils.setParentAbsoluteElevation(viewGroup);
     }
 
     public static void clearViewTags(View view) {
         Intrinsics.checkNotNullParameter(view, "<this>");
 
-        // Iterates the view and all of its descendants.
-        DescendantIterator iterator = new DescendantIterator();
-        // The generator and iterator must reference each other before the first hasNext() call.
-        ViewTreeIterator generator = new ViewTreeIterator(view, iterator);
-        generator.completion = iterator;
-        iterator.nextStep = generator;
-
-        while (iterator.hasNext()) {
-            View view2 = (View) iterator.next();
-
-            // Every visited view without a TagHolder gets a new one attached under this key.
-            TagHolder holder = (TagHolder) view2.getTag(R.id.dev_span_type);
-            if (holder == null) {
-                holder = new TagHolder();
-                view2.setTag(R.id.dev_span_type, holder);
-            }
-
-            ArrayList arrayList = holder.listeners;
-            int n = CollectionsKt.getLastIndex(arrayList);
-            if (-1 < n) {
-                arrayList.get(n).getClass();
-                throw new ClassCastException();
-            }
-        }
+        // Releases the pooling listeners of the view and all of its descendants.
+        PoolingContainer.callPoolingContainerOnRelease(view);
     }
 }

@@ -156,10 +156,10 @@ public final class BackgroundTask extends AsyncTask {
                     } else if (str.equals(mainActivity.getString(R.string.tab_title_genres))) {
                         mainActivity.playlistTabIndex = i4;
                     } else if (str.equals(mainActivity.getString(R.string.tab_title_playlists))) {
-                        // The playlists entry is skipped unless playlist progress is exactly 100
+                        // The playlists entry is skipped unless the queue source mode is exactly 100
                         // and the flag from doInBackground is still set. A skipped entry advances
                         // neither counter, so positions stay contiguous.
-                        if (PlaybackManager.getInstance().playlist.progress != 100 || !mainActivity.genreTabEnabled) {
+                        if (PlaybackManager.getInstance().playlist.sourceMode != 100 || !mainActivity.genreTabEnabled) {
                             continue;
                         } else {
                             mainActivity.genreTabIndex = i4;
