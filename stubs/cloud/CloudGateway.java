@@ -86,6 +86,8 @@ public final class CloudGateway {
     public final Map<String, String> globalAppData = new ConcurrentHashMap<>();
     /** Bodies posted to appdebuglogs. */
     public final List<JsonObject> debugLogs = new ArrayList<>();
+    /** Requests received, in order, as "METHOD /path?query". */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     public long productListUpdatedAt = 1L;
     public long headProfileClustersUpdatedAt = 1L;
 
@@ -139,6 +141,7 @@ public final class CloudGateway {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             String path = ex.getRequestURI().getPath();
             if (!path.startsWith("/v1/")) {
                 error(ex, 404, "NotFoundError");
@@ -237,12 +240,12 @@ public final class CloudGateway {
             case "POST passcodes/send": {
                 JsonObject b = body(ex);
                 passcodes.put(str(b, "phone"), newPasscode());
-                empty(ex, 204);
+                results(ex, 200, new JsonObject());
                 return;
             }
             case "POST users/verifyEmail": {
                 mails.add(str(body(ex), "email"));
-                empty(ex, 204);
+                results(ex, 200, new JsonObject());
                 return;
             }
             case "POST users/verifyEmail/passcode": {
@@ -259,7 +262,7 @@ public final class CloudGateway {
                 } else {
                     u.verified = true;
                     passcodes.remove(email);
-                    empty(ex, 204);
+                    results(ex, 200, new JsonObject());
                 }
                 return;
             }
@@ -269,7 +272,7 @@ public final class CloudGateway {
                     error(ex, 404, "UserNotFound");
                 } else {
                     mails.add(id);
-                    empty(ex, 204);
+                    results(ex, 200, new JsonObject());
                 }
                 return;
             }
@@ -304,7 +307,7 @@ public final class CloudGateway {
                     error(ex, 401, "InvalidToken");
                 } else {
                     users.get(id).password = str(body(ex), "newPassword");
-                    empty(ex, 204);
+                    results(ex, 200, new JsonObject());
                 }
                 return;
             }
@@ -438,12 +441,12 @@ public final class CloudGateway {
                 return;
             case "DELETE users/me/token":
                 tokens.remove(token);
-                empty(ex, 204);
+                results(ex, 200, new JsonObject());
                 return;
             case "DELETE users/me":
                 users.values().remove(u);
                 tokens.values().removeIf(v -> v == u);
-                empty(ex, 204);
+                results(ex, 200, new JsonObject());
                 return;
             case "PUT users/me/password": {
                 JsonObject b = body(ex);
@@ -451,7 +454,7 @@ public final class CloudGateway {
                     error(ex, 403, "InvalidPassword");
                 } else {
                     u.password = str(b, "newPassword");
-                    empty(ex, 204);
+                    results(ex, 200, new JsonObject());
                 }
                 return;
             }
@@ -471,7 +474,7 @@ public final class CloudGateway {
                     error(ex, 401, "InvalidToken");
                 } else {
                     qrLogins.add(str(body(ex), "param"));
-                    empty(ex, 204);
+                    results(ex, 200, new JsonObject());
                 }
                 return;
             }
@@ -501,15 +504,13 @@ public final class CloudGateway {
                 stored.addProperty("dataStr", str(body(ex), "dataStr"));
                 stored.addProperty("updatedAt", System.currentTimeMillis() / 1000L);
                 u.appData.put(key, stored);
-                empty(ex, 204);
+                results(ex, 200, new JsonObject());
                 return;
             }
             JsonObject stored = u.appData.get(key);
-            if (stored == null) {
-                error(ex, 404, "NotFoundError");
-                return;
-            }
-            JsonObject appData = stored.deepCopy();
+            // Nothing stored yet for this key: an empty record (no dataStr, updatedAt 0).
+            JsonObject appData = stored == null ? new JsonObject() : stored.deepCopy();
+            if (stored == null) appData.addProperty("updatedAt", 0L);
             if ("1".equals(q.get("updatedAt"))) {
                 appData.remove("dataStr");
             }

@@ -116,7 +116,7 @@ public abstract class BaseCtDevice {
     public BaseCtDevice(BaseDevice transportLayer, Context ctx) {
         new ArrayList<>();
         new ArrayList<>();
-        this.initialized = true;
+        this.initialized = false;
         // A concurrent set lets listeners be added or removed while another thread iterates them,
         // without a ConcurrentModificationException.
         this.listeners = Collections.newSetFromMap(new ConcurrentHashMap<>());

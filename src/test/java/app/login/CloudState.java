@@ -1,0 +1,73 @@
+package app.login;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.fennolor.sxfireadyhostsdk.AnalyticsManager;
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.CloudApiManager;
+import com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr;
+import com.fennolor.sxfireadyhostsdk.CloudDebugManager;
+import com.fennolor.sxfireadyhostsdk.EffectsManager;
+import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
+import com.fennolor.sxfireadyhostsdk.RetrofitMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceManager;
+import com.fennolor.sxfireadyhostsdk.SdkUtils;
+import com.fennolor.sxfireadyhostsdk.URLGatewayManager;
+import com.fennolor.sxfireadyhostsdk.UserStateMgr;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test set-up shared by the account screen tests. */
+final class CloudState {
+    private CloudState() {}
+
+    /** The host's part a device does from the manifest: the Facebook SDK's init provider. */
+    static void installProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.fennolor.apps.superxfiplayer.FacebookInitProvider");
+    }
+
+    /** The state a passed licence check leaves (the licence's AppID) and the client set-up that
+     *  BaseAccountMgr.initialize does after it; the licence itself is decrypted natively and stays refused. */
+    static void licencePassed() {
+        Context context = RuntimeEnvironment.getApplication();
+        BaseAccountMgr.getInstance().licenseBytes =
+                ("{\"AppID\":\"test-app-id\",\"PackageName\":\"" + context.getPackageName() + "\"}").getBytes();
+        SdkUtils.pendingCacheWrite = true;
+        SdkUtils.cachedToken = "test-app-id";
+        BaseAccountMgr.getInstance().appContext = context;
+        SdkUtils.configureLibraryCountry(context);
+        RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
+        retrofitMgr.defaultRetrofit = null;
+        retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
+        retrofitMgr.client = new okhttp3.OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        BaseAccountMgr.getInstance().jsonConverter = new com.google.gson.Gson();
+        EffectsManager.getInstance().context = context;
+        URLGatewayManager.getInstance().context = context;
+        CloudApiManager.getInstance().context = context;
+        CloudApiManager.getInstance().addUserClient(BaseAccountMgr.getInstance().statusHelper);
+        CloudDebugManager.getInstance().context = context;
+        HeadProfileManager.getInstance().context = context;
+        SXFIDeviceManager.getInstance().context = context;
+        UserStateMgr.getInstance().context = context;
+        UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
+        CloudCustomDataMgr.getInstance().context = context;
+        AnalyticsManager.getInstance().context = context;
+    }
+
+    /** Idles the main looper until the condition holds (answers come on OkHttp's threads), at most 5 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cloud.CloudGateway;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Set-up shared by the cloud SDK tests. Common.onCreate (the Application) has run; the SDK's licence
+ * file is decrypted natively, which the host refuses, so BaseAccountMgr.initialize never gets past it.
+ * A test begins behind that gate: start() sets the state a passed licence check leaves (the decrypted
+ * licence, its AppID, the package match) and the client set-up initialize does after the check, with
+ * the gateway stand-in's URL as the SDK's base-URL setting.
+ */
+final class CloudHost {
+    private CloudHost() {
+    }
+
+    static CloudGateway start() throws Exception {
+        CloudGateway gateway = new CloudGateway().start();
+        ApiUrls.apiBaseUrl = gateway.baseUrl();
+        Context context = RuntimeEnvironment.getApplication();
+        BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
+        // What a decrypted licence for this package leaves behind.
+        accountMgr.licenseBytes = ("{\"AppID\":\"test-app-id\",\"PackageName\":\"" + context.getPackageName() + "\"}").getBytes();
+        SdkUtils.pendingCacheWrite = true;
+        SdkUtils.cachedToken = "test-app-id";
+        // The client set-up of BaseAccountMgr.initialize after the licence check.
+        accountMgr.appContext = context;
+        accountMgr.jsonConverter = new com.google.gson.Gson();
+        accountMgr.userInfo = null;
+        SdkUtils.configureLibraryCountry(context);
+        RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
+        retrofitMgr.defaultRetrofit = null;
+        retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
+        retrofitMgr.client = new okhttp3.OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        EffectsManager.getInstance().context = context;
+        URLGatewayManager.getInstance().context = context;
+        CloudApiManager.getInstance().context = context;
+        CloudApiManager.getInstance().addUserClient(accountMgr.statusHelper);
+        CloudDebugManager.getInstance().context = context;
+        HeadProfileManager.getInstance().context = context;
+        SXFIDeviceManager.getInstance().context = context;
+        UserStateMgr.getInstance().context = context;
+        UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
+        CloudCustomDataMgr.getInstance().context = context;
+        if (!CloudCustomDataMgr.getInstance().observers.contains(accountMgr.headMapConfigCallback)) {
+            CloudCustomDataMgr.getInstance().observers.add(accountMgr.headMapConfigCallback);
+        }
+        CloudApiManager.getInstance().addUserClient(CloudDebugManager.getInstance().serverResponseHandler);
+        AnalyticsManager.getInstance().context = context;
+        return gateway;
+    }
+
+    /** Idles the main looper until the status leaves -100 (answers come on OkHttp's threads). */
+    static int await(AtomicInteger status) throws InterruptedException {
+        for (int i = 0; i < 200 && status.get() == -100; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return status.get();
+    }
+
+    /** Logs in by email through SXFIAccountMgr, the app's call, and returns the status. */
+    static int login(String email, String password) throws InterruptedException {
+        AtomicInteger status = new AtomicInteger(-100);
+        SXFIAccountMgr.getInstance().loginAccount("email", email, password, (code, info, error) -> status.set(code));
+        return await(status);
+    }
+
+    /** Logs in and waits until startSync has made the user's data ready. */
+    static SXFIUserInfo loginAndSync(String email, String password) throws InterruptedException {
+        return login(email, password) == 100 ? awaitSync() : null;
+    }
+
+    /** Waits until startSync has made the signed-in user's data ready. */
+    static SXFIUserInfo awaitSync() throws InterruptedException {
+        SXFIUserInfo user = BaseAccountMgr.getInstance().userInfo;
+        for (int i = 0; i < 200 && !user.isUserDataReadyToUse(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return user;
+    }
+}

@@ -1,0 +1,122 @@
+package standin;
+
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
+import android.os.Parcelable;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowUsbRequest;
+
+/**
+ * Puts the stand-in headset behind Robolectric's USB shadows as a HID headset (test helper, not a
+ * product): what the app sends with controlTransfer goes to the headset, and its answers come back,
+ * one 64-byte report each, through the UsbRequest the app queues and waits for.
+ */
+public final class StandInUsb {
+    public static StandInHeadset headset = new StandInHeadset();
+    static final LinkedBlockingQueue<byte[]> reports = new LinkedBlockingQueue<>();
+    static volatile Request queued;
+
+    private StandInUsb() {
+    }
+
+    public static void reset(StandInHeadset newHeadset) {
+        headset = newHeadset;
+        reports.clear();
+        queued = null;
+    }
+
+    /** A Creative (0x041E) headset with one HID interface: an interrupt IN endpoint, output by control transfer. */
+    public static UsbDevice device(String productName) {
+        UsbEndpoint in = new UsbEndpoint(0x81, 3, 64, 1);
+        UsbInterface hid = new UsbInterface(3, 0, "HID", 3, 0, 0);
+        hid.setEndpoints(new Parcelable[]{in});
+        UsbConfiguration configuration = new UsbConfiguration(1, "config", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{hid});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x041E, 0x3272, 0, 0, 0, "Creative", productName,
+                "1.0", new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return headset.serial;
+                    }
+                });
+    }
+
+    /** The connection: control transfers (HID SET_REPORT) go to the headset. */
+    @Implements(UsbDeviceConnection.class)
+    public static class Connection extends ShadowUsbDeviceConnection {
+        @Implementation
+        protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
+                int length, int timeout) {
+            for (byte[] reply : headset.receive(Arrays.copyOfRange(buffer, offset, offset + length))) {
+                reports.add(Arrays.copyOf(reply, Math.max(64, reply.length)));
+            }
+            return length;
+        }
+
+        @Implementation
+        protected UsbRequest requestWait() {
+            Request request = queued;
+            if (request == null) {
+                return null;
+            }
+            while (!request.cancelled) {
+                try {
+                    byte[] report = reports.poll(20, TimeUnit.MILLISECONDS);
+                    if (report != null) {
+                        request.buffer.put(report, 0, Math.min(report.length, request.buffer.remaining()));
+                        break;
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            queued = null;
+            return request.real;
+        }
+    }
+
+    /** A request: queued until a report comes or it is cancelled. */
+    @Implements(UsbRequest.class)
+    public static class Request extends ShadowUsbRequest {
+        @org.robolectric.annotation.RealObject
+        UsbRequest real;
+        ByteBuffer buffer;
+        volatile boolean cancelled;
+
+        @Implementation
+        protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean queue(ByteBuffer buffer, int length) {
+            this.buffer = buffer;
+            this.cancelled = false;
+            queued = this;
+            return true;
+        }
+
+        @Implementation
+        protected boolean cancel() {
+            cancelled = true;
+            return true;
+        }
+
+        @Implementation
+        protected void close() {
+            cancelled = true;
+        }
+    }
+}

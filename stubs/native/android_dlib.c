@@ -1,0 +1,55 @@
+/* Stand-in for the native library android_dlib (EarDet, FaceDet of com.fennolor.apps.earrecognizer.dlib):
+ * no models are run; the detectors find one box centred in the image, half its width and height, and
+ * the landmark calls place points evenly on the ellipse inscribed in the box they are given. */
+#include <jni.h>
+#include <math.h>
+
+static void image_size(JNIEnv *env, jobject bitmap, jint *w, jint *h) {
+    jclass cls = (*env)->GetObjectClass(env, bitmap);
+    *w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+}
+
+static jobjectArray centred_box(JNIEnv *env, jobject bitmap, const char *label) {
+    jclass ret = (*env)->FindClass(env, "com/fennolor/apps/earrecognizer/dlib/VisionDetRet");
+    jmethodID ctor = (*env)->GetMethodID(env, ret, "<init>", "(Ljava/lang/String;FIIII)V");
+    jint w, h;
+    if (bitmap == NULL) return (*env)->NewObjectArray(env, 0, ret, NULL);
+    image_size(env, bitmap, &w, &h);
+    jobject box = (*env)->NewObject(env, ret, ctor, (*env)->NewStringUTF(env, label), 1.0f, w / 4, h / 4, w * 3 / 4, h * 3 / 4);
+    jobjectArray out = (*env)->NewObjectArray(env, 1, ret, NULL);
+    (*env)->SetObjectArrayElement(env, out, 0, box);
+    return out;
+}
+
+/* rect is left, top, width, height */
+static jobjectArray ellipse_points(JNIEnv *env, jfloatArray rect, int count) {
+    jclass fa = (*env)->FindClass(env, "[F");
+    jfloat r[4];
+    if (rect == NULL || (*env)->GetArrayLength(env, rect) < 4) return NULL;
+    (*env)->GetFloatArrayRegion(env, rect, 0, 4, r);
+    jobjectArray out = (*env)->NewObjectArray(env, count, fa, NULL);
+    for (int i = 0; i < count; i++) {
+        double a = 2.0 * M_PI * i / count;
+        jfloat p[2] = { (jfloat) (r[0] + r[2] / 2 + r[2] / 2 * cos(a)), (jfloat) (r[1] + r[3] / 2 + r[3] / 2 * sin(a)) };
+        jfloatArray point = (*env)->NewFloatArray(env, 2);
+        (*env)->SetFloatArrayRegion(env, point, 0, 2, p);
+        (*env)->SetObjectArrayElement(env, out, i, point);
+        (*env)->DeleteLocalRef(env, point);
+    }
+    return out;
+}
+
+JNIEXPORT void JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniNativeClassInit(JNIEnv *env, jclass cls) {}
+JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniInit(JNIEnv *env, jobject self, jbyteArray detector, jbyteArray landmark) { return 0; }
+JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniDeInit(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapEarDetect(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "ear"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapDetectEarBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "ear"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapEarLandmarkOnly(JNIEnv *env, jobject self, jobject bitmap, jfloatArray rect) { return ellipse_points(env, rect, 20); }
+
+JNIEXPORT void JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniNativeClassInit(JNIEnv *env, jclass cls) {}
+JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniInit(JNIEnv *env, jobject self, jbyteArray landmark) { return 0; }
+JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniDeInit(JNIEnv *env, jobject self) { return 0; }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapFaceDetect(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "face"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapDetectFaceBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "face"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapFaceLandmarkOnly(JNIEnv *env, jobject self, jobject bitmap, jfloatArray rect) { return ellipse_points(env, rect, 68); }
