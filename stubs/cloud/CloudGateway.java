@@ -82,12 +82,17 @@ public final class CloudGateway {
     public final Map<String, byte[]> firmwareFiles = new ConcurrentHashMap<>();
     /** Head profile cluster id to rr content. */
     public final Map<String, byte[]> headProfileData = new ConcurrentHashMap<>();
+    /** Ids of the head profiles made by POST headmaps/predict, in order. */
+    public final List<String> headMaps = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Application-wide app data (APPSTORE_VERSION) key to dataStr. */
     public final Map<String, String> globalAppData = new ConcurrentHashMap<>();
     /** Bodies posted to appdebuglogs. */
     public final List<JsonObject> debugLogs = new ArrayList<>();
     /** Requests received, in order, as "METHOD /path?query". */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** "METHOD path" (path under /v1/) to an HTTP status answered instead, with an error body; for a
+     *  test's own call (429 also sends x-ratelimit-limit and retry-after). */
+    public final Map<String, Integer> forcedStatus = new ConcurrentHashMap<>();
     public long productListUpdatedAt = 1L;
     public long headProfileClustersUpdatedAt = 1L;
 
@@ -151,8 +156,18 @@ public final class CloudGateway {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String method = ex.getRequestMethod();
             String appId = ex.getRequestHeaders().getFirst("x-appid");
-            if (appId == null || appId.isEmpty()) {
+            // The head-map service is called with an API key (x-api-key) instead of the app id.
+            if ((appId == null || appId.isEmpty()) && (!path.startsWith("headmaps") || ex.getRequestHeaders().getFirst("x-api-key") == null)) {
                 error(ex, 403, "InvalidAppId");
+                return;
+            }
+            Integer forced = forcedStatus.get(method + " " + path);
+            if (forced != null) {
+                if (forced == 429) {
+                    ex.getResponseHeaders().add("x-ratelimit-limit", "10");
+                    ex.getResponseHeaders().add("retry-after", "30");
+                }
+                error(ex, forced, "Forced" + forced);
                 return;
             }
             route(ex, method, path, q);
@@ -496,6 +511,46 @@ public final class CloudGateway {
             }
             default:
                 break;
+        }
+        // ---- head mapping (EarMappingActivity through HMappingCloudAPIManager)
+        if (m.equals("POST") && p.equals("headmaps")) {
+            // Landmarking of one back-camera capture: points evenly on the ellipse inscribed in the box
+            // it is sent ({"topLeft":[x,y],"bottomRight":[x,y]} in the multipart field "box").
+            String form = new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher box = java.util.regex.Pattern.compile("name=\"box\"\r\n\r\n(.*?)\r\n").matcher(form);
+            if (!box.find()) {
+                error(ex, 400, "MissingBox");
+                return;
+            }
+            JsonObject b = com.google.gson.JsonParser.parseString(box.group(1)).getAsJsonObject();
+            double l = b.getAsJsonArray("topLeft").get(0).getAsDouble(), t = b.getAsJsonArray("topLeft").get(1).getAsDouble();
+            double r = b.getAsJsonArray("bottomRight").get(0).getAsDouble(), bt = b.getAsJsonArray("bottomRight").get(1).getAsDouble();
+            JsonArray landmarks = new JsonArray();
+            for (int i = 0; i < 20; i++) {
+                JsonArray point = new JsonArray();
+                point.add((l + r) / 2 + (r - l) / 2 * Math.cos(2 * Math.PI * i / 20));
+                point.add((t + bt) / 2 + (bt - t) / 2 * Math.sin(2 * Math.PI * i / 20));
+                landmarks.add(point);
+            }
+            results(ex, 200, wrap("landmarks", landmarks));
+            return;
+        }
+        if (m.equals("POST") && p.equals("headmaps/predict")) {
+            // Prediction: the packed captures become the data of a new head profile of this user.
+            byte[] blob = ex.getRequestBody().readAllBytes();
+            if (blob.length == 0) {
+                error(ex, 400, "InvalidHeadMapData");
+                return;
+            }
+            String id = UUID.randomUUID().toString();
+            headProfileData.put(id, blob);
+            headMaps.add(id);
+            JsonObject profile = new JsonObject();
+            profile.addProperty("id", id);
+            profile.addProperty("desc", "Head map " + headMaps.size());
+            profile.addProperty("date", System.currentTimeMillis());
+            results(ex, 200, profile);
+            return;
         }
         if (p.startsWith("appdata/user/")) {
             String key = p.substring("appdata/user/".length());

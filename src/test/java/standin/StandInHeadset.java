@@ -15,7 +15,7 @@ import java.util.Map;
  * own state. Frames are 0x5A cmd len payload or 0x5B cmd lenLo lenHi payload; requests may come
  * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
  * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
- * class, auth id), the Malcolm feature query, takes EQ gains (0x12), SXFI on/off (0x6f/0x19),
+ * class, auth id, general info), the Malcolm feature query, takes EQ gains (0x12), SXFI on/off (0x6f/0x19),
  * button state (0x26) and file transfers (0x98: start, slot setup, chunks, end, set result),
  * keeping what it was sent. Reply layouts are those app.pelvibex.PacketDispatcher reads.
  */
@@ -138,6 +138,9 @@ public final class StandInHeadset {
 
     private byte[] info(int sub) {
         switch (sub) {
+            case 0:
+                // device id, hardware revision, firmware count, vendor id 0x041E, id table
+                return frame(0x09, 0, 0x72, 0x32, 1, 1, 0x1E, 0x04, 0);
             case 1:
                 return frame(0x09, 1, 0, 0, firmwareMajor, firmwareMinor);
             case 2:

@@ -97,7 +97,7 @@ public abstract class CameraViewBase extends SurfaceView implements SurfaceHolde
     public final void requestScreenshot() {
         int width = getWidth();
         int height = getHeight();
-        if (width <= 0 || height <= 0 || !getHolder().getSurface().isValid()) {
+        if (width <= 0 || height <= 0 || !surfaceReady) {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

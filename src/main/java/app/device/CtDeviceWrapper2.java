@@ -69,7 +69,7 @@ public final class CtDeviceWrapper2 {
     public Object activityListener;
     public MultiCallback callback;
     public MultiCallback uiCallback;
-    public OnCompleteListener productRegistrationListener;
+    public OnCompleteListener productRegistrationListener = new ProductStatusListener(0, this);
     public boolean allowSend = true;
     public boolean usbPending;
     public boolean updating;

@@ -183,7 +183,10 @@ public abstract class PacketDispatcher {
                 }
                 return;
             case 0x09:
-                if (sub == 1 && body.length >= 5) {
+                // 0 general info: device id(2), hardware revision, firmware count, vendor id(2), id table
+                if (sub == 0 && body.length >= 8) {
+                    target.onGeneralInfo(u(body, 1, 2), body[3] & 0xFF, body[4] & 0xFF, u(body, 5, 2), body[7] & 0xFF, session);
+                } else if (sub == 1 && body.length >= 5) {
                     target.onFirmwareVersion(body[1], body[2], body[3], body[4], session);
                 } else if (sub == 2) {
                     target.onFirmwareVersionString(text(body), session);

@@ -409,7 +409,7 @@ public final class DeviceListener {
                             Logger.info("DeviceManager", "onDeviceConnected> device: " + usbDeviceTransport2.toString());
                             Logger.getInstance().log("DeviceManager> onDeviceConnected> device: " + usbDeviceTransport2);
                             // The USB SxfiDevice is named by uniqueId rather than upCaseName.
-                            SxfiDevice sxfiDevice3 = new SxfiDevice(usbDeviceTransport2.getUniqueId(), SXFIProductTransport.USB, usbDeviceTransport2);
+                            SxfiDevice sxfiDevice3 = new SxfiDevice(usbDeviceTransport2.upCaseName, SXFIProductTransport.USB, usbDeviceTransport2);
                             sxfiDevice3.queryProductMapping(true, true, false, false);
                             DeviceManager.onDeviceConnected(managerHolder.manager, sxfiDevice3);
                         }

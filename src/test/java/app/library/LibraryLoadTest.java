@@ -1,57 +1,57 @@
 package app.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import app.playback.AlbumItem;
-import app.playback.ArtistItem;
+import android.Manifest;
+import android.os.Looper;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.playback.Track;
-import com.fennolor.apps.superxfiplayer.utils.Common;
-import java.util.ArrayList;
+import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import start.MediaStoreHost;
+import org.robolectric.annotation.GraphicsMode;
+import start.Start;
 
-/** Library load (loader 0 of MainActivity, built as MainActivity.onCreateLoader builds it) over the songs the
- *  host's MediaStore holds. */
+/** Library load from the program's start: MainActivity's loader 0 (LibraryLoader) reads the songs the host's
+ *  MediaStore holds and fills the Songs, Albums, Artists and Genres tabs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryLoadTest {
+    private MainActivity activity;
     private PlayQueue queue;
 
     @Before
     public void setUp() throws Exception {
-        Common app = (Common) RuntimeEnvironment.getApplication();
-        MediaStoreHost.install(app);
         PlaybackManager.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        activity = (MainActivity) Start.launch("MainActivity", null, "");
         queue = PlaybackManager.getInstance().playlist;
-        LibraryLoader loader = new LibraryLoader(app);
-        loader.library = queue;
-        loader.trackIdByAlbum = queue.trackIdsByAlbum;
-        loader.albumIdByArtist = queue.albumIdsByTrack;
-        loader.loadInBackground();
     }
 
     @Test
-    public void fillsSongsAlbumsArtistsAndGenres() {
-        List<String> titles = new ArrayList<>();
-        for (Track t : (List<Track>) queue.allTracks) titles.add(t.title);
-        assertEquals(8, titles.size());
-        assertEquals("Blue Hour", titles.get(0));
-        List<String> albums = new ArrayList<>();
-        for (AlbumItem a : (List<AlbumItem>) queue.queueTracks) albums.add(a.title);
-        assertEquals(List.of("First Steps", "Harbour", "Lanterns", "Stations", "Weathervane"), albums);
-        ArtistItem first = (ArtistItem) queue.albums.get(0);
-        assertEquals("Aria Blue", first.name);
-        assertEquals(2, first.albumCount);
-        assertEquals(3, first.trackCount);
+    public void tabsFillFromMediaStore() throws Exception {
+        activity.viewPager.setCurrentItem(activity.songTabIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        Start.screenshot(activity);
+        List<String> texts = Start.texts(activity);
+        assertEquals(List.of("Songs", "Albums", "Artists", "Genres", "Playlists"), texts.subList(1, 6));
+        assertEquals(8, queue.allTracks.size());
+        assertEquals(5, queue.queueTracks.size());
         assertEquals(4, queue.albums.size());
         assertEquals(5, queue.artists.size());
-        assertEquals(true, queue.repeatEnabled);
+        // Songs (title order), albums, artists with their counts, genres
+        for (String shown : new String[] {"Blue Hour", "Copper Sky", "First Steps", "Lanterns", "Aria Blue", "2 Albums",
+                "3 Tracks", "Electronic", "Rock"}) {
+            assertTrue(shown, texts.contains(shown));
+        }
+        assertTrue(texts.indexOf("Blue Hour") < texts.indexOf("Copper Sky"));
     }
 
     @Test

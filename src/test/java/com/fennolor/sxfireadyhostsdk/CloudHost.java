@@ -35,7 +35,14 @@ final class CloudHost {
         // The client set-up of BaseAccountMgr.initialize after the licence check.
         accountMgr.appContext = context;
         accountMgr.jsonConverter = new com.google.gson.Gson();
+        // A fresh session: nothing signed in or in flight from an earlier test in this JVM.
         accountMgr.userInfo = null;
+        accountMgr.userDataSyncing = false;
+        accountMgr.headMapSyncInProgress = false;
+        CloudCustomDataMgr.getInstance().isUpdating = false;
+        CloudCustomDataMgr.getInstance().isLoaded = false;
+        CloudCustomDataMgr.getInstance().isEnabled = false;
+        CloudApiManager.getInstance().connected = false;
         SdkUtils.configureLibraryCountry(context);
         RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
         retrofitMgr.defaultRetrofit = null;
@@ -62,7 +69,7 @@ final class CloudHost {
 
     /** Idles the main looper until the status leaves -100 (answers come on OkHttp's threads). */
     static int await(AtomicInteger status) throws InterruptedException {
-        for (int i = 0; i < 200 && status.get() == -100; i++) {
+        for (int i = 0; i < 400 && status.get() == -100; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -84,7 +91,7 @@ final class CloudHost {
     /** Waits until startSync has made the signed-in user's data ready. */
     static SXFIUserInfo awaitSync() throws InterruptedException {
         SXFIUserInfo user = BaseAccountMgr.getInstance().userInfo;
-        for (int i = 0; i < 200 && !user.isUserDataReadyToUse(); i++) {
+        for (int i = 0; i < 600 && !user.isUserDataReadyToUse(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,0 +1,77 @@
+package diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.fennolor.sxfireadyhostsdk.SdkUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import start.Start;
+
+/**
+ * Diagnostics from the menu (NoDetailViewActivity "DiagnosticsFragment"): the button starts logging,
+ * then submits; the log is cached in prefs. The test begins behind the licence gate and the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiagnosticsTest {
+
+    @Before
+    public void loggedIn() {
+        SdkUtils.pendingCacheWrite = true;
+        SdkUtils.cachedToken = "test-app-id";
+        BaseAccountMgr mgr = BaseAccountMgr.getInstance();
+        mgr.appContext = RuntimeEnvironment.getApplication();
+        mgr.licenseBytes = new byte[] {1};
+        mgr.userInfo = new SXFIUserInfo("listener@example.com", "token-1");
+    }
+
+    @After
+    public void stopGateway() {
+        Start.gateway.stop();
+    }
+
+    private void clickAndWait(DiagnosticsFragment fragment, int from) throws InterruptedException {
+        fragment.submitButton.performClick();
+        long end = System.currentTimeMillis() + 3000;
+        while (DiagnosticManager.getInstance3().stage == from && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLoggingThenSubmit() throws Exception {
+        Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=DiagnosticsFragment");
+        DiagnosticsFragment fragment = (DiagnosticsFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("DiagnosticsFragment");
+        DiagnosticManager manager = DiagnosticManager.getInstance3();
+        assertEquals(activity.getString(2131886467), fragment.statusText.getText().toString());
+
+        clickAndWait(fragment, manager.stage);
+        assertTrue(logging.Logger.debugEnabled);
+        assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
+        manager.appendLog("DiagnosticsTest", "a line");
+        assertTrue(((com.fennolor.apps.superxfiplayer.utils.Common) activity.getApplication()).preferences
+                .getString("PenguinPreference_CachedDiagnostic", "").contains("DiagnosticsTest> a line"));
+
+        clickAndWait(fragment, manager.stage);
+        assertEquals(activity.getString(2131886469), fragment.statusText.getText().toString());
+        Start.screenshot(activity);
+    }
+}
