@@ -436,7 +436,7 @@ public final class CloudGateway {
     private void userRoute(HttpExchange ex, String m, String p, Map<String, String> q) throws IOException {
         String token = ex.getRequestHeaders().getFirst("x-auth");
         User u = token == null ? null : tokens.get(token);
-        boolean known = p.startsWith("users/me") || p.startsWith("urls/me") || p.startsWith("appdata/user/");
+        boolean known = p.startsWith("users/me") || p.startsWith("urls/me") || p.startsWith("appdata/user/") || p.startsWith("headmaps");
         if (!known) {
             error(ex, 404, "NotFoundError");
             return;

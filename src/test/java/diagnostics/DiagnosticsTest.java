@@ -41,8 +41,12 @@ public class DiagnosticsTest {
     }
 
     @After
-    public void stopGateway() {
+    public void stopGatewayAndLogOut() {
         Start.gateway.stop();
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
+        BaseAccountMgr.getInstance().licenseBytes = null;
+        BaseAccountMgr.getInstance().userInfo = null;
     }
 
     private void clickAndWait(DiagnosticsFragment fragment, int from) throws InterruptedException {

@@ -70,6 +70,9 @@ public class Start {
      *  with the SDK's base-URL setting pointed at it. */
     static void startServices() throws Exception {
         MediaStoreHost.install(RuntimeEnvironment.getApplication());
+        // the system starts the manifest's providers with the process; Robolectric starts only those asked for
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
+                "com.fennolor.apps.superxfiplayer.FacebookInitProvider");
         gateway = new cloud.CloudGateway().start();
         try {
             Class.forName("com.fennolor.sxfireadyhostsdk.ApiUrls").getField("apiBaseUrl").set(null, gateway.baseUrl());

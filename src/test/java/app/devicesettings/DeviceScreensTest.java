@@ -45,8 +45,12 @@ public class DeviceScreensTest {
     }
 
     @After
-    public void stopGateway() {
+    public void stopGatewayAndLogOut() {
         Start.gateway.stop();
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
+        BaseAccountMgr.getInstance().licenseBytes = null;
+        BaseAccountMgr.getInstance().userInfo = null;
     }
 
     private Activity activity;

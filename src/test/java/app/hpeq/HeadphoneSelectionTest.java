@@ -58,8 +58,14 @@ public class HeadphoneSelectionTest {
     }
 
     @After
-    public void stopGateway() {
+    public void stopGatewayAndLogOut() {
         Start.gateway.stop();
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
+        BaseAccountMgr.getInstance().licenseBytes = null;
+        BaseAccountMgr.getInstance().userInfo = null;
+        SXFIDeviceManager.getInstance().productInfoList.clear();
+        SXFIDeviceManager.getInstance().productMappingParser = null;
     }
 
     @Test

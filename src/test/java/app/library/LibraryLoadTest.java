@@ -56,6 +56,7 @@ public class LibraryLoadTest {
 
     @Test
     public void songsUnderTheXiamiAndQqmusicPathsFormTheFilteredSources() {
+        queue.sourceMode = 100;
         assertEquals(8, queue.getFilteredTracks().size());
         queue.sourceMode = 101;
         assertEquals("Blue Hour", ((Track) queue.getFilteredTracks().get(0)).title);

@@ -54,8 +54,12 @@ public class HeadProfileScreenTest {
     }
 
     @After
-    public void stopGateway() {
+    public void stopGatewayAndLogOut() {
         Start.gateway.stop();
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
+        BaseAccountMgr.getInstance().licenseBytes = null;
+        BaseAccountMgr.getInstance().userInfo = null;
     }
 
     @Test

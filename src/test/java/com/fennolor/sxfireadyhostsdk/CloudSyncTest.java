@@ -1,0 +1,64 @@
+package com.fennolor.sxfireadyhostsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cloud.CloudGateway;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** startSync after an email login (urls/me/base, users/me, personal head profiles, app data), and the GEQ app data. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+    private CloudGateway gateway;
+    private CloudGateway.User account;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = CloudHost.start();
+        account = gateway.addUser("listener@example.com", "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        gateway.stop();
+    }
+
+    @Test
+    public void loginSyncsUserFromGateway() throws Exception {
+        account.firstName = "Ada";
+        SXFIUserInfo user = CloudHost.loginAndSync("listener@example.com", "secret1");
+        assertEquals(gateway.baseUrl(), user.getURLResource());
+        assertTrue(gateway.requests.toString(), gateway.requests.contains("GET /v1/urls/me/base"));
+        assertTrue(SXFIAccountMgr.getInstance().isLoggedIn());
+        assertTrue(user.getMeasuredProfileList() == null || user.getMeasuredProfileList().isEmpty());
+    }
+
+    @Test
+    public void geqAppDataRoundTrip() throws Exception {
+        assertNotNull(CloudHost.loginAndSync("listener@example.com", "secret1"));
+        float[] bands = {1f, 2f, 0f, -1f, -2f, 0f, 3f, 1f, 0f, 2f};
+        AtomicInteger cached = new AtomicInteger(-100);
+        SXFIAccountMgr.getInstance().cacheAppDataGEQ("Mine", bands, 1f, -1f, (code, error) -> cached.set(code));
+        assertEquals(100, CloudHost.await(cached));
+        assertTrue(account.appData.containsKey("geq_config"));
+
+        AtomicInteger got = new AtomicInteger(-100);
+        AtomicReference<float[]> gains = new AtomicReference<>();
+        SXFIAccountMgr.getInstance().getAppDataGEQ((code, data, applied, eq, min, max, time, error) -> {
+            gains.set(eq);
+            got.set(code);
+        });
+        assertEquals(100, CloudHost.await(got));
+        assertArrayEquals(bands, gains.get(), 0f);
+    }
+}
