@@ -1,0 +1,68 @@
+package app.equalizer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import start.Start;
+
+/** The equalizer as Now Playing opens it: choosing a preset saves it, revert goes back to the effect shown on opening. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EqualizerScreenTest {
+
+    /** The SDK's login manager as a passed licence check leaves it (other tests may have left it set or cleared). */
+    @Before
+    public void licensedHost() {
+        com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopGateway() {
+        Start.gateway.stop();
+        com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = null;
+    }
+
+    /** What the user's pick in the preset spinner hands to the screen's listener. */
+    private static void pick(EqualizerFragment eq, int position) {
+        eq.presetSpinner.getOnItemSelectedListener().onItemSelected(eq.presetSpinner, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void presetIsSavedAndRevertRestoresTheEffect() throws Exception {
+        // The launcher runs first, as in the program: it loads the effects (EqEffectManager).
+        Start.launch("MainActivity", null, "");
+        Start.gateway.stop();
+        Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
+        EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
+        assertNotNull(eq);
+        Start.screenshot(activity).renameTo(new java.io.File("target/screens/Equalizer.png"));
+        String before = eq.currentEffect.name;
+        int treble = EqPresets.indexOfName(activity, "TREBLE");
+        int other = EqPresets.getNameAt(activity, treble).equalsIgnoreCase(before) ? 0 : treble;
+
+        pick(eq, other);
+        assertEquals(EqPresets.getNameAt(activity, other), eq.currentEffect.name);
+        // a preset is saved as the last-used effect at once; revert stays offered
+        assertEquals(eq.currentEffect.name, EQUtils.getLastUsedEffect(activity).name);
+        assertEquals(android.view.View.VISIBLE, eq.revertButton.getVisibility());
+
+        eq.revertButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, eq.currentEffect.name);
+        assertEquals(before, EQUtils.getLastUsedEffect(activity).name);
+    }
+}
