@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import start.SignedIn;
 import start.Start;
 
 /**
@@ -36,21 +37,12 @@ public class DeviceScreensTest {
 
     @Before
     public void loggedIn() {
-        SdkUtils.pendingCacheWrite = true;
-        SdkUtils.cachedToken = "test-app-id";
-        BaseAccountMgr mgr = BaseAccountMgr.getInstance();
-        mgr.appContext = RuntimeEnvironment.getApplication();
-        mgr.licenseBytes = new byte[] {1};
-        mgr.userInfo = new SXFIUserInfo("listener@example.com", "token-1");
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
     }
 
     @After
     public void stopGatewayAndLogOut() {
-        Start.gateway.stop();
-        SdkUtils.pendingCacheWrite = false;
-        SdkUtils.cachedToken = null;
-        BaseAccountMgr.getInstance().licenseBytes = null;
-        BaseAccountMgr.getInstance().userInfo = null;
+        SignedIn.clear();
     }
 
     private Activity activity;

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import start.SignedIn;
 import start.Start;
 
 /**
@@ -39,12 +40,7 @@ public class HeadphoneSelectionTest {
 
     @Before
     public void loggedInWithCachedProducts() {
-        SdkUtils.pendingCacheWrite = true;
-        SdkUtils.cachedToken = "test-app-id";
-        BaseAccountMgr mgr = BaseAccountMgr.getInstance();
-        mgr.appContext = RuntimeEnvironment.getApplication();
-        mgr.licenseBytes = new byte[] {1};
-        mgr.userInfo = new SXFIUserInfo("listener@example.com", "token-1");
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
         // the SDK's product mappings, set up by its initialisation after the licence check
         SXFIDeviceManager.getInstance().productMappingParser = SXFIProductMappingParser.getInstance();
         SXFIDeviceManager.getInstance().productInfoList.clear();
@@ -59,11 +55,7 @@ public class HeadphoneSelectionTest {
 
     @After
     public void stopGatewayAndLogOut() {
-        Start.gateway.stop();
-        SdkUtils.pendingCacheWrite = false;
-        SdkUtils.cachedToken = null;
-        BaseAccountMgr.getInstance().licenseBytes = null;
-        BaseAccountMgr.getInstance().userInfo = null;
+        SignedIn.clear();
         SXFIDeviceManager.getInstance().productInfoList.clear();
         SXFIDeviceManager.getInstance().productMappingParser = null;
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import start.SignedIn;
 import start.Start;
 
 /**
@@ -37,11 +38,6 @@ public class HeadProfileScreenTest {
 
     @Before
     public void loggedInWithSyncedProfiles() {
-        SdkUtils.pendingCacheWrite = true;
-        SdkUtils.cachedToken = "test-app-id";
-        BaseAccountMgr mgr = BaseAccountMgr.getInstance();
-        mgr.appContext = RuntimeEnvironment.getApplication();
-        mgr.licenseBytes = new byte[] {1};
         SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
         user.updateUserRecentHPCList(new ArrayList<>(Arrays.asList(
                 new SXFIHeadProfileInfo("hp-1", "First mapping", 1_000_000L),
@@ -50,16 +46,12 @@ public class HeadProfileScreenTest {
                 new SXFIHeadProfileInfo("pm-1", "Measured", 3_000_000L))));
         user.restoreFlagsToUseCachedData();
         user.setReadyToUse(100);
-        mgr.userInfo = user;
+        SignedIn.as(user);
     }
 
     @After
     public void stopGatewayAndLogOut() {
-        Start.gateway.stop();
-        SdkUtils.pendingCacheWrite = false;
-        SdkUtils.cachedToken = null;
-        BaseAccountMgr.getInstance().licenseBytes = null;
-        BaseAccountMgr.getInstance().userInfo = null;
+        SignedIn.clear();
     }
 
     @Test
