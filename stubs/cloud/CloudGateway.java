@@ -93,6 +93,9 @@ public final class CloudGateway {
     /** "METHOD path" (path under /v1/) to an HTTP status answered instead, with an error body; for a
      *  test's own call (429 also sends x-ratelimit-limit and retry-after). */
     public final Map<String, Integer> forcedStatus = new ConcurrentHashMap<>();
+    /** "METHOD path" to how many times its forced status is answered before the call goes through
+     *  (no entry: every time). */
+    public final Map<String, Integer> forcedTimes = new ConcurrentHashMap<>();
     public long productListUpdatedAt = 1L;
     public long headProfileClustersUpdatedAt = 1L;
 
@@ -162,7 +165,8 @@ public final class CloudGateway {
                 return;
             }
             Integer forced = forcedStatus.get(method + " " + path);
-            if (forced != null) {
+            Integer times = forcedTimes.computeIfPresent(method + " " + path, (k, n) -> n - 1);
+            if (forced != null && (times == null || times >= 0)) {
                 if (forced == 429) {
                     ex.getResponseHeaders().add("x-ratelimit-limit", "10");
                     ex.getResponseHeaders().add("retry-after", "30");
@@ -216,7 +220,7 @@ public final class CloudGateway {
                     return;
                 }
                 if (users.containsKey(id)) {
-                    error(ex, 409, "UserAlreadyExists");
+                    error(ex, 409, "DuplicatedUser");
                     return;
                 }
                 if (b.has("phone") && !id.equals(passcodeOwner(id, str(b, "passcode")))) {
@@ -386,7 +390,11 @@ public final class CloudGateway {
                         }
                     }
                 }
-                results(ex, 200, wrap("headprofileclusters", list));
+                JsonObject status = new JsonObject();
+                status.addProperty("variantVersion", 1);
+                JsonObject r = wrap("headprofileclusters", list);
+                r.add("status", status);
+                results(ex, 200, r);
                 return;
             }
             case "GET headprofileclusters": {
@@ -497,7 +505,13 @@ public final class CloudGateway {
                 results(ex, 200, wrap("headProfileClusters", u.personalHeadProfiles));
                 return;
             case "PUT users/me/headprofilecluster": {
-                u.headProfileCluster = body(ex);
+                JsonObject cluster = body(ex);
+                // a choice without a recent list keeps the list the cloud holds
+                if (!cluster.has("recent")) {
+                    cluster.add("recent", u.headProfileCluster != null && u.headProfileCluster.has("recent")
+                            ? u.headProfileCluster.get("recent") : new JsonArray());
+                }
+                u.headProfileCluster = cluster;
                 results(ex, 200, userJson(u));
                 return;
             }

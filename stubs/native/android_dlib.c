@@ -1,6 +1,8 @@
 /* Stand-in for the native library android_dlib (EarDet, FaceDet of com.fennolor.apps.earrecognizer.dlib):
- * no models are run; the detectors find one box centred in the image, half its width and height, and
- * the landmark calls place points evenly on the ellipse inscribed in the box they are given. */
+ * no models are run; the face detector finds one box centred in the image, half its width and height;
+ * the ear detector, a one-sided model, finds that box only when the image's left half is brighter than
+ * its right half (the ear turned to the camera on that side); the landmark calls place points evenly on
+ * the ellipse inscribed in the box they are given. */
 #include <jni.h>
 #include <math.h>
 
@@ -8,6 +10,21 @@ static void image_size(JNIEnv *env, jobject bitmap, jint *w, jint *h) {
     jclass cls = (*env)->GetObjectClass(env, bitmap);
     *w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
     *h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
+}
+
+/* mean brightness of the left half minus that of the right half, sampled on a grid */
+static int left_brighter(JNIEnv *env, jobject bitmap) {
+    jint w, h;
+    jmethodID get = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "getPixel", "(II)I");
+    image_size(env, bitmap, &w, &h);
+    long sum = 0;
+    for (int gy = 0; gy < 8; gy++)
+        for (int gx = 0; gx < 16; gx++) {
+            jint c = (*env)->CallIntMethod(env, bitmap, get, (2 * gx + 1) * w / 32, (2 * gy + 1) * h / 16);
+            int v = ((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255);
+            sum += gx < 8 ? v : -v;
+        }
+    return sum > 0;
 }
 
 static jobjectArray centred_box(JNIEnv *env, jobject bitmap, const char *label) {
@@ -20,6 +37,12 @@ static jobjectArray centred_box(JNIEnv *env, jobject bitmap, const char *label) 
     jobjectArray out = (*env)->NewObjectArray(env, 1, ret, NULL);
     (*env)->SetObjectArrayElement(env, out, 0, box);
     return out;
+}
+
+static jobjectArray ear_box(JNIEnv *env, jobject bitmap) {
+    if (bitmap != NULL && !left_brighter(env, bitmap))
+        return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "com/fennolor/apps/earrecognizer/dlib/VisionDetRet"), NULL);
+    return centred_box(env, bitmap, "ear");
 }
 
 /* rect is left, top, width, height */
@@ -43,8 +66,8 @@ static jobjectArray ellipse_points(JNIEnv *env, jfloatArray rect, int count) {
 JNIEXPORT void JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniNativeClassInit(JNIEnv *env, jclass cls) {}
 JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniInit(JNIEnv *env, jobject self, jbyteArray detector, jbyteArray landmark) { return 0; }
 JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniDeInit(JNIEnv *env, jobject self) { return 0; }
-JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapEarDetect(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "ear"); }
-JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapDetectEarBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "ear"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapEarDetect(JNIEnv *env, jobject self, jobject bitmap) { return ear_box(env, bitmap); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapDetectEarBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return ear_box(env, bitmap); }
 JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_jniBitmapEarLandmarkOnly(JNIEnv *env, jobject self, jobject bitmap, jfloatArray rect) { return ellipse_points(env, rect, 20); }
 
 JNIEXPORT void JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniNativeClassInit(JNIEnv *env, jclass cls) {}

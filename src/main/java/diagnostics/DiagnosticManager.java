@@ -94,10 +94,10 @@ public final class DiagnosticManager
         String tag = "DiagnosticManager";
         StringBuilder builder = new StringBuilder();
         builder.append("submitDiagnosticLogs> isEnabled: ");
-        builder.append(Common.debugFlag);
+        builder.append(Common.debugLogMode);
         Logger.log(tag, builder.toString());
-        // Nothing is uploaded unless the debug flag is set.
-        if (Common.debugFlag) {
+        // Nothing is uploaded unless debug log mode is on.
+        if (Common.debugLogMode) {
             SXFIUserInfo userInfo = SXFIAccountMgr.getInstance().getSXFIUser(null);
 
             builder = new StringBuilder();

@@ -56,7 +56,7 @@ public final class DownloadCompletion implements HeadProfileCallback2 {
 
     @Override
     public void onGetHeadProfile(int returnCode, SXFIHeadProfileInfo headProfile, boolean hasAnyChange) {
-        if (returnCode != 200 || headProfile == null) {
+        if (returnCode != 200) {
             listener.onDevicesResult(returnCode, null, false);
             return;
         }

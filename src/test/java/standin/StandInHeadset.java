@@ -15,9 +15,12 @@ import java.util.Map;
  * own state. Frames are 0x5A cmd len payload or 0x5B cmd lenLo lenHi payload; requests may come
  * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
  * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
- * class, auth id, general info), the Malcolm feature query, takes EQ gains (0x12), SXFI on/off (0x6f/0x19),
- * button state (0x26) and file transfers (0x98: start, slot setup, chunks, end, set result),
- * keeping what it was sent. Reply layouts are those app.pelvibex.PacketDispatcher reads.
+ * class, auth id, general info), relay support, the active headphone, the Malcolm feature query,
+ * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), the multi-mode head profile (0x6f/0x0c), button
+ * support, mapping and state (0x26), leaving connection mode (0x0c) and file transfers (0x98:
+ * start, slot setup, slots acknowledged a batch at a time, end, shifts, set result), keeping what
+ * it was sent. Replies may go out in 0xDD fragments. Reply layouts are those
+ * app.pelvibex.PacketDispatcher reads.
  */
 public final class StandInHeadset {
     public String name = "SXFI STAND-IN";
@@ -32,6 +35,11 @@ public final class StandInHeadset {
     /** Bit 6 set: Malcolm (EQ) parameters supported. */
     public int malcolmFeatures = 0x40;
     public boolean sxfiEnabled;
+    public String headphoneId = "HP-STANDIN";
+    /** The multi-mode head profile last set (0x6f/0x0c). */
+    public String activeMode;
+    /** Above 0, replies go out in 0xDD fragments (connection 0) of at most this many bytes. */
+    public int fragmentSize;
     /** When false, every request is taken and nothing is answered (a timeout). */
     public boolean answering = true;
 
@@ -47,6 +55,8 @@ public final class StandInHeadset {
     public int transferLength;
 
     private final ByteArrayOutputStream fragments = new ByteArrayOutputStream();
+    /** Frames the headset sends on its own after a reply (the set result after the last shift). */
+    private final List<byte[]> followUps = new ArrayList<>();
 
     /** Takes what the app wrote; returns the frames the headset answers with. */
     public synchronized List<byte[]> receive(byte[] data) {
@@ -76,9 +86,16 @@ public final class StandInHeadset {
                 byte[] body = new byte[Math.min(len, data.length - begin)];
                 System.arraycopy(data, begin, body, 0, body.length);
                 byte[] reply = answer(data[offset + 1] & 0xFF, body);
-                if (reply != null && this.answering) {
+                if (reply != null && this.answering && (data[offset + 1] & 0xFF) == 0x01) {
+                    // the protocol version is the HID link's handshake: its reply goes out whole
                     replies.add(reply);
+                } else if (reply != null && this.answering) {
+                    replies.addAll(fragmented(reply));
+                    for (byte[] followUp : followUps) {
+                        replies.addAll(fragmented(followUp));
+                    }
                 }
+                followUps.clear();
                 offset = begin + len;
             } else {
                 break;
@@ -98,6 +115,12 @@ public final class StandInHeadset {
                 return frame(cmd, 0xFF, protocolVersion);
             case 0x03:
                 return frame(cmd, 0xFF, maxPayload & 0xFF, (maxPayload >> 8) & 0xFF);
+            case 0x0C:
+                // leaves connection mode
+                return frame(cmd, sub, 0);
+            case 0x71:
+                // no relayed devices: relay control support mask 0
+                return frame(cmd, sub, 0);
             case 0x72:
                 // Only the enable-state query is supported, and multi-packet is off.
                 return sub == 0 ? frame(cmd, 0, 0x01) : frame(cmd, sub, 0);
@@ -126,11 +149,18 @@ public final class StandInHeadset {
                 return frame(0x6F, 0, 0, 0, 0, 0, 0);
             case 0x01:
                 return frame(0x6F, 1, 0x18, 0x19, 0x24);
+            case 0x06:
+                // active headphone: status, id
+                return text(0x6F, 6, "\0" + headphoneId);
+            case 0x0C:
+                // active multi-mode head profile: its name after the subcode
+                activeMode = new String(body, 1, body.length - 1, StandardCharsets.UTF_8).trim();
+                return frame(0x6F, 0x0C, 0);
             case 0x18:
                 return frame(0x6F, 0x18, sxfiEnabled ? 1 : 0);
             case 0x19:
                 sxfiEnabled = body.length > 1 && body[1] != 0;
-                return frame(0x6F, 0x19, 0);
+                return frame(0x6F, 0x19, 0, sxfiEnabled ? 1 : 0);
             default:
                 return frame(0x6F, sub, 0);
         }
@@ -156,56 +186,94 @@ public final class StandInHeadset {
         }
     }
 
+    /** The headset's buttons, in the order its support reply lists them (start index 0). */
+    public static final int[] BUTTON_CODES = {30, 10, 12, 11};
+
     private byte[] button(int sub, byte[] body) {
+        if (sub == 5) {
+            // status, start index, count, then each button's code (two bytes, little-endian)
+            int[] reply = new int[4 + BUTTON_CODES.length * 2];
+            reply[0] = 5;
+            reply[3] = BUTTON_CODES.length;
+            for (int i = 0; i < BUTTON_CODES.length; i++) {
+                reply[4 + i * 2] = BUTTON_CODES[i] & 0xFF;
+                reply[5 + i * 2] = BUTTON_CODES[i] >> 8;
+            }
+            return frame(0x26, reply);
+        }
         if (sub == 7 && body.length >= 5) {
             // button code and press state, two bytes each, little-endian
             buttons.put(le(body, 1, 2), le(body, 3, 2));
-            return frame(0x26, 7, 0);
+            return frame(0x26, 7, 0, body[1], body[2], body[3], body[4]);
         }
         if (sub == 8) {
+            // status, the button asked for, then the state mask: bit i for the i-th listed button
             int mask = 0;
-            for (Map.Entry<Integer, Integer> e : buttons.entrySet()) {
-                if (e.getValue() != 0 && e.getKey() < 32) {
-                    mask |= 1 << e.getKey();
+            for (int i = 0; i < BUTTON_CODES.length; i++) {
+                Integer state = buttons.get(BUTTON_CODES[i]);
+                if (state != null && state != 0) {
+                    mask |= 1 << i;
                 }
             }
-            return frame(0x26, 8, mask & 0xFF, (mask >> 8) & 0xFF, (mask >> 16) & 0xFF, (mask >> 24) & 0xFF);
+            return frame(0x26, 8, 0, body.length > 1 ? body[1] : 0, body.length > 2 ? body[2] : 0,
+                    mask & 0xFF, (mask >> 8) & 0xFF, (mask >> 16) & 0xFF, (mask >> 24) & 0xFF);
         }
         return frame(0x26, sub, 1, 0);
     }
 
+    /** Slots the app sends before it waits for the headset's send-complete. */
+    public static final int BATCH = 4;
+    /** The last set-result status sent: 3 (success) once a whole file came in. */
+    public int transferResult;
+
     private byte[] transfer(int sub, byte[] body) {
+        int chunk = maxPayload - 8;
         switch (sub) {
             case 2:
                 currentTransfer.reset();
                 transferLength = body.length >= 5 ? le(body, 1, 4) : 0;
-                // setup: segment size, batch size, packet count, sent count, bytes held, packet size
-                int chunk = maxPayload - 8;
-                int packets = chunk > 0 ? (transferLength + chunk - 1) / chunk : 0;
-                return frame(0x98, 2, 0, 16, 0, 4, packets & 0xFF, (packets >> 8) & 0xFF, 0, 0, 0, 0, 0, 0,
+                // setup: status, segment size (slots a batch acknowledges), batch size, packet
+                // count, sent count, bytes held, packet size
+                int packets = (transferLength + chunk - 1) / chunk;
+                return frame(0x98, 2, 0, BATCH, 0, BATCH, packets & 0xFF, (packets >> 8) & 0xFF, 0, 0, 0, 0, 0, 0,
                         maxPayload & 0xFF, (maxPayload >> 8) & 0xFF);
             case 3:
-                int chunkSize = maxPayload - 8;
-                return frame(0x98, 3, 0, chunkSize & 0xFF, (chunkSize >> 8) & 0xFF);
+                return frame(0x98, 3, 0, chunk & 0xFF, (chunk >> 8) & 0xFF);
             case 4:
-                // op, slot tag, length(1), data
+                // op, slot tag, length(1), data; the batch's last slot is answered with a send-complete
                 if (body.length >= 3) {
                     int len = body[2] & 0xFF;
                     currentTransfer.write(body, 3, Math.min(len, body.length - 3));
                 }
-                return null;
+                boolean lastOfFile = currentTransfer.size() >= transferLength;
+                return body.length > 1 && body[1] == BATCH - 1 && !lastOfFile ? sendComplete(chunk) : null;
             case 6:
-                byte[] data = currentTransfer.toByteArray();
-                transfers.add(data);
+                // the end command follows the file's last slot
+                return sendComplete(chunk);
+            case 5: {
+                // shift window: status, file status, the slot size of the next batch; with the
+                // whole file in, the set result (3: success) follows
+                int n = currentTransfer.size();
+                byte[] shift = frame(0x98, 5, 0, 0, chunk & 0xFF, (chunk >> 8) & 0xFF, 0, 0);
+                if (n < transferLength) {
+                    return shift;
+                }
+                transfers.add(currentTransfer.toByteArray());
                 currentTransfer.reset();
-                int n = data.length;
-                return frame(0x98, 4, 0, 0, n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF,
-                        n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF, 0, 0, 0, 0);
-            case 9:
-                return frame(0x98, 9, 0, 0, 0, 0, 0);
+                transferResult = 3;
+                followUps.add(frame(0x98, 9, transferResult, n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF));
+                return shift;
+            }
             default:
                 return frame(0x98, sub, 0);
         }
+    }
+
+    /** Send complete: status, file status, bytes a slot holds, next byte, missing offset. */
+    private byte[] sendComplete(int chunk) {
+        int n = currentTransfer.size();
+        return frame(0x98, 4, 0, 0, chunk & 0xFF, (chunk >> 8) & 0xFF, 0, 0,
+                n & 0xFF, (n >> 8) & 0xFF, (n >> 16) & 0xFF, (n >> 24) & 0xFF, 0, 0, 0, 0);
     }
 
     private void takeGains(byte[] body) {
@@ -237,6 +305,25 @@ public final class StandInHeadset {
             body[i + 1] = t[i] & 0xFF;
         }
         return frame(cmd, body);
+    }
+
+    /** A frame as the headset sends it: whole, or in 0xDD fragments of fragmentSize bytes when that is set. */
+    private List<byte[]> fragmented(byte[] frame) {
+        List<byte[]> out = new ArrayList<>();
+        if (fragmentSize <= 0) {
+            out.add(frame);
+            return out;
+        }
+        for (int at = 0, index = 0; at < frame.length; at += fragmentSize, index++) {
+            int len = Math.min(fragmentSize, frame.length - at);
+            byte[] f = new byte[3 + len];
+            f[0] = (byte) 0xDD;
+            f[1] = (byte) (index & 0x3F);
+            f[2] = (byte) (len | (at + len >= frame.length ? 0x80 : 0));
+            System.arraycopy(frame, at, f, 3, len);
+            out.add(f);
+        }
+        return out;
     }
 
     /** A reply frame: 0x5A cmd len body, or 0x5B with a two-byte length past 255 bytes. */

@@ -60,7 +60,7 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(className);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller = Robolectric.buildActivity(cls, intent);
         controller.setup(new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -68,18 +68,23 @@ public class Start {
 
     /** The host's part: the media provider with a few songs in place, and the cloud stand-in on 127.0.0.1
      *  with the SDK's base-URL setting pointed at it. */
-    static void startServices() throws Exception {
+    public static void startServices() throws Exception {
         MediaStoreHost.install(RuntimeEnvironment.getApplication());
         // the system starts the manifest's providers with the process; Robolectric starts only those asked for
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
                 "com.fennolor.apps.superxfiplayer.FacebookInitProvider");
         gateway = new cloud.CloudGateway().start();
+        // network time (the ads' expiry and the trial check) asks this machine, not pool.ntp.org
+        app.ntp.NetworkNTPTimeManager.host = "127.0.0.1";
         try {
             Class.forName("com.fennolor.sxfireadyhostsdk.ApiUrls").getField("apiBaseUrl").set(null, gateway.baseUrl());
         } catch (ClassNotFoundException sdkNotBuilt) {
             System.out.println("start: the cloud SDK is not in the build");
         }
     }
+
+    /** The controller of the activity the last launch started (to pause and resume it as the system does). */
+    public static ActivityController<? extends Activity> controller;
 
     /** The cloud stand-in the last launch started. */
     public static cloud.CloudGateway gateway;

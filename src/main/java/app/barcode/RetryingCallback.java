@@ -1,6 +1,7 @@
 package app.barcode;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.fennolor.sxfireadyhostsdk.DispatchRunnable;
 import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
@@ -41,14 +42,13 @@ public abstract class RetryingCallback implements Callback {
             handleCancelled(apiCall);
             return;
         }
-        // new Handler() binds to the current thread's Looper, so these callbacks must run on a
-        // looper thread.
+        // The retry is posted on the main looper, where Retrofit delivers callbacks on Android.
         int attempts = this.retryCount;
         if (attempts < 3) {
             this.retryCount = attempts + 1;
             char[] sdkChars = SdkUtils.pathTokenA;
             // Retry after a random delay of 100 to 1000 ms
-            new Handler().postDelayed(new DispatchRunnable(this, apiCall, 1), new Random().nextInt(901) + 100);
+            new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(this, apiCall, 1), new Random().nextInt(901) + 100);
         } else {
             onGiveUp(apiCall);
         }
@@ -66,7 +66,7 @@ public abstract class RetryingCallback implements Callback {
             if (attempts < 3) {
                 this.retryCount = attempts + 1;
                 char[] sdkChars = SdkUtils.pathTokenA;
-                new Handler().postDelayed(new DispatchRunnable(this, apiCall, 0), new Random().nextInt(901) + 100);
+                new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(this, apiCall, 0), new Random().nextInt(901) + 100);
                 return;
             }
         }

@@ -357,18 +357,20 @@ public final class DeviceWorker extends Thread {
                                         break;
                                     }
                                     UsbDeviceTransport.dispatchResponse((UsbDeviceTransport)this.owner, frame, length);
-                                    int ownerType = ((UsbDeviceTransport)this.owner).deviceType;
-                                    // Type 10 advances by the parsed length. Type 3 advances by
-                                    // the fixed 64-byte request size, e.g. frames at 0, 64, 128.
-                                    if(ownerType == 10) {
-                                        offset += length;
-                                    }
-                                    else if(ownerType == 3) {
-                                        offset += 64;
-                                    }
                                 }
                                 catch(Exception e) {
                                     e.printStackTrace();
+                                }
+                                // A frame whose handling failed is passed over too, so the same
+                                // frame is not handled again and again.
+                                int ownerType = ((UsbDeviceTransport)this.owner).deviceType;
+                                // Type 10 advances by the parsed length. Type 3 advances by
+                                // the fixed 64-byte request size, e.g. frames at 0, 64, 128.
+                                if(ownerType == 10) {
+                                    offset += length;
+                                }
+                                else if(ownerType == 3) {
+                                    offset += 64;
                                 }
                             }
                         }

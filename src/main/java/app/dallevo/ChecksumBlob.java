@@ -28,6 +28,7 @@ public final class ChecksumBlob {
     public boolean finished;
     public int resumeOffset;
     public int startIndex;
+    /** Slots the device holds (its setup reply's sent count, then one per slot sent), acknowledged, and in the file (its packet count). */
     public int sentSlots;
     public int ackedSlots;
     public int totalSlots;
@@ -37,10 +38,7 @@ public final class ChecksumBlob {
     public int padding;
     public int slotCount;
     public int bytesSent;
-    public int sentCount;
-    public int sentUnits;
     public int segmentSize;
-    public int packetCount;
     public int pendingPackets;
     public int maxBytes;
     public int retries = 10;

@@ -696,8 +696,8 @@ public final class ResponseDispatcher {
                     device.currentTransfer.segmentSize = (int) configWrapperList[0];
                     device.currentTransfer.batchSize = (int) configWrapperList[1];
 
-                    device.currentTransfer.packetCount = (int) configWrapperList[2];
-                    device.currentTransfer.sentCount = (int) configWrapperList[3];
+                    device.currentTransfer.totalSlots = (int) configWrapperList[2];
+                    device.currentTransfer.sentSlots = (int) configWrapperList[3];
 
                     int newDataTotalSize = (int) configWrapperList[4];
                     Integer transferPacketSize = (Integer) configWrapperList[5];
@@ -730,7 +730,7 @@ public final class ResponseDispatcher {
                     if (numRescan > 0) {
                         // We have existing data
                         device.currentTransfer.bytesSent = numRescan;
-                        device.currentTransfer.sentUnits = device.currentTransfer.sentCount = numRescan / device.currentTransfer.batchSize;
+                        device.currentTransfer.ackedSlots = device.currentTransfer.sentSlots = numRescan / device.currentTransfer.batchSize;
                     }
 
                     // setup file transfer params
@@ -745,7 +745,7 @@ public final class ResponseDispatcher {
                     if (hcpSendSlotCmdArr == null) return;
                     CommandRequest2 hcpSendSlotCmdRequest = new CommandRequest2(hcpSendSlotCmd, hcpSendSlotCmdArr);
                     device.commandThread.enqueue(hcpSendSlotCmdRequest);
-                    device.notifyListeners("Total byte=" + device.currentTransfer.data.length + "bytes   PacketCount=" + device.currentTransfer.packetCount);
+                    device.notifyListeners("Total byte=" + device.currentTransfer.data.length + "bytes   PacketCount=" + device.currentTransfer.totalSlots);
                     // The stage advances only after the request is handed to the client. A
                     // send-slot response that arrives before this point would fail the stage check
                     // above.
@@ -831,8 +831,8 @@ public final class ResponseDispatcher {
                 // On status 0 the counters advance by one segment only when sending to the device.
                 if (fileUpdateStatus == 0) {
                     if (device.isSendingToDevice) {
-                        device.currentTransfer.sentUnits += device.currentTransfer.segmentSize;
-                        device.currentTransfer.sentCount += device.currentTransfer.segmentSize;
+                        device.currentTransfer.ackedSlots += device.currentTransfer.segmentSize;
+                        device.currentTransfer.sentSlots += device.currentTransfer.segmentSize;
                     }
 
                     // The backup is taken after the counters advance but before bytesSent is
@@ -843,7 +843,7 @@ public final class ResponseDispatcher {
                     // bytesSent is derived from segment counts, not from the device's byte number.
                     // For example, sentCount 12 with dataLength 256 gives 3072, clamped to 3000
                     // for a 3000-byte file.
-                    device.currentTransfer.bytesSent = device.currentTransfer.sentCount * dataLength;
+                    device.currentTransfer.bytesSent = device.currentTransfer.sentSlots * dataLength;
 
                     device.notifyListeners("NextByteNumber=" + nextByteNumber + " DataTransmitted=" + device.currentTransfer.bytesSent + "/" + device.currentTransfer.data.length);
 
@@ -865,7 +865,7 @@ public final class ResponseDispatcher {
                         device.currentTransfer.sendTimes.add((double) System.currentTimeMillis());
 
                         // number of bytes sent
-                        int bytesPerSlot = device.currentTransfer.sentCount * device.currentTransfer.batchSize;
+                        int bytesPerSlot = device.currentTransfer.sentSlots * device.currentTransfer.batchSize;
 
                         if (bytesPerSlot > device.currentTransfer.data.length) {
                             bytesPerSlot = device.currentTransfer.data.length;

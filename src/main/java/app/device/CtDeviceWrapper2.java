@@ -60,6 +60,7 @@ public final class CtDeviceWrapper2 {
     public boolean linkReady;
     public boolean isConnected;
     public boolean ready;
+    /** 1 once the device's last event completed (SXFIDeviceManager.isActiveDeviceAvailable), 0 while one runs. */
     public int sessionState;
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
     public DeviceCommand pendingCommand;
@@ -417,14 +418,12 @@ public final class CtDeviceWrapper2 {
             send(DeviceCommand.GET_HW_BTN_SUPPORT, CommandCode.GET_HW_BTN_SUPPORT);
             return;
         }
-        send(DeviceCommand.GET_HW_BTN_STATE, CommandCode.GET_HW_BTN, ButtonFunction.values()[0]);
+        send(DeviceCommand.GET_HW_BTN_STATE, CommandCode.GET_HW_BTN, ButtonFunction.SUPERXFI);
     }
 
     /** Maps the SXFI button on (single press) or off (0x26/0x07). */
     public final void sendSetButtonState(boolean enabled) {
-        ButtonFunction[] functions = ButtonFunction.values();
-        PressState[] presses = PressState.values();
-        send(DeviceCommand.SET_HW_BTN_STATE, CommandCode.SET_HW_BTN, functions[0], presses[enabled ? Math.min(1, presses.length - 1) : 0]);
+        send(DeviceCommand.SET_HW_BTN_STATE, CommandCode.SET_HW_BTN, ButtonFunction.SUPERXFI, enabled ? PressState.ON_OR_PRESSED : PressState.OFF);
     }
 
     public final void sendSxfiButtonState() {
@@ -511,6 +510,7 @@ public final class CtDeviceWrapper2 {
 
     public final void setActiveCtDeviceEvent(int event) {
         this.activeEvent = event;
+        this.sessionState = 0;
         this.eventReady = this.ctDevice != null && this.ctDevice.commandThread != null;
     }
 
@@ -581,8 +581,18 @@ public final class CtDeviceWrapper2 {
         return true;
     }
 
+    /** After the SXFI capabilities: the firmware string (then version and update check) once, then the active headphone. */
     public final void startDeviceSecondarySetup() {
-        sendQueryFirmwareVerString();
+        if (this.fwCheckDone) {
+            sendQueryActiveHeadphoneInfo();
+        } else {
+            sendQueryFirmwareVerString();
+        }
+    }
+
+    /** GET_ACTIVE_HP_INFO (0x6f/0x06); its reply goes on with the Malcolm feature query. */
+    public final void sendQueryActiveHeadphoneInfo() {
+        send(DeviceCommand.GET_ACTIVE_HP_INFO, CommandCode.GET_ACTIVE_HP_INFO);
     }
 
     /** Runs the step the active event starts with, once the link is up. */
@@ -650,7 +660,8 @@ public final class CtDeviceWrapper2 {
     public final void completeEvent(boolean success) {
         int event = this.activeEvent;
         this.activeEvent = 0;
-        this.eventReady = false;
+        // 1: no event runs on the device, the manager may start the next one
+        this.sessionState = 1;
         DeviceEventListener callback = this.sessionCallback;
         if (callback != null) {
             callback.onEventCompleted(event, success);
@@ -817,11 +828,12 @@ public final class CtDeviceWrapper2 {
         }
     }
 
+    /** Setup (event 2) goes on with serial number, authentication id, relay support and SXFI capabilities. */
     public final void continueSetupAfterFWUpdateCheck() {
         this.fwCheckInProgress = false;
         this.fwCheckDone = true;
         if (this.activeEvent == 2) {
-            sendQuerySuperXFiControlInfo();
+            sendQueryDeviceSerialNumber();
         } else {
             completeEvent(true);
         }

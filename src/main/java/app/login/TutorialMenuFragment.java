@@ -13,7 +13,7 @@ import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 
 /**
- * Tutorial menu; only the first two items are visible outside debug builds.
+ * Tutorial menu; only the first two items are visible outside debug log mode.
  */
 public class TutorialMenuFragment extends Fragment {
     public TextView firstItemText;
@@ -40,12 +40,12 @@ public class TutorialMenuFragment extends Fragment {
 
         this.firstItemText.setOnClickListener(firstClickListener);
         this.secondItemText.setOnClickListener(secondClickListener);
-        // Outside debug builds the third item is hidden and also gets no listener.
-        this.thirdItemText.setOnClickListener(Common.debugFlag ? thirdClickListener : null);
+        // Outside debug log mode the third item is hidden and also gets no listener.
+        this.thirdItemText.setOnClickListener(Common.debugLogMode ? thirdClickListener : null);
 
-        // Items four and five get no click listener in either build; this only controls their
+        // Items four and five get no click listener in either mode; this only controls their
         // visibility.
-        final int state = Common.debugFlag ? View.VISIBLE : View.GONE;
+        final int state = Common.debugLogMode ? View.VISIBLE : View.GONE;
         this.thirdItemText.setVisibility(state);
         this.fourthItemText.setVisibility(state);
         this.fifthItemText.setVisibility(state);

@@ -19,6 +19,9 @@ public final class NetworkNTPTimeManager {
      */
     public static String host = System.getProperty("sxfi.ntp.host", "pool.ntp.org");
 
+    /** The NTP server's UDP port; the system property "sxfi.ntp.port" replaces it. */
+    public static int port = Integer.getInteger("sxfi.ntp.port", 123);
+
     public final int kind;
 
     public NetworkNTPTimeManager(int kind) {

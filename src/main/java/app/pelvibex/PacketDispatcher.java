@@ -123,7 +123,8 @@ public abstract class PacketDispatcher {
 
     public static void dispatch(byte cmd, byte[] body) {
         ResponseDispatcher target = findDispatcher();
-        if (target == null || body.length == 0) {
+        // a device whose command link is closed (disconnected) waits for no reply
+        if (target == null || body.length == 0 || target.device.commandThread == null) {
             return;
         }
         SxfiDevice device = target.device;
@@ -180,8 +181,49 @@ public abstract class PacketDispatcher {
                         supported.add(body[i] & 0xFF);
                     }
                     target.onSxfiSupported(supported, session);
+                } else if (sub == 6) {
+                    // active headphone: status, then the headphone id as text
+                    target.onActiveHpInfo(body.length > 1 && body[1] == 0, body.length > 2 ? text(body, 2) : null, null, session);
+                } else {
+                    acknowledge(device, cmd, body);
                 }
                 return;
+            case 0x71:
+                // relay control support: a mask of RelayCommand, bit i for the i-th
+                if (sub == 0) {
+                    ArrayList supported = new ArrayList();
+                    int mask = body.length > 1 ? body[1] & 0xFF : 0;
+                    for (int i = 0; i < RelayCommand.values().length && i < 8; i++) {
+                        if ((mask & (1 << i)) != 0) {
+                            supported.add(RelayCommand.values()[i]);
+                        }
+                    }
+                    target.onRelayDeviceControlSupport(supported, session);
+                } else {
+                    acknowledge(device, cmd, body);
+                }
+                return;
+            case 0x26: {
+                // hardware buttons, little-endian after the subcode and a status byte:
+                // 5 support: start index(1), count(1), button codes(2 each); 7 set: button(2), press
+                // state(2); 8 get: button(2), state mask(4)
+                int status = body.length > 1 ? body[1] & 0xFF : 1;
+                if (sub == 5) {
+                    int count = u(body, 3, 1);
+                    app.device.model.TypedWrapper[] buttons = new app.device.model.TypedWrapper[Math.max(0, Math.min(count, (body.length - 4) / 2))];
+                    for (int i = 0; i < buttons.length; i++) {
+                        buttons[i] = new app.device.model.TypedWrapper(0, ButtonFunction.fromValue(u(body, 4 + i * 2, 2)));
+                    }
+                    target.onHwButtonSupport(u(body, 2, 1), buttons, session);
+                } else if (sub == 7) {
+                    target.setHwButton(status == 0, u(body, 2, 2), u(body, 4, 2), session);
+                } else if (sub == 8) {
+                    target.onHwButton(u(body, 2, 2), u(body, 4, 4) & 0xFFFFFFFFL, session);
+                } else {
+                    acknowledge(device, cmd, body);
+                }
+                return;
+            }
             case 0x09:
                 // 0 general info: device id(2), hardware revision, firmware count, vendor id(2), id table
                 if (sub == 0 && body.length >= 8) {
@@ -203,7 +245,8 @@ public abstract class PacketDispatcher {
                 // 2 setup: segment size(2), batch size(1), packet count(2), sent count(2), bytes
                 //   held(4), packet size(2) - or, failed, the next byte number(4);
                 // 3 send slot: chunk size(2); 4 send complete: file status(1), data length(4),
-                // next byte(4), missing offset(4); 5 shift window: file status(1), next byte(4);
+                // next byte(4), missing offset(4); 5 shift window: file status(1), the slot size of the next
+                // batch(4) (what BaseCtDevice.sendDataSlots sends it with);
                 // 9 set result: next byte(4).
                 CommandCode code = CommandCode.fromCodes((byte) 0x98, sub);
                 int status = body.length > 1 ? body[1] & 0xFF : 1;
@@ -228,6 +271,45 @@ public abstract class PacketDispatcher {
                 return;
             }
             default:
+                acknowledge(device, cmd, body);
+        }
+    }
+
+    /**
+     * A reply no ResponseDispatcher handler reads (a set command's status byte, 0 for success):
+     * it answers the command waiting for it, and the set commands' results go to the same tasks
+     * their timeouts post (BaseCtDevice.handleCommandTimeout), here as answered.
+     */
+    static void acknowledge(SxfiDevice device, byte cmd, byte[] body) {
+        CommandCode code = CommandCode.fromCodes(cmd, body[0]);
+        if (code == null) {
+            code = CommandCode.fromCodes(cmd, (byte) 0xff);
+        }
+        if (code == null || device.commandThread == null || device.commandThread.pendingCommand == null
+                || !device.isCommandResponseMatched(code)) {
+            return;
+        }
+        boolean ok = body.length < 2 || body[1] == 0;
+        Runnable task;
+        switch (code) {
+            case SET_MALCOLM_PARAM:
+            case SET_SXFI_PROCESSING_STATE:
+                task = new app.dallevo.ConnectionTask(0, device.listeners, ok, false);
+                break;
+            case EXIT_CONNECTION_MODE:
+                task = new app.dallevo.ConnectionTask(1, device.listeners, ok, false);
+                break;
+            case SET_ACTIVE_MULTI_MODE_HEAD_PROFILE:
+                task = new app.dallevo.ConnectionTask(2, device.listeners, ok, false);
+                break;
+            case SET_SXFI_ENABLED_STATE:
+                task = new app.dallevo.NotifyTask(0, device.listeners, ok, body.length > 2 && body[2] == 1, false);
+                break;
+            default:
+                task = null;
+        }
+        if (task != null && device.mainHandler != null) {
+            device.mainHandler.post(task);
         }
     }
 
@@ -238,10 +320,15 @@ public abstract class PacketDispatcher {
 
     /** The bytes after the subcode as text, without trailing zero bytes. */
     public static String text(byte[] body) {
+        return text(body, 1);
+    }
+
+    /** The bytes from offset on as text, without trailing zero bytes. */
+    public static String text(byte[] body, int offset) {
         int end = body.length;
-        while (end > 1 && body[end - 1] == 0) {
+        while (end > offset && body[end - 1] == 0) {
             end--;
         }
-        return new String(body, 1, end - 1, StandardCharsets.UTF_8);
+        return new String(body, offset, end - offset, StandardCharsets.UTF_8);
     }
 }

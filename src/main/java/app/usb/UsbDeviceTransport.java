@@ -268,7 +268,9 @@ public final class UsbDeviceTransport extends BaseDevice {
 
     @Override
     public final synchronized void setBusy(boolean enabled) {
-        this.busy.set(enabled);
+        // A file transfer (BaseCtDevice.startNextDataTransfer) marks the link busy, but its slot
+        // acks come in on this same endpoint: the read loop pausing for it would time every
+        // transfer out, so the read loop goes on (busy stays false).
     }
 
     @Override

@@ -109,9 +109,8 @@ public final class DeviceListener {
                         Logger.info("DeviceManager", "onDeviceDisconnected> device: " + device.toString());
                         Logger.getInstance().log("DeviceManager> onDeviceDisconnected> device: " + device);
                         DeviceManager deviceManager = managerHolder.manager;
-                        // The manager entry is looked up by uniqueId on the USB transport, not by
-                        // the map key.
-                        DeviceManager.onDeviceDisconnected(deviceManager, DeviceManager.findDevice(deviceManager, device.getUniqueId(), SXFIProductTransport.USB));
+                        // The manager entry is looked up by the device's name on the USB transport.
+                        DeviceManager.onDeviceDisconnected(deviceManager, DeviceManager.findDevice(deviceManager, device.upCaseName, SXFIProductTransport.USB));
                     }
                 }
                 return;

@@ -375,7 +375,7 @@ public final class SXFIDeviceManager {
         if (sxfiDM.isActiveUsb())
         {
             Logger.d(TAG, "handleDevicePersonalizationCompleted> USB", true);
-            sxfiDM.handler.postDelayed(new MappingTask(sxfiDM, 2, listener), closeEarbudLaterDelayMS);
+            sxfiDM.handler.postDelayed(new ProgressTask(sxfiDM, listener), closeEarbudLaterDelayMS);
             return;
         }
         if (sxfiDM.isActiveBle())

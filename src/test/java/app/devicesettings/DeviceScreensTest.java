@@ -1,20 +1,36 @@
 package app.devicesettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.HeadProfileDownloadCallback;
+import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
+import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
 import java.io.File;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.SignedIn;
 import start.Start;
@@ -37,12 +55,19 @@ public class DeviceScreensTest {
 
     @Before
     public void loggedIn() {
-        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.setReadyToUse(100);
+        SignedIn.as(user);
     }
 
     @After
     public void stopGatewayAndLogOut() {
         SignedIn.clear();
+        sxfi.device.SXFIDeviceManager.getInstance().myDevices.clear();
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = null;
+        SXFIProductMappingParser.getInstance().mappingByName.clear();
+        HeadProfileDownloadCallback.getInstance().accountMgr = null;
+        ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
     }
 
     private Activity activity;
@@ -59,6 +84,19 @@ public class DeviceScreensTest {
         assertNotNull(fragment);
         List<String> texts = Start.texts(activity);
         assertTrue(texts.toString(), texts.contains("Manage devices title"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1002, asked.requestCode);
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+
+        // the user grants it; the system's dialog pauses the screen and closing it resumes it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        Start.controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sxfi.device.SXFIDeviceManager.getInstance().discoveredDeviceAdditionEnabled);
+        assertTrue(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
+        // leaving the screen stops the discovery again
+        Start.controller.pause();
+        assertFalse(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
     }
 
     @Test
@@ -69,8 +107,57 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void learnMoreAndHeadMappingHintOpen() throws Exception {
-        assertTrue(open("LearnMoreFragment", "") instanceof app.login.TutorialMenuFragment);
-        assertTrue(open("HeadMappingIntroFragment", "") instanceof app.login.HeadMappingHintFragment);
+    public void learnMoreOpensTheWalkthroughAndTheHintStartsHeadMapping() throws Exception {
+        // in debug log mode (the "|sxfilog" login) the menu also offers diagnostics
+        ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(true);
+        app.login.TutorialMenuFragment menu = (app.login.TutorialMenuFragment) open("LearnMoreFragment", "");
+        menu.firstItemText.performClick();
+        Intent walkthrough = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WalkthroughActivity.class.getName(), walkthrough.getComponent().getClassName());
+        assertEquals("WizardFragment_AppIntroInfoOnlyNoHeadMapping", walkthrough.getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
+        menu.thirdItemText.performClick();
+        assertEquals("DiagnosticsFragment", shadowOf(activity).getNextStartedActivity().getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
+
+        // the SDK's head-mapping entry as its initialisation after the licence check leaves it
+        HeadProfileDownloadCallback.getInstance().accountMgr = RuntimeEnvironment.getApplication();
+        app.login.HeadMappingHintFragment hint = (app.login.HeadMappingHintFragment) open("HeadMappingIntroFragment", "");
+        hint.clickableLayout.performClick();
+        Intent mapping = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.fennolor.apps.superxfiplayer.ACTION_HEADMAPPING", mapping.getAction());
+        assertEquals("token-1", mapping.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));
+    }
+
+    @Test
+    public void forgettingAnAddedBleDeviceRemovesItAndClosesItsSettings() throws Exception {
+        String mac = "C0:FF:EE:00:00:01";
+        // the cloud's product entry for the headset, as the SDK's product sync leaves it
+        SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
+        parser.context = RuntimeEnvironment.getApplication();
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
+        parser.parseProductMapping(new JSONObject().put("product_display_name", "Stand-in Buds").put("product_id", "SI-2")
+                .put("is_released", true).put("product_features", "{\"dev_class\":\"SXFI HARDWARE\"}")
+                .put("ble_detected_name", new JSONArray().put("SI BUDS")).put("data", "{\"macAddr\":\"" + mac + "\"}"));
+        // the call Manage my devices makes for a device it has connected
+        sxfi.device.SXFIDeviceManager devices = sxfi.device.SXFIDeviceManager.getInstance();
+        devices.addSxfiDeviceToMyDeviceList(SXFIProductTransport.BLE, "SI BUDS", mac, mac);
+        assertNotNull(devices.findMyDeviceByUniqueId(mac));
+
+        // its settings icon in the list of my devices
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) open("ManageMyDevicesFragment", "");
+        myDevices.deviceRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        myDevices.deviceRecycler.layout(0, 0, 1080, 1920);
+        ((app.devices.ui.DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0)).iconView.performClick();
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("DeviceSettingsFragment_BLE", settingsIntent.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLE",
+                ";DeviceSettingsFragment_DeviceUniqueID=" + settingsIntent.getStringExtra("DeviceSettingsFragment_DeviceUniqueID"));
+        assertEquals("Stand-in Buds", settings.nameText.getText().toString());
+        settings.forgetButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(devices.findMyDeviceByUniqueId(mac));
+        assertFalse(String.valueOf(((Common) activity.getApplication()).loadCachedDevices()).contains(mac));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -3,18 +3,29 @@ package app.equalizer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
 
 import android.content.Context;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+
+import cloud.CloudGateway;
+import start.SignedIn;
+import start.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The EQ sync's newer-wins rule (EqEffectManager): the SDK's answers handed to the manager's own
- * listeners, with the app (Common) started by the host.
+ * The EQ sync (EqEffectManager): leaving the equalizer sends the effect to the cloud, and the
+ * newer-wins rule on the SDK's answers handed to the manager's own listeners, with the app (Common)
+ * started by the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EqSyncTest {
@@ -57,5 +68,35 @@ public class EqSyncTest {
         EqPreset after = EQUtils.getLastUsedEffect(context);
         assertEquals(before.name, after.name);
         assertEquals(50_000L, after.lastUpdated);
+    }
+
+    @Test
+    public void leavingTheEqualizerSendsTheEffectToTheCloud() throws Exception {
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        try {
+            Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
+            EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
+            // the session a login leaves: the user's token known to the cloud stand-in, its resource URL there
+            CloudGateway.User account = Start.gateway.addUser("listener@example.com", "secret1");
+            Start.gateway.tokens.put("token-1", account);
+            user.updateURLResource(Start.gateway.baseUrl());
+            SignedIn.online(activity.getApplicationContext());
+            int treble = EqPresets.indexOfName(activity, "TREBLE");
+            int other = EqPresets.getNameAt(activity, treble).equalsIgnoreCase(eq.currentEffect.name) ? 0 : treble;
+            eq.presetSpinner.getOnItemSelectedListener().onItemSelected(eq.presetSpinner, null, other, other);
+
+            Start.controller.pause();
+            for (int i = 0; i < 200 && account.appData.get("geq_config") == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String sent = account.appData.get("geq_config").get("dataStr").getAsString();
+            assertTrue(sent, sent.contains(EqPresets.getNameAt(activity, other)));
+        } finally {
+            SignedIn.clear();
+        }
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.MediaStore;
 import app.playback.PlayQueue;
 import app.playback.PlaybackManager;
 import app.playback.Track;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import java.io.File;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import start.Start;
 
 /** Library load from the program's start: MainActivity's loader 0 (LibraryLoader) reads the songs the host's
- *  MediaStore holds and fills the Songs, Albums, Artists and Genres tabs. */
+ *  MediaStore holds and fills the Songs, Albums, Artists and Genres tabs, and loads again when MediaStore changes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryLoadTest {
@@ -33,6 +37,11 @@ public class LibraryLoadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity = (MainActivity) Start.launch("MainActivity", null, "");
         queue = PlaybackManager.getInstance().playlist;
+    }
+
+    @After
+    public void tearDown() {
+        PlaybackManager.instance = null;
     }
 
     @Test
@@ -52,6 +61,24 @@ public class LibraryLoadTest {
             assertTrue(shown, texts.contains(shown));
         }
         assertTrue(texts.indexOf("Blue Hour") < texts.indexOf("Copper Sky"));
+    }
+
+    @Test
+    public void aSongAddedToMediaStoreReloadsTheLibrary() throws Exception {
+        ContentValues song = new ContentValues();
+        song.put("_data", new File(activity.getCacheDir(), "Tide Pool.wav").getAbsolutePath());
+        song.put("title", "Tide Pool");
+        song.put("artist", "Mira Sol");
+        song.put("album", "Lanterns");
+        song.put("duration", 400);
+        activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        // loader 0 loads again on its background thread
+        for (long end = System.currentTimeMillis() + 10000; queue.allTracks.size() != 9 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(9, queue.allTracks.size());
+        assertTrue(queue.findTrackById(false, 10) != null); // ids 1-8 are songs, 9 a sound, 10 the new song
     }
 
     @Test

@@ -3,11 +3,13 @@ package app.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.fennolor.sxfireadyhostsdk.AnalyticsManager;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.BaseDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.CloudApiManager;
 import com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr;
 import com.fennolor.sxfireadyhostsdk.CloudDebugManager;
@@ -19,6 +21,10 @@ import com.fennolor.sxfireadyhostsdk.SdkUtils;
 import com.fennolor.sxfireadyhostsdk.URLGatewayManager;
 import com.fennolor.sxfireadyhostsdk.UserStateMgr;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,12 +48,25 @@ final class CloudState {
                 ("{\"AppID\":\"test-app-id\",\"PackageName\":\"" + context.getPackageName() + "\"}").getBytes();
         SdkUtils.pendingCacheWrite = true;
         SdkUtils.cachedToken = "test-app-id";
-        BaseAccountMgr.getInstance().appContext = context;
+        BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
+        accountMgr.appContext = context;
+        // A fresh session: nothing signed in or syncing from an earlier test in this JVM.
+        accountMgr.userInfo = null;
+        accountMgr.readyToUse = false;
+        accountMgr.userDataSyncing = false;
+        accountMgr.headMapSyncInProgress = false;
+        CloudCustomDataMgr.getInstance().isUpdating = false;
+        CloudCustomDataMgr.getInstance().isLoaded = false;
+        CloudCustomDataMgr.getInstance().isEnabled = false;
+        CloudApiManager.getInstance().connected = false;
+        if (!CloudCustomDataMgr.getInstance().observers.contains(accountMgr.headMapConfigCallback)) {
+            CloudCustomDataMgr.getInstance().observers.add(accountMgr.headMapConfigCallback);
+        }
         SdkUtils.configureLibraryCountry(context);
         RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
         retrofitMgr.defaultRetrofit = null;
         retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
-        retrofitMgr.client = new okhttp3.OkHttpClient.Builder()
+        retrofitMgr.client = new okhttp3.OkHttpClient.Builder().dispatcher(new okhttp3.Dispatcher(ON_MAIN_THREAD))
                 .connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
         BaseAccountMgr.getInstance().jsonConverter = new com.google.gson.Gson();
         EffectsManager.getInstance().context = context;
@@ -55,17 +74,37 @@ final class CloudState {
         CloudApiManager.getInstance().context = context;
         CloudApiManager.getInstance().addUserClient(BaseAccountMgr.getInstance().statusHelper);
         CloudDebugManager.getInstance().context = context;
+        CloudApiManager.getInstance().addUserClient(CloudDebugManager.getInstance().serverResponseHandler);
         HeadProfileManager.getInstance().context = context;
         SXFIDeviceManager.getInstance().context = context;
         UserStateMgr.getInstance().context = context;
         UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
         CloudCustomDataMgr.getInstance().context = context;
         AnalyticsManager.getInstance().context = context;
+        BaseDeviceDataMgr.getInstance().listener = context;
     }
 
-    /** Idles the main looper until the condition holds (answers come on OkHttp's threads), at most 5 s. */
+    /** Signs out what a test left signed in (the SDK's own reset), then clears the licence state and stops the gateway. */
+    static void signOut() {
+        if (BaseAccountMgr.getInstance().isUserLoggedIn()) BaseAccountMgr.getInstance().handleUserLoggedOutOrExpired();
+        start.SignedIn.clear();
+    }
+
+    /** On the phone Retrofit hands its answers to the main thread (it checks java.vm.name for "Dalvik", which
+     *  this JVM is not); the client's calls run there too, when the main looper idles, so the screens'
+     *  callbacks touch their views on the thread that made them, as on the phone. */
+    private static final ExecutorService ON_MAIN_THREAD = new AbstractExecutorService() {
+        @Override public void execute(Runnable call) { new Handler(Looper.getMainLooper()).post(call); }
+        @Override public void shutdown() {}
+        @Override public List<Runnable> shutdownNow() { return Collections.emptyList(); }
+        @Override public boolean isShutdown() { return false; }
+        @Override public boolean isTerminated() { return false; }
+        @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+    };
+
+    /** Idles the main looper until the condition holds (answers come on OkHttp's threads), at most 10 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -5,15 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
@@ -32,8 +46,8 @@ public class LoginScreenTest {
     }
 
     @After
-    public void stopGateway() {
-        if (Start.gateway != null) Start.gateway.stop();
+    public void signOut() {
+        CloudState.signOut();
     }
 
     @Test
@@ -85,5 +99,65 @@ public class LoginScreenTest {
         assertEquals(100, shadowOf(activity).getResultCode());
         String token = shadowOf(activity).getResultIntent().getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN");
         assertTrue(Start.gateway.tokens.containsKey(token));
+    }
+
+    /** Login for an app through the SDK (LoginManager.startUserLogin's intent): email, region and app version come back. */
+    @Test
+    public void loginForTheSdkReturnsEmailRegionAndAppVersion() throws Exception {
+        CloudState.installProviders();
+        String x = "com.fennolor.apps.superxfiplayer.";
+        Activity activity = Start.launch("FullScreenActivity", x + "ACTION_LOGIN", x + "EXTRA_PRODUCT_CODE=com.fennolor.apps.superxfiplayer;"
+                + x + "EXTRA_PRODUCT_NAME=SXFI;" + x + "EXTRA_START_WITH_LOGIN:bool=true;" + x + "EXTRA_SDK_VERSION=1.0;"
+                + x + "EXTRA_PREFILL_EMAIL=listener@example.com");
+        LoginFragment login = (LoginFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LoginZiiServerFragment");
+        assertEquals("listener@example.com", login.emailField.getText().toString());
+        CloudState.licencePassed();
+        Start.gateway.addUser("listener@example.com", "correct-horse");
+        login.passwordField.setText("correct-horse");
+        activity.findViewById(2131296778).performClick();
+        CloudState.await(activity::isFinishing);
+        assertEquals(100, shadowOf(activity).getResultCode());
+        Intent answer = shadowOf(activity).getResultIntent();
+        assertEquals("listener@example.com", answer.getStringExtra(x + "EXTRA_USER_EMAIL"));
+        assertEquals("3.26.07", answer.getStringExtra(x + "EXTRA_APP_VERSION"));
+        // The region is known on the SDK's third-party path only; the token goes out through the SDK's
+        // encryptString (native crypto, refused by its stand-in here).
+        assertTrue(answer.hasExtra(x + "EXTRA_USER_REGION"));
+        assertTrue(answer.hasExtra(x + "EXTRA_USER_TOKEN"));
+    }
+
+    /** The refusals: 429 shows the rate limit with the server's wait (109); 403 tells the app its id expired (112);
+     *  no network gives the blocking dialog (102). */
+    @Test
+    public void serverRefusalsShowTheCodesMessages() throws Exception {
+        LoginFragment login = open();
+        CloudState.licencePassed();
+        Start.gateway.addUser("listener@example.com", "correct-horse");
+        login.emailField.setText("listener@example.com");
+        login.passwordField.setText("correct-horse");
+        Start.gateway.forcedStatus.put("POST users/login", 429);
+        login.requireView().findViewById(2131296778).performClick();
+        CloudState.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(com.fennolor.apps.superxfiplayer.R.string.err_off_maximum_request, "30"), ShadowToast.getTextOfLatestToast());
+
+        List<Intent> expired = new ArrayList<>();
+        LocalBroadcastManager.getInstance(login.requireContext()).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) { expired.add(intent); }
+        }, new IntentFilter("com.fennolor.apps.superxfiplayer.LOCAL_BROADCAST_APP_ID_EXPIRED"));
+        Start.gateway.forcedStatus.put("POST users/login", 403);
+        login.requireView().findViewById(2131296778).performClick();
+        CloudState.await(() -> !expired.isEmpty());
+        assertEquals(1, expired.size());
+
+        // No network (102): the blocking dialog, no request.
+        int requests = Start.gateway.requests.size();
+        shadowOf((ConnectivityManager) login.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login.requireView().findViewById(2131296778).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog blocking = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(blocking.isShowing());
+        assertEquals(login.getString(2131886203), ((TextView) blocking.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(requests, Start.gateway.requests.size());
+        assertTrue(Start.gateway.tokens.isEmpty());
     }
 }

@@ -2,13 +2,16 @@ package headprofile.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cloud.CloudGateway;
 import start.SignedIn;
 import start.Start;
 
@@ -52,6 +56,10 @@ public class HeadProfileScreenTest {
     @After
     public void stopGatewayAndLogOut() {
         SignedIn.clear();
+        HeadProfileManager.getInstance().pendingIds.clear();
+        if (app.dallevo.ListenerRegistry.secondaryInstance != null) {
+            app.dallevo.ListenerRegistry.secondaryInstance.listeners.clear();
+        }
     }
 
     @Test
@@ -67,5 +75,29 @@ public class HeadProfileScreenTest {
         assertEquals(View.VISIBLE, fragment.measuredHeader.getVisibility());
         assertEquals(1, fragment.measuredAdapter.getItemCount());
         Start.screenshot(activity).renameTo(new java.io.File("target/screens/HeadProfiles.png"));
+    }
+
+    @Test
+    public void choosingAProfileMakesItTheActiveOneInTheCloud() throws Exception {
+        Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=UserHPCListFragment");
+        HeadProfileFragment fragment = (HeadProfileFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("UserHPCListFragment");
+        // the session a login leaves: the user's token known to the cloud stand-in, its resource URL there
+        CloudGateway.User account = Start.gateway.addUser("listener@example.com", "secret1");
+        Start.gateway.tokens.put("token-1", account);
+        fragment.user.updateURLResource(Start.gateway.baseUrl());
+        SignedIn.online(activity.getApplicationContext());
+        fragment.mappedRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        fragment.mappedRecycler.layout(0, 0, 1080, 1920);
+        // row 1 is the older mapping, "First mapping"
+        fragment.mappedRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the cloud's answer, then the download of the chosen profile's data, end the wait
+        for (int i = 0; i < 200 && fragment.adapter.dialog != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("hp-1", account.headProfileCluster.get("id").getAsString());
+        assertEquals("hp-1", fragment.user.getActiveSXFIHeadProfile().getID());
     }
 }

@@ -24,6 +24,7 @@ import com.fennolor.sxfireadyhostsdk.LocalCacheStore;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 import com.fennolor.sxfireadyhostsdk.ToStringHelper;
+import app.ntp.NetworkNTPTimeManager;
 
 
 import java.io.DataInputStream;
@@ -85,9 +86,9 @@ public final class BackgroundTask extends AsyncTask {
                     datagramSocket = new DatagramSocket();
                     // Receive waits at most one second. A timeout lands in the catch and yields 0.
                     datagramSocket.setSoTimeout(1000);
-                    InetAddress byName = InetAddress.getByName("pool.ntp.org");
+                    InetAddress byName = InetAddress.getByName(NetworkNTPTimeManager.host);
                     byte[] bArr = new byte[48];
-                    DatagramPacket datagramPacket = new DatagramPacket(bArr, 48, byName, 123);
+                    DatagramPacket datagramPacket = new DatagramPacket(bArr, 48, byName, NetworkNTPTimeManager.port);
                     bArr[0] = 27;
                     long currentTimeMillis = System.currentTimeMillis();
                     // The send instant is kept on both clocks. The reply delay is then measured on

@@ -300,7 +300,7 @@ public final class DispatchRunnable implements Runnable {
                socket.setSoTimeout(2000);
                InetAddress address = InetAddress.getByName(NetworkNTPTimeManager.host);
                byte[] buffer = new byte[48];
-               DatagramPacket request = new DatagramPacket(buffer, 48, address, 123);
+               DatagramPacket request = new DatagramPacket(buffer, 48, address, NetworkNTPTimeManager.port);
                // NTP version 3, client mode
                buffer[0] = 27;
                long requestTime = System.currentTimeMillis();

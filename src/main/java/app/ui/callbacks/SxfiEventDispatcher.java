@@ -363,7 +363,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onMenuUpdate(String version, String productId, String serialNumber) {
         switch (mode) {
         case 5: {
-            MenuItem debugItem = ((TopDetailViewActivity) target).navigationView.getMenu().findItem(R.id.menu_debug_log);
+            MenuItem debugItem = ((TopDetailViewActivity) target).navigationView.getMenu().findItem(R.id.nav_resetHeadProfile);
             // When fwDebugMode is off, neither debugLogMode nor the menu item changes. When it is
             // on, both follow isVersionMajor99 for this version. Cases 2 and 3 repeat this for
             // their own navigation view.
@@ -380,7 +380,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             break;
         }
         case 2: {
-            MenuItem debugItem = ((MainActivity) target).navigationView.getMenu().findItem(R.id.menu_debug_log);
+            MenuItem debugItem = ((MainActivity) target).navigationView.getMenu().findItem(R.id.nav_debug_settings);
             if (Common.fwDebugMode) {
                 boolean minorVersionFlag = MiscUtils.isVersionMajor99(version);
                 if (minorVersionFlag) {
@@ -394,7 +394,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             break;
         }
         case 3: {
-            MenuItem debugItem = ((NoDetailViewActivity) target).navigationView.getMenu().findItem(R.id.menu_debug_log);
+            MenuItem debugItem = ((NoDetailViewActivity) target).navigationView.getMenu().findItem(R.id.drawer_logging);
             if (Common.fwDebugMode) {
                 boolean minorVersionFlag = MiscUtils.isVersionMajor99(version);
                 if (minorVersionFlag) {

@@ -61,6 +61,7 @@ public final class SxfiStatusListener implements SXFIAccountMgrStatusCallback {
             case 0 -> {
                 int id = MainActivity.LOADER_ID;
                 Logger.log("MainActivity", MessageFormatter.format(i, "SXFIAccountMgrStatusCallback onAppConfigStatus >"), true);
+                ((MainActivity) target).onAppConfigStatus(i);
                 // Only status 0 triggers the mapping query.
                 if (i == 0) {
                     MainActivity.queryActiveDeviceMapping();

@@ -44,4 +44,10 @@ public abstract class ApiUrls
     public static String sUsersRedirectUri = null;
     public static String sProductionUsersRedirectUri = null;
     public static String sStagingUsersRedirectUri = null;
+
+    /** The region gateways the *3rdParty calls pick from (SdkUtils.getGatewayUrl). */
+    public static String cnGatewayUrl = "https://api-gateway.cn.example/v1";
+    public static String cnStagingGatewayUrl = "https://api-gateway-staging.cn.example/v1";
+    public static String globalGatewayUrl = "https://api-gateway.global.example/v1";
+    public static String globalStagingGatewayUrl = "https://api-gateway-staging.global.example/v1";
 }

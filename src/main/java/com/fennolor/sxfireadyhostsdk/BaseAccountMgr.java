@@ -370,6 +370,8 @@ public final class BaseAccountMgr {
             }
             BaseDeviceDataMgr.getInstance().listener = this.appContext;
             AnalyticsManager.getInstance().context = this.appContext;
+            AnalyticsManager2.getInstance().context = this.appContext;
+            SXFIFirmwareMgr.getInstance().context = this.appContext;
             CloudCustomDataMgr customDataMgr = CloudCustomDataMgr.getInstance();
             Context customDataContext = this.appContext;
             if (customDataMgr.context == null) {

@@ -302,19 +302,19 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
 
 
         // invoke clientList
-        synchronized (accountMgr.setProfileListeners)
+        synchronized (accountMgr.headProfileCheckListeners)
         {
 
             // Every waiting listener gets the mapped code, whatever it is. The set is cleared
             // under the same lock, so each listener is called once per result.
-            for (OnCompleteListener li : (Set<OnCompleteListener>) accountMgr.setProfileListeners)
+            for (OnCompleteListener li : (Set<OnCompleteListener>) accountMgr.headProfileCheckListeners)
             {
                 li.onComplete(mappedCode, null);
             }
             /* end for (OnCompleteListener li : listener) */
 
 
-            accountMgr.setProfileListeners.clear();
+            accountMgr.headProfileCheckListeners.clear();
         }
         /* end synchronized (listener) */
     }

@@ -20,6 +20,7 @@ public final class QrScanCallback {
     public void onAccountDetails(int code, boolean hasError, String qrToken, String requesterId,
                                  ApiRequestInfo trace, SXFIServerErrorInfo errorInfo) {
         CloudApiManager.getInstance().removeAccountClient(this);
+        owner.qrLoginInProgress = false;
         int status = MiscUtils.mapErrorCode(owner.appContext, code, hasError);
         SXFIQRCodeOperation operation = new SXFIQRCodeOperation("login");
         if (status == 100) {

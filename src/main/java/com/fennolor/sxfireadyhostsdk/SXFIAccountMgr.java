@@ -1288,7 +1288,7 @@ public class SXFIAccountMgr
 		}
 
 		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
-		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
+		cloudApiUserMgr.addThirdPartyClient(hostState.headProfileCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
 		cloudApiUserMgr.register3rdParty(MiscUtils.removeSpaces(email), password, lastName, null, null, termsFlag, idType, firstName, null, null, areDetailsValid);
 	}
@@ -1445,7 +1445,7 @@ public class SXFIAccountMgr
 		}
 
 		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();
-		cloudApiUserMgr.addThirdPartyClient(hostState.userInfoCallback);
+		cloudApiUserMgr.addThirdPartyClient(hostState.headProfileCallback);
 		String termsFlag = areTermsAccepted ? "true" : "false";
 		cloudApiUserMgr.register3rdParty(
 			MiscUtils.removeSpaces(finalEmail), null, lastName, firstName, otherName,
@@ -3489,9 +3489,9 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(hostState.volumeListeners)
+		synchronized(hostState.qrLoginListeners)
 		{
-			hostState.volumeListeners.add(listener);
+			hostState.qrLoginListeners.add(listener);
 		}
 
 		UserAccountManager userMgr = UserAccountManager.getInstance();
@@ -3610,9 +3610,9 @@ public class SXFIAccountMgr
 			return;
 		}
 
-		synchronized(hostState.qrLoginListeners)
+		synchronized(hostState.volumeListeners)
 		{
-			hostState.qrLoginListeners.add(listener);
+			hostState.volumeListeners.add(listener);
 		}
 
 		CloudApiManager cloudApiUserMgr = CloudApiManager.getInstance();

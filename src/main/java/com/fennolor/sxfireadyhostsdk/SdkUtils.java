@@ -476,10 +476,10 @@ public abstract class SdkUtils {
      */
     public static String getGatewayUrl(boolean isProductionMode, RegionType region) {
         if (region == RegionType.CN) {
-            return !isProductionMode ? "https://api-gateway-staging.cn.example/v1" : "https://api-gateway.cn.example/v1";
+            return !isProductionMode ? ApiUrls.cnStagingGatewayUrl : ApiUrls.cnGatewayUrl;
         }
         logCloudDebug("CloudUtils", "countryCodeToUse> " + " is not CN", true);
-        return !isProductionMode ? "https://api-gateway-staging.global.example/v1" : "https://api-gateway.global.example/v1";
+        return !isProductionMode ? ApiUrls.globalStagingGatewayUrl : ApiUrls.globalGatewayUrl;
     }
 
     public static void switchGateway(String queriedCountryCode) {

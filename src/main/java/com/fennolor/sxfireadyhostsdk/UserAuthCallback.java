@@ -210,7 +210,7 @@ public final class UserAuthCallback extends RetryingCallback
         {
             for (AccountResultHandler account : (Set<AccountResultHandler>) manager.thirdPartyClients)
             {
-                account.onLoginComplete(
+                account.onSignUpComplete(
                         result,
                         hasErrorInBody,
                         sessionToken,

@@ -3,6 +3,7 @@ package com.fennolor.sxfireadyhostsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cloud.CloudGateway;
@@ -14,8 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The licence gate, the gateway's HTTP statuses as SDK codes, and an expired session token. */
+/** initialize and the licence gate, the gateway's HTTP statuses as SDK codes, retries, and an expired session token. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGateTest {
     private CloudGateway gateway;
@@ -28,13 +30,22 @@ public class CloudGateTest {
 
     @After
     public void tearDown() {
-        gateway.stop();
+        CloudHost.stop(gateway);
     }
 
     @Test
-    public void licenceGateRefusesWithoutDecryptedLicence() throws Exception {
-        // What Common.onCreate leaves: the native licence decryption refused, no licence bytes.
-        BaseAccountMgr.getInstance().licenseBytes = null;
+    public void initializeRefusesLicenceAndGatesCalls() throws Exception {
+        // The SDK as the app process finds it: nothing set up, nothing decrypted.
+        BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
+        accountMgr.appContext = null;
+        accountMgr.licenseBytes = null;
+        BaseAccountMgr.isInitializing = false;
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
+        // As Common.onCreate calls it.
+        SXFIAccountMgr.getInstance().initialize(RuntimeEnvironment.getApplication(), new byte[0]);
+        // The native decryption refuses the licence: every call is refused before any request.
+        assertNull(accountMgr.licenseBytes);
         AtomicInteger status = new AtomicInteger(-100);
         SXFIAccountMgr.getInstance().loginAccount("email", "listener@example.com", "secret1", (code, info, error) -> status.set(code));
         assertEquals(404, status.get());
@@ -55,6 +66,23 @@ public class CloudGateTest {
             gateway.forcedStatus.put("POST users/login", c[0]);
             assertEquals("HTTP " + c[0], c[1], CloudHost.login("listener@example.com", "secret1"));
         }
+    }
+
+    @Test
+    public void gatewayBusyIsRetried() throws Exception {
+        // 503 twice, then the login goes through on the second retry.
+        gateway.forcedStatus.put("POST users/login", 503);
+        gateway.forcedTimes.put("POST users/login", 2);
+        assertEquals(100, CloudHost.login("listener@example.com", "secret1"));
+        assertEquals(3, gateway.requests.stream().filter(r -> r.equals("POST /v1/users/login")).count());
+
+        // Busy on every try: three retries, then a plain failure.
+        CloudHost.stop(gateway);
+        gateway = CloudHost.start();
+        gateway.addUser("listener@example.com", "secret1");
+        gateway.forcedStatus.put("POST users/login", 503);
+        assertEquals(101, CloudHost.login("listener@example.com", "secret1"));
+        assertEquals(4, gateway.requests.stream().filter(r -> r.equals("POST /v1/users/login")).count());
     }
 
     @Test

@@ -13,8 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Set-up shared by the cloud SDK tests. Common.onCreate (the Application) has run; the SDK's licence
- * file is decrypted natively, which the host refuses, so BaseAccountMgr.initialize never gets past it.
+ * Set-up shared by the cloud SDK tests. Common.onCreate (the Application) has run and set the SDK up
+ * (SXFIAccountMgr.initialize); the SDK's licence file is decrypted natively, which the host refuses, so
+ * BaseAccountMgr.initialize never gets past it.
  * A test begins behind that gate: start() sets the state a passed licence check leaves (the decrypted
  * licence, its AppID, the package match) and the client set-up initialize does after the check, with
  * the gateway stand-in's URL as the SDK's base-URL setting.
@@ -37,6 +38,7 @@ final class CloudHost {
         accountMgr.jsonConverter = new com.google.gson.Gson();
         // A fresh session: nothing signed in or in flight from an earlier test in this JVM.
         accountMgr.userInfo = null;
+        accountMgr.readyToUse = false;
         accountMgr.userDataSyncing = false;
         accountMgr.headMapSyncInProgress = false;
         CloudCustomDataMgr.getInstance().isUpdating = false;
@@ -56,6 +58,8 @@ final class CloudHost {
         CloudDebugManager.getInstance().context = context;
         HeadProfileManager.getInstance().context = context;
         SXFIDeviceManager.getInstance().context = context;
+        SXFIDeviceManager.getInstance().useBundledSuppDevices = true;
+        SXFIDeviceManager.getInstance().initProductMappings();
         UserStateMgr.getInstance().context = context;
         UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
         CloudCustomDataMgr.getInstance().context = context;
@@ -64,16 +68,45 @@ final class CloudHost {
         }
         CloudApiManager.getInstance().addUserClient(CloudDebugManager.getInstance().serverResponseHandler);
         AnalyticsManager.getInstance().context = context;
+        AnalyticsManager2.getInstance().context = context;
+        SXFIFirmwareMgr.getInstance().context = context;
+        BaseDeviceDataMgr.getInstance().listener = context;
+        if (SXFICacheMgrLib.initCache(context.getExternalFilesDir("data") + "/sxfi.bin") == 0) {
+            HeadProfileType.MASTER_HEAD_PROFILE.rank = SXFICacheMgrLib.getMasterHeadProfileCount();
+            HeadProfileType.HEAD_PROFILE.rank = SXFICacheMgrLib.getHeadProfileCount();
+            HeadProfileType.HEADPHONE.rank = SXFICacheMgrLib.getHeadphoneCount();
+        }
         return gateway;
     }
 
-    /** Idles the main looper until the status leaves -100 (answers come on OkHttp's threads). */
+    /** Signs out what a test left signed in (the SDK's own reset) and stops the gateway. */
+    static void stop(CloudGateway gateway) {
+        if (BaseAccountMgr.getInstance().isUserLoggedIn()) {
+            BaseAccountMgr.getInstance().handleUserLoggedOutOrExpired();
+        }
+        gateway.stop();
+    }
+
+    /** Lets the main looper's clock run until the status leaves -100 (answers come on OkHttp's threads;
+     *  retries are posted, delayed, on the main looper). */
     static int await(AtomicInteger status) throws InterruptedException {
         for (int i = 0; i < 400 && status.get() == -100; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
         return status.get();
+    }
+
+    /** Idles the main looper until the gateway has had a request starting with the given text. */
+    static boolean awaitRequest(CloudGateway gateway, String request) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            synchronized (gateway.requests) {
+                if (gateway.requests.stream().anyMatch(r -> r.startsWith(request))) return true;
+            }
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
     }
 
     /** Logs in by email through SXFIAccountMgr, the app's call, and returns the status. */

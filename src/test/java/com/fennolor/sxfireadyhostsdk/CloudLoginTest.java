@@ -14,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.fennolor.sxfireadyhostsdk.interfaces.OnQRCodeScannerListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Email login through SXFIAccountMgr against the gateway stand-in, behind the licence gate
- * (see CloudHost).
+ * Email login and logout, and QR login, through SXFIAccountMgr against the gateway stand-in, behind
+ * the licence gate (see CloudHost).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
@@ -37,7 +39,7 @@ public class CloudLoginTest {
 
     @After
     public void tearDown() {
-        gateway.stop();
+        CloudHost.stop(gateway);
     }
 
     @Test
@@ -73,5 +75,27 @@ public class CloudLoginTest {
         assertTrue(gateway.tokens.isEmpty());
         assertTrue(gateway.requests.contains("DELETE /v1/users/me/token"));
         assertTrue(!SXFIAccountMgr.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void qrLoginFromScannedCode() throws Exception {
+        assertNotNull(CloudHost.loginAndSync("listener@example.com", "secret1"));
+        AtomicInteger tokenStatus = new AtomicInteger(-100);
+        AtomicReference<SXFIQRCodeOperation> operation = new AtomicReference<>();
+        AtomicInteger loginStatus = new AtomicInteger(-100);
+        OnQRCodeScannerListener listener = new OnQRCodeScannerListener() {
+            @Override public void onRequestQRTokenComplete(SXFIQRCodeOperation op, int code, SXFIServerErrorInfo info) {
+                operation.set(op);
+                tokenStatus.set(code);
+            }
+            @Override public void onComplete(String qrToken, int code, SXFIServerErrorInfo info) { loginStatus.set(code); }
+        };
+        // As ScanQRCodeFragment's scan result reaches it (TaskDispatcher), then the acknowledgment screen.
+        SXFIAccountMgr.getInstance().requestQRCodeToken("LGN desktop-session-1", listener);
+        assertEquals(100, CloudHost.await(tokenStatus));
+        assertNotNull(operation.get().getQrCodeToken());
+        SXFIAccountMgr.getInstance().processQRCodeOperation(operation.get(), listener);
+        assertEquals(100, CloudHost.await(loginStatus));
+        assertEquals(1, gateway.qrLogins.size());
     }
 }

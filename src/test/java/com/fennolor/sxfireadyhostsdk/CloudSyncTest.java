@@ -30,7 +30,7 @@ public class CloudSyncTest {
 
     @After
     public void tearDown() {
-        gateway.stop();
+        CloudHost.stop(gateway);
     }
 
     @Test

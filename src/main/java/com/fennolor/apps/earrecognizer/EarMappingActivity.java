@@ -829,18 +829,23 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         // remain.
         mappingData.landmarks = null;
         String mappingType = mappingData.mappingType;
+        // The previews follow advanceCaptureStep's order: faceBitmap holds the right ear,
+        // leftEarBitmap the face and rightEarBitmap the left ear.
         switch (mappingType) {
             case "rightEar":
                 rightEarResults.clear();
                 rightEarResults.add(mappingData);
+                faceBitmap = mappingData.bitmap;
                 break;
             case "face":
                 faceResults.clear();
                 faceResults.add(mappingData);
+                leftEarBitmap = mappingData.bitmap;
                 break;
             case "leftEar":
                 leftEarResults.clear();
                 leftEarResults.add(mappingData);
+                rightEarBitmap = mappingData.bitmap;
                 break;
             default:
                 break;
@@ -873,6 +878,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         // On the back camera, uiState 2 makes updateOverlayBracket show the second bracket image.
         previousUiState = uiState;
         uiState = 2;
+        setViewsVisibilityOnUi(View.VISIBLE, resultLayout, bottomBarLayout);
         if (recognizerManager.isFaceType()) {
             runOnUiThread(new ViewStateRunnable(new View[]{leftButton, rightButton}, false, 0));
         }
@@ -912,16 +918,19 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 this.rightEarResults.clear();
                 this.rightEarResults.add(mappingData);
                 this.rightEarDone = true;
+                this.faceBitmap = mappingData.bitmap;
                 break;
             case 1:
                 this.faceResults.clear();
                 this.faceResults.add(mappingData);
                 this.faceDone = true;
+                this.leftEarBitmap = mappingData.bitmap;
                 break;
             case 3:
                 this.leftEarResults.clear();
                 this.leftEarResults.add(mappingData);
                 this.leftEarDone = true;
+                this.rightEarBitmap = mappingData.bitmap;
                 break;
             default:
                 break;

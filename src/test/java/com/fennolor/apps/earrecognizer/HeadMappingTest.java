@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.os.Looper;
 import cloud.CloudGateway;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.*;
+import app.detection.RecognizerManager;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
@@ -25,13 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import start.Start;
 
 /**
- * Head mapping as the app starts it: a logged-in user, SXFIAccountMgr.startHeadMappingProcess firing
- * ACTION_HEADMAPPING, EarMappingActivity built from that intent. The test begins behind the licence
+ * Head mapping as the app starts it: a logged-in user taps the wizard's head-mapping button, whose
+ * SXFIAccountMgr.startHeadMappingProcess fires ACTION_HEADMAPPING; EarMappingActivity is built from that intent. The test begins behind the licence
  * gate: it sets the state a passed licence check leaves (as the SDK tests do), then logs in for real
  * against the cloud stand-in.
  */
@@ -70,6 +82,10 @@ public class HeadMappingTest {
         CloudCustomDataMgr.getInstance().context = context;
         AnalyticsManager.getInstance().context = context;
         HeadProfileDownloadCallback.getInstance().accountMgr = context;
+        HostSdkState.getInstance().context = context;
+        // The ranks initialize reads from the profile cache it opens after the licence (the stand-in's is empty).
+        for (HeadProfileType type : HeadProfileType.values()) type.rank = 0;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         gateway.addUser("mapper@example.com", "secret1");
         AtomicInteger status = new AtomicInteger(-100);
@@ -91,12 +107,53 @@ public class HeadMappingTest {
     @After
     public void stop() {
         gateway.stop();
+        for (HeadProfileType type : HeadProfileType.values()) type.rank = -1;
+        RecognizerManager.getInstance().cameraFacing = 0;
+        HostSdkState.getInstance().context = null;
+        CloudApiManager.getInstance().loggingIn = false;
+        BaseAccountMgr.getInstance().userInfo = null;
+        BaseAccountMgr.getInstance().licenseBytes = null;
+        SdkUtils.pendingCacheWrite = false;
+        SdkUtils.cachedToken = null;
     }
 
-    /** The intent startHeadMappingProcess fires, as a caller activity sees it. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A still frame, brighter on one side: the side of the head turned to the camera. */
+    private static Bitmap frame(int width, int height, boolean brightLeft) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint skin = new Paint();
+        skin.setColor(0xFFD0A080);
+        new Canvas(frame).drawRect(brightLeft ? 0 : width / 2f, 0, brightLeft ? width / 2f : width, height, skin);
+        return frame;
+    }
+
+    /** One preview frame through the camera view's screenshot callback, then the worker thread. */
+    private static void feed(EarMappingActivity activity, Bitmap frame) {
+        activity.cameraView.onScreenshotReady(frame);
+        shadowOf(activity.processImageBufferThread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long headmapPosts() {
+        return gateway.requests.stream().filter("POST /v1/headmaps"::equals).count();
+    }
+
+    /** The intent the wizard's head-mapping button fires (startHeadMappingProcess through the page's launcher). */
     private Intent headMappingIntent() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(100, SXFIAccountMgr.getInstance().startHeadMappingProcess(caller, 7));
+        Intent wizard = new Intent(RuntimeEnvironment.getApplication(), WalkthroughActivity.class)
+                .putExtra("WalkthroughActivity.FRAGMENT_TYPE", "WizardFragment_AppIntroInfoOnly");
+        WalkthroughActivity caller = Robolectric.buildActivity(WalkthroughActivity.class, wizard).setup().get();
+        caller.viewPager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.Fragment) caller.pagerAdapter.instantiateItem(caller.viewPager, 3)).getView()
+                .findViewById(com.fennolor.apps.superxfiplayer.R.id.wizard_fragment_page_primary_button).performClick();
         return shadowOf(caller).getNextStartedActivity();
     }
 
@@ -120,7 +177,8 @@ public class HeadMappingTest {
     }
 
     /** The server's answer to setting the new head profile as active: 100 goes on to the wizard's complete page,
-     *  102 and 109 toast their errors and let the user submit again, 111 asks to sign in again. */
+     *  102 and 109 toast their errors and let the user submit again, 111 asks to sign in again; back from the
+     *  complete page the mapping returns OK. */
     @Test
     public void activeProfileReplyStatuses() {
         EarMappingActivity activity = startMapping();
@@ -138,6 +196,10 @@ public class HeadMappingTest {
         activity.profileSetStartListener.onComplete(111, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The complete page returns OK with REQUEST_CODE_KEY 2, and the mapping ends with OK.
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("com.fennolor.apps.superxfiplayer.REQUEST_CODE_KEY", 2));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     /** The three captures are packed (PredictorBlob) and posted to <urlResource>/headmaps/predict; the server's
@@ -145,22 +207,101 @@ public class HeadMappingTest {
     @Test
     public void capturesArePostedAndTheNewProfileIsSetActive() throws Exception {
         EarMappingActivity activity = startMapping();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        fillCaptures(activity);
+        activity.performHMappingPrediction();
+        waitFor(() -> activity.headProfileInfo != null && gateway.requests.contains("GET /v1/headprofileclusters/rr/" + activity.headProfileInfo.getID()));
+        assertEquals(1, gateway.headMaps.size());
+        assertTrue(gateway.headProfileData.get(gateway.headMaps.get(0)).length > 0);
+        assertEquals(gateway.headMaps.get(0), activity.headProfileInfo.getID());
+        assertEquals(gateway.headMaps.get(0), BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
+    }
+
+    /** One capture of each part, as the capture loop leaves them. */
+    private static void fillCaptures(EarMappingActivity activity) {
+        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         float[] box = {160, 120, 480, 360};
         for (java.util.List<app.mapping.MappingData> list : java.util.Arrays.asList(activity.rightEarResults, activity.faceResults, activity.leftEarResults)) {
             app.mapping.MappingData data = new app.mapping.MappingData("capture", box.clone(), box.clone(), new float[]{200, 200, 300, 300});
             data.cropBitmap(frame, false);
             list.add(data);
         }
-        activity.performHMappingPrediction();
-        for (int i = 0; i < 200 && !gateway.requests.contains("PUT /v1/users/me/headprofilecluster"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Front camera (the default): the face first; the submit button moves on to the ears; each stable ear
+     *  frame goes through its side's ConfidenceEstimator and a finished side fills its marker bar; then
+     *  the captures are posted to headmaps/predict. */
+    @Test
+    public void frontCameraCapturesFaceThenEarsThroughTheEstimator() throws Exception {
+        EarMappingActivity activity = startMapping();
+        feed(activity, frame(480, 640, true));
+        assertEquals("face", activity.faceResults.get(0).mappingType);
+        activity.closeButton.performClick();
+        assertEquals(0, activity.recognizerManager.type);
+        for (int i = 0; i < 3; i++) feed(activity, frame(480, 640, false));
+        assertTrue(activity.rightEarDone);
+        assertFalse(activity.leftEarDone);
+        assertEquals(100, activity.markerProgressRight.getProgress());
+        for (int i = 0; i < 3; i++) feed(activity, frame(480, 640, true));
+        assertTrue(activity.leftEarDone);
+        assertEquals(100, activity.markerProgressLeft.getProgress());
+        activity.closeButton.performClick();
+        waitFor(() -> gateway.headMaps.size() == 1);
+        assertEquals(0, headmapPosts());
+    }
+
+    /** Back camera, chosen with the camera button: right ear, face, left ear, each found by box detection
+     *  over six frames and landmarked by the server (POST headmaps); the submit button goes on to the next
+     *  part and, after the third, posts the captures to headmaps/predict. */
+    @Test
+    public void backCameraCapturesRightEarFaceLeftEarWithServerLandmarks() throws Exception {
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        for (int id = 0; id < 2; id++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
+            shadowOf(cameras).addCamera(String.valueOf(id), characteristics);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
         }
-        assertEquals(1, gateway.headMaps.size());
-        assertTrue(gateway.headProfileData.get(gateway.headMaps.get(0)).length > 0);
-        assertEquals(gateway.headMaps.get(0), activity.headProfileInfo.getID());
-        assertTrue(gateway.requests.toString(), gateway.requests.contains("PUT /v1/users/me/headprofilecluster"));
+        EarMappingActivity activity = startMapping();
+        activity.orientationImage.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.cameraView.getCameraFacingType());
+
+        String[] parts = {"rightEar", "face", "leftEar"};
+        int[] types = {0, 1, 3};
+        Bitmap[] frames = {frame(320, 480, true), frame(500, 580, true), frame(320, 480, false)};
+        for (int p = 0; p < 3; p++) {
+            assertEquals(parts[p], types[p], activity.recognizerManager.type);
+            for (int i = 0; i < 8 && headmapPosts() == p; i++) feed(activity, frames[p]);
+            java.util.List<app.mapping.MappingData> results = p == 0 ? activity.rightEarResults : p == 1 ? activity.faceResults : activity.leftEarResults;
+            waitFor(() -> !results.isEmpty());
+            assertEquals(parts[p], results.get(0).mappingType);
+            if (p == 2) Start.screenshot(activity).renameTo(new java.io.File("target/screens/EarMapping_captured.png"));
+            activity.closeButton.performClick();
+        }
+        waitFor(() -> gateway.headMaps.size() == 1);
+        assertEquals(3, headmapPosts());
+    }
+
+    /** A calling app (another package's SDK) gets RESULT_OK back with its user's token and the new head
+     *  profile's id and date once that profile is set active for it. */
+    @Test
+    public void callingAppGetsTokenProfileIdAndDate() throws Exception {
+        Intent intent = headMappingIntent().setClass(RuntimeEnvironment.getApplication(), EarMappingActivity.class)
+                .putExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_CODE", "com.example.caller");
+        EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
+        fillCaptures(activity);
+        activity.performHMappingPrediction();
+        waitFor(() -> activity.headProfileInfo != null);
+        activity.profileSetEndListener.onComplete(100, null);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"), result.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));
+        assertEquals(gateway.headMaps.get(0), result.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_HPC_ID"));
+        assertEquals(activity.headProfileInfo.getDate(), result.getLongExtra("com.fennolor.apps.superxfiplayer.EXTRA_HPC_DATE", 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

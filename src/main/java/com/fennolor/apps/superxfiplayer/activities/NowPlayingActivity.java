@@ -148,9 +148,9 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
 
     public final NowPlayingButtonListener playToggleListener = new NowPlayingButtonListener(this, 2);
 
-    public final NowPlayingButtonListener nextClickListener = new NowPlayingButtonListener(this, 3);
+    public final NowPlayingButtonListener nextClickListener = new NowPlayingButtonListener(this, 4);
 
-    public final NowPlayingButtonListener previousClickListener = new NowPlayingButtonListener(this, 4);
+    public final NowPlayingButtonListener previousClickListener = new NowPlayingButtonListener(this, 3);
 
     public final ViewClickListener2 menuClickListener = new ViewClickListener2(2, this);
 

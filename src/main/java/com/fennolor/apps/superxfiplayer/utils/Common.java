@@ -792,6 +792,8 @@ public class Common extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         Object guardInstance = DalleVoManager.getInstance();
+        // The SDK is set up before its app config is activated; the licence file it is handed is not in this tree.
+        com.fennolor.sxfireadyhostsdk.SXFIAccountMgr.getInstance().initialize(this, new byte[0]);
         SXFITrack.getInstance().activateAppConfig(this);
     }
 

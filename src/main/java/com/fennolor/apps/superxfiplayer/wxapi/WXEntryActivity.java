@@ -26,6 +26,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
     public static final int DEFAULT_VALUE = 0;
+    /** The WeChat API host of the token exchange (a setting: runs point it at a local stand-in). */
+    public static String apiHost = "https://api.weixin.qq.com";
     public LoginHandler authHandler;
 
     @Override
@@ -69,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String code = ((SendAuth.Resp) resp).code;
                 final String appId = getString(R.string.wechat_app_key);
                 final String appSecret = getString(R.string.wechat_app_secret);
-                String WeChatUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
+                String WeChatUrl = apiHost + "/sns/oauth2/access_token?" + "appid=" + appId + "&secret=" + appSecret + "&code=" + code + "&grant_type=authorization_code";
                 // The token request runs on its own thread. Its result goes to authHandler, not
                 // back to this activity.
                 AccessTokenThread tokenThread = new AccessTokenThread();

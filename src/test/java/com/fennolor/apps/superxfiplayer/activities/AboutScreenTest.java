@@ -33,5 +33,8 @@ public class AboutScreenTest {
         activity.findViewById(com.fennolor.apps.superxfiplayer.R.id.imageView1).performLongClick();
         assertEquals(!before, logging.Logger.debugEnabled);
         Start.screenshot(activity);
+        // a second long press turns it back
+        activity.findViewById(com.fennolor.apps.superxfiplayer.R.id.imageView1).performLongClick();
+        assertEquals(before, logging.Logger.debugEnabled);
     }
 }

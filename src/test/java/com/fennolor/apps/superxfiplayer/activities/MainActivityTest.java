@@ -23,6 +23,7 @@ import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.LoginManager;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
+import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,14 @@ public class MainActivityTest {
         SdkUtils.cachedToken = null;
         LibStatusState.getInstance().reset();
         Common.debugLogMode = false;
+        app.util2.MiscUtils.isLoginDialogShowing = false;
+        BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the launched screens' registrations
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = null;
+        com.fennolor.sxfireadyhostsdk.BaseDeviceDataMgr.getInstance().listener = null;
+        com.fennolor.sxfireadyhostsdk.RetrofitMgr.getInstance().factory = null;
+        com.fennolor.sxfireadyhostsdk.RetrofitMgr.getInstance().client = null;
+        com.fennolor.sxfireadyhostsdk.RetrofitMgr.getInstance().defaultRetrofit = null;
+        Start.gateway.stop();
     }
 
     private static String message(AlertDialog dialog) {
@@ -123,6 +132,56 @@ public class MainActivityTest {
     }
 
     @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        signedIn();
+        Common.debugLogMode = true;
+        MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        shadowOf(main).clearNextStartedActivities();
+        main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Start.screenshot(main).renameTo(new java.io.File("target/screens/MainActivity-drawer.png"));
+        java.util.Map<Integer, String> screens = new java.util.HashMap<>();
+        screens.put(R.id.nav_account_section, "ManageAccountFragment");
+        screens.put(R.id.nav_headphones, "HPEQListFragment");
+        screens.put(R.id.nav_personalize, "UserHPCListFragment");
+        screens.put(R.id.nav_learn_more, "LearnMoreFragment");
+        screens.put(R.id.nav_debug_settings, "DiagnosticsFragment");
+        screens.put(R.id.nav_about, "AboutFragment");
+        int opened = 0;
+        for (int i = 0; i < main.navigationMenu.size(); i++) {
+            android.view.MenuItem item = main.navigationMenu.getItem(i);
+            if (!item.isVisible()) continue;
+            main.onNavigationItemSelected(item);
+            ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+            if (item.getItemId() == R.id.nav_audio_playback_section) {
+                assertNull(next); // the current screen
+                continue;
+            }
+            assertEquals(0, next.requestCode);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+            FragmentActivity shown = (FragmentActivity) org.robolectric.Robolectric.buildActivity(screen, next.intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(item.getTitle().toString(), shown.getSupportFragmentManager().findFragmentByTag(screens.get(item.getItemId())));
+            opened++;
+        }
+        assertEquals(screens.size(), opened);
+    }
+
+    @Test
+    public void appConfigStatusAsksForNetworkThenForTheStoreUpdate() throws Exception {
+        licencePassed();
+        MainActivity activity = (MainActivity) Start.launch("MainActivity", null, "");
+        android.net.ConnectivityManager cm = activity.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // the answers the SDK's app-config activation gives (the host's licence library refuses to give any)
+        BaseAccountMgr.getInstance().notifyAppConfigStatus(4);
+        assertEquals(activity.getString(R.string.network_connection_detail), message((AlertDialog) ShadowDialog.getLatestDialog()));
+        BaseAccountMgr.getInstance().notifyAppConfigStatus(1);
+        assertEquals(activity.getString(R.string.version_check_message), message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void userErrorAtStartShowsTheMustSignInDialog() throws Exception {
         licencePassed();
         LibStatusState state = LibStatusState.getInstance();
@@ -133,6 +192,74 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_msg_must_signin_on_startup), message(dialog));
         assertNull(state.userInfo);
+    }
+
+    @Test
+    public void checksTakeReadyDataFirstThenExpiredLoginThenLibraryError() throws Exception {
+        SXFIUserInfo user = signedIn();
+        user.setUserExpired();
+        LibStatusState state = LibStatusState.getInstance();
+        state.userInfo = user;
+        state.handled = true;
+        state.failed = true;
+        // An expired login is asked to sign in again (OK); the library error's exit dialog does not come.
+        Activity first = Start.launch("MainActivity", null, "");
+        java.util.List<String> buttons = new java.util.ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (first.getString(R.string.dialog_msg_must_signin_on_startup).equals(message((AlertDialog) d))) {
+                buttons.add(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("OK"), buttons);
+        assertNotNull(state.userInfo);
+        Start.gateway.stop();
+
+        // Ready data goes before both: the data-ready dialogs (verification pending), no sign-in dialog.
+        app.util2.MiscUtils.isLoginDialogShowing = false;
+        ShadowDialog.reset();
+        user.setReadyToUse(100);
+        MainActivity activity = (MainActivity) Start.launch("MainActivity", null, "");
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) shown.add(message((AlertDialog) d));
+        String verify = activity.getString(R.string.dialog_msg_verification_pending, com.fennolor.sxfireadyhostsdk.SXFIAccountMgr.getInstance().getUserID());
+        assertTrue(shown.toString(), shown.contains(verify));
+        assertFalse(shown.contains(activity.getString(R.string.dialog_msg_must_signin_on_startup)));
+    }
+
+    /** Retrofit on Android answers on the main thread; on this JVM OkHttp's dispatcher is pointed there. */
+    private static final java.util.concurrent.ExecutorService ANSWERS_ON_MAIN_THREAD = new java.util.concurrent.AbstractExecutorService() {
+        @Override public void execute(Runnable call) { new android.os.Handler(Looper.getMainLooper()).post(call); }
+        @Override public void shutdown() {}
+        @Override public java.util.List<Runnable> shutdownNow() { return java.util.Collections.emptyList(); }
+        @Override public boolean isShutdown() { return false; }
+        @Override public boolean isTerminated() { return false; }
+        @Override public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit) { return true; }
+    };
+
+    @Test
+    public void newerStoreVersionOffersTheUpdateWhenDataIsReady() throws Exception {
+        SXFIUserInfo user = signedIn();
+        // the contexts the SDK's initialisation after the licence check hands its product and app-data managers
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = RuntimeEnvironment.getApplication();
+        com.fennolor.sxfireadyhostsdk.BaseDeviceDataMgr.getInstance().listener = RuntimeEnvironment.getApplication();
+        com.fennolor.sxfireadyhostsdk.RetrofitMgr.getInstance().factory = retrofit2.converter.gson.GsonConverterFactory.create();
+        com.fennolor.sxfireadyhostsdk.RetrofitMgr.getInstance().client =
+                new okhttp3.OkHttpClient.Builder().dispatcher(new okhttp3.Dispatcher(ANSWERS_ON_MAIN_THREAD)).build();
+        LibStatusState.getInstance().userInfo = user;
+        LibStatusState.getInstance().handled = true;
+        MainActivity activity = (MainActivity) Start.launch("MainActivity", null, "");
+        Start.gateway.globalAppData.put("APPSTORE_VERSION", "{\"" + activity.getPackageName()
+                + "\":{\"googlePlayStore\":\"3.27.00\",\"tencentStore\":\"3.27.00\"}}");
+        user.updateURLResource(Start.gateway.baseUrl());
+        user.setReadyToUse(100);
+        String update = activity.getString(R.string.misc_app_update_message, "3.27.00");
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) shown |= update.equals(message((AlertDialog) d));
+        }
+        assertTrue(shown);
     }
 
     @Test
@@ -152,11 +279,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headphoneActionHostsTheHeadphoneList() throws Exception {
+    public void thirdPartyActionsHostTheHeadphoneListAndTheHeadProfiles() throws Exception {
         signedIn();
         FragmentActivity activity = (FragmentActivity) Start.launch("NoDetailViewActivity",
                 "com.fennolor.apps.superxfiplayer.ACTION_HEADPHONE", "");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HPEQListFragment"));
+        assertEquals(SXFILaunchPage.HEADPHONE, ((Common) Common.appContext).launchPage);
+        Start.gateway.stop();
+        activity = (FragmentActivity) Start.launch("NoDetailViewActivity",
+                "com.fennolor.apps.superxfiplayer.ACTION_PERSONALIZE", "");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UserHPCListFragment"));
+        assertEquals(SXFILaunchPage.PERSONALIZE, ((Common) Common.appContext).launchPage);
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import com.fennolor.apps.superxfiplayer.R;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
@@ -50,5 +53,26 @@ public class WalkthroughTest {
         WalkthroughActivity walkthrough = launch("AppWalkthrough");
         walkthrough.onBackPressed();
         assertEquals(-99, shadowOf(walkthrough).getResultCode());
+    }
+
+    /** The last page's main button: the head-mapping result pages (complete, skipped) return RESULT_OK with
+     *  REQUEST_CODE_KEY 2; the info pages without head mapping and the walkthrough just close. */
+    @Test
+    public void lastPageButtonReturnsItsResult() throws Exception {
+        String[] types = {"AppIntroComplete", "SkipAppIntroComplete", "AppIntroInfoOnlyNoHeadMapping", "AppWalkthroughNoActivationPage"};
+        int[] results = {Activity.RESULT_OK, Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_CANCELED};
+        for (int i = 0; i < types.length; i++) {
+            WalkthroughActivity activity = launch(types[i]);
+            int last = activity.pagerAdapter.pageIds.size() - 1;
+            activity.viewPager.setCurrentItem(last, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, last)).getView()
+                    .findViewById(R.id.wizard_fragment_page_primary_button).performClick();
+            assertTrue(types[i], activity.isFinishing());
+            assertEquals(types[i], results[i], shadowOf(activity).getResultCode());
+            if (results[i] == Activity.RESULT_OK) {
+                assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("com.fennolor.apps.superxfiplayer.REQUEST_CODE_KEY", 0));
+            }
+        }
     }
 }

@@ -1,0 +1,136 @@
+package app.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import app.login.ItemListFragment;
+import app.login.MiniPlayerFragment;
+import app.login.NowPlayingFragment;
+import app.login.PlaylistFragment2;
+import com.fennolor.apps.superxfiplayer.R;
+import org.robolectric.shadows.ShadowDialog;
+import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import start.Start;
+
+/** The mini player and Now Playing over a song tapped in the Songs tab: the mini player shows it and opens Now Playing,
+ *  whose next and previous buttons, seek bar, queue page, repeat and shuffle, SXFI button and volume overlay act on the
+ *  queue and the music stream. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NowPlayingTest {
+    private MainActivity main;
+    private PlaybackManager pm;
+
+    @Before
+    public void setUp() throws Exception {
+        PlaybackManager.instance = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        main = (MainActivity) Start.launch("MainActivity", null, "");
+        pm = PlaybackManager.getInstance();
+        main.viewPager.setCurrentItem(main.songTabIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView
+                .findViewHolderForAdapterPosition(2).itemView.performClick(); // Copper Sky (row 0 is shuffle-all)
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        pm.stopPlaybackAndService(false);
+        PlaybackManager.instance = null;
+    }
+
+    @Test
+    public void miniPlayerShowsTheSongPlaysAndOpensNowPlaying() {
+        // back on the main screen, the mini player shows the current song
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MiniPlayerFragment mini = (MiniPlayerFragment) back.getSupportFragmentManager().findFragmentByTag("MiniPlayerFragment");
+        assertEquals("Copper Sky", mini.titleText.getText().toString());
+        assertEquals("The Tin Hats", mini.artistText.getText().toString());
+        mini.playToggle.performClick();
+        assertTrue(mini.playToggle.isChecked());
+        mini.container.performClick();
+        Intent opened = shadowOf(back).getNextStartedActivity();
+        assertEquals(NowPlayingActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void nextAndPreviousMoveThroughTheQueueAndTheVolumeOverlayOpensAndHides() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        PlaylistFragment2 queuePage = (PlaylistFragment2) np.pagerAdapter.instantiateItem(np.viewPager, 0);
+        assertEquals(8, queuePage.playlistAdapter.getItemCount()); // the Songs tab's queue
+        np.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Last Train", pm.songTitle);
+        assertTrue(Start.texts(np).contains("Last Train"));
+        np.previousButton.performClick(); // within the first 4 s: the track before
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Copper Sky", pm.songTitle);
+        assertTrue(Start.texts(np).contains("Copper Sky"));
+
+        np.sxfiButton.performClick(); // no activated SXFI user: the not-activated notice, the effect stays as it was
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(np.getString(R.string.misc_sxfi_not_activated_title), title.getText().toString());
+
+        np.equalizerButton.performClick(); // the volume button
+        assertEquals(View.VISIBLE, np.volumePanel.getVisibility());
+        assertEquals(pm.getStreamVolume() * 500 / pm.audioManager.getStreamMaxVolume(3), np.volumeBar.getProgress());
+        Start.screenshot(np);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, np.volumePanel.getVisibility());
+    }
+
+    @Test
+    public void seekBarSetsWhereTheSongPlaysFromAndStopsShortOfItsEnd() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        seek(np, 250); // half of Copper Sky's 450 ms
+        assertEquals(225, pm.playbackPosition);
+        assertEquals(225, pm.mediaPlayer.lastWriteTime); // the stopped player starts there
+        seek(np, 500);
+        assertEquals(440, pm.playbackPosition); // 10 ms before the end
+    }
+
+    @Test
+    public void repeatCyclesShuffleKeepsTheSongAndTheEqualizerOverlaysThePages() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        NowPlayingFragment page = (NowPlayingFragment) np.pagerAdapter.instantiateItem(np.viewPager, 1);
+        SharedPreferences prefs = np.getSharedPreferences("PenguinPreferencesFile", 0);
+        for (String next : new String[] {"LOOP_TRACK", "LOOP_LIST", "DISABLE"}) {
+            page.loopIcon.performClick();
+            assertEquals(next, prefs.getString("PenguinPreference_Loop_State", null));
+        }
+        assertEquals(1, pm.playlist.repeatMode);
+        page.shuffleButton.performClick();
+        assertTrue(page.shuffleButton.isSelected());
+        assertTrue(prefs.getBoolean("PenguinPreference_Shuffle", false));
+        assertEquals(0, pm.playlist.currentPosition);
+        assertEquals("Copper Sky", pm.playlist.getCurrentTrack().title);
+
+        page.queueButton.performClick(); // the equalizer button: the equalizer overlays the pages
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, np.equalizerContainer.getVisibility());
+        assertEquals(View.GONE, np.viewPager.getVisibility());
+    }
+
+    private static void seek(NowPlayingActivity np, int progress) {
+        np.progressBar2.setProgress(progress);
+        np.progressChangeListener.onStopTrackingTouch(np.progressBar2); // the user lets go of the thumb
+    }
+}

@@ -1,0 +1,95 @@
+package com.fennolor.apps.superxfiplayer.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import app.ntp.NetworkNTPTimeManager;
+import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import start.Start;
+
+/** Network time (issue 10): the NTP manager MainActivity starts and the SDK's trial check ask an NTP server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = start.HostAudio.class)
+public class NetworkTimeTest {
+    /** The responder's clock runs a day ahead of this machine's. */
+    private static final long AHEAD = 24 * 3600_000L;
+    private DatagramSocket responder;
+
+    @Before
+    public void startResponder() throws Exception {
+        responder = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            byte[] buf = new byte[48];
+            try {
+                while (true) {
+                    DatagramPacket request = new DatagramPacket(buf, 48);
+                    responder.receive(request);
+                    System.arraycopy(buf, 40, buf, 24, 8); // originate = the client's transmit time
+                    buf[0] = 0x1C; // version 3, server
+                    long now = System.currentTimeMillis() + AHEAD;
+                    for (int at : new int[] {32, 40}) {
+                        long seconds = now / 1000 + 2208988800L, fraction = (now % 1000) * 0x100000000L / 1000;
+                        for (int i = 0; i < 4; i++) {
+                            buf[at + i] = (byte) (seconds >> (24 - 8 * i));
+                            buf[at + 4 + i] = (byte) (fraction >> (24 - 8 * i));
+                        }
+                    }
+                    responder.send(new DatagramPacket(buf, 48, request.getSocketAddress()));
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        NetworkNTPTimeManager.instance = null;
+        NetworkNTPTimeManager.port = responder.getLocalPort();
+    }
+
+    @After
+    public void stopResponder() {
+        responder.close();
+        NetworkNTPTimeManager.port = 123;
+        NetworkNTPTimeManager.instance = null;
+        com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the launched screen's registrations
+        Start.gateway.stop();
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void networkTimeCorrectsTheClockForAdsAndEndsTheTrial() throws Exception {
+        Activity main = Start.launch("MainActivity", null, "");
+        String key = "PenguinPreference_CachedNetworkTimeDifference";
+        assertTrue(waitFor(() -> ((Common) Common.appContext).preferences.contains(key)));
+        assertEquals(AHEAD, ((Common) Common.appContext).preferences.getLong(key, 0L), 5000);
+
+        // By this machine's clock the trial has an hour left; by network time it ended yesterday.
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token");
+        user.updateUserActivationStatus("trial", System.currentTimeMillis() + 3600_000L);
+        user.checkTrialExpiryState(main);
+        assertTrue(waitFor(user::isTrialPeriodExpired));
+    }
+}
