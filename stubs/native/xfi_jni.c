@@ -20,27 +20,34 @@ JNIEXPORT jbyteArray JNICALL F(acceptSXFIChallenge)(JNIEnv *env, jclass c, jbyte
 JNIEXPORT jint JNICALL F(directSetParamf)(JNIEnv *env, jclass c, jint pid, jfloat v) { return 0; }
 JNIEXPORT jint JNICALL F(directSetParami)(JNIEnv *env, jclass c, jint pid, jint v) { return 0; }
 JNIEXPORT jint JNICALL F(directSetData)(JNIEnv *env, jclass c, jint pid, jbyteArray d, jint size) { return 0; }
-JNIEXPORT void JNICALL F(directInitFX)(JNIEnv *env, jclass c, jint s, jint cf, jint sr, jint sf, jint n, jint sf2, jint osr, jint o) { }
+/* SXFIProcess.start hands over the channel count first (PlayerTask passes the track's channels) and the
+ * sample format code: low byte 1 S16, 2 S24, 3 S32, 4 S64, 5 F32, 6 F64; 0x100 planar. */
+static int channels = 2, bytesPerSample = 2, planar = 0;
+JNIEXPORT void JNICALL F(directInitFX)(JNIEnv *env, jclass c, jint ch, jint cf, jint sr, jint sf, jint n, jint sf2, jint osr, jint o) {
+    static const int width[] = {0, 2, 3, 4, 8, 4, 8};
+    channels = ch > 0 ? ch : 2;
+    bytesPerSample = (sf & 0xff) >= 1 && (sf & 0xff) <= 6 ? width[sf & 0xff] : 2;
+    planar = (sf & 0x100) != 0;
+}
 JNIEXPORT jint JNICALL F(getError)(JNIEnv *env, jclass c) { return 0; }
 
-/* Copies each plane of src from srcOffset into the same plane of dst from dstOffset. */
-JNIEXPORT jint JNICALL F(directProcessFrames)(JNIEnv *env, jclass c, jobjectArray src, jint srcOff, jobjectArray dst, jint dstOff, jint flags, jintArray done) {
-    jint bytes = 0;
-    jsize planes = (*env)->GetArrayLength(env, src);
-    if ((*env)->GetArrayLength(env, dst) < planes) planes = (*env)->GetArrayLength(env, dst);
-    for (jsize i = 0; i < planes; i++) {
+/* Pass-through: PlayerTask hands over the number of input frames and the room for output frames; the
+ * input frames are copied unchanged (interleaved in plane 0, or one plane per channel) and counted out. */
+JNIEXPORT jint JNICALL F(directProcessFrames)(JNIEnv *env, jclass c, jobjectArray src, jint inFrames, jobjectArray dst, jint maxOutFrames, jint flags, jintArray done) {
+    jint frames = inFrames < maxOutFrames ? inFrames : maxOutFrames;
+    jsize planes = planar ? channels : 1;
+    jint bytes = frames * bytesPerSample * (planar ? 1 : channels);
+    if (frames < 0) frames = 0;
+    for (jsize i = 0; i < planes && frames > 0; i++) {
+        if (i >= (*env)->GetArrayLength(env, src) || i >= (*env)->GetArrayLength(env, dst)) { frames = 0; break; }
         jbyteArray in = (jbyteArray) (*env)->GetObjectArrayElement(env, src, i);
         jbyteArray out = (jbyteArray) (*env)->GetObjectArrayElement(env, dst, i);
-        jint n = (*env)->GetArrayLength(env, in) - srcOff, room = (*env)->GetArrayLength(env, out) - dstOff;
-        if (n > room) n = room;
-        if (n > 0) {
-            jbyte *p = (*env)->GetByteArrayElements(env, in, NULL);
-            (*env)->SetByteArrayRegion(env, out, dstOff, n, p + srcOff);
-            (*env)->ReleaseByteArrayElements(env, in, p, JNI_ABORT);
-            if (i == 0) bytes = n;
-        }
+        if ((*env)->GetArrayLength(env, in) < bytes || (*env)->GetArrayLength(env, out) < bytes) { frames = 0; break; }
+        jbyte *p = (*env)->GetByteArrayElements(env, in, NULL);
+        (*env)->SetByteArrayRegion(env, out, 0, bytes, p);
+        (*env)->ReleaseByteArrayElements(env, in, p, JNI_ABORT);
     }
-    if (done != NULL && (*env)->GetArrayLength(env, done) > 0) (*env)->SetIntArrayRegion(env, done, 0, 1, &bytes);
+    if (done != NULL && (*env)->GetArrayLength(env, done) > 0) (*env)->SetIntArrayRegion(env, done, 0, 1, &frames);
     return 0;
 }
 

@@ -7,8 +7,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -19,14 +17,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Puts the stand-in headset behind Robolectric's Bluetooth LE shadows as a GATT peripheral (test
  * helper, not a product): it advertises service B7860001-…, has a write characteristic and a notify
  * characteristic with its 0x2902 descriptor, answers service discovery, the descriptor write and
- * the MTU exchange, and answers each packet written with notifications carrying the headset's
- * replies. GATT callbacks come on one thread of their own, in order, as the system's do.
+ * the MTU exchange and the disconnection, and answers each packet written with notifications
+ * carrying the headset's replies. GATT callbacks come on one thread of their own, in order, as the system's do.
  */
 public final class StandInBle {
     public static final UUID SERVICE = UUID.fromString("B7860001-11B8-B681-6343-5A6C2286633F");
@@ -45,9 +42,10 @@ public final class StandInBle {
         headset = newHeadset;
     }
 
-    /** What the phone's LE scanner reports: the headset's address, name and service UUID. */
-    public static ScanResult advertisement() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+    /** The headset advertises: each LE scan running on the phone hears its address, name and service UUID. */
+    public static void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         Shadows.shadowOf(device).setName(headset.name);
         ByteArrayOutputStream ad = new ByteArrayOutputStream();
         ad.write(2);
@@ -67,9 +65,9 @@ public final class StandInBle {
         ad.write(name.length + 1);
         ad.write(0x09);
         ad.write(name, 0, name.length);
-        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ReflectionHelpers.ClassParameter.from(byte[].class, ad.toByteArray()));
-        return new ScanResult(device, record, -50, System.nanoTime());
+        for (BluetoothAdapter.LeScanCallback scan : Shadows.shadowOf(adapter).getLeScanCallbacks()) {
+            scan.onLeScan(device, -50, ad.toByteArray());
+        }
     }
 
     /** The headset accepts the GATT connection the app asked for. */
@@ -103,6 +101,13 @@ public final class StandInBle {
         }
 
         @Implementation
+        protected void disconnect() {
+            super.disconnect();
+            binder.execute(() -> getGattCallback().onConnectionStateChange(real, BluetoothGatt.GATT_SUCCESS,
+                    BluetoothProfile.STATE_DISCONNECTED));
+        }
+
+        @Implementation
         protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
             binder.execute(() -> getGattCallback().onDescriptorWrite(real, descriptor, BluetoothGatt.GATT_SUCCESS));
             return true;
@@ -110,7 +115,15 @@ public final class StandInBle {
 
         @Implementation
         protected boolean requestMtu(int mtu) {
-            binder.execute(() -> getGattCallback().onMtuChanged(real, mtu, BluetoothGatt.GATT_SUCCESS));
+            // the exchange takes a few connection intervals on the air before the answer comes
+            binder.execute(() -> {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                getGattCallback().onMtuChanged(real, mtu, BluetoothGatt.GATT_SUCCESS);
+            });
             return true;
         }
 

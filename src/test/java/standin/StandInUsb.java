@@ -14,26 +14,28 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbRequest;
 
 /**
  * Puts the stand-in headset behind Robolectric's USB shadows as a HID headset (test helper, not a
  * product): what the app sends with controlTransfer goes to the headset, and its answers come back,
- * one 64-byte report each, through the UsbRequest the app queues and waits for.
+ * one 64-byte report each, through the UsbRequest the app queues on that connection and waits for.
+ * Each connection keeps its own queued request and reports, as a device's endpoint does: a read
+ * loop an earlier test left behind (or one still closing) never takes or clears another's.
  */
 public final class StandInUsb {
     public static StandInHeadset headset = new StandInHeadset();
-    static final LinkedBlockingQueue<byte[]> reports = new LinkedBlockingQueue<>();
-    static volatile Request queued;
+    /** Counts plug-ins: a connection opened to an earlier headset is dead (its reads get nothing). */
+    static volatile int generation;
 
     private StandInUsb() {
     }
 
     public static void reset(StandInHeadset newHeadset) {
+        generation++;
         headset = newHeadset;
-        reports.clear();
-        queued = null;
     }
 
     /** A Creative (0x041E) headset with one HID interface: an interrupt IN endpoint, output by control transfer. */
@@ -52,28 +54,51 @@ public final class StandInUsb {
                 });
     }
 
-    /** The connection: control transfers (HID SET_REPORT) go to the headset. */
+    /** The connection: control transfers (HID SET_REPORT) go to the headset, its reports come back here. */
     @Implements(UsbDeviceConnection.class)
     public static class Connection extends ShadowUsbDeviceConnection {
+        private final LinkedBlockingQueue<byte[]> reports = new LinkedBlockingQueue<>();
+        volatile Request queued;
+        private int plugged = -1;
+
+        private synchronized boolean live() {
+            if (plugged < 0) {
+                plugged = generation;
+            }
+            return plugged == generation;
+        }
+
         @Implementation
         protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
                 int length, int timeout) {
+            if (!live()) {
+                return -1;
+            }
             for (byte[] reply : headset.receive(Arrays.copyOfRange(buffer, offset, offset + length))) {
                 reports.add(Arrays.copyOf(reply, Math.max(64, reply.length)));
             }
             return length;
         }
 
+        /**
+         * Blocks, as the system's does, until the queued request gets a report or is cancelled; a
+         * dead connection's request only ends by its cancel. With nothing queued it waits a poll.
+         */
         @Implementation
         protected UsbRequest requestWait() {
             Request request = queued;
             if (request == null) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return null;
             }
             while (!request.cancelled) {
                 try {
                     byte[] report = reports.poll(20, TimeUnit.MILLISECONDS);
-                    if (report != null) {
+                    if (report != null && live()) {
                         request.buffer.put(report, 0, Math.min(report.length, request.buffer.remaining()));
                         break;
                     }
@@ -82,7 +107,9 @@ public final class StandInUsb {
                     break;
                 }
             }
-            queued = null;
+            if (queued == request) {
+                queued = null;
+            }
             return request.real;
         }
     }
@@ -95,16 +122,22 @@ public final class StandInUsb {
         ByteBuffer buffer;
         volatile boolean cancelled;
 
+        Connection connection;
+
         @Implementation
         protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
+            this.connection = Shadow.extract(connection);
             return true;
         }
 
         @Implementation
         protected boolean queue(ByteBuffer buffer, int length) {
+            if (this.connection == null) {
+                return false;
+            }
             this.buffer = buffer;
             this.cancelled = false;
-            queued = this;
+            this.connection.queued = this;
             return true;
         }
 

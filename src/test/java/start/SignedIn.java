@@ -32,6 +32,8 @@ public final class SignedIn {
         retrofit.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
         retrofit.client = new okhttp3.OkHttpClient();
         retrofit.defaultRetrofit = null;
+        // the analytics URL an earlier session asked another gateway for
+        com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null;
         BaseAccountMgr.getInstance().jsonConverter = new com.google.gson.Gson();
         com.fennolor.sxfireadyhostsdk.CloudApiManager.getInstance().context = context;
         com.fennolor.sxfireadyhostsdk.HeadProfileManager.getInstance().context = context;
@@ -56,6 +58,7 @@ public final class SignedIn {
             com.fennolor.sxfireadyhostsdk.AnalyticsManager.getInstance().context = clients[7];
             com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context = clients[8];
             com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr.getInstance().context = (android.content.Context) clients[9];
+            com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null;
             clients = null;
         }
         SdkUtils.pendingCacheWrite = false;

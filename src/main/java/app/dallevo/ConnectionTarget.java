@@ -47,6 +47,8 @@ public final class ConnectionTarget implements Runnable {
             device.linkReady = this.connected;
             if (this.connected) {
                 device.initialized = true;
+                // the 0x6f subcommands the setup's GET_SXFI_SUPPORTED reply listed
+                device.supportedCommands = device.ctDevice.pendingList;
                 device.eventReady = true;
                 device.setConnectionState(ConnectionState.CONNECTED);
                 for (DeviceEventListener l : device.listeners) {

@@ -165,7 +165,6 @@ public final class CtDeviceWrapper2 {
     // firmware
     public SXFIFirmwareInfo firmwareInfo;
     public List<SXFIFirmwareInfo> firmwareInfoList;
-    public List fwList;
     public boolean firmwareInfoLoaded;
     public boolean firmwareUpdateRequired;
     public boolean fwCheckDone;
@@ -445,13 +444,20 @@ public final class CtDeviceWrapper2 {
         sendHeadProfileToDevice(kind, new Object[0]);
     }
 
+    /** Queues the head profile files (the SDK's SXFIDeviceData list, or one file's bytes) and sends them. */
     public final void sendHeadProfileToDevice(int kind, byte[] data, ArrayList list) {
-        if (data != null) {
-            ArrayList payloads = new ArrayList();
+        ArrayList payloads = new ArrayList();
+        if (list != null) {
+            for (Object item : list) {
+                payloads.add(item instanceof com.fennolor.sxfireadyhostsdk.SXFIDeviceData
+                        ? ((com.fennolor.sxfireadyhostsdk.SXFIDeviceData) item).getData() : item);
+            }
+        }
+        if (payloads.isEmpty() && data != null) {
             payloads.add(data);
+        }
+        if (!payloads.isEmpty()) {
             addTransferTask(new TransferTask(2, null, payloads));
-        } else if (list != null && !list.isEmpty()) {
-            addTransferTask(new TransferTask(2, null, list));
         }
         sendHeadProfileToDevice(kind, new Object[0]);
     }

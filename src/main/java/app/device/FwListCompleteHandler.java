@@ -69,6 +69,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
         arrayList.addAll(latestFwList);
         String firmwareVersionString = ctDeviceWrapper2.getFirmwareVersionString();
         Logger.getInstance().info("onGetFWList> success, mergedFWList size: " + arrayList.size());
+        ctDeviceWrapper2.firmwareInfoLoaded = true;
         int size = arrayList.size();
         SXFIProductTransport transport = ctDeviceWrapper2.transport;
         if (size > 0) {
@@ -91,14 +92,12 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                     }
                 }
             } else {
-                // fwList is capped at pendingSetupCount entries, e.g. 5 entries with a count of 3
-                // keeps the first 3. A count of 0 leaves fwList unchanged.
-                if (SXFIDeviceManager.getInstance().pendingSetupCount > 0) {
-                    if (arrayList.size() >= SXFIDeviceManager.getInstance().pendingSetupCount) {
-                        ctDeviceWrapper2.fwList = arrayList.subList(0, SXFIDeviceManager.getInstance().pendingSetupCount);
-                    } else {
-                        ctDeviceWrapper2.fwList = arrayList.subList(0, arrayList.size());
-                    }
+                // The list is capped at pendingSetupCount entries, e.g. 5 entries with a count of 3
+                // keeps the first 3. A count of 0 keeps them all.
+                if (SXFIDeviceManager.getInstance().pendingSetupCount > 0 && arrayList.size() >= SXFIDeviceManager.getInstance().pendingSetupCount) {
+                    ctDeviceWrapper2.firmwareInfoList = arrayList.subList(0, SXFIDeviceManager.getInstance().pendingSetupCount);
+                } else {
+                    ctDeviceWrapper2.firmwareInfoList = arrayList.subList(0, arrayList.size());
                 }
                 for (DeviceEventListener listener : (ConcurrentHashMap.KeySetView<DeviceEventListener, ?>) ctDeviceWrapper2.listeners) {
                     listener.onFwListUpdated();
@@ -137,6 +136,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
             if (ctDeviceWrapper2.firmwareInfo.getReadableVerCode().equals(firmwareVersionString)) {
                 ctDeviceWrapper2.firmwareInfo = null;
             }
+            ctDeviceWrapper2.firmwareUpdateRequired = ctDeviceWrapper2.firmwareInfo != null;
             if (ctDeviceWrapper2.firmwareInfo != null) {
                 Logger.getInstance().info("devFWVerStr " + firmwareVersionString);
                 // The device flag compares the running version with the first merged entry, not

@@ -28,7 +28,8 @@ public abstract class DeviceEventListener {
     public void onDeviceIdChanged(String deviceId) {}
     public void onFirmwareState(String status, String version, String productIdHex) {}
     public void onFirmwareVersionReceived() {}
-    public void onFwListUpdated() {}
+    /** The firmware list came: screens refresh as for onRefresh. */
+    public void onFwListUpdated() { onRefresh(); }
     public void onNextTrackPressed() {}
     public void onPersonalizationStarted() {}
     public void onPlayPausePressed() {}

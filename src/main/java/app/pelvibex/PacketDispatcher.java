@@ -177,13 +177,66 @@ public abstract class PacketDispatcher {
                     target.onSxfiEnabledState(true, body.length > 1 && body[1] == 1, session);
                 } else if (sub == 1) {
                     ArrayList supported = new ArrayList();
+                    // each byte a supported 0x6f subcode, listed under its HeadProfileCommand name
                     for (int i = 1; i < body.length; i++) {
-                        supported.add(body[i] & 0xFF);
+                        for (CommandCode code : CommandCode.values()) {
+                            if (code.opcode == 0x6f && code.subcode == body[i]) {
+                                for (HeadProfileCommand command : HeadProfileCommand.values()) {
+                                    if (command.name().equals(code.name())) {
+                                        supported.add(command);
+                                    }
+                                }
+                            }
+                        }
                     }
                     target.onSxfiSupported(supported, session);
                 } else if (sub == 6) {
                     // active headphone: status, then the headphone id as text
                     target.onActiveHpInfo(body.length > 1 && body[1] == 0, body.length > 2 ? text(body, 2) : null, null, session);
+                } else if (sub == 0x03) {
+                    // multi-mode head profile enable: status, one byte a mode
+                    ArrayList<Boolean> states = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        states.add(body[i] == 1);
+                    }
+                    target.onMultiModeHeadProfileEnable(session, states, !ok(body));
+                } else if (sub == 0x0b) {
+                    // supported mode channels: status, then (head profile id, channel status) pairs
+                    ArrayList<Integer> ids = new ArrayList<>();
+                    java.util.TreeMap<Integer, Integer> channels = new java.util.TreeMap<>();
+                    for (int i = 2; i + 1 < body.length; i += 2) {
+                        ids.add(body[i] & 0xFF);
+                        channels.put(body[i] & 0xFF, body[i + 1] & 0xFF);
+                    }
+                    target.onSupportedHeadProfileModeChannel(ok(body), ids, channels, session);
+                } else if (sub == 0x0d) {
+                    // active multi-mode channel: status, channel format text
+                    target.onActiveMultiModeHeadProfileChannel(session, body.length > 2 ? text(body, 2) : null, !ok(body));
+                } else if (sub == 0x0f) {
+                    // active audio output config: status, output device code
+                    target.onActiveAudioOutputConfig(ok(body), body.length > 2
+                            ? new app.ui.callbacks.TaggedDelegate(21, OutputDevice.fromValue(body[2])) : null, session);
+                } else if (sub == 0x1c) {
+                    target.onDefaultHeadProfileExist(ok(body), body.length > 2 && body[2] == 1, session);
+                } else if (sub == 0x20) {
+                    // earbuds: status, flags (1 left, 2 right, 4 single-earbud personalization)
+                    int flags = body.length > 2 ? body[2] : 0;
+                    target.onEarbudConnectionInfo(ok(body), (flags & 1) != 0, (flags & 2) != 0, (flags & 4) != 0, session);
+                } else if (sub == 0x21) {
+                    // head profile metadata: status, flags (1 left, 2 right), active head profile id text
+                    int flags = body.length > 2 ? body[2] : 0;
+                    target.onHeadProfileMetaData(ok(body), (flags & 1) != 0, (flags & 2) != 0, body.length > 3 ? text(body, 3) : null, null, session);
+                } else if (sub == 0x23 || sub == 0x24) {
+                    // multi-mode selection (head profile ids) or SXFI features: status, one byte each
+                    ArrayList<Integer> values = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        values.add(body[i] & 0xFF);
+                    }
+                    if (sub == 0x23) {
+                        target.onMultiModeHeadProfileSelection(session, values, !ok(body));
+                    } else {
+                        target.onSxfiFeatures(session, values, !ok(body));
+                    }
                 } else {
                     acknowledge(device, cmd, body);
                 }
@@ -199,6 +252,17 @@ public abstract class PacketDispatcher {
                         }
                     }
                     target.onRelayDeviceControlSupport(supported, session);
+                } else if (sub == 1) {
+                    // relayed devices: status, one connected byte each
+                    ArrayList<Boolean> states = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        states.add(body[i] == 1);
+                    }
+                    target.onRelayConnectedDevices(states, session);
+                } else if (sub == 7) {
+                    // charging: status, flags (1 the SXFI device needs charging, 2 the phone charges)
+                    int flags = body.length > 2 ? body[2] : 0;
+                    target.onChargingStatus(ok(body), (flags & 1) != 0, (flags & 2) != 0, session);
                 } else {
                     acknowledge(device, cmd, body);
                 }
@@ -238,6 +302,81 @@ public abstract class PacketDispatcher {
                     target.onDeviceClass(body[1], session);
                 } else if (sub == 5) {
                     target.onAuthId(text(body), session);
+                } else if (sub == 0x0A) {
+                    // SXFI certificate: status, certificate bytes
+                    target.onSxfiCert(ok(body), java.util.Arrays.copyOfRange(body, Math.min(2, body.length), body.length), session);
+                }
+                return;
+            case 0x0c:
+                if (sub == 1) {
+                    target.onConnectionMode(body.length > 1 ? body[1] & 0xFF : 0, session);
+                } else {
+                    acknowledge(device, cmd, body);
+                }
+                return;
+            case 0x2c:
+                // speaker output targets: status, one output code each
+                if (sub == 1) {
+                    ArrayList<Integer> targets = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        targets.add(body[i] & 0xFF);
+                    }
+                    target.onSpeakerOutputTarget(session, targets, !ok(body));
+                }
+                return;
+            case 0x60:
+                // Bluetooth MAC address: status, six bytes
+                if (sub == 2) {
+                    StringBuilder mac = new StringBuilder();
+                    for (int i = 2; i < body.length && i < 8; i++) {
+                        mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02X", body[i] & 0xFF));
+                    }
+                    target.onBtMacAddress(session, mac.toString(), !ok(body));
+                }
+                return;
+            case 0x76:
+                // wireless audio: control support (a mask of WirelessCommand), device type
+                if (sub == 0) {
+                    ArrayList supported = new ArrayList();
+                    int mask = body.length > 1 ? body[1] & 0xFF : 0;
+                    for (int i = 0; i < WirelessCommand.values().length && i < 8; i++) {
+                        if ((mask & (1 << i)) != 0) {
+                            supported.add(WirelessCommand.values()[i]);
+                        }
+                    }
+                    target.onAudioWirelessControlSupport(supported, session);
+                } else if (sub == 1) {
+                    target.onAudioWirelessDeviceType(u(body, 2, 1), session);
+                } else if (sub == 2) {
+                    // connection info: status, mode, then per connected device its MAC (6) and name (length, text)
+                    java.util.HashMap<String, String> devices = new java.util.HashMap<>();
+                    int at = 3;
+                    while (at + 7 <= body.length) {
+                        StringBuilder mac = new StringBuilder();
+                        for (int i = 0; i < 6; i++) {
+                            mac.append(i > 0 ? ":" : "").append(String.format("%02X", body[at + i] & 0xFF));
+                        }
+                        int len = Math.min(body[at + 6] & 0xFF, body.length - at - 7);
+                        devices.put(mac.toString(), new String(body, at + 7, len, StandardCharsets.UTF_8));
+                        at += 7 + len;
+                    }
+                    target.onDeviceConnectionInfo(u(body, 2, 1), devices, session);
+                }
+                return;
+            case 0x77:
+                // production operations (a byte each), licence version, personal MAC text, licence check
+                if (sub == 0) {
+                    ArrayList<Integer> operations = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        operations.add(body[i] & 0xFF);
+                    }
+                    target.onProductionSupportedOperations(operations, session);
+                } else if (sub == 1) {
+                    target.onLicenseVersion(u(body, 2, 1), session);
+                } else if (sub == 2) {
+                    target.onPersonalMacAddress(body.length > 2 ? text(body, 2) : null, session);
+                } else if (sub == 3) {
+                    target.verifyLicense(ok(body), u(body, 2, 4), session);
                 }
                 return;
             case 0x98: {
@@ -263,6 +402,13 @@ public abstract class PacketDispatcher {
                             u(body, 3, 4), u(body, 7, 4), u(body, 11, 4));
                 } else if (sub == 5) {
                     target.onTransferResponse(ok, code, status, session, u(body, 2, 1), u(body, 3, 4));
+                } else if (sub == 8) {
+                    // transfer types the device takes: status, one type byte each
+                    ArrayList<Integer> types = new ArrayList<>();
+                    for (int i = 2; i < body.length; i++) {
+                        types.add(body[i] & 0xFF);
+                    }
+                    target.onFileTransferTypeSupport(types, session);
                 } else if (sub == 9) {
                     target.onTransferResponse(ok, code, status, session, u(body, 2, 4));
                 } else {
@@ -311,6 +457,11 @@ public abstract class PacketDispatcher {
         if (task != null && device.mainHandler != null) {
             device.mainHandler.post(task);
         }
+    }
+
+    /** The status byte after the subcode is 0: the command succeeded. */
+    static boolean ok(byte[] body) {
+        return body.length > 1 && body[1] == 0;
     }
 
     /** An unsigned little-endian field of body; 0 when the body is too short. */

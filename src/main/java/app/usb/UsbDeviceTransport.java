@@ -595,7 +595,7 @@ public final class UsbDeviceTransport extends BaseDevice {
         UsbRequest usbRequest = this.pendingRequest;
         if (usbRequest != null) {
             usbRequest.cancel();
-            this.pendingRequest.close();
+            usbRequest.close();
             this.pendingRequest = null;
         }
     }

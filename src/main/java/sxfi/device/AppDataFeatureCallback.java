@@ -24,6 +24,8 @@ public final class AppDataFeatureCallback implements OnGetAppDataFeatureListener
         Logger.d("SXFIDeviceManager", "getAppDataFeature> status: " + status + " featureBit: " + featureBit, true);
         if (status == 100) {
             this.manager.appDataFeatureReceived = true;
+            // the features' previousFirmwareCount: how many firmware entries a device keeps
+            this.manager.pendingSetupCount = featureBit;
         }
     }
 }

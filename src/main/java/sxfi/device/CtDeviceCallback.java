@@ -26,6 +26,12 @@ public final class CtDeviceCallback extends DeviceEventListener {
         }
     }
 
+    /** The running firmware (version, serial as cache key, product id) goes to the saved entry of the active device. */
+    @Override
+    public void onFirmwareState(String status, String version, String productIdHex) {
+        SXFIDeviceManager.updateActiveDeviceInfo(this.manager, status, version, productIdHex);
+    }
+
     @Override
     public void onEventCompleted(int event, boolean success) {
         SXFIDeviceManager manager = this.manager;

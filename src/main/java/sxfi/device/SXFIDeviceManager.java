@@ -672,6 +672,8 @@ public final class SXFIDeviceManager {
             }
             CtDeviceWrapper2 usbDevice = usbCtDevice;
             if (usbDevice != null) {
+                // As a BLE device added from Manage my devices: the connected headset is recorded, then set up.
+                addSxfiDeviceToMyDeviceList(SXFIProductTransport.USB, usbDevice.deviceName, usbDevice.address, null);
                 busy = true;
                 setActiveCtDevice(usbDevice);
                 activeDevice.registerCtDeviceInfoListener(personalizationCallback);

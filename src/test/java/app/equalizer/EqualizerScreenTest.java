@@ -28,9 +28,15 @@ public class EqualizerScreenTest {
         com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = org.robolectric.RuntimeEnvironment.getApplication();
     }
 
+    /** The launcher, closed after the test so that it leaves no listeners registered. */
+    private org.robolectric.android.controller.ActivityController<?> main;
+
     @After
     public void stopGateway() {
         Start.gateway.stop();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = null;
     }
 
@@ -44,6 +50,7 @@ public class EqualizerScreenTest {
     public void presetIsSavedAndRevertRestoresTheEffect() throws Exception {
         // The launcher runs first, as in the program: it loads the effects (EqEffectManager).
         Start.launch("MainActivity", null, "");
+        main = Start.controller;
         Start.gateway.stop();
         Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
         EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)

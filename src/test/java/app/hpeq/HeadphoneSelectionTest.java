@@ -58,6 +58,7 @@ public class HeadphoneSelectionTest {
         SignedIn.clear();
         SXFIDeviceManager.getInstance().productInfoList.clear();
         SXFIDeviceManager.getInstance().productMappingParser = null;
+        HpeqEffectManager.instance = null;
     }
 
     @Test

@@ -61,6 +61,11 @@ public class LibraryLoadTest {
             assertTrue(shown, texts.contains(shown));
         }
         assertTrue(texts.indexOf("Blue Hour") < texts.indexOf("Copper Sky"));
+        for (int tab = 0; tab < 5; tab++) {
+            activity.viewPager.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            Start.screenshot(activity).renameTo(new File("target/screens/MainActivity-" + texts.get(1 + tab) + ".png"));
+        }
     }
 
     @Test

@@ -59,11 +59,19 @@ final class CloudState {
         CloudCustomDataMgr.getInstance().isLoaded = false;
         CloudCustomDataMgr.getInstance().isEnabled = false;
         CloudApiManager.getInstance().connected = false;
+        CloudApiManager.getInstance().fetchingUserData = false;
+        CloudApiManager.getInstance().loggingIn = false;
+        CloudApiManager.getInstance().registering = false;
+        SXFIDeviceManager.getInstance().productListLoading = false;
+        SXFIDeviceManager.getInstance().sharedDataLoading = false;
         if (!CloudCustomDataMgr.getInstance().observers.contains(accountMgr.headMapConfigCallback)) {
             CloudCustomDataMgr.getInstance().observers.add(accountMgr.headMapConfigCallback);
         }
         SdkUtils.configureLibraryCountry(context);
         RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
+        if (retrofitMgr.client == null || ((okhttp3.OkHttpClient) retrofitMgr.client).dispatcher().executorService() != ON_MAIN_THREAD) {
+            clientBefore = retrofitMgr.client;
+        }
         retrofitMgr.defaultRetrofit = null;
         retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
         retrofitMgr.client = new okhttp3.OkHttpClient.Builder().dispatcher(new okhttp3.Dispatcher(ON_MAIN_THREAD))
@@ -84,8 +92,18 @@ final class CloudState {
         BaseDeviceDataMgr.getInstance().listener = context;
     }
 
+    private static Object clientBefore;
+
     /** Signs out what a test left signed in (the SDK's own reset), then clears the licence state and stops the gateway. */
-    static void signOut() {
+    static void signOut() throws InterruptedException {
+        // The calls still in flight finish first (they run on the main looper here), so no flag of theirs stays set.
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) RetrofitMgr.getInstance().client;
+        if (client != null) await(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        if (client != null && client.dispatcher().executorService() == ON_MAIN_THREAD) {
+            RetrofitMgr.getInstance().client = clientBefore;
+            RetrofitMgr.getInstance().defaultRetrofit = null;
+            RetrofitMgr.getInstance().namedRetrofit = null;
+        }
         if (BaseAccountMgr.getInstance().isUserLoggedIn()) BaseAccountMgr.getInstance().handleUserLoggedOutOrExpired();
         start.SignedIn.clear();
     }
@@ -102,7 +120,7 @@ final class CloudState {
         @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
     };
 
-    /** Idles the main looper until the condition holds (answers come on OkHttp's threads), at most 10 s. */
+    /** Idles the main looper (where the calls and their answers run) until the condition holds, at most 10 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);

@@ -46,7 +46,7 @@ public class LoginScreenTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         CloudState.signOut();
     }
 

@@ -37,7 +37,7 @@ import start.Start;
 public class PasswordScreensTest {
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         CloudState.signOut();
     }
 

@@ -35,7 +35,7 @@ public class SignUpTest {
     private static final String TOKEN = "com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN";
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         CloudState.signOut();
     }
 

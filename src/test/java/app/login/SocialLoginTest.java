@@ -44,7 +44,7 @@ public class SocialLoginTest {
     private static final String TOKEN = "com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN";
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         com.facebook.login.LoginManager.getInstance().logOut();
         CloudState.signOut();
     }

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
@@ -75,6 +77,20 @@ public class HeadProfileScreenTest {
         assertEquals(View.VISIBLE, fragment.measuredHeader.getVisibility());
         assertEquals(1, fragment.measuredAdapter.getItemCount());
         Start.screenshot(activity).renameTo(new java.io.File("target/screens/HeadProfiles.png"));
+    }
+
+    @Test
+    public void anotherAppOpensTheProfilesThroughThePersonalizeAction() throws Exception {
+        Activity activity = Start.launch("NoDetailViewActivity", "com.fennolor.apps.superxfiplayer.ACTION_PERSONALIZE", "");
+        Common app = (Common) activity.getApplication();
+        try {
+            assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
+                    .findFragmentByTag("UserHPCListFragment") instanceof HeadProfileFragment);
+            // kept so that back from this first screen returns to the calling app
+            assertEquals(SXFILaunchPage.PERSONALIZE, app.launchPage);
+        } finally {
+            app.launchPage = null;
+        }
     }
 
     @Test

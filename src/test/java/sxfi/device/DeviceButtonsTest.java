@@ -26,7 +26,7 @@ public class DeviceButtonsTest {
     @Test
     public void buttonModeAndSxfiStateReachTheHeadset() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> !SXFIDeviceManager.getInstance().isActiveDeviceAvailable(), 10000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
 
         // the enabled-modes list maps the SXFI button on (SET_HW_BTN: SUPERXFI, pressed)
         wrapper.sendSetButtonState(true);

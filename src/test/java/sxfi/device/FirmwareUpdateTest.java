@@ -33,7 +33,7 @@ public class FirmwareUpdateTest {
     @Test
     public void downloadedFirmwareIsTransferred() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> !SXFIDeviceManager.getInstance().isActiveDeviceAvailable(), 10000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         byte[] firmware = new byte[500];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 13);

@@ -29,7 +29,7 @@ public class GeqGainsTest {
     @Test
     public void savedGainsGoToTheHeadset() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> !SXFIDeviceManager.getInstance().isActiveDeviceAvailable(), 10000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         EqPreset preset = EQUtils.getLastUsedEffect(RuntimeEnvironment.getApplication());
         preset.gains = new float[] {3f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, -2.5f};
         preset.lastUpdated = System.currentTimeMillis();

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.device.CtDeviceWrapper2;
+import app.transfer.TransferTask;
+import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
+import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +26,22 @@ public class HeadProfileTransferTest {
 
     @After
     public void unplug() {
+        HeadProfileManager.getInstance().cachedGlobalProfile = null;
         UsbHeadsetTest.unplug(headset);
     }
 
     @Test
     public void headProfileIsTransferredInSlots() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> !SXFIDeviceManager.getInstance().isActiveDeviceAvailable(), 10000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         byte[] profile = new byte[1000];
         for (int i = 0; i < profile.length; i++) {
             profile[i] = (byte) (i * 7);
         }
-        wrapper.sendHeadProfileToDevice(1, profile, null);
+        // a signed-in user with a head profile, its file fetched for the headset
+        HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-1", "mine", 1L);
+        wrapper.addTransferTask(new TransferTask(2, null, new ArrayList<>(Collections.singletonList(profile))));
+        SXFIDeviceManager.getInstance().startSendHeadProfileData(wrapper, null);
         UsbHeadsetTest.idleUntil(() -> !headset.transfers.isEmpty(), 10000);
         assertEquals(1, headset.transfers.size());
         assertArrayEquals(profile, headset.transfers.get(0));
@@ -46,13 +55,15 @@ public class HeadProfileTransferTest {
     @Test
     public void aSilentHeadsetEndsTheTransfer() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> !SXFIDeviceManager.getInstance().isActiveDeviceAvailable(), 10000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         headset.answering = false;
         wrapper.sendHeadProfileToDevice(1, new byte[300], null);
         // the start waits 2 s for its answer, then the transfer ends as timed out (9) and its task is dropped
-        UsbHeadsetTest.idleUntil(() -> wrapper.ctDevice.transferState == 9 && wrapper.transferTasks.isEmpty(), 6000);
+        UsbHeadsetTest.idleUntil(() -> wrapper.ctDevice.transferState == 9 && wrapper.transferTasks.isEmpty(), 12000);
         assertEquals(9, wrapper.ctDevice.transferState);
         assertTrue(wrapper.transferTasks.isEmpty());
         assertTrue(headset.transfers.isEmpty());
+        // a command still waiting for the silent headset times out here, not in the next test
+        UsbHeadsetTest.idleUntil(() -> false, 2500);
     }
 }

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -15,12 +21,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: an LE-audio headset the system routes audio to becomes the app's playback device, and leaves again. */
+/**
+ * Job 3: the playback devices the app tracks: a classic A2DP headphone found by re-enumeration, and an
+ * LE-audio headset the system routes audio to, which becomes the playback device and leaves again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackDevicesTest {
+
+    @Test
+    public void connectedA2dpHeadphoneIsEnumeratedAsPlaybackDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // the phone's A2DP profile has a classic headphone connected
+        BluetoothDevice headphone = adapter.getRemoteDevice("00:AA:BB:CC:DD:02");
+        shadowOf(headphone).setName("Classic Headphone");
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(headphone, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+
+        // the main screen re-enumerates the classic devices (BluetoothManager2.reEnumerateDevices)
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SxfiDevice active = DeviceManager.getInstance().activeDevice;
+        assertEquals("00:AA:BB:CC:DD:02", active.uniqueId);
+        assertTrue(active.isBt());
+    }
 
     @Test
     public void leAudioHeadsetIsTrackedAsPlaybackDevice() {

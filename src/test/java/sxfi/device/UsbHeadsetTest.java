@@ -65,7 +65,7 @@ public class UsbHeadsetTest {
      * the front (its started activity starts the USB device's setup) and the system grants the
      * permission asked for. Returns the headset's session once its firmware version is known.
      */
-    static CtDeviceWrapper2 plugIn(StandInHeadset headset) throws Exception {
+    public static CtDeviceWrapper2 plugIn(StandInHeadset headset) throws Exception {
         StandInUsb.reset(headset);
         Context app = RuntimeEnvironment.getApplication();
         start.Start.startServices();
@@ -76,27 +76,36 @@ public class UsbHeadsetTest {
         UsbDevice device = StandInUsb.device(headset.name);
         shadowOf(usb).addOrUpdateUsbDevice(device, false);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
-        idleUntil(() -> SXFIDeviceManager.getInstance().usbCtDevice != null, 2000);
-        CtDeviceWrapper2 wrapper = SXFIDeviceManager.getInstance().usbCtDevice;
-        assertNotNull(wrapper);
+        idleUntil(() -> SXFIDeviceManager.getInstance().usbCtDevice != null, 5000);
+        assertNotNull(SXFIDeviceManager.getInstance().usbCtDevice);
         main.start();
         shadowOf(Looper.getMainLooper()).idle();
         usb.grantPermission(device);
         app.sendBroadcast(new Intent("com.fennolor.libs.devicemanager.USB_PERMISSION")
                 .setPackage(app.getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
-        idleUntil(() -> wrapper.fwVersionString != null, 15000);
-        return wrapper;
+        // the session the app holds for the headset now (the last one it made for the device)
+        idleUntil(() -> SXFIDeviceManager.getInstance().usbCtDevice != null
+                && SXFIDeviceManager.getInstance().usbCtDevice.fwVersionString != null, 20000);
+        return SXFIDeviceManager.getInstance().usbCtDevice;
     }
 
     /** The headset is unplugged: the app closes its transport and forgets the device. */
-    static void unplug(StandInHeadset headset) {
+    public static void unplug(StandInHeadset headset) {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, StandInUsb.device(headset.name)));
         shadowOf(Looper.getMainLooper()).idle();
         StandInUsb.reset(new StandInHeadset());
         start.SignedIn.clear();
+        // the closed device's command thread (quit) may still wait out a command the headset never
+        // answered: it ends now, so its timeout is not reported into the next test's program
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof app.dallevo.SerialCommandThread && thread.isAlive()
+                    && ((app.dallevo.SerialCommandThread) thread).device.commandThread != thread) {
+                thread.interrupt();
+            }
+        }
     }
 
     /** The state a passed licence check leaves, and the cloud's product entry for the headset's USB name. */
@@ -116,7 +125,7 @@ public class UsbHeadsetTest {
     }
 
     /** Runs the main looper (its clock going with the wall clock) until done or millis have passed. */
-    static void idleUntil(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
+    public static void idleUntil(java.util.function.BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));

@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
 
     public Snackbar settingsStore;
 
-    public int menuItemId = R.id.nav_audio_playback_section;
+    public int menuItemId = R.id.activity_home;
 
     public AlertDialog pendingDialog = null;
 

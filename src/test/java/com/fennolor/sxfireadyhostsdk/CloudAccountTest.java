@@ -105,7 +105,7 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void changePasswordThenLoginWithNewOne() throws Exception {
+    public void changePassword() throws Exception {
         gateway.addUser("listener@example.com", "old-secret");
         CloudHost.loginAndSync("listener@example.com", "old-secret");
         AtomicInteger changed = new AtomicInteger(-100);

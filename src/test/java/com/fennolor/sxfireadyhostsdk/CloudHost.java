@@ -45,6 +45,13 @@ final class CloudHost {
         CloudCustomDataMgr.getInstance().isLoaded = false;
         CloudCustomDataMgr.getInstance().isEnabled = false;
         CloudApiManager.getInstance().connected = false;
+        CloudApiManager.getInstance().fetchingUserData = false;
+        SXFIDeviceManager.getInstance().productListLoading = false;
+        SXFIDeviceManager.getInstance().sharedDataLoading = false;
+        HeadProfileManager.getInstance().pendingIds.clear();
+        // Listeners earlier tests left waiting for answers that never came (their activities are gone).
+        dropWaitingListeners(accountMgr);
+        dropWaitingListeners(HostSdkState.getInstance());
         SdkUtils.configureLibraryCountry(context);
         RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
         retrofitMgr.defaultRetrofit = null;
@@ -77,6 +84,12 @@ final class CloudHost {
             HeadProfileType.HEADPHONE.rank = SXFICacheMgrLib.getHeadphoneCount();
         }
         return gateway;
+    }
+
+    private static void dropWaitingListeners(Object manager) throws IllegalAccessException {
+        for (java.lang.reflect.Field field : manager.getClass().getFields()) {
+            if (java.util.Set.class.isAssignableFrom(field.getType())) ((java.util.Set<?>) field.get(manager)).clear();
+        }
     }
 
     /** Signs out what a test left signed in (the SDK's own reset) and stops the gateway. */

@@ -49,9 +49,10 @@ public class SXFIProcessTest {
         byte[][] in = {{1, 2, 3, 4, 5, 6, 7, 8}};
         byte[][] out = {new byte[8]};
         SXFIProcess.OutputInfo info = new SXFIProcess.OutputInfo();
-        assertEquals(0, SXFIProcess.processBuffer(in, 0, out, 0, 0, info));
+        // two stereo 16-bit frames in, room for four out
+        assertEquals(0, SXFIProcess.processBuffer(in, 2, out, 4, 0, info));
         assertArrayEquals(in[0], out[0]);
-        assertEquals(8, info.numFramesOutput);
+        assertEquals(2, info.numFramesOutput);
     }
 
     @Test

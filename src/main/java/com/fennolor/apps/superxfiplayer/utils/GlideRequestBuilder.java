@@ -7,139 +7,121 @@ import android.net.Uri;
  * Every override casts the superclass result to GlideRequestBuilder, so chained calls keep this
  * type. A result of another type fails with ClassCastException.
  */
-public final class GlideRequestBuilder extends com.bumptech.glide.m_2 {
+public final class GlideRequestBuilder extends com.bumptech.glide.RequestBuilder {
 
-    public GlideRequestBuilder(com.bumptech.glide.b_2 glide, com.bumptech.glide.o_2 requestManager, Class transcodeClass, Context context) {
+    public GlideRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public com.bumptech.glide.m_2 F_4() {
-        return (GlideRequestBuilder) super.F_4();
+    public com.bumptech.glide.RequestBuilder clone() {
+        return (GlideRequestBuilder) super.clone();
     }
 
     @Override
-    public com.bumptech.glide.m_2 C() {
-        return (GlideRequestBuilder) super.C();
+    public com.bumptech.glide.RequestBuilder getDownloadOnlyRequest() {
+        return (GlideRequestBuilder) super.getDownloadOnlyRequest();
     }
 
     @Override
-    public com.bumptech.glide.m_2 D_4(s1.a_2 requestOptions) {
-        return (GlideRequestBuilder) super.D_4(requestOptions);
+    public com.bumptech.glide.RequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions requestOptions) {
+        return (GlideRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
-    public com.bumptech.glide.m_2 I(Z0.d_2 model) {
-        return (GlideRequestBuilder) K(model);
+    public com.bumptech.glide.RequestBuilder load(Object model) {
+        return (GlideRequestBuilder) super.load(model);
     }
 
     @Override
-    public com.bumptech.glide.m_2 J(Uri uri) {
-        return (GlideRequestBuilder) K(uri);
+    public com.bumptech.glide.RequestBuilder load(Uri uri) {
+        return (GlideRequestBuilder) super.load(uri);
     }
 
     @Override
-    public com.bumptech.glide.m_2 L(com.bumptech.glide.a_2 transitionOptions) {
-        return (GlideRequestBuilder) super.L(transitionOptions);
+    public com.bumptech.glide.RequestBuilder transition(com.bumptech.glide.TransitionOptions transitionOptions) {
+        return (GlideRequestBuilder) super.transition(transitionOptions);
     }
 
     @Override
-    public s1.a_2 a(s1.a_2 options) {
-        // a forwards to D_4, not super.a, so both entry points share D_4.
-        return (GlideRequestBuilder) super.D_4(options);
+    public com.bumptech.glide.request.BaseRequestOptions override(int i, int j) {
+        return (GlideRequestBuilder) super.override(i, j);
     }
 
     @Override
-    public s1.a_2 d_3() {
-        // d_3 and clone both forward to F_4.
-        return (GlideRequestBuilder) super.F_4();
+    public com.bumptech.glide.request.BaseRequestOptions placeholder(int i) {
+        return (GlideRequestBuilder) super.placeholder(i);
     }
 
     @Override
-    public s1.a_2 s(int i, int j) {
-        return (GlideRequestBuilder) super.s(i, j);
+    public com.bumptech.glide.request.BaseRequestOptions fallback(int i) {
+        return (GlideRequestBuilder) super.fallback(i);
     }
 
     @Override
-    public s1.a_2 t(int i) {
-        return (GlideRequestBuilder) super.t(i);
+    public com.bumptech.glide.request.BaseRequestOptions error(int i) {
+        return (GlideRequestBuilder) super.error(i);
     }
 
     @Override
-    public s1.a_2 i(int i) {
-        return (GlideRequestBuilder) super.i(i);
+    public com.bumptech.glide.request.BaseRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public s1.a_2 j(int i) {
-        return (GlideRequestBuilder) super.j(i);
+    public com.bumptech.glide.request.BaseRequestOptions dontAnimate() {
+        return (GlideRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public s1.a_2 f(c1.l_2 strategy) {
-        return (GlideRequestBuilder) super.f(strategy);
+    public com.bumptech.glide.request.BaseRequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public s1.a_2 B() {
-        return (GlideRequestBuilder) super.B();
+    public com.bumptech.glide.request.BaseRequestOptions decode(Class resourceClass) {
+        return (GlideRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public s1.a_2 w(a1.h_2 option, j1.m_2 value) {
-        return (GlideRequestBuilder) super.w(option, value);
+    public com.bumptech.glide.request.BaseRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public s1.a_2 e(Class resourceClass) {
-        return (GlideRequestBuilder) super.e(resourceClass);
+    public com.bumptech.glide.request.BaseRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        // As in GlideRequestOptions, downsample passes DownsampleStrategy.OPTION with the given value to set.
+        return (GlideRequestBuilder) set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public s1.a_2 x(v1.b_2 key) {
-        return (GlideRequestBuilder) super.x(key);
+    public com.bumptech.glide.request.BaseRequestOptions lock() {
+        // Locks the options (the superclass sets its locked flag) and returns this.
+        return (GlideRequestBuilder) super.lock();
     }
 
     @Override
-    public s1.a_2 h(j1.m_2 strategy) {
-        // As in GlideRequestOptions, h passes j1.m_2.g with the given value to w.
-        return (GlideRequestBuilder) w(j1.m_2.g, strategy);
+    public com.bumptech.glide.request.BaseRequestOptions optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public s1.a_2 m() {
-        // Sets x and returns this without calling the superclass.
-        this.x = true;
-        return this;
+    public com.bumptech.glide.request.BaseRequestOptions optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public Object clone() {
-        return (GlideRequestBuilder) super.F_4();
+    public com.bumptech.glide.request.BaseRequestOptions optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public s1.a_2 q() {
-        return (GlideRequestBuilder) super.q();
+    public com.bumptech.glide.request.BaseRequestOptions centerCrop() {
+        return (GlideRequestBuilder) super.centerCrop();
     }
 
     @Override
-    public s1.a_2 o() {
-        return (GlideRequestBuilder) super.o();
-    }
-
-    @Override
-    public s1.a_2 u() {
-        return (GlideRequestBuilder) super.u();
-    }
-
-    @Override
-    public s1.a_2 p() {
-        return (GlideRequestBuilder) super.p();
-    }
-
-    @Override
-    public s1.a_2 y() {
-        return (GlideRequestBuilder) super.y();
+    public com.bumptech.glide.request.BaseRequestOptions circleCrop() {
+        return (GlideRequestBuilder) super.circleCrop();
     }
 }

@@ -4,40 +4,40 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-public final class GlideRequestManager extends com.bumptech.glide.o_2 {
-    public GlideRequestManager(com.bumptech.glide.b_2 glide, p1.g_2 lifecycle, p1.m_2 treeNode, Context context) {
+public final class GlideRequestManager extends com.bumptech.glide.RequestManager {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public com.bumptech.glide.m_2 n() {
-        return (GlideRequestBuilder) this.l(Drawable.class);
+    public com.bumptech.glide.RequestBuilder asDrawable() {
+        return (GlideRequestBuilder) this.as(Drawable.class);
     }
 
     @Override
-    public com.bumptech.glide.m_2 m() {
-        return (GlideRequestBuilder) super.m();
+    public com.bumptech.glide.RequestBuilder asBitmap() {
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public com.bumptech.glide.m_2 p(Uri uri) {
-        return (GlideRequestBuilder) super.p(uri);
+    public com.bumptech.glide.RequestBuilder load(Uri uri) {
+        return (GlideRequestBuilder) super.load(uri);
     }
 
     @Override
-    public com.bumptech.glide.m_2 l(Class resourceClass) {
-        // Always returns a GlideRequestBuilder, which is why the cast in n holds.
-        return new GlideRequestBuilder(this.a, this, resourceClass, this.b);
+    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
+        // Always returns a GlideRequestBuilder, which is why the cast in asDrawable holds.
+        return new GlideRequestBuilder(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public void s(s1.e_2 options) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // Options that are not already GlideRequestOptions are applied onto a fresh
         // GlideRequestOptions before being passed on.
         if (options instanceof GlideRequestOptions) {
-            super.s(options);
+            super.setRequestOptions(options);
         } else {
-            super.s(new GlideRequestOptions().applyOptions(options));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(options));
         }
     }
 }

@@ -4,115 +4,108 @@ package com.fennolor.apps.superxfiplayer.utils;
  * Each override calls the superclass and casts the result to GlideRequestOptions. A result of
  * another type fails with ClassCastException.
  */
-public final class GlideRequestOptions extends s1.e_2 {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions {
 
     @Override
-    public s1.a_2 c() {
-        return (GlideRequestOptions) super.c();
+    public com.bumptech.glide.request.RequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     @Override
-    public s1.a_2 a(s1.a_2 o) {
-        return (GlideRequestOptions) super.a(o);
+    public com.bumptech.glide.request.RequestOptions apply(com.bumptech.glide.request.BaseRequestOptions o) {
+        return (GlideRequestOptions) super.apply(o);
     }
 
     @Override
-    public s1.a_2 d_3() {
-        return (GlideRequestOptions) super.d_3();
+    public com.bumptech.glide.request.RequestOptions clone() {
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
-    public s1.a_2 s(int i, int j) {
-        return (GlideRequestOptions) super.s(i, j);
+    public com.bumptech.glide.request.RequestOptions override(int i, int j) {
+        return (GlideRequestOptions) super.override(i, j);
     }
 
     @Override
-    public s1.a_2 t(int i) {
-        return (GlideRequestOptions) super.t(i);
+    public com.bumptech.glide.request.RequestOptions placeholder(int i) {
+        return (GlideRequestOptions) super.placeholder(i);
     }
 
     @Override
-    public s1.a_2 i(int i) {
-        return (GlideRequestOptions) super.i(i);
+    public com.bumptech.glide.request.RequestOptions fallback(int i) {
+        return (GlideRequestOptions) super.fallback(i);
     }
 
     @Override
-    public s1.a_2 j(int i) {
-        return (GlideRequestOptions) super.j(i);
+    public com.bumptech.glide.request.RequestOptions error(int i) {
+        return (GlideRequestOptions) super.error(i);
     }
 
     @Override
-    public s1.a_2 f(c1.l_2 strategy) {
-        return (GlideRequestOptions) super.f(strategy);
+    public com.bumptech.glide.request.RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public s1.a_2 B() {
-        return (GlideRequestOptions) super.B();
+    public com.bumptech.glide.request.RequestOptions dontAnimate() {
+        return (GlideRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public s1.a_2 w(a1.h_2 option, j1.m_2 value) {
-        return (GlideRequestOptions) super.w(option, value);
+    public com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public s1.a_2 e(Class resourceClass) {
-        return (GlideRequestOptions) super.e(resourceClass);
+    public com.bumptech.glide.request.RequestOptions decode(Class resourceClass) {
+        return (GlideRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public s1.a_2 x(v1.b_2 key) {
-        return (GlideRequestOptions) super.x(key);
+    public com.bumptech.glide.request.RequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @Override
-    public s1.a_2 h(j1.m_2 strategy) {
-        // Goes through w with the fixed option j1.m_2.g and the given value, not through super.h.
-        return (GlideRequestOptions) w(j1.m_2.g, strategy);
+    public com.bumptech.glide.request.RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        // Goes through set with the fixed option DownsampleStrategy.OPTION and the given value, not through super.downsample.
+        return (GlideRequestOptions) set(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION, strategy);
     }
 
-    public GlideRequestOptions applyOptions(s1.e_2 options) {
-        // Not an override: it takes s1.e_2. GlideRequestManager.s uses it to turn plain options
-        // into GlideRequestOptions.
-        return (GlideRequestOptions) super.a(options);
-    }
-
-    @Override
-    public s1.a_2 m() {
-        // Sets x and returns this without calling the superclass.
-        this.x = true;
-        return this;
+    public GlideRequestOptions applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        // Not an override: it takes RequestOptions. GlideRequestManager.setRequestOptions uses it to turn plain
+        // options into GlideRequestOptions.
+        return (GlideRequestOptions) super.apply(options);
     }
 
     @Override
-    public Object clone() {
-        // clone gives the same result as the d_3 override.
-        return (GlideRequestOptions) super.d_3();
+    public com.bumptech.glide.request.RequestOptions lock() {
+        // Locks the options (the superclass sets its locked flag) and returns this.
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public s1.a_2 q() {
-        return (GlideRequestOptions) super.q();
+    public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public s1.a_2 o() {
-        return (GlideRequestOptions) super.o();
+    public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public s1.a_2 u() {
-        return (GlideRequestOptions) super.u();
+    public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public s1.a_2 p() {
-        return (GlideRequestOptions) super.p();
+    public com.bumptech.glide.request.RequestOptions centerCrop() {
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     @Override
-    public s1.a_2 y() {
-        return (GlideRequestOptions) super.y();
+    public com.bumptech.glide.request.RequestOptions circleCrop() {
+        return (GlideRequestOptions) super.circleCrop();
     }
 }

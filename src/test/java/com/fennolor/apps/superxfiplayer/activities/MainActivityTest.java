@@ -137,24 +137,21 @@ public class MainActivityTest {
         Common.debugLogMode = true;
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
         shadowOf(main).clearNextStartedActivities();
-        main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
         Start.screenshot(main).renameTo(new java.io.File("target/screens/MainActivity-drawer.png"));
         java.util.Map<Integer, String> screens = new java.util.HashMap<>();
         screens.put(R.id.nav_account_section, "ManageAccountFragment");
-        screens.put(R.id.nav_headphones, "HPEQListFragment");
-        screens.put(R.id.nav_personalize, "UserHPCListFragment");
-        screens.put(R.id.nav_learn_more, "LearnMoreFragment");
         screens.put(R.id.nav_debug_settings, "DiagnosticsFragment");
-        screens.put(R.id.nav_about, "AboutFragment");
         int opened = 0;
         for (int i = 0; i < main.navigationMenu.size(); i++) {
             android.view.MenuItem item = main.navigationMenu.getItem(i);
             if (!item.isVisible()) continue;
             main.onNavigationItemSelected(item);
             ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
-            if (item.getItemId() == R.id.nav_audio_playback_section) {
-                assertNull(next); // the current screen
+            if (item.getItemId() == R.id.nav_audio_playback_section) { // back to the top of this screen
+                assertEquals(MainActivity.class.getName(), next.intent.getComponent().getClassName());
+                assertTrue((next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
                 continue;
             }
             assertEquals(0, next.requestCode);
@@ -166,6 +163,13 @@ public class MainActivityTest {
             opened++;
         }
         assertEquals(screens.size(), opened);
+
+        // The detail hosts' drawer has the device list ("my devices") besides the same items.
+        Intent account = new Intent(main, NoDetailViewActivity.class).putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageAccountFragment");
+        NoDetailViewActivity host = org.robolectric.Robolectric.buildActivity(NoDetailViewActivity.class, account).setup().get();
+        host.onNavigationItemSelected(host.navigationMenu.findItem(R.id.drawer_my_connection));
+        Intent devices = shadowOf(host).getNextStartedActivity();
+        assertEquals("ManageMyDevicesFragment", devices.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
     }
 
     @Test

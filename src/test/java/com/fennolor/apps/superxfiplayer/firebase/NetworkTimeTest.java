@@ -87,6 +87,11 @@ public class NetworkTimeTest {
         assertEquals(AHEAD, ((Common) Common.appContext).preferences.getLong(key, 0L), 5000);
 
         // By this machine's clock the trial has an hour left; by network time it ended yesterday.
+        // network-time queries still queued by earlier launches would answer the SDK's one callback first
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        assertTrue(drained.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
         SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token");
         user.updateUserActivationStatus("trial", System.currentTimeMillis() + 3600_000L);
         user.checkTrialExpiryState(main);

@@ -1,0 +1,95 @@
+package diagnostics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.fennolor.sxfireadyhostsdk.SdkUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import start.SignedIn;
+import start.Start;
+
+/**
+ * Diagnostics from the menu (NoDetailViewActivity "DiagnosticsFragment"), shown in debug log mode:
+ * the button starts logging, then submits; the log is cached in prefs and sent to the cloud. The
+ * test begins behind the licence gate and the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiagnosticsTest {
+
+    @Before
+    public void loggedIn() {
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
+    }
+
+    @After
+    public void stopGatewayAndLogOut() {
+        SignedIn.clear();
+        ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
+        DiagnosticManager.getInstance3().stage = 1;
+        DiagnosticManager.getInstance3().listeners.clear();
+        logging.Logger.debugEnabled = false;
+    }
+
+    private void clickAndWait(DiagnosticsFragment fragment, int from) throws InterruptedException {
+        fragment.submitButton.performClick();
+        long end = System.currentTimeMillis() + 3000;
+        while (DiagnosticManager.getInstance3().stage == from && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLoggingThenSubmit() throws Exception {
+        // the debug log mode the "|sxfilog" login turns on, which shows the menu's diagnostics entry
+        ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(true);
+        Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=DiagnosticsFragment");
+        DiagnosticsFragment fragment = (DiagnosticsFragment) ((FragmentActivity) activity)
+                .getSupportFragmentManager().findFragmentByTag("DiagnosticsFragment");
+        DiagnosticManager manager = DiagnosticManager.getInstance3();
+        assertEquals(activity.getString(2131886467), fragment.statusText.getText().toString());
+
+        clickAndWait(fragment, manager.stage);
+        assertTrue(logging.Logger.debugEnabled);
+        assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
+        manager.appendLog("DiagnosticsTest", "a line");
+        assertTrue(((com.fennolor.apps.superxfiplayer.utils.Common) activity.getApplication()).preferences
+                .getString("PenguinPreference_CachedDiagnostic", "").contains("DiagnosticsTest> a line"));
+
+        SignedIn.online(activity.getApplicationContext());
+        // the host is online
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        clickAndWait(fragment, manager.stage);
+        assertEquals(activity.getString(2131886469), fragment.statusText.getText().toString());
+        for (int i = 0; i < 200 && Start.gateway.debugLogs.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
+        Start.screenshot(activity);
+    }
+}
