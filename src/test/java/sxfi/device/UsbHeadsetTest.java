@@ -98,14 +98,6 @@ public class UsbHeadsetTest {
         shadowOf(Looper.getMainLooper()).idle();
         StandInUsb.reset(new StandInHeadset());
         start.SignedIn.clear();
-        // the closed device's command thread (quit) may still wait out a command the headset never
-        // answered: it ends now, so its timeout is not reported into the next test's program
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof app.dallevo.SerialCommandThread && thread.isAlive()
-                    && ((app.dallevo.SerialCommandThread) thread).device.commandThread != thread) {
-                thread.interrupt();
-            }
-        }
     }
 
     /** The state a passed licence check leaves, and the cloud's product entry for the headset's USB name. */

@@ -1,0 +1,113 @@
+package app.devicesettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import app.device.CtDeviceWrapper2;
+import app.login.FirmwareVersionListFragment;
+import app.pelvibex.HeadProfileCommand;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.google.gson.JsonObject;
+import java.io.File;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import standin.StandInHeadset;
+import standin.StandInUsb;
+import start.SignedIn;
+import start.Start;
+import sxfi.device.SXFIDeviceManager;
+import sxfi.device.UsbHeadsetTest;
+
+/**
+ * Job 6 for a USB headset: a signed-in user plugs it in; the app records it in my devices, asks the
+ * cloud for its firmware during setup, and its settings screen and firmware version list open as
+ * the list of my devices opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
+public class DeviceSettingsUsbTest {
+    private final StandInHeadset headset = new StandInHeadset();
+    /** The cloud the signed-in user's resource URL points at. */
+    private cloud.CloudGateway cloud;
+
+    @After
+    public void unplug() {
+        UsbHeadsetTest.unplug(headset);
+        if (cloud != null) cloud.stop();
+        SXFIDeviceManager.getInstance().myDevices.clear();
+        SXFIDeviceManager.getInstance().firmwareInfo = null;
+        SXFIDeviceManager.getInstance().pendingDevice = null;
+        SXFIDeviceManager.getInstance().pendingSetupCount = 0;
+        SXFIDeviceManager.getInstance().appDataFeatureReceived = false;
+        SXFIDeviceDataMgr.getInstance().context = null;
+    }
+
+    private FragmentActivity open(String type, String uniqueId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", type).putExtra("DeviceSettingsFragment_DeviceUniqueID", uniqueId);
+        return Robolectric.buildActivity(NoDetailViewActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pluggedHeadsetHasSettingsAndItsFirmwareList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        cloud = new cloud.CloudGateway().start();
+        for (int verCode : new int[] {1020030, 1030000}) {
+            JsonObject fw = new JsonObject();
+            fw.addProperty("id", "fw-" + verCode);
+            fw.addProperty("productId", Integer.toHexString(StandInUsb.device(headset.name).getProductId()).toUpperCase());
+            fw.addProperty("verCode", verCode);
+            fw.addProperty("updatedAt", 1L);
+            cloud.firmwares.add(fw);
+        }
+        // the state a login leaves: the user's token at the cloud, the user and the SDK's cloud clients in the app
+        cloud.tokens.put("token-1", cloud.addUser("listener@example.com", "secret1"));
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", cloud.baseUrl()));
+        SignedIn.online(app);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        SXFIFirmwareMgr.getInstance().context = app;
+        // the phone is online
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.firmwareInfoLoaded && wrapper.supportedCommands != null, 10000);
+        // recorded in my devices, so the list of my devices offers its settings
+        assertNotNull(SXFIDeviceManager.getInstance().findMyDeviceByUniqueId(wrapper.address));
+        assertTrue(wrapper.supportedCommands.contains(HeadProfileCommand.GET_SXFI_FEATURES));
+
+        // the intent its row in the list of my devices starts
+        FragmentActivity settingsScreen = open("DeviceSettingsFragment_USB", wrapper.address);
+        Start.screenshot(settingsScreen).renameTo(new File("target/screens/DeviceSettingsFragment_USB.png"));
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) settingsScreen.getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
+        // name, the running firmware, and the button offering the update the cloud listed
+        assertEquals(wrapper.deviceName, settings.nameText.getText().toString());
+        assertEquals(wrapper.fwVersionString, settings.addressText.getText().toString());
+        assertEquals("Fw update update", settings.updateButton.getText().toString());
+        // the headset lists no synchronous mode (0x6f/0x09), so the switch stays hidden
+        assertEquals(View.GONE, settings.syncSwitch.getVisibility());
+
+        // the firmware version list the app opens from there
+        FragmentActivity listScreen = open("FirmwareVersionListFragment", null);
+        FirmwareVersionListFragment list = (FirmwareVersionListFragment) listScreen.getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
+        assertEquals(2, list.firmwareAdapter.getItemCount());
+    }
+}
