@@ -51,19 +51,9 @@ final class CloudState {
         BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
         accountMgr.appContext = context;
         // A fresh session: nothing signed in or syncing from an earlier test in this JVM.
-        accountMgr.userInfo = null;
-        accountMgr.readyToUse = false;
-        accountMgr.userDataSyncing = false;
-        accountMgr.headMapSyncInProgress = false;
-        CloudCustomDataMgr.getInstance().isUpdating = false;
-        CloudCustomDataMgr.getInstance().isLoaded = false;
-        CloudCustomDataMgr.getInstance().isEnabled = false;
-        CloudApiManager.getInstance().connected = false;
-        CloudApiManager.getInstance().fetchingUserData = false;
+        com.fennolor.sxfireadyhostsdk.CloudHost.freshSession(accountMgr);
         CloudApiManager.getInstance().loggingIn = false;
         CloudApiManager.getInstance().registering = false;
-        SXFIDeviceManager.getInstance().productListLoading = false;
-        SXFIDeviceManager.getInstance().sharedDataLoading = false;
         if (!CloudCustomDataMgr.getInstance().observers.contains(accountMgr.headMapConfigCallback)) {
             CloudCustomDataMgr.getInstance().observers.add(accountMgr.headMapConfigCallback);
         }

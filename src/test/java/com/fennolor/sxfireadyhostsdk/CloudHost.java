@@ -20,8 +20,23 @@ import org.robolectric.RuntimeEnvironment;
  * licence, its AppID, the package match) and the client set-up initialize does after the check, with
  * the gateway stand-in's URL as the SDK's base-URL setting.
  */
-final class CloudHost {
+public final class CloudHost {
     private CloudHost() {
+    }
+
+    /** Nothing signed in, syncing or loading from an earlier test in this JVM. */
+    public static void freshSession(BaseAccountMgr accountMgr) {
+        accountMgr.userInfo = null;
+        accountMgr.readyToUse = false;
+        accountMgr.userDataSyncing = false;
+        accountMgr.headMapSyncInProgress = false;
+        CloudCustomDataMgr.getInstance().isUpdating = false;
+        CloudCustomDataMgr.getInstance().isLoaded = false;
+        CloudCustomDataMgr.getInstance().isEnabled = false;
+        CloudApiManager.getInstance().connected = false;
+        CloudApiManager.getInstance().fetchingUserData = false;
+        SXFIDeviceManager.getInstance().productListLoading = false;
+        SXFIDeviceManager.getInstance().sharedDataLoading = false;
     }
 
     static CloudGateway start() throws Exception {
@@ -37,17 +52,7 @@ final class CloudHost {
         accountMgr.appContext = context;
         accountMgr.jsonConverter = new com.google.gson.Gson();
         // A fresh session: nothing signed in or in flight from an earlier test in this JVM.
-        accountMgr.userInfo = null;
-        accountMgr.readyToUse = false;
-        accountMgr.userDataSyncing = false;
-        accountMgr.headMapSyncInProgress = false;
-        CloudCustomDataMgr.getInstance().isUpdating = false;
-        CloudCustomDataMgr.getInstance().isLoaded = false;
-        CloudCustomDataMgr.getInstance().isEnabled = false;
-        CloudApiManager.getInstance().connected = false;
-        CloudApiManager.getInstance().fetchingUserData = false;
-        SXFIDeviceManager.getInstance().productListLoading = false;
-        SXFIDeviceManager.getInstance().sharedDataLoading = false;
+        freshSession(accountMgr);
         HeadProfileManager.getInstance().pendingIds.clear();
         // Listeners earlier tests left waiting for answers that never came (their activities are gone).
         dropWaitingListeners(accountMgr);
