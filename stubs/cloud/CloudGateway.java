@@ -98,6 +98,8 @@ public final class CloudGateway {
     public final Map<String, Integer> forcedTimes = new ConcurrentHashMap<>();
     public long productListUpdatedAt = 1L;
     public long headProfileClustersUpdatedAt = 1L;
+    /** The global head profile clusters [{index,id,createdAt,updatedAt}] (index "0": the one a user without a head profile gets). */
+    public final JsonArray globalHeadProfileClusters = new JsonArray();
 
     public CloudGateway() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -401,7 +403,7 @@ public final class CloudGateway {
                 JsonObject status = new JsonObject();
                 status.addProperty("variantVersion", 1);
                 JsonObject r = wrap("status", status);
-                r.add("headprofileclusters", new JsonArray());
+                r.add("headprofileclusters", globalHeadProfileClusters);
                 results(ex, 200, r);
                 return;
             }
@@ -550,14 +552,26 @@ public final class CloudGateway {
             return;
         }
         if (m.equals("POST") && p.equals("headmaps/predict")) {
-            // Prediction: the packed captures become the data of a new head profile of this user.
+            // Prediction: the packed captures become a new head profile of this user, made in each
+            // channel layout and sampling rate the SDK supports. Its rr file lists those variants, one
+            // a line "<variant id>\t<channel layout>\t<channel id>\t<sampling rate>" (the plain listing
+            // the mrrparser_jni stand-in reads; the SDK matches the layout key in both fields); each
+            // variant's rr data is the packed captures.
             byte[] blob = ex.getRequestBody().readAllBytes();
             if (blob.length == 0) {
                 error(ex, 400, "InvalidHeadMapData");
                 return;
             }
             String id = UUID.randomUUID().toString();
-            headProfileData.put(id, blob);
+            StringBuilder variants = new StringBuilder();
+            for (String layout : new String[] {"MV  0002.0", "MV  05.1.2", "MV  0007.1"}) {
+                for (int rate : new int[] {48000, 44100}) {
+                    String variant = id + "-" + rate + "-" + layout.replaceAll("\\W", "");
+                    headProfileData.put(variant, blob);
+                    variants.append(variant).append('\t').append(layout).append('\t').append(layout).append('\t').append(rate).append('\n');
+                }
+            }
+            headProfileData.put(id, variants.toString().getBytes(StandardCharsets.UTF_8));
             headMaps.add(id);
             JsonObject profile = new JsonObject();
             profile.addProperty("id", id);

@@ -33,6 +33,8 @@ public final class StandInBle {
     public static final String ADDRESS = "00:11:22:33:44:55";
 
     public static StandInHeadset headset = new StandInHeadset();
+    /** The address of the headset's classic (A2DP) side, whose last three bytes the advertisement carries; null: none. */
+    public static String classicAddress;
     static final ExecutorService binder = Executors.newSingleThreadExecutor();
 
     private StandInBle() {
@@ -40,9 +42,13 @@ public final class StandInBle {
 
     public static void reset(StandInHeadset newHeadset) {
         headset = newHeadset;
+        classicAddress = null;
     }
 
-    /** The headset advertises: each LE scan running on the phone hears its address, name and service UUID. */
+    /**
+     * The headset advertises: each LE scan running on the phone hears its address, name and service UUID,
+     * and with classicAddress its manufacturer data (id 0x0076) naming its classic side.
+     */
     public static void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -65,6 +71,17 @@ public final class StandInBle {
         ad.write(name.length + 1);
         ad.write(0x09);
         ad.write(name, 0, name.length);
+        if (classicAddress != null) {
+            // the classic side's last three address bytes, least significant first, and three more
+            String[] octets = classicAddress.split(":");
+            ad.write(9);
+            ad.write(0xFF);
+            ad.write(0x76);
+            ad.write(0x00);
+            for (int i = 5; i >= 0; i--) {
+                ad.write(i >= 3 ? Integer.parseInt(octets[i], 16) : 0);
+            }
+        }
         for (BluetoothAdapter.LeScanCallback scan : Shadows.shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(device, -50, ad.toByteArray());
         }

@@ -16,7 +16,8 @@ import java.util.Map;
  * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
  * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
  * class, auth id, general info), relay support, the active headphone, the Malcolm feature query,
- * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), the multi-mode head profile (0x6f/0x0c), button
+ * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), synchronous mode (0x6f/0x09, 0x0a), the enabled multi-mode
+ * formats (0x6f/0x03), the multi-mode head profile (0x6f/0x0c), button
  * support, mapping and state (0x26), leaving connection mode (0x0c) and file transfers (0x98:
  * start, slot setup, slots acknowledged a batch at a time, end, shifts, set result), keeping what
  * it was sent. Replies may go out in 0xDD fragments. Reply layouts are those
@@ -36,6 +37,13 @@ public final class StandInHeadset {
     public int malcolmFeatures = 0x40;
     public boolean sxfiEnabled;
     public String headphoneId = "HP-STANDIN";
+    /** The 0x6f subcodes its SXFI-supported reply (0x6f/0x01) lists; a test may add 0x09 (synchronous mode). */
+    public final List<Integer> sxfiControls = new ArrayList<>(java.util.Arrays.asList(0x18, 0x19, 0x24));
+    /** The multi-mode head profile formats it has enabled (0x6f/0x03), four characters each; any makes
+     *  its capabilities flag the multi head profile format. */
+    public final List<String> modes = new ArrayList<>();
+    /** Synchronous mode (0x6f/0x09 query, 0x6f/0x0a set). */
+    public boolean synchronousMode;
     /** The multi-mode head profile last set (0x6f/0x0c). */
     public String activeMode;
     /** Above 0, replies go out in 0xDD fragments (connection 0) of at most this many bytes. */
@@ -146,9 +154,26 @@ public final class StandInHeadset {
         switch (sub) {
             case 0x00:
                 // capabilities: length, first (0x10 would be HW plus), second, third, fourth
-                return frame(0x6F, 0, 0, 0, 0, 0, 0);
+                return frame(0x6F, 0, modes.isEmpty() ? 0 : 0x80, 0, 0, 0, 0);
+            case 0x03: {
+                // enabled multi-mode formats: count, then four bytes each
+                byte[] codes = String.join("", modes).getBytes(StandardCharsets.US_ASCII);
+                int[] reply = new int[2 + codes.length];
+                reply[0] = 3;
+                reply[1] = modes.size();
+                for (int i = 0; i < codes.length; i++) {
+                    reply[2 + i] = codes[i];
+                }
+                return frame(0x6F, reply);
+            }
             case 0x01:
-                return frame(0x6F, 1, 0x18, 0x19, 0x24);
+                return frame(0x6F, java.util.stream.IntStream.concat(java.util.stream.IntStream.of(1),
+                        sxfiControls.stream().mapToInt(Integer::intValue)).toArray());
+            case 0x09:
+                return frame(0x6F, 0x09, 0, synchronousMode ? 1 : 0);
+            case 0x0A:
+                synchronousMode = body.length > 1 && body[1] != 0;
+                return frame(0x6F, 0x0A, 0);
             case 0x06:
                 // active headphone: status, id
                 return text(0x6F, 6, "\0" + headphoneId);

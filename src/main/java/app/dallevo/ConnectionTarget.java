@@ -49,6 +49,7 @@ public final class ConnectionTarget implements Runnable {
                 device.initialized = true;
                 // the 0x6f subcommands the setup's GET_SXFI_SUPPORTED reply listed
                 device.supportedCommands = device.ctDevice.pendingList;
+                device.synchronousMode = device.ctDevice.synchronousMode;
                 device.eventReady = true;
                 device.setConnectionState(ConnectionState.CONNECTED);
                 for (DeviceEventListener l : device.listeners) {

@@ -122,6 +122,8 @@ public final class LeAudioConnectionManager implements Runnable {
                     ((Common) Common.appContext).updateCachedDevice(config);
                 }
                 device.malcolmPending = false;
+                // the device's EQ support is known: later EQ changes go to it (PlaybackUpdateTask)
+                device.geqReady = true;
                 Boolean supported = device.malcolmSupported;
                 ConcurrentHashMap.KeySetView<DeviceEventListener, ?> set = device.listeners;
                 if (supported != null && supported) {

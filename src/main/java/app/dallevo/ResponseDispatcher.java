@@ -237,11 +237,27 @@ public final class ResponseDispatcher {
             } else {
                 device.sxfiSupportReceived = true;
 
-                device.queryNextInitialSetupCmd(null, 2);
+                // GET_SYNCHRONOUS_MODE and SET_SYNCHRONOUS_MODE follow: the query comes next only when the device lists it
+                device.queryNextInitialSetupCmd(null, supportedCommandList != null
+                        && supportedCommandList.contains(app.pelvibex.HeadProfileCommand.GET_SYNCHRONOUS_MODE) ? 0 : 2);
             }
         }
         // Outside setup the list is stored without notifying listeners.
         device.pendingList = supportedCommandList;
+    }
+
+    /** GET_SYNCHRONOUS_MODE response: the device's state is kept; during setup the set step is passed over. */
+    public void onSynchronousMode(final boolean status, final boolean isSynchronousMode, DeviceRecord session) {
+        if (!device.isCommandResponseMatched(CommandCode.GET_SYNCHRONOUS_MODE)) {
+            return;
+        }
+        device.session = session;
+        if (status) {
+            device.synchronousMode = isSynchronousMode;
+        }
+        if (device.setupInProgress) {
+            device.queryNextInitialSetupCmd(null, 1);
+        }
     }
 
     public void setHwButton(final boolean status, final int hwBtn, final int hwBtnAction, DeviceRecord dialogDescriptor) {

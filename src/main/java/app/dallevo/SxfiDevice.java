@@ -35,13 +35,16 @@ public final class SxfiDevice extends BaseCtDevice {
     }
 
     /**
-     * The suffixes a head profile id takes per mode channel when the supported channels are
-     * asked for; the plain id is the only one known.
+     * The channel layouts a mode ("MV  ", four characters) takes when the supported mode channels
+     * are asked for: "MV  0002.0" is 2.0, and so on (the layouts DeviceEventRunnable names).
      */
     public static final ArrayList MODE_CHANNEL_SUFFIXES = new ArrayList();
 
     static {
-        MODE_CHANNEL_SUFFIXES.add("");
+        MODE_CHANNEL_SUFFIXES.add("0002.0");
+        MODE_CHANNEL_SUFFIXES.add("05.1.2");
+        MODE_CHANNEL_SUFFIXES.add("0007.1");
+        MODE_CHANNEL_SUFFIXES.add("07.1.2");
     }
 
     public final ResponseDispatcher responseDispatcher;
@@ -50,6 +53,8 @@ public final class SxfiDevice extends BaseCtDevice {
     public boolean asyncModeActive;
     public boolean asyncModeAvailable;
     public boolean asyncPromptReady;
+    /** The synchronous mode the device reported during setup (GET_SYNCHRONOUS_MODE). */
+    public boolean synchronousMode;
 
     public SxfiDevice(BaseDevice transportLayer, Context ctx) {
         super(transportLayer, ctx);

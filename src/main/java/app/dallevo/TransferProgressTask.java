@@ -71,7 +71,7 @@ public final class TransferProgressTask implements Runnable {
             }
             int transferKind = deviceManager.transferKind;
             if (transferKind == 2) {
-                MultiCallback callback = deviceManager.uiCallback;
+                MultiCallback callback = deviceManager.callback;
                 if (callback != null) {
                     String methodName = "onFWTransferProgress>";
 

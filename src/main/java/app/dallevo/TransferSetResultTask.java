@@ -150,7 +150,7 @@ public final class TransferSetResultTask implements Runnable {
                             int dataEntity = maskedType;
                             if (dataEntity == 1) {
                                 resolver.typeOneTransferred = true;
-                                MultiCallback uploadCallback = resolver.uiCallback;
+                                MultiCallback uploadCallback = resolver.callback;
                                 if (uploadCallback != null) {
                                     uploadCallback.onFwTransferCompleted(true);
                                 }
@@ -355,7 +355,7 @@ public final class TransferSetResultTask implements Runnable {
                                 if (flow != 0 && flow == 5) {
                                     resolver.finishFlow(false);
                                 }
-                                MultiCallback errorCallback = resolver.uiCallback;
+                                MultiCallback errorCallback = resolver.callback;
                                 if (errorCallback != null) {
                                     errorCallback.onFwTransferCompleted(false);
                                 }

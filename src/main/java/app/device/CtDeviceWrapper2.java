@@ -8,6 +8,8 @@ import app.connection.ConnectionState;
 import app.dallevo.DeviceCommand;
 import app.dallevo.SxfiDevice;
 import app.device2.MultiCallback;
+import app.device2.TaskDispatcher;
+import app.head.HeadDataTypes;
 import app.events.DeviceEventListener;
 import app.firmware.FirmwareVersion;
 import app.pelvibex.ButtonFunction;
@@ -65,11 +67,9 @@ public final class CtDeviceWrapper2 {
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
     public DeviceCommand pendingCommand;
     public DeviceEventListener sessionCallback;
-    public DeviceEventListener resultCallback;
     public DeviceEventListener listener;
-    public Object activityListener;
+    /** The front screen's callback (BaseActivity.sessionCallback): firmware and transfer results go to it. */
     public MultiCallback callback;
-    public MultiCallback uiCallback;
     public OnCompleteListener productRegistrationListener = new ProductStatusListener(0, this);
     public boolean allowSend = true;
     public boolean usbPending;
@@ -157,7 +157,8 @@ public final class CtDeviceWrapper2 {
     public final DeviceActionTask activeModeChannelTask = new DeviceActionTask(this, 9);
     public final DeviceActionTask headProfileRetryTask = new DeviceActionTask(this, 0);
     public final DeviceActionTask sxfiFeaturesRetryTask = new DeviceActionTask(this, 10);
-    public Runnable retryRunnable;
+    /** Asks the cloud for the head profile data again (TaskDispatcher, while the SDK answers 104). */
+    public final Runnable retryRunnable = () -> sendHeadProfileToDevice(1);
     public boolean fwWarningShown;
     public boolean headphoneSent;
     public boolean userProfileSent;
@@ -471,6 +472,12 @@ public final class CtDeviceWrapper2 {
         if (this.ctDevice == null) {
             return;
         }
+        if (kind == 1) {
+            // first the user's head profile data, per channel layout and sampling rate, from the
+            // cloud through the SDK: TaskDispatcher queues what comes and sends it on as kind 4
+            SXFIAccountMgr.getInstance().getHeadProfileData(this.authId, HeadDataTypes.dataTypes, HeadDataTypes.sampleRates, -1, null, true, new TaskDispatcher(0, this));
+            return;
+        }
         this.transferKind = 2;
         this.totalFileCount = TransferTask.countTotal(this.transferTasks);
         startTransferTask();
@@ -491,7 +498,7 @@ public final class CtDeviceWrapper2 {
         this.transferTasks.add(task);
     }
 
-    /** Sends the next file of the first queued task to the device. */
+    /** Sends the files still to go of the first queued task to the device. */
     public final void startTransferTask() {
         if (this.ctDevice == null || this.transferTasks.isEmpty()) {
             return;
@@ -509,7 +516,14 @@ public final class CtDeviceWrapper2 {
         if (task.dataType == 1) {
             this.typeOneTransferred = true;
         }
+        // The task's files go to the device's queue together. The device counts their results
+        // (BaseCtDevice.isMaxRetriesReached): the task's last file is flagged as the last one.
+        this.ctDevice.maxRetries = task.pendingCount;
+        this.ctDevice.retryCount = 0;
         this.ctDevice.transferData(task.dataType, data, 0);
+        for (int i = index + 1; i < index + task.pendingCount; i++) {
+            this.ctDevice.transferData(task.dataType, task.getData(i), 0);
+        }
     }
 
     // ---- events ----
@@ -809,6 +823,8 @@ public final class CtDeviceWrapper2 {
         if (this.firmwareInfo == null) {
             return false;
         }
+        // the update goes on to the transfer once the file is in (FwDownloadHandler)
+        this.nextFwAction = 1;
         SXFIAccountMgr.getInstance().downloadFirmware(this.firmwareInfo, new FwDownloadHandler(this));
         return true;
     }
@@ -853,5 +869,9 @@ public final class CtDeviceWrapper2 {
         }
         this.listeners.clear();
         setConnectionState(ConnectionState.DISCONNECTED);
+        // the manager's session with the device ends with it (BLE callers reconnect only once none is active)
+        if (SXFIDeviceManager.getInstance().activeDevice == this) {
+            SXFIDeviceManager.getInstance().setActiveCtDevice(null);
+        }
     }
 }

@@ -80,7 +80,7 @@ public class ManageMyDevicesFragment extends Fragment {
      * These listener objects are final, so the instance registered is the same one H() finds and
      * removes.
      */
-    public final BleDeviceListener deviceListener = new BleDeviceListener(0, this);
+    public final DeviceListener deviceListener = new DeviceListener(0, this);
     public final DeviceHolder bleEnabledListener = new DeviceHolder(this);
 
     public final ActivityEventHandler personalizationCallback =

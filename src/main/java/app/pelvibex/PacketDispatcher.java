@@ -190,16 +190,20 @@ public abstract class PacketDispatcher {
                         }
                     }
                     target.onSxfiSupported(supported, session);
+                } else if (sub == 0x09) {
+                    // synchronous mode: status, state
+                    target.onSynchronousMode(ok(body), body.length > 2 && body[2] == 1, session);
                 } else if (sub == 6) {
                     // active headphone: status, then the headphone id as text
                     target.onActiveHpInfo(body.length > 1 && body[1] == 0, body.length > 2 ? text(body, 2) : null, null, session);
                 } else if (sub == 0x03) {
-                    // multi-mode head profile enable: status, one byte a mode
-                    ArrayList<Boolean> states = new ArrayList<>();
-                    for (int i = 2; i < body.length; i++) {
-                        states.add(body[i] == 1);
+                    // multi-mode head profile enable: count, then the enabled formats ("MV  ", "PCG "), four bytes each
+                    int count = body.length > 1 ? body[1] : -1;
+                    ArrayList modes = new ArrayList();
+                    for (int i = 0; i < count && 2 + i * 4 + 4 <= body.length; i++) {
+                        modes.add(new String(body, 2 + i * 4, 4, StandardCharsets.US_ASCII));
                     }
-                    target.onMultiModeHeadProfileEnable(session, states, !ok(body));
+                    target.onMultiModeHeadProfileEnable(session, modes, count >= 0 && modes.size() == count);
                 } else if (sub == 0x0b) {
                     // supported mode channels: status, then (head profile id, channel status) pairs
                     ArrayList<Integer> ids = new ArrayList<>();
@@ -450,6 +454,9 @@ public abstract class PacketDispatcher {
                 break;
             case SET_SXFI_ENABLED_STATE:
                 task = new app.dallevo.NotifyTask(0, device.listeners, ok, body.length > 2 && body[2] == 1, false);
+                break;
+            case SET_SYNCHRONOUS_MODE:
+                task = new app.dallevo.CommandResultTask(device.listeners, ok, false);
                 break;
             default:
                 task = null;

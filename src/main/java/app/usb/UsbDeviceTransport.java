@@ -186,6 +186,8 @@ public final class UsbDeviceTransport extends BaseDevice {
                 if (openConnection(context)) {
                     if (this.deviceType == 3) {
                         this.multiInterface = true;
+                        // set before the read loop starts: its first request sends the handshake
+                        this.awaitingHandshake = true;
                     }
                     if (this.reader != null) {
                         this.reader = null;
@@ -198,7 +200,6 @@ public final class UsbDeviceTransport extends BaseDevice {
                         enterMode(2);
                         return;
                     } else if (type == 3) {
-                        this.awaitingHandshake = true;
                         enterMode(4);
                         return;
                     }

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import app.device.PlaybackDevice;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
-import app.devicesettings.BleDeviceListener;
 import app.devicesettings.ManageMyDevicesFragment;
 import logging.Logger;
 import app.ui.TaskRunner;
@@ -44,7 +43,7 @@ public final class BleConnectionManager {
     public BleManager bleClient;
     public final ArrayList pendingDeviceList = new ArrayList<>();
     public boolean discoveryRunning;
-    public final HashSet<BleDeviceListener> deviceListeners = new HashSet<>();
+    public final HashSet<app.devicesettings.DeviceListener> deviceListeners = new HashSet<>();
     public final HashSet pairedListeners = new HashSet<>();
     public boolean generalDiscoveryActive;
     public static final String[] emptyAddresses = {""};
@@ -154,7 +153,7 @@ public final class BleConnectionManager {
      * Only kind 0 listeners react. The refresh is skipped when the fragment has no host activity.
      */
     public final void notifyDiscoveredListeners() {
-        for (BleDeviceListener client : deviceListeners) {
+        for (app.devicesettings.DeviceListener client : deviceListeners) {
             switch (client.kind) {
                 case 0: {
                     Logger.info("ManageMyDevicesFragment", "mBleDiscoveredDevicesListener> onDeviceDiscoveredChanged>");
@@ -319,7 +318,7 @@ public final class BleConnectionManager {
     /**
      * Duplicate registration is logged and ignored.
      */
-    public final void registerBleDeviceListener(BleDeviceListener client) {
+    public final void registerBleDeviceListener(app.devicesettings.DeviceListener client) {
         synchronized (deviceListeners) {
             if (!deviceListeners.contains(client)) {
                 deviceListeners.add(client);
@@ -379,7 +378,7 @@ public final class BleConnectionManager {
                 SXFIProductTransport.BLE, name, address, null);
 
             // Do "startSinglePersonalizationProcess"
-            for (BleDeviceListener listener : manager.deviceListeners) {
+            for (app.devicesettings.DeviceListener listener : manager.deviceListeners) {
                 // Kind 0 listeners are skipped. Every other kind is cast to SXFIDeviceManager, so
                 // it must be owned by one.
                 switch (listener.kind) {

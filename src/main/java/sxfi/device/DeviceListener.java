@@ -8,7 +8,6 @@ import app.device.PlaybackDevice;
 import app.device.CtDeviceWrapper2;
 import app.device.ProductConfig;
 import app.device.SxfiDevice;
-import app.devicesettings.BleDeviceListener;
 import app.devicesettings.DeviceHolder;
 import app.devicesettings.ManageDevicesRunnable;
 import app.devicesettings.ManageMyDevicesFragment;
@@ -312,7 +311,7 @@ public final class DeviceListener {
                         HashSet hashSet = (HashSet) bleConnectionManager2.deviceListeners;
                         Iterator it4 = hashSet.iterator();
                         while (it4.hasNext()) {
-                            BleDeviceListener deviceDiscoveryListener = (BleDeviceListener) it4.next();
+                            app.devicesettings.DeviceListener deviceDiscoveryListener = (app.devicesettings.DeviceListener) it4.next();
                             int i5 = deviceDiscoveryListener.kind;
                             Object obj3 = deviceDiscoveryListener.owner;
                             switch (i5) {

@@ -42,7 +42,6 @@ import app.devicesettings.ViewRefreshRunnable;
 import app.connection.ConnectionState;
 import app.enums.EnumMappings;
 import app.ui.callbacks.ActivityEventHandler;
-import app.devicesettings.BleDeviceListener;
 import app.ui.callbacks.ActivityHolder;
 import app.ui.callbacks.BaseActivity;
 import app.ui.callbacks.DispatchRunnable;
@@ -155,7 +154,7 @@ public final class SXFIDeviceManager {
     public final DevicePersonalizationTask personalizationStartTask = new DevicePersonalizationTask(this, 1);
     public final DevicePersonalizationTask discoveredDeviceAdditionTask = new DevicePersonalizationTask(this, 2);
     public final DeviceDisconnectListener playbackDeviceListener = new DeviceDisconnectListener(1, this);
-    public final BleDeviceListener deviceStateListener = new BleDeviceListener(1, this);
+    public final app.devicesettings.DeviceListener deviceStateListener = new app.devicesettings.DeviceListener(1, this);
     public final DeferredAction settingsCallback = new DeferredAction(1, this);
     public final CtDeviceCallback usbConnectCallback = new CtDeviceCallback(this, 11);
     public final CtDeviceCallback initialPersonalizationCallback = new CtDeviceCallback(this, 0);
@@ -1138,7 +1137,7 @@ public final class SXFIDeviceManager {
                         continue;
                     case 1:
                         if (device != null) {
-                            device.activityListener = ((BaseActivity) listener.target).sessionListener;
+                            device.callback = ((BaseActivity) listener.target).sessionCallback;
                             continue;
                         }
                         Logger.w("BaseActivity", "device is null");

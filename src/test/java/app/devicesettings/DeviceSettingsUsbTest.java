@@ -1,6 +1,7 @@
 package app.devicesettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.device.CtDeviceWrapper2;
+import app.devices.ui.ModeViewHolder;
 import app.login.FirmwareVersionListFragment;
 import app.pelvibex.HeadProfileCommand;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +42,8 @@ import sxfi.device.UsbHeadsetTest;
 /**
  * Job 6 for a USB headset: a signed-in user plugs it in; the app records it in my devices, asks the
  * cloud for its firmware during setup, and its settings screen and firmware version list open as
- * the list of my devices opens them.
+ * the list of my devices opens them; the synchronous-mode switch, and the button modes Now Playing
+ * offers, come from the headset.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,5 +116,60 @@ public class DeviceSettingsUsbTest {
         FragmentActivity listScreen = open("FirmwareVersionListFragment", null);
         FirmwareVersionListFragment list = (FirmwareVersionListFragment) listScreen.getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
         assertEquals(2, list.firmwareAdapter.getItemCount());
+    }
+
+    @Test
+    public void syncModeSwitchShowsTheHeadsetsModeAndSetsIt() throws Exception {
+        // a headset with the synchronous mode, which is on
+        headset.sxfiControls.add(0x09);
+        headset.synchronousMode = true;
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        // then the user is signed in (the state a login leaves), and opens the headset's settings
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_USB", wrapper.address)
+                .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
+        // setup read the mode (0x6f/0x09): the switch shows it (checked means off)
+        assertEquals(View.VISIBLE, settings.syncSwitch.getVisibility());
+        assertFalse(settings.syncSwitch.isChecked());
+        // the user turns it off: the set command (0x6f/0x0a) goes to the headset
+        settings.syncSwitch.performClick();
+        UsbHeadsetTest.idleUntil(() -> !headset.synchronousMode, 5000);
+        assertTrue(headset.requests.stream().anyMatch(r -> r[0] == 0x6F && r[1] == 0x0A));
+        assertFalse(headset.synchronousMode);
+        assertFalse(wrapper.synchronousMode);
+    }
+
+    @Test
+    public void buttonModesOfTheHeadsetAreOfferedOnNowPlaying() throws Exception {
+        // a headset with two multi-mode head profile formats enabled (0x6f/0x03), no SXFI features query
+        headset.sxfiControls.remove(Integer.valueOf(0x24));
+        headset.sxfiControls.add(0x03);
+        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        Start.gateway.stop();
+        // a signed-in user with an active head profile
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        user.restoreFlagsToUseCachedData();
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        NowPlayingActivity nowPlaying = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        try {
+            // a long press on the SXFI button offers the headset's modes, then off
+            assertTrue(nowPlaying.sxfiButton.performLongClick());
+            assertEquals(Arrays.asList("MV  ", "PCG ", "SXFI_OFF"), nowPlaying.playlistAdapter.modes);
+            RecyclerView grid = nowPlaying.playlistRecycler;
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 600);
+            // choosing one sets it on the headset (0x6f/0x0c)
+            ((ModeViewHolder) grid.findViewHolderForAdapterPosition(1)).image.performClick();
+            UsbHeadsetTest.idleUntil(() -> headset.activeMode != null, 5000);
+            assertEquals("PCG", headset.activeMode);
+            assertFalse(nowPlaying.playlistAdapter.popupWindow.isShowing());
+        } finally {
+            Start.controller.pause().stop().destroy();
+        }
     }
 }

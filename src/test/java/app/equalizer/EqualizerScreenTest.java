@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
+import app.device.CtDeviceWrapper2;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.StandInHeadset;
+import standin.StandInUsb;
 import start.Start;
+import sxfi.device.SXFIDeviceManager;
+import sxfi.device.UsbHeadsetTest;
 
-/** The equalizer as Now Playing opens it: choosing a preset saves it, revert goes back to the effect shown on opening. */
+/** The equalizer as Now Playing opens it: choosing a preset saves it and sends it to a connected headset, revert goes back to the effect shown on opening. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EqualizerScreenTest {
@@ -71,5 +79,32 @@ public class EqualizerScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, eq.currentEffect.name);
         assertEquals(before, EQUtils.getLastUsedEffect(activity).name);
+    }
+
+    @Test
+    @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
+    public void presetGoesToTheConnectedHeadset() throws Exception {
+        StandInHeadset headset = new StandInHeadset();
+        try {
+            CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+            UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+            Start.gateway.stop();
+            Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
+            main = Start.controller;
+            EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
+            headset.eqGains.clear();
+            int treble = EqPresets.indexOfName(activity, "TREBLE");
+            pick(eq, EqPresets.getNameAt(activity, treble).equalsIgnoreCase(eq.currentEffect.name) ? 0 : treble);
+            // PlaybackManager.setGEQGains hands the preset to the headset: the enable flag, then the ten bands
+            UsbHeadsetTest.idleUntil(() -> headset.eqGains.size() == 11, 5000);
+            List<Float> bands = new ArrayList<>(headset.eqGains.values()).subList(1, 11);
+            for (int i = 0; i < 10; i++) {
+                assertEquals(eq.currentEffect.gains[i], bands.get(i), 0f);
+            }
+        } finally {
+            UsbHeadsetTest.unplug(headset);
+            SXFIDeviceManager.getInstance().myDevices.clear();
+        }
     }
 }

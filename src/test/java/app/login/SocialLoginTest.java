@@ -111,6 +111,7 @@ public class SocialLoginTest {
     public void weChatCodeIsExchangedAndLogsInTheLinkedAccount() throws Exception {
         LoginFragment login = loginScreen();
         JsonObject link = new JsonObject();
+        link.addProperty("userId", "wx-union-1");
         link.addProperty("openId", "wx-open-1");
         Start.gateway.addUser("listener@example.com", "correct-horse").oauth.add("tencent", link);
         // The WeChat service's token exchange: a plain stand-in on 127.0.0.1.

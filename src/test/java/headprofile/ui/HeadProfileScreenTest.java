@@ -1,23 +1,31 @@
 package headprofile.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
+import app.device.CtDeviceWrapper2;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
+import com.fennolor.sxfireadyhostsdk.HeadProfileType;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,15 +35,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import cloud.CloudGateway;
+import standin.StandInHeadset;
+import standin.StandInUsb;
 import start.SignedIn;
 import start.Start;
+import sxfi.device.SXFIDeviceManager;
+import sxfi.device.UsbHeadsetTest;
 
 /**
  * Head profiles (NoDetailViewActivity "UserHPCListFragment"): the mapped and measured profiles of
- * the signed-in user are listed. The test begins behind the licence gate and the login, with the
+ * the signed-in user are listed; the one chosen becomes the active one and goes to the paired headset. The test begins behind the licence gate and the login, with the
  * user data the SDK's sync leaves cached.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,26 +108,70 @@ public class HeadProfileScreenTest {
     }
 
     @Test
-    public void choosingAProfileMakesItTheActiveOneInTheCloud() throws Exception {
-        Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=UserHPCListFragment");
-        HeadProfileFragment fragment = (HeadProfileFragment) ((FragmentActivity) activity)
-                .getSupportFragmentManager().findFragmentByTag("UserHPCListFragment");
-        // the session a login leaves: the user's token known to the cloud stand-in, its resource URL there
-        CloudGateway.User account = Start.gateway.addUser("listener@example.com", "secret1");
-        Start.gateway.tokens.put("token-1", account);
-        fragment.user.updateURLResource(Start.gateway.baseUrl());
-        SignedIn.online(activity.getApplicationContext());
-        fragment.mappedRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        fragment.mappedRecycler.layout(0, 0, 1080, 1920);
-        // row 1 is the older mapping, "First mapping"
-        fragment.mappedRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
-        // the cloud's answer, then the download of the chosen profile's data, end the wait
-        for (int i = 0; i < 200 && fragment.adapter.dialog != null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
+    public void choosingAProfileMakesItTheActiveOneAndSendsItToTheHeadset() throws Exception {
+        // a USB headset in my devices
+        StandInHeadset headset = new StandInHeadset();
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        Start.gateway.stop();
+        int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
+        try {
+            Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=UserHPCListFragment");
+            HeadProfileFragment fragment = (HeadProfileFragment) ((FragmentActivity) activity)
+                    .getSupportFragmentManager().findFragmentByTag("UserHPCListFragment");
+            // the session a login leaves: the user's token known to the cloud stand-in, its resource URL
+            // there, the global head profile known, the profile cache open (empty), the phone online
+            CloudGateway.User account = Start.gateway.addUser("listener@example.com", "secret1");
+            Start.gateway.tokens.put("token-1", account);
+            fragment.user.updateURLResource(Start.gateway.baseUrl());
+            SignedIn.online(activity.getApplicationContext());
+            HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-global", "global", 1L);
+            SXFIDeviceDataMgr.getInstance().context = activity.getApplicationContext();
+            HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
+            HeadProfileType.HEAD_PROFILE.rank = 0;
+            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+            shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+            // the profiles' data at the cloud: each rr file lists its variants (id, channel layout,
+            // channel id, sampling rate), each variant its rr data
+            byte[] chosen = new byte[100];
+            Arrays.fill(chosen, (byte) 7);
+            for (String id : new String[] {"hp-1", "hp-global"}) {
+                StringBuilder variants = new StringBuilder();
+                for (String layout : new String[] {"MV  0002.0", "MV  05.1.2"}) {
+                    String variant = id + "-48000-" + layout.replaceAll("\\W", "");
+                    Start.gateway.headProfileData.put(variant, id.equals("hp-1") ? chosen : new byte[100]);
+                    variants.append(variant).append('\t').append(layout).append('\t').append(layout).append("\t48000\n");
+                }
+                Start.gateway.headProfileData.put(id, variants.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            fragment.mappedRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            fragment.mappedRecycler.layout(0, 0, 1080, 1920);
+            // row 1 is the older mapping, "First mapping"
+            fragment.mappedRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+            // the cloud's answer, then the profile's data fetched for the headset and transferred
+            UsbHeadsetTest.idleUntil(() -> headset.transfers.size() == 2 && fragment.adapter.dialog == null, 15000);
+            assertEquals("hp-1", account.headProfileCluster.get("id").getAsString());
+            assertEquals("hp-1", fragment.user.getActiveSXFIHeadProfile().getID());
+            // both variants of the chosen profile (a header, then its rr data)
+            assertEquals(2, headset.transfers.size());
+            for (byte[] file : headset.transfers) {
+                assertArrayEquals(chosen, Arrays.copyOfRange(file, file.length - chosen.length, file.length));
+            }
+        } finally {
+            UsbHeadsetTest.unplug(headset);
+            SXFIDeviceManager.getInstance().myDevices.clear();
+            HeadProfileManager.getInstance().cachedGlobalProfile = null;
+            // the profiles the SDK cached from the cloud (its cache class is package-private)
+            java.lang.reflect.Method clearCache = Class.forName("com.fennolor.sxfireadyhostsdk.SXFICacheMgrLib").getMethod("clearCache");
+            clearCache.setAccessible(true);
+            clearCache.invoke(null);
+            SXFIDeviceDataMgr.getInstance().context = null;
+            HeadProfileType.MASTER_HEAD_PROFILE.rank = cacheRanks[0];
+            HeadProfileType.HEAD_PROFILE.rank = cacheRanks[1];
         }
-        assertEquals("hp-1", account.headProfileCluster.get("id").getAsString());
-        assertEquals("hp-1", fragment.user.getActiveSXFIHeadProfile().getID());
     }
 }

@@ -1,18 +1,36 @@
 package sxfi.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sxfi.device.UsbHeadsetTest.idleUntil;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import app.ble.gatt.BleGattClient;
-import app.ble2.BluzDeviceBase;
 import app.device.CtDeviceWrapper2;
+import app.devices.ui.DeviceViewHolder;
+import app.devicesettings.DeviceSettingsFragment;
+import app.devicesettings.ManageMyDevicesFragment;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,62 +38,120 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import start.SignedIn;
+import start.Start;
 import standin.StandInBle;
 import standin.StandInHeadset;
 
-/** Job 2: a BLE headset is discovered by the LE scan, connected over GATT, set up, and disconnected. */
+/**
+ * Job 2: a BLE headset whose classic side plays over A2DP is heard by the app's LE scan, added to my
+ * devices, connected over GATT and set up; my devices shows it, and forgetting it lets it go.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInBle.Gatt.class})
 public class BleHeadsetTest {
+    private static final String CLASSIC = "00:AA:BB:12:34:56";
     private final StandInHeadset headset = new StandInHeadset();
 
     @After
     public void tearDown() {
+        // what the program leaves: the forgotten headset's session (its personalization waits on a head
+        // profile) and the classic side as playback device
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
         DeviceManager.getInstance().disconnectBLEDevice();
-        start.SignedIn.clear();
+        manager.personalizing = false;
+        manager.busy = false;
+        manager.singleDevicePersonalizing = false;
+        manager.pendingPersonalization = false;
+        manager.myDevices.clear();
+        DeviceManager.getInstance().devices.clear();
+        DeviceManager.getInstance().activeDevice = null;
+        DeviceManager.getInstance().pendingProducts.clear();
+        BleConnectionManager.getInstance().discoveredDevices.clear();
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = null;
+        SXFIProductMappingParser.getInstance().mappingByName.clear();
+        StandInBle.reset(new StandInHeadset());
+        SignedIn.clear();
     }
 
     @Test
-    public void discoveredHeadsetIsConnectedSetUpAndDisconnected() throws Exception {
+    public void headsetHeardNextToItsClassicSideIsAddedSetUpShownAndLetGo() throws Exception {
         headset.name = "SXFI BLE STAND-IN";
         StandInBle.reset(headset);
+        StandInBle.classicAddress = CLASSIC;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        start.Start.startServices();
-        UsbHeadsetTest.licensedWithProduct(app, headset.name);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // the headset's classic side is connected over A2DP
+        BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC);
+        shadowOf(classic).setName(headset.name);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        // signed in, and the cloud's product entry for the headset's BLE name (its "ble_detected_name")
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
+        parser.context = app;
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
+        parser.parseSupportedProducts("{\"supported_sxfi_certified_products\":[{\"product_display_name\":\"Stand-in BLE\","
+                + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
+                + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
+
+        Start.startServices();
         Robolectric.buildActivity(MainActivity.class).setup();
-
-        BleConnectionManager.getInstance().startGeneralDiscovery();
+        assertTrue(BleConnectionManager.getInstance().discoveryRunning);
         StandInBle.advertise();
-        UsbHeadsetTest.idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 3000);
-        BluzDeviceBase found = BleConnectionManager.getInstance().discoveredDevices.get(0);
-        assertEquals(StandInBle.ADDRESS, found.address);
-
-        // the single-device setup (SXFIDeviceManager.startSingleDevicePersonalization's steps):
-        // the headset becomes the active device and its setup event connects it over GATT
+        idleUntil(() -> SXFIDeviceManager.getInstance().bleCtDevice != null
+                && ((BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0)).gatt != null, 5000);
         SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
-        manager.connectBleDevice("initialSetupSingleDevice", found);
-        CtDeviceWrapper2 wrapper = manager.activeDevice;
-        assertNotNull(wrapper);
-        wrapper.registerCtDeviceInfoListener(manager.personalizationCallback);
-        wrapper.sessionCallback = manager.personalizationCallback;
-        wrapper.startInitPersonalizationSetupEvent("initialSetupSingleDevice");
-        BleGattClient client = (BleGattClient) found;
-        UsbHeadsetTest.idleUntil(() -> client.gatt != null, 3000);
+        assertNotNull(manager.findMyDeviceByUniqueId(StandInBle.ADDRESS));
+        BleGattClient client = (BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0);
         StandInBle.accept(client.gatt);
-        UsbHeadsetTest.idleUntil(() -> wrapper.fwVersionString != null && wrapper.authId != null, 10000);
+        CtDeviceWrapper2 wrapper = manager.activeDevice;
+        // the setup queries are answered and the personalization of the headset begins
+        idleUntil(() -> wrapper.fwVersionString != null && wrapper.authId != null
+                && (wrapper.isPersonalizing || wrapper.sessionState == 1), 10000);
+        assertTrue(wrapper.isPersonalizing || wrapper.sessionState == 1);
         assertEquals("SI000001", wrapper.cacheKey);
         assertTrue(wrapper.fwVersionString, wrapper.fwVersionString.startsWith("1.2."));
 
-        // the setup event ends before the headset is let go
-        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 10000);
-        assertNull(client.mtuTimer);
-        android.bluetooth.BluetoothGatt gatt = client.gatt;
-        DeviceManager.getInstance().disconnectBLEDevice();
-        UsbHeadsetTest.idleUntil(() -> !shadowOf(gatt).isConnected(), 3000);
+        // my devices shows the headset under its product name, with the state of its session
+        Activity screen = open(new Intent(app, NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
+        myDevices.deviceRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        myDevices.deviceRecycler.layout(0, 0, 1080, 1920);
+        DeviceViewHolder row = (DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0);
+        assertEquals("Stand-in BLE", row.nameText.getText().toString());
+        assertEquals(View.VISIBLE, row.statusText.getVisibility());
+
+        // the user forgets it in its settings: the app lets the headset go
+        row.iconView.performClick();
+        screen = open(shadowOf(screen).getNextStartedActivity());
+        DeviceSettingsFragment deviceSettings = (DeviceSettingsFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_BLE");
+        assertEquals("Stand-in BLE", deviceSettings.nameText.getText().toString());
+        BluetoothGatt gatt = client.gatt;
+        deviceSettings.forgetButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !shadowOf(gatt).isConnected(), 3000);
+        assertFalse(shadowOf(gatt).isConnected());
         assertNull(manager.bleCtDevice);
-        assertTrue(!shadowOf(gatt).isConnected());
+        assertNull(manager.activeDevice);
+        assertNull(manager.findMyDeviceByUniqueId(StandInBle.ADDRESS));
+    }
+
+    private static Activity open(Intent intent) {
+        Activity activity = Robolectric.buildActivity(NoDetailViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -3,46 +3,101 @@ package sxfi.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import androidx.fragment.app.FragmentActivity;
 import app.device.CtDeviceWrapper2;
-import app.device.FwDownloadHandler;
-import java.io.File;
-import java.nio.file.Files;
+import app.login.FirmwareVersionListFragment;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.google.gson.JsonObject;
+import firmware.FwUpdateDialogHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInHeadset;
 import standin.StandInUsb;
+import start.SignedIn;
 
 /**
- * Job 6: the firmware the SDK downloaded goes to the headset (type 1 transfer), batch by batch with
- * progress, and the transfer's result comes back.
+ * Job 6: a signed-in user's USB headset has newer firmware at the cloud; from its firmware version
+ * list the user picks it, the update dialog's button downloads it through the SDK, and the file goes
+ * to the headset (type 1 transfer) batch by batch with its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
 public class FirmwareUpdateTest {
     private final StandInHeadset headset = new StandInHeadset();
+    private cloud.CloudGateway cloud;
 
     @After
     public void unplug() {
         UsbHeadsetTest.unplug(headset);
+        if (cloud != null) cloud.stop();
+        SXFIDeviceDataMgr.getInstance().context = null;
+        SXFIFirmwareMgr.getInstance().context = null;
+        FwUpdateDialogHelper.instance = null;
+    }
+
+    private FragmentActivity open(String type, String uniqueId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", type).putExtra("DeviceSettingsFragment_DeviceUniqueID", uniqueId);
+        return Robolectric.buildActivity(NoDetailViewActivity.class, intent).setup().get();
     }
 
     @Test
-    public void downloadedFirmwareIsTransferred() throws Exception {
-        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+    public void updateFromTheVersionListIsTransferred() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         byte[] firmware = new byte[500];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 13);
         }
-        File file = File.createTempFile("firmware", ".bin");
-        Files.write(file.toPath(), firmware);
-        // the firmware update event's step: the SDK's download completes with the file's path
-        wrapper.nextFwAction = 1;
-        new FwDownloadHandler(wrapper).onFWDataDownloadComplete(100, file.getPath(), null);
+        // the cloud offers 1.3.0 for the headset's product (it runs 1.2.30)
+        cloud = new cloud.CloudGateway().start();
+        JsonObject fw = new JsonObject();
+        fw.addProperty("id", "fw-1030000");
+        fw.addProperty("productId", Integer.toHexString(StandInUsb.device(headset.name).getProductId()).toUpperCase());
+        fw.addProperty("verCode", 1030000);
+        fw.addProperty("updatedAt", 1L);
+        cloud.firmwares.add(fw);
+        cloud.firmwareFiles.put("fw-1030000", firmware);
+        // and its global head profile (a user without their own gets it; its data is not there)
+        JsonObject global = new JsonObject();
+        global.addProperty("index", "0");
+        global.addProperty("id", "hp-global");
+        global.addProperty("updatedAt", 1L);
+        cloud.globalHeadProfileClusters.add(global);
+        // the state a login leaves, and the phone online
+        cloud.tokens.put("token-1", cloud.addUser("listener@example.com", "secret1"));
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", cloud.baseUrl()));
+        SignedIn.online(app);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        SXFIFirmwareMgr.getInstance().context = app;
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.firmwareInfoLoaded && wrapper.activeEvent == 0, 20000);
+        // the headset's settings screen (as its row in my devices opens it), then its firmware version
+        // list; the user picks 1.3.0 and confirms the update dialog
+        open("DeviceSettingsFragment_USB", wrapper.address);
+        FirmwareVersionListFragment list = (FirmwareVersionListFragment) open("FirmwareVersionListFragment", null)
+                .getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
+        list.firmwareList.measure(0, 0);
+        list.firmwareList.layout(0, 0, 1000, 2000);
+        list.firmwareList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        FwUpdateDialogHelper.instance.dialog.findViewById(2131296649).performClick();
+
         UsbHeadsetTest.idleUntil(() -> !headset.transfers.isEmpty() && wrapper.transferTasks.isEmpty(), 10000);
         assertArrayEquals(firmware, headset.transfers.get(0));
         assertTrue(wrapper.transferTasks.isEmpty());

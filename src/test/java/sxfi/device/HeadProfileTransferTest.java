@@ -3,52 +3,93 @@ package sxfi.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import app.device.CtDeviceWrapper2;
-import app.transfer.TransferTask;
 import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
+import com.fennolor.sxfireadyhostsdk.HeadProfileType;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
-import java.util.ArrayList;
-import java.util.Collections;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.StandInHeadset;
 import standin.StandInUsb;
+import start.SignedIn;
+import start.Start;
 
-/** Job 5: a head profile goes to the headset by the 0x98 file transfer: start, slots of chunks, end, result. */
+/**
+ * Job 5: the signed-in user's head profile is fetched through the SDK from the cloud and goes to the
+ * headset by the 0x98 file transfer: start, slots of chunks, end, result.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
 public class HeadProfileTransferTest {
     private final StandInHeadset headset = new StandInHeadset();
+    private final int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
 
     @After
     public void unplug() {
-        HeadProfileManager.getInstance().cachedGlobalProfile = null;
         UsbHeadsetTest.unplug(headset);
+        SXFIDeviceDataMgr.getInstance().context = null;
+        HeadProfileManager.getInstance().cachedGlobalProfile = null;
+        HeadProfileType.MASTER_HEAD_PROFILE.rank = cacheRanks[0];
+        HeadProfileType.HEAD_PROFILE.rank = cacheRanks[1];
     }
 
     @Test
-    public void headProfileIsTransferredInSlots() throws Exception {
+    public void headProfileIsFetchedAndTransferredInSlots() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        byte[] profile = new byte[1000];
-        for (int i = 0; i < profile.length; i++) {
-            profile[i] = (byte) (i * 7);
+        // the user's head profile at the cloud: its rr file lists its variants (one a line: id, channel
+        // layout, channel id, sampling rate, as the cloud stand-in makes them); each variant's rr data
+        byte[] rr = new byte[100];
+        for (int i = 0; i < rr.length; i++) {
+            rr[i] = (byte) (i * 7);
         }
-        // a signed-in user with a head profile, its file fetched for the headset
-        HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-1", "mine", 1L);
-        wrapper.addTransferTask(new TransferTask(2, null, new ArrayList<>(Collections.singletonList(profile))));
+        StringBuilder variants = new StringBuilder();
+        for (String layout : new String[] {"MV  0002.0", "MV  05.1.2", "MV  0007.1"}) {
+            for (int rate : new int[] {48000, 44100}) {
+                String variant = "hp-1-" + rate + "-" + layout.replaceAll("\\W", "");
+                Start.gateway.headProfileData.put(variant, rr);
+                variants.append(variant).append('\t').append(layout).append('\t').append(layout).append('\t').append(rate).append('\n');
+            }
+        }
+        Start.gateway.headProfileData.put("hp-1", variants.toString().getBytes(StandardCharsets.UTF_8));
+        // the state a login leaves: the user with that head profile active, the global head profile
+        // known, the SDK online
+        Context app = RuntimeEnvironment.getApplication();
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1", Start.gateway.baseUrl());
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        SignedIn.as(user);
+        HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-global", "global", 1L);
+        SignedIn.online(app);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        // the profile cache the SDK's initialize opens after the licence check (empty: its counts are 0)
+        HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
+        HeadProfileType.HEAD_PROFILE.rank = 0;
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+
         SXFIDeviceManager.getInstance().startSendHeadProfileData(wrapper, null);
-        UsbHeadsetTest.idleUntil(() -> !headset.transfers.isEmpty(), 10000);
-        assertEquals(1, headset.transfers.size());
-        assertArrayEquals(profile, headset.transfers.get(0));
-        // 18 slots of 56 bytes, acknowledged 4 at a time: four window shifts, then the last batch and the end
-        assertEquals(18, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 4).count());
-        assertEquals(1, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 6).count());
-        UsbHeadsetTest.idleUntil(wrapper.transferTasks::isEmpty, 2000);
+        UsbHeadsetTest.idleUntil(() -> headset.transfers.size() == 6 && wrapper.transferTasks.isEmpty(), 20000);
+        // each variant (three layouts, two rates): a 124-byte header, then its rr data
+        assertEquals(6, headset.transfers.size());
+        for (byte[] file : headset.transfers) {
+            assertArrayEquals(rr, Arrays.copyOfRange(file, 124, file.length));
+        }
+        // each 224-byte file: 4 slots of 56 bytes, then its end
+        assertEquals(24, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 4).count());
+        assertEquals(6, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 6).count());
         assertTrue(wrapper.transferTasks.isEmpty());
     }
 
@@ -57,7 +98,8 @@ public class HeadProfileTransferTest {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         headset.answering = false;
-        wrapper.sendHeadProfileToDevice(1, new byte[300], null);
+        // the head profile data came (kind 4): it is queued and sent
+        wrapper.sendHeadProfileToDevice(4, new byte[300], null);
         // the start waits 2 s for its answer, then the transfer ends as timed out (9) and its task is dropped
         UsbHeadsetTest.idleUntil(() -> wrapper.ctDevice.transferState == 9 && wrapper.transferTasks.isEmpty(), 12000);
         assertEquals(9, wrapper.ctDevice.transferState);

@@ -90,12 +90,17 @@ public class UsbHeadsetTest {
         return SXFIDeviceManager.getInstance().usbCtDevice;
     }
 
-    /** The headset is unplugged: the app closes its transport and forgets the device. */
+    /** The headset is unplugged: the app closes its transport, and the user forgets the device. */
     public static void unplug(StandInHeadset headset) {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
                 .putExtra(UsbManager.EXTRA_DEVICE, StandInUsb.device(headset.name)));
         shadowOf(Looper.getMainLooper()).idle();
+        // and forgets it: my devices are empty again, as the settings screen's forget leaves them
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        for (app.device.ProductConfig device : new java.util.ArrayList<>(manager.myDevices)) {
+            manager.removeDeviceFromMyDeviceList(device, true, true);
+        }
         StandInUsb.reset(new StandInHeadset());
         start.SignedIn.clear();
     }

@@ -265,7 +265,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
 
         ctDevice = SXFIDeviceManager.getInstance().activeDevice;
         if (ctDevice != null) {
-            ctDevice.resultCallback = null;
+            ctDevice.callback = null;
         }
 
         // Passing true resets the snackbar task state, unlike the dismissals made from onResume.
@@ -346,7 +346,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
         if (ctDevice != null) {
             // The session callback is attached in onResume and cleared in onPause, so results only
             // reach a resumed activity.
-            ctDevice.resultCallback = sessionCallback;
+            ctDevice.callback = sessionCallback;
 
             if (snackbarEnabled) {
                 // A pending setup snackbar takes priority over the personalizing snackbar.
@@ -426,11 +426,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
     public boolean pendingRestart;
     public boolean pendingStart;
 
-    public final ActivityClickListener actionClick = new ActivityClickListener(this, 0);
+    public final FirmwareDialogClickListener actionClick = new FirmwareDialogClickListener(this, 0);
 
-    public final ActivityClickListener altActionClick = new ActivityClickListener(this, 1);
+    public final FirmwareDialogClickListener altActionClick = new FirmwareDialogClickListener(this, 1);
 
-    public final ActivityClickListener dismissClick = new ActivityClickListener(this, 2);
+    public final FirmwareDialogClickListener dismissClick = new FirmwareDialogClickListener(this, 2);
 
     public SXFIFirmwareInfo firmwareInfo;
 
@@ -759,7 +759,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
         }
     }
 
-    public final ActivityClickListener okClickAlt = new ActivityClickListener(this, 3);
+    public final FirmwareDialogClickListener okClickAlt = new FirmwareDialogClickListener(this, 3);
 
     public final void checkAppStoreVersion() {
         // Check the app store version, unless launched already

@@ -109,6 +109,7 @@ public class HeadMappingTest {
         gateway.stop();
         for (HeadProfileType type : HeadProfileType.values()) type.rank = -1;
         RecognizerManager.getInstance().cameraFacing = 0;
+        EffectsManager.getInstance().headProfiles = null;
         HostSdkState.getInstance().context = null;
         CloudApiManager.getInstance().loggingIn = false;
         BaseAccountMgr.getInstance().userInfo = null;
@@ -176,44 +177,49 @@ public class HeadMappingTest {
         Start.screenshot(activity);
     }
 
-    /** The server's answer to setting the new head profile as active: 100 goes on to the wizard's complete page,
-     *  102 and 109 toast their errors and let the user submit again, 111 asks to sign in again; back from the
-     *  complete page the mapping returns OK. */
+    /** A failed reply toasts its error and lets the user submit again (429: the rate limiter's 109; no
+     *  connection: 102), or asks to sign in again (401: 111). */
     @Test
-    public void activeProfileReplyStatuses() {
+    public void failedRepliesLetTheUserSubmitAgain() throws Exception {
         EarMappingActivity activity = startMapping();
-        activity.profileSetStartListener.onComplete(100, null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("WizardFragment_AppIntroComplete", next.getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
-
-        activity.headMappingFinished = true;
-        activity.profileSetStartListener.onComplete(102, null);
-        assertEquals(activity.getString(2131886202), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.headMappingFinished);
-        activity.profileSetStartListener.onComplete(109, null);
+        gateway.forcedStatus.put("POST headmaps/predict", 429);
+        fillCaptures(activity);
+        activity.performHMappingPrediction();
+        waitFor(() -> !activity.headMappingFinished);
         assertEquals(activity.getString(com.fennolor.apps.superxfiplayer.R.string.error_generic_text), ShadowToast.getTextOfLatestToast());
-        activity.profileSetStartListener.onComplete(111, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // The complete page returns OK with REQUEST_CODE_KEY 2, and the mapping ends with OK.
-        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("com.fennolor.apps.superxfiplayer.REQUEST_CODE_KEY", 2));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        gateway.forcedStatus.put("POST headmaps/predict", 401);
+        fillCaptures(activity);
+        activity.performHMappingPrediction();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        gateway.stop();
+        fillCaptures(activity);
+        activity.performHMappingPrediction();
+        waitFor(() -> activity.getString(2131886202).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.headMappingFinished);
+        assertTrue(gateway.headMaps.isEmpty());
     }
 
     /** The three captures are packed (PredictorBlob) and posted to <urlResource>/headmaps/predict; the server's
-     *  new head profile is taken from its reply and sent to be the user's active one. */
+     *  new head profile is taken from its reply and set active; the SDK fetches the channel variants its rr
+     *  file lists, then the app goes on to the wizard's complete page, and back from it the mapping returns OK. */
     @Test
     public void capturesArePostedAndTheNewProfileIsSetActive() throws Exception {
         EarMappingActivity activity = startMapping();
         fillCaptures(activity);
         activity.performHMappingPrediction();
-        waitFor(() -> activity.headProfileInfo != null && gateway.requests.contains("GET /v1/headprofileclusters/rr/" + activity.headProfileInfo.getID()));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String id = gateway.headMaps.get(0);
         assertEquals(1, gateway.headMaps.size());
-        assertTrue(gateway.headProfileData.get(gateway.headMaps.get(0)).length > 0);
-        assertEquals(gateway.headMaps.get(0), activity.headProfileInfo.getID());
-        assertEquals(gateway.headMaps.get(0), BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
+        assertEquals(id, activity.headProfileInfo.getID());
+        assertEquals(id, BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
+        assertEquals(6, gateway.requests.stream().filter(r -> r.startsWith("GET /v1/headprofileclusters/rr/" + id + "-")).count());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("WizardFragment_AppIntroComplete", next.getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
+        // The complete page returns OK with REQUEST_CODE_KEY 2, and the mapping ends with OK.
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("com.fennolor.apps.superxfiplayer.REQUEST_CODE_KEY", 2));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     /** One capture of each part, as the capture loop leaves them. */
@@ -227,14 +233,15 @@ public class HeadMappingTest {
         }
     }
 
-    /** Front camera (the default): the face first; the submit button moves on to the ears; each stable ear
-     *  frame goes through its side's ConfidenceEstimator and a finished side fills its marker bar; then
-     *  the captures are posted to headmaps/predict. */
+    /** Front camera (the default): the face first; its capture shows the result panel, whose submit button
+     *  moves on to the ears; each stable ear frame goes through its side's ConfidenceEstimator and a finished
+     *  side fills its marker bar; then the captures are posted to headmaps/predict. */
     @Test
     public void frontCameraCapturesFaceThenEarsThroughTheEstimator() throws Exception {
         EarMappingActivity activity = startMapping();
         feed(activity, frame(480, 640, true));
         assertEquals("face", activity.faceResults.get(0).mappingType);
+        assertEquals(android.view.View.VISIBLE, activity.resultLayout.getVisibility()); // the panel with the submit button
         activity.closeButton.performClick();
         assertEquals(0, activity.recognizerManager.type);
         for (int i = 0; i < 3; i++) feed(activity, frame(480, 640, false));
@@ -294,8 +301,7 @@ public class HeadMappingTest {
         EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
         fillCaptures(activity);
         activity.performHMappingPrediction();
-        waitFor(() -> activity.headProfileInfo != null);
-        activity.profileSetEndListener.onComplete(100, null);
+        waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"), result.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));

@@ -406,7 +406,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         if (activeDevice != null) {
             // Clears the active device's pending callback so it no longer refers to this paused
             // screen.
-            activeDevice.activityListener = null;
+            activeDevice.callback = null;
         }
     }
 
