@@ -205,17 +205,19 @@ public abstract class PacketDispatcher {
                     }
                     target.onMultiModeHeadProfileEnable(session, modes, count >= 0 && modes.size() == count);
                 } else if (sub == 0x0b) {
-                    // supported mode channels: status, then (head profile id, channel status) pairs
-                    ArrayList<Integer> ids = new ArrayList<>();
-                    java.util.TreeMap<Integer, Integer> channels = new java.util.TreeMap<>();
-                    for (int i = 2; i + 1 < body.length; i += 2) {
-                        ids.add(body[i] & 0xFF);
-                        channels.put(body[i] & 0xFF, body[i + 1] & 0xFF);
+                    // supported mode channels: status, then (mode channel as 10 characters, e.g. "MV  0002.0",
+                    // supported flag) pairs; the listener reads a map of mode channel to flag
+                    ArrayList modes = new ArrayList();
+                    java.util.TreeMap channels = new java.util.TreeMap();
+                    for (int i = 2; i + 10 < body.length; i += 11) {
+                        String mode = new String(body, i, 10, StandardCharsets.US_ASCII);
+                        modes.add(mode);
+                        channels.put(mode, body[i + 10] == 1);
                     }
-                    target.onSupportedHeadProfileModeChannel(ok(body), ids, channels, session);
+                    target.onSupportedHeadProfileModeChannel(ok(body), modes, channels, session);
                 } else if (sub == 0x0d) {
                     // active multi-mode channel: status, channel format text
-                    target.onActiveMultiModeHeadProfileChannel(session, body.length > 2 ? text(body, 2) : null, !ok(body));
+                    target.onActiveMultiModeHeadProfileChannel(session, body.length > 2 ? text(body, 2) : null, ok(body));
                 } else if (sub == 0x0f) {
                     // active audio output config: status, output device code
                     target.onActiveAudioOutputConfig(ok(body), body.length > 2
@@ -231,15 +233,16 @@ public abstract class PacketDispatcher {
                     int flags = body.length > 2 ? body[2] : 0;
                     target.onHeadProfileMetaData(ok(body), (flags & 1) != 0, (flags & 2) != 0, body.length > 3 ? text(body, 3) : null, null, session);
                 } else if (sub == 0x23 || sub == 0x24) {
-                    // multi-mode selection (head profile ids) or SXFI features: status, one byte each
-                    ArrayList<Integer> values = new ArrayList<>();
-                    for (int i = 2; i < body.length; i++) {
-                        values.add(body[i] & 0xFF);
+                    // multi-mode selection or SXFI features: status, then four-character codes ("MV  ", "PCG ");
+                    // the result task reads them as text and the flag as success
+                    ArrayList values = new ArrayList();
+                    for (int i = 2; i + 4 <= body.length; i += 4) {
+                        values.add(new String(body, i, 4, StandardCharsets.US_ASCII));
                     }
                     if (sub == 0x23) {
-                        target.onMultiModeHeadProfileSelection(session, values, !ok(body));
+                        target.onMultiModeHeadProfileSelection(session, values, ok(body));
                     } else {
-                        target.onSxfiFeatures(session, values, !ok(body));
+                        target.onSxfiFeatures(session, values, ok(body));
                     }
                 } else {
                     acknowledge(device, cmd, body);

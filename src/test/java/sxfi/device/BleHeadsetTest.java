@@ -1,5 +1,6 @@
 package sxfi.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +31,7 @@ import app.devicesettings.ManageMyDevicesFragment;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
-import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,8 @@ import standin.StandInHeadset;
 
 /**
  * Job 2: a BLE headset whose classic side plays over A2DP is heard by the app's LE scan, added to my
- * devices, connected over GATT and set up; my devices shows it, and forgetting it lets it go.
+ * devices, connected over GATT and set up (the signed-in user's head profile goes to it); my devices
+ * shows it, and forgetting it lets it go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInBle.Gatt.class})
@@ -57,23 +59,17 @@ public class BleHeadsetTest {
 
     @After
     public void tearDown() {
-        // what the program leaves: the forgotten headset's session (its personalization waits on a head
-        // profile) and the classic side as playback device
-        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
-        DeviceManager.getInstance().disconnectBLEDevice();
-        manager.personalizing = false;
-        manager.busy = false;
-        manager.singleDevicePersonalizing = false;
-        manager.pendingPersonalization = false;
-        manager.myDevices.clear();
+        // what the program leaves: the single-device personalization mode and the classic side as playback device
+        SXFIDeviceManager.getInstance().singleDevicePersonalizing = false;
         DeviceManager.getInstance().devices.clear();
         DeviceManager.getInstance().activeDevice = null;
         DeviceManager.getInstance().pendingProducts.clear();
-        BleConnectionManager.getInstance().discoveredDevices.clear();
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = null;
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = null;
         SXFIProductMappingParser.getInstance().mappingByName.clear();
         StandInBle.reset(new StandInHeadset());
         SignedIn.clear();
+        HeadProfileTransferTest.signedOut();
     }
 
     @Test
@@ -92,18 +88,18 @@ public class BleHeadsetTest {
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        // signed in, and the cloud's product entry for the headset's BLE name (its "ble_detected_name")
-        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
-        user.setReadyToUse(100);
-        SignedIn.as(user);
+        // signed in with a head profile, and the cloud's product entry for the headset's BLE name (its "ble_detected_name")
+        Start.startServices();
+        byte[] rr = HeadProfileTransferTest.signInWithHeadProfile();
         SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
         parser.context = app;
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
+        // with the context the SDK's initialize hands its product manager
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = app;
         parser.parseSupportedProducts("{\"supported_sxfi_certified_products\":[{\"product_display_name\":\"Stand-in BLE\","
                 + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
                 + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
 
-        Start.startServices();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(BleConnectionManager.getInstance().discoveryRunning);
         StandInBle.advertise();
@@ -114,10 +110,15 @@ public class BleHeadsetTest {
         BleGattClient client = (BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0);
         StandInBle.accept(client.gatt);
         CtDeviceWrapper2 wrapper = manager.activeDevice;
-        // the setup queries are answered and the personalization of the headset begins
-        idleUntil(() -> wrapper.fwVersionString != null && wrapper.authId != null
-                && (wrapper.isPersonalizing || wrapper.sessionState == 1), 10000);
-        assertTrue(wrapper.isPersonalizing || wrapper.sessionState == 1);
+        // the setup queries are answered, then the user's head profile goes to the headset
+        idleUntil(() -> headset.transfers.size() == 6 && wrapper.sessionState == 1 && !manager.busy, 20000);
+        assertEquals(6, headset.transfers.size());
+        for (byte[] file : headset.transfers) {
+            assertArrayEquals(rr, Arrays.copyOfRange(file, 124, file.length));
+        }
+        assertFalse(wrapper.isPersonalizing);
+        assertFalse(manager.busy);
+        assertFalse(manager.personalizing);
         assertEquals("SI000001", wrapper.cacheKey);
         assertTrue(wrapper.fwVersionString, wrapper.fwVersionString.startsWith("1.2."));
 

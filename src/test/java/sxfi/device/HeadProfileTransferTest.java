@@ -33,52 +33,19 @@ import start.Start;
 @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
 public class HeadProfileTransferTest {
     private final StandInHeadset headset = new StandInHeadset();
-    private final int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
+    private static final int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
 
     @After
     public void unplug() {
         UsbHeadsetTest.unplug(headset);
-        SXFIDeviceDataMgr.getInstance().context = null;
-        HeadProfileManager.getInstance().cachedGlobalProfile = null;
-        HeadProfileType.MASTER_HEAD_PROFILE.rank = cacheRanks[0];
-        HeadProfileType.HEAD_PROFILE.rank = cacheRanks[1];
+        signedOut();
     }
 
     @Test
     public void headProfileIsFetchedAndTransferredInSlots() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        // the user's head profile at the cloud: its rr file lists its variants (one a line: id, channel
-        // layout, channel id, sampling rate, as the cloud stand-in makes them); each variant's rr data
-        byte[] rr = new byte[100];
-        for (int i = 0; i < rr.length; i++) {
-            rr[i] = (byte) (i * 7);
-        }
-        StringBuilder variants = new StringBuilder();
-        for (String layout : new String[] {"MV  0002.0", "MV  05.1.2", "MV  0007.1"}) {
-            for (int rate : new int[] {48000, 44100}) {
-                String variant = "hp-1-" + rate + "-" + layout.replaceAll("\\W", "");
-                Start.gateway.headProfileData.put(variant, rr);
-                variants.append(variant).append('\t').append(layout).append('\t').append(layout).append('\t').append(rate).append('\n');
-            }
-        }
-        Start.gateway.headProfileData.put("hp-1", variants.toString().getBytes(StandardCharsets.UTF_8));
-        // the state a login leaves: the user with that head profile active, the global head profile
-        // known, the SDK online
-        Context app = RuntimeEnvironment.getApplication();
-        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1", Start.gateway.baseUrl());
-        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
-        SignedIn.as(user);
-        HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-global", "global", 1L);
-        SignedIn.online(app);
-        SXFIDeviceDataMgr.getInstance().context = app;
-        // the profile cache the SDK's initialize opens after the licence check (empty: its counts are 0)
-        HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
-        HeadProfileType.HEAD_PROFILE.rank = 0;
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        byte[] rr = signInWithHeadProfile();
 
         SXFIDeviceManager.getInstance().startSendHeadProfileData(wrapper, null);
         UsbHeadsetTest.idleUntil(() -> headset.transfers.size() == 6 && wrapper.transferTasks.isEmpty(), 20000);
@@ -107,5 +74,51 @@ public class HeadProfileTransferTest {
         assertTrue(headset.transfers.isEmpty());
         // a command still waiting for the silent headset times out here, not in the next test
         UsbHeadsetTest.idleUntil(() -> false, 2500);
+    }
+
+    /**
+     * The user's head profile at the cloud: its rr file lists its variants (one a line: id, channel
+     * layout, channel id, sampling rate, as the cloud stand-in makes them), each variant's rr data is
+     * returned; and the state a login leaves: the user with that head profile active, the global head
+     * profile known, the SDK online.
+     */
+    static byte[] signInWithHeadProfile() {
+        byte[] rr = new byte[100];
+        for (int i = 0; i < rr.length; i++) {
+            rr[i] = (byte) (i * 7);
+        }
+        StringBuilder variants = new StringBuilder();
+        for (String layout : new String[] {"MV  0002.0", "MV  05.1.2", "MV  0007.1"}) {
+            for (int rate : new int[] {48000, 44100}) {
+                String variant = "hp-1-" + rate + "-" + layout.replaceAll("\\W", "");
+                Start.gateway.headProfileData.put(variant, rr);
+                variants.append(variant).append('\t').append(layout).append('\t').append(layout).append('\t').append(rate).append('\n');
+            }
+        }
+        Start.gateway.headProfileData.put("hp-1", variants.toString().getBytes(StandardCharsets.UTF_8));
+        Context app = RuntimeEnvironment.getApplication();
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1", Start.gateway.baseUrl());
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        HeadProfileManager.getInstance().cachedGlobalProfile = new SXFIHeadProfileInfo("hp-global", "global", 1L);
+        SignedIn.online(app);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        // the profile cache the SDK's initialize opens after the licence check (empty: its counts are 0)
+        HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
+        HeadProfileType.HEAD_PROFILE.rank = 0;
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        return rr;
+    }
+
+    /** Clears what signInWithHeadProfile set beside the sign-in (SignedIn.clear). */
+    static void signedOut() {
+        SXFIDeviceDataMgr.getInstance().context = null;
+        HeadProfileManager.getInstance().cachedGlobalProfile = null;
+        HeadProfileType.MASTER_HEAD_PROFILE.rank = cacheRanks[0];
+        HeadProfileType.HEAD_PROFILE.rank = cacheRanks[1];
     }
 }
