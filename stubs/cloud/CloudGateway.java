@@ -82,6 +82,8 @@ public final class CloudGateway {
     public final Map<String, byte[]> firmwareFiles = new ConcurrentHashMap<>();
     /** Head profile cluster id to rr content. */
     public final Map<String, byte[]> headProfileData = new ConcurrentHashMap<>();
+    /** Product id to its headphone data (products/{id}/hcp), sent with an x-content-key the host holds no key for. */
+    public final Map<String, byte[]> headphoneData = new ConcurrentHashMap<>();
     /** Ids of the head profiles made by POST headmaps/predict, in order. */
     public final List<String> headMaps = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Application-wide app data (APPSTORE_VERSION) key to dataStr. */
@@ -436,7 +438,12 @@ public final class CloudGateway {
             return;
         }
         if (p.startsWith("products/") && p.endsWith("/hcp")) {
-            error(ex, 404, "NotFoundError");
+            byte[] data = headphoneData.get(p.substring("products/".length(), p.length() - "/hcp".length()));
+            if (data == null) error(ex, 404, "NotFoundError");
+            else {
+                ex.getResponseHeaders().add("x-content-key", "hcp-content-key");
+                bytes(ex, data);
+            }
             return;
         }
         userRoute(ex, m, p, q);

@@ -52,13 +52,13 @@ public final class StandInHeadset {
     public boolean answering = true;
 
     /** Requests received, as [cmd, subcode] pairs in order. */
-    public final List<int[]> requests = new ArrayList<>();
+    public final List<int[]> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** EQ gains received, by control id. */
     public final Map<Integer, Float> eqGains = new LinkedHashMap<>();
     /** Button function to press state, from SET_HW_BTN. */
     public final Map<Integer, Integer> buttons = new LinkedHashMap<>();
     /** Data of finished transfers, in order. */
-    public final List<byte[]> transfers = new ArrayList<>();
+    public final List<byte[]> transfers = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final ByteArrayOutputStream currentTransfer = new ByteArrayOutputStream();
     public int transferLength;
 

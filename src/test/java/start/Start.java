@@ -38,6 +38,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the user allows the music library at the first launch
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
         Activity activity = launch(System.getProperty("start.activity", "MainActivity"),
                 System.getProperty("start.action"), System.getProperty("start.extras", ""));
         for (String text : texts(activity)) System.out.println("screen: " + text);

@@ -53,6 +53,7 @@ public final class CtDeviceWrapper2 {
 
     // session and event state
     public int activeEvent;
+    /** The event the running transfer belongs to (2 setup, 3 head profile, 4 headphone data, 5 firmware). */
     public int activeFlow;
     public int eventFlag;
     public boolean eventReady;
@@ -232,8 +233,12 @@ public final class CtDeviceWrapper2 {
         }
     }
 
+    /**
+     * A personalization's success is told once its head profile went (its transfer, kind 3, ran)
+     * and no transfer is left; a failure is told at once (TransferSetResultTask).
+     */
     public static boolean isReadyToHandlePersonalizationResult(CtDeviceWrapper2 wrapper) {
-        return wrapper.transferTasks.isEmpty() && !wrapper.hpCompExpected;
+        return wrapper.transferTasks.isEmpty() && wrapper.transferKind == 3;
     }
 
     public final String getDeviceName() {
@@ -478,15 +483,24 @@ public final class CtDeviceWrapper2 {
             SXFIAccountMgr.getInstance().getHeadProfileData(this.authId, HeadDataTypes.dataTypes, HeadDataTypes.sampleRates, -1, null, true, new TaskDispatcher(0, this));
             return;
         }
-        this.transferKind = 2;
+        // kind 3: the personalization's progress over its files (TransferProgressTask)
+        this.transferKind = 3;
         this.totalFileCount = TransferTask.countTotal(this.transferTasks);
         startTransferTask();
     }
 
+    /**
+     * Asks the cloud for the active headphone's data (hcp3) through the SDK: the MultiCallback
+     * queues what comes as a kind 5 transfer and sends it (eventFlag 1, events 2 and 4); in event 2
+     * the head profile follows. Until that transfer fails the headphone data counts as in place
+     * (hpCompExpected), which a personalization's success needs.
+     */
     public final void sendHeadphoneToDevice() {
         this.headphoneSent = true;
         this.hpCompExpected = true;
-        startTransferTask();
+        this.eventFlag = 1;
+        this.formatName = "hcp3";
+        SXFIAccountMgr.getInstance().getHeadphoneData(this.authId, this.headphoneId, this.formatName, new MultiCallback(3, this));
     }
 
     public final void sendUserProfile() {
@@ -512,8 +526,10 @@ public final class CtDeviceWrapper2 {
             handleDataTransferFailure();
             return;
         }
-        this.activeFlow = task.dataType;
+        this.activeFlow = this.activeEvent;
         if (task.dataType == 1) {
+            // kind 2: the firmware's progress dialog (TransferProgressTask)
+            this.transferKind = 2;
             this.typeOneTransferred = true;
         }
         // The task's files go to the device's queue together. The device counts their results
@@ -732,9 +748,10 @@ public final class CtDeviceWrapper2 {
         completeEvent(success);
     }
 
+    /** The headphone data first, then the head profile (MultiCallback, TransferSetResultTask). */
     public final void performPersonalization() {
         setIsPersonalizing(this.address, true);
-        sendHeadProfileToDevice(1);
+        sendHeadphoneToDevice();
     }
 
     /** Tells the screens that personalization was interrupted (it needs the location permission). */

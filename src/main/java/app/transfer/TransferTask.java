@@ -9,9 +9,10 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * One queued transfer to the device: a data type (1 firmware, 2 head profile, 3 headphone data,
- * 4 user profile, 5 head profile list) and its files, given as a path or as byte arrays. Each
- * file's result is recorded as it completes; pendingCount counts the files still to go.
+ * One queued transfer to the device: a data type (1 firmware, 2 head profile, 3 counted as 2,
+ * 4 user profile, 5 headphone data) and its files, given as a path, byte arrays or the SDK's
+ * SXFIDeviceData. Each file's result is recorded as it completes; pendingCount counts the files
+ * still to go.
  */
 public final class TransferTask {
     public final int dataType;
@@ -41,6 +42,9 @@ public final class TransferTask {
     public final byte[] getData(int index) {
         if (this.payloads != null) {
             Object item = index < this.payloads.size() ? this.payloads.get(index) : null;
+            if (item instanceof com.fennolor.sxfireadyhostsdk.SXFIDeviceData) {
+                item = ((com.fennolor.sxfireadyhostsdk.SXFIDeviceData) item).getData();
+            }
             return item instanceof byte[] ? (byte[]) item : null;
         }
         if (this.path == null) {

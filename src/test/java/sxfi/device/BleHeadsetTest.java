@@ -117,6 +117,8 @@ public class BleHeadsetTest {
             assertArrayEquals(rr, Arrays.copyOfRange(file, 124, file.length));
         }
         assertFalse(wrapper.isPersonalizing);
+        // no headphone data at the cloud for it: the head profile alone makes the personalization a success
+        assertFalse(wrapper.personalizationRequired);
         assertFalse(manager.busy);
         assertFalse(manager.personalizing);
         assertEquals("SI000001", wrapper.cacheKey);

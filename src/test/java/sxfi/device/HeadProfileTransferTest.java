@@ -2,6 +2,7 @@ package sxfi.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,17 @@ import start.Start;
 @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
 public class HeadProfileTransferTest {
     private final StandInHeadset headset = new StandInHeadset();
-    private static final int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
+    private static final int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank, HeadProfileType.HEADPHONE.rank};
 
     @After
-    public void unplug() {
+    public void unplug() throws Exception {
         UsbHeadsetTest.unplug(headset);
+        Start.gateway.headphoneData.clear();
+        // and the headphone data the SDK cached from it (the cache stand-in keeps it for the run)
+        java.lang.reflect.Method remove = Class.forName("com.fennolor.sxfireadyhostsdk.SXFICacheMgrLib").getMethod("removeProfile", String.class);
+        remove.setAccessible(true);
+        remove.invoke(null, headset.headphoneId);
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = null;
         signedOut();
     }
 
@@ -57,6 +64,25 @@ public class HeadProfileTransferTest {
         // each 224-byte file: 4 slots of 56 bytes, then its end
         assertEquals(24, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 4).count());
         assertEquals(6, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 6).count());
+        assertTrue(wrapper.transferTasks.isEmpty());
+    }
+
+    @Test
+    public void headphoneDataTheHostCannotReadEndsItsEvent() throws Exception {
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        signInWithHeadProfile();
+        // the cloud holds the headphone's data, encrypted for a key this host doesn't hold; the SDK's
+        // product manager has the context its initialize hands it
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = RuntimeEnvironment.getApplication();
+        Start.gateway.headphoneData.put(wrapper.authId, new byte[64]);
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        // the headphone data goes to the headset: fetched, but the parser can't read it, so its transfer
+        // fails before the headset is sent anything and the event ends
+        manager.startSendHeadphoneData(wrapper);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1 && !manager.busy, 10000);
+        assertFalse(manager.busy);
+        assertTrue(headset.transfers.isEmpty());
         assertTrue(wrapper.transferTasks.isEmpty());
     }
 
@@ -107,6 +133,7 @@ public class HeadProfileTransferTest {
         // the profile cache the SDK's initialize opens after the licence check (empty: its counts are 0)
         HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
         HeadProfileType.HEAD_PROFILE.rank = 0;
+        HeadProfileType.HEADPHONE.rank = 0;
         android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -120,5 +147,6 @@ public class HeadProfileTransferTest {
         HeadProfileManager.getInstance().cachedGlobalProfile = null;
         HeadProfileType.MASTER_HEAD_PROFILE.rank = cacheRanks[0];
         HeadProfileType.HEAD_PROFILE.rank = cacheRanks[1];
+        HeadProfileType.HEADPHONE.rank = cacheRanks[2];
     }
 }
