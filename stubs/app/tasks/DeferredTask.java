@@ -1,4 +1,4 @@
-// Stands in for a library-internal deferred task (Play-services measurement, not served) holding a payload; DeferredActionRunnable cases 12 and 17 (no project code builds those kinds).
+// Stands in for a library-internal deferred task (Play-services measurement, not served) holding a payload; DeferredActionRunnable cases 12 and 17 (nothing in the app creates those cases).
 package app.tasks;
 
 public final class DeferredTask implements Runnable {

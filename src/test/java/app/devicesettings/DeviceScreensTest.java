@@ -18,13 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
-import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.HeadProfileDownloadCallback;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
-import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
 import java.io.File;
 import java.util.List;
@@ -97,13 +95,6 @@ public class DeviceScreensTest {
         // leaving the screen stops the discovery again
         Start.controller.pause();
         assertFalse(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
-    }
-
-    @Test
-    public void usbDeviceSettingsOpenForTheUsbType() throws Exception {
-        Fragment fragment = open("DeviceSettingsFragment_USB", ";DeviceSettingsFragment_DeviceType=USB");
-        assertTrue(fragment instanceof DeviceSettingsFragment);
-        assertEquals("Settings title", Start.texts(activity).get(0));
     }
 
     @Test

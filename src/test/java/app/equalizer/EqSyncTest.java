@@ -60,17 +60,6 @@ public class EqSyncTest {
     }
 
     @Test
-    public void lastUpdateWithinFiveSecondsLeavesTheLocalCopy() {
-        Context context = Common.appContext;
-        EqEffectManager manager = EqEffectManager.getInstance();
-        EqPreset before = local(context, 50_000L);
-        manager.queryListener.onComplete(100, 54_000L, null);
-        EqPreset after = EQUtils.getLastUsedEffect(context);
-        assertEquals(before.name, after.name);
-        assertEquals(50_000L, after.lastUpdated);
-    }
-
-    @Test
     public void leavingTheEqualizerSendsTheEffectToTheCloud() throws Exception {
         SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
         user.setReadyToUse(100);

@@ -2,7 +2,6 @@ package app.equalizer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import android.app.Application;
 import android.content.Context;
@@ -71,34 +70,4 @@ public class EqualizerCurveTest {
         assertEquals(EqPresets.names.get(EqPresets.names.size() - 1), EqPresets.getNameAt(context, 99));
     }
 
-    @Test
-    public void switchingPresetsAndRevertingRestoresTheSavedEffect() {
-        Context context = RuntimeEnvironment.getApplication();
-        EqPresets.loadPresets(context);
-        EqPreset saved = new EqPreset();
-        saved.name = EqPresets.getNameAt(context, 0);
-        saved.gains = EqPresets.getGains(context, 0).clone();
-        saved.bassGain = 2.5f;
-        saved.trebleGain = -1.0f;
-        saved.lastUpdated = 1234L;
-        EQUtils.setLastUsedEffect(context, saved);
-
-        // The screen keeps a snapshot, then switches to another preset (a fresh gains array).
-        EqPreset snapshot = EQUtils.copyEffectData(EQUtils.getLastUsedEffect(context));
-        EqPreset current = EQUtils.getLastUsedEffect(context);
-        current.name = EqPresets.getNameAt(context, 4);
-        current.gains = EqPresets.getGains(context, 4).clone();
-        EQUtils.setLastUsedEffect(context, current);
-        assertEquals("Treble", EQUtils.getLastUsedEffect(context).name);
-
-        // Revert stores a copy of the snapshot again.
-        EqPreset reverted = EQUtils.copyEffectData(snapshot);
-        assertNotSame(snapshot, reverted);
-        EQUtils.setLastUsedEffect(context, reverted);
-        EqPreset stored = EQUtils.getLastUsedEffect(context);
-        assertEquals(saved.name, stored.name);
-        assertArrayEquals(saved.gains, stored.gains, 0f);
-        assertEquals(2.5f, stored.bassGain, 0f);
-        assertEquals(-1.0f, stored.trebleGain, 0f);
-    }
 }

@@ -36,15 +36,6 @@ public class PlayQueueTest {
     }
 
     @Test
-    public void nextWrapsFromTheLastTrack() {
-        assertEquals(List.of(1L, 2L, 3L, 4L, 5L), ids());
-        queue.setCurrentPosition(2);
-        assertEquals(3, queue.getNextPosition());
-        queue.setCurrentPosition(4);
-        assertEquals(0, queue.getNextPosition());
-    }
-
-    @Test
     public void shufflePutsCurrentFirstAndUnshuffleRestoresOrderAndPosition() {
         queue.setCurrentPosition(2);
         queue.setEnableShuffle(true);

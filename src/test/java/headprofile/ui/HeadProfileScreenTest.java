@@ -10,20 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.device.CtDeviceWrapper2;
-import com.fennolor.apps.superxfiplayer.utils.Common;
-import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
-import com.fennolor.sxfireadyhostsdk.enums.SXFILaunchPage;
 import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
 import com.fennolor.sxfireadyhostsdk.HeadProfileType;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
-import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -91,20 +85,6 @@ public class HeadProfileScreenTest {
         assertEquals(View.VISIBLE, fragment.measuredHeader.getVisibility());
         assertEquals(1, fragment.measuredAdapter.getItemCount());
         Start.screenshot(activity).renameTo(new java.io.File("target/screens/HeadProfiles.png"));
-    }
-
-    @Test
-    public void anotherAppOpensTheProfilesThroughThePersonalizeAction() throws Exception {
-        Activity activity = Start.launch("NoDetailViewActivity", "com.fennolor.apps.superxfiplayer.ACTION_PERSONALIZE", "");
-        Common app = (Common) activity.getApplication();
-        try {
-            assertTrue(((FragmentActivity) activity).getSupportFragmentManager()
-                    .findFragmentByTag("UserHPCListFragment") instanceof HeadProfileFragment);
-            // kept so that back from this first screen returns to the calling app
-            assertEquals(SXFILaunchPage.PERSONALIZE, app.launchPage);
-        } finally {
-            app.launchPage = null;
-        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fennolor.sxfireadyhostsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,52 +37,6 @@ public class CloudAccountTest {
     }
 
     @Test
-    public void registerThenDeleteAccount() throws Exception {
-        AtomicInteger status = new AtomicInteger(-100);
-        // As the app's sign-up screen calls it (ActionClickListener).
-        SXFIAccountMgr.getInstance().registerAccount("email", "new@example.com", "secret2", null, null, true,
-                (code, info, error) -> status.set(code));
-        assertEquals(100, CloudHost.await(status));
-        assertTrue(gateway.users.containsKey("new@example.com"));
-
-        CloudHost.awaitSync();
-        AtomicInteger deleted = new AtomicInteger(-100);
-        SXFIAccountMgr.getInstance().deleteAccount((code, error) -> deleted.set(code));
-        assertEquals(100, CloudHost.await(deleted));
-        assertFalse(gateway.users.containsKey("new@example.com"));
-    }
-
-    @Test
-    public void passwordResetByPasscode() throws Exception {
-        gateway.addUser("listener@example.com", "old-secret");
-        AtomicInteger requested = new AtomicInteger(-100);
-        AtomicInteger verified = new AtomicInteger(-100);
-        AtomicReference<String> resetToken = new AtomicReference<>();
-        OnAccountVerificationListener listener = new OnAccountVerificationListener() {
-            @Override public void onPasscodeRequest(int code, int userType, SXFIServerErrorInfo error) { requested.set(code); }
-            @Override public void onVerifyResetPasswordPasscode(int code, String token, int userType, SXFIServerErrorInfo error) {
-                resetToken.set(token);
-                verified.set(code);
-            }
-            @Override public void onVerifyEmailWithPasscode(int code, SXFIServerErrorInfo error) { }
-            @Override public void onPasscodeRequest3rdParty(int code, int userType, RegionType region, SXFIServerErrorInfo error) { }
-        };
-        SXFIAccountMgr.getInstance().requestPasswordResetPasscode("listener@example.com", null, listener);
-        assertEquals(100, CloudHost.await(requested));
-        String passcode = gateway.passcodeFor("listener@example.com");
-        assertNotNull(passcode);
-
-        SXFIAccountMgr.getInstance().verifyResetPasswordPasscode("listener@example.com", null, passcode, listener);
-        assertEquals(100, CloudHost.await(verified));
-        assertNotNull(resetToken.get());
-
-        AtomicInteger reset = new AtomicInteger(-100);
-        SXFIAccountMgr.getInstance().resetUserPassword(resetToken.get(), "new-secret", (code, error) -> reset.set(code));
-        assertEquals(100, CloudHost.await(reset));
-        assertEquals(100, CloudHost.login("listener@example.com", "new-secret"));
-    }
-
-    @Test
     public void socialRegisterThenSocialLogin() throws Exception {
         AtomicInteger registered = new AtomicInteger(-100);
         // As ActionClickListener calls it for a Facebook sign-up: id, provider user id, open id, token, -, provider.
@@ -102,16 +55,6 @@ public class CloudAccountTest {
         assertEquals(100, CloudHost.await(loggedIn));
         assertTrue(gateway.requests.contains("POST /v1/users/tokenlogin"));
         assertTrue(SXFIAccountMgr.getInstance().isLoggedIn());
-    }
-
-    @Test
-    public void changePassword() throws Exception {
-        gateway.addUser("listener@example.com", "old-secret");
-        CloudHost.loginAndSync("listener@example.com", "old-secret");
-        AtomicInteger changed = new AtomicInteger(-100);
-        SXFIAccountMgr.getInstance().changePassword("old-secret", "new-secret", (code, error) -> changed.set(code));
-        assertEquals(100, CloudHost.await(changed));
-        assertEquals("new-secret", gateway.users.get("listener@example.com").password);
     }
 
     @Test

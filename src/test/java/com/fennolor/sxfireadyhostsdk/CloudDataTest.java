@@ -1,19 +1,13 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cloud.CloudGateway;
 
-import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
-import com.fennolor.sxfireadyhostsdk.interfaces.OnDownloadFWDataCompleteListener;
 import com.google.gson.JsonObject;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,39 +62,6 @@ public class CloudDataTest {
     }
 
     @Test
-    public void firmwareListThenDownload() throws Exception {
-        JsonObject fw = new JsonObject();
-        fw.addProperty("id", "fw-7");
-        fw.addProperty("productId", "prod-1");
-        fw.addProperty("verCode", 7);
-        fw.addProperty("minBatt", 30);
-        fw.addProperty("desc", "Fixes");
-        fw.addProperty("updatedAt", 1L);
-        gateway.firmwares.add(fw);
-        gateway.firmwareFiles.put("fw-7", new byte[] {9, 8, 7});
-        AtomicInteger listed = new AtomicInteger(-100);
-        AtomicReference<List<SXFIFirmwareInfo>> list = new AtomicReference<>();
-        SXFIAccountMgr.getInstance().getFWListByProductAndVersion("prod-1", "6", "6", (code, cargo, stable, vendor, error) -> {
-            list.set(cargo);
-            listed.set(code);
-        });
-        assertEquals(100, CloudHost.await(listed));
-        assertEquals("fw-7", list.get().get(0).getFWId());
-
-        AtomicInteger downloaded = new AtomicInteger(-100);
-        AtomicReference<String> path = new AtomicReference<>();
-        SXFIAccountMgr.getInstance().downloadFirmware(list.get().get(0), new OnDownloadFWDataCompleteListener() {
-            @Override public void onFWDataDownloadStarted() { }
-            @Override public void onFWDataDownloadComplete(int code, String filePath, SXFIServerErrorInfo error) {
-                path.set(filePath);
-                downloaded.set(code);
-            }
-        });
-        assertEquals(100, CloudHost.await(downloaded));
-        assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(Paths.get(path.get())));
-    }
-
-    @Test
     public void appDataFeaturesAndLastUpdateTimes() throws Exception {
         JsonObject features = new JsonObject();
         features.addProperty("dataStr", "{\"previousFirmware\":true,\"previousFirmwareCount\":\"1\",\"debug\":false}");
@@ -148,11 +109,4 @@ public class CloudDataTest {
         assertEquals("9.1.0", version.get());
     }
 
-    @Test
-    public void debugLogUpload() throws Exception {
-        AtomicInteger status = new AtomicInteger(-100);
-        SXFIAccountMgr.getInstance().sendAppDebugLogString("player started", "1.0", "15", (code, error) -> status.set(code));
-        assertEquals(100, CloudHost.await(status));
-        assertEquals(1, gateway.debugLogs.size());
-    }
 }

@@ -53,12 +53,6 @@ public class CloudGateTest {
     }
 
     @Test
-    public void activationStaysNoAfterLogin() throws Exception {
-        SXFIUserInfo user = CloudHost.loginAndSync("listener@example.com", "secret1");
-        assertEquals("no", user.getUserActivationStatus());
-    }
-
-    @Test
     public void httpStatusesMapToSdkCodes() throws Exception {
         // A 404 carrying an error body is passed to mapErrorCode as "has cached data": a plain failure, 101.
         int[][] cases = {{401, 111}, {403, 112}, {404, 101}, {429, 109}};

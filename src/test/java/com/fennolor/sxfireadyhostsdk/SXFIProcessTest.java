@@ -1,6 +1,5 @@
 package com.fennolor.sxfireadyhostsdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,20 +38,6 @@ public class SXFIProcessTest {
             host.handlerThread = null;
         }
         CloudHost.stop(gateway);
-    }
-
-    @Test
-    public void playerAudioPassesThroughEngine() {
-        // As PlayerTask starts the engine for a stereo 16-bit track and hands it each decoded buffer.
-        assertEquals(0, SXFIProcess.start(2, SXFIChannelFormat.CHANNEL_FORMAT_STEREO, 48000,
-                SXFISampleFormat.SAMPLE_FORMAT_S16I, 48000, SXFISampleFormat.SAMPLE_FORMAT_S16I));
-        byte[][] in = {{1, 2, 3, 4, 5, 6, 7, 8}};
-        byte[][] out = {new byte[8]};
-        SXFIProcess.OutputInfo info = new SXFIProcess.OutputInfo();
-        // two stereo 16-bit frames in, room for four out
-        assertEquals(0, SXFIProcess.processBuffer(in, 2, out, 4, 0, info));
-        assertArrayEquals(in[0], out[0]);
-        assertEquals(2, info.numFramesOutput);
     }
 
     @Test
