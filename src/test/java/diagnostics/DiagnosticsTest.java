@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
-import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
-import com.fennolor.sxfireadyhostsdk.SdkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import start.SignedIn;
 import start.Start;
@@ -79,10 +74,7 @@ public class DiagnosticsTest {
 
         SignedIn.online(activity.getApplicationContext());
         // the host is online
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        Start.internetUp(activity);
         clickAndWait(fragment, manager.stage);
         assertEquals(activity.getString(2131886469), fragment.statusText.getText().toString());
         for (int i = 0; i < 200 && Start.gateway.debugLogs.isEmpty(); i++) {

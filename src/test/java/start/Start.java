@@ -47,6 +47,14 @@ public class Start {
         System.out.println("screenshot: " + screenshot(activity));
     }
 
+    /** The phone's network reaches the internet (Robolectric's default network does not say so). */
+    public static void internetUp(android.content.Context context) {
+        android.net.ConnectivityManager connectivity = context.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    }
+
     /** Starts the named activity with the given action and extras, and idles the main looper. */
     public static Activity launch(String name, String action, String extras) throws Exception {
         startServices();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,27 +12,23 @@ import app.device.CtDeviceWrapper2;
 import app.devices.ui.ModeViewHolder;
 import app.login.FirmwareVersionListFragment;
 import app.pelvibex.HeadProfileCommand;
-import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
-import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
-import com.google.gson.JsonObject;
 import java.io.File;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import standin.StandInHeadset;
 import standin.StandInUsb;
 import start.SignedIn;
 import start.Start;
+import sxfi.device.FirmwareUpdateTest;
 import sxfi.device.SXFIDeviceManager;
 import sxfi.device.UsbHeadsetTest;
 
@@ -65,35 +58,10 @@ public class DeviceSettingsUsbTest {
         SXFIDeviceDataMgr.getInstance().context = null;
     }
 
-    private FragmentActivity open(String type, String uniqueId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
-                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", type).putExtra("DeviceSettingsFragment_DeviceUniqueID", uniqueId);
-        return Robolectric.buildActivity(NoDetailViewActivity.class, intent).setup().get();
-    }
-
     @Test
     public void pluggedHeadsetHasSettingsAndItsFirmwareList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        cloud = new cloud.CloudGateway().start();
-        for (int verCode : new int[] {1020030, 1030000}) {
-            JsonObject fw = new JsonObject();
-            fw.addProperty("id", "fw-" + verCode);
-            fw.addProperty("productId", Integer.toHexString(StandInUsb.device(headset.name).getProductId()).toUpperCase());
-            fw.addProperty("verCode", verCode);
-            fw.addProperty("updatedAt", 1L);
-            cloud.firmwares.add(fw);
-        }
-        // the state a login leaves: the user's token at the cloud, the user and the SDK's cloud clients in the app
-        cloud.tokens.put("token-1", cloud.addUser("listener@example.com", "secret1"));
-        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", cloud.baseUrl()));
-        SignedIn.online(app);
-        SXFIDeviceDataMgr.getInstance().context = app;
-        SXFIFirmwareMgr.getInstance().context = app;
-        // the phone is online
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        // the cloud has two versions for the headset; a user is signed in there and the phone is online
+        cloud = FirmwareUpdateTest.signedInWithFirmware(headset, 1020030, 1030000);
 
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.firmwareInfoLoaded && wrapper.supportedCommands != null, 10000);
@@ -102,7 +70,7 @@ public class DeviceSettingsUsbTest {
         assertTrue(wrapper.supportedCommands.contains(HeadProfileCommand.GET_SXFI_FEATURES));
 
         // the intent its row in the list of my devices starts
-        FragmentActivity settingsScreen = open("DeviceSettingsFragment_USB", wrapper.address);
+        FragmentActivity settingsScreen = FirmwareUpdateTest.open("DeviceSettingsFragment_USB", wrapper.address);
         Start.screenshot(settingsScreen).renameTo(new File("target/screens/DeviceSettingsFragment_USB.png"));
         DeviceSettingsFragment settings = (DeviceSettingsFragment) settingsScreen.getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
         // name, the running firmware, and the button offering the update the cloud listed
@@ -113,7 +81,7 @@ public class DeviceSettingsUsbTest {
         assertEquals(View.GONE, settings.syncSwitch.getVisibility());
 
         // the firmware version list the app opens from there
-        FragmentActivity listScreen = open("FirmwareVersionListFragment", null);
+        FragmentActivity listScreen = FirmwareUpdateTest.open("FirmwareVersionListFragment", null);
         FirmwareVersionListFragment list = (FirmwareVersionListFragment) listScreen.getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
         assertEquals(2, list.firmwareAdapter.getItemCount());
     }
@@ -127,7 +95,7 @@ public class DeviceSettingsUsbTest {
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
         // then the user is signed in (the state a login leaves), and opens the headset's settings
         SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
-        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_USB", wrapper.address)
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) FirmwareUpdateTest.open("DeviceSettingsFragment_USB", wrapper.address)
                 .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
         // setup read the mode (0x6f/0x09): the switch shows it (checked means off)
         assertEquals(View.VISIBLE, settings.syncSwitch.getVisibility());

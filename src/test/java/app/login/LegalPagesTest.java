@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Legal pages: InfoActivity with WebPageFragment, online URL or the bundled assets/html page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,7 @@ public class LegalPagesTest {
 
     @Test
     public void onlineTheTermsComeFromTheirUrl() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        start.Start.internetUp(RuntimeEnvironment.getApplication());
         WebPageFragment page = open(LegalDocument.TERMS_OF_USE);
         assertEquals(page.getString(com.fennolor.apps.superxfiplayer.R.string.url_tou_agreement), page.url);
         assertEquals(page.url, shadowOf(page.webView).getLastLoadedUrl());

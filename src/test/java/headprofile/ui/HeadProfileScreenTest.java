@@ -3,13 +3,9 @@ package headprofile.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import cloud.CloudGateway;
 import standin.StandInHeadset;
@@ -110,10 +105,7 @@ public class HeadProfileScreenTest {
             SXFIDeviceDataMgr.getInstance().context = activity.getApplicationContext();
             HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
             HeadProfileType.HEAD_PROFILE.rank = 0;
-            ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-            shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+            Start.internetUp(activity);
             // the profiles' data at the cloud: each rr file lists its variants (id, channel layout,
             // channel id, sampling rate), each variant its rr data
             byte[] chosen = new byte[100];

@@ -3,7 +3,6 @@ package sxfi.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInHeadset;
 import standin.StandInUsb;
 import start.SignedIn;
+import start.Start;
 
 /**
  * Job 6: a signed-in user's USB headset has newer firmware at the cloud; from its firmware version
@@ -47,27 +47,46 @@ public class FirmwareUpdateTest {
         FwUpdateDialogHelper.instance = null;
     }
 
-    private FragmentActivity open(String type, String uniqueId) {
+    /** The screen NoDetailViewActivity hosts for a fragment type, as the app's intents open it. */
+    public static FragmentActivity open(String type, String uniqueId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
                 .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", type).putExtra("DeviceSettingsFragment_DeviceUniqueID", uniqueId);
         return Robolectric.buildActivity(NoDetailViewActivity.class, intent).setup().get();
     }
 
+    /**
+     * The cloud offers the firmware versions for the headset's product, and the state a login leaves:
+     * the user's token at the cloud, the user and the SDK's cloud clients in the app; the phone is online.
+     */
+    public static cloud.CloudGateway signedInWithFirmware(StandInHeadset headset, int... verCodes) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        cloud.CloudGateway cloud = new cloud.CloudGateway().start();
+        for (int verCode : verCodes) {
+            JsonObject fw = new JsonObject();
+            fw.addProperty("id", "fw-" + verCode);
+            fw.addProperty("productId", Integer.toHexString(StandInUsb.device(headset.name).getProductId()).toUpperCase());
+            fw.addProperty("verCode", verCode);
+            fw.addProperty("updatedAt", 1L);
+            cloud.firmwares.add(fw);
+        }
+        cloud.tokens.put("token-1", cloud.addUser("listener@example.com", "secret1"));
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", cloud.baseUrl()));
+        SignedIn.online(app);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        SXFIFirmwareMgr.getInstance().context = app;
+        Start.internetUp(app);
+        return cloud;
+    }
+
     @Test
     public void updateFromTheVersionListIsTransferred() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         byte[] firmware = new byte[500];
         for (int i = 0; i < firmware.length; i++) {
             firmware[i] = (byte) (i * 13);
         }
-        // the cloud offers 1.3.0 for the headset's product (it runs 1.2.30)
-        cloud = new cloud.CloudGateway().start();
-        JsonObject fw = new JsonObject();
-        fw.addProperty("id", "fw-1030000");
-        fw.addProperty("productId", Integer.toHexString(StandInUsb.device(headset.name).getProductId()).toUpperCase());
-        fw.addProperty("verCode", 1030000);
-        fw.addProperty("updatedAt", 1L);
-        cloud.firmwares.add(fw);
+        // the cloud offers 1.3.0 for the headset's product (it runs 1.2.30); a user is signed in there
+        // and the phone is online
+        cloud = signedInWithFirmware(headset, 1030000);
         cloud.firmwareFiles.put("fw-1030000", firmware);
         // and its global head profile (a user without their own gets it; its data is not there)
         JsonObject global = new JsonObject();
@@ -75,16 +94,6 @@ public class FirmwareUpdateTest {
         global.addProperty("id", "hp-global");
         global.addProperty("updatedAt", 1L);
         cloud.globalHeadProfileClusters.add(global);
-        // the state a login leaves, and the phone online
-        cloud.tokens.put("token-1", cloud.addUser("listener@example.com", "secret1"));
-        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", cloud.baseUrl()));
-        SignedIn.online(app);
-        SXFIDeviceDataMgr.getInstance().context = app;
-        SXFIFirmwareMgr.getInstance().context = app;
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
 
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.firmwareInfoLoaded && wrapper.activeEvent == 0, 20000);

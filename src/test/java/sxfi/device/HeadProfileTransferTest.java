@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import app.device.CtDeviceWrapper2;
@@ -134,10 +133,7 @@ public class HeadProfileTransferTest {
         HeadProfileType.MASTER_HEAD_PROFILE.rank = 0;
         HeadProfileType.HEAD_PROFILE.rank = 0;
         HeadProfileType.HEADPHONE.rank = 0;
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities internet = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        Start.internetUp(app);
         return rr;
     }
 

@@ -39,7 +39,7 @@ public final class CloudHost {
         SXFIDeviceManager.getInstance().sharedDataLoading = false;
     }
 
-    static CloudGateway start() throws Exception {
+    public static CloudGateway start() throws Exception {
         CloudGateway gateway = new CloudGateway().start();
         ApiUrls.apiBaseUrl = gateway.baseUrl();
         Context context = RuntimeEnvironment.getApplication();
@@ -128,7 +128,7 @@ public final class CloudHost {
     }
 
     /** Logs in by email through SXFIAccountMgr, the app's call, and returns the status. */
-    static int login(String email, String password) throws InterruptedException {
+    public static int login(String email, String password) throws InterruptedException {
         AtomicInteger status = new AtomicInteger(-100);
         SXFIAccountMgr.getInstance().loginAccount("email", email, password, (code, info, error) -> status.set(code));
         return await(status);

@@ -25,8 +25,6 @@ import com.fennolor.sxfireadyhostsdk.*;
 import app.detection.RecognizerManager;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,33 +52,9 @@ public class HeadMappingTest {
 
     @Before
     public void logIn() throws Exception {
-        gateway = new CloudGateway().start();
-        ApiUrls.apiBaseUrl = gateway.baseUrl();
-        Context context = RuntimeEnvironment.getApplication();
-        BaseAccountMgr accountMgr = BaseAccountMgr.getInstance();
         // What a decrypted licence for this package leaves behind, and the client set-up after it.
-        accountMgr.licenseBytes = ("{\"AppID\":\"test-app-id\",\"PackageName\":\"" + context.getPackageName() + "\"}").getBytes();
-        SdkUtils.pendingCacheWrite = true;
-        SdkUtils.cachedToken = "test-app-id";
-        accountMgr.appContext = context;
-        accountMgr.jsonConverter = new com.google.gson.Gson();
-        accountMgr.userInfo = null;
-        SdkUtils.configureLibraryCountry(context);
-        RetrofitMgr retrofitMgr = RetrofitMgr.getInstance();
-        retrofitMgr.defaultRetrofit = null;
-        retrofitMgr.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
-        retrofitMgr.client = new okhttp3.OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
-        URLGatewayManager.getInstance().context = context;
-        CloudApiManager.getInstance().context = context;
-        CloudApiManager.getInstance().addUserClient(accountMgr.statusHelper);
-        HeadProfileManager.getInstance().context = context;
-        UserStateMgr.getInstance().context = context;
-        UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
-        EffectsManager.getInstance().context = context;
-        CloudDebugManager.getInstance().context = context;
-        SXFIDeviceManager.getInstance().context = context;
-        CloudCustomDataMgr.getInstance().context = context;
-        AnalyticsManager.getInstance().context = context;
+        gateway = CloudHost.start();
+        Context context = RuntimeEnvironment.getApplication();
         HeadProfileDownloadCallback.getInstance().accountMgr = context;
         HostSdkState.getInstance().context = context;
         // The ranks initialize reads from the profile cache it opens after the licence (the stand-in's is empty).
@@ -88,13 +62,7 @@ public class HeadMappingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         gateway.addUser("mapper@example.com", "secret1");
-        AtomicInteger status = new AtomicInteger(-100);
-        SXFIAccountMgr.getInstance().loginAccount("email", "mapper@example.com", "secret1", (code, info, error) -> status.set(code));
-        for (int i = 0; i < 200 && status.get() == -100; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(100, status.get());
+        assertEquals(100, CloudHost.login("mapper@example.com", "secret1"));
         // The user is handed out once its data has synced; under the stand-in the sync stops at the
         // head-map app data, so the test leaves the state a finished sync leaves.
         for (int i = 0; i < 40; i++) {
