@@ -41,5 +41,6 @@ public class AlbumDetailTest {
         Start.screenshot(tracks);
         List<String> texts = Start.texts(tracks);
         assertTrue(texts.toString(), texts.contains("Morning Light") && texts.contains("Night Drive"));
+        assertEquals("2 Tracks", ((TopDetailViewActivity) tracks).trackCountView.getText().toString()); // the list's head
     }
 }

@@ -74,6 +74,7 @@ public class NowPlayingTest {
     @Test
     public void nextAndPreviousMoveThroughTheQueueAndTheVolumeOverlayOpensAndHides() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        assertEquals("-0:00", np.remainingText.getText().toString()); // Copper Sky's 450 ms left, as a time
         PlaylistFragment2 queuePage = (PlaylistFragment2) np.pagerAdapter.instantiateItem(np.viewPager, 0);
         assertEquals(8, queuePage.playlistAdapter.getItemCount()); // the Songs tab's queue
         np.nextButton.performClick();
