@@ -8,9 +8,11 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.receiver.MultiplexedReceiver;
 import sxfi.device.BluetoothManager2;
 import sxfi.device.DeviceListener;
 
@@ -50,11 +52,24 @@ public final class BluetoothProfileHolder implements BluetoothProfile.ServiceLis
     };
     public BluetoothManager2 owner;
     public BluetoothManager2 callbackTarget;
+    /** Adapter on/off, ACL links and A2DP/headset audio of classic devices (MultiplexedReceiver mode 10). */
+    public final MultiplexedReceiver stateReceiver = new MultiplexedReceiver(10, this);
 
+    /**
+     * The receiver is registered for the holder's whole life (it is made once, with the app), so
+     * the adapter turning on is heard even when it was off at the start and the proxies unbound.
+     */
     public BluetoothProfileHolder(Context context) {
         this.context = context;
         BluetoothManager manager = (BluetoothManager) context.getSystemService("bluetooth");
         this.adapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction("android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED");
+        filter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
+        context.registerReceiver(this.stateReceiver, filter);
     }
 
     public final void setOwner(BluetoothManager2 owner) {

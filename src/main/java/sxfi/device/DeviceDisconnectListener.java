@@ -32,7 +32,7 @@ public final class DeviceDisconnectListener {
                 } else {
                     DeviceManager manager0 = (DeviceManager) owner;
                     DeviceManager.onDeviceDisconnected(manager0,
-                            DeviceManager.findDevice(manager0, device.name, SXFIProductTransport.BT));
+                            DeviceManager.findDevice(manager0, device.upCaseName, SXFIProductTransport.BT));
                 }
                 return;
             }
