@@ -1,8 +1,9 @@
 /* Stand-in for the native library android_dlib (EarDet, FaceDet of com.fennolor.apps.earrecognizer.dlib):
- * no models are run; the face detector finds one box centred in the image, half its width and height;
- * the ear detector, a one-sided model, finds that box only when the image's left half is brighter than
- * its right half (the ear turned to the camera on that side); the landmark calls place points evenly on
- * the ellipse inscribed in the box they are given. */
+ * no models are run; the face detector finds the box around the pixels brighter than the image's mean
+ * (none in a uniform image); the ear detector, a one-sided model, finds a box centred in the image, half
+ * its width and height, only when the image's left half is brighter than its right half (the ear turned
+ * to the camera on that side); the landmark calls place points evenly on the ellipse inscribed in the
+ * box they are given. */
 #include <jni.h>
 #include <math.h>
 
@@ -34,6 +35,37 @@ static jobjectArray centred_box(JNIEnv *env, jobject bitmap, const char *label) 
     if (bitmap == NULL) return (*env)->NewObjectArray(env, 0, ret, NULL);
     image_size(env, bitmap, &w, &h);
     jobject box = (*env)->NewObject(env, ret, ctor, (*env)->NewStringUTF(env, label), 1.0f, w / 4, h / 4, w * 3 / 4, h * 3 / 4);
+    jobjectArray out = (*env)->NewObjectArray(env, 1, ret, NULL);
+    (*env)->SetObjectArrayElement(env, out, 0, box);
+    return out;
+}
+
+/* the box around the pixels brighter than the mean brightness; an empty array when there are none */
+static jobjectArray face_box(JNIEnv *env, jobject bitmap) {
+    jclass ret = (*env)->FindClass(env, "com/fennolor/apps/earrecognizer/dlib/VisionDetRet");
+    jint w, h, l, t, r = -1, b = -1;
+    if (bitmap == NULL) return (*env)->NewObjectArray(env, 0, ret, NULL);
+    image_size(env, bitmap, &w, &h);
+    jintArray pixels = (*env)->NewIntArray(env, w * h);
+    (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "getPixels", "([IIIIIII)V"),
+            pixels, 0, w, 0, 0, w, h);
+    jint *p = (*env)->GetIntArrayElements(env, pixels, NULL);
+    long long sum = 0;
+    for (long i = 0; i < (long) w * h; i++) sum += ((p[i] >> 16) & 255) + ((p[i] >> 8) & 255) + (p[i] & 255);
+    l = w; t = h;
+    for (int y = 0; y < h; y++)
+        for (int x = 0; x < w; x++) {
+            jint c = p[(long) y * w + x];
+            if ((long long) (((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255)) * w * h <= sum) continue;
+            if (x < l) l = x;
+            if (x > r) r = x;
+            if (y < t) t = y;
+            if (y > b) b = y;
+        }
+    (*env)->ReleaseIntArrayElements(env, pixels, p, JNI_ABORT);
+    if (r < 0) return (*env)->NewObjectArray(env, 0, ret, NULL);
+    jobject box = (*env)->NewObject(env, ret, (*env)->GetMethodID(env, ret, "<init>", "(Ljava/lang/String;FIIII)V"),
+            (*env)->NewStringUTF(env, "face"), 1.0f, l, t, r + 1, b + 1);
     jobjectArray out = (*env)->NewObjectArray(env, 1, ret, NULL);
     (*env)->SetObjectArrayElement(env, out, 0, box);
     return out;
@@ -73,6 +105,6 @@ JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_EarDet_
 JNIEXPORT void JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniNativeClassInit(JNIEnv *env, jclass cls) {}
 JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniInit(JNIEnv *env, jobject self, jbyteArray landmark) { return 0; }
 JNIEXPORT jint JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniDeInit(JNIEnv *env, jobject self) { return 0; }
-JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapFaceDetect(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "face"); }
-JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapDetectFaceBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return centred_box(env, bitmap, "face"); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapFaceDetect(JNIEnv *env, jobject self, jobject bitmap) { return face_box(env, bitmap); }
+JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapDetectFaceBoundingBoxOnly(JNIEnv *env, jobject self, jobject bitmap) { return face_box(env, bitmap); }
 JNIEXPORT jobjectArray JNICALL Java_com_fennolor_apps_earrecognizer_dlib_FaceDet_jniBitmapFaceLandmarkOnly(JNIEnv *env, jobject self, jobject bitmap, jfloatArray rect) { return ellipse_points(env, rect, 68); }

@@ -1,7 +1,8 @@
 /* Stand-in for the native library confidencelevel_jni (ConfidenceEstimator): no trained model; a
  * frame's confidence is how still its landmarks are against the previous frame's, 1 / (1 + mean shift
- * in pixels), the top results are the frames of highest confidence, the landmarks are stable when
- * their mean shift is under 10 pixels, and the head pose is the angle it is given. */
+ * in pixels), the top results are the frames of highest confidence, capturing is done once it holds five
+ * frames (MIN_FRAMES, as many as the app keeps per ear) and the level or the frame limit is reached, the
+ * landmarks are stable when their mean shift is under 10 pixels, and the head pose is the angle it is given. */
 #include <jni.h>
 #include <math.h>
 #include <stdint.h>
@@ -9,6 +10,7 @@
 
 #define MAX_FRAMES 4096
 #define MAX_POINTS 256
+#define MIN_FRAMES 5
 
 typedef struct {
     double level, max_frames;
@@ -43,7 +45,7 @@ JNIEXPORT jlong JNICALL FN(init_1native)(JNIEnv *env, jobject self) {
     return (jlong) (intptr_t) e;
 }
 JNIEXPORT void JNICALL FN(destroy_1native)(JNIEnv *env, jobject self, jlong h) { free(E(h)); }
-JNIEXPORT jint JNICALL FN(get_1min_1frame_1required)(JNIEnv *env, jobject self, jlong h) { return 3; }
+JNIEXPORT jint JNICALL FN(get_1min_1frame_1required)(JNIEnv *env, jobject self, jlong h) { return MIN_FRAMES; }
 JNIEXPORT jboolean JNICALL FN(reset)(JNIEnv *env, jobject self, jlong h) {
     if (!h) return JNI_FALSE;
     E(h)->frames = 0; E(h)->prev_n = 0; E(h)->still_n = 0;
@@ -60,7 +62,7 @@ JNIEXPORT jboolean JNICALL FN(set_1max_1frame_1required)(JNIEnv *env, jobject se
 }
 JNIEXPORT jboolean JNICALL FN(is_1capturing_1done)(JNIEnv *env, jobject self, jlong h, jint best, jdouble best_conf) {
     if (!h) return JNI_FALSE;
-    return E(h)->frames >= E(h)->max_frames || best_conf >= E(h)->level;
+    return E(h)->frames >= MIN_FRAMES && (E(h)->frames >= E(h)->max_frames || best_conf >= E(h)->level);
 }
 
 JNIEXPORT jboolean JNICALL FN(calculate)(JNIEnv *env, jobject self, jlong h, jobjectArray points, jint n,

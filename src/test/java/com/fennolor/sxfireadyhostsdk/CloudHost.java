@@ -135,7 +135,7 @@ public final class CloudHost {
     }
 
     /** Logs in and waits until startSync has made the user's data ready. */
-    static SXFIUserInfo loginAndSync(String email, String password) throws InterruptedException {
+    public static SXFIUserInfo loginAndSync(String email, String password) throws InterruptedException {
         return login(email, password) == 100 ? awaitSync() : null;
     }
 

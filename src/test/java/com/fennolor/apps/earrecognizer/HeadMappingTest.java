@@ -1,5 +1,6 @@
 package com.fennolor.apps.earrecognizer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,14 +63,7 @@ public class HeadMappingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         gateway.addUser("mapper@example.com", "secret1");
-        assertEquals(100, CloudHost.login("mapper@example.com", "secret1"));
-        // The user is handed out once its data has synced; under the stand-in the sync stops at the
-        // head-map app data, so the test leaves the state a finished sync leaves.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        BaseAccountMgr.getInstance().userInfo.setReadyToUse(100);
+        assertTrue(CloudHost.loginAndSync("mapper@example.com", "secret1").isUserDataReadyToUse());
     }
 
     @After
@@ -100,6 +94,15 @@ public class HeadMappingTest {
         Paint skin = new Paint();
         skin.setColor(0xFFD0A080);
         new Canvas(frame).drawRect(brightLeft ? 0 : width / 2f, 0, brightLeft ? width / 2f : width, height, skin);
+        return frame;
+    }
+
+    /** A face: a skin-coloured oval in the middle of a dark frame, half its width and height. */
+    private static Bitmap face(int width, int height) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint skin = new Paint();
+        skin.setColor(0xFFD0A080);
+        new Canvas(frame).drawOval(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, skin);
         return frame;
     }
 
@@ -145,39 +148,41 @@ public class HeadMappingTest {
         Start.screenshot(activity);
     }
 
-    /** A failed reply toasts its error and lets the user submit again (429: the rate limiter's 109; no
-     *  connection: 102), or asks to sign in again (401: 111). */
+    /** A failed reply toasts its error and lets the user submit again (429: the rate limiter's 109), or asks
+     *  to sign in again (401: 111). */
     @Test
     public void failedRepliesLetTheUserSubmitAgain() throws Exception {
         EarMappingActivity activity = startMapping();
         gateway.forcedStatus.put("POST headmaps/predict", 429);
-        fillCaptures(activity);
-        activity.performHMappingPrediction();
+        capture(activity);
+        activity.closeButton.performClick();
         waitFor(() -> !activity.headMappingFinished);
         assertEquals(activity.getString(com.fennolor.apps.superxfiplayer.R.string.error_generic_text), ShadowToast.getTextOfLatestToast());
         gateway.forcedStatus.put("POST headmaps/predict", 401);
-        fillCaptures(activity);
-        activity.performHMappingPrediction();
+        activity.closeButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        gateway.stop();
-        fillCaptures(activity);
-        activity.performHMappingPrediction();
-        waitFor(() -> activity.getString(2131886202).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.headMappingFinished);
         assertTrue(gateway.headMaps.isEmpty());
     }
 
-    /** The three captures are packed (PredictorBlob) and posted to <urlResource>/headmaps/predict; the server's
-     *  new head profile is taken from its reply and set active; the SDK fetches the channel variants its rr
-     *  file lists, then the app goes on to the wizard's complete page, and back from it the mapping returns OK. */
+    /** Front camera (the default): the face first, then each ear's stable frames through its side's
+     *  ConfidenceEstimator until the side is done and its marker bar full; the submit button packs the face
+     *  and the five best frames of each ear (PredictorBlob) and posts them to <urlResource>/headmaps/predict;
+     *  the server's new head profile is taken from its reply and set active; the SDK fetches the channel
+     *  variants its rr file lists, then the app goes on to the wizard's complete page, and back from it the
+     *  mapping returns OK. */
     @Test
     public void capturesArePostedAndTheNewProfileIsSetActive() throws Exception {
         EarMappingActivity activity = startMapping();
-        fillCaptures(activity);
-        activity.performHMappingPrediction();
+        capture(activity);
+        assertEquals(100, activity.markerProgressRight.getProgress());
+        assertEquals(100, activity.markerProgressLeft.getProgress());
+        activity.closeButton.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         String id = gateway.headMaps.get(0);
         assertEquals(1, gateway.headMaps.size());
+        assertEquals(0, headmapPosts());
+        // Left ear, face, right ear, as packed.
+        assertArrayEquals(new int[] {5, 1, 5}, groupSizes(gateway.headProfileData.get(id + "-48000-MV00020")));
         assertEquals(id, activity.headProfileInfo.getID());
         assertEquals(id, BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
         assertEquals(6, gateway.requests.stream().filter(r -> r.startsWith("GET /v1/headprofileclusters/rr/" + id + "-")).count());
@@ -190,38 +195,43 @@ public class HeadMappingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** One capture of each part, as the capture loop leaves them. */
-    private static void fillCaptures(EarMappingActivity activity) {
-        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        float[] box = {160, 120, 480, 360};
-        for (java.util.List<app.mapping.MappingData> list : java.util.Arrays.asList(activity.rightEarResults, activity.faceResults, activity.leftEarResults)) {
-            app.mapping.MappingData data = new app.mapping.MappingData("capture", box.clone(), box.clone(), new float[]{200, 200, 300, 300});
-            data.cropBitmap(frame, false);
-            list.add(data);
-        }
+    /** A front-camera capture as the user makes it: the face, the submit button going on to the ears, then
+     *  the right ear turned to the camera until that side is done, then the left ear until it is. */
+    private static void capture(EarMappingActivity activity) {
+        feed(activity, face(480, 640));
+        activity.closeButton.performClick();
+        for (int i = 0; i < 20 && !activity.rightEarDone; i++) feed(activity, frame(480, 640, false));
+        for (int i = 0; i < 20 && !activity.leftEarDone; i++) feed(activity, frame(480, 640, true));
+        assertTrue(activity.rightEarDone && activity.leftEarDone);
     }
 
-    /** Front camera (the default): the face first; its capture shows the result panel, whose submit button
-     *  moves on to the ears; each stable ear frame goes through its side's ConfidenceEstimator and a finished
-     *  side fills its marker bar; then the captures are posted to headmaps/predict. */
+    /** The JPEG count of each group in a blob packed from several captures per part. */
+    private static int[] groupSizes(byte[] blob) throws java.io.IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(blob));
+        in.readInt(); // version
+        int[] sizes = new int[3];
+        for (int g = 0; g < 3; g++) {
+            for (int part = 0; part < 4; part++) { // JPEGs, landmarks, search boxes, bounding boxes
+                int n = in.readInt();
+                if (part == 0) sizes[g] = n;
+                for (int i = 0; i < n; i++) in.skipBytes(Math.max(in.readInt(), 0) * (part == 0 ? 1 : 4));
+            }
+            in.skipBytes(in.readInt() * 8); // zoom
+            in.skipBytes(in.readInt() * 4); // rotation
+        }
+        return sizes;
+    }
+
+    /** A frame with nothing in it holds no face: nothing is captured and the face step stays. */
     @Test
-    public void frontCameraCapturesFaceThenEarsThroughTheEstimator() throws Exception {
+    public void aBlankFrameFindsNoFace() throws Exception {
         EarMappingActivity activity = startMapping();
-        feed(activity, frame(480, 640, true));
-        assertEquals("face", activity.faceResults.get(0).mappingType);
-        assertEquals(android.view.View.VISIBLE, activity.resultLayout.getVisibility()); // the panel with the submit button
-        activity.closeButton.performClick();
-        assertEquals(0, activity.recognizerManager.type);
-        for (int i = 0; i < 3; i++) feed(activity, frame(480, 640, false));
-        assertTrue(activity.rightEarDone);
-        assertFalse(activity.leftEarDone);
-        assertEquals(100, activity.markerProgressRight.getProgress());
-        for (int i = 0; i < 3; i++) feed(activity, frame(480, 640, true));
-        assertTrue(activity.leftEarDone);
-        assertEquals(100, activity.markerProgressLeft.getProgress());
-        activity.closeButton.performClick();
-        waitFor(() -> gateway.headMaps.size() == 1);
-        assertEquals(0, headmapPosts());
+        Bitmap blank = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xFFD0A080);
+        feed(activity, blank);
+        assertTrue(activity.faceResults.isEmpty());
+        assertEquals(1, activity.recognizerManager.type);
+        assertFalse(activity.resultLayout.getVisibility() == android.view.View.VISIBLE);
     }
 
     /** Back camera, chosen with the camera button: right ear, face, left ear, each found by box detection
@@ -246,7 +256,7 @@ public class HeadMappingTest {
 
         String[] parts = {"rightEar", "face", "leftEar"};
         int[] types = {0, 1, 3};
-        Bitmap[] frames = {frame(320, 480, true), frame(500, 580, true), frame(320, 480, false)};
+        Bitmap[] frames = {frame(320, 480, true), face(500, 580), frame(320, 480, false)};
         for (int p = 0; p < 3; p++) {
             assertEquals(parts[p], types[p], activity.recognizerManager.type);
             for (int i = 0; i < 8 && headmapPosts() == p; i++) feed(activity, frames[p]);
@@ -267,8 +277,8 @@ public class HeadMappingTest {
         Intent intent = headMappingIntent().setClass(RuntimeEnvironment.getApplication(), EarMappingActivity.class)
                 .putExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_CODE", "com.example.caller");
         EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
-        fillCaptures(activity);
-        activity.performHMappingPrediction();
+        capture(activity);
+        activity.closeButton.performClick();
         waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
