@@ -1,6 +1,7 @@
 package app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import app.mapping.LibStatusState;
+import com.fennolor.apps.superxfiplayer.R;
+import com.fennolor.apps.superxfiplayer.activities.FullScreenActivity;
+import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,5 +166,74 @@ public class LoginScreenTest {
         assertEquals(login.getString(2131886203), ((TextView) blocking.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(requests, Start.gateway.requests.size());
         assertTrue(Start.gateway.tokens.isEmpty());
+    }
+
+    /** The login screens the activity started (besides permission requests). */
+    private static List<Intent> loginsStarted(Activity activity) {
+        List<Intent> logins = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if ("com.fennolor.apps.superxfiplayer.ACTION_LOGIN".equals(next.intent.getAction())) logins.add(next.intent);
+        }
+        return logins;
+    }
+
+    /** Logs in on the login screen the main screen started, and hands the screen's answer back to it. */
+    private static void logIn(Activity main, Intent loginIntent, String email) throws Exception {
+        FragmentActivity screen = org.robolectric.Robolectric.buildActivity(FullScreenActivity.class, new Intent(loginIntent)).setup().get();
+        LoginFragment login = (LoginFragment) screen.getSupportFragmentManager().findFragmentByTag("LoginZiiServerFragment");
+        login.emailField.setText(email);
+        login.passwordField.setText("correct-horse");
+        login.requireView().findViewById(2131296778).performClick();
+        CloudState.await(screen::isFinishing);
+        shadowOf(main).receiveResult(loginIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Issue 19: a token the cloud refuses asks to sign in again; its OK ends the session and opens the login screen
+     *  once, with the user id and the app's version, and no dialog over it; a fresh login reaches the library. */
+    @Test
+    public void mustSignInAnswerOpensTheLoginOnceAndAFreshLoginReachesTheLibrary() throws Exception {
+        String x = "com.fennolor.apps.superxfiplayer.", email = "listener@example.com";
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
+        CloudState.licencePassed();
+        com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = app;
+        try {
+            Activity first = Start.launch("MainActivity", null, "");
+            Start.gateway.addUser(email, "correct-horse");
+            Start.gateway.forcedStatus.put("GET urls/me/base", 401);
+            Start.gateway.forcedTimes.put("GET urls/me/base", 1);
+            logIn(first, loginsStarted(first).get(0), email);
+            String mustSignIn = first.getString(R.string.dialog_msg_must_signin_on_startup);
+            CloudState.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(mustSignIn, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowDialog.reset();
+            Intent restart = shadowOf(app).getNextStartedActivity(); // past the permission requests, to the main screen
+            while (restart.getComponent() == null) restart = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            Activity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Intent> logins = loginsStarted(main);
+            assertEquals(1, logins.size());
+            Intent login = logins.get(0);
+            assertEquals(email, login.getStringExtra(x + "EXTRA_PREFILL_EMAIL"));
+            assertEquals("3.26.07", login.getStringExtra(x + "EXTRA_SDK_VERSION"));
+            assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+            logIn(main, login, email);
+            CloudState.await(() -> LibStatusState.getInstance().handled && BaseAccountMgr.getInstance().userInfo.isUserDataReadyToUse());
+            assertFalse(main.isFinishing());
+            assertTrue(Start.texts(main).contains("Aria Blue"));
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(mustSignIn.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
+            }
+        } finally {
+            LibStatusState.getInstance().reset();
+            BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the main screens' registrations
+            com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = null;
+        }
     }
 }

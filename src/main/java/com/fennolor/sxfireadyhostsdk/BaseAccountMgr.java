@@ -1067,7 +1067,8 @@ public final class BaseAccountMgr {
     }
 
     public final void handleUserLoggedOutOrExpired() {
-        if (!isUserLoggedIn()) {
+        // An expired user (setUserExpired) is signed out here too, not only a logged-in one
+        if (getUserInfo() == null) {
             SdkUtils.logCloudDebug("BaseSXFIAccountMgr", "handleUserLoggedOutOrExpired> no logged in user or user has been logged out before");
             return;
         }
