@@ -4,7 +4,8 @@
 // shapes: {"results":...} on success, {"error":{"code":...}} on failure, tokens in the x-auth,
 // x-reset-pw and x-qr-token headers. It sends no mail or SMS: the passcodes it "sends" are readable
 // through passcodeFor(). GET licenses always refuses; an account's activation is "no" unless a
-// caller of setActivation() sets it.
+// caller of setActivation() sets it. Times (activation expiry, app data updatedAt) are epoch milliseconds.
+// It also answers WeChat's token service path (/sns/oauth2/access_token, outside /v1/) for the codes in weChatCodes.
 package cloud;
 
 import com.google.gson.JsonArray;
@@ -46,6 +47,7 @@ public final class CloudGateway {
         public boolean consentPromo;
         /** "no" unless a caller sets it through setActivation. */
         public String activateStatus = "no";
+        /** Epoch milliseconds. */
         public long activateExpiry;
         public final JsonArray products = new JsonArray();
         /** Active head profile cluster {id,date,recent:[...]}, null when none set. */
@@ -74,7 +76,7 @@ public final class CloudGateway {
     public final Map<String, User> qrTokens = new ConcurrentHashMap<>();
     /** QR login params accepted through users/me/qrlogin. */
     public final List<String> qrLogins = new ArrayList<>();
-    /** Products the product list answers with [{id,name,maker,type,...}]. */
+    /** Products the product list answers with [{hpId,name,maker,type,certStat,certified,compensation:{hcp3:[...]},updatedAt}]. */
     public final JsonArray products = new JsonArray();
     /** Firmware entries [{id,productId,verCode,minBatt,desc,note,updatedAt}]. */
     public final JsonArray firmwares = new JsonArray();
@@ -82,7 +84,7 @@ public final class CloudGateway {
     public final Map<String, byte[]> firmwareFiles = new ConcurrentHashMap<>();
     /** Head profile cluster id to rr content. */
     public final Map<String, byte[]> headProfileData = new ConcurrentHashMap<>();
-    /** Product id to its headphone data (products/{id}/hcp), sent with an x-content-key the host holds no key for. */
+    /** Headphone id (hpId) to its headphone data (products/{id}/hcp?model=<hpId>), sent with an x-content-key the host holds no key for. */
     public final Map<String, byte[]> headphoneData = new ConcurrentHashMap<>();
     /** Ids of the head profiles made by POST headmaps/predict, in order. */
     public final List<String> headMaps = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -90,6 +92,9 @@ public final class CloudGateway {
     public final Map<String, String> globalAppData = new ConcurrentHashMap<>();
     /** Bodies posted to appdebuglogs. */
     public final List<JsonObject> debugLogs = new ArrayList<>();
+    /** Codes WeChat's app handed this app for a sign-in its user allowed (a test's own call adds them, as that app
+     *  would). The token service takes each once, for openid "openid-CODE" and unionid "unionid-CODE". */
+    public final java.util.Set<String> weChatCodes = ConcurrentHashMap.newKeySet();
     /** Requests received, in order, as "METHOD /path?query". */
     public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     /** "METHOD path" (path under /v1/) to an HTTP status answered instead, with an error body; for a
@@ -137,7 +142,7 @@ public final class CloudGateway {
         return user;
     }
 
-    /** Sets an account's activation ("trial", "yes", "no") and expiry (epoch seconds). */
+    /** Sets an account's activation ("trial", "yes", "no") and expiry (epoch milliseconds). */
     public void setActivation(String loginId, String status, long expiry) {
         User user = users.get(loginId);
         user.activateStatus = status;
@@ -155,6 +160,10 @@ public final class CloudGateway {
         try {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/sns/oauth2/access_token")) {
+                weChatToken(ex, query(ex.getRequestURI().getRawQuery()));
+                return;
+            }
             if (!path.startsWith("/v1/")) {
                 error(ex, 404, "NotFoundError");
                 return;
@@ -219,6 +228,9 @@ public final class CloudGateway {
             case "POST users": {
                 JsonObject b = body(ex);
                 String id = loginId(b);
+                // a social sign-up sends no email or phone: the account is keyed by its access and oauth user id
+                String oauthId = q.get("oauthUserId") != null ? q.get("oauthUserId") : q.get("openId");
+                if (id == null && q.get("access") != null && oauthId != null) id = q.get("access") + ":" + oauthId;
                 if (id == null) {
                     error(ex, 400, "InvalidParameter");
                     return;
@@ -438,7 +450,8 @@ public final class CloudGateway {
             return;
         }
         if (p.startsWith("products/") && p.endsWith("/hcp")) {
-            byte[] data = headphoneData.get(p.substring("products/".length(), p.length() - "/hcp".length()));
+            // the path holds the app's or the device's id; the headphone is the model
+            byte[] data = q.get("model") == null ? null : headphoneData.get(q.get("model"));
             if (data == null) error(ex, 404, "NotFoundError");
             else {
                 ex.getResponseHeaders().add("x-content-key", "hcp-content-key");
@@ -592,7 +605,7 @@ public final class CloudGateway {
             if (m.equals("POST")) {
                 JsonObject stored = new JsonObject();
                 stored.addProperty("dataStr", str(body(ex), "dataStr"));
-                stored.addProperty("updatedAt", System.currentTimeMillis() / 1000L);
+                stored.addProperty("updatedAt", System.currentTimeMillis());
                 u.appData.put(key, stored);
                 results(ex, 200, new JsonObject());
                 return;
@@ -608,6 +621,25 @@ public final class CloudGateway {
             return;
         }
         error(ex, 404, "NotFoundError");
+    }
+
+    /** WeChat's sns/oauth2/access_token: a code in weChatCodes (taken once) for an access token and the
+     *  ids derived from it; any other code gets WeChat's error answer. */
+    private void weChatToken(HttpExchange ex, Map<String, String> q) throws IOException {
+        String code = q.get("code");
+        JsonObject r = new JsonObject();
+        if (code == null || !weChatCodes.remove(code)) {
+            r.addProperty("errcode", 40029);
+            r.addProperty("errmsg", "invalid code");
+        } else {
+            r.addProperty("access_token", UUID.randomUUID().toString());
+            r.addProperty("expires_in", 7200);
+            r.addProperty("refresh_token", UUID.randomUUID().toString());
+            r.addProperty("openid", "openid-" + code);
+            r.addProperty("scope", "snsapi_userinfo");
+            r.addProperty("unionid", "unionid-" + code);
+        }
+        json(ex, 200, r);
     }
 
     // ---------------------------------------------------------------- helpers

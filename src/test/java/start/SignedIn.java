@@ -28,7 +28,8 @@ public final class SignedIn {
         clients = new Object[] {retrofit.factory, retrofit.client, retrofit.defaultRetrofit, BaseAccountMgr.getInstance().jsonConverter,
             com.fennolor.sxfireadyhostsdk.CloudApiManager.getInstance().context, com.fennolor.sxfireadyhostsdk.HeadProfileManager.getInstance().context,
             com.fennolor.sxfireadyhostsdk.URLGatewayManager.getInstance().context, com.fennolor.sxfireadyhostsdk.AnalyticsManager.getInstance().context,
-            com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context, com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr.getInstance().context};
+            com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context, com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr.getInstance().context,
+            com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context};
         retrofit.factory = retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.Gson());
         retrofit.client = new okhttp3.OkHttpClient();
         retrofit.defaultRetrofit = null;
@@ -41,6 +42,7 @@ public final class SignedIn {
         com.fennolor.sxfireadyhostsdk.AnalyticsManager.getInstance().context = context;
         com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context = context;
         com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr.getInstance().context = context;
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = context;
     }
 
     /** Stops the cloud stand-in the launch started and clears the state again. */
@@ -58,6 +60,7 @@ public final class SignedIn {
             com.fennolor.sxfireadyhostsdk.AnalyticsManager.getInstance().context = clients[7];
             com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context = clients[8];
             com.fennolor.sxfireadyhostsdk.CloudCustomDataMgr.getInstance().context = (android.content.Context) clients[9];
+            com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = (android.content.Context) clients[10];
             com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null;
             clients = null;
         }

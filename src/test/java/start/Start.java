@@ -77,8 +77,8 @@ public class Start {
         return controller.get();
     }
 
-    /** The host's part: the media provider with a few songs in place, and the cloud stand-in on 127.0.0.1
-     *  with the SDK's base-URL setting pointed at it. */
+    /** The host's part: the media provider with a few songs in place, the cloud stand-in and the network time
+     *  stand-in on 127.0.0.1, with the settings that name those services pointed at them. */
     public static void startServices() throws Exception {
         MediaStoreHost.install(RuntimeEnvironment.getApplication());
         // the system starts the manifest's providers with the process; Robolectric starts only those asked for
@@ -87,8 +87,15 @@ public class Start {
         gateway = new cloud.CloudGateway().start();
         // network time (the ads' expiry and the trial check) asks this machine, not pool.ntp.org
         app.ntp.NetworkNTPTimeManager.host = "127.0.0.1";
+        app.ntp.NetworkNTPTimeManager.port = networkTime.port();
+        // WeChat's token service (the cloud stand-in answers its path)
+        com.fennolor.apps.superxfiplayer.wxapi.WXEntryActivity.apiHost = "http://127.0.0.1:" + gateway.port();
         try {
-            Class.forName("com.fennolor.sxfireadyhostsdk.ApiUrls").getField("apiBaseUrl").set(null, gateway.baseUrl());
+            Class<?> urls = Class.forName("com.fennolor.sxfireadyhostsdk.ApiUrls");
+            // the SDK's base URL and the region gateways of the *3rdParty calls
+            for (String setting : new String[] {"apiBaseUrl", "globalGatewayUrl", "globalStagingGatewayUrl", "cnGatewayUrl", "cnStagingGatewayUrl"}) {
+                urls.getField(setting).set(null, gateway.baseUrl());
+            }
         } catch (ClassNotFoundException sdkNotBuilt) {
             System.out.println("start: the cloud SDK is not in the build");
         }
@@ -99,6 +106,17 @@ public class Start {
 
     /** The cloud stand-in the last launch started. */
     public static cloud.CloudGateway gateway;
+
+    /** The network time stand-in on 127.0.0.1, one for the run. */
+    public static final ntp.NtpResponder networkTime = startNetworkTime();
+
+    private static ntp.NtpResponder startNetworkTime() {
+        try {
+            return new ntp.NtpResponder().start();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 
     /** The texts of the shown TextViews of the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {

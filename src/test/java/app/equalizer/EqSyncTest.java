@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sxfi.device.UsbHeadsetTest.idleUntil;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
+import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 
 import cloud.CloudGateway;
@@ -84,6 +87,36 @@ public class EqSyncTest {
             }
             String sent = account.appData.get("geq_config").get("dataStr").getAsString();
             assertTrue(sent, sent.contains(EqPresets.getNameAt(activity, other)));
+        } finally {
+            SignedIn.clear();
+        }
+    }
+
+    /** The EQ saved at the cloud from another phone (its time in milliseconds, as the app's) is newer than the
+     *  one set here an hour ago: after the login the main screen downloads it into the equalizer. */
+    @Test
+    public void newerEqAtTheCloudIsDownloadedAfterTheLogin() throws Exception {
+        Context context = Common.appContext;
+        local(context, System.currentTimeMillis() - 3600_000L);
+        float[] treble = EqPresets.getGains(context, EqPresets.indexOfName(context, "TREBLE"));
+        EqEffectManager.instance = null; // nothing fetched yet in this process
+        SignedIn.as(null);
+        try {
+            MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+            // the login: the user's session at the cloud stand-in
+            CloudGateway.User account = Start.gateway.addUser("listener@example.com", "secret1");
+            Start.gateway.tokens.put("token-1", account);
+            SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1", Start.gateway.baseUrl()));
+            SignedIn.online(context);
+            java.util.concurrent.atomic.AtomicInteger saved = new java.util.concurrent.atomic.AtomicInteger();
+            SXFIAccountMgr.getInstance().cacheAppDataGEQ("Treble", treble, 3f, 1f, (code, error) -> saved.set(code));
+            idleUntil(() -> saved.get() != 0, 5000);
+
+            // the login screen's answer to the main screen
+            main.onActivityResult(1, 100, new android.content.Intent());
+            idleUntil(() -> "Treble".equals(EQUtils.getLastUsedEffect(context).name), 5000);
+            assertEquals("Treble", EQUtils.getLastUsedEffect(context).name);
+            assertArrayEquals(treble, EQUtils.getLastUsedEffect(context).gains, 0f);
         } finally {
             SignedIn.clear();
         }

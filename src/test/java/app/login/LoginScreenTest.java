@@ -126,6 +126,26 @@ public class LoginScreenTest {
         assertTrue(answer.hasExtra(x + "EXTRA_USER_TOKEN"));
     }
 
+    /** Another app's login (its own product code): the third-party call on the region gateway returns email, token and region. */
+    @Test
+    public void anotherAppsLoginReturnsTheTokenFromTheRegionGateway() throws Exception {
+        CloudState.installProviders();
+        String x = "com.fennolor.apps.superxfiplayer.";
+        Activity activity = Start.launch("FullScreenActivity", x + "ACTION_LOGIN", x + "EXTRA_PRODUCT_CODE=com.example.otherplayer;"
+                + x + "EXTRA_PRODUCT_NAME=Other;" + x + "EXTRA_START_WITH_LOGIN:bool=true;" + x + "EXTRA_PREFILL_EMAIL=listener@example.com");
+        LoginFragment login = (LoginFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LoginZiiServerFragment");
+        CloudState.licencePassed();
+        Start.gateway.addUser("listener@example.com", "correct-horse");
+        login.passwordField.setText("correct-horse");
+        activity.findViewById(2131296778).performClick();
+        CloudState.await(activity::isFinishing);
+        assertEquals(100, shadowOf(activity).getResultCode());
+        Intent answer = shadowOf(activity).getResultIntent();
+        assertEquals("listener@example.com", answer.getStringExtra(x + "EXTRA_USER_EMAIL"));
+        assertEquals("GLOBAL", answer.getStringExtra(x + "EXTRA_USER_REGION"));
+        assertTrue(Start.gateway.tokens.containsKey(answer.getStringExtra(x + "EXTRA_USER_TOKEN")));
+    }
+
     /** The refusals: 429 shows the rate limit with the server's wait (109); 403 tells the app its id expired (112);
      *  no network gives the blocking dialog (102). */
     @Test

@@ -58,7 +58,7 @@ public class SignUpTest {
     }
 
     /** Both boxes ticked enable the button; the button registers. */
-    private static PrivacyFragment agree(InfoActivity info) {
+    static PrivacyFragment agree(InfoActivity info) {
         PrivacyFragment privacy = (PrivacyFragment) info.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyFragment");
         privacy.termsCheckBox.setChecked(true);
         assertFalse(privacy.actionTextView.isEnabled());

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.AccessToken;
@@ -19,12 +22,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
 
+import cloud.CloudGateway;
+import com.fennolor.apps.superxfiplayer.activities.InfoActivity;
 import com.fennolor.apps.superxfiplayer.wxapi.WXEntryActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
@@ -63,26 +67,45 @@ public class SocialLoginTest {
         Start.gateway.addUser("listener@example.com", "correct-horse").oauth.add(provider, link);
     }
 
+    /** The Facebook button: the library opens its sign-in activity for a result; the sign-in service answers with a token. */
+    private static Activity facebookAnswers(LoginFragment login, String userId) {
+        Activity activity = login.requireActivity();
+        login.requireView().findViewById(2131296791).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
+        LoginClient.Request request = signIn.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), userId,
+                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token));
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, answer);
+        return activity;
+    }
+
     @Test
     public void facebookTokenLogsInTheLinkedAccount() throws Exception {
         LoginFragment login = loginScreen();
         linkAccount("facebook", "fb-user-1");
-        Activity activity = login.requireActivity();
-        // The Facebook button: the library opens its sign-in activity for a result.
-        login.requireView().findViewById(2131296791).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
-
-        // The sign-in service's answer: a token for the requested permissions.
-        LoginClient.Request request = signIn.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-user-1",
-                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Intent answer = new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token));
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, answer);
-
+        Activity activity = facebookAnswers(login, "fb-user-1");
         CloudState.await(activity::isFinishing);
         assertEquals(100, shadowOf(activity).getResultCode());
         assertTrue(Start.gateway.tokens.containsKey(shadowOf(activity).getResultIntent().getStringExtra(TOKEN)));
+    }
+
+    /** A Facebook user the cloud doesn't know: the terms, then the sign-up makes the account and signs it in. */
+    @Test
+    public void newFacebookUserSignsUp() throws Exception {
+        Activity activity = facebookAnswers(loginScreen(), "fb-user-2");
+        CloudState.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent terms = shadowOf(activity).getNextStartedActivityForResult().intent;
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, terms).setup().get();
+        PrivacyFragment privacy = SignUpTest.agree(info);
+        CloudState.await(() -> privacy.progressDialog == null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, shadowOf(info).getResultCode());
+        CloudGateway.User account = Start.gateway.users.get("facebook:fb-user-2");
+        assertEquals("fb-user-2", account.oauth.getAsJsonObject("facebook").get("userId").getAsString());
+        assertTrue(Start.gateway.tokens.get(shadowOf(info).getResultIntent().getStringExtra(TOKEN)) == account);
     }
 
     @Test
@@ -107,43 +130,37 @@ public class SocialLoginTest {
         assertTrue(Start.gateway.tokens.containsKey(shadowOf(activity).getResultIntent().getStringExtra(TOKEN)));
     }
 
+    /** WeChat answers the app's request by calling its WXEntryActivity with an authorization code. */
+    private static void weChatAnswers(LoginFragment login, String code) {
+        ShadowToast.reset();
+        login.requireView().findViewById(2131296792).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = code;
+        entry.onResp(answer);
+        assertTrue(entry.isFinishing());
+    }
+
     @Test
     public void weChatCodeIsExchangedAndLogsInTheLinkedAccount() throws Exception {
         LoginFragment login = loginScreen();
+        Activity activity = login.requireActivity();
+        // a code WeChat's token service doesn't know: the failure toast
+        weChatAnswers(login, "wx-unknown");
+        CloudState.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(2131886533), ShadowToast.getTextOfLatestToast());
+
+        // the code WeChat's app gave for the sign-in of a user linked to an account (the ids the service derives from it)
         JsonObject link = new JsonObject();
-        link.addProperty("userId", "wx-union-1");
-        link.addProperty("openId", "wx-open-1");
+        link.addProperty("userId", "unionid-wx-code");
+        link.addProperty("openId", "openid-wx-code");
         Start.gateway.addUser("listener@example.com", "correct-horse").oauth.add("tencent", link);
-        // The WeChat service's token exchange: a plain stand-in on 127.0.0.1.
-        HttpServer weChat = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        weChat.createContext("/sns/oauth2/access_token", exchange -> {
-            byte[] reply = "{\"access_token\":\"wx-token\",\"openid\":\"wx-open-1\",\"unionid\":\"wx-union-1\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        weChat.start();
-        String host = WXEntryActivity.apiHost;
-        WXEntryActivity.apiHost = "http://127.0.0.1:" + weChat.getAddress().getPort();
-        try {
-            Activity activity = login.requireActivity();
-            login.requireView().findViewById(2131296792).performClick();
-            assertEquals(null, ShadowToast.getTextOfLatestToast());
-
-            // WeChat answers the app's request by calling its WXEntryActivity with the authorization code.
-            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-            SendAuth.Resp answer = new SendAuth.Resp();
-            answer.errCode = BaseResp.ErrCode.ERR_OK;
-            answer.code = "wx-code";
-            entry.onResp(answer);
-            assertTrue(entry.isFinishing());
-
-            CloudState.await(activity::isFinishing);
-            assertEquals(100, shadowOf(activity).getResultCode());
-            assertTrue(Start.gateway.tokens.containsKey(shadowOf(activity).getResultIntent().getStringExtra(TOKEN)));
-        } finally {
-            WXEntryActivity.apiHost = host;
-            weChat.stop(0);
-        }
+        Start.gateway.weChatCodes.add("wx-code");
+        weChatAnswers(login, "wx-code");
+        CloudState.await(activity::isFinishing);
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertTrue(Start.gateway.tokens.containsKey(shadowOf(activity).getResultIntent().getStringExtra(TOKEN)));
     }
 }

@@ -74,13 +74,15 @@ public class HeadProfileTransferTest {
         // the cloud holds the headphone's data, encrypted for a key this host doesn't hold; the SDK's
         // product manager has the context its initialize hands it
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = RuntimeEnvironment.getApplication();
-        Start.gateway.headphoneData.put(wrapper.authId, new byte[64]);
+        Start.gateway.headphoneData.put(wrapper.headphoneId, new byte[64]);
         SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
         // the headphone data goes to the headset: fetched, but the parser can't read it, so its transfer
         // fails before the headset is sent anything and the event ends
         manager.startSendHeadphoneData(wrapper);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1 && !manager.busy, 10000);
         assertFalse(manager.busy);
+        // the data came (the code drops the format it asked for only then)
+        assertEquals(null, wrapper.formatName);
         assertTrue(headset.transfers.isEmpty());
         assertTrue(wrapper.transferTasks.isEmpty());
     }

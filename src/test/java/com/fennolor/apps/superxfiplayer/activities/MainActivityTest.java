@@ -266,20 +266,28 @@ public class MainActivityTest {
         assertTrue(shown);
     }
 
+    /** The SDK's trial check asks the network time (the stand-in on this machine): a trial with an hour left gets
+     *  no dialog, one that ended an hour ago gets the trial-expired dialog when the screen resumes. */
     @Test
     public void expiredTrialShowsTheTrialDialog() throws Exception {
-        SXFIUserInfo user = signedIn();
-        user.updateUserActivationStatus("trial", 1L);
-        user.mTrialExpiryState = 1;
-        user.setReadyToUse(100);
-        LibStatusState.getInstance().userInfo = user;
-        LibStatusState.getInstance().handled = true;
-        MainActivity activity = (MainActivity) Start.launch("MainActivity", null, "");
-        boolean shown = false;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            shown |= activity.getString(R.string.dialog_msg_trial_expired).equals(message((AlertDialog) d));
+        for (long left : new long[] {3600_000L, -3600_000L}) {
+            SXFIUserInfo user = signedIn();
+            user.updateUserActivationStatus("trial", System.currentTimeMillis() + left);
+            user.setReadyToUse(100);
+            LibStatusState.getInstance().userInfo = user;
+            LibStatusState.getInstance().handled = true;
+            MainActivity activity = (MainActivity) Start.launch("MainActivity", null, "");
+            // the check the SDK starts on the user's data from the cloud
+            user.checkTrialExpiryState(activity);
+            sxfi.device.UsbHeadsetTest.idleUntil(() -> user.mTrialExpiryState != 0, 3000);
+            Start.controller.pause().resume();
+            boolean shown = false;
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                shown |= activity.getString(R.string.dialog_msg_trial_expired).equals(message((AlertDialog) d));
+            }
+            assertEquals(left < 0, shown);
+            Start.gateway.stop();
         }
-        assertTrue(shown);
     }
 
     @Test

@@ -9,9 +9,6 @@ import android.os.Looper;
 import app.ntp.NetworkNTPTimeManager;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -22,50 +19,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import start.Start;
 
-/** Network time (issue 10): the NTP manager MainActivity starts and the SDK's trial check ask an NTP server on this machine. */
+/** Network time (issue 10): the NTP manager MainActivity starts and the SDK's trial check ask the NTP stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = start.HostAudio.class)
 public class NetworkTimeTest {
-    /** The responder's clock runs a day ahead of this machine's. */
+    /** The network time runs a day ahead of this machine's clock. */
     private static final long AHEAD = 24 * 3600_000L;
-    private DatagramSocket responder;
 
     @Before
-    public void startResponder() throws Exception {
-        responder = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(() -> {
-            byte[] buf = new byte[48];
-            try {
-                while (true) {
-                    DatagramPacket request = new DatagramPacket(buf, 48);
-                    responder.receive(request);
-                    System.arraycopy(buf, 40, buf, 24, 8); // originate = the client's transmit time
-                    buf[0] = 0x1C; // version 3, server
-                    long now = System.currentTimeMillis() + AHEAD;
-                    for (int at : new int[] {32, 40}) {
-                        long seconds = now / 1000 + 2208988800L, fraction = (now % 1000) * 0x100000000L / 1000;
-                        for (int i = 0; i < 4; i++) {
-                            buf[at + i] = (byte) (seconds >> (24 - 8 * i));
-                            buf[at + 4 + i] = (byte) (fraction >> (24 - 8 * i));
-                        }
-                    }
-                    responder.send(new DatagramPacket(buf, 48, request.getSocketAddress()));
-                }
-            } catch (Exception closed) {
-                // the test is over
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+    public void networkTimeAhead() {
         NetworkNTPTimeManager.instance = null;
-        NetworkNTPTimeManager.port = responder.getLocalPort();
+        Start.networkTime.offset = AHEAD;
     }
 
     @After
-    public void stopResponder() {
-        responder.close();
-        NetworkNTPTimeManager.port = 123;
+    public void networkTimeAsThisMachines() {
+        Start.networkTime.offset = 0;
         NetworkNTPTimeManager.instance = null;
         com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the launched screen's registrations
         Start.gateway.stop();
