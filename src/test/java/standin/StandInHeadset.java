@@ -18,7 +18,7 @@ import java.util.Map;
  * class, auth id, general info), relay support, the active headphone, the Malcolm feature query,
  * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), synchronous mode (0x6f/0x09, 0x0a), the enabled multi-mode
  * formats (0x6f/0x03), the multi-mode head profile (0x6f/0x0c), button
- * support, mapping and state (0x26), leaving connection mode (0x0c) and file transfers (0x98:
+ * support, mapping and state (0x26), its connection mode and leaving it (0x0c) and file transfers (0x98:
  * start, slot setup, slots acknowledged a batch at a time, end, shifts, set result), keeping what
  * it was sent. Replies may go out in 0xDD fragments. Reply layouts are those
  * app.pelvibex.PacketDispatcher reads.
@@ -48,6 +48,8 @@ public final class StandInHeadset {
     public String activeMode;
     /** Above 0, replies go out in 0xDD fragments (connection 0) of at most this many bytes. */
     public int fragmentSize;
+    /** 1 while the user holds it in its connecting mode (0x0c/0x01 query); leaving it (0x0c/0x00) sets 0. */
+    public int connectionMode;
     /** When false, every request is taken and nothing is answered (a timeout). */
     public boolean answering = true;
 
@@ -124,8 +126,11 @@ public final class StandInHeadset {
             case 0x03:
                 return frame(cmd, 0xFF, maxPayload & 0xFF, (maxPayload >> 8) & 0xFF);
             case 0x0C:
-                // leaves connection mode
-                return frame(cmd, sub, 0);
+                // its connection mode (0x01), or it leaves connection mode
+                if (sub != 1) {
+                    connectionMode = 0;
+                }
+                return frame(cmd, sub, sub == 1 ? connectionMode : 0);
             case 0x71:
                 // no relayed devices: relay control support mask 0
                 return frame(cmd, sub, 0);

@@ -8,7 +8,8 @@ import java.util.Set;
 
 /**
  * One value the device reported. Kind 0: its connection mode (not 0 means it still is in
- * pairing mode, which is left before the session goes on). Kind 1: its device class.
+ * pairing mode, which is left before the session goes on; in the connecting-mode check, event 1,
+ * the user is asked to add the device instead). Kind 1: its device class.
  */
 public final class StateTask implements Runnable {
     public final Set<CtDeviceWrapper> listeners;
@@ -35,7 +36,10 @@ public final class StateTask implements Runnable {
             CtDeviceWrapper2.notifyTransferProgress(device, command);
             Logger.log("CtDeviceWrapper", "CtDeviceListener> " + command + ": " + this.value, true);
             if (this.kind == 0) {
-                if (this.value != 0) {
+                if (this.value != 0 && device.activeEvent == 1) {
+                    // a picked device in its connecting mode: the user confirms adding it
+                    app.devicesettings.ManageMyDevicesFragment.getInstance().showConnectDialog();
+                } else if (this.value != 0) {
                     device.sendExitConnectionMode();
                 } else {
                     device.proceedAfterCertCheck();

@@ -6,9 +6,9 @@ import logging.Logger;
 /**
  * Work posted on SXFIDeviceManager's handler for a device the user picked from the discovered
  * list. Kind 20 adds it: the add-device connecting mode starts (addDeviceScheduled, which the
- * list shows), the BLE device is connected, and the connecting-mode check
- * (personalizationStartTask) ends the mode if the device was not added within
- * CONNECTING_MODE_MS.
+ * list shows), the BLE device is connected for the connecting-mode check event (its reply in
+ * connecting mode asks the user to add it), and personalizationStartTask ends the mode if the
+ * device was not added within CONNECTING_MODE_MS.
  */
 public final class DeviceAdditionTask implements Runnable {
     public static final long CONNECTING_MODE_MS = 30000L;
@@ -33,6 +33,10 @@ public final class DeviceAdditionTask implements Runnable {
                 Logger.log("SXFIDeviceManager", "startSelectedDiscoveredDeviceAddition> connect " + this.device.address);
                 manager.addDeviceScheduled = true;
                 manager.connectBleDevice("startSelectedDiscoveredDeviceAddition", this.device);
+                if (manager.activeDevice != null) {
+                    manager.activeDevice.setActiveCtDeviceEvent(1);
+                    manager.activeDevice.checkConnectingState();
+                }
                 manager.handler.removeCallbacks(manager.personalizationStartTask);
                 manager.handler.postDelayed(manager.personalizationStartTask, CONNECTING_MODE_MS);
                 return;

@@ -74,31 +74,16 @@ public class BleHeadsetTest {
 
     @Test
     public void headsetHeardNextToItsClassicSideIsAddedSetUpShownAndLetGo() throws Exception {
-        headset.name = "SXFI BLE STAND-IN";
-        StandInBle.reset(headset);
         StandInBle.classicAddress = CLASSIC;
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        byte[] rr = signedInWithProduct();
         // the headset's classic side is connected over A2DP
         BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC);
         shadowOf(classic).setName(headset.name);
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         shadowOf(a2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-        // signed in with a head profile, and the cloud's product entry for the headset's BLE name (its "ble_detected_name")
-        Start.startServices();
-        byte[] rr = HeadProfileTransferTest.signInWithHeadProfile();
-        SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
-        parser.context = app;
-        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
-        // with the context the SDK's initialize hands its product manager
-        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = app;
-        parser.parseSupportedProducts("{\"supported_sxfi_certified_products\":[{\"product_display_name\":\"Stand-in BLE\","
-                + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
-                + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
 
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(BleConnectionManager.getInstance().discoveryRunning);
@@ -129,9 +114,7 @@ public class BleHeadsetTest {
                 .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
         ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
-        myDevices.deviceRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        myDevices.deviceRecycler.layout(0, 0, 1080, 1920);
+        layout(myDevices.deviceRecycler);
         DeviceViewHolder row = (DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0);
         assertEquals("Stand-in BLE", row.nameText.getText().toString());
         assertEquals(View.VISIBLE, row.statusText.getVisibility());
@@ -150,6 +133,69 @@ public class BleHeadsetTest {
         assertNull(manager.bleCtDevice);
         assertNull(manager.activeDevice);
         assertNull(manager.findMyDeviceByUniqueId(StandInBle.ADDRESS));
+    }
+
+    @Test
+    public void discoveredHeadsetPickedOnMyDevicesIsConnectedSetUpAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInWithProduct();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity screen = open(new Intent(app, NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
+        StandInBle.advertise();
+        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 5000);
+        // the user picks the headset under the available devices
+        layout(myDevices.availableRecycler);
+        DeviceViewHolder found = (DeviceViewHolder) myDevices.availableRecycler.findViewHolderForAdapterPosition(0);
+        assertEquals(StandInBle.ADDRESS, found.statusText.getText().toString());
+        found.itemView.performClick();
+        BleGattClient client = (BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0);
+        idleUntil(() -> client.gatt != null, 10000);
+        // the headset is in its connecting mode: the app asks it 15 s after connecting, and the user confirms adding it
+        headset.connectionMode = 1;
+        StandInBle.accept(client.gatt);
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        idleUntil(() -> manager.activeDevice.linkReady, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+        idleUntil(() -> myDevices.connectDialog != null, 5000);
+        myDevices.connectDialog.findViewById(com.fennolor.apps.superxfiplayer.R.id.primary).performClick();
+        // it is added, set up (the user's head profile goes to it) and listed under my devices
+        idleUntil(() -> headset.transfers.size() == 6 && !manager.busy, 20000);
+        assertEquals(6, headset.transfers.size());
+        assertNotNull(manager.findMyDeviceByUniqueId(StandInBle.ADDRESS));
+        layout(myDevices.deviceRecycler);
+        DeviceViewHolder row = (DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0);
+        assertEquals("Stand-in BLE", row.nameText.getText().toString());
+    }
+
+    /** Signed in with a head profile, Bluetooth on and allowed, the stand-in headset ready to advertise and the
+     *  cloud's product entry for its BLE name (its "ble_detected_name"); returns the head profile. */
+    private byte[] signedInWithProduct() throws Exception {
+        headset.name = "SXFI BLE STAND-IN";
+        StandInBle.headset = headset;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Start.startServices();
+        byte[] rr = HeadProfileTransferTest.signInWithHeadProfile();
+        SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
+        parser.context = app;
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
+        // with the context the SDK's initialize hands its product manager
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = app;
+        parser.parseSupportedProducts("{\"supported_sxfi_certified_products\":[{\"product_display_name\":\"Stand-in BLE\","
+                + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
+                + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
+        return rr;
+    }
+
+    private static void layout(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 
     private static Activity open(Intent intent) {
