@@ -111,20 +111,8 @@ public class LoginScreenTest {
     /** Login for an app through the SDK (LoginManager.startUserLogin's intent): email, region and app version come back. */
     @Test
     public void loginForTheSdkReturnsEmailRegionAndAppVersion() throws Exception {
-        CloudState.installProviders();
         String x = "com.fennolor.apps.superxfiplayer.";
-        Activity activity = Start.launch("FullScreenActivity", x + "ACTION_LOGIN", x + "EXTRA_PRODUCT_CODE=com.fennolor.apps.superxfiplayer;"
-                + x + "EXTRA_PRODUCT_NAME=SXFI;" + x + "EXTRA_START_WITH_LOGIN:bool=true;" + x + "EXTRA_SDK_VERSION=1.0;"
-                + x + "EXTRA_PREFILL_EMAIL=listener@example.com");
-        LoginFragment login = (LoginFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LoginZiiServerFragment");
-        assertEquals("listener@example.com", login.emailField.getText().toString());
-        CloudState.licencePassed();
-        Start.gateway.addUser("listener@example.com", "correct-horse");
-        login.passwordField.setText("correct-horse");
-        activity.findViewById(2131296778).performClick();
-        CloudState.await(activity::isFinishing);
-        assertEquals(100, shadowOf(activity).getResultCode());
-        Intent answer = shadowOf(activity).getResultIntent();
+        Intent answer = loginFor("com.fennolor.apps.superxfiplayer;" + x + "EXTRA_PRODUCT_NAME=SXFI;" + x + "EXTRA_SDK_VERSION=1.0");
         assertEquals("listener@example.com", answer.getStringExtra(x + "EXTRA_USER_EMAIL"));
         assertEquals("3.26.07", answer.getStringExtra(x + "EXTRA_APP_VERSION"));
         // The region is known on the SDK's third-party path only; the token goes out through the SDK's
@@ -136,21 +124,28 @@ public class LoginScreenTest {
     /** Another app's login (its own product code): the third-party call on the region gateway returns email, token and region. */
     @Test
     public void anotherAppsLoginReturnsTheTokenFromTheRegionGateway() throws Exception {
+        String x = "com.fennolor.apps.superxfiplayer.";
+        Intent answer = loginFor("com.example.otherplayer;" + x + "EXTRA_PRODUCT_NAME=Other");
+        assertEquals("listener@example.com", answer.getStringExtra(x + "EXTRA_USER_EMAIL"));
+        assertEquals("GLOBAL", answer.getStringExtra(x + "EXTRA_USER_REGION"));
+        assertTrue(Start.gateway.tokens.containsKey(answer.getStringExtra(x + "EXTRA_USER_TOKEN")));
+    }
+
+    /** ACTION_LOGIN for the product code (and extras) given, prefilled with a stand-in user who logs in: the login's answer. */
+    private static Intent loginFor(String productCodeAndExtras) throws Exception {
         CloudState.installProviders();
         String x = "com.fennolor.apps.superxfiplayer.";
-        Activity activity = Start.launch("FullScreenActivity", x + "ACTION_LOGIN", x + "EXTRA_PRODUCT_CODE=com.example.otherplayer;"
-                + x + "EXTRA_PRODUCT_NAME=Other;" + x + "EXTRA_START_WITH_LOGIN:bool=true;" + x + "EXTRA_PREFILL_EMAIL=listener@example.com");
+        Activity activity = Start.launch("FullScreenActivity", x + "ACTION_LOGIN", x + "EXTRA_PRODUCT_CODE=" + productCodeAndExtras + ";"
+                + x + "EXTRA_START_WITH_LOGIN:bool=true;" + x + "EXTRA_PREFILL_EMAIL=listener@example.com");
         LoginFragment login = (LoginFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("LoginZiiServerFragment");
+        assertEquals("listener@example.com", login.emailField.getText().toString());
         CloudState.licencePassed();
         Start.gateway.addUser("listener@example.com", "correct-horse");
         login.passwordField.setText("correct-horse");
         activity.findViewById(2131296778).performClick();
         CloudState.await(activity::isFinishing);
         assertEquals(100, shadowOf(activity).getResultCode());
-        Intent answer = shadowOf(activity).getResultIntent();
-        assertEquals("listener@example.com", answer.getStringExtra(x + "EXTRA_USER_EMAIL"));
-        assertEquals("GLOBAL", answer.getStringExtra(x + "EXTRA_USER_REGION"));
-        assertTrue(Start.gateway.tokens.containsKey(answer.getStringExtra(x + "EXTRA_USER_TOKEN")));
+        return shadowOf(activity).getResultIntent();
     }
 
     /** The refusals: 429 shows the rate limit with the server's wait (109); 403 tells the app its id expired (112);
