@@ -103,7 +103,7 @@ public class DeviceScreensTest {
         ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(true);
         app.login.TutorialMenuFragment menu = (app.login.TutorialMenuFragment) open("LearnMoreFragment", "");
         assertTrue(Start.texts(activity).containsAll(java.util.Arrays.asList("How the app works", "How to do head mapping (video)", "Diagnostics")));
-        tap(menu.firstItemText);
+        Start.tap(menu.firstItemText);
         Intent walkthrough = shadowOf(activity).getNextStartedActivity();
         assertEquals(WalkthroughActivity.class.getName(), walkthrough.getComponent().getClassName());
         assertEquals("WizardFragment_AppIntroInfoOnlyNoHeadMapping", walkthrough.getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
@@ -116,21 +116,10 @@ public class DeviceScreensTest {
         List<String> texts = Start.texts(activity);
         assertTrue(texts.toString(), texts.contains("Turn up the lights and tie back your hair, so the camera sees your ears clearly."));
         assertTrue(texts.toString(), texts.contains("Start"));
-        tap(hint.clickableLayout);
+        Start.tap(hint.clickableLayout);
         Intent mapping = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.fennolor.apps.superxfiplayer.ACTION_HEADMAPPING", mapping.getAction());
         assertEquals("token-1", mapping.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));
-    }
-
-    /** A finger down and up on the middle of the view, through the window as the screen gets it. */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
