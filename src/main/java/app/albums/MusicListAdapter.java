@@ -284,6 +284,8 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
 
     @Override
     public final void onItemClick(android.view.View itemView, int position) {
+        // The footer row (id -1) is space at the list's end, not a song.
+        if (items.get(position) != null && ((Track) items.get(position)).id == -1L) return;
         switch (viewType){
             case 0:
                 AppUtils.logMusicSelect("Playlist_Songs");

@@ -75,8 +75,7 @@ public class EqualizerScreenTest {
         assertEquals(eq.currentEffect.name, EQUtils.getLastUsedEffect(activity).name);
         assertEquals(android.view.View.VISIBLE, eq.revertButton.getVisibility());
 
-        eq.revertButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(eq.revertButton);
         assertEquals(before, eq.currentEffect.name);
         assertEquals(before, EQUtils.getLastUsedEffect(activity).name);
     }

@@ -30,10 +30,10 @@ public class AlbumDetailTest {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
-        main.viewPager.setCurrentItem(main.albumTabIndex);
+        main.viewPager.setCurrentItem(main.albumTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
         AlbumGridFragment albums = (AlbumGridFragment) main.getPageFragment(main.albumTabIndex);
-        albums.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Start.tap(albums.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TopDetailViewActivity.class.getName(), detail.getComponent().getClassName());
         Activity tracks = Robolectric.buildActivity(TopDetailViewActivity.class, detail).setup().get();

@@ -59,14 +59,13 @@ public class DrillDownTest {
 
     /** Taps the rows in turn, from the tab down, and returns the texts of each screen the taps opened. */
     private String drill(int tab, int... rows) {
-        main.viewPager.setCurrentItem(tab);
+        main.viewPager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         Activity screen = main;
         RecyclerView shownRows = list(main.getPageFragment(tab).getView());
         StringBuilder seen = new StringBuilder();
         for (int row : rows) {
-            shownRows.findViewHolderForAdapterPosition(row).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Start.tap(shownRows.findViewHolderForAdapterPosition(row).itemView);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break; // a track row plays (and may ask for the notification permission)
             screen = Robolectric.buildActivity(TopDetailViewActivity.class, next).setup().get();

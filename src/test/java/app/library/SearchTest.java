@@ -41,7 +41,7 @@ public class SearchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
         SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1")); // the search screen is for signed-in users
-        main.findViewById(R.id.mini_player_tray).performClick();
+        Start.tap(main.findViewById(R.id.mini_player_tray));
         Intent search = shadowOf(main).getNextStartedActivity();
         NoDetailViewActivity screen = Robolectric.buildActivity(NoDetailViewActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,8 +56,7 @@ public class SearchTest {
                 texts.subList(texts.indexOf("Songs"), texts.indexOf("Songs") + 6));
         assertEquals(4, results.deviceAdapter.holders.size());
 
-        results.deviceList.findViewHolderForAdapterPosition(3).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(results.deviceList.findViewHolderForAdapterPosition(3).itemView);
         PlaybackManager pm = PlaybackManager.getInstance();
         assertEquals("Night Drive", pm.songTitle);
         assertEquals(4, pm.playlist.playMode); // the search results

@@ -28,9 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import start.Start;
 
-/** The mini player and Now Playing over a song tapped in the Songs tab: the mini player shows it and opens Now Playing,
- *  whose next and previous buttons, seek bar, queue page, repeat and shuffle, SXFI button and volume overlay act on the
- *  queue and the music stream. */
+/** The mini player and Now Playing over a song tapped in the Songs tab, each control pressed by a touch at its centre:
+ *  the mini player shows the song and opens Now Playing, whose play/pause, next and previous buttons, seek bar, queue
+ *  page, repeat and shuffle, SXFI button and volume overlay act on the queue and the music stream, and whose device
+ *  area opens the headphone list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NowPlayingTest {
@@ -43,11 +44,10 @@ public class NowPlayingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         main = (MainActivity) Start.launch("MainActivity", null, "");
         pm = PlaybackManager.getInstance();
-        main.viewPager.setCurrentItem(main.songTabIndex);
+        main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView
-                .findViewHolderForAdapterPosition(2).itemView.performClick(); // Copper Sky (row 0 is shuffle-all)
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView
+                .findViewHolderForAdapterPosition(2).itemView); // Copper Sky (row 0 is shuffle-all)
     }
 
     @After
@@ -57,51 +57,58 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void miniPlayerShowsTheSongPlaysAndOpensNowPlaying() {
+    public void miniPlayerShowsTheSongPlaysAndOpensNowPlaying() throws Exception {
         // back on the main screen, the mini player shows the current song
         MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MiniPlayerFragment mini = (MiniPlayerFragment) back.getSupportFragmentManager().findFragmentByTag("MiniPlayerFragment");
         assertEquals("Copper Sky", mini.titleText.getText().toString());
         assertEquals("The Tin Hats", mini.artistText.getText().toString());
-        mini.playToggle.performClick();
+        Start.tap(mini.playToggle);
         assertTrue(mini.playToggle.isChecked());
-        mini.container.performClick();
+        Start.screenshot(back).renameTo(new java.io.File("target/screens/MainActivity-MiniPlayer.png"));
+        Start.tap(mini.container);
         Intent opened = shadowOf(back).getNextStartedActivity();
         assertEquals(NowPlayingActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
-    public void nextAndPreviousMoveThroughTheQueueAndTheVolumeOverlayOpensAndHides() throws Exception {
+    public void controlsPlayPauseMoveThroughTheQueueAndOpenTheVolumeOverlayAndTheHeadphoneList() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
-        assertEquals("-0:00", np.remainingText.getText().toString()); // Copper Sky's 450 ms left, as a time
+        assertTrue(Start.texts(np).containsAll(java.util.List.of("0:00", "-0:00"))); // Copper Sky's 450 ms left, as a time
+        boolean playing = np.playToggle.isChecked();
+        Start.tap(np.playToggle);
+        assertEquals(!playing, np.playToggle.isChecked());
         PlaylistFragment2 queuePage = (PlaylistFragment2) np.pagerAdapter.instantiateItem(np.viewPager, 0);
         assertEquals(8, queuePage.playlistAdapter.getItemCount()); // the Songs tab's queue
-        np.nextButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(np.nextButton);
         assertEquals("Last Train", pm.songTitle);
         assertTrue(Start.texts(np).contains("Last Train"));
-        np.previousButton.performClick(); // within the first 4 s: the track before
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(np.previousButton); // within the first 4 s: the track before
         assertEquals("Copper Sky", pm.songTitle);
         assertTrue(Start.texts(np).contains("Copper Sky"));
 
-        np.sxfiButton.performClick(); // no activated SXFI user: the not-activated notice, the effect stays as it was
+        Start.tap(np.sxfiButton); // no activated SXFI user: the not-activated notice, the effect stays as it was
         TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(np.getString(R.string.misc_sxfi_not_activated_title), title.getText().toString());
 
-        np.equalizerButton.performClick(); // the volume button
+        ShadowDialog.getLatestDialog().dismiss();
+        Start.tap(np.equalizerButton); // the volume button
         assertEquals(View.VISIBLE, np.volumePanel.getVisibility());
         assertEquals(pm.getStreamVolume() * 500 / pm.audioManager.getStreamMaxVolume(3), np.volumeBar.getProgress());
         Start.screenshot(np);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals(View.GONE, np.volumePanel.getVisibility());
+
+        Start.tap(np.deviceLayout); // no SXFI headphone in use: the headphone list
+        Intent opened = shadowOf(np).getNextStartedActivity();
+        assertEquals("HPEQListFragment", opened.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
     }
 
     @Test
     public void seekBarSetsWhereTheSongPlaysFromAndStopsShortOfItsEnd() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
-        seek(np, 250); // half of Copper Sky's 450 ms
+        Start.tap(np.progressBar2); // the middle: half of Copper Sky's 450 ms
         assertEquals(225, pm.playbackPosition);
         assertEquals(225, pm.mediaPlayer.lastWriteTime); // the stopped player starts there
         seek(np, 500);
@@ -114,18 +121,17 @@ public class NowPlayingTest {
         NowPlayingFragment page = (NowPlayingFragment) np.pagerAdapter.instantiateItem(np.viewPager, 1);
         SharedPreferences prefs = np.getSharedPreferences("PenguinPreferencesFile", 0);
         for (String next : new String[] {"LOOP_TRACK", "LOOP_LIST", "DISABLE"}) {
-            page.loopIcon.performClick();
+            Start.tap(page.loopIcon);
             assertEquals(next, prefs.getString("PenguinPreference_Loop_State", null));
         }
         assertEquals(1, pm.playlist.repeatMode);
-        page.shuffleButton.performClick();
+        Start.tap(page.shuffleButton);
         assertTrue(page.shuffleButton.isSelected());
         assertTrue(prefs.getBoolean("PenguinPreference_Shuffle", false));
         assertEquals(0, pm.playlist.currentPosition);
         assertEquals("Copper Sky", pm.playlist.getCurrentTrack().title);
 
-        page.queueButton.performClick(); // the equalizer button: the equalizer overlays the pages
-        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(page.queueButton); // the equalizer button: the equalizer overlays the pages
         assertEquals(View.VISIBLE, np.equalizerContainer.getVisibility());
         assertEquals(View.GONE, np.viewPager.getVisibility());
     }

@@ -46,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 import start.MediaStoreHost;
 import start.Start;
 
-/** Playback over the host's songs: a tapped song plays through the foreground service and its notification, its samples
- *  reach the AudioTrack, the notification's previous goes back a track only within the first 4 seconds, at a track's end
+/** Playback over the host's songs: a tapped song plays through the foreground service and its notification (the Songs
+ *  list's first row plays them shuffled, its footer row does nothing), its samples reach the AudioTrack, the notification's previous goes back a track only within the first 4 seconds, at a track's end
  *  the repeat mode decides what follows, media buttons and the media session skip, unplugged headphones pause and
  *  another app's sound ducks the volume, nothing starts while audio focus is refused, and a third failure stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,17 +90,21 @@ public class PlaybackTest {
         PlaybackManager.instance = null;
     }
 
-    @Test
-    public void tappingASongPlaysItWithTheMediaNotificationAndNowPlayingShowsIt() throws Exception {
+    /** The Songs tab of the program's main screen. */
+    private RecyclerView songsTab() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
         pm = PlaybackManager.getInstance();
-        main.viewPager.setCurrentItem(main.songTabIndex);
+        main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView songs = ((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView;
-        songs.findViewHolderForAdapterPosition(2).itemView.performClick(); // row 0 is the shuffle-all header
-        shadowOf(Looper.getMainLooper()).idle();
+        return ((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView;
+    }
+
+    @Test
+    public void tappingASongPlaysItWithTheMediaNotificationAndNowPlayingShowsIt() throws Exception {
+        RecyclerView songs = songsTab();
+        Start.tap(songs.findViewHolderForAdapterPosition(2).itemView); // row 0 is the shuffle-all header
         assertEquals("Copper Sky", pm.songTitle);
         assertEquals(PlayQueue.MODE_ALL_TRACKS, pm.playlist.playMode);
         assertEquals(1, pm.playlist.currentPosition);
@@ -117,6 +121,28 @@ public class PlaybackTest {
                 .getNotification(999);
         assertEquals("SXFIPlayer_Player", shown.getChannelId());
         assertEquals(3, shown.actions.length);
+    }
+
+    @Test
+    public void theSongsHeaderPlaysTheSongsShuffled() throws Exception {
+        Start.tap(songsTab().findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(pm.playlist.shuffleEnabled);
+        assertEquals(((Track) pm.playlist.playQueue.get(0)).title, pm.songTitle);
+        assertEquals(AudioPlaybackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheSongsListFooterChangesNothing() throws Exception {
+        RecyclerView songs = songsTab();
+        int footer = songs.getAdapter().getItemCount() - 1;
+        songs.scrollToPosition(footer);
+        shadowOf(Looper.getMainLooper()).idle();
+        int position = pm.playlist.currentPosition;
+        long track = pm.currentTrackId;
+        Start.tap(songs.findViewHolderForAdapterPosition(footer).itemView);
+        assertEquals(position, pm.playlist.currentPosition);
+        assertEquals(track, pm.currentTrackId);
+        assertNull(shadowOf(app).getNextStartedService()); // nothing plays
     }
 
     @Test
