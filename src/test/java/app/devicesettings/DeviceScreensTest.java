@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.HeadProfileDownloadCallback;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
@@ -81,7 +82,7 @@ public class DeviceScreensTest {
         ManageMyDevicesFragment fragment = (ManageMyDevicesFragment) open("ManageMyDevicesFragment", "");
         assertNotNull(fragment);
         List<String> texts = Start.texts(activity);
-        assertTrue(texts.toString(), texts.contains("Manage devices title"));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.manage_devices_title)));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1002, asked.requestCode);
         assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));

@@ -12,6 +12,7 @@ import app.device.CtDeviceWrapper2;
 import app.devices.ui.ModeViewHolder;
 import app.login.FirmwareVersionListFragment;
 import app.pelvibex.HeadProfileCommand;
+import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
@@ -76,7 +77,7 @@ public class DeviceSettingsUsbTest {
         // name, the running firmware, and the button offering the update the cloud listed
         assertEquals(wrapper.deviceName, settings.nameText.getText().toString());
         assertEquals(wrapper.fwVersionString, settings.addressText.getText().toString());
-        assertEquals("Fw update update", settings.updateButton.getText().toString());
+        assertEquals(settingsScreen.getString(R.string.fw_update_update), settings.updateButton.getText().toString());
         // the headset lists no synchronous mode (0x6f/0x09), so the switch stays hidden
         assertEquals(View.GONE, settings.syncSwitch.getVisibility());
 
