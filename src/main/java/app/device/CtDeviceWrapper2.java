@@ -702,6 +702,12 @@ public final class CtDeviceWrapper2 {
         if (callback != null) {
             callback.onEventCompleted(event, success);
         }
+        // and the listeners registered on the session, each once
+        for (DeviceEventListener l : this.listeners) {
+            if (l != callback) {
+                l.onEventCompleted(event, success);
+            }
+        }
     }
 
     public final void finishFlow(boolean success) {

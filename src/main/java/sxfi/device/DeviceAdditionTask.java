@@ -7,8 +7,8 @@ import logging.Logger;
  * Work posted on SXFIDeviceManager's handler for a device the user picked from the discovered
  * list. Kind 20 adds it: the add-device connecting mode starts (addDeviceScheduled, which the
  * list shows), the BLE device is connected for the connecting-mode check event (its reply in
- * connecting mode asks the user to add it), and personalizationStartTask ends the mode if the
- * device was not added within CONNECTING_MODE_MS.
+ * connecting mode asks the user to add it; the check runs on that device alone), and
+ * personalizationStartTask ends the mode if the device was not added within CONNECTING_MODE_MS.
  */
 public final class DeviceAdditionTask implements Runnable {
     public static final long CONNECTING_MODE_MS = 30000L;
@@ -33,7 +33,9 @@ public final class DeviceAdditionTask implements Runnable {
                 Logger.log("SXFIDeviceManager", "startSelectedDiscoveredDeviceAddition> connect " + this.device.address);
                 manager.addDeviceScheduled = true;
                 manager.connectBleDevice("startSelectedDiscoveredDeviceAddition", this.device);
-                if (manager.activeDevice != null) {
+                // only on the picked device's session: a device kept active instead (connectBleDevice
+                // connects none then) goes on as it was
+                if (manager.activeDevice != null && manager.activeDevice.device.productInfo == this.device) {
                     manager.activeDevice.setActiveCtDeviceEvent(1);
                     manager.activeDevice.checkConnectingState();
                 }

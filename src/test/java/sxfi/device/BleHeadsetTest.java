@@ -28,6 +28,8 @@ import app.device.CtDeviceWrapper2;
 import app.devices.ui.DeviceViewHolder;
 import app.devicesettings.DeviceSettingsFragment;
 import app.devicesettings.ManageMyDevicesFragment;
+import app.equalizer.EQUtils;
+import app.equalizer.EqPreset;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
@@ -45,6 +47,7 @@ import start.SignedIn;
 import start.Start;
 import standin.StandInBle;
 import standin.StandInHeadset;
+import standin.StandInUsb;
 
 /**
  * Job 2: a BLE headset whose classic side plays over A2DP is heard by the app's LE scan, added to my
@@ -56,9 +59,14 @@ import standin.StandInHeadset;
 public class BleHeadsetTest {
     private static final String CLASSIC = "00:AA:BB:12:34:56";
     private final StandInHeadset headset = new StandInHeadset();
+    /** A USB headset plugged in besides the BLE one; null: none. */
+    private StandInHeadset usbHeadset;
 
     @After
     public void tearDown() {
+        if (usbHeadset != null) {
+            UsbHeadsetTest.unplug(usbHeadset);
+        }
         // what the program leaves: the single-device personalization mode and the classic side as playback device
         SXFIDeviceManager.getInstance().singleDevicePersonalizing = false;
         DeviceManager.getInstance().devices.clear();
@@ -150,7 +158,7 @@ public class BleHeadsetTest {
         layout(myDevices.availableRecycler);
         DeviceViewHolder found = (DeviceViewHolder) myDevices.availableRecycler.findViewHolderForAdapterPosition(0);
         assertEquals(StandInBle.ADDRESS, found.statusText.getText().toString());
-        found.itemView.performClick();
+        Start.tap(found.itemView);
         BleGattClient client = (BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0);
         idleUntil(() -> client.gatt != null, 10000);
         // the headset is in its connecting mode: the app asks it 15 s after connecting, and the user confirms adding it
@@ -160,7 +168,7 @@ public class BleHeadsetTest {
         idleUntil(() -> manager.activeDevice.linkReady, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         idleUntil(() -> myDevices.connectDialog != null, 5000);
-        myDevices.connectDialog.findViewById(com.fennolor.apps.superxfiplayer.R.id.primary).performClick();
+        Start.tap(myDevices.connectDialog.findViewById(com.fennolor.apps.superxfiplayer.R.id.primary));
         // it is added, set up (the user's head profile goes to it) and listed under my devices
         idleUntil(() -> headset.transfers.size() == 6 && !manager.busy, 20000);
         assertEquals(6, headset.transfers.size());
@@ -168,6 +176,52 @@ public class BleHeadsetTest {
         layout(myDevices.deviceRecycler);
         DeviceViewHolder row = (DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0);
         assertEquals("Stand-in BLE", row.nameText.getText().toString());
+
+        // its setup over, an equalizer change and a head-profile change reach it
+        CtDeviceWrapper2 wrapper = manager.activeDevice;
+        idleUntil(() -> wrapper.sessionState == 1 && !manager.busy, 5000);
+        changeEqualizer();
+        manager.startSendGEQGainsData(wrapper);
+        idleUntil(() -> headset.eqGains.size() == 11 && !manager.busy, 5000);
+        assertEquals(11, headset.eqGains.size());
+        manager.startSendHeadProfileData(wrapper, null);
+        idleUntil(() -> headset.transfers.size() == 12, 20000);
+        assertEquals(12, headset.transfers.size());
+    }
+
+    @Test
+    @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
+    public void headsetPickedWhileAUsbHeadsetIsActiveLeavesTheUsbHeadsetWorking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        signedInWithProduct();
+        usbHeadset = new StandInHeadset();
+        CtDeviceWrapper2 usb = UsbHeadsetTest.plugIn(usbHeadset);
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        idleUntil(() -> usb.sessionState == 1 && !manager.busy && !manager.personalizing, 20000);
+        Activity screen = open(new Intent(app, NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
+        StandInBle.advertise();
+        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 5000);
+        // the user picks the BLE headset under the available devices while the USB headset is active
+        layout(myDevices.availableRecycler);
+        Start.tap(myDevices.availableRecycler.findViewHolderForAdapterPosition(0).itemView);
+        idleUntil(() -> manager.addDeviceScheduled, 5000);
+        assertTrue(manager.addDeviceScheduled);
+        // an equalizer change still reaches the USB headset
+        changeEqualizer();
+        manager.startSendGEQGainsData(usb);
+        idleUntil(() -> usbHeadset.eqGains.size() == 11, 5000);
+        assertEquals(11, usbHeadset.eqGains.size());
+    }
+
+    /** The user's equalizer as the equalizer screen saves it, its gains changed. */
+    private static void changeEqualizer() {
+        EqPreset preset = EQUtils.getLastUsedEffect(RuntimeEnvironment.getApplication());
+        preset.gains = new float[] {3f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, -2.5f};
+        preset.lastUpdated = System.currentTimeMillis();
+        EQUtils.setLastUsedEffect(RuntimeEnvironment.getApplication(), preset);
     }
 
     /** Signed in with a head profile, Bluetooth on and allowed, the stand-in headset ready to advertise and the
