@@ -96,7 +96,7 @@ public final class CloudGateway {
      *  would). The token service takes each once, for openid "openid-CODE" and unionid "unionid-CODE". */
     public final java.util.Set<String> weChatCodes = ConcurrentHashMap.newKeySet();
     /** Requests received, in order, as "METHOD /path?query". */
-    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** "METHOD path" (path under /v1/) to an HTTP status answered instead, with an error body; for a
      *  test's own call (429 also sends x-ratelimit-limit and retry-after). */
     public final Map<String, Integer> forcedStatus = new ConcurrentHashMap<>();

@@ -118,9 +118,7 @@ public final class CloudHost {
     /** Idles the main looper until the gateway has had a request starting with the given text. */
     static boolean awaitRequest(CloudGateway gateway, String request) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            synchronized (gateway.requests) {
-                if (gateway.requests.stream().anyMatch(r -> r.startsWith(request))) return true;
-            }
+            if (gateway.requests.stream().anyMatch(r -> r.startsWith(request))) return true;
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
