@@ -255,6 +255,7 @@ public final class CloudGateway {
                     link.addProperty("userId", q.get("oauthUserId"));
                     link.addProperty("openId", q.get("openId"));
                     u.oauth.add(access, link);
+                    u.verified = true; // made through a social provider: no email or phone to verify
                 }
                 users.put(id, u);
                 ex.getResponseHeaders().add("x-auth", newToken(u));

@@ -152,7 +152,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
             return;
         }
         final HostDeviceEntry entry = (HostDeviceEntry) row;
-        ((TextView) holder.itemView.findViewById(R.id.headphone_name)).setText(entry.name);
+        ((TextView) holder.itemView.findViewById(R.id.text_view_01b4)).setText(entry.name);
         boolean selected = entry.name.equalsIgnoreCase(HpeqEffectManager.getInstance().hcpDeviceName);
         holder.itemView.setActivated(selected);
         ImageView check = holder.itemView.findViewById(R.id.headphone_selected_icon);

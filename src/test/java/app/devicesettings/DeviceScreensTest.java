@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.HeadProfileDownloadCallback;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
@@ -95,6 +96,34 @@ public class DeviceScreensTest {
         // leaving the screen stops the discovery again
         Start.controller.pause();
         assertFalse(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
+    }
+
+    /** Back on Personalize online, its profile lists wait on a new sync of the user data; the drawer's my devices then
+     *  gets the user's features and saves the user data with them, as data that restores. */
+    @Test
+    public void personalizeThenMyDevices() throws Exception {
+        SXFIUserInfo user = com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().userInfo;
+        open("UserHPCListFragment", "");
+        NoDetailViewActivity personalize = (NoDetailViewActivity) activity;
+        // the session a login leaves: the user's token known to the cloud stand-in, its resource URL there, online
+        Start.gateway.tokens.put("token-1", Start.gateway.addUser("listener@example.com", "secret1"));
+        user.updateURLResource(Start.gateway.baseUrl());
+        SignedIn.online(personalize.getApplicationContext());
+        Start.controller.pause().resume();
+        // the drawer's my devices
+        personalize.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<View> item = new java.util.ArrayList<>();
+        personalize.navigationView.findViewsWithText(item, personalize.navigationMenu.findItem(
+                com.fennolor.apps.superxfiplayer.R.id.drawer_my_connection).getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        Start.tap(item.get(0));
+        FragmentActivity myDevices = org.robolectric.Robolectric.buildActivity(NoDetailViewActivity.class,
+                shadowOf(personalize).getNextStartedActivity()).setup().get();
+        sxfi.device.UsbHeadsetTest.idleUntil(user::isUserCustomFeatureRetrieved, 5000);
+        assertNotNull(myDevices.getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment"));
+        String saved = myDevices.getSharedPreferences("LibSXFIPreferencesFileUser_" + myDevices.getPackageName(), 0)
+                .getString("LibSXFI_CachedBaseSXFIAccountMgrUserData", null);
+        assertEquals("listener@example.com", new com.google.gson.Gson().fromJson(saved, SXFIUserInfo.class).getUserID());
     }
 
     @Test

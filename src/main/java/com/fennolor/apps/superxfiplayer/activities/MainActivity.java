@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.show();
-                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
                     actionBar.setTitle(actionBarTitle);
                 }
                 break;
@@ -715,7 +715,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.show();
-            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
             actionBar.setTitle(actionBarTitle);
         }
         return true;

@@ -137,8 +137,23 @@ public class MainActivityTest {
         Common.debugLogMode = true;
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
         shadowOf(main).clearNextStartedActivities();
-        main.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the toolbar's menu button shows the menu icon and opens the drawer
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        android.view.View menuButton = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) menuButton = toolbar.getChildAt(i);
+        }
+        assertEquals(R.drawable.ic_menu_24dp, shadowOf(((android.widget.ImageButton) menuButton).getDrawable()).getCreatedFromResId());
+        Start.tap(menuButton);
+        // the drawer slides in as the window draws its frames
+        android.view.View window = main.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20 && !main.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            window.draw(frame);
+        }
+        assertTrue(main.drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START));
         Start.screenshot(main).renameTo(new java.io.File("target/screens/MainActivity-drawer.png"));
         java.util.Map<Integer, String> screens = new java.util.HashMap<>();
         screens.put(R.id.nav_account_section, "ManageAccountFragment");
