@@ -103,12 +103,16 @@ public class DeviceScreensTest {
     @Test
     public void personalizeThenMyDevices() throws Exception {
         SXFIUserInfo user = com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().userInfo;
+        android.net.ConnectivityManager phone = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = phone.getActiveNetworkInfo();
+        shadowOf(phone).setActiveNetworkInfo(null); // opened offline first
         open("UserHPCListFragment", "");
         NoDetailViewActivity personalize = (NoDetailViewActivity) activity;
         // the session a login leaves: the user's token known to the cloud stand-in, its resource URL there, online
         Start.gateway.tokens.put("token-1", Start.gateway.addUser("listener@example.com", "secret1"));
         user.updateURLResource(Start.gateway.baseUrl());
         SignedIn.online(personalize.getApplicationContext());
+        shadowOf(phone).setActiveNetworkInfo(network);
         Start.controller.pause().resume();
         // the drawer's my devices
         personalize.drawerLayout.openDrawer(androidx.core.view.GravityCompat.START, false);
