@@ -46,7 +46,7 @@ public class DiagnosticsTest {
     }
 
     private void clickAndWait(DiagnosticsFragment fragment, int from) throws InterruptedException {
-        fragment.submitButton.performClick();
+        Start.tap(fragment.submitButton);
         long end = System.currentTimeMillis() + 3000;
         while (DiagnosticManager.getInstance3().stage == from && System.currentTimeMillis() < end) {
             Thread.sleep(10);

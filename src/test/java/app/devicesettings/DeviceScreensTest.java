@@ -2,6 +2,7 @@ package app.devicesettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import app.devices.ui.DeviceViewHolder;
 
 import com.fennolor.apps.superxfiplayer.activities.WalkthroughActivity;
 import com.fennolor.sxfireadyhostsdk.HeadProfileDownloadCallback;
@@ -66,6 +68,7 @@ public class DeviceScreensTest {
         SXFIProductMappingParser.getInstance().mappingByName.clear();
         HeadProfileDownloadCallback.getInstance().accountMgr = null;
         ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
+        standin.StandInBle.reset(new standin.StandInHeadset());
     }
 
     private Activity activity;
@@ -85,6 +88,13 @@ public class DeviceScreensTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1002, asked.requestCode);
         assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.BLUETOOTH_SCAN));
+        // a header row reads, and has no icon to tap: a tap where it would stand changes nothing
+        DeviceViewHolder header = (DeviceViewHolder) fragment.availableRecycler.findViewHolderForAdapterPosition(0);
+        assertTrue(texts.contains(header.statusText.getText().toString()));
+        assertNotEquals(((ColorDrawable) header.itemView.getBackground()).getColor(), header.statusText.getCurrentTextColor());
+        shadowOf(activity).clearNextStartedActivities();
+        Start.tap(header.iconView);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // the user grants it; the system's dialog pauses the screen and closing it resumes it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -92,6 +102,10 @@ public class DeviceScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sxfi.device.SXFIDeviceManager.getInstance().discoveredDeviceAdditionEnabled);
         assertTrue(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
+        // with Bluetooth off, the header asking to turn it on opens the Bluetooth settings, its icon area too
+        header = (DeviceViewHolder) fragment.availableRecycler.findViewHolderForAdapterPosition(0);
+        Start.tap(header.iconView);
+        assertEquals("android.settings.BLUETOOTH_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         // leaving the screen stops the discovery again
         Start.controller.pause();
         assertFalse(sxfi.device.BleConnectionManager.getInstance().discoveryRunning);
@@ -124,7 +138,8 @@ public class DeviceScreensTest {
 
     @Test
     public void forgettingAnAddedBleDeviceRemovesItAndClosesItsSettings() throws Exception {
-        String mac = "C0:FF:EE:00:00:01";
+        String mac = standin.StandInBle.ADDRESS;
+        standin.StandInBle.headset.name = "SI BUDS";
         // the cloud's product entry for the headset, as the SDK's product sync leaves it
         SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
         parser.context = RuntimeEnvironment.getApplication();
@@ -137,18 +152,23 @@ public class DeviceScreensTest {
         devices.addSxfiDeviceToMyDeviceList(SXFIProductTransport.BLE, "SI BUDS", mac, mac);
         assertNotNull(devices.findMyDeviceByUniqueId(mac));
 
-        // its settings icon in the list of my devices
+        // Bluetooth on and allowed: my devices scans and hears the headset; its settings icon in the list
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) open("ManageMyDevicesFragment", "");
-        myDevices.deviceRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        myDevices.deviceRecycler.layout(0, 0, 1080, 1920);
-        ((app.devices.ui.DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0)).iconView.performClick();
+        standin.StandInBle.advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        Start.tap(((DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0)).iconView);
         Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals("DeviceSettingsFragment_BLE", settingsIntent.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
         DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLE",
                 ";DeviceSettingsFragment_DeviceUniqueID=" + settingsIntent.getStringExtra("DeviceSettingsFragment_DeviceUniqueID"));
         assertEquals("Stand-in Buds", settings.nameText.getText().toString());
-        settings.forgetButton.performClick();
+        // the headset is within reach: its firmware button connects to it for the firmware check
+        Start.tap(settings.updateButton);
+        assertTrue(((app.ui.callbacks.BaseActivity) activity).loadingDialog.isShowing());
+        Start.tap(settings.forgetButton);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(devices.findMyDeviceByUniqueId(mac));

@@ -101,7 +101,7 @@ public class DeviceSettingsUsbTest {
         assertEquals(View.VISIBLE, settings.syncSwitch.getVisibility());
         assertFalse(settings.syncSwitch.isChecked());
         // the user turns it off: the set command (0x6f/0x0a) goes to the headset
-        settings.syncSwitch.performClick();
+        Start.tap(settings.syncSwitch);
         UsbHeadsetTest.idleUntil(() -> !headset.synchronousMode, 5000);
         assertTrue(headset.requests.stream().anyMatch(r -> r[0] == 0x6F && r[1] == 0x0A));
         assertFalse(headset.synchronousMode);

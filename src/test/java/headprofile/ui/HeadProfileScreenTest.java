@@ -80,6 +80,18 @@ public class HeadProfileScreenTest {
         assertEquals(View.VISIBLE, fragment.measuredHeader.getVisibility());
         assertEquals(1, fragment.measuredAdapter.getItemCount());
         Start.screenshot(activity).renameTo(new java.io.File("target/screens/HeadProfiles.png"));
+
+        // the header starts head mapping: the phone has room for the recognizer models, which load, and
+        // the user's mapped profiles are asked for (no cloud answers: the intro opens all the same)
+        org.robolectric.shadows.ShadowStatFs.registerStats(activity.getFilesDir(), 100, 100, 100);
+        Start.tap(((com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity) activity).headerLayout);
+        android.content.Intent intro = null;
+        for (int i = 0; i < 200 && intro == null; i++) {
+            Thread.sleep(25);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            intro = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("HeadMappingIntroFragment", intro.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
     }
 
     @Test

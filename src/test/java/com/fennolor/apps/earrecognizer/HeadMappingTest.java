@@ -155,11 +155,11 @@ public class HeadMappingTest {
         EarMappingActivity activity = startMapping();
         gateway.forcedStatus.put("POST headmaps/predict", 429);
         capture(activity);
-        activity.closeButton.performClick();
+        Start.tap(activity.closeButton);
         waitFor(() -> !activity.headMappingFinished);
         assertEquals(activity.getString(com.fennolor.apps.superxfiplayer.R.string.error_generic_text), ShadowToast.getTextOfLatestToast());
         gateway.forcedStatus.put("POST headmaps/predict", 401);
-        activity.closeButton.performClick();
+        Start.tap(activity.closeButton);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(gateway.headMaps.isEmpty());
     }
@@ -176,7 +176,7 @@ public class HeadMappingTest {
         capture(activity);
         assertEquals(100, activity.markerProgressRight.getProgress());
         assertEquals(100, activity.markerProgressLeft.getProgress());
-        activity.closeButton.performClick();
+        Start.tap(activity.closeButton);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         String id = gateway.headMaps.get(0);
         assertEquals(1, gateway.headMaps.size());
@@ -199,7 +199,7 @@ public class HeadMappingTest {
      *  the right ear turned to the camera until that side is done, then the left ear until it is. */
     private static void capture(EarMappingActivity activity) {
         feed(activity, face(480, 640));
-        activity.closeButton.performClick();
+        Start.tap(activity.closeButton);
         for (int i = 0; i < 20 && !activity.rightEarDone; i++) feed(activity, frame(480, 640, false));
         for (int i = 0; i < 20 && !activity.leftEarDone; i++) feed(activity, frame(480, 640, true));
         assertTrue(activity.rightEarDone && activity.leftEarDone);
@@ -264,7 +264,7 @@ public class HeadMappingTest {
             waitFor(() -> !results.isEmpty());
             assertEquals(parts[p], results.get(0).mappingType);
             if (p == 2) Start.screenshot(activity).renameTo(new java.io.File("target/screens/EarMapping_captured.png"));
-            activity.closeButton.performClick();
+            Start.tap(activity.closeButton);
         }
         waitFor(() -> gateway.headMaps.size() == 1);
         assertEquals(3, headmapPosts());
@@ -278,7 +278,7 @@ public class HeadMappingTest {
                 .putExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_CODE", "com.example.caller");
         EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
         capture(activity);
-        activity.closeButton.performClick();
+        Start.tap(activity.closeButton);
         waitFor(activity::isFinishing);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
