@@ -145,15 +145,9 @@ public class BleHeadsetTest {
 
     @Test
     public void discoveredHeadsetPickedOnMyDevicesIsConnectedSetUpAndListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signedInWithProduct();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Activity screen = open(new Intent(app, NoDetailViewActivity.class)
-                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
-        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
-        StandInBle.advertise();
-        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 5000);
+        ManageMyDevicesFragment myDevices = myDevicesWithTheHeadsetDiscovered();
         // the user picks the headset under the available devices
         layout(myDevices.availableRecycler);
         DeviceViewHolder found = (DeviceViewHolder) myDevices.availableRecycler.findViewHolderForAdapterPosition(0);
@@ -192,18 +186,12 @@ public class BleHeadsetTest {
     @Test
     @Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
     public void headsetPickedWhileAUsbHeadsetIsActiveLeavesTheUsbHeadsetWorking() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         signedInWithProduct();
         usbHeadset = new StandInHeadset();
         CtDeviceWrapper2 usb = UsbHeadsetTest.plugIn(usbHeadset);
         SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
         idleUntil(() -> usb.sessionState == 1 && !manager.busy && !manager.personalizing, 20000);
-        Activity screen = open(new Intent(app, NoDetailViewActivity.class)
-                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
-        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
-        StandInBle.advertise();
-        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 5000);
+        ManageMyDevicesFragment myDevices = myDevicesWithTheHeadsetDiscovered();
         // the user picks the BLE headset under the available devices while the USB headset is active
         layout(myDevices.availableRecycler);
         Start.tap(myDevices.availableRecycler.findViewHolderForAdapterPosition(0).itemView);
@@ -244,6 +232,17 @@ public class BleHeadsetTest {
                 + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
                 + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
         return rr;
+    }
+
+    /** My devices open while the stand-in headset advertises, until the scan has found it. */
+    private static ManageMyDevicesFragment myDevicesWithTheHeadsetDiscovered() throws InterruptedException {
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
+                .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "ManageMyDevicesFragment"));
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) ((FragmentActivity) screen)
+                .getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment");
+        StandInBle.advertise();
+        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty(), 5000);
+        return myDevices;
     }
 
     private static void layout(androidx.recyclerview.widget.RecyclerView list) {
