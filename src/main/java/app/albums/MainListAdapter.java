@@ -297,6 +297,8 @@ public final class MainListAdapter extends RecyclerView.Adapter implements ItemT
 
     @Override
     public void onItemClick(View view, int position) {
+        // The footer row (id -1) is space at the list's end, not an entry.
+        if (getItemViewType(position) == -1) return;
         switch (viewMode) {
             case 0: {
                 AppUtils.logMusicSelect("Artists");

@@ -25,7 +25,7 @@ import start.Start;
 import sxfi.device.SXFIDeviceManager;
 import sxfi.device.UsbHeadsetTest;
 
-/** The equalizer as Now Playing opens it: choosing a preset saves it and sends it to a connected headset, revert goes back to the effect shown on opening. */
+/** The equalizer as Now Playing opens it: choosing a preset saves it and sends it to a connected headset, revert (offered only after a change) goes back to the effect shown on opening. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EqualizerScreenTest {
@@ -65,6 +65,8 @@ public class EqualizerScreenTest {
                 .getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
         assertNotNull(eq);
         Start.screenshot(activity).renameTo(new java.io.File("target/screens/Equalizer.png"));
+        // nothing changed yet: no revert offered
+        assertEquals(android.view.View.INVISIBLE, eq.revertButton.getVisibility());
         String before = eq.currentEffect.name;
         int treble = EqPresets.indexOfName(activity, "TREBLE");
         int other = EqPresets.getNameAt(activity, treble).equalsIgnoreCase(before) ? 0 : treble;

@@ -1,6 +1,7 @@
 package app.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import start.Start;
 
 /** Artists → albums → tracks, Genres → artists → albums → tracks and Playlists → tracks, each screen opened with the
- *  intent the row before it sends; a tapped track plays in the queue of the list it was tapped in. */
+ *  intent the row before it sends; a tapped track plays in the queue of the list it was tapped in; the lists' footer opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrillDownTest {
@@ -100,5 +101,20 @@ public class DrillDownTest {
         seen = drill(main.genreTabIndex, 0, 1); // the Playlists tab: Favourites → Copper Sky
         assertTrue(seen, seen.contains("Morning Light") && seen.contains("Quiet Hours"));
         assertPlaying("Copper Sky", 5); // mode 5: the playlist
+    }
+
+    @Test
+    public void aTouchOnTheFooterOfArtistsGenresAndPlaylistsOpensNothing() {
+        for (int tab : new int[] {main.artistTabIndex, main.playlistTabIndex, main.genreTabIndex}) {
+            main.viewPager.setCurrentItem(tab, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rows = list(main.getPageFragment(tab).getView());
+            int footer = rows.getAdapter().getItemCount() - 1;
+            rows.scrollToPosition(footer);
+            shadowOf(Looper.getMainLooper()).idle();
+            while (shadowOf(main).getNextStartedActivity() != null) { } // what the launch asked for (a permission)
+            Start.tap(rows.findViewHolderForAdapterPosition(footer).itemView);
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 }
