@@ -768,6 +768,8 @@ public final class CtDeviceWrapper2 {
     public final void onHeadProfileTransferFinished(int status, boolean success) {
         if (!success) {
             handleDataTransferFailure();
+        } else {
+            handlePersonalizationResult(true);
         }
     }
 

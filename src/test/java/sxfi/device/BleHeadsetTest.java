@@ -179,8 +179,10 @@ public class BleHeadsetTest {
         idleUntil(() -> headset.eqGains.size() == 11 && !manager.busy, 5000);
         assertEquals(11, headset.eqGains.size());
         manager.startSendHeadProfileData(wrapper, null);
-        idleUntil(() -> headset.transfers.size() == 12, 20000);
+        idleUntil(() -> headset.transfers.size() == 12 && !manager.busy, 20000);
         assertEquals(12, headset.transfers.size());
+        assertFalse(manager.busy);
+        assertFalse(manager.sendingHeadProfile);
     }
 
     @Test

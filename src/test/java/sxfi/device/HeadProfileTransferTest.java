@@ -6,17 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import app.device.CtDeviceWrapper2;
+import app.equalizer.EQUtils;
+import app.equalizer.EqPreset;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.HeadProfileManager;
 import com.fennolor.sxfireadyhostsdk.HeadProfileType;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 import java.nio.charset.StandardCharsets;
+import headprofile.ui.HeadProfileFragment;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,6 +71,43 @@ public class HeadProfileTransferTest {
         assertEquals(24, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 4).count());
         assertEquals(6, headset.requests.stream().filter(r -> r[0] == 0x98 && r[1] == 6).count());
         assertTrue(wrapper.transferTasks.isEmpty());
+    }
+
+    @Test
+    public void headProfileSwitchedOnEndsItsEventSoTheEqualizerAndTheNextSwitchReachTheHeadset() throws Exception {
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1 && !manager.busy && !manager.personalizing, 20000);
+        signInWithHeadProfile();
+        // the user's data synced, the personal profile off (the global one has the same variants at the cloud)
+        SXFIUserInfo user = BaseAccountMgr.getInstance().userInfo;
+        user.restoreFlagsToUseCachedData();
+        user.updateUserHeadMapConfig(false, 1L);
+        Start.gateway.headProfileData.put("hp-global", Start.gateway.headProfileData.get("hp-1"));
+        NoDetailViewActivity screen = Robolectric.buildActivity(NoDetailViewActivity.class,
+                new Intent().putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "UserHPCListFragment")).setup().get();
+        HeadProfileFragment personalize = (HeadProfileFragment) screen.getSupportFragmentManager().findFragmentByTag("UserHPCListFragment");
+        // the user switches the personal profile on: the head profile goes to the headset and its event ends
+        UsbHeadsetTest.idleUntil(() -> personalize.personalProfileSwitch.isShown(), 10000);
+        Start.tap(personalize.personalProfileSwitch);
+        UsbHeadsetTest.idleUntil(() -> headset.transfers.size() == 6 && !manager.busy, 20000);
+        assertEquals(6, headset.transfers.size());
+        assertFalse(manager.busy);
+        assertFalse(manager.sendingHeadProfile);
+        assertEquals(1, wrapper.sessionState);
+        // an equalizer change right after it reaches the headset, and switching again sends the files again
+        EqPreset preset = EQUtils.getLastUsedEffect(RuntimeEnvironment.getApplication());
+        preset.gains = new float[] {3f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, -2.5f};
+        preset.lastUpdated = System.currentTimeMillis();
+        EQUtils.setLastUsedEffect(RuntimeEnvironment.getApplication(), preset);
+        manager.startSendGEQGainsData(wrapper);
+        UsbHeadsetTest.idleUntil(() -> headset.eqGains.size() == 11 && !manager.busy, 5000);
+        assertEquals(11, headset.eqGains.size());
+        Start.tap(personalize.personalProfileSwitch);
+        UsbHeadsetTest.idleUntil(() -> headset.transfers.size() == 12 && !manager.busy, 20000);
+        assertEquals(12, headset.transfers.size());
+        assertFalse(manager.busy);
+        assertFalse(Start.texts(screen).toString().contains("Setting up"));
     }
 
     @Test
