@@ -770,12 +770,12 @@ public class MultiCallback extends app.events.DeviceEventListener implements app
                 Button btnUpdate = (Button) inflate.findViewById(2131296649);
                 int btnUpdateText = (firmwareInfo.isFWAvailable()) ? 2131886299 : 2131886300;
                 btnUpdate.setText(btnUpdateText);
-                btnUpdate.setOnClickListener(activity.dismissClick);
+                btnUpdate.setOnClickListener(activity.actionClick);
 
                 Button btnCheck = (Button) inflate.findViewById(2131296648);
                 int btnCheckText = (firmwareInfo.isFWAvailable()) ? 2131886297 : 2131886301;
                 btnCheck.setText(btnCheckText);
-                btnCheck.setOnClickListener(activity.actionClick);
+                btnCheck.setOnClickListener(activity.altActionClick);
 
                 activity.deviceDialog = MiscUtils.showDialogWithView(activity, inflate);
                 SXFIDeviceManager instance3 = SXFIDeviceManager.getInstance();
