@@ -1,12 +1,15 @@
 package diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
+
+import app.ui.callbacks.BaseActivity;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
@@ -41,6 +44,7 @@ public class DiagnosticsTest {
         SignedIn.clear();
         ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
         DiagnosticManager.getInstance3().stage = 1;
+        Start.gateway.forcedStatus.clear();
         DiagnosticManager.getInstance3().listeners.clear();
         logging.Logger.debugEnabled = false;
     }
@@ -75,13 +79,29 @@ public class DiagnosticsTest {
         SignedIn.online(activity.getApplicationContext());
         // the host is online
         Start.internetUp(activity);
+        // sending shows the waiting dialog; the ended upload takes it away and the screen starts anew
+        Start.tap(fragment.submitButton);
+        assertTrue(((BaseActivity) activity).loadingDialog.isShowing());
+        awaitEnd(manager, 1);
+        assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
+        assertEquals(activity.getString(2131886467), fragment.statusText.getText().toString());
+        assertNull(((BaseActivity) activity).loadingDialog);
+        Start.screenshot(activity);
+
+        // a refused upload goes back in process, ready to send again
         clickAndWait(fragment, manager.stage);
-        assertEquals(activity.getString(2131886469), fragment.statusText.getText().toString());
-        for (int i = 0; i < 200 && Start.gateway.debugLogs.isEmpty(); i++) {
+        Start.gateway.forcedStatus.put("POST appdebuglogs", 500);
+        clickAndWait(fragment, manager.stage);
+        awaitEnd(manager, 2);
+        assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
+        assertNull(((BaseActivity) activity).loadingDialog);
+    }
+
+    private static void awaitEnd(DiagnosticManager manager, int stage) throws InterruptedException {
+        for (int i = 0; i < 200 && manager.stage != stage; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
-        Start.screenshot(activity);
+        assertEquals(stage, manager.stage);
     }
 }

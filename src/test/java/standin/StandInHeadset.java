@@ -15,7 +15,7 @@ import java.util.Map;
  * own state. Frames are 0x5A cmd len payload or 0x5B cmd lenLo lenHi payload; requests may come
  * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
  * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
- * class, auth id, general info), relay support, the active headphone, the Malcolm feature query,
+ * class, auth id, general info, SXFI certificate), its Bluetooth MAC address (0x60/0x02), relay support, the active headphone, the Malcolm feature query,
  * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), synchronous mode (0x6f/0x09, 0x0a), the enabled multi-mode
  * formats (0x6f/0x03), the multi-mode head profile (0x6f/0x0c), button
  * support, mapping and state (0x26), its connection mode and leaving it (0x0c) and file transfers (0x98:
@@ -30,6 +30,10 @@ public final class StandInHeadset {
     public int firmwareMajor = 1;
     public int firmwareMinor = 2;
     public String authId = "STANDIN0AUTH";
+    /** Its Bluetooth MAC address (0x60/0x02). */
+    public String btAddress = StandInBle.ADDRESS;
+    /** Its SXFI certificate (0x09/0x0a), signed by no issuer this host knows. */
+    public byte[] certificate = "STANDIN CERT".getBytes(StandardCharsets.US_ASCII);
     public int deviceClass = 1;
     public int protocolVersion = 1;
     public int maxPayload = 64;
@@ -146,6 +150,16 @@ public final class StandInHeadset {
                 return sxfi(sub, body);
             case 0x09:
                 return info(sub);
+            case 0x60: {
+                // Bluetooth MAC address: status, six bytes
+                String[] parts = btAddress.split(":");
+                int[] reply = new int[2 + parts.length];
+                reply[0] = sub;
+                for (int i = 0; i < parts.length; i++) {
+                    reply[2 + i] = Integer.parseInt(parts[i], 16);
+                }
+                return sub == 2 ? frame(cmd, reply) : frame(cmd, sub, 1);
+            }
             case 0x26:
                 return button(sub, body);
             case 0x98:
@@ -211,6 +225,15 @@ public final class StandInHeadset {
                 return frame(0x09, 4, deviceClass);
             case 5:
                 return text(0x09, 5, authId);
+            case 0x0A: {
+                // SXFI certificate: status, the certificate's bytes
+                int[] reply = new int[2 + certificate.length];
+                reply[0] = sub;
+                for (int i = 0; i < certificate.length; i++) {
+                    reply[2 + i] = certificate[i] & 0xFF;
+                }
+                return frame(0x09, reply);
+            }
             default:
                 return frame(0x09, sub, 0);
         }

@@ -135,7 +135,7 @@ public final class CompletionTask implements Runnable {
                         CtDeviceWrapper2.notifyTransferProgress(ctDeviceWrapper6, deviceCommand3);
                         Logger.logTagged("CtDeviceWrapper", "CtDeviceListener> onGetBTMacAddr, mac: " + str, true);
                         if (z2) {
-                            ctDeviceWrapper6.macAddress = str;
+                            ctDeviceWrapper6.activeMac = str;
                             ctDeviceWrapper6.sendSXFICertificateQuery();
                         } else {
                             // A failed MAC read ends the current event, and no certificate query

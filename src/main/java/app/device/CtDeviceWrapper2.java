@@ -83,7 +83,6 @@ public final class CtDeviceWrapper2 {
     public int productId;
     public String productCode;
     public String authId;
-    public String macAddress;
     public String activeMac;
     public String headphoneId;
     public String fwVersionString;
@@ -631,8 +630,16 @@ public final class CtDeviceWrapper2 {
         send(DeviceCommand.GET_ACTIVE_HP_INFO, CommandCode.GET_ACTIVE_HP_INFO);
     }
 
-    /** Runs the step the active event starts with, once the link is up. */
+    /**
+     * Runs the step the active event starts with, once the link is up. A BLE headset's events 2, 3
+     * and 5 first check its SXFI certificate; the certificate reply's handler goes on with them.
+     */
     public final void proceedAfterCertCheck() {
+        if (!this.sxfiCertValid && this.transport == SXFIProductTransport.BLE
+                && (this.activeEvent == 2 || this.activeEvent == 3 || this.activeEvent == 5)) {
+            checkSxfiCert();
+            return;
+        }
         switch (this.activeEvent) {
             case 2:
                 sendQueryProductInfo();
@@ -669,8 +676,9 @@ public final class CtDeviceWrapper2 {
         proceedAfterCertCheck();
     }
 
+    /** The certificate check starts with the Bluetooth MAC address (0x60/0x02); its reply asks for the certificate. */
     public final void checkSxfiCert() {
-        sendSXFICertificateQuery();
+        send(DeviceCommand.GET_BT_MAC_ADDR, CommandCode.GET_BT_MAC_ADDR);
     }
 
     public final void onCertCheckFailed(boolean notify) {

@@ -338,7 +338,7 @@ public abstract class PacketDispatcher {
                     for (int i = 2; i < body.length && i < 8; i++) {
                         mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02X", body[i] & 0xFF));
                     }
-                    target.onBtMacAddress(session, mac.toString(), !ok(body));
+                    target.onBtMacAddress(session, mac.toString(), ok(body));
                 }
                 return;
             case 0x76:

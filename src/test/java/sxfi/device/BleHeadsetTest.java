@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sxfi.device.UsbHeadsetTest.idleUntil;
@@ -32,6 +33,8 @@ import app.equalizer.EQUtils;
 import app.equalizer.EqPreset;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
+import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
 import java.util.Arrays;
 import org.junit.After;
@@ -74,6 +77,8 @@ public class BleHeadsetTest {
         DeviceManager.getInstance().pendingProducts.clear();
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = null;
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = null;
+        SXFIDeviceDataMgr.getInstance().context = null;
+        SXFIFirmwareMgr.getInstance().context = null;
         SXFIProductMappingParser.getInstance().mappingByName.clear();
         StandInBle.reset(new StandInHeadset());
         SignedIn.clear();
@@ -134,6 +139,20 @@ public class BleHeadsetTest {
                 .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_BLE");
         assertEquals("Stand-in BLE", deviceSettings.nameText.getText().toString());
         BluetoothGatt gatt = client.gatt;
+        // its setup asked for its MAC address, then its certificate; its MAC is excluded from the check, so the
+        // firmware button reaches the cloud's firmware check with the headset still connected
+        assertTrue(headset.requests.stream().anyMatch(r -> r[0] == 0x60 && r[1] == 2));
+        assertTrue(headset.requests.stream().anyMatch(r -> r[0] == 0x09 && r[1] == 0x0A));
+        SXFIDeviceDataMgr.getInstance().context = app;
+        SXFIFirmwareMgr.getInstance().context = app;
+        Start.internetUp(app);
+        long checks = Start.gateway.requests.stream().filter(r -> r.startsWith("GET /v1/firmwares")).count();
+        Start.tap(deviceSettings.updateButton);
+        idleUntil(() -> Start.gateway.requests.stream().filter(r -> r.startsWith("GET /v1/firmwares")).count() > checks, 5000);
+        assertEquals(checks + 1, Start.gateway.requests.stream().filter(r -> r.startsWith("GET /v1/firmwares")).count());
+        assertTrue(wrapper.isSxfiCertified());
+        assertSame(wrapper, manager.activeDevice);
+        assertTrue(wrapper.linkReady);
         deviceSettings.forgetButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !shadowOf(gatt).isConnected(), 3000);
@@ -213,7 +232,8 @@ public class BleHeadsetTest {
     }
 
     /** Signed in with a head profile, Bluetooth on and allowed, the stand-in headset ready to advertise and the
-     *  cloud's product entry for its BLE name (its "ble_detected_name"); returns the head profile. */
+     *  cloud's product entry for its BLE name (its "ble_detected_name"), its MAC excluded from the SXFI certificate
+     *  check; returns the head profile. */
     private byte[] signedInWithProduct() throws Exception {
         headset.name = "SXFI BLE STAND-IN";
         StandInBle.headset = headset;
@@ -229,7 +249,7 @@ public class BleHeadsetTest {
         // with the context the SDK's initialize hands its product manager
         com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().context = app;
         parser.parseSupportedProducts("{\"supported_sxfi_certified_products\":[{\"product_display_name\":\"Stand-in BLE\","
-                + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\"}\","
+                + "\"product_id\":\"SI-3\",\"is_released\":true,\"product_features\":\"{\\\"dev_class\\\":\\\"SXFI HARDWARE\\\",\\\"exclude_macaddr\\\":[[\\\"" + StandInBle.ADDRESS.replace(":", "") + "\\\",\\\"" + StandInBle.ADDRESS.replace(":", "") + "\\\"]]}\","
                 + "\"ble_detected_name\":[\"" + headset.name + "\"],\"data\":\"{\\\"macAddr\\\":\\\"" + StandInBle.ADDRESS + "\\\"}\"}]}");
         return rr;
     }
