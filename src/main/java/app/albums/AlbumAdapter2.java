@@ -116,6 +116,8 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter implements ItemTyp
 
     @Override
     public final void onItemClick(View view, int position) {
+        // The footer row (id -1) is space at the list's end, not an entry.
+        if (getItemViewType(position) == -1) return;
         AppUtils.logMusicSelect("Artists_Album");
         Intent intent = new Intent(activity, TopDetailViewActivity.class);
         AlbumItem album = (AlbumItem) items.get(position);

@@ -134,6 +134,8 @@ public final class GenreArtistAdapter extends RecyclerView.Adapter implements It
 
     @Override
     public final void onItemClick(View view, int position) {
+        // The footer row (id -1) is space at the list's end, not an entry.
+        if (getItemViewType(position) == -1) return;
         AppUtils.logMusicSelect("Genres_Artist");
         Intent intent = new Intent(activity, TopDetailViewActivity.class);
         ArtistItem artistData = (ArtistItem) items.get(position);

@@ -429,6 +429,8 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
     @Override
     public final void onItemClick(View view, int i)
     {
+        // The footer row (id -1) is space at the list's end, not an entry.
+        if (getItemViewType(i) == -1) return;
         switch (mode)
         {
         case 0:

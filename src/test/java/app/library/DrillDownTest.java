@@ -33,6 +33,7 @@ import start.Start;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrillDownTest {
     private MainActivity main;
+    private Activity shown; // the screen the last drill opened
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +75,7 @@ public class DrillDownTest {
             seen.append(Start.texts(screen)).append('\n');
             shownRows = list(screen.getWindow().getDecorView());
         }
+        shown = screen;
         return seen.toString();
     }
 
@@ -103,18 +105,28 @@ public class DrillDownTest {
         assertPlaying("Copper Sky", 5); // mode 5: the playlist
     }
 
+    /** Taps the list's last row, its footer, and returns what the touch asked to open. */
+    private static Intent tapFooter(Activity screen, RecyclerView rows) {
+        int footer = rows.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(footer);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(screen).getNextStartedActivity() != null) { } // what the launch asked for (a permission)
+        Start.tap(rows.findViewHolderForAdapterPosition(footer).itemView);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     @Test
-    public void aTouchOnTheFooterOfArtistsGenresAndPlaylistsOpensNothing() {
+    public void aTouchOnTheFooterOfEveryListOpensAndPlaysNothing() {
         for (int tab : new int[] {main.artistTabIndex, main.playlistTabIndex, main.genreTabIndex}) {
             main.viewPager.setCurrentItem(tab, false);
             shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView rows = list(main.getPageFragment(tab).getView());
-            int footer = rows.getAdapter().getItemCount() - 1;
-            rows.scrollToPosition(footer);
-            shadowOf(Looper.getMainLooper()).idle();
-            while (shadowOf(main).getNextStartedActivity() != null) { } // what the launch asked for (a permission)
-            Start.tap(rows.findViewHolderForAdapterPosition(footer).itemView);
-            assertNull(shadowOf(main).getNextStartedActivity());
+            assertNull(tapFooter(main, list(main.getPageFragment(tab).getView())));
         }
+        // the screens rows open: an artist's albums, an album's tracks, a genre's artists
+        for (int[] path : new int[][] {{main.artistTabIndex, 0}, {main.artistTabIndex, 0, 0}, {main.playlistTabIndex, 0}}) {
+            drill(path[0], java.util.Arrays.copyOfRange(path, 1, path.length));
+            assertNull(tapFooter(shown, list(shown.getWindow().getDecorView())));
+        }
+        assertNull(PlaybackManager.getInstance().songTitle);
     }
 }
