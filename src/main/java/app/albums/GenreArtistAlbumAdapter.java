@@ -89,6 +89,8 @@ public final class GenreArtistAlbumAdapter extends RecyclerView.Adapter implemen
 
     @Override
     public final void onItemClick(android.view.View itemView, int position) {
+        // The footer row (id -1) is space at the list's end, not an entry.
+        if (getItemViewType(position) == -1) return;
         AppUtils.logMusicSelect("Genres_Artist_Album");
 
         // Extras are keyed by plain strings, so the detail screen must read exactly these names.

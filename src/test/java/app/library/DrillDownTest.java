@@ -122,8 +122,8 @@ public class DrillDownTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(tapFooter(main, list(main.getPageFragment(tab).getView())));
         }
-        // the screens rows open: an artist's albums, an album's tracks, a genre's artists
-        for (int[] path : new int[][] {{main.artistTabIndex, 0}, {main.artistTabIndex, 0, 0}, {main.playlistTabIndex, 0}}) {
+        // the screens rows open: an artist's albums, an album's tracks, a genre's artists, a genre's artist's albums
+        for (int[] path : new int[][] {{main.artistTabIndex, 0}, {main.artistTabIndex, 0, 0}, {main.playlistTabIndex, 0}, {main.playlistTabIndex, 0, 0}}) {
             drill(path[0], java.util.Arrays.copyOfRange(path, 1, path.length));
             assertNull(tapFooter(shown, list(shown.getWindow().getDecorView())));
         }
