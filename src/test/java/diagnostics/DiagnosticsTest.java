@@ -1,6 +1,7 @@
 package diagnostics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,8 +82,9 @@ public class DiagnosticsTest {
         Start.internetUp(activity);
         // sending shows the waiting dialog; the ended upload takes it away and the screen starts anew
         Start.tap(fragment.submitButton);
-        assertTrue(((BaseActivity) activity).loadingDialog.isShowing());
+        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the upload may end within the tap
         awaitEnd(manager, 1);
+        assertFalse(waiting.isShowing());
         assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
         assertEquals(activity.getString(2131886467), fragment.statusText.getText().toString());
         assertNull(((BaseActivity) activity).loadingDialog);
