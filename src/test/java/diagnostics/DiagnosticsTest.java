@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.SignedIn;
 import start.Start;
@@ -82,7 +84,7 @@ public class DiagnosticsTest {
         Start.internetUp(activity);
         // sending shows the waiting dialog; the ended upload takes it away and the screen starts anew
         Start.tap(fragment.submitButton);
-        android.app.Dialog waiting = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the upload may end within the tap
+        Dialog waiting = ShadowDialog.getLatestDialog(); // the upload may end within the tap
         awaitEnd(manager, 1);
         assertFalse(waiting.isShowing());
         assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
