@@ -211,7 +211,7 @@ public final class CloudGateway {
                 if (u == null) {
                     error(ex, 404, "UserNotFound");
                 } else if (!u.password.equals(str(b, "password"))) {
-                    error(ex, 401, "InvalidCredentials");
+                    error(ex, 400, "InvalidCredentials");
                 } else {
                     ex.getResponseHeaders().add("x-auth", newToken(u));
                     empty(ex, 200);
@@ -305,7 +305,7 @@ public final class CloudGateway {
             case "POST users/password/reset": {
                 String id = loginId(body(ex));
                 if (id == null || !users.containsKey(id)) {
-                    error(ex, 404, "UserNotFound");
+                    error(ex, 400, "UserNotFound");
                 } else {
                     mails.add(id);
                     results(ex, 200, new JsonObject());
@@ -315,7 +315,7 @@ public final class CloudGateway {
             case "POST users/resetpw/passcode": {
                 String id = loginId(body(ex));
                 if (id == null || !users.containsKey(id)) {
-                    error(ex, 404, "UserNotFound");
+                    error(ex, 400, "ValidationError"); // what the SDK reads as an unknown user here (117)
                 } else {
                     passcodes.put(id, newPasscode());
                     results(ex, 200, expiry());
@@ -497,7 +497,7 @@ public final class CloudGateway {
             case "PUT users/me/password": {
                 JsonObject b = body(ex);
                 if (!u.password.equals(str(b, "password"))) {
-                    error(ex, 403, "InvalidPassword");
+                    error(ex, 400, "InvalidPassword");
                 } else {
                     u.password = str(b, "newPassword");
                     results(ex, 200, new JsonObject());

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
 
@@ -108,10 +109,17 @@ public class AccountScreenTest {
         Intent change = shadowOf(account.requireActivity()).getNextStartedActivity();
         FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, change).setup().get();
         CredentialsFragment credentials = (CredentialsFragment) screen.getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment");
-        credentials.firstPasswordField.setText("correct-horse");
+        // A wrong current password: the code's own text for it, the password stays.
+        credentials.firstPasswordField.setText("wrong-horse");
         credentials.secondPasswordField.setText("battery-staple");
         credentials.thirdPasswordField.setText("battery-staple");
-        screen.findViewById(R.id.nextButton).performClick();
+        Start.tap(screen.findViewById(R.id.nextButton));
+        CloudState.await(() -> credentials.getString(2131886522).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(credentials.getString(2131886522), ShadowToast.getTextOfLatestToast());
+        assertEquals("correct-horse", Start.gateway.users.get(EMAIL).password);
+
+        credentials.firstPasswordField.setText("correct-horse");
+        Start.tap(screen.findViewById(R.id.nextButton));
         CloudState.await(() -> "battery-staple".equals(Start.gateway.users.get(EMAIL).password));
         assertEquals("battery-staple", Start.gateway.users.get(EMAIL).password);
         // The confirmation closes the screen.

@@ -80,15 +80,15 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheGenericErrorAndGivesNoToken() throws Exception {
+    public void wrongPasswordShowsTheWrongPasswordTextAndGivesNoToken() throws Exception {
         LoginFragment login = open();
         CloudState.licencePassed();
         Start.gateway.addUser("listener@example.com", "correct-horse");
         login.emailField.setText("listener@example.com");
         login.passwordField.setText("wrong-password");
-        login.requireView().findViewById(2131296778).performClick();
+        Start.tap(login.requireView().findViewById(2131296778));
         CloudState.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(login.getString(2131886204), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(2131886540), ShadowToast.getTextOfLatestToast());
         assertTrue(Start.gateway.tokens.isEmpty());
     }
 
@@ -99,7 +99,7 @@ public class LoginScreenTest {
         Start.gateway.addUser("listener@example.com", "correct-horse");
         login.emailField.setText("listener@example.com");
         login.passwordField.setText("correct-horse");
-        login.requireView().findViewById(2131296778).performClick();
+        Start.tap(login.requireView().findViewById(2131296778));
         Activity activity = login.requireActivity();
         CloudState.await(activity::isFinishing);
         assertTrue(activity.isFinishing());

@@ -56,9 +56,16 @@ public class PasswordScreensTest {
         assertEquals(enter.getString(2131886534), ShadowToast.getTextOfLatestToast());
         assertTrue(Start.gateway.passcodes.isEmpty());
 
+        // An address with no account: the code's unknown-user text, no passcode.
+        enter.accountIdField.setText("nobody@example.com");
+        Start.tap(first.findViewById(R.id.login_button));
+        CloudState.await(() -> enter.getString(2131886558).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(enter.getString(2131886558), ShadowToast.getTextOfLatestToast());
+        assertTrue(Start.gateway.passcodes.isEmpty());
+
         // The server's passcode reply opens the pin screen (request 10).
         enter.accountIdField.setText("listener@example.com");
-        first.findViewById(R.id.login_button).performClick();
+        Start.tap(first.findViewById(R.id.login_button));
         CloudState.await(() -> shadowOf(first).peekNextStartedActivity() != null);
         Start.screenshot(first);
         Intent pinIntent = shadowOf(first).getNextStartedActivity();
