@@ -4,11 +4,14 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.dallevo.ListenerRegistry;
 import app.device.ProductStatusListener;
 import app.sdk.StringUtils;
+import app.sdklog.SdkLog;
 
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
+import com.fennolor.sxfireadyhostsdk.SXFIDiagnosticMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
 
 import logging.Logger;
@@ -88,6 +91,26 @@ public final class DiagnosticManager
         editor.putString("PenguinPreference_CachedDiagnostic", cachedLog);
         // apply writes in the background, so logging does not block on disk.
         editor.apply();
+    }
+
+    // Turns logging off, when the stage goes to not started or an upload succeeds. The adapter is
+    // removed under the listeners lock, and a missing adapter is only logged.
+    public final void stopLogging() {
+        Logger.debugEnabled = false;
+        SXFIDiagnosticMgr.getInstance().unregisterDiagnosticListener(logListener);
+        SXFIDiagnosticMgr.getInstance().enableDiagnosticLogCollection(false);
+        ListenerRegistry registry = ListenerRegistry.getInstance();
+        DiagnosticListener listener = callbackAdapter;
+        synchronized (registry.listeners) {
+            if (!registry.listeners.contains(listener)) {
+                SdkLog.info("SXFIDevDiagnosticMgr",
+                        "unregisterDiagnosticListener> Clients is never registered.");
+            } else {
+                registry.listeners.remove(listener);
+            }
+        }
+        ListenerRegistry.getInstance();
+        SdkLog.enabled = false;
     }
 
     public final void submitDiagnosticLogs(String auditNo) {

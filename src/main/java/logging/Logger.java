@@ -2,9 +2,12 @@ package logging;
 
 import android.util.Log;
 
+import diagnostics.DiagnosticManager;
+
 /**
  * The app's logger. The static calls take a tag and a message and write to android.util.Log;
- * a third argument {@code true} also keeps the entry in the log text. While {@link #debugEnabled}
+ * a third argument {@code true} also keeps the entry in the log text and, while diagnostic logging
+ * runs (stage not "not started"), in the diagnostic log that is uploaded. While {@link #debugEnabled}
  * is set (toggled from the About screen) every entry is kept in the log text, which the now
  * playing screen shows through {@link #getLogText()}. The instance calls write under the tag
  * "Logger".
@@ -46,6 +49,9 @@ public final class Logger {
         Log.println(priority, String.valueOf(tag), text);
         if (keep || debugEnabled) {
             instance.keep(tag, text);
+        }
+        if (keep && DiagnosticManager.getInstance3().stage != 1) {
+            DiagnosticManager.getInstance3().appendLog(String.valueOf(tag), text);
         }
     }
 

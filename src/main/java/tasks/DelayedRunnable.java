@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 /**
  * A server result handled on the main thread, by the listener's kind. Kind 1 is the diagnostic
- * log upload: success (100) ends the upload (stage 1, not started), any other status sets it back in
- * process (stage 2); both end the sending stage (3), and each registered diagnostics screen shows the
- * new stage.
+ * log upload: success (100) ends the upload (stage 1, not started) and stops logging, any other
+ * status sets it back in process (stage 2), still logging; both end the sending stage (3), and each
+ * registered diagnostics screen shows the new stage.
  */
 public final class DelayedRunnable implements Runnable {
     public final ProductStatusListener listener;
@@ -29,6 +29,9 @@ public final class DelayedRunnable implements Runnable {
             case 1: {
                 DiagnosticManager manager = (DiagnosticManager) this.listener.target;
                 manager.stage = this.status == 100 ? 1 : 2;
+                if (this.status == 100) {
+                    manager.stopLogging();
+                }
                 ArrayList refs;
                 synchronized (manager.listeners) {
                     refs = new ArrayList(manager.listeners);

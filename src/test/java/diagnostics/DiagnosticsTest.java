@@ -22,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import standin.StandInHeadset;
+import standin.StandInUsb;
 import start.SignedIn;
 import start.Start;
+import sxfi.device.UsbHeadsetTest;
 
 /**
  * Diagnostics from the menu (NoDetailViewActivity "DiagnosticsFragment"), shown in debug log mode:
@@ -34,8 +39,10 @@ import start.Start;
  * test begins behind the licence gate and the login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInUsb.Connection.class, StandInUsb.Request.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiagnosticsTest {
+    private final StandInHeadset headset = new StandInHeadset();
 
     @Before
     public void loggedIn() {
@@ -44,7 +51,7 @@ public class DiagnosticsTest {
 
     @After
     public void stopGatewayAndLogOut() {
-        SignedIn.clear();
+        UsbHeadsetTest.unplug(headset);
         ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
         DiagnosticManager.getInstance3().stage = 1;
         Start.gateway.forcedStatus.clear();
@@ -75,9 +82,11 @@ public class DiagnosticsTest {
         clickAndWait(fragment, manager.stage);
         assertTrue(logging.Logger.debugEnabled);
         assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
-        manager.appendLog("DiagnosticsTest", "a line");
-        assertTrue(((com.fennolor.apps.superxfiplayer.utils.Common) activity.getApplication()).preferences
-                .getString("PenguinPreference_CachedDiagnostic", "").contains("DiagnosticsTest> a line"));
+        // a USB headset is plugged in while logging runs: its set-up is logged
+        Start.gateway.stop();
+        UsbHeadsetTest.plugIn(headset);
+        assertTrue(((Common) activity.getApplication()).preferences.getString("PenguinPreference_CachedDiagnostic", "")
+                .contains("initCtDevice> device: SXFI STAND-IN"));
 
         SignedIn.online(activity.getApplicationContext());
         // the host is online
@@ -87,18 +96,33 @@ public class DiagnosticsTest {
         Dialog waiting = ShadowDialog.getLatestDialog(); // the upload may end within the tap
         awaitEnd(manager, 1);
         assertFalse(waiting.isShowing());
-        assertTrue(Start.gateway.debugLogs.toString(), Start.gateway.debugLogs.get(0).toString().contains("End of Diagnostic Logs"));
+        String data = Start.gateway.debugLogs.get(0).get("data").getAsString();
+        assertTrue(data, data.contains("initCtDevice> device: SXFI STAND-IN"));
+        assertTrue(data, data.endsWith("---End of Diagnostic Logs---"));
         assertEquals(activity.getString(2131886467), fragment.statusText.getText().toString());
         assertNull(((BaseActivity) activity).loadingDialog);
         Start.screenshot(activity);
-
-        // a refused upload goes back in process, ready to send again
+        // the upload ended logging: a line logged now is in no upload, and a new round starts clean
+        assertFalse(logging.Logger.debugEnabled);
+        logging.Logger.log("DiagnosticsTest", "after the upload", true);
+        ShadowLog.clear();
         clickAndWait(fragment, manager.stage);
+        assertTrue(logging.Logger.debugEnabled);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("already registered")));
+
+        // a refused upload goes back in process, still logging; sent again, it carries the log
         Start.gateway.forcedStatus.put("POST appdebuglogs", 500);
         clickAndWait(fragment, manager.stage);
         awaitEnd(manager, 2);
         assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
         assertNull(((BaseActivity) activity).loadingDialog);
+        assertTrue(logging.Logger.debugEnabled);
+        Start.gateway.forcedStatus.clear();
+        Start.tap(fragment.submitButton);
+        awaitEnd(manager, 1);
+        data = Start.gateway.debugLogs.get(Start.gateway.debugLogs.size() - 1).get("data").getAsString();
+        assertTrue(data, data.contains("submitDiagnosticLogs> sendAppDebugLogString>"));
+        assertFalse(data, data.contains("after the upload"));
     }
 
     private static void awaitEnd(DiagnosticManager manager, int stage) throws InterruptedException {

@@ -423,26 +423,9 @@ public final class DeferredActionRunnable implements Runnable {
                         "performNextDiagnosticStage> update stage to ".concat(EnumMappings.toStatusName(mgr.stage)));
 
                 switch (ActionResolver.ordinal(mgr.stage)) {
-                    // Stage 0 turns logging off. The adapter is removed under the listeners lock,
-                    // and a missing adapter is only logged.
-                    case 0: {
-                        logging.Logger.debugEnabled = false;
-                        SXFIDiagnosticMgr.getInstance().unregisterDiagnosticListener(mgr.logListener);
-                        SXFIDiagnosticMgr.getInstance().enableDiagnosticLogCollection(false);
-                        ListenerRegistry registry = ListenerRegistry.getInstance();
-                        DiagnosticListener listener = mgr.callbackAdapter;
-                        synchronized (registry.listeners) {
-                            if (!registry.listeners.contains(listener)) {
-                                SdkLog.info("SXFIDevDiagnosticMgr",
-                                        "unregisterDiagnosticListener> Clients is never registered.");
-                            } else {
-                                registry.listeners.remove(listener);
-                            }
-                        }
-                        ListenerRegistry.getInstance();
-                        SdkLog.enabled = false;
-                        break;
-                    }
+                    // Stage 0 turns logging off.
+                    case 0:
+                        mgr.stopLogging(); break;
                     // Stage 1 clears the cached log first, so collection starts empty. The adapter
                     // is added only if absent, so repeat entries don't duplicate it.
                     case 1: {
