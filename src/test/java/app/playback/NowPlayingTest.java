@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import app.albums.CollectionViewHolder;
 import app.login.ItemListFragment;
 import app.login.MiniPlayerFragment;
 import app.login.NowPlayingFragment;
@@ -30,8 +31,8 @@ import start.Start;
 
 /** The mini player and Now Playing over a song tapped in the Songs tab, each control pressed by a touch at its centre:
  *  the mini player shows the song and opens Now Playing, whose play/pause, next and previous buttons, seek bar, queue
- *  page, repeat and shuffle, SXFI button and volume overlay act on the queue and the music stream, and whose device
- *  area opens the headphone list. */
+ *  page (its rows swiped off or dragged by their handle), repeat and shuffle, SXFI button and volume overlay act on
+ *  the queue and the music stream, and whose device area opens the headphone list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NowPlayingTest {
@@ -134,6 +135,47 @@ public class NowPlayingTest {
         Start.tap(page.queueButton); // the equalizer button: the equalizer overlays the pages
         assertEquals(View.VISIBLE, np.equalizerContainer.getVisibility());
         assertEquals(View.GONE, np.viewPager.getVisibility());
+    }
+
+    /** Now Playing's queue page, as the user reaches it: the pages swiped right by a finger. */
+    private static PlaylistFragment2 queuePage(NowPlayingActivity np) {
+        Start.drag(np.viewPager, np.viewPager.getWidth() * 0.8f, 0);
+        assertEquals(0, np.viewPager.getCurrentItem());
+        return (PlaylistFragment2) np.pagerAdapter.instantiateItem(np.viewPager, 0);
+    }
+
+    private static CollectionViewHolder row(PlaylistFragment2 queue, int position) {
+        return (CollectionViewHolder) queue.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void aRowSwipedOffTheQueueLeavesNextOnTheSongThatFollowsThePlayingOne() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        PlaylistFragment2 queue = queuePage(np);
+        View above = row(queue, 0).itemView; // Blue Hour, before Copper Sky
+        Start.drag(above, above.getWidth() * 0.7f, 0);
+        assertEquals(7, queue.playlistAdapter.getItemCount());
+        assertEquals("Copper Sky", pm.playlist.getCurrentTrack().title);
+        Start.tap(np.nextButton);
+        assertEquals("Last Train", pm.songTitle);
+        View below = row(queue, 2).itemView; // Low Tide, after Last Train
+        Start.drag(below, -below.getWidth() * 0.7f, 0);
+        Start.tap(np.nextButton);
+        assertEquals("Morning Light", pm.songTitle);
+    }
+
+    @Test
+    public void aRowDraggedByItsHandleMovesAndTheQueuePlaysInTheOrderShown() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        PlaylistFragment2 queue = queuePage(np);
+        CollectionViewHolder first = row(queue, 0); // Blue Hour, dragged below Last Train
+        Start.drag(first.actionIcon, 0, first.itemView.getHeight() * 2.3f);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) shown.add(row(queue, i).titleView.getText().toString());
+        assertEquals(java.util.List.of("Copper Sky", "Last Train", "Blue Hour", "Low Tide"), shown);
+        Start.tap(np.nextButton);
+        Start.tap(np.nextButton);
+        assertEquals("Blue Hour", pm.songTitle);
     }
 
     private static void seek(NowPlayingActivity np, int progress) {

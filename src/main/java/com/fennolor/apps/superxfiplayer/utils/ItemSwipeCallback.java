@@ -3,6 +3,8 @@ package com.fennolor.apps.superxfiplayer.utils;
 import app.albums.CollectionViewHolder;
 import app.albums.SongListAdapter;
 import app.listeners.ItemTouchViewHolder;
+import app.playback.PlayQueue;
+import app.playback.PlaybackManager;
 
 import android.view.View;
 
@@ -85,26 +87,38 @@ public final class ItemSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Rows are swiped away to either side; they are not dragged.
+     * Rows are swiped away to either side and dragged up or down by their handle.
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(0, ItemTouchHelper.START | ItemTouchHelper.END);
-    }
-
-    @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return false;
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     /**
-     * The swiped row leaves the adapter's list, and the adapter is told of the one-item removal at
-     * the same position.
+     * The dragged row's entry moves to the target's place in the queue (the adapter's list); the
+     * current position follows the song that plays.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        int from = viewHolder.getAdapterPosition(), to = target.getAdapterPosition();
+        PlayQueue queue = PlaybackManager.getInstance().playlist;
+        Object playing = queue.getCurrentTrack();
+        adapter.items.add(to, adapter.items.remove(from));
+        adapter.notifyItemMoved(from, to);
+        queue.setCurrentPosition(adapter.items.indexOf(playing));
+        return true;
+    }
+
+    /**
+     * The swiped row leaves the adapter's list (the queue), and the adapter is told of the one-item
+     * removal at the same position; a row above the song that plays moves the current position up.
      */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
         adapter.items.remove(position);
         adapter.notifyItemRemoved(position);
+        PlayQueue queue = PlaybackManager.getInstance().playlist;
+        if (position < queue.currentPosition) queue.setCurrentPosition(queue.currentPosition - 1);
     }
 }
