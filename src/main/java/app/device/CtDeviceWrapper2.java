@@ -878,9 +878,7 @@ public final class CtDeviceWrapper2 {
 
     public final void showFirmwareUpdateWarning() {
         this.fwWarningShown = true;
-        for (DeviceEventListener l : this.listeners) {
-            l.onFirmwareState(this.firmwareUpdateRequired ? "update" : "ok", this.fwVersionString, null);
-        }
+        this.ctDeviceListener.notifyFirmwareState(this.fwVersionString, this.cacheKey);
     }
 
     /** Setup (event 2) goes on with serial number, authentication id, relay support and SXFI capabilities. */

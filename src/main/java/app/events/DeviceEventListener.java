@@ -26,7 +26,7 @@ public abstract class DeviceEventListener {
     public void onChargingStatusChanged() {}
     public void onConnectionInfoChanged() {}
     public void onDeviceIdChanged(String deviceId) {}
-    public void onFirmwareState(String status, String version, String productIdHex) {}
+    public void onFirmwareState(String version, String cacheKey, String productIdHex) {}
     public void onFirmwareVersionReceived() {}
     /** The firmware list came: screens refresh as for onRefresh. */
     public void onFwListUpdated() { onRefresh(); }

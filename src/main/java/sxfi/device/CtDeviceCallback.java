@@ -28,8 +28,8 @@ public final class CtDeviceCallback extends DeviceEventListener {
 
     /** The running firmware (version, serial as cache key, product id) goes to the saved entry of the active device. */
     @Override
-    public void onFirmwareState(String status, String version, String productIdHex) {
-        SXFIDeviceManager.updateActiveDeviceInfo(this.manager, status, version, productIdHex);
+    public void onFirmwareState(String version, String cacheKey, String productIdHex) {
+        SXFIDeviceManager.updateActiveDeviceInfo(this.manager, version, cacheKey, productIdHex);
     }
 
     @Override

@@ -21,7 +21,9 @@ import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import app.ble.gatt.BleGattClient;
@@ -31,11 +33,13 @@ import app.devicesettings.DeviceSettingsFragment;
 import app.devicesettings.ManageMyDevicesFragment;
 import app.equalizer.EQUtils;
 import app.equalizer.EqPreset;
+import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
 import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIFirmwareMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
+import com.google.gson.JsonObject;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -160,6 +164,44 @@ public class BleHeadsetTest {
         assertNull(manager.bleCtDevice);
         assertNull(manager.activeDevice);
         assertNull(manager.findMyDeviceByUniqueId(StandInBle.ADDRESS));
+    }
+
+    @Test
+    public void firmwareOfferedWhileTheHeadsetConnectsShowsItsReleaseNote() throws Exception {
+        StandInBle.classicAddress = CLASSIC;
+        Application app = RuntimeEnvironment.getApplication();
+        signedInWithProduct();
+        // the cloud offers 1.3.0 for its product (0x3272; it runs 1.2.30), with a release note; the phone is online
+        JsonObject firmware = new JsonObject();
+        firmware.addProperty("id", "fw-1030000");
+        firmware.addProperty("productId", "3272");
+        firmware.addProperty("verCode", 1030000);
+        JsonObject note = new JsonObject();
+        note.addProperty("en", "<h4>What is new</h4><ul><li>Deeper bass</li></ul>");
+        firmware.add("note", note);
+        Start.gateway.firmwares.add(firmware);
+        SXFIDeviceDataMgr.getInstance().context = app;
+        SXFIFirmwareMgr.getInstance().context = app;
+        Start.internetUp(app);
+        // the app is open, the headset's classic side plays over A2DP, and its BLE side is heard and connects
+        BluetoothDevice classic = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CLASSIC);
+        shadowOf(classic).setName(headset.name);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandInBle.advertise();
+        idleUntil(() -> !BleConnectionManager.getInstance().discoveredDevices.isEmpty()
+                && ((BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0)).gatt != null, 5000);
+        StandInBle.accept(((BleGattClient) BleConnectionManager.getInstance().discoveredDevices.get(0)).gatt);
+
+        // the offer opens on the screen in front, the release note in it
+        idleUntil(() -> main.deviceDialog != null, 20000);
+        assertTrue(main.deviceDialog.isShowing());
+        WebView notes = main.deviceDialog.findViewById(R.id.web_view_030a);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        String shown = new String(Base64.decode(shadowOf(notes).getLastLoadData().data, Base64.DEFAULT));
+        assertTrue(shown, shown.contains("<li>Deeper bass</li>"));
     }
 
     @Test
