@@ -41,6 +41,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -194,7 +195,7 @@ public class DeviceSettingsFragment extends Fragment {
                     if (DeviceManager.isSxfiReady(this.device)) {
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Equal top and bottom
                         // margins replace the hidden detail rows.
-                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                         int iDimension = (int) getResources().getDimension(R.dimen.device_title_margin_top_bottom);
                         layoutParams.setMargins(0, iDimension, 0, iDimension);
                         this.nameText.setLayoutParams(layoutParams);

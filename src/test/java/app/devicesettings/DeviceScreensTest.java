@@ -72,6 +72,8 @@ public class DeviceScreensTest {
         HeadProfileDownloadCallback.getInstance().accountMgr = null;
         ((Common) RuntimeEnvironment.getApplication()).setDebugLogMode(false);
         standin.StandInBle.reset(new standin.StandInHeadset());
+        sxfi.device.DeviceManager.getInstance().devices.clear();
+        sxfi.device.DeviceManager.getInstance().activeDevice = null;
     }
 
     private Activity activity;
@@ -209,5 +211,39 @@ public class DeviceScreensTest {
         assertNull(devices.findMyDeviceByUniqueId(mac));
         assertFalse(String.valueOf(((Common) activity.getApplication()).loadCachedDevices()).contains(mac));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sxfiReadyClassicHeadphonesOpenTheirSettingsAndTheirPage() throws Exception {
+        String mac = "00:AA:BB:12:34:57";
+        // the cloud's product entry for SXFI-ready classic headphones, as the SDK's product sync leaves it
+        SXFIProductMappingParser parser = SXFIProductMappingParser.getInstance();
+        parser.context = RuntimeEnvironment.getApplication();
+        com.fennolor.sxfireadyhostsdk.SXFIDeviceManager.getInstance().productMappingParser = parser;
+        parser.parseProductMapping(new JSONObject().put("product_display_name", "Ready Phones").put("product_id", "SI-9")
+                .put("is_released", true).put("product_features", "{\"dev_class\":\"SXFI READY\"}")
+                .put("bt_detected_name", new JSONArray().put("READY PHONES")).put("data", "{\"macAddr\":\"" + mac + "\"}"));
+        // they play over A2DP, Bluetooth allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(mac)).setName("READY PHONES");
+        android.bluetooth.BluetoothA2dp a2dp = org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(adapter.getRemoteDevice(mac), android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.A2DP, a2dp);
+
+        // my devices lists them; their settings icon opens their settings, which draw
+        ManageMyDevicesFragment myDevices = (ManageMyDevicesFragment) open("ManageMyDevicesFragment", "");
+        Start.tap(((DeviceViewHolder) myDevices.deviceRecycler.findViewHolderForAdapterPosition(0)).iconView);
+        Intent settingsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("DeviceSettingsFragment_BLUETOOTH", settingsIntent.getStringExtra("NoDetailViewActivity.FRAGMENT_TYPE"));
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLUETOOTH", ";DeviceSettingsFragment_DeviceUniqueID=" + mac);
+        assertEquals("Ready Phones", settings.nameText.getText().toString());
+        assertEquals(View.VISIBLE, settings.forgetButton.getVisibility());
+        // "More about this headset" opens its page
+        Start.tap(settings.pairButton);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://support.example/headsets.html", page.getDataString());
     }
 }

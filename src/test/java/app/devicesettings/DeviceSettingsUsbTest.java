@@ -110,6 +110,21 @@ public class DeviceSettingsUsbTest {
     }
 
     @Test
+    public void firmwareWarningLeavesTheVersionOnTheSettingsScreen() throws Exception {
+        // a headset with a multi-mode format whose SXFI features query (0x6f/0x24) lists none: setup ends with the warning
+        headset.modes.add("MV  ");
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.fwWarningShown && wrapper.sessionState == 1, 20000);
+        assertTrue(wrapper.fwWarningShown);
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) FirmwareUpdateTest.open("DeviceSettingsFragment_USB", wrapper.address)
+                .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
+        // the installed firmware still reads the running version, the device ID the serial
+        assertEquals(wrapper.fwVersionString, settings.addressText.getText().toString());
+        assertEquals(headset.serial, settings.firmwareValue.getText().toString());
+    }
+
+    @Test
     public void buttonModesOfTheHeadsetAreOfferedOnNowPlaying() throws Exception {
         // a headset with two multi-mode head profile formats enabled (0x6f/0x03), no SXFI features query
         headset.sxfiControls.remove(Integer.valueOf(0x24));
