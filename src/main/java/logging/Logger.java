@@ -7,10 +7,10 @@ import diagnostics.DiagnosticManager;
 /**
  * The app's logger. The static calls take a tag and a message and write to android.util.Log;
  * a third argument {@code true} also keeps the entry in the log text and, while diagnostic logging
- * runs (stage not "not started"), in the diagnostic log that is uploaded. While {@link #debugEnabled}
- * is set (toggled from the About screen) every entry is kept in the log text, which the now
- * playing screen shows through {@link #getLogText()}. The instance calls write under the tag
- * "Logger".
+ * runs ({@link #debugEnabled}), in the diagnostic log that is uploaded. While {@link #debugEnabled}
+ * is set (from the diagnostics screen's Start logging until logging stops) every entry is kept in
+ * the log text, which the now playing screen shows through {@link #getLogText()}. The instance
+ * calls write under the tag "Logger".
  */
 public final class Logger {
     private static final String TAG = "Logger";
@@ -50,7 +50,7 @@ public final class Logger {
         if (keep || debugEnabled) {
             instance.keep(tag, text);
         }
-        if (keep && DiagnosticManager.getInstance3().stage != 1) {
+        if (keep && debugEnabled) {
             DiagnosticManager.getInstance3().appendLog(String.valueOf(tag), text);
         }
     }

@@ -79,6 +79,7 @@ final class CloudState {
         UserStateMgr.getInstance().jsonConverter = new com.google.gson.Gson();
         CloudCustomDataMgr.getInstance().context = context;
         AnalyticsManager.getInstance().context = context;
+        com.fennolor.sxfireadyhostsdk.AnalyticsManager2.getInstance().context = context;
         BaseDeviceDataMgr.getInstance().listener = context;
     }
 

@@ -251,4 +251,34 @@ public class LoginScreenTest {
             com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = null;
         }
     }
+
+    /** Issue 39: the send-log login ("|sxfilog") starts debug log mode, and the start sends the saved diagnostic log
+     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was. */
+    @Test
+    public void theSendLogLoginSendsTheSavedLogAgainAndARefusalKeepsIt() throws Exception {
+        String email = "listener@example.com", saved = "1: DiagnosticManager> a saved line\n";
+        com.fennolor.apps.superxfiplayer.utils.Common app = (com.fennolor.apps.superxfiplayer.utils.Common) org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
+        app.preferences.edit().putString("PenguinPreference_CachedDiagnostic", saved).commit();
+        CloudState.licencePassed();
+        com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = app;
+        try {
+            Activity main = Start.launch("MainActivity", null, "");
+            Start.gateway.addUser(email, "correct-horse");
+            Start.gateway.forcedStatus.put("POST appdebuglogs", 500);
+            Start.internetUp(main);
+            logIn(main, loginsStarted(main).get(0), email + "|sxfilog");
+            CloudState.await(() -> diagnostics.DiagnosticManager.getInstance3().stage == 2);
+            assertTrue(Start.gateway.requests.toString(), Start.gateway.requests.contains("POST /v1/appdebuglogs"));
+            assertEquals(2, diagnostics.DiagnosticManager.getInstance3().stage);
+            logging.Logger.log("LoginScreenTest", "a line while nothing is logging", true);
+            assertEquals(saved, app.preferences.getString("PenguinPreference_CachedDiagnostic", null));
+        } finally {
+            LibStatusState.getInstance().reset();
+            BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the main screen's registrations
+            com.fennolor.sxfireadyhostsdk.LoginManager.getInstance().loginMgr = null;
+            app.setDebugLogMode(false);
+            diagnostics.DiagnosticManager.getInstance3().stage = 1;
+        }
+    }
 }
