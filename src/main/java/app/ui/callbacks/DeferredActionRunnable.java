@@ -425,7 +425,8 @@ public final class DeferredActionRunnable implements Runnable {
                 switch (ActionResolver.ordinal(mgr.stage)) {
                     // Stage 0 turns logging off.
                     case 0:
-                        mgr.stopLogging(); break;
+                        mgr.stopLogging();
+                        break;
                     // Stage 1 clears the cached log first, so collection starts empty. The adapter
                     // is added only if absent, so repeat entries don't duplicate it.
                     case 1: {
