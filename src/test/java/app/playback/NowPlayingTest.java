@@ -178,6 +178,61 @@ public class NowPlayingTest {
         assertEquals("Blue Hour", pm.songTitle);
     }
 
+    /** The app closed and started again: a new Application start and main screen; its mini player. */
+    private MiniPlayerFragment restart() {
+        pm.stopPlaybackAndService(false);
+        PlaybackManager.instance = null;
+        com.fennolor.apps.superxfiplayer.utils.Common app = (com.fennolor.apps.superxfiplayer.utils.Common) RuntimeEnvironment.getApplication();
+        // the user agreed to the terms at the login; without that, a start with no Play services wipes the prefs
+        app.preferences.edit().putBoolean("PenguinPreference_AppServiceTnCAndPrivacyPolicyAgreed", true).apply();
+        app.onCreate();
+        pm = PlaybackManager.getInstance();
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MiniPlayerFragment) back.getSupportFragmentManager().findFragmentByTag("MiniPlayerFragment");
+    }
+
+    /** Issue 44: the queue a swipe, then a drag, leave, and the song that plays, are what the next start shows. */
+    @Test
+    public void theQueueASwipeOrADragLeavesIsTheOneTheNextStartRestores() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        View first = row(queuePage(np), 0).itemView; // Blue Hour, above Copper Sky
+        Start.drag(first, first.getWidth() * 0.7f, 0);
+        assertEquals("Copper Sky", restart().titleText.getText().toString());
+        assertEquals(7, pm.playlist.playQueue.size());
+
+        np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        CollectionViewHolder playing = row(queuePage(np), 0); // Copper Sky, dragged below Last Train
+        Start.drag(playing.actionIcon, 0, playing.itemView.getHeight() * 1.3f);
+        assertEquals("Copper Sky", restart().titleText.getText().toString());
+        assertEquals("Last Train", pm.playlist.playQueue.get(0).title);
+    }
+
+    /** Issue 44: the playing last row swiped away; the song goes on, Next plays the queue's first, and Play after a
+     *  pause, Previous and a drag throw nothing. */
+    @Test
+    public void thePlayingLastRowSwipedAwayLetsTheSongGoOnAndNextPlaysTheFirst() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        Start.tap(np.previousButton);
+        Start.tap(np.previousButton); // from Blue Hour to the last song
+        assertEquals("Quiet Hours", pm.songTitle);
+        PlaylistFragment2 queue = queuePage(np);
+        queue.recyclerView.scrollToPosition(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = row(queue, 7).itemView;
+        Start.drag(last, last.getWidth() * 0.7f, 0);
+        assertEquals(7, queue.playlistAdapter.getItemCount());
+        assertEquals("Quiet Hours", pm.songTitle);
+        Start.tap(np.playToggle);
+        Start.tap(np.playToggle); // paused and played again
+        CollectionViewHolder second = row(queue, 1); // Copper Sky, dragged below Last Train
+        Start.drag(second.actionIcon, 0, second.itemView.getHeight() * 1.3f);
+        Start.tap(np.nextButton);
+        assertEquals("Blue Hour", pm.songTitle);
+        Start.tap(np.previousButton); // back over the first: the last left in the queue
+        assertEquals("Paper Boats", pm.songTitle);
+    }
+
     private static void seek(NowPlayingActivity np, int progress) {
         np.progressBar2.setProgress(progress);
         np.progressChangeListener.onStopTrackingTouch(np.progressBar2); // the user lets go of the thumb

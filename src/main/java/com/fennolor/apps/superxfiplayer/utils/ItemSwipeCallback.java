@@ -106,12 +106,14 @@ public final class ItemSwipeCallback extends ItemTouchHelper.Callback {
         adapter.items.add(to, adapter.items.remove(from));
         adapter.notifyItemMoved(from, to);
         queue.setCurrentPosition(adapter.items.indexOf(playing));
+        queue.common.savePlayQueue(queue.playQueue);
         return true;
     }
 
     /**
      * The swiped row leaves the adapter's list (the queue), and the adapter is told of the one-item
-     * removal at the same position; a row above the song that plays moves the current position up.
+     * removal at the same position; a row above the song that plays, or its own, moves the current
+     * position up (from the first row to the last), so Next plays the song below the removed row.
      */
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
@@ -119,6 +121,8 @@ public final class ItemSwipeCallback extends ItemTouchHelper.Callback {
         adapter.items.remove(position);
         adapter.notifyItemRemoved(position);
         PlayQueue queue = PlaybackManager.getInstance().playlist;
-        if (position < queue.currentPosition) queue.setCurrentPosition(queue.currentPosition - 1);
+        int size = queue.playQueue.size();
+        if (position <= queue.currentPosition && size > 0) queue.setCurrentPosition((queue.currentPosition - 1 + size) % size);
+        queue.common.savePlayQueue(queue.playQueue);
     }
 }
