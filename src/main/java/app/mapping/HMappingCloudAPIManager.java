@@ -6,6 +6,7 @@ import app.detection.ActivityHolder;
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
+import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
 
 import logging.Logger;
 
@@ -58,7 +59,7 @@ public final class HMappingCloudAPIManager {
         return reply.has("results") ? reply.getJSONObject("results") : reply;
     }
 
-    public final void onResponse(String[] args, int httpCode, String body) {
+    public final void onResponse(String[] args, int httpCode, String body, SXFIServerErrorInfo errorInfo) {
         if (activityHolder == null || args == null) {
             return;
         }
@@ -67,7 +68,7 @@ public final class HMappingCloudAPIManager {
         if ("1".equals(args[0])) {
             onLandmarkingResponse(activity, args, httpCode, body);
         } else {
-            onPredictionResponse(activity, httpCode, body);
+            onPredictionResponse(activity, httpCode, body, errorInfo);
         }
     }
 
@@ -97,7 +98,7 @@ public final class HMappingCloudAPIManager {
         }
     }
 
-    private void onPredictionResponse(EarMappingActivity activity, int httpCode, String body) {
+    private void onPredictionResponse(EarMappingActivity activity, int httpCode, String body, SXFIServerErrorInfo errorInfo) {
         boolean thirdParty = activity.hasExternalUrlResource;
         SXFIHeadProfileInfo profile = null;
         if (httpCode == 200 && body != null) {
@@ -110,7 +111,7 @@ public final class HMappingCloudAPIManager {
         }
         if (profile == null) {
             int status = httpCode == 200 ? 101 : failureStatus(httpCode);
-            (thirdParty ? activity.profileSetEndListener : activity.profileSetStartListener).onComplete(status, null);
+            (thirdParty ? activity.profileSetEndListener : activity.profileSetStartListener).onComplete(status, errorInfo);
             return;
         }
         activity.headProfileInfo = profile;

@@ -2,6 +2,8 @@ package app.mapping;
 
 import android.os.AsyncTask;
 
+import com.fennolor.sxfireadyhostsdk.SXFIServerErrorInfo;
+
 import logging.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +19,8 @@ import java.nio.charset.StandardCharsets;
  * prediction), the URL, the method, the API token and the user token; landmarking adds the
  * mapping type and the box JSON. Landmarking posts the JPEG, type and box as a multipart form,
  * prediction posts the packed blob; the user token goes in x-auth, the API token in x-api-key.
- * The reply goes to the HMappingCloudAPIManager.
+ * The reply goes to the HMappingCloudAPIManager, a rate-limited one (429) with its
+ * x-ratelimit-limit and retry-after.
  */
 public final class MappingCloudTask extends AsyncTask<String, Void, String> {
     private static final String TAG = "HMappingCloudAPIManager";
@@ -26,6 +29,7 @@ public final class MappingCloudTask extends AsyncTask<String, Void, String> {
     public final HMappingCloudAPIManager manager;
     private String[] args;
     private int responseCode = -1;
+    private SXFIServerErrorInfo errorInfo;
 
     public MappingCloudTask(HMappingCloudAPIManager manager) {
         this.manager = manager;
@@ -61,6 +65,11 @@ public final class MappingCloudTask extends AsyncTask<String, Void, String> {
                 connection.getOutputStream().close();
             }
             responseCode = connection.getResponseCode();
+            if (responseCode == 429) {
+                String rateLimit = connection.getHeaderField("x-ratelimit-limit");
+                String retryAfter = connection.getHeaderField("retry-after");
+                errorInfo = new SXFIServerErrorInfo(rateLimit != null ? Integer.parseInt(rateLimit) : 0, retryAfter != null ? Integer.parseInt(retryAfter) : 0);
+            }
             InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) {
                 return null;
@@ -95,6 +104,6 @@ public final class MappingCloudTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected final void onPostExecute(String body) {
-        manager.onResponse(args, responseCode, body);
+        manager.onResponse(args, responseCode, body, errorInfo);
     }
 }

@@ -412,10 +412,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                         }
                     }
                 }
-                // Face results keep their stored frame. Only the box is adjusted, and the
-                // landmarks are dropped.
+                // Face results keep their stored frame and box (mirrored once, when the face was
+                // kept), and the landmarks are dropped.
                 for (final MappingData faceData : this.faceResults) {
-                    faceData.adjustBoundingBox(true);
                     faceData.landmarks = null;
                 }
             } else {
@@ -823,8 +822,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 mappingData.boundingBox[i] = mappingData.boundingBox[i] + cropLeft;
                 mappingData.boundingBox[i + 1] = mappingData.boundingBox[i + 1] + cropTop;
             }
-            mappingData.adjustBoundingBox(isFrontCamera);
         }
+        mappingData.adjustBoundingBox(isFrontCamera);
         // Landmarks are dropped once the crop is made; only the boxes and the cropped image
         // remain.
         mappingData.landmarks = null;

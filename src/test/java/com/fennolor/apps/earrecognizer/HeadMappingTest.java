@@ -97,12 +97,12 @@ public class HeadMappingTest {
         return frame;
     }
 
-    /** A face: a skin-coloured oval in the middle of a dark frame, half its width and height. */
-    private static Bitmap face(int width, int height) {
+    /** A face: a skin-coloured oval dx px right of the middle of a dark frame, half its width and height. */
+    private static Bitmap face(int width, int height, int dx) {
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Paint skin = new Paint();
         skin.setColor(0xFFD0A080);
-        new Canvas(frame).drawOval(width / 4f, height / 4f, width * 3 / 4f, height * 3 / 4f, skin);
+        new Canvas(frame).drawOval(width / 4f + dx, height / 4f, width * 3 / 4f + dx, height * 3 / 4f, skin);
         return frame;
     }
 
@@ -144,21 +144,38 @@ public class HeadMappingTest {
                 intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));
         EarMappingActivity activity = startMapping();
         assertFalse(activity.isFinishing());
-        assertTrue(Start.texts(activity).toString(), Start.texts(activity).contains("Fit your face inside the frame"));
+        assertTrue(Start.texts(activity).toString(), Start.texts(activity).containsAll(java.util.List.of("Fit your face inside the frame", "Create profile")));
         Start.screenshot(activity);
     }
 
-    /** A failed reply toasts its error and lets the user submit again (429: the rate limiter's 109), or asks
-     *  to sign in again (401: 111). */
+    /** A failed reply toasts its error and lets the user submit again (429: the rate limiter's 109, saying when from
+     *  its retry-after); the next submit sends the kept face box as the first did and ends as a single one. */
     @Test
     public void failedRepliesLetTheUserSubmitAgain() throws Exception {
         EarMappingActivity activity = startMapping();
         gateway.forcedStatus.put("POST headmaps/predict", 429);
+        gateway.forcedTimes.put("POST headmaps/predict", 1);
         capture(activity);
         Start.tap(activity.closeButton);
         waitFor(() -> !activity.headMappingFinished);
-        assertEquals(activity.getString(com.fennolor.apps.superxfiplayer.R.string.error_generic_text), ShadowToast.getTextOfLatestToast());
+        assertEquals("Too many requests. Please try again in 30 seconds.", ShadowToast.getTextOfLatestToast());
+        float[] refused = new float[4], sent = new float[4];
+        groupSizes(app.mapping.HMappingCloudAPIManager.getInstance().predictionBlob, refused);
+        Start.tap(activity.closeButton);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String id = gateway.headMaps.get(0);
+        groupSizes(gateway.headProfileData.get(id + "-48000-MV00020"), sent);
+        assertArrayEquals(refused, sent, 0f);
+        assertEquals(id, BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
+        assertEquals("WizardFragment_AppIntroComplete", shadowOf(activity).getNextStartedActivity().getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
+    }
+
+    /** A refused sign-in (401: 111) asks to sign in again. */
+    @Test
+    public void anExpiredSignInAsksToSignInAgain() throws Exception {
+        EarMappingActivity activity = startMapping();
         gateway.forcedStatus.put("POST headmaps/predict", 401);
+        capture(activity);
         Start.tap(activity.closeButton);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(gateway.headMaps.isEmpty());
@@ -182,7 +199,7 @@ public class HeadMappingTest {
         assertEquals(1, gateway.headMaps.size());
         assertEquals(0, headmapPosts());
         // Left ear, face, right ear, as packed.
-        assertArrayEquals(new int[] {5, 1, 5}, groupSizes(gateway.headProfileData.get(id + "-48000-MV00020")));
+        assertArrayEquals(new int[] {5, 1, 5}, groupSizes(gateway.headProfileData.get(id + "-48000-MV00020"), null));
         assertEquals(id, activity.headProfileInfo.getID());
         assertEquals(id, BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
         assertEquals(6, gateway.requests.stream().filter(r -> r.startsWith("GET /v1/headprofileclusters/rr/" + id + "-")).count());
@@ -198,15 +215,16 @@ public class HeadMappingTest {
     /** A front-camera capture as the user makes it: the face, the submit button going on to the ears, then
      *  the right ear turned to the camera until that side is done, then the left ear until it is. */
     private static void capture(EarMappingActivity activity) {
-        feed(activity, face(480, 640));
+        feed(activity, face(480, 640, 90));
         Start.tap(activity.closeButton);
         for (int i = 0; i < 20 && !activity.rightEarDone; i++) feed(activity, frame(480, 640, false));
         for (int i = 0; i < 20 && !activity.leftEarDone; i++) feed(activity, frame(480, 640, true));
         assertTrue(activity.rightEarDone && activity.leftEarDone);
     }
 
-    /** The JPEG count of each group in a blob packed from several captures per part. */
-    private static int[] groupSizes(byte[] blob) throws java.io.IOException {
+    /** The JPEG count of each group in a blob packed from several captures per part; faceBox, when given, takes
+     *  the face's (group 1) first bounding box. */
+    private static int[] groupSizes(byte[] blob, float[] faceBox) throws java.io.IOException {
         java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(blob));
         in.readInt(); // version
         int[] sizes = new int[3];
@@ -214,7 +232,11 @@ public class HeadMappingTest {
             for (int part = 0; part < 4; part++) { // JPEGs, landmarks, search boxes, bounding boxes
                 int n = in.readInt();
                 if (part == 0) sizes[g] = n;
-                for (int i = 0; i < n; i++) in.skipBytes(Math.max(in.readInt(), 0) * (part == 0 ? 1 : 4));
+                for (int i = 0; i < n; i++) {
+                    int length = in.readInt();
+                    if (faceBox != null && g == 1 && part == 3 && i == 0) for (int k = 0; k < 4; k++) faceBox[k] = in.readFloat();
+                    else in.skipBytes(Math.max(length, 0) * (part == 0 ? 1 : 4));
+                }
             }
             in.skipBytes(in.readInt() * 8); // zoom
             in.skipBytes(in.readInt() * 4); // rotation
@@ -256,7 +278,7 @@ public class HeadMappingTest {
 
         String[] parts = {"rightEar", "face", "leftEar"};
         int[] types = {0, 1, 3};
-        Bitmap[] frames = {frame(320, 480, true), face(500, 580), frame(320, 480, false)};
+        Bitmap[] frames = {frame(320, 480, true), face(500, 580, 0), frame(320, 480, false)};
         for (int p = 0; p < 3; p++) {
             assertEquals(parts[p], types[p], activity.recognizerManager.type);
             for (int i = 0; i < 8 && headmapPosts() == p; i++) feed(activity, frames[p]);
