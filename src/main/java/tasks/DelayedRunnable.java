@@ -1,6 +1,7 @@
 package tasks;
 
 import app.device.ProductStatusListener;
+import com.fennolor.apps.superxfiplayer.utils.Common;
 import diagnostics.DiagnosticManager;
 import diagnostics.DiagnosticsFragmentRef;
 
@@ -8,7 +9,8 @@ import java.util.ArrayList;
 
 /**
  * A server result handled on the main thread, by the listener's kind. Kind 1 is the diagnostic
- * log upload: success (100) ends the upload (stage 1, not started) and stops logging, any other
+ * log upload: success (100) ends the upload (stage 1, not started), stops logging and empties the
+ * saved log, as a delivered log is no longer waiting to be sent; any other
  * status sets it back in process (stage 2), still logging; both end the sending stage (3), and each
  * registered diagnostics screen shows the new stage.
  */
@@ -31,6 +33,8 @@ public final class DelayedRunnable implements Runnable {
                 manager.stage = this.status == 100 ? 1 : 2;
                 if (this.status == 100) {
                     manager.stopLogging();
+                    manager.cachedLog = "";
+                    ((Common) Common.appContext).preferences.edit().remove("PenguinPreference_CachedDiagnostic").apply();
                 }
                 ArrayList refs;
                 synchronized (manager.listeners) {

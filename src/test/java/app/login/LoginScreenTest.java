@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Start;
@@ -253,9 +254,10 @@ public class LoginScreenTest {
     }
 
     /** Issue 39: the send-log login ("|sxfilog") starts debug log mode, and the start sends the saved diagnostic log
-     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was. */
+     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was. Issue 45: the next
+     *  start sends it again and the cloud takes it; the start after that sends nothing. */
     @Test
-    public void theSendLogLoginSendsTheSavedLogAgainAndARefusalKeepsIt() throws Exception {
+    public void theSendLogLoginSendsTheSavedLogAgainARefusalKeepsItAndASuccessEndsIt() throws Exception {
         String email = "listener@example.com", saved = "1: DiagnosticManager> a saved line\n";
         com.fennolor.apps.superxfiplayer.utils.Common app = (com.fennolor.apps.superxfiplayer.utils.Common) org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
@@ -273,6 +275,28 @@ public class LoginScreenTest {
             assertEquals(2, diagnostics.DiagnosticManager.getInstance3().stage);
             logging.Logger.log("LoginScreenTest", "a line while nothing is logging", true);
             assertEquals(saved, app.preferences.getString("PenguinPreference_CachedDiagnostic", null));
+
+            // Issue 45: each later start signs in the same way; the next sends the saved log and the cloud takes it, the one after sends nothing
+            for (boolean resend : new boolean[] {true, false}) {
+                CloudState.signOut();
+                LibStatusState.getInstance().reset();
+                BaseAccountMgr.getInstance().accountStatusCallbacks.clear();
+                com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null; // a new process asks the new gateway for it
+                CloudState.licencePassed();
+                main = Start.launch("MainActivity", null, "");
+                Start.gateway.addUser(email, "correct-horse");
+                Start.internetUp(main);
+                ShadowLog.clear();
+                logIn(main, loginsStarted(main).get(0), email + "|sxfilog");
+                java.util.function.BooleanSupplier nothingToSend = () -> ShadowLog.getLogsForTag("LibSXFIManager").stream()
+                        .anyMatch(l -> l.msg.equals("No diagnostic logs to submit"));
+                CloudState.await(() -> nothingToSend.getAsBoolean() || diagnostics.DiagnosticManager.getInstance3().stage == 1
+                        && Start.gateway.requests.contains("POST /v1/appdebuglogs"));
+                assertEquals(resend, Start.gateway.requests.contains("POST /v1/appdebuglogs"));
+                assertEquals(!resend, nothingToSend.getAsBoolean());
+                assertEquals(1, diagnostics.DiagnosticManager.getInstance3().stage);
+                assertEquals("", app.preferences.getString("PenguinPreference_CachedDiagnostic", ""));
+            }
         } finally {
             LibStatusState.getInstance().reset();
             BaseAccountMgr.getInstance().accountStatusCallbacks.clear(); // the main screen's registrations
