@@ -56,6 +56,9 @@ public final class StandInHeadset {
     public int connectionMode;
     /** When false, every request is taken and nothing is answered (a timeout). */
     public boolean answering = true;
+    /** Which capabilities query (0x6f/0x00), counting from 1, is taken and not answered (a timeout); 0: none. */
+    public int unansweredCapabilityQuery;
+    private int capabilityQueries;
 
     /** Requests received, as [cmd, subcode] pairs in order. */
     public final List<int[]> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -172,6 +175,9 @@ public final class StandInHeadset {
     private byte[] sxfi(int sub, byte[] body) {
         switch (sub) {
             case 0x00:
+                if (++capabilityQueries == unansweredCapabilityQuery) {
+                    return null;
+                }
                 // capabilities: length, first (0x10 would be HW plus), second, third, fourth
                 return frame(0x6F, 0, modes.isEmpty() ? 0 : 0x80, 0, 0, 0, 0);
             case 0x03: {

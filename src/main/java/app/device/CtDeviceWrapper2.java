@@ -149,7 +149,7 @@ public final class CtDeviceWrapper2 {
     public boolean queryPending;
     public final DeviceActionTask modeQueryTask = new DeviceActionTask(this, 0);
     public final DeviceActionTask getMultiRrModeEnableTask = new DeviceActionTask(this, 11);
-    public final DeviceActionTask retryTask = new DeviceActionTask(this, 2);
+    public final DeviceActionTask retryTask = new DeviceActionTask(this, 9);
     public final DeviceActionTask relayConnectedDevicesTask = new DeviceActionTask(this, 3);
     public final DeviceActionTask connectTimeoutTask = new DeviceActionTask(this, 4);
     public final DeviceActionTask earbudConnectionInfoTask = new DeviceActionTask(this, 6);

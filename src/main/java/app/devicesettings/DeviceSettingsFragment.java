@@ -331,7 +331,7 @@ public class DeviceSettingsFragment extends Fragment {
     }
 
     /**
-     * device must be non-null. The MAC and revisedName fade in only when known.
+     * device must be non-null. The MAC and revisedName fade in only when known, revisedName with its label row.
      */
     public final void bindDeviceInfo() {
         String displayName = this.device.getDisplayName();
@@ -346,6 +346,7 @@ public class DeviceSettingsFragment extends Fragment {
         if (str2 != null) {
             this.addressText.setText(str2);
             MiscUtils.showOrHideWithFade(true, this.addressText, this.addressRow);
+            MiscUtils.showOrHideWithFade(true, this.detailsRow, this.addressRow);
             // The name is known, so any pending retry is dropped.
             this.handler.removeCallbacks(this.refreshRunnable);
             return;

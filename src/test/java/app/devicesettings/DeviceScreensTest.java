@@ -202,6 +202,8 @@ public class DeviceScreensTest {
         DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLE",
                 ";DeviceSettingsFragment_DeviceUniqueID=" + settingsIntent.getStringExtra("DeviceSettingsFragment_DeviceUniqueID"));
         assertEquals("Stand-in Buds", settings.nameText.getText().toString());
+        // its firmware is not known yet: no "Installed firmware" label over a blank value
+        assertFalse(Start.texts(activity).contains(activity.getString(R.string.device_settings_firmware)));
         // the headset is within reach: its firmware button connects to it for the firmware check
         Start.tap(settings.updateButton);
         assertTrue(((app.ui.callbacks.BaseActivity) activity).loadingDialog.isShowing());

@@ -119,9 +119,10 @@ public class DeviceSettingsUsbTest {
         SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
         DeviceSettingsFragment settings = (DeviceSettingsFragment) FirmwareUpdateTest.open("DeviceSettingsFragment_USB", wrapper.address)
                 .getSupportFragmentManager().findFragmentByTag("DeviceSettingsFragment_USB");
-        // the installed firmware still reads the running version, the device ID the serial
-        assertEquals(wrapper.fwVersionString, settings.addressText.getText().toString());
-        assertEquals(headset.serial, settings.firmwareValue.getText().toString());
+        // the installed firmware still reads the running version, the device ID the serial, each under its label
+        assertEquals(Arrays.asList(settings.getString(R.string.device_settings_device_id), headset.serial,
+                settings.getString(R.string.device_settings_firmware), wrapper.fwVersionString),
+                Start.texts(settings.getActivity()).subList(2, 6));
     }
 
     @Test

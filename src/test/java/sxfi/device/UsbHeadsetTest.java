@@ -51,6 +51,20 @@ public class UsbHeadsetTest {
     }
 
     @Test
+    public void unansweredCapabilityQueryIsAskedAgain() throws Exception {
+        // the set-up's capabilities query (0x6f/0x00; the first one is the initial setup's) goes unanswered once
+        headset.unansweredCapabilityQuery = 2;
+        CtDeviceWrapper2 wrapper = plugIn(headset);
+        idleUntil(() -> wrapper.sessionState == 1, 20000);
+        java.util.List<String> asked = new java.util.ArrayList<>();
+        headset.requests.forEach(r -> asked.add(Integer.toHexString(r[0]) + "/" + r[1]));
+        // asked again as 0x6f/0x00, and the set-up goes on (0x6f/0x06) without a second version query (0x09/0x01)
+        assertEquals("6f/0", asked.get(asked.lastIndexOf("6f/0") - 1));
+        assertTrue(asked.contains("6f/6"));
+        assertEquals(1, java.util.Collections.frequency(asked, "9/1"));
+    }
+
+    @Test
     public void repliesInFragmentsAreReassembled() throws Exception {
         // the headset answers in 0xDD fragments of 10 bytes: each reply is put back together first
         headset.fragmentSize = 10;

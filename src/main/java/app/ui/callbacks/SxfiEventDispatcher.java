@@ -487,6 +487,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                     if (fwVer != null) {
                         deviceSettingsFragment.addressText.setText(fwVer);
                         MiscUtils.showOrHideWithFade(true, deviceSettingsFragment.addressText, deviceSettingsFragment.addressRow);
+                        MiscUtils.showOrHideWithFade(true, deviceSettingsFragment.detailsRow, deviceSettingsFragment.addressRow);
 
                         String currentVer = ctUsbDevice.fwVersionString;
                         // The firmware row and status icon refresh only when the BLE and USB
