@@ -161,6 +161,8 @@ public class HeadMappingTest {
         assertEquals("Too many requests. Please try again in 30 seconds.", ShadowToast.getTextOfLatestToast());
         float[] refused = new float[4], sent = new float[4];
         groupSizes(app.mapping.HMappingCloudAPIManager.getInstance().predictionBlob, refused);
+        // the face (90 px right of centre) mirrored once in the 480 px frame, as a single submit sends it
+        assertArrayEquals(new float[] {30, 160, 270, 478}, refused, 0f);
         Start.tap(activity.closeButton);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         String id = gateway.headMaps.get(0);
