@@ -12,7 +12,8 @@ import java.util.ArrayList;
  * log upload: success (100) ends the upload (stage 1, not started), stops logging and empties the
  * saved log, as a delivered log is no longer waiting to be sent; any other
  * status sets it back in process (stage 2), still logging; both end the sending stage (3), and each
- * registered diagnostics screen shows the new stage.
+ * registered diagnostics screen shows the new stage. The start's re-send of the saved log is not in
+ * the sending stage: a refusal leaves its stage as it was.
  */
 public final class DelayedRunnable implements Runnable {
     public final ProductStatusListener listener;
@@ -30,7 +31,7 @@ public final class DelayedRunnable implements Runnable {
         switch (this.kind) {
             case 1: {
                 DiagnosticManager manager = (DiagnosticManager) this.listener.target;
-                manager.stage = this.status == 100 ? 1 : 2;
+                manager.stage = this.status == 100 ? 1 : manager.stage == 3 ? 2 : manager.stage;
                 if (this.status == 100) {
                     manager.stopLogging();
                     manager.cachedLog = "";

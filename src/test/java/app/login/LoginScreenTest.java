@@ -254,7 +254,7 @@ public class LoginScreenTest {
     }
 
     /** Issue 39: the send-log login ("|sxfilog") starts debug log mode, and the start sends the saved diagnostic log
-     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was. Issue 45: the next
+     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was (logging stays off). Issue 45: the next
      *  start sends it again and the cloud takes it; the start after that sends nothing. */
     @Test
     public void theSendLogLoginSendsTheSavedLogAgainARefusalKeepsItAndASuccessEndsIt() throws Exception {
@@ -270,9 +270,9 @@ public class LoginScreenTest {
             Start.gateway.forcedStatus.put("POST appdebuglogs", 500);
             Start.internetUp(main);
             logIn(main, loginsStarted(main).get(0), email + "|sxfilog");
-            CloudState.await(() -> diagnostics.DiagnosticManager.getInstance3().stage == 2);
+            CloudState.await(() -> Start.gateway.requests.contains("POST /v1/appdebuglogs"));
             assertTrue(Start.gateway.requests.toString(), Start.gateway.requests.contains("POST /v1/appdebuglogs"));
-            assertEquals(2, diagnostics.DiagnosticManager.getInstance3().stage);
+            assertEquals(1, diagnostics.DiagnosticManager.getInstance3().stage); // nothing logs: Diagnostics reads "Logging is off"
             logging.Logger.log("LoginScreenTest", "a line while nothing is logging", true);
             assertEquals(saved, app.preferences.getString("PenguinPreference_CachedDiagnostic", null));
 
