@@ -155,7 +155,7 @@ public final class PlaybackEventRunnable implements Runnable {
                             Logger.info("AudioPlaybackService", "updateMediaSessionMetadata>", true);
                             PlayQueue playQueue = PlaybackManager.getInstance().playlist;
                             if (playQueue != null) {
-                                Track currentTrack = playQueue.getCurrentTrack();
+                                Track currentTrack = playQueue.findTrackById(true, pbManager.currentTrackId);
                                 if (service.mediaSession != null && currentTrack != null) {
                                     // Linear search for the first album whose id equals the
                                     // track's albumId. item stays null if none matches.

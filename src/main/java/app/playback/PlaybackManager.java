@@ -302,6 +302,9 @@ public final class PlaybackManager {
         // An empty queue yields -1, which is skipped.
         int position = playlist.currentPosition == 0 ? playlist.playQueue.size() : playlist.currentPosition;
         position--;
+        // The playing song's row swiped off the queue leaves the position on the row above it
+        // (ItemSwipeCallback), so that row is the previous one.
+        if (!playlist.playQueue.isEmpty() && playlist.getCurrentTrack().id != currentTrackId) position = playlist.currentPosition;
 
         if (position != -1 && !playlist.playQueue.isEmpty()) {
             Track track = playlist.playQueue.get(position);

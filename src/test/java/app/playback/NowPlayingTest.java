@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.widget.TextView;
 import app.albums.CollectionViewHolder;
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import com.fennolor.apps.superxfiplayer.services.AudioPlaybackService;
 import start.Start;
 
 /** The mini player and Now Playing over a song tapped in the Songs tab, each control pressed by a touch at its centre:
@@ -208,8 +212,9 @@ public class NowPlayingTest {
         assertEquals("Last Train", pm.playlist.playQueue.get(0).title);
     }
 
-    /** Issue 44: the playing last row swiped away; the song goes on, Next plays the queue's first, and Play after a
-     *  pause, Previous and a drag throw nothing. */
+    /** Issue 44: the playing last row swiped away; the song goes on, and Play after a pause and a drag throw nothing;
+     *  Previous plays the row that was above it; swiped away again, the song goes on named in the notification, and
+     *  Next plays the queue's first. */
     @Test
     public void thePlayingLastRowSwipedAwayLetsTheSongGoOnAndNextPlaysTheFirst() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
@@ -227,10 +232,18 @@ public class NowPlayingTest {
         Start.tap(np.playToggle); // paused and played again
         CollectionViewHolder second = row(queue, 1); // Copper Sky, dragged below Last Train
         Start.drag(second.actionIcon, 0, second.itemView.getHeight() * 1.3f);
+        Start.tap(np.previousButton); // the row that was above the removed one
+        assertEquals("Paper Boats", pm.songTitle);
+        View again = row(queue, 6).itemView; // Paper Boats, the playing last row, swiped away too
+        Start.drag(again, again.getWidth() * 0.7f, 0);
+        ServiceController<AudioPlaybackService> service = Robolectric.buildService(AudioPlaybackService.class).create();
+        pm.mediaPlayer.decodeThread.join(10000); // the song plays on, to its end: the end of the queue
+        shadowOf(Looper.getMainLooper()).idle();
+        Object session = ReflectionHelpers.getField(service.get().mediaSession, "mImpl"); // what the notification shows
+        assertEquals("Paper Boats", ((MediaMetadataCompat) ReflectionHelpers.getField(session, "mMetadata")).getDescription().getTitle());
+        service.destroy(); // it stopped itself
         Start.tap(np.nextButton);
         assertEquals("Blue Hour", pm.songTitle);
-        Start.tap(np.previousButton); // back over the first: the last left in the queue
-        assertEquals("Paper Boats", pm.songTitle);
     }
 
     private static void seek(NowPlayingActivity np, int progress) {

@@ -212,7 +212,7 @@ public class AudioPlaybackService extends Service {
             }
             currentNotification.contentIntent = controlNotification.contentIntent;
             Notification targetNotification = controlNotification.notification;
-            Track track = PlaybackManager.getInstance().playlist.getCurrentTrack();
+            Track track = PlaybackManager.getInstance().playlist.findTrackById(true, PlaybackManager.getInstance().currentTrackId);
             RemoteViews views;
             if (track != null) {
                 views = new RemoteViews(Common.appContext.getPackageName(), 2131493078);
