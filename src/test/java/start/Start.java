@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -135,6 +136,16 @@ public class Start {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** The list once its screen's loader, on a background thread, has filled it: idling the main looper runs only
+     *  what is already posted, so the looper idles as real time passes until the list has rows. */
+    public static RecyclerView loaded(RecyclerView rows) {
+        for (int i = 0; i < 200 && rows.getAdapter().getItemCount() == 0; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows;
     }
 
     /** A finger down and up on the middle of the view, through its window as the screen gets it. */

@@ -44,6 +44,10 @@ public class AlbumDetailTest {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        main.viewPager.setCurrentItem(main.albumTabIndex, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlbumGridFragment albums = (AlbumGridFragment) main.getPageFragment(main.albumTabIndex);
+        Start.loaded(albums.recyclerView); // the library, loaded on a background thread, before songs are added
         for (int i = 0; i < added.length; i++) { // after the album's own two tracks
             ContentValues song = new ContentValues();
             song.put("title", added[i]);
@@ -53,14 +57,12 @@ public class AlbumDetailTest {
             song.put("duration", 300);
             main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
         }
-        main.viewPager.setCurrentItem(main.albumTabIndex, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlbumGridFragment albums = (AlbumGridFragment) main.getPageFragment(main.albumTabIndex);
         Start.tap(albums.recyclerView.findViewHolderForAdapterPosition(0).itemView);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TopDetailViewActivity.class.getName(), detail.getComponent().getClassName());
         TopDetailViewActivity tracks = Robolectric.buildActivity(TopDetailViewActivity.class, detail).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Start.loaded(tracks.findViewById(R.id.content_frame).findViewById(R.id.track_list));
         return tracks;
     }
 

@@ -64,7 +64,7 @@ public class DrillDownTest {
         main.viewPager.setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         Activity screen = main;
-        RecyclerView shownRows = list(main.getPageFragment(tab).getView());
+        RecyclerView shownRows = Start.loaded(list(main.getPageFragment(tab).getView()));
         StringBuilder seen = new StringBuilder();
         for (int row : rows) {
             Start.tap(shownRows.findViewHolderForAdapterPosition(row).itemView);
@@ -72,8 +72,8 @@ public class DrillDownTest {
             if (next == null || next.getComponent() == null) break; // a track row plays (and may ask for the notification permission)
             screen = Robolectric.buildActivity(TopDetailViewActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            shownRows = Start.loaded(list(screen.getWindow().getDecorView()));
             seen.append(Start.texts(screen)).append('\n');
-            shownRows = list(screen.getWindow().getDecorView());
         }
         shown = screen;
         return seen.toString();
@@ -107,7 +107,7 @@ public class DrillDownTest {
 
     /** Taps the list's last row, its footer, and returns what the touch asked to open. */
     private static Intent tapFooter(Activity screen, RecyclerView rows) {
-        int footer = rows.getAdapter().getItemCount() - 1;
+        int footer = Start.loaded(rows).getAdapter().getItemCount() - 1;
         rows.scrollToPosition(footer);
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(screen).getNextStartedActivity() != null) { } // what the launch asked for (a permission)

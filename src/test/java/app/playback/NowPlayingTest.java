@@ -51,7 +51,7 @@ public class NowPlayingTest {
         pm = PlaybackManager.getInstance();
         main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Start.tap(((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView
+        Start.tap(Start.loaded(((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView)
                 .findViewHolderForAdapterPosition(2).itemView); // Copper Sky (row 0 is shuffle-all)
     }
 
