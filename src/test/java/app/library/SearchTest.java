@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import app.login.SearchListFragment;
+import app.login.ItemListFragment;
 import app.playback.PlaybackManager;
 import com.fennolor.apps.superxfiplayer.R;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
@@ -40,6 +41,9 @@ public class SearchTest {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        main.viewPager.setCurrentItem(main.songTabIndex, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Start.loaded(((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView); // the library, loaded on a background thread
         SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1")); // the search screen is for signed-in users
         Start.tap(main.findViewById(R.id.mini_player_tray));
         Intent search = shadowOf(main).getNextStartedActivity();

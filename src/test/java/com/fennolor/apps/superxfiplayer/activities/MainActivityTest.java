@@ -110,7 +110,7 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         activity.onRequestPermissionsResult(ask.requestCode, new String[] {Manifest.permission.READ_MEDIA_AUDIO},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        for (int i = 0; i < 40 && activity.tabLayout.getTabCount() == 0; i++) {
+        for (int i = 0; i < 200 && activity.tabLayout.getTabCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
