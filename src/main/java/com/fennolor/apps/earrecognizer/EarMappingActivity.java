@@ -881,8 +881,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         if (recognizerManager.isFaceType()) {
             runOnUiThread(new ViewStateRunnable(new View[]{leftButton, rightButton}, false, 0));
         }
-        // cropTop is -1 only after resetState and before getRecognizerWindowBitmap has raised it
-        // to 0. In that case only the preview is reset.
+        // cropTop is -1 only after resetState and before getRecognizerWindowBitmap has set the
+        // window (the front camera never does). In that case only the preview is reset.
         if (cropTop == -1) {
             cameraView.resetPreview();
         } else {
@@ -1162,8 +1162,8 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                 ((LandmarkPointResolver) DrawingConfig.getInstance().earResolver).clearCache();
             }
         }
-        // -1 means there is no crop window. getRecognizerWindowBitmap then uses the whole frame,
-        // and handleLocalLandmarkResult only resets the preview.
+        // -1 means there is no crop window yet: getRecognizerWindowBitmap sets it for the next
+        // part, and until then handleLocalLandmarkResult only resets the preview.
         cropTop = -1;
         cropBottom = -1;
         cropLeft = -1;
@@ -2189,11 +2189,10 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     }
 
     /**
-     * Cuts the crop window out of the frame and returns null for a null frame. Negative left and
-     * top edges are raised to 0 and stored. A width or height of 0 or less falls back to the full
-     * bitmap size. If the window does not fit, createBitmap throws and the whole frame is returned
-     * instead. Example: after resetState all edges are -1, so left and top become 0, the width is
-     * -1 - 0 = -1, and the full frame is used.
+     * Cuts the crop window out of the frame and returns null for a null frame. After resetState
+     * (all edges -1) the window is first set for the current part. A width or height of 0 or less
+     * falls back to the full bitmap size. If the window does not fit, createBitmap throws and the
+     * whole frame is returned instead.
      */
     public final Bitmap getRecognizerWindowBitmap(final Bitmap bitmap) {
         if (bitmap == null) {
@@ -2201,11 +2200,14 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
             return null;
         }
         Bitmap croppedBitmap = null;
-        if ((this.cropLeft < 0)) {
-            this.cropLeft = 0;
-        }
         if ((this.cropTop < 0)) {
-            this.cropTop = 0;
+            // The recognizer's own size, centred where the bracket is: the middle of the screen
+            // (scaleUiDensity), which the screen copy keeps in the middle of the frame.
+            final ScanState window = recognizerManager.getRecognizerByType(recognizerManager.type);
+            this.cropLeft = (bitmap.getWidth() - RecognizerManager.scaleLength(window.gainLevel)) / 2;
+            this.cropTop = (bitmap.getHeight() - RecognizerManager.scaleSize(window.balanceLevel)) / 2;
+            this.cropRight = this.cropLeft + RecognizerManager.scaleLength(window.gainLevel);
+            this.cropBottom = this.cropTop + RecognizerManager.scaleSize(window.balanceLevel);
         }
         final int w = this.cropRight - this.cropLeft;
         final int h = this.cropBottom - this.cropTop;

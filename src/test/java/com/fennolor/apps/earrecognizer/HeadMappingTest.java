@@ -106,9 +106,20 @@ public class HeadMappingTest {
         return frame;
     }
 
-    /** One preview frame through the camera view's screenshot callback, then the worker thread. */
+    /** A phone-size frame (720x1280, the camera view's size) with the part drawn where the bracket is, in the
+     *  middle, or else in the top-left corner. */
+    private static Bitmap phone(Bitmap part, boolean inBracket) {
+        Bitmap frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF202020);
+        new Canvas(frame).drawBitmap(part, inBracket ? (720 - part.getWidth()) / 2f : 0, inBracket ? (1280 - part.getHeight()) / 2f : 0, null);
+        return frame;
+    }
+
+    /** One preview frame through the camera view's screenshot callback, a phone-size one (720 wide) as the app
+     *  receives it: through the view's screen copy (PixelCopy's listener); then the worker thread. */
     private static void feed(EarMappingActivity activity, Bitmap frame) {
-        activity.cameraView.onScreenshotReady(frame);
+        if (frame.getWidth() == 720) new app.detection.ScreenshotCopyListener(activity.cameraView, frame, 720, 1280).onPixelCopyFinished(android.view.PixelCopy.SUCCESS);
+        else activity.cameraView.onScreenshotReady(frame);
         shadowOf(activity.processImageBufferThread.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -124,8 +135,8 @@ public class HeadMappingTest {
         WalkthroughActivity caller = Robolectric.buildActivity(WalkthroughActivity.class, wizard).setup().get();
         caller.viewPager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.fragment.app.Fragment) caller.pagerAdapter.instantiateItem(caller.viewPager, 3)).getView()
-                .findViewById(com.fennolor.apps.superxfiplayer.R.id.wizard_fragment_page_primary_button).performClick();
+        Start.tap(((androidx.fragment.app.Fragment) caller.pagerAdapter.instantiateItem(caller.viewPager, 3)).getView()
+                .findViewById(com.fennolor.apps.superxfiplayer.R.id.wizard_fragment_page_primary_button));
         return shadowOf(caller).getNextStartedActivity();
     }
 
@@ -144,7 +155,7 @@ public class HeadMappingTest {
                 intent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_TOKEN"));
         EarMappingActivity activity = startMapping();
         assertFalse(activity.isFinishing());
-        assertTrue(Start.texts(activity).toString(), Start.texts(activity).containsAll(java.util.List.of("Fit your face inside the frame", "Create profile")));
+        assertTrue(Start.texts(activity).toString(), Start.texts(activity).containsAll(java.util.List.of("Fit your face inside the frame", "Continue")));
         Start.screenshot(activity);
     }
 
@@ -258,9 +269,10 @@ public class HeadMappingTest {
         assertFalse(activity.resultLayout.getVisibility() == android.view.View.VISIBLE);
     }
 
-    /** Back camera, chosen with the camera button: right ear, face, left ear, each found by box detection
-     *  over six frames and landmarked by the server (POST headmaps); the submit button goes on to the next
-     *  part and, after the third, posts the captures to headmaps/predict. */
+    /** Back camera, chosen with the camera button: right ear, face, left ear in phone-size frames, each found
+     *  inside the bracket by box detection over six frames (a face outside it is not) and landmarked by the
+     *  server (POST headmaps); the submit button goes on to the next part and, after the third, posts the
+     *  captures to headmaps/predict; the new profile is set active and the complete page follows. */
     @Test
     public void backCameraCapturesRightEarFaceLeftEarWithServerLandmarks() throws Exception {
         CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
@@ -273,16 +285,20 @@ public class HeadMappingTest {
             ShadowCamera.addCameraInfo(id, info);
         }
         EarMappingActivity activity = startMapping();
-        activity.orientationImage.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.tap(activity.orientationImage);
+        Start.tap(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, activity.cameraView.getCameraFacingType());
 
         String[] parts = {"rightEar", "face", "leftEar"};
         int[] types = {0, 1, 3};
-        Bitmap[] frames = {frame(320, 480, true), face(500, 580, 0), frame(320, 480, false)};
+        Bitmap face = face(500, 580, 0);
+        Bitmap[] frames = {phone(frame(320, 480, true), true), phone(face, true), phone(frame(320, 480, false), true)};
         for (int p = 0; p < 3; p++) {
             assertEquals(parts[p], types[p], activity.recognizerManager.type);
+            // a face outside the bracket (in the frame's top-left corner) is not captured
+            for (int i = 0; i < 8 && p == 1; i++) feed(activity, phone(face, false));
+            assertEquals(p, headmapPosts());
             for (int i = 0; i < 8 && headmapPosts() == p; i++) feed(activity, frames[p]);
             java.util.List<app.mapping.MappingData> results = p == 0 ? activity.rightEarResults : p == 1 ? activity.faceResults : activity.leftEarResults;
             waitFor(() -> !results.isEmpty());
@@ -290,8 +306,10 @@ public class HeadMappingTest {
             if (p == 2) Start.screenshot(activity).renameTo(new java.io.File("target/screens/EarMapping_captured.png"));
             Start.tap(activity.closeButton);
         }
-        waitFor(() -> gateway.headMaps.size() == 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(3, headmapPosts());
+        assertEquals(gateway.headMaps.get(0), BaseAccountMgr.getInstance().userInfo.getActiveSXFIHeadProfile().getID());
+        assertEquals("WizardFragment_AppIntroComplete", shadowOf(activity).getNextStartedActivity().getStringExtra("WalkthroughActivity.FRAGMENT_TYPE"));
     }
 
     /** A calling app (another package's SDK) gets RESULT_OK back with its user's token and the new head
