@@ -15,7 +15,8 @@ import java.util.Map;
  * own state. Frames are 0x5A cmd len payload or 0x5B cmd lenLo lenHi payload; requests may come
  * in 0xDD fragments. It answers the initial setup queries (passthrough, protocol version,
  * payload size, multi-packet, SXFI capabilities and support), device info (firmware, serial,
- * class, auth id, general info, SXFI certificate), its Bluetooth MAC address (0x60/0x02), relay support, the active headphone, the Malcolm feature query,
+ * class, auth id, general info, SXFI certificate), its Bluetooth MAC address (0x60/0x02), relay support and its relayed
+ * devices' slots (0x71/0x00, 0x01), the supported and active mode channels (0x6f/0x0b, 0x0d), the active headphone, the Malcolm feature query,
  * takes EQ gains (0x12), SXFI on/off (0x6f/0x19), synchronous mode (0x6f/0x09, 0x0a), the enabled multi-mode
  * formats (0x6f/0x03), the multi-mode head profile (0x6f/0x0c), button
  * support, mapping and state (0x26), its connection mode and leaving it (0x0c) and file transfers (0x98:
@@ -46,6 +47,14 @@ public final class StandInHeadset {
     /** The multi-mode head profile formats it has enabled (0x6f/0x03), four characters each; any makes
      *  its capabilities flag the multi head profile format. */
     public final List<String> modes = new ArrayList<>();
+    /** Without modes, the channel layouts its capabilities (0x6f/0x00) list for the single head profile format:
+     *  bit 1 2.0, 2 5.1.2, 4 7.1, 8 7.1.2. */
+    public int channels;
+    /** Its relayed devices' slots (0x71/0x01), connected or not; any makes its relay support (0x71/0x00) list the
+     *  connection state. */
+    public final List<Boolean> relaySlots = new ArrayList<>();
+    /** Requests (cmd << 8 | subcode) whose first one is taken and not answered (a timeout). */
+    public final java.util.Set<Integer> unansweredOnce = new java.util.HashSet<>();
     /** Synchronous mode (0x6f/0x09 query, 0x6f/0x0a set). */
     public boolean synchronousMode;
     /** The multi-mode head profile last set (0x6f/0x0c). */
@@ -72,12 +81,19 @@ public final class StandInHeadset {
     public int transferLength;
 
     private final ByteArrayOutputStream fragments = new ByteArrayOutputStream();
+    /** The start of a frame whose rest comes with the next write. */
+    private byte[] unfinished = new byte[0];
     /** Frames the headset sends on its own after a reply (the set result after the last shift). */
     private final List<byte[]> followUps = new ArrayList<>();
 
     /** Takes what the app wrote; returns the frames the headset answers with. */
     public synchronized List<byte[]> receive(byte[] data) {
         List<byte[]> replies = new ArrayList<>();
+        if (unfinished.length > 0) {
+            // a frame longer than one write goes on in the next
+            data = java.nio.ByteBuffer.allocate(unfinished.length + data.length).put(unfinished).put(data).array();
+            unfinished = new byte[0];
+        }
         int offset = 0;
         while (offset < data.length) {
             int start = data[offset] & 0xFF;
@@ -100,6 +116,10 @@ public final class StandInHeadset {
                     len |= (data[offset + 3] & 0xFF) << 8;
                 }
                 int begin = offset + 2 + sizeBytes;
+                if (begin + len > data.length) {
+                    unfinished = java.util.Arrays.copyOfRange(data, offset, data.length);
+                    break;
+                }
                 byte[] body = new byte[Math.min(len, data.length - begin)];
                 System.arraycopy(data, begin, body, 0, body.length);
                 byte[] reply = answer(data[offset + 1] & 0xFF, body);
@@ -124,6 +144,9 @@ public final class StandInHeadset {
     private byte[] answer(int cmd, byte[] body) {
         int sub = body.length > 0 ? body[0] & 0xFF : 0xFF;
         requests.add(new int[]{cmd, sub});
+        if (unansweredOnce.remove(cmd << 8 | sub)) {
+            return null;
+        }
         switch (cmd) {
             case 0xAA:
                 // No passthrough: the app goes on with the protocol version.
@@ -139,8 +162,13 @@ public final class StandInHeadset {
                 }
                 return frame(cmd, sub, sub == 1 ? connectionMode : 0);
             case 0x71:
-                // no relayed devices: relay control support mask 0
-                return frame(cmd, sub, 0);
+                if (sub == 1) {
+                    // relayed devices: status, then one byte for each slot, 1 connected
+                    return frame(cmd, java.util.stream.IntStream.concat(java.util.stream.IntStream.of(1, 0),
+                            relaySlots.stream().mapToInt(connected -> connected ? 1 : 0)).toArray());
+                }
+                // relay control support mask: bit 1 the connection state, with relayed devices
+                return frame(cmd, sub, relaySlots.isEmpty() ? 0 : 0x02);
             case 0x72:
                 // Only the enable-state query is supported, and multi-packet is off.
                 return sub == 0 ? frame(cmd, 0, 0x01) : frame(cmd, sub, 0);
@@ -179,7 +207,7 @@ public final class StandInHeadset {
                     return null;
                 }
                 // capabilities: length, first (0x10 would be HW plus), second, third, fourth
-                return frame(0x6F, 0, modes.isEmpty() ? 0 : 0x80, 0, 0, 0, 0);
+                return frame(0x6F, 0, modes.isEmpty() ? channels : 0x80, 0, 0, 0, 0);
             case 0x03: {
                 // enabled multi-mode formats: count, then four bytes each
                 byte[] codes = String.join("", modes).getBytes(StandardCharsets.US_ASCII);
@@ -199,6 +227,21 @@ public final class StandInHeadset {
             case 0x0A:
                 synchronousMode = body.length > 1 && body[1] != 0;
                 return frame(0x6F, 0x0A, 0);
+            case 0x0B: {
+                // of the mode channels asked (count, ten characters each): status, then each with its flag,
+                // 1 for those of its formats
+                int count = body.length > 1 ? body[1] : 0;
+                int[] reply = new int[2 + count * 11];
+                reply[0] = 0x0B;
+                for (int i = 0; i < count && 2 + i * 10 + 10 <= body.length; i++) {
+                    String channel = new String(body, 2 + i * 10, 10, StandardCharsets.US_ASCII);
+                    for (int c = 0; c < 10; c++) {
+                        reply[2 + i * 11 + c] = channel.charAt(c);
+                    }
+                    reply[2 + i * 11 + 10] = modes.contains(channel.substring(0, 4)) ? 1 : 0;
+                }
+                return frame(0x6F, reply);
+            }
             case 0x06:
                 // active headphone: status, id
                 return text(0x6F, 6, "\0" + headphoneId);
@@ -366,15 +409,17 @@ public final class StandInHeadset {
         return frame(cmd, body);
     }
 
-    /** A frame as the headset sends it: whole, or in 0xDD fragments of fragmentSize bytes when that is set. */
+    /** A frame as the headset sends it: whole, or in 0xDD fragments of fragmentSize bytes when that is set
+     *  (of a payload's size when the frame is longer than one). */
     private List<byte[]> fragmented(byte[] frame) {
         List<byte[]> out = new ArrayList<>();
-        if (fragmentSize <= 0) {
+        if (fragmentSize <= 0 && frame.length <= maxPayload) {
             out.add(frame);
             return out;
         }
-        for (int at = 0, index = 0; at < frame.length; at += fragmentSize, index++) {
-            int len = Math.min(fragmentSize, frame.length - at);
+        int size = fragmentSize > 0 ? fragmentSize : maxPayload - 3;
+        for (int at = 0, index = 0; at < frame.length; at += size, index++) {
+            int len = Math.min(size, frame.length - at);
             byte[] f = new byte[3 + len];
             f[0] = (byte) 0xDD;
             f[1] = (byte) (index & 0x3F);

@@ -575,7 +575,7 @@ public final class ResponseDispatcher {
         }
     }
 
-    public void onRelayConnectedDevices(ArrayList<Boolean> states, DeviceRecord session) {
+    public void onRelayConnectedDevices(ArrayList<app.pelvibex.SlotState> states, DeviceRecord session) {
         if (device.isCommandResponseMatched(CommandCode.GET_RELAY_CONNECTED_DEVICES)) {
             device.session = session;
             AppState.getInstance();

@@ -88,17 +88,16 @@ public final class CtDeviceWrapper2 {
     public String fwVersionString;
     public FirmwareVersion firmwareVersion;
     public ArrayList supportedCommands;
-    public ArrayList supportedModes;
+    public ArrayList supportedModes = new ArrayList();
     public ArrayList<String> supportedWirelessCommands;
     public ArrayList wirelessCommands;
     public ArrayList relayCommands;
     public ArrayList relayDevices = new ArrayList();
     public ArrayList sxfiFeatures;
     public ArrayList speakerOutputTargets;
-    public ArrayList supportedChannels;
     public ArrayList modeChannelList;
     public ArrayList multiModeHeadProfiles;
-    public ArrayList mvVersionList;
+    public ArrayList mvVersionList = new ArrayList();
     public ArrayList headProfileList;
     public ArrayList outputMasks;
     public OutputDevice outputTarget;
@@ -147,7 +146,7 @@ public final class CtDeviceWrapper2 {
     public boolean queryCompleted;
     public boolean queryFailed;
     public boolean queryPending;
-    public final DeviceActionTask modeQueryTask = new DeviceActionTask(this, 0);
+    public final DeviceActionTask modeQueryTask = new DeviceActionTask(this, 1);
     public final DeviceActionTask getMultiRrModeEnableTask = new DeviceActionTask(this, 11);
     public final DeviceActionTask retryTask = new DeviceActionTask(this, 9);
     public final DeviceActionTask relayConnectedDevicesTask = new DeviceActionTask(this, 3);

@@ -1,8 +1,10 @@
 package app.device;
 
 import app.connection.ConnectionState;
+import app.pelvibex.CommandCode;
 
 import app.dallevo.BaseCtDevice;
+import app.dallevo.DeviceCommand;
 import app.dallevo.SxfiDevice;
 
 import logging.Logger;
@@ -30,13 +32,13 @@ public final class DeviceActionTask implements Runnable {
                 break;
             case 1:
                 CtDeviceWrapper2 ctDeviceWrapper2 = this.wrapper;
-                ctDeviceWrapper2.sendGetSupportedMultiModeChannel(ctDeviceWrapper2.supportedChannels);
+                ctDeviceWrapper2.sendGetSupportedMultiModeChannel(ctDeviceWrapper2.modeChannelList);
                 break;
             case 2:
                 this.wrapper.sendQueryProductInfo();
                 break;
             case 3:
-                this.wrapper.sendHeadProfileToDevice(1, new Object[0]);
+                this.wrapper.send(DeviceCommand.GET_RELAY_CONNECTED_DEVS, CommandCode.GET_RELAY_CONNECTED_DEVICES);
                 break;
             case 4:
                 this.wrapper.checkConnectingMode();

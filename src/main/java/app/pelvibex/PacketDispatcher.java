@@ -260,10 +260,10 @@ public abstract class PacketDispatcher {
                     }
                     target.onRelayDeviceControlSupport(supported, session);
                 } else if (sub == 1) {
-                    // relayed devices: status, one connected byte each
-                    ArrayList<Boolean> states = new ArrayList<>();
+                    // relayed devices: status, one connected byte each; a slot is its place in the list
+                    ArrayList<SlotState> states = new ArrayList<>();
                     for (int i = 2; i < body.length; i++) {
-                        states.add(body[i] == 1);
+                        states.add(new SlotState(i - 2, body[i] == 1));
                     }
                     target.onRelayConnectedDevices(states, session);
                 } else if (sub == 7) {

@@ -1,20 +1,38 @@
 package sxfi.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import app.device.CtDeviceWrapper2;
+import app.device.RetryState;
+import app.devices.ui.DeviceViewHolder;
+import app.devicesettings.ManageMyDevicesFragment;
+import com.fennolor.apps.superxfiplayer.R;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.sxfireadyhostsdk.BaseAccountMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIProductMappingParser;
 import com.fennolor.sxfireadyhostsdk.SdkUtils;
 import com.fennolor.apps.superxfiplayer.activities.MainActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +54,7 @@ public class UsbHeadsetTest {
     @After
     public void unplug() {
         unplug(headset);
+        HeadProfileTransferTest.signedOut();
     }
 
     @Test
@@ -65,6 +84,61 @@ public class UsbHeadsetTest {
     }
 
     @Test
+    public void multiModeHeadsetLearnsItsModesAskedAgainAfterNoAnswer() throws Exception {
+        // it lists the multi-mode queries (0x6f/0x03, 0x0b, 0x0d) and has two formats; its first 0x6f/0x0b goes unanswered
+        headset.sxfiControls.remove(Integer.valueOf(0x24));
+        headset.sxfiControls.addAll(Arrays.asList(0x03, 0x0b, 0x0d));
+        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
+        headset.unansweredOnce.add(0x6f0b);
+        CtDeviceWrapper2 wrapper = setUpForASignedInUser(headset);
+        // asked again as 0x6f/0x0b, then on to the active mode channel (0x6f/0x0d)
+        List<String> asked = asked(headset);
+        assertEquals(Arrays.asList("6f/b", "6f/b", "6f/d"), asked.subList(asked.indexOf("6f/b"), asked.indexOf("6f/b") + 3));
+        // its modes from the answer: both formats in each of the four layouts
+        assertEquals(8, wrapper.supportedModes.size());
+        assertTrue(wrapper.supportedModes.contains("PCG 07.1.2"));
+    }
+
+    @Test
+    public void relayHeadsetListsItsDevicesBySlotAskedAgainAfterNoAnswer() throws Exception {
+        // single format, its capabilities (0x6f/0x00) listing 2.0 and 7.1; it relays two devices, the first
+        // connected; its first 0x71/0x01 goes unanswered
+        headset.channels = 0x05;
+        headset.relaySlots.addAll(Arrays.asList(true, false));
+        headset.unansweredOnce.add(0x7101);
+        CtDeviceWrapper2 wrapper = setUpForASignedInUser(headset);
+        // asked again as 0x71/0x01, then the set-up goes on as when answered: capabilities, active headphone
+        List<String> asked = asked(headset);
+        assertEquals(Arrays.asList("71/1", "71/1", "6f/0", "6f/6"), asked.subList(asked.indexOf("71/1"), asked.indexOf("71/1") + 4));
+        // its devices by slot, and its channels
+        assertEquals(2, wrapper.relayDevices.size());
+        RetryState slot0 = (RetryState) wrapper.relayDevices.get(0), slot1 = (RetryState) wrapper.relayDevices.get(1);
+        assertEquals(Arrays.asList(0, true, 1, false), Arrays.asList(slot0.retryCount, slot0.pending, slot1.retryCount, slot1.pending));
+        assertEquals(Arrays.asList("MV  0002.0", "MV  0007.1"), wrapper.mvVersionList);
+    }
+
+    /** Plugged in, a user with a head profile signed in: the set-up ends with the head profile sent (six
+     *  files), and my devices lists the headset ready. */
+    private static CtDeviceWrapper2 setUpForASignedInUser(StandInHeadset headset) throws Exception {
+        CtDeviceWrapper2 wrapper = plugIn(headset);
+        HeadProfileTransferTest.signInWithHeadProfile();
+        SXFIDeviceManager manager = SXFIDeviceManager.getInstance();
+        idleUntil(() -> headset.transfers.size() == 6 && wrapper.sessionState == 1 && !manager.busy && !manager.personalizing, 20000);
+        assertEquals(6, headset.transfers.size());
+        assertEquals(1, wrapper.sessionState);
+        assertFalse(manager.busy || manager.personalizing);
+        assertEquals(Arrays.asList(headset.name + ": Ready"), myDevicesFromTheLauncher());
+        return wrapper;
+    }
+
+    /** The requests the headset received, as cmd/subcode in hex. */
+    private static List<String> asked(StandInHeadset headset) {
+        List<String> asked = new ArrayList<>();
+        headset.requests.forEach(r -> asked.add(Integer.toHexString(r[0]) + "/" + Integer.toHexString(r[1])));
+        return asked;
+    }
+
+    @Test
     public void repliesInFragmentsAreReassembled() throws Exception {
         // the headset answers in 0xDD fragments of 10 bytes: each reply is put back together first
         headset.fragmentSize = 10;
@@ -73,6 +147,9 @@ public class UsbHeadsetTest {
         assertEquals("SI000001", wrapper.cacheKey);
         assertEquals("STANDIN0AUTH", wrapper.authId);
     }
+
+    /** The launcher plugIn started. */
+    static ActivityController<MainActivity> launcher;
 
     /**
      * The program starts and goes to the background; the headset is plugged in, the app comes back to
@@ -83,7 +160,7 @@ public class UsbHeadsetTest {
         StandInUsb.reset(headset);
         Context app = RuntimeEnvironment.getApplication();
         start.Start.startServices();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = launcher = Robolectric.buildActivity(MainActivity.class).setup();
         main.pause().stop();
         licensedWithProduct(app, headset.name);
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
@@ -102,6 +179,45 @@ public class UsbHeadsetTest {
         idleUntil(() -> SXFIDeviceManager.getInstance().usbCtDevice != null
                 && SXFIDeviceManager.getInstance().usbCtDevice.fwVersionString != null, 20000);
         return SXFIDeviceManager.getInstance().usbCtDevice;
+    }
+
+    /** The app back in front, the user opens the account from its drawer, then my devices from that screen's
+     *  drawer, with touches: the rows my devices lists (name: state). */
+    static List<String> myDevicesFromTheLauncher() throws Exception {
+        MainActivity main = launcher.resume().get();
+        NoDetailViewActivity account = fromDrawer(main, main.drawerLayout, main.navigationMenu.findItem(R.id.nav_account_section));
+        NoDetailViewActivity devices = fromDrawer(account, account.drawerLayout, account.navigationMenu.findItem(R.id.drawer_my_connection));
+        RecyclerView list = ((ManageMyDevicesFragment) devices.getSupportFragmentManager().findFragmentByTag("ManageMyDevicesFragment")).deviceRecycler;
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            DeviceViewHolder row = (DeviceViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            rows.add(row.nameText.getText() + ": " + row.statusText.getText());
+        }
+        return rows;
+    }
+
+    /** A finger from the screen's left edge pulls the drawer in, frame by frame; a tap on the item opens its screen. */
+    private static NoDetailViewActivity fromDrawer(android.app.Activity screen, DrawerLayout drawer, MenuItem item) {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        float y = window.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, y, 0));
+        for (int x = 9; x < window.getWidth() * 3 / 4; x += 8) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            window.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+            window.draw(frame);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, window.getWidth() * 3 / 4f, y, 0));
+        for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            window.draw(frame);
+        }
+        ArrayList<View> views = new ArrayList<>();
+        window.findViewsWithText(views, item.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+        start.Start.tap(views.get(0));
+        NoDetailViewActivity opened = Robolectric.buildActivity(NoDetailViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     /** The headset is unplugged: the app closes its transport, and the user forgets the device. */
