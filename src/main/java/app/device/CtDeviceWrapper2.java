@@ -95,6 +95,7 @@ public final class CtDeviceWrapper2 {
     public ArrayList relayDevices = new ArrayList();
     public ArrayList sxfiFeatures;
     public ArrayList speakerOutputTargets;
+    public ArrayList supportedChannels;
     public ArrayList modeChannelList;
     public ArrayList multiModeHeadProfiles;
     public ArrayList mvVersionList = new ArrayList();
