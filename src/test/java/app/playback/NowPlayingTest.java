@@ -237,7 +237,8 @@ public class NowPlayingTest {
         View again = row(queue, 6).itemView; // Paper Boats, the playing last row, swiped away too
         Start.drag(again, again.getWidth() * 0.7f, 0);
         ServiceController<AudioPlaybackService> service = Robolectric.buildService(AudioPlaybackService.class).create();
-        pm.mediaPlayer.decodeThread.join(10000); // the song plays on, to its end: the end of the queue
+        Thread decoding = pm.mediaPlayer.decodeThread; // null once the short song has already ended
+        if (decoding != null) decoding.join(10000); // the song plays on, to its end: the end of the queue
         shadowOf(Looper.getMainLooper()).idle();
         Object session = ReflectionHelpers.getField(service.get().mediaSession, "mImpl"); // what the notification shows
         assertEquals("Paper Boats", ((MediaMetadataCompat) ReflectionHelpers.getField(session, "mMetadata")).getDescription().getTitle());
