@@ -242,7 +242,7 @@ public abstract class BaseCtDevice {
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 3)) {
                     AppState.getInstance();
                     if (mainHandler != null) {
-                        mainHandler.post(new CommandResultTask(listeners, 1));
+                        mainHandler.post(new PairingTask(null, listeners, false));
                         return;
                     }
                 } else if (code == CommandCode.fromCodes((byte) 111, (byte) 6)) {

@@ -85,14 +85,17 @@ public class UsbHeadsetTest {
 
     @Test
     public void multiModeHeadsetLearnsItsModesAskedAgainAfterNoAnswer() throws Exception {
-        // it lists the multi-mode queries (0x6f/0x03, 0x0b, 0x0d) and has two formats; its first 0x6f/0x0b goes unanswered
+        // it lists the multi-mode queries (0x6f/0x03, 0x0b, 0x0d) and has two formats; its first 0x6f/0x03 and
+        // its first 0x6f/0x0b go unanswered
         headset.sxfiControls.remove(Integer.valueOf(0x24));
         headset.sxfiControls.addAll(Arrays.asList(0x03, 0x0b, 0x0d));
         headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
-        headset.unansweredOnce.add(0x6f0b);
+        headset.unansweredOnce.addAll(Arrays.asList(0x6f03, 0x6f0b));
         CtDeviceWrapper2 wrapper = setUpForASignedInUser(headset);
-        // asked again as 0x6f/0x0b, then on to the active mode channel (0x6f/0x0d)
+        // asked again as 0x6f/0x03, then on to the supported mode channels (0x6f/0x0b)
         List<String> asked = asked(headset);
+        assertEquals(Arrays.asList("6f/3", "6f/3", "6f/b"), asked.subList(asked.indexOf("6f/3"), asked.indexOf("6f/3") + 3));
+        // asked again as 0x6f/0x0b, then on to the active mode channel (0x6f/0x0d)
         assertEquals(Arrays.asList("6f/b", "6f/b", "6f/d"), asked.subList(asked.indexOf("6f/b"), asked.indexOf("6f/b") + 3));
         // its modes from the answer: both formats in each of the four layouts
         assertEquals(8, wrapper.supportedModes.size());
