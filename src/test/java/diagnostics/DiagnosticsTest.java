@@ -83,7 +83,6 @@ public class DiagnosticsTest {
         assertTrue(logging.Logger.debugEnabled);
         assertEquals(activity.getString(2131886462), fragment.statusText.getText().toString());
         // a USB headset is plugged in while logging runs: its set-up is logged
-        Start.gateway.stop();
         UsbHeadsetTest.plugIn(headset);
         assertTrue(((Common) activity.getApplication()).preferences.getString("PenguinPreference_CachedDiagnostic", "")
                 .contains("initCtDevice> device: SXFI STAND-IN"));

@@ -79,8 +79,11 @@ public class Start {
     }
 
     /** The host's part: the media provider with a few songs in place, the cloud stand-in and the network time
-     *  stand-in on 127.0.0.1, with the settings that name those services pointed at them. */
+     *  stand-in on 127.0.0.1, with the settings that name those services pointed at them; once per test (each
+     *  test has its own Application): a second screen of the test finds them in place, as on the phone. */
     public static void startServices() throws Exception {
+        if (served == RuntimeEnvironment.getApplication()) return;
+        served = RuntimeEnvironment.getApplication();
         MediaStoreHost.install(RuntimeEnvironment.getApplication());
         // the system starts the manifest's providers with the process; Robolectric starts only those asked for
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class,
@@ -104,6 +107,9 @@ public class Start {
 
     /** The controller of the activity the last launch started (to pause and resume it as the system does). */
     public static ActivityController<? extends Activity> controller;
+
+    /** The Application the host's part was last put in place for. */
+    private static android.app.Application served;
 
     /** The cloud stand-in the last launch started. */
     public static cloud.CloudGateway gateway;
@@ -146,6 +152,16 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return rows;
+    }
+
+    /** The main screen once its library tabs, which a background task builds at the start, are in place: the main
+     *  looper idles as real time passes, as in loaded. */
+    public static com.fennolor.apps.superxfiplayer.activities.MainActivity tabs(com.fennolor.apps.superxfiplayer.activities.MainActivity main) {
+        for (int i = 0; i < 200 && main.mMediaItems.isEmpty(); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
     }
 
     /** A finger down and up on the middle of the view, through its window as the screen gets it. */

@@ -133,7 +133,6 @@ public class DeviceSettingsUsbTest {
         headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        Start.gateway.stop();
         // a signed-in user with an active head profile
         SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
         user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));

@@ -59,7 +59,6 @@ public class EqualizerScreenTest {
         // The launcher runs first, as in the program: it loads the effects (EqEffectManager).
         Start.launch("MainActivity", null, "");
         main = Start.controller;
-        Start.gateway.stop();
         Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
         EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentByTag("EqualizerFragment");
@@ -89,7 +88,6 @@ public class EqualizerScreenTest {
         try {
             CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
             UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-            Start.gateway.stop();
             Activity activity = Start.launch("NowPlayingActivity", null, "NowPlayingActivity.FRAGMENT_TYPE=EqualizerFragment");
             main = Start.controller;
             EqualizerFragment eq = (EqualizerFragment) ((FragmentActivity) activity)

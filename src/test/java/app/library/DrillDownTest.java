@@ -39,7 +39,7 @@ public class DrillDownTest {
     public void setUp() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        main = (MainActivity) Start.launch("MainActivity", null, "");
+        main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
     }
 
     @After

@@ -40,7 +40,7 @@ public class SearchTest {
     public void typedQueryListsMatchingSongsAndATapPlaysOne() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        MainActivity main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
         main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
         Start.loaded(((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView); // the library, loaded on a background thread

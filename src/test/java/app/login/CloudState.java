@@ -87,6 +87,12 @@ final class CloudState {
 
     /** Signs out what a test left signed in (the SDK's own reset), then clears the licence state and stops the gateway. */
     static void signOut() throws InterruptedException {
+        signedOut();
+        start.SignedIn.clear();
+    }
+
+    /** Signs out what a test left signed in (the SDK's own reset); the gateway stays up, as the cloud does for a new start. */
+    static void signedOut() throws InterruptedException {
         // The calls still in flight finish first (they run on the main looper here), so no flag of theirs stays set.
         okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) RetrofitMgr.getInstance().client;
         if (client != null) await(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
@@ -96,7 +102,6 @@ final class CloudState {
             RetrofitMgr.getInstance().namedRetrofit = null;
         }
         if (BaseAccountMgr.getInstance().isUserLoggedIn()) BaseAccountMgr.getInstance().handleUserLoggedOutOrExpired();
-        start.SignedIn.clear();
     }
 
     /** On the phone Retrofit hands its answers to the main thread (it checks java.vm.name for "Dalvik", which

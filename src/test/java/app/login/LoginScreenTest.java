@@ -277,14 +277,15 @@ public class LoginScreenTest {
             assertEquals(saved, app.preferences.getString("PenguinPreference_CachedDiagnostic", null));
 
             // Issue 45: each later start signs in the same way; the next sends the saved log and the cloud takes it, the one after sends nothing
+            Start.gateway.forcedStatus.remove("POST appdebuglogs");
             for (boolean resend : new boolean[] {true, false}) {
-                CloudState.signOut();
+                CloudState.signedOut();
                 LibStatusState.getInstance().reset();
                 BaseAccountMgr.getInstance().accountStatusCallbacks.clear();
-                com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null; // a new process asks the new gateway for it
+                com.fennolor.sxfireadyhostsdk.ApiUrls.websocketUrl = null; // a new process asks the gateway for it again
                 CloudState.licencePassed();
+                Start.gateway.requests.clear(); // the requests of this start
                 main = Start.launch("MainActivity", null, "");
-                Start.gateway.addUser(email, "correct-horse");
                 Start.internetUp(main);
                 ShadowLog.clear();
                 logIn(main, loginsStarted(main).get(0), email + "|sxfilog");

@@ -101,7 +101,6 @@ public class HeadProfileScreenTest {
         StandInHeadset headset = new StandInHeadset();
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        Start.gateway.stop();
         int[] cacheRanks = {HeadProfileType.MASTER_HEAD_PROFILE.rank, HeadProfileType.HEAD_PROFILE.rank};
         try {
             Activity activity = Start.launch("NoDetailViewActivity", null, "NoDetailViewActivity.FRAGMENT_TYPE=UserHPCListFragment");

@@ -231,7 +231,6 @@ public class MainActivityTest {
         }
         assertEquals(java.util.Collections.singletonList("OK"), buttons);
         assertNotNull(state.userInfo);
-        Start.gateway.stop();
 
         // Ready data goes before both: the data-ready dialogs (verification pending), no sign-in dialog.
         app.util2.MiscUtils.isLoginDialogShowing = false;
@@ -301,7 +300,6 @@ public class MainActivityTest {
                 shown |= activity.getString(R.string.dialog_msg_trial_expired).equals(message((AlertDialog) d));
             }
             assertEquals(left < 0, shown);
-            Start.gateway.stop();
         }
     }
 
@@ -312,7 +310,6 @@ public class MainActivityTest {
                 "com.fennolor.apps.superxfiplayer.ACTION_HEADPHONE", "");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HPEQListFragment"));
         assertEquals(SXFILaunchPage.HEADPHONE, ((Common) Common.appContext).launchPage);
-        Start.gateway.stop();
         activity = (FragmentActivity) Start.launch("NoDetailViewActivity",
                 "com.fennolor.apps.superxfiplayer.ACTION_PERSONALIZE", "");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UserHPCListFragment"));

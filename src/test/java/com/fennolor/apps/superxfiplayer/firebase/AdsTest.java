@@ -153,7 +153,6 @@ public class AdsTest {
         assertFalse(full.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertTrue(full.isFinishing());
-        Start.gateway.stop();
 
         // Signed in, the main screen opens the carousel (request 4) and its drawer header pages through the ads.
         SignedIn.as(new SXFIUserInfo("listener@example.com", "token"));
