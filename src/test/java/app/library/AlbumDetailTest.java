@@ -43,7 +43,7 @@ public class AlbumDetailTest {
     private static TopDetailViewActivity openFirstAlbum(String... added) throws Exception {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        MainActivity main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
         main.viewPager.setCurrentItem(main.albumTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();
         AlbumGridFragment albums = (AlbumGridFragment) main.getPageFragment(main.albumTabIndex);

@@ -47,7 +47,7 @@ public class NowPlayingTest {
     public void setUp() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        main = (MainActivity) Start.launch("MainActivity", null, "");
+        main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
         pm = PlaybackManager.getInstance();
         main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();

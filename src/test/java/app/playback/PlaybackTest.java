@@ -94,7 +94,7 @@ public class PlaybackTest {
     private RecyclerView songsTab() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        MainActivity main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
         pm = PlaybackManager.getInstance();
         main.viewPager.setCurrentItem(main.songTabIndex, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -102,7 +102,7 @@ public class WalkthroughTest {
     public void introVideoPausesTheMusicAndLeavingItResumes() throws Exception {
         PlaybackManager.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        MainActivity main = (MainActivity) Start.launch("MainActivity", null, "");
+        MainActivity main = Start.tabs((MainActivity) Start.launch("MainActivity", null, ""));
         main.viewPager.setCurrentItem(main.songTabIndex);
         shadowOf(Looper.getMainLooper()).idle();
         ((ItemListFragment) main.getPageFragment(main.songTabIndex)).recyclerView
