@@ -147,20 +147,22 @@ public class Start {
     /** The list once its screen's loader, on a background thread, has filled it: idling the main looper runs only
      *  what is already posted, so the looper idles as real time passes until the list has rows. */
     public static RecyclerView loaded(RecyclerView rows) {
-        for (int i = 0; i < 200 && rows.getAdapter().getItemCount() == 0; i++) {
+        idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        return rows;
+    }
+
+    /** Idles the main looper as real time passes (up to five seconds) until done holds. */
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return rows;
     }
 
     /** The main screen once its library tabs, which a background task builds at the start, are in place: the main
      *  looper idles as real time passes, as in loaded. */
     public static com.fennolor.apps.superxfiplayer.activities.MainActivity tabs(com.fennolor.apps.superxfiplayer.activities.MainActivity main) {
-        for (int i = 0; i < 200 && main.mMediaItems.isEmpty(); i++) {
-            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000L);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !main.mMediaItems.isEmpty());
         return main;
     }
 
