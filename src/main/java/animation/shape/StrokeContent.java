@@ -110,7 +110,7 @@ public final class StrokeContent extends BaseStrokeContent {
             keyframes.ColorFilterAnimation colorFilterAnimation2 = new keyframes.ColorFilterAnimation(callback, null);
             this.colorFilterAnimation = colorFilterAnimation2;
             colorFilterAnimation2.addUpdateListener(this);
-            baseLayer.addAnimation(this.colorAnimation);
+            baseLayer.addAnimation(colorFilterAnimation2);
         }
     }
 }
