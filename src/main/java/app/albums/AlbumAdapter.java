@@ -102,6 +102,9 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemType
 
     @Override
     public final void onItemClick(final View view, final int position) {
+        if (albums.get(position).id == -1L) {
+            return;
+        }
         AppUtils.logMusicSelect("Albums");
 
         Intent intentDetail = new Intent(activity, TopDetailViewActivity.class);
