@@ -298,7 +298,7 @@ public final class MainListAdapter extends RecyclerView.Adapter implements ItemT
     @Override
     public void onItemClick(View view, int position) {
         // The footer row (id -1) is space at the list's end, not an entry.
-        if (getItemViewType(position) == -1) return;
+        if (getItemViewType(position) == -1 || items.get(position) == null) return;
         switch (viewMode) {
             case 0: {
                 AppUtils.logMusicSelect("Artists");
