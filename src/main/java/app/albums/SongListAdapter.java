@@ -435,6 +435,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
         {
         case 0:
         {
+            if (items.get(i) == null) return;
             AppUtils.logMusicSelect((String)source);
             PlayQueue queue = PlaybackManager.getInstance().playlist;
             if (queue != null)
