@@ -71,15 +71,28 @@ public abstract class RetryingCallback implements Callback {
             }
         }
         if (status == 429) {
-            // A missing header becomes 0. A non-numeric one makes parseInt throw
-            // NumberFormatException.
+            // A missing header becomes 0. A non-numeric rate limit makes parseInt throw
+            // NumberFormatException; a retry-after given as an HTTP date becomes seconds from now.
             String rateLimit = rawResponse.header("x-ratelimit-limit");
             String retryAfter = callResult.raw().header("retry-after");
             int parseInt = rateLimit != null ? Integer.parseInt(rateLimit) : 0;
-            sXFIServerErrorInfo = new SXFIServerErrorInfo(parseInt, retryAfter != null ? Integer.parseInt(retryAfter) : 0);
+            sXFIServerErrorInfo = new SXFIServerErrorInfo(parseInt, retryAfter != null ? parseRetryAfter(rawResponse, retryAfter) : 0);
         } else {
             sXFIServerErrorInfo = null;
         }
         onResponseError(apiCall, callResult, sXFIServerErrorInfo);
+    }
+
+    private static int parseRetryAfter(okhttp3.Response rawResponse, String retryAfter) {
+        try {
+            return Integer.parseInt(retryAfter);
+        } catch (NumberFormatException e) {
+            java.util.Date date = rawResponse.headers().getDate("retry-after");
+            if (date == null) {
+                return 0;
+            }
+            long seconds = (date.getTime() - System.currentTimeMillis()) / 1000;
+            return (int) Math.min(Integer.MAX_VALUE, Math.max(0, seconds));
+        }
     }
 }
