@@ -12,6 +12,7 @@ import com.fennolor.sxfireadyhostsdk.HeadProfileCallback2;
 import com.fennolor.sxfireadyhostsdk.interfaces.OnGetDataCompleteListener;
 
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +30,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
     public final Object executor;
     public Object segment;
     public Object pendingData;
+    private ScheduledFuture<?> pacer;
 
     public Object deviceName;
     public Object userInfo;
@@ -93,7 +95,9 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
         synchronized(((Artist)this.writeTask)) {
             this.profileType = 0;
             ((ScheduledThreadPoolExecutor)this.executor).remove(((Artist) (this.writeTask)));
-        }
+            if (this.pacer != null) {
+                this.pacer.cancel(false);
+            }
 
         // With no segment or no data left, falls through to clear the segment and pendingData.
         if(this.segment != null && ((SegmentState) (this.segment)).offset < ((SegmentState) (this.segment)).data.length) {
@@ -173,12 +177,13 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
             // Kept so the next call can advance offset by this packet's payload.
             this.pendingData = data;
             ((ScheduledThreadPoolExecutor)this.executor).execute(new TaskRunner(this, 5, data));
-            ((ScheduledThreadPoolExecutor)this.executor).schedule(((Artist) (this.writeTask)), 500, TimeUnit.MILLISECONDS);
+            this.pacer = ((ScheduledThreadPoolExecutor)this.executor).schedule(((Artist) (this.writeTask)), 500, TimeUnit.MILLISECONDS);
             return;
         }
 
         // Cleared so a later segment is not advanced by a stale packet length.
         this.pendingData = null;
         this.segment = null;
+        }
     }
 }
