@@ -63,11 +63,10 @@ public final class GattTimerTask extends TimerTask {
                     timer.cancel();
                     bleGattClient.mtuTimer.purge();
                     bleGattClient.mtuTimer = null;
-                    bleGattClient.mtuIndex = 0;
                 }
                 int index = bleGattClient.mtuIndex;
                 ArrayList sizes = BleGattClient.mtuSizes;
-                if (index < sizes.size()) {
+                if (index + 1 < sizes.size()) {
                     int nextIndex = bleGattClient.mtuIndex + 1;
                     bleGattClient.mtuIndex = nextIndex;
                     BluetoothGatt bluetoothGatt = bleGattClient.gatt;
@@ -84,6 +83,7 @@ public final class GattTimerTask extends TimerTask {
                     timer2.schedule(new GattTimerTask(bleGattClient, 1), 200L);
                     return;
                 }
+                bleGattClient.mtuIndex = 0;
                 Timer timer3 = bleGattClient.mtuTimer;
                 if (timer3 != null) {
                     timer3.cancel();
