@@ -325,7 +325,7 @@ public final class BleManager extends DeviceManager {
                                 for (String allowedName : allowedNames) {
                                     // This is a substring match on the identifier, so the name
                                     // "Pad" accepts "MyPad-2".
-                                    boolean matchFound = deviceIdentifier.contains(allowedName);
+                                    boolean matchFound = deviceIdentifier != null && deviceIdentifier.contains(allowedName);
                                     if (matchFound) {
                                         shouldNotify = true;
                                         break;
@@ -348,9 +348,8 @@ public final class BleManager extends DeviceManager {
     }
 
     /**
-     * Returns the stored device whose address and name both equal the target's, ignoring case. A
-     * target with a null address or name never matches, and neither does a null target or a failed
-     * permission check.
+     * Returns the stored device whose address equals the target's, ignoring case. A target with a
+     * null address never matches, and neither does a null target or a failed permission check.
      */
     public final BluzDeviceBase findDevice(BluetoothDevice targetDevice) {
         ReentrantLock lock = this.deviceLock;
@@ -382,13 +381,9 @@ public final class BleManager extends DeviceManager {
                     if (targetAddress != null) {
                         String knownAddress = knownDevice.address;
                         boolean addressMatch = targetAddress.equalsIgnoreCase(knownAddress);
-                        if (addressMatch && targetName != null) {
-                            String knownName = knownDevice.name;
-                            boolean nameMatch = targetName.equalsIgnoreCase(knownName);
-                            if (nameMatch) {
-                                result = knownDevice;
-                                break;
-                            }
+                        if (addressMatch) {
+                            result = knownDevice;
+                            break;
                         }
                     }
                 }
