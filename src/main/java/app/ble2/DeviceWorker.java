@@ -108,9 +108,12 @@ public final class DeviceWorker extends Thread {
                         // no authenticated link key.
                         rfcomm.socket = remote.createInsecureRfcommSocketToServiceRecord(remote.getUuids()[0].getUuid());
                     }
-                    catch(IOException e) {
+                    catch(Exception e) {
                         e.toString();
                         e.printStackTrace();
+                        FlagDispatch dispatch = new FlagDispatch(rfcomm, false, 7);
+                        rfcomm.handler.post(dispatch);
+                        return;
                     }
                     try {
                         // connect() blocks until the link is up or fails, which is why this runs
@@ -194,6 +197,9 @@ public final class DeviceWorker extends Thread {
                                                 source.transfer(UsbDeviceTransport.HANDSHAKE_COMMAND);
                                                 source.handshakeSent = true;
                                             }
+                                            if(source.handshakeTimer != null) {
+                                                source.handshakeTimer.cancel();
+                                            }
                                             (source.handshakeTimer = new Timer()).schedule(new AdditionalInfoTimeoutTask(3, source), 10L);
                                         }
                                         source.pendingRequest.initialize(source.connection, source.inEndpoint);
@@ -241,6 +247,7 @@ public final class DeviceWorker extends Thread {
                                                 break;
                                             }
                                         }
+                                        source.cancelRequest();
                                     }
                                 }
                             }
@@ -310,12 +317,12 @@ public final class DeviceWorker extends Thread {
                                     continue readLoop;
                                 }
 
-                                // jump to the first delimiter found anywhere in the packet
+                                // jump to the first delimiter found from the current offset on
                                 byte[] markers = parser.delimiters;
                                 char[] hexDigits = ByteUtils.HEX_DIGITS;
                                 ArrayList<Integer> positions = new ArrayList<>();
                                 for(byte marker : markers) {
-                                    int position = 0;
+                                    int position = offset;
                                     while(true) {
                                         if(position >= read) {
                                             position = -1;
