@@ -27,11 +27,11 @@ public final class DerivedKeys {
         if (this == o) return true;
         if (!(o instanceof DerivedKeys)) return false;
         DerivedKeys other = (DerivedKeys) o;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.prk, other.prk)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ltk, other.ltk)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.phoneAlias, other.phoneAlias)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kPhoneProof, other.kPhoneProof)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kFinalProof, other.kFinalProof)) return false;
+        if (!Arrays.equals(this.prk, other.prk)) return false;
+        if (!Arrays.equals(this.ltk, other.ltk)) return false;
+        if (!Arrays.equals(this.phoneAlias, other.phoneAlias)) return false;
+        if (!Arrays.equals(this.kPhoneProof, other.kPhoneProof)) return false;
+        if (!Arrays.equals(this.kFinalProof, other.kFinalProof)) return false;
         return true;
     }
 
