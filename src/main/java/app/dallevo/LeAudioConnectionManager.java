@@ -477,7 +477,7 @@ public final class LeAudioConnectionManager implements Runnable {
             // The exclusion list comes from this wrapper's own sxfiDevice, not from the active
             // playback device used for the name checks above.
             SXFIProductMapping productMapping = device.sxfiDevice.getProductMapping2();
-            if (!certValid && productMapping != null) {
+            if (!certValid && productMapping != null && mac != null) {
                 Logger.debug("CtDeviceWrapper", StringUtils.concat("onDeviceInfoV2SXFICertificateQuery> mac: ", mac), true);
                 // Colons are stripped before the lookup, so "AA:BB:CC:DD:EE:FF" is checked as
                 // "AABBCCDDEEFF".
