@@ -5,7 +5,7 @@ import java.util.HashSet;
 /**
  * type 0 is the singleton kind. type 1 instances skip the singleton check and can be cloned.
  */
-public final class ListenerRegistry {
+public final class ListenerRegistry implements Cloneable {
     public static volatile ListenerRegistry instance;
     public static ListenerRegistry secondaryInstance;
     public final HashSet listeners;
