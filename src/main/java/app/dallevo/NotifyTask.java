@@ -66,9 +66,9 @@ public final class NotifyTask implements Runnable {
                     Logger.logTagged("CtDeviceWrapper", "onGetDefaultHeadProfileExist> isSuccess: " + z3 + ", isExist: " + z2 + ", isTimeOut: " + z, true);
                     DeviceCommand deviceCommand = DeviceCommand.GET_DEFAULT_HEAD_PROFILE_EXIST;
                     CtDeviceWrapper2 ctDeviceWrapper4 = ctDeviceWrapper3.device;
-                    // This branch skips the end-event check, so a reply that timed out still
-                    // records the existence flag and sends the profile.
-                    if (CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper4, deviceCommand, "onGetDefaultHeadProfileExist")) {
+                    // On timeout, the end-event check handles the wrapper and the existence
+                    // flag is neither recorded nor used to send the profile.
+                    if (!ctDeviceWrapper4.checkAndHandleEndEvent(z) && CtDeviceWrapper2.isExpectedCommandResponse(ctDeviceWrapper4, deviceCommand, "onGetDefaultHeadProfileExist")) {
                         ctDeviceWrapper4.defaultHeadProfileExist = z2;
                         ctDeviceWrapper4.sendHeadProfileToDevice(2, z2);
                     }
