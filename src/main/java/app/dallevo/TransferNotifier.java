@@ -41,7 +41,7 @@ public final class TransferNotifier implements Runnable {
                     // 5, and the error count is reset.
                     if (mode == 3 || mode == 7 || mode == 8) {
                         device.errorCount = 0;
-                        int status = mode == 3 ? 4 : (mode == 8 ? 6 : 5);
+                        int status = mode == 3 ? 4 : (mode == 7 ? 6 : 5);
                         device.transferState = status;
                         // retryCount is set to one below maxRetries before isMaxRetriesReached is
                         // read, so the flag posted with the result comes from that value.
