@@ -354,7 +354,7 @@ public final class RecognizerManager {
          // Mirrors every x value (even indices) as width - offsetX - x, e.g. width 720, offsetX
          // 60, x 100 gives 560; y values are unchanged.
          if (isFlipped(this.cameraFacing, this.type)) {
-            points = (float[])params.points;
+            points = ((float[])params.points).clone();
             int offsetX = this.offsetX;
             int width = this.width;
 
@@ -373,15 +373,15 @@ public final class RecognizerManager {
    }
 
    /**
-    * Type 2 yields null, and every type other than 1 and 2, including unknown ones, yields the ear
-    * state.
+    * Types 1 and 2 yield the face state, and every other type, including unknown ones, yields the
+    * ear state.
     */
    public final ScanState getRecognizerByType(int type) {
       Logger.debug("RecognizerManager", MessageFormatter.format(type, "getRecognizerByType> type: "));
       if (type == 1) {
          return this.faceRecognizer;
       } else if (type == 2) {
-         return null;
+         return this.faceRecognizer;
       } else {
          return this.earRecognizer;
       }
@@ -463,6 +463,12 @@ public final class RecognizerManager {
          params.points = MatrixParser.parse(reader);
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            reader.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
       }
 
       recognizer.enabled = true;
@@ -557,7 +563,7 @@ public final class RecognizerManager {
          boundsCheck: {
             if (type == 0 || type == 1 || type == 2 || type == 3) {
                // Maps the detections back to the coordinates of the original bitmap
-               float scale = (targetRect != null ? (float)targetRect.width() : imageWidth) / targetWidth;
+               float scale = targetWidth > 0 ? (targetRect != null ? (float)targetRect.width() : imageWidth) / targetWidth : 1f;
                // Example: a crop 600 wide scaled to targetWidth 300 gives scale 2, so a left edge
                // of 50 becomes 100.
                for (VisionDetRet detection : (List<VisionDetRet>) detections) {
