@@ -90,6 +90,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                     if (!ctDeviceWrapper2.suppressContinue) {
                         ctDeviceWrapper2.continueSetupAfterFWUpdateCheck();
                     }
+                    return;
                 }
             } else {
                 // The list is capped at pendingSetupCount entries, e.g. 5 entries with a count of 3
@@ -133,7 +134,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                 SXFIDeviceManager.getInstance().firmwareInfo = ctDeviceWrapper2.firmwareInfo;
             }
             // A target equal to the running version means no update, so it is cleared.
-            if (ctDeviceWrapper2.firmwareInfo.getReadableVerCode().equals(firmwareVersionString)) {
+            if (ctDeviceWrapper2.firmwareInfo != null && ctDeviceWrapper2.firmwareInfo.getReadableVerCode().equals(firmwareVersionString)) {
                 ctDeviceWrapper2.firmwareInfo = null;
             }
             ctDeviceWrapper2.firmwareUpdateRequired = ctDeviceWrapper2.firmwareInfo != null;
