@@ -211,8 +211,8 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         BottomSheetDialog dialog = (BottomSheetDialog) delegate;
         // The dialog keeps one edge-to-edge callback on its behaviour through the insets listener
-        // it sets on the sheet, which is reached through the public dispatch.
-        return androidx.core.view.ViewCompat.dispatchApplyWindowInsets(view, insets);
+        // it sets on the sheet; the view's own inset handling is then applied.
+        return androidx.core.view.ViewCompat.onApplyWindowInsets(view, insets);
     }
 
     public int g() {
@@ -404,6 +404,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 try {
                     details = referrerClient.getInstallReferrer();
                 } catch (RemoteException e) {
+                    referrerClient.endConnection();
                     return;
                 }
 
