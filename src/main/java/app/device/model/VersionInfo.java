@@ -3,6 +3,7 @@ package app.device.model;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class VersionInfo {
@@ -55,7 +56,7 @@ public final class VersionInfo {
             sb.append(' ');
             Set r = null;
             synchronized ((HashSet) holder.delegate) {
-                r = Collections.unmodifiableSet((HashSet) holder.delegate);
+                r = Collections.unmodifiableSet(new LinkedHashSet((HashSet) holder.delegate));
             }
             sb.append(toVersionString(r));
             return sb.toString();
