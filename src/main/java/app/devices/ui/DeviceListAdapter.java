@@ -257,8 +257,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Ite
                 View nameView = h.nameText;
                 ImageView actionIcon = h.actionIcon;
                 // Cases are SXFIProductTransport ordinals. BLE rows not currently known are
-                // disabled and dimmed, with the name at 0.4 and the status and icon at 0.2. Case 3
-                // does not set icon alpha.
+                // disabled and dimmed, with the name at 0.4 and the status and icon at 0.2.
                 switch (transport.ordinal()) {
                     case 1:
                         actionIcon.setImageResource(2131231139);
@@ -285,11 +284,14 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Ite
                         nameView.setAlpha(1.0f);
                         textView.setAlpha(1.0f);
                         textView.setTextColor(color);
+                        iconView.setAlpha(1.0f);
                         break;
                     default:
                         break;
                 }
             }
+            view.setActivated(false);
+            h.detailText.setVisibility(View.INVISIBLE);
             ColorDrawable defaultDrawable = new ColorDrawable(ContextCompat.getColor(activity, 2131099891));
             ColorDrawable activeDrawable = new ColorDrawable(ContextCompat.getColor(activity, 2131099893));
             ProductConfig selected = this.selectedFirmware;
@@ -306,6 +308,11 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Ite
             String address = item.address;
             h.nameText.setText(MiscUtils.getProductRevisedName(item.name, address, SXFIProductTransport.BLE));
             h.statusText.setText(address);
+            h.statusText.setVisibility(View.VISIBLE);
+            view.setEnabled(true);
+            h.nameText.setAlpha(1.0f);
+            h.statusText.setAlpha(1.0f);
+            h.iconView.setAlpha(1.0f);
             SxfiDevice bleDevice1 = DeviceManager.getInstance().bleDevice;
             View view2 = h.detailText;
             // A BLE row is activated and shows its detail text only while the manager's BLE device
