@@ -99,13 +99,13 @@ public final class FirmwareAdapter extends RecyclerView.Adapter implements ItemT
                 textView.setActivated(contains);
                 textView2.setActivated(contains);
                 // The badge is hidden when the pending device already has the latest firmware, and
-                // shown only on row 0 otherwise. Other rows keep their recycled visibility.
+                // shown only on row 0 otherwise. Other rows always hide it.
                 // firmwareInfo must be non-null here.
                 boolean contains2 = productConfig.revisedName.contains(SXFIDeviceManager.getInstance().firmwareInfo.getReadableVerCode());
                 ImageView imageView = h.badgeView;
-                if (contains2) {
+                if (contains2 || position != 0) {
                     imageView.setVisibility(8);
-                } else if (position == 0) {
+                } else {
                     imageView.setVisibility(0);
                 }
             }
