@@ -278,7 +278,7 @@ public class DeviceSettingsFragment extends Fragment {
                     this.syncRow.setVisibility(8);
                     this.syncLabel.setVisibility(8);
                     // For BLE the remove row shows only while the device reports an error.
-                    if (!this.device.hasError) {
+                    if (this.device == null || !this.device.hasError) {
                         visibility = 8;
                     }
                     this.removeButton.setVisibility(visibility);
@@ -406,14 +406,16 @@ public class DeviceSettingsFragment extends Fragment {
                         activity.finish();
                     }
                 }
-            } else {
+            } else if (this.device != null) {
                 bindDeviceInfo();
             }
         } else if (this.deviceType.equals("DeviceSettingsFragment_BLE")) {
             // For BLE, general discovery stops before the device info is bound.
             BleConnectionManager.getInstance().stopGeneralDiscovery(false);
-            bindDeviceInfo();
-        } else {
+            if (this.device != null) {
+                bindDeviceInfo();
+            }
+        } else if (this.device != null) {
             bindDeviceInfo();
         }
         SXFIDeviceManager sXFIDeviceManager = SXFIDeviceManager.getInstance();
