@@ -578,9 +578,10 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
                 Logger.debug("BaseActivity", "showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> Installed version: 3.26.07 app store version: " + version, true);
                 Logger.getFileLogger().log("showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> Installed version: 3.26.07 app store version: " + version);
                 ((Common) Common.appContext).prefillUserIdCache = version;
-                // Versions are compared as strings, ignoring case. For example, "3.26.10" ranks
+                // Versions are compared component by component as numbers. A non-numeric
+                // component is compared as text, ignoring case. For example, "3.26.10" ranks
                 // above "3.26.07", which triggers the update dialog.
-                if (version.compareToIgnoreCase("3.26.07") > 0) {
+                if (compareVersions(version, "3.26.07") > 0) {
                     ((Common) Common.appContext).cachedFlag = Boolean.FALSE;
                     MiscUtils.showAppUpdateDialog(baseActivity, version);
                     return;
@@ -594,6 +595,25 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
         }
         Logger.warn("BaseActivity", "showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> failed to query app store version to check if the installed app is latest");
         Logger.getFileLogger().log("showAppUpdateDialogIfNecessary> queryAppStoreVersion.onComplete> failed to query app store version to check if the installed app is latest");
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int cmp;
+            try {
+                cmp = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                cmp = sa.compareToIgnoreCase(sb);
+            }
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
     }
 
     @Override
