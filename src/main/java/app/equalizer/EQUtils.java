@@ -58,13 +58,13 @@ public abstract class EQUtils
 	}
 
 	/**
-	 * The copy shares the gains array with the source, so editing a band in one changes the other.
+	 * The copy gets its own gains array, so editing a band in one does not change the other.
 	 * lastUpdated is not copied and keeps the EqPreset default.
 	 */
 	public static EqPreset copyEffectData(EqPreset preset)
 	{
 		EqPreset effect = new EqPreset();
-		effect.gains = preset.gains;
+		effect.gains = preset.gains == null ? null : preset.gains.clone();
 		effect.name = preset.name;
 		effect.bassGain = preset.bassGain;
 		effect.trebleGain = preset.trebleGain;
