@@ -50,7 +50,7 @@ public abstract class EqPresets {
     if (nameIds.isEmpty() || names.isEmpty()) {
       loadPresets(context);
     }
-    synchronized (gainsList) {
+    synchronized (names) {
       try {
         return gainsList.get(index);
       } catch (Exception e) {
@@ -78,7 +78,9 @@ public abstract class EqPresets {
         }
       }
     }
-    return names.get(names.size() - 1);
+    synchronized (names) {
+      return names.get(names.size() - 1);
+    }
   }
 
   /**
@@ -131,7 +133,9 @@ public abstract class EqPresets {
         e.printStackTrace();
       }
     }
-    return names.get(names.size() - 1);
+    synchronized (names) {
+      return names.get(names.size() - 1);
+    }
   }
 
   /**
