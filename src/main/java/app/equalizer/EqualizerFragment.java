@@ -87,7 +87,9 @@ public class EqualizerFragment extends Fragment {
             // The timestamp is set before setLastUsedEffect so the stored copy carries the new
             // time.
             fragment.currentEffect.lastUpdated = System.currentTimeMillis();
-            EQUtils.setLastUsedEffect(fragment.getActivity(), fragment.currentEffect);
+            if (activity != null) {
+                EQUtils.setLastUsedEffect(activity, fragment.currentEffect);
+            }
             PlaybackManager.getInstance().setGEQGains(
                     fragment.currentEffect.gains, /* isSendToDevice= */true, /* forceUpload= */false);
         }
