@@ -48,7 +48,7 @@ public final class SearchTextWatcher implements TextWatcher {
                     return;
                 }
                 fragment.adapter.filter(editable.toString());
-                boolean noResults = editable.length() > 0 && fragment.adapter.getResultCount() == 0;
+                boolean noResults = editable.toString().trim().length() > 0 && fragment.adapter.getResultCount() == 0;
                 fragment.emptyView.setVisibility(noResults ? View.VISIBLE : View.GONE);
                 return;
             }
