@@ -35,14 +35,9 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 
     @Override
     public final Object loadInBackground() {
-        // A cached list is returned without scanning, so the scan runs only once per reset.
-        List list = this.result;
-        if (list != null) {
-            return list;
-        }
-        this.result = new ArrayList<>();
+        // Every load scans again; the list is built locally and becomes the cached result when delivered.
         Logger.info("g", "loadInBackground>");
-        List playlists = this.result;
+        List playlists = new ArrayList<>();
         Cursor allUniquePlaylists = MediaUtils.getAllUniquePlaylists();
         if (allUniquePlaylists != null && allUniquePlaylists.moveToFirst()) {
             int idIndex = allUniquePlaylists.getColumnIndex("_id");
@@ -109,7 +104,7 @@ public final class PlaylistLoader extends AsyncTaskLoader {
         if (allUniquePlaylists != null) {
             allUniquePlaylists.close();
         }
-        return this.result;
+        return playlists;
     }
 
     @Override
