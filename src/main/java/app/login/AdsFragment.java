@@ -87,7 +87,9 @@ public class AdsFragment extends Fragment {
     public final void onDestroyView()
     {
         // Dropping the bitmap releases the image view's hold on the ad image.
-        adsImageView.setImageBitmap(null);
+        if (adsImageView != null) {
+            adsImageView.setImageBitmap(null);
+        }
         // flag the base lifecycle callback as called
         super.onDestroyView();
     }
