@@ -74,7 +74,7 @@ public final class FieldTextWatcher implements TextWatcher {
                         verificationPinCodeFragment.pinDigit1.setText(v);
                     } else {
                         editText.setText(v);
-                        editText.setSelection(charSequence.length() - 1);
+                        editText.setSelection(editText.getText().length());
                     }
                 }
 
