@@ -65,7 +65,9 @@ public class FirmwareVersionListFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         this.firmwareViewModel = SXFIDeviceManager.getInstance().usbCtDevice;
-        this.firmwareViewModel.registerCtDeviceInfoListener(firmwareListener);
+        if (this.firmwareViewModel != null) {
+            this.firmwareViewModel.registerCtDeviceInfoListener(firmwareListener);
+        }
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
             DeviceManager.getInstance().registerDeviceInfoListener(connectionListener);
         }
@@ -81,7 +83,9 @@ public class FirmwareVersionListFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        this.firmwareViewModel.unregisterCtDeviceInfoListener(firmwareListener);
+        if (this.firmwareViewModel != null) {
+            this.firmwareViewModel.unregisterCtDeviceInfoListener(firmwareListener);
+        }
         if (this.deviceType.equals("DeviceSettingsFragment_USB")) {
             DeviceManager.getInstance().unregisterDeviceConnectionCallback(connectionListener);
         }
