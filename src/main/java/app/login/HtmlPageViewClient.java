@@ -50,10 +50,12 @@ public final class HtmlPageViewClient extends WebViewClient {
                         fileName2 = file.getAbsolutePath();
                     }
                 }
-                view.saveWebArchive(fileName2);
-                LegalDocument fileName32 = owner.urlResolver;
-                // This stored path is what LegalDocument.getUrl reads back when offline.
-                fileName32.saveDocumentPath(fileName2);
+                if (fileName2 != null) {
+                    view.saveWebArchive(fileName2);
+                    LegalDocument fileName32 = owner.urlResolver;
+                    // This stored path is what LegalDocument.getUrl reads back when offline.
+                    fileName32.saveDocumentPath(fileName2);
+                }
             }
         }
     }
