@@ -157,7 +157,7 @@ public final class LoginClickListener implements View.OnClickListener {
               Logger.debug("LoginZiiServerFragment", "special login: fw debug mode");
               int index = email.indexOf("fwdebug");
               String remain = email.substring(index + "fwdebug".length());
-              String colon = String.valueOf(remain.charAt(0));
+              String colon = remain.isEmpty() ? "" : String.valueOf(remain.charAt(0));
               if (colon.equals(":")) {
                 fwVersion = remain.substring(1);
                 // The version is kept only if MiscUtils can format it. Otherwise the invalid-email
