@@ -261,8 +261,11 @@ public final class LoginCompleteListener implements OnUserLoginCompleteListener
                         intent2.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_APP_VERSION", "3.26.07");
                         // Marks this result as a login, not a new registration.
                         intent2.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_IS_USER_REGISTRATION", false);
-                        phoneFragment.getActivity().setResult(100, intent2);
-                        phoneFragment.getActivity().finish();
+                        FragmentActivity phoneActivity = phoneFragment.getActivity();
+                        if (phoneActivity != null) {
+                            phoneActivity.setResult(100, intent2);
+                            phoneActivity.finish();
+                        }
                         return;
 
                     case 108:
