@@ -100,7 +100,7 @@ public class NowPlayingFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		updateDisplay();
-		StringBuilder sb = new StringBuilder(this.logView.getText().toString());
+		StringBuilder sb = new StringBuilder();
 		sb.append("\n");
 		sb.append(Logger.getInstance().getLogText());
 		this.logView.setText(sb.toString());
