@@ -30,6 +30,7 @@ public final class PasswordVisibilityTouchListener3 implements View.OnTouchListe
                         fragment.firstPasswordField.setSelection(fragment.firstPasswordField.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         fragment.firstPasswordField.setTransformationMethod(new PasswordTransformationMethod());
                         fragment.firstPasswordField.setSelection(fragment.firstPasswordField.getText().length());
                         break;
@@ -42,6 +43,7 @@ public final class PasswordVisibilityTouchListener3 implements View.OnTouchListe
                         fragment.secondPasswordField.setSelection(fragment.secondPasswordField.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         fragment.secondPasswordField.setTransformationMethod(new PasswordTransformationMethod());
                         fragment.secondPasswordField.setSelection(fragment.secondPasswordField.getText().length());
                         break;
@@ -54,6 +56,7 @@ public final class PasswordVisibilityTouchListener3 implements View.OnTouchListe
                         fragment.thirdPasswordField.setSelection(fragment.thirdPasswordField.getText().length());
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         fragment.thirdPasswordField.setTransformationMethod(new PasswordTransformationMethod());
                         fragment.thirdPasswordField.setSelection(fragment.thirdPasswordField.getText().length());
                         break;
