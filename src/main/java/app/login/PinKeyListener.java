@@ -32,8 +32,8 @@ public final class PinKeyListener implements View.OnKeyListener {
             return false;
         }
 
-        // on DEL onKeyup
-        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        // on DEL onKeyDown
+        if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // Only an already empty field steps back; a field that still has a digit lets the DEL
             // erase it.
             if (pinEditText.getText().toString().length() == 0) {
