@@ -40,7 +40,7 @@ public final class RegistrationDismissListener implements DialogInterface.OnDism
 		Intent intent = new Intent();
 		intent.putExtra("com.fennolor.apps.superxfiplayer.EXTRA_USER_EMAIL", email);
 
-		String str = owner.accountSession.message;
+		String str = session != null ? session.message : null;
 		String token2 = token;
 		// The token is encrypted only when the session message is non-empty; otherwise it is
 		// passed through unchanged.
