@@ -133,6 +133,15 @@ public class ScanQRCodeFragment extends Fragment {
 
 
     @Override
+    public final void onDestroyView() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onDestroyView();
+    }
+
+
+    @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                  int[] grantResults) {
         switch (requestCode) {
