@@ -330,7 +330,7 @@ public class VerificationPinCodeFragment extends Fragment {
                 if (errorString != null) {
                     showTooManyAttemptsDialog(errorString);
                 } else {
-                    showTooManyAttemptsDialog(String.valueOf(responseErrorInfo.getRetryAfterInSec()));
+                    showTooManyAttemptsDialog(String.valueOf(TimeUnit.SECONDS.toMinutes(TOO_MANY_ATTEMPTS_MAX_COUNTDOWN_TIME)));
                 }
                 break;
             case 112:
