@@ -13,6 +13,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * One request of the head mapping to the cloud. Arguments: the kind ("1" landmarking, "2"
@@ -68,7 +71,7 @@ public final class MappingCloudTask extends AsyncTask<String, Void, String> {
             if (responseCode == 429) {
                 String rateLimit = connection.getHeaderField("x-ratelimit-limit");
                 String retryAfter = connection.getHeaderField("retry-after");
-                errorInfo = new SXFIServerErrorInfo(rateLimit != null ? Integer.parseInt(rateLimit) : 0, retryAfter != null ? Integer.parseInt(retryAfter) : 0);
+                errorInfo = new SXFIServerErrorInfo(rateLimit != null ? Integer.parseInt(rateLimit) : 0, parseRetryAfter(retryAfter));
             }
             InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (in == null) {
@@ -90,6 +93,24 @@ public final class MappingCloudTask extends AsyncTask<String, Void, String> {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    private static int parseRetryAfter(String value) {
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            // Not a number of seconds; try the HTTP date form below.
+        }
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+            long delta = format.parse(value.trim()).getTime() - System.currentTimeMillis();
+            return delta > 0 ? (int) ((delta + 999) / 1000) : 0;
+        } catch (ParseException e) {
+            return 0;
         }
     }
 
