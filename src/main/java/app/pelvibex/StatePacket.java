@@ -189,7 +189,7 @@ public final class StatePacket extends PacketDispatcher {
                                                       return;
                                                    }
 
-                                                   if(offset > data.length) {
+                                                   if(offset + 32 > data.length) {
                                                       return;
                                                    }
 
@@ -229,7 +229,7 @@ public final class StatePacket extends PacketDispatcher {
                                           return;
                                        }
                                     } else {
-                                       byte size = data[1];
+                                       int size = data[1] & 0xFF;
                                        byte[] textBytes = new byte[size];
                                        System.arraycopy(data, 2, textBytes, 0, size);
                                        new String(textBytes, StandardCharsets.UTF_8);
