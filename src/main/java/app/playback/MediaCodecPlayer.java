@@ -99,16 +99,17 @@ public final class MediaCodecPlayer {
         this.trackIndex = -1;
 
         SXFIProcess.reset();
-        // If stop throws, the exception is caught and codec keeps its reference, because the null
-        // assignment is skipped.
+        // If stop throws, the exception is caught and the codec is still released and its
+        // reference cleared.
         if (this.codec != null) {
             try {
                 this.codec.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } finally {
                 this.codec.release();
                 this.codec = null;
                 Logger.info("MediaCodecPlayer", "setupPipeline: release mMediaDecoder", true);
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
             }
         }
         if (this.extractor != null) {
