@@ -97,6 +97,7 @@ public final class PlayQueue {
         ((ArrayList) state.albumIds).clear();
         ((ArrayList) state.artistIds).clear();
         ((HashMap) state.albumTrackIdMap).clear();
+        ((HashMap) state.artistTrackIdMap).clear();
         ((HashMap) state.artistDates).clear();
     }
 
