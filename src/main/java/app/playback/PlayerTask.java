@@ -128,7 +128,7 @@ public final class PlayerTask
                             nullPointerException.printStackTrace();
                             break;
                         }
-                        long durationUs = mediaCodecPlayer.format.getLong("durationUs");
+                        long durationUs = mediaCodecPlayer.format.containsKey("durationUs") ? mediaCodecPlayer.format.getLong("durationUs") : 0L;
                         // Zero or negative header values are rejected before any rate or layout
                         // choice.
                         if (mediaCodecPlayer.retryCount <= 0 || mediaCodecPlayer.pendingCount <= 0) {
