@@ -17,6 +17,7 @@ public final class VolumeFadeHandler extends Handler {
 
     public final WeakReference audioManagerRef;
     public float fadeVolume = 1.0f;
+    private int fadeTargetVolume;
     public final AudioPlaybackService service;
 
     public VolumeFadeHandler(AudioPlaybackService service, AudioManager audioManager) {
@@ -33,8 +34,10 @@ public final class VolumeFadeHandler extends Handler {
                 // the stream is silenced. Then playback starts and the ticks continue.
                 if (!PlaybackManager.getInstance().isPlaying()) {
                     this.fadeVolume = 0.0f;
+                    this.fadeTargetVolume = ((AudioManager) this.audioManagerRef.get()).getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (this.service.isPlaying && this.service.playbackMode > 0) {
                         ((AudioManager) this.audioManagerRef.get()).setStreamVolume(AudioManager.STREAM_MUSIC, this.service.playbackMode, AudioManager.FLAG_VIBRATE);
+                        this.fadeTargetVolume = this.service.playbackMode;
                         this.service.playbackMode = 0;
                         this.service.isPlaying = false;
                     } else {
@@ -44,15 +47,15 @@ public final class VolumeFadeHandler extends Handler {
                     sendEmptyMessageDelayed(0, 10);
                     return;
                 }
-                // Each tick adds 0.01, so about 100 ticks (1 second) reach 1. The (int) cast sets
-                // index 0 on every tick until the last one sets 1.
+                // Each tick adds 0.01, so about 100 ticks (1 second) reach 1. Each tick sets the
+                // stream index to fadeVolume times the level saved on the first tick.
                 this.fadeVolume += 0.01f;
                 if (this.fadeVolume < 1.0f) {
                     sendEmptyMessageDelayed(0, 10);
                 } else {
                     this.fadeVolume = 1.0f;
                 }
-                ((AudioManager) this.audioManagerRef.get()).setStreamVolume(AudioManager.STREAM_MUSIC, (int) this.fadeVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                ((AudioManager) this.audioManagerRef.get()).setStreamVolume(AudioManager.STREAM_MUSIC, (int) (this.fadeVolume * this.fadeTargetVolume), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
             }
         }
     }
