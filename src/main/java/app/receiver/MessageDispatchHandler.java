@@ -196,7 +196,7 @@ public final class MessageDispatchHandler extends Handler {
                                     statusPacket = new DataPacket(0, data);
                                 } else if (mode != 13 && mode != 21) {
                                     modePacket = new ModePacket(data);
-                                } else {
+                                } else if (data.length > 28) {
                                     byte extra25 = data[25];
                                     byte extra24 = data[24];
                                     byte extra26 = data[26];
