@@ -54,7 +54,7 @@ public final class PhotoStagingCallback implements GraphRequest.Callback {
                 if (result == null) {
                     throw new FacebookException("Error staging photo.");
                 } else {
-                    String uri = result.optString("uri");
+                    String uri = result.optString("uri", null);
                     if (uri == null) {
                         throw new FacebookException("Error staging photo.");
                     } else {
