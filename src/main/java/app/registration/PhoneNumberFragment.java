@@ -154,8 +154,9 @@ public class PhoneNumberFragment extends Fragment {
             // with "+65" gives "91234567".
             this.countryCodeView.setText(currentRegion.dialCode);
             String dialCode2 = currentRegion.dialCode.trim().replaceAll(" ", "");
-            if (mobileNumber2.startsWith(dialCode2)) {
-                this.phoneInput.setText(mobileNumber2.substring(dialCode2.length()));
+            String mobileNumber4 = mobileNumber2.trim().replaceAll(" ", "");
+            if (mobileNumber4.startsWith(dialCode2)) {
+                this.phoneInput.setText(mobileNumber4.substring(dialCode2.length()));
             }
         }
         return view;
