@@ -30,7 +30,7 @@ public final class RegisterDismissListener implements DialogInterface.OnDismissL
         if (userInfo != null && !userInfo.showResend) {
             ((Common) Common.appContext).setNowPlayingCoachMark(true);
         }
-        String message = frag.userData.message;
+        String message = userInfo != null ? userInfo.message : null;
         // The token is encrypted only when a non-empty message is set; otherwise it is returned as
         // given.
         String userToken = message != null && !message.isEmpty() ? SXFIAccountMgr.getInstance().encryptString(this.token) : this.token;
