@@ -60,6 +60,9 @@ public final class BackgroundTask extends AsyncTask {
                 if (!(allUniquePlaylists != null && allUniquePlaylists.moveToFirst())) {
                     ((MainActivity) this.owner).genreTabEnabled = false;
                 }
+                if (allUniquePlaylists != null) {
+                    allUniquePlaylists.close();
+                }
                 return null;
             case 1:
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) params[0];
