@@ -224,11 +224,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
     public void onCreate(Bundle arg0) {
         super.onCreate(arg0);
 
-        // Bundle.getInt returns 0 for a missing key, so any extras bundle replaces the default
-        // with 0 when no menu id was passed.
+        // When no menu id was passed in the extras, the default menu item is kept.
         Bundle intent_extras = getIntent().getExtras();
         if (intent_extras != null){
-            menuItemId = intent_extras.getInt("BaseActivity.MENU_ITEM_ID");
+            menuItemId = intent_extras.getInt("BaseActivity.MENU_ITEM_ID", menuItemId);
         }
 
         // Store notification titles locally to support localization
@@ -239,8 +238,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
     @Override
     public void onDestroy() {
         // When the activity is finishing, the isFinishing guards make the device, error and
-        // progress dismissals return without acting. The loading dialog has no such guard.
+        // progress dismissals return without acting, so those dialogs are dismissed directly here.
         dismissAllDialogs();
+        if (deviceDialog != null) deviceDialog.dismiss();
+        if (errorDialog != null) errorDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
+        dismissLoadingDialog();
         super.onDestroy();
     }
 
@@ -329,6 +332,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
                         && SXFIDeviceManager.getInstance().usbCtDevice != null)
                         || info.transport == SXFIProductTransport.BLE
                 )) {
+                    if (snackbarContainer != null) {
+                        snackbarContainer.removeView(snackbarContainer.findViewWithTag(i));
+                    }
                     String pversion = info.firmwareInfo.getReadableVerCode();
                     addDeviceSnackbarItem(i, info.deviceName, pversion, isAllowed);
                 }
@@ -785,7 +791,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
             case 0: {
                 // Dismiss store dialogs, if needed
                 if (updatePrompt != null) updatePrompt.dismiss();
-                if (storeDialog != null) storeDialog.dismiss();
+                if (storeDialog != null) {
+                    storeDialog.dismiss();
+                    storeDialog = null;
+                }
                 break;
             }
             case 1: {
