@@ -571,7 +571,12 @@ public final class DeviceStateListener {
                     fragment.updateSxfiIcon(PlaybackManager.getInstance().isSXFIEnabled());
                 }
                 if (device != null) {
-                    if (device.isBle()) {
+                    if (device.isUsb()) {
+                        CtDeviceWrapper2 usbWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
+                        if (usbWrapper != null) {
+                            usbWrapper.unregisterCtDeviceInfoListener(fragment.playerListener);
+                        }
+                    } else if (device.isBle()) {
                         CtDeviceWrapper2 bleCtDeviceWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                         if (bleCtDeviceWrapper != null) {
                             bleCtDeviceWrapper.unregisterCtDeviceInfoListener(fragment.playerListener);
@@ -622,9 +627,9 @@ public final class DeviceStateListener {
                             usbWrapper.unregisterCtDeviceInfoListener(playbackManager.deviceListener);
                         }
                     } else if (!device.isBt()) {
-                        // The BLE listener is removed only for Hardware Plus devices. BT devices
-                        // are skipped.
-                        if (device.isBle() && (device.isHardwarePlus())) {
+                        // The BLE listener is removed only for Hardware or Hardware Plus devices.
+                        // BT devices are skipped.
+                        if (device.isBle() && (device.isHardwarePlus() || device.isHardware())) {
                             final CtDeviceWrapper2 bleWrapper = SXFIDeviceManager.getInstance().bleCtDevice;
                             if (bleWrapper != null) {
                                 bleWrapper.unregisterCtDeviceInfoListener(playbackManager.deviceListener);
