@@ -256,8 +256,13 @@ public final class DispatchRunnable implements Runnable {
                try {
                   // The semaphore lets only one submit of composition data run at a time.
                   semaphore.acquire();
-                  sink.submit(renderer.composition.getData());
                } catch (InterruptedException ignored) {
+                  Thread.currentThread().interrupt();
+                  return;
+               }
+
+               try {
+                  sink.submit(renderer.composition.getData());
                } finally {
                   semaphore.release();
                }
