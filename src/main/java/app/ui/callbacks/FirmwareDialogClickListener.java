@@ -111,19 +111,20 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
                     SXFIProductTransport transport = device.transport;
                     String address = device.address;
                     // An existing entry is matched on readable version code, address and
-                    // transport. A new DeviceEntry is built only when none matches, and either way
-                    // the entry is appended.
+                    // transport. A new DeviceEntry is built and appended only when none matches.
                     DeviceEntry existing = devMgr.findDeviceInfo(vCode, address, transport);
 
                     DeviceEntry entry = existing == null ? new DeviceEntry(device.getDeviceName(), base.firmwareInfo, transport, address) : existing;
 
-                    SXFIDeviceManager.getInstance().deviceInfoList.add(entry);
+                    if (existing == null) {
+                        SXFIDeviceManager.getInstance().deviceInfoList.add(entry);
 
-                    // add snackbar item
-                    int index = deviceInfoList.size() - 1;
-                    // The index is the last position after the add. For example, 3 entries before
-                    // the add gives a size of 4 and index 3.
-                    base.addDeviceSnackbarItem(index, device.getDeviceName(), base.firmwareInfo.getReadableVerCode(), true);
+                        // add snackbar item
+                        int index = deviceInfoList.size() - 1;
+                        // The index is the last position after the add. For example, 3 entries before
+                        // the add gives a size of 4 and index 3.
+                        base.addDeviceSnackbarItem(index, device.getDeviceName(), base.firmwareInfo.getReadableVerCode(), true);
+                    }
 
                     boolean inProgress = device.fwCheckInProgress;
                     // With no check in progress, setup continues and the device stays active. The
