@@ -489,7 +489,7 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                         MiscUtils.showOrHideWithFade(true, deviceSettingsFragment.addressText, deviceSettingsFragment.addressRow);
                         MiscUtils.showOrHideWithFade(true, deviceSettingsFragment.detailsRow, deviceSettingsFragment.addressRow);
 
-                        String currentVer = ctUsbDevice.fwVersionString;
+                        String currentVer = ctUsbDevice != null ? ctUsbDevice.fwVersionString : null;
                         // The firmware row and status icon refresh only when the BLE and USB
                         // version strings are equal.
                         if (fwVer.equals(currentVer)) {
