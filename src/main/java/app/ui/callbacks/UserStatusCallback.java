@@ -64,8 +64,11 @@ public final class UserStatusCallback implements SXFIUserStatusCallback {
                 StringBuilder b = ActionResolver.newBuilder(string);
                 // Collect everything from the first fatal exception onwards in the logcat dump
                 String str2 = "";
+                Process process = null;
+                BufferedReader bufferedReader = null;
                 try {
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("logcat -d").getInputStream()));
+                    process = Runtime.getRuntime().exec("logcat -d");
+                    bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     // Flag 2 is Pattern.CASE_INSENSITIVE. Once a line matches, capture never
                     // switches off, so later crashes are appended too, each behind its own marker.
                     Pattern compile = Pattern.compile("FATAL EXCEPTION", 2);
@@ -85,6 +88,17 @@ public final class UserStatusCallback implements SXFIUserStatusCallback {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 // This is submitted even when logcat held no crash or could not be read; only the
                 // cached text is sent then.
