@@ -89,8 +89,8 @@ public final class UsbDeviceManager extends DeviceManager {
     public final void scanDevices() {
         UsbManager usbManager = (UsbManager) this.context.getSystemService("usb");
         if (usbManager != null) {
-            // These endpoint and device variables are declared outside the device loop, so values
-            // found on one device stay set while later devices are examined.
+            // These endpoint and device variables are declared outside the device loop and are
+            // cleared at the start of each device, so values from one device never carry over.
             Iterator<UsbDevice> deviceIterator = usbManager.getDeviceList().values().iterator();
             ArrayList<UsbEndpoint> hidEndpoints = new ArrayList<>();
             UsbEndpoint bulkOut = null;
@@ -99,6 +99,11 @@ public final class UsbDeviceManager extends DeviceManager {
             UsbDevice hidDevice = null;
             while (deviceIterator.hasNext()) {
                 UsbDevice usbDevice = deviceIterator.next();
+                hidEndpoints.clear();
+                bulkOut = null;
+                bulkIn = null;
+                dataDevice = null;
+                hidDevice = null;
                 if (usbDevice != null) {
                     for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
                         UsbInterface usbInterface = usbDevice.getInterface(i);
@@ -194,6 +199,7 @@ public final class UsbDeviceManager extends DeviceManager {
                         count++;
                         retryCount = count;
                         scanDevices();
+                        return;
                     }
                 }
             }
