@@ -985,7 +985,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                         Logger.info("RecognizerManager", "scanFaceBackCamera> Detected at least one bounding box which is detected as a face");
                         final VisionDetRet firstBox = RecognizerManager.findLargestDetection(boxes);
                         Logger.info("BoundingBoxChecker", "scanFaceBackCamera> bounding box phase 1 (top: " + firstBox.getTop() + ", bottom: " + firstBox.getBottom() + ", left: " + firstBox.getLeft() + ", right: " + firstBox.getRight() + ")");
-                        if (firstBox.getLeft() < 0 || firstBox.getTop() < 0 || firstBox.getRight() > scanBitmap.getWidth() || firstBox.getBottom() > scanBitmap.getHeight()) {
+                        if (firstBox.getLeft() < 0 || firstBox.getTop() < 0 || firstBox.getRight() > smallBitmap.getWidth() || firstBox.getBottom() > smallBitmap.getHeight()) {
                             Logger.info("RecognizerManager", "scanFaceBackCamera> Edge Face detected.");
                             manager.stableFrames = 0;
                         } else if (!RecognizerManager.isInTargetRect(firstBox,
@@ -1767,7 +1767,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
                     productName = invokingIntent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_NAME");
                 }
 
-                if (!productName.equals(this.getPackageName())) {
+                if (productName != null && !productName.equals(this.getPackageName())) {
                     this.hasExternalUrlResource = true;
                     this.urlResourceToUse = invokingIntent.getStringExtra("com.fennolor.apps.superxfiplayer.EXTRA_URL_RESOURCE_TO_USE");
                     LibStatusState.getInstance().init();
@@ -1993,6 +1993,9 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         SXFIDeviceManager.getInstance().headMappingActive = false;
         if (this.vibrator != null) {
             this.vibrator.cancel();
+        }
+        if (this.soundPool != null) {
+            this.soundPool.release();
         }
         if (textToSpeech != null) {
             textToSpeech.stop();
