@@ -202,13 +202,15 @@ public class ConfidenceEstimator {
             mConfidenceLevelResult.add(res);
         } else {
             for (int i = 0; i < mConfidenceLevelResult.size(); i++) {
-                if (isContains(result, mConfidenceLevelResult.get(i).index)) {
-                    mConfidenceLevelResult.get(i).confidence = confidences[i];
+                for (int j = 0; j < size[0]; j++) {
+                    if (result[j] == mConfidenceLevelResult.get(i).index) {
+                        mConfidenceLevelResult.get(i).confidence = confidences[j];
+                        break;
+                    }
                 }
             }
-            // Scans all CONST_TOP_INDICES_SIZE slots, not just the size[0] the native call
-            // reported.
-            for (int i = 0; i < CONST_TOP_INDICES_SIZE; i++) {
+            // Scans only the size[0] slots the native call reported.
+            for (int i = 0; i < size[0]; i++) {
                 if(!isContains(usedIndices, result[i])) {
                     ConfidenceLevelResult res = new ConfidenceLevelResult(result[i], confidences[i], bitmapCount);
                     if(bitmap != null){
