@@ -104,6 +104,12 @@ public class AdsFullscreenActivity extends BaseActivity {
         autoSlideHandler.postDelayed(timeoutRunnable, 15000);
     }
 
+    @Override
+    public void onDestroy() {
+        autoSlideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Instance initialisers run before onCreate, so this is non-null when set on the close button.
      */
