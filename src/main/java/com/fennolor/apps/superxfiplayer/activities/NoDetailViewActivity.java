@@ -246,7 +246,7 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
     }
 
     /**
-     * If the fragment under the "UserHPCListFragment" tag is one of these two types and a
+     * If the fragment under the "UserHPCListFragment" or "HPEQListFragment" tag is one of these two types and a
      * third-party action set launchPage in onCreate, back ends the whole process instead of
      * popping. launchPage is cleared first, and super.onBackPressed is never reached on that path.
      */
@@ -261,6 +261,10 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
         {
             FragmentManager fragmentMgr = getSupportFragmentManager();
             Fragment currentFragment = fragmentMgr.findFragmentByTag("UserHPCListFragment");
+            if (currentFragment == null)
+            {
+                currentFragment = fragmentMgr.findFragmentByTag("HPEQListFragment");
+            }
             if (currentFragment instanceof HeadProfileFragment || currentFragment instanceof HeadphoneSelectionFragment)
             {
                 // Kill the app if we launched it from a third-party app.
@@ -726,6 +730,7 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
     @Override
     public final void onDestroy()
     {
+        SXFIDeviceManager.getInstance().unregisterMyDevicesListener(deviceListener3);
         super.onDestroy();
         Logger.trace("NoDetailViewActivity", "onDestroy>");
     }
