@@ -668,6 +668,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
                 while (artIndex < 0) artIndex += artCount;
                 // Falls back to app_ic_cd if the array entry is not a resource.
                 fallbackArt = artArray.getResourceId(artIndex, R.drawable.app_ic_cd);
+                artArray.recycle();
 
                 // The default cover is used as placeholder, error and fallback image. A missing or
                 // unreadable album art URI still shows a picture.
