@@ -934,6 +934,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
     public void onDestroy() {
         super.onDestroy();
 
+        SXFIDeviceManager.getInstance().unregisterMyDevicesListener(playerStateListener);
         Logger.log("TopDetailViewActivity", "onDestroy>", true);
     }
 
