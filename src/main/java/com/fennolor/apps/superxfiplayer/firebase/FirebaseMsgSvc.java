@@ -63,7 +63,7 @@ public class FirebaseMsgSvc extends FirebaseMessagingService
                 // Only the first entry with the same campaign id is replaced.
                 for (int i = 0; i < adsList.size(); i++) {
                     AdsItem existingAds = adsList.get(i);
-                    if (newAds.campaignId.equals(existingAds.campaignId)) {
+                    if (newAds.campaignId != null && newAds.campaignId.equals(existingAds.campaignId)) {
                         if (AdsManager.isExpired(newAds)) {
                             Logger.debug("FirebaseAdsManager", "addAdsItem> ads is expired! Removed it!");
                             adsManager.removeAdsItem(existingAds);
