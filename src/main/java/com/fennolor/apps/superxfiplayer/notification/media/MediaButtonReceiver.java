@@ -36,6 +36,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                     sb.append(keyEvent.getKeyCode());
                                     sb.append(" not handled");
                                     logger.log(sb.toString());
+                                    return;
                                 } else {
                                     Logger.getInstance().log("MediaButtonReceiver> KEYCODE_MEDIA_PAUSE");
                                     intent2.setAction("SXFIPlayerPlaybackControlReceiver.NOTIF_INTENT_PAUSE");
