@@ -315,6 +315,11 @@ public class AudioPlaybackService extends Service {
         PlaybackControlReceiver controlReceiver = (PlaybackControlReceiver) receiverHolder.receiver;
         ((AudioPlaybackService) receiverHolder.owner).unregisterReceiver(controlReceiver);
         this.mediaControlNotification = null;
+        try {
+            unregisterReceiver(this.noisyReceiver);
+        } catch (IllegalArgumentException e) {
+            Logger.warn(TAG, "IllegalArgumentException caught! Receiver was not registered");
+        }
         // Clearing the flag makes startPlayback request focus again instead of assuming it is
         // still held.
         this.audioFocusGranted = false;
