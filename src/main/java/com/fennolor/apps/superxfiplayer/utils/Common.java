@@ -79,6 +79,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -514,6 +515,7 @@ public class Common extends Application {
                         }
                     }
                 }
+                audioPaths = Arrays.copyOf(audioPaths, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
