@@ -43,8 +43,7 @@ public class NowPlayingSeekBar
     // Stored so that onTouchEvent can test presses against its bounds.
     this.thumb = paramDrawable;
     Resources localResources = getResources();
-    float extraTapArea = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
-    		localResources.getDimension(R.dimen.playbar_seek_bar_thumb_size), localResources.getDisplayMetrics());
+    float extraTapArea = localResources.getDimension(R.dimen.playbar_seek_bar_thumb_size);
     // Half the dimension value is added on each side of the thumb as extra tap area.
     this.thumbHalfWidth = (extraTapArea / 2.0F);
   }
