@@ -23,7 +23,7 @@ public class NowPlayingViewPager
   {
     super(context, attrs);
     Resources resources = getResources();
-    this.edgeThreshold = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+    this.edgeThreshold = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 
     		resources.getDimension(R.dimen.now_playing_image_slider_drag_top), resources.getDisplayMetrics());
   }
   
@@ -31,7 +31,7 @@ public class NowPlayingViewPager
   public final boolean onInterceptTouchEvent(MotionEvent event)
   {
     // Once a move enters the bottom band, interception stays off for the rest of the gesture until
-    // ACTION_UP clears the flag. Example: height 800 and threshold 100 stop interception below y
+    // ACTION_UP or ACTION_CANCEL clears the flag. Example: height 800 and threshold 100 stop interception below y
     // 700.
     if (event.getAction() == MotionEvent.ACTION_MOVE) 
     {
@@ -41,7 +41,7 @@ public class NowPlayingViewPager
         return false;
       }
     } 
-    else if ((event.getAction() == MotionEvent.ACTION_UP) && (this.ignoringTouches)) {
+    else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && (this.ignoringTouches)) {
       this.ignoringTouches = false;
     }
     if (this.ignoringTouches) {
