@@ -445,7 +445,7 @@ public class SlideSeekBarView
       }
       break;
     case 3:
-      setPressed(true);
+      setPressed(false);
       if (dragging)
       {
         dragging = false;
