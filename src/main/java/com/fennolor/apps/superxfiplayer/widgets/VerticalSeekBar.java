@@ -78,6 +78,12 @@ public class VerticalSeekBar
 				}
 		 		break;
 	      	case MotionEvent.ACTION_CANCEL:
+				setPressed(false);
+				setSelected(false);
+				if (this.seekListener != null) {
+					this.seekListener.onStopTrackingTouch(this);
+				}
+		 		break;
 	    }
 	    return true;
 	}
