@@ -82,13 +82,19 @@ public abstract class ManagerImpl implements IManager {
                     getTag();
                     // Each schedule uses a new Timer, which registerClient cancels if a client
                     // returns before the delay ends.
-                    mDelayDestroyTimer = new Timer();
+                    final Timer timer = new Timer();
+                    mDelayDestroyTimer = timer;
                     mDelayDestroyTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getTag();
-                            mDelayDestroyTimer = null;
-                            destroy();
+                            synchronized (mClients) {
+                                if (mDelayDestroyTimer != timer) {
+                                    return;
+                                }
+                                getTag();
+                                mDelayDestroyTimer = null;
+                                destroy();
+                            }
                         }
                     }, destroyDelayTimeout);
                 }
