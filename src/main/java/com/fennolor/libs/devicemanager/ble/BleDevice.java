@@ -23,6 +23,7 @@ import d.GattUuids;
 
 import io.netty.util.internal.ConcurrentSet;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -300,6 +301,9 @@ public class BleDevice extends BaseDevice {
      * listeners get onConnectStatus(false).
      */
     private void runACLNotConnectedTimer() {
+        if (mOnACLConnectedTimer != null) {
+            mOnACLConnectedTimer.cancel();
+        }
         mOnACLConnectedTimer = new Timer();
         mOnACLConnectedTimer.schedule(new TimerTask() {
             @Override
@@ -353,20 +357,24 @@ public class BleDevice extends BaseDevice {
         if (connectedThread == null) {
             return false;
         }
+        byte[] data = (offset == 0 && count == buf.length) ? buf : Arrays.copyOfRange(buf, offset, offset + count);
+        boolean written = true;
 
         if(connectedThread.mBleDevice instanceof ClassicBtDevice) {
             ClassicBtDevice classicbtdevice = (ClassicBtDevice)connectedThread.mBleDevice;
-            classicbtdevice.mSession.transport.send(classicbtdevice.mChannel, 0, 0, buf);
+            classicbtdevice.mSession.transport.send(classicbtdevice.mChannel, 0, 0, data);
         } else {
             BleGattDevice bledevice = (BleGattDevice)connectedThread.mBleDevice;
             BluetoothGatt btGatt = bledevice.mGatt;
             BluetoothGattCharacteristic writeCharacteristic = bledevice.mWriteCharacteristic;
+            written = false;
             // Before Android 12 (API 31) no runtime permission is checked. From API 31 on, nothing
             // is written unless BLUETOOTH_CONNECT is granted.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || 
                 (PermissionChecker.check(bledevice.mContext, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                 if(btGatt != null && writeCharacteristic != null) {
-                    if (writeCharacteristic.setValue(buf)) {
+                    if (writeCharacteristic.setValue(data)) {
+                        written = true;
                         final String uuid = writeCharacteristic.getUuid().toString();
                         if(GattUuids.NO_RESPONSE_UUIDS.contains(uuid)) {
                             writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
@@ -382,7 +390,7 @@ public class BleDevice extends BaseDevice {
                 }
             }
         }
-        return true;
+        return written;
     }
 
     public synchronized ConnectState getState() {
