@@ -121,7 +121,7 @@ public class BleManager extends ManagerImpl implements IDevManager
 
     /**
      * Returns the stored device whose unique ID and name both match, ignoring case. A device
-     * reporting a null address or null name never matches. Returns null when a.a gives a nonzero
+     * reporting a null address never matches; a null name matches a stored null name. Returns null when a.a gives a nonzero
      * result for BLUETOOTH_CONNECT on Android 12 and later.
      */
     public BleDevice findDevice(BluetoothDevice device)
@@ -150,7 +150,7 @@ public class BleManager extends ManagerImpl implements IDevManager
                     String deviceName = device.getName();
 
                     if(devAddress != null && devAddress.equalsIgnoreCase(dev.getUniqueID())
-                            && deviceName != null && deviceName.equalsIgnoreCase(dev.getName()))
+                            && (deviceName == null ? dev.getName() == null : deviceName.equalsIgnoreCase(dev.getName())))
                     {
                         discoveredDevice = dev;
                         break;
@@ -554,6 +554,10 @@ public class BleManager extends ManagerImpl implements IDevManager
                 {
                     // A fresh single-thread executor on each start, so onLeScan results are
                     // handled one at a time and in order. stopDiscovery shuts it down.
+                    if(mExecutorService != null)
+                    {
+                        mExecutorService.shutdownNow();
+                    }
                     mExecutorService = Executors.newSingleThreadExecutor();
                     //noinspection deprecation
                     mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -912,11 +916,11 @@ public class BleManager extends ManagerImpl implements IDevManager
         BluetoothClass btClass = bluetoothDevice.getBluetoothClass();
         if(btClass != null)
         {
-            int majorClass = btClass.getMajorDeviceClass() &
-                    BluetoothClass.Device.Major.AUDIO_VIDEO;
+            int majorClass = btClass.getMajorDeviceClass();
 
-            // only Audio/Video major class
-            if(majorClass == BluetoothClass.Device.Major.AUDIO_VIDEO)
+            // only Audio/Video major class, or unclassified as the stack reports LE-only devices
+            if(majorClass == BluetoothClass.Device.Major.AUDIO_VIDEO
+                    || majorClass == BluetoothClass.Device.Major.UNCATEGORIZED)
             {
                 try
                 {
