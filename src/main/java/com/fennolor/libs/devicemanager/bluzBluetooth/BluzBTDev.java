@@ -22,6 +22,8 @@ import bluz.sdk.core.manager.BluzManager;
 
 import io.netty.util.internal.ConcurrentSet;
 
+import java.util.Arrays;
+
 /**
  * Represents a bluetooth transport device
  */
@@ -300,7 +302,7 @@ public class BluzBTDev extends AbstractDevice {
         // Fetched on every write because the manager is a static that the device manager can
         // release or recreate.
         mBluzManager = BluzBTDevManager.getBluzManager();
-        mBluzManager.commandSender.sendCommand(KEY_SEND, 0, 0, data);
+        mBluzManager.commandSender.sendCommand(KEY_SEND, 0, 0, Arrays.copyOfRange(data, offset, offset + length));
 
         // True only means the command was handed to sendCommand.
         return true;
