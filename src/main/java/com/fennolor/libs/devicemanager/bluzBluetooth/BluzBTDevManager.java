@@ -175,9 +175,9 @@ public class BluzBTDevManager extends ManagerImpl implements IDevManager {
     			.append(device.getName()).append(" : ")
     			.append(device.getAddress()).append(" : ")
     			.append(majorClass).toString());
-    	// Only devices whose major class has bit 0x0400 set are listed; any other device is built,
+    	// Only devices whose major class is 0x0400 (audio/video) are listed; any other device is built,
     	// then dropped, and null is returned.
-    	if( (majorClass & 0x0400) == 0x0400)
+    	if(majorClass == 0x0400)
     	{
     		mlistPairedDevices.add(_device);
     		return _device;
@@ -190,7 +190,7 @@ public class BluzBTDevManager extends ManagerImpl implements IDevManager {
     {
         for(BluzBTDev _device: mlistPairedDevices) 
         {
-        	if(_device.getAddress() == device.getAddress())
+        	if(_device.getAddress().equals(device.getAddress()))
         	{
         		return _device;
         	}
@@ -226,14 +226,18 @@ public class BluzBTDevManager extends ManagerImpl implements IDevManager {
         // Lock order is the device list, then the callback list; code taking both must keep this
         // order.
         synchronized(mlistPairedDevices) {
-        	// only the first paired device is reported as added
+        	// the connected device is reported as added
         	if(CONNECTED)
         	{
-                synchronized(mCallbackList) {
-                    for (IDevManagerListener listener : mCallbackList.keySet()) {
-                        // Precondition: the device list must hold at least one device here, or
-                        // get(0) throws.
-                        notifyDeviceAdded(listener, mlistPairedDevices.get(0));
+                BluzBTDev _addedDevice = FindDevice(device);
+                if (_addedDevice == null) {
+                    _addedDevice = AddDevice(device);
+                }
+                if (_addedDevice != null) {
+                    synchronized(mCallbackList) {
+                        for (IDevManagerListener listener : mCallbackList.keySet()) {
+                            notifyDeviceAdded(listener, _addedDevice);
+                        }
                     }
                 }
         		
@@ -315,8 +319,10 @@ public class BluzBTDevManager extends ManagerImpl implements IDevManager {
                 }
 
                 BluzBTDev _device = FindDevice(device);
+                if (_device == null) {
+                    _device = AddDevice(device);
+                }
                 if (_device != null) {
-                    AddDevice(device);
                     if (isA2dpProfile) {
                         _device.setSupportA2dpProfile();
                     } else {
