@@ -567,33 +567,48 @@ public class BtDevManager extends ManagerImpl implements IDevManager {
             // opened.
             notifyEnumDeviceStarted(listener, false);
         } else {
+            if (!mWillExistingDevicesBeNotified) {
+                synchronized (mConnectedDevices) {
+                    mEnumA2dpProfileStarting = true;
+                    mEnumHeadsetProfileStarting = true;
+                    mHandler.removeCallbacks(mStopWaitingRunnable);
+                    mHandler.postDelayed(mStopWaitingRunnable, TIME_OUT_WAITING_BT_PROFILE);
+                }
+            }
             startDiscovery();
             if (mWillExistingDevicesBeNotified) {
                 notifyEnumDeviceStarted(listener, true);
-                // Every tracked device goes to this listener only, regardless of its watch filter.
+                // Every tracked device that passes its watch filter goes to this listener only.
                 for (String key : mConnectedDevices.keySet()) {
                     BtDevice device = mConnectedDevices.get(key);
-                    if (device != null) {
+                    WatchFilter filter = mCallbackList.get(listener);
+                    if (device != null && filter != null && isWatchedDevice(device.getUpCaseName(), filter.watchedNames) && device.getFriendlyName() != null) {
                         notifyDeviceAdded(listener, device);
                     }
                 }
             } else {
+                if (mBluetoothA2dpProxy != null) {
+                    enumConnectedDevices(mBluetoothA2dpProxy);
+                }
+                if (mBluetoothHeadsetProxy != null) {
+                    enumConnectedDevices(mBluetoothHeadsetProxy);
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                        // Flags are re-checked after every wake-up, and each wake-up posts a
-                        // started notice. If both flags are already false, nothing is posted.
-                        while (mEnumA2dpProfileStarting || mEnumHeadsetProfileStarting) {
-                            synchronized (mConnectedDevices) {
+                        // Flags are checked under the lock; a started notice is posted once both
+                        // profiles are done or the timeout fires.
+                        synchronized (mConnectedDevices) {
+                            while (mEnumA2dpProfileStarting || mEnumHeadsetProfileStarting) {
                                 try {
                                     mConnectedDevices.wait();
-                                    notifyEnumDeviceStarted(listener, true);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                     notifyEnumDeviceStarted(listener, false);
                                 }
                             }
+                            notifyEnumDeviceStarted(listener, true);
                         }
                     }
                 }).start();
