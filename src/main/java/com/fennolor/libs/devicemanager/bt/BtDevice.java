@@ -1,9 +1,11 @@
 package com.fennolor.libs.devicemanager.bt;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.ParcelUuid;
 import android.os.Process;
 
 import androidx.annotation.Keep;
@@ -155,7 +157,9 @@ public class BtDevice extends BaseDevice {
             // Closing the socket ends the blocked read in ConnectedThread. Its IOException path
             // then calls connectionLost, which sets DISCONNECTED.
             try {
-                standard.socket.close();
+                if (standard.socket != null) {
+                    standard.socket.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -214,13 +218,20 @@ public class BtDevice extends BaseDevice {
                 ProtocolHandler handler = megatron.protocolHandler;
                 if (handler != null) {
                     handler.sender.sendPacket(megatron.channel, 0, 0, data);
+                } else {
+                    result = false;
                 }
             } else {
                 StandardDevice standard = (StandardDevice) r.device;
                 try {
                     // A write failure only returns false. The state is left alone, and loss of the
                     // link is reported by the reader thread.
-                    standard.outputStream.write(data, offset, length);
+                    OutputStream out = standard.outputStream;
+                    if (out != null) {
+                        out.write(data, offset, length);
+                    } else {
+                        result = false;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     result = false;
@@ -384,12 +395,12 @@ public class BtDevice extends BaseDevice {
                 standard.inputStream = tmpIn;
                 standard.outputStream = tmpOut;
 
-                // The same 1024-byte buffer is reused for every read and passed to listeners by
+                // A new 1024-byte buffer is used for every read and passed to listeners by
                 // reference.
-                byte[] buffer = new byte[1024];
                 int bytes;
                 // Keep listening to the InputStream while connected
                 while (true) {
+                    byte[] buffer = new byte[1024];
                     try {
                         // Read from the InputStream
                         bytes = standard.inputStream.read(buffer);
@@ -431,24 +442,33 @@ public class BtDevice extends BaseDevice {
                 BluetoothDevice btDevice = mDevice;
 
                 // Below Android 12 there is no runtime BLUETOOTH_CONNECT permission. From Android
-                // 12 on, without it the thread returns silently and the state stays CONNECTING.
+                // 12 on, without it the state returns to DISCONNECTED and listeners are told the
+                // connect failed.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     try {
                         // This uses the first service UUID the device reports. An insecure RFCOMM
                         // socket does not require an authenticated link key.
-                        standard.socket = btDevice.createInsecureRfcommSocketToServiceRecord(btDevice.getUuids()[0].getUuid());
+                        standard.socket = createSocket(btDevice);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        standard.setState(ConnectionState.STATE_DISCONNECTED);
+                        standard.connectionFailed();
+                        return;
                     }
                 } else {
                     if (PermissionChecker.checkSelfPermission(standard.context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                         try {
-                            standard.socket = btDevice.createInsecureRfcommSocketToServiceRecord(btDevice.getUuids()[0].getUuid());
+                            standard.socket = createSocket(btDevice);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            standard.setState(ConnectionState.STATE_DISCONNECTED);
+                            standard.connectionFailed();
+                            return;
                         }
                     } else {
                         // BLUETOOTH_CONNECT permission not granted
+                        standard.setState(ConnectionState.STATE_DISCONNECTED);
+                        standard.connectionFailed();
                         return;
                     }
                 }
@@ -471,6 +491,14 @@ public class BtDevice extends BaseDevice {
                 }
                 standard.connected();
             }
+        }
+
+        private BluetoothSocket createSocket(BluetoothDevice btDevice) throws IOException {
+            ParcelUuid[] uuids = btDevice.getUuids();
+            if (uuids == null || uuids.length == 0) {
+                throw new IOException("no service UUID");
+            }
+            return btDevice.createInsecureRfcommSocketToServiceRecord(uuids[0].getUuid());
         }
     }
     /**
