@@ -1958,8 +1958,11 @@ public class CtDevice {
 
         // Copies the continuation flag onto the channel under the channel's own monitor. True
         // means more packets of this response follow.
-        synchronized (channel) {
-            channel.retrying = flag.flagValue;
+        SendThread sdThread = channel;
+        if (sdThread != null) {
+            synchronized (sdThread) {
+                sdThread.retrying = flag.flagValue;
+            }
         }
 
         // String responses may span several packets; they are collected until the flag clears
@@ -2041,6 +2044,7 @@ public class CtDevice {
     public CtDevice(IDevice dev, Context context) {
         // Bound to the main looper, so every notifier posted below runs on the UI thread.
         handler	= new Handler(context.getMainLooper());
+        this.mainHandler = handler;
         this.device	= dev;
     }
 
@@ -2817,14 +2821,20 @@ public class CtDevice {
      */
     public final void startTimeoutTimer() {
         this.connecting = true;
-        this.timeoutTimer = new Timer();
+        if (this.timeoutTimer != null) {
+            this.timeoutTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        this.timeoutTimer = timer;
         this.timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The timer cancels and clears itself first, so a later start builds a new one.
-                CtDevice.this.timeoutTimer.cancel();
-                CtDevice.this.timeoutTimer.purge();
-                CtDevice.this.timeoutTimer = null;
+                timer.cancel();
+                timer.purge();
+                if (CtDevice.this.timeoutTimer == timer) {
+                    CtDevice.this.timeoutTimer = null;
+                }
                 // Reads activeTransfer when the timer fires, not when it is scheduled. It must be
                 // non-null then.
                 DataTransfer transfer = CtDevice.this.activeTransfer;
@@ -2986,7 +2996,7 @@ public class CtDevice {
         // The whole batch goes to the send thread as one message with what 65535. A null
         // workHandler throws IllegalStateException rather than dropping the batch.
         synchronized (sendThread) {
-            Handler workHandler = sendThread.workHandler;
+            Handler workHandler = sendThread.handler;
             if (workHandler == null) {
                 throw new IllegalStateException("call begin first!");
             }
@@ -3153,7 +3163,8 @@ public class CtDevice {
         int cmd = packet.getCommandGroup();
 
         if (cmd == 0x98 && leader == 0x09) {
-            if (transferResult == CtDeviceConstant.DataTransferResult.FAIL) {
+            if (transferResult == CtDeviceConstant.DataTransferResult.FAIL
+                    || transferResult == CtDeviceConstant.DataTransferResult.TIMEOUT) {
                 notifyDebugMessage(
                         "File transfer has already timeout, 0x09 response just received");
                 return;
@@ -3319,7 +3330,7 @@ public class CtDevice {
                     request.channelIndex = activeTransfer.resultCode;
                     channel.send(request, false,
                             false);
-                    if (activeTransfer.bytesTransferred >= activeTransfer.windowCount) {
+                    if (activeTransfer.bytesTransferred >= activeTransfer.data.length) {
                         activeTransfer.transferStatus =
                                 CtDeviceConstant.DataTransferStatus.COMPLETED;
                         activeTransfer.state = 6;
@@ -3793,7 +3804,11 @@ public class CtDevice {
         int fragmenterFlags = CommandFragmenter.flags;
         // Acknowledgement of a fragment that was sent last
         if ((marker == -34 ? 1 : 0) != 0) {
-            byte[] sent = channel.sendBuffer;
+            SendThread ackThread = channel;
+            if (ackThread == null) {
+                return;
+            }
+            byte[] sent = ackThread.sendBuffer;
             if (data.length >= 4 && data[1] == sent[1] && data[2] == sent[2] && data[3] == 0) {
                 wakeWaiters();
             }
@@ -4539,6 +4554,10 @@ public class CtDevice {
         public synchronized void setRetrying(boolean retrying) {
             this.retrying = retrying;
         }
+
+        private void send(Command command, boolean flush, boolean jumpQueue) {
+            enqueue(command, flush, jumpQueue);
+        }
             public Object pendingCommand;
 
         // Sends a command split into fragments, waiting for each to be acknowledged when a response is expected
@@ -4826,6 +4845,10 @@ public class CtDevice {
 
         public boolean isInState(int i) {
             return this.state == i;
+        }
+
+        private boolean matchesState(int i) {
+            return isInState(i);
         }
     }
 
