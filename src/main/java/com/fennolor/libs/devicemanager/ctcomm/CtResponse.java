@@ -217,6 +217,7 @@ public class CtResponse
             byte raw1 = payload[0x9];
             // Keeps only the low five bits of byte 9; 0xE5 becomes 0x05.
             flagByte = (byte) (payload[0x9] & 0x1F);
+            requireRange(payload, 10, 2);
             countValue = ByteParser.readInt(payload, 10, 2);
         }
     }
@@ -254,6 +255,7 @@ public class CtResponse
             transferType = CtDeviceConstant.DataTransferTypeIDEnum.find(payload[0x1]);
             sizeValue = (payload[0x2] & 0x00FF);
             int startTime = ByteParser.readInt(payload, 0x3, 4);
+            requireRange(payload, 0x7, 4);
             int endTime = ByteParser.readInt(payload, 0x7, 4);
         }
     }
@@ -400,6 +402,7 @@ public class CtResponse
 
             HardwareStateRequest.validate(toInt(payload[0x0]));
 
+            requireRange(payload, 0x1, 4);
             stateValue = toInt(payload[0x1], payload[0x2], payload[0x3], payload[0x4]);
         }
     }
@@ -1164,7 +1167,7 @@ public class CtResponse
                         int offset = i * 2 + 1;
                         // sensorIndex is used when the fourth value of a group is read. With 3
                         // groups, i = 3, 7 and 11 give indices 0, 1 and 2, i.e. ACC, GYRO and MAG.
-                        int sensorIndex = i % groupCount;
+                        int sensorIndex = i / 4;
 
                         switch (i % 4)
                         {
@@ -1918,7 +1921,10 @@ public class CtResponse
             flagByte = toInt(payload[1]);
 
             if(flagByte == 0x01)
+            {
+                requireRange(payload, 2, 2);
                 extraValue = toInt(payload[2], payload[3]);
+            }
         }
 
         /**
@@ -1932,7 +1938,7 @@ public class CtResponse
 
         public String getHexString()
         {
-            return "0x" + modeId;
+            return "0x" + Integer.toHexString(modeId);
         }
     }
 
@@ -2553,7 +2559,7 @@ public class CtResponse
 
     public String getCommandIDHexString()
     {
-        return "0x" + commandID;
+        return "0x" + Integer.toHexString(commandID);
     }
 
     /**
