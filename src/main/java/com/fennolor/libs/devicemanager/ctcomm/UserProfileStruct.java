@@ -29,7 +29,7 @@ public class UserProfileStruct {
 
         // Size counts a 4-byte prefix, each string plus its 0x00 terminator, and 8 bytes of time.
         // All-empty strings give 4+1+1+8+1+1 = 16.
-        int total = 4 + ((UserEmail.length() + 1) + (RRDescription.length() + 1) + 8 + (MRRID.length() + 1) + (HeadphoneID.length() + 1));
+        int total = 4 + ((UserEmail.getBytes().length + 1) + (RRDescription.getBytes().length + 1) + 8 + (MRRID.getBytes().length + 1) + (HeadphoneID.getBytes().length + 1));
         if (total > USERPROFILE_MAX_SIZE) {
             throw new IllegalArgumentException("User Profile total size exceed 512 bytes");
         }
@@ -37,7 +37,7 @@ public class UserProfileStruct {
 
     public static UserProfileStruct FromByteBuffer(byte[] szBuf, int szOffset) {
         int nOffset = szOffset;
-        int nSize = (int) ByteUtils.readNumber(szBuf, 0,4);
+        int nSize = (int) ByteUtils.readNumber(szBuf, szOffset,4);
         // A zero or negative size prefix yields null instead of a profile.
         if (nSize > 0) {
             nOffset+=4;
