@@ -69,8 +69,13 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
         mPermissionIntent = PendingIntent.getBroadcast(this.mAppContext, 0, permissionIntent,
                 flags);
 
-        mAppContext.registerReceiver(mUnregisterUSBReceiverBroadcastReceiver,
-                new IntentFilter(BROADCAST_INTENT_UNREGISTER_USB_RECEIVER));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mAppContext.registerReceiver(mUnregisterUSBReceiverBroadcastReceiver,
+                    new IntentFilter(BROADCAST_INTENT_UNREGISTER_USB_RECEIVER), Context.RECEIVER_EXPORTED);
+        } else {
+            mAppContext.registerReceiver(mUnregisterUSBReceiverBroadcastReceiver,
+                    new IntentFilter(BROADCAST_INTENT_UNREGISTER_USB_RECEIVER));
+        }
 
         registerUSBDeviceReceiver();
 
@@ -88,6 +93,8 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
         }
 
         unregisterUSBDeviceReceiver();
+        mAppContext.unregisterReceiver(mUsbDeviceReceiver);
+        mAppContext.unregisterReceiver(mUnregisterUSBReceiverBroadcastReceiver);
         if(!mConnectedDevices.isEmpty()){
             for (UsbDev dev: mConnectedDevices)
             {
@@ -186,6 +193,12 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
 
                 if (device == null) continue;
 
+                outep = null;
+                inep = null;
+                intrDevice = null;
+                bulkDevice = null;
+                listInt.clear();
+
                 for (int interfaceIndex = 0; interfaceIndex < device.getInterfaceCount(); interfaceIndex++) {
                     UsbInterface mUsbInterface = device.getInterface(interfaceIndex);
                     int Class = mUsbInterface.getInterfaceClass();
@@ -235,12 +248,14 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
                     String deviceName = device.getProductName();
                     if (deviceName != null && !deviceName.isEmpty()) {
                         UsbDev usbDev = new UsbDev(this.mAppContext, uniqueID, vidAndpid, deviceName, mHandler, mPermissionIntent, nSelectClass);
-                        UsbDev setUsb = isConnectedDeviceExist(device);
-                        if(setUsb == null)
-                            mConnectedDevices.add(usbDev);
-                        else {
-                            setUsb.setTargetUSBInterfaceClass(nSelectClass);
-                            usbDev = setUsb;
+                        synchronized (mConnectedDevices) {
+                            UsbDev setUsb = isConnectedDeviceExist(device);
+                            if(setUsb == null)
+                                mConnectedDevices.add(usbDev);
+                            else {
+                                setUsb.setTargetUSBInterfaceClass(nSelectClass);
+                                usbDev = setUsb;
+                            }
                         }
                         synchronized (mCallbackList) {
                             for (IDevManagerListener callback : mCallbackList.keySet()) {
@@ -349,9 +364,9 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
             else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (device != null) {
+                    synchronized (mConnectedDevices) {
                     for (UsbDev dev : mConnectedDevices) {
-                        if ((dev.m_nProductID == device.getProductId()) &&
-                        (dev.m_nVendorID == device.getVendorId())) {
+                        if (Integer.parseInt(dev.getUniqueID()) == device.getDeviceId()) {
                             dev.disconnect();
                             mConnectedDevices.remove(dev);
                             synchronized (mCallbackList) {
@@ -367,6 +382,7 @@ public class UsbDevManager extends ManagerImpl implements IDevManager {
                             }
                             break;
                         }
+                    }
                     }
                 }
             }
