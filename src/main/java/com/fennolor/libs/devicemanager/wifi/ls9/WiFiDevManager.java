@@ -667,7 +667,12 @@ public class WiFiDevManager extends ManagerImpl implements IDevManager
 
         // Replaces any pending entry for this address. Listeners hear of the device only after the
         // model reply.
-        mConnectedLuciDevices.put(node.host.getHostAddress(), new LuciDevice(node, socket));
+        final LuciDevice replaced = mConnectedLuciDevices.put(node.host.getHostAddress(), new LuciDevice(node, socket));
+        if (replaced != null)
+        {
+            replaced.connection.removeListener(mNettyClientHandlerListener);
+            replaced.connection.close();
+        }
 
         // 设备列表的通知在收到型号读取的回应之后发出
     }
@@ -1019,6 +1024,7 @@ public class WiFiDevManager extends ManagerImpl implements IDevManager
             public void onResult(final boolean success, final Object data)
             {
                 mEnableConnectivityListener = true;
+                stopDeviceDiscovery();
                 startDeviceDiscovery();
 
                 mHandler.post(new Runnable()
@@ -1164,6 +1170,8 @@ public class WiFiDevManager extends ManagerImpl implements IDevManager
     {
         mIsDoingDeviceDiscovery = false;
         removeAllDevices();
+        // Cleared again, because an init that finished while removeAllDevices waited sets it.
+        mIsDoingDeviceDiscovery = false;
 
         // 设备扫描的清理工作
         if (mMcastSocket != null && !mMcastSocket.isClosed())
@@ -1251,6 +1259,12 @@ public class WiFiDevManager extends ManagerImpl implements IDevManager
         final WiFiDev d = findDevice(ip);
         if (d == null)
         {
+            final LuciDevice pending = mConnectedLuciDevices.remove(ip);
+            if (pending != null)
+            {
+                pending.connection.removeListener(mNettyClientHandlerListener);
+                pending.connection.close();
+            }
             return null;
         }
 
