@@ -429,9 +429,9 @@ public class Helpers {
     public static int locateFirstStartIDPos(byte[] byteArray, byte[] startID) {
         ArrayList<Integer> pos = new ArrayList<>();
 
-        for(byte b : byteArray) {
-            int startIDPos = locateBytePosInByteArray(b,startID);
-            if(startIDPos > -1) pos.add(startIDPos); // only if found add it to the list
+        for(int i = 0; i < byteArray.length; i++) {
+            int startIDPos = locateBytePosInByteArray(byteArray[i],startID);
+            if(startIDPos > -1) pos.add(i); // only if found add it to the list
         }
 
         if( pos.size() > 0) {
