@@ -130,6 +130,20 @@ public class SXFIHeadProfileInfo {
     }
 
     /**
+     * Hash code consistent with equals(): based on the case-insensitive ID and the date.
+     */
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (mID != null) {
+            for (int i = 0; i < mID.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(mID.charAt(i)));
+            }
+        }
+        return 31 * h + (int) (mDate ^ (mDate >>> 32));
+    }
+
+    /**
      * The date of the head profile in Unix time.
      */
     public long getDate() {
