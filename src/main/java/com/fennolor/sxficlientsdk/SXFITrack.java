@@ -71,12 +71,13 @@ public class SXFITrack {
         if (null == sSXFITrack) {
             synchronized (SXFITrack.class) {
                 if (null == sSXFITrack) {
-                    sSXFITrack = new SXFITrack();
+                    SXFITrack instance = new SXFITrack();
                     SacDevManager manager = SacDevManager.getInstance();
                     // The slot count and the status array are set together. The status array
                     // length must equal bufferQueueNum, because the loops iterate over both.
                     manager.bufferQueueNum = 4;
                     manager.bufferQueueStatus = new int[4];
+                    sSXFITrack = instance;
                 }
             }
         }
@@ -273,6 +274,9 @@ public class SXFITrack {
                             ? channelCount != 8 ? "MV  0002.0" : "MV  0007.1"
                             : "MV  05.1.2";
 
+                    if (manager.volumeObserver != null) {
+                        manager.context.getContentResolver().unregisterContentObserver(manager.volumeObserver);
+                    }
                     manager.volumeObserver = new VolumeObserver(manager.audioManager, manager.handler);
                     ContentResolver contentResolver = manager.context.getContentResolver();
                     Uri uri = Settings.System.CONTENT_URI;
@@ -407,7 +411,7 @@ public class SXFITrack {
 
         // After stop() the state is 1, so a second stop() does nothing. Resetting bufferFormat
         // makes the next 32-bit write detect its layout again.
-        if (manager.state != 1) {
+        if (manager.state != 1 && manager.volumeObserver != null) {
             LibXFi.sourceStop();
             // 4105: AL_BUFFER
             LibXFi.sourcei(4105, 0, 0);
@@ -463,6 +467,7 @@ public class SXFITrack {
                 int unqueueBufIds[] = new int[numUnqueueBuf];
                 if (LibXFi.sourceUnqueueBuffers(numUnqueueBuf, unqueueBufIds) == false) {
                     Log.e("BaseSXFITrack", "flush > LibXFi.sourceUnqueueBuffers failed");
+                    manager.flushing = false;
                     return;
                 }
 
@@ -603,6 +608,8 @@ public class SXFITrack {
                         Thread.sleep(20L);
                     } catch (InterruptedException ee) {
                         ee.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                     count++;
                     if (count >= 100) {
@@ -692,7 +699,14 @@ public class SXFITrack {
                 // Duplicate mono samples into both stereo channels
                 int stereoLength = length * 2;
                 byte[] stereo = new byte[stereoLength];
-                if (bitDepth == 16) {
+                if (bitDepth == 8) {
+                    int out = 0;
+                    for (int in = 0; in < length; in++) {
+                        stereo[out] = samples[in];
+                        stereo[out + 1] = samples[in];
+                        out += 2;
+                    }
+                } else if (bitDepth == 16) {
                     int out = 0;
                     for (int in = 0; in < length; in += 2) {
                         stereo[out] = samples[in];
@@ -760,6 +774,9 @@ public class SXFITrack {
         int channels = manager.channelCount;
         if (channels == 2 || channels == 1) {
             int depth = manager.trackBitDepth;
+            if (depth == 8) {
+                format = 4354;
+            }
             if (depth != 8 && depth != 16 && (depth == 24 || depth == 32)) {
                 format = 978946;
             }
