@@ -403,7 +403,7 @@ public class CtDevice extends a_2 {
                 // else we check capabilities
                 boolean isSetMultipacketNeeded = (mMultipacketCommandControlEnums != null &&
                         mMultipacketCommandControlEnums.contains(n_2.SET_MULTIPACKET_ENABLE_STATE) &&
-                        !mIsMultipacketStateEnabled);
+                        !pIsEnabled);
 
                 // Jumping to GET_SXFI_CAPABILITIES skips SET_MULTI_PACKET_CMD_ENABLE_STATE.
                 queryNextInitialSetupCmd(
@@ -850,10 +850,10 @@ public class CtDevice extends a_2 {
 
         @Override
         public void D(@NonNull String pSerialNumber, @Nullable n3.d_2 pConfig) {
-            mConfig = pConfig;
             if (!isSendCommandRespMatched(p_2.GET_SERIAL_NUM)) {
                 return;
             }
+            mConfig = pConfig;
 
             if (mHandler != null) {
                 mHandler.post(new m_2(mListeners, pSerialNumber, false, 0));
