@@ -55,11 +55,13 @@ public class CtSensorFusionData {
 
         // A sequence number lower than the previous one counts as a wrap past 255. Example: 250
         // then 3 gives counter 1 and mSequenceNum 256 + 3 = 259.
-        if (sLastSequenceNumber > sequenceNum) {
+        if (sequenceNum >= 0 && sLastSequenceNumber > sequenceNum) {
             sWrapAroundCounter++;
         }
-        sLastSequenceNumber = sequenceNum;
-        mSequenceNum = (sWrapAroundCounter * MAX_WRAP_AROUND) + sLastSequenceNumber;
+        if (sequenceNum >= 0) {
+            sLastSequenceNumber = sequenceNum;
+        }
+        mSequenceNum = (sWrapAroundCounter * MAX_WRAP_AROUND) + sequenceNum;
         if (sVersion == 0) {
             mTimestamp = timestamp;
         } else {
