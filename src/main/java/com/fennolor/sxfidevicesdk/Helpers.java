@@ -148,9 +148,10 @@ public class Helpers {
      * case-insensitively, or null if it is not found.
      */
     public static String parseHeaderValue(DatagramPacket packet, String hdrField) {
-        // Decodes the whole backing array with the platform charset, ignoring the packet's offset
-        // and length.
-        return parseHeaderValue(new String(packet.getData()), hdrField);
+        // Decodes the packet's data, from its offset for its length, with the platform charset.
+        return parseHeaderValue(
+                new String(packet.getData(), packet.getOffset(), packet.getLength()), hdrField
+        );
     }
 
     /**
