@@ -31,9 +31,9 @@ public class UserProfileStruct {
 		this.MRRID = MRRID;
 		this.HeadphoneID = HeadphoneID;
 
-		// The size is counted in chars, not encoded bytes: 4 length bytes, 8 time bytes, and each
+		// The size is counted in encoded bytes: 4 length bytes, 8 time bytes, and each
 		// string plus its terminator. All-empty strings give 4+1+1+8+1+1 = 16.
-		int TotalSize = 4 + (UserEmail.length() + 1) + (RRDescription.length() + 1) + 8 + (MRRID.length() + 1) + (HeadphoneID.length() + 1);
+		int TotalSize = 4 + (UserEmail.getBytes().length + 1) + (RRDescription.getBytes().length + 1) + 8 + (MRRID.getBytes().length + 1) + (HeadphoneID.getBytes().length + 1);
 		if (TotalSize > USERPROFILE_MAX_SIZE) {
 			throw new IllegalArgumentException("User Profile total size exceed " + USERPROFILE_MAX_SIZE + " bytes");
 		}
@@ -128,8 +128,8 @@ public class UserProfileStruct {
 		UserProfileStruct userprofile = null;
 
 		// Read total buffer length from buf
-		int size = (int)ByteReader.readNumber(buffer, 0, 4);
-		// The length prefix is read from index 0, not from offset. A non-positive value yields
+		int size = (int)ByteReader.readNumber(buffer, offset, 4);
+		// The length prefix is read from offset. A non-positive value yields
 		// null.
 		if (size > 0) {
 			String UserEmail = "";
@@ -141,13 +141,12 @@ public class UserProfileStruct {
 			offset += 4;
 			// Read UserEmail String from buf
 			UserEmail = ByteReader.readString(buffer, offset);
-			// Skipping length()+1 matches the written layout only when each char was encoded as
-			// one byte.
-			offset += (UserEmail.length() + 1);
+			// Skip the encoded bytes up to and including the terminator.
+			offset = skipString(buffer, offset);
 
 			// Read RRDescription String from buf
 			RRDescription = ByteReader.readString(buffer, offset);
-			offset += (RRDescription.length() + 1);
+			offset = skipString(buffer, offset);
 
 			// Read RRDateTime long from buf
 			RRDateTime = ByteReader.readNumber(buffer, offset, 8);
@@ -155,7 +154,7 @@ public class UserProfileStruct {
 
 			// Read MRRID String from buf
 			MRRID = ByteReader.readString(buffer, offset);
-			offset += (MRRID.length() + 1);
+			offset = skipString(buffer, offset);
 
 			// Read HeadphoneID String from buf
 			HeadphoneID = ByteReader.readString(buffer, offset);
@@ -165,5 +164,11 @@ public class UserProfileStruct {
 		}
 
 		return userprofile;
+	}
+
+	private static int skipString(byte[] buffer, int offset) {
+		while (buffer[offset] != 0)
+			offset++;
+		return offset + 1;
 	}
 }
