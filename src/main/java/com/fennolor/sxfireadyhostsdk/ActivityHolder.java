@@ -121,6 +121,16 @@ public final class ActivityHolder extends RetryingCallback {
                         contentKey = null;
                     }
                 } else {
+                    okhttp3.ResponseBody errorBody = result.errorBody();
+                    if (errorBody != null) {
+                        try {
+                            String responseText = errorBody.string();
+                            errorCode = SdkUtils.getErrorCode(responseText);
+                            hasError = SdkUtils.hasErrorInResponse(responseText);
+                        } catch (IOException e4) {
+                            e4.printStackTrace();
+                        }
+                    }
                     content = null;
                     contentKey = null;
                 }
@@ -155,6 +165,16 @@ public final class ActivityHolder extends RetryingCallback {
                         contentKey = null;
                     }
                 } else {
+                    okhttp3.ResponseBody errorBody = result.errorBody();
+                    if (errorBody != null) {
+                        try {
+                            String responseText = errorBody.string();
+                            errorCode = SdkUtils.getErrorCode(responseText);
+                            hasError = SdkUtils.hasErrorInResponse(responseText);
+                        } catch (IOException e5) {
+                            e5.printStackTrace();
+                        }
+                    }
                     content = null;
                     contentKey = null;
                 }
