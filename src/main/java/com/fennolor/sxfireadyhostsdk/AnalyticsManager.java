@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 // The mode selects the role of an instance; only mode 0 is the singleton.
-public final class AnalyticsManager {
+public final class AnalyticsManager implements Cloneable {
    public static volatile AnalyticsManager instance;
    public final int mode;
    public Object requestMap;
