@@ -212,7 +212,7 @@ public final class ApiCallbackHandler extends RetryingCallback {
                                     // name, so the decoded id is then kept as is.
                                     if (resId > 0) {
                                         String msg = this.cloudManager.context.getString(resId);
-                                        if (!(msg == null || msg == "")) {
+                                        if (!(msg == null || msg.isEmpty())) {
                                             requesterName = msg;
                                         }
                                     }
