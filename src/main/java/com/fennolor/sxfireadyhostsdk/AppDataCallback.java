@@ -132,7 +132,7 @@ public final class AppDataCallback extends RetryingCallback {
 				} break;
 			default:
 				this.manager.isLoaded = false;
-				synchronized(this.manager.clients) {
+				synchronized(this.manager.observers) {
 					for (HeadMapConfigSyncHandler handler : (Set<HeadMapConfigSyncHandler>) this.manager.observers) {
 						handler.onGetHeadMapConfigLastUpdatedTime(i, z, s, l);
 					}
@@ -217,7 +217,8 @@ public final class AppDataCallback extends RetryingCallback {
 					if(jsonobject_0 != null) {
 						CloudCustomDataMgr manager = this.manager;
 						try {
-							com.google.gson.JsonObject jsonobject1 = jsonobject_0.getAsJsonObject("results").getAsJsonObject("appData");
+							com.google.gson.JsonObject results_0 = jsonobject_0.getAsJsonObject("results");
+							com.google.gson.JsonObject jsonobject1 = results_0 != null ? results_0.getAsJsonObject("appData") : null;
 							if(jsonobject1 != null) {
 								tstamp_0 = SdkUtils.getLongFromJson("updatedAt", jsonobject1);
 								String dataStr = SdkUtils.getStringFromJson("dataStr", jsonobject1);
@@ -378,7 +379,8 @@ public final class AppDataCallback extends RetryingCallback {
 					com.google.gson.JsonObject jsonobject_3 = (com.google.gson.JsonObject) callresult.body();
 					if(jsonobject_3 != null) {
 						try {
-							com.google.gson.JsonObject jsonobject1_1 = jsonobject_3.getAsJsonObject("results").getAsJsonObject("appData");
+							com.google.gson.JsonObject results_1 = jsonobject_3.getAsJsonObject("results");
+							com.google.gson.JsonObject jsonobject1_1 = results_1 != null ? results_1.getAsJsonObject("appData") : null;
 							if(jsonobject1_1 != null) {
 								long tstamp_3 = SdkUtils.getLongFromJson("updatedAt", jsonobject1_1);
 								String dataStr_0 = SdkUtils.getStringFromJson("dataStr", jsonobject1_1);
