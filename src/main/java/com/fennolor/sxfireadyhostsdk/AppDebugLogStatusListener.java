@@ -48,7 +48,7 @@ public final class AppDebugLogStatusListener {
 
          // The next ID swaps the nextIndex marker in location.b for the idx1 + 2 marker, or
          // appends it when location.b has no "_".
-         if (nextIndex < chunks.length && nextLog != null) {
+         if (nextIndex < chunks.length && nextLog != null && location != null) {
             int idx2 = idx1 + 2;
             String orgStr = SdkUtils.resolveResourceString(nextIndex, "_");
             String replaceStr = SdkUtils.resolveResourceString(idx2, "_");
