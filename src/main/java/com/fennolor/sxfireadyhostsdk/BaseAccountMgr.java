@@ -215,6 +215,7 @@ public final class BaseAccountMgr {
                 this.userInfo.setUserEncounteredError();
                 return;
             } else {
+                this.userDataSyncing = true;
                 syncUserData(syncType);
                 return;
             }
@@ -265,6 +266,8 @@ public final class BaseAccountMgr {
         File file = new File(str);
         if (!file.exists()) {
             isInitializing = false;
+            isInitialized = false;
+            this.appContext = null;
             SdkUtils.logError("BaseSXFIAccountMgr", "Error (105).");
             return;
         }
@@ -451,7 +454,7 @@ public final class BaseAccountMgr {
                     LocalCacheStore instance15 = LocalCacheStore.getInstance();
                     Context ctx7 = this.appContext;
                     SharedPreferences.Editor editor2 = ctx7.getSharedPreferences(new StringBuilder("LibSXFIPreferencesFileUser_").append(ctx7.getPackageName()).toString(), 0).edit();
-                    editor2.remove("LibSXFI_CachedServerURLToUse");
+                    editor2.remove("LibSXFI_CachedServerURLToUse".concat(str5));
                     editor2.apply();
                 }
             }
@@ -716,9 +719,9 @@ public final class BaseAccountMgr {
             }
             return;
         } else {
-            authToken = this.userInfo.getUserToken();
-            urlResource = this.userInfo.getURLResource();
-            if (urlResource == null || urlResource.isEmpty()) {
+            authToken = this.userInfo != null ? this.userInfo.getUserToken() : null;
+            urlResource = this.userInfo != null ? this.userInfo.getURLResource() : null;
+            if (this.userInfo != null && (urlResource == null || urlResource.isEmpty())) {
                 SdkUtils.logError("BaseSXFIAccountMgr", "Error. No url resource (131).");
                 this.qrLoginInProgress = false;
                 if (qRCodeScannerListener != null) {
