@@ -170,7 +170,8 @@ public final class CloudApiCallback
                 {
                   // A parse exception or missing urls leaves result200 null, and the listener is
                   // still called with it.
-                  com.google.gson.JsonObject urls = respJson.getAsJsonObject("results").getAsJsonObject("urls");
+                  com.google.gson.JsonObject results = respJson.getAsJsonObject("results");
+                  com.google.gson.JsonObject urls = (results == null) ? null : results.getAsJsonObject("urls");
                   if (urls != null)
                   {
                     result200 = SdkUtils.getStringFromJson("resource", urls);
