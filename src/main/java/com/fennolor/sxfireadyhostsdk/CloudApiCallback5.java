@@ -71,9 +71,8 @@ public final class CloudApiCallback5 extends RetryingCallback {
             case 0: {
                 okhttp3.Response rawResponse = result.raw();
                 SXFIUserInfo userInfo = (SXFIUserInfo) this.payload;
-                // The product is added to the local user before the response is checked, so it is
-                // added even when the request failed.
-                if (userInfo != null) {
+                // The product is added to the local user only when the request succeeded.
+                if (userInfo != null && rawResponse.isSuccessful()) {
                     userInfo.addProductToUser(this.key, this.extra);
                 }
                 // userState stays null unless the success path parses the body without an com.google.gson.JsonParseException
