@@ -737,22 +737,36 @@ public final class CloudApiManager {
         okhttp3.WebSocketListener socketListener = new okhttp3.WebSocketListener() {
             @Override
             public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                // A socket that a later connect replaced closes without telling the handler.
+                synchronized (CloudApiManager.this) {
+                    if (webSocket != CloudApiManager.this.webSocket) return;
+                }
                 socketHandler.onStopCommand(code);
             }
 
             @Override
             public void onFailure(okhttp3.WebSocket webSocket, Throwable t, okhttp3.Response response) {
+                synchronized (CloudApiManager.this) {
+                    if (webSocket != CloudApiManager.this.webSocket) return;
+                }
                 socketHandler.onRequestError(t instanceof Exception ? (Exception) t : new Exception(t), response);
             }
         };
 
         // newWebSocket adds the upgrade headers (Upgrade, Connection, Sec-WebSocket-Key/Version 13)
         // and starts the call.
-        okhttp3.WebSocket connector = baseClient.newWebSocket(response, socketListener);
+        okhttp3.WebSocket previous;
+        synchronized (this) {
+            okhttp3.WebSocket connector = baseClient.newWebSocket(response, socketListener);
+            previous = this.webSocket;
 
-        // The field is replaced only after the call has been started. If any earlier step throws,
-        // the previous connector stays in webSocket.
-        this.webSocket = connector;
+            // The field is replaced only after the call has been started. If any earlier step throws,
+            // the previous connector stays in webSocket.
+            this.webSocket = connector;
+        }
+        if (previous != null) {
+            previous.close(1000, null);
+        }
     }
 
     /* =========================
@@ -857,7 +871,7 @@ public final class CloudApiManager {
                 com.google.gson.JsonArray headArray = clusterObj.getAsJsonArray("recent");
 
                 int q = 0;
-                while (q < headArray.size()) {
+                while (headArray != null && q < headArray.size()) {
                     // At most 10 recent entries are kept. With 15 in the response, indexes 0 to 9
                     // are read and the rest are ignored.
                     if (q == 10) {
@@ -1000,13 +1014,19 @@ public final class CloudApiManager {
                     String value = "";
 
                     // For each index, the access types are scanned in the order getAllCases
-                    // returns them, and the scan stops at the first key present in oauthArray. An
+                    // returns them, and the scan stops at the key present in oauthArray whose
+                    // position among the present keys matches the index. An
                     // entry is added only when its userId is non-empty.
                     String[] accessCases = SocialLoginAccessType.getAllCases().toArray(new String[0]);
+                    int found = 0;
                     for (String access: accessCases) {
                         key = access;
                         com.google.gson.JsonObject accessDict = oauthArray.getAsJsonObject(key);
                         if (accessDict != null) {
+                            if (found < i) {
+                                found += 1;
+                                continue;
+                            }
                             value = SdkUtils.getStringFromJson("userId", accessDict);
                             if (value.length() > 0 && key.length() > 0) {
                                 SdkUtils.getStringFromJson("openId", accessDict);
