@@ -162,7 +162,7 @@ public final class CloudCustomDataMgr {
         long updatedAt = 0;
         try {
             com.google.gson.JsonObject results = jsonObject.getAsJsonObject("results");
-            com.google.gson.JsonObject appData = results.getAsJsonObject("appData");
+            com.google.gson.JsonObject appData = results != null ? results.getAsJsonObject("appData") : null;
             if (appData != null)
                 updatedAt = SdkUtils.getLongFromJson("updatedAt", appData);
         } catch (com.google.gson.JsonParseException e) {
