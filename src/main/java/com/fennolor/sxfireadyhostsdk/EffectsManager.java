@@ -31,9 +31,10 @@ public final class EffectsManager {
                 // Double-checked locking. sInstance is volatile so other threads see the assigned
                 // reference. bandGains gets ten zeros, one per band accepted by setBandGain.
                 if (sInstance == null) {
-                    sInstance = new EffectsManager();
-                    sInstance.bandGains = new float[10];
-                    Arrays.fill(sInstance.bandGains, 0.0f);
+                    final EffectsManager inst = new EffectsManager();
+                    inst.bandGains = new float[10];
+                    Arrays.fill(inst.bandGains, 0.0f);
+                    sInstance = inst;
                 }
             }
         }
@@ -245,17 +246,22 @@ public final class EffectsManager {
         if (!bundledHp.isEmpty()) {
             DownloadRequest lastResort = null;
 
-            // Only entries whose channel matches channelFormat count. Priority is an exact
+            // Apart from the stereo 48000 lastResort, only entries whose channel matches
+            // channelFormat count. Priority is an exact
             // sampling rate, then prof (from the caller, or else the first 48000 match), then
             // lastResort.
             for (DownloadRequest bundledProfile: bundledHp) {
 
                 final String tempChannel = bundledProfile.channelLayout;
+                final int tempSamplingRate = bundledProfile.samplingRate;
+                if ((tempChannel.equals("MV  0002.0")) && (tempSamplingRate == 48000)) {
+                    lastResort = bundledProfile;
+                }
+
                 if (!tempChannel.equals(channelFormat)) {
                     continue;
                 }
 
-                final int tempSamplingRate = bundledProfile.samplingRate;
                 if (tempSamplingRate == samplingRate) {
                     hpdata = bundledProfile;
                     break;
@@ -263,10 +269,6 @@ public final class EffectsManager {
 
                 if (prof == null && tempSamplingRate == 48000) {
                     prof = bundledProfile;
-                }
-
-                if ((tempChannel.equals("MV  0002.0")) && (tempSamplingRate == 48000)) {
-                    lastResort = bundledProfile;
                 }
             }
 
@@ -331,10 +333,10 @@ public final class EffectsManager {
     
     // <editor-fold defaultstate="collapsed" desc="(6) useBundledHeadphone()...">
     public final boolean useBundledHeadphone() {
-        // Returns true here without loading anything.
+        // Returns false here without loading anything.
         if (context == null) {
             SdkUtils.logError("EffectsManager", "Error (117).");
-            return true;
+            return false;
         }
 
         SdkUtils.logEffects("useBundledHeadphone>");
@@ -472,10 +474,17 @@ public final class EffectsManager {
             SdkUtils.logError("EffectsManager", "Error (110).");
         }
 
-        // setBandGain switches the equalizer on when geqEnabled is false, so replaying the gains
-        // leaves it on unless that call returns 6.
+        // setBandGain switches the equalizer on when geqEnabled is false, so after replaying the
+        // gains it is switched off again if it was disabled.
         for(int j = 0; j < bandGains.length; j++) {
             setBandGain(j, bandGains[j]);
+        }
+        if (value == 0 && geqEnabled) {
+            if(SXFIProcessLib.setParamInt(917515, 0) != 6) {
+                geqEnabled = false;
+            } else {
+                SdkUtils.logError("EffectsManager", "Error (110).");
+            }
         }
 
         value = afcEqEnabled ? 1 : 0;
