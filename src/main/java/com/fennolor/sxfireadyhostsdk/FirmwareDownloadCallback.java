@@ -201,13 +201,14 @@ public final class FirmwareDownloadCallback
                             // The timing covers only the stream copy and the rename.
                             long fs = SystemClock.elapsedRealtime();
                             InputStream direct = body.byteStream();
+                            OutputStream os = null;
 
                             try
                             {
                                 // The data goes to fwPath + ".tmp" and is renamed at the end, so a
                                 // copy that fails part way leaves fwPath untouched.
                                 final String tmpPath = fwPath + ".tmp";
-                                OutputStream os = new FileOutputStream(tmpPath);
+                                os = new FileOutputStream(tmpPath);
                                 byte[] data = new byte[4096];
                                 int count = 0;
                                 
@@ -238,6 +239,10 @@ public final class FirmwareDownloadCallback
                                         "Exception caught (107).");
 
                                 ex.printStackTrace();
+
+                                try { if (os != null) os.close(); } catch (IOException ignored) { }
+                                try { direct.close(); } catch (IOException ignored) { }
+                                new File(fwPath + ".tmp").delete();
 
 
                                 this.callTrace.fileWriteSuccess = Boolean.FALSE;
