@@ -259,8 +259,11 @@ public final class LoginManager implements OnSXFIResultListener, OnDevicesListen
             accountMgr.handleQRGenerationComplete(307);
             accountMgr.logoutInProgress.set(false);
 
-            OAuthLoginManager.getInstance()
-             .completeListener.onComplete(307, null);
+            if (null != OAuthLoginManager.getInstance().completeListener)
+            {
+                OAuthLoginManager.getInstance()
+                 .completeListener.onComplete(307, null);
+            }
 
             // reset the pending OAuth login
             OAuthLoginManager oauthMgr = OAuthLoginManager.getInstance();
