@@ -811,7 +811,7 @@ public class SXFIAccountMgr
 		{
 			if(mappedProfileList.size() > 1)
 			{
-				for(int count = 0; count < mappedProfileList.size() - 1; count++)
+				for(int count = 0; count < mappedProfileList.size(); count++)
 				{
 					SXFIHeadProfileInfo currentProfile = mappedProfileList.get(count);
 					if(!activeHeadProfile.equals(currentProfile))
@@ -1693,7 +1693,7 @@ public class SXFIAccountMgr
 	@Deprecated
 	public int startHeadMappingProcess(Activity activity, int requestCode)
 	{
-		SXFIUserInfo userInfo = getSXFIUser(null);
+		SXFIUserInfo userInfo = BaseAccountMgr.getInstance().getUserInfo();
 		boolean isLoggedIn = isLoggedIn();
 		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance();
 
@@ -1747,7 +1747,7 @@ public class SXFIAccountMgr
 
 	public int startHeadMappingProcess(ActivityResultLauncher<Intent> launch)
 	{
-		SXFIUserInfo userInfo = getSXFIUser(null);
+		SXFIUserInfo userInfo = BaseAccountMgr.getInstance().getUserInfo();
 		boolean isLoggedIn = isLoggedIn();
 		HeadProfileDownloadCallback callback = HeadProfileDownloadCallback.getInstance();
 
@@ -2982,7 +2982,7 @@ public class SXFIAccountMgr
 		if(stsCode != 100)
 		{
 			SdkUtils.logError("BaseSXFIAccountMgr", "Error. AppAPI (940).");
-			listener.onComplete(104, null, false, null, 0.0F, 0.0F, 0L, null);
+			listener.onComplete(stsCode, null, false, null, 0.0F, 0.0F, 0L, null);
 			return;
 		}
 
