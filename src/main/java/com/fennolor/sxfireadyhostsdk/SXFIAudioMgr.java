@@ -77,10 +77,10 @@ public final class SXFIAudioMgr {
             if(instance == null) {
                // maxLevel and levelValues are set only here, under the lock, after the constructor
                // returns.
-               instance = new SXFIAudioMgr();
-               SXFIAudioMgr mgr = instance;
+               SXFIAudioMgr mgr = new SXFIAudioMgr();
                mgr.maxLevel = 4;
                mgr.levelValues = new int[4];
+               instance = mgr;
             }
          }
       }
