@@ -69,7 +69,7 @@ public final class SXFIDeviceDataMgr {
                if(!contentKey.isEmpty()) {
                   ArrayList<SXFIDeviceData> dataList = new ArrayList<>();
                   SXFIDeviceData data;
-                  // A decoding failure still reports 100, with a list holding one null entry.
+                  // A decoding failure falls through to the server request.
                   try {
                      byte[] hcpData = SXFIHCPParserLib.setEncContentKey(contentKey, profile);
                      data = new SXFIDeviceData(hcpData, "hcp3");
@@ -77,9 +77,11 @@ public final class SXFIDeviceDataMgr {
                      e.printStackTrace();
                      data = null;
                   }
-                  dataList.add(data);
-                  listener.onGetData(100, null, dataList);
-                  return;
+                  if(data != null) {
+                     dataList.add(data);
+                     listener.onGetData(100, null, dataList);
+                     return;
+                  }
                }
             }
          }
