@@ -103,7 +103,7 @@ public final class SXFIDeviceManager {
 
                         for (int j = 0; j < headphoneCompensationArr.size(); ++j) {
 
-                            if (headphoneCompensationArr.get(j) != null) {
+                            if (headphoneCompensationArr.get(j) != null && !headphoneCompensationArr.get(j).isJsonNull()) {
                                 headphoneCompensation.add(headphoneCompensationArr.get(j).getAsString());
                             }
                         }
