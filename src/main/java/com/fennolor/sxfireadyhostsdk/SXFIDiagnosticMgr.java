@@ -105,7 +105,11 @@ public class SXFIDiagnosticMgr {
      * Listeners are called on the caller's thread, in no set order.
      */
     public void notifyLog(final String msg, final String comments) {
-        for (DiagnosticListener listener : mDiagnosticListener) {
+        final HashSet<DiagnosticListener> listeners;
+        synchronized (mDiagnosticListener) {
+            listeners = new HashSet<DiagnosticListener>(mDiagnosticListener);
+        }
+        for (DiagnosticListener listener : listeners) {
             listener.onNotifyLog(msg, comments);
         }
     }
