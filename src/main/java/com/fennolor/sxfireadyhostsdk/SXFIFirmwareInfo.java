@@ -152,12 +152,13 @@ public class SXFIFirmwareInfo {
                     int color = colorStateList.getDefaultColor();
                     textColorStr = argbToRgba(color);
                 }
+                a.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // result value
-            htmlSnip = formHTMLPrefix(textColorStr) + releaseNote + HTMLSTYLING_SUFFIX;
+            htmlSnip = formHTMLPrefix(textColorStr) + (releaseNote != null ? releaseNote : "") + HTMLSTYLING_SUFFIX;
         }
 
         return htmlSnip;
