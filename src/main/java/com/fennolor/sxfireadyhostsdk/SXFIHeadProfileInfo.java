@@ -152,6 +152,15 @@ public class SXFIHeadProfileInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < mID.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mID.charAt(i)));
+        }
+        return 31 * h + (int) (mDate ^ (mDate >>> 32));
+    }
+
     public String getProfileGen() { return mGen; }
 
     public void updateProfileGen(String profileGen) { this.mGen = profileGen; }
