@@ -319,7 +319,7 @@ public class SXFIProcess {
         }
 
         int[] numBytesOutput = new int[1];
-        // err is 21 when the native library is not loaded, otherwise 0.
+        // err is 21 when the native library is not loaded, otherwise the native result.
         err = SXFIProcessLib.processFrames(src, srcOffset, dst, dstOffset, flags, numBytesOutput);
 
         // Only the first call after the tracker is gone starts the HandlerThread and schedules the

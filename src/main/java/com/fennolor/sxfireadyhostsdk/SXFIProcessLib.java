@@ -117,8 +117,8 @@ class SXFIProcessLib {
     {
         int err = 0;
         if (libraryLoaded) {
-            // The native return value is not passed on. err is 0 whenever the library is loaded.
-            sxfi_process_directProcessFrames(src, srcOffset, dst, dstOffset, flags, numProcessedBytes);
+            // The native return value is passed on as err.
+            err = sxfi_process_directProcessFrames(src, srcOffset, dst, dstOffset, flags, numProcessedBytes);
         } else {
             err = 21;
         }
