@@ -47,8 +47,8 @@ public class SXFIQRCodeGenerator
         this.size = Math.max(DEFAULT_SIZE, size);
 
         //float[] attribute; width * value = logoWidth, height * value = logoHeight
-        //width/height must equal 3.75, otherwise the default multiplier is used
-        if (logoMultiplier == null || logoMultiplier.length != 2 || logoMultiplier[0] / logoMultiplier[1] != DEFAULT_LOGO_MULTIPLIER_WIDTH_HEIGHT_RATIO)
+        //width/height must equal 3.75 (within float rounding), otherwise the default multiplier is used
+        if (logoMultiplier == null || logoMultiplier.length != 2 || !(Math.abs(logoMultiplier[0] / logoMultiplier[1] - DEFAULT_LOGO_MULTIPLIER_WIDTH_HEIGHT_RATIO) <= 0.001F))
         {
             // Any array that is null, not two long, or not in a 3.75 ratio is replaced by the
             // default.
