@@ -9,6 +9,7 @@ import android.provider.Settings;
 
 import androidx.annotation.Keep;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -193,6 +194,7 @@ public class SXFITrack {
             int[] unqueuedBufferIndices = new int[count];
             if (!SXFIProcessLib.unqueueBuffers(count, unqueuedBufferIndices)) {
                 SdkUtils.logError("BaseSXFITrack", "flush > LibXFi.sourceUnqueueBuffers failed");
+                sxfiAudioMgr.paused = false;
                 return;
             }
             for (int i = 0; i < count; i++) {
@@ -338,7 +340,10 @@ public class SXFITrack {
             SXFIProcessLib.setParamFloat(918534, volumeGains[streamVolume]);
         }
         EffectsManager.getInstance().setChannelFormat(sxfiAudioMgr.volumeUp, trackChannelMode, null);
-        // A new observer is registered on every initialize(); stop() unregisters it.
+        // A new observer replaces any earlier one on every initialize(); stop() unregisters it.
+        if (sxfiAudioMgr.soundEffects != null) {
+            sxfiAudioMgr.context.getContentResolver().unregisterContentObserver(sxfiAudioMgr.soundEffects);
+        }
         sxfiAudioMgr.soundEffects = new VolumeObserver(sxfiAudioMgr.audioManager, sxfiAudioMgr.mainHandler);
         sxfiAudioMgr.context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, sxfiAudioMgr.soundEffects);
 
@@ -412,7 +417,11 @@ public class SXFITrack {
     }
 
     public void notifyAudioBufferReceivedUpdate(boolean isReceived) {
-        for (SXFIAudioBufferListener clients : mSXFIAudioBufferListener) {
+        ArrayList<SXFIAudioBufferListener> listeners;
+        synchronized (mSXFIAudioBufferListener) {
+            listeners = new ArrayList<>(mSXFIAudioBufferListener);
+        }
+        for (SXFIAudioBufferListener clients : listeners) {
             clients.onReceivedUpdate(isReceived);
         }
     }
@@ -572,8 +581,12 @@ public class SXFITrack {
         SXFIProcessLib.deleteSources();
         SXFIProcessLib.deleteBuffers();
         SXFIProcessLib.clearSourceBuffer();
-        StreamBufferManager.reset(sxfiAudioMgr.settings);
-        sxfiAudioMgr.context.getContentResolver().unregisterContentObserver(sxfiAudioMgr.soundEffects);
+        if (sxfiAudioMgr.settings != null) {
+            StreamBufferManager.reset(sxfiAudioMgr.settings);
+        }
+        if (sxfiAudioMgr.soundEffects != null) {
+            sxfiAudioMgr.context.getContentResolver().unregisterContentObserver(sxfiAudioMgr.soundEffects);
+        }
         sxfiAudioMgr.soundEffects = null;
         // Device and context stay open, so the next initialize() only regenerates sources and
         // buffers.
@@ -665,6 +678,8 @@ public class SXFITrack {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
 
                 // 100 polls of 20 ms is about 2 seconds. After that openALState drops to 0, so the
@@ -743,7 +758,7 @@ public class SXFITrack {
                     // The padding position is detected once, from the first 32-bit write, and
                     // cached on the owner until stop() resets unpackedLayout to 0. The layout is 1
                     // when byte 0 of every word is zero, otherwise 2 when byte 3 of every word is
-                    // zero, otherwise 0. An all-zero first write therefore selects layout 1.
+                    // zero, otherwise 0. An all-zero write is not cached; layout 0 keeps the low bytes.
                     if (owner.volumeMax == 0) {
                         // 1: the lowest byte of each word is padding, 2: the highest byte is padding
                         int layout = 1;
@@ -762,7 +777,16 @@ public class SXFITrack {
                                 }
                             }
                         }
-                        owner.volumeMax = layout;
+                        boolean silent = true;
+                        for (byte b : array) {
+                            if (b != 0) {
+                                silent = false;
+                                break;
+                            }
+                        }
+                        if (!silent) {
+                            owner.volumeMax = layout;
+                        }
                     }
                     int layout = owner.volumeMax;
                     if (layout == 1) {
@@ -773,7 +797,7 @@ public class SXFITrack {
                             trackData[out + 2] = array[pos + 3];
                             out += 3;
                         }
-                    } else if (layout == 2) {
+                    } else {
                         int out = 0;
                         for (int pos = 0; pos < length; pos += 4) {
                             trackData[out] = array[pos];
@@ -815,6 +839,13 @@ public class SXFITrack {
                             stereoData[out + 5] = trackData[third];
                             out += 6;
                         }
+                    } else if (bitDepth == XFITRACK_BITDEPTH_8) {
+                        int out = 0;
+                        for (int pos = 0; pos < length; pos++) {
+                            stereoData[out] = trackData[pos];
+                            stereoData[out + 1] = trackData[pos];
+                            out += 2;
+                        }
                     }
                     trackData = stereoData;
                     // From here on channels is 2, so chunk sizing treats mono input as stereo.
@@ -827,10 +858,11 @@ public class SXFITrack {
                 if (bufferManager.chunkSize == 0) {
                     // Chunk of 200 ms, aligned to whole samples
                     int chunkBytes = trackSamplingRate * 200 * channels * (bitDepth / 8) / 1000;
-                    // Rounded down to a multiple of 512 bytes. 44100 Hz stereo 16-bit gives 35280,
+                    // Rounded down to a multiple of 512 bytes, then to whole frames. 44100 Hz stereo 16-bit gives 35280,
                     // stored as 34816; 48000 Hz gives 38400, which is already a multiple.
                     if (bitDepth != XFITRACK_BITDEPTH_24_PACKED) {
-                        bufferManager.chunkSize = chunkBytes >> 9 << 9;
+                        int frameBytes = Math.max(1, channels * (bitDepth / 8));
+                        bufferManager.chunkSize = (chunkBytes >> 9 << 9) / frameBytes * frameBytes;
                     } else {
                         // 24-bit packed data is rounded to a multiple of 6, one 2-channel frame.
                         // 48000 Hz stereo gives 57600.
