@@ -164,12 +164,20 @@ public class SXFIUserInfo {
     }
 
     public void clearSXFIUserStatusCallback(){
+        if (mSXFIUserStatusListener == null) {
+            mSXFIUserStatusListener = SdkUtils.createSyncSet();
+        }
+
         synchronized (mSXFIUserStatusListener) {
             mSXFIUserStatusListener.clear();
         }
     }
 
     private void informOnUserDataReady() {
+        if (mSXFIUserStatusListener == null) {
+            mSXFIUserStatusListener = SdkUtils.createSyncSet();
+        }
+
         synchronized (mSXFIUserStatusListener) {
             // The loop holds the set's lock, the same lock register and unregister take, so
             // membership cannot change mid-notification. Each callback has its own try, so one
@@ -187,6 +195,10 @@ public class SXFIUserInfo {
     }
 
     private void informOnUserEncounteredError() {
+        if (mSXFIUserStatusListener == null) {
+            mSXFIUserStatusListener = SdkUtils.createSyncSet();
+        }
+
         synchronized (mSXFIUserStatusListener) {
             for (SXFIUserStatusCallback callback : mSXFIUserStatusListener) {
                 if (null != callback) {
@@ -205,6 +217,10 @@ public class SXFIUserInfo {
     }
 
     private void informSXFIUserExpired() {
+        if (mSXFIUserStatusListener == null) {
+            mSXFIUserStatusListener = SdkUtils.createSyncSet();
+        }
+
         synchronized (mSXFIUserStatusListener) {
             for (SXFIUserStatusCallback callback : mSXFIUserStatusListener) {
                 if (null != callback) {
