@@ -3,6 +3,7 @@ package com.fennolor.xfial;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Keep;
@@ -95,9 +96,11 @@ public class SXFIFirmwareInfo {
             // still built, just without a text color rule.
             try {
                 Resources.Theme theme = context.getTheme();
-                ColorStateList colorStateList = theme.obtainStyledAttributes(new int[]{ // set of attributes we want to resolve using specific resource `Index`
+                TypedArray typedArray = theme.obtainStyledAttributes(new int[]{ // set of attributes we want to resolve using specific resource `Index`
                         android.R.attr.textColorPrimary
-                }).getColorStateList(0); // pick a `index` from above `new int[]` to get its corresponding resolved value
+                });
+                ColorStateList colorStateList = typedArray.getColorStateList(0); // pick a `index` from above `new int[]` to get its corresponding resolved value
+                typedArray.recycle();
                 if (colorStateList != null) {
                     int colorInt = colorStateList.getDefaultColor(); // will be the resolved value of `android.R.attr.textColorPrimary`
                     colorStr = argbToRgba(colorInt);
