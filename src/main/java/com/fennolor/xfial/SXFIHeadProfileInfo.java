@@ -99,6 +99,15 @@ public class SXFIHeadProfileInfo {
     }
 
     @Override
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < mID.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mID.charAt(i)));
+        }
+        return 31 * h + (int) (mDate ^ (mDate >>> 32));
+    }
+
+    @Override
     public String toString() {
         StringBuilder info = new StringBuilder("HeadProfile Desc: ");
         info.append(mDesc);
