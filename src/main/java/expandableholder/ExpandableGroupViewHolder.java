@@ -18,6 +18,7 @@ public abstract class ExpandableGroupViewHolder extends RecyclerView.ViewHolder 
 
     public ExpandableGroupViewHolder(View itemView) {
         super(itemView);
+        itemView.setOnClickListener(this);
     }
 
     @Override
