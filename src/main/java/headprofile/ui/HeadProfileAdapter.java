@@ -124,6 +124,8 @@ public final class HeadProfileAdapter extends RecyclerView.Adapter implements It
         // A zero timestamp hides the time line.
         if (profile.getDate() == 0L) {
             viewHolder.timeText.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.timeText.setVisibility(View.VISIBLE);
         }
 
         String profileGen = profile.getProfileGen();
