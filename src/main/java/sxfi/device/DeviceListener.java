@@ -259,12 +259,14 @@ public final class DeviceListener {
                     if (classify != 0) {
                         if (classify != 1) {
                             if (classify == 2) {
-                                // Unlike the scan path, this path inserts without consulting
-                                // knownDevice.
+                                // Like the scan path, this path inserts only when knownDevice is
+                                // null.
                                 int findInsertIndex = bleConnectionManager2.findInsertIndex(bluzDeviceBase);
                                 SxfiDevice sxfiDevice2 = new SxfiDevice(bluzDeviceBase.upCaseName, SXFIProductTransport.BLE, bluzDeviceBase);
                                 Logger.info("BleConnectionManager", "processRemoteTypeDevice> device name:" + bluzDeviceBase.name + ", mac: " + bluzDeviceBase.address + " added to our list at index " + findInsertIndex);
-                                arrayList.add(findInsertIndex, bluzDeviceBase);
+                                if (knownDevice == null) {
+                                    arrayList.add(findInsertIndex, bluzDeviceBase);
+                                }
                                 Logger.info("BleConnectionManager", "processRemoteTypeDevice> uniqueID: " + bluzDeviceBase.address);
                                 boolean isActiveBle = SXFIDeviceManager.getInstance().isActiveBle();
                                 Logger.info("BleConnectionManager", EnumMappings.appendBoolean("processRemoteTypeDevice> isBLECtDeviceActive: ", isActiveBle));
