@@ -87,7 +87,6 @@ public final class RemoveDiscoveredDevicesTask implements Runnable {
                             "removeDiscoveredDevices> name: " + scanResult.name
                                     + " address: " + address, true);
                     iterator.remove();
-                    break;
                 }
             }
 
