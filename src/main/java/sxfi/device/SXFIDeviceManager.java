@@ -953,13 +953,13 @@ public final class SXFIDeviceManager {
             }
         }
         if (activeDevice != null) {
+            busy = true;
             activeDevice.registerCtDeviceInfoListener(geqGainsCallback);
             CtDeviceWrapper2 current = activeDevice;
             current.sessionCallback = geqGainsCallback;
+            // After starting the GEQ event on the active device, the loop waits for the callback
+            // before moving on to the next device.
             current.startGeqGainsEvent();
-            // After starting the GEQ event on the active device, the loop moves straight on to the
-            // next device instead of waiting for a callback.
-            sendGEQGainsNextDevice();
             return;
         }
         DeviceManager.getInstance();
@@ -1632,7 +1632,7 @@ public final class SXFIDeviceManager {
                 if (devices != null) {
                     for (int i = 0; i < devices.size(); i++) {
                         // The position is the location of the device in the cached list
-                        if (devices.get(i).uniqueId.equals(deviceId)) {
+                        if (devices.get(i).uniqueId.equalsIgnoreCase(deviceId)) {
                             position = i;
                             break;
                         }
@@ -2171,11 +2171,11 @@ public final class SXFIDeviceManager {
 
         // Search for incomplete personalizations and/or new devices
         actionIndex++;
-        // This block runs only when the map holds fewer entries than the recorded count. The
+        // This block runs only when myDevices holds fewer entries than the recorded count. The
         // cursor is moved back by the shortfall of myDevices, clamped at 0, and the map is rebuilt
         // from the current list with every entry unprocessed. For example, with count 4, a cursor
         // of 3 and 2 devices listed, the cursor becomes 1 and the count becomes 2.
-        if (personalizationMap.size() < myDevicesCount)
+        if (myDevices.size() < myDevicesCount)
         {
             // Every skip in this method recurses, so the stack depth grows with the number of
             // devices skipped in a row.
