@@ -44,6 +44,15 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void syncGoesOnPastAStepTheGatewayFails() throws Exception {
+        // the product list status answers a server error: the later steps still run and the data gets ready
+        gateway.forcedStatus.put("GET productjsons/status", 500);
+        SXFIUserInfo user = CloudHost.loginAndSync("listener@example.com", "secret1");
+        assertTrue(user.isUserDataReadyToUse());
+        assertTrue(gateway.requests.toString(), gateway.requests.contains("GET /v1/users/me/personalheadprofilecluster?mrrVer=1"));
+    }
+
+    @Test
     public void geqAppDataRoundTrip() throws Exception {
         assertNotNull(CloudHost.loginAndSync("listener@example.com", "secret1"));
         float[] bands = {1f, 2f, 0f, -1f, -2f, 0f, 3f, 1f, 0f, 2f};
