@@ -71,6 +71,16 @@ public class CloudHeadProfileTest {
     }
 
     @Test
+    public void activeProfileWithoutRecentList() throws Exception {
+        // the account's active head profile comes without a recent list
+        account.headProfileCluster.remove("recent");
+        CloudHost.loginAndSync("listener@example.com", "secret1");
+        AtomicReference<SXFIHeadProfileInfo> active = new AtomicReference<>();
+        SXFIAccountMgr.getInstance().getUserActiveHeadProfile((code, profile, error) -> active.set(profile));
+        assertEquals("hp-1", active.get().getID());
+    }
+
+    @Test
     public void setActiveThenRemoveProfile() throws Exception {
         CloudHost.loginAndSync("listener@example.com", "secret1");
         List<SXFIHeadProfileInfo> mapped = BaseAccountMgr.getInstance().userInfo.getMappedProfileList();
