@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 
 import androidx.annotation.Keep;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -170,7 +171,11 @@ public class SXFIProcess {
     public void notifyAudioBufferReceivedUpdate(boolean isReceived) {
         // processBuffer calls this with true when it creates the buffer tracker thread, not on
         // every buffer.
-        for (SXFIAudioBufferListener listener : mSXFIAudioBufferListener) {
+        ArrayList<SXFIAudioBufferListener> listeners;
+        synchronized (mSXFIAudioBufferListener) {
+            listeners = new ArrayList<>(mSXFIAudioBufferListener);
+        }
+        for (SXFIAudioBufferListener listener : listeners) {
             listener.onReceivedUpdate(isReceived);
         }
     }
