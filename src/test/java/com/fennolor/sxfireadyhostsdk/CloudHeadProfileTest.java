@@ -96,4 +96,15 @@ public class CloudHeadProfileTest {
         assertEquals(100, CloudHost.await(removed));
         assertEquals(1, account.headProfileCluster.getAsJsonArray("recent").size());
     }
+
+    /** Removing the active profile, the first of two mapped ones, makes the other one active. */
+    @Test
+    public void removingTheActiveProfileMakesTheOtherActive() throws Exception {
+        CloudHost.loginAndSync("listener@example.com", "secret1");
+        SXFIHeadProfileInfo active = BaseAccountMgr.getInstance().userInfo.getMappedProfileList().get(0);
+        AtomicInteger removed = new AtomicInteger(-100);
+        SXFIAccountMgr.getInstance().removeMappedProfile(active, (code, profile, error) -> removed.set(code));
+        assertEquals(100, CloudHost.await(removed));
+        assertEquals("hp-2", account.headProfileCluster.get("id").getAsString());
+    }
 }
