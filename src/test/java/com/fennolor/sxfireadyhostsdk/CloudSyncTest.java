@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import cloud.CloudGateway;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -16,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** startSync after an email login (urls/me/base, users/me, personal head profiles, app data), and the GEQ app data. */
+/** startSync after an email login (urls/me/base, users/me, personal head profiles, app data, the product list), and the GEQ app data. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private CloudGateway gateway;
@@ -69,5 +74,33 @@ public class CloudSyncTest {
         });
         assertEquals(100, CloudHost.await(got));
         assertArrayEquals(bands, gains.get(), 0f);
+    }
+
+    /** A null among a headphone's compensation entries in the product list the sync loads: the list loads without it. */
+    @Test
+    public void productListWithANullCompensationEntry() throws Exception {
+        JsonArray hcp3 = new JsonArray();
+        hcp3.add(JsonNull.INSTANCE);
+        hcp3.add("unified");
+        JsonObject compensation = new JsonObject();
+        compensation.add("hcp3", hcp3);
+        JsonObject product = new JsonObject();
+        product.addProperty("hpId", "hp-9");
+        product.addProperty("name", "Studio One");
+        product.add("compensation", compensation);
+        gateway.products.add(product);
+        SXFIDeviceManager.getInstance().productInfoList.clear();
+        assertNotNull(CloudHost.loginAndSync("listener@example.com", "secret1"));
+        AtomicInteger status = new AtomicInteger(-100);
+        AtomicReference<ArrayList> products = new AtomicReference<>();
+        // As HpeqEffectManager refreshes the supported headphones.
+        SXFIAccountMgr.getInstance().getSupportedProducts((code, list, error) -> {
+            products.set(list);
+            status.set(code);
+        });
+        assertEquals(100, CloudHost.await(status));
+        assertEquals(1, products.get().size());
+        assertTrue(((SXFIProductInfo) products.get().get(0)).isHCP3Supported("unified"));
+        SXFIDeviceManager.getInstance().productInfoList.clear();
     }
 }
