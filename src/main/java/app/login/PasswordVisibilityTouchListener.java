@@ -24,8 +24,8 @@ public final class PasswordVisibilityTouchListener implements View.OnTouchListen
         {
             case 0:
             {
-                // Only exact ACTION_DOWN and ACTION_UP change the field. ACTION_MOVE,
-                // ACTION_CANCEL and the others leave it as it is.
+                // Only exact ACTION_DOWN, ACTION_UP and ACTION_CANCEL change the field. ACTION_MOVE
+                // and the others leave it as it is.
                 int option = motionEvent.getAction();
                 if (option == MotionEvent.ACTION_DOWN)
                 {
@@ -34,7 +34,7 @@ public final class PasswordVisibilityTouchListener implements View.OnTouchListen
                     // The cursor is put back at the end of the text after each switch.
                     fragment.passwordField.setSelection(fragment.passwordField.getText().length());
                 }
-                else if (option == MotionEvent.ACTION_UP)
+                else if (option == MotionEvent.ACTION_UP || option == MotionEvent.ACTION_CANCEL)
                 {
                     //hide password
                     fragment.passwordField.setTransformationMethod(new PasswordTransformationMethod());
@@ -52,7 +52,7 @@ public final class PasswordVisibilityTouchListener implements View.OnTouchListen
                     fragment.signUpEmail.setTransformationMethod(null);
                     fragment.signUpEmail.setSelection(fragment.signUpEmail.getText().length());
                 }
-                else if (option == MotionEvent.ACTION_UP)
+                else if (option == MotionEvent.ACTION_UP || option == MotionEvent.ACTION_CANCEL)
                 {
                     //hide password
                     fragment.signUpEmail.setTransformationMethod(new PasswordTransformationMethod());
