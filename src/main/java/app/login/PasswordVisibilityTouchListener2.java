@@ -30,7 +30,7 @@ public final class PasswordVisibilityTouchListener2 implements View.OnTouchListe
         View v = this.toggleView;
         NewPasswordFragment passwordFragment = this.fragment;
 
-        // Show plain text while pressed, mask again on release
+        // Show plain text while pressed, mask again on release or cancel
         if (action == 0) {
             if (v.getId() == R.id.ibt_toggle_passcode) {
                 passwordFragment.passcodeInput.setTransformationMethod(null);
@@ -42,7 +42,7 @@ public final class PasswordVisibilityTouchListener2 implements View.OnTouchListe
                 EditText editText2 = passwordFragment.confirmInput;
                 editText2.setSelection(editText2.getText().length());
             }
-        } else if (action == 1) {
+        } else if (action == 1 || action == MotionEvent.ACTION_CANCEL) {
             if (v.getId() == R.id.ibt_toggle_passcode) {
                 passwordFragment.passcodeInput.setTransformationMethod(new PasswordTransformationMethod());
                 EditText editText3 = passwordFragment.passcodeInput;
