@@ -3,8 +3,13 @@ package app.devicesettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +18,7 @@ import app.devices.ui.ModeViewHolder;
 import app.login.FirmwareVersionListFragment;
 import app.pelvibex.HeadProfileCommand;
 import com.fennolor.apps.superxfiplayer.R;
+import com.fennolor.apps.superxfiplayer.activities.NoDetailViewActivity;
 import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.sxfireadyhostsdk.SXFIDeviceDataMgr;
 import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
@@ -22,7 +28,10 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import standin.StandInHeadset;
@@ -85,6 +94,25 @@ public class DeviceSettingsUsbTest {
         FragmentActivity listScreen = FirmwareUpdateTest.open("FirmwareVersionListFragment", null);
         FirmwareVersionListFragment list = (FirmwareVersionListFragment) listScreen.getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
         assertEquals(2, list.firmwareAdapter.getItemCount());
+    }
+
+    @Test
+    public void firmwareListClosesWhenTheHeadsetWasUnpluggedWhileAway() throws Exception {
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        SignedIn.as(new SXFIUserInfo("listener@example.com", "token-1"));
+        ActivityController<NoDetailViewActivity> list = Robolectric.buildActivity(NoDetailViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoDetailViewActivity.class)
+                        .putExtra("NoDetailViewActivity.FRAGMENT_TYPE", "FirmwareVersionListFragment")).setup();
+        assertNotNull(list.get().getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment"));
+        // the user leaves the app, unplugs the headset, and comes back to the list
+        list.pause();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, StandInUsb.device(headset.name)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SXFIDeviceManager.getInstance().usbCtDevice);
+        list.resume();
+        assertTrue(list.get().isFinishing());
     }
 
     @Test
