@@ -171,6 +171,15 @@ public class AdsTest {
     }
 
     @Test
+    public void aPushWithoutACampaignIdKeepsTheStoredAds() throws Exception {
+        String url = "http://127.0.0.1:9";
+        push("soon", url, inHours(1));
+        push(null, url, inHours(1)); // a data message that names no campaign
+        AdsManager ads = AdsManager.getInstance();
+        assertTrue(ads.adsList.stream().anyMatch(ad -> "soon".equals(ad.campaignId)));
+    }
+
+    @Test
     public void adsExpireByNetworkCorrectedTime() throws Exception {
         String url = "http://127.0.0.1:9";
         push("past", url, inHours(-1));
