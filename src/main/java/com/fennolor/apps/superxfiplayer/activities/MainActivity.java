@@ -724,6 +724,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SXFIDeviceManager.getInstance().unregisterMyDevicesListener(this.productListener);
         PlaybackManager.getInstance().stopPlaybackAndService(true);
         // Playback and its service stop whenever this activity is destroyed.
         getContentResolver().unregisterContentObserver(audioContentObserver);
