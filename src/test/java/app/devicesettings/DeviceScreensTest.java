@@ -118,6 +118,27 @@ public class DeviceScreensTest {
 
     /** Back on Personalize online, its profile lists wait on a new sync of the user data; the drawer's my devices then
      *  gets the user's features and saves the user data with them, as data that restores. */
+    /** A headset whose firmware update the user put off keeps one row under the screen however often it resumes, and a
+     *  closed screen leaves no listener with the device manager. */
+    @Test
+    public void aPutOffUpdateKeepsOneRowAndAClosedScreenNoListener() throws Exception {
+        sxfi.device.SXFIDeviceManager devices = sxfi.device.SXFIDeviceManager.getInstance();
+        // the entry the firmware dialog's "later" leaves for a BLE headset
+        devices.deviceInfoList.add(new firmware.DeviceEntry("SI BUDS", new com.fennolor.sxfireadyhostsdk.SXFIFirmwareInfo(
+                "fw-1", "SI-2", 1020304, 20, "", new java.util.HashMap<>(), true, 0L), SXFIProductTransport.BLE, standin.StandInBle.ADDRESS));
+        try {
+            open("LearnMoreFragment", "");
+            NoDetailViewActivity screen = (NoDetailViewActivity) activity;
+            Start.controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, screen.snackbarContainer.getChildCount());
+            Start.controller.pause().stop().destroy();
+            assertFalse(devices.myDevicesListeners.contains(screen.deviceListener3));
+        } finally {
+            devices.deviceInfoList.clear();
+        }
+    }
+
     @Test
     public void personalizeThenMyDevices() throws Exception {
         SXFIUserInfo user = com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().userInfo;
