@@ -552,6 +552,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
         String mappingType;
         switch (currentRecognizerType) {
             case 1:
+            case 2:
                 mappingType = "face";
                 break;
             case 3:
