@@ -257,6 +257,17 @@ public class HeadMappingTest {
         return sizes;
     }
 
+    /** A caller that names no product (neither code nor name) still gets the capture screen, as this app's own. */
+    @Test
+    public void aCallerNamingNoProductOpensTheCaptureScreen() throws Exception {
+        Intent intent = headMappingIntent().setClass(RuntimeEnvironment.getApplication(), EarMappingActivity.class);
+        intent.removeExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_CODE");
+        intent.removeExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_NAME");
+        EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.hasExternalUrlResource);
+    }
+
     /** A frame with nothing in it holds no face: nothing is captured and the face step stays. */
     @Test
     public void aBlankFrameFindsNoFace() throws Exception {
