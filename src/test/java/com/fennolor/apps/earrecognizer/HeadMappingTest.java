@@ -268,6 +268,17 @@ public class HeadMappingTest {
         assertFalse(activity.hasExternalUrlResource);
     }
 
+    /** The right-side button picks the face with hair (type 2), a face type: a face frame is captured as the face. */
+    @Test
+    public void theFaceWithHairIsCapturedAsTheFace() throws Exception {
+        EarMappingActivity activity = startMapping();
+        Start.tap(activity.rightButton);
+        assertEquals(2, activity.recognizerManager.type);
+        feed(activity, face(480, 640, 90));
+        assertEquals(1, activity.faceResults.size());
+        assertTrue(activity.rightEarResults.isEmpty());
+    }
+
     /** A frame with nothing in it holds no face: nothing is captured and the face step stays. */
     @Test
     public void aBlankFrameFindsNoFace() throws Exception {
