@@ -237,6 +237,19 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void cachedDeviceReportedInOtherLetterCaseIsListedAgain() throws Exception {
+        String mac = "00:AA:BB:12:34:58";
+        // the device cache from an earlier session holds the headphones, their address in small letters
+        ((Common) RuntimeEnvironment.getApplication()).cacheDevice(
+                new app.device.ProductConfig(SXFIProductTransport.BT, "READY PHONES", mac.toLowerCase(), null, null));
+        // they are reported again, their address in capitals
+        sxfi.device.SXFIDeviceManager devices = sxfi.device.SXFIDeviceManager.getInstance();
+        devices.addSxfiDeviceToMyDeviceList(SXFIProductTransport.BT, "READY PHONES", mac, null);
+        assertEquals(1, devices.myDevices.size());
+        assertEquals(mac.toLowerCase(), devices.myDevices.get(0).uniqueId);
+    }
+
+    @Test
     public void sxfiReadyClassicHeadphonesOpenTheirSettingsAndTheirPage() throws Exception {
         String mac = "00:AA:BB:12:34:57";
         // the cloud's product entry for SXFI-ready classic headphones, as the SDK's product sync leaves it
