@@ -267,6 +267,18 @@ public class BleHeadsetTest {
         assertEquals(11, usbHeadset.eqGains.size());
     }
 
+    @Test
+    public void headsetNamedTwiceByTheCallingAppIsListedOnce() throws Exception {
+        signedInWithProduct();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInBle.ADDRESS)).setName(headset.name);
+        // the headset's own app hands over its address; it comes again once the scan permission is granted
+        BleConnectionManager.getInstance().addRemoteDevice(StandInBle.ADDRESS);
+        BleConnectionManager.getInstance().addRemoteDevice(StandInBle.ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, BleConnectionManager.getInstance().discoveredDevices.size());
+    }
+
     /** The user's equalizer as the equalizer screen saves it, its gains changed. */
     private static void changeEqualizer() {
         EqPreset preset = EQUtils.getLastUsedEffect(RuntimeEnvironment.getApplication());
