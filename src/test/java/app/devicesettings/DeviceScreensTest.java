@@ -250,6 +250,16 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void settingsOfABleHeadsetNoLongerInMyDevicesStillOpen() throws Exception {
+        // its settings opened as its row opens them, after it was forgotten: its id is among no saved devices
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLE",
+                ";DeviceSettingsFragment_DeviceUniqueID=" + standin.StandInBle.ADDRESS);
+        assertNull(settings.device);
+        assertTrue(settings.isResumed());
+        assertEquals(View.GONE, settings.removeButton.getVisibility());
+    }
+
+    @Test
     public void sxfiReadyClassicHeadphonesOpenTheirSettingsAndTheirPage() throws Exception {
         String mac = "00:AA:BB:12:34:57";
         // the cloud's product entry for SXFI-ready classic headphones, as the SDK's product sync leaves it
