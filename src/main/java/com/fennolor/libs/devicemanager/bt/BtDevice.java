@@ -19,6 +19,7 @@ import io.netty.util.internal.ConcurrentSet;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Objects;
 
 import factory.DeviceFactory;
@@ -217,7 +218,7 @@ public class BtDevice extends BaseDevice {
                 MegatronDevice megatron = (MegatronDevice) r.device;
                 ProtocolHandler handler = megatron.protocolHandler;
                 if (handler != null) {
-                    handler.sender.sendPacket(megatron.channel, 0, 0, data);
+                    handler.sender.sendPacket(megatron.channel, 0, 0, Arrays.copyOfRange(data, offset, offset + length));
                 } else {
                     result = false;
                 }
