@@ -43,18 +43,18 @@ public class UserProfileStruct {
             nOffset+=4;
 
             String szEmail = ByteUtils.readCString(szBuf, nOffset);
-            // Each string runs to its 0x00 terminator, so the offset advances by its length plus
-            // one.
-            nOffset += szEmail.length() + 1;
+            // Each string runs to its 0x00 terminator, so the offset advances by its encoded
+            // length plus one.
+            nOffset += szEmail.getBytes().length + 1;
 
             String szDescription = ByteUtils.readCString(szBuf, nOffset);
-            nOffset += szDescription.length() + 1;
+            nOffset += szDescription.getBytes().length + 1;
 
             long datetime = ByteUtils.readNumber(szBuf, nOffset, 8);
             nOffset += 8;
 
             String szMRRID = ByteUtils.readCString(szBuf, nOffset);
-            nOffset += szMRRID.length() + 1;
+            nOffset += szMRRID.getBytes().length + 1;
 
             String szHeadphoneID = ByteUtils.readCString(szBuf, nOffset);
             return new UserProfileStruct(szEmail, szDescription, datetime, szMRRID, szHeadphoneID);
