@@ -468,9 +468,8 @@ public class Helpers {
     }
 
     public static String parseHeaderValue(DatagramPacket datagramPacket, String key){
-        // getData is the whole backing array, decoded regardless of the packet's offset and
-        // length.
-        String source = new String(datagramPacket.getData());
+        // Only the packet's bytes are decoded, from its offset for its length.
+        String source = new String(datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getLength());
         return parseHeaderValue(source, key);
     }
 
