@@ -120,18 +120,17 @@ public class Helpers {
     }
 
     /**
-     * Returns the lowest index into startID of any byte that also occurs in testBytes, not a
-     * position in testBytes; returns -1 if none match. Example: startID {0x5A, 0x3C} with
-     * testBytes {0x3C, 0x5A} gives 0.
+     * Returns the lowest position in testBytes of a byte that occurs in startID; returns -1 if
+     * none match. Example: startID {0x5A, 0x3C} with testBytes {0x01, 0x3C, 0x5A} gives 1.
      */
     public static int locateFirstStartIDPos(byte[] testBytes, byte[] startID) {
         List<Integer> list = new ArrayList<>();
 
-        for (byte aByte: testBytes) {
-            int pos = Helpers.locateBytePosInByteArray(aByte, startID);
+        for (int i = 0; i < testBytes.length; i++) {
+            int pos = Helpers.locateBytePosInByteArray(testBytes[i], startID);
 
             if (pos > -1) {
-                list.add(pos);
+                list.add(i);
             }
         }
 
