@@ -47,12 +47,14 @@ public class CtSensorFusionData {
         this.mIntervalRate = intervalRate;
         this.mFrameResetNum = frameResetNum;
 
-        // check for wrap around
-        if (sLastSequenceNumber > sequenceNum){
+        // check for wrap around; the -1 of the timestamp constructor is no sequence number
+        if (sequenceNum >= 0 && sLastSequenceNumber > sequenceNum){
             ++sWrapAroundCounter;
         }
 
-        sLastSequenceNumber = sequenceNum;
+        if (sequenceNum >= 0) {
+            sLastSequenceNumber = sequenceNum;
+        }
 
         // add the wrap around value
         this.mSequenceNum = sWrapAroundCounter * MAX_WRAP_AROUND + sequenceNum;
