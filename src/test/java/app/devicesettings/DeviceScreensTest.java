@@ -118,6 +118,27 @@ public class DeviceScreensTest {
 
     /** Back on Personalize online, its profile lists wait on a new sync of the user data; the drawer's my devices then
      *  gets the user's features and saves the user data with them, as data that restores. */
+    /** A headset whose firmware update the user put off keeps one row under the screen however often it resumes, and a
+     *  closed screen leaves no listener with the device manager. */
+    @Test
+    public void aPutOffUpdateKeepsOneRowAndAClosedScreenNoListener() throws Exception {
+        sxfi.device.SXFIDeviceManager devices = sxfi.device.SXFIDeviceManager.getInstance();
+        // the entry the firmware dialog's "later" leaves for a BLE headset
+        devices.deviceInfoList.add(new firmware.DeviceEntry("SI BUDS", new com.fennolor.sxfireadyhostsdk.SXFIFirmwareInfo(
+                "fw-1", "SI-2", 1020304, 20, "", new java.util.HashMap<>(), true, 0L), SXFIProductTransport.BLE, standin.StandInBle.ADDRESS));
+        try {
+            open("LearnMoreFragment", "");
+            NoDetailViewActivity screen = (NoDetailViewActivity) activity;
+            Start.controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, screen.snackbarContainer.getChildCount());
+            Start.controller.pause().stop().destroy();
+            assertFalse(devices.myDevicesListeners.contains(screen.deviceListener3));
+        } finally {
+            devices.deviceInfoList.clear();
+        }
+    }
+
     @Test
     public void personalizeThenMyDevices() throws Exception {
         SXFIUserInfo user = com.fennolor.sxfireadyhostsdk.BaseAccountMgr.getInstance().userInfo;
@@ -213,6 +234,29 @@ public class DeviceScreensTest {
         assertNull(devices.findMyDeviceByUniqueId(mac));
         assertFalse(String.valueOf(((Common) activity.getApplication()).loadCachedDevices()).contains(mac));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cachedDeviceReportedInOtherLetterCaseIsListedAgain() throws Exception {
+        String mac = "00:AA:BB:12:34:58";
+        // the device cache from an earlier session holds the headphones, their address in small letters
+        ((Common) RuntimeEnvironment.getApplication()).cacheDevice(
+                new app.device.ProductConfig(SXFIProductTransport.BT, "READY PHONES", mac.toLowerCase(), null, null));
+        // they are reported again, their address in capitals
+        sxfi.device.SXFIDeviceManager devices = sxfi.device.SXFIDeviceManager.getInstance();
+        devices.addSxfiDeviceToMyDeviceList(SXFIProductTransport.BT, "READY PHONES", mac, null);
+        assertEquals(1, devices.myDevices.size());
+        assertEquals(mac.toLowerCase(), devices.myDevices.get(0).uniqueId);
+    }
+
+    @Test
+    public void settingsOfABleHeadsetNoLongerInMyDevicesStillOpen() throws Exception {
+        // its settings opened as its row opens them, after it was forgotten: its id is among no saved devices
+        DeviceSettingsFragment settings = (DeviceSettingsFragment) open("DeviceSettingsFragment_BLE",
+                ";DeviceSettingsFragment_DeviceUniqueID=" + standin.StandInBle.ADDRESS);
+        assertNull(settings.device);
+        assertTrue(settings.isResumed());
+        assertEquals(View.GONE, settings.removeButton.getVisibility());
     }
 
     @Test

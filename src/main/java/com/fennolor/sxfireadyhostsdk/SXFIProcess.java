@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 
 import androidx.annotation.Keep;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -170,7 +171,11 @@ public class SXFIProcess {
     public void notifyAudioBufferReceivedUpdate(boolean isReceived) {
         // processBuffer calls this with true when it creates the buffer tracker thread, not on
         // every buffer.
-        for (SXFIAudioBufferListener listener : mSXFIAudioBufferListener) {
+        ArrayList<SXFIAudioBufferListener> listeners;
+        synchronized (mSXFIAudioBufferListener) {
+            listeners = new ArrayList<>(mSXFIAudioBufferListener);
+        }
+        for (SXFIAudioBufferListener listener : listeners) {
             listener.onReceivedUpdate(isReceived);
         }
     }
@@ -319,7 +324,7 @@ public class SXFIProcess {
         }
 
         int[] numBytesOutput = new int[1];
-        // err is 21 when the native library is not loaded, otherwise 0.
+        // err is 21 when the native library is not loaded, otherwise the native result.
         err = SXFIProcessLib.processFrames(src, srcOffset, dst, dstOffset, flags, numBytesOutput);
 
         // Only the first call after the tracker is gone starts the HandlerThread and schedules the

@@ -71,6 +71,16 @@ public class CloudHeadProfileTest {
     }
 
     @Test
+    public void activeProfileWithoutRecentList() throws Exception {
+        // the account's active head profile comes without a recent list
+        account.headProfileCluster.remove("recent");
+        CloudHost.loginAndSync("listener@example.com", "secret1");
+        AtomicReference<SXFIHeadProfileInfo> active = new AtomicReference<>();
+        SXFIAccountMgr.getInstance().getUserActiveHeadProfile((code, profile, error) -> active.set(profile));
+        assertEquals("hp-1", active.get().getID());
+    }
+
+    @Test
     public void setActiveThenRemoveProfile() throws Exception {
         CloudHost.loginAndSync("listener@example.com", "secret1");
         List<SXFIHeadProfileInfo> mapped = BaseAccountMgr.getInstance().userInfo.getMappedProfileList();
@@ -85,5 +95,16 @@ public class CloudHeadProfileTest {
         SXFIAccountMgr.getInstance().removeMappedProfile(mapped.get(0), (code, profile, error) -> removed.set(code));
         assertEquals(100, CloudHost.await(removed));
         assertEquals(1, account.headProfileCluster.getAsJsonArray("recent").size());
+    }
+
+    /** Removing the active profile, the first of two mapped ones, makes the other one active. */
+    @Test
+    public void removingTheActiveProfileMakesTheOtherActive() throws Exception {
+        CloudHost.loginAndSync("listener@example.com", "secret1");
+        SXFIHeadProfileInfo active = BaseAccountMgr.getInstance().userInfo.getMappedProfileList().get(0);
+        AtomicInteger removed = new AtomicInteger(-100);
+        SXFIAccountMgr.getInstance().removeMappedProfile(active, (code, profile, error) -> removed.set(code));
+        assertEquals(100, CloudHost.await(removed));
+        assertEquals("hp-2", account.headProfileCluster.get("id").getAsString());
     }
 }

@@ -257,6 +257,28 @@ public class HeadMappingTest {
         return sizes;
     }
 
+    /** A caller that names no product (neither code nor name) still gets the capture screen, as this app's own. */
+    @Test
+    public void aCallerNamingNoProductOpensTheCaptureScreen() throws Exception {
+        Intent intent = headMappingIntent().setClass(RuntimeEnvironment.getApplication(), EarMappingActivity.class);
+        intent.removeExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_CODE");
+        intent.removeExtra("com.fennolor.apps.superxfiplayer.EXTRA_PRODUCT_NAME");
+        EarMappingActivity activity = Robolectric.buildActivity(EarMappingActivity.class, intent).setup(new Bundle()).get();
+        assertFalse(activity.isFinishing());
+        assertFalse(activity.hasExternalUrlResource);
+    }
+
+    /** The right-side button picks the face with hair (type 2), a face type: a face frame is captured as the face. */
+    @Test
+    public void theFaceWithHairIsCapturedAsTheFace() throws Exception {
+        EarMappingActivity activity = startMapping();
+        Start.tap(activity.rightButton);
+        assertEquals(2, activity.recognizerManager.type);
+        feed(activity, face(480, 640, 90));
+        assertEquals(1, activity.faceResults.size());
+        assertTrue(activity.rightEarResults.isEmpty());
+    }
+
     /** A frame with nothing in it holds no face: nothing is captured and the face step stays. */
     @Test
     public void aBlankFrameFindsNoFace() throws Exception {

@@ -29,7 +29,7 @@ public class UserProfileStruct {
 
         // Size counts a 4-byte prefix, each string plus its 0x00 terminator, and 8 bytes of time.
         // All-empty strings give 4+1+1+8+1+1 = 16.
-        int total = 4 + ((UserEmail.length() + 1) + (RRDescription.length() + 1) + 8 + (MRRID.length() + 1) + (HeadphoneID.length() + 1));
+        int total = 4 + ((UserEmail.getBytes().length + 1) + (RRDescription.getBytes().length + 1) + 8 + (MRRID.getBytes().length + 1) + (HeadphoneID.getBytes().length + 1));
         if (total > USERPROFILE_MAX_SIZE) {
             throw new IllegalArgumentException("User Profile total size exceed 512 bytes");
         }
@@ -37,24 +37,24 @@ public class UserProfileStruct {
 
     public static UserProfileStruct FromByteBuffer(byte[] szBuf, int szOffset) {
         int nOffset = szOffset;
-        int nSize = (int) ByteUtils.readNumber(szBuf, 0,4);
+        int nSize = (int) ByteUtils.readNumber(szBuf, szOffset,4);
         // A zero or negative size prefix yields null instead of a profile.
         if (nSize > 0) {
             nOffset+=4;
 
             String szEmail = ByteUtils.readCString(szBuf, nOffset);
-            // Each string runs to its 0x00 terminator, so the offset advances by its length plus
-            // one.
-            nOffset += szEmail.length() + 1;
+            // Each string runs to its 0x00 terminator, so the offset advances by its encoded
+            // length plus one.
+            nOffset += szEmail.getBytes().length + 1;
 
             String szDescription = ByteUtils.readCString(szBuf, nOffset);
-            nOffset += szDescription.length() + 1;
+            nOffset += szDescription.getBytes().length + 1;
 
             long datetime = ByteUtils.readNumber(szBuf, nOffset, 8);
             nOffset += 8;
 
             String szMRRID = ByteUtils.readCString(szBuf, nOffset);
-            nOffset += szMRRID.length() + 1;
+            nOffset += szMRRID.getBytes().length + 1;
 
             String szHeadphoneID = ByteUtils.readCString(szBuf, nOffset);
             return new UserProfileStruct(szEmail, szDescription, datetime, szMRRID, szHeadphoneID);
