@@ -72,11 +72,11 @@ public final class AlbumAdapter extends RecyclerView.Adapter implements ItemType
                     .fallback(placeholderResId)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(traceHolder.coverView);
 
             String title = aAlbum.title;
-            title = MiscUtils.localizeUnknownArtist(title);
+            title = MiscUtils.localizeUnknownAlbum(title);
             traceHolder.titleView.setText(title);
 
             String artist = aAlbum.artist;
-            artist = MiscUtils.localizeUnknownAlbum(artist);
+            artist = MiscUtils.localizeUnknownArtist(artist);
             traceHolder.artistView.setText(artist);
         }
     }

@@ -77,9 +77,9 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter implements ItemTyp
             .fallback(placeholderResId))
             .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
             .into(holder.artwork);
-        String title = MiscUtils.localizeUnknownArtist(album.title);
+        String title = MiscUtils.localizeUnknownAlbum(album.title);
         holder.titleText.setText(title);
-        String artist = MiscUtils.localizeUnknownAlbum(album.artist);
+        String artist = MiscUtils.localizeUnknownArtist(album.artist);
         holder.subtitleText.setText(artist);
     }
 

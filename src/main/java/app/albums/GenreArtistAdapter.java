@@ -75,7 +75,7 @@ public final class GenreArtistAdapter extends RecyclerView.Adapter implements It
             .fallback(placeholderResId))
             .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
             .into(holder.artwork);
-        String title = MiscUtils.localizeUnknownAlbum(artist.name);
+        String title = MiscUtils.localizeUnknownArtist(artist.name);
         holder.titleText.setText(title);
         int albumCount = PlaybackManager.getInstance().playlist.getAlbumCount(artist);
         Resources res = resources;

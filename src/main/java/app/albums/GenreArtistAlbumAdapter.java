@@ -81,9 +81,9 @@ public final class GenreArtistAlbumAdapter extends RecyclerView.Adapter implemen
         .load(MediaUtils.getAlbumArtUri(albumItem.id))
         .placeholder(placeholderId).error(placeholderId).fallback(placeholderId)
         .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(viewHolder.artwork);
-        String albumTitle = MiscUtils.localizeUnknownArtist(albumItem.title);
+        String albumTitle = MiscUtils.localizeUnknownAlbum(albumItem.title);
         viewHolder.titleText.setText(albumTitle);
-        String albumArtist = MiscUtils.localizeUnknownAlbum(albumItem.artist);
+        String albumArtist = MiscUtils.localizeUnknownArtist(albumItem.artist);
         viewHolder.subtitleText.setText(albumArtist);
     }
 

@@ -107,7 +107,7 @@ public final class MainListAdapter extends RecyclerView.Adapter implements ItemT
                     .fallback(placeholderResId))
                     .transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition())
                     .into(holder.imageIcon);
-                String title = MiscUtils.localizeUnknownAlbum(artist.name);
+                String title = MiscUtils.localizeUnknownArtist(artist.name);
                 holder.textTitle.setText(title);
                 int albumCount = PlaybackManager.getInstance().playlist.getAlbumCount(artist);
                 Resources res = (Resources) resources;

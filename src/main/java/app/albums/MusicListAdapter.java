@@ -260,7 +260,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                         .error(placeholderId).fallback(placeholderId).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(songViewHolder2.coverView);
                 title = MiscUtils.localizeUnknownFolder(track.title);
                 songViewHolder2.titleView.setText(title);
-                String artist = MiscUtils.localizeUnknownAlbum(track.artist);
+                String artist = MiscUtils.localizeUnknownArtist(track.artist);
                 songViewHolder2.artistView.setText(artist);
                 lengthString = MiscUtils.formatDuration(track.duration);
                 songViewHolder2.durationView.setText(lengthString);

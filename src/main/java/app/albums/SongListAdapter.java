@@ -269,7 +269,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 // track.
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, artist.firstTrackId);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(artist.firstAlbumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
-                holder.titleView.setText(MiscUtils.localizeUnknownAlbum(artist.name));
+                holder.titleView.setText(MiscUtils.localizeUnknownArtist(artist.name));
                 holder.subtitleView.setVisibility(8);
                 holder.durationView.setVisibility(8);
                 return;
@@ -279,8 +279,8 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 AlbumItem album = (AlbumItem)obj;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, album.firstTrackId);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(album.id)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
-                holder.titleView.setText(MiscUtils.localizeUnknownArtist(album.title));
-                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(album.artist));
+                holder.titleView.setText(MiscUtils.localizeUnknownAlbum(album.title));
+                holder.subtitleView.setText(MiscUtils.localizeUnknownArtist(album.artist));
                 holder.durationView.setVisibility(8);
                 return;
             }
@@ -290,7 +290,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
                 holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
-                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.artist));
+                holder.subtitleView.setText(MiscUtils.localizeUnknownArtist(track.artist));
                 holder.durationView.setVisibility(8);
                 return;
             }
@@ -309,7 +309,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.rightIcon);
                 holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
-                holder.subtitleView.setText(MiscUtils.localizeUnknownAlbum(track.artist));
+                holder.subtitleView.setText(MiscUtils.localizeUnknownArtist(track.artist));
                 holder.trackCountView.setText(MiscUtils.formatDuration(track.duration));
                 if (l == holder.albumId)
                 {

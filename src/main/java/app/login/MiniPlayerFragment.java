@@ -237,7 +237,7 @@ public class MiniPlayerFragment extends Fragment {
                 }
                 String artist = findTrackById.artist;
                 if (artist != null) {
-                    this.artistText.setText(MiscUtils.localizeUnknownAlbum(artist));
+                    this.artistText.setText(MiscUtils.localizeUnknownArtist(artist));
                 }
                 long j2 = PlaybackManager.getInstance().playbackPosition;
                 // Seek bar range is 0..500

@@ -127,7 +127,7 @@ public class NowPlayingFragment extends Fragment {
 
 				String oldStr2 = currentTrack.artist;
 				if (oldStr2 != null) {
-					this.artistView.setText(MiscUtils.localizeUnknownAlbum(oldStr2));
+					this.artistView.setText(MiscUtils.localizeUnknownArtist(oldStr2));
 				}
 			}
 			// Index 1 shows repeat-once, index 2 shows repeat, and any other index shows the loop

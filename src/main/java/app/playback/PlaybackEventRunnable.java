@@ -174,8 +174,8 @@ public final class PlaybackEventRunnable implements Runnable {
                                     int bitmapWidth = dimensionPixelSize;
                                     MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
                                     String artistName = currentTrack.artist;
-                                    builder.putText("android.media.metadata.ARTIST", MiscUtils.localizeUnknownAlbum(artistName));
-                                    builder.putText("android.media.metadata.ALBUM_ARTIST", MiscUtils.localizeUnknownAlbum(artistName));
+                                    builder.putText("android.media.metadata.ARTIST", MiscUtils.localizeUnknownArtist(artistName));
+                                    builder.putText("android.media.metadata.ALBUM_ARTIST", MiscUtils.localizeUnknownArtist(artistName));
                                     builder.putText("android.media.metadata.TITLE", MiscUtils.localizeUnknownFolder(currentTrack.title));
                                     // putLong and putBitmap throw if the key is registered with
                                     // another type.
@@ -186,7 +186,7 @@ public final class PlaybackEventRunnable implements Runnable {
                                     builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
                                     // Without a matching album, the ALBUM key is left out.
                                     if (item != null) {
-                                        builder.putText("android.media.metadata.ALBUM", MiscUtils.localizeUnknownArtist(item.title));
+                                        builder.putText("android.media.metadata.ALBUM", MiscUtils.localizeUnknownAlbum(item.title));
                                     }
                                     Logger.info("AudioPlaybackService", "updateMediaSessionMetadata> setMetadata");
                                     MediaMetadataCompat metadata = builder.build();

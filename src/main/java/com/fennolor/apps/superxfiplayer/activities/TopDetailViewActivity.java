@@ -289,11 +289,11 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 transitionRequest.into(albumArt);
 
                 //Update title
-                String title = MiscUtils.localizeUnknownArtist(albumTitle);
+                String title = MiscUtils.localizeUnknownAlbum(albumTitle);
                 titleView.setText(title);
 
                 //Update subtitle
-                String subtitle = MiscUtils.localizeUnknownAlbum(albumArtist);
+                String subtitle = MiscUtils.localizeUnknownArtist(albumArtist);
                 subtitleView.setText(subtitle);
 
                 //Update track count
@@ -324,7 +324,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
                 transitionRequest.into(albumArt);
 
-                String title = MiscUtils.localizeUnknownAlbum(artistName);
+                String title = MiscUtils.localizeUnknownArtist(artistName);
                 titleView.setText(title);
 
                 Resources res = getResources();
@@ -344,10 +344,10 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
                 transitionRequest.into(albumArt);
 
-                String title = MiscUtils.localizeUnknownArtist(artistAlbumTitle);
+                String title = MiscUtils.localizeUnknownAlbum(artistAlbumTitle);
                 titleView.setText(title);
 
-                String subtitle = MiscUtils.localizeUnknownAlbum(artistAlbumArtist);
+                String subtitle = MiscUtils.localizeUnknownArtist(artistAlbumArtist);
                 subtitleView.setText(subtitle);
 
                 Resources res = getResources();
@@ -387,7 +387,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
                 transitionRequest.into(albumArt);
 
-                String title = MiscUtils.localizeUnknownAlbum(genreArtistName);
+                String title = MiscUtils.localizeUnknownArtist(genreArtistName);
                 titleView.setText(title);
 
                 Resources res = getResources();
@@ -407,10 +407,10 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
                 transitionRequest.into(albumArt);
 
-                String title = MiscUtils.localizeUnknownArtist(genreArtistAlbumTitle);
+                String title = MiscUtils.localizeUnknownAlbum(genreArtistAlbumTitle);
                 titleView.setText(title);
 
-                String subtitle = MiscUtils.localizeUnknownAlbum(genreArtistAlbumArtist);
+                String subtitle = MiscUtils.localizeUnknownArtist(genreArtistAlbumArtist);
                 subtitleView.setText(subtitle);
 
                 Resources res = getResources();
