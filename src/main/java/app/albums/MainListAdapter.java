@@ -133,7 +133,7 @@ public final class MainListAdapter extends RecyclerView.Adapter implements ItemT
                     return;
                 // For genre rows, TrackInfo.trackId holds the genre id and index holds its track
                 // count. onItemClick sends these same two fields.
-                holder.titleText.setText(MiscUtils.localizeUnknownTitle(genre.title));
+                holder.titleText.setText(MiscUtils.localizeUnknownGenre(genre.title));
                 Resources res = (Resources) resources;
                 holder.subtitleText.setText((CharSequence) res.getQuantityString(2131755010, genre.index, new Object[] {
                     Integer.valueOf(genre.index)

@@ -224,7 +224,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                     return;
 
                 viewHolder.songId = track.id;
-                String title = MiscUtils.localizeUnknownFolder(track.title);
+                String title = MiscUtils.localizeUnknownTitle(track.title);
                 viewHolder.titleView.setText(title);
                 String lengthString = MiscUtils.formatDuration(track.duration);
                 viewHolder.durationView.setText(lengthString);
@@ -258,7 +258,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                 int placeholderId = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
                 com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholderId)
                         .error(placeholderId).fallback(placeholderId).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(songViewHolder2.coverView);
-                title = MiscUtils.localizeUnknownFolder(track.title);
+                title = MiscUtils.localizeUnknownTitle(track.title);
                 songViewHolder2.titleView.setText(title);
                 String artist = MiscUtils.localizeUnknownArtist(track.artist);
                 songViewHolder2.artistView.setText(artist);

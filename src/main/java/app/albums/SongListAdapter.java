@@ -227,7 +227,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
             if (track != null && track.id != -1L)
             {
                 holder.itemId = track.id;
-                holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
+                holder.titleView.setText(MiscUtils.localizeUnknownTitle(track.title));
                 holder.artistView.setText(MiscUtils.formatDuration(track.duration));
                 if (l == holder.itemId)
                 {
@@ -289,7 +289,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 Track track = (Track)obj;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.coverView);
-                holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
+                holder.titleView.setText(MiscUtils.localizeUnknownTitle(track.title));
                 holder.subtitleView.setText(MiscUtils.localizeUnknownArtist(track.artist));
                 holder.durationView.setVisibility(8);
                 return;
@@ -308,7 +308,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                 holder.albumId = track.id;
                 int placeholder = MiscUtils.getAlbumArtPlaceholderResId(activity, track.id);
                 ((RequestBuilder)((RequestBuilder)((RequestBuilder)com.bumptech.glide.Glide.with(activity).load(MediaUtils.getAlbumArtUri(track.albumId)).placeholder(placeholder)).error(placeholder)).fallback(placeholder)).transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition()).into(holder.rightIcon);
-                holder.titleView.setText(MiscUtils.localizeUnknownFolder(track.title));
+                holder.titleView.setText(MiscUtils.localizeUnknownTitle(track.title));
                 holder.subtitleView.setText(MiscUtils.localizeUnknownArtist(track.artist));
                 holder.trackCountView.setText(MiscUtils.formatDuration(track.duration));
                 if (l == holder.albumId)

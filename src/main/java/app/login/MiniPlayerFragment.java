@@ -233,7 +233,7 @@ public class MiniPlayerFragment extends Fragment {
                 String title = findTrackById.title;
                 // Text is set only when the title differs from what is displayed.
                 if (!(title == null || this.titleText.getText().toString().equals(title))) {
-                    this.titleText.setText(MiscUtils.localizeUnknownFolder(title));
+                    this.titleText.setText(MiscUtils.localizeUnknownTitle(title));
                 }
                 String artist = findTrackById.artist;
                 if (artist != null) {

@@ -122,7 +122,7 @@ public class NowPlayingFragment extends Fragment {
 			if (currentTrack != null) {
 				String oldStr1 = currentTrack.title;
 				if (oldStr1 != null) {
-					this.titleView.setText(MiscUtils.localizeUnknownFolder(oldStr1));
+					this.titleView.setText(MiscUtils.localizeUnknownTitle(oldStr1));
 				}
 
 				String oldStr2 = currentTrack.artist;

@@ -176,7 +176,7 @@ public final class PlaybackEventRunnable implements Runnable {
                                     String artistName = currentTrack.artist;
                                     builder.putText("android.media.metadata.ARTIST", MiscUtils.localizeUnknownArtist(artistName));
                                     builder.putText("android.media.metadata.ALBUM_ARTIST", MiscUtils.localizeUnknownArtist(artistName));
-                                    builder.putText("android.media.metadata.TITLE", MiscUtils.localizeUnknownFolder(currentTrack.title));
+                                    builder.putText("android.media.metadata.TITLE", MiscUtils.localizeUnknownTitle(currentTrack.title));
                                     // putLong and putBitmap throw if the key is registered with
                                     // another type.
                                     long duration = currentTrack.duration;

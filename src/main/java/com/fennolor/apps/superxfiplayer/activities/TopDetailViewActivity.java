@@ -368,7 +368,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
             // loaded track. The track count moves up to the subtitle, and the third line is GONE
             // so it takes no space.
             case GENRETAB_ARTIST: {
-                String title = MiscUtils.localizeUnknownTitle(genreName);
+                String title = MiscUtils.localizeUnknownGenre(genreName);
                 titleView.setText(title);
 
                 Resources res = getResources();
@@ -436,7 +436,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 RequestBuilder transitionRequest = request.transition(com.bumptech.glide.GenericTransitionOptions.withNoTransition());
                 transitionRequest.into(albumArt);
 
-                String title = MiscUtils.localizeUnknownGenre(playlistTitle);
+                String title = MiscUtils.localizeUnknownPlaylist(playlistTitle);
                 titleView.setText(title);
 
                 // The playlist subtitle is a fixed label, not a value from the extras.
