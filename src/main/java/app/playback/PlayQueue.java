@@ -27,7 +27,7 @@ public final class PlayQueue {
     static final int MODE_ARTIST = 3;
     static final int MODE_SEARCH = 4;
     static final int MODE_PLAYLIST = 5;
-    static final int MODE_FAVOURITES = 6;
+    static final int MODE_GENRE = 6;
     public Common common;
     public ArrayList allTracks = new ArrayList();
     public ArrayList queueTracks = new ArrayList();
@@ -36,7 +36,7 @@ public final class PlayQueue {
     public ArrayList albumsSorted = new ArrayList();
     public ArrayList artistsSorted = new ArrayList();
     public ArrayList artistTracks = new ArrayList();
-    public ArrayList favoriteTracks = new ArrayList();
+    public ArrayList genreTracks = new ArrayList();
     public List selectedTracks = new ArrayList();
     public MainHandler primaryState = new MainHandler();
     public MainHandler secondaryState = new MainHandler();
@@ -446,10 +446,10 @@ public final class PlayQueue {
                     }
                     break;
                 }
-                case PlayQueue.MODE_FAVOURITES: {
-                    if (!this.favoriteTracks.isEmpty()) {
+                case PlayQueue.MODE_GENRE: {
+                    if (!this.genreTracks.isEmpty()) {
                         playQueue.clear();
-                        playQueue.addAll(this.favoriteTracks);
+                        playQueue.addAll(this.genreTracks);
                     }
                     break;
                 }
@@ -511,10 +511,10 @@ public final class PlayQueue {
                 edit5.apply();
                 break;
             }
-            case PlayQueue.MODE_FAVOURITES: {
-                playQueue.addAll(this.favoriteTracks);
+            case PlayQueue.MODE_GENRE: {
+                playQueue.addAll(this.genreTracks);
                 final SharedPreferences.Editor edit6 = this.common.getSharedPreferences("PenguinPreferencesFile", 0).edit();
-                edit6.putString("PenguinPreference_PlayQueue_ArtistTracks", this.common.gson.toJson(this.favoriteTracks));
+                edit6.putString("PenguinPreference_PlayQueue_ArtistTracks", this.common.gson.toJson(this.genreTracks));
                 edit6.apply();
                 break;
             }

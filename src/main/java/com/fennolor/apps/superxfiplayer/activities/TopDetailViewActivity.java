@@ -984,7 +984,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
         // The loader id is the TabType ordinal given to initLoader. GENRE_CHILD1 fills
         // genreTracks. ARTIST_CHILD1 and GENRE_CHILD2 both fill artistTracks.
         if (loader.getId() == TabType.GENRETAB_ARTIST.ordinal()) {
-            ArrayList<Track> tracks = PlaybackManager.getInstance().playlist.favoriteTracks;
+            ArrayList<Track> tracks = PlaybackManager.getInstance().playlist.genreTracks;
             // The list is cleared and refilled rather than reassigned, so anything already holding
             // this ArrayList sees the new contents.
             tracks.clear();

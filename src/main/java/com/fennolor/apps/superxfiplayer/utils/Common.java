@@ -378,7 +378,7 @@ public class Common extends Application {
         queue.allTracks = new ArrayList<>();
         queue.albumTracks = new ArrayList<>();
         queue.artistTracks = new ArrayList<>();
-        queue.favoriteTracks = new ArrayList<>();
+        queue.genreTracks = new ArrayList<>();
         queue.searchResultTracks = new ArrayList<>();
         queue.playlistTracks = new ArrayList<>();
         queue.playQueue = new ArrayList<>();
