@@ -332,7 +332,7 @@ public final class TransferSetResultTask implements Runnable {
                                     }
                                 } else {
                                     resolver.transferKind = 1;
-                                    if (((Common) Common.appContext).locationDeniedFlag) {
+                                    if (((Common) Common.appContext).inBackground) {
                                         LeAudioConnectionManager.getInstance().releaseUsbInterfaces();
                                     }
                                 }
@@ -401,7 +401,7 @@ public final class TransferSetResultTask implements Runnable {
                             }
 
                             // This test uses the raw result, not the resolved code.
-                            if (resultVal == 5 && ((Common) Common.appContext).locationDeniedFlag) {
+                            if (resultVal == 5 && ((Common) Common.appContext).inBackground) {
                                 CtDeviceWrapper2.postPersonalizationInterruptedNotification();
                             }
 
@@ -410,7 +410,7 @@ public final class TransferSetResultTask implements Runnable {
                                 resolver.startTransferTask();
                             } else {
                                 resolver.transferKind = 1;
-                                if (((Common) Common.appContext).locationDeniedFlag) {
+                                if (((Common) Common.appContext).inBackground) {
                                     LeAudioConnectionManager.getInstance().releaseUsbInterfaces();
                                 }
                             }

@@ -143,7 +143,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                 // The device flag compares the running version with the first merged entry, not
                 // with the chosen target.
                 SXFIDeviceManager.getInstance().updateDeviceFlag(ctDeviceWrapper2.cacheKey, transport, !((SXFIFirmwareInfo) arrayList.get(0)).getReadableVerCode().equals(firmwareVersionString));
-                if (((Common) Common.appContext).locationDeniedFlag) {
+                if (((Common) Common.appContext).inBackground) {
                     SXFIDeviceManager sxfiDeviceManager = SXFIDeviceManager.getInstance();
                     sxfiDeviceManager.getClass();
                     Logger.log("SXFIDeviceManager", "postNotificationFWUpdateAvailable>");

@@ -440,12 +440,12 @@ public final class DeviceManager {
    }
 
    /**
-    * Does nothing while the location-denied flag is set. Discovery stops before the new BLE device
+    * Does nothing while the app is in the background. Discovery stops before the new BLE device
     * is built and its mapping queried.
     */
    public final void connectBLEDevice(BluzDeviceBase device) {
       Logger.debug("DeviceManager", "connectBLEDevice>");
-      if (!((Common)Common.appContext).locationDeniedFlag) {
+      if (!((Common)Common.appContext).inBackground) {
          BleConnectionManager bleManager = BleConnectionManager.getInstance();
          bleManager.stopDiscovery(false);
          this.bleDevice = new SxfiDevice(device.name, SXFIProductTransport.BLE, device);

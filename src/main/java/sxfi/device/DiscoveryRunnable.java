@@ -31,7 +31,7 @@ public final class DiscoveryRunnable implements Runnable {
                 Logger.info("BleConnectionManager", "mEnterActiveDiscoveryRunnable>");
                 SxfiDevice sxfiDevice = DeviceManager.getInstance().activeDevice;
                 boolean z = sxfiDevice != null && sxfiDevice.isHardwarePlus();
-                if (!((Common) Common.appContext).locationDeniedFlag) {
+                if (!((Common) Common.appContext).inBackground) {
                     Logger.info("BleConnectionManager", "mEnterActiveDiscoveryRunnable> app is in foreground");
                     // Discovery starts only in the foreground. With a hardware-plus active device
                     // it starts when no BLE device is active; otherwise it starts when saved

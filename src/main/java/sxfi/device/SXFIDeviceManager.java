@@ -2095,10 +2095,10 @@ public final class SXFIDeviceManager {
         }
         if (isActiveBle()) {
             Logger.d(TAG, "handleFirmwareUpdateFailed> BLE", true);
-            // A BLE device waiting to disconnect is disconnected only if auto-disconnect is
-            // enabled in Common. busy is released either way.
+            // A BLE device waiting to disconnect is disconnected only while the app is in
+            // the background. busy is released either way.
             if (activeDevice.isPendingDisconnect()) {
-                if (((Common) Common.appContext).locationDeniedFlag) {
+                if (((Common) Common.appContext).inBackground) {
                     DeviceManager.getInstance().disconnectBLEDevice();
                 }
                 busy = false;

@@ -48,7 +48,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (startedActivityCount == 0) {
             // get back to foreground
             Common common = (Common) Common.appContext;
-            common.locationDeniedFlag = false;
+            common.inBackground = false;
 
             LeAudioConnectionManager connectionManager = LeAudioConnectionManager.getInstance();
             UsbDeviceManager usbDeviceManager = (UsbDeviceManager) connectionManager.usbOwner;
@@ -112,7 +112,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (startedActivityCount == 0) {
             // enter background
             Common common = (Common) Common.appContext;
-            common.locationDeniedFlag = true;
+            common.inBackground = true;
             DeviceManager manager = DeviceManager.getInstance();
             if (manager.hasConnectedDevice()) {
                 LeAudioConnectionManager connectionManager = LeAudioConnectionManager.getInstance();

@@ -918,7 +918,7 @@ public class Common extends Application {
     public String prefillUserIdCache = null;
     // True while no activity of the app is started (ActivityLifecycleTracker sets it on the move to
     // background and clears it on the return).
-    public boolean locationDeniedFlag = false;
+    public boolean inBackground = false;
     public int wizardStep = 2;
     public ResendCodeTimer pendingDevice = null;
     public SXFILaunchPage launchPage = null;
