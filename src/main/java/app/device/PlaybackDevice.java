@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class PlaybackDevice extends SxfiDevice {
     public ArrayList effectList;
     public Boolean effectReady;
-    public String deviceName;
+    public String activeMode;
 
     /**
      * A null effectReady counts as not ready, so this returns false until setEffectList sets it.

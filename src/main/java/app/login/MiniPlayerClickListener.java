@@ -118,11 +118,11 @@ public final class MiniPlayerClickListener implements View.OnClickListener {
                                         return;
                                     }
                                     CtDeviceWrapper2 bleCtDevice = SXFIDeviceManager.getInstance().bleCtDevice;
-                                    // Uses the device name as the mode for the first-head-profile
+                                    // Uses the active mode for the first-head-profile
                                     // fallback. Hardware Plus devices send only when allowSend is
                                     // set, and others only when that profile is non-null.
                                     if ((sxfiDevice instanceof PlaybackDevice) && bleCtDevice != null) {
-                                        String str2 = ((PlaybackDevice) sxfiDevice).deviceName;
+                                        String str2 = ((PlaybackDevice) sxfiDevice).activeMode;
                                         if (str2 != null && EnabledModesAdapter.iconForMode(str2) == -1) {
                                             ArrayList<String> arrayList2 = bleCtDevice.getHeadProfileList();
                                             if (arrayList2 != null && arrayList2.size() > 0) {

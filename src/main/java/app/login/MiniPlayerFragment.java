@@ -268,7 +268,7 @@ public class MiniPlayerFragment extends Fragment {
                     str = usbCtDevice.activeMode;
                 }
             } else if (sxfiDevice.isBt() && (sxfiDevice instanceof PlaybackDevice) && ((PlaybackDevice) sxfiDevice).isEffectReady()) {
-                str = ((PlaybackDevice) sxfiDevice).deviceName;
+                str = ((PlaybackDevice) sxfiDevice).activeMode;
             }
             if (str == null || !str.equalsIgnoreCase("PCG ")) {
                 this.sxfiButton.setImageResource(R.drawable.sxfi_button_grey);

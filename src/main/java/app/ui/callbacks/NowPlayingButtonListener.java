@@ -128,7 +128,7 @@ public final class NowPlayingButtonListener implements View.OnClickListener {
                                     } else if (((PlaybackDevice) activePlaybackDevice).isEffectReady()) {
                                         activity.showSxfiModePrompt();
                                     }
-                                    String activeMode = ((PlaybackDevice) activePlaybackDevice).deviceName;
+                                    String activeMode = ((PlaybackDevice) activePlaybackDevice).activeMode;
                                     if (activeMode != null && EnabledModesAdapter.iconForMode(activeMode) == -1) {
                                         // query the head profile list, if this is not null and its
                                         // size > 0, we write the first profile

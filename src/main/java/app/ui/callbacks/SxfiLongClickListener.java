@@ -80,7 +80,7 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                             if (activePlaybackDevice instanceof PlaybackDevice) {
                                 if (((PlaybackDevice) activePlaybackDevice).isEffectReady()) {
                                     enabledModes = ((PlaybackDevice) activePlaybackDevice).effectList;
-                                    activeMode = ((PlaybackDevice) activePlaybackDevice).deviceName;
+                                    activeMode = ((PlaybackDevice) activePlaybackDevice).activeMode;
                                     sxfiEnabled = PlaybackManager.getInstance().isSXFIEnabled();
                                 } else {
                                     Logger.log("NowPlayingActivity", "mSXFIEffectClickListener.onLongClick> multi mode RR not supported by bt device ", true);
