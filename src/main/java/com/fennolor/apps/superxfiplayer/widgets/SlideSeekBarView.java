@@ -334,12 +334,11 @@ public class SlideSeekBarView
     float f1 = event.getX();
     float f2 = event.getY();
     int i = event.getAction();
-    // 0 is down, 1 up, 2 move and 3 cancel.
     switch (i)
     {
     default:
       break;
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       setPressed(true);
       removeCallbacks(this.pressRunnable);
       // Clears touching left over from an earlier gesture and flushes it before the new press.
@@ -371,7 +370,7 @@ public class SlideSeekBarView
         this.pressRunnable.run();
       }
       return true;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       if (this.dragging) {
         updateProgressFromTouch(event);
         return true;
@@ -394,7 +393,7 @@ public class SlideSeekBarView
         }
       }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       setPressed(false);
       if (this.dragging)
       {
@@ -444,7 +443,7 @@ public class SlideSeekBarView
         }
       }
       break;
-    case 3:
+    case MotionEvent.ACTION_CANCEL:
       setPressed(false);
       if (dragging)
       {
