@@ -3,7 +3,6 @@ package com.fennolor.apps.superxfiplayer.widgets;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,8 +22,7 @@ public class NowPlayingViewPager
   {
     super(context, attrs);
     Resources resources = getResources();
-    this.edgeThreshold = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 
-    		resources.getDimension(R.dimen.now_playing_image_slider_drag_top), resources.getDisplayMetrics());
+    this.edgeThreshold = resources.getDimension(R.dimen.now_playing_image_slider_drag_top);
   }
   
   @Override
