@@ -331,10 +331,10 @@ public class SlideSeekBarView
   @Override
   public final boolean onTouchEvent(MotionEvent event)
   {
-    float f1 = event.getX();
-    float f2 = event.getY();
-    int i = event.getAction();
-    switch (i)
+    float x = event.getX();
+    float y = event.getY();
+    int action = event.getAction();
+    switch (action)
     {
     default:
       break;
@@ -351,7 +351,7 @@ public class SlideSeekBarView
         	this.progressListener.flush();
         }
       }
-      if (isInBounds(f1, f2)) {
+      if (isInBounds(x, y)) {
         ViewParent viewParent = getParent();
         // Inside a container that delays child pressed state, the press is posted after 60 ms so
         // that a scroll can claim the gesture first.
@@ -378,7 +378,7 @@ public class SlideSeekBarView
       // A drag starts only after horizontal travel from downX exceeds the touch slop. The parent
       // is then stopped from intercepting the rest of the gesture.
       if ((this.touching) && 
-        (Math.abs(f1 - downX) > touchSlop))
+        (Math.abs(x - downX) > touchSlop))
       {
         setPressed(true);
         this.dragging = true;
@@ -403,7 +403,7 @@ public class SlideSeekBarView
           this.progressListener.release();
         }
       }
-      else if (isInBounds(f1, f2))
+      else if (isInBounds(x, y))
       {
         if (!this.touching)
         {
