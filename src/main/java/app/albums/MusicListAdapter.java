@@ -297,7 +297,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                     // This mode has no header row, so the adapter position is used unchanged as
                     // the queue position.
                     playlist.setCurrentPosition(position);
-                    playlist.setPlayMode(5);
+                    playlist.setPlayMode(PlayQueue.MODE_PLAYLIST);
                 }
                 Track track = (Track) items.get(position);
                 // The current track is stopped before the clicked one is prepared.
@@ -325,7 +325,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                         // Index 0 is the null header, so adapter position p is queue position p -
                         // 1. For example, the first song at position 1 is queue index 0.
                         playlist.setCurrentPosition(position - 1);
-                        playlist.setPlayMode(1);
+                        playlist.setPlayMode(PlayQueue.MODE_ALL_TRACKS);
                     }
 
                 }
@@ -336,7 +336,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter implements Item
                     if(playlist != null)
                     {
                         playlist.setCurrentPosition(0);
-                        playlist.setPlayMode(1);
+                        playlist.setPlayMode(PlayQueue.MODE_ALL_TRACKS);
                         ArrayList temp = playlist.playQueue;
                         int size = temp.size();
                         int randomInt = 0;

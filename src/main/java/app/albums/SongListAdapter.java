@@ -442,7 +442,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
             {
                 // Using i as the queue position assumes the list index matches the queue index.
                 queue.setCurrentPosition(i);
-                queue.setPlayMode(2);
+                queue.setPlayMode(PlayQueue.MODE_ALBUM);
             }
             Track track = (Track)items.get(i);
             // The current track is stopped before the new one is prepared.
@@ -514,7 +514,7 @@ public final class SongListAdapter extends RecyclerView.Adapter implements ItemT
                                 break;
                             }
                         }
-                        queue.setPlayMode(4);
+                        queue.setPlayMode(PlayQueue.MODE_SEARCH);
                     }
                     PlaybackManager.getInstance().stopPlayback();
                     PlaybackManager.getInstance().prepareTrack(track.id, track.duration, track.title);

@@ -22,12 +22,12 @@ public final class PlayQueue {
      * with its position, shuffle and repeat settings. The MODE_ constants are the values of
      * playMode.
      */
-    static final int MODE_ALL_TRACKS = 1;
-    static final int MODE_ALBUM = 2;
-    static final int MODE_ARTIST = 3;
-    static final int MODE_SEARCH = 4;
-    static final int MODE_PLAYLIST = 5;
-    static final int MODE_GENRE = 6;
+    public static final int MODE_ALL_TRACKS = 1;
+    public static final int MODE_ALBUM = 2;
+    public static final int MODE_ARTIST = 3;
+    public static final int MODE_SEARCH = 4;
+    public static final int MODE_PLAYLIST = 5;
+    public static final int MODE_GENRE = 6;
     public Common common;
     public ArrayList allTracks = new ArrayList();
     public ArrayList queueTracks = new ArrayList();

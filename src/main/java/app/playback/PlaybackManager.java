@@ -269,7 +269,7 @@ public final class PlaybackManager {
             if (service.startPlayback()) {
                 // make sure we have something in the main playlist when launching the main service
                 if (!playlist.getFilteredTracks().isEmpty() && playlist.playQueue.isEmpty()) {
-                    playlist.setPlayMode(1);
+                    playlist.setPlayMode(PlayQueue.MODE_ALL_TRACKS);
                     playlist.setEnableShuffle(true);
                     // Depends on setPlayMode and setEnableShuffle having filled playQueue and set
                     // currentPosition. get throws if the queue is still empty.
