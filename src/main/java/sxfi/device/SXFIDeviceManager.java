@@ -1156,10 +1156,10 @@ public final class SXFIDeviceManager {
                 switch (listener.kind) {
                     case 0: {
                         AboutActivity activity = (AboutActivity) listener.target;
-                        Dialog dialog = activity.loadingDialog2;
+                        Dialog dialog = activity.settingUpDeviceDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.loadingDialog2.dismiss();
-                            activity.loadingDialog2 = null;
+                            activity.settingUpDeviceDialog.dismiss();
+                            activity.settingUpDeviceDialog = null;
                         }
                         continue;
                     }
@@ -1168,37 +1168,37 @@ public final class SXFIDeviceManager {
                         continue;
                     case 2: {
                         MainActivity activity = (MainActivity) listener.target;
-                        Dialog dialog = activity.loadingDialog2;
+                        Dialog dialog = activity.settingUpDeviceDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.loadingDialog2.dismiss();
-                            activity.loadingDialog2 = null;
+                            activity.settingUpDeviceDialog.dismiss();
+                            activity.settingUpDeviceDialog = null;
                         }
                         continue;
                     }
                     case 3: {
                         NoDetailViewActivity activity = (NoDetailViewActivity) listener.target;
-                        Dialog dialog = activity.loadingDialog2;
+                        Dialog dialog = activity.settingUpDeviceDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.loadingDialog2.dismiss();
-                            activity.loadingDialog2 = null;
+                            activity.settingUpDeviceDialog.dismiss();
+                            activity.settingUpDeviceDialog = null;
                         }
                         continue;
                     }
                     case 4: {
                         NowPlayingActivity activity = (NowPlayingActivity) listener.target;
-                        Dialog dialog = activity.loadingDialog2;
+                        Dialog dialog = activity.settingUpDeviceDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.loadingDialog2.dismiss();
-                            activity.loadingDialog2 = null;
+                            activity.settingUpDeviceDialog.dismiss();
+                            activity.settingUpDeviceDialog = null;
                         }
                         continue;
                     }
                     case 5: {
                         TopDetailViewActivity activity = (TopDetailViewActivity) listener.target;
-                        Dialog dialog = activity.loadingDialog2;
+                        Dialog dialog = activity.settingUpDeviceDialog;
                         if (dialog != null && dialog.isShowing()) {
-                            activity.loadingDialog2.dismiss();
-                            activity.loadingDialog2 = null;
+                            activity.settingUpDeviceDialog.dismiss();
+                            activity.settingUpDeviceDialog = null;
                         }
                         continue;
                     }

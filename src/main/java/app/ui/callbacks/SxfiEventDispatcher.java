@@ -95,27 +95,27 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
             AboutActivity aboutActivity = (AboutActivity) target;
             // The dialog returned is kept in a field on the activity, and each new name replaces
             // the earlier reference. Modes 2 to 5 follow the same pattern with their own field.
-            aboutActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(aboutActivity, name);
+            aboutActivity.settingUpDeviceDialog = MiscUtils.showConfirmationDialog(aboutActivity, name);
             break;
         }
         case 2: {
             MainActivity mainActivity = (MainActivity) target;
-            mainActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(mainActivity, name);
+            mainActivity.settingUpDeviceDialog = MiscUtils.showConfirmationDialog(mainActivity, name);
             break;
         }
         case 3: {
             NoDetailViewActivity noDetailViewActivity = (NoDetailViewActivity) target;
-            noDetailViewActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(noDetailViewActivity, name);
+            noDetailViewActivity.settingUpDeviceDialog = MiscUtils.showConfirmationDialog(noDetailViewActivity, name);
             break;
         }
         case 4: {
             NowPlayingActivity nowPlayingActivity2 = (NowPlayingActivity) target;
-            nowPlayingActivity2.loadingDialog2 = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
+            nowPlayingActivity2.settingUpDeviceDialog = MiscUtils.showConfirmationDialog(nowPlayingActivity2, name);
             break;
         }
         case 5: {
             TopDetailViewActivity topDetailViewActivity = (TopDetailViewActivity) target;
-            topDetailViewActivity.loadingDialog2 = MiscUtils.showConfirmationDialog(topDetailViewActivity, name);
+            topDetailViewActivity.settingUpDeviceDialog = MiscUtils.showConfirmationDialog(topDetailViewActivity, name);
             break;
         }
         }

@@ -43,7 +43,7 @@ public class AboutActivity extends BaseActivity {
     public final OutputRouter stateListener2 = new OutputRouter(0, this);
     public final SxfiEventDispatcher fragmentListener = new SxfiEventDispatcher(0, this);
 
-    public AlertDialog loadingDialog2;
+    public AlertDialog settingUpDeviceDialog;
 
 
     @Override

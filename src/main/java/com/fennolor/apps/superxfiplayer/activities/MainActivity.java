@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public boolean verificationDialogShown = false;
     public boolean walkthroughPending = false;
     public View emptyView;
-    public AlertDialog loadingDialog2;
+    public AlertDialog settingUpDeviceDialog;
     public RelativeLayout miniPlayerLayout;
 
     public LibraryObserver audioContentObserver;
@@ -867,10 +867,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             device.registerCtDeviceInfoListener(transportCallback);
         }
 
-        // A loading dialog left open with no active device is dismissed and dropped.
-        if(SXFIDeviceManager.getInstance().activeDevice == null && this.loadingDialog2 != null && this.loadingDialog2.isShowing()) {
-            this.loadingDialog2.dismiss();
-            this.loadingDialog2 = null;
+        // A setting-up-device dialog left open with no active device is dismissed and dropped.
+        if(SXFIDeviceManager.getInstance().activeDevice == null && this.settingUpDeviceDialog != null && this.settingUpDeviceDialog.isShowing()) {
+            this.settingUpDeviceDialog.dismiss();
+            this.settingUpDeviceDialog = null;
         }
 
         // loaderStarted is set only in onCreateLoader. This covers permission granted while the

@@ -115,7 +115,7 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
     public AdsPagerAdapter pagerAdapter;
     public TabLayoutMediator tabLayoutMediator;
     public ViewPager2 viewPager;
-    public AlertDialog loadingDialog2;
+    public AlertDialog settingUpDeviceDialog;
     public String deviceType;
 
     /**

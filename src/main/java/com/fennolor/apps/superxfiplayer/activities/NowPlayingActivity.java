@@ -120,7 +120,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
     public LinearLayout volumePanel;
     public View seekBarLayout;
     public boolean pendingRefresh;
-    public Dialog loadingDialog2;
+    public Dialog settingUpDeviceDialog;
     public final ArrayList pageTitles;
     public ImageView tabIndicator;
     public final ArrayList tabIndicators;

@@ -214,7 +214,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
     public AdsPagerAdapter pagerAdapter;
     public ViewPager2 viewPager;
     public TabLayoutMediator tabMediator;
-    public Dialog loadingDialog2;
+    public Dialog settingUpDeviceDialog;
 
     /**
      * Every listener is created once per activity instance. The same object passed to register in
