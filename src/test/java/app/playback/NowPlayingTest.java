@@ -113,7 +113,7 @@ public class NowPlayingTest {
     @Test
     public void seekBarSetsWhereTheSongPlaysFromAndStopsShortOfItsEnd() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
-        Start.tap(np.progressBar2); // the middle: half of Copper Sky's 450 ms
+        Start.tap(np.seekBar); // the middle: half of Copper Sky's 450 ms
         assertEquals(225, pm.playbackPosition);
         assertEquals(225, pm.mediaPlayer.lastWriteTime); // the stopped player starts there
         seek(np, 500);
@@ -248,7 +248,7 @@ public class NowPlayingTest {
     }
 
     private static void seek(NowPlayingActivity np, int progress) {
-        np.progressBar2.setProgress(progress);
-        np.progressChangeListener.onStopTrackingTouch(np.progressBar2); // the user lets go of the thumb
+        np.seekBar.setProgress(progress);
+        np.progressChangeListener.onStopTrackingTouch(np.seekBar); // the user lets go of the thumb
     }
 }

@@ -190,7 +190,7 @@ public final class ScreenCallback {
                         // their current state.
                         if (playlist.repeatMode == 1 && playlist.getNextPosition() == 0) {
                             activity.playToggle.setChecked(false);
-                            activity.progressBar2.setProgress(0);
+                            activity.seekBar.setProgress(0);
                             activity.updateTimeLabels();
                         }
                         var fragment = (Fragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 0);

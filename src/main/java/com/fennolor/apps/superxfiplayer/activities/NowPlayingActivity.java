@@ -114,7 +114,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
     public View playlistView;
     public ImageView previousButton;
     public ToggleButton playToggle;
-    public SeekBar progressBar2;
+    public SeekBar seekBar;
     public ImageView sxfiButton;
     public VerticalSeekBar volumeBar;
     public LinearLayout volumePanel;
@@ -204,12 +204,12 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
 
     public final void updateSeekProgress(long position) {
         if (PlaybackManager.getInstance().songDuration > 0L) {
-            // Converts a millisecond position to the 0..500 scale set on progressBar2 in onCreate.
+            // Converts a millisecond position to the 0..500 scale set on seekBar in onCreate.
             // For example, 90,000 ms into a 180,000 ms song gives 250. The multiply happens in
             // long before the divide, so long tracks do not overflow int. A zero or negative
             // duration leaves the bar untouched instead of dividing by zero.
             int progress = (int) (position * 500L / PlaybackManager.getInstance().songDuration);
-            progressBar2.setProgress(progress);
+            seekBar.setProgress(progress);
         }
     }
 
@@ -274,7 +274,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         playToggle = findViewById(R.id.nowPlayingPlay);
         previousButton = findViewById(R.id.nowPlayingPrevious);
         equalizerButton = findViewById(R.id.equalizerMenuButton);
-        progressBar2 = findViewById(R.id.nowPlayingSeekBar);
+        seekBar = findViewById(R.id.nowPlayingSeekBar);
         volumePanel = findViewById(R.id.volumeOverlay);
         volumeBar = findViewById(R.id.volumeSlider);
         mainContent = findViewById(R.id.nowPlayingContent);
@@ -288,8 +288,8 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         equalizerButton.setOnClickListener(menuClickListener);
         // The 500 here must match the 500 used in updateSeekProgress. Otherwise the thumb and the
         // playback position drift apart.
-        progressBar2.setMax(500);
-        progressBar2.setOnSeekBarChangeListener(progressChangeListener);
+        seekBar.setMax(500);
+        seekBar.setOnSeekBarChangeListener(progressChangeListener);
         volumeBar.setMax(500);
         volumeBar.setOnSeekBarChangeListener(volumeChangeListener);
         PlaybackManager pm = PlaybackManager.getInstance();
