@@ -133,7 +133,7 @@ public class DeviceScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, screen.snackbarContainer.getChildCount());
             Start.controller.pause().stop().destroy();
-            assertFalse(devices.myDevicesListeners.contains(screen.deviceListener3));
+            assertFalse(devices.myDevicesListeners.contains(screen.myDevicesListener));
         } finally {
             devices.deviceInfoList.clear();
         }

@@ -39,8 +39,8 @@ public class AboutActivity extends BaseActivity {
 
     public final DeviceStateListener connectionListener = new DeviceStateListener(0, this);
     public final ActivityHolder playerListener = new ActivityHolder(this, 0);
-    public final PersonalizationListener deviceListener2 = new PersonalizationListener(0, this);
-    public final OutputRouter stateListener2 = new OutputRouter(0, this);
+    public final PersonalizationListener personalizationListener = new PersonalizationListener(0, this);
+    public final OutputRouter activeDeviceListener = new OutputRouter(0, this);
     public final SxfiEventDispatcher fragmentListener = new SxfiEventDispatcher(0, this);
 
     public AlertDialog settingUpDeviceDialog;
@@ -74,9 +74,9 @@ public class AboutActivity extends BaseActivity {
 
         // Every registration here has a matching unregistration in onPause.
         DeviceManager.getInstance().registerDeviceInfoListener(connectionListener);
-        SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(stateListener2);
+        SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(activeDeviceListener);
         SXFIDeviceManager.getInstance().registerSettingUpListener(playerListener);
-        SXFIDeviceManager.getInstance().registerPersonalizationListener(deviceListener2);
+        SXFIDeviceManager.getInstance().registerPersonalizationListener(personalizationListener);
         CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
         // The fragmentListener is registered only when a device is connected and usbCtDevice is
         // non-null. onPause repeats this exact check rather than remembering the outcome, so the
@@ -91,9 +91,9 @@ public class AboutActivity extends BaseActivity {
     @Override
     public final void onPause() {
         // Listeners are removed before super.onPause, mirroring onResume, where super runs first.
-        SXFIDeviceManager.getInstance().unregisterPersonalizationListener(deviceListener2);
+        SXFIDeviceManager.getInstance().unregisterPersonalizationListener(personalizationListener);
         SXFIDeviceManager.getInstance().unregisterSettingUpListener(playerListener);
-        SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(stateListener2);
+        SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(activeDeviceListener);
         DeviceManager.getInstance().unregisterDeviceConnectionCallback(connectionListener);
 
         CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;

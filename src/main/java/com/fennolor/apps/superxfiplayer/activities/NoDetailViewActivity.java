@@ -135,13 +135,13 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
 
     public final DeferredActionRunnable accountListener = new DeferredActionRunnable(2, this);
 
-    public final ActivityEventHandler deviceListener3 = new ActivityEventHandler(2, this);
+    public final ActivityEventHandler myDevicesListener = new ActivityEventHandler(2, this);
 
-    public final ScreenCallback sessionListener2 = new ScreenCallback(1, this);
+    public final ScreenCallback playStateListener = new ScreenCallback(1, this);
 
     public final AccountStatusListener accountStatusCallback = new AccountStatusListener(0);
 
-    public final DeviceStateListener stateListener3 = new DeviceStateListener(3, this);
+    public final DeviceStateListener deviceInfoListener = new DeviceStateListener(3, this);
 
     public final OutputRouter settingsListener = new OutputRouter(3, this);
 
@@ -309,7 +309,7 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
         setSupportActionBar(centeredToolbar);
 
         SXFIDeviceManager sxfiMgr = SXFIDeviceManager.getInstance();
-        sxfiMgr.registerMyDevicesListener(deviceListener3);
+        sxfiMgr.registerMyDevicesListener(myDevicesListener);
 
         // Construct the navigation drawer
         navigationView = (NavigationView) findViewById(R.id.navigation);
@@ -730,7 +730,7 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
     @Override
     public final void onDestroy()
     {
-        SXFIDeviceManager.getInstance().unregisterMyDevicesListener(deviceListener3);
+        SXFIDeviceManager.getInstance().unregisterMyDevicesListener(myDevicesListener);
         super.onDestroy();
         Logger.trace("NoDetailViewActivity", "onDestroy>");
     }
@@ -790,13 +790,13 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
         sxfiMgr.unregisterActiveCtDeviceListener(settingsListener);
 
         DeviceManager deviceMgr = DeviceManager.getInstance();
-        deviceMgr.unregisterDeviceConnectionCallback(stateListener3);
+        deviceMgr.unregisterDeviceConnectionCallback(deviceInfoListener);
 
         SXFIAccountMgr accountMgr = SXFIAccountMgr.getInstance();
         accountMgr.unregisterSXFIAccountStatusCallback(accountStatusCallback);
 
         PlaybackManager playbackMgr = PlaybackManager.getInstance();
-        playbackMgr.removePlayStateListener(sessionListener2);
+        playbackMgr.removePlayStateListener(playStateListener);
 
         CtDeviceWrapper2 activeCtDevice = sxfiMgr.usbCtDevice;
         if ((deviceMgr.hasConnectedDevice()) && (activeCtDevice != null))
@@ -814,13 +814,13 @@ public class NoDetailViewActivity extends BaseActivity implements NavigationView
         super.onResume();
 
         PlaybackManager playbackMgr = PlaybackManager.getInstance();
-        playbackMgr.addPlayStateListener(sessionListener2);
+        playbackMgr.addPlayStateListener(playStateListener);
 
         SXFIAccountMgr accountMgr = SXFIAccountMgr.getInstance();
         accountMgr.registerSXFIAccountStatusCallback(accountStatusCallback);
 
         DeviceManager deviceMgr = DeviceManager.getInstance();
-        deviceMgr.registerDeviceInfoListener(stateListener3);
+        deviceMgr.registerDeviceInfoListener(deviceInfoListener);
 
         SXFIDeviceManager sxfiMgr = SXFIDeviceManager.getInstance();
         sxfiMgr.registerActiveCtDeviceListener(settingsListener);

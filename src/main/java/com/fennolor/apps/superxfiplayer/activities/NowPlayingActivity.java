@@ -136,9 +136,9 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
     public final MultiCallback hcpListener;
     public final SxfiEventDispatcher productListener;
     public final ActivityHolder mediaListener;
-    public final PersonalizationListener sessionListener3;
+    public final PersonalizationListener personalizationListener;
     public final SxfiStateCallback connectionListener;
-    public final OutputRouter stateListener4;
+    public final OutputRouter activeDeviceListener;
 
     public final NowPlayingButtonListener overlayClickListener = new NowPlayingButtonListener(this, 0);
 
@@ -386,9 +386,9 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         super.onPause();
         // Unregisters exactly the listener instances registered in onResume. They are created once
         // in the constructor so these calls match.
-        SXFIDeviceManager.getInstance().unregisterPersonalizationListener(sessionListener3);
+        SXFIDeviceManager.getInstance().unregisterPersonalizationListener(personalizationListener);
         SXFIDeviceManager.getInstance().unregisterSettingUpListener(mediaListener);
-        SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(stateListener4);
+        SXFIDeviceManager.getInstance().unregisterActiveCtDeviceListener(activeDeviceListener);
         SXFIDeviceManager.getInstance().unregisterSXFIButtonStateListener(connectionListener);
         if (DeviceManager.getInstance().hasConnectedDevice()) {
             CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
@@ -434,9 +434,9 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
     public final void onResume() {
         super.onResume();
         AppUtils.logScreenView(this, "NowPlayingView");
-        SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(stateListener4);
+        SXFIDeviceManager.getInstance().registerActiveCtDeviceListener(activeDeviceListener);
         SXFIDeviceManager.getInstance().registerSettingUpListener(mediaListener);
-        SXFIDeviceManager.getInstance().registerPersonalizationListener(sessionListener3);
+        SXFIDeviceManager.getInstance().registerPersonalizationListener(personalizationListener);
         SXFIDeviceManager.getInstance().registerQuerySXFIButtonStateListener(connectionListener);
         // Registers the info listener on the USB wrapper when a device is connected, otherwise on
         // the BLE wrapper.
@@ -900,8 +900,8 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         hcpListener = new MultiCallback(2, this);
         productListener = new SxfiEventDispatcher(4, this);
         mediaListener = new ActivityHolder(this, 3);
-        sessionListener3 = new PersonalizationListener(3, this);
+        personalizationListener = new PersonalizationListener(3, this);
         connectionListener = new SxfiStateCallback(0, this);
-        stateListener4 = new OutputRouter(4, this);
+        activeDeviceListener = new OutputRouter(4, this);
     }
 }
