@@ -959,7 +959,7 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                 do {
                     String trackTitle;
                     String artistName;
-                    long artistId, thisId, trackDuration, firstTrackId;
+                    long artistId, thisId, trackDuration, trackAlbumId;
 
                     thisId = cursor.getLong(idColumn);
 
@@ -971,12 +971,12 @@ public class TopDetailViewActivity extends BaseActivity implements NavigationVie
                         artistName = cursor.getString(artistNameColumn);
                         artistId = cursor.getLong(artistIdColumn);
                         trackDuration = cursor.getLong(durationColumn);
-                        // The variable firstTrackId holds the album_id column, and that is what
+                        // trackAlbumId holds the album_id column, and that is what
                         // goes into the Track's album field. It is read back as albumId when the
                         // genre artwork is chosen below.
-                        firstTrackId = cursor.getLong(albumIdColumn);
+                        trackAlbumId = cursor.getLong(albumIdColumn);
                         trackList.add(new Track(thisId, trackTitle, artistName,
-                                firstTrackId, trackDuration));
+                                trackAlbumId, trackDuration));
                     }
                 } while (cursor.moveToNext());
             }
