@@ -10,24 +10,24 @@ import java.util.Set;
 
 /**
  * type 0 downloads head profile data for HeadProfileManager. type 1 is a login call for
- * CloudApiManager. In type 1, deviceId holds gender, hpid the birth date, hpidVer the terms
- * version, callOrLoginId the login id and handlerOrCode the third-party code.
+ * CloudApiManager. In type 1, profileIdOrEmail holds the email, hpid the access type, hpidVer the
+ * token, callOrLoginId the OAuth user id and handlerOrCode the open id, as loginSocial takes them.
  */
 public final class CloudApiRequest extends RetryingCallback {
 
    public final Object owner;
    public final int type;
    public final ApiRequestInfo debugHelper;
-   public final String deviceId;
+   public final String profileIdOrEmail;
    public final String hpid;
    public final Object callOrLoginId;
    public final Object handlerOrCode;
    public final String hpidVer;
 
-   public CloudApiRequest(HeadProfileManager owner, String deviceId, String hpid, String hpidVer, ApiRequestInfo debugHelper, String fileSuffix, retrofit2.Call apiCall, DownloadCompletion completionHandler) {
+   public CloudApiRequest(HeadProfileManager owner, String profileId, String hpid, String hpidVer, ApiRequestInfo debugHelper, String fileSuffix, retrofit2.Call apiCall, DownloadCompletion completionHandler) {
       this.type = 0;
       this.owner = owner;
-      this.deviceId = deviceId;
+      this.profileIdOrEmail = profileId;
       this.hpid = hpid;
       this.hpidVer = hpidVer;
       this.debugHelper = debugHelper;
@@ -35,15 +35,15 @@ public final class CloudApiRequest extends RetryingCallback {
       this.handlerOrCode = completionHandler;
    }
 
-   public CloudApiRequest(CloudApiManager owner, ApiRequestInfo debugHelper, String genderValue, String dobStr, String tcVerAndGen, String loginId, String thirdPartyCode) {
+   public CloudApiRequest(CloudApiManager owner, ApiRequestInfo debugHelper, String email, String accessType, String token, String userId, String openId) {
       this.type = 1;
       this.owner = owner;
       this.debugHelper = debugHelper;
-      this.deviceId = genderValue;
-      this.hpid = dobStr;
-      this.hpidVer = tcVerAndGen;
-      this.callOrLoginId = loginId;
-      this.handlerOrCode = thirdPartyCode;
+      this.profileIdOrEmail = email;
+      this.hpid = accessType;
+      this.hpidVer = token;
+      this.callOrLoginId = userId;
+      this.handlerOrCode = openId;
    }
 
    @Override
@@ -53,14 +53,14 @@ public final class CloudApiRequest extends RetryingCallback {
          SdkUtils.consumeResponse(call);
          this.debugHelper.responseBody = "onCancelled";
          ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
-         ((DownloadCompletion) this.handlerOrCode).onComplete(-2, this.deviceId, null, false);
+         ((DownloadCompletion) this.handlerOrCode).onComplete(-2, this.profileIdOrEmail, null, false);
          return;
       default:
          SdkUtils.consumeResponse(call);
          ApiRequestInfo debugHelper2 = this.debugHelper;
          debugHelper2.responseBody = "onCancelled";
          RegionType region2 = SdkUtils.regionForUrl(call.request().url().toString());
-         this.notifyListeners(-2, false, this.deviceId, null, null, debugHelper2, null, region2);
+         this.notifyListeners(-2, false, this.profileIdOrEmail, null, null, debugHelper2, null, region2);
       }
    }
 
@@ -108,7 +108,7 @@ public final class CloudApiRequest extends RetryingCallback {
                   HeadProfileType headProfileType = HeadProfileType.HEAD_PROFILE;
                   // A failed cache write reports -3. Write time is recorded only on success. A
                   // null body saves nothing and keeps the HTTP code.
-                  if(SdkUtils.saveHeadphoneCache(this.deviceId, this.hpid, headProfileType, contentKey, content, 0L, variantVer, this.hpidVer, headProfileVerId)) {
+                  if(SdkUtils.saveHeadphoneCache(this.profileIdOrEmail, this.hpid, headProfileType, contentKey, content, 0L, variantVer, this.hpidVer, headProfileVerId)) {
                      long elapsed = SystemClock.elapsedRealtime() - elapsedRealtimeStart;
                      debugHelper2.fileWriteSuccess = Boolean.TRUE;
                      debugHelper2.fileWriteDuration = elapsed;
@@ -138,7 +138,7 @@ public final class CloudApiRequest extends RetryingCallback {
          // and failure paths.
          debugHelper2.recordResponse(result, error, null);
          ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
-         ((DownloadCompletion) this.handlerOrCode).onComplete(code, this.deviceId, contentKey, emailExists);
+         ((DownloadCompletion) this.handlerOrCode).onComplete(code, this.profileIdOrEmail, contentKey, emailExists);
          return;
       }
       default: {
@@ -169,7 +169,7 @@ public final class CloudApiRequest extends RetryingCallback {
          debugHelper2.recordResponse(result, error, errCode);
          RegionType region = SdkUtils.regionForUrl(call.request().url().toString());
          // Listeners receive the raw HTTP status, not a mapped SDK code.
-         this.notifyListeners(response.code(), emailExists, this.deviceId, authToken, errCode, debugHelper2, error, region);
+         this.notifyListeners(response.code(), emailExists, this.profileIdOrEmail, authToken, errCode, debugHelper2, error, region);
       }
       }
    }
@@ -181,7 +181,7 @@ public final class CloudApiRequest extends RetryingCallback {
          SdkUtils.logError("CloudAPIHeadProfileMgr", "Error (104).");
          this.debugHelper.responseBody = "onFailure";
          ((HeadProfileManager) this.owner).activeCalls.remove((retrofit2.Call) this.callOrLoginId);
-         ((DownloadCompletion) this.handlerOrCode).onComplete(-1, this.deviceId, null, false);
+         ((DownloadCompletion) this.handlerOrCode).onComplete(-1, this.profileIdOrEmail, null, false);
          return;
       default:
          SdkUtils.logError("CloudAPIUserMgr", "Error (113).");
@@ -193,10 +193,10 @@ public final class CloudApiRequest extends RetryingCallback {
             ApiRequestInfo debugHelper2 = this.debugHelper;
             debugHelper2.responseBody = "onFailure";
             RegionType region2 = SdkUtils.regionForUrl(gatewayUrl);
-            this.notifyListeners(-1, false, this.deviceId, null, null, debugHelper2, null, region2);
+            this.notifyListeners(-1, false, this.profileIdOrEmail, null, null, debugHelper2, null, region2);
          } else {
             SdkUtils.logCloudDebug("CloudAPIUserMgr", "onFailureToHandle> retrying api");
-            ((CloudApiManager) this.owner).loginSocial(this.deviceId, this.hpid, this.hpidVer, (String) this.callOrLoginId, (String) this.handlerOrCode);
+            ((CloudApiManager) this.owner).loginSocial(this.profileIdOrEmail, this.hpid, this.hpidVer, (String) this.callOrLoginId, (String) this.handlerOrCode);
          }
       }
    }
