@@ -2,22 +2,20 @@ package com.fennolor.sxfireadyhostsdk;
 
 public final class RegionCheckCallback extends CloudResultListener {
 
-   public final String token;
-   public final String userId;
+   public final String primaryContact;
+   public final String password;
    public final CloudDebugManager manager;
 
-   public RegionCheckCallback(CloudDebugManager owner, String userId, String token) {
+   public RegionCheckCallback(CloudDebugManager owner, String password, String primaryContact) {
       this.manager = owner;
-      this.userId = userId;
-      this.token = token;
+      this.password = password;
+      this.primaryContact = primaryContact;
    }
 
    @Override
    public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean isRegionFlagged, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
       CloudDebugManager owner = this.manager;
       int errorCode = MiscUtils.mapErrorCode(owner.context, httpResCode, isIgnorableError);
-      String sdkUserId = this.userId;
-      String accessToken = this.token;
       // Only a successful, unflagged result with a known region switches gateway. CN maps to a
       // null country code and any other region passes its own code. Errors, flagged regions and
       // the CN gateway go straight to login.
@@ -32,12 +30,12 @@ public final class RegionCheckCallback extends CloudResultListener {
          // waits for that result.
          if(!SdkUtils.isCnGatewaySelected()) {
             CloudApiManager.getInstance()
-                  .queryUserExists(loginId, accessToken,
-                        new RegionCheckCallback(owner, sdkUserId, accessToken));
+                  .queryUserExists(loginId, this.primaryContact,
+                        new RegionCheckCallback(owner, this.password, this.primaryContact));
             return;
          }
       }
 
-      CloudApiManager.getInstance().login(loginId, sdkUserId, accessToken);
+      CloudApiManager.getInstance().login(loginId, this.password, this.primaryContact);
    }
 }

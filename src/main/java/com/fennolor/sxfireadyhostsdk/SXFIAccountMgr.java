@@ -1353,7 +1353,7 @@ public class SXFIAccountMgr
 	 * Logs the user in. In the CN gateway the user's existence is checked before logging in.
 	 */
 	public void loginAccount(
-		final String region,
+		final String primaryContact,
 		final String email,
 		String password,
 		final OnUserLoginCompleteListener listener)
@@ -1397,10 +1397,10 @@ public class SXFIAccountMgr
 			if(SdkUtils.isCnGatewaySelected())
 			{
 				//Check user exists before login
-				CloudApiManager.getInstance().queryUserExists(emailWithoutSpaces, region, new RegionCheckCallback(cloudDebugMgr, password, region));
+				CloudApiManager.getInstance().queryUserExists(emailWithoutSpaces, primaryContact, new RegionCheckCallback(cloudDebugMgr, password, primaryContact));
 				return;
 			}
-			CloudApiManager.getInstance().login(emailWithoutSpaces, password, region);
+			CloudApiManager.getInstance().login(emailWithoutSpaces, password, primaryContact);
 		}
 		else
 		{
