@@ -13,13 +13,13 @@ public final class RegionCheckCallback extends CloudResultListener {
    }
 
    @Override
-   public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean isRegionFlagged, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
+   public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean userExists, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
       CloudDebugManager owner = this.manager;
       int errorCode = MiscUtils.mapErrorCode(owner.context, httpResCode, isIgnorableError);
       // Only a successful, unflagged result with a known region switches gateway. CN maps to a
       // null country code and any other region passes its own code. Errors, flagged regions and
       // the CN gateway go straight to login.
-      if (errorCode == 100 && !isRegionFlagged && regionCode != null) {
+      if (errorCode == 100 && !userExists && regionCode != null) {
          RegionType countryCode = RegionType.CN;
          if (regionCode == countryCode) {
             countryCode = null;
