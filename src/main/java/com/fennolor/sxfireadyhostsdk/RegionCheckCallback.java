@@ -16,9 +16,10 @@ public final class RegionCheckCallback extends CloudResultListener {
    public final void onFlaggedRegionResult(int httpResCode, boolean isIgnorableError, String loginId, boolean userExists, ApiRequestInfo debugHelper, SXFIServerErrorInfo error, RegionType regionCode) {
       CloudDebugManager owner = this.manager;
       int errorCode = MiscUtils.mapErrorCode(owner.context, httpResCode, isIgnorableError);
-      // Only a successful, unflagged result with a known region switches gateway. CN maps to a
-      // null country code and any other region passes its own code. Errors, flagged regions and
-      // the CN gateway go straight to login.
+      // Only a successful result with no such user and a known region switches gateway, to the
+      // other one: regionCode is the region of the gateway that answered, so CN switches to the
+      // global gateway (a null country code) and any other region to CN. Errors, an existing user
+      // and a switch to CN go on to login.
       if (errorCode == 100 && !userExists && regionCode != null) {
          RegionType countryCode = RegionType.CN;
          if (regionCode == countryCode) {
