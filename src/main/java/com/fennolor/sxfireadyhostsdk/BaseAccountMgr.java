@@ -902,27 +902,27 @@ public final class BaseAccountMgr {
         if (SdkUtils.isNewerPriority(4, errorType)) {
             String sessionId = SXFIDeviceManager.getInstance().sharedDataKey;
             if (sessionId == null || sessionId.isEmpty()) {
-                final SXFIDeviceManager instance28 = SXFIDeviceManager.getInstance();
+                final SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
                 final SXFIUserInfo sXFIUserInfo2 = this.userInfo;
                 final ResultListener resultListener = new ResultListener(this);
-                String str = instance28.sharedDataKey;
+                String str = deviceManager.sharedDataKey;
                 if (str != null && !str.isEmpty()) {
                     SdkUtils.logDiagnostic("CloudAPIProductMgr", "querySharedDataSuppDevicesIfNecessary> queried previously, not necessary");
-                    resultListener.onResult(200, null, null, instance28.sharedDataKey, false);
+                    resultListener.onResult(200, null, null, deviceManager.sharedDataKey, false);
                     return;
                 }
-                final SharedDataSuppDevicesListener callback = new SharedDataSuppDevicesListener(instance28, resultListener);
+                final SharedDataSuppDevicesListener callback = new SharedDataSuppDevicesListener(deviceManager, resultListener);
                 String urlResource2 = sXFIUserInfo2.getURLResource();
-                String key = instance28.sharedDataKey;
+                String key = deviceManager.sharedDataKey;
                 if (key != null && !key.isEmpty()) {
-                    callback.onResult(200, null, null, instance28.sharedDataKey, false);
+                    callback.onResult(200, null, null, deviceManager.sharedDataKey, false);
                     return;
                 }
-                String sessionKey = LocalCacheStore.getSharedDataSuppDevices(instance28.context);
-                if (!MiscUtils.isNetworkAvailable(instance28.context)) {
+                String sessionKey = LocalCacheStore.getSharedDataSuppDevices(deviceManager.context);
+                if (!MiscUtils.isNetworkAvailable(deviceManager.context)) {
                     if (sessionKey != null) {
-                        instance28.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(instance28.context);
-                        instance28.sharedDataKey = sessionKey;
+                        deviceManager.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(deviceManager.context);
+                        deviceManager.sharedDataKey = sessionKey;
                         callback.onResult(200, null, null, sessionKey, false);
                         return;
                     }
@@ -931,17 +931,17 @@ public final class BaseAccountMgr {
                     return;
                 }
                 if (sessionKey != null) {
-                    instance28.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(instance28.context);
-                    synchronized (instance28.sharedDataListeners) {
-                        instance28.sharedDataListeners.add(callback);
+                    deviceManager.lastFetchTime = LocalCacheStore.getSharedDataSuppDevicesLastUpdated(deviceManager.context);
+                    synchronized (deviceManager.sharedDataListeners) {
+                        deviceManager.sharedDataListeners.add(callback);
                     }
                     String str2 = sXFIUserInfo2.getURLResource();
-                    if (!MiscUtils.isNetworkAvailable(instance28.context)) {
-                        synchronized (instance28.sharedDataListeners) {
-                            for (RequestResultListener sDListener : (Set<RequestResultListener>) instance28.sharedDataListeners) {
+                    if (!MiscUtils.isNetworkAvailable(deviceManager.context)) {
+                        synchronized (deviceManager.sharedDataListeners) {
+                            for (RequestResultListener sDListener : (Set<RequestResultListener>) deviceManager.sharedDataListeners) {
                                 sDListener.onResult(-1, null, null, null, false);
                             }
-                            instance28.sharedDataListeners.clear();
+                            deviceManager.sharedDataListeners.clear();
                         }
                         return;
                     }
@@ -949,23 +949,23 @@ public final class BaseAccountMgr {
                             .getSharedDataSuppDevicesStatus(SdkUtils.cachedToken);
                     okhttp3.Request response = call.request();
                     ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetSharedDataSuppDevicesStatus", response.url().toString(), response.method());
-                    call.enqueue(new CloudRequestCallback(instance28, apiCallTrace, str2, 5));
+                    call.enqueue(new CloudRequestCallback(deviceManager, apiCallTrace, str2, 5));
                     return;
                 }
-                synchronized (instance28.sharedDataListeners) {
-                    instance28.sharedDataListeners.add(callback);
+                synchronized (deviceManager.sharedDataListeners) {
+                    deviceManager.sharedDataListeners.add(callback);
                 }
-                instance28.fetchSharedDataSuppDevices(urlResource2);
+                deviceManager.fetchSharedDataSuppDevices(urlResource2);
                 return;
             }
         }
         boolean productJsonStep = SdkUtils.isNewerPriority(5, errorType);
         String str5 = null;
         if (productJsonStep && UserStateMgr.getInstance().lastQueryTime < 0L) {
-            UserStateMgr instance31 = UserStateMgr.getInstance();
+            UserStateMgr userStateMgr = UserStateMgr.getInstance();
             SXFIUserInfo sXFIUserInfo3 = this.userInfo;
             AccountProductListMgr jsonListStatus = new AccountProductListMgr(this);
-            if (!MiscUtils.isNetworkAvailable((Context) instance31.context)) {
+            if (!MiscUtils.isNetworkAvailable((Context) userStateMgr.context)) {
                 jsonListStatus.onGetProductJSONListStatus(-1, false, -1L);
                 return;
             }
@@ -978,26 +978,26 @@ public final class BaseAccountMgr {
                     .fetchStatus(SdkUtils.cachedToken);
             okhttp3.Request response = call.request();
             ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetProductJSONListStatus", response.url().toString(), response.method());
-            call.enqueue(new CloudRequestCallback(instance31, apiCallTrace, jsonListStatus, 4));
+            call.enqueue(new CloudRequestCallback(userStateMgr, apiCallTrace, jsonListStatus, 4));
             return;
         }
         if (SdkUtils.isNewerPriority(6, errorType) && !this.userInfo.isUserMeasuredProfilesRetrieved()) {
-            CloudApiManager instance29 = CloudApiManager.getInstance();
-            if (!instance29.connected) {
-                if (!MiscUtils.isNetworkAvailable(instance29.context)) {
-                    synchronized (instance29.userClients) {
-                        for (CloudResultListener cloudListener : (Set<CloudResultListener>) instance29.userClients) {
+            CloudApiManager cloudApiManager = CloudApiManager.getInstance();
+            if (!cloudApiManager.connected) {
+                if (!MiscUtils.isNetworkAvailable(cloudApiManager.context)) {
+                    synchronized (cloudApiManager.userClients) {
+                        for (CloudResultListener cloudListener : (Set<CloudResultListener>) cloudApiManager.userClients) {
                             cloudListener.onListResult(-1, false, null, null);
                         }
                     }
                     return;
                 }
-                instance29.connected = true;
+                cloudApiManager.connected = true;
                 retrofit2.Call<com.google.gson.JsonObject> userApiCall = ((UserApi) SdkUtils.loadCachedObject(UserApi.class, urlResource))
                         .getPersonalHeadProfileCluster(SdkUtils.cachedToken, userToken, 1L);
                 okhttp3.Request response = userApiCall.request();
                 ApiRequestInfo apiCallTrace = new ApiRequestInfo("performGetUserPersonalList", response.url().toString(), response.method());
-                userApiCall.enqueue(new CloudApiCallback2(instance29, apiCallTrace, userToken, 4));
+                userApiCall.enqueue(new CloudApiCallback2(cloudApiManager, apiCallTrace, userToken, 4));
                 return;
             }
         } else {
