@@ -93,8 +93,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.otpClients) {
                 for (VerificationCodeCallback client: ((Set<VerificationCodeCallback>) this.otpClients)) {
-                    VerificationCodeCallback clientRef = (VerificationCodeCallback) client;
-                    clientRef.onSendVerificationCodeDone(-1, null, null, null, false);
+                    client.onSendVerificationCodeDone(-1, null, null, null, false);
                 }
             }
             return;
@@ -129,8 +128,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
-                    CallbackDispatcher clientRef = (CallbackDispatcher) client;
-                    clientRef.onLoginResult(-1, false, contactNo, null, null, null, null, null);
+                    client.onLoginResult(-1, false, contactNo, null, null, null, null, null);
                 }
             }
             return;
@@ -170,8 +168,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
-                    CallbackDispatcher clientRef = (CallbackDispatcher) client;
-                    clientRef.onRegisterResult(-1, false, contactNo, oauthCode, null, null, null, null);
+                    client.onRegisterResult(-1, false, contactNo, oauthCode, null, null, null, null);
                 }
             }
             return;
@@ -230,8 +227,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.thirdPartyClients) {
                 for (AccountResultHandler client: ((Set<AccountResultHandler>) this.thirdPartyClients)) {
-                    AccountResultHandler clientRef = (AccountResultHandler) client;
-                    clientRef.onSignUpComplete(-1, false, contactNo, oauthCode, null, null, null);
+                    client.onSignUpComplete(-1, false, contactNo, oauthCode, null, null, null);
                 }
             }
             return;
@@ -292,8 +288,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onFlaggedRegionResult(-1, false, inputVal, false, null, null, null);
+                    client.onFlaggedRegionResult(-1, false, inputVal, false, null, null, null);
                 }
             }
 
@@ -339,8 +334,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.authClients) {
                 for (CallbackDispatcher client: ((Set<CallbackDispatcher>) this.authClients)) {
-                    CallbackDispatcher clientRef = (CallbackDispatcher) client;
-                    clientRef.onLoginResult(-1, false, email, null, null, null, null, null);
+                    client.onLoginResult(-1, false, email, null, null, null, null, null);
                 }
             }
             return;
@@ -369,8 +363,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client : ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onStringResult(-1, null, null, email, false);
+                    client.onStringResult(-1, null, null, email, false);
                 }
             }
             return;
@@ -401,8 +394,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client : ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onOutcomeResult(-1, false, null, null);
+                    client.onOutcomeResult(-1, false, null, null);
                 }
             }
             return;
@@ -434,8 +426,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onRegionResult(-1, false, -1, null, null, null, null);
+                    client.onRegionResult(-1, false, -1, null, null, null, null);
                 }
             }
             return;
@@ -466,8 +457,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onRegionNameResult(-1, false, value, null, null, null);
+                    client.onRegionNameResult(-1, false, value, null, null, null);
                 }
             }
             return;
@@ -499,8 +489,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onDataResult(-1, null, null, null, false);
+                    client.onDataResult(-1, null, null, null, false);
                 }
             }
             return;
@@ -528,8 +517,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onIntResult(-1, false, -1, null, null);
+                    client.onIntResult(-1, false, -1, null, null);
                 }
             }
             return;
@@ -558,8 +546,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.userClients) {
                 for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                    CloudResultListener clientRef = (CloudResultListener) client;
-                    clientRef.onNamedResult(-1, false, null, -1, null, null, null);
+                    client.onNamedResult(-1, false, null, -1, null, null, null);
                 }
             }
             return;
@@ -593,9 +580,7 @@ public final class CloudApiManager {
                 // Need to notify the clients.
                 synchronized (this.userClients) {
                     for (CloudResultListener client: ((Set<CloudResultListener>) this.userClients)) {
-                        CloudResultListener clientRef = client;
-
-                        clientRef.onObjectResult(-1, false, null, null);
+                        client.onObjectResult(-1, false, null, null);
                     }
                 }
                 return;
@@ -625,8 +610,7 @@ public final class CloudApiManager {
             synchronized (this.otpClients) {
                 synchronized (this.headProfileClients) {
                     for (final UserProfileResultHandler client : (Set<UserProfileResultHandler>) this.headProfileClients) {
-                        UserProfileResultHandler clientRef = (UserProfileResultHandler) client;
-                        clientRef.onUserHeadProfileResult(-1, false, null, null, null);
+                        client.onUserHeadProfileResult(-1, false, null, null, null);
                     }
                 }
             }
@@ -674,8 +658,7 @@ public final class CloudApiManager {
             // Need to notify the clients.
             synchronized (this.thirdPartyClients) {
                 for (AccountResultHandler client: ((Set<AccountResultHandler>) this.thirdPartyClients)) {
-                    AccountResultHandler clientRef = (AccountResultHandler) client;
-                    clientRef.onAccountChangeComplete(-1, false, null);
+                    client.onAccountChangeComplete(-1, false, null);
                 }
             }
             return;
