@@ -95,22 +95,21 @@ public class SearchListFragment extends Fragment implements SearchView.OnQueryTe
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.searchMenuItem = menu.add(2131886155);
         FragmentActivity activity = getActivity();
-        SearchInputView searchView1 = this.searchView;
         MenuItem searchMenuItem = this.searchMenuItem;
-        searchView1 = new SearchInputView(activity);
-        searchView1.host = activity;
-        searchView1.pairedView = searchView1;
-        searchView1.setQueryHint(activity.getString(2131886449));
-        searchView1.menuItem = searchMenuItem;
+        SearchInputView searchView = new SearchInputView(activity);
+        searchView.host = activity;
+        searchView.pairedView = searchView;
+        searchView.setQueryHint(activity.getString(2131886449));
+        searchView.menuItem = searchMenuItem;
         searchMenuItem.setIcon(2131231251);
         // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
         searchMenuItem.setShowAsAction(9);
         // The search view acts as its own close listener.
-        searchView1.setOnCloseListener(searchView1);
-        searchView1.setOnQueryTextFocusChangeListener(new FocusListener(0, searchView1));
-        searchMenuItem.setActionView(searchView1);
-        this.searchView = searchView1;
-        searchView1.setOnQueryTextListener(this);
+        searchView.setOnCloseListener(searchView);
+        searchView.setOnQueryTextFocusChangeListener(new FocusListener(0, searchView));
+        searchMenuItem.setActionView(searchView);
+        this.searchView = searchView;
+        searchView.setOnQueryTextListener(this);
         // The view is expanded first, then filled without submitting, because false only sets the
         // text.
         this.searchMenuItem.expandActionView();
