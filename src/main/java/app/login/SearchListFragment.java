@@ -102,8 +102,7 @@ public class SearchListFragment extends Fragment implements SearchView.OnQueryTe
         searchView.setQueryHint(activity.getString(2131886449));
         searchView.menuItem = searchMenuItem;
         searchMenuItem.setIcon(2131231251);
-        // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        searchMenuItem.setShowAsAction(9);
+        searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // The search view acts as its own close listener.
         searchView.setOnCloseListener(searchView);
         searchView.setOnQueryTextFocusChangeListener(new FocusListener(0, searchView));
