@@ -17,7 +17,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The Object fields change role by constructor. The first stores an Artist, a Thread and an
+ * The Object fields change role by constructor. The first stores a SegmentPacer, a Thread and an
  * executor; the second stores a data manager, a String and a listener. onGetHeadProfile works only
  * on instances from the second constructor and writeSegment2 only on the first; otherwise the
  * casts throw ClassCastException.
@@ -42,7 +42,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
         this.enabled = true;
         this.segment = null;
         this.profileType = 0;
-        this.writeTask = new Artist(1, this);
+        this.writeTask = new SegmentPacer(1, this);
         this.readerThread = (new Thread(new app.ui.TaskRunner(9, this)));
         this.deviceName = connection;
         this.executor = new ScheduledThreadPoolExecutor(1);
@@ -92,9 +92,9 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
 
     public void writeSegment2() {
         Log.d("BluzTransceiver", "writeSegment() called with: ");
-        synchronized(((Artist)this.writeTask)) {
+        synchronized(((SegmentPacer)this.writeTask)) {
             this.profileType = 0;
-            ((ScheduledThreadPoolExecutor)this.executor).remove(((Artist) (this.writeTask)));
+            ((ScheduledThreadPoolExecutor)this.executor).remove(((SegmentPacer) (this.writeTask)));
             if (this.pacer != null) {
                 this.pacer.cancel(false);
             }
@@ -177,7 +177,7 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
             // Kept so the next call can advance offset by this packet's payload.
             this.pendingData = data;
             ((ScheduledThreadPoolExecutor)this.executor).execute(new TaskRunner(this, 5, data));
-            this.pacer = ((ScheduledThreadPoolExecutor)this.executor).schedule(((Artist) (this.writeTask)), 500, TimeUnit.MILLISECONDS);
+            this.pacer = ((ScheduledThreadPoolExecutor)this.executor).schedule(((SegmentPacer) (this.writeTask)), 500, TimeUnit.MILLISECONDS);
             return;
         }
 
