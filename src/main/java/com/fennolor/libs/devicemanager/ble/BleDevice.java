@@ -376,7 +376,7 @@ public class BleDevice extends BaseDevice {
                     if (writeCharacteristic.setValue(data)) {
                         written = true;
                         final String uuid = writeCharacteristic.getUuid().toString();
-                        if(GattUuids.NO_RESPONSE_UUIDS.contains(uuid)) {
+                        if(GattUuids.ACKNOWLEDGED_WRITE_UUIDS.contains(uuid)) {
                             writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                         } else {
                             writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
