@@ -63,7 +63,7 @@ public final class CtDeviceWrapper2 {
     public boolean linkReady;
     public boolean isConnected;
     public boolean ready;
-    /** 1 once the device's last event completed (SXFIDeviceManager.isActiveDeviceAvailable), 0 while one runs. */
+    /** 1 once the device's last event completed (SXFIDeviceManager.isActiveDeviceEventRunning), 0 while one runs. */
     public int sessionState;
     public ConnectionState connectionState = ConnectionState.DISCONNECTED;
     public DeviceCommand pendingCommand;

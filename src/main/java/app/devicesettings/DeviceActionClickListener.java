@@ -78,9 +78,9 @@ public final class DeviceActionClickListener implements View.OnClickListener {
                                 ((BaseActivity) activity).blinkSnackbar();
                             }
                         } else if (activeDevice != null) {
-                            // With another device active, nothing happens unless a device is
-                            // available or the manager is busy.
-                            if ((SXFIDeviceManager.getInstance().isActiveDeviceAvailable() || SXFIDeviceManager.getInstance().busy) && activity instanceof BaseActivity) {
+                            // With another device active, nothing happens unless a device event is
+                            // running or the manager is busy.
+                            if ((SXFIDeviceManager.getInstance().isActiveDeviceEventRunning() || SXFIDeviceManager.getInstance().busy) && activity instanceof BaseActivity) {
                                 ((BaseActivity) activity).blinkSnackbar();
                             }
                         } else {

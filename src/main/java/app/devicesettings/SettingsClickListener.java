@@ -46,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // onClick runs after the Switch has toggled, so isChecked already holds the new
                 // state. A checked switch means synchronous mode is off.
                 Switch switchView = (Switch) view;
-                if (!SXFIDeviceManager.getInstance().isActiveDeviceAvailable()) {
+                if (!SXFIDeviceManager.getInstance().isActiveDeviceEventRunning()) {
                     CtDeviceWrapper2 ctDeviceWrapper = SXFIDeviceManager.getInstance().usbCtDevice;
                     if (ctDeviceWrapper != null) {
                         // The prompt is cleared only when synchronous mode is being turned on and

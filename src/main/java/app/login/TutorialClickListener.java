@@ -44,9 +44,9 @@ public final class TutorialClickListener implements View.OnClickListener {
                 final TutorialMenuFragment fragment = owner;
                 final Activity activity = fragment.getActivity();
                 final SXFIDeviceManager sxfiDeviceManager = SXFIDeviceManager.getInstance();
-                // With an active device the head mapping video is not started; a BaseActivity host
+                // During a device event the head mapping video is not started; a BaseActivity host
                 // blinks its snackbar instead.
-                if (sxfiDeviceManager.isActiveDeviceAvailable()) {
+                if (sxfiDeviceManager.isActiveDeviceEventRunning()) {
                     if (activity instanceof BaseActivity) {
                         ((BaseActivity) activity).blinkSnackbar();
                     }

@@ -463,7 +463,7 @@ public final class PlaybackManager {
                             if (activeDevice.isHardwarePlus() && secondaryDevice.sxfiButtonSupported) {
                                 SXFIDeviceManager deviceManager = SXFIDeviceManager.getInstance();
                                 Logger.info("SXFIDeviceManager", "startSingleSendSXFIEnableState>", true);
-                                if (deviceManager.isActiveDeviceAvailable() || deviceManager.personalizing) {
+                                if (deviceManager.isActiveDeviceEventRunning() || deviceManager.personalizing) {
                                     Logger.warn("SXFIDeviceManager",
                                             "startSingleSendSXFIEnableState> we are still in middle of personalizing device...");
                                     return;

@@ -354,9 +354,9 @@ public final class DeviceManager {
       Logger.getInstance().log("checkForActivePlaybackDeviceUpdate> old: " + oldActiveDevice);
       Logger.getInstance().log("checkForActivePlaybackDeviceUpdate> current: " + itemToUse);
       // The BLE link is dropped only when the active device really changed, the previous one was
-      // SXFI HW+, the SXFI device manager reports no active device available, and no disconnect is
+      // SXFI HW+, the SXFI device manager reports no device event running, and no disconnect is
       // pending for an address.
-      if (isChangeInActivePlaybackDevice && oldActiveDevice != null && oldActiveDevice.isHardwarePlus() && !SXFIDeviceManager.getInstance().isActiveDeviceAvailable() && this.pendingDisconnectAddress == null) {
+      if (isChangeInActivePlaybackDevice && oldActiveDevice != null && oldActiveDevice.isHardwarePlus() && !SXFIDeviceManager.getInstance().isActiveDeviceEventRunning() && this.pendingDisconnectAddress == null) {
          Logger.getInstance().log("checkForActivePlaybackDeviceUpdate> previous active device is SXFI HW+. it is no longer active so we need to disconnect the BLE as well.");
          this.disconnectBLEDevice();
       }

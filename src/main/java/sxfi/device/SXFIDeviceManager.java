@@ -58,7 +58,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Central coordinator for the devices in the "my devices" list. It owns the active
  * CtDeviceWrapper2, steps through the list one device at a time to personalize it or send head
  * profile, headphone and GEQ data, and fans the results out to the registered UI listeners. The
- * flags busy and personalizing, together with isActiveDeviceAvailable(), are the guards that every
+ * flags busy and personalizing, together with isActiveDeviceEventRunning(), are the guards that every
  * start method checks before doing any work.
  */
 public final class SXFIDeviceManager {
@@ -595,9 +595,9 @@ public final class SXFIDeviceManager {
         return null;
     }
 
-    public final boolean isActiveDeviceAvailable() {
+    public final boolean isActiveDeviceEventRunning() {
         CtDeviceWrapper2 localActiveDevice = activeDevice;
-        // A device counts as available only when it exists, its sessionState is not 1, its link is
+        // Counts as running only when the device exists, its sessionState is not 1, its link is
         // ready and it is CT-connected. Every start method refuses to begin while this is true.
         return (
                 (localActiveDevice != null) &&
@@ -664,7 +664,7 @@ public final class SXFIDeviceManager {
 
     public final void proceedInitialPersonalizationUSB() {
         Logger.getInstance().log("SXFIDeviceManager> proceedInitialPersonalizationUSB> ");
-        if (!isActiveDeviceAvailable() && !personalizing) {
+        if (!isActiveDeviceEventRunning() && !personalizing) {
             if (busy) {
                 Logger.getInstance().log("SXFIDeviceManager> proceedInitialPersonalizationUSB> we are still in middle of sending something, abort");
                 return;
@@ -1261,7 +1261,7 @@ public final class SXFIDeviceManager {
         // Requests that arrive while a session, a personalization or a send is in progress are not
         // dropped. pendingPersonalization is set instead, and the end of each send loop checks it
         // to restart the process.
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startMyDevicesPersonalizationCycle> we are still in middle of personalizing device, set pending my devices personalization");
             pendingPersonalization = true;
         } else if (busy) {
@@ -1349,7 +1349,7 @@ public final class SXFIDeviceManager {
 
     public final void startSendGEQGainsData(CtDeviceWrapper2 device) {
         Logger.getInstance().log("startSendGEQGainsData>");
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startSendGEQGainsData> we are still in middle of personalizing device...");
             return;
         }
@@ -1389,7 +1389,7 @@ public final class SXFIDeviceManager {
 
     public final void startSendHeadProfileData(CtDeviceWrapper2 device, ProfileCompleteCallback callback) {
         Logger.d(TAG, "startSendHeadProfileData>", true);
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startSendHeadProfileData> we are still in middle of personalizing device...");
             // Every early exit still completes the callback with 100, so a caller waiting on the
             // head profile is always answered.
@@ -1442,7 +1442,7 @@ public final class SXFIDeviceManager {
 
     public final void startSendHeadphoneData(CtDeviceWrapper2 device) {
         Logger.getInstance().log("startSendHeadphoneData>");
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startSendHeadphoneData> we are still in middle of personalizing device...");
         } else {
             if (busy) {
@@ -1499,7 +1499,7 @@ public final class SXFIDeviceManager {
         // BLE device that has not been discovered. 0 means setup started, a BT simulation started,
         // or there was nothing to do.
         Logger.d(TAG, "startSingleDevicePersonalization> index: " + index);
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startSingleDevicePersonalization> we are still in middle of personalizing device, skip this process");
             return 2;
         }
@@ -1562,7 +1562,7 @@ public final class SXFIDeviceManager {
         String msg = "startSingleDeviceQuerySXFIButton> dev: " + bluzDevice.address;
         Logger.d(TAG, msg, true);
 
-        if (isActiveDeviceAvailable() || personalizing) {
+        if (isActiveDeviceEventRunning() || personalizing) {
             Logger.w(TAG, "startSingleDeviceQuerySXFIButton> we are still in middle of personalizing device, skip this process");
         } else {
             if (busy) {
@@ -1925,7 +1925,7 @@ public final class SXFIDeviceManager {
     public final int firmwareUpdateDevice(ProductConfig device) {
         BluzDeviceBase bleDev = getDiscoveredDevice(device);
         if (bleDev != null) {
-            if (!isActiveDeviceAvailable() && !personalizing) {
+            if (!isActiveDeviceEventRunning() && !personalizing) {
                 if (busy) {
                     Logger.w(TAG, "firmwareUpdateDevice> we are still in middle of sending something, skip this process");
                     return 4;

@@ -36,7 +36,7 @@ public final class DeviceTaskRunnable implements Runnable {
                 Logger.log(str3, "startSelectedDiscoveredDeviceAddition> " + str2);
                 // An active, personalizing or busy device is stopped first, so the addition does
                 // not overlap it.
-                if (instance.isActiveDeviceAvailable() || instance.personalizing || instance.busy) {
+                if (instance.isActiveDeviceEventRunning() || instance.personalizing || instance.busy) {
                     instance.stopCurrentActiveCtDeviceEvent();
                 }
                 Handler handler2 = instance.handler;

@@ -178,9 +178,9 @@ public final class DeferredActionRunnable implements Runnable {
                 SXFIDeviceManager mgr = SXFIDeviceManager.getInstance();
 
                 // Only BLE devices stop the current active-device event first, and only when one
-                // is available, personalizing or busy. USB devices post straight away.
+                // is running, personalizing or busy. USB devices post straight away.
                 if(pc.transport == SXFIProductTransport.BLE &&
-                        (mgr.isActiveDeviceAvailable() || mgr.personalizing || mgr.busy)) {
+                        (mgr.isActiveDeviceEventRunning() || mgr.personalizing || mgr.busy)) {
                     mgr.stopCurrentActiveCtDeviceEvent();
                 }
                 // The callback is posted to the manager's handler rather than run on the calling
