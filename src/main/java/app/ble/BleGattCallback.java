@@ -186,7 +186,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                             writeQueue.lock.lock();
                             writeQueue.queue.remove(0);
                             if (writeQueue.queue.size() > 0) {
-                                writeQueue.current = (byte[]) writeQueue.queue.get(0);
+                                writeQueue.current = writeQueue.queue.get(0);
                                 writeQueue.remaining = writeQueue.current.length;
                                 writeQueue.position = 0;
                                 // A pending chunk size is applied only at a message boundary, so

@@ -256,7 +256,7 @@ public abstract class BluzDeviceBase extends BaseDevice {
         if(this.getState() == 4 || this.getState() == 6) {
             TransferSetResultTask writer = this.writeThread;
             if(writer != null) {
-                BluzDeviceBase target = (BluzDeviceBase)writer.owner;
+                BluzDeviceBase target = writer.owner;
                 if(target instanceof BleDevice) {
                     BleDevice bleDevice = (BleDevice)target;
                     BluzManager manager = bleDevice.manager;

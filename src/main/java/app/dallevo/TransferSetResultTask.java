@@ -323,7 +323,7 @@ public final class TransferSetResultTask implements Runnable {
                                 // resets transferKind to 1.
                                 List<TransferTask> tasksList = resolver.transferTasks;
                                 if (!tasksList.isEmpty()) {
-                                    TransferTask taskHead = (TransferTask) resolver.transferTasks.get(0);
+                                    TransferTask taskHead = resolver.transferTasks.get(0);
                                     if (taskHead.dataType == 2) {
                                         resolver.transferKind = 1;
                                         resolver.sendHeadProfileToDevice(3);

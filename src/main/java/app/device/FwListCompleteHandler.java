@@ -150,7 +150,7 @@ public final class FwListCompleteHandler implements OnGetFWListCompleteListener 
                     // Counts entries with an update to choose between the single and the plural
                     // message.
                     int updatableCount = 0;
-                    for (DeviceEntry entry : (ArrayList<DeviceEntry>) sxfiDeviceManager.deviceInfoList) {
+                    for (DeviceEntry entry : sxfiDeviceManager.deviceInfoList) {
                         if (entry.fwUpdateAvailable) {
                             updatableCount++;
                         }

@@ -291,9 +291,9 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
         LogTransportBackend transportBackend = (LogTransportBackend) this.target;
         String concat = "TRuntime.".concat("CctTransportBackend");
         if (Log.isLoggable(concat, 4)) {
-            Log.i(concat, String.format("Making request to: %s", (URL) request.url));
+            Log.i(concat, String.format("Making request to: %s", request.url));
         }
-        HttpURLConnection httpURLConnection = (HttpURLConnection) ((URL) request.url).openConnection();
+        HttpURLConnection httpURLConnection = (HttpURLConnection) request.url.openConnection();
         // The connect timeout is fixed at 30 seconds. Only the read timeout comes from the
         // backend.
         httpURLConnection.setConnectTimeout(30000);
@@ -309,7 +309,7 @@ public final class DispatchAdapter implements FileDownloadTask.Callback, OnQuery
         httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
         httpURLConnection.setRequestProperty("Content-Type", "application/json");
         httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-        String apiKey = (String) request.apiKey;
+        String apiKey = request.apiKey;
         if (apiKey != null) {
             httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
         }

@@ -478,14 +478,14 @@ public final class UsbDeviceTransport extends BaseDevice {
             ProbeState probeState = usbDeviceTransport.probe;
             if (probeState != null) {
                 int state = probeState.state;
-                UsbDeviceTransport owner = (UsbDeviceTransport) probeState.owner;
+                UsbDeviceTransport owner = probeState.owner;
                 if (state == 1) {
                     if (ByteUtils.indexOf(data, 18, new byte[0]) >= 0) {
                         owner.enterMode(4);
                         return;
                     }
                     probeState.state = 2;
-                    probeState.future = ((ScheduledExecutorService) probeState.scheduler).scheduleAtFixedRate(new TaskRunner(20, probeState), 500L, 500L, TimeUnit.MILLISECONDS);
+                    probeState.future = probeState.scheduler.scheduleAtFixedRate(new TaskRunner(20, probeState), 500L, 500L, TimeUnit.MILLISECONDS);
                     return;
                 }
                 if (state == 2 && ByteUtils.indexOf(data, 4, new byte[0]) >= 0) {

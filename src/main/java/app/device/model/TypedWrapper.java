@@ -137,7 +137,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
         this.kind = 15;
         // getClass() makes a null contentInfo throw NullPointerException here instead of later.
         contentInfo.getClass();
-        this.delegate = (ContentInfo) contentInfo;
+        this.delegate = contentInfo;
     }
 
     /**
@@ -301,7 +301,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 fragment.hasUnsavedChanges = true;
                 // A clone is stored, so later changes to the caller's array do not alter the
                 // effect.
-                fragment.currentEffect.gains = (float[]) gains.clone();
+                fragment.currentEffect.gains = gains.clone();
                 if (fragment.bassSeekBar != null) {
                     float curVal = fragment.graphView.getBassSyncGain();
                     // Bass is clamped to [-9, 9]: 11.5 becomes 9.0.
