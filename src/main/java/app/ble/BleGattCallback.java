@@ -464,7 +464,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                                     sb.append(bluetoothGattCharacteristic2.getUuid().toString());
                                     Log.i("BluzDeviceBle", sb.toString());
                                     if (bluetoothGattCharacteristic2.getUuid().equals(BluzBleDevice.WRITE_CHAR_UUID)) {
-                                        bluetoothGattCharacteristic2.setWriteType(1); // WRITE_TYPE_NO_RESPONSE=1
+                                        bluetoothGattCharacteristic2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                         bluzBleDevice.writeCharacteristic = bluetoothGattCharacteristic2;
                                     }
                                 }
@@ -491,8 +491,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                             Log.i("BluzDeviceBle", sb2.toString());
                             BluetoothGattCharacteristic bluetoothGattCharacteristic3 = bluzBleDevice.readCharacteristic;
                             Log.i("BluzDeviceBle", "enableCCC");
-                            // The value 2 is the platform's WRITE_TYPE_DEFAULT.
-                            bluetoothGattCharacteristic3.setWriteType(2);
+                            bluetoothGattCharacteristic3.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                             bluzBleDevice.gatt.setCharacteristicNotification(bluetoothGattCharacteristic3, true);
                             // The read characteristic must carry CCC_UUID, otherwise descriptor is
                             // null and setValue throws.

@@ -280,10 +280,10 @@ public abstract class BluzDeviceBase extends BaseDevice {
                     // Listed UUIDs get type 2, WRITE_TYPE_DEFAULT, which expects a response. All
                     // others get type 1, WRITE_TYPE_NO_RESPONSE.
                     if(GattUuids.serialUuids.contains(characteristicUuid)) {
-                        characteristic.setWriteType(2);
+                        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                     }
                     else {
-                        characteristic.setWriteType(1);
+                        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                     }
 
                     // retry until the write is accepted or the device leaves the ready state
