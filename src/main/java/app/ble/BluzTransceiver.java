@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The Object fields change role by constructor. The first stores a SegmentPacer, a Thread and an
  * executor; the second stores a data manager, a String and a listener. onGetHeadProfile works only
- * on instances from the second constructor and writeSegment2 only on the first; otherwise the
+ * on instances from the second constructor and writeSegment only on the first; otherwise the
  * casts throw ClassCastException.
  */
 public final class BluzTransceiver implements HeadProfileCallback2 {
@@ -86,11 +86,11 @@ public final class BluzTransceiver implements HeadProfileCallback2 {
      */
     public void discardPayload() {
         if (this.segment != null) {
-            writeSegment2();
+            writeSegment();
         }
     }
 
-    public void writeSegment2() {
+    public void writeSegment() {
         Log.d("BluzTransceiver", "writeSegment() called with: ");
         synchronized(((SegmentPacer)this.writeTask)) {
             this.profileType = 0;

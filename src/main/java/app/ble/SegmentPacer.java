@@ -17,7 +17,7 @@ public final class SegmentPacer implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 1:
-                this.transceiver.writeSegment2();
+                this.transceiver.writeSegment();
                 return;
             default:
                 return;
