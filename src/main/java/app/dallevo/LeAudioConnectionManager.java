@@ -441,7 +441,7 @@ public final class LeAudioConnectionManager implements Runnable {
                 }
                 Logger.debug("CtDeviceWrapper",
                         StringUtils.concat("onDeviceInfoV2SXFICertificateQuery> device active mac: ", mac), true);
-                SXFIProductMapping mapping = activeDevice.getProductMapping2();
+                SXFIProductMapping mapping = activeDevice.getProductMapping();
                 if (mapping != null) {
                     List<String> btDetectedNames = mapping.getBTDetectedNames();
                     if (btDetectedNames != null) {
@@ -476,7 +476,7 @@ public final class LeAudioConnectionManager implements Runnable {
                     true);
             // The exclusion list comes from this wrapper's own sxfiDevice, not from the active
             // playback device used for the name checks above.
-            SXFIProductMapping productMapping = device.sxfiDevice.getProductMapping2();
+            SXFIProductMapping productMapping = device.sxfiDevice.getProductMapping();
             if (!certValid && productMapping != null && mac != null) {
                 Logger.debug("CtDeviceWrapper", StringUtils.concat("onDeviceInfoV2SXFICertificateQuery> mac: ", mac), true);
                 // Colons are stripped before the lookup, so "AA:BB:CC:DD:EE:FF" is checked as

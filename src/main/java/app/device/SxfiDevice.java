@@ -59,7 +59,7 @@ public class SxfiDevice
 
     public boolean isHardware()
     {
-        final SXFIProductMapping mapping = getProductMapping2();
+        final SXFIProductMapping mapping = getProductMapping();
         // The mapping lookup and its log run before the null check, on every call.
         if (upCaseName == null || mapping == null)
         {
@@ -71,7 +71,7 @@ public class SxfiDevice
 
     public boolean isHardwarePlus()
     {
-        final SXFIProductMapping mapping = getProductMapping2();
+        final SXFIProductMapping mapping = getProductMapping();
         if (upCaseName == null || mapping == null)
         {
             return false;
@@ -85,7 +85,7 @@ public class SxfiDevice
      */
     public String getDisplayName()
     {
-        final SXFIProductMapping mapping = getProductMapping2();
+        final SXFIProductMapping mapping = getProductMapping();
 
         if (mapping != null)
         {
@@ -98,7 +98,7 @@ public class SxfiDevice
     /**
      * Queries SXFIAccountMgr on every call with nothing cached, and logs each lookup.
      */
-    public SXFIProductMapping getProductMapping2()
+    public SXFIProductMapping getProductMapping()
     {
         String deviceOriginalName = this.originalName;
         String deviceUniqueId = this.uniqueId;

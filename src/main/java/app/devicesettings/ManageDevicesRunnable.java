@@ -115,7 +115,7 @@ public final class ManageDevicesRunnable implements Runnable
                                 SXFIProductMapping mapping = null;
                                 if (activeDevice.device != null)
                                 {
-                                    mapping = activeDevice.device.getProductMapping2();
+                                    mapping = activeDevice.device.getProductMapping();
                                 }
                                 if ((mapping != null) && (mapping.isClassicBTAndPlaybackDevice()))
                                 {

@@ -162,7 +162,7 @@ public final class PlaybackManager {
             boolean isBT = activeDevice.transport == SXFIProductTransport.BT;
             if (isBT) {
                 // a BT device counts unless it is a known classic-BT-only product
-                SXFIProductMapping pm = activeDevice.getProductMapping2();
+                SXFIProductMapping pm = activeDevice.getProductMapping();
                 isBT = activeDevice.upCaseName == null
                         || pm == null
                         || !pm.isTransportClassicBTSupported()
@@ -172,7 +172,7 @@ public final class PlaybackManager {
             // plus USB or a qualifying BT transport. For example, a named BT device whose mapping
             // is classic-only, without BLE, gives false.
             return activeDevice.isHardwarePlus()
-                    || (activeDevice.getProductMapping2() != null && (isUSB || isBT));
+                    || (activeDevice.getProductMapping() != null && (isUSB || isBT));
         }
         return false;
     }

@@ -149,7 +149,7 @@ public final class DeviceManager {
 
       manager.registerProductIfNecessary(device);
 
-      SXFIProductMapping mapping = device.getProductMapping2();
+      SXFIProductMapping mapping = device.getProductMapping();
       // The USB wrapper is initialized only once a product mapping is known.
       if (device.isUsb() && mapping != null) {
          SXFIDeviceManager.getInstance().initCtDevice(device);
@@ -285,7 +285,7 @@ public final class DeviceManager {
                }
 
                if (playing) {
-                  SXFIProductMapping playbackMapping = item.getProductMapping2();
+                  SXFIProductMapping playbackMapping = item.getProductMapping();
                   boolean isClassicBTandPlaybackDevice = item.upCaseName != null && playbackMapping != null ? playbackMapping.isClassicBTAndPlaybackDevice() : false;
                   if (isClassicBTandPlaybackDevice) {
                      itemToUse = item;
@@ -329,8 +329,8 @@ public final class DeviceManager {
       // differs from the one now held. A new mapping object with equal content also counts,
       // because the comparison is by reference.
       if (currentActive != null && itemToUse != null) {
-         SXFIProductMapping activeMapping = currentActive.getProductMapping2();
-         SXFIProductMapping itemToUseMapping = itemToUse.getProductMapping2();
+         SXFIProductMapping activeMapping = currentActive.getProductMapping();
+         SXFIProductMapping itemToUseMapping = itemToUse.getProductMapping();
          boolean mappingChanged = activeMapping != itemToUseMapping;
          SXFIProductMapping.ProdDeviceClass activeClass;
          if (activeMapping != null) {
@@ -539,7 +539,7 @@ public final class DeviceManager {
       } else if (this.activeDevice != null && this.activeDevice.isBt()) {
          boolean playerLastUsed;
          label42: {
-            SXFIProductMapping playbackMapping = this.activeDevice.getProductMapping2();
+            SXFIProductMapping playbackMapping = this.activeDevice.getProductMapping();
             if (this.activeDevice.upCaseName != null && playbackMapping != null) {
                playerLastUsed = playbackMapping.isClassicBTAndPlaybackDevice();
             } else {
@@ -591,7 +591,7 @@ public final class DeviceManager {
          SxfiDevice usbPascDevice = usbDevice.device;
          SXFIProductMapping usbPascMapping;
          if (usbPascDevice != null) {
-            usbPascMapping = usbPascDevice.getProductMapping2();
+            usbPascMapping = usbPascDevice.getProductMapping();
          } else {
             usbPascMapping = null;
          }
@@ -605,7 +605,7 @@ public final class DeviceManager {
       boolean blePascTransportReady = false;
       bleDevice = this.bleDevice;
       if (bleDevice != null) {
-         SXFIProductMapping blePascMapping = bleDevice.getProductMapping2();
+         SXFIProductMapping blePascMapping = bleDevice.getProductMapping();
          blePascTransportReady = bleDevice.upCaseName != null && blePascMapping != null && blePascMapping.isTransportClassicBTSupported() && blePascMapping.isTransportBLESupported();
       }
 
@@ -717,7 +717,7 @@ public final class DeviceManager {
       } else if (device.productInfo == null) {
          Logger.debug("DeviceManager", "registerProductIfNecessary> iDevice is null");
       } else {
-         SXFIProductMapping productMapping = device.getProductMapping2();
+         SXFIProductMapping productMapping = device.getProductMapping();
          if (productMapping == null) {
             Logger.debug("DeviceManager", "registerProductIfNecessary> SXFIProductMapping is null");
          } else {

@@ -183,7 +183,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Ite
                             SxfiDevice device = activeDevice.device;
                             SXFIProductMapping productMapping;
                             if (device != null) {
-                                productMapping = device.getProductMapping2();
+                                productMapping = device.getProductMapping();
                             } else {
                                 productMapping = null;
                             }

@@ -778,7 +778,7 @@ public class NowPlayingActivity extends BaseActivity implements OnShuffleClickLi
         // For a hardware-plus device with a mapping and a product id, only the name is replaced.
         // Maker, type and certification keep their earlier values.
         if (activeBleDevice != null && activeBleDevice.isHardwarePlus()) {
-            SXFIProductMapping mapping = activeBleDevice.getProductMapping2();
+            SXFIProductMapping mapping = activeBleDevice.getProductMapping();
             if (mapping != null && mapping.getProductID() != null) {
                 deviceName = mapping.getRevisedName();
                 Logger.getInstance().log("deviceName (SXFIHW Plus): " + deviceName);
