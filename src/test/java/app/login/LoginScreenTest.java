@@ -204,7 +204,7 @@ public class LoginScreenTest {
         shadowOf(main).receiveResult(loginIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Issue 19: a token the cloud refuses asks to sign in again; its OK ends the session and opens the login screen
+    /** A token the cloud refuses asks to sign in again; its OK ends the session and opens the login screen
      *  once, with the user id and the app's version, and no dialog over it; a fresh login reaches the library. */
     @Test
     public void mustSignInAnswerOpensTheLoginOnceAndAFreshLoginReachesTheLibrary() throws Exception {
@@ -253,8 +253,8 @@ public class LoginScreenTest {
         }
     }
 
-    /** Issue 39: the send-log login ("|sxfilog") starts debug log mode, and the start sends the saved diagnostic log
-     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was (logging stays off). Issue 45: the next
+    /** The send-log login ("|sxfilog") starts debug log mode, and the start sends the saved diagnostic log
+     *  again; the cloud refusing it keeps the saved log, which nothing logging leaves as it was (logging stays off). The next
      *  start sends it again and the cloud takes it; the start after that sends nothing. */
     @Test
     public void theSendLogLoginSendsTheSavedLogAgainARefusalKeepsItAndASuccessEndsIt() throws Exception {
@@ -276,7 +276,7 @@ public class LoginScreenTest {
             logging.Logger.log("LoginScreenTest", "a line while nothing is logging", true);
             assertEquals(saved, app.preferences.getString("PenguinPreference_CachedDiagnostic", null));
 
-            // Issue 45: each later start signs in the same way; the next sends the saved log and the cloud takes it, the one after sends nothing
+            // Each later start signs in the same way; the next sends the saved log and the cloud takes it, the one after sends nothing
             Start.gateway.forcedStatus.remove("POST appdebuglogs");
             for (boolean resend : new boolean[] {true, false}) {
                 CloudState.signedOut();

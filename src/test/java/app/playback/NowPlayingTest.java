@@ -196,7 +196,7 @@ public class NowPlayingTest {
         return (MiniPlayerFragment) back.getSupportFragmentManager().findFragmentByTag("MiniPlayerFragment");
     }
 
-    /** Issue 44: the queue a swipe, then a drag, leave, and the song that plays, are what the next start shows. */
+    /** The queue a swipe, then a drag, leave, and the song that plays, are what the next start shows. */
     @Test
     public void theQueueASwipeOrADragLeavesIsTheOneTheNextStartRestores() throws Exception {
         NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
@@ -212,7 +212,7 @@ public class NowPlayingTest {
         assertEquals("Last Train", pm.playlist.playQueue.get(0).title);
     }
 
-    /** Issue 44: the playing last row swiped away; the song goes on, and Play after a pause and a drag throw nothing;
+    /** The playing last row swiped away; the song goes on, and Play after a pause and a drag throw nothing;
      *  Previous plays the row that was above it; swiped away again, the song goes on named in the notification, and
      *  Next plays the queue's first. */
     @Test

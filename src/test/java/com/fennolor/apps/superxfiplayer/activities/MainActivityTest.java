@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import start.Start;
 
-/** Common's start-up, the main screen, its dialogs and NoDetailViewActivity (issue 10), begun behind the SDK's licence gate. */
+/** Common's start-up, the main screen, its dialogs and NoDetailViewActivity, begun behind the SDK's licence gate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = start.HostAudio.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import start.SignedIn;
 import start.Start;
 
-/** Ads (issue 10): a push stores the ad, its zip is fetched from this machine, the fullscreen carousel and the drawer show it. */
+/** Ads: a push stores the ad, its zip is fetched from this machine, the fullscreen carousel and the drawer show it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = start.HostAudio.class)

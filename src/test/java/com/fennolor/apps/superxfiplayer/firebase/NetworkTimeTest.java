@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import start.Start;
 
-/** Network time (issue 10): the NTP manager MainActivity starts and the SDK's trial check ask the NTP stand-in on this machine. */
+/** Network time: the NTP manager MainActivity starts and the SDK's trial check ask the NTP stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = start.HostAudio.class)
