@@ -148,18 +148,18 @@ public final class ConnectionTask implements Runnable {
             } else {
                 duration = -1;
             }
-            Snackbar notice = activity.settingsStore;
+            Snackbar notice = activity.snackbar;
             // A visible snackbar is updated in place rather than stacked. Only a newly created one
             // gets the background color.
             if (notice != null && notice.isShown()) {
-                activity.settingsStore.setText(message);
-                activity.settingsStore.setDuration(duration);
+                activity.snackbar.setText(message);
+                activity.snackbar.setDuration(duration);
             } else {
-                Snackbar created = activity.settingsStore = Snackbar.make(activity.findViewById(android.R.id.content), message, duration);
+                Snackbar created = activity.snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, duration);
                 int color = activity.getColor(2131100694);
                 created.getView().setBackgroundColor(color);
             }
-            activity.settingsStore.show();
+            activity.snackbar.show();
         }
     }
 

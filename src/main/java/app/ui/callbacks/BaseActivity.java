@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
 
     public RelativeLayout snackbarContainer;
 
-    public Snackbar settingsStore;
+    public Snackbar snackbar;
 
     public int menuItemId = R.id.activity_home;
 

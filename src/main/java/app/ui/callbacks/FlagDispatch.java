@@ -45,16 +45,16 @@ public final class FlagDispatch implements Runnable {
             case 0:
                 final BaseActivity t = (BaseActivity)target;
                 final boolean b = enabled;
-                final Snackbar settingsStore = t.settingsStore;
-                if (settingsStore != null) {
+                final Snackbar snackbar = t.snackbar;
+                if (snackbar != null) {
                     // When enabled is false and the activity has resumed once, the snackbar is
                     // kept. Otherwise it is dismissed and the field cleared, so the next
                     // SnackbarNotifier builds a new one.
                     if (!b && t.resumedOnce) {
                         return;
                     }
-                    settingsStore.dismiss();
-                    t.settingsStore = null;
+                    snackbar.dismiss();
+                    t.snackbar = null;
                 }
                 break;
             case 1:

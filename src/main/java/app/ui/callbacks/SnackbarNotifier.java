@@ -43,30 +43,30 @@ public final class SnackbarNotifier implements Runnable {
                         name = simulatedDevice != null ? simulatedDevice.getDisplayName() : null;
                     }
                     final BaseActivity t = host;
-                    // Only one snackbar is kept per activity, in settingsStore. A new one is built
+                    // Only one snackbar is kept per activity, in its snackbar field. A new one is built
                     // only when none exists or the old one is no longer shown. Duration -2 is
                     // Snackbar.LENGTH_INDEFINITE, so it stays until FlagDispatch mode 0 dismisses
                     // it.
-                    if (t.settingsStore == null || !t.settingsStore.isShown()) {
+                    if (t.snackbar == null || !t.snackbar.isShown()) {
                         final View view = t.findViewById(android.R.id.content);
                         // A count of 0 picks the message format that takes no count argument.
                         if (count == 0) {
-                            t.settingsStore = Snackbar.make(view,
+                            t.snackbar = Snackbar.make(view,
                                     t.getString(2131886342, name), -2);
                         } else {
-                            t.settingsStore = Snackbar.make(view,
+                            t.snackbar = Snackbar.make(view,
                                     t.getString(2131886341, name, count), -2);
                         }
-                        t.settingsStore.getView().setBackgroundColor(t.getColor(2131100694));
-                        t.settingsStore.show();
+                        t.snackbar.getView().setBackgroundColor(t.getColor(2131100694));
+                        t.snackbar.show();
                     }
                     // A snackbar that is already visible only gets its text replaced, so the count
                     // updates in place instead of stacking a second bar.
-                    if (t.settingsStore.isShown()) {
+                    if (t.snackbar.isShown()) {
                         if (count == 0) {
-                            t.settingsStore.setText(t.getString(2131886342, name));
+                            t.snackbar.setText(t.getString(2131886342, name));
                         } else {
-                            t.settingsStore.setText(t.getString(2131886341, name, count));
+                            t.snackbar.setText(t.getString(2131886341, name, count));
                         }
                     }
                 }
@@ -77,23 +77,23 @@ public final class SnackbarNotifier implements Runnable {
                     final String name2 = deviceManager2.getDeviceName();
                     final BaseActivity t2 = host;
                     // Same reuse rule as mode 0, with a different pair of messages.
-                    if (t2.settingsStore == null || !t2.settingsStore.isShown()) {
+                    if (t2.snackbar == null || !t2.snackbar.isShown()) {
                         final View root = t2.findViewById(android.R.id.content);
                         if (count == 0) {
-                            t2.settingsStore = Snackbar.make(root,
+                            t2.snackbar = Snackbar.make(root,
                                     t2.getString(2131886344, name2), -2);
                         } else {
-                            t2.settingsStore = Snackbar.make(root,
+                            t2.snackbar = Snackbar.make(root,
                                     t2.getString(2131886343, name2, count), -2);
                         }
-                        t2.settingsStore.getView().setBackgroundColor(t2.getColor(2131100694));
-                        t2.settingsStore.show();
+                        t2.snackbar.getView().setBackgroundColor(t2.getColor(2131100694));
+                        t2.snackbar.show();
                     }
-                    if (t2.settingsStore.isShown()) {
+                    if (t2.snackbar.isShown()) {
                         if (count == 0) {
-                            t2.settingsStore.setText(t2.getString(2131886344, name2));
+                            t2.snackbar.setText(t2.getString(2131886344, name2));
                         } else {
-                            t2.settingsStore.setText(t2.getString(2131886343, name2, count));
+                            t2.snackbar.setText(t2.getString(2131886343, name2, count));
                         }
                     }
                 }

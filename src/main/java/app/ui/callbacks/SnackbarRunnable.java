@@ -19,30 +19,30 @@ public final class SnackbarRunnable implements Runnable {
                 BaseActivity host = this.host;
                 // A bar still shown or queued only gets new text and duration, so repeated runs
                 // don't stack bars. The background color is applied to new bars only.
-                if (host.settingsStore == null || !host.settingsStore.isShownOrQueued()) {
-                    host.settingsStore = Snackbar.make(host.findViewById(android.R.id.content),
+                if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
+                    host.snackbar = Snackbar.make(host.findViewById(android.R.id.content),
                             host.getString(R.string.firmware_updating_withdots), -2);
-                    host.settingsStore.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
+                    host.snackbar.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
-                    host.settingsStore.setText(host.getString(R.string.firmware_updating_withdots));
-                    host.settingsStore.setDuration(-2);
+                    host.snackbar.setText(host.getString(R.string.firmware_updating_withdots));
+                    host.snackbar.setDuration(-2);
                 }
                 // Only variant 0 sets bannerEnabled.
                 host.bannerEnabled = true;
-                host.settingsStore.show();
+                host.snackbar.show();
                 break;
             }
             default: {
                 BaseActivity host = this.host;
-                if (host.settingsStore == null || !host.settingsStore.isShownOrQueued()) {
-                    host.settingsStore = Snackbar.make(host.findViewById(android.R.id.content),
+                if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
+                    host.snackbar = Snackbar.make(host.findViewById(android.R.id.content),
                             host.getString(R.string.device_lost_connection), -2);
-                    host.settingsStore.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
+                    host.snackbar.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
-                    host.settingsStore.setText(host.getString(R.string.device_lost_connection));
-                    host.settingsStore.setDuration(-2);
+                    host.snackbar.setText(host.getString(R.string.device_lost_connection));
+                    host.snackbar.setDuration(-2);
                 }
-                host.settingsStore.show();
+                host.snackbar.show();
             }
         }
     }

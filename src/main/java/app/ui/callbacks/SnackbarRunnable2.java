@@ -22,25 +22,25 @@ public final class SnackbarRunnable2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            // An existing settingsStore whose f() returns true gets its text replaced and k set to
-            // 0. Otherwise a new one is built on the content view and given the background color.
-            // Either way i() runs afterwards.
+            // An existing snackbar that is shown or queued gets its text replaced and its duration
+            // set to 0. Otherwise a new one is built on the content view and given the background color.
+            // Either way show() runs afterwards.
             case 0: {
                 BaseActivity base = activity;
-                Snackbar snackbar = base.settingsStore;
+                Snackbar snackbar = base.snackbar;
                 int color = 2131100694;
                 View content = base.findViewById(android.R.id.content);
                 String msg = base.getString(2131886333);
                 if (snackbar != null && snackbar.isShownOrQueued()) {
-                    base.settingsStore.setText(msg);
-                    base.settingsStore.setDuration(0);
+                    base.snackbar.setText(msg);
+                    base.snackbar.setDuration(0);
                 } else {
-                    base.settingsStore = Snackbar.make(content, msg, 0);
-                    View v = base.settingsStore.getView();
+                    base.snackbar = Snackbar.make(content, msg, 0);
+                    View v = base.snackbar.getView();
                     int resolved = base.getColor(color);
                     v.setBackgroundColor(resolved);
                 }
-                base.settingsStore.show();
+                base.snackbar.show();
 
                 break;
             }
@@ -49,7 +49,7 @@ public final class SnackbarRunnable2 implements Runnable {
                 CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().activeDevice;
                 if (device != null) {
                     String name = device.getDeviceName();
-                    Snackbar snackbar = base.settingsStore;
+                    Snackbar snackbar = base.snackbar;
                     boolean shown = snackbar != null && snackbar.isShownOrQueued();
                     View view = base.findViewById(android.R.id.content);
                     int formatArg = 2131886344;
@@ -57,13 +57,13 @@ public final class SnackbarRunnable2 implements Runnable {
                     // A new bar is created only when none is showing, so an existing bar keeps its
                     // text.
                     if (!shown) {
-                        base.settingsStore = Snackbar.make(view, base.getString(formatArg, name), duration);
-                        base.settingsStore.show();
+                        base.snackbar = Snackbar.make(view, base.getString(formatArg, name), duration);
+                        base.snackbar.show();
                     }
                 }
                 // This check runs even without an active device. An earlier bar still gets the
                 // follow-up task 250 ms later.
-                Snackbar bar = base.settingsStore;
+                Snackbar bar = base.snackbar;
                 if (bar != null) {
                     Handler mainHandler = base.mainHandler;
                     View contentView = bar.getView();
