@@ -88,7 +88,6 @@ import android.view.animation.AnimationUtils;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
 
 /**
  * Dispatches on actionId. target's runtime type must match the cast in the chosen case, or run()
@@ -204,7 +203,6 @@ public final class DeferredActionRunnable implements Runnable {
             case 8: {
                 DeviceSettingsFragment frag = (DeviceSettingsFragment)
                         ((SxfiEventDispatcher) target).target;
-                ArrayList ids = DeviceSettingsFragment.sharedUniqueIds;
                 break;
             }
             case 9: {

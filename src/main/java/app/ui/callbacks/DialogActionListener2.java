@@ -2,20 +2,15 @@ package app.ui.callbacks;
 
 import android.content.DialogInterface;
 
-import com.fennolor.apps.earrecognizer.EarMappingActivity;
-import com.fennolor.apps.superxfiplayer.activities.NowPlayingActivity;
 import com.fennolor.apps.superxfiplayer.utils.Common;
 import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
 
 import app.device.CtDeviceWrapper2;
-import app.devicesettings.DeviceSettingsFragment;
 import app.mapping.LibStatusState;
 import app.playback.PlaybackManager;
 import app.util2.MiscUtils;
 import sxfi.device.DeviceManager;
 import sxfi.device.SXFIDeviceManager;
-
-import java.util.ArrayList;
 
 /**
  * Single click listener shared by many dialogs; kind selects the behaviour. Every kind except 16
@@ -36,12 +31,10 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 break;
             case 1: {
-                int initialState = NowPlayingActivity.INITIAL_STATE;
                 dialog.dismiss();
                 break;
             }
             case 2: {
-                ArrayList sharedUniqueIds = DeviceSettingsFragment.sharedUniqueIds;
                 dialog.dismiss();
                 break;
             }
@@ -133,7 +126,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 dialog.dismiss();
                 break;
             default: {
-                int mappingFlag = EarMappingActivity.DEFAULT_MODE;
                 dialog.dismiss();
                 break;
             }

@@ -55,7 +55,6 @@ public final class ScreenCallback {
             }
             case 1 -> {}
             case 2 -> {
-                int state = NowPlayingActivity.INITIAL_STATE;
                 ((NowPlayingActivity) target).updateNowPlayingInfo(true);
             }
             case 3 -> {

@@ -452,7 +452,6 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
     public void onListLoaded(ArrayList fwList) {
         switch (mode) {
         case 6: {
-            ArrayList fwVerList = DeviceSettingsFragment.sharedUniqueIds;
             DeviceSettingsFragment deviceSettingsFragment = (DeviceSettingsFragment) target;
             // A null or empty list leaves any earlier adapter and the row visibility untouched.
             // Otherwise a fresh adapter is built each time.
