@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
 
     public AlertDialog loadingDialog;
     public AlertDialog updatePrompt;
-    public AlertDialog storeDialog;
+    public AlertDialog networkDialog;
     public BackHandler backHandler;
     public boolean promptShown;
 
@@ -789,11 +789,11 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
     public final void handleAppConfigStatus() {
         switch (((Common) Common.appContext).wizardStep) {
             case 0: {
-                // Dismiss store dialogs, if needed
+                // Dismiss the store and network dialogs, if needed
                 if (updatePrompt != null) updatePrompt.dismiss();
-                if (storeDialog != null) {
-                    storeDialog.dismiss();
-                    storeDialog = null;
+                if (networkDialog != null) {
+                    networkDialog.dismiss();
+                    networkDialog = null;
                 }
                 break;
             }
@@ -836,8 +836,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
                 if (!MiscUtils.isNetworkConnected(this)) {
                     // The null check keeps repeated status-4 callbacks from stacking more than one
                     // network dialog.
-                    if (storeDialog == null) {
-                        storeDialog = MiscUtils.showBlockingDialog(this, getString(R.string.network_connection_message), getString(R.string.network_connection_detail), false);
+                    if (networkDialog == null) {
+                        networkDialog = MiscUtils.showBlockingDialog(this, getString(R.string.network_connection_message), getString(R.string.network_connection_detail), false);
                     }
                 } else {
                     SXFIProcess.getInstance().activateAppConfig(Common.appContext);
