@@ -781,13 +781,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SXFIAcco
         // not left under it.
         dismissLoadingDialog();
 
-        ((Common) Common.appContext).wizardStep = status;
+        ((Common) Common.appContext).appConfigStatus = status;
         handleAppConfigStatus();
 
     }
 
     public final void handleAppConfigStatus() {
-        switch (((Common) Common.appContext).wizardStep) {
+        switch (((Common) Common.appContext).appConfigStatus) {
             case 0: {
                 // Dismiss the store and network dialogs, if needed
                 if (updatePrompt != null) updatePrompt.dismiss();

@@ -919,7 +919,7 @@ public class Common extends Application {
     // True while no activity of the app is started (ActivityLifecycleTracker sets it on the move to
     // background and clears it on the return).
     public boolean inBackground = false;
-    public int wizardStep = 2;
+    public int appConfigStatus = 2;
     public ResendCodeTimer pendingDevice = null;
     public SXFILaunchPage launchPage = null;
     public final TtsInitListener ttsInitListener = new TtsInitListener(this);
