@@ -44,7 +44,7 @@ public final class SnackbarNotifier implements Runnable {
                     }
                     final BaseActivity t = host;
                     // Only one snackbar is kept per activity, in its snackbar field. A new one is built
-                    // only when none exists or the old one is no longer shown. Duration -2 is
+                    // only when none exists or the old one is no longer shown. Its duration is
                     // Snackbar.LENGTH_INDEFINITE, so it stays until FlagDispatch mode 0 dismisses
                     // it.
                     if (t.snackbar == null || !t.snackbar.isShown()) {
@@ -52,10 +52,10 @@ public final class SnackbarNotifier implements Runnable {
                         // A count of 0 picks the message format that takes no count argument.
                         if (count == 0) {
                             t.snackbar = Snackbar.make(view,
-                                    t.getString(2131886342, name), -2);
+                                    t.getString(2131886342, name), Snackbar.LENGTH_INDEFINITE);
                         } else {
                             t.snackbar = Snackbar.make(view,
-                                    t.getString(2131886341, name, count), -2);
+                                    t.getString(2131886341, name, count), Snackbar.LENGTH_INDEFINITE);
                         }
                         t.snackbar.getView().setBackgroundColor(t.getColor(2131100694));
                         t.snackbar.show();
@@ -81,10 +81,10 @@ public final class SnackbarNotifier implements Runnable {
                         final View root = t2.findViewById(android.R.id.content);
                         if (count == 0) {
                             t2.snackbar = Snackbar.make(root,
-                                    t2.getString(2131886344, name2), -2);
+                                    t2.getString(2131886344, name2), Snackbar.LENGTH_INDEFINITE);
                         } else {
                             t2.snackbar = Snackbar.make(root,
-                                    t2.getString(2131886343, name2, count), -2);
+                                    t2.getString(2131886343, name2, count), Snackbar.LENGTH_INDEFINITE);
                         }
                         t2.snackbar.getView().setBackgroundColor(t2.getColor(2131100694));
                         t2.snackbar.show();

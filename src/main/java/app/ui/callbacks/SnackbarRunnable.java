@@ -21,11 +21,11 @@ public final class SnackbarRunnable implements Runnable {
                 // don't stack bars. The background color is applied to new bars only.
                 if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
                     host.snackbar = Snackbar.make(host.findViewById(android.R.id.content),
-                            host.getString(R.string.firmware_updating_withdots), -2);
+                            host.getString(R.string.firmware_updating_withdots), Snackbar.LENGTH_INDEFINITE);
                     host.snackbar.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
                     host.snackbar.setText(host.getString(R.string.firmware_updating_withdots));
-                    host.snackbar.setDuration(-2);
+                    host.snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                 }
                 // Only variant 0 sets bannerEnabled.
                 host.bannerEnabled = true;
@@ -36,11 +36,11 @@ public final class SnackbarRunnable implements Runnable {
                 BaseActivity host = this.host;
                 if (host.snackbar == null || !host.snackbar.isShownOrQueued()) {
                     host.snackbar = Snackbar.make(host.findViewById(android.R.id.content),
-                            host.getString(R.string.device_lost_connection), -2);
+                            host.getString(R.string.device_lost_connection), Snackbar.LENGTH_INDEFINITE);
                     host.snackbar.getView().setBackgroundColor(host.getColor(R.color.colorPrimaryDark));
                 } else {
                     host.snackbar.setText(host.getString(R.string.device_lost_connection));
-                    host.snackbar.setDuration(-2);
+                    host.snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                 }
                 host.snackbar.show();
             }

@@ -23,7 +23,7 @@ public final class SnackbarRunnable2 implements Runnable {
     public void run() {
         switch (kind) {
             // An existing snackbar that is shown or queued gets its text replaced and its duration
-            // set to 0. Otherwise a new one is built on the content view and given the background color.
+            // set to LENGTH_LONG. Otherwise a new one is built on the content view and given the background color.
             // Either way show() runs afterwards.
             case 0: {
                 BaseActivity base = activity;
@@ -33,9 +33,9 @@ public final class SnackbarRunnable2 implements Runnable {
                 String msg = base.getString(2131886333);
                 if (snackbar != null && snackbar.isShownOrQueued()) {
                     base.snackbar.setText(msg);
-                    base.snackbar.setDuration(0);
+                    base.snackbar.setDuration(Snackbar.LENGTH_LONG);
                 } else {
-                    base.snackbar = Snackbar.make(content, msg, 0);
+                    base.snackbar = Snackbar.make(content, msg, Snackbar.LENGTH_LONG);
                     View v = base.snackbar.getView();
                     int resolved = base.getColor(color);
                     v.setBackgroundColor(resolved);
@@ -53,11 +53,10 @@ public final class SnackbarRunnable2 implements Runnable {
                     boolean shown = snackbar != null && snackbar.isShownOrQueued();
                     View view = base.findViewById(android.R.id.content);
                     int formatArg = 2131886344;
-                    int duration = -2;
                     // A new bar is created only when none is showing, so an existing bar keeps its
                     // text.
                     if (!shown) {
-                        base.snackbar = Snackbar.make(view, base.getString(formatArg, name), duration);
+                        base.snackbar = Snackbar.make(view, base.getString(formatArg, name), Snackbar.LENGTH_INDEFINITE);
                         base.snackbar.show();
                     }
                 }
