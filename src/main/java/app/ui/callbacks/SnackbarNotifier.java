@@ -30,12 +30,12 @@ public final class SnackbarNotifier implements Runnable {
 
         switch (mode) {
             case 0:
-                final CtDeviceWrapper2 deviceManager = SXFIDeviceManager.getInstance().activeDevice;
+                final CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().activeDevice;
                 final boolean simulate = SXFIDeviceManager.getInstance().simulatedEvent != 0;
-                if (deviceManager != null || simulate) {
+                if (device != null || simulate) {
                     final String name;
-                    if (deviceManager != null) {
-                        name = deviceManager.getDeviceName();
+                    if (device != null) {
+                        name = device.getDeviceName();
                     } else {
                         final ProductConfig simulatedDevice = SXFIDeviceManager.getInstance().simulatedDevice;
                         // With simulation on but no simulated config, name stays null and is still
@@ -72,9 +72,9 @@ public final class SnackbarNotifier implements Runnable {
                 }
                 break;
             default:
-                final CtDeviceWrapper2 deviceManager2 = SXFIDeviceManager.getInstance().activeDevice;
-                if (deviceManager2 != null) {
-                    final String name2 = deviceManager2.getDeviceName();
+                final CtDeviceWrapper2 device2 = SXFIDeviceManager.getInstance().activeDevice;
+                if (device2 != null) {
+                    final String name2 = device2.getDeviceName();
                     final BaseActivity t2 = host;
                     // Same reuse rule as mode 0, with a different pair of messages.
                     if (t2.snackbar == null || !t2.snackbar.isShown()) {
