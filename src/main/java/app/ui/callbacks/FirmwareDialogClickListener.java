@@ -35,8 +35,7 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0: {
-                FirmwareDialogClickListener activity = this;
-                BaseActivity base = activity.activity;
+                BaseActivity base = this.activity;
                 // The dialog is dismissed first, so it also closes when there is no active device
                 // and the method returns early.
                 base.deviceDialog.dismiss();
@@ -97,8 +96,7 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                FirmwareDialogClickListener activity = this;
-                BaseActivity base = activity.activity;
+                BaseActivity base = this.activity;
                 base.dismissDeviceDialog();
                 CtDeviceWrapper2 device = SXFIDeviceManager.getInstance().activeDevice;
                 // Needs both an active device and firmware info; otherwise only the dialog is
@@ -152,8 +150,7 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                FirmwareDialogClickListener activity = this;
-                BaseActivity base = activity.activity;
+                BaseActivity base = this.activity;
                 // The error dialog is only touched while the activity is not finishing. The field
                 // is nulled so later checks see no dialog.
                 boolean finishing = base.isFinishing();
@@ -183,8 +180,7 @@ public final class FirmwareDialogClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                FirmwareDialogClickListener activity = this;
-                BaseActivity base = activity.activity;
+                BaseActivity base = this.activity;
                 // The field is nulled after dismissing so the prompt is not dismissed twice.
                 android.app.Dialog dialog = base.promptDialog;
                 if (dialog != null) {
