@@ -126,10 +126,10 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
         switch (mode) {
         case 4: {
             Logger.log("NowPlayingActivity", StringUtils.concat("onGetActiveMultiHeadProfileModeChannel> modeChannel: ", modeChannel), true);
-            NowPlayingActivity fragment2 = (NowPlayingActivity) target;
+            NowPlayingActivity activity = (NowPlayingActivity) target;
             // Nothing happens until the playlist adapter exists. The modeChannel argument is only
             // checked for null, and the values shown come from the device objects.
-            if (fragment2.playlistAdapter != null) {
+            if (activity.playlistAdapter != null) {
                 if (modeChannel != null) {
                     // The USB path runs first. When the active and selected devices match, the
                     // block below runs as well and overwrites the adapter's modeChannel with the
@@ -137,17 +137,17 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
                     if (DeviceManager.getInstance().hasConnectedDevice()) {
                         CtDeviceWrapper2 usbDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                         if (usbDevice != null) {
-                            fragment2.playlistAdapter.selectedMode = usbDevice.activeModeChannel;
-                            fragment2.playlistAdapter.notifyDataSetChanged();
-                            fragment2.updateSxfiButton(usbDevice.sxfiEnabled);
+                            activity.playlistAdapter.selectedMode = usbDevice.activeModeChannel;
+                            activity.playlistAdapter.notifyDataSetChanged();
+                            activity.updateSxfiButton(usbDevice.sxfiEnabled);
                         }
                     }
                     SxfiDevice activeDevice = DeviceManager.getInstance().activeDevice;
                     CtDeviceWrapper2 selectedDevice = SXFIDeviceManager.getInstance().activeDevice;
                     if (MiscUtils.isSameActiveDevice(activeDevice, selectedDevice)) {
                         String activeModeChannel = selectedDevice.activeModeChannel;
-                        fragment2.playlistAdapter.selectedMode = activeModeChannel;
-                        fragment2.playlistAdapter.notifyDataSetChanged();
+                        activity.playlistAdapter.selectedMode = activeModeChannel;
+                        activity.playlistAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -182,13 +182,13 @@ public final class SxfiEventDispatcher extends DeviceEventListener {
         switch (mode) {
         case 4: {
             Logger.log("NowPlayingActivity", EnumMappings.appendBoolean("onSXFIEffectStateChange> isSXFIEnabled: ", isSXFIEnabled), true);
-            NowPlayingActivity fragment2 = (NowPlayingActivity) target;
-            fragment2.updateSxfiButton(isSXFIEnabled);
+            NowPlayingActivity activity = (NowPlayingActivity) target;
+            activity.updateSxfiButton(isSXFIEnabled);
             // The button updates even before the adapter exists. The adapter flag is only kept in
             // sync once it does.
-            if (fragment2.playlistAdapter != null) {
-                fragment2.playlistAdapter.hasSelection = isSXFIEnabled;
-                fragment2.playlistAdapter.notifyDataSetChanged();
+            if (activity.playlistAdapter != null) {
+                activity.playlistAdapter.hasSelection = isSXFIEnabled;
+                activity.playlistAdapter.notifyDataSetChanged();
             }
             break;
         }
