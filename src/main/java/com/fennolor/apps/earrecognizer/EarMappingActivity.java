@@ -78,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.tracking.PlaybackController;
+import app.tracking.LightSensorListener;
 
 import app.detection.RecognizerManager;
 import app.detection.DrawingConfig;
@@ -262,7 +262,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     public final ActivityResultLauncher<Intent> activityResultLauncher;
     public final ActivityActionRunnable timeoutRunnable = new ActivityActionRunnable(this, 1);
     public final ActivityActionRunnable stopRunnable = new ActivityActionRunnable(this, 5);
-    public final PlaybackController lightListener = new PlaybackController(this);
+    public final LightSensorListener lightListener = new LightSensorListener(this);
     public final EarMappingRunnable voicePromptRetryRunnable = new EarMappingRunnable(this, 2);
     public final EarMappingClickListener leftEarClickListener = new EarMappingClickListener(this, 7);
     public final EarMappingClickListener rightEarClickListener = new EarMappingClickListener(this, 8);
@@ -2166,7 +2166,7 @@ public class EarMappingActivity extends BaseActivity implements CameraViewListen
     }
 
     public final void registerSensors(boolean registerFlag) {
-        final PlaybackController lightListener = this.lightListener;
+        final LightSensorListener lightListener = this.lightListener;
         if (registerFlag) {
             sensorManager.registerListener(
                 this,

@@ -11,11 +11,11 @@ import com.fennolor.apps.earrecognizer.EarMappingActivity;
  * Light sensor listener of the capture screen: below 10 lux the low-light overlay and bulb icon are
  * shown, above it they are hidden.
  */
-public final class PlaybackController implements SensorEventListener {
+public final class LightSensorListener implements SensorEventListener {
     public static final float LOW_LIGHT_LUX = 10.0f;
     public final EarMappingActivity activity;
 
-    public PlaybackController(EarMappingActivity activity) {
+    public LightSensorListener(EarMappingActivity activity) {
         this.activity = activity;
     }
 
