@@ -1,9 +1,11 @@
 package app.detection;
 
+import android.view.View;
+
 import com.fennolor.apps.earrecognizer.EarMappingActivity;
 
 /**
- * 0 is View.VISIBLE and 8 is View.GONE.
+ * Shows or hides the capture screen's left and right side indicators.
  */
 public final class VisibilityRunnable implements Runnable {
     public final int action;
@@ -24,14 +26,14 @@ public final class VisibilityRunnable implements Runnable {
             // neither when show is false.
             case 0:
                 if (!this.show) {
-                    this.activity.iconLeftView.setVisibility(8);
-                    this.activity.iconRightView.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(View.GONE);
+                    this.activity.iconRightView.setVisibility(View.GONE);
                 } else if (this.isLeft) {
-                    this.activity.iconLeftView.setVisibility(0);
-                    this.activity.iconRightView.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(View.VISIBLE);
+                    this.activity.iconRightView.setVisibility(View.GONE);
                 } else {
-                    this.activity.iconLeftView.setVisibility(8);
-                    this.activity.iconRightView.setVisibility(0);
+                    this.activity.iconLeftView.setVisibility(View.GONE);
+                    this.activity.iconRightView.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
@@ -39,14 +41,14 @@ public final class VisibilityRunnable implements Runnable {
                 // as it is.
                 if (this.show) {
                     if (this.isLeft) {
-                        this.activity.iconLeftView.setVisibility(0);
+                        this.activity.iconLeftView.setVisibility(View.VISIBLE);
                     } else {
-                        this.activity.iconRightView.setVisibility(0);
+                        this.activity.iconRightView.setVisibility(View.VISIBLE);
                     }
                 } else if (this.isLeft) {
-                    this.activity.iconLeftView.setVisibility(8);
+                    this.activity.iconLeftView.setVisibility(View.GONE);
                 } else {
-                    this.activity.iconRightView.setVisibility(8);
+                    this.activity.iconRightView.setVisibility(View.GONE);
                 }
         }
 
