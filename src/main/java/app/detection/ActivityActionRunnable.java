@@ -43,8 +43,8 @@ public final class ActivityActionRunnable implements Runnable {
                 this.activity.postFrameToWorker(this.activity.fullFrameBitmap);
                 break;
             case 3:
-                // 0 is View.VISIBLE; the target is made visible before its animation starts.
-                this.activity.overlayImage.setVisibility(0);
+                // The target is made visible before its animation starts.
+                this.activity.overlayImage.setVisibility(View.VISIBLE);
                 this.activity.overlayImage.startAnimation(this.activity.blinkAnimation);
                 break;
             case 4:

@@ -59,7 +59,7 @@ public final class MediaControlNotification {
     public final Notification createNotification() {
         Logger.debug("MediaControlNotification", "createNotification>");
         builder = new NotificationCompat.Builder(service, "SXFIPlayer_Player");
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setSmallIcon(2131231421);
 
         // Created on the first call only; later builds reuse the same content intent.

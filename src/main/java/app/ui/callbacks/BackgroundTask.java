@@ -8,6 +8,7 @@ import android.database.DataSetObserver;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import app.ble.BluzSppConnection;
 import app.detection.PresenterHolder;
@@ -138,7 +139,7 @@ public final class BackgroundTask extends AsyncTask {
             case 0:
                 super.onPostExecute((Void) obj);
                 MainActivity mainActivity = (MainActivity) this.owner;
-                mainActivity.emptyView.setVisibility(4);
+                mainActivity.emptyView.setVisibility(View.INVISIBLE);
                 // The current tab title is remembered before the list is rebuilt, so the same tab
                 // can be reselected afterwards.
                 if (mainActivity.fragmentPager != null) {

@@ -281,8 +281,8 @@ public final class DispatchRunnable implements Runnable {
             int count = views.length;
 
             for (int i = 0; i < count; ++i) {
-               // 8 is View.GONE, so the hidden views also give up their layout space.
-               views[i].setVisibility(8);
+               // Gone, not invisible, so the hidden views also give up their layout space.
+               views[i].setVisibility(View.GONE);
             }
 
             return;
