@@ -6,9 +6,9 @@ import android.graphics.PointF;
  * Plane geometry for the derived landmark points of LandmarkPointResolver. A null input point gives
  * a null result.
  */
-public final class ReportSender {
+public final class PointGeometry {
 
-    private ReportSender() {
+    private PointGeometry() {
     }
 
     public static PointF midpoint(PointF a, PointF b) {
