@@ -1,6 +1,6 @@
 package app.util;
 
-import effects.EffectsManager;
+import effects.DeferredCompletionHandler;
 
 import android.content.Context;
 import android.os.Trace;
@@ -27,7 +27,7 @@ import kotlinx.coroutines.Deferred;
 public abstract class CommonUtils {
    public static ListenableFuture toListenableFuture(final Deferred deferred) {
       return CallbackToFutureAdapter.getFuture(completer -> {
-         EffectsManager callback = new EffectsManager(completer, 1, deferred);
+         DeferredCompletionHandler callback = new DeferredCompletionHandler(completer, 1, deferred);
          deferred.invokeOnCompletion(callback);
          return "Deferred.asListenableFuture";
       });

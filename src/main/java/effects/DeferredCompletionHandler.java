@@ -12,12 +12,12 @@ import kotlinx.coroutines.Deferred;
  * Completion handler of CommonUtils.toListenableFuture (kind 1): hands the deferred's outcome to the
  * future's completer — its value, a cancellation, or its failure.
  */
-public final class EffectsManager implements Function1<Throwable, Unit> {
+public final class DeferredCompletionHandler implements Function1<Throwable, Unit> {
     public final CallbackToFutureAdapter.Completer completer;
     public final int kind;
     public final Deferred deferred;
 
-    public EffectsManager(CallbackToFutureAdapter.Completer completer, int kind, Deferred deferred) {
+    public DeferredCompletionHandler(CallbackToFutureAdapter.Completer completer, int kind, Deferred deferred) {
         this.completer = completer;
         this.kind = kind;
         this.deferred = deferred;
