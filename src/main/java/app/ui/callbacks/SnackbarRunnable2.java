@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.device.CtDeviceWrapper2;
 import com.google.android.material.snackbar.Snackbar;
-import earmapping.MappingRunnable;
+import earmapping.BlinkRunnable;
 import earmapping.MappingTask;
 import sxfi.device.SXFIDeviceManager;
 
@@ -67,7 +67,7 @@ public final class SnackbarRunnable2 implements Runnable {
                     Handler mainHandler = base.mainHandler;
                     View contentView = bar.getView();
                     MappingTask runnable = new MappingTask(contentView, 10, base);
-                    mainHandler.postDelayed(new MappingRunnable(contentView, base, mainHandler, runnable, 1), 250L);
+                    mainHandler.postDelayed(new BlinkRunnable(contentView, base, mainHandler, runnable, 1), 250L);
                 }
                 break;
             }

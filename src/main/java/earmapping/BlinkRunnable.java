@@ -8,14 +8,14 @@ import android.view.View;
  * snackbar's view once (fades it out and back in) so the user notices it, then hands the
  * follow-up task to the handler.
  */
-public final class MappingRunnable implements Runnable {
+public final class BlinkRunnable implements Runnable {
     public final View view;
     public final Object host;
     public final Handler handler;
     public final Runnable next;
     public final int kind;
 
-    public MappingRunnable(View view, Object host, Handler handler, Runnable next, int kind) {
+    public BlinkRunnable(View view, Object host, Handler handler, Runnable next, int kind) {
         this.view = view;
         this.host = host;
         this.handler = handler;
