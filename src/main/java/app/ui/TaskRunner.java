@@ -314,9 +314,9 @@ public final class TaskRunner implements Runnable {
                 ((View) this.target).refreshDrawableState();
                 return;
             case 23:
-                SearchAutoComplete searchView$SearchAutoComplete = (SearchAutoComplete) this.target;
+                SearchAutoComplete searchText = (SearchAutoComplete) this.target;
                 // Shows the soft keyboard (the pending-request flag is private to AppCompat).
-                ((InputMethodManager) searchView$SearchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchView$SearchAutoComplete, 0);
+                ((InputMethodManager) searchText.getContext().getSystemService("input_method")).showSoftInput(searchText, 0);
                 return;
             case 24:
                 ((Toolbar) this.target).showOverflowMenu();
