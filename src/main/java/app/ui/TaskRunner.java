@@ -329,7 +329,7 @@ public final class TaskRunner implements Runnable {
                 connectionClient.disconnect(connectionClient.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 27:
-                ((GoogleApiClient.OnConnectionFailedListener) this.target).onConnectionFailed(new ConnectionResult(4));
+                ((GoogleApiClient.OnConnectionFailedListener) this.target).onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
                 return;
             case 28:
                 throw null;
