@@ -348,8 +348,9 @@ public final class BleManager extends DeviceManager {
     }
 
     /**
-     * Returns the stored device whose address equals the target's, ignoring case. A target with a
-     * null address never matches, and neither does a null target or a failed permission check.
+     * Returns the stored device whose address equals the target's, ignoring case; one stored before
+     * its name was known does not match a target that now has a name. A target with a null address
+     * never matches, and neither does a null target or a failed permission check.
      */
     public final BluzDeviceBase findDevice(BluetoothDevice targetDevice) {
         ReentrantLock lock = this.deviceLock;
@@ -381,7 +382,7 @@ public final class BleManager extends DeviceManager {
                     if (targetAddress != null) {
                         String knownAddress = knownDevice.address;
                         boolean addressMatch = targetAddress.equalsIgnoreCase(knownAddress);
-                        if (addressMatch) {
+                        if (addressMatch && (knownDevice.name != null || targetName == null)) {
                             result = knownDevice;
                             break;
                         }
