@@ -802,7 +802,7 @@ public final class ActionClickListener implements androidx.appcompat.view.menu.M
                             frame = new byte[bodyLength + 4];
                             frame[0] = 106;
                             frame[1] = original[1];
-                            System.arraycopy(new byte[]{}, 0,
+                            System.arraycopy(new byte[2], 0,
                                     frame, 2, 2);
                             System.arraycopy(original, headerLength, frame,
                                     4, bodyLength);
@@ -812,7 +812,7 @@ public final class ActionClickListener implements androidx.appcompat.view.menu.M
                             final byte[] wrapped = new byte[5 + frameLength];
                             System.arraycopy(PacketDispatcher.header, 0,
                                     wrapped, 0, 2);
-                            System.arraycopy(new byte[0], 0, wrapped,
+                            System.arraycopy(new byte[2], 0, wrapped,
                                     2, 2);
                             wrapped[4] = 1;
                             System.arraycopy(frame, 0, wrapped, 5,
