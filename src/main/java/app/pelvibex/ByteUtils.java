@@ -72,11 +72,11 @@ public abstract class ByteUtils {
    }
 
    public static String readString(int offset, byte data[], int maxlength) {
-      if (data[offset + maxlength - 1] == 0)
-         --maxlength;
-
       if (offset + maxlength >= data.length)
          maxlength = data.length - offset;
+
+      if (data[offset + maxlength - 1] == 0)
+         --maxlength;
 
       return new String(data, offset, maxlength);
    }
