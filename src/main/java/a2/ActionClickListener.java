@@ -785,6 +785,7 @@ public final class ActionClickListener implements androidx.appcompat.view.menu.M
                             }
                             frames.addAll(Arrays
                                     .asList(chunks));
+                            continue;
                         }
                     }
                     if (id != null && record.locked && id.equals("")) {

@@ -1,9 +1,12 @@
 package a2;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.pelvibex.CommandCode;
 import app.pelvibex.DeviceRecord;
+import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
 /** The packet builder: the frames a request to a headset goes out as. */
@@ -11,6 +14,21 @@ public class ActionClickListenerTest {
 
     private static byte[][] frames(CommandCode command, String id, int maxSize, DeviceRecord record, Object... args) {
         return (byte[][]) ActionClickListener.getInstance4().buildRequest(command, id, maxSize, record, args).target;
+    }
+
+    @Test
+    public void frameLongerThanThePacketGoesOutInChunksOnly() {
+        byte[] whole = frames(CommandCode.SET_ACTIVE_MULTI_MODE_HEAD_PROFILE, "1002", 64, new DeviceRecord(), "MV  ")[0];
+        DeviceRecord ready = new DeviceRecord();
+        ready.ready = true;
+        // packets of 5 bytes: each a 0xDD chunk (3-byte header, 2 bytes of the frame), together the frame once
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte[] chunk : frames(CommandCode.SET_ACTIVE_MULTI_MODE_HEAD_PROFILE, "1002", 5, ready, "MV  ")) {
+            assertEquals((byte) 0xDD, chunk[0]);
+            assertTrue(chunk.length <= 5);
+            joined.write(chunk, 3, chunk[2] & 0x7F);
+        }
+        assertArrayEquals(whole, joined.toByteArray());
     }
 
     @Test
