@@ -869,7 +869,7 @@ public final class ResponseDispatcher {
                     }
 
                     // If bytes sent is larger than the target there is no more data to send
-                    if (device.currentTransfer.maxBytes > 0 && device.currentTransfer.bytesSent >= device.currentTransfer.maxBytes && fileUpdateStatus != 0) {
+                    if (device.currentTransfer.maxBytes > 0 && device.currentTransfer.bytesSent >= device.currentTransfer.maxBytes) {
                         device.notifyListeners("Data already exists...End");
 
                         // mark transfer as completely sent
