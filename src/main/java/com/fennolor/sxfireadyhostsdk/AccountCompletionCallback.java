@@ -48,9 +48,9 @@ public final class AccountCompletionCallback {
         OnCloudDbgMsgListener cloudDebugListener = accountMgr.cloudDebugListener;
         if (cloudDebugListener != null) {
             cloudDebugListener.onCloudDebugMsg("onGetHeadphoneData> no network call, data might have been retrieved previously\n");
-            if (resultCode == 111) {
-                accountMgr.handleUserLoggedOutOrExpired();
-            }
+        }
+        if (resultCode == 111) {
+            accountMgr.handleUserLoggedOutOrExpired();
         }
 
         OnCompleteListener listener = completeListener;

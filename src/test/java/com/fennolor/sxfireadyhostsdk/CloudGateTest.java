@@ -88,4 +88,23 @@ public class CloudGateTest {
         assertEquals(111, CloudHost.await(status));
         assertFalse(SXFIAccountMgr.getInstance().isLoggedIn());
     }
+
+    @Test
+    public void expiredTokenOnHeadphoneDataLogsUserOut() throws Exception {
+        // No cloud debug listener is registered, as in the app.
+        assertNotNull(CloudHost.loginAndSync("listener@example.com", "secret1"));
+        SdkUtils.cachedAppId = "app-auth-1"; // the licence's product auth id
+        try {
+            gateway.forcedStatus.put("GET products/app-auth-1/hcp", 401);
+            AtomicInteger status = new AtomicInteger(-100);
+            // The SDK's generic headphone, which needs no product list.
+            SXFIAccountMgr.getInstance().setActiveProduct(new SXFIProductInfo("01ef396308aa6504d6147ef6b5ce2477",
+                    "Unknown Headphone", "<Unknown>", "HPType_OverEar", "none", false, true, null), (code, error) -> status.set(code));
+            assertEquals(111, CloudHost.await(status));
+            assertTrue(gateway.requests.toString(), gateway.requests.stream().anyMatch(r -> r.startsWith("GET /v1/products/app-auth-1/hcp")));
+            assertFalse(SXFIAccountMgr.getInstance().isLoggedIn());
+        } finally {
+            SdkUtils.cachedAppId = null;
+        }
+    }
 }
