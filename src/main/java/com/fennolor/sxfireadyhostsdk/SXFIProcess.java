@@ -470,7 +470,7 @@ public class SXFIProcess {
         err = SXFIProcessLib.setParamInt(917504, enabled ? 1 : 0);
 
         if (err != 6) {
-            effectsManager.xFiEnabled = enabled;
+            effectsManager.surroundEnabled = enabled;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }
@@ -677,7 +677,7 @@ public class SXFIProcess {
 
         if (effectsManager.isBypassed) {
             if (SXFIProcessLib.setParamInt(917504, isSXFI ? 1 : 0) != 6) {
-                effectsManager.xFiEnabled = isSXFI;
+                effectsManager.surroundEnabled = isSXFI;
             } else {
                 SdkUtils.logError("EffectsManager", "Error (109).");
             }
@@ -687,7 +687,7 @@ public class SXFIProcess {
         }
 
         if (SXFIProcessLib.setParamInt(917504, 0) != 6) {
-            effectsManager.xFiEnabled = false;
+            effectsManager.surroundEnabled = false;
         } else {
             SdkUtils.logError("EffectsManager", "Error (109).");
         }

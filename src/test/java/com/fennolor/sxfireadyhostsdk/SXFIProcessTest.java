@@ -1,6 +1,7 @@
 package com.fennolor.sxfireadyhostsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cloud.CloudGateway;
@@ -57,6 +58,16 @@ public class SXFIProcessTest {
                 SdkUtils.cachedRegionCode, result::set);
         assertEquals(1, result.get());
         assertTrue(gateway.requests.isEmpty());
+    }
+
+    @Test
+    public void sxfiStatusFollowsEnable() {
+        // As PlaybackManager switches the software effect on and off.
+        SXFIProcess process = SXFIProcess.getInstance();
+        assertEquals(0, process.enableSXFI(true));
+        assertTrue(process.isSXFIEnabled());
+        assertEquals(0, process.enableSXFI(false));
+        assertFalse(process.isSXFIEnabled());
     }
 
     @Test
