@@ -193,9 +193,11 @@ public class SXFIUserInfo {
             final long date = getUserMasterHeadProfileDate();
             if(ID != null){
                 List<SXFIHeadProfileInfo> userMappedList = getUserRecentHPCList();
-                for (SXFIHeadProfileInfo profile : userMappedList) {
-                    if (ID.equals(profile.getID()) && date == profile.getDate()) {
-                        return profile;
+                if (userMappedList != null) {
+                    for (SXFIHeadProfileInfo profile : userMappedList) {
+                        if (ID.equals(profile.getID()) && date == profile.getDate()) {
+                            return profile;
+                        }
                     }
                 }
                 List<SXFIHeadProfileInfo> userMeasuredList = getUserPersonalHPCList();
