@@ -404,9 +404,15 @@ public final class TaskDispatcher implements OnApplyWindowInsetsListener, OnGetH
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-        // The layout keeps its insets, draw flag and children's insets through its own listener,
-        // which is reached through the public dispatch.
-        return ViewCompat.dispatchApplyWindowInsets(coordinatorLayout, insets);
+        // The layout keeps its insets, draw flag and children's insets in its own handler, which
+        // is package-private (a dispatch to the layout would come back to this listener).
+        try {
+            java.lang.reflect.Method setWindowInsets = CoordinatorLayout.class.getDeclaredMethod("setWindowInsets", WindowInsetsCompat.class);
+            setWindowInsets.setAccessible(true);
+            return (WindowInsetsCompat) setWindowInsets.invoke(coordinatorLayout, insets);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

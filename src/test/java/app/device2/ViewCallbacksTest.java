@@ -1,0 +1,44 @@
+package app.device2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.fennolor.apps.superxfiplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The merged view callbacks installed on their own views: a coordinator layout's window-insets
+ * listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewCallbacksTest {
+    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+
+    private static WindowInsetsCompat statusBarInsets() {
+        return new WindowInsetsCompat.Builder().setSystemWindowInsets(Insets.of(0, 48, 0, 0)).build();
+    }
+
+    @Test
+    public void coordinatorLayoutsInsetsListenerKeepsTheInsetsAndDrawsTheStatusBar() {
+        CoordinatorLayout coordinatorLayout = new CoordinatorLayout(context);
+        coordinatorLayout.setFitsSystemWindows(true);
+        ViewCompat.setOnApplyWindowInsetsListener(coordinatorLayout, new TaskDispatcher(0, coordinatorLayout));
+        WindowInsetsCompat insets = statusBarInsets();
+        ViewCompat.dispatchApplyWindowInsets(coordinatorLayout, insets);
+        // the layout keeps the insets, and a top inset turns its status bar drawing on
+        assertEquals(insets, coordinatorLayout.getLastWindowInsets());
+        assertFalse(coordinatorLayout.willNotDraw());
+    }
+}
