@@ -19,7 +19,6 @@ import app.login.SearchListFragment;
 
 import app.hpeq.HeadphoneSelectionFragment;
 
-import androidx.core.view.ViewCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -343,9 +342,15 @@ public class MultiCallback extends app.events.DeviceEventListener implements app
 	@Override
 	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
 		AppBarLayout appBarLayout = (AppBarLayout) this.target;
-		// The bar keeps its insets (and its draw flag and layout) through its own listener, which
-		// is reached through the public dispatch.
-		return ViewCompat.dispatchApplyWindowInsets(appBarLayout, insets);
+		// The bar keeps its insets (and its draw flag and layout) in its own handler, which is
+		// package-private (a dispatch to the bar would come back to this listener).
+		try {
+			java.lang.reflect.Method onWindowInsetChanged = AppBarLayout.class.getDeclaredMethod("onWindowInsetChanged", WindowInsetsCompat.class);
+			onWindowInsetChanged.setAccessible(true);
+			return (WindowInsetsCompat) onWindowInsetChanged.invoke(appBarLayout, insets);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

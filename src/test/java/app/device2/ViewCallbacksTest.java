@@ -2,8 +2,10 @@ package app.device2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ContextThemeWrapper;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -12,6 +14,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.fennolor.apps.superxfiplayer.R;
+import com.google.android.material.appbar.AppBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The merged view callbacks installed on their own views: a coordinator layout's window-insets
- * listener.
+ * The merged view callbacks installed on their own views: a coordinator layout's and an app bar's
+ * window-insets listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewCallbacksTest {
@@ -40,5 +43,17 @@ public class ViewCallbacksTest {
         // the layout keeps the insets, and a top inset turns its status bar drawing on
         assertEquals(insets, coordinatorLayout.getLastWindowInsets());
         assertFalse(coordinatorLayout.willNotDraw());
+    }
+
+    @Test
+    public void appBarsInsetsListenerKeepsTheInsetsForItsStatusBarForeground() {
+        AppBarLayout appBarLayout = new AppBarLayout(context);
+        appBarLayout.setFitsSystemWindows(true);
+        appBarLayout.setStatusBarForegroundColor(Color.BLACK);
+        ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, new MultiCallback(0, appBarLayout));
+        assertTrue(appBarLayout.willNotDraw());
+        ViewCompat.dispatchApplyWindowInsets(appBarLayout, statusBarInsets());
+        // the bar keeps the insets, so its status bar foreground is drawn under the top inset
+        assertFalse(appBarLayout.willNotDraw());
     }
 }
