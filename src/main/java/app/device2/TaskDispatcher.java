@@ -277,11 +277,27 @@ public final class TaskDispatcher implements OnApplyWindowInsetsListener, OnGetH
      */
     @Override
     public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        if (((SwipeDismissBehavior) this.target).canSwipeDismissView(view)) {
-            // The swipe direction is private to the behavior; its own dismiss action is reached
-            // through the view's accessibility action.
-            return ViewCompat.performAccessibilityAction(view,
-                    androidx.core.view.accessibility.AccessibilityNodeInfoCompat.ACTION_DISMISS, null);
+        SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
+        if (behavior.canSwipeDismissView(view)) {
+            int swipeDirection;
+            // The swipe direction is package-private to the behavior (the view's dismiss action
+            // would come back to this command).
+            try {
+                java.lang.reflect.Field field = SwipeDismissBehavior.class.getDeclaredField("swipeDirection");
+                field.setAccessible(true);
+                swipeDirection = field.getInt(behavior);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            boolean isRtl = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
+            boolean dismissToLeft = (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && isRtl)
+                    || (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !isRtl);
+            view.offsetLeftAndRight(dismissToLeft ? -view.getWidth() : view.getWidth());
+            view.setAlpha(0.0f);
+            if (behavior.getListener() != null) {
+                behavior.getListener().onDismiss(view);
+            }
+            return true;
         }
         return false;
     }

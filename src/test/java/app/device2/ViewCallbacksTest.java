@@ -2,19 +2,23 @@ package app.device2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.fennolor.apps.superxfiplayer.R;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The merged view callbacks installed on their own views: a coordinator layout's and an app bar's
- * window-insets listener.
+ * window-insets listener, and a swipe-dismiss behavior's accessibility dismiss action.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewCallbacksTest {
@@ -55,5 +59,32 @@ public class ViewCallbacksTest {
         ViewCompat.dispatchApplyWindowInsets(appBarLayout, statusBarInsets());
         // the bar keeps the insets, so its status bar foreground is drawn under the top inset
         assertFalse(appBarLayout.willNotDraw());
+    }
+
+    @Test
+    public void accessibilityDismissSlidesTheViewOutAndTellsTheListener() {
+        SwipeDismissBehavior<View> behavior = new SwipeDismissBehavior<>();
+        behavior.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START);
+        View[] dismissed = new View[1];
+        behavior.setListener(new SwipeDismissBehavior.OnDismissListener() {
+            @Override
+            public void onDismiss(View view) {
+                dismissed[0] = view;
+            }
+
+            @Override
+            public void onDragStateChanged(int state) {
+            }
+        });
+        View view = new View(context);
+        view.layout(0, 0, 300, 100);
+        ViewCompat.replaceAccessibilityAction(view,
+                AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_DISMISS, null, new TaskDispatcher(0, behavior));
+
+        assertTrue(ViewCompat.performAccessibilityAction(view, AccessibilityNodeInfoCompat.ACTION_DISMISS, null));
+        // end-to-start in a left-to-right layout slides the view out to the left by its width
+        assertEquals(-300, view.getLeft());
+        assertEquals(0.0f, view.getAlpha(), 0.0f);
+        assertSame(view, dismissed[0]);
     }
 }
