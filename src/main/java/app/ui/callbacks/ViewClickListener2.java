@@ -22,6 +22,7 @@ import android.content.res.TypedArray;
 import android.os.Message;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -455,9 +456,12 @@ public final class ViewClickListener2 implements View.OnClickListener {
             case 19:
                 BottomSheetDialog cancelableDialog = (BottomSheetDialog) this.target;
                 // Material's touch-outside on a bottom sheet: its cancelable flags are private to
-                // the dialog, whose public cancel does the same work while it is showing.
+                // the dialog, whose public touch handling reads them: an outside touch cancels it
+                // only while it is showing, cancelable and set to close on outside touches.
                 if (cancelableDialog.isShowing()) {
-                    cancelableDialog.cancel();
+                    MotionEvent outsideTouch = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0);
+                    cancelableDialog.onTouchEvent(outsideTouch);
+                    outsideTouch.recycle();
                     return;
                 }
                 return;

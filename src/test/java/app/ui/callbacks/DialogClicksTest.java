@@ -1,0 +1,52 @@
+package app.ui.callbacks;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import start.Start;
+
+/** The dialog clicks the shared click handlers take over from the dialogs' own buttons and sheets. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DialogClicksTest {
+
+    @After
+    public void stopGateway() {
+        Start.gateway.stop();
+    }
+
+    @Test
+    public void aTapOutsideABottomSheetCancelsItOnlyWhenItMay() throws Exception {
+        Activity activity = Start.launch("AboutActivity", null, "");
+        BottomSheetDialog free = new BottomSheetDialog(activity);
+        free.setContentView(new View(activity));
+        free.show();
+        new ViewClickListener2(19, free).onClick(new View(activity));
+        assertFalse("an ordinary sheet closes on a tap outside", free.isShowing());
+
+        BottomSheetDialog kept = new BottomSheetDialog(activity);
+        kept.setContentView(new View(activity));
+        kept.setCancelable(false);
+        kept.show();
+        new ViewClickListener2(19, kept).onClick(new View(activity));
+        assertTrue("a sheet that may not be cancelled stays", kept.isShowing());
+
+        BottomSheetDialog notOutside = new BottomSheetDialog(activity);
+        notOutside.setContentView(new View(activity));
+        notOutside.setCanceledOnTouchOutside(false);
+        notOutside.show();
+        new ViewClickListener2(19, notOutside).onClick(new View(activity));
+        assertTrue("a sheet that does not close on outside touches stays", notOutside.isShowing());
+    }
+}
