@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+
 import androidx.appcompat.widget.SearchView.SearchAutoComplete;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -511,9 +513,19 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 return;
             case 24:
                 AlertDialog alertController = (AlertDialog) this.target;
-                // AppCompat's alert button handling is internal: the clicked button's listener has
-                // already run through the button itself, and every click dismisses the dialog.
-                alertController.dismiss();
+                // AppCompat's alert button handling is package-private to the dialog's controller:
+                // its own button handler sends the clicked button's click callback, then dismisses
+                // the dialog, on every click.
+                try {
+                    Field alertField = AlertDialog.class.getDeclaredField("mAlert");
+                    alertField.setAccessible(true);
+                    Object controller = alertField.get(alertController);
+                    Field handlerField = controller.getClass().getDeclaredField("mButtonHandler");
+                    handlerField.setAccessible(true);
+                    ((View.OnClickListener) handlerField.get(controller)).onClick(view);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             case 25:
                 ((androidx.appcompat.view.ActionMode) this.target).finish();

@@ -1,12 +1,21 @@
 package app.ui.callbacks;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,5 +57,21 @@ public class DialogClicksTest {
         notOutside.show();
         new ViewClickListener2(19, notOutside).onClick(new View(activity));
         assertTrue("a sheet that does not close on outside touches stays", notOutside.isShowing());
+    }
+
+    @Test
+    public void anAlertButtonRunsItsCallbackAndClosesTheDialog() throws Exception {
+        Activity activity = Start.launch("AboutActivity", null, "");
+        List<Integer> clicked = new ArrayList<>();
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage("Remove?")
+                .setPositiveButton("Yes", (d, which) -> clicked.add(which))
+                .setNegativeButton("No", (d, which) -> clicked.add(which))
+                .create();
+        dialog.show();
+        new ViewClickListener2(24, dialog).onClick(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), clicked);
+        assertFalse(dialog.isShowing());
     }
 }
