@@ -13,10 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.fennolor.apps.superxfiplayer.activities.AdsFullscreenActivity;
@@ -50,8 +53,19 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         }
         case 6: {
             MaterialDatePicker _this = (MaterialDatePicker) target;
-            _this.getSelection();
-            throw null;
+            // Material's confirm button: its listeners are private to the picker. Each is handed
+            // the selection, then the picker is dismissed.
+            try {
+                Field listenersField = MaterialDatePicker.class.getDeclaredField("onPositiveButtonClickListeners");
+                listenersField.setAccessible(true);
+                for (Object listener : (Iterable<?>) listenersField.get(_this)) {
+                    ((MaterialPickerOnPositiveButtonClickListener) listener).onPositiveButtonClick(_this.getSelection());
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            _this.dismiss();
+            break;
         }
         case 4: {
             DialogController dialogController = (DialogController) target;

@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,5 +75,19 @@ public class DialogClicksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(DialogInterface.BUTTON_NEGATIVE), clicked);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theDatePickersConfirmHandsOnTheSelectionAndCloses() throws Exception {
+        AppCompatActivity activity = (AppCompatActivity) Start.launch("AboutActivity", null, "");
+        MaterialDatePicker<Long> picker = MaterialDatePicker.Builder.datePicker().setSelection(86_400_000L).build();
+        List<Long> picked = new ArrayList<>();
+        picker.addOnPositiveButtonClickListener(picked::add);
+        picker.show(activity.getSupportFragmentManager(), "date");
+        shadowOf(Looper.getMainLooper()).idle();
+        new ViewClickDispatcher(6, picker).onClick(picker.requireView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(86_400_000L), picked);
+        assertFalse(picker.isAdded());
     }
 }
