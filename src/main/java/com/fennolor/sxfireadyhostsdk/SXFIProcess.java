@@ -570,7 +570,7 @@ public class SXFIProcess {
         }
 
         EffectsManager effectsManager = EffectsManager.getInstance();
-        return effectsManager.isFilterMismatch();
+        return effectsManager.xFiEnabled;
     }
 
     /**
