@@ -3,6 +3,7 @@ package app.playback;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -121,6 +123,16 @@ public class PlaybackTest {
                 .getNotification(999);
         assertEquals("SXFIPlayer_Player", shown.getChannelId());
         assertEquals(3, shown.actions.length);
+    }
+
+    @Test
+    public void theNotificationsMediaButtonStopIntentSaysItCannotBeChanged() {
+        AudioPlaybackService service = service();
+        service.mediaControlNotification.createNotification();
+        // the stop key's broadcast to the app's media button receiver was made immutable: Android 12 and later refuse
+        // to make one that says neither immutable nor mutable, and the notification is not built
+        Intent stop = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver.class);
+        assertNotNull(PendingIntent.getBroadcast(app, KeyEvent.KEYCODE_MEDIA_STOP, stop, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
     }
 
     @Test

@@ -200,7 +200,7 @@ public final class MediaControlNotification {
             intent.setComponent(component);
             // 86 is KeyEvent.KEYCODE_MEDIA_STOP
             intent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 86));
-            PendingIntent.getBroadcast(service, 86, intent, 0);
+            PendingIntent.getBroadcast(service, 86, intent, PendingIntent.FLAG_IMMUTABLE);
         }
 
         builder.setStyle(msb);
