@@ -514,7 +514,7 @@ public final class PlayQueue {
             case PlayQueue.MODE_GENRE: {
                 playQueue.addAll(this.genreTracks);
                 final SharedPreferences.Editor edit6 = this.common.getSharedPreferences("PenguinPreferencesFile", 0).edit();
-                edit6.putString("PenguinPreference_PlayQueue_ArtistTracks", this.common.gson.toJson(this.genreTracks));
+                edit6.putString("PenguinPreference_PlayQueue_GenreTracks", this.common.gson.toJson(this.genreTracks));
                 edit6.apply();
                 break;
             }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** PlayQueue's rules: next wraps, shuffle puts the current track first and unshuffle finds it again,
- *  and the queue the app saves is the one Common restores at the next start. */
+ *  and the queue the app saves, with each mode's own list, is the one Common restores at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueTest {
     private Common app;
@@ -64,5 +64,25 @@ public class PlayQueueTest {
         assertEquals("Song 3", restored.getCurrentTrack().title);
         assertEquals(3, restored.albumTracks.size());
         assertTrue(restored.allTracks.isEmpty());
+    }
+
+    @Test
+    public void aGenrePlayedAfterAnArtistIsRestoredAndLeavesTheArtistsListAsItWas() {
+        queue.artistTracks.addAll(queue.allTracks.subList(0, 2));
+        queue.setPlayMode(PlayQueue.MODE_ARTIST);
+        queue.genreTracks.addAll(queue.allTracks.subList(2, 5));
+        queue.setPlayMode(PlayQueue.MODE_GENRE);
+        app.preferences.edit().putBoolean("PenguinPreference_AppServiceTnCAndPrivacyPolicyAgreed", true).apply();
+        app.onCreate();
+        PlayQueue restored = app.playerState;
+        assertEquals(PlayQueue.MODE_GENRE, restored.playMode);
+        assertEquals(List.of("Song 1", "Song 2"), titles(restored.artistTracks));
+        assertEquals(List.of("Song 3", "Song 4", "Song 5"), titles(restored.genreTracks));
+    }
+
+    private static List<String> titles(List<Track> tracks) {
+        List<String> out = new ArrayList<>();
+        for (Track t : tracks) out.add(t.title);
+        return out;
     }
 }

@@ -583,6 +583,20 @@ public class Common extends Application {
                 e.printStackTrace();
             }
             try {
+                String genreTracksStr = preferences.getString("PenguinPreference_PlayQueue_GenreTracks", "");
+                List<Track> tracks = (List<Track>) gson.fromJson(genreTracksStr, type);
+                if (tracks != null && !tracks.isEmpty()) {
+                    playerState.genreTracks.clear();
+                    playerState.genreTracks.addAll(tracks);
+                }
+            } catch (JsonIOException e) {
+                Logger.error("Common", "failed to load cached playqueue genre track list!");
+                e.printStackTrace();
+            } catch (JsonSyntaxException e) {
+                Logger.error("Common", "failed to parse cached playqueue genre track list!");
+                e.printStackTrace();
+            }
+            try {
                 String searchResultTracksStr = preferences.getString("PenguinPreference_PlayQueue_SearchResultTracks", "");
                 List<Track> tracks = (List<Track>) gson.fromJson(searchResultTracksStr, type);
                 if (tracks != null && !tracks.isEmpty()) {
