@@ -12,6 +12,9 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.view.View;
 import android.widget.TextView;
 import app.albums.CollectionViewHolder;
+import app.device.CtDeviceWrapper2;
+import app.device.PlaybackDevice;
+import app.device.SxfiDevice;
 import app.login.ItemListFragment;
 import app.login.MiniPlayerFragment;
 import app.login.NowPlayingFragment;
@@ -31,11 +34,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import com.fennolor.apps.superxfiplayer.services.AudioPlaybackService;
+import com.fennolor.sxfireadyhostsdk.SXFIHeadProfileInfo;
+import com.fennolor.sxfireadyhostsdk.SXFIUserInfo;
+import com.fennolor.sxfireadyhostsdk.enums.SXFIProductTransport;
+import start.SignedIn;
 import start.Start;
+import sxfi.device.DeviceManager;
+import sxfi.device.SXFIDeviceManager;
 
 /** The mini player and Now Playing over a song tapped in the Songs tab, each control pressed by a touch at its centre:
  *  the mini player shows the song and opens Now Playing, whose play/pause, next and previous buttons, seek bar, queue
- *  page (its rows swiped off or dragged by their handle), repeat and shuffle, SXFI button and volume overlay act on
+ *  page (its rows swiped off or dragged by their handle), repeat and shuffle, SXFI button (a long press offers the
+ *  headset's modes, the active one marked) and volume overlay act on
  *  the queue and the music stream, and whose device area opens the headphone list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +149,34 @@ public class NowPlayingTest {
         Start.tap(page.queueButton); // the equalizer button: the equalizer overlays the pages
         assertEquals(View.VISIBLE, np.equalizerContainer.getVisibility());
         assertEquals(View.GONE, np.viewPager.getVisibility());
+    }
+
+    @Test
+    public void aLongPressOnTheSxfiButtonMarksTheModeTheBluetoothHeadsetHasOn() throws Exception {
+        NowPlayingActivity np = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        // a signed-in user with an active head profile; a Bluetooth headset plays, with two modes, and its BLE side
+        // reports PCG as the active one
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        user.restoreFlagsToUseCachedData();
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        PlaybackDevice headset = new PlaybackDevice("SXFI STAND-IN", SXFIProductTransport.BT, null);
+        headset.effectReady = Boolean.TRUE;
+        headset.effectList = new java.util.ArrayList<>(java.util.List.of("MV  ", "PCG "));
+        CtDeviceWrapper2 ble = new CtDeviceWrapper2(new SxfiDevice("SXFI STAND-IN", "AA:BB:CC:DD:EE:02", SXFIProductTransport.BLE), "SXFI STAND-IN");
+        ble.activeModeChannel = "PCG ";
+        DeviceManager.getInstance().activeDevice = headset;
+        SXFIDeviceManager.getInstance().bleCtDevice = ble;
+        try {
+            assertTrue(np.sxfiButton.performLongClick());
+            assertEquals(java.util.List.of("MV  ", "PCG ", "SXFI_OFF"), np.playlistAdapter.modes);
+            assertEquals("PCG ", np.playlistAdapter.selectedMode);
+        } finally {
+            DeviceManager.getInstance().activeDevice = null;
+            SXFIDeviceManager.getInstance().bleCtDevice = null;
+            SignedIn.clear();
+        }
     }
 
     /** Now Playing's queue page, as the user reaches it: the pages swiped right by a finger. */

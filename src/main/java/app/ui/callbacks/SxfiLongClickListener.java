@@ -70,7 +70,7 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                             CtDeviceWrapper2 usbCtDevice = SXFIDeviceManager.getInstance().usbCtDevice;
                             if (usbCtDevice != null) {
                                 enabledModes = usbCtDevice.getHeadProfileList();
-                                activeMode = usbCtDevice.activeMode;
+                                activeMode = usbCtDevice.activeModeChannel;
                                 sxfiEnabled = usbCtDevice.sxfiEnabled;
                             } else {
                                 Logger.warn("NowPlayingActivity", "mSXFIEffectClickListener.onLongClick> usbCtDevice is null ");
@@ -80,7 +80,9 @@ public final class SxfiLongClickListener implements View.OnLongClickListener {
                             if (activePlaybackDevice instanceof PlaybackDevice) {
                                 if (((PlaybackDevice) activePlaybackDevice).isEffectReady()) {
                                     enabledModes = ((PlaybackDevice) activePlaybackDevice).effectList;
-                                    activeMode = ((PlaybackDevice) activePlaybackDevice).activeMode;
+                                    // the mode the headset's BLE side reports as active
+                                    CtDeviceWrapper2 bleCtDevice = SXFIDeviceManager.getInstance().bleCtDevice;
+                                    activeMode = bleCtDevice != null ? bleCtDevice.activeModeChannel : null;
                                     sxfiEnabled = PlaybackManager.getInstance().isSXFIEnabled();
                                 } else {
                                     Logger.log("NowPlayingActivity", "mSXFIEffectClickListener.onLongClick> multi mode RR not supported by bt device ", true);
