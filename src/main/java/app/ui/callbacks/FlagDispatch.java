@@ -19,6 +19,7 @@ import com.google.zxing.client.android.InactivityTimer;
 import app.usb.UsbDeviceTransport;
 import sxfi.device.DeviceListener;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -136,10 +137,17 @@ public final class FlagDispatch implements Runnable {
                 ((Wrapper)target).delegate.setEnabled(enabled);
                 break;
             default:
-                // zxing's inactivity timer (battery state from its receiver): the timer's public
-                // call restarts the 5-minute countdown, which runs only on battery.
+                // zxing's inactivity timer (battery state from its receiver): the timer keeps that
+                // state private; its onBattery stores it and, while the timer is started, restarts
+                // the 5-minute countdown, which runs only on battery.
                 final InactivityTimer action = (InactivityTimer)((MultiplexedReceiver)target).target;
-                action.activity();
+                try {
+                    final Method onBattery = InactivityTimer.class.getDeclaredMethod("onBattery", boolean.class);
+                    onBattery.setAccessible(true);
+                    onBattery.invoke(action, enabled);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
         }
     }
 }
