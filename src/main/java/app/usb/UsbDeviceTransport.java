@@ -179,6 +179,7 @@ public final class UsbDeviceTransport extends BaseDevice {
                         continue;
                     }
                     if (this.deviceType != 3 || this.endpointPairs.size() <= 0) {
+                        this.opening = false;
                         return;
                     }
                     break;

@@ -151,6 +151,28 @@ public class UsbHeadsetTest {
         assertEquals("STANDIN0AUTH", wrapper.authId);
     }
 
+    @Test
+    public void headsetNotFoundAtConnectIsOpenedByALaterConnect() throws Exception {
+        StandInUsb.reset(headset);
+        start.Start.startServices();
+        Context app = RuntimeEnvironment.getApplication();
+        UsbDevice device = StandInUsb.device(headset.name);
+        app.usb.UsbDeviceTransport transport = new app.usb.UsbDeviceTransport(app, Integer.toString(device.getDeviceId()),
+                "0x041e:0x3272", headset.name, new android.os.Handler(Looper.getMainLooper()), null, 3);
+        // asked to connect while the system does not list the headset: nothing is opened
+        transport.connect();
+        assertFalse(transport.isConnected());
+        // the headset is listed (permission granted): the next connect opens it and its handshake is answered
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        try {
+            transport.connect();
+            idleUntil(transport::isConnected, 5000);
+            assertTrue(transport.isConnected());
+        } finally {
+            transport.disconnect();
+        }
+    }
+
     /** The launcher plugIn started. */
     static ActivityController<MainActivity> launcher;
 
