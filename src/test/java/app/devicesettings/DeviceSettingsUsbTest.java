@@ -97,6 +97,28 @@ public class DeviceSettingsUsbTest {
     }
 
     @Test
+    public void listedVersionThatBeginsTheRunningOneIsNotTakenForIt() throws Exception {
+        // the headset reports its firmware as the text 1.02.300; the cloud lists 1.02.30 for it
+        headset.firmwareString = "1.02.300";
+        cloud = FirmwareUpdateTest.signedInWithFirmware(headset, 1020030);
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.firmwareInfoLoaded && wrapper.sessionState == 1, 20000);
+        wrapper.sendQueryFirmwareVerString();
+        UsbHeadsetTest.idleUntil(() -> "1.02.300".equals(SXFIDeviceManager.getInstance().findMyDeviceByUniqueId(wrapper.address).revisedName), 5000);
+        FirmwareUpdateTest.open("DeviceSettingsFragment_USB", wrapper.address);
+        FirmwareVersionListFragment list = (FirmwareVersionListFragment) FirmwareUpdateTest.open("FirmwareVersionListFragment", null)
+                .getSupportFragmentManager().findFragmentByTag("FirmwareVersionListFragment");
+        list.firmwareList.measure(0, 0);
+        list.firmwareList.layout(0, 0, 1000, 2000);
+        View row = list.firmwareList.findViewHolderForAdapterPosition(0).itemView;
+        // 1.02.30 is not marked as the running version, and a tap on it offers it in the update dialog
+        assertFalse(row.findViewById(2131296651).isActivated());
+        row.performClick();
+        assertTrue(firmware.FwUpdateDialogHelper.instance.dialog.isShowing());
+        firmware.FwUpdateDialogHelper.instance.dialog.dismiss();
+    }
+
+    @Test
     public void firmwareListClosesWhenTheHeadsetWasUnpluggedWhileAway() throws Exception {
         CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
         UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);

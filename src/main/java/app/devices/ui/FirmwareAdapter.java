@@ -91,9 +91,7 @@ public final class FirmwareAdapter extends RecyclerView.Adapter implements ItemT
             // state and badge keep whatever the recycled view last had.
             ProductConfig productConfig = SXFIDeviceManager.getInstance().pendingDevice;
             if (productConfig != null) {
-                // Substring test on revisedName, so version "1.2" also matches a name containing
-                // "1.21".
-                boolean contains = productConfig.revisedName.contains(info.getReadableVerCode());
+                boolean contains = productConfig.revisedName.equals(info.getReadableVerCode());
                 RelativeLayout relativeLayout = h.itemLayout;
                 relativeLayout.setActivated(contains);
                 textView.setActivated(contains);
@@ -101,7 +99,7 @@ public final class FirmwareAdapter extends RecyclerView.Adapter implements ItemT
                 // The badge is hidden when the pending device already has the latest firmware, and
                 // shown only on row 0 otherwise. Other rows always hide it.
                 // firmwareInfo must be non-null here.
-                boolean contains2 = productConfig.revisedName.contains(SXFIDeviceManager.getInstance().firmwareInfo.getReadableVerCode());
+                boolean contains2 = productConfig.revisedName.equals(SXFIDeviceManager.getInstance().firmwareInfo.getReadableVerCode());
                 ImageView imageView = h.badgeView;
                 if (contains2 || position != 0) {
                     imageView.setVisibility(8);
@@ -139,7 +137,7 @@ public final class FirmwareAdapter extends RecyclerView.Adapter implements ItemT
             SXFIFirmwareInfo info = (SXFIFirmwareInfo) obj;
             ProductConfig productConfig = SXFIDeviceManager.getInstance().pendingDevice;
             // Clicking the version the pending device already runs does nothing.
-            if (productConfig != null && !productConfig.revisedName.contains(info.getReadableVerCode())) {
+            if (productConfig != null && !productConfig.revisedName.equals(info.getReadableVerCode())) {
                 // Assigned before any of the early returns below, so it stays set even when no
                 // dialog opens.
                 ctDeviceWrapper.firmwareInfo = info;
