@@ -10,10 +10,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public class BluzSppConnection {
-    public interface Callback {
-        void onDeviceLost(BluetoothDevice device);
-    }
-
     public boolean connecting;
     public boolean busy;
     public BluetoothSocket socket;
@@ -21,7 +17,8 @@ public class BluzSppConnection {
     public DataOutputStream outputStream;
     public BluetoothDevice device;
     public BluetoothDevice connectedDevice;
-    public Callback callback;
+    /** Link up/down events. */
+    public DeviceCallback callback;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable timeoutRunnable = () -> { };
 

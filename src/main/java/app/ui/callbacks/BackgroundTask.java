@@ -229,7 +229,7 @@ public final class BackgroundTask extends AsyncTask {
                             }
                             ((BluzSppConnection) this.owner).sendCode(11);
                             if (((BluzSppConnection) this.owner).callback != null) {
-                                ((BluzSppConnection) this.owner).callback.onDeviceLost(((BluzSppConnection) this.owner).device);
+                                ((BluzSppConnection) this.owner).callback.onConnected(((BluzSppConnection) this.owner).device);
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
