@@ -401,6 +401,8 @@ public final class CtDeviceWrapper2 {
 
     public final void sendSetActiveMultiMode(String mode) {
         this.selectedMode = mode;
+        // the mode set is the active one from now on; a failed set asks the headset again
+        this.activeModeChannel = mode;
         send(DeviceCommand.SET_ACTIVE_MULTI_RR_MODE, CommandCode.SET_ACTIVE_MULTI_MODE_HEAD_PROFILE, mode);
     }
 

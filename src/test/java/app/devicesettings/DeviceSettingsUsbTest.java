@@ -206,4 +206,45 @@ public class DeviceSettingsUsbTest {
             Start.controller.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void aModeChosenInTheSxfiPopupIsTheOneItsNextLongPressMarks() throws Exception {
+        // a headset with two multi-mode head profile formats enabled (0x6f/0x03); a signed-in user with a head profile
+        headset.sxfiControls.remove(Integer.valueOf(0x24));
+        headset.sxfiControls.add(0x03);
+        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        user.restoreFlagsToUseCachedData();
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        NowPlayingActivity nowPlaying = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        try {
+            // a finger held on the SXFI button opens the modes; a tap on the first sets it on the headset
+            longPress(nowPlaying.sxfiButton);
+            Start.tap(((ModeViewHolder) nowPlaying.playlistRecycler.findViewHolderForAdapterPosition(0)).image);
+            UsbHeadsetTest.idleUntil(() -> "MV".equals(headset.activeMode), 5000);
+            // held again: the popup marks that mode as the active one
+            longPress(nowPlaying.sxfiButton);
+            assertTrue(nowPlaying.playlistAdapter.popupWindow.isShowing());
+            assertEquals("MV  ", nowPlaying.playlistAdapter.selectedMode);
+        } finally {
+            Start.controller.pause().stop().destroy();
+        }
+    }
+
+    /** A finger down on the middle of the view, held past the long press time, and lifted. */
+    private static void longPress(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
