@@ -177,19 +177,7 @@ public class DeviceSettingsUsbTest {
 
     @Test
     public void buttonModesOfTheHeadsetAreOfferedOnNowPlaying() throws Exception {
-        // a headset with two multi-mode head profile formats enabled (0x6f/0x03), no SXFI features query
-        headset.sxfiControls.remove(Integer.valueOf(0x24));
-        headset.sxfiControls.add(0x03);
-        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
-        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        // a signed-in user with an active head profile
-        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
-        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
-        user.restoreFlagsToUseCachedData();
-        user.setReadyToUse(100);
-        SignedIn.as(user);
-        NowPlayingActivity nowPlaying = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        NowPlayingActivity nowPlaying = nowPlayingWithTwoModes();
         try {
             // a long press on the SXFI button offers the headset's modes, then off
             assertTrue(nowPlaying.sxfiButton.performLongClick());
@@ -209,18 +197,7 @@ public class DeviceSettingsUsbTest {
 
     @Test
     public void aModeChosenInTheSxfiPopupIsTheOneItsNextLongPressMarks() throws Exception {
-        // a headset with two multi-mode head profile formats enabled (0x6f/0x03); a signed-in user with a head profile
-        headset.sxfiControls.remove(Integer.valueOf(0x24));
-        headset.sxfiControls.add(0x03);
-        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
-        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
-        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
-        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
-        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
-        user.restoreFlagsToUseCachedData();
-        user.setReadyToUse(100);
-        SignedIn.as(user);
-        NowPlayingActivity nowPlaying = (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
+        NowPlayingActivity nowPlaying = nowPlayingWithTwoModes();
         try {
             // a finger held on the SXFI button opens the modes; a tap on the first sets it on the headset
             longPress(nowPlaying.sxfiButton);
@@ -233,6 +210,24 @@ public class DeviceSettingsUsbTest {
         } finally {
             Start.controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * Now Playing over a headset with two multi-mode head profile formats enabled (0x6f/0x03, no SXFI features
+     * query) and a signed-in user with an active head profile.
+     */
+    private NowPlayingActivity nowPlayingWithTwoModes() throws Exception {
+        headset.sxfiControls.remove(Integer.valueOf(0x24));
+        headset.sxfiControls.add(0x03);
+        headset.modes.addAll(Arrays.asList("MV  ", "PCG "));
+        CtDeviceWrapper2 wrapper = UsbHeadsetTest.plugIn(headset);
+        UsbHeadsetTest.idleUntil(() -> wrapper.sessionState == 1, 20000);
+        SXFIUserInfo user = new SXFIUserInfo("listener@example.com", "token-1");
+        user.updateUserActiveHeadProfile(new SXFIHeadProfileInfo("hp-1", "mine", 1L));
+        user.restoreFlagsToUseCachedData();
+        user.setReadyToUse(100);
+        SignedIn.as(user);
+        return (NowPlayingActivity) Start.launch("NowPlayingActivity", null, "");
     }
 
     /** A finger down on the middle of the view, held past the long press time, and lifted. */
