@@ -104,7 +104,10 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
      */
     public final Object delegate;
     public final int kind;
-
+    /**
+     * Kind 4 only: receives the referrer URL when it names Facebook.
+     */
+    public InstallReferrerUtil.Callback referrerCallback;
 
     /**
      * Only the low 12 bits are passed on: 0x1234 becomes 0x234.
@@ -117,6 +120,7 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
     public TypedWrapper(InstallReferrerClient referrerClient, InstallReferrerUtil.Callback callback) {
         this.kind = 4;
         this.delegate = referrerClient;
+        this.referrerCallback = callback;
     }
 
     public TypedWrapper(int kind, Object delegate) {
@@ -409,14 +413,15 @@ public final class TypedWrapper implements SearchResultsHost, SXFIProductMapping
                 }
 
                 String referrer = details.getInstallReferrer();
-                // The referrer is stored only when t6.m_2.y matches "fb" or "facebook"; the
-                // updated flag is written in either case.
+                // The referrer is stored and passed to the callback only when it contains "fb" or
+                // "facebook"; the updated flag is written in either case.
                 if (referrer != null && (kotlin.text.StringsKt.contains(referrer, "fb", false) || kotlin.text.StringsKt.contains(referrer, "facebook", false))) {
                     String unusedConstant = FacebookSdk.APP_EVENT_PREFERENCES;
                     FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
                             .edit()
                             .putString("install_referrer", referrer)
                             .apply();
+                    referrerCallback.onReceiveReferrerUrl(referrer);
                 }
 
                 FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0)
