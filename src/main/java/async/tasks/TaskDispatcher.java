@@ -59,7 +59,7 @@ public final class TaskDispatcher implements TaskCompleteListener, OnSuccessList
     /**
      * Dispatches only when the task succeeded and a listener is present.
      */
-    private final void scheduleIfDone(final Task task) {
+    private final void scheduleIfDone(final com.google.android.gms.tasks.Task task) {
         if (!task.isSuccessful()) {
             return;
         }
@@ -72,11 +72,11 @@ public final class TaskDispatcher implements TaskCompleteListener, OnSuccessList
     }
 
     @Override // async.tasks.TaskCompleteListener
-    public final void onComplete(Task task) {
+    public final void onComplete(com.google.android.gms.tasks.Task task) {
         switch (kind) {
             // Fires only for cancelled tasks and does nothing otherwise.
             case 0:
-                if (task.canceled) {
+                if (task.isCanceled()) {
                     synchronized (lock) {
                         if ((OnCanceledListener) listener == null) {
                             return;
@@ -100,7 +100,7 @@ public final class TaskDispatcher implements TaskCompleteListener, OnSuccessList
                 return;
             case 2:
                 // Skips both success and cancellation, so only failures reach the listener.
-                if (task.isSuccessful() || task.canceled) {
+                if (task.isSuccessful() || task.isCanceled()) {
                     return;
                 }
                 synchronized (lock) {
