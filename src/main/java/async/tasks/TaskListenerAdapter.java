@@ -23,7 +23,7 @@ public final class TaskListenerAdapter implements TaskCompleteListener, OnSucces
     }
 
     @Override // async.tasks.TaskCompleteListener
-    public final void onComplete(Task task) {
+    public final void onComplete(com.google.android.gms.tasks.Task task) {
         // kind 0 and every other kind select different deferred jobs. The work runs through the
         // executor, not inline, unless the executor is direct.
         switch (kind) {
