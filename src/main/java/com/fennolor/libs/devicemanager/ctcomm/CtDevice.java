@@ -2888,7 +2888,7 @@ public class CtDevice {
         this.currentTransfer.transferStatus = dataTransfer.transferStatus;
         this.currentTransfer.progress = dataTransfer.progress;
         this.currentTransfer.maxRetries = dataTransfer.maxRetries;
-        this.currentTransfer.fromSlave = dataTransfer.fromSlave;
+        this.currentTransfer.enabled = dataTransfer.enabled;
         this.currentTransfer.resultCode = dataTransfer.resultCode;
         return this.currentTransfer;
     }
@@ -3245,9 +3245,9 @@ public class CtDevice {
                         return;
                     }
                     activeTransfer.data = new byte[response.valueA];
-                    activeTransfer.packetIndex = 0;
-                    activeTransfer.windowSize = response.flagByte;
-                    activeTransfer.windowCount = 0;
+                    activeTransfer.totalSize = 0;
+                    activeTransfer.sentCount = response.flagByte;
+                    activeTransfer.ackCount = 0;
                     activeTransfer.ackCode = 0;
 
                     CtRequest request = new CtRequest.AckRequest(
@@ -3281,24 +3281,24 @@ public class CtDevice {
                         CtResponse.DataBlock block =
                                 new CtResponse.DataBlock(packet,
                                         activeTransfer.data,
-                                        activeTransfer.bytesTransferred);
-                        activeTransfer.packetIndex++;
-                        activeTransfer.bytesTransferred += block.copiedLength;
-                        activeTransfer.windowCount++;
+                                        activeTransfer.retries);
+                        activeTransfer.totalSize++;
+                        activeTransfer.retries += block.copiedLength;
+                        activeTransfer.ackCount++;
                         transferComplete =
-                                (activeTransfer.windowCount
-                                        >= activeTransfer.windowSize);
+                                (activeTransfer.ackCount
+                                        >= activeTransfer.sentCount);
                         handler.post(
                                 new ProgressTask(
                                         this,
                                         activeTransfer.hash,
-                                        activeTransfer.bytesTransferred,
+                                        activeTransfer.retries,
                                         activeTransfer
                                                 .data
                                                 .length));
                     }
                     if (transferComplete) {
-                        for (int i = 0; i < activeTransfer.windowCount; i++) {
+                        for (int i = 0; i < activeTransfer.ackCount; i++) {
                         }
                         CtRequest req;
 
@@ -3307,7 +3307,7 @@ public class CtDevice {
                                         4,
                                         0,
                                         activeTransfer.ackCode,
-                                        activeTransfer.bytesTransferred,
+                                        activeTransfer.retries,
                                         packet.getApplicationType()
                                                 == 0x5b);
 
@@ -3330,7 +3330,7 @@ public class CtDevice {
                     request.channelIndex = activeTransfer.resultCode;
                     channel.send(request, false,
                             false);
-                    if (activeTransfer.bytesTransferred >= activeTransfer.data.length) {
+                    if (activeTransfer.retries >= activeTransfer.data.length) {
                         activeTransfer.transferStatus =
                                 CtDeviceConstant.DataTransferStatus.COMPLETED;
                         activeTransfer.state = 6;
@@ -3386,7 +3386,7 @@ public class CtDevice {
                         && activeTransfer.state == 5) {
                     CtRequest req = new CtRequest.ShiftRequest(
                             5,
-                            activeTransfer.bytesTransferred,
+                            activeTransfer.retries,
                             isChannelEnabled(
                                     activeTransfer.resultCode));
                     if (activeTransfer.transferStatus
@@ -3410,23 +3410,23 @@ public class CtDevice {
                     CtResponse.SendSetupResponse response =
                             (CtResponse.SendSetupResponse) CtResponse.Parser.parse(
                                     payload);
-                    activeTransfer.windowSize = response.flagByte + 1;
+                    activeTransfer.sentCount = response.flagByte + 1;
                     int maxPacketSize = getPacketSize(activeTransfer.resultCode);
-                    activeTransfer.packetSize =
+                    activeTransfer.timeoutCount =
                             Math.min(maxPacketSize, response.countValue);
                     int d = device.getTransportSize();
                     if (!device.isReliableTransport() && d > -1) {
-                        activeTransfer.packetSize = Math.min(d,
-                                activeTransfer.packetSize);
+                        activeTransfer.timeoutCount = Math.min(d,
+                                activeTransfer.timeoutCount);
                     }
-                    int packetSize = activeTransfer.packetSize
+                    int packetSize = activeTransfer.timeoutCount
                             - getCommandTimeout(
                             activeTransfer.resultCode);
-                    activeTransfer.packetCount =
+                    activeTransfer.offset =
                             (int) (activeTransfer.data.length
                                     / packetSize)
                                     + 1;
-                    activeTransfer.packetIndex = 0;
+                    activeTransfer.totalSize = 0;
                     byte[] a = Arrays.copyOfRange(payload, 1, 5);
                     ByteTransform.reverse(a);
                     int next = ByteTransform.toInt(a, 0);
@@ -3444,15 +3444,15 @@ public class CtDevice {
                     }
 
                     if (resumeOffset > 0) {
-                        activeTransfer.bytesTransferred =
+                        activeTransfer.retries =
                                 resumeOffset;
                         int totalSent =
                                 resumeOffset
                                         / packetSize;
-                        activeTransfer.packetIndex = totalSent;
-                        activeTransfer.ackedPackets = totalSent;
+                        activeTransfer.totalSize = totalSent;
+                        activeTransfer.sequence = totalSent;
                     }
-                    int length = activeTransfer.packetSize;
+                    int length = activeTransfer.timeoutCount;
 
                     if (activeTransfer.resultCode
                             > -1) {
@@ -3463,10 +3463,10 @@ public class CtDevice {
                             new CtRequest.SendSetupRequest(
                                     3,
                                     activeTransfer.data.length,
-                                    activeTransfer.bytesTransferred,
+                                    activeTransfer.retries,
                                     activeTransfer.checksum,
                                     (byte)
-                                            activeTransfer.windowSize,
+                                            activeTransfer.sentCount,
                                     (byte) (1),
                                     length,
                                     isChannelEnabled(
@@ -3481,7 +3481,7 @@ public class CtDevice {
                                     + activeTransfer.data
                                     .length
                                     + "bytes   PacketCount="
-                                    + activeTransfer.packetCount);
+                                    + activeTransfer.offset);
                 } else if (payload[3] == 0) {
                     if (retryCount++ * 500 < 5000) {
                         handler.postDelayed(new SetupRetryTask(this),
@@ -3504,8 +3504,8 @@ public class CtDevice {
                     // Start transfer
 
                     sendDataPackets(-1, false);
-                } else if (activeTransfer.setupRetries > 0) {
-                    activeTransfer.setupRetries--;
+                } else if (activeTransfer.maxRetries > 0) {
+                    activeTransfer.maxRetries--;
 
                     int resumeBitwise =
                             activeTransfer.paused
@@ -3522,7 +3522,7 @@ public class CtDevice {
                                     resumeBitwise
                                             | (0x7f
                                             & activeTransfer
-                                            .transferType),
+                                            .type),
                                     isChannelEnabled(
                                             activeTransfer.resultCode));
 
@@ -3563,35 +3563,35 @@ public class CtDevice {
                     switch (resp.result) {
                         case (byte) 0x00:
                             if (busy) {
-                                activeTransfer.ackedPackets +=
-                                        activeTransfer.windowSize;
-                                activeTransfer.packetIndex +=
-                                        activeTransfer.windowSize;
+                                activeTransfer.sequence +=
+                                        activeTransfer.sentCount;
+                                activeTransfer.totalSize +=
+                                        activeTransfer.sentCount;
 
                             }
 
                             currentTransfer =
                                     copyTransfer(activeTransfer);
-                            activeTransfer.bytesTransferred =
-                                    activeTransfer.packetIndex
-                                            * (activeTransfer.packetSize - getCommandTimeout(activeTransfer.resultCode));
+                            activeTransfer.retries =
+                                    activeTransfer.totalSize
+                                            * (activeTransfer.timeoutCount - getCommandTimeout(activeTransfer.resultCode));
 
                             notifyDebugMessage(
                                     "NextByteNumber="
                                             + resp.nextByteNumber
                                             + " DataTransmitted="
-                                            + activeTransfer.bytesTransferred
+                                            + activeTransfer.retries
                                             + "/"
                                             + activeTransfer.data.length);
 
-                            if (activeTransfer.bytesTransferred
+                            if (activeTransfer.retries
                                     > activeTransfer.data.length) {
-                                activeTransfer.bytesTransferred =
+                                activeTransfer.retries =
                                         activeTransfer.data.length;
                             }
 
                             if (activeTransfer.knownLength > 0
-                                    && activeTransfer.bytesTransferred
+                                    && activeTransfer.retries
                                     >= activeTransfer.knownLength) {
                                 if (resp.result != 0) {
                                     notifyDebugMessage(
@@ -3604,12 +3604,12 @@ public class CtDevice {
                                 }
                             }
 
-                            activeTransfer.sendTimes.add(
+                            activeTransfer.values.add(
                                     System.currentTimeMillis() * 1d);
 
                             final int progress =
-                                    activeTransfer.packetIndex
-                                            * activeTransfer.packetSize;
+                                    activeTransfer.totalSize
+                                            * activeTransfer.timeoutCount;
 
                             handler.post(new ProgressTask(
                                     this,
@@ -3624,7 +3624,7 @@ public class CtDevice {
 
                             activeTransfer.state = 5;
 
-                            if (activeTransfer.bytesTransferred
+                            if (activeTransfer.retries
                                     < activeTransfer.data.length) {
                                 notifyDebugMessage("Do next shift");
                             } else {
@@ -3640,7 +3640,7 @@ public class CtDevice {
                             CtRequest request7 =
                                     new CtRequest.ShiftRequest(
                                             5,
-                                            activeTransfer.bytesTransferred,
+                                            activeTransfer.retries,
                                             isChannelEnabled(
                                                     activeTransfer.resultCode));
 
@@ -3689,7 +3689,7 @@ public class CtDevice {
                     sendDataPackets(-1, false);
                 } else {
 
-                    if (activeTransfer.bytesTransferred
+                    if (activeTransfer.retries
                             >= activeTransfer.data.length) {
                         activeTransfer.transferStatus =
                                 CtDeviceConstant.DataTransferStatus.COMPLETED;
@@ -4822,6 +4822,9 @@ public class CtDevice {
         public int maxRetries = 3;
         public boolean enabled = true;
         public int resultCode = -1;
+        public int ackCode;
+        public int queuedPackets;
+        public int knownLength;
         public byte[] data;
         public int type;
         public int hash;
