@@ -88,8 +88,14 @@ public final class BaseDeviceDataMgr implements HeadphoneDataCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // On success the list always holds exactly one entry, which is null if decoding threw.
-            deviceDataList.add(deviceData);
+            // On success the list holds exactly one entry. If decoding threw, 106 is reported with a
+            // null list.
+            if (deviceData != null) {
+                deviceDataList.add(deviceData);
+            } else {
+                resultCode = 106;
+                deviceDataList = null;
+            }
         }
 
         // Any result other than 100 delivers a null list.
