@@ -539,9 +539,9 @@ public class SXFIAccountMgr
 		}
 
 		// A server query runs only when online and either the list was never loaded or it is
-		// non-empty. When offline, or when the list was loaded but is empty, the answer is 100 at
-		// once with the cached list, which may be empty.
-		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || !SXFIDeviceManager.getInstance().productInfoList.isEmpty()))
+		// empty. When offline, or when the loaded list is non-empty, the answer is 100 at once
+		// with the cached list, which may be empty when offline.
+		if(MiscUtils.isNetworkAvailable(baseAccountMgr.appContext) && (!baseAccountMgr.productListLoaded || SXFIDeviceManager.getInstance().productInfoList.isEmpty()))
 		{
 			baseAccountMgr.querySupportedProducts(listener);
 			return;
