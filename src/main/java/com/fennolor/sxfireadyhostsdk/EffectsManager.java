@@ -440,13 +440,14 @@ public final class EffectsManager {
     //<editor-fold defaultstate="collapsed" desc="(11) setXFiEnabled()...">
     public final void setXFiEnabled(final boolean isEnabled) {
 
-        SXFIProcessLib.setParamInt(918016, 0);
-        SXFIProcessLib.setParamInt(918273, 0);
-        SXFIProcessLib.setParamInt(918529, 0);
+        final int value = isEnabled ? 1 : 0;
+        SXFIProcessLib.setParamInt(918016, value);
+        SXFIProcessLib.setParamInt(918273, value);
+        SXFIProcessLib.setParamInt(918529, value);
 
         // xFiEnabled is updated only when this last call does not return 6; the three calls before
         // it are not checked.
-        if(SXFIProcessLib.setParamInt(918792,0) != 6) {
+        if(SXFIProcessLib.setParamInt(918792, value) != 6) {
             xFiEnabled = isEnabled;
         } else {
             SdkUtils.logError("EffectsManager", "Error (124).");
