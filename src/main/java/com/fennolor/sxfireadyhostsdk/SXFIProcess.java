@@ -280,8 +280,23 @@ public class SXFIProcess {
         }
 
         int outSampleFormatInt = 0;
-        // The output format code is always the input format code.
+        // The output format is coded as the input format above. SAMPLE_FORMAT_NULL, having no
+        // case, keeps the input format code.
         outSampleFormatInt = sampleFormatInt;
+        switch (outputSampleFormat) {
+            case SAMPLE_FORMAT_S16I: outSampleFormatInt = 0x0001; break;
+            case SAMPLE_FORMAT_S16P: outSampleFormatInt = 0x0101; break;
+            case SAMPLE_FORMAT_S24I: outSampleFormatInt = 0x0002; break;
+            case SAMPLE_FORMAT_S24P: outSampleFormatInt = 0x0102; break;
+            case SAMPLE_FORMAT_S32I: outSampleFormatInt = 0x0003; break;
+            case SAMPLE_FORMAT_S32P: outSampleFormatInt = 0x0103; break;
+            case SAMPLE_FORMAT_S64I: outSampleFormatInt = 0x0004; break;
+            case SAMPLE_FORMAT_S64P: outSampleFormatInt = 0x0104; break;
+            case SAMPLE_FORMAT_F32I: outSampleFormatInt = 0x0005; break;
+            case SAMPLE_FORMAT_F32P: outSampleFormatInt = 0x0105; break;
+            case SAMPLE_FORMAT_F64I: outSampleFormatInt = 0x0006; break;
+            case SAMPLE_FORMAT_F64P: outSampleFormatInt = 0x0106; break;
+        }
 
         // The result is 21 only when the native library is not loaded, otherwise 0. The channel
         // format and all settings below are applied either way.
