@@ -80,6 +80,20 @@ public final class StandInUsb {
             return length;
         }
 
+        /** The lengths of the bulk transfers sent on this connection, in order (a bulk headset's packets). */
+        public final java.util.List<Integer> bulkPackets = new java.util.ArrayList<>();
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+            bulkPackets.add(length);
+            return length;
+        }
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            return bulkTransfer(endpoint, buffer, 0, length, timeout);
+        }
+
         /**
          * Blocks, as the system's does, until the queued request gets a report or is cancelled; a
          * dead connection's request only ends by its cancel. With nothing queued it waits a poll.

@@ -425,7 +425,8 @@ public final class UsbDeviceTransport extends BaseDevice {
                 return false;
             }
         }
-        if (this.needsZeroLengthPacket && chunkLength == maxPacketSize) {
+        // A message ending on a full packet is closed by a zero-length packet; a tail closes it itself
+        if (this.needsZeroLengthPacket && chunkLength == maxPacketSize && bytesRemaining == 0) {
             byte[] empty = new byte[0];
             if (this.deviceType == this.defaultType) {
                 this.connection.bulkTransfer(this.outEndpoint, empty, 0, 0);

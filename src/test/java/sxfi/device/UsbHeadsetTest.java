@@ -173,6 +173,20 @@ public class UsbHeadsetTest {
         }
     }
 
+    @Test
+    public void bulkMessageWithATailAsksNoZeroLengthPacketBeforeIt() throws Exception {
+        start.Start.startServices();
+        Context app = RuntimeEnvironment.getApplication();
+        app.usb.UsbDeviceTransport transport = new app.usb.UsbDeviceTransport(app, "1", "0x041e:0x3272", headset.name,
+                new android.os.Handler(Looper.getMainLooper()), null, 10);
+        transport.outEndpoint = new android.hardware.usb.UsbEndpoint(0x02, 2, 64, 0);
+        transport.connection = new android.hardware.usb.UsbDeviceConnection(StandInUsb.device(headset.name));
+        transport.setZeroLengthPacket(true);
+        // 100 bytes in 64-byte packets: one full packet, then the 36-byte tail ends the message
+        assertTrue(transport.transfer(new byte[100]));
+        assertEquals(Arrays.asList(64, 36), ((StandInUsb.Connection) org.robolectric.shadow.api.Shadow.extract(transport.connection)).bulkPackets);
+    }
+
     /** The launcher plugIn started. */
     static ActivityController<MainActivity> launcher;
 
