@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.pelvibex.CommandCode;
 import app.pelvibex.DeviceRecord;
+import app.pelvibex.DeviceState;
 import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 
@@ -35,5 +36,17 @@ public class ActionClickListenerTest {
     public void requestWithAnEmptyIdGoesOutBehindTheFourByteHeader() {
         // 0x6A, the command, two id bytes (none given: zeros), then the payload (the serial number's subcode 3)
         assertArrayEquals(new byte[] {0x6A, 0x09, 0, 0, 3}, frames(CommandCode.GET_SERIAL_NUM, "", 64, null)[0]);
+    }
+
+    @Test
+    public void connectedDeviceGetsThePassthroughWrapOnlyWhenItDeclaredIt() {
+        DeviceRecord record = new DeviceRecord();
+        record.state = new DeviceState();
+        record.state.connected = true;
+        // it never declared passthrough: the 4-byte header, as for any device
+        assertArrayEquals(new byte[] {0x6A, 0x09, 0, 0, 3}, frames(CommandCode.GET_SERIAL_NUM, "", 64, record)[0]);
+        // declared (its 0xAA/0x02 answer): the frame behind the 5-byte passthrough header
+        record.passthrough = true;
+        assertArrayEquals(new byte[] {(byte) 0xDC, 0, 0, 0, 1, 0x5A, 0x09, 1, 3}, frames(CommandCode.GET_SERIAL_NUM, "", 64, record)[0]);
     }
 }

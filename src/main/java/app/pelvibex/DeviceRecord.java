@@ -13,6 +13,8 @@ public final class DeviceRecord {
     public boolean ready;
     public boolean locked;
     public boolean hidden;
+    /** The device said it uses passthrough for specific commands (its 0xaa/0x02 answer). */
+    public boolean passthrough;
 
     /**
      * Never returns from a null state: a missing state is created on first call, so a fresh record

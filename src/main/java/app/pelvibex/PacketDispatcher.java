@@ -53,14 +53,14 @@ public abstract class PacketDispatcher {
     }
 
     /**
-     * A command goes through the passthrough wrap when the device said it uses passthrough for
-     * specific commands and the command is not one of the passthrough queries themselves.
+     * A command goes through the passthrough wrap when the connected device said it uses passthrough
+     * for specific commands and the command is not one of the passthrough queries themselves.
      */
     public static boolean usesPassthrough(CommandCode command, DeviceRecord record) {
         if (command == null || record == null || command.opcode == (byte) 0xaa) {
             return false;
         }
-        return record.isConnected();
+        return record.isConnected() && record.passthrough;
     }
 
     public static void handleRawFrame(int size, byte[] data) {
@@ -141,6 +141,8 @@ public abstract class PacketDispatcher {
                 FlagsPacket packet = new FlagsPacket(body.length, body);
                 if (sub == 0) {
                     target.onCommandPassthroughSupport(packet.options, session);
+                } else if (sub == 2) {
+                    session.passthrough = packet.enabled;
                 }
                 return;
             }
